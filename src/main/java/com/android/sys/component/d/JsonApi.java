@@ -1,0 +1,21 @@
+package com.android.sys.component.d;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import io.reactivex.i;
+
+import okhttp3.RequestBody;
+
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+public interface JsonApi {
+
+    /**
+     * The path is resolved against the client's base URL, so every call posts its body to that
+     * same endpoint.
+     */
+    @POST("*.jsonRequest")
+    i<JsonNode> postJson(@Body RequestBody body);
+
+}

@@ -1,0 +1,97 @@
+package com.android.sys.component.hintview;
+
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.android.syslib.ResourceIds;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.f;
+
+/**
+ * 下拉刷新的头部视图
+ */
+
+public class RefreshHeaderView extends FrameLayout implements f {
+
+	AnimationDrawable loadingAnimation;
+	private ImageView progressImage;
+	private OnOffsetChangeListener scrollListener;
+
+	public RefreshHeaderView(Context context) {
+		super(context);
+		initViews();
+	}
+
+	/**
+	 * Both images are centred on top of each other inside space_10 padding on every side;
+	 * progressImage gets no image here.
+	 */
+	private void initViews() {
+		int padding = getResources().getDimensionPixelOffset(ResourceIds.dimen.space_10);
+		setPadding(padding, padding, padding, padding);
+		ImageView imageView = new ImageView(getContext());
+		imageView.setBackgroundResource(ResourceIds.drawable.refresh_loading);
+		// The animation is read back from the background, so refresh_loading must be an
+		// animation-list.
+		loadingAnimation = (AnimationDrawable) imageView.getBackground();
+		LayoutParams layoutParams = new LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		layoutParams.gravity = Gravity.CENTER;
+		addView(imageView, layoutParams);
+		progressImage = new ImageView(getContext());
+		LayoutParams layoutParams1 = new LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		layoutParams1.gravity = Gravity.CENTER;
+		addView(progressImage, layoutParams1);
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+	}
+
+	@Override
+	public void a(PtrFrameLayout ptrFrameLayout, boolean b) {
+
+	}
+
+	@Override
+	public void a(PtrFrameLayout ptrFrameLayout) {
+		loadingAnimation.stop();
+	}
+
+	@Override
+	public void b(PtrFrameLayout ptrFrameLayout) {
+		loadingAnimation.start();
+	}
+
+	@Override
+	public void c(PtrFrameLayout ptrFrameLayout) {
+
+	}
+
+	@Override
+	public void a(PtrFrameLayout ptrFrameLayout, boolean b, byte i, in.srain.cube.views.ptr.a.a_2 indicator) {
+		// The int from the indicator is passed on widened to float, and nothing is reported
+		// without a listener.
+		int offset = indicator.m();
+		if (scrollListener != null) {
+			scrollListener.onOffsetChanged(offset);
+		}
+	}
+
+	/**
+	 * Only one listener is kept; a later call replaces it and null removes it.
+	 */
+	public void setOnScrollChangeLisetner(OnOffsetChangeListener offsetChangeLisetner) {
+		this.scrollListener = offsetChangeLisetner;
+	}
+
+	public interface OnOffsetChangeListener {
+		void onOffsetChanged(float offset);
+	}
+}

@@ -1,0 +1,24 @@
+package com.hyphenate.easeui.videoplayer;
+
+import android.content.Context;
+
+import cn.a.i;
+
+import com.hyphenate.easeui.R;
+
+public class MyVideoPlayerStandard extends i {
+
+
+    public MyVideoPlayerStandard(Context context) {
+        super(context);
+    }
+
+    /**
+     * Overrides only the layout resource. All other behaviour comes from the superclass.
+     */
+    @Override
+    public int getLayoutId() {
+        return R.layout.jz_layout_standard;
+    }
+
+}

@@ -1,0 +1,110 @@
+package com.syteza.ngaridoctor.action;
+
+import android.app.Activity;
+
+import com.android.sys.http.ResponseHandler;
+import com.android.sys.component.NetErrorHelper;
+import com.syteza.ngaridoctor.AppSession;
+import com.syteza.ngaridoctor.Config;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
+
+import eh.entity.mpi.RelationPatient;
+
+import java.io.IOException;
+import java.io.StringWriter;
+
+import org.apache.http.entity.StringEntity;
+
+/**
+ * Posts "addRelationPatient" with a single RelationPatient object as its only value.
+ */
+public class AddRelationPatientRequest extends ResponseHandler {
+
+    private Activity activity;
+    private RelationPatient relationPatient;
+
+    public AddRelationPatientRequest(Activity activity, RelationPatient relationPatient) {
+        this.activity = activity;
+        // Kept by reference. The object is serialized when addRelationPatient() runs, so edits
+        // made before that call are sent.
+        this.relationPatient = relationPatient;
+    }
+
+    public void addRelationPatient() {
+        RequestParams params = new RequestParams();
+        try {
+            StringWriter sw = new StringWriter();
+            JsonGenerator jg = Config.jsonFactory.createGenerator(sw);
+
+            jg.k();
+            jg.writeStringField("serviceId", "eh.relationPatient");
+            jg.writeStringField("method", "addRelationPatient");
+            jg.a("body");
+            {
+
+                jg.i();
+                {
+                    jg.e(relationPatient);
+                }
+                jg.j();
+            }
+            jg.l();
+            jg.close();
+
+            // The writer is read only after close, so the generator has flushed into sw.
+            String jsonString = sw.toString();
+
+            StringEntity body = new StringEntity(jsonString, "UTF-8");
+            params.setBodyEntity(body);
+        } catch (IOException e) {
+            // Also covers the StringEntity encoding error, since that is an IOException. The error
+            // is only printed, and the request is still sent.
+            e.printStackTrace();
+        }
+
+        HttpUtils http = new HttpUtils();
+        params.addHeader("Content-Type", "application/json");
+        params.addHeader("charset", "UTF-8");
+        // The token is read from the session at send time.
+        params.addHeader("X-Access-Token", AppSession.accessToken);
+        http.send(HttpRequest.HttpMethod.POST, Config.jsonRequestUrl, params, new RequestCallBack<String>() {
+            @Override
+            public void onStart() {
+                LogUtils.i("conn...");
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<String> t) {
+                LogUtils.i("--Receive response:" + t.result);
+                // If the activity is no longer alive, the result is dropped and no listener is
+                // called.
+                if (!NetErrorHelper.isActivityAlive(activity)) {
+                    return;
+                }
+
+                if (successListener != null) {
+                    successListener.processSuccess(t);
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                LogUtils.d("--onFailure:" + error.getExceptionCode() + " msg :" + msg);
+                // Failures are reported and forwarded to failureListener regardless of the
+                // activity's state.
+                NetErrorHelper.reportHttpError(activity, error.getExceptionCode(), msg);
+
+                if (failureListener != null) {
+                    failureListener.processFail(error.getExceptionCode(), msg);
+                }
+            }
+        });
+    }
+}

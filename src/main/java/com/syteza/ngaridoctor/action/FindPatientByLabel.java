@@ -1,0 +1,129 @@
+package com.syteza.ngaridoctor.action;
+
+import android.app.Activity;
+
+import com.android.sys.component.NetErrorHelper;
+import com.android.sys.http.ResponseHandler;
+import com.syteza.ngaridoctor.AppSession;
+import com.syteza.ngaridoctor.Config;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.entity.StringEntity;
+
+/**
+ * Sends one POST to eh.relationDoctor per request() call and passes the reply to the listeners
+ * inherited from ResponseHandler.
+ */
+public class FindPatientByLabel extends ResponseHandler {
+
+    private int page;
+    private int pageSize;
+    private Activity activity;
+    private String label;
+
+    public FindPatientByLabel(Activity activity, int page, int pageSize, String label) {
+        super();
+        this.page = page;
+        this.pageSize = pageSize;
+        this.activity = activity;
+
+        this.label = label;
+
+    }
+
+    @Override
+    public void request() {
+        RequestParams params = new RequestParams();
+
+        try {
+            StringWriter s = new StringWriter();
+            JsonGenerator jg = Config.jsonFactory.createGenerator(s);
+            // The values go out as page, label, pageSize; classes in this package use different
+            // orders, so keep this one as is.
+            jg.k();
+            jg.a("serviceId", "eh.relationDoctor");
+            jg.a("method", "findPatientByLabelAndDoctorIdWidthPage");
+            jg.a("body");
+            jg.i();
+            jg.d(page);
+            jg.b(label);
+            jg.d(pageSize);
+            jg.j();
+            jg.l();
+
+            // Closing flushes the generator into s; reading s before this can give incomplete
+            // JSON.
+            jg.close();
+            String json = s.toString();
+
+            // Any exception in this block is only printed, and the POST below is still sent
+            // without a body.
+            params.setBodyEntity(new StringEntity(json, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        HttpUtils http = new HttpUtils();
+        params.addHeader("Content-Type", "application/json");
+        params.addHeader("charset", "UTF-8");
+        // The token is read when request() runs, not when this object is built.
+        params.addHeader("X-Access-Token", AppSession.accessToken);
+        // send returns at once; the callbacks run later, after request() has returned.
+        http.send(HttpRequest.HttpMethod.POST, Config.jsonRequestUrl, params, new RequestCallBack<String>() {
+
+                                                             @Override
+                                                             public void onStart() {
+                                                                 LogUtils.i("conn...");
+
+                                                             }
+
+                                                             @Override
+                                                             public void onSuccess(ResponseInfo<String> responseInfo) {
+                                                                 LogUtils.i("Receive response:" + responseInfo.result);
+                                                                 // The reply is logged above even when it is dropped
+                                                                 // here because the activity is gone; successListener
+                                                                 // is then never called.
+                                                                 if (!NetErrorHelper.isActivityAlive(activity)) {
+                                                                     return;
+                                                                 }
+
+                                                                 if (successListener != null) {
+                                                                     successListener.processSuccess(responseInfo);
+                                                                 }
+                                                             }
+
+                                                             @Override
+                                                             public void onFailure(HttpException error, String msg) {
+                                                                 LogUtils.d("onFailure:" + error.getExceptionCode() + " msg :" + msg);
+                                                                 // There is no activity check on this path, so the
+                                                                 // error is reported and failureListener runs even
+                                                                 // after the activity has gone.
+                                                                 NetErrorHelper.reportHttpError(activity, error.getExceptionCode(), msg);
+
+                                                                 if (failureListener != null) {
+                                                                     failureListener.processFail(error.getExceptionCode(), msg);
+                                                                 }
+                                                             }
+
+                                                             @Override
+                                                             public void onLoading(long total, long current, boolean isUploading) {
+                                                             }
+                                                         }
+
+        );
+    }
+}

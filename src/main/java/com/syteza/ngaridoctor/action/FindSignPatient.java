@@ -1,0 +1,128 @@
+package com.syteza.ngaridoctor.action;
+
+import android.app.Activity;
+
+import com.android.sys.component.NetErrorHelper;
+import com.android.sys.http.ResponseHandler;
+import com.syteza.ngaridoctor.AppSession;
+import com.syteza.ngaridoctor.Config;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
+
+import java.io.IOException;
+import java.io.StringWriter;
+
+import org.apache.http.entity.StringEntity;
+
+/**
+ * Sends one POST to eh.relationDoctor per request() call, with only page and pageSize as
+ * arguments.
+ */
+public class FindSignPatient extends ResponseHandler
+{
+
+	private Activity activity;
+	private int page;
+	private int pageSize;
+
+	public FindSignPatient(Activity activity, int page, int pageSize)
+	{
+		super();
+
+		this.activity = activity;
+		this.page = page;
+		this.pageSize = pageSize;
+
+	}
+
+	@Override
+	public void request()
+	{
+		RequestParams params = new RequestParams();
+
+		try
+		{
+			StringWriter s = new StringWriter();
+			JsonGenerator jg = Config.jsonFactory.createGenerator(s);
+			jg.k();
+			jg.a("serviceId", "eh.relationDoctor");
+			jg.a("method", "findSignPatientByDoctorIdWithPage");
+			jg.a("body");
+			jg.i();
+
+			// page must stay before pageSize.
+			jg.d(page);
+			jg.d(pageSize);
+
+			jg.j();
+			jg.l();
+
+			// Close before reading s so the buffered output reaches the writer.
+			jg.close();
+			String json = s.toString();
+
+			params.setBodyEntity(new StringEntity(json, "UTF-8"));
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+
+		HttpUtils http = new HttpUtils();
+		params.addHeader("Content-Type", "application/json");
+		params.addHeader("charset", "UTF-8");
+		params.addHeader("X-Access-Token", AppSession.accessToken);
+		http.send(HttpRequest.HttpMethod.POST, Config.jsonRequestUrl, params, new RequestCallBack<String>()
+		{
+
+			@Override
+			public void onStart()
+			{
+				LogUtils.i("conn...");
+
+			}
+
+			@Override
+			public void onLoading(long total, long current,boolean isUploading)
+			{
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo)
+			{
+				LogUtils.i("--Receive response:" + responseInfo.result);
+				// When the activity is gone the reply is dropped; the failure path below has no
+				// such check.
+				if (!NetErrorHelper.isActivityAlive(activity))
+				{
+					return;
+				}
+
+				if (successListener != null)
+				{
+					successListener.processSuccess(responseInfo);
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg)
+			{
+				LogUtils.d("--onFailure:" + error.getExceptionCode() + " msg :" + msg);
+				NetErrorHelper.reportHttpError(activity, error.getExceptionCode(), msg);
+
+				if (failureListener != null)
+				{
+					failureListener.processFail(error.getExceptionCode(), msg);
+				}
+			}
+		}
+
+		);
+	}
+}

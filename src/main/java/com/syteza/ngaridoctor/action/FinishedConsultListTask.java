@@ -1,0 +1,100 @@
+package com.syteza.ngaridoctor.action;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.android.sys.component.NetErrorHelper;
+import com.android.sys.http.ResponseHandler;
+import com.syteza.ngaridoctor.AppSession;
+import com.syteza.ngaridoctor.Config;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
+
+import java.io.IOException;
+import java.io.StringWriter;
+
+import org.apache.http.entity.StringEntity;
+
+/**
+ * Loads one page of finished consults, with their patients, for a doctor. Each request asks for
+ * pageSize rows.
+ */
+public class FinishedConsultListTask extends ResponseHandler {
+	private FragmentActivity activity;
+    private int doctorId;
+    /**
+     * The constructor always overwrites this initializer. pageSize stays fixed at 10, and only
+     * offset comes from the caller.
+     */
+    private int offset = 0;
+    private int pageSize = 10;
+
+    public FinishedConsultListTask(FragmentActivity activity, int doctorId, int offset) {
+        this.activity = activity;
+        this.doctorId = doctorId;
+        this.offset = offset;
+    }
+
+    public void sendRequest() {
+		RequestParams params = new RequestParams();
+		try {
+			StringWriter writer = new StringWriter();
+			JsonGenerator jgen = Config.jsonFactory.createGenerator(writer);
+			// {"serviceId": ..., "method": ..., "body": [arguments]}
+			jgen.k();
+			jgen.a("serviceId", "consult.consultService");
+			jgen.a("method", "findFinishedConsultAndPatientByDoctorId");
+			jgen.a("body");
+            jgen.i();
+            // Order matters in the positional body: doctorId, then offset, then pageSize.
+            jgen.d(doctorId);
+            jgen.d(offset);
+            jgen.d(pageSize);
+			jgen.j();
+			jgen.l();
+			jgen.close();
+			String content = writer.toString();
+			params.setBodyEntity(new StringEntity(content, "UTF-8"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		HttpUtils http = new HttpUtils();
+		params.addHeader("Content-Type", "application/json");
+		params.addHeader("charset", "UTF-8");
+		params.addHeader("X-Access-Token", AppSession.accessToken);
+
+		http.send(HttpRequest.HttpMethod.POST, Config.jsonRequestUrl,params,
+				new RequestCallBack<String>() {
+
+					// Only onSuccess and onFailure are overridden here, so no start message is
+					// logged.
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						LogUtils.i("--Receive response:" + responseInfo.result);
+						// A response for an activity that is no longer alive is logged and then
+						// dropped.
+						if (!NetErrorHelper.isActivityAlive(activity)) {
+							return;
+						}
+						if (successListener != null) {
+							successListener.processSuccess(responseInfo);
+						}
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						LogUtils.d("--onFailure:"+error.getExceptionCode() +" msg :"+msg);
+						// failureListener is called even when the activity is gone.
+						NetErrorHelper.reportHttpError(activity, error.getExceptionCode(), msg);
+						if (failureListener != null) {
+							failureListener.processFail(error.getExceptionCode(),msg);
+						}
+					}
+				});
+	}
+}

@@ -1,0 +1,115 @@
+package com.syteza.ngaridoctor.action;
+
+import android.app.Activity;
+
+import com.android.sys.http.ResponseHandler;
+import com.android.sys.component.NetErrorHelper;
+import com.syteza.ngaridoctor.AppSession;
+import com.syteza.ngaridoctor.Config;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.entity.StringEntity;
+
+/**
+ * Fetches one doctor with eh.doctor getByDoctorId, and the activity check on success can be turned
+ * off.
+ */
+public class GetDoctorByIdAction extends ResponseHandler {
+
+    private int doctorId;
+    private Activity activity;
+    //设置这个返回数据不做Activity的状态判断
+    private boolean skipActivityCheck;
+
+    public GetDoctorByIdAction(Activity activity, int doctorId) {
+        super();
+        this.doctorId = doctorId;
+        this.activity = activity;
+    }
+
+    @Override
+    public void execute() {
+        RequestParams params = new RequestParams();
+        try {
+            StringWriter sw = new StringWriter();
+            JsonGenerator gen = Config.jsonFactory.createGenerator(sw);
+            gen.k();
+            gen.a("serviceId", "eh.doctor");
+            gen.a("method", "getByDoctorId");
+
+            gen.a("body");
+            gen.i();
+            gen.d(doctorId);
+            gen.j();
+            gen.l();
+            gen.close();
+            String echartsDetail = sw.toString();
+            params.setBodyEntity(new StringEntity(echartsDetail, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            // If writing fails, the exception is only printed and the request still goes out
+            // without this body.
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        HttpUtils http = new HttpUtils();
+        params.addHeader("Content-Type", "application/json");
+        params.addHeader("charset", "UTF-8");
+        params.addHeader("X-Access-Token", AppSession.accessToken);
+        http.send(HttpRequest.HttpMethod.POST, Config.jsonRequestUrl, params, new RequestCallBack<String>() {
+
+            @Override
+            public void onStart() {
+                LogUtils.i("conn...");
+            }
+
+            @Override
+            public void onLoading(long total, long current, boolean isUploading) {
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                LogUtils.i("Receive response:" + responseInfo.result);
+                // The unbraced if covers only the alive check, so with skipActivityCheck true
+                // successListener runs even after the activity is gone.
+                if (!skipActivityCheck)
+                    if (!NetErrorHelper.isActivityAlive(activity)) {
+                        return;
+                    }
+                if (successListener != null) {
+                    successListener.processSuccess(responseInfo);
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                LogUtils.d("onFailure:" + error.getExceptionCode() + " msg :" + msg);
+                // Failures are reported to activity regardless of skipActivityCheck.
+                NetErrorHelper.reportHttpError(activity, error.getExceptionCode(), msg);
+                if (failureListener != null) {
+                    failureListener.processFail(error.getExceptionCode(), msg);
+                }
+            }
+        });
+    }
+
+    /**
+     * 设置这个返回数据不做Activity的状态判断
+     */
+    public void setSkipActivityCheck(boolean skipActivityCheck) {
+        // Set this before the reply arrives, since onSuccess reads the field only when it runs.
+        this.skipActivityCheck = skipActivityCheck;
+    }
+}

@@ -1,0 +1,261 @@
+package com.syteza.ngaridoctor.consultation;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.android.sys.http.ResponseHandler;
+import com.syteza.ngaridoctor.AppBootstrap;
+import com.syteza.ngaridoctor.Config;
+import com.syteza.ngaridoctor.action.WorkDateListRequest;
+import com.syteza.ngaridoctor.decorator.MarkedDaysDecorator;
+import com.syteza.ngaridoctor.decorator.OtherMarkedDecorator;
+import com.syteza.ngaridoctor.decorator.SelectedMarkedDecorator;
+import com.syteza.ngaridoctor.decorator.TodayDecorator;
+import com.syteza.ngaridoctor.http.response_legency.CalendarResponse;
+import com.syteza.ngaridoctor.resource.AppResources;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.util.LogUtils;
+import com.materialcalendarview.CalendarDay;
+import com.materialcalendarview.MaterialCalendarView;
+import com.materialcalendarview.p;
+import com.materialcalendarview.q;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * @desc 项目中用到的日历弹窗
+ */
+public class ConsultationCalendarFragment extends DialogFragment implements View.OnClickListener, p, q {
+
+    private TextView cancelView;
+    private TextView confirmView;
+    private View rootView;
+    private TextView dateTitleView;
+    private MaterialCalendarView calendarView;
+    private AlertDialog.Builder dialogBuilder;
+    private AlertDialog dialog;
+    private Date selectedDate;
+    private Date lastSelectedDate;
+    private Date loadDate;
+
+    private ArrayList<CalendarDay> highlightedDays;
+    private MarkedDaysDecorator eventDecorator;
+    private SelectedMarkedDecorator selectedDayDecorator;
+    private OtherMarkedDecorator dotDecorator;
+    private TodayDecorator todayDecorator;
+
+    private boolean highlightEnabled = true;
+
+    private SimpleDateFormat dateFormat;
+    private static Bundle resultBundle;
+
+    private DateSelectCallback selectCallback;
+
+    /**
+     * The pattern has to match every date string in the work-date response body. One entry that
+     * fails to parse ends the loop at the ParseException catch, and no decorators are built for
+     * that response.
+     */
+    public ConsultationCalendarFragment() {
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // initViews() must run before setupCalendar(), because setupCalendar() uses calendarView,
+        // cancelView and confirmView, which are created there.
+        dialogBuilder = new AlertDialog.Builder(getActivity());
+        initViews();
+        setupCalendar();
+        // The builder is given no view. The inflated layout is placed into the window in onShow
+        // instead.
+        dialog = dialogBuilder.create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                // This uses the outer dialog field; the listener's own dialog parameter shadows
+                // that name.
+                Window wnd = ConsultationCalendarFragment.this.dialog.getWindow();
+                wnd.setContentView(rootView);
+                WindowManager.LayoutParams params = wnd.getAttributes();
+                // The dialog takes 80% of the screen width, truncated to int. For example, 1080 px
+                // gives 864 px.
+                params.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.8);
+                wnd.setAttributes(params);
+            }
+        });
+        return dialog;
+    }
+
+    private void setupCalendar() {
+        selectedDate = CalendarDay.a().e();
+        todayDecorator = new TodayDecorator(getActivity());
+        calendarView.a(todayDecorator);
+        calendarView.g();
+        loadDate = CalendarDay.a().e();
+        loadConsultations(loadDate);
+        cancelView.setOnClickListener(this);
+        confirmView.setOnClickListener(this);
+        calendarView.setTopbarVisible(false);
+        calendarView.setSelectionColor(ContextCompat.getColor(AppBootstrap.getInstance().getContext(), AppResources.ColorRes.textColorBlue));
+        calendarView.setOnDateChangedListener(this);
+        calendarView.setOnMonthChangedListener(this);
+    }
+
+    /**
+     * Each call sends a new request. Every response goes through the same shared success and
+     * failure listeners.
+     */
+    private void loadConsultations(Date loadDate) {
+        WorkDateListRequest request = new WorkDateListRequest(getActivity(), loadDate);
+        request.setSuccessListener(successCallback);
+        request.setFailureListener(failCallback);
+        request.sendRequest();
+    }
+
+    private void initViews() {
+        rootView = View.inflate(getActivity(), AppResources.LayoutIds.ngr_consult_fragment_consultation_calendar, null);
+        dateTitleView = (TextView) rootView.findViewById(AppResources.IdIds.tv_calendartime);
+        dateTitleView.setText(CalendarDay.a().b() + getString(AppResources.StringIds.ngr_consult_year)
+                + (CalendarDay.a().c() + 1) + getString(AppResources.StringIds.ngr_consult_month));
+        calendarView = (MaterialCalendarView) rootView.findViewById(AppResources.IdIds.calendarView);
+        cancelView = (TextView) rootView.findViewById(AppResources.IdIds.tv_cancel);
+        confirmView = (TextView) rootView.findViewById(AppResources.IdIds.tv_confirm);
+    }
+
+    @Override
+    public void a(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
+
+        dateTitleView.setText(date.b() + getString(AppResources.StringIds.ngr_consult_year)
+                + (date.c() + 1) + getString(AppResources.StringIds.ngr_consult_month));
+        selectedDate = date.e();
+        // On the first selection lastSelectedDate is still null, and Date.equals(null) is false,
+        // so this block always runs once. Picking the same date again skips all decorator work.
+        if (!selectedDate.equals(lastSelectedDate)) {
+            // The decorators stay null until a response succeeds, so selections made before then
+            // do not change any highlighting.
+            if (eventDecorator != null && selectedDayDecorator != null && dotDecorator != null) {
+                if (highlightedDays != null && highlightedDays.contains(date)) {
+                    calendarView.b(eventDecorator);
+                    selectedDayDecorator.b(date);
+                    dotDecorator.b(date);
+                    highlightEnabled = true;
+
+                } else if (highlightEnabled) {
+                    selectedDayDecorator.b(null);
+                    dotDecorator.b(null);
+                    calendarView.a(eventDecorator);
+                    highlightEnabled = false;
+                }
+            }
+
+            if (date.equals(CalendarDay.a()) || date.equals(CalendarDay.a())) {
+                todayDecorator.b(null);
+            } else {
+                todayDecorator.b(CalendarDay.a());
+            }
+            calendarView.g();
+        }
+        // This is updated on every call, even when nothing changed, so the next call compares
+        // against this selection.
+        lastSelectedDate = date.e();
+
+    }
+
+    private ResponseHandler.SuccessListener successCallback = new ResponseHandler.SuccessListener() {
+        @Override
+        public void processSuccess(ResponseInfo<String> responseInfo) {
+            LogUtils.e(responseInfo.result + "result");
+            ObjectMapper mapper = Config.jsonMapper;
+            // This is a plain substring test on the raw JSON. It needs exactly "code":200 with no
+            // spaces. Any other response is ignored without notice.
+            if (responseInfo.result.contains("\"code\":200")) {
+                // The list is replaced on each successful response. Days from the previous load
+                // are not kept.
+                highlightedDays = new ArrayList<>();
+                CalendarResponse response = null;
+                try {
+                    response = mapper.readValue(responseInfo.result, CalendarResponse.class);
+                    List<String> body = response.getBody();
+                    for (int i = 0; i < body.size(); i++) {
+                        CalendarDay day = CalendarDay.a(dateFormat.parse(body.get(i)));
+                        highlightedDays.add(day);
+                    }
+
+                    eventDecorator = new MarkedDaysDecorator(AppBootstrap.getInstance().getContext(), highlightedDays);
+                    selectedDayDecorator = new SelectedMarkedDecorator(highlightedDays, null);
+                    dotDecorator = new OtherMarkedDecorator(AppBootstrap.getInstance().getContext(), highlightedDays, null);
+                    calendarView.a(eventDecorator, selectedDayDecorator, dotDecorator);
+                    calendarView.g();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+    };
+    private ResponseHandler.FailureListener failCallback = new ResponseHandler.FailureListener() {
+        @Override
+        public void processFail(int errorNo, String msg) {
+            LogUtils.e(msg + "msg");
+
+        }
+    };
+
+    @Override
+    public void a(MaterialCalendarView widget, CalendarDay date) {
+        dateTitleView.setText(date.b() + getString(AppResources.StringIds.ngr_consult_year)
+                + (date.c() + 1) + getString(AppResources.StringIds.ngr_consult_month));
+        // Changing the month reloads the marked days for the newly shown month.
+        loadDate = date.e();
+        loadConsultations(loadDate);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == AppResources.IdIds.tv_cancel) {
+            // If no callback is set, both buttons do nothing. This class never dismisses the
+            // dialog itself.
+            if (selectCallback != null) {
+                selectCallback.onCancel(dialog);
+            }
+
+        } else if (id == AppResources.IdIds.tv_confirm) {
+            if (selectCallback != null) {
+                // The selected date is passed under "RecordDate". It holds the date from
+                // setupCalendar until the user picks another day.
+                resultBundle.putSerializable("RecordDate", selectedDate);
+                selectCallback.onConfirm(dialog, resultBundle);
+            }
+
+        }
+    }
+
+    /**
+     * Both methods receive the dialog, so the caller decides whether to close it.
+     */
+    public interface DateSelectCallback {
+        void onConfirm(AlertDialog calendarDialog, Bundle bundle);
+
+        void onCancel(AlertDialog calendarDialog);
+    }
+}

@@ -1,0 +1,47 @@
+package com.syteza.ngaridoctor.consultation.data;
+
+import android.content.res.Resources;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
+import com.syteza.ngaridoctor.AppBootstrap;
+import com.syteza.ngaridoctor.consult.AppResources;
+import com.syteza.ngaridoctor.publicmodule.DoctorUtils;
+
+import eh.entity.base.Doctor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds Doctor rows; any other item type throws ClassCastException at the cast below. The layout
+ * must hold photo, name, title, dep and hospital views, since findView results are used directly.
+ */
+public class DoctorListAdapter<T> extends BaseRecyclerViewAdapter<T> {
+    private Resources resources = AppBootstrap.getResources2();
+
+    public DoctorListAdapter(List<T> list, int layoutid) {
+        super(list, layoutid);
+    }
+
+
+    @Override
+    public ArrayList<Integer> bindDataToView(VH vh, int position, T item) {
+        ImageView photo = (ImageView) vh.findView(AppResources.IdIds.photo);
+        TextView name = (TextView) vh.findView(AppResources.IdIds.name);
+        TextView title = (TextView) vh.findView(AppResources.IdIds.title);
+        TextView dep = (TextView) vh.findView(AppResources.IdIds.dep);
+        TextView hospital = (TextView) vh.findView(AppResources.IdIds.hospital);
+
+        Doctor doctor = (Doctor) item;
+
+        name.setText(doctor.getName());
+        title.setText(doctor.getProTitleText());
+        dep.setText(doctor.organProfessionText);
+        hospital.setText(doctor.getOrganText());
+
+        DoctorUtils.displayAvatar(doctor,photo);
+        return null;
+    }
+}

@@ -1,0 +1,58 @@
+package com.syteza.ngaridoctor.examine;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.syteza.ngaridoctor.AppSession;
+import com.syteza.ngaridoctor.examine.api.CheckApi;
+import com.syteza.ngaridoctor.examine.moduleservice.RequestExamineFromTrdService;
+import com.syteza.ngaridoctor.rx.RxObserver;
+import com.ytjojo.http.ApiClient;
+
+import eh.entity.mpi.Patient;
+
+import io.reactivex.d_2;
+
+import org.a.b;
+
+/**
+ * Route path under which this service is looked up by other modules.
+ */
+@Route(path = "/examine/request_examine_from_trd_service")
+public class RequestExamineFromTrd implements RequestExamineFromTrdService {
+
+    @Override
+    public void init(Context context) {
+
+    }
+
+    /**
+     * Sends the patient with the signed-in doctor's id to getOrUpdatePatient. Only the error path
+     * passes anything to result.
+     */
+    @Override
+    public void startActivity(Activity activity, Patient patient, b<String> result) {
+        ApiClient.getDefault().create(CheckApi.class).getOrUpdatePatient(patient, AppSession.doctor.doctorId, 1)
+                .b(io.reactivex.f.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .b(new RxObserver() {
+                    @Override
+                    public void onError(Throwable e) {
+
+                        d_2.a(e.getMessage()).a(result);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+
+                        onPatientLoaded((Patient) o);
+                    }
+
+                    // Uses the patient from the response, not the one passed to startActivity.
+                    public void onPatientLoaded(Patient patient) {
+                        SelectHospistalExaminationActivity.start(activity, patient, null);
+                    }
+                });
+    }
+}

@@ -1,0 +1,12 @@
+package com.syteza.ngaridoctor.http.response;
+
+import eh.entity.base.Doctor;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * The body is a plain list of doctors.
+ */
+public class GetVideoUserResponse extends ArrayList<Doctor> implements Serializable{
+}

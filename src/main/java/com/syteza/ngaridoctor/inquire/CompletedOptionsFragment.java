@@ -1,0 +1,57 @@
+package com.syteza.ngaridoctor.inquire;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.sys.component.SysFragment;
+
+public class CompletedOptionsFragment extends SysFragment {
+    private InquireDetailActivity inquireActivity;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R2.layout.ngr_inquire_fragment_options_completed, null);
+        inquireActivity = (InquireDetailActivity) getActivity();
+        initView2(view);
+        return view;
+    }
+
+    @Override
+    protected void init(Object arguments) {
+
+    }
+
+    /**
+     * operateMode is set before the appointment and referral calls. Check and recipe leave it at
+     * whatever the last appointment or referral tap set: 0 for appointment, 1 for referral.
+     */
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        int i = v.getId();
+        if (i == R2.id.llOrder) {
+            inquireActivity.operateMode = 0;
+            inquireActivity.goToAppoint();
+
+
+        } else if (i == R2.id.llJiancha) {
+            inquireActivity.goToCheck();
+
+
+        } else if (i == R2.id.llTransfer) {
+            inquireActivity.operateMode = 1;
+            inquireActivity.goToReferral();
+
+
+        } else if (i == R2.id.llChufang) {
+            inquireActivity.goToRecipe();
+        }
+    }
+
+    private void initView2(View view) {
+        setRootView(view);
+        setClickableItems(new int[]{R2.id.llOrder, R2.id.llJiancha, R2.id.llTransfer, R2.id.llChufang});
+    }
+}

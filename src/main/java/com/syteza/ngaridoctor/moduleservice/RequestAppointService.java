@@ -1,0 +1,17 @@
+package com.syteza.ngaridoctor.moduleservice;
+
+import android.app.Activity;
+
+import com.alibaba.android.arouter.facade.template.IProvider;
+
+import eh.entity.mpi.Patient;
+
+import org.a.b;
+
+public interface RequestAppointService extends IProvider {
+
+    /**
+     * Opens the appointment request for mPatient; the callback is typed on String.
+     */
+    void startActivity(Activity mActivity, Patient mPatient, b<String> callback);
+}

@@ -1,0 +1,97 @@
+package com.syteza.ngaridoctor.patient.guide;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.android.sys.DevelopmentEnvironment;
+import com.android.sys.component.SysFragmentActivity;
+import com.android.sys.utils.StringUtils;
+import com.syteza.ngaridoctor.AppSession;
+import com.syteza.ngaridoctor.Config;
+import com.syteza.ngaridoctor.loginsdk.LoginManager;
+import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
+import com.syteza.ngaridoctor.utils.EnvironmentSwitcher;
+
+public class PatientManagementGuideActivity extends SysFragmentActivity {
+    public static void start(Context context) {
+        Intent intent = new Intent(context, PatientManagementGuideActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(PatientResources.LayoutRes.ngr_patient_layout_management_guide);
+        setClickableItems(new int[]{PatientResources.IdRes2.ib_star, PatientResources.IdRes2.ivClose});
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        int currentapiVersion = Build.VERSION.SDK_INT;
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        int id = v.getId();
+        if (id == PatientResources.IdRes2.ib_star) {
+            StringBuffer mBuffer = null;
+            if (null != Config.chatUrl) {
+                String password = null;
+                //避免password为NULL
+                if (LoginManager.getInstance().getPassword() != null) {
+                    password = LoginManager.getInstance().getPassword();
+                }
+                String mobile = LoginManager.getInstance().getMobile();
+                String doctorId = AppSession.doctorId;
+                if (!StringUtils.isEmpty(mobile) && !StringUtils.isEmpty(doctorId)) {
+                    mBuffer = new StringBuffer(Config.chatUrl);
+                    mBuffer.append("patientflow.html?");
+                    mBuffer.append("un=");
+                    mBuffer.append(mobile);
+                    if (password != null) {
+                        mBuffer.append("&psd=");
+                        mBuffer.append(password);
+                    }
+                    mBuffer.append("&accessToken=");
+                    mBuffer.append(LoginManager.getInstance().getAccessToken2());
+                    mBuffer.append("&doctorId=");
+                    mBuffer.append(doctorId);
+                    if (EnvironmentSwitcher.environment.equals(DevelopmentEnvironment.Release)) {
+                        mBuffer.append("&reportCode=");
+                        mBuffer.append("0001");
+                        mBuffer.append("&clinicalCode=");
+                        mBuffer.append("0002");
+                    } else if (EnvironmentSwitcher.environment.equals(DevelopmentEnvironment.Test)) {
+                        mBuffer.append("&reportCode=");
+                        mBuffer.append("00015");
+                        mBuffer.append("&clinicalCode=");
+                        mBuffer.append("00016");
+                    } else if (EnvironmentSwitcher.environment.equals(DevelopmentEnvironment.PreRelease)) {
+                        mBuffer.append("&reportCode=");
+                        mBuffer.append("0001");
+                        mBuffer.append("&clinicalCode=");
+                        mBuffer.append("0002");
+                    } else if (EnvironmentSwitcher.environment.equals(DevelopmentEnvironment.Nnzhys)) {
+                        mBuffer.append("&reportCode=");
+                        mBuffer.append("0001");
+                        mBuffer.append("&clinicalCode=");
+                        mBuffer.append("0002");
+                    }
+                }
+            }
+            if (mBuffer != null) {
+                WebViewActivity.start(getActivity(), mBuffer.toString(), getString(PatientResources.StringRes2.ngr_patient_about_whole_process_management));
+            }
+            finish();
+        } else if (id == PatientResources.IdRes2.ivClose) {
+            finish();
+        }
+    }
+}

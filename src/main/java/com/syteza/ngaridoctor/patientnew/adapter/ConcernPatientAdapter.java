@@ -1,0 +1,251 @@
+package com.syteza.ngaridoctor.patientnew.adapter;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.a.a_2;
+import com.android.sys.component.SysFragmentActivity;
+import com.android.sys.component.adapter.PinnedListAdapter;
+import com.android.sys.component.adapter.ViewFinder;
+import com.android.sys.component.hintview.DividerDecoration;
+import com.android.sys.utils.CollectionUtils;
+import com.android.sys.utils.DateUtils;
+import com.bumptech.glide.Glide;
+import com.syteza.ngaridoctor.AppBootstrap;
+import com.syteza.ngaridoctor.http.model.FindConcernPatientItem;
+import com.syteza.ngaridoctor.patient.PatientResources.DrawableRes2;
+import com.syteza.ngaridoctor.patient.PatientResources.IdRes2;
+import com.syteza.ngaridoctor.patient.PatientResources.LayoutRes;
+import com.syteza.ngaridoctor.patient.PatientResources.StringRes2;
+import com.syteza.ngaridoctor.patientnew.PatientMaybeKnowActivity;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Pinned list of header rows (view type 0) and patient rows (view type 1). Only the first position
+ * sticks.
+ */
+public class ConcernPatientAdapter extends PinnedListAdapter<FindConcernPatientItem> {
+    private Activity activity;
+    private List<FindConcernPatientItem> concernItems = null;
+    ArrayList<Integer> imgIds = new ArrayList<>();
+
+    public ConcernPatientAdapter(List<FindConcernPatientItem> data, int[]
+            layoutId, Activity activity) {
+        super(data, layoutId);
+        this.concernItems = data;
+        this.activity = activity;
+        imgIds.add(IdRes2.img_0);
+        imgIds.add(IdRes2.img_1);
+        imgIds.add(IdRes2.img_2);
+        imgIds.add(IdRes2.img_3);
+    }
+
+    /**
+     * Binds the row according to viewType and returns null, so no ids are reported as clickable.
+     * Type-1 rows dereference patientInfo and need it to be non-null.
+     */
+    @Override
+    public ArrayList<Integer> getClickableIds(final int position, final View
+            convertView, ViewGroup parent, int viewType) {
+        new ArrayList<Integer>();
+        final FindConcernPatientItem item = concernItems.get(position);
+        switch (viewType) {
+            case 0:
+                TextView tv_title = ViewFinder.findCachedView(convertView, IdRes2.tv_title);
+                tv_title.setText(item.tag);
+                break;
+            case 1:
+                final RecyclerView rv = ViewFinder.findCachedView(convertView, IdRes2.rv);
+                final TextView tv_name = ViewFinder.findCachedView(convertView, IdRes2.tv_name);
+                TextView tv_age = ViewFinder.findCachedView(convertView, IdRes2.tv_age);
+                TextView tv_sex = ViewFinder.findCachedView(convertView, IdRes2.tv_sex);
+                TextView tv_followDate = ViewFinder.findCachedView(convertView, IdRes2.tv_followDate);
+                TextView tv_QrFollow = ViewFinder.findCachedView(convertView, IdRes2.tv_QrFollow);
+                ImageView iv_add = ViewFinder.findCachedView(convertView, IdRes2.iv_add);
+                final TextView tv_guanzhu = ViewFinder.findCachedView(convertView, IdRes2.tv_guanzhu);
+                final TextView tv_follow = ViewFinder.findCachedView(convertView, IdRes2.tv_follow);
+                final ImageView img_0 = ViewFinder.findCachedView(convertView, IdRes2.img_0);
+                ImageView img_1 = ViewFinder.findCachedView(convertView, IdRes2.img_1);
+                ImageView img_2 = ViewFinder.findCachedView(convertView, IdRes2.img_2);
+                ImageView img_3 = ViewFinder.findCachedView(convertView, IdRes2.img_3);
+
+                final LinearLayout ll_images = ViewFinder.findCachedView(convertView, IdRes2.ll_images);
+                final LinearLayout ll_guanzhu = ViewFinder.findCachedView(convertView, IdRes2.ll_guanzhu);
+                LinearLayout ll_lookbuss = ViewFinder.findCachedView(convertView, IdRes2.ll_lookbuss);
+                LinearLayout ll_show_follow_date = ViewFinder.findCachedView(convertView, IdRes2.ll_show_follow_date);
+                //处理其他医生头像列表
+                if (!CollectionUtils.isNotEmpty(item.otherDocIds)) {
+                    ll_images.setVisibility(View.GONE);
+                } else {
+                    ll_images.setVisibility(View.VISIBLE);
+                    int size = item.otherDocIds.size();
+                    for (int m = 0; m < 4; m++) {
+                        ImageView iv = ViewFinder.findCachedView(convertView, imgIds.get(m));
+                        if (m < size) {
+                            iv.setTag(item.otherDocIds.get(m));
+                            // Each ImageView's context must be a SysFragmentActivity, or the cast
+                            // throws. Images are cropped to 160x160.
+                            Glide.with(AppBootstrap.getInstance().getContext())
+                                    .load(item.otherDocIds.get(m))
+                                    .transform(((SysFragmentActivity) iv.getContext()).getGlideRoundTransforms())
+                                    .centerCrop()
+                                    .override(160, 160)
+                                    .into(iv);
+                        } else {
+                            iv.setTag(null);
+                            iv.setImageDrawable(new ColorDrawable(0));
+                        }
+                    }
+                }
+                // The expand toggle appears only when relationDate is set and busList is
+                // non-empty.
+                if (item.patientInfo.relationDate != null) {
+                    if (CollectionUtils.isNotEmpty(item.busList)) {
+                        ll_lookbuss.setVisibility(View.VISIBLE);
+                    } else {
+                        ll_lookbuss.setVisibility(View.GONE);
+                    }
+                } else {
+                    ll_lookbuss.setVisibility(View.GONE);
+                }
+                tv_name.setText(item.patientInfo.getPatientName());
+                // Only "1" maps to 男. Any other value, including null, shows 女.
+                tv_sex.setText("1".equals(item.patientInfo.getPatientSex()) ? "男" : "女");
+                Date date = DateUtils.parseDateAuto(item.patientInfo.getBirthday());
+                Calendar birday = Calendar.getInstance();
+                birday.setTime(date);
+
+                Calendar tagetNow = Calendar.getInstance();
+                int year1 = birday.get(Calendar.YEAR);
+                int year2 = tagetNow.get(Calendar.YEAR);
+                int day1 = birday.get(Calendar.DAY_OF_YEAR);
+                int day2 = tagetNow.get(Calendar.DAY_OF_YEAR);
+                // 出生日期早于今天时才显示年龄
+                boolean biggerThanOneYear = ((year1 < year2) || (year1 == year2 && day1 < day2));
+
+                if (biggerThanOneYear) {
+                    tv_age.setText(DateUtils.calculateAge(date) + "岁");
+                } else {
+                    tv_age.setText("");
+                }
+                if (item.patientInfo.relationDate != null) {
+                    tv_followDate.setVisibility(View.VISIBLE);
+                    tv_followDate.setText("来源：" + DateUtils.formatDate(item.patientInfo.relationDate));
+                } else {
+                    tv_followDate.setVisibility(View.GONE);
+                }
+                // For obtainType values other than 1 or 2, the recycled view's visibility is left
+                // as it was.
+                if (item.patientInfo.getObtainType() == 2) {
+                    tv_QrFollow.setVisibility(View.VISIBLE);
+                } else if (item.patientInfo.getObtainType() == 1) {
+                    tv_QrFollow.setVisibility(View.GONE);
+                }
+                // Rows with a relationDate start with the business list collapsed; the ll_lookbuss
+                // toggle opens it. Rows without one show a non-empty list directly.
+                if (concernItems.get(position).patientInfo.relationDate != null) {
+                    rv.setVisibility(View.GONE);
+                    if (CollectionUtils.isNotEmpty(item.busList)) {
+                        LinearLayoutManager convenientLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+                        rv.setLayoutManager(convenientLayoutManager);
+                        rv.addItemDecoration(new DividerDecoration(activity, LinearLayoutManager.VERTICAL));
+                        rv.setItemAnimator(new DefaultItemAnimator());
+                        rv.setAdapter(new MyPatientMaybeKnowAdapter2(item.busList, LayoutRes.ngr_patient_item_follow_buss_appoint));
+                    }
+                }
+                if (item.patientInfo.relationDate == null) {
+                    if (CollectionUtils.isNotEmpty(item.busList)) {
+                        rv.setVisibility(View.VISIBLE);
+                        LinearLayoutManager convenientLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+                        rv.setLayoutManager(convenientLayoutManager);
+                        rv.addItemDecoration(new DividerDecoration(activity, LinearLayoutManager.VERTICAL));
+                        rv.setItemAnimator(new DefaultItemAnimator());
+                        rv.setAdapter(new MyPatientMaybeKnowAdapter2(item.busList, LayoutRes.ngr_patient_item_follow_buss_appoint));
+                    } else {
+                        rv.setVisibility(View.GONE);
+                    }
+
+                }
+                // A row click opens the "/emr/main" route with this patient. The follow-button
+                // listener is attached only at that moment, on the ll_guanzhu found inside the
+                // clicked view.
+                ViewFinder.findCachedView(convertView, IdRes2.list_item).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        v.findViewById(IdRes2.ll_guanzhu).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                ((TextView) v.findViewById(IdRes2.tv_guanzhu)).setText("已关注");
+                                v.setVisibility(View.GONE);
+                                if (item.patientInfo.getRelationFlag()) {
+                                } else {
+                                    ((PatientMaybeKnowActivity) activity).chooseTags(item.patientInfo);
+                                }
+                            }
+                        });
+                        a_2.a().a("/emr/main")
+                                .a("patient", item.patientInfo)
+                                .a(activity);
+                    }
+                });
+                //展开或收起业务往来列表
+                ViewFinder.findCachedView(convertView, IdRes2.ll_lookbuss).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The open state lives on the item, not the view. The position used is the
+                        // one captured at bind time.
+                        concernItems.get(position).isOpen = !concernItems.get(position).isOpen;
+                        ViewFinder.findCachedView(convertView, IdRes2.rv).setVisibility(concernItems.get(position).isOpen ? View.VISIBLE : View.GONE);
+                        TextView followText = (TextView) convertView.findViewById(IdRes2.tv_follow);
+                        if (concernItems.get(position).isOpen) {
+                            followText.setText("收起");
+                            followText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, DrawableRes2.ic_collapse_small_holo_light, 0);
+                        } else {
+                            followText.setText("查看业务往来");
+                            followText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, DrawableRes2.ic_expand_small_holo_light, 0);
+                        }
+                    }
+                });
+                break;
+        }
+        return null;
+    }
+
+    /**
+     * Only tags equal to the two header string resources give type 0. Every other row is type 1,
+     * even when patientInfo is null. A null tag throws NullPointerException.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        if (concernItems.get(position).tag.equals(activity.getString(StringRes2.ngr_patient_follow_me))) {
+            return 0;
+        } else if (concernItems.get(position).tag.equals(activity.getString(StringRes2.ngr_patient_has_buss))) {
+            return 0;
+        } else if (concernItems.get(position).patientInfo == null) {
+            return 1;
+        } else
+        {
+
+            return 1;
+        }
+    }
+
+    @Override
+    public boolean isSticky(int position) {
+        return position == 0;
+    }
+
+
+}

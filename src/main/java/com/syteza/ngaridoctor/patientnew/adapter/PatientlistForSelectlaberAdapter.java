@@ -1,0 +1,134 @@
+package com.syteza.ngaridoctor.patientnew.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
+import com.android.sys.component.hintview.TagFlowLayout;
+import com.android.sys.utils.DateUtils;
+import com.android.sys.utils.StringUtils;
+import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.PatientResources.IdRes2;
+import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
+import com.syteza.ngaridoctor.publicmodule.PublicTagView;
+
+import eh.entity.base.RelationLabel;
+import eh.entity.mpi.Patient;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Row binder for a patient list used when picking labels. The selectable flag is stored, but the
+ * binding shows the check state on every row either way.
+ */
+public class PatientlistForSelectlaberAdapter extends
+        BaseRecyclerViewAdapter {
+    private Activity activity;
+    private final List<Patient> patients;
+    private boolean selectable;
+
+
+    /**
+     * The data must be a Patient, or the cast throws ClassCastException.
+     */
+    @Override
+    public ArrayList bindDataToView(BaseRecyclerViewAdapter.VH vh, int position, Object data) {
+        return bindPatient(vh, position, (Patient) data);
+    }
+    public PatientlistForSelectlaberAdapter(Activity activity, List<Patient> patientList, int id, boolean
+            selectable) {
+        super(patientList, id);
+        this.activity = activity;
+        this.patients = patientList;
+        this.selectable = selectable;
+    }
+    /**
+     * Returns null rather than a list of clickable view ids.
+     */
+    public ArrayList<Integer> bindPatient(final VH holder, int position, final Patient patient) {
+        CheckBox checkBox = holder.getView(IdRes2.chbox);
+        LinearLayout ll = holder.getView(IdRes2.llitem);
+        final ImageView imageView = holder.getView(IdRes2.imgPatient);
+        TextView name = holder.getView(IdRes2.lblpatientname);
+        TextView patientType = holder.getView(IdRes2.lblpatientType);
+        TextView time = holder.getView(IdRes2.lblremaintime);
+        TextView age = holder.getView(IdRes2.lblage);
+        TextView sign = holder.getView(IdRes2.lblsign);
+        TextView sex = holder.getView(IdRes2.lblsexage);
+        TagFlowLayout tags = holder.getView(IdRes2.lltag);
+        String mpi = patient.getMpiId();
+        String patientName = patient.getPatientName();
+        String pType = patient.getPatientType();
+        String times = patient.getRemainDates();
+        String esex = patient.getPatientSex();
+        boolean signFlag = patient.getSignFlag();
+        String type = patient.getPatientTypeText();
+        // The check state is set both ways because the holder's views are reused from other rows.
+        if (patient.isIschecked()) {
+            checkBox.setChecked(true);
+        } else {
+            checkBox.setChecked(false);
+        }
+        if (signFlag) {
+            sign.setVisibility(View.VISIBLE);
+            time.setText(patient.getRemainDates());
+            time.setVisibility(View.VISIBLE);
+            // Remaining-date text containing 天 is shown in red, and other non-empty text in the
+            // primary color. Empty or null text leaves the color the reused view already had.
+            if (!StringUtils.isEmpty(times)) {
+                if (times.contains("天")) {
+                    time.setTextColor(activity.getResources().getColor
+                            (PatientResources.Color2.red));
+                } else {
+                    time.setTextColor(activity.getResources().getColor
+                            (PatientResources.Color2.ngr_textColorPrimary));
+                }
+            }
+        } else {
+            sign.setVisibility(View.GONE);
+            time.setVisibility(View.GONE);
+        }
+        // The birthday must be in yyyy-MM-dd form. If parsing fails, the exception is swallowed
+        // and the age view keeps its old text.
+        try {
+            age.setText(DateUtils.calculateAge(new SimpleDateFormat
+                    ("yyyy-MM-dd").parse(patient.getBirthday())));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // On a parse failure ageString stays empty, so the sex line reads like "男 岁" instead of "男
+        // 35岁".
+        String ageString = "";
+        try {
+            ageString = DateUtils.calculateAge(new SimpleDateFormat
+                    ("yyyy-MM-dd").parse(patient.getBirthday()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String photo = patient.getPhoto();
+        name.setText(patientName);
+        patientType.setText(type);
+        sex.setText(patient.patientSexText + " " + ageString + "岁");
+        List<String> labelNames = patient.getLabelNames();
+        List<RelationLabel> rLabels = patient.getLabels();
+        // Plain label names take priority over RelationLabel objects. If neither is present, the
+        // tags are cleared so a reused row shows none of the old ones.
+        if (labelNames == null || labelNames.size() == 0) {
+            if (rLabels == null || rLabels.size() == 0) {
+                tags.removeAllViews();
+            } else {
+                PublicTagView.fillLabels(tags, rLabels);
+            }
+        } else {
+            PublicTagView.fillBlueTags(tags, labelNames);
+        }
+        PatientAvatarLoader.loadPatientAvatar(activity,patient,imageView);
+        return null;
+    }
+}

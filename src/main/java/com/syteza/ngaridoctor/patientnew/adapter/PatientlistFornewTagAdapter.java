@@ -1,0 +1,138 @@
+package com.syteza.ngaridoctor.patientnew.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
+import com.android.sys.component.hintview.TagFlowLayout;
+import com.android.sys.utils.DateUtils;
+import com.android.sys.utils.StringUtils;
+import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
+import com.syteza.ngaridoctor.publicmodule.PublicTagView;
+
+import eh.entity.base.RelationLabel;
+import eh.entity.mpi.Patient;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Row binder for patient lists. When checkMode is true, each row shows a checkbox in place of the
+ * avatar.
+ */
+public class PatientlistFornewTagAdapter extends BaseRecyclerViewAdapter {
+    private final List<Patient> patients;
+    private boolean checkMode;
+    private Activity activity;
+    @Override
+    public ArrayList bindDataToView(VH holder, int position, Object data) {
+        return bindPatient(holder,position,(Patient) data);
+    }
+    public PatientlistFornewTagAdapter(final Activity activity,List<Patient> patients, int layoutId) {
+        super(patients, layoutId);
+        this.activity=activity;
+        this.patients=patients;
+    }
+
+    /**
+     * Returns the row id list_item_patient as the only clickable id.
+     */
+    public ArrayList<Integer> bindPatient(final VH holder, int position, final Patient patient) {
+        ArrayList<Integer> preClickList = new ArrayList<>();
+        preClickList.add(PatientResources.IdRes2.list_item_patient);
+
+        CheckBox checkBox=holder.getView(PatientResources.IdRes2.chbox);
+        LinearLayout ll=holder.getView(PatientResources.IdRes2.llitem);
+        final ImageView imageView=holder.getView(PatientResources.IdRes2.imgPatient);
+        TextView  name=holder.getView(PatientResources.IdRes2.lblpatientname);
+        TextView  patientType= holder.getView(PatientResources.IdRes2.lblpatientType);
+        TextView  time= holder.getView(PatientResources.IdRes2.lblremaintime);
+        TextView  age= holder.getView(PatientResources.IdRes2.lblage);
+        TextView  sign= holder.getView(PatientResources.IdRes2.lblsign);
+        TextView sex = holder.getView(PatientResources.IdRes2.lblsexage);
+        TagFlowLayout tags = holder.getView(PatientResources.IdRes2.lltag);
+        String mpi=patient.getMpiId();
+        String patientName=patient.getPatientName();
+        String pType=patient.getPatientType();
+        String times=patient.getRemainDates();
+        String esex=patient.getPatientSex();
+        boolean signFlag=patient.getSignFlag();
+        String type=patient.getPatientTypeText();
+
+        // In check mode the avatar is hidden and only the checkbox shows. The avatar is still
+        // loaded further down either way.
+        if(checkMode)
+        {
+            checkBox.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.GONE);
+            // The check state is set both ways because row views are recycled.
+            if(patient.isIschecked()){
+                checkBox.setChecked(true);
+            }else{
+                checkBox.setChecked(false);
+            }
+        }else{
+            checkBox.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
+        }
+
+
+        if(signFlag){
+            sign.setVisibility(View.VISIBLE);
+            time.setText( patient.getRemainDates());
+            time.setVisibility(View.VISIBLE);
+            // Remaining-date text containing 天 is red, and other non-empty text uses the primary
+            // color. Empty text keeps the recycled view's color.
+            if(!StringUtils.isEmpty(times)) {
+                if (times.contains("天")) {
+                    time.setTextColor(activity.getResources().getColor(PatientResources.Color2.red));
+                } else {
+                    time.setTextColor(activity.getResources().getColor(PatientResources.Color2.ngr_textColorPrimary));
+                }
+            }
+        }else{
+            sign.setVisibility(View.GONE);
+            time.setVisibility(View.GONE);
+        }
+        // The birthday must be yyyy-MM-dd. Parse errors are swallowed, and the age view then keeps
+        // its previous text.
+        try {
+            age.setText(DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd").parse(patient.getBirthday())));
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+
+        // Stays empty on a parse failure, which gives e.g. "女 岁" instead of "女 35岁".
+        String ageString = "";
+        try {
+            ageString = DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd").parse(patient.getBirthday()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String photo = patient.getPhoto();
+        name.setText(patientName);
+        patientType.setText(type);
+        sex.setText(patient.patientSexText + " " + ageString + "岁");
+        List<String> labelNames = patient.getLabelNames();
+        List<RelationLabel> rLabels = patient.getLabels();
+        // Label names win over RelationLabel objects. With neither, the tags are cleared so
+        // recycled rows don't keep the old ones.
+        if (labelNames == null || labelNames.size() == 0) {
+            if (rLabels == null || rLabels.size() == 0) {
+                tags.removeAllViews();
+            } else {
+                PublicTagView.fillLabels(tags, rLabels);
+            }
+        } else {
+            PublicTagView.fillBlueTags(tags, labelNames);
+        }
+        PatientAvatarLoader.loadPatientAvatar(activity,patient,imageView);
+        return preClickList;
+    }
+}

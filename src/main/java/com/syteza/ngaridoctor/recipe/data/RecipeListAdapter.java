@@ -1,0 +1,229 @@
+package com.syteza.ngaridoctor.recipe.data;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.sys.component.SysBaseAdapter;
+import com.android.sys.component.hintview.TagFlowLayout;
+import com.android.sys.component.listener.BaseClickListener;
+import com.android.sys.utils.DateUtils;
+import com.syteza.ngaridoctor.AppBootstrap;
+import com.syteza.ngaridoctor.http.response_legency.RecipeAndPatient;
+import com.syteza.ngaridoctor.publicmodule.PatientAvatarHelper;
+import com.syteza.ngaridoctor.publicmodule.PatientTagHelper;
+import com.syteza.ngaridoctor.recipe.HistoryRecipeActivity;
+import com.syteza.ngaridoctor.recipe.R2;
+import com.syteza.ngaridoctor.recipe.RecipeDetailActivity;
+
+import eh.entity.cdr.Recipe;
+import eh.entity.mpi.Patient;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 处方列表
+ */
+public class RecipeListAdapter extends SysBaseAdapter {
+    /* 上下文对象 */
+    private Context context;
+    /* 数据集合 */
+    private ArrayList<RecipeAndPatient> items = null;
+    /* 选中项*/
+    private int selectedPosition;
+    /* 当前项 */
+    private RecipeAndPatient currentItem;
+    /* 患者 */
+    private Patient currentPatient;
+    /* 处方 */
+    private Recipe currentRecipe;
+
+    /**
+     * selectedPosition is fixed here. Only that row, when its recipe status is 1, gets a top
+     * margin.
+     */
+    public RecipeListAdapter(ArrayList<RecipeAndPatient> data, Context context, int selectedPosition) {
+        this.items = data;
+        this.context = context;
+        this.selectedPosition = selectedPosition;
+    }
+
+    @Override
+    public int getCount() {
+        // A null data list counts as empty.
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are plain positions, so they do not stay with an item when the data changes.
+        return position;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        RecipeViewHolder holder;
+        // Child views are looked up once per inflated row and kept in the row's tag for reuse.
+        if (convertView == null) {
+            // Inflated with a null parent, so the root's layout_ attributes from XML are not
+            // applied.
+            convertView = View.inflate(context, R2.Layout2.ngr_recipe_item_eprescribing, null);
+            holder = new RecipeViewHolder();
+            holder.itemLayout = (LinearLayout) convertView.findViewById(R2.Id2.layout_item);
+            holder.nameText = (TextView) convertView.findViewById(R2.Id2.lblpatientname);
+            holder.patientTypeText = (TextView) convertView.findViewById(R2.Id2.lblpatientType);
+            holder.ageText = (TextView) convertView.findViewById(R2.Id2.lblage);
+            holder.signText = (TextView) convertView.findViewById(R2.Id2.lblsign);
+            holder.labelLayout = (TagFlowLayout) convertView.findViewById(R2.Id2.lltag);
+            holder.timeText = (TextView) convertView.findViewById(R2.Id2.lbltime);
+            holder.recipeTypeText = (TextView) convertView.findViewById(R2.Id2.lbltype);
+            holder.sexImage = (ImageView) convertView.findViewById(R2.Id2.imgsex);
+            holder.sexBackground = (LinearLayout) convertView.findViewById(R2.Id2.llsexbackground);
+            holder.describeText = (TextView) convertView.findViewById(R2.Id2.lbldescribe);
+            holder.patientImage = (ImageView) convertView.findViewById(R2.Id2.imgPatient);
+            holder.recipeTypeImage = (ImageView) convertView.findViewById(R2.Id2.ivRecipeType);
+            holder.historyButton = (TextView) convertView.findViewById(R2.Id2.textview_histoy);
+            convertView.setTag(holder);
+        } else {
+            holder = (RecipeViewHolder) convertView.getTag();
+        }
+
+        // These fields are overwritten on every getView and hold only the row bound last.
+        // Listeners must read from items by position instead.
+        currentItem = items.get(position);
+        currentPatient = currentItem.getPatient();
+        currentRecipe = currentItem.getRecipe();
+
+        // Patient fields are set only when a patient is present. Otherwise a reused row keeps its
+        // earlier patient values.
+        if (currentPatient != null) {
+            holder.nameText.setText(currentPatient.getPatientName());
+            holder.patientTypeText.setText(currentPatient.getPatientTypeText());
+            List<String> labels = currentPatient.getLabelNames();
+            PatientTagHelper.fillBlueTags(holder.labelLayout, labels);
+            if (currentPatient.getSignFlag()) {
+                holder.signText.setVisibility(View.VISIBLE);
+            } else {
+                holder.signText.setVisibility(View.GONE);
+            }
+            // Sex "1" selects the boy icon and background. Anything else, null included, selects
+            // the girl ones.
+            if ("1".equals(currentPatient.getPatientSex())) {
+                holder.sexImage.setBackgroundResource(R2.Drawable2.ngr_recipe_genderboy);
+                holder.sexBackground.setBackgroundResource(R2.Drawable2.ngr_recipe_tagbackgrosex);
+            } else {
+                holder.sexImage.setBackgroundResource(R2.Drawable2.ngr_recipe_gendergirl);
+                holder.sexBackground.setBackgroundResource(R2.Drawable2.ngr_recipe_tagbackgrofemale);
+            }
+            try {
+                // A birthday parse failure, or a failure while formatting the recipe time, skips
+                // setting both age and time.
+                String age = DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd").parse(currentPatient.getBirthday()));
+                holder.ageText.setText(age);
+                String time = DateUtils.formatWithPattern(currentRecipe.getRecipeShowTime(), "yyyy-MM-dd HH:mm");
+                holder.timeText.setText(time);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            PatientAvatarHelper.loadPatientAvatar(context, currentPatient, holder.patientImage);
+        }
+
+        //查看历史处方
+        holder.historyButton.setOnClickListener(new BaseClickListener() {
+            @Override
+            public void onClickInternal(View view) {
+                // Reads the patient by the captured position, because by click time currentPatient
+                // belongs to whichever row was bound last.
+                HistoryRecipeActivity.start(context, items.get(position).getPatient().getMpiId());
+            }
+        });
+        if (currentRecipe != null) {
+
+            holder.recipeTypeText.setText(currentRecipe.showTip);
+            // The position is stored on the view, so the one shared clickListener can tell rows
+            // apart in onClick.
+            holder.itemLayout.setTag(R2.Id2.tag_position, position);
+            holder.itemLayout.setOnClickListener(clickListener);
+            holder.describeText.setText(currentRecipe.getRecipeDrugName());
+
+            // The selected row with status 1 gets new WRAP_CONTENT params with a space_20 top
+            // margin.
+            if (selectedPosition == position && currentRecipe.getStatus() == 1) {
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                int layout_top = AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R2.DimenRes.space_20);
+                layoutParams.setMargins(0, layout_top, 0, 0);
+                holder.itemLayout.setLayoutParams(layoutParams);
+            }
+
+            // Recipe types 1 to 4 each pick an icon. Other values leave the image from the reused
+            // row.
+            switch (currentRecipe.getRecipeType()) {
+                case 1:
+                    holder.recipeTypeImage.setImageResource(R2.Drawable2.ngr_recipe_xiyao);
+                    break;
+                case 2:
+                    holder.recipeTypeImage.setImageResource(R2.Drawable2.ngr_recipe_chengyao);
+                    break;
+                case 3:
+                    holder.recipeTypeImage.setImageResource(R2.Drawable2.ngr_recipe_zhongyao1);
+                    break;
+                case 4:
+                    holder.recipeTypeImage.setImageResource(R2.Drawable2.ngr_recipe_gaofang);
+                    break;
+            }
+        }
+
+        return convertView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only the item layout is handled. Its tag holds the Integer position set in getView.
+        if (v.getId() == R2.Id2.layout_item) {
+            openRecipeDetail(Integer.parseInt(String.valueOf(v.getTag(R2.Id2.tag_position))));
+        }
+    }
+
+    /**
+     * 开启处方详情
+     *
+     * @param position 选中项位置
+     */
+    private void openRecipeDetail(int position) {
+        // Opens the detail of the tapped row's recipe by its id.
+        RecipeDetailActivity.start(context, items.get(position).getRecipe().getRecipeId());
+    }
+
+    /**
+     * Cache of one row's views, stored in convertView's tag.
+     */
+    public static class RecipeViewHolder {
+        public LinearLayout itemLayout; //外部边框
+        private TextView nameText; //患者名字
+        private TextView patientTypeText; //患者类型
+        private TextView ageText; //患者age
+        private TextView signText; //签约标记
+        public TagFlowLayout labelLayout; //标签
+        private TextView timeText; //看诊时间
+        private TextView recipeTypeText; //处方类型
+
+        public ImageView sexImage; //患者性别头像
+        public LinearLayout sexBackground; //性别背景
+        private TextView describeText; //开具药品
+        public ImageView patientImage; //患者头像
+        public ImageView recipeTypeImage; //处方类型图标
+        public TextView historyButton; //历史处方
+    }
+}

@@ -1,0 +1,104 @@
+package com.syteza.ngaridoctor.settings.data;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.sys.component.BaseAdapterCompat;
+import com.syteza.ngaridoctor.settings.AppResources;
+import com.syteza.ngaridoctor.settings.callback.ResultCallback;
+
+import eh.entity.bus.AppointDepart;
+
+import java.util.List;
+
+/**
+ * List of department names. A tap on a name hands that AppointDepart to the ResultCallback.
+ */
+public class DepartmentAdapter extends BaseAdapterCompat {
+
+	private Context context;
+	private ResultCallback<AppointDepart> listener;
+    private LayoutInflater inflater;
+    private List<AppointDepart> departments;
+    
+    public DepartmentAdapter(Context context, List<AppointDepart> departments, ResultCallback<AppointDepart> listener) {
+    	this.context = context;
+    	inflater = LayoutInflater.from(context);
+    	this.departments = departments;
+    	this.listener = listener;    	
+    }
+   
+	@Override
+	public int getCount() {
+		// A null list is shown as an empty list.
+		return departments == null ? 0 : departments.size();
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return departments.get(arg0);
+	}
+
+	@Override
+	public View getView(int arg0, View convertView, ViewGroup arg2) {
+        View convertView2 = convertView;
+        try {
+            DepartmentViewHolder departmentViewHolder = null;
+            if (convertView != null) {
+                departmentViewHolder = (DepartmentViewHolder) convertView.getTag();
+                convertView2 = convertView;
+            } else {
+                departmentViewHolder = new DepartmentViewHolder();
+                convertView2 = inflater.inflate(AppResources.Layouts.ngr_settings_fragment_departmentitem, null);
+                departmentViewHolder.label = (TextView) convertView2.findViewById(AppResources.Ids.lbldepartment);
+                convertView2.setTag(departmentViewHolder);
+            }
+            String department = departments.get(arg0).getAppointDepartName();
+            departmentViewHolder.label.setText(department);
+            // Both the listener and the row index are set on every bind, because recycled labels
+            // move between rows.
+            departmentViewHolder.label.setOnClickListener(clickListener);
+            departmentViewHolder.label.setTag(AppResources.Ids.tag_position, arg0);
+        }catch (Exception e){
+            Log.e("TAG", e + "");
+        }
+
+		return convertView2;
+	}
+	
+	public class DepartmentViewHolder {
+		
+	    public TextView label;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		// Reads the index that getView stored. Only taps on lbldepartment select anything.
+		int position = Integer.parseInt(String.valueOf(arg0.getTag(AppResources.Ids.tag_position)));
+		int id = arg0.getId();
+		if(id == AppResources.Ids.lbldepartment){
+			selectDepartment(position);
+		}
+	}
+
+	/**
+	 * Refreshes the list, then passes the department to the listener. With a null listener a tap
+	 * only refreshes the list.
+	 */
+	private void selectDepartment(int position){
+		AppointDepart department = departments.get(position);
+        notifyDataSetChanged();
+		if(listener !=null){
+			listener.accept(department);			
+		}
+	}
+}

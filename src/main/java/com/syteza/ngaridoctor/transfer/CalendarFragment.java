@@ -1,0 +1,255 @@
+package com.syteza.ngaridoctor.transfer;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.android.sys.http.ResponseHandler;
+import com.syteza.ngaridoctor.AppBootstrap;
+import com.syteza.ngaridoctor.Config;
+import com.syteza.ngaridoctor.action.WorkDateListRequest;
+import com.syteza.ngaridoctor.decorator.MarkedDaysDecorator;
+import com.syteza.ngaridoctor.decorator.OtherMarkedDecorator;
+import com.syteza.ngaridoctor.decorator.SelectedMarkedDecorator;
+import com.syteza.ngaridoctor.decorator.TodayDecorator;
+import com.syteza.ngaridoctor.http.response_legency.CalendarResponse;
+import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.util.LogUtils;
+import com.materialcalendarview.CalendarDay;
+import com.materialcalendarview.MaterialCalendarView;
+import com.materialcalendarview.p;
+import com.materialcalendarview.q;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 转诊日历型dialog
+ */
+public class CalendarFragment extends DialogFragment implements View.OnClickListener, p, q {
+    private View dialogView;//dialog布局
+
+    private TextView confirmButton;//确认按钮
+    private TextView cancelButton;//取消按钮
+    private TextView timeText;
+    private MaterialCalendarView calendarView;
+
+    private Date selectedDate;//当前选中日期
+    private Date previousDate;//上一个选中日期
+    private Date currentDate;//当前显示日期
+
+    private ArrayList<CalendarDay> highlightedDays;//有工作记录的日期
+    private boolean showHighlight = true;//是否显示工作记录日期的装饰
+    private AlertDialog dialog;
+    private AlertDialog.Builder dialogBuilder;
+    private CalendarFragment.CalendarCallback callback;
+    private MarkedDaysDecorator highlightDecorator;
+    private SelectedMarkedDecorator selectedDecorator;
+    private OtherMarkedDecorator todayDecorator;
+    private TodayDecorator disabledDecorator;
+
+    private static Bundle arguments;//确认时回传的参数
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    @Override
+    @NonNull
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // initViews must run before setupListeners, which uses calendarView and the buttons it
+        // looks up.
+        dialogBuilder = new AlertDialog.Builder(getActivity());
+        initViews();
+        setupListeners();//对dialog事件进行监听
+
+        dialog = dialogBuilder.create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                // The content view and width are applied once the dialog is shown, taking 80% of
+                // the screen width: 0.8 * 1080 = 864 px.
+                Window window = CalendarFragment.this.dialog.getWindow();
+                window.setContentView(dialogView);
+                WindowManager.LayoutParams lp = window.getAttributes();
+                lp.width = (int) (0.8 * getResources().getDisplayMetrics().widthPixels);
+                window.setAttributes(lp);
+
+            }
+        });
+        return dialog;
+    }
+
+    private void setupListeners() {
+        // Gives selectedDate a value before any tap, so confirming straight away still sends a
+        // date.
+        selectedDate = CalendarDay.a().e();
+        disabledDecorator = new TodayDecorator(getActivity());
+        calendarView.a(disabledDecorator);
+        calendarView.g();
+
+        currentDate = CalendarDay.a().e();
+        // Records for the first month shown are requested right away; later months are requested
+        // from the month-change handler.
+        loadRecords(currentDate);
+
+        //**************************设置点击事件****************************************\\
+        cancelButton.setOnClickListener(this);
+        confirmButton.setOnClickListener(this);
+        calendarView.setTopbarVisible(false);
+        calendarView.setSelectionColor(ContextCompat.getColor(AppBootstrap.getInstance().getContext(), ResourceIds.ColorRes.textColorBlue));
+        calendarView.setOnDateChangedListener(this);//设置日期选择监听事件
+        calendarView.setOnMonthChangedListener(this);//设置月份改变监听事件
+        //******************************************************************************\\
+
+    }
+
+    /**
+     * 获取当前月份的工作日期
+     *
+     * @param selectedDate
+     */
+    private void loadRecords(Date selectedDate) {
+        // The request finishes asynchronously; only successCallback touches the calendar.
+        WorkDateListRequest request = new WorkDateListRequest(getActivity(), selectedDate);
+        request.setSuccessListener(this.successCallback);
+        request.setFailureListener(this.failureCallback);
+        request.execute();
+    }
+
+    private ResponseHandler.FailureListener failureCallback = new ResponseHandler.FailureListener() {
+        @Override
+        public void processFail(int paramInt, String paramString) {
+            // A failed request is only logged, so the month keeps whatever marks it already had.
+            LogUtils.e(paramString + "msg");
+        }
+    };
+
+    //工作日期请求返回结果
+    private ResponseHandler.SuccessListener successCallback = new ResponseHandler.SuccessListener() {
+        @Override
+        public void processSuccess(ResponseInfo<String> paramResponseInfo) {
+            LogUtils.e(paramResponseInfo.result + "result");
+            ObjectMapper objectMapper = Config.jsonMapper;
+            // Only responses containing a 200 code are parsed; any other reply leaves the existing
+            // marks and decorators in place.
+            if (paramResponseInfo.result.contains("\"code\":200")) {
+                // Replaced on every successful response, so only the last loaded month's days are
+                // known.
+                highlightedDays = new ArrayList<>();
+                try {
+                    CalendarResponse response = objectMapper.readValue(paramResponseInfo.result, CalendarResponse.class);
+                    List<String> data = response.getBody();
+                    for (int i = 0; i < data.size(); i++) {
+                        // Every body entry must match "yyyy-MM-dd HH:mm:ss"; one bad entry ends
+                        // the loop and the decorators are not rebuilt.
+                        Date date = dateFormat.parse(data.get(i));
+                        CalendarDay calendarDay = CalendarDay.a(date);
+                        highlightedDays.add(calendarDay);
+                    }
+                    highlightDecorator = new MarkedDaysDecorator(AppBootstrap.getInstance().getContext(), highlightedDays);
+                    selectedDecorator = new SelectedMarkedDecorator(highlightedDays, null);
+                    todayDecorator = new OtherMarkedDecorator(AppBootstrap.getInstance().getContext(), highlightedDays, null);
+                    calendarView.a(highlightDecorator, selectedDecorator, todayDecorator);
+                    calendarView.g();
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+    };
+
+    private void initViews() {
+        dialogView = View.inflate(getActivity(), ResourceIds.LayoutRes.ngr_appoint_fragment_calendar, null);
+        timeText = (TextView) dialogView.findViewById(ResourceIds.IdRes2.tv_calendartime);
+        timeText.setText(CalendarDay.a().b() + getString(ResourceIds.StringRes2.year) + (CalendarDay.a().c() + 1) + getString(ResourceIds.StringRes2.month));
+        calendarView = (MaterialCalendarView) dialogView.findViewById(ResourceIds.IdRes2.calendarView);
+        cancelButton = (TextView) dialogView.findViewById(ResourceIds.IdRes2.tv_cancel);
+        confirmButton = (TextView) dialogView.findViewById(ResourceIds.IdRes2.tv_confirm);
+    }
+
+    //对选中日期进行处理
+    @Override
+    public void a(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
+        timeText.setText(date.b() + getString(ResourceIds.StringRes2.year) + (date.c() + 1) + getString(ResourceIds.StringRes2.month));
+        //***********************选中时的背景色处理***********************************************\\
+        selectedDate = date.e();
+        // previousDate is null until the first pick, so the first pick always redraws.
+        if (!selectedDate.equals(previousDate)) {//如果上一个日期与当选日期重复，则不重新刷新日历
+            // The three decorators exist only after a successful response; until then, picks skip
+            // the marked-day styling.
+            if (highlightDecorator != null && selectedDecorator != null && todayDecorator != null) {
+                if (highlightedDays != null && highlightedDays.contains(date)) {//选中日期包括工作记录时
+                    calendarView.b(highlightDecorator);
+                    selectedDecorator.setSelectedDay(date);
+                    todayDecorator.setSelectedDay(date);
+                    showHighlight = true;
+                } else if (showHighlight) {
+                    selectedDecorator.setSelectedDay(null);
+                    todayDecorator.setSelectedDay(null);
+                    calendarView.a(highlightDecorator);
+                    showHighlight = false;
+                }
+            }
+            //***********************原背景色（disabledDecorator）的设置*****************************************\\
+            if (date.equals(CalendarDay.a()) || date.equals(CalendarDay.a())) {
+                disabledDecorator.setToday(null);
+            } else {
+                disabledDecorator.setToday(CalendarDay.a());
+            }
+            calendarView.g();
+        }
+        // Updated even when the date did not change.
+        previousDate = date.e();
+    }
+
+
+    //左右翻动月份的处理
+    @Override
+    public void a(MaterialCalendarView widget, CalendarDay date) {
+        timeText.setText(date.b() + getString(ResourceIds.StringRes2.year) + (date.c() + 1) + getString(ResourceIds.StringRes2.month));
+        // Paging to another month reloads its work dates, which replaces highlightedDays.
+        currentDate = date.e();
+        loadRecords(currentDate);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == ResourceIds.IdRes2.tv_cancel) {
+            if (callback != null) {
+                callback.onCancel(dialog);
+            }
+
+        } else if (id == ResourceIds.IdRes2.tv_confirm) {
+            // The confirmed date is whatever selectedDate holds: the last picked day, or the value
+            // set in setupListeners.
+            if (callback != null) {
+                arguments.putSerializable("RecordDate", selectedDate);
+                callback.onConfirm(dialog, arguments);
+            }
+        }
+    }
+
+    //对外回调接口
+    public interface CalendarCallback {
+        void onConfirm(AlertDialog dialog, Bundle bundle);//传递选中的日期过去
+
+        void onCancel(AlertDialog dialog);
+    }
+}

@@ -1,0 +1,111 @@
+package com.syteza.ngaridoctor.transfer;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syteza.ngaridoctor.publicmodule.DoctorUtils;
+import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+
+import eh.entity.base.Doctor;
+import eh.entity.bus.Transfer;
+
+import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Card for the target doctor of a transfer. It uses the same layout as the requester card, with a
+ * type label added.
+ */
+public class RequestInfoApplyTransferFragment extends Fragment {
+	private TextView doctorTypeView, doctorNameView, titleView, deptView, hospitalView;
+	private ImageView photoView;
+	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private TransferDetailModel transferDetail;
+	private Transfer transfer;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Needs arguments holding a TransferDetailModel under "transferDetailModel".
+		// getArguments() is null when no arguments were set.
+		transferDetail = (TransferDetailModel) getArguments().getSerializable("transferDetailModel");
+		transfer = transferDetail.transfer;
+		View view = inflater.inflate(ResourceIds.layout.ngr_appoint_fragment_applyinforemote, null);
+		initViews(view);
+		return view;
+	}
+
+	private void initViews(View parent) {
+		doctorTypeView = (TextView) parent.findViewById(ResourceIds.id.tv_doctor_type);
+		photoView = (ImageView) parent.findViewById(ResourceIds.id.photo);
+		doctorNameView = (TextView) parent.findViewById(ResourceIds.id.doctor_name);
+		titleView = (TextView) parent.findViewById(ResourceIds.id.title);
+		deptView = (TextView) parent.findViewById(ResourceIds.id.dep);
+		hospitalView = (TextView) parent.findViewById(ResourceIds.id.hospital);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Refilled from the same model each time the fragment starts.
+		fillData();
+	}
+
+	private void fillData() {
+		// This label is what tells the target card apart from the requester card, since both use
+		// one layout.
+		doctorTypeView.setText(getString(ResourceIds.string.ngr_appoint_target_doctor));
+		// targetDoctor must not be null, because its title is read directly below.
+		Doctor doctor = transferDetail.targetDoctor;
+
+		new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
+			@Override
+			public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+				// Text in "yyyy-MM-dd HH:mm:ss" form is tried first, with the shared dateFormat
+				// field. Other values are read as epoch milliseconds.
+				if (json != null) {
+					String dateString = json.getAsString();
+					Date date;
+					try {
+						date = dateFormat.parse(dateString);
+						return date;
+					} catch (ParseException e) {
+						e.printStackTrace();
+						// This call sits outside the inner try. Text that is neither a date nor a
+						// number throws a NumberFormatException from here.
+						long dateLong = json.getAsLong();
+						try {
+							date = new Date(dateLong);
+							return date;
+						} catch (Exception ex) {
+							ex.printStackTrace();
+							return null;
+						}
+					}
+				}
+				return null;
+			}
+		});
+
+		DoctorUtils.displayAvatar(doctor, photoView);
+		// Name, hospital and department come from the transfer's target text fields. Only the
+		// avatar and title come from the Doctor object.
+		doctorNameView.setText(transfer.getTargetDoctorText());
+		String title = doctor.getProTitleText();
+
+		titleView.setText(title);
+		hospitalView.setText(transfer.getTargetOrganText());
+		deptView.setText(transfer.getTargetDepartText());
+	}
+}
