@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
-import com.android.sys.component.dialog.CustomAlertDialog;
+import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.component.d.JsonHttpUtil;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.utils.CollectionUtils;
@@ -289,7 +289,7 @@ public class InviteDoctorPopup extends PopupWindow implements View.OnClickListen
                 // Cleared after the dismiss; the item flags are reset on the next show.
                 selectedEndPoints.clear();
             } else {
-                new CustomAlertDialog.AlertDialogBuilder(context).setMessage("请选择邀请的医生").setPositiveButton("确定", null).create().show();
+                new ConfirmDialog.AlertDialogBuilder(context).setMessage("请选择邀请的医生").setPositiveButton("确定", null).create().show();
             }
         } else if (v.getId() == R.id.left) {
             if (clickListener != null) {

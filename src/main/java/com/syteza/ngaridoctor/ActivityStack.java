@@ -127,6 +127,17 @@ public class ActivityStack {
         }
     }
 
+    /**
+     * 销毁除activityClass类型以外的所有Activity
+     */
+    public static void finishAllExcept(Class<? extends Activity> activityClass) {
+        for (WeakReference<Activity> activityRef : activityRefs) {
+            Activity activity = activityRef.get();
+            if (activity != null && activity.getClass() != activityClass && !activity.isFinishing())
+                activity.finish();
+        }
+    }
+
     //    销毁所有该类型的实例
     public static void finishActivities(Class<?> activityClass) {
         try {

@@ -15,6 +15,7 @@ import com.android.sys.DevelopmentEnvironment;
 import com.android.sys.utils.AppPrefs;
 import com.android.sys.utils.DictionaryUtil;
 import com.android.sys.utils.EventStatistics;
+import com.syteza.ngaridoctor.converter.JsonBodyFactory;
 import com.syteza.ngaridoctor.converter.JsonConverterFactory;
 import com.syteza.ngaridoctor.events.ForegroundMonitor;
 import com.syteza.ngaridoctor.events.ModuleDispatcher;
@@ -29,13 +30,13 @@ import com.syteza.ngaridoctor.utils.PermissionUtils;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsDownloader;
 import com.tencent.smtt.sdk.TbsListener;
-import com.ytjojo.http.c_2;
+import com.ytjojo.http.ApiClient;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 /**
  * App-wide bootstrap singleton. init2 creates it once, and setDebugMode must be called before
@@ -116,52 +117,53 @@ public class AppBootstrap
         if (debugMode)
         {
             // 调试模式下的路由设置
-            com.alibaba.android.arouter.a.a_2.d();
-            com.alibaba.android.arouter.a.a_2.b();
-            com.alibaba.android.arouter.a.a_2.e();
+            com.alibaba.android.arouter.launcher.ARouter.openLog();
+            com.alibaba.android.arouter.launcher.ARouter.openDebug();
+            com.alibaba.android.arouter.launcher.ARouter.printStackTrace();
         }
         if (debugMode)
         {
-            final com.c.a.h logConfig = com.c.a.h.a()
-                    .a(false)
-                    .a(0)
-                    .b(5)
-                    .a("docapp")
-                    .a();
-            com.c.a.f.a(new com.c.a.a_2(logConfig));
+            final com.orhanobut.logger.PrettyFormatStrategy logConfig = com.orhanobut.logger.PrettyFormatStrategy.newBuilder()
+                    .showThreadInfo(false)
+                    .methodCount(0)
+                    .methodOffset(5)
+                    .tag("docapp")
+                    .build();
+            com.orhanobut.logger.Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter(logConfig));
         }
-        com.alibaba.android.arouter.a.a_2.a((Application) getContext());
-        c_2.a(
-                c_2.b()
-                        .a(EnvironmentSwitcher.environment.getHostUrl())
-                        .a(new File(getContext().getCacheDir(), "ngrhttp"))// 设置缓存路径
-                        .a(AppBootstrap.isDebugMode() || (EnvironmentSwitcher.environment != DevelopmentEnvironment.Release && EnvironmentSwitcher.environment != DevelopmentEnvironment.Nnzhys))// 调试模式或非正式环境下开启
-                        .a(JsonConverterFactory.create(JsonParse.getInstance().jsonMapper()))
-                        .a(JsonBodyFactory.create())
-                        .a()
-                        .a(new com.ytjojo.http.interceptor.b()
+        registerRoutes();
+        com.alibaba.android.arouter.launcher.ARouter.init((Application) getContext());
+        ApiClient.init(
+                ApiClient.builder()
+                        .baseUrl(EnvironmentSwitcher.environment.getHostUrl())
+                        .cacheDir(new File(getContext().getCacheDir(), "ngrhttp"))// 设置缓存路径
+                        .logEnabled(AppBootstrap.isDebugMode() || (EnvironmentSwitcher.environment != DevelopmentEnvironment.Release && EnvironmentSwitcher.environment != DevelopmentEnvironment.Nnzhys))// 调试模式或非正式环境下开启
+                        .converterFactory(JsonConverterFactory.create(JsonParse.getInstance().jsonMapper()))
+                        .bodyFactory(JsonBodyFactory.create())
+                        .build()
+                        .setTokenInterceptor(new com.ytjojo.http.interceptor.TokenInterceptor()
                         {
                             @Override
-                            public String b()
+                            public String getToken()
                             {
-                                return LoginManager.getInstance().getAccessToken2();
+                                return LoginManager.getInstance().getAccessToken();
                             }
 
                             @Override
-                            public String a()
+                            public String getHeaderName()
                             {
                                 return "X-Access-Token";
                             }
 
                             // Only status codes 403 and 409 give true.
                             @Override
-                            public boolean a(int statusCode, aa response)
+                            public boolean isTokenExpired(int statusCode, Response response)
                             {
                                 return (statusCode == 403 || statusCode == 409) ? true : false;
                             }
 
                             @Override
-                            public HashMap<String, String> c()
+                            public HashMap<String, String> getExtraHeaders()
                             {
                                 return null;
                             }
@@ -177,7 +179,7 @@ public class AppBootstrap
                             public String call()
                                     throws Exception
                             {
-                                LoginManager.getInstance().refreshToken().a(new io.reactivex.c.f<String>()
+                                LoginManager.getInstance().refreshToken().subscribe(new io.reactivex.functions.Consumer<String>()
                                 {
                                     @Override
                                     public void accept(String value) throws Exception
@@ -189,7 +191,7 @@ public class AppBootstrap
                                     {
                                         token = value;
                                     }
-                                }, new io.reactivex.c.f<Throwable>()
+                                }, new io.reactivex.functions.Consumer<Throwable>()
                                 {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception
@@ -228,7 +230,7 @@ public class AppBootstrap
 
         sysUtil = new AppPrefs(getContext());
         ModuleDispatcher.init();
-        io.reactivex.a.b.a_2.a().a().a(new Runnable()
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().createWorker().schedule(new Runnable()
         {
             @Override
             public void run()
@@ -259,8 +261,8 @@ public class AppBootstrap
             {
                 LoginManager.getInstance().restoreSession();
                 AppSession.getInstance().restore();
-                c_2.c().a("X-Access-Token", LoginManager.getInstance().getAccessToken2());
-                c_2.c().a("X-Client-Id", AppSession.clientId);
+                ApiClient.getInstance().addHeader("X-Access-Token", LoginManager.getInstance().getAccessToken());
+                ApiClient.getInstance().addHeader("X-Client-Id", AppSession.clientId);
                 ModuleDispatcher.getInstance().dispatchRestore();
 
                 launchMainActivity();
@@ -276,6 +278,36 @@ public class AppBootstrap
         // Set only after every step above has finished, so an exception part-way through leaves it
         // false.
         initialized = true;
+    }
+
+    /**
+     * Route classes that ARouter's RouteProcessor writes at build time (module "app") and those
+     * of arouter-api itself. With no dex to scan on this host, ARouter cannot find them, so they
+     * are registered by name before ARouter.init, through LogisticsCenter's register(String).
+     */
+    static final String[] ROUTE_CLASSES = {
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi",
+            "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi",
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$app",
+            "com.alibaba.android.arouter.routes.ARouter$$Providers$$app",
+    };
+
+    private static void registerRoutes()
+    {
+        try
+        {
+            java.lang.reflect.Method register = com.alibaba.android.arouter.core.LogisticsCenter.class
+                    .getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            for (String className : ROUTE_CLASSES)
+            {
+                register.invoke(null, className);
+            }
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException("cannot register the ARouter routes", e);
+        }
     }
 
     /**
@@ -356,7 +388,7 @@ public class AppBootstrap
         {
             return;
         }
-        boolean hasPerm = com.yanzhenjie.permission.a_2.a(getContext(), PermissionUtils.storagePermissions);
+        boolean hasPerm = com.yanzhenjie.permission.AndPermission.hasPermission(getContext(), PermissionUtils.storagePermissions);
         if (!hasPerm)
         {
             return;

@@ -43,6 +43,24 @@ public class AppSession {
     private static AppSession instance;
     private static Context appContext;
 
+    /**
+     * The ids of the logged-in doctor, for code that needs them without an AppSession instance.
+     * Kept in step with doctor by saveLoginUser, clear and restore; null while nobody is logged in.
+     */
+    public static class Doctor2 {
+        public static Integer doctorId;
+        public static String loginId;
+
+        public static Integer getDoctorId() {
+            return doctorId;
+        }
+
+        static void set(Doctor doctor) {
+            doctorId = doctor == null ? null : doctor.getDoctorId();
+            loginId = doctor == null ? null : doctor.loginId;
+        }
+    }
+
     public static AppSession getInstance() {
         return instance;
     }
@@ -73,6 +91,7 @@ public class AppSession {
 
         doctor = loginUser.getBody().getProperties().getDoctor();
         doctorId = doctor.getDoctorId() + "";
+        Doctor2.set(doctor);
         saveValue("loginUser", loginUser);
     }
 
@@ -87,17 +106,41 @@ public class AppSession {
         accessToken = null;
         doctor = null;
         chatVideoAccountId = null;
+        Doctor2.set(null);
         AppSession.saveValue("defaultAddrArea", "");
         AppSession.saveValue("loginUser", "");
         AppSession.saveValue("doctorId", "");
         AppSession.saveValue("tokenId", "");
         AppSession.saveValue("mLoginedDoctor", "");
         AppSession.saveValue("chatVideoAccountId", "");
-        EventBus.getDefault().b();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     public UserInfoResponse getLoginUser() {
         return loginUser;
+    }
+
+    /**
+     * True while a user is logged in: the session holds the login answer and LoginManager has
+     * the user's credentials and token.
+     */
+    public boolean isLoggedIn() {
+        return loginUser != null && LoginManager.getInstance().isLoggedIn();
+    }
+
+    /**
+     * For screens that need a logged-in user: true when one is. Otherwise the login screen is
+     * opened, the given activity finished, and false returned, so the caller stops.
+     */
+    public boolean checkLogin(Activity activity) {
+        if (isLoggedIn()) {
+            return true;
+        }
+        LoginManager.getInstance().openLogin();
+        if (activity != null) {
+            activity.finish();
+        }
+        return false;
     }
 
     /**
@@ -136,9 +179,10 @@ public class AppSession {
         LoginManager.getInstance().setAccessToken(accessToken);
         this.clientId = PreferenceHelper.getJson("AppSession", "clientId", String.class);
         this.doctor = PreferenceHelper.getJson("AppSession", "mLoginedDoctor", Doctor.class);
+        Doctor2.set(doctor);
         this.chatVideoAccountId = PreferenceHelper.getJson("AppSession", "chatVideoAccountId", String.class);
         Config.proxyUrl = PreferenceHelper.getJson("AppSession", "HostEMRUrl", String.class);
-        Config.fileUrl = PreferenceHelper.getJson("AppSession", "videoUrl", String.class);
+        Config.fileUrl = PreferenceHelper.getJson("AppSession", "VideoUrl", String.class);
         Config.apiUrl = PreferenceHelper.getJson("AppSession", "HostPhotoUrl", String.class);
         Config.servicePhone = PreferenceHelper.getJson("AppSession", "CustomerTel", String.class);
         Config.imageUrl = PreferenceHelper.getJson("AppSession", "TeachUrl", String.class);

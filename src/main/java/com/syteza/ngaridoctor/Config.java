@@ -21,6 +21,20 @@ public class Config {
     public static int mediumTimeout = 2 * 1000;
     public static int longTimeout = 3 * 1000;
 
+    /**
+     * How long (ms) a toast stays: an ordinary one, an alert, and the error and warning toasts
+     * of the login and password screens.
+     */
+    public static int toastDuration = mediumTimeout;
+    public static int alertToastDuration = longTimeout;
+    public static final int TOAST_STYLE_ERROR = 3 * 1000;
+    public static final int TOAST_STYLE_WARNING = 2 * 1000;
+
+    /**
+     * The application context; set when Config is built at start-up.
+     */
+    public static Context appContext;
+
     public static boolean debugMode = false;
 
     public static boolean logEnabled = true;
@@ -108,7 +122,16 @@ public class Config {
      */
     public static String cdnUrl;
     /**
-     * Final, so it is set exactly once in the static block as /data/data/<package>/persist.
+     * Base address of the H5 pages (tools such as the TPN calculator); the pages are served by
+     * the app's host.
+     */
+    public static String h5BaseUrl;
+    /**
+     * Address of the TPN calculator page for the logged-in doctor, built on first use.
+     */
+    public static String tpnUrl;
+    /**
+     * Final, so it is set exactly once in the static block as <app data folder>/persist (/data/data/<package>/persist on a device).
      * AppBootstrap must have a context before this class is first touched.
      */
     public static final String persistDir;
@@ -124,6 +147,13 @@ public class Config {
             baseUrl = "http://www.clinicnet.example/";
         else
             baseUrl = "https://ssltest.clinicnet.example/hospital/";
+        // The article server named by a setting (system property ngr.article.host), else the
+        // server of the environment's host, takes the place of the built-in one.
+        String articleHost = System.getProperty("ngr.article.host");
+        if (articleHost != null && articleHost.length() > 0)
+            baseUrl = articleHost.endsWith("/") ? articleHost : articleHost + "/";
+        else if (hostUrl != null && hostUrl.length() > 0)
+            baseUrl = hostUrl;
         LogUtils.w("BASE_HOST_SERVERURL is " + hostUrl + "BuildType is " + EnvironmentSwitcher.environment.toString());
 
         // Paths are appended with no separator: a hostUrl of "H/" gives loginUrl "H/logon/login".
@@ -141,9 +171,10 @@ public class Config {
         pushUrl = "";
         wsUrl = "";
         ocrUrl = "";
+        h5BaseUrl = hostUrl;
 
         //根据App包名，在/data/data下创建持久化目录
-        persistDir = "/data/data/" + AppBootstrap.getInstance().getContext().getPackageName() + "/persist";
+        persistDir = AppBootstrap.getInstance().getContext().getApplicationInfo().dataDir + "/persist";
     }
 
     /**
@@ -196,6 +227,10 @@ public class Config {
     public static long startTime;
 
     public static ObjectMapper jsonMapper;
+    /**
+     * The same mapper as jsonMapper.
+     */
+    public static ObjectMapper objectMapper;
     public static JsonFactory jsonFactory;
 
     static public DbUtils.DaoConfig daoConfig;
@@ -209,6 +244,8 @@ public class Config {
         // A copy, so settings made through Config.jsonMapper leave the shared JsonParse mapper
         // untouched.
         Config.jsonMapper = JsonParse.getInstance().jsonMapper().copy();
+        Config.objectMapper = Config.jsonMapper;
+        Config.appContext = c.getApplicationContext();
         Config.jsonFactory = Config.jsonMapper.getJsonFactory();
 
         File persistFile = new File(AppBootstrap.getInstance().getCacheDir2());

@@ -14,8 +14,8 @@ import com.syteza.ngarihealth.easymodule.annotation.Module;
 import com.tencent.android.tpush.XGPushConfig;
 import com.ypy.eventbus.EventBus;
 
-import io.reactivex.c.g;
-import io.reactivex.l;
+import io.reactivex.functions.Function;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.ytjojo.http.c_2;
+import com.ytjojo.http.ApiClient;
 
 /**
  * Of the lifecycle hooks, only onCreate and onLogin do any work.
@@ -34,7 +34,7 @@ import com.ytjojo.http.c_2;
 public class MainModule implements ModuleLifecycle {
 
     public static final MediaType JSON_MEDIA_TYPE = MediaType
-            .a("application/json; charset=utf-8");
+            .parse("application/json; charset=utf-8");
 
     @Override
     public void onCreate() {
@@ -51,7 +51,7 @@ public class MainModule implements ModuleLifecycle {
         // requests.
         if (AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().getUserType() == 5) {
             // 顺序执行：取得列表后再查询未审核处方标记
-            c_2.c().a(MainHttpService.class).getScratchableOfDoctor(body).a(new g() {
+            ApiClient.getInstance().create(MainHttpService.class).getScratchableOfDoctor(body).flatMap(new Function() {
                 @Override
                 public Object apply(Object t) throws Exception {
                     final ArrayList<ActionItem> result = (ArrayList<ActionItem>) t;
@@ -60,11 +60,11 @@ public class MainModule implements ModuleLifecycle {
 
                 // The second request starts only after the list arrives. Its Boolean is stored as
                 // moreFlag on the same builder, so one object carries both results.
-                l<ActionItemsBuilder> buildActionItems(final ArrayList<ActionItem> result) throws Exception {
+                ObservableSource<ActionItemsBuilder> buildActionItems(final ArrayList<ActionItem> result) throws Exception {
                     final ActionItemsBuilder bundle = new ActionItemsBuilder(result);
                     // Reads AppSession.doctorId, which must already hold the logged-in id set by
                     // saveLoginUser or restore.
-                    return c_2.c().a(MainHttpService.class).getUncheckRecipeFlag(AppSession.doctorId).b(new g() {
+                    return ApiClient.getInstance().create(MainHttpService.class).getUncheckRecipeFlag(AppSession.doctorId).map(new Function() {
                         @Override
                         public Object apply(Object t) throws Exception {
                             return attachFlag((Boolean) t);
@@ -76,7 +76,7 @@ public class MainModule implements ModuleLifecycle {
                         }
                     });
                 }
-            }).a(RxSchedulers.applySchedulers()).b(new RxObserver<Object>() {
+            }).compose(RxSchedulers.applySchedulers()).subscribe(new RxObserver<Object>() {
                 @Override
                 public void onError(Throwable e) {
 
@@ -88,14 +88,14 @@ public class MainModule implements ModuleLifecycle {
                 }
 
                 void postActionItems(ActionItemsBuilder o) {
-                    EventBus.getDefault().e(o);
+                    EventBus.getDefault().postSticky(o);
                 }
             });
         } else {
             // Other user types get only the list, and moreFlag is never set.
-            c_2.c().a(MainHttpService.class).getScratchableOfDoctor(body)
-                    .a(RxSchedulers.applySchedulers())
-                    .b(new RxObserver<ArrayList<ActionItem>>() {
+            ApiClient.getInstance().create(MainHttpService.class).getScratchableOfDoctor(body)
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribe(new RxObserver<ArrayList<ActionItem>>() {
                         @Override
                         public void onError(Throwable e) {
                         }
@@ -106,7 +106,7 @@ public class MainModule implements ModuleLifecycle {
                         }
 
                         void postActionItems(ArrayList<ActionItem> actionItems) {
-                            EventBus.getDefault().e(new ActionItemsBuilder(actionItems));
+                            EventBus.getDefault().postSticky(new ActionItemsBuilder(actionItems));
                         }
                     });
         }
@@ -145,7 +145,7 @@ public class MainModule implements ModuleLifecycle {
         if (!StringUtils.isEmpty(clientInfo.entrance)) {
             config = clientInfo.entrance;
         }
-        c_2.c().a(MainHttpService.class).queryConfig(config, "").a(RxSchedulers.applySchedulers()).b(new RxObserver<String>() {
+        ApiClient.getInstance().create(MainHttpService.class).queryConfig(config, "").compose(RxSchedulers.applySchedulers()).subscribe(new RxObserver<String>() {
             @Override
             public void onNext(String s) {
                 handleConfig(s);

@@ -12,7 +12,7 @@ import com.ytjojo.http.ApiClient;
 
 import eh.entity.mpi.Patient;
 
-import org.a.b;
+import org.reactivestreams.Subscriber;
 
 /**
  * Registered under this path so callers can obtain the service by route.
@@ -28,12 +28,12 @@ public class RequestAppointFromTrd implements RequestAppointService
 
 
     @Override
-    public void startActivity(final Activity activity, Patient patient, final b<String> callback)
+    public void startActivity(final Activity activity, Patient patient, final Subscriber<String> callback)
     {
         // Needs a logged-in AppSession.doctor; the patient is sent with that doctor's id and 1.
-        ApiClient.getInstance().create(PatientService.class).requestPatient(patient, AppSession.doctor.getDoctorId(), 1)
-                .a(RxSchedulers.ioToMain())
-                .b(new RxObserver()
+        ApiClient.getInstance().create(PatientService.class).saveOrUpdatePatientInfo(patient, AppSession.doctor.getDoctorId(), 1)
+                .compose(RxSchedulers.ioToMain())
+                .subscribe(new RxObserver()
                 {
                     @Override
                     public void onNext(Object result)
@@ -47,16 +47,16 @@ public class RequestAppointFromTrd implements RequestAppointService
                     public void onError(Throwable e)
                     {
                         // Only the error message text reaches the callback.
-                        io.reactivex.d_2.a(e.getMessage()).a(callback);
+                        io.reactivex.Flowable.just(e.getMessage()).subscribe(callback);
                     }
 
                     public void startAppointBridge(Patient patient)
                     {
-                        com.alibaba.android.arouter.a.a_2.a()
-                                .a("/appoint/createappointbridge")
-                                .a("patient", patient)
-                                .a("KEY_DATA_INTEGER", Integer.valueOf(4))
-                                .a(activity);
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                                .build("/appoint/createappointbridge")
+                                .withSerializable("patient", patient)
+                                .withInt("KEY_DATA_INTEGER", Integer.valueOf(4))
+                                .navigation(activity);
                     }
                 });
     }

@@ -14,7 +14,7 @@ import eh.entity.mpi.Patient;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b;
+import org.reactivestreams.Subscriber;
 
 /**
  * Registered under this path so callers can obtain the service by route.
@@ -30,14 +30,14 @@ public class RequestTransferFromTrd implements RequestTransferService
 
 
     @Override
-    public void startActivity(final Activity activity, Patient patient, final b<String> callback)
+    public void startActivity(final Activity activity, Patient patient, final Subscriber<String> callback)
     {
         List<Patient> patients = new ArrayList<>();
         patients.add(patient);
         // Needs a logged-in AppSession.doctor; the patient is sent with that doctor's id and 1.
-        ApiClient.getInstance().create(PatientService.class).requestPatient(patient, AppSession.doctor.doctorId, 1).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new RxObserver()
+        ApiClient.getInstance().create(PatientService.class).saveOrUpdatePatientInfo(patient, AppSession.doctor.doctorId, 1).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new RxObserver()
                 {
                     @Override
                     public void onNext(Object result)
@@ -49,7 +49,7 @@ public class RequestTransferFromTrd implements RequestTransferService
                     public void onError(Throwable e)
                     {
                         // Only the error message text reaches the callback.
-                        io.reactivex.d_2.a(e.getMessage()).a(callback);
+                        io.reactivex.Flowable.just(e.getMessage()).subscribe(callback);
                     }
 
 
@@ -57,11 +57,11 @@ public class RequestTransferFromTrd implements RequestTransferService
                     {
                         // Opens the transfer bridge with KEY_DATA_INTEGER 1, where the appoint
                         // service passes 4.
-                        com.alibaba.android.arouter.a.a_2.a()
-                                .a("/transfer/createtransferbridge")
-                                .a("patient", patient)
-                                .a("KEY_DATA_INTEGER", Integer.valueOf(1))
-                                .a(activity);
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                                .build("/transfer/createtransferbridge")
+                                .withSerializable("patient", patient)
+                                .withInt("KEY_DATA_INTEGER", Integer.valueOf(1))
+                                .navigation(activity);
                     }
                 });
     }

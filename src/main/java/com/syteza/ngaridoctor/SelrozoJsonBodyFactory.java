@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor;
 
+import com.syteza.ngaridoctor.converter.JsonBodyFactory;
+import com.syteza.ngaridoctor.converter.ParamInfo;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.google.gson.internal.Primitives;
@@ -10,71 +12,69 @@ import java.io.OutputStreamWriter;
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 
-import okhttp3.s;
-import okhttp3.z;
+import okhttp3.Headers;
+import okhttp3.RequestBody;
 
 import okio.Buffer;
 
-import retrofit2.h;
 import retrofit2.http.ArrayItem;
 import retrofit2.http.NgariJsonPost;
-import retrofit2.i;
 
 /**
  * Body and header factory; instances come from create().
  */
-public class SelrozoJsonBodyFactory implements h {
+public class SelrozoJsonBodyFactory implements JsonBodyFactory {
 
     public static SelrozoJsonBodyFactory create() {
         return new SelrozoJsonBodyFactory();
     }
 
     @Override
-    public z a(ArrayList<Annotation> paramAnnotations, ArrayList<i<?>> args, Object... paramArgs) throws IOException {
-        // A body is built only when the first argument's c() is an ArrayItem; in every other case
+    public RequestBody createBody(ArrayList<Annotation> paramAnnotations, ArrayList<ParamInfo<?>> args, Object... paramArgs) throws IOException {
+        // A body is built only when the first argument's annotation is an ArrayItem; in every other case
         // this returns null.
-        if(args.get(0).c() instanceof ArrayItem){
+        if(args.get(0).getAnnotation() instanceof ArrayItem){
             Buffer content = new Buffer();
-            OutputStreamWriter out = new OutputStreamWriter(content.outputStream(), b);
+            OutputStreamWriter out = new OutputStreamWriter(content.outputStream(), UTF_8);
             final JsonGenerator gen = JsonParse.getInstance().jsonMapper().getFactory().createGenerator(out);
-            gen.i();
+            gen.writeStartArray();
             if (!CollectionUtils.isEmpty(args)) {
-                for (i<?> p : args) {
-                    // Each argument's d() is used as an index into paramArgs, so it must be within
+                for (ParamInfo<?> p : args) {
+                    // Each argument's getIndex() is used as an index into paramArgs, so it must be within
                     // that array's bounds.
-                    final Object arg = paramArgs[p.d()];
-                    // Null arguments go to gen.m() and skip the gen.e() path.
+                    final Object arg = paramArgs[p.getIndex()];
+                    // Null arguments go to writeNull() and skip the writeObject() path.
                     if (arg == null) {
-                        gen.m();
+                        gen.writeNull();
                         continue;
                     }
-                    p.a();
-                    if (Primitives.isPrimitive(p.a())) {
-                        gen.e(arg);
+                    p.getType();
+                    if (Primitives.isPrimitive(p.getType())) {
+                        gen.writeObject(arg);
                     } else {
-                        gen.e(arg);
+                        gen.writeObject(arg);
                     }
                 }
             }
-            gen.j();
+            gen.writeEndArray();
             // Closing the generator flushes its output through the writer into content, so content
             // is read only after this.
             gen.close();
-            return z.a(a, content.p());
+            return RequestBody.create(MEDIA_TYPE, content.readByteArray());
         }
         return null;
     }
 
     @Override
-    public s a(Annotation paramAnnotation) {
-        s.a_2 builder = new s.a_2();
+    public Headers createHeaders(Annotation paramAnnotation) {
+        Headers.Builder builder = new Headers.Builder();
         if(paramAnnotation != null) {
             NgariJsonPost serviceIdAnno = (NgariJsonPost) paramAnnotation;
             // The annotation's serviceId() and method() go out as the X-Service-ID and
             // X-Service-Method headers.
-            builder.a("X-Service-ID", serviceIdAnno.serviceId());
-            builder.a("X-Service-Method", serviceIdAnno.method());
-            return builder.a();
+            builder.add("X-Service-ID", serviceIdAnno.serviceId());
+            builder.add("X-Service-Method", serviceIdAnno.method());
+            return builder.build();
         }
         return null;
     }

@@ -1,6 +1,6 @@
 package eh.entity.base;
 
-import com.syteza.ngaridoctor.utils.StringUtil;
+import com.android.sys.utils.StringUtils;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
@@ -188,11 +188,11 @@ public class Doctor implements Serializable {
 	}
 
 	/**
-	 * This getter has a side effect. When StringUtil.isEmpty(gender) holds, the field is
+	 * This getter has a side effect. When StringUtils.isEmpty(gender) holds, the field is
 	 * overwritten with "1", so the stored value changes on the first read.
 	 */
 	public String getGender() {
-		if (StringUtil.isEmpty(gender))
+		if (StringUtils.isEmpty(gender))
 			gender = "1";
 		return gender;
 	}
@@ -636,11 +636,11 @@ public class Doctor implements Serializable {
 	}
 
 	/**
-	 * When StringUtil.isEmpty holds, the field is overwritten with an empty string, so callers
+	 * When StringUtils.isEmpty holds, the field is overwritten with an empty string, so callers
 	 * never get null back.
 	 */
 	public String getProTitleText() {
-		if(StringUtil.isEmpty(proTitleText))
+		if(StringUtils.isEmpty(proTitleText))
 		{
 			proTitleText = "";
 		}

@@ -1,6 +1,6 @@
 package eh.entity.cdr;
 
-import com.syteza.ngaridoctor.utils.e;
+import com.android.sys.utils.StringUtils;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -201,8 +201,8 @@ public class DocIndex implements Serializable {
 	}
 
 	public String getDepartName() {
-		// Returns "" whenever e.a(departName) is true. The stored field is left unchanged.
-		if(e.a(departName)){
+		// Returns "" whenever StringUtils.isEmpty(departName) is true. The stored field is left unchanged.
+		if(StringUtils.isEmpty(departName)){
 			return "";
 		}
 		return this.departName;
@@ -221,8 +221,8 @@ public class DocIndex implements Serializable {
 	}
 
 	public String getDoctorName() {
-		// Same rule as getDepartName: "" when e.a(doctorName) is true, and the field is untouched.
-		if(e.a(doctorName)){
+		// Same rule as getDepartName: "" when StringUtils.isEmpty(doctorName) is true, and the field is untouched.
+		if(StringUtils.isEmpty(doctorName)){
 			return "";
 		}
 		return this.doctorName;
@@ -269,7 +269,7 @@ public class DocIndex implements Serializable {
 	public String getCreateOrganText() {
 		// Unlike getDepartName, this writes "" into the field, so later direct reads of
 		// createOrganText also see "".
-		if(e.a(createOrganText)){
+		if(StringUtils.isEmpty(createOrganText)){
 			createOrganText="";
 		}
 		return createOrganText;
@@ -279,8 +279,8 @@ public class DocIndex implements Serializable {
 	public String organNameByUser;
 	
 	public String getOrganNameByUser() {
-		// Writes "" back into the public field when e.a is true, so reading it changes the object.
-		if(e.a(organNameByUser)){
+		// Writes "" back into the public field when StringUtils.isEmpty is true, so reading it changes the object.
+		if(StringUtils.isEmpty(organNameByUser)){
 			organNameByUser="";
 		}
 		return organNameByUser;

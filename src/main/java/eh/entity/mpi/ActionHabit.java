@@ -31,6 +31,7 @@ public class ActionHabit implements Serializable {
     public String alcoholFrequency; //饮酒频率 2、天（饮1天，停2天）  3、周（饮1天，停3天） 4、半年(或1年)
     public String smokeText; // 是否吸烟  0、不吸烟 1、已戒 2、偶尔吸 3、经常吸 现仅 有是否吸烟 需求，其余也可不填
     public String alcoholText; //是否饮酒  0、不饮酒   1、很少饮 2、偶尔饮  3、经常饮 现仅 有是否饮酒 的需求，其余也可不填
+    public String smokeFrequencyText; //吸烟频率文本
 
     public String alcoholTypeText;  //饮酒类型 0、白酒  1、啤酒  2、红酒/果酒  3、其他
     public String alcoholRateText;  //饮酒酒度  0、低度(≤16度左右)   1、中度(17-25度左右)  2、高度(≥25度左右)

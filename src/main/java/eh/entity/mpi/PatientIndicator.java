@@ -1,6 +1,6 @@
 package eh.entity.mpi;
 
-import com.alibaba.android.arouter.c.d;
+import android.text.TextUtils;
 
 import java.io.Serializable;
 
@@ -31,7 +31,7 @@ public class PatientIndicator implements Serializable {
      */
     public float getIdicatorValue() {
         // empty value counts as 0
-        if (d.a(indicatorValue)) {
+        if (TextUtils.isEmpty(indicatorValue)) {
             return 0;
         }
         return Float.parseFloat(indicatorValue);

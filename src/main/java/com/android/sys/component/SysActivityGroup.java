@@ -13,7 +13,7 @@ import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.listener.ItemClickListener;
 import com.android.sys.utils.AppPrefs;
 import com.android.sys.utils.StatusBarUtils;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.ActivityStack;
 import com.lidroid.xutils.util.LogUtils;
 
@@ -64,7 +64,7 @@ public abstract class SysActivityGroup extends ActivityGroup implements View.OnT
         super.onPostCreate(savedInstanceState);
         // Running in onPostCreate means the colour is applied after the subclass's onCreate has
         // finished.
-        StatusBarUtils.setStatusBarColor(this, getResources().getColor(ResourceIds.color.ngr_statusbarColor));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.ngr_statusbarColor));
     }
 
     @Override
@@ -74,7 +74,7 @@ public abstract class SysActivityGroup extends ActivityGroup implements View.OnT
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, Menu.FIRST + 1, 1, getString(ResourceIds.string.closeapp));
+        menu.add(Menu.NONE, Menu.FIRST + 1, 1, getString(R.string.closeapp));
         return true;
     }
 

@@ -25,7 +25,7 @@ import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.listener.ItemClickListener;
 import com.android.sys.utils.AppPrefs;
 import com.android.sys.utils.StatusBarUtils;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.lidroid.xutils.util.LogUtils;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -143,7 +143,7 @@ public abstract class SysFragmentActivity extends RxAppCompatActivity implements
         mRootFragment = initRootFragment();
 
         if (mRootFragment != null) {
-            setContentView(ResourceIds.layout.activity_fragment_container);
+            setContentView(R.layout.activity_fragment_container);
             setupRootFragment(savedInstanceState);
             addOnBackStackChangedListener();
         }
@@ -190,7 +190,7 @@ public abstract class SysFragmentActivity extends RxAppCompatActivity implements
         super.onPostCreate(savedInstanceState);
         // onPostCreate runs after onCreate and onRestoreInstanceState, so the colour is applied
         // once the content view exists.
-        StatusBarUtils.setStatusBarColor(this, getColorBase(ResourceIds.color.ngr_statusbarColor));
+        StatusBarUtils.setStatusBarColor(this, getColorBase(R.color.ngr_statusbarColor));
     }
 
     @Override
@@ -246,7 +246,7 @@ public abstract class SysFragmentActivity extends RxAppCompatActivity implements
     }
 
     private void addOnBackStackChangedListener() {
-        mFragmentManager.a(new FragmentManager.OnBackStackChangedListener() {
+        mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // Runs on every push and every pop. Only pops, where the count is not above
@@ -280,16 +280,16 @@ public abstract class SysFragmentActivity extends RxAppCompatActivity implements
     private void setupRootFragment(Bundle savedInstanceState) {
         //如果第一次创建则先添加到fragment中，否则需要从savedInstanceState中恢复
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().b(ResourceIds.id.fragment_container, mRootFragment, mRootFragment.getClass().getName()).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mRootFragment, mRootFragment.getClass().getName()).commit();
         } else {
             // On restore, the instance built by initRootFragment is replaced by the one the
             // FragmentManager kept. The class name key must match the key used in
             // onSaveInstanceState.
             mRootFragment = getSupportFragmentManager().getFragment(savedInstanceState, mRootFragment.getClass().getName());
             if (mRootFragment.isAdded()) {
-                getSupportFragmentManager().beginTransaction().c(mRootFragment).c();
+                getSupportFragmentManager().beginTransaction().show(mRootFragment).commit();
             } else {
-                getSupportFragmentManager().beginTransaction().a(ResourceIds.id.fragment_container, mRootFragment, mRootFragment.getClass().getName()).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mRootFragment, mRootFragment.getClass().getName()).commit();
             }
 
         }
@@ -308,7 +308,7 @@ public abstract class SysFragmentActivity extends RxAppCompatActivity implements
      */
     public void replaceRootFragment(SysFragment sysFragment) {
         mRootFragment = sysFragment;
-        getSupportFragmentManager().beginTransaction().b(ResourceIds.id.fragment_container, mRootFragment, mRootFragment.getClass().getName()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mRootFragment, mRootFragment.getClass().getName()).commit();
     }
 
     public void popToRoot() {
@@ -320,7 +320,7 @@ public abstract class SysFragmentActivity extends RxAppCompatActivity implements
             return;
         }
         // 连同第一个回退栈记录一起弹出，回到根Fragment
-        mFragmentManager.a(mFragmentManager.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        mFragmentManager.popBackStack(mFragmentManager.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void backPopFragent() {
@@ -331,7 +331,7 @@ public abstract class SysFragmentActivity extends RxAppCompatActivity implements
             finish();
             return;
         }
-        mFragmentManager.c();
+        mFragmentManager.popBackStack();
     }
 
     public Fragment findFragmentByClass(Class<? extends Fragment> clz) {
@@ -415,7 +415,7 @@ public abstract class SysFragmentActivity extends RxAppCompatActivity implements
     /**
      * return true if it's onResume called.
      */
-    private boolean isResumed() {
+    private boolean isResumedState() {
         return isResumed;
     }
 

@@ -13,7 +13,7 @@ import com.android.sys.component.hintview.HintViewFramelayout;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.d.JsonHttpUtil;
 import com.android.sys.utils.CollectionUtils;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.http.request.BaseRequest;
 
 import java.io.Serializable;
@@ -85,9 +85,9 @@ public abstract class SysListFragment<T> extends SysFragment{
         });
 
         recyclerView = refreshHandler.getRecyclerView();
-        recyclerView.setBackgroundColor(ActivityCompat.getColor(getContext(), ResourceIds.color.ngr_windowBackground));
+        recyclerView.setBackgroundColor(ActivityCompat.getColor(getContext(), R.color.ngr_windowBackground));
         if(showDivider()){
-            recyclerView.a(new DividerDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
         }
     }
 

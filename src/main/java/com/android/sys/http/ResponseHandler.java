@@ -17,6 +17,16 @@ public abstract class ResponseHandler {
 	public void setFailureListener(FailureListener failureListener) {
 		this.failureListener = failureListener;
 	}
+
+	/** Sends the call; each subclass overrides the one of these that its callers use. */
+	public void execute() {
+	}
+
+	public void request() {
+	}
+
+	public void sendRequest() {
+	}
 	
 	public interface SuccessListener {
 		

@@ -207,4 +207,21 @@ public class PreferenceHelper {
         }
         return null;
     }
+
+    /** Same as getString2. */
+    public String getString(String key, String defaultValue) {
+        return getString2(key, defaultValue);
+    }
+
+    /** The value stored under key in PREF_NAME, read as type (String, Integer, Boolean, Long or Float); null when absent. */
+    @SuppressWarnings("unchecked")
+    public static <T> T getValue(String PREF_NAME, String key, Class<T> type) {
+        android.content.SharedPreferences prefs = AppBootstrap.getInstance().getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        if (!prefs.contains(key)) {
+            return null;
+        }
+        Object value = prefs.getAll().get(key);
+        return type.isInstance(value) ? (T) value : null;
+    }
+
 }

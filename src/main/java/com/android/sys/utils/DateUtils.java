@@ -900,4 +900,74 @@ public class DateUtils {
         }
         return day;
     }
+
+    /** The date in the given pattern; "" for null. */
+    public static String format(Date date, String pattern) {
+        return date == null ? "" : formatWithPattern(date, pattern);
+    }
+
+    /** Re-formats a date text (any form parseDateAuto reads) in pattern; "" if it does not parse. */
+    public static String formatDate(String date, String pattern) {
+        Date d = parseDateAuto(date);
+        return d == null ? "" : formatWithPattern(d, pattern == null ? "yyyy-MM-dd" : pattern);
+    }
+
+    public static String formatDate(Date date, String pattern) {
+        return date == null ? "" : formatWithPattern(date, pattern == null ? "yyyy-MM-dd" : pattern);
+    }
+
+    /** As formatDate; a null pattern means "yyyy-MM-dd HH:mm". */
+    public static String formatDateTime(String date, String pattern) {
+        Date d = parseDateAuto(date);
+        return d == null ? "" : formatWithPattern(d, pattern == null ? "yyyy-MM-dd HH:mm" : pattern);
+    }
+
+    public static String formatDateTime(Date date, String pattern) {
+        return date == null ? "" : formatWithPattern(date, pattern == null ? "yyyy-MM-dd HH:mm" : pattern);
+    }
+
+    public static String formatDateString(String date, String pattern) {
+        return formatDateTime(date, pattern);
+    }
+
+    public static String formatDateString(Date date, String pattern) {
+        return formatDateTime(date, pattern);
+    }
+
+    /** Whole years from date until today, as text ("" for null). */
+    public static String getYearsSince(Date date) {
+        return calculateAge(date);
+    }
+
+    /** Age in whole years for a birthday, as text ("" for null). */
+    public static String getAge(Date birthday) {
+        return calculateAge(birthday);
+    }
+
+    /** Age with its unit, e.g. "35岁" ("" for null). */
+    public static String formatAge(Date birthday) {
+        String age = calculateAge(birthday);
+        return age.length() == 0 ? "" : age + "岁";
+    }
+
+    /** Weekday name for a Calendar.DAY_OF_WEEK number (1 is Sunday): "周日" ... "周六". */
+    public static String getWeekDay(int dayOfWeek) {
+        return getChineseWeekday(dayOfWeek);
+    }
+
+    /** Reads a date text in any form parseDateAuto knows; null if it does not parse. */
+    public static Date parse(String date) {
+        return parseDateAuto(date);
+    }
+
+    public static Date toDate(String date) {
+        return parseDateAuto(date);
+    }
+
+    /** Milliseconds of a date text, or 0 if it does not parse. */
+    public static long toMillis(String date) {
+        Date d = parseDateAuto(date);
+        return d == null ? 0L : d.getTime();
+    }
+
 }

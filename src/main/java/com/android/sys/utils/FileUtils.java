@@ -81,4 +81,91 @@ public class FileUtils {
         }
     }
 
+    /** Deletes one file; false if it did not exist or could not be deleted. */
+    public static boolean deleteFile(String path) {
+        if (path == null) {
+            return false;
+        }
+        File file = new File(path);
+        return file.isFile() && file.delete();
+    }
+
+    /** Total size in bytes of a file or of everything under a folder. */
+    public static long calculateSize(File file) {
+        if (file == null || !file.exists()) {
+            return 0L;
+        }
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0L;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += calculateSize(child);
+            }
+        }
+        return size;
+    }
+
+    /** Deletes everything under path; the folder itself too when deleteSelf. */
+    public static void deleteDirectory(String path, boolean deleteSelf) {
+        if (path == null) {
+            return;
+        }
+        deleteDirectory(new File(path), deleteSelf);
+    }
+
+    public static void deleteDirectory(File dir, boolean deleteSelf) {
+        if (dir == null || !dir.exists()) {
+            return;
+        }
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    deleteDirectory(child, true);
+                } else {
+                    child.delete();
+                }
+            }
+        }
+        if (deleteSelf) {
+            dir.delete();
+        }
+    }
+
+    /** Size text: "0B", "512B", "1.5KB", "2.3MB", "1.1GB". */
+    public static String formatSize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        double kb = size / 1024.0;
+        if (kb < 1024) {
+            return String.format(java.util.Locale.US, "%.1fKB", kb);
+        }
+        double mb = kb / 1024.0;
+        if (mb < 1024) {
+            return String.format(java.util.Locale.US, "%.1fMB", mb);
+        }
+        return String.format(java.util.Locale.US, "%.1fGB", mb / 1024.0);
+    }
+
+    /** Bytes held by the web views' caches and databases. */
+    public static long getWebViewCacheSize(android.content.Context context) {
+        File dataDir = context.getFilesDir().getParentFile();
+        return calculateSize(new File(dataDir, "app_webview")) + calculateSize(new File(dataDir, "cache/webviewCache"))
+                + calculateSize(new File(context.getCacheDir(), "org.chromium.android_webview"));
+    }
+
+    /** Empties the web views' caches and databases. */
+    public static void clearWebCache(android.content.Context context) {
+        File dataDir = context.getFilesDir().getParentFile();
+        deleteDirectory(new File(dataDir, "app_webview"), false);
+        deleteDirectory(new File(dataDir, "cache/webviewCache"), false);
+        deleteDirectory(new File(context.getCacheDir(), "org.chromium.android_webview"), false);
+        context.deleteDatabase("webview.db");
+        context.deleteDatabase("webviewCache.db");
+    }
+
 }

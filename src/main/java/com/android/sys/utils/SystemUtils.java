@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.android.sys.component.j.ToastHelper;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.utils.PermissionUtils;
 
@@ -74,7 +74,7 @@ public class SystemUtils {
                                 new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
                         PhoneCaller.this.activity.startActivity(callIntent);
                     } catch (Exception e) {
-                        ToastHelper.showResource(ResourceIds.string.no_phone_app, Toast.LENGTH_LONG);
+                        ToastHelper.showResource(R.string.no_phone_app, Toast.LENGTH_LONG);
                     }
 
                 }
@@ -83,12 +83,12 @@ public class SystemUtils {
 
         PhoneCaller pc = new PhoneCaller(activity, phoneNumber);
 
-        if (com.yanzhenjie.permission.a_2.a(AppBootstrap.getInstance().getContext(), Manifest.permission.CALL_PHONE)) {
+        if (com.yanzhenjie.permission.AndPermission.hasPermission(AppBootstrap.getInstance().getContext(), Manifest.permission.CALL_PHONE)) {
             pc.dial();
         } else {
 
             // The callback ignores its Boolean and always calls dial.
-            PermissionUtils.forPermission(Manifest.permission.CALL_PHONE).withActivity(activity)
+            PermissionUtils.forPermission(Manifest.permission.CALL_PHONE).setActivity(activity)
                     .setCallback(new PermissionUtils.PermissionCallback() {
                         @Override
                         public void call(Boolean result) {
@@ -153,11 +153,11 @@ public class SystemUtils {
         if (iNumeric == null)
             return null;
         if (iNumeric.equals("46000") || iNumeric.equals("46002")) {
-            return context.getString(ResourceIds.string.cmcc);
+            return context.getString(R.string.cmcc);
         } else if (iNumeric.equals("46001")) {
-            return context.getString(ResourceIds.string.cucc);
+            return context.getString(R.string.cucc);
         } else if (iNumeric.equals("46003")) {
-            return context.getString(ResourceIds.string.ctcc);
+            return context.getString(R.string.ctcc);
         }
         return null;
     }
@@ -289,7 +289,7 @@ public class SystemUtils {
         }
 
         if (mRingCaller == null) {
-            mRingCaller = MediaPlayer.create(context, ResourceIds.raw.pstnring);
+            mRingCaller = MediaPlayer.create(context, R.raw.pstnring);
             if (mRingCaller != null) {
                 mRingCaller.stop();
             }
@@ -430,6 +430,14 @@ public class SystemUtils {
         } else {
             return str.substring(0, maxLength) + "...";
         }
+    }
+
+    /** text cut to maxLength characters with "..." added when longer; "" for null. */
+    public static String limitLength(String text, int maxLength) {
+        if (text == null) {
+            return "";
+        }
+        return text.length() <= maxLength ? text : text.substring(0, maxLength) + "...";
     }
 
 }

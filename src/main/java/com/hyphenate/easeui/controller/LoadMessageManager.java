@@ -13,12 +13,12 @@ import android.widget.Toast;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.hintview.RefreshHandler;
-import com.android.sys.component.network.RequestHelper;
+import com.android.sys.component.d.JsonHttpUtil;
 import com.android.sys.prefs.PreferenceHelper;
-import com.android.sys.utils.FileUtil;
-import com.android.sys.utils.ListUtil;
-import com.android.sys.utils.StringUtil;
-import com.android.sys.utils.TimeUtil;
+import com.android.sys.utils.FileUtils;
+import com.android.sys.utils.CollectionUtils;
+import com.android.sys.utils.StringUtils;
+import com.android.sys.utils.DateUtils;
 import com.syteza.ngaridoctor.ActivityStack;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.http.request.Live_findCourseAdminMsgForDoctorRequest;
@@ -208,7 +208,7 @@ public class LoadMessageManager {
         request.flag = 0;
         request.limit = pagesize;
         request.uuid = uuid;
-        RequestHelper.postRequest(request, new RequestHelper.SuccessCallback() {
+        JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 Live_findCourseAdminMsgForDoctorResponse response = (Live_findCourseAdminMsgForDoctorResponse) serializable;
@@ -225,7 +225,7 @@ public class LoadMessageManager {
                 }
                 LoadingDialog.dismiss();
             }
-        }, new RequestHelper.FailCallback() {
+        }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int code, String msg) {
                 LoadingDialog.dismiss();
@@ -256,7 +256,7 @@ public class LoadMessageManager {
         request.sessionId = toChatUsername;
         request.index = 0;
         request.limit = 15;
-        RequestHelper.postRequest(request, new RequestHelper.SuccessCallback() {
+        JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
 
             @Override
             public void onSuccess(Serializable serializable) {
@@ -267,7 +267,7 @@ public class LoadMessageManager {
                 shouldInsertMsg(response.data);
                 LoadingDialog.dismiss();
             }
-        }, new RequestHelper.FailCallback() {
+        }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int code, String msg) {
                 LoadingDialog.dismiss();
@@ -285,7 +285,7 @@ public class LoadMessageManager {
         List<EMMessage> aMessages = conversation.getAllMessages();
         if (aMessages.size() != 0) {
             for (int i = 0; i < data.size(); i++) {
-                if (StringUtil.isEmpty(data.get(i).uuid)) {
+                if (StringUtils.isEmpty(data.get(i).uuid)) {
                     continue;
                 }
                 // A bean is inserted only once the scan reaches the last local message without a
@@ -305,7 +305,7 @@ public class LoadMessageManager {
             }
         } else {
             for (int i = 0; i < data.size(); i++) {
-                if (StringUtil.isEmpty(data.get(i).uuid)) {
+                if (StringUtils.isEmpty(data.get(i).uuid)) {
                     continue;
                 }
                 insertMessage(data.get(i));
@@ -339,7 +339,7 @@ public class LoadMessageManager {
                     msg.addBody(txtBody);
                     msg.setTo(bean.sessionID);
                     msg.setFrom(bean.aFrom);
-                    msg.setMsgTime(TimeUtil.parseTimeMillis(bean.serverTime));
+                    msg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime));
                     ChatFragment.setAttribute(msg, "uuid", bean.uuid);
                     ChatFragment.setAttribute(msg, "name", bean.senderName);
                     if (bussType.equals("27")) {
@@ -366,7 +366,7 @@ public class LoadMessageManager {
                         msg2.addBody(str);
                         msg2.setTo(bean.sessionID);
                         msg2.setFrom(bean.aFrom);
-                        msg2.setMsgTime(TimeUtil.parseTimeMillis(bean.serverTime));
+                        msg2.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime));
                         ChatFragment.setAttribute(msg2, "uuid", bean.uuid);
 
 
@@ -382,7 +382,7 @@ public class LoadMessageManager {
                                 ChatFragment.setAttribute(msg2, "senderName", Pref_name);
                             }
                             String Pref_photo = PreferenceHelper.getStringValue("pref_live", courseId + "photo", "");
-                            if (StringUtil.isEmpty(Pref_photo)) {
+                            if (StringUtils.isEmpty(Pref_photo)) {
                                 ChatFragment.setAttribute(msg2, "photo", bean.senderPortrait);
                             } else {
                                 ChatFragment.setAttribute(msg2, "photo", Pref_photo + "");
@@ -416,7 +416,7 @@ public class LoadMessageManager {
                         iMbe.addBody(str1);
                         iMbe.setTo(bean.sessionID);
                         iMbe.setFrom(bean.aFrom);
-                        iMbe.setMsgTime(TimeUtil.parseTimeMillis(bean.serverTime));
+                        iMbe.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime));
                         ChatFragment.setAttribute(iMbe, "uuid", bean.uuid);
                         ChatFragment.setAttribute(iMbe, "name", bean.senderName);
                         ChatFragment.setAttribute(iMbe, "avatar", bean.senderPortrait);
@@ -444,7 +444,7 @@ public class LoadMessageManager {
                 }
                 voiceMsg.setFrom(bean.aFrom);
                 voiceMsg.setTo(bean.sessionID);
-                voiceMsg.setMsgTime(TimeUtil.parseTimeMillis(bean.serverTime));
+                voiceMsg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime));
                 ChatFragment.setAttribute(voiceMsg, "uuid", bean.uuid);
                 ChatFragment.setAttribute(voiceMsg, "name", bean.senderName);
                 if (bussType.equals("27")) {
@@ -455,7 +455,7 @@ public class LoadMessageManager {
                         ChatFragment.setAttribute(voiceMsg, "senderName", Pref_name);
                     }
                     String Pref_photo = PreferenceHelper.getStringValue("pref_live", courseId + "photo", "");
-                    if (StringUtil.isEmpty(Pref_photo)) {
+                    if (StringUtils.isEmpty(Pref_photo)) {
                         ChatFragment.setAttribute(voiceMsg, "photo", bean.senderPortrait);
                     } else {
                         ChatFragment.setAttribute(voiceMsg, "photo", Pref_photo + "");
@@ -550,9 +550,9 @@ public class LoadMessageManager {
                         txtBody = new EMTextMessageBody(bean.custom);
 
                         if (bean.custom.equals("开方成功")){
-                            msg.setMsgTime(TimeUtil.parseTimeMillis(bean.serverTime) + 3);
+                            msg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime) + 3);
                         }else{
-                            msg.setMsgTime(TimeUtil.parseTimeMillis(bean.serverTime) + 1);
+                            msg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime) + 1);
                         }
 
                     } else {
@@ -567,23 +567,23 @@ public class LoadMessageManager {
                     // the results are: examination 1001, greeting 1003, recipe 1005, drug 1007,
                     // other custom 1009. Content containing both "recipe" and "drug" gets 1005.
                     if (bean.content!= null && bean.content.contains("examination?")) {
-                        msg.setMsgTime(TimeUtil.parseTimeMillis(bean.serverTime) + 1);
+                        msg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime) + 1);
 
                     }else if (bean.content!= null && bean.content.equals("医生，您好！")) {
-                        msg.setMsgTime(TimeUtil.parseTimeMillis(bean.serverTime) + 3);
+                        msg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime) + 3);
 
                     }else if (bean.content!=null && bean.content.contains("recipe")) {
-                        msg.setMsgTime(TimeUtil.parseTimeMillis(bean.serverTime) + 5);
+                        msg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime) + 5);
 
                     }else if (bean.content!=null && bean.content.contains("drug")) {
-                        msg.setMsgTime(TimeUtil.parseTimeMillis(bean.serverTime) + 7);
+                        msg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime) + 7);
                     }else if(!TextUtils.isEmpty(bean.custom) ){
                         if (bean.type != 17) {
                             ChatFragment.setAttribute(msg, "custom", bean.custom);
-                            msg.setMsgTime(TimeUtil.parseTimeMillis(bean.serverTime) + 9);
+                            msg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime) + 9);
                         }
                     }else{
-                            msg.setMsgTime(TimeUtil.parseTimeMillis(bean.serverTime));
+                            msg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime));
 
                     }
 
@@ -626,13 +626,13 @@ public class LoadMessageManager {
                         // -1 ms puts this greeting just before other messages that share its
                         // serverTime. A non-empty custom below replaces it with +9 regardless.
                         if (bean.content != null && bean.content.contains("欢迎来到我的直播间")) {
-                            msg.setMsgTime(TimeUtil.parseTimeMillis(bean.serverTime) - 1);
+                            msg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime) - 1);
                         } else {
-                            msg.setMsgTime(TimeUtil.parseTimeMillis(bean.serverTime));
+                            msg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime));
                         }
                         if (!TextUtils.isEmpty(bean.custom)) {
                             ChatFragment.setAttribute(msg, "custom", bean.custom);
-                            msg.setMsgTime(TimeUtil.parseTimeMillis(bean.serverTime) + 9);
+                            msg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime) + 9);
                         }
                         ChatFragment.setAttribute(msg, "uuid", bean.uuid);
                         msg.setStatus(EMMessage.Status.SUCCESS);
@@ -644,7 +644,7 @@ public class LoadMessageManager {
                                 ChatFragment.setAttribute(msg, "senderName", Pref_name);
                             }
                             String Pref_photo = PreferenceHelper.getStringValue("pref_live", courseId + "photo", "");
-                            if (StringUtil.isEmpty(Pref_photo)) {
+                            if (StringUtils.isEmpty(Pref_photo)) {
                                 ChatFragment.setAttribute(msg, "photo", bean.senderPortrait);
                             } else {
                                 ChatFragment.setAttribute(msg, "photo", Pref_photo + "");
@@ -675,7 +675,7 @@ public class LoadMessageManager {
                         msg.addBody(txtBody);
                         msg.setTo(bean.sessionID);
                         msg.setFrom(bean.aFrom);
-                        msg.setMsgTime(TimeUtil.parseTimeMillis(bean.serverTime));
+                        msg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime));
                         ChatFragment.setAttribute(msg, "uuid", bean.uuid);
                         ChatFragment.setAttribute(msg, "name", bean.senderName);
                         ChatFragment.setAttribute(msg, "avatar", bean.senderPortrait);
@@ -711,7 +711,7 @@ public class LoadMessageManager {
                 if (bussType.equals("27")) {
                     ChatFragment.setAttribute(msg, "senderName", bean.senderName);
                 }
-                msg.setMsgTime(TimeUtil.parseTimeMillis(bean.serverTime));
+                msg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime));
                 ChatFragment.setAttribute(msg, "uuid", bean.uuid);
                 ChatFragment.setAttribute(msg, "name", bean.senderName);
                 ChatFragment.setAttribute(msg, "avatar", bean.senderPortrait);
@@ -765,7 +765,7 @@ public class LoadMessageManager {
         long timeBefore = timestamp - 1;
         try {
             mAllList = loadByTimestamp(timeBefore, EMConversation.EMSearchDirection.DOWN);
-            if (ListUtil.isNotEmpty(mAllList)) {
+            if (CollectionUtils.isNotEmpty(mAllList)) {
                 if (mAllList.size() >= pagesize) {
                     isSeekToHistory = true;
                     mRefreshHandler.setLoadMoreEnabled(true);
@@ -951,7 +951,7 @@ public class LoadMessageManager {
                                     } catch (Exception e1) {
                                         return;
                                     }
-                                    if (ListUtil.isNotEmpty(childList)) {
+                                    if (CollectionUtils.isNotEmpty(childList)) {
                                         mAllList.addAll(0, childList);
                                         if (childList.size() < pagesize) {
                                             haveMoreData = false;
@@ -993,7 +993,7 @@ public class LoadMessageManager {
                         } finally {
                             mRefreshHandler.resetHeader();
                         }
-                        if (ListUtil.isNotEmpty(childList)) {
+                        if (CollectionUtils.isNotEmpty(childList)) {
                             mAllList.addAll(childList);
                             messageAdapter.setMessageList(mAllList);
                             if (childList.size() < pagesize) {
@@ -1058,7 +1058,7 @@ public class LoadMessageManager {
             // Deleting the partial file makes file.exists() false on the next sync, so the
             // download is attempted again.
             LogUtils.e("---onFailure");
-            FileUtil.deleteFile(saveFileName);
+            FileUtils.deleteFile(saveFileName);
         }
 
         @Override

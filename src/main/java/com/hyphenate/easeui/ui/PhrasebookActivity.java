@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.LoadingDialog;
-import com.android.sys.component.dialog.CustomDialog;
+import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.d.JsonHttpUtil;
 import com.android.sys.component.j.ToastHelper;
@@ -273,7 +273,7 @@ public class PhrasebookActivity extends SysFragmentActivity implements View.OnCl
 
     private void editPhrase(final PhraseDetail item) {
         String[] joke = getResources().getStringArray(R.array.edit_phrase);
-        CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(mContext);
+        ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(mContext);
         builder.setTitle(R.string.edit_phrase);
         builder.setItems(joke, new DialogInterface.OnClickListener() {
                     @Override

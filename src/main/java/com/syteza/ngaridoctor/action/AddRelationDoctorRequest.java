@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.NetErrorHelper;
 import com.android.sys.http.ResponseHandler;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -46,19 +46,19 @@ public class AddRelationDoctorRequest extends ResponseHandler {
         try {
             StringWriter w = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(w);
-            g.k();//{
-            g.a("serviceId", "eh.doctorRelationDoctor");
-            g.a("method", "addRelationDoctor");
-            g.a("body");//"body" :
-            g.i();//[
+            g.writeStartObject();//{
+            g.writeStringField("serviceId", "eh.doctorRelationDoctor");
+            g.writeStringField("method", "addRelationDoctor");
+            g.writeFieldName("body");//"body" :
+            g.writeStartArray();//[
 
             // Both ids are ints and are placed by position only: doctorId first, relationDoctorId
             // second. Swapping these lines still compiles but swaps the ids sent.
-            g.d(doctorId);
-            g.d(relationDoctorId);
+            g.writeNumber(doctorId);
+            g.writeNumber(relationDoctorId);
 
-            g.j();//]
-            g.l();//}
+            g.writeEndArray();//]
+            g.writeEndObject();//}
             g.close();
             String body = w.toString();
             params.setBodyEntity(new StringEntity(body, "UTF-8"));
@@ -80,7 +80,7 @@ public class AddRelationDoctorRequest extends ResponseHandler {
             public void onStart() {
                 LogUtils.i("conn...");
 
-                LoadingDialog.show(activity,ResourceIds.string.loading, false, false);
+                LoadingDialog.show(activity,R.string.loading, false, false);
             }
 
             @Override

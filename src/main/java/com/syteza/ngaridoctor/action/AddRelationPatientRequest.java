@@ -43,19 +43,19 @@ public class AddRelationPatientRequest extends ResponseHandler {
             StringWriter sw = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(sw);
 
-            jg.k();
+            jg.writeStartObject();
             jg.writeStringField("serviceId", "eh.relationPatient");
             jg.writeStringField("method", "addRelationPatient");
-            jg.a("body");
+            jg.writeFieldName("body");
             {
 
-                jg.i();
+                jg.writeStartArray();
                 {
-                    jg.e(relationPatient);
+                    jg.writeObject(relationPatient);
                 }
-                jg.j();
+                jg.writeEndArray();
             }
-            jg.l();
+            jg.writeEndObject();
             jg.close();
 
             // The writer is read only after close, so the generator has flushed into sw.

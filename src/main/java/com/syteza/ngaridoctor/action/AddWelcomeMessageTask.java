@@ -49,15 +49,15 @@ public class AddWelcomeMessageTask extends ResponseHandler {
       //构建JSON数据
       StringWriter sw = new StringWriter();
       JsonGenerator gen = Config.jsonFactory.createGenerator(sw);
-      gen.k();
-      gen.a("serviceId", "eh.sessionDetail");
-      gen.a("method", "addWelcomeMessage");
-      gen.a("body");
-      gen.i();
-      gen.d(sessionId);
-      gen.b(welcomeMessage);
-      gen.j();
-      gen.l();
+      gen.writeStartObject();
+      gen.writeStringField("serviceId", "eh.sessionDetail");
+      gen.writeStringField("method", "addWelcomeMessage");
+      gen.writeFieldName("body");
+      gen.writeStartArray();
+      gen.writeNumber(sessionId);
+      gen.writeString(welcomeMessage);
+      gen.writeEndArray();
+      gen.writeEndObject();
       // close flushes the generator into sw; without it the body may be cut short.
       gen.close();
       String json = sw.toString();

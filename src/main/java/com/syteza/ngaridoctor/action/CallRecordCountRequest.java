@@ -44,19 +44,19 @@ public class CallRecordCountRequest extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(sw);
-            g.k();
-            g.a("serviceId", "eh.callRecordService");
-            g.a("method", "getCallRecordNumBuss");
+            g.writeStartObject();
+            g.writeStringField("serviceId", "eh.callRecordService");
+            g.writeStringField("method", "getCallRecordNumBuss");
 
-            g.a("body");
-            g.i();
-            g.d(userId);
+            g.writeFieldName("body");
+            g.writeStartArray();
+            g.writeNumber(userId);
             // The second value is the fixed constant 3 on every call. Only userId varies between
             // requests.
-            g.d(3);
-            g.j();
+            g.writeNumber(3);
+            g.writeEndArray();
 
-            g.l();
+            g.writeEndObject();
             g.close();
             String jsonString = sw.toString();
             entity.setBodyEntity(new StringEntity(jsonString, "UTF-8"));

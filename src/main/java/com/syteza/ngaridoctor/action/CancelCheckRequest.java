@@ -47,18 +47,18 @@ public class CancelCheckRequest extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(sw);
-            g.k();
-            g.a("serviceId", "eh.checkRequest");
-            g.a("method", "cancelCheck");
+            g.writeStartObject();
+            g.writeStringField("serviceId", "eh.checkRequest");
+            g.writeStringField("method", "cancelCheck");
 
-            g.a("body");
-            g.i();
-            g.d(checkId);
+            g.writeFieldName("body");
+            g.writeStartArray();
+            g.writeNumber(checkId);
             // cancelReason is passed through as given, with no null or empty check here.
-            g.b(cancelReason);
-            g.j();
+            g.writeString(cancelReason);
+            g.writeEndArray();
 
-            g.l();
+            g.writeEndObject();
             g.close();
             String jsonString = sw.toString();
             entity.setBodyEntity(new StringEntity(jsonString, "UTF-8"));

@@ -49,14 +49,14 @@ public class CancelTransferTask extends ResponseHandler {
       //构建JSON数据
       StringWriter sw = new StringWriter();
       JsonGenerator gen = Config.jsonFactory.createGenerator(sw);
-      gen.k();
-      gen.a("serviceId", "ts.transfer");
-      gen.a("method", "cancelTransferInAddExc");
-      gen.a("body");
-      gen.i();
-      gen.e(transferModel);
-      gen.j();
-      gen.l();
+      gen.writeStartObject();
+      gen.writeStringField("serviceId", "ts.transfer");
+      gen.writeStringField("method", "cancelTransferInAddExc");
+      gen.writeFieldName("body");
+      gen.writeStartArray();
+      gen.writeObject(transferModel);
+      gen.writeEndArray();
+      gen.writeEndObject();
       // close flushes the generator into sw; reading sw earlier could return partial JSON.
       gen.close();
       String json = sw.toString();

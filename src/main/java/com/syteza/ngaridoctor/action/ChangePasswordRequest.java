@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.sys.component.NetErrorHelper;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.http.ResponseHandler;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.Config;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.lidroid.xutils.HttpUtils;
@@ -48,25 +48,25 @@ public class ChangePasswordRequest extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(sw);
-            g.k();
-            g.a("serviceId", "eh.changePwdService");
-            g.a("method", "doChangePwd2");
+            g.writeStartObject();
+            g.writeStringField("serviceId", "eh.changePwdService");
+            g.writeStringField("method", "doChangePwd2");
 
 
-            g.a("body");
+            g.writeFieldName("body");
 
             // The body order is oldPassword, username, verifyCode, then newPassword twice. This is
             // not the constructor's parameter order, so reordering the constructor does not change
             // what is sent.
-            g.i();
-            g.b(oldPassword);
-            g.b(username);
-            g.b(verifyCode);
-            g.b(newPassword);
-            g.b(newPassword);
-            g.j();
+            g.writeStartArray();
+            g.writeString(oldPassword);
+            g.writeString(username);
+            g.writeString(verifyCode);
+            g.writeString(newPassword);
+            g.writeString(newPassword);
+            g.writeEndArray();
 
-            g.l();
+            g.writeEndObject();
             g.close();
             String jsonString = sw.toString();
             entity.setBodyEntity(new StringEntity(jsonString,"UTF-8"));
@@ -86,7 +86,7 @@ public class ChangePasswordRequest extends ResponseHandler {
                 LogUtils.i("conn...");
                 // The toast is shown from onStart for Config.shortTimeout. It is not cancelled
                 // when the response arrives.
-                ToastHelper.showResourceInContext(activity, ResourceIds.string.pwd_reseting, Config.shortTimeout);
+                ToastHelper.showResourceInContext(activity, R.string.pwd_reseting, Config.shortTimeout);
             }
 
             @Override

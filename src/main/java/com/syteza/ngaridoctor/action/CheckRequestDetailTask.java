@@ -43,17 +43,17 @@ public class CheckRequestDetailTask extends ResponseHandler {
 			StringWriter writer = new StringWriter();
 			JsonGenerator jgen = Config.jsonFactory.createGenerator(writer);
 			// {"serviceId": ..., "method": ..., "body": [arguments]}
-			jgen.k();
-			jgen.a("serviceId", "eh.checkRequest");
-			jgen.a("method", "getDetailByCheckRequestId");
-			jgen.a("body");
-			jgen.i();
+			jgen.writeStartObject();
+			jgen.writeStringField("serviceId", "eh.checkRequest");
+			jgen.writeStringField("method", "getDetailByCheckRequestId");
+			jgen.writeFieldName("body");
+			jgen.writeStartArray();
 			// The body is positional: checkRequestId first, then patientId. Swapping them changes
 			// the call, and nothing here would report an error.
-			jgen.d(checkRequestId);
-			jgen.d(patientId);
-			jgen.j();
-			jgen.l();
+			jgen.writeNumber(checkRequestId);
+			jgen.writeNumber(patientId);
+			jgen.writeEndArray();
+			jgen.writeEndObject();
 			jgen.close();
 			String content = writer.toString();
 			params.setBodyEntity(new StringEntity(content, "UTF-8"));

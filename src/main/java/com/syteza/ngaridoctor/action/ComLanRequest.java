@@ -54,24 +54,24 @@ public class ComLanRequest extends ResponseHandler {
             // with no body entity set.
             StringWriter sw = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(sw);
-            g.k();// {
-            g.a("serviceId", "eh.comLanService");
-            g.a("method", this.method);
-            g.a("body");
-            g.i();// [
-            g.k();// {
+            g.writeStartObject();// {
+            g.writeStringField("serviceId", "eh.comLanService");
+            g.writeStringField("method", this.method);
+            g.writeFieldName("body");
+            g.writeStartArray();// [
+            g.writeStartObject();// {
             // The ids are passed as text, not numbers: a commonId of 12 goes out as "12".
-            g.a("commonId", String.valueOf(this.commonId));
-            g.a("doctorId", String.valueOf(this.doctorId));
-            g.a("bussType", String.valueOf(this.bussType));
-            g.a("words", this.words);
+            g.writeStringField("commonId", String.valueOf(this.commonId));
+            g.writeStringField("doctorId", String.valueOf(this.doctorId));
+            g.writeStringField("bussType", String.valueOf(this.bussType));
+            g.writeStringField("words", this.words);
             // Both time fields are always sent as empty strings from this class.
-            g.a("createTime", "");
-            g.a("LastModifyTime", "");
-            g.l();// }
-            g.j(); // ]
+            g.writeStringField("createTime", "");
+            g.writeStringField("LastModifyTime", "");
+            g.writeEndObject();// }
+            g.writeEndArray(); // ]
 
-            g.l();// }
+            g.writeEndObject();// }
             g.close();
             String json = sw.toString();
             params.setBodyEntity(new StringEntity(json, "UTF-8"));

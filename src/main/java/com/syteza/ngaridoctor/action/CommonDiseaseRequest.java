@@ -54,20 +54,20 @@ public class CommonDiseaseRequest extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator generator = Config.jsonFactory.createGenerator(sw);
-            generator.k();
-            generator.a("serviceId", "eh.diseasService");
-            generator.a("method", "findCommonDiseasByDoctorAndOrganId");
+            generator.writeStartObject();
+            generator.writeStringField("serviceId", "eh.diseasService");
+            generator.writeStringField("method", "findCommonDiseasByDoctorAndOrganId");
 
             //设置参数
-            generator.a("body");
-            generator.i();
+            generator.writeFieldName("body");
+            generator.writeStartArray();
             // doctorId is written before organId, the same order as the constructor arguments.
             // Swapping them changes the body.
-            generator.d(doctorId);
-            generator.d(organId);
-            generator.j();
+            generator.writeNumber(doctorId);
+            generator.writeNumber(organId);
+            generator.writeEndArray();
 
-            generator.l();
+            generator.writeEndObject();
             generator.close();
             String string = sw.toString();
             requestParams.setBodyEntity(new StringEntity(string, "UTF-8"));

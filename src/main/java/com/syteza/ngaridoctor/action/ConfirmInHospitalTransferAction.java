@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.action;
 
 import android.support.v4.app.FragmentActivity;
 
-import com.android.sys.component.ActivityHelper;
+import com.android.sys.component.NetErrorHelper;
 import com.android.sys.http.ResponseHandler;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
@@ -72,7 +72,7 @@ public class ConfirmInHospitalTransferAction extends ResponseHandler{
 				LogUtils.i("--Receive response:" + responseInfo.result);
 				// Responses that arrive after the activity died are dropped, so listeners never
 				// run against a dead screen.
-				if (!ActivityHelper.isActivityAlive(activity)) {
+				if (!NetErrorHelper.isActivityAlive(activity)) {
 					return;
 				}
 				if (successListener != null) {
@@ -83,7 +83,7 @@ public class ConfirmInHospitalTransferAction extends ResponseHandler{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.d("--onFailure:" + error.getExceptionCode() + " msg :" + msg);
-				ActivityHelper.reportHttpError(activity, error.getExceptionCode(), msg);
+				NetErrorHelper.reportHttpError(activity, error.getExceptionCode(), msg);
 				if (failureListener != null) {
 					failureListener.processFail(error.getExceptionCode(), msg);
 				}

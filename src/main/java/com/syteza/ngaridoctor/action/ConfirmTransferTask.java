@@ -47,14 +47,14 @@ public class ConfirmTransferTask extends ResponseHandler {
       //构建JSON数据
       StringWriter sw = new StringWriter();
       JsonGenerator gen = Config.jsonFactory.createGenerator(sw);
-      gen.k();//json start
-      gen.a("serviceId", "ts.transfer");//调用的服务
-      gen.a("method", "confirmTransferAddExc");//调用的服务方法
-      gen.a("body");//参数部分开始,第一个参数
-      gen.i();
-      gen.e(transfer);//参数1
-      gen.j();//参数部分结束
-      gen.l();
+      gen.writeStartObject();//json start
+      gen.writeStringField("serviceId", "ts.transfer");//调用的服务
+      gen.writeStringField("method", "confirmTransferAddExc");//调用的服务方法
+      gen.writeFieldName("body");//参数部分开始,第一个参数
+      gen.writeStartArray();
+      gen.writeObject(transfer);//参数1
+      gen.writeEndArray();//参数部分结束
+      gen.writeEndObject();
       // close flushes the generator into sw before it is read.
       gen.close();
       String json = sw.toString();

@@ -53,16 +53,16 @@ public class ConsultDetailRequest extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator generator = Config.jsonFactory.createGenerator(sw);
-            generator.k();
-            generator.a("serviceId", "consult.consultService");
-            generator.a("method", "getConsultDetailById");
+            generator.writeStartObject();
+            generator.writeStringField("serviceId", "consult.consultService");
+            generator.writeStringField("method", "getConsultDetailById");
             //设置参数
-            generator.a("body");
-            generator.i();
+            generator.writeFieldName("body");
+            generator.writeStartArray();
             // consultId is the only value written between i() and j().
-            generator.d(consultId);
-            generator.j();
-            generator.l();
+            generator.writeNumber(consultId);
+            generator.writeEndArray();
+            generator.writeEndObject();
             generator.close();
             String string= sw.toString();
             requestParams.setBodyEntity(new StringEntity(string,"UTF-8"));

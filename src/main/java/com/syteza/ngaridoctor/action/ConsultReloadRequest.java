@@ -46,18 +46,18 @@ public class ConsultReloadRequest extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(sw);
-            g.k();
-            g.a("serviceId", "eh.wxConsultService");
-            g.a("method", "reloadConsult");
+            g.writeStartObject();
+            g.writeStringField("serviceId", "eh.wxConsultService");
+            g.writeStringField("method", "reloadConsult");
 
-            g.a("body");
-            g.i();
-            g.b(consultId);
-            g.d(mode);
+            g.writeFieldName("body");
+            g.writeStartArray();
+            g.writeString(consultId);
+            g.writeNumber(mode);
 
-            g.j();
+            g.writeEndArray();
 
-            g.l();
+            g.writeEndObject();
             g.close();
             String jsonString = sw.toString();
             entity.setBodyEntity(new StringEntity(jsonString, "UTF-8"));

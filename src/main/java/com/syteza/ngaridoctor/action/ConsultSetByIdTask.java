@@ -43,15 +43,15 @@ public class ConsultSetByIdTask extends ResponseHandler {
 			StringWriter writer = new StringWriter();
 			JsonGenerator jgen = Config.jsonFactory.createGenerator(writer);
 			// {"serviceId": ..., "method": ..., "body": [arguments]}
-			jgen.k();
-			jgen.a("serviceId", "eh.consultSetService");
-			jgen.a("method", "getByIdForApp");
-			jgen.a("body");
-            jgen.i();
+			jgen.writeStartObject();
+			jgen.writeStringField("serviceId", "eh.consultSetService");
+			jgen.writeStringField("method", "getByIdForApp");
+			jgen.writeFieldName("body");
+            jgen.writeStartArray();
             // consultSetId is the only positional argument in the body array.
-            jgen.d(consultSetId);
-			jgen.j();
-			jgen.l();
+            jgen.writeNumber(consultSetId);
+			jgen.writeEndArray();
+			jgen.writeEndObject();
 			jgen.close();
 			String content = writer.toString();
 			params.setBodyEntity(new StringEntity(content, "UTF-8"));

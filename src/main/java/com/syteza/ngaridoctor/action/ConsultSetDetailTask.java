@@ -44,15 +44,15 @@ public class ConsultSetDetailTask extends ResponseHandler {
             StringWriter writer = new StringWriter();
             JsonGenerator jgen = Config.jsonFactory.createGenerator(writer);
             // {"serviceId": ..., "method": ..., "body": [arguments]}
-            jgen.k();
-            jgen.a("serviceId", "eh.consultSet");
-            jgen.a("method", "getById");
-            jgen.a("body");
-            jgen.i();
+            jgen.writeStartObject();
+            jgen.writeStringField("serviceId", "eh.consultSet");
+            jgen.writeStringField("method", "getById");
+            jgen.writeFieldName("body");
+            jgen.writeStartArray();
             // consultSetId is the only positional argument in the body array.
-            jgen.d(consultSetId);
-            jgen.j();
-            jgen.l();
+            jgen.writeNumber(consultSetId);
+            jgen.writeEndArray();
+            jgen.writeEndObject();
             jgen.close();
             String content = writer.toString();
             params.setBodyEntity(new StringEntity(content, "UTF-8"));

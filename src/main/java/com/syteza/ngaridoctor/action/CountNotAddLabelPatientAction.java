@@ -43,18 +43,18 @@ public class CountNotAddLabelPatientAction extends ResponseHandler {
         try {
             StringWriter writer = new StringWriter();
             JsonGenerator gen = Config.jsonFactory.createGenerator(writer);
-            gen.k();
-            gen.a("serviceId", "eh.patientService");
-            gen.a("method", "findNotAddLabelPatientCount");
-            gen.a("body");
-            gen.i();
+            gen.writeStartObject();
+            gen.writeStringField("serviceId", "eh.patientService");
+            gen.writeStringField("method", "findNotAddLabelPatientCount");
+            gen.writeFieldName("body");
+            gen.writeStartArray();
             {
                 // doctorId comes before type; swapping these calls swaps what the writer receives.
-                gen.d(doctorId);
-                gen.d(type);
+                gen.writeNumber(doctorId);
+                gen.writeNumber(type);
             }
-            gen.j();
-            gen.l();
+            gen.writeEndArray();
+            gen.writeEndObject();
             gen.close();
             String content = writer.toString();
             StringEntity entity = new StringEntity(content, "UTF-8");

@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.action;
 
 import android.app.Activity;
 
-import com.android.sys.component.ActivityHelper;
+import com.android.sys.component.NetErrorHelper;
 import com.android.sys.http.ResponseHandler;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
@@ -88,7 +88,7 @@ public class CreateTransferAction extends ResponseHandler {
 				LogUtils.i("Receive response:" + responseInfo.result);
 				// A late response for a finished activity is discarded before it reaches
 				// successListener.
-				if (!ActivityHelper.isActivityAlive(activity)) {
+				if (!NetErrorHelper.isActivityAlive(activity)) {
 					return;
 				}
 				if (successListener != null) {
@@ -99,7 +99,7 @@ public class CreateTransferAction extends ResponseHandler {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.d("onFailure:" + error.getExceptionCode() + " msg :" + msg);
-				ActivityHelper.reportHttpError(activity, error.getExceptionCode(), msg);
+				NetErrorHelper.reportHttpError(activity, error.getExceptionCode(), msg);
 				if (failureListener != null) {
 					failureListener.processFail(error.getExceptionCode(), msg);
 				}

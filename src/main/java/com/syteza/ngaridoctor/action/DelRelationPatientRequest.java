@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.NetErrorHelper;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -44,22 +44,22 @@ public class DelRelationPatientRequest extends ResponseHandler {
             StringWriter sw = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(sw);
 
-            jg.k();
+            jg.writeStartObject();
             jg.writeStringField("serviceId", "eh.relationPatient");
             jg.writeStringField("method", "delRelationPatient");
-            jg.a("body");
+            jg.writeFieldName("body");
             {
 
-                jg.i();
+                jg.writeStartArray();
                 {
                     // doctorId is written before mpiId here, the reverse of the order in
                     // IsRelationPatientRequest.
-                    jg.b(doctorId);
-                    jg.b(mpiId);
+                    jg.writeString(doctorId);
+                    jg.writeString(mpiId);
                 }
-                jg.j();
+                jg.writeEndArray();
             }
-            jg.l();
+            jg.writeEndObject();
             jg.close();
 
             // The writer is read only after close, so the generator has flushed everything into
@@ -84,7 +84,7 @@ public class DelRelationPatientRequest extends ResponseHandler {
                 LogUtils.i("conn...");
                 // Shown from the callback, so the dialog appears only once the request actually
                 // starts.
-                LoadingDialog.show(activity, ResourceIds.string.loading, false, false);
+                LoadingDialog.show(activity, R.string.loading, false, false);
             }
 
             @Override

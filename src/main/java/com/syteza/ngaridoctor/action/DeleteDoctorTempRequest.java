@@ -38,17 +38,17 @@ public class DeleteDoctorTempRequest extends ResponseHandler {
         try {
             StringWriter w = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(w);
-            g.k();//{
-            g.a("serviceId", "eh.doctorTemp");
-            g.a("method", "deleteDoctorTempByDoctorTempId");
-            g.a("body");//"body" :
-            g.i();//[
+            g.writeStartObject();//{
+            g.writeStringField("serviceId", "eh.doctorTemp");
+            g.writeStringField("method", "deleteDoctorTempByDoctorTempId");
+            g.writeFieldName("body");//"body" :
+            g.writeStartArray();//[
 
             // The template id is the only value in the body. No doctor id is sent alongside it.
-            g.d(doctorTempId);
+            g.writeNumber(doctorTempId);
 
-            g.j();//]
-            g.l();//}
+            g.writeEndArray();//]
+            g.writeEndObject();//}
             g.close();
             String body = w.toString();
             params.setBodyEntity(new StringEntity(body, "UTF-8"));

@@ -39,17 +39,17 @@ public class DeleteRecipeRequest extends ResponseHandler {
 
             StringWriter sw = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(sw);
-            g.k();// {
-            g.a("serviceId", "eh.recipeService");
-            g.a("method", "delRecipe");
-            g.a("body");
-            g.i();// [
+            g.writeStartObject();// {
+            g.writeStringField("serviceId", "eh.recipeService");
+            g.writeStringField("method", "delRecipe");
+            g.writeFieldName("body");
+            g.writeStartArray();// [
             // The id is the only body value. It is sent as given, with no local check, so 0 or a
             // negative id also goes out.
-            g.d(recipeId);
-            g.j(); // ]
+            g.writeNumber(recipeId);
+            g.writeEndArray(); // ]
 
-            g.l();// }
+            g.writeEndObject();// }
             g.close();
             String json = sw.toString();
             params.setBodyEntity(new StringEntity(json, "UTF-8"));

@@ -42,19 +42,19 @@ public class DeleteRelationDoctorRequest extends ResponseHandler {
         try {
             StringWriter w = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(w);
-            g.k();//{
-            g.a("serviceId", "eh.doctorRelationDoctor");
-            g.a("method", "delByDoctorIdAndRelationDoctorId");
-            g.a("body");//"body" :
-            g.i();//[
+            g.writeStartObject();//{
+            g.writeStringField("serviceId", "eh.doctorRelationDoctor");
+            g.writeStringField("method", "delByDoctorIdAndRelationDoctorId");
+            g.writeFieldName("body");//"body" :
+            g.writeStartArray();//[
 
             // Positional ints: doctorId, then relationDoctorId. Swapping the two lines compiles
             // but deletes by swapped roles.
-            g.d(doctorId);
-            g.d(relationDoctorId);
+            g.writeNumber(doctorId);
+            g.writeNumber(relationDoctorId);
 
-            g.j();//]
-            g.l();//}
+            g.writeEndArray();//]
+            g.writeEndObject();//}
             g.close();
             String body = w.toString();
             params.setBodyEntity(new StringEntity(body, "UTF-8"));

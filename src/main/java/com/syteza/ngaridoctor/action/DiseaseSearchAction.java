@@ -54,20 +54,20 @@ public class DiseaseSearchAction extends ResponseHandler {
         try {
             StringWriter out = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(out);
-            jg.k();
+            jg.writeStartObject();
             jg.writeStringField("serviceId", "eh.diseasService");
             jg.writeStringField("method", "findDiseasByNameOrCodeZj");
-            jg.a("body");
-            jg.i();
+            jg.writeFieldName("body");
+            jg.writeStartArray();
             // The values go in without names, so their order (organ, keyword, depart, then 20) is
             // what identifies them.
-            jg.d(organId);//机构ID
-            jg.b(keyword);//关键字
-            jg.d(departId);//科室ID
+            jg.writeNumber(organId);//机构ID
+            jg.writeString(keyword);//关键字
+            jg.writeNumber(departId);//科室ID
             // The fixed 20 is always sent as the fourth value.
-            jg.d(20);
-            jg.j();
-            jg.l();
+            jg.writeNumber(20);
+            jg.writeEndArray();
+            jg.writeEndObject();
             jg.close();
             // The text is read only after close(), so all generator output has reached the
             // StringWriter.

@@ -64,21 +64,21 @@ public class DiseaseSearchRequest extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator generator = Config.jsonFactory.createGenerator(sw);
-            generator.k();
-            generator.a("serviceId", "eh.diseasService");
-            generator.a("method", "findDiseasByNameOrCode");
+            generator.writeStartObject();
+            generator.writeStringField("serviceId", "eh.diseasService");
+            generator.writeStringField("method", "findDiseasByNameOrCode");
 
             // 设置参数
-            generator.a("body");
-            generator.i();
+            generator.writeFieldName("body");
+            generator.writeStartArray();
             // The order is organId, keyword, pageSize, then a literal 20 that is not derived from
             // pageSize. Keep this order.
-            generator.d(organId);
-            generator.b(keyword);
-            generator.d(pageSize);
-            generator.d(20);
-            generator.j();
-            generator.l();
+            generator.writeNumber(organId);
+            generator.writeString(keyword);
+            generator.writeNumber(pageSize);
+            generator.writeNumber(20);
+            generator.writeEndArray();
+            generator.writeEndObject();
             generator.close();
             String string = sw.toString();
             requestParams.setBodyEntity(new StringEntity(string, "UTF-8"));

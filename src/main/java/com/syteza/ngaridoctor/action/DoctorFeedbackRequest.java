@@ -49,21 +49,21 @@ public class DoctorFeedbackRequest extends ResponseHandler {
         try {
             StringWriter strWriter = new StringWriter();
             JsonGenerator jgen = Config.jsonFactory.createGenerator(strWriter);
-            jgen.k();
+            jgen.writeStartObject();
             // serviceId and method select the server call, because the URL is shared.
             jgen.writeStringField("serviceId", "eh.patientFeedback");
             jgen.writeStringField("method", "findFeedInfoAndPhotoByDoctorId");
 
-            jgen.a("body");
-            jgen.i();
+            jgen.writeFieldName("body");
+            jgen.writeStartArray();
             // The body carries userId, doctorId and pageIndex in exactly this order. Moving a line
             // changes what the server receives.
-            jgen.d(userId);
-            jgen.b(doctorId);
-            jgen.d(pageIndex);
-            jgen.j();
+            jgen.writeNumber(userId);
+            jgen.writeString(doctorId);
+            jgen.writeNumber(pageIndex);
+            jgen.writeEndArray();
 
-            jgen.l();
+            jgen.writeEndObject();
             // Closing flushes buffered output into strWriter before it is read.
             jgen.close();
             String jsonDocGroupInfo = strWriter.toString();

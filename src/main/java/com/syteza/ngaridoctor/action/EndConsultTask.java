@@ -43,15 +43,15 @@ public class EndConsultTask extends ResponseHandler {
             StringWriter writer = new StringWriter();
             JsonGenerator jgen = Config.jsonFactory.createGenerator(writer);
             // {"serviceId": ..., "method": ..., "body": [arguments]}
-            jgen.k();
-            jgen.a("serviceId", "consult.doctorFinishConsultService");
-            jgen.a("method", "endConsult");
-            jgen.a("body");
-            jgen.i();
+            jgen.writeStartObject();
+            jgen.writeStringField("serviceId", "consult.doctorFinishConsultService");
+            jgen.writeStringField("method", "endConsult");
+            jgen.writeFieldName("body");
+            jgen.writeStartArray();
             // consultId is the only positional argument in the body array.
-            jgen.d(consultId);
-            jgen.j();
-            jgen.l();
+            jgen.writeNumber(consultId);
+            jgen.writeEndArray();
+            jgen.writeEndObject();
             jgen.close();
             String content = writer.toString();
             params.setBodyEntity(new StringEntity(content, "UTF-8"));

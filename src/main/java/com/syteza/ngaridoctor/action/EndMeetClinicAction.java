@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.NetErrorHelper;
 import com.android.sys.http.ResponseHandler;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -111,7 +111,7 @@ public class EndMeetClinicAction extends ResponseHandler {
             @Override
             public void onStart() {
                 // Shown when the request starts; both onSuccess and onFailure dismiss it.
-                LoadingDialog.show(activity, ResourceIds.string.data_processing);
+                LoadingDialog.show(activity, R.string.data_processing);
                 LogUtils.i("conn...");
             }
 

@@ -48,17 +48,17 @@ public class FeedbackBatchAddRequest extends ResponseHandler {
         try {
             StringWriter strWriter = new StringWriter();
             JsonGenerator jgen = Config.jsonFactory.createGenerator(strWriter);
-            jgen.k();
+            jgen.writeStartObject();
             // serviceId and method pick the server call, because all requests share one URL.
             jgen.writeStringField("serviceId", "eh.patientFeedback");
             jgen.writeStringField("method", "addFeedBackArrayByGood");
 
-            jgen.a("body");
-            jgen.i();
-            jgen.e(feedbacks);
-            jgen.j();
+            jgen.writeFieldName("body");
+            jgen.writeStartArray();
+            jgen.writeObject(feedbacks);
+            jgen.writeEndArray();
 
-            jgen.l();
+            jgen.writeEndObject();
             // Closing flushes the serialized list into strWriter. Reading earlier can yield a
             // truncated body.
             jgen.close();

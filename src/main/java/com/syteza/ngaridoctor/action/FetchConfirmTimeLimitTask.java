@@ -44,14 +44,14 @@ public class FetchConfirmTimeLimitTask extends ResponseHandler {
       //构建JSON数据
       StringWriter sw = new StringWriter();
       JsonGenerator gen = Config.jsonFactory.createGenerator(sw);
-      gen.k();
-      gen.a("serviceId", "eh.serviceConfig");
-      gen.a("method", "getConfirmTimeLimit");
-      gen.a("body");
-      gen.i();
-      gen.d(organId);
-      gen.j();
-      gen.l();
+      gen.writeStartObject();
+      gen.writeStringField("serviceId", "eh.serviceConfig");
+      gen.writeStringField("method", "getConfirmTimeLimit");
+      gen.writeFieldName("body");
+      gen.writeStartArray();
+      gen.writeNumber(organId);
+      gen.writeEndArray();
+      gen.writeEndObject();
       // close flushes the generator into sw before it is read.
       gen.close();
       String json = sw.toString();

@@ -42,19 +42,19 @@ public class FindAllDoctorTempRequest extends ResponseHandler {
             StringWriter w = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(w);
 
-            g.k();//{
-            g.a("serviceId","eh.doctorTemp");
-            g.a("method","findAllDoctorTemp");
-            g.a("body");//"body" :
-            g.i();//[
+            g.writeStartObject();//{
+            g.writeStringField("serviceId","eh.doctorTemp");
+            g.writeStringField("method","findAllDoctorTemp");
+            g.writeFieldName("body");//"body" :
+            g.writeStartArray();//[
 
             // doctorId comes first and condition second. The condition string is sent as given,
             // with no check here for null or empty.
-            g.d(doctorId);
-            g.b(condition);
+            g.writeNumber(doctorId);
+            g.writeString(condition);
 
-            g.j();//]
-            g.l();//}
+            g.writeEndArray();//]
+            g.writeEndObject();//}
             g.close();
             String body = w.toString();
             params.setBodyEntity(new StringEntity(body, "UTF-8"));

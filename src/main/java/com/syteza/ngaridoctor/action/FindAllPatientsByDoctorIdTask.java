@@ -47,22 +47,22 @@ public class FindAllPatientsByDoctorIdTask extends ResponseHandler {
             StringWriter writer = new StringWriter();
             JsonGenerator jsonWriter = Config.jsonFactory.createGenerator(writer);
 
-            jsonWriter.k();
+            jsonWriter.writeStartObject();
             {
-                jsonWriter.a("serviceId", "eh.relationDoctor");
-                jsonWriter.a("method", "findAllPatientByDoctorIdWithPage");
-                jsonWriter.a("body");
+                jsonWriter.writeStringField("serviceId", "eh.relationDoctor");
+                jsonWriter.writeStringField("method", "findAllPatientByDoctorIdWithPage");
+                jsonWriter.writeFieldName("body");
                 {
-                    jsonWriter.i();
-                    jsonWriter.d(doctorId);
+                    jsonWriter.writeStartArray();
+                    jsonWriter.writeNumber(doctorId);
                     // doctorId goes before pageIndex, matching the constructor order. Keep this
                     // order when editing.
-                    jsonWriter.d(pageIndex);
+                    jsonWriter.writeNumber(pageIndex);
 
-                    jsonWriter.j();
+                    jsonWriter.writeEndArray();
                 }
             }
-            jsonWriter.l();
+            jsonWriter.writeEndObject();
             // Closing flushes the generator into writer. Reading writer earlier could miss
             // buffered text.
             jsonWriter.close();

@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.action;
 
 import android.app.Activity;
 
-import com.android.sys.component.ActivityHelper;
+import com.android.sys.component.NetErrorHelper;
 import com.android.sys.http.ResponseHandler;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
@@ -87,7 +87,7 @@ public class FindBannerByDoctorAction extends ResponseHandler {
                 // With ignoreStopped set, the liveness check is skipped and processSuccess runs
                 // whatever the activity state.
                 if (!ignoreStopped) {
-                    if (!ActivityHelper.isActivityAlive(activity)) {
+                    if (!NetErrorHelper.isActivityAlive(activity)) {
                         return;
                     }
                 }
@@ -101,7 +101,7 @@ public class FindBannerByDoctorAction extends ResponseHandler {
                 LogUtils.d("onFailure:" + error.getExceptionCode() + " msg :" + msg);
                 // The error is shown through the activity before failureListener runs.
                 // ignoreStopped has no effect on this path.
-                ActivityHelper.reportHttpError(activity, error.getExceptionCode(), msg);
+                NetErrorHelper.reportHttpError(activity, error.getExceptionCode(), msg);
                 if (failureListener != null) {
                     failureListener.processFail(error.getExceptionCode(), msg);
                 }

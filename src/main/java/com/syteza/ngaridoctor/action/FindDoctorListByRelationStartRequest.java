@@ -41,19 +41,19 @@ public class FindDoctorListByRelationStartRequest extends ResponseHandler {
             StringWriter w = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(w);
 
-            g.k();//{
-            g.a("serviceId","eh.doctorRelationDoctor");
-            g.a("method","findDoctorListByRelationStart");
-            g.a("body");//"body" :
-            g.i();//[
+            g.writeStartObject();//{
+            g.writeStringField("serviceId","eh.doctorRelationDoctor");
+            g.writeStringField("method","findDoctorListByRelationStart");
+            g.writeFieldName("body");//"body" :
+            g.writeStartArray();//[
 
             // Example: start 0 and limit 10 send 0, 10 and "desc", in that order. The third value
             // is always the fixed string "desc".
-            g.d(start);
-            g.d(this.limit);
-            g.b("desc");
-            g.j();//]
-            g.l();//}
+            g.writeNumber(start);
+            g.writeNumber(this.limit);
+            g.writeString("desc");
+            g.writeEndArray();//]
+            g.writeEndObject();//}
             g.close();
             String body = w.toString();
             params.setBodyEntity(new StringEntity(body, "UTF-8"));

@@ -44,16 +44,16 @@ public class FindEffectiveDoctorsAction extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator gen = Config.jsonFactory.createGenerator(sw);
-            gen.k();
-            gen.a("serviceId", "basic.doctorService");
-            gen.a("method", "findEffectiveDocByDoctorIdIn");
+            gen.writeStartObject();
+            gen.writeStringField("serviceId", "basic.doctorService");
+            gen.writeStringField("method", "findEffectiveDocByDoctorIdIn");
 
-            gen.a("body");
-            gen.i();
+            gen.writeFieldName("body");
+            gen.writeStartArray();
             // The whole list goes to the generator in one call.
-            gen.e(doctorIds);
-            gen.j();
-            gen.l();
+            gen.writeObject(doctorIds);
+            gen.writeEndArray();
+            gen.writeEndObject();
             gen.close();
             String echartsDetail = sw.toString();
             params.setBodyEntity(new StringEntity(echartsDetail, "UTF-8"));

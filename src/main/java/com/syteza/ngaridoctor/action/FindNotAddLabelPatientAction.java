@@ -47,20 +47,20 @@ public class FindNotAddLabelPatientAction extends ResponseHandler {
         try {
             StringWriter writer = new StringWriter();
             JsonGenerator gen = Config.jsonFactory.createGenerator(writer);
-            gen.k();
-            gen.a("serviceId", "eh.patientService");
-            gen.a("method", "findNotAddLabelPatient");
-            gen.a("body");
-            gen.i();
+            gen.writeStartObject();
+            gen.writeStringField("serviceId", "eh.patientService");
+            gen.writeStringField("method", "findNotAddLabelPatient");
+            gen.writeFieldName("body");
+            gen.writeStartArray();
             {
                 // doctorId, type and limit are passed in this order; reordering these calls
                 // reorders what the writer receives.
-                gen.d(doctorId);
-                gen.d(type);
-                gen.d(limit);
+                gen.writeNumber(doctorId);
+                gen.writeNumber(type);
+                gen.writeNumber(limit);
             }
-            gen.j();
-            gen.l();
+            gen.writeEndArray();
+            gen.writeEndObject();
             gen.close();
             String content = writer.toString();
             StringEntity entity = new StringEntity(content, "UTF-8");

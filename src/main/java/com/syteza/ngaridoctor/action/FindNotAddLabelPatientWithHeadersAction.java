@@ -53,20 +53,20 @@ public class FindNotAddLabelPatientWithHeadersAction extends ResponseHandler {
         try {
             StringWriter writer = new StringWriter();
             JsonGenerator gen = Config.jsonFactory.createGenerator(writer);
-            gen.k();
-            gen.a("serviceId", "eh.patientService");
-            gen.a("method", "findNotAddLabelPatient");
-            gen.a("body");
-            gen.i();
+            gen.writeStartObject();
+            gen.writeStringField("serviceId", "eh.patientService");
+            gen.writeStringField("method", "findNotAddLabelPatient");
+            gen.writeFieldName("body");
+            gen.writeStartArray();
             {
                 // Order is doctorId, type, limit; keep it in step with the other
                 // findNotAddLabelPatient caller.
-                gen.d(doctorId);
-                gen.d(type);
-                gen.d(limit);
+                gen.writeNumber(doctorId);
+                gen.writeNumber(type);
+                gen.writeNumber(limit);
             }
-            gen.j();
-            gen.l();
+            gen.writeEndArray();
+            gen.writeEndObject();
             gen.close();
             String content = writer.toString();
             StringEntity entity = new StringEntity(content, "UTF-8");

@@ -51,16 +51,16 @@ public class FindPatientByLabel extends ResponseHandler {
             JsonGenerator jg = Config.jsonFactory.createGenerator(s);
             // The values go out as page, label, pageSize; classes in this package use different
             // orders, so keep this one as is.
-            jg.k();
-            jg.a("serviceId", "eh.relationDoctor");
-            jg.a("method", "findPatientByLabelAndDoctorIdWidthPage");
-            jg.a("body");
-            jg.i();
-            jg.d(page);
-            jg.b(label);
-            jg.d(pageSize);
-            jg.j();
-            jg.l();
+            jg.writeStartObject();
+            jg.writeStringField("serviceId", "eh.relationDoctor");
+            jg.writeStringField("method", "findPatientByLabelAndDoctorIdWidthPage");
+            jg.writeFieldName("body");
+            jg.writeStartArray();
+            jg.writeNumber(page);
+            jg.writeString(label);
+            jg.writeNumber(pageSize);
+            jg.writeEndArray();
+            jg.writeEndObject();
 
             // Closing flushes the generator into s; reading s before this can give incomplete
             // JSON.

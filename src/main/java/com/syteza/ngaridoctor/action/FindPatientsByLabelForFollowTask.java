@@ -53,22 +53,22 @@ public class FindPatientsByLabelForFollowTask extends ResponseHandler {
             StringWriter writer = new StringWriter();
             JsonGenerator jsonWriter = Config.jsonFactory.createGenerator(writer);
 
-            jsonWriter.k();
+            jsonWriter.writeStartObject();
             {
-                jsonWriter.a("serviceId", "eh.relationDoctor");
-                jsonWriter.a("method", "findPatientByLabelAndDoctorIdWidthPageForFollow");
-                jsonWriter.a("body");
+                jsonWriter.writeStringField("serviceId", "eh.relationDoctor");
+                jsonWriter.writeStringField("method", "findPatientByLabelAndDoctorIdWidthPageForFollow");
+                jsonWriter.writeFieldName("body");
                 {
-                    jsonWriter.i();
-                    jsonWriter.d(doctorId);
+                    jsonWriter.writeStartArray();
+                    jsonWriter.writeNumber(doctorId);
                     // label sits between doctorId and pageIndex. Keep this position when editing.
-                    jsonWriter.b(label);
-                    jsonWriter.d(pageIndex);
+                    jsonWriter.writeString(label);
+                    jsonWriter.writeNumber(pageIndex);
 
-                    jsonWriter.j();
+                    jsonWriter.writeEndArray();
                 }
             }
-            jsonWriter.l();
+            jsonWriter.writeEndObject();
             // Closing flushes buffered generator output into writer. The text is complete only
             // after this.
             jsonWriter.close();

@@ -54,19 +54,19 @@ public class FindPatientsByName extends ResponseHandler {
         try {
             StringWriter s = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(s);
-            jg.k();
-            jg.a("serviceId", "eh.relationDoctor");
-            jg.a("method", "findThreePagesByName");
-            jg.a("body");
-            jg.i();
+            jg.writeStartObject();
+            jg.writeStringField("serviceId", "eh.relationDoctor");
+            jg.writeStringField("method", "findThreePagesByName");
+            jg.writeFieldName("body");
+            jg.writeStartArray();
             // The values are sent as name, page, pageCount, pageSize; unlike the label classes,
             // the string comes first.
-            jg.b(name);
-            jg.d(page);
-            jg.d(pageCount);
-            jg.d(pageSize);
-            jg.j();
-            jg.l();
+            jg.writeString(name);
+            jg.writeNumber(page);
+            jg.writeNumber(pageCount);
+            jg.writeNumber(pageSize);
+            jg.writeEndArray();
+            jg.writeEndObject();
 
             // Closing flushes the generator into s before it is read.
             jg.close();

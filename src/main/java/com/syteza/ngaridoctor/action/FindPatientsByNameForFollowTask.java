@@ -54,25 +54,25 @@ public class FindPatientsByNameForFollowTask extends ResponseHandler {
             StringWriter writer = new StringWriter();
             JsonGenerator jsonWriter = Config.jsonFactory.createGenerator(writer);
 
-            jsonWriter.k();
+            jsonWriter.writeStartObject();
             {
-                jsonWriter.a("serviceId", "eh.relationDoctor");
-                jsonWriter.a("method", "findThreePagesByNameForFollow");
-                jsonWriter.a("body");
+                jsonWriter.writeStringField("serviceId", "eh.relationDoctor");
+                jsonWriter.writeStringField("method", "findThreePagesByNameForFollow");
+                jsonWriter.writeFieldName("body");
                 {
-                    jsonWriter.i();
+                    jsonWriter.writeStartArray();
                     // Body order is name, doctorId, pageIndex, pageSize.
-                    jsonWriter.b(name);
-                    jsonWriter.d(doctorId);
-                    jsonWriter.d(pageIndex);
+                    jsonWriter.writeString(name);
+                    jsonWriter.writeNumber(doctorId);
+                    jsonWriter.writeNumber(pageIndex);
                     // pageSize is sent unchanged; zero or negative values are not checked here.
-                    jsonWriter.d(pageSize);
+                    jsonWriter.writeNumber(pageSize);
 
 
-                    jsonWriter.j();
+                    jsonWriter.writeEndArray();
                 }
             }
-            jsonWriter.l();
+            jsonWriter.writeEndObject();
             // Closing flushes the generator's buffered output into writer. Reading it earlier
             // could give partial text.
             jsonWriter.close();

@@ -41,18 +41,18 @@ public class FindRelationDoctorListStartRequest extends ResponseHandler {
             StringWriter w = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(w);
 
-            g.k();//{
-            g.a("serviceId","eh.doctorRelationDoctor");
-            g.a("method","findRelationDoctorListStart");
-            g.a("body");//"body" :
-            g.i();//[
+            g.writeStartObject();//{
+            g.writeStringField("serviceId","eh.doctorRelationDoctor");
+            g.writeStringField("method","findRelationDoctorListStart");
+            g.writeFieldName("body");//"body" :
+            g.writeStartArray();//[
 
             // Example: start 20 and limit 10 send 20 then 10. Unlike the
             // findDoctorListByRelationStart request, no third value follows.
-            g.d(start);
-            g.d(this.limit);
-            g.j();//]
-            g.l();//}
+            g.writeNumber(start);
+            g.writeNumber(this.limit);
+            g.writeEndArray();//]
+            g.writeEndObject();//}
             g.close();
             String body = w.toString();
             params.setBodyEntity(new StringEntity(body, "UTF-8"));

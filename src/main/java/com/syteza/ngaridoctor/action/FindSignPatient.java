@@ -50,18 +50,18 @@ public class FindSignPatient extends ResponseHandler
 		{
 			StringWriter s = new StringWriter();
 			JsonGenerator jg = Config.jsonFactory.createGenerator(s);
-			jg.k();
-			jg.a("serviceId", "eh.relationDoctor");
-			jg.a("method", "findSignPatientByDoctorIdWithPage");
-			jg.a("body");
-			jg.i();
+			jg.writeStartObject();
+			jg.writeStringField("serviceId", "eh.relationDoctor");
+			jg.writeStringField("method", "findSignPatientByDoctorIdWithPage");
+			jg.writeFieldName("body");
+			jg.writeStartArray();
 
 			// page must stay before pageSize.
-			jg.d(page);
-			jg.d(pageSize);
+			jg.writeNumber(page);
+			jg.writeNumber(pageSize);
 
-			jg.j();
-			jg.l();
+			jg.writeEndArray();
+			jg.writeEndObject();
 
 			// Close before reading s so the buffered output reaches the writer.
 			jg.close();

@@ -49,18 +49,18 @@ public class FindSignPatientByLabel extends ResponseHandler {
         try {
             StringWriter s = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(s);
-            jg.k();
-            jg.a("serviceId", "eh.relationDoctor");
-            jg.a("method", "findSignPatientByLabelAndDoctorIdWidthPage");
-            jg.a("body");
-            jg.i();
+            jg.writeStartObject();
+            jg.writeStringField("serviceId", "eh.relationDoctor");
+            jg.writeStringField("method", "findSignPatientByLabelAndDoctorIdWidthPage");
+            jg.writeFieldName("body");
+            jg.writeStartArray();
             // The values are sent in the order page, label, pageSize; keep this order when
             // editing.
-            jg.d(page);
-            jg.b(label);
-            jg.d(pageSize);
-            jg.j();
-            jg.l();
+            jg.writeNumber(page);
+            jg.writeString(label);
+            jg.writeNumber(pageSize);
+            jg.writeEndArray();
+            jg.writeEndObject();
 
             // Close first so all buffered output is in s before toString.
             jg.close();

@@ -50,18 +50,18 @@ public class FindSignPatientForSearch extends ResponseHandler {
         try {
             StringWriter s = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(s);
-            jg.k();
-            jg.a("serviceId", "eh.relationDoctor");
-            jg.a("method", "findSignPatientByDoctorIdWithPageForSearch");
-            jg.a("body");
-            jg.i();
+            jg.writeStartObject();
+            jg.writeStringField("serviceId", "eh.relationDoctor");
+            jg.writeStringField("method", "findSignPatientByDoctorIdWithPageForSearch");
+            jg.writeFieldName("body");
+            jg.writeStartArray();
             // The order is page, label, pageSize, which differs from FindPatientsByName;
             // reordering changes what is written to s.
-            jg.d(page);
-            jg.b(label);
-            jg.d(pageSize);
-            jg.j();
-            jg.l();
+            jg.writeNumber(page);
+            jg.writeString(label);
+            jg.writeNumber(pageSize);
+            jg.writeEndArray();
+            jg.writeEndObject();
 
             // Closing flushes the generator; s is read only after this.
             jg.close();

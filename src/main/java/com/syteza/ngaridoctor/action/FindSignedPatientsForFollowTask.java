@@ -47,22 +47,22 @@ public class FindSignedPatientsForFollowTask extends ResponseHandler {
             StringWriter writer = new StringWriter();
             JsonGenerator jsonWriter = Config.jsonFactory.createGenerator(writer);
 
-            jsonWriter.k();
+            jsonWriter.writeStartObject();
             {
-                jsonWriter.a("serviceId", "eh.relationDoctor");
-                jsonWriter.a("method", "findSignPatientByDoctorIdWithPageForFollow");
-                jsonWriter.a("body");
+                jsonWriter.writeStringField("serviceId", "eh.relationDoctor");
+                jsonWriter.writeStringField("method", "findSignPatientByDoctorIdWithPageForFollow");
+                jsonWriter.writeFieldName("body");
                 {
-                    jsonWriter.i();
-                    jsonWriter.d(doctorId);
+                    jsonWriter.writeStartArray();
+                    jsonWriter.writeNumber(doctorId);
                     // doctorId comes before pageIndex. Keep that order when editing.
-                    jsonWriter.d(pageIndex);
+                    jsonWriter.writeNumber(pageIndex);
 
 
-                    jsonWriter.j();
+                    jsonWriter.writeEndArray();
                 }
             }
-            jsonWriter.l();
+            jsonWriter.writeEndObject();
             // The generator buffers output. Closing it flushes everything into writer before
             // toString reads it.
             jsonWriter.close();

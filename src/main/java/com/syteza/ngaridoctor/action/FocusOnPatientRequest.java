@@ -46,20 +46,20 @@ public class FocusOnPatientRequest extends ResponseHandler {
             StringWriter sw = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(sw);
 
-            jg.k();
+            jg.writeStartObject();
             jg.writeStringField("serviceId", "eh.relationPatient");
             jg.writeStringField("method", "focuseOnThePatient");
-            jg.a("body");
+            jg.writeFieldName("body");
             {
 
-                jg.i();
+                jg.writeStartArray();
                 {
-                    jg.e(relationDoctor);
-                    jg.e(labels);
+                    jg.writeObject(relationDoctor);
+                    jg.writeObject(labels);
                 }
-                jg.j();
+                jg.writeEndArray();
             }
-            jg.l();
+            jg.writeEndObject();
             jg.close();
 
             // The writer is read only after close, so buffered output has reached sw.

@@ -49,24 +49,24 @@ public class FollowPatientListRequest extends ResponseHandler{
         try {
             StringWriter strWriter = new StringWriter();
             JsonGenerator jgen = Config.jsonFactory.createGenerator(strWriter);
-            jgen.k();
+            jgen.writeStartObject();
             // serviceId and method route the call, because every request posts to
             // Config.jsonRequestUrl.
             jgen.writeStringField("serviceId", "eh.patientService");
             jgen.writeStringField("method", "findAllConcernedPatientForFollow");
 
-            jgen.a("body");
-            jgen.i();
+            jgen.writeFieldName("body");
+            jgen.writeStartArray();
             // The four ints go out as organId, doctorId, pageNo, pageSize. Because they share a
             // type, a swapped line still compiles but sends different values.
-            jgen.d(organId);
-            jgen.d(doctorId);
+            jgen.writeNumber(organId);
+            jgen.writeNumber(doctorId);
             // pageNo and pageSize are passed through unchanged, with no range check here.
-            jgen.d(pageNo);
-            jgen.d(pageSize);
-            jgen.j();
+            jgen.writeNumber(pageNo);
+            jgen.writeNumber(pageSize);
+            jgen.writeEndArray();
 
-            jgen.l();
+            jgen.writeEndObject();
             // Closing flushes the generator into strWriter.
             jgen.close();
             String jsonDocGroupInfo = strWriter.toString();

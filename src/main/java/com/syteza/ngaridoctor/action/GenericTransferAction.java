@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.action;
 
 import android.app.Activity;
 
-import com.android.sys.component.ActivityHelper;
+import com.android.sys.component.NetErrorHelper;
 import com.android.sys.http.ResponseHandler;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
@@ -84,7 +84,7 @@ public class GenericTransferAction extends ResponseHandler {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.i("Receive response:" + responseInfo.result);
 				// Responses that arrive after the activity is gone are discarded.
-				if(!ActivityHelper.isActivityAlive(activity)){
+				if(!NetErrorHelper.isActivityAlive(activity)){
 					return;
 				}
 				if(successListener != null) {
@@ -95,7 +95,7 @@ public class GenericTransferAction extends ResponseHandler {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.d("onFailure:" + error.getExceptionCode() + " msg :" + msg);
-				ActivityHelper.reportHttpError(activity, error.getExceptionCode(), msg);
+				NetErrorHelper.reportHttpError(activity, error.getExceptionCode(), msg);
 				if(failureListener != null) {
 					failureListener.processFail(error.getExceptionCode(), msg);
 				}

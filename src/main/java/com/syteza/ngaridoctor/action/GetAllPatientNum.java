@@ -47,18 +47,18 @@ public class GetAllPatientNum extends ResponseHandler
 		{
 			StringWriter s = new StringWriter();
 			JsonGenerator jg = Config.jsonFactory.createGenerator(s);
-			jg.k();
-			jg.a("serviceId", "eh.relationDoctor");
-			jg.a("method", "getAllPatientNumByDoctorId");
-			jg.a("body");
-			jg.i();
+			jg.writeStartObject();
+			jg.writeStringField("serviceId", "eh.relationDoctor");
+			jg.writeStringField("method", "getAllPatientNumByDoctorId");
+			jg.writeFieldName("body");
+			jg.writeStartArray();
 
 			// The order page, pageSize must be kept.
-			jg.d(page);
-			jg.d(pageSize);
+			jg.writeNumber(page);
+			jg.writeNumber(pageSize);
 
-			jg.j();
-			jg.l();
+			jg.writeEndArray();
+			jg.writeEndObject();
 
 			// Close before reading s so that no output is left in the buffer.
 			jg.close();

@@ -44,15 +44,15 @@ public class GetDoctorByIdAction extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator gen = Config.jsonFactory.createGenerator(sw);
-            gen.k();
-            gen.a("serviceId", "eh.doctor");
-            gen.a("method", "getByDoctorId");
+            gen.writeStartObject();
+            gen.writeStringField("serviceId", "eh.doctor");
+            gen.writeStringField("method", "getByDoctorId");
 
-            gen.a("body");
-            gen.i();
-            gen.d(doctorId);
-            gen.j();
-            gen.l();
+            gen.writeFieldName("body");
+            gen.writeStartArray();
+            gen.writeNumber(doctorId);
+            gen.writeEndArray();
+            gen.writeEndObject();
             gen.close();
             String echartsDetail = sw.toString();
             params.setBodyEntity(new StringEntity(echartsDetail, "UTF-8"));

@@ -40,16 +40,16 @@ public class GetDoctorIdByQrUrlAction extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator gen = Config.jsonFactory.createGenerator(sw);
-            gen.k();
-            gen.a("serviceId", "eh.doctor");
-            gen.a("method", "getDoctorIdByQrUrl");
+            gen.writeStartObject();
+            gen.writeStringField("serviceId", "eh.doctor");
+            gen.writeStringField("method", "getDoctorIdByQrUrl");
 
-            gen.a("body");
-            gen.i();
+            gen.writeFieldName("body");
+            gen.writeStartArray();
             // qrUrl is passed as given, and this class does no check on null or format.
-            gen.e(qrUrl);
-            gen.j();
-            gen.l();
+            gen.writeObject(qrUrl);
+            gen.writeEndArray();
+            gen.writeEndObject();
             gen.close();
             String echartsDetail = sw.toString();
             params.setBodyEntity(new StringEntity(echartsDetail, "UTF-8"));

@@ -40,20 +40,20 @@ public class GetDoctorInfoAndRelationAction extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator gen = Config.jsonFactory.createGenerator(sw);
-            gen.k();
-            gen.a("serviceId", "eh.doctor");
-            gen.a("method", "getDoctorInfoAndRelationFlag");
+            gen.writeStartObject();
+            gen.writeStringField("serviceId", "eh.doctor");
+            gen.writeStringField("method", "getDoctorInfoAndRelationFlag");
 
-            gen.a("body");
-            gen.i();
+            gen.writeFieldName("body");
+            gen.writeStartArray();
             // The session id comes first and targetDoctorId second, so swapping them changes the
             // request. If AppSession.doctorId is null or not a plain integer, parseInt throws
             // NumberFormatException, which neither catch below handles, so execute throws and
             // nothing is sent.
-            gen.d(Integer.parseInt(AppSession.doctorId));
-            gen.d(targetDoctorId);
-            gen.j();
-            gen.l();
+            gen.writeNumber(Integer.parseInt(AppSession.doctorId));
+            gen.writeNumber(targetDoctorId);
+            gen.writeEndArray();
+            gen.writeEndObject();
             gen.close();
             String echartsDetail = sw.toString();
             params.setBodyEntity(new StringEntity(echartsDetail, "UTF-8"));

@@ -40,17 +40,17 @@ public class GetLoginUserInfoAction extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator gen = Config.jsonFactory.createGenerator(sw);
-            gen.k();
-            gen.a("serviceId", "eh.doctor");
-            gen.a("method", "getLoginUserInfo");
+            gen.writeStartObject();
+            gen.writeStringField("serviceId", "eh.doctor");
+            gen.writeStringField("method", "getLoginUserInfo");
 
-            gen.a("body");
-            gen.i();
+            gen.writeFieldName("body");
+            gen.writeStartArray();
             // doctorId comes from the constructor, not from AppSession, so the caller decides
             // which id is sent.
-            gen.d(doctorId);
-            gen.j();
-            gen.l();
+            gen.writeNumber(doctorId);
+            gen.writeEndArray();
+            gen.writeEndObject();
             gen.close();
             String loginfo = sw.toString();
             params.setBodyEntity(new StringEntity(loginfo, "UTF-8"));

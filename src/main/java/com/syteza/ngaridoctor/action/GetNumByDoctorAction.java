@@ -41,17 +41,17 @@ public class GetNumByDoctorAction extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator gen = Config.jsonFactory.createGenerator(sw);
-            gen.k();
-            gen.a("serviceId", "eh.doctor");
-            gen.a("method", "getNumByDoctor");
+            gen.writeStartObject();
+            gen.writeStringField("serviceId", "eh.doctor");
+            gen.writeStringField("method", "getNumByDoctor");
 
-            gen.a("body");
-            gen.i();
+            gen.writeFieldName("body");
+            gen.writeStartArray();
             // Nothing here checks the value, so any int, including 0 or a negative one, is sent as
             // is.
-            gen.d(doctorId);
-            gen.j();
-            gen.l();
+            gen.writeNumber(doctorId);
+            gen.writeEndArray();
+            gen.writeEndObject();
             gen.close();
             String echartsDetail = sw.toString();
             params.setBodyEntity(new StringEntity(echartsDetail, "UTF-8"));

@@ -42,16 +42,16 @@ public class GetParamsTask extends ResponseHandler {
 		try {
 			StringWriter writer = new StringWriter();
 			JsonGenerator g = Config.jsonFactory.createGenerator(writer);
-			g.k();
-			g.a("serviceId", "eh.unLoginSevice");
-			g.a("method", "getParams");
+			g.writeStartObject();
+			g.writeStringField("serviceId", "eh.unLoginSevice");
+			g.writeStringField("method", "getParams");
 
-			g.a("body");
-			g.i();
+			g.writeFieldName("body");
+			g.writeStartArray();
 			// No values go between these calls, so the body is sent empty.
-			g.j();
+			g.writeEndArray();
 
-			g.l();
+			g.writeEndObject();
 			g.close();
 			String json = writer.toString();
 			StringEntity s = new StringEntity(json, "UTF-8");

@@ -41,17 +41,17 @@ public class GetPatientByMpiIdAction extends ResponseHandler {
         try {
             StringWriter writer = new StringWriter();
             JsonGenerator gen = Config.jsonFactory.createGenerator(writer);
-            gen.k();
-            gen.a("serviceId", "eh.patient");
-            gen.a("method", "getByMpiId");
-            gen.a("body");
-            gen.i();
+            gen.writeStartObject();
+            gen.writeStringField("serviceId", "eh.patient");
+            gen.writeStringField("method", "getByMpiId");
+            gen.writeFieldName("body");
+            gen.writeStartArray();
             {
                 // The only body value; the service gets exactly what the caller passed.
-                gen.b(mpiId);
+                gen.writeString(mpiId);
             }
-            gen.j();
-            gen.l();
+            gen.writeEndArray();
+            gen.writeEndObject();
             gen.close();
             String content = writer.toString();
             StringEntity entity = new StringEntity(content, "UTF-8");

@@ -46,19 +46,19 @@ public class GetPatientNumByLabel extends ResponseHandler {
         try {
             StringWriter s = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(s);
-            jg.k();
-            jg.a("serviceId", "eh.relationDoctor");
-            jg.a("method", "getPatientNumByLabelAndDoctorId");
-            jg.a("body");
-            jg.i();
+            jg.writeStartObject();
+            jg.writeStringField("serviceId", "eh.relationDoctor");
+            jg.writeStringField("method", "getPatientNumByLabelAndDoctorId");
+            jg.writeFieldName("body");
+            jg.writeStartArray();
 
             // The values are sent as page, label, pageSize, the same order as FindPatientByLabel;
             // reordering changes the JSON written to s.
-            jg.d(page);
-            jg.b(label);
-            jg.d(pageSize);
-            jg.j();
-            jg.l();
+            jg.writeNumber(page);
+            jg.writeString(label);
+            jg.writeNumber(pageSize);
+            jg.writeEndArray();
+            jg.writeEndObject();
 
             // Closing flushes the generator; s is read only after this.
             jg.close();

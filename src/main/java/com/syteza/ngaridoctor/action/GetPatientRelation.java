@@ -53,17 +53,17 @@ public class GetPatientRelation extends ResponseHandler
         try {
             StringWriter s = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(s);
-            jg.k();
-            jg.a("serviceId", "eh.relationDoctor");
-            jg.a("method", "getPatientRelation");
-            jg.a("body");
-            jg.i();
+            jg.writeStartObject();
+            jg.writeStringField("serviceId", "eh.relationDoctor");
+            jg.writeStringField("method", "getPatientRelation");
+            jg.writeFieldName("body");
+            jg.writeStartArray();
 
             // The order is label, then doctorId.
-            jg.b(label);
-            jg.d(doctorId);
-            jg.j();
-            jg.l();
+            jg.writeString(label);
+            jg.writeNumber(doctorId);
+            jg.writeEndArray();
+            jg.writeEndObject();
 
             // Close before reading s so that all output is flushed into it.
             jg.close();

@@ -41,18 +41,18 @@ public class GetProTitleTask extends ResponseHandler {
 		try {
 			StringWriter writer = new StringWriter();
 			JsonGenerator g = Config.jsonFactory.createGenerator(writer);
-			g.k();
-			g.a("serviceId", "eh.unLoginSevice");
-			g.a("method", "getProTitle");
+			g.writeStartObject();
+			g.writeStringField("serviceId", "eh.unLoginSevice");
+			g.writeStringField("method", "getProTitle");
 			
-			g.a("body");
-			g.i();
+			g.writeFieldName("body");
+			g.writeStartArray();
 			// This is the only value in the body. If proCode is null it is still passed through
 			// unchanged.
-			g.b(proCode);
-			g.j();
+			g.writeString(proCode);
+			g.writeEndArray();
 			
-			g.l();
+			g.writeEndObject();
 			g.close();
 			String json = writer.toString();
 			StringEntity s = new StringEntity(json, "UTF-8");

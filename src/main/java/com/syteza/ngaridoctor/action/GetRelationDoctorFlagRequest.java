@@ -41,19 +41,19 @@ public class GetRelationDoctorFlagRequest extends ResponseHandler {
         try {
             StringWriter w = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(w);
-             g.k();//{
-            g.a("serviceId", "eh.doctorRelationDoctor");
-            g.a("method", "getRelationDoctorFlag");
-            g.a("body");//"body" :
-            g.i();//[
+             g.writeStartObject();//{
+            g.writeStringField("serviceId", "eh.doctorRelationDoctor");
+            g.writeStringField("method", "getRelationDoctorFlag");
+            g.writeFieldName("body");//"body" :
+            g.writeStartArray();//[
 
             // Both are ints, sent by position: doctorId first, relationDoctorId second. Swapping
             // them compiles but asks about the reversed pair.
-            g.d(doctorId);
-            g.d(relationDoctorId);
+            g.writeNumber(doctorId);
+            g.writeNumber(relationDoctorId);
 
-            g.j();//]
-            g.l();//}
+            g.writeEndArray();//]
+            g.writeEndObject();//}
             g.close();
             String body = w.toString();
             params.setBodyEntity(new StringEntity(body, "UTF-8"));

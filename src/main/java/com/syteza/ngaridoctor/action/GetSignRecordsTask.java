@@ -50,18 +50,18 @@ public class GetSignRecordsTask extends ResponseHandler {
       //构建JSON数据
       StringWriter sw = new StringWriter();
       JsonGenerator gen = Config.jsonFactory.createGenerator(sw);
-      gen.k();
-      gen.a("serviceId", "eh.signRecordService");
-      gen.a("method", "getSignRecordByDoctor");
-      gen.a("body");
-      gen.i();
+      gen.writeStartObject();
+      gen.writeStringField("serviceId", "eh.signRecordService");
+      gen.writeStringField("method", "getSignRecordByDoctor");
+      gen.writeFieldName("body");
+      gen.writeStartArray();
       // parseInt throws NumberFormatException when AppSession.doctorId is null or not a decimal
       // integer. For example, "1024" becomes 1024, but "12a" throws.
-      gen.d(Integer.parseInt(AppSession.doctorId));
+      gen.writeNumber(Integer.parseInt(AppSession.doctorId));
 
-      gen.d(recordStatus);
-      gen.j();
-      gen.l();
+      gen.writeNumber(recordStatus);
+      gen.writeEndArray();
+      gen.writeEndObject();
       // close flushes the generator into sw before toString.
       gen.close();
       String json = sw.toString();

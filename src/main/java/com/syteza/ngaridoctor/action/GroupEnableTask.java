@@ -42,16 +42,16 @@ public class GroupEnableTask extends ResponseHandler {
 			StringWriter writer = new StringWriter();
 			JsonGenerator jgen = Config.jsonFactory.createGenerator(writer);
 			// {"serviceId": ..., "method": ..., "body": [arguments]}
-			jgen.k();
-			jgen.a("serviceId", "consult.consultService");
-			jgen.a("method", "groupEnable");
-			jgen.a("body");
-            jgen.i();
+			jgen.writeStartObject();
+			jgen.writeStringField("serviceId", "consult.consultService");
+			jgen.writeStringField("method", "groupEnable");
+			jgen.writeFieldName("body");
+            jgen.writeStartArray();
             // groupId is the only positional argument sent to groupEnable on
             // consult.consultService.
-            jgen.d(groupId);
-			jgen.j();
-			jgen.l();
+            jgen.writeNumber(groupId);
+			jgen.writeEndArray();
+			jgen.writeEndObject();
 			jgen.close();
 			String content = writer.toString();
 			params.setBodyEntity(new StringEntity(content, "UTF-8"));

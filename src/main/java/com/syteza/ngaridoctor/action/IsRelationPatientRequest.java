@@ -42,22 +42,22 @@ public class IsRelationPatientRequest extends ResponseHandler {
             StringWriter sw = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(sw);
 
-            jg.k();
+            jg.writeStartObject();
             jg.writeStringField("serviceId", "eh.relationPatient");
             jg.writeStringField("method", "isRelationPatient");
-            jg.a("body");
+            jg.writeFieldName("body");
             {
 
-                jg.i();
+                jg.writeStartArray();
                 {
                     // mpiId is written before doctorId, and reordering these two changes the body
                     // the service receives.
-                    jg.b(mpiId);
-                    jg.d(doctorId);
+                    jg.writeString(mpiId);
+                    jg.writeNumber(doctorId);
                 }
-                jg.j();
+                jg.writeEndArray();
             }
-            jg.l();
+            jg.writeEndObject();
             jg.close();
 
             // The writer is read only after close, so buffered output is in sw.

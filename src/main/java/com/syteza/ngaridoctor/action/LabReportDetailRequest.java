@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.NetErrorHelper;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -50,19 +50,19 @@ public class LabReportDetailRequest extends ResponseHandler {
             JsonGenerator g = Config.jsonFactory.createGenerator(sw);
             // If building the body throws, the trace is only printed. The request still goes out
             // with no body entity.
-            g.k();// {
-            g.a("serviceId", "eh.queryLabReportsDetailService");
-            g.a("method", "queryReportDetailById");
+            g.writeStartObject();// {
+            g.writeStringField("serviceId", "eh.queryLabReportsDetailService");
+            g.writeStringField("method", "queryReportDetailById");
             // Values are written in the order reportId, doctorId, orgCode, reportType. Moving a
             // line changes the order that is sent.
-            g.a("body");
-            g.i();// [
-            g.d(reportId);
-            g.d(doctorId);
-            g.b(orgCode);
-            g.b(reportType);
-            g.j(); // ]
-            g.l();// }
+            g.writeFieldName("body");
+            g.writeStartArray();// [
+            g.writeNumber(reportId);
+            g.writeNumber(doctorId);
+            g.writeString(orgCode);
+            g.writeString(reportType);
+            g.writeEndArray(); // ]
+            g.writeEndObject();// }
             g.close();
             String json = sw.toString();
             params.setBodyEntity(new StringEntity(json, "UTF-8"));
@@ -81,7 +81,7 @@ public class LabReportDetailRequest extends ResponseHandler {
             public void onStart() {
                 // The dialog opens before the request runs and is closed in both onSuccess and
                 // onFailure. Any new outcome path must dismiss it too.
-                LoadingDialog.show(activity, ResourceIds.string.data_processing);
+                LoadingDialog.show(activity, R.string.data_processing);
                 LogUtils.i("conn...");
             }
 

@@ -67,26 +67,26 @@ public class MassMsgSender extends ResponseHandler {
 			JsonGenerator g;
 
 			g = Config.jsonFactory.createGenerator(sw);
-			g.k();
+			g.writeStartObject();
 			g.writeStringField("serviceId", "eh.massRoot");
 			g.writeStringField("method", "sendMassMsg");
-			g.a("body");
-			g.i();
+			g.writeFieldName("body");
+			g.writeStartArray();
 
-			g.d(massType);
-			g.b(content);
+			g.writeNumber(massType);
+			g.writeString(content);
 
 			// writeBoolean is the standard Jackson call. It emits flag as a JSON true or false
 			// value, not as a string.
 			g.writeBoolean(flag);
-			g.d(status);
-			g.b(remark);
+			g.writeNumber(status);
+			g.writeString(remark);
 
-			g.e(doctorIds);
-			g.e(patientIds);
+			g.writeObject(doctorIds);
+			g.writeObject(patientIds);
 
-			g.j();
-			g.l();
+			g.writeEndArray();
+			g.writeEndObject();
 			g.close();
 			String result = sw.toString();
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.component.NetErrorHelper;
 import com.android.sys.component.LoadingDialog;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -57,18 +57,18 @@ public class MeetClinicEnder extends ResponseHandler {
 			JsonGenerator g;
 			g = Config.jsonFactory.createGenerator(sw);
 			
-			g.k();
+			g.writeStartObject();
 			g.writeStringField("serviceId", "mc.meetClinic");
 			g.writeStringField("method", "endByRequest");
 			
-			g.a("body");
-			g.i();	
+			g.writeFieldName("body");
+			g.writeStartArray();	
 			
-			g.d(requestId);
-			g.b(endReason);
+			g.writeNumber(requestId);
+			g.writeString(endReason);
 			
-			g.j();
-			g.l();
+			g.writeEndArray();
+			g.writeEndObject();
 			g.close();
 			String result = sw.toString();
 			params.setBodyEntity(new StringEntity(result, "UTF-8"));
@@ -88,7 +88,7 @@ public class MeetClinicEnder extends ResponseHandler {
 					public void onStart() {
 						// The dialog uses the data_processing string. It must be dismissed on
 						// every outcome path below.
-						LoadingDialog.show(activity, ResourceIds.string.data_processing);
+						LoadingDialog.show(activity, R.string.data_processing);
 						LogUtils.i("conn...");
 					}
 

@@ -52,17 +52,17 @@ public class MeetClinicProgressQuery extends ResponseHandler {
 			JsonGenerator g;
 			g = Config.jsonFactory.createGenerator(sw);
 			
-			g.k();
+			g.writeStartObject();
 			g.writeStringField("serviceId", "mc.meetClinicResult");
 			g.writeStringField("method", "findProgressList");
 			
-			g.a("body");
-			g.i();	
+			g.writeFieldName("body");
+			g.writeStartArray();	
 			
-			g.d(requestId);
+			g.writeNumber(requestId);
 			
-			g.j();
-			g.l();
+			g.writeEndArray();
+			g.writeEndObject();
 			g.close();
 			String result = sw.toString();
 			params.setBodyEntity(new StringEntity(result, "UTF-8"));

@@ -59,19 +59,19 @@ public class MeetClinicReportQuery extends ResponseHandler {
 			JsonGenerator g;
 			g = Config.jsonFactory.createGenerator(sw);
 			
-			g.k();
+			g.writeStartObject();
 			g.writeStringField("serviceId", "mc.meetClinicResult");
 			g.writeStringField("method", "findReportByList");
 			
-			g.a("body");
-			g.i();	
+			g.writeFieldName("body");
+			g.writeStartArray();	
 			
-			g.e(idList);
-			g.d(startIndex);
-			g.d(pageSize);
+			g.writeObject(idList);
+			g.writeNumber(startIndex);
+			g.writeNumber(pageSize);
 			
-			g.j();
-			g.l();
+			g.writeEndArray();
+			g.writeEndObject();
 			g.close();
 			String result = sw.toString();
 			params.setBodyEntity(new StringEntity(result, "UTF-8"));

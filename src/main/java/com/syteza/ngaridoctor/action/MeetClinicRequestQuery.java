@@ -60,21 +60,21 @@ public class MeetClinicRequestQuery extends ResponseHandler {
 			JsonGenerator g;
 			g = Config.jsonFactory.createGenerator(sw);
 			
-			g.k();
+			g.writeStartObject();
 			g.writeStringField("serviceId", "mc.meetClinic");
 			g.writeStringField("method", "findMeetClinicRequest");
 			
-			g.a("body");
-			g.i();	
+			g.writeFieldName("body");
+			g.writeStartArray();	
 			
-			g.d(requestId);
-			g.d(status);
-			g.d(startIndex);
-			g.d(pageSize);
-			g.d(organId);
+			g.writeNumber(requestId);
+			g.writeNumber(status);
+			g.writeNumber(startIndex);
+			g.writeNumber(pageSize);
+			g.writeNumber(organId);
 			
-			g.j();
-			g.l();
+			g.writeEndArray();
+			g.writeEndObject();
 			g.close();
 			String result = sw.toString();
 			params.setBodyEntity(new StringEntity(result, "UTF-8"));

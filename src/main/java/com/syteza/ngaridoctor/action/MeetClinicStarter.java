@@ -53,17 +53,17 @@ public class MeetClinicStarter extends ResponseHandler {
 			JsonGenerator g;
 			g = Config.jsonFactory.createGenerator(sw);
 			
-			g.k();
+			g.writeStartObject();
 			g.writeStringField("serviceId", "mc.meetClinicResult");
 			g.writeStringField("method", "startMeetClinic");
 			
-			g.a("body");
-			g.i();	
+			g.writeFieldName("body");
+			g.writeStartArray();	
 			
-			g.e(meetClinicResult);
+			g.writeObject(meetClinicResult);
 			
-			g.j();
-			g.l();
+			g.writeEndArray();
+			g.writeEndObject();
 			g.close();
 			String result = sw.toString();
 			params.setBodyEntity(new StringEntity(result, "UTF-8"));

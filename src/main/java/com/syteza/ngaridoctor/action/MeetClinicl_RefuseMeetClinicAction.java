@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.sys.component.NetErrorHelper;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.http.ResponseHandler;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -58,21 +58,21 @@ public class MeetClinicl_RefuseMeetClinicAction extends ResponseHandler {
         try {
             StringWriter out = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(out);
-            jg.k();
+            jg.writeStartObject();
             jg.writeStringField("serviceId", "mc.meetClinic");
             jg.writeStringField("method", "refuseMeetClinic");
-            jg.a("body");
-            jg.i();
+            jg.writeFieldName("body");
+            jg.writeStartArray();
     
             // These three values go in without names, so their order is all that tells them apart:
             // keep meetClinicId, cause, meetClinicResultId in this sequence.
-            jg.d(meetClinicId);
-            jg.b(cause);
-            jg.d(meetClinicResultId);
+            jg.writeNumber(meetClinicId);
+            jg.writeString(cause);
+            jg.writeNumber(meetClinicResultId);
     
-            jg.j();
+            jg.writeEndArray();
     
-            jg.l();
+            jg.writeEndObject();
     
             jg.close();
             // The text is read only after close(), so all generator output has reached the
@@ -98,7 +98,7 @@ public class MeetClinicl_RefuseMeetClinicAction extends ResponseHandler {
             public void onStart() {
                 LogUtils.i("conn...");
                 // This dialog is dismissed in both onSuccess and onFailure.
-                LoadingDialog.show(activity, ResourceIds.string.data_processing);
+                LoadingDialog.show(activity, R.string.data_processing);
             }
     
             @Override

@@ -46,24 +46,24 @@ public class NotLabeledPatientRequest extends ResponseHandler{
         try {
             StringWriter strWriter = new StringWriter();
             JsonGenerator jgen = Config.jsonFactory.createGenerator(strWriter);
-            jgen.k();
+            jgen.writeStartObject();
             // serviceId and method pick the server call, because the URL is the same for all
             // requests.
             jgen.writeStringField("serviceId", "eh.patientService");
             jgen.writeStringField("method", "findNotAddLabelPatientForFollow");
 
-            jgen.a("body");
-            jgen.i();
+            jgen.writeFieldName("body");
+            jgen.writeStartArray();
             // organId, doctorId and pageNo share the int type, so reordering these lines still
             // compiles but sends the wrong values.
-            jgen.d(organId);
-            jgen.d(doctorId);
+            jgen.writeNumber(organId);
+            jgen.writeNumber(doctorId);
             // Only a page number is sent. Unlike FollowPatientListRequest, no page size goes in
             // the body.
-            jgen.d(pageNo);
-            jgen.j();
+            jgen.writeNumber(pageNo);
+            jgen.writeEndArray();
 
-            jgen.l();
+            jgen.writeEndObject();
             // Closing flushes buffered output into strWriter before toString.
             jgen.close();
             String jsonDocGroupInfo = strWriter.toString();

@@ -38,15 +38,15 @@ public class OpenRecipeRequest extends ResponseHandler {
 
             StringWriter sw = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(sw);
-            g.k();// {
-            g.a("serviceId", "eh.recipeService");
-            g.a("method", "openRecipeOrNot");
-            g.a("body");
-            g.i();// [
+            g.writeStartObject();// {
+            g.writeStringField("serviceId", "eh.recipeService");
+            g.writeStringField("method", "openRecipeOrNot");
+            g.writeFieldName("body");
+            g.writeStartArray();// [
             // The id is the only body value, and it is sent without any local check.
-            g.d(recipeId);
-            g.j(); // ]
-            g.l();// }
+            g.writeNumber(recipeId);
+            g.writeEndArray(); // ]
+            g.writeEndObject();// }
             g.close();
             String json = sw.toString();
             params.setBodyEntity(new StringEntity(json, "UTF-8"));

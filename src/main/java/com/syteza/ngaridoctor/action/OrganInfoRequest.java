@@ -41,17 +41,17 @@ public class OrganInfoRequest extends ResponseHandler {
         try {
             StringWriter strWriter = new StringWriter();
             JsonGenerator jgen = Config.jsonFactory.createGenerator(strWriter);
-            jgen.k();
+            jgen.writeStartObject();
             // These two fields route the call, since every request posts to Config.jsonRequestUrl.
             jgen.writeStringField("serviceId", "basic.organService");
             jgen.writeStringField("method", "getByOrganId");
 
-            jgen.a("body");
-            jgen.i();
-            jgen.d(organId);
-            jgen.j();
+            jgen.writeFieldName("body");
+            jgen.writeStartArray();
+            jgen.writeNumber(organId);
+            jgen.writeEndArray();
 
-            jgen.l();
+            jgen.writeEndObject();
             // Closing flushes the generator. Without it, strWriter may hold only part of the
             // document.
             jgen.close();

@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.action;
 
 import android.app.Activity;
 
-import com.android.sys.component.ActivityHelper;
+import com.android.sys.component.NetErrorHelper;
 import com.android.sys.http.ResponseHandler;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
@@ -86,7 +86,7 @@ public class PatTransferByIdAction extends ResponseHandler {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.i("Receive response:" + responseInfo.result);
 				// Late responses for a dead activity never reach successListener.
-				if(!ActivityHelper.isActivityAlive(activity)){
+				if(!NetErrorHelper.isActivityAlive(activity)){
 					return;
 				}
 				if(successListener != null) {
@@ -99,7 +99,7 @@ public class PatTransferByIdAction extends ResponseHandler {
 				LogUtils.d("onFailure:" + error.getExceptionCode() + " msg :" + msg);
 				// The error is surfaced through the activity first, then passed to
 				// failureListener.
-				ActivityHelper.reportHttpError(activity, error.getExceptionCode(), msg);
+				NetErrorHelper.reportHttpError(activity, error.getExceptionCode(), msg);
 				if(failureListener != null) {
 					failureListener.processFail(error.getExceptionCode(), msg);
 				}

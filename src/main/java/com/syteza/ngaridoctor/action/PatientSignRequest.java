@@ -47,18 +47,18 @@ public class PatientSignRequest extends ResponseHandler {
 		try {
 			StringWriter sw = new StringWriter();
 			JsonGenerator g = Config.jsonFactory.createGenerator(sw);
-			g.k();
+			g.writeStartObject();
 
 			g.writeStringField("serviceId", "eh.requestSignRecordService");
 			g.writeStringField("method", "getOrUpdatePatientToSignNew");
-			g.a("body");
-			g.i();
-			g.e(patient);
+			g.writeFieldName("body");
+			g.writeStartArray();
+			g.writeObject(patient);
 			// Integer.parseInt throws NumberFormatException for a null or non-numeric doctorId.
 			// Neither catch below handles it, so sendRequest exits before anything is sent.
-			g.d(Integer.parseInt(AppSession.doctorId));
-			g.j();
-			g.l();
+			g.writeNumber(Integer.parseInt(AppSession.doctorId));
+			g.writeEndArray();
+			g.writeEndObject();
 			g.close();
 			String result = sw.toString();
 			params.setBodyEntity(new StringEntity(result, "UTF-8"));

@@ -44,20 +44,20 @@ public class QueryDescriptionListTask extends ResponseHandler {
             StringWriter sw = new StringWriter();
             JsonGenerator jsonWriter = Config.jsonFactory.createGenerator(sw);
 
-            jsonWriter.k();
+            jsonWriter.writeStartObject();
             {
-                jsonWriter.a("serviceId", "eh.bussDescription");
-                jsonWriter.a("method", "queryDescriptionList");
-                jsonWriter.a("body");
+                jsonWriter.writeStringField("serviceId", "eh.bussDescription");
+                jsonWriter.writeStringField("method", "queryDescriptionList");
+                jsonWriter.writeFieldName("body");
                 {
-                    jsonWriter.i();
+                    jsonWriter.writeStartArray();
                     // The body is written with nothing between these two calls, since this call
                     // takes no arguments.
-                    jsonWriter.j();
+                    jsonWriter.writeEndArray();
                 }
 
             }
-            jsonWriter.l();
+            jsonWriter.writeEndObject();
             // Closing flushes buffered generator output into sw before the text is read.
             jsonWriter.close();
 

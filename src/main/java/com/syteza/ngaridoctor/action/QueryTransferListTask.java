@@ -52,18 +52,18 @@ public class QueryTransferListTask extends ResponseHandler {
       //构建JSON数据
       StringWriter sw = new StringWriter();
       JsonGenerator gen = Config.jsonFactory.createGenerator(sw);
-      gen.k();//json start
-      gen.a("serviceId", "ts.transfer");//调用的服务
-      gen.a("method", "queryRequestTransferListWithMpiId");//调用的服务方法
-      gen.a("body");//参数部分开始,第一个参数
-      gen.i();
-      gen.b(mpiId);//参数1
-      gen.d(status);//参数2
-      gen.d(pageIndex);//参数3
-      gen.d(pageSize);//参数4
-      gen.b(requestId);//参数5
-      gen.j();//参数部分结束
-      gen.l();
+      gen.writeStartObject();//json start
+      gen.writeStringField("serviceId", "ts.transfer");//调用的服务
+      gen.writeStringField("method", "queryRequestTransferListWithMpiId");//调用的服务方法
+      gen.writeFieldName("body");//参数部分开始,第一个参数
+      gen.writeStartArray();
+      gen.writeString(mpiId);//参数1
+      gen.writeNumber(status);//参数2
+      gen.writeNumber(pageIndex);//参数3
+      gen.writeNumber(pageSize);//参数4
+      gen.writeString(requestId);//参数5
+      gen.writeEndArray();//参数部分结束
+      gen.writeEndObject();
       // close flushes buffered output into sw, so the JSON is complete before it is read.
       gen.close();
       String json = sw.toString();

@@ -45,17 +45,17 @@ public class RecipeConsultListTask extends ResponseHandler {
 			StringWriter writer = new StringWriter();
 			JsonGenerator jgen = Config.jsonFactory.createGenerator(writer);
 			// {"serviceId": ..., "method": ..., "body": [arguments]}
-			jgen.k();
-			jgen.a("serviceId", "consult.consultService");
-			jgen.a("method", "findRecipeConsultAndPatientByDoctorId");
-			jgen.a("body");
-			jgen.i();
+			jgen.writeStartObject();
+			jgen.writeStringField("serviceId", "consult.consultService");
+			jgen.writeStringField("method", "findRecipeConsultAndPatientByDoctorId");
+			jgen.writeFieldName("body");
+			jgen.writeStartArray();
 			// Order matters in the positional body: doctorId, then offset, then pageSize.
-			jgen.d(doctorId);
-			jgen.d(offset);
-			jgen.d(pageSize);
-			jgen.j();
-			jgen.l();
+			jgen.writeNumber(doctorId);
+			jgen.writeNumber(offset);
+			jgen.writeNumber(pageSize);
+			jgen.writeEndArray();
+			jgen.writeEndObject();
 			jgen.close();
 			String content = writer.toString();
 			params.setBodyEntity(new StringEntity(content, "UTF-8"));

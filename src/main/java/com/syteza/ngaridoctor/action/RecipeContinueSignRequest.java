@@ -50,18 +50,18 @@ public class RecipeContinueSignRequest extends ResponseHandler {
 
             StringWriter sw = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(sw);
-            g.k();// {
-            g.a("serviceId", "eh.recipeSignService");
-            g.a("method", "continueSignAfterCheckFailed");
-            g.a("body");
-            g.i();// [
+            g.writeStartObject();// {
+            g.writeStringField("serviceId", "eh.recipeSignService");
+            g.writeStringField("method", "continueSignAfterCheckFailed");
+            g.writeFieldName("body");
+            g.writeStartArray();// [
             // The recipe is written first and the detail list second. Keep this order when
             // editing.
-            g.e(recipe);
-            g.e(recipeDetails);
-            g.j(); // ]
+            g.writeObject(recipe);
+            g.writeObject(recipeDetails);
+            g.writeEndArray(); // ]
 
-            g.l();// }
+            g.writeEndObject();// }
             g.close();
             String json = sw.toString();
             params.setBodyEntity(new StringEntity(json, "UTF-8"));

@@ -40,16 +40,16 @@ public class RecipeDetailRequest extends ResponseHandler {
 
             StringWriter sw = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(sw);
-            g.k();// {
-            g.a("serviceId", "eh.recipeService");
-            g.a("method", "findRecipeAndDetailById");
-            g.a("body");
-            g.i();// [
+            g.writeStartObject();// {
+            g.writeStringField("serviceId", "eh.recipeService");
+            g.writeStringField("method", "findRecipeAndDetailById");
+            g.writeFieldName("body");
+            g.writeStartArray();// [
             // recipeId is the single body value. It is sent without any range check.
-            g.d(recipeId);
-            g.j(); // ]
+            g.writeNumber(recipeId);
+            g.writeEndArray(); // ]
 
-            g.l();// }
+            g.writeEndObject();// }
             g.close();
             String json = sw.toString();
             params.setBodyEntity(new StringEntity(json, "UTF-8"));

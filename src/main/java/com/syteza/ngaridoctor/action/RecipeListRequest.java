@@ -46,18 +46,18 @@ public class RecipeListRequest extends ResponseHandler {
 
             StringWriter sw = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(sw);
-            g.k();// {
-            g.a("serviceId", "eh.recipeListService");
-            g.a("method", "findRecipesForDoctor");
-            g.a("body");
-            g.i();// [
+            g.writeStartObject();// {
+            g.writeStringField("serviceId", "eh.recipeListService");
+            g.writeStringField("method", "findRecipesForDoctor");
+            g.writeFieldName("body");
+            g.writeStartArray();// [
             // Values are sent in the order doctorId, startIndex, pageSize. For example, doctorId 5
             // from index 20 sends 5, 20, 10.
-            g.d(doctorId);
-            g.d(startIndex);
-            g.d(pageSize);
-            g.j(); // ]
-            g.l();// }
+            g.writeNumber(doctorId);
+            g.writeNumber(startIndex);
+            g.writeNumber(pageSize);
+            g.writeEndArray(); // ]
+            g.writeEndObject();// }
             g.close();
             String json = sw.toString();
             params.setBodyEntity(new StringEntity(json, "UTF-8"));

@@ -38,18 +38,18 @@ public class RecommendedLabelsRequest extends ResponseHandler {
             StringWriter sw = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(sw);
 
-            jg.k();
+            jg.writeStartObject();
             jg.writeStringField("serviceId", "eh.relationLabel");
             jg.writeStringField("method", "getRecommendedLabels");
-            jg.a("body");
+            jg.writeFieldName("body");
             {
 
-                jg.i();
+                jg.writeStartArray();
                 {
                 }
-                jg.j();
+                jg.writeEndArray();
             }
-            jg.l();
+            jg.writeEndObject();
             jg.close();
 
             // The writer is read only after close, so everything generated has been flushed into

@@ -49,21 +49,21 @@ public class RefuseConsultRequest  extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator generator = Config.jsonFactory.createGenerator(sw);
-            generator.k();
-            generator.a("serviceId", "consult.refuseConsultService");
-            generator.a("method", "refuseConsultAndbackMoney");
+            generator.writeStartObject();
+            generator.writeStringField("serviceId", "consult.refuseConsultService");
+            generator.writeStringField("method", "refuseConsultAndbackMoney");
 
             //设置参数
-            generator.a("body");
-            generator.i();
+            generator.writeFieldName("body");
+            generator.writeStartArray();
             // Written in this order: refuseReason, consultId, refundFlag. Reordering these calls
             // changes the body the server receives.
-            generator.b(refuseReason);
-            generator.d(consultId);
-            generator.d(refundFlag);
-            generator.j();
+            generator.writeString(refuseReason);
+            generator.writeNumber(consultId);
+            generator.writeNumber(refundFlag);
+            generator.writeEndArray();
 
-            generator.l();
+            generator.writeEndObject();
             generator.close();
             String string = sw.toString();
             refuseConsultParams.setBodyEntity(new StringEntity(string, "UTF-8"));

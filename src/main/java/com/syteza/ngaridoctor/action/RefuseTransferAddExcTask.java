@@ -53,21 +53,21 @@ public class RefuseTransferAddExcTask extends ResponseHandler {
 		try {
 			StringWriter writer = new StringWriter();
 			JsonGenerator g = Config.jsonFactory.createGenerator(writer);
-			g.k();
-			g.a("serviceId", "ts.transfer");
-			g.a("method", "refuseTransferAddExc");
+			g.writeStartObject();
+			g.writeStringField("serviceId", "ts.transfer");
+			g.writeStringField("method", "refuseTransferAddExc");
 
-			g.a("body");
-			g.i();
+			g.writeFieldName("body");
+			g.writeStartArray();
             // The body goes transferType, recordId, remark, reason, which is not the constructor's
             // order. Keep this sequence as it is when editing.
-            g.d(transferType);
-            g.d(recordId);
-            g.b(remark);
-            g.b(reason);
-			g.j();
+            g.writeNumber(transferType);
+            g.writeNumber(recordId);
+            g.writeString(remark);
+            g.writeString(reason);
+			g.writeEndArray();
 
-			g.l();
+			g.writeEndObject();
 			g.close();
 			String json = writer.toString();
 			StringEntity s = new StringEntity(json, "UTF-8");

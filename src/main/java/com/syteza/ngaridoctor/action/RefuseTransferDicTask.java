@@ -40,16 +40,16 @@ public class RefuseTransferDicTask extends ResponseHandler {
 		try {
 			StringWriter writer = new StringWriter();
 			JsonGenerator g = Config.jsonFactory.createGenerator(writer);
-			g.k();
-			g.a("serviceId", "ts.transfer");
-			g.a("method", "refuseTransferDic");
+			g.writeStartObject();
+			g.writeStringField("serviceId", "ts.transfer");
+			g.writeStringField("method", "refuseTransferDic");
 
-			g.a("body");
-			g.i();
+			g.writeFieldName("body");
+			g.writeStartArray();
 			// Nothing is written between these two calls, so this method is sent with no values.
-			g.j();
+			g.writeEndArray();
 
-			g.l();
+			g.writeEndObject();
 			g.close();
 			String json = writer.toString();
 			StringEntity s = new StringEntity(json, "UTF-8");

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.NetErrorHelper;
 import com.android.sys.http.ResponseHandler;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.Config;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.lidroid.xutils.HttpUtils;
@@ -62,26 +62,26 @@ public class RegisterDoctorAccountTask extends ResponseHandler {
 		try {
 			StringWriter writer = new StringWriter();
 			JsonGenerator g = Config.jsonFactory.createGenerator(writer);
-			g.k();
-			g.a("serviceId", "eh.unLoginSevice");
-			g.a("method", "RegisteredDoctorAccount");
+			g.writeStartObject();
+			g.writeStringField("serviceId", "eh.unLoginSevice");
+			g.writeStringField("method", "RegisteredDoctorAccount");
 			
-			g.a("body");
-			g.i();
+			g.writeFieldName("body");
+			g.writeStartArray();
 			// The body goes name, idNumber, password, sex, address, mobile, birthday, email. Keep
 			// this sequence as it is.
-			g.b(name);
-			g.b(idNumber);
-			g.b(password);
-			g.d(sex);
-			g.b(address);
-			g.b(mobile);
+			g.writeString(name);
+			g.writeString(idNumber);
+			g.writeString(password);
+			g.writeNumber(sex);
+			g.writeString(address);
+			g.writeString(mobile);
 			// birthday is the only long value and uses a different call from the int sex.
-			g.a(birthday);
-			g.b(email);
-			g.j();
+			g.writeNumber(birthday);
+			g.writeString(email);
+			g.writeEndArray();
 			
-			g.l();
+			g.writeEndObject();
 			g.close();
 			String json = writer.toString();
 			StringEntity s = new StringEntity(json, "UTF-8");
@@ -102,7 +102,7 @@ public class RegisterDoctorAccountTask extends ResponseHandler {
                         LogUtils.i("conn...");
                         // The registering dialog is shown as the request starts. Both outcomes
                         // below must dismiss it.
-                        LoadingDialog.show(activity, ResourceIds.string.registering);
+                        LoadingDialog.show(activity, R.string.registering);
                     }
 
                     @Override

@@ -45,16 +45,16 @@ public class RelationLabelRequest extends ResponseHandler {
             StringWriter sw = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(sw);
 
-            jg.k();
+            jg.writeStartObject();
             jg.writeStringField("serviceId", "eh.relationLabel");
             jg.writeStringField("method", "findRelationLabelByDoctorId");
-            jg.a("body");
+            jg.writeFieldName("body");
             {
-                jg.i();
+                jg.writeStartArray();
                 {
-                    jg.e(doctorId);
+                    jg.writeObject(doctorId);
                 }
-                jg.j();
+                jg.writeEndArray();
             }
             // The writer is read only after close, so buffered output has reached sw first.
             jg.close();

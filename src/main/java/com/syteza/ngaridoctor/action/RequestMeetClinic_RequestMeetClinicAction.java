@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.sys.component.NetErrorHelper;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.http.ResponseHandler;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -62,24 +62,24 @@ public class RequestMeetClinic_RequestMeetClinicAction extends ResponseHandler {
         try {
             StringWriter out = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(out);
-            jg.k();
+            jg.writeStartObject();
             jg.writeStringField("serviceId", "mc.requestMeetClinic");
             jg.writeStringField("method", "requestMeetClinic");
-            jg.a("body");
-            jg.i();
+            jg.writeFieldName("body");
+            jg.writeStartArray();
     
     
             // The three values go in without names, in the order meetClinic, targets, otherdocs;
             // the receiving side relies on that position.
-            jg.e(meetClinic);
+            jg.writeObject(meetClinic);
     
-            jg.e(targets);
+            jg.writeObject(targets);
     
-            jg.e(otherdocs);
+            jg.writeObject(otherdocs);
     
-            jg.j();
+            jg.writeEndArray();
     
-            jg.l();
+            jg.writeEndObject();
     
             jg.close();
             // The text is read only after close(), so all generator output has reached the
@@ -105,7 +105,7 @@ public class RequestMeetClinic_RequestMeetClinicAction extends ResponseHandler {
             public void onStart() {
                 LogUtils.i("conn...");
                 // This dialog is dismissed in both onSuccess and onFailure.
-                LoadingDialog.show(activity, ResourceIds.string.consultation_applying);
+                LoadingDialog.show(activity, R.string.consultation_applying);
             }
     
             @Override

@@ -55,20 +55,20 @@ public class RequestTransferClinicTask extends ResponseHandler {
         try {
             StringWriter writer = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(writer);
-            g.k();
-            g.a("serviceId", "ts.requestTransferService");
-            g.a("method", "requestTransferClinic");
+            g.writeStartObject();
+            g.writeStringField("serviceId", "ts.requestTransferService");
+            g.writeStringField("method", "requestTransferClinic");
 
-            g.a("body");
-            g.i();
+            g.writeFieldName("body");
+            g.writeStartArray();
             // Keep these three in this order. A different order gives a different request, and
             // nothing here checks it.
-            g.e(transfer);
-            g.e(otherDocs);
-            g.e(appointRecords);
-            g.j();
+            g.writeObject(transfer);
+            g.writeObject(otherDocs);
+            g.writeObject(appointRecords);
+            g.writeEndArray();
 
-            g.l();
+            g.writeEndObject();
             g.close();
             String json = writer.toString();
             StringEntity s = new StringEntity(json, "UTF-8");

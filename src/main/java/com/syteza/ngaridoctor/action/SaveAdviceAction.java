@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.sys.component.NetErrorHelper;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.http.ResponseHandler;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -45,15 +45,15 @@ public class SaveAdviceAction extends ResponseHandler {
         try {
             StringWriter out = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(out);
-            jg.k();
+            jg.writeStartObject();
             jg.writeStringField("serviceId", "eh.adviceService");
             jg.writeStringField("method", "saveAdvice");
-            jg.a("body");
-            jg.i();
+            jg.writeFieldName("body");
+            jg.writeStartArray();
             // The whole advice object is the single body entry.
-            jg.e(advice);
-            jg.j();
-            jg.l();
+            jg.writeObject(advice);
+            jg.writeEndArray();
+            jg.writeEndObject();
             jg.close();
             // The text is read only after close(), so all generator output has reached the
             // StringWriter.
@@ -79,7 +79,7 @@ public class SaveAdviceAction extends ResponseHandler {
                 LogUtils.i("conn...");
                 // This dialog is dismissed first in both onSuccess and onFailure, before any other
                 // step.
-                LoadingDialog.show(activity, ResourceIds.string.loading);
+                LoadingDialog.show(activity, R.string.loading);
             }
 
             @Override

@@ -43,16 +43,16 @@ public class SaveConsultSetTask extends ResponseHandler {
 			StringWriter writer = new StringWriter();
 			JsonGenerator jgen = Config.jsonFactory.createGenerator(writer);
 			// {"serviceId": ..., "method": ..., "body": [arguments]}
-			jgen.k();
-			jgen.a("serviceId", "eh.consultSet");
-			jgen.a("method", "addOrupdateConsultSet");
-			jgen.a("body");
-            jgen.i();
+			jgen.writeStartObject();
+			jgen.writeStringField("serviceId", "eh.consultSet");
+			jgen.writeStringField("method", "addOrupdateConsultSet");
+			jgen.writeFieldName("body");
+            jgen.writeStartArray();
             // The whole ConsultSet is the single argument. It is serialized as it stands when
             // sendRequest runs, so later changes to it are not sent.
-            jgen.e(consultSet);
-			jgen.j();
-			jgen.l();
+            jgen.writeObject(consultSet);
+			jgen.writeEndArray();
+			jgen.writeEndObject();
 			jgen.close();
 			String content = writer.toString();
 			params.setBodyEntity(new StringEntity(content, "UTF-8"));

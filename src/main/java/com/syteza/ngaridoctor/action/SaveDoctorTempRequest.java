@@ -44,20 +44,20 @@ public class SaveDoctorTempRequest extends ResponseHandler {
         try {
             StringWriter w = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(w);
-            g.k();//{
-            g.a("serviceId", "eh.doctorTemp");
-            g.a("method", "saveDoctorTemp");
-            g.a("body");//"body" :
-            g.i();//[
+            g.writeStartObject();//{
+            g.writeStringField("serviceId", "eh.doctorTemp");
+            g.writeStringField("method", "saveDoctorTemp");
+            g.writeFieldName("body");//"body" :
+            g.writeStartArray();//[
 
             // Values are sent by position: doctorId, tempName, tempValue. The two strings share a
             // type, so swapping those lines compiles but stores the name as the value.
-            g.d(doctorId);
-            g.b(tempName);
-            g.b(tempValue);
+            g.writeNumber(doctorId);
+            g.writeString(tempName);
+            g.writeString(tempValue);
 
-            g.j();//]
-            g.l();//}
+            g.writeEndArray();//]
+            g.writeEndObject();//}
             g.close();
             String body = w.toString();
             params.setBodyEntity(new StringEntity(body, "UTF-8"));

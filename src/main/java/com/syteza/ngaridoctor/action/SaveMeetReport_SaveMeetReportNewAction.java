@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.sys.component.NetErrorHelper;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.http.ResponseHandler;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -57,20 +57,20 @@ public class SaveMeetReport_SaveMeetReportNewAction extends ResponseHandler {
         try {
             StringWriter out = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(out);
-            jg.k();
+            jg.writeStartObject();
             jg.writeStringField("serviceId", "mc.saveMeetReport");
             jg.writeStringField("method", "saveMeetReportNew");
-            jg.a("body");
-            jg.i();
+            jg.writeFieldName("body");
+            jg.writeStartArray();
     
     
             // The whole report is the single body entry; its field values come from the Param1 as
             // it is when this runs.
-            jg.e(report);
+            jg.writeObject(report);
     
-            jg.j();
+            jg.writeEndArray();
     
-            jg.l();
+            jg.writeEndObject();
     
             jg.close();
             // The text is read only after close(), so all generator output has reached the
@@ -96,7 +96,7 @@ public class SaveMeetReport_SaveMeetReportNewAction extends ResponseHandler {
             public void onStart() {
                 LogUtils.i("conn...");
                 // This dialog is dismissed in both onSuccess and onFailure.
-                LoadingDialog.show(activity, ResourceIds.string.data_processing);
+                LoadingDialog.show(activity, R.string.data_processing);
             }
     
             @Override

@@ -46,22 +46,22 @@ public class SaveRelationLabelRequest extends ResponseHandler {
             StringWriter sw = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(sw);
 
-            jg.k();
+            jg.writeStartObject();
             jg.writeStringField("serviceId", "eh.relationLabel");
             jg.writeStringField("method", "saveRelationLabelByRelationPatientId");
-            jg.a("body");
+            jg.writeFieldName("body");
             {
 
-                jg.i();
+                jg.writeStartArray();
                 {
                     // Unboxing a null patientId throws NullPointerException. The IOException catch
                     // does not catch it, so the method throws and nothing is sent.
-                    jg.d(patientId.intValue());
-                    jg.e(labels);
+                    jg.writeNumber(patientId.intValue());
+                    jg.writeObject(labels);
                 }
-                jg.j();
+                jg.writeEndArray();
             }
-            jg.l();
+            jg.writeEndObject();
             jg.close();
 
             // The writer is read only after close, so buffered output has reached sw.

@@ -51,18 +51,18 @@ public class SaveReplyOpinionRequest extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator generator = Config.jsonFactory.createGenerator(sw);
-            generator.k();
-            generator.a("serviceId", "consult.consultService");
-            generator.a("method", "saveReplyOpinion");
+            generator.writeStartObject();
+            generator.writeStringField("serviceId", "consult.consultService");
+            generator.writeStringField("method", "saveReplyOpinion");
             //设置参数
-            generator.a("body");
-            generator.i();
+            generator.writeFieldName("body");
+            generator.writeStartArray();
             // consultId is written before replyOpinion, the opposite of RefuseConsultRequest,
             // which writes its text before the id. Keep this order when editing.
-            generator.d(consultId);
-            generator.b(replyOpinion);
-            generator.j();
-            generator.l();
+            generator.writeNumber(consultId);
+            generator.writeString(replyOpinion);
+            generator.writeEndArray();
+            generator.writeEndObject();
             generator.close();
             String string = sw.toString();
             requestParams.setBodyEntity(new StringEntity(string, "UTF-8"));

@@ -47,16 +47,16 @@ public class SaveSignTask extends ResponseHandler {
       //构建JSON数据
       StringWriter sw = new StringWriter();
       JsonGenerator gen = Config.jsonFactory.createGenerator(sw);
-      gen.k();//json start
-      gen.a("serviceId", "eh.requestSignRecordService");//调用的服务
-      gen.a("method", "saveSign");//调用的服务方法
-      gen.a("body");//参数部分开始,第一个参数
-      gen.i();
-      gen.e(signBean);//BeanToJson
-      gen.b(doctorId);//医生ID
-      gen.b(signData);//签名数据
-      gen.j();
-      gen.l();
+      gen.writeStartObject();//json start
+      gen.writeStringField("serviceId", "eh.requestSignRecordService");//调用的服务
+      gen.writeStringField("method", "saveSign");//调用的服务方法
+      gen.writeFieldName("body");//参数部分开始,第一个参数
+      gen.writeStartArray();
+      gen.writeObject(signBean);//BeanToJson
+      gen.writeString(doctorId);//医生ID
+      gen.writeString(signData);//签名数据
+      gen.writeEndArray();
+      gen.writeEndObject();
       // close flushes buffered output into sw; calling toString before it may return incomplete
       // JSON.
       gen.close();

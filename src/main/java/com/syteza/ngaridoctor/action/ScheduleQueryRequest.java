@@ -66,16 +66,16 @@ public class ScheduleQueryRequest extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(sw);
-            g.k();
-            g.a("serviceId", "eh.followQueryService");
-            g.a("method", "findMyScheduleWithMonth");
+            g.writeStartObject();
+            g.writeStringField("serviceId", "eh.followQueryService");
+            g.writeStringField("method", "findMyScheduleWithMonth");
 
-            g.a("body");
-            g.i();
-            g.d(userId);
-            g.b(monthText);
+            g.writeFieldName("body");
+            g.writeStartArray();
+            g.writeNumber(userId);
+            g.writeString(monthText);
 
-            g.j();
+            g.writeEndArray();
 
             g.close();
             String jsonString = sw.toString();

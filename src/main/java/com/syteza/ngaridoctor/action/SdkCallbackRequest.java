@@ -48,16 +48,16 @@ public class SdkCallbackRequest extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(sw);
-            g.k();
-            g.a("serviceId", "eh.callback");
-            g.a("method", "SDKCallback");
+            g.writeStartObject();
+            g.writeStringField("serviceId", "eh.callback");
+            g.writeStringField("method", "SDKCallback");
 
 
-            g.a("body");
+            g.writeFieldName("body");
             // messages is the only value written for the body.
-            g.e(messages);
+            g.writeObject(messages);
 
-            g.l();
+            g.writeEndObject();
             g.close();
             String jsonString = sw.toString();
             entity.setBodyEntity(new StringEntity(jsonString, "UTF-8"));

@@ -46,26 +46,26 @@ public class SearchNotAddLabelPatientAction extends ResponseHandler {
         try {
             StringWriter writer = new StringWriter();
             JsonGenerator gen = Config.jsonFactory.createGenerator(writer);
-            gen.k();
-            gen.a("serviceId", "eh.patientService");
-            gen.a("method", "findNotAddLabelPatientForSearch");
-            gen.a("body");
-            gen.i();
+            gen.writeStartObject();
+            gen.writeStringField("serviceId", "eh.patientService");
+            gen.writeStringField("method", "findNotAddLabelPatientForSearch");
+            gen.writeFieldName("body");
+            gen.writeStartArray();
             {
                 // The doctorId argument and the session doctor id further down are sent separately
                 // and may differ.
-                gen.d(doctorId);
-                gen.b(keyword);
-                gen.d(status);
+                gen.writeNumber(doctorId);
+                gen.writeString(keyword);
+                gen.writeNumber(status);
                 // Fixed value sent on every search; the constructor offers no way to change it.
-                gen.d(10);
+                gen.writeNumber(10);
                 // Integer.parseInt throws NumberFormatException when AppSession.doctorId is null
                 // or not numeric. That is not an IOException, so it escapes execute and nothing is
                 // sent.
-                gen.d(Integer.parseInt(AppSession.doctorId));
+                gen.writeNumber(Integer.parseInt(AppSession.doctorId));
             }
-            gen.j();
-            gen.l();
+            gen.writeEndArray();
+            gen.writeEndObject();
             gen.close();
             String content = writer.toString();
             StringEntity entity = new StringEntity(content, "UTF-8");

@@ -48,20 +48,20 @@ public class SearchPatientByDoctorIdAction extends ResponseHandler {
         try {
             StringWriter writer = new StringWriter();
             JsonGenerator gen = Config.jsonFactory.createGenerator(writer);
-            gen.k();
-            gen.a("serviceId", "eh.patient");
-            gen.a("method", "searchPatientByDoctorId");
-            gen.a("body");
-            gen.i();
+            gen.writeStartObject();
+            gen.writeStringField("serviceId", "eh.patient");
+            gen.writeStringField("method", "searchPatientByDoctorId");
+            gen.writeFieldName("body");
+            gen.writeStartArray();
             {
                 // Any of the three strings may be null or empty; they are sent unchanged.
-                gen.d(doctorId);
-                gen.b(name);
-                gen.b(idCard);
-                gen.b(mobile);
+                gen.writeNumber(doctorId);
+                gen.writeString(name);
+                gen.writeString(idCard);
+                gen.writeString(mobile);
             }
-            gen.j();
-            gen.l();
+            gen.writeEndArray();
+            gen.writeEndObject();
             gen.close();
             String content = writer.toString();
             StringEntity entity = new StringEntity(content, "UTF-8");

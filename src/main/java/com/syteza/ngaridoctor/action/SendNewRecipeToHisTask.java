@@ -47,19 +47,19 @@ public class SendNewRecipeToHisTask extends ResponseHandler {
             StringWriter sw = new StringWriter();
             JsonGenerator jsonWriter = Config.jsonFactory.createGenerator(sw);
 
-            jsonWriter.k();
+            jsonWriter.writeStartObject();
             {
-                jsonWriter.a("serviceId", "eh.recipeSignService");
-                jsonWriter.a("method", "sendNewRecipeToHIS");
-                jsonWriter.a("body");
+                jsonWriter.writeStringField("serviceId", "eh.recipeSignService");
+                jsonWriter.writeStringField("method", "sendNewRecipeToHIS");
+                jsonWriter.writeFieldName("body");
                 {
-                    jsonWriter.i();
-                    jsonWriter.d(recipeId);
-                    jsonWriter.j();
+                    jsonWriter.writeStartArray();
+                    jsonWriter.writeNumber(recipeId);
+                    jsonWriter.writeEndArray();
                 }
 
             }
-            jsonWriter.l();
+            jsonWriter.writeEndObject();
             // Closing the generator flushes its buffered output into sw. Reading sw before this
             // could give partial text.
             jsonWriter.close();

@@ -49,17 +49,17 @@ public class SendRecipeRequest extends ResponseHandler {
 
             StringWriter sw = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(sw);
-            g.k();// {
-            g.a("serviceId", "eh.recipeService");
-            g.a("method", "sendDistributionRecipe");
-            g.a("body");
-            g.i();// [
+            g.writeStartObject();// {
+            g.writeStringField("serviceId", "eh.recipeService");
+            g.writeStringField("method", "sendDistributionRecipe");
+            g.writeFieldName("body");
+            g.writeStartArray();// [
             // The recipe comes first and the detail list second. Swapping these lines reverses the
             // order that is sent.
-            g.e(recipe);
-            g.e(recipeDetails);
-            g.j(); // ]
-            g.l();// }
+            g.writeObject(recipe);
+            g.writeObject(recipeDetails);
+            g.writeEndArray(); // ]
+            g.writeEndObject();// }
             g.close();
             String json = sw.toString();
             params.setBodyEntity(new StringEntity(json, "UTF-8"));

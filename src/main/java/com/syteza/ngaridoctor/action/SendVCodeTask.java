@@ -41,17 +41,17 @@ public class SendVCodeTask extends ResponseHandler {
         try {
             StringWriter writer = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(writer);
-            g.k();
-            g.a("serviceId", "eh.unLoginSevice");
-            g.a("method", "sendVCode");
+            g.writeStartObject();
+            g.writeStringField("serviceId", "eh.unLoginSevice");
+            g.writeStringField("method", "sendVCode");
 
-            g.a("body");
-            g.i();
+            g.writeFieldName("body");
+            g.writeStartArray();
             // The mobile number is the only body value.
-            g.b(mobile);
-            g.j();
+            g.writeString(mobile);
+            g.writeEndArray();
 
-            g.l();
+            g.writeEndObject();
             g.close();
             String json = writer.toString();
             StringEntity s = new StringEntity(json, "UTF-8");

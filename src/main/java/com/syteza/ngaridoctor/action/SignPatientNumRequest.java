@@ -46,20 +46,20 @@ public class SignPatientNumRequest extends ResponseHandler {
             StringWriter sw = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(sw);
 
-            jg.k();
+            jg.writeStartObject();
             jg.writeStringField("serviceId", "eh.relationDoctor");
             jg.writeStringField("method", "getSignPatientNumByDoctorId");
-            jg.a("body");
+            jg.writeFieldName("body");
             {
 
-                jg.i();
+                jg.writeStartArray();
                 {
-                    jg.d(doctorId);
-                    jg.d(clinicId);
+                    jg.writeNumber(doctorId);
+                    jg.writeNumber(clinicId);
                 }
-                jg.j();
+                jg.writeEndArray();
             }
-            jg.l();
+            jg.writeEndObject();
             jg.close();
 
             // The writer is read only after close, so anything the generator buffered has been

@@ -44,16 +44,16 @@ public class SignRelationLabelRequest extends ResponseHandler {
             StringWriter sw = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(sw);
 
-            jg.k();
+            jg.writeStartObject();
             jg.writeStringField("serviceId", "eh.relationLabel");
             jg.writeStringField("method", "findSignRelationLabelByDoctorId");
-            jg.a("body");
+            jg.writeFieldName("body");
             {
-                jg.i();
+                jg.writeStartArray();
                 {
-                    jg.e(doctorId);
+                    jg.writeObject(doctorId);
                 }
-                jg.j();
+                jg.writeEndArray();
             }
             jg.close();
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.NetErrorHelper;
 import com.android.sys.http.ResponseHandler;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -56,22 +56,22 @@ public class StartConsultRequest extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator generator = Config.jsonFactory.createGenerator(sw);
-            generator.k();
-            generator.a("serviceId", "consult.startConsultService");
-            generator.a("method", "startConsult");
+            generator.writeStartObject();
+            generator.writeStringField("serviceId", "consult.startConsultService");
+            generator.writeStringField("method", "startConsult");
 
             // 设置参数
-            generator.a("body");
-            generator.i();
+            generator.writeFieldName("body");
+            generator.writeStartArray();
             // Four ints are written between i() and j(). Swapping any two constructor arguments or
             // calls here changes what the server gets.
-            generator.d(firstId);
-            generator.d(secondId);
-            generator.d(thirdId);
-            generator.d(fourthId);
-            generator.j();
+            generator.writeNumber(firstId);
+            generator.writeNumber(secondId);
+            generator.writeNumber(thirdId);
+            generator.writeNumber(fourthId);
+            generator.writeEndArray();
 
-            generator.l();
+            generator.writeEndObject();
             generator.close();
             String string = sw.toString();
             requestParams.setBodyEntity(new StringEntity(string, "UTF-8"));
@@ -96,7 +96,7 @@ public class StartConsultRequest extends ResponseHandler {
                         LogUtils.i("conn...");
                         // Unlike the other requests, this one shows a loading dialog and dismisses
                         // it in both outcomes.
-                        LoadingDialog.show(activity, ResourceIds.string.loading);
+                        LoadingDialog.show(activity, R.string.loading);
                     }
 
                     @Override

@@ -44,19 +44,19 @@ public class StartTransferAddExcTask extends ResponseHandler {
 		try {
 			StringWriter writer = new StringWriter();
 			JsonGenerator g = Config.jsonFactory.createGenerator(writer);
-			g.k();
-			g.a("serviceId", "ts.transfer");
-			g.a("method", "startTransferAddExc");
+			g.writeStartObject();
+			g.writeStringField("serviceId", "ts.transfer");
+			g.writeStringField("method", "startTransferAddExc");
 
-			g.a("body");
-			g.i();
+			g.writeFieldName("body");
+			g.writeStartArray();
             // recordId goes before transferType here, while RefuseTransferAddExcTask puts
             // transferType first. Keep each order as it stands.
-            g.d(recordId);
-            g.d(transferType);
-			g.j();
+            g.writeNumber(recordId);
+            g.writeNumber(transferType);
+			g.writeEndArray();
 
-			g.l();
+			g.writeEndObject();
 			g.close();
 			String json = writer.toString();
 			StringEntity s = new StringEntity(json, "UTF-8");

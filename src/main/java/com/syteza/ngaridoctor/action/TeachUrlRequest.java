@@ -49,16 +49,16 @@ public class TeachUrlRequest extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(sw);
-            g.k();
-            g.a("serviceId", "eh.urlResourceService");
-            g.a("method", "getTeachUrl");
+            g.writeStartObject();
+            g.writeStringField("serviceId", "eh.urlResourceService");
+            g.writeStringField("method", "getTeachUrl");
 
-            g.a("body");
-            g.i();
-            g.d(teachId);
-            g.j();
+            g.writeFieldName("body");
+            g.writeStartArray();
+            g.writeNumber(teachId);
+            g.writeEndArray();
 
-            g.l();
+            g.writeEndObject();
             g.close();
             String jsonString = sw.toString();
             entity.setBodyEntity(new StringEntity(jsonString, "UTF-8"));

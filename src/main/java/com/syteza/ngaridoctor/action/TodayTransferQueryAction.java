@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.action;
 
 import android.app.Activity;
 
-import com.android.sys.component.ActivityHelper;
+import com.android.sys.component.NetErrorHelper;
 import com.android.sys.http.ResponseHandler;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
@@ -94,7 +94,7 @@ public class TodayTransferQueryAction extends ResponseHandler {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.i("Receive response:" + responseInfo.result);
                 // Results for an activity that is no longer alive are dropped silently.
-                if (!ActivityHelper.isActivityAlive(activity)) {
+                if (!NetErrorHelper.isActivityAlive(activity)) {
                     return;
                 }
                 if (successListener != null) {
@@ -108,7 +108,7 @@ public class TodayTransferQueryAction extends ResponseHandler {
                 LogUtils.d("onFailure:" + error.getExceptionCode() + " msg :" + msg);
                 // The HTTP error is reported through the activity before failureListener is
                 // called.
-                ActivityHelper.reportHttpError(activity, error.getExceptionCode(), msg);
+                NetErrorHelper.reportHttpError(activity, error.getExceptionCode(), msg);
                 if (failureListener != null) {
                     failureListener.processFail(error.getExceptionCode(), msg);
                 }

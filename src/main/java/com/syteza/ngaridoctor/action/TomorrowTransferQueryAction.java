@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.action;
 
 import android.app.Activity;
 
-import com.android.sys.component.ActivityHelper;
+import com.android.sys.component.NetErrorHelper;
 import com.android.sys.http.ResponseHandler;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
@@ -88,7 +88,7 @@ public class TomorrowTransferQueryAction extends ResponseHandler {
 				LogUtils.i("Receive response:" + responseInfo.result);
 				// Once the activity is no longer alive, the response is dropped before it reaches
 				// successListener.
-				if (!ActivityHelper.isActivityAlive(activity)) {
+				if (!NetErrorHelper.isActivityAlive(activity)) {
 					return;
 				}
 				if (successListener != null) {
@@ -100,7 +100,7 @@ public class TomorrowTransferQueryAction extends ResponseHandler {
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.d("onFailure:" + error.getExceptionCode() + " msg :" + msg);
 				// Failures are shown via the activity before failureListener runs.
-				ActivityHelper.reportHttpError(activity, error.getExceptionCode(), msg);
+				NetErrorHelper.reportHttpError(activity, error.getExceptionCode(), msg);
 				if (failureListener != null) {
 					failureListener.processFail(error.getExceptionCode(), msg);
 				}

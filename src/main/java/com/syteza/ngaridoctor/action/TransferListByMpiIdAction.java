@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.action;
 
 import android.support.v4.app.FragmentActivity;
 
-import com.android.sys.component.ActivityHelper;
+import com.android.sys.component.NetErrorHelper;
 import com.android.sys.http.ResponseHandler;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
@@ -83,7 +83,7 @@ public class TransferListByMpiIdAction extends ResponseHandler {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.i("--Receive response:" + responseInfo.result);
 				// Late responses for a dead activity are dropped.
-				if (!ActivityHelper.isActivityAlive(activity)) {
+				if (!NetErrorHelper.isActivityAlive(activity)) {
 					return;
 				}
 				if (successListener != null) {
@@ -94,7 +94,7 @@ public class TransferListByMpiIdAction extends ResponseHandler {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.d("--onFailure:" + error.getExceptionCode() + " msg :" + msg);
-				ActivityHelper.reportHttpError(activity, error.getExceptionCode(), msg);
+				NetErrorHelper.reportHttpError(activity, error.getExceptionCode(), msg);
 				if (failureListener != null) {
 					failureListener.processFail(error.getExceptionCode(), msg);
 				}

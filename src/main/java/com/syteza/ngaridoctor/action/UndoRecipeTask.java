@@ -47,19 +47,19 @@ public class UndoRecipeTask extends ResponseHandler {
             StringWriter sw = new StringWriter();
             JsonGenerator jsonWriter = Config.jsonFactory.createGenerator(sw);
 
-            jsonWriter.k();
+            jsonWriter.writeStartObject();
             {
-                jsonWriter.a("serviceId", "eh.recipeService");
-                jsonWriter.a("method", "undoRecipe");
-                jsonWriter.a("body");
+                jsonWriter.writeStringField("serviceId", "eh.recipeService");
+                jsonWriter.writeStringField("method", "undoRecipe");
+                jsonWriter.writeFieldName("body");
                 {
-                    jsonWriter.i();
-                    jsonWriter.d(recipeId);
-                    jsonWriter.j();
+                    jsonWriter.writeStartArray();
+                    jsonWriter.writeNumber(recipeId);
+                    jsonWriter.writeEndArray();
                 }
 
             }
-            jsonWriter.l();
+            jsonWriter.writeEndObject();
             // Close before reading sw: the generator buffers output, and closing flushes it into
             // the writer.
             jsonWriter.close();

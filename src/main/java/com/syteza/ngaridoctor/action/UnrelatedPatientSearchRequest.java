@@ -47,22 +47,22 @@ public class UnrelatedPatientSearchRequest extends ResponseHandler {
         try {
             StringWriter strWriter = new StringWriter();
             JsonGenerator jgen = Config.jsonFactory.createGenerator(strWriter);
-            jgen.k();
+            jgen.writeStartObject();
             // serviceId and method select the server call, because the URL is shared by all
             // requests.
             jgen.writeStringField("serviceId", "eh.operationRecords");
             jgen.writeStringField("method", "findUnRelationPatientByRequestDoctorLike");
 
-            jgen.a("body");
-            jgen.i();
+            jgen.writeFieldName("body");
+            jgen.writeStartArray();
             // organId, keyword and doctorId are written in this order. Swapping these lines
             // changes the body that is sent.
-            jgen.d(organId);
-            jgen.b(keyword);
-            jgen.d(doctorId);
-            jgen.j();
+            jgen.writeNumber(organId);
+            jgen.writeString(keyword);
+            jgen.writeNumber(doctorId);
+            jgen.writeEndArray();
 
-            jgen.l();
+            jgen.writeEndObject();
             // Closing flushes buffered output into strWriter before toString reads it.
             jgen.close();
             String jsonDocGroupInfo = strWriter.toString();

@@ -42,21 +42,21 @@ public class UpdateBussNameWithSignAction extends ResponseHandler {
         try {
             StringWriter writer = new StringWriter();
             JsonGenerator gen = Config.jsonFactory.createGenerator(writer);
-            gen.k();
-            gen.a("serviceId", "eh.patientService");
-            gen.a("method", "updateBussNameWithSign");
-            gen.a("body");
-            gen.i();
+            gen.writeStartObject();
+            gen.writeStringField("serviceId", "eh.patientService");
+            gen.writeStringField("method", "updateBussNameWithSign");
+            gen.writeFieldName("body");
+            gen.writeStartArray();
             {
                 // The patient goes first, then the session doctor id.
-                gen.e(patient);
+                gen.writeObject(patient);
                 // parseInt throws NumberFormatException for a null or non-numeric
                 // AppSession.doctorId; the catches below handle only IOException, so execute
                 // throws and no request is made.
-                gen.d(Integer.parseInt(AppSession.doctorId));
+                gen.writeNumber(Integer.parseInt(AppSession.doctorId));
             }
-            gen.j();
-            gen.l();
+            gen.writeEndArray();
+            gen.writeEndObject();
             gen.close();
             String content = writer.toString();
             StringEntity entity = new StringEntity(content, "UTF-8");

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.NetErrorHelper;
 import com.android.sys.http.ResponseHandler;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.lidroid.xutils.HttpUtils;
@@ -91,7 +91,7 @@ public class UpdateDoctorInfoRequest extends ResponseHandler {
                 LogUtils.i("conn...");
                 // The dialog opens when the request starts. It is closed in both onSuccess and
                 // onFailure, so it closes on either outcome.
-                LoadingDialog.show(activity, ResourceIds.string.dc_update_doctor_info_hint);
+                LoadingDialog.show(activity, R.string.dc_update_doctor_info_hint);
             }
 
             @Override

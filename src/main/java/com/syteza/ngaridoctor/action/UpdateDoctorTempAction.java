@@ -43,18 +43,18 @@ public class UpdateDoctorTempAction extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator gen = Config.jsonFactory.createGenerator(sw);
-            gen.k();
-            gen.a("serviceId", "eh.doctorTemp");
-            gen.a("method", "updateDoctorTemp");
+            gen.writeStartObject();
+            gen.writeStringField("serviceId", "eh.doctorTemp");
+            gen.writeStringField("method", "updateDoctorTemp");
 
-            gen.a("body");
-            gen.i();
+            gen.writeFieldName("body");
+            gen.writeStartArray();
             // tempContent is handed to the generator before tempValue, so swapping these two calls
             // changes the order inside body.
-            gen.b(tempContent);
-            gen.d(tempValue);
-            gen.j();
-            gen.l();
+            gen.writeString(tempContent);
+            gen.writeNumber(tempValue);
+            gen.writeEndArray();
+            gen.writeEndObject();
             gen.close();
             String schedDetail = sw.toString();
             params.setBodyEntity(new StringEntity(schedDetail, "UTF-8"));

@@ -51,16 +51,16 @@ public class UpdateNoteTask extends ResponseHandler {
       //构建JSON数据
       StringWriter sw = new StringWriter();
       JsonGenerator gen = Config.jsonFactory.createGenerator(sw);
-      gen.k();
-      gen.a("serviceId", "eh.relationPatient");
-      gen.a("method", "updateNote");
-      gen.a("body");
-      gen.i();
-      gen.b(mpiId);//患者的mpiId
-      gen.b(note);//备注
-      gen.b(content);//内容
-      gen.j();
-      gen.l();
+      gen.writeStartObject();
+      gen.writeStringField("serviceId", "eh.relationPatient");
+      gen.writeStringField("method", "updateNote");
+      gen.writeFieldName("body");
+      gen.writeStartArray();
+      gen.writeString(mpiId);//患者的mpiId
+      gen.writeString(note);//备注
+      gen.writeString(content);//内容
+      gen.writeEndArray();
+      gen.writeEndObject();
       // close flushes the generator's buffered output into sw, so reading sw before it can give
       // partial JSON.
       gen.close();

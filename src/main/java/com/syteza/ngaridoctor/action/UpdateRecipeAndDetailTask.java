@@ -52,20 +52,20 @@ public class UpdateRecipeAndDetailTask extends ResponseHandler {
             StringWriter sw = new StringWriter();
             JsonGenerator jsonWriter = Config.jsonFactory.createGenerator(sw);
 
-            jsonWriter.k();
+            jsonWriter.writeStartObject();
             {
-                jsonWriter.a("serviceId", "eh.recipeService");
-                jsonWriter.a("method", "updateRecipeAndDetail");
-                jsonWriter.a("body");
+                jsonWriter.writeStringField("serviceId", "eh.recipeService");
+                jsonWriter.writeStringField("method", "updateRecipeAndDetail");
+                jsonWriter.writeFieldName("body");
                 {
-                    jsonWriter.i();
-                    jsonWriter.e(recipe);
-                    jsonWriter.e(recipeDetails);
-                    jsonWriter.j();
+                    jsonWriter.writeStartArray();
+                    jsonWriter.writeObject(recipe);
+                    jsonWriter.writeObject(recipeDetails);
+                    jsonWriter.writeEndArray();
                 }
 
             }
-            jsonWriter.l();
+            jsonWriter.writeEndObject();
             // Closing flushes the generator's buffered output into sw. The text must not be read
             // before this.
             jsonWriter.close();

@@ -44,18 +44,18 @@ public class UsedPatientsRequest extends ResponseHandler{
         try {
             StringWriter strWriter = new StringWriter();
             JsonGenerator jgen = Config.jsonFactory.createGenerator(strWriter);
-            jgen.k();
+            jgen.writeStartObject();
             // Every request class posts to the same Config.jsonRequestUrl, so serviceId and method
             // are what route the call.
             jgen.writeStringField("serviceId", "eh.operationRecords");
             jgen.writeStringField("method", "findUsedPatients");
 
-            jgen.a("body");
-            jgen.i();
-            jgen.d(organId);
-            jgen.j();
+            jgen.writeFieldName("body");
+            jgen.writeStartArray();
+            jgen.writeNumber(organId);
+            jgen.writeEndArray();
 
-            jgen.l();
+            jgen.writeEndObject();
             // Closing flushes the generator into strWriter. Reading the string before this can
             // give a partial document.
             jgen.close();

@@ -44,17 +44,17 @@ public class ValidateCodeRequest extends ResponseHandler {
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(sw);
-            g.k();
-            g.a("serviceId", "eh.validateCode");
-            g.a("method", "sendValidateCode");
+            g.writeStartObject();
+            g.writeStringField("serviceId", "eh.validateCode");
+            g.writeStringField("method", "sendValidateCode");
 
-            g.a("body");
-            g.i();
-            g.b(phone);
-            g.b(code);
-            g.j();
+            g.writeFieldName("body");
+            g.writeStartArray();
+            g.writeString(phone);
+            g.writeString(code);
+            g.writeEndArray();
 
-            g.l();
+            g.writeEndObject();
             g.close();
             String jsonString = sw.toString();
             entity.setBodyEntity(new StringEntity(jsonString, "UTF-8"));

@@ -46,22 +46,22 @@ public class WorkDateListRequest extends ResponseHandler {
         try {
             StringWriter strWriter = new StringWriter();
             JsonGenerator jgen = Config.jsonFactory.createGenerator(strWriter);
-            jgen.k();
+            jgen.writeStartObject();
             // These two fields route the call on the shared Config.jsonRequestUrl.
             jgen.writeStringField("serviceId", "eh.appointSourceService");
             jgen.writeStringField("method", "getWorkDateList");
 
-            jgen.a("body");
-            jgen.i();
+            jgen.writeFieldName("body");
+            jgen.writeStartArray();
             // The doctor id is read from AppSession when sending, so it follows whoever is signed
             // in at that moment.
-            jgen.d(Integer.valueOf(AppSession.doctorId).intValue());
+            jgen.writeNumber(Integer.valueOf(AppSession.doctorId).intValue());
             // The doctor id goes first and the formatted date second. Reordering these lines
             // changes the body.
-            jgen.b(dateStr);
-            jgen.j();
+            jgen.writeString(dateStr);
+            jgen.writeEndArray();
 
-            jgen.l();
+            jgen.writeEndObject();
             // Closing flushes the generator's output into strWriter.
             jgen.close();
             String jsonDocGroupInfo = strWriter.toString();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.adapter.ItemListAdapter;
 import com.android.sys.component.adapter.ViewFinder;
-import com.android.sys.component.listener.InternalClickListener;
+import com.android.sys.component.listener.ClickListener;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.resources.ResourceIds;
 
@@ -56,13 +56,13 @@ public class ListPopupWindow extends PopupWindow {
 
         View contentView = getContentView();
         // A tap on the content root or the footer dismisses the window.
-        contentView.setOnClickListener(new InternalClickListener() {
+        contentView.setOnClickListener(new ClickListener() {
             @Override
             public void onClickInternal(View v) {
                 dismiss();
             }
         });
-        contentView.findViewById(ResourceIds.IdRes2.footer_view).setOnClickListener(new InternalClickListener() {
+        contentView.findViewById(ResourceIds.IdRes2.footer_view).setOnClickListener(new ClickListener() {
             @Override
             public void onClickInternal(View v) {
                 dismiss();

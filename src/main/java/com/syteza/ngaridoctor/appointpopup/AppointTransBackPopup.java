@@ -6,12 +6,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syteza.ngaridoctor.popup.BasePopup;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 
 public class AppointTransBackPopup extends BasePopup {
 
     public AppointTransBackPopup(Activity activity) {
-        super(activity, ResourceIds.LayoutRes.ngr_appoint_popwin_trans_back);
+        super(activity, R.layout.ngr_appoint_popwin_trans_back);
     }
 
     @Override
@@ -29,12 +29,12 @@ public class AppointTransBackPopup extends BasePopup {
 
     @Override
     protected void onListenerSet() {
-        contentView.findViewById(ResourceIds.IdRes2.tv_doc).setOnClickListener(listener);
-        contentView.findViewById(ResourceIds.IdRes2.tv_rechoose_doc).setOnClickListener(listener);
-        contentView.findViewById(ResourceIds.IdRes2.tv_cancel).setOnClickListener(listener);
+        contentView.findViewById(R.id.tv_doc).setOnClickListener(listener);
+        contentView.findViewById(R.id.tv_rechoose_doc).setOnClickListener(listener);
+        contentView.findViewById(R.id.tv_cancel).setOnClickListener(listener);
     }
 
     public void setDoctorName(String doctorName) {
-        ((TextView) contentView.findViewById(ResourceIds.IdRes2.tv_doc)).setText(String.format(activity.getResources().getString(ResourceIds.StringRes2.ngr_appoint_trans_trans_back_choose_doc), doctorName));
+        ((TextView) contentView.findViewById(R.id.tv_doc)).setText(String.format(activity.getResources().getString(R.string.ngr_appoint_trans_trans_back_choose_doc), doctorName));
     }
 }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragment;
-import com.android.sys.component.dialog.alert.AlertDialogBuilder;
+import com.android.sys.component.dialog.ConfirmDialog.AlertDialogBuilder;
 import com.android.sys.component.gridview.SysGridView;
 import com.android.sys.component.photo.PhotoEvent;
 import com.android.sys.component.photo.PhotoMultiSelectActivity;

@@ -245,7 +245,7 @@ public class ConsulationAdviceEvaluationActivity extends SysFragmentActivity {
     private void setupSubmitAction() {
         if (!viewOnly) {
             mHintView.getActionBar().addAction(
-                    new ActionbarFrameLayout.ActionItem(getResources().getString(
+                    new ActionbarFrameLayout.ActionItem2(getResources().getString(
                             R.string.ngr_consult_consulation_evalution_action)) {
 
                         @Override

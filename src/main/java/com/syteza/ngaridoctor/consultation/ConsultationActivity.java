@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BasePagerAdapter;
-import com.android.sys.component.click.ClickListener;
+import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.spinner.SpinnerPopup;
 import com.android.sys.component.tabs.PagerSlidingTabStrip;
 import com.android.sys.component.j.ToastHelper;

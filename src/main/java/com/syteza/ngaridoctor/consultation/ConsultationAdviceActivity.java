@@ -15,13 +15,13 @@ import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.d.JsonHttpUtil;
-import com.android.sys.component.listener.SafeClickListener;
+import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.refreshlistview.DividerItemDecoration;
 import com.android.sys.component.spinner.SpinnerItemAdapter;
 import com.android.sys.component.spinner.SpinnerPopup;
 import com.android.sys.component.j.ToastHelper;
-import com.android.sys.net.RequestCallback.FailureListener;
-import com.android.sys.net.RequestCallback.SuccessListener;
+import com.android.sys.http.ResponseHandler.FailureListener;
+import com.android.sys.http.ResponseHandler.SuccessListener;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.MeetClinicReportQuery;
 import com.syteza.ngaridoctor.AppSession;
@@ -352,7 +352,7 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
 		} else {
 			evaluationText.setText(getResources().getString(R.string.ngr_consult_consultation_evalution_pingjia));
 		}
-		evaluationText.setOnClickListener(new SafeClickListener() {
+		evaluationText.setOnClickListener(new ClickListener() {
 			@Override
 			public void onClickInternal(View v) {
 				// Passes the current evaluated flag so the next screen knows whether to show the

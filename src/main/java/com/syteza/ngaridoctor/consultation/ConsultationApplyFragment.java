@@ -11,10 +11,10 @@ import android.widget.AdapterView;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.list.PinnedSectionListView;
-import com.android.sys.component.listener.SafeClickListener;
-import com.android.sys.component.listener.SafeItemClickListener;
-import com.android.sys.net.RequestCallback.FailureListener;
-import com.android.sys.net.RequestCallback.SuccessListener;
+import com.android.sys.component.listener.ClickListener;
+import com.android.sys.component.listener.ItemClickListener;
+import com.android.sys.http.ResponseHandler.FailureListener;
+import com.android.sys.http.ResponseHandler.SuccessListener;
 import com.android.sys.prefs.PreferenceHelper;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.MeetClinicRequestQuery;
@@ -263,7 +263,7 @@ public class ConsultationApplyFragment extends SysFragment {
 
         // 列表控件
         listView = refreshHandler.getPinnedSectionListView();
-        listView.setOnItemClickListener(new SafeItemClickListener() {
+        listView.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClickInternal(AdapterView<?> adapterView, View view, int i, long l) {
                 // Section header rows have no request and are not clickable.
@@ -376,7 +376,7 @@ public class ConsultationApplyFragment extends SysFragment {
             }
             // While no consultation request was ever loaded for this doctor, tab 0 shows a hint
             // with a button to open a new request instead of the plain empty view.
-            refreshHandler.getHintViewFrame().showEmptyHint(0, null, getString(R.string.ngr_consult_consultation_shenqinghuizhen), new SafeClickListener() {
+            refreshHandler.getHintViewFrame().showEmptyHint(0, null, getString(R.string.ngr_consult_consultation_shenqinghuizhen), new ClickListener() {
                 @Override
                 public void onClickInternal(View v) {
                     // 开单

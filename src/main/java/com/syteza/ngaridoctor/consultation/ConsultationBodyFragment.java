@@ -26,7 +26,7 @@ import com.android.sys.component.SysFragment;
 import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.component.gridview.SysGridView;
 import com.android.sys.component.d.JsonHttpUtil;
-import com.android.sys.component.listener.InternalClickListener;
+import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.photo.PhotoEvent;
 import com.android.sys.component.photo.PhotoMultiSelectActivity;
 import com.android.sys.component.i.ClearFocusTimePickerDialog;
@@ -704,7 +704,7 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
 
     private void showAddPhotoPopup() {
         final PhotoPickPopup popup = new PhotoPickPopup(getActivity(), R.layout.ngr_consult_popwin_add_emr_img);
-        popup.setListener(new InternalClickListener() {
+        popup.setListener(new ClickListener() {
             @Override
             public void onClickInternal(View v) {
                 if (v.getId() == R.id.tv_gallery) {

@@ -25,10 +25,10 @@ import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.dialog.DialogUtils;
 import com.android.sys.component.hintview.DividerDecoration;
 import com.android.sys.component.hintview.RefreshHandler;
-import com.android.sys.component.net.RequestClient;
-import com.android.sys.component.toast.ToastUtils;
-import com.android.sys.utils.ListUtil;
-import com.android.sys.utils.StringUtil;
+import com.android.sys.component.d.JsonHttpUtil;
+import com.android.sys.component.j.ToastHelper;
+import com.android.sys.utils.CollectionUtils;
+import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.consult.AppResources;
 import com.syteza.ngaridoctor.http.request.ClearSearchContentHistoryRequest;
@@ -114,10 +114,10 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
                 // is consumed.
                 if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH)
                         && event != null) {
-                    if (!StringUtil.isEmpty(searchEdit.getText().toString().trim())) {
+                    if (!StringUtils.isEmpty(searchEdit.getText().toString().trim())) {
                         searchDoctors(searchEdit.getText().toString().trim());
                     } else {
-                        ToastUtils.showShort(getString(AppResources.StringIds.ngr_consult_remote_clinic_search_cannot_be_null_hint));
+                        ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_remote_clinic_search_cannot_be_null_hint));
                     }
                     return true;
                 }
@@ -132,7 +132,7 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Clearing the box brings back the search history in place of the results.
-                if (StringUtil.isEmpty(searchEdit.getText().toString())) {
+                if (StringUtils.isEmpty(searchEdit.getText().toString())) {
                     loadSearchHistory();
                 }
             }
@@ -206,7 +206,7 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
         final SearchDoctorsConsultationCenterRequest request = new SearchDoctorsConsultationCenterRequest();
         request.doctorName = doctorName;
         request.start = start;
-        RequestClient.postRequest(request, new RequestClient.SuccessCallback() {
+        JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 DoctorListResponse response = (DoctorListResponse) result;
@@ -216,7 +216,7 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
                 showDoctors(response, start > request.limit);
                 // An empty page turns load-more off, so scrolling stops requesting past the last
                 // result. Any non-empty page turns it back on.
-                if (ListUtil.isNotEmpty(response)) {
+                if (CollectionUtils.isNotEmpty(response)) {
                     refreshHandler.setLoadMoreEnabled(true);
                 } else {
                     refreshHandler.setLoadMoreEnabled(false);
@@ -225,7 +225,7 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
                 refreshHandler.refresh();
                 mRootHintView.hideLoading();
             }
-        }, new RequestClient.FailCallback() {
+        }, new JsonHttpUtil.FailCallback() {
 
             @Override
             public void onFail(int code, String msg) {
@@ -263,7 +263,7 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
                 doctorAdapter.setDataList(doctorList);
             }
             doctorAdapter.notifyDataSetChanged();
-            if (ListUtil.isNotEmpty(doctorAdapter.getData())) {
+            if (CollectionUtils.isNotEmpty(doctorAdapter.getData())) {
                 refreshHandler.getHintViewFrame().showContent();
             } else {
                 refreshHandler.getHintViewFrame().showEmptyHint(AppResources.DrawableIds.ngr_consult_nodoctor, getString(AppResources.StringIds.ngr_consult_remote_hint_nodoctor), null);
@@ -277,7 +277,7 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
         // list.
         doctorData = new ArrayList<>();
         doctorData.addAll(doctorList);
-        if (ListUtil.isNotEmpty(doctorData)) {
+        if (CollectionUtils.isNotEmpty(doctorData)) {
             refreshHandler.getHintViewFrame().showContent();
         } else {
             refreshHandler.getHintViewFrame().showEmptyHint(AppResources.DrawableIds.ngr_consult_nodoctor, getString(AppResources.StringIds.ngr_consult_remote_hint_nodoctor), null);
@@ -290,8 +290,8 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
                 TextView haveAppoint = (TextView) holder.getView(AppResources.IdIds.view_bager);
                 TextView name = (TextView) holder.getView(AppResources.IdIds.tv_name);
                 ImageView iv_photo = (ImageView) holder.getView(AppResources.IdIds.iv_photo);
-                // A title StringUtil reports as empty is shown as nothing after the name.
-                String proTitle = StringUtil.isEmpty(data.proTitleText) ? "" : data.proTitleText;
+                // A title StringUtils reports as empty is shown as nothing after the name.
+                String proTitle = StringUtils.isEmpty(data.proTitleText) ? "" : data.proTitleText;
                 name.setText(data.name + "  " + proTitle);
                 if (data.haveAppoint == 1 && !appointBadgeHidden) {
                     haveAppoint.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
         QuerySearchContentRequest request = new QuerySearchContentRequest();
         request.doctorId = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().doctorId;
         request.bussType = 5;
-        RequestClient.postRequest(request, new RequestClient.SuccessCallback() {
+        JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 QuerySearchContentResponse response = (QuerySearchContentResponse) result;
@@ -357,13 +357,13 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
                 // The header is added once, while the clear listener is set again on every load.
                 addHistoryHeader();
                 // The history list is shown only when there are entries. A failed query hides it.
-                if (ListUtil.isNotEmpty(response)) {
+                if (CollectionUtils.isNotEmpty(response)) {
                     historyList.setVisibility(View.VISIBLE);
                 } else {
                     historyList.setVisibility(View.GONE);
                 }
             }
-        }, new RequestClient.FailCallback() {
+        }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int code, String msg) {
                 historyList.setVisibility(View.GONE);
@@ -390,23 +390,23 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
         request.doctorId = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().doctorId;
         request.searchContent = content;
         request.bussType = 3;
-        RequestClient.postRequest(request, new RequestClient.StringCallback() {
+        JsonHttpUtil.postRequest(request, new JsonHttpUtil.StringCallback() {
             @Override
             public void onResult(String result) {
                 // Only the exact reply "true" counts as success. Anything else, including an empty
                 // reply, shows the failure toast and leaves the history as it is.
                 if (!TextUtils.isEmpty(result) && "true".equals(result)) {
-                    ToastUtils.showShort(getString(AppResources.StringIds.ngr_consult_delete_sucess));
+                    ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_delete_sucess));
                     // The history is reloaded so the deleted entry disappears.
                     loadSearchHistory();
                 } else {
-                    ToastUtils.showShort(getString(AppResources.StringIds.ngr_consult_delete_fail));
+                    ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_delete_fail));
                 }
             }
-        }, new RequestClient.FailCallback() {
+        }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int code, String msg) {
-                ToastUtils.showShort(getString(AppResources.StringIds.ngr_consult_delete_fail));
+                ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_delete_fail));
             }
         });
     }
@@ -415,22 +415,22 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
         ClearSearchContentHistoryRequest request = new ClearSearchContentHistoryRequest();
         request.doctorId = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().doctorId;
         request.bussType = 3;
-        RequestClient.postRequest(request, new RequestClient.StringCallback() {
+        JsonHttpUtil.postRequest(request, new JsonHttpUtil.StringCallback() {
             @Override
             public void onResult(String result) {
                 // Only the exact reply "true" counts as a successful clear, which then reloads the
                 // now-empty history.
                 if (!TextUtils.isEmpty(result) && "true".equals(result)) {
-                    ToastUtils.showShort(getString(AppResources.StringIds.ngr_consult_clear_success));
+                    ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_clear_success));
                     loadSearchHistory();
                 } else {
-                    ToastUtils.showShort(getString(AppResources.StringIds.ngr_consult_clear_fail));
+                    ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_clear_fail));
                 }
             }
-        }, new RequestClient.FailCallback() {
+        }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int code, String msg) {
-                ToastUtils.showShort(getString(AppResources.StringIds.ngr_consult_clear_fail));
+                ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_clear_fail));
             }
         });
     }
@@ -469,7 +469,7 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
                     // The box is filled with the chosen entry and the cursor moved to its end,
                     // then that entry is searched directly.
                     searchEdit.setText(content);
-                    if (!StringUtil.isEmpty(content)) {
+                    if (!StringUtils.isEmpty(content)) {
                         searchEdit.setSelection(content.length());
                     }
                     searchDoctors(content);

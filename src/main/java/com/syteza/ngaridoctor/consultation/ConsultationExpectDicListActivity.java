@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.click.ClickListener;
+import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.utils.CollectionUtils;
 import com.syteza.ngaridoctor.consult.R;

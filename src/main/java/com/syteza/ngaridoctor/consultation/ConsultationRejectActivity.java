@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.dialog.alert.AlertDialogBuilder;
+import com.android.sys.component.dialog.ConfirmDialog.AlertDialogBuilder;
 import com.android.sys.component.edittext.SysEditText;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.http.ResponseHandler;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragment;
-import com.android.sys.component.dialog.alert.AlertDialogBuilder;
+import com.android.sys.component.dialog.ConfirmDialog.AlertDialogBuilder;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.StringUtils;

@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.b_2;
-import com.bigkoo.pickerview.e.a_2;
-import com.bigkoo.pickerview.e.c;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.view.BasePickerView;
+import com.bigkoo.pickerview.view.WheelTime;
 import com.bigkoo.pickerview.lib.WheelView;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -24,7 +24,7 @@ import java.util.Date;
  * 时间选择
  *
  */
-public class TimePickerView extends a_2 implements View.OnClickListener {
+public class TimePickerView extends BasePickerView implements View.OnClickListener {
     private static final String TAG_SUBMIT = "submit";
     private static final String TAG_CANCEL = "cancel";
     SZXWheelTime wheelTime;
@@ -63,7 +63,7 @@ public class TimePickerView extends a_2 implements View.OnClickListener {
     private Calendar endDate;
     // 时间选择回调
     private OnTimeSelectListener listener;
-    private com.bigkoo.pickerview.b.a_2 customListener;
+    private CustomListener customListener;
     private boolean centerLabel;
     private boolean outsideCancelable;
     private WheelView.DividerType dividerType;
@@ -80,6 +80,8 @@ public class TimePickerView extends a_2 implements View.OnClickListener {
     private int endYear;
     private int textColorOut;
     private int textColorCenter;
+    // 上午/下午/晚上: 0, 1, 2
+    private int period;
 
     /**
      * All builder values are copied before initView runs, because initView reads these fields.
@@ -124,28 +126,29 @@ public class TimePickerView extends a_2 implements View.OnClickListener {
         this.cancelable = builder.cancelable;
         this.dividerType = builder.dividerType;
         this.offset = builder.offset;
-        this.c_3 = builder.decorView;
+        this.decorView = builder.decorView;
         this.gravity = builder.gravity;
+        this.period = builder.period;
         initView(builder.context);
     }
 
     @SuppressWarnings("ConstantConditions")
     private void initView(Context context) {
-        c(outsideCancelable);
-        a(offset);
-        c();
-        d();
+        setDialogOutSideCancelable(outsideCancelable);
+        initViews(offset);
+        initAnim();
+        initEvents();
 
         //自定义布局
         if (customListener == null) {
             //通过layout inflate，加载布局
-            LayoutInflater.from(context).inflate(ResourceIds.LayoutRes.ngr_appoint_pickerview_time, b);
+            LayoutInflater.from(context).inflate(R.layout.ngr_appoint_pickerview_time, contentContainer);
 
             // These views exist only in the default layout. With a custom layout the title and
             // button fields stay null.
-            titleView = (TextView) b(ResourceIds.IdRes2.tvTitle);
-            submitButton = (Button) b(ResourceIds.IdRes2.btnSubmit);
-            cancelButton = (Button) b(ResourceIds.IdRes2.btnCancel);
+            titleView = (TextView) findViewById(R.id.tvTitle);
+            submitButton = (Button) findViewById(R.id.btnSubmit);
+            cancelButton = (Button) findViewById(R.id.btnCancel);
 
             //确定和取消按钮
             submitButton.setTag(TAG_SUBMIT);
@@ -154,19 +157,19 @@ public class TimePickerView extends a_2 implements View.OnClickListener {
             submitButton.setOnClickListener(this);
             cancelButton.setOnClickListener(this);
             //文字
-            submitButton.setText(TextUtils.isEmpty(submitText) ? context.getResources().getString(b_2.e.pickerview_submit) : submitText);
+            submitButton.setText(TextUtils.isEmpty(submitText) ? context.getResources().getString(R.string.pickerview_submit) : submitText);
 
-            cancelButton.setText(TextUtils.isEmpty(cancelText) ? context.getResources().getString(b_2.e.pickerview_cancel) : cancelText);
+            cancelButton.setText(TextUtils.isEmpty(cancelText) ? context.getResources().getString(R.string.pickerview_cancel) : cancelText);
 
             titleView.setText(TextUtils.isEmpty(titleText) ? "" : titleText);
             //颜色
-            submitButton.setTextColor(submitColor == 0 ? d_3 : submitColor);
+            submitButton.setTextColor(submitColor == 0 ? pickerview_timebtn_nor : submitColor);
 
             // Here and in the line above, a colour of 0 means "not set" and falls back to the
             // default. So fully transparent black (0x00000000) can never be chosen explicitly.
-            cancelButton.setTextColor(cancelColor == 0 ? d_3 : cancelColor);
+            cancelButton.setTextColor(cancelColor == 0 ? pickerview_timebtn_nor : cancelColor);
 
-            titleView.setTextColor(titleColor == 0 ? g : titleColor);
+            titleView.setTextColor(titleColor == 0 ? pickerview_topbar_title : titleColor);
 
             //大小
             submitButton.setTextSize(submitCancelTextSize);
@@ -178,20 +181,20 @@ public class TimePickerView extends a_2 implements View.OnClickListener {
             titleView.setTextSize(titleTextSize);
 
             //背景
-            ((RelativeLayout) b(ResourceIds.IdRes2.rv_topbar)).setBackgroundColor(topBarBackgroundColor == 0 ? f_3 : topBarBackgroundColor);
+            ((RelativeLayout) findViewById(R.id.rv_topbar)).setBackgroundColor(topBarBackgroundColor == 0 ? pickerview_bg_topbar : topBarBackgroundColor);
 
 
         } else {
 
             // A custom layout is inflated into the same container. It must still contain the
             // timepicker id, because the lookup below runs on both paths.
-            customListener.a(LayoutInflater.from(context).inflate(layoutResId, b));
+            customListener.customLayout(LayoutInflater.from(context).inflate(layoutResId, contentContainer));
         }
 
         // 时间转轮
-        final LinearLayout timepickerView = (LinearLayout) b(ResourceIds.IdRes2.timepicker);
+        final LinearLayout timepickerView = (LinearLayout) findViewById(R.id.timepicker);
         //背景
-        timepickerView.setBackgroundColor(wheelBackgroundColor == 0 ? h : wheelBackgroundColor);
+        timepickerView.setBackgroundColor(wheelBackgroundColor == 0 ? bgColor_default : wheelBackgroundColor);
 
         wheelTime = new SZXWheelTime(timepickerView, visibleTypes, wheelTextSize, dividerTextSize);
         // The year range applies only when both years are non-zero and ordered. For example,
@@ -216,10 +219,11 @@ public class TimePickerView extends a_2 implements View.OnClickListener {
 
         //设置默认时间
         setDefaultTime();
+        wheelTime.setPeriod(period);
 
         wheelTime.setLabels(yearLabel, monthLabel, dayLabel,
                 hourLabel, minuteLabel, secondLabel);
-        b(outsideCancelable);
+        setOutSideCancelable(outsideCancelable);
         wheelTime.setCyclic(cyclic);
         wheelTime.setDividerColor(dividerColor);
 
@@ -309,7 +313,7 @@ public class TimePickerView extends a_2 implements View.OnClickListener {
 			 */
             returnData();
         // This call runs for both submit and cancel; only submit reports a value first.
-        g();
+        dismiss();
 
     }
 
@@ -322,9 +326,9 @@ public class TimePickerView extends a_2 implements View.OnClickListener {
         if (listener != null) {
 
             try {
-                Date date = c.a.parse(wheelTime.getTime());
+                Date date = WheelTime.dateFormat.parse(wheelTime.getTime());
                 //监听回调
-                listener.onTimeSelect(date, i, wheelTime.getType());
+                listener.onTimeSelect(date, clickView, wheelTime.getType());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -337,7 +341,7 @@ public class TimePickerView extends a_2 implements View.OnClickListener {
      * This returns the builder's cancelable flag, which is false unless changed.
      */
     @Override
-    public boolean b() {
+    public boolean isDialog() {
         return this.cancelable;
     }
 
@@ -359,10 +363,10 @@ public class TimePickerView extends a_2 implements View.OnClickListener {
      */
     public static class Builder {
         private OnTimeSelectListener listener;
-        private com.bigkoo.pickerview.b.a_2 customListener;
+        private CustomListener customListener;
         private Context context;
         public ViewGroup decorView;
-        private int layoutResId = ResourceIds.LayoutRes.ngr_appoint_pickerview_time;
+        private int layoutResId = R.layout.ngr_appoint_pickerview_time;
         private String submitText;
         private String cancelText;
         private String titleText;
@@ -395,6 +399,7 @@ public class TimePickerView extends a_2 implements View.OnClickListener {
         private float lineSpacing = 1.6f;
         private int gravity;
         private int offset;
+        private int period;
 
         //Y年月日时分秒的多语言设置
         private String yearLabel;
@@ -407,6 +412,14 @@ public class TimePickerView extends a_2 implements View.OnClickListener {
         public Builder(Context context, OnTimeSelectListener listener) {
             this.context = context;
             this.listener = listener;
+        }
+
+        /**
+         * The period (0 上午, 1 下午, 2 晚上) the period wheel opens at.
+         */
+        public Builder setPeriod(int period) {
+            this.period = period;
+            return this;
         }
 
         public Builder setGravity(int gravity) {

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.android.syslib.R;
 import com.lidroid.xutils.util.LogUtils;
 import com.materialcalendarview.CalendarDay;
-import com.materialcalendarview.b.a_2;
-import com.materialcalendarview.h;
-import com.materialcalendarview.i;
+import com.materialcalendarview.spans.DotSpan;
+import com.materialcalendarview.DayViewDecorator;
+import com.materialcalendarview.DayViewFacade;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -16,7 +16,7 @@ import java.util.HashSet;
  * 修饰标记日期
  *
  */
-public class MarkedDaysDecorator implements h {
+public class MarkedDaysDecorator implements DayViewDecorator {
 
     private CalendarDay day;
     private Context context;
@@ -40,15 +40,15 @@ public class MarkedDaysDecorator implements h {
     }
 
     @Override
-    public boolean a(CalendarDay day) {
+    public boolean shouldDecorate(CalendarDay day) {
         return dates.contains(day);
     }
 
     @Override
-    public void a(i view) {
+    public void decorate(DayViewFacade view) {
         // This logs on every decoration pass.
         LogUtils.e("DayViewFacade");
-        view.a(new a_2(6, context.getResources().getColor(R.color.a9fb3fb)));
+        view.addSpan(new DotSpan(6, context.getResources().getColor(R.color.a9fb3fb)));
 
 
     }

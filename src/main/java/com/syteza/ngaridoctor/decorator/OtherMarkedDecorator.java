@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.android.syslib.R;
 import com.materialcalendarview.CalendarDay;
-import com.materialcalendarview.b.a_2;
-import com.materialcalendarview.h;
-import com.materialcalendarview.i;
+import com.materialcalendarview.spans.DotSpan;
+import com.materialcalendarview.DayViewDecorator;
+import com.materialcalendarview.DayViewFacade;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * 选中时间背景显示非选择日期标记
  *
  */
-public class OtherMarkedDecorator implements h {
+public class OtherMarkedDecorator implements DayViewDecorator {
 
     private CalendarDay selectedDay;
     private ArrayList<CalendarDay> days;
@@ -32,8 +32,8 @@ public class OtherMarkedDecorator implements h {
     }
 
     @Override
-    public void a(i view) {
-        view.a(new a_2(6, context.getResources().getColor(R.color.ngr_textColorSecondary)));
+    public void decorate(DayViewFacade view) {
+        view.addSpan(new DotSpan(6, context.getResources().getColor(R.color.ngr_textColorSecondary)));
     }
 
     public void setSelectedDay(CalendarDay selectedDay) {
@@ -41,7 +41,7 @@ public class OtherMarkedDecorator implements h {
     }
 
     @Override
-    public boolean a(CalendarDay day) {
+    public boolean shouldDecorate(CalendarDay day) {
         // This is the counterpart of SelectedMarkedDecorator. It marks every listed day except the
         // selected one, and marks none until a selection exists.
         if (selectedDay == null) {

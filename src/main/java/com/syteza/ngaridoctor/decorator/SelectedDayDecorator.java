@@ -6,13 +6,13 @@ import android.text.style.ForegroundColorSpan;
 
 import com.android.syslib.R;
 import com.materialcalendarview.CalendarDay;
-import com.materialcalendarview.h;
-import com.materialcalendarview.i;
+import com.materialcalendarview.DayViewDecorator;
+import com.materialcalendarview.DayViewFacade;
 
 /**
  * This matches nothing until setSelectedDay is given a non-null day.
  */
-public class SelectedDayDecorator implements h {
+public class SelectedDayDecorator implements DayViewDecorator {
     private Activity activity;
     private CalendarDay selectedDay;
 
@@ -21,13 +21,13 @@ public class SelectedDayDecorator implements h {
     }
 
     @Override
-    public void a(i view) {
-        view.a(new ForegroundColorSpan(Color.WHITE));//改变字体颜色
-        view.a(activity.getResources().getDrawable(R.drawable.todaynew_selected_background));
+    public void decorate(DayViewFacade view) {
+        view.addSpan(new ForegroundColorSpan(Color.WHITE));//改变字体颜色
+        view.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.todaynew_selected_background));
     }
 
     @Override
-    public boolean a(CalendarDay day) {
+    public boolean shouldDecorate(CalendarDay day) {
         if (selectedDay != null)
             return selectedDay.equals(day);
         return false;
@@ -39,6 +39,6 @@ public class SelectedDayDecorator implements h {
      */
     public void setSelectedDay(CalendarDay selectedDay) {
         this.selectedDay = selectedDay;
-        CalendarDay.a();
+        CalendarDay.today();
     }
 }

@@ -3,13 +3,13 @@ package com.syteza.ngaridoctor.decorator;
 import android.graphics.Color;
 
 import com.materialcalendarview.CalendarDay;
-import com.materialcalendarview.b.a_2;
-import com.materialcalendarview.h;
-import com.materialcalendarview.i;
+import com.materialcalendarview.spans.DotSpan;
+import com.materialcalendarview.DayViewDecorator;
+import com.materialcalendarview.DayViewFacade;
 
 import java.util.ArrayList;
 
-public class SelectedMarkedDecorator implements h {
+public class SelectedMarkedDecorator implements DayViewDecorator {
 
     private CalendarDay selectedDay;
     private ArrayList<CalendarDay> days;
@@ -24,8 +24,8 @@ public class SelectedMarkedDecorator implements h {
     }
 
     @Override
-    public void a(i view) {
-        view.a(new a_2(6, Color.WHITE));
+    public void decorate(DayViewFacade view) {
+        view.addSpan(new DotSpan(6, Color.WHITE));
     }
 
     public void setSelectedDay(CalendarDay selectedDay) {
@@ -33,7 +33,7 @@ public class SelectedMarkedDecorator implements h {
     }
 
     @Override
-    public boolean a(CalendarDay day) {
+    public boolean shouldDecorate(CalendarDay day) {
         // No selection means no match. With a selection, only a listed day equal to it matches,
         // and a null list throws.
         if (selectedDay == null) {

@@ -5,10 +5,10 @@ import android.text.style.ForegroundColorSpan;
 
 import com.android.syslib.R;
 import com.materialcalendarview.CalendarDay;
-import com.materialcalendarview.h;
-import com.materialcalendarview.i;
+import com.materialcalendarview.DayViewDecorator;
+import com.materialcalendarview.DayViewFacade;
 
-public class TodayDecorator implements h {
+public class TodayDecorator implements DayViewDecorator {
 
     private CalendarDay today;
     private Context context;
@@ -16,20 +16,20 @@ public class TodayDecorator implements h {
     public TodayDecorator(Context context) {
         // The day is fixed when the decorator is built. It changes only through setToday, not when
         // the date rolls over.
-        today = CalendarDay.a();
+        today = CalendarDay.today();
         this.context = context;
     }
 
     @Override
-    public void a(i view) {
+    public void decorate(DayViewFacade view) {
         //改变今天的字体颜色
-        view.a(new ForegroundColorSpan(context.getResources().getColor(R.color.ngr_colorPrimary)));
+        view.addSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.ngr_colorPrimary)));
 
 
     }
 
     @Override
-    public boolean a(CalendarDay day) {
+    public boolean shouldDecorate(CalendarDay day) {
 
         // After setToday(null) nothing matches. The argument itself is dereferenced, so a null day
         // would throw.

@@ -106,7 +106,7 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 
             // the first notification is scheduled instead of being delivered directly
             if(firstResume) {
-                io.reactivex.a.b.a_2.a().a().a(new Runnable() {
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread().createWorker().schedule(new Runnable() {
                     @Override
                     public void run() {
                         notifyForeground();

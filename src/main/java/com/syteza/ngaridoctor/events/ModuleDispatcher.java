@@ -3,11 +3,11 @@ package com.syteza.ngaridoctor.events;
 import com.syteza.ngarihealth.easymodule.AppModule;
 import com.syteza.ngarihealth.easymodule.ModuleManager;
 
-import io.reactivex.c.e;
-import io.reactivex.c.f;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Cancellable;
+import io.reactivex.functions.Consumer;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -102,17 +102,17 @@ public class ModuleDispatcher {
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
     public <T, R> void subscribe(final Class<T> cls, final T subscriber,
-                                 com.trello.rxlifecycle2.b<Object> lifecycleSubject) {
+                                 com.trello.rxlifecycle2.LifecycleTransformer lifecycleSubject) {
 
-        i.a(new k<Class>() {
+        Observable.create(new ObservableOnSubscribe<Class>() {
 
             @Override
-            public void a(j<Class> e) {
+            public void subscribe(ObservableEmitter<Class> e) {
 
-                e.a(new e() {
+                e.setCancellable(new Cancellable() {
 
                     @Override
-                    public void a() throws Exception {
+                    public void cancel() throws Exception {
 
                         // Runs when the lifecycle-bound stream is cancelled and drops the
                         // subscriber from its type's list.
@@ -134,7 +134,7 @@ public class ModuleDispatcher {
                     }
                 });
             }
-        }).a(lifecycleSubject).a(Class.class).b(new f<Class>() {
+        }).compose(lifecycleSubject).ofType(Class.class).subscribe(new Consumer<Class>() {
 
             @Override
             public void accept(Class t) throws Exception {

@@ -24,7 +24,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.component.dialog.DialogClickListener;
-import com.android.sys.component.edittext.SysEditTextCustom;
+import com.android.sys.component.edittext.SysEditText;
 import com.android.sys.component.hintview.TagFlowLayout;
 import com.android.sys.component.d.JsonHttpUtil;
 import com.android.sys.component.listener.ClickListener;
@@ -64,10 +64,10 @@ public class ExaminationAppointChanghai extends SysFragmentActivity {
     private SubmitPopupWindow submitPopup;
 
     private TextView submitView;//提交
-    private SysEditTextCustom summaryEdit;//检查摘要
-    private SysEditTextCustom mainComplainEdit;//主诉
-    private SysEditTextCustom historyEdit;//现病史
-    private SysEditTextCustom methodEdit;//相关病史和诊疗经过
+    private SysEditText summaryEdit;//检查摘要
+    private SysEditText mainComplainEdit;//主诉
+    private SysEditText historyEdit;//现病史
+    private SysEditText methodEdit;//相关病史和诊疗经过
 
 
     private TextView diagnosisText;//诊断名称

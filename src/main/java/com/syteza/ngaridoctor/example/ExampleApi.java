@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.example;
 
 import eh.entity.mpi.Patient;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import retrofit2.http.ArrayItem;
 import retrofit2.http.NgariJsonPost;
@@ -16,14 +16,14 @@ public interface ExampleApi {
 
     @NgariJsonPost(method = "receiveVirtualCloud", serviceId = "mc.cloudClinicStatusChangeService")
     @POST("*.jsonRequest")
-    i<String> receiveVirtualCloud(@ArrayItem ExampleFragmentActivity.ABean bean);
+    Observable<String> receiveVirtualCloud(@ArrayItem ExampleFragmentActivity.ABean bean);
 
     /**
      * sourceType is sent after the doctor id; the sample screen passes 4.
      */
     @NgariJsonPost(method = "saveOrUpdatePatientInfo4Doctor", serviceId = "eh.patientService")
     @POST("*.jsonRequest")
-    i<Patient> saveOrUpdatePatientInfo4Doctor(@ArrayItem Patient patient,@ArrayItem int doctorId, @ArrayItem int sourceType);
+    Observable<Patient> saveOrUpdatePatientInfo4Doctor(@ArrayItem Patient patient,@ArrayItem int doctorId, @ArrayItem int sourceType);
 
 
 }

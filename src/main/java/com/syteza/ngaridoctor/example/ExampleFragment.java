@@ -30,7 +30,7 @@ public class ExampleFragment extends SysFragment {
         init();
         // The fragment is handed to the bus here and again in onDestroy, so keep the two calls
         // paired.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         return rootView;
     }
@@ -38,7 +38,7 @@ public class ExampleFragment extends SysFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void init() {

@@ -65,7 +65,7 @@ public class ExampleFragmentActivity extends SysFragmentActivity {
             }
         });
         // The fragment comes from the layout by id and is not created here.
-        appointFragment = (ExampleFragment) mFragmentManager.a(R.id.example_fragment);
+        appointFragment = (ExampleFragment) mFragmentManager.findFragmentById(R.id.example_fragment);
         setClickableItems(new int[]{R.id.btn_accept, R.id.btn_accept1});
         // Must run before loadAppointList, because a load with useRefreshView true uses
         // refreshHandler, which is null until set up.
@@ -99,7 +99,7 @@ public class ExampleFragmentActivity extends SysFragmentActivity {
         bean.patientId = "1111";
         bean.department = "depart";
         // bindUntilEvent(DESTROY) ties the call to the activity's lifetime.
-        ApiClient.getInstance().create(ExampleApi.class).receiveVirtualCloud(bean).a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver() {
+        ApiClient.getInstance().create(ExampleApi.class).receiveVirtualCloud(bean).compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver() {
             @Override
             public void onNext(Object o) {
                 onSaved((String) o);
@@ -130,12 +130,12 @@ public class ExampleFragmentActivity extends SysFragmentActivity {
             }
 
             public void onSaved(String value) {
-                EventBus.getDefault().d(new RefreshAppointListEvent());
+                EventBus.getDefault().post(new RefreshAppointListEvent());
                 LoadingDialog.dismiss();
             }
         });
         Patient patient = new Patient();
-        ApiClient.getInstance().create(ExampleApi.class).saveOrUpdatePatientInfo4Doctor(patient, AppSession.doctor.getDoctorId(), 4).a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver() {
+        ApiClient.getInstance().create(ExampleApi.class).saveOrUpdatePatientInfo4Doctor(patient, AppSession.doctor.getDoctorId(), 4).compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver() {
             @Override
             public void onNext(Object o) {
                 onSaved((Patient) o);

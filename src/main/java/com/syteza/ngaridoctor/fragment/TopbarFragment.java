@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.SysFragment;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 
 /**
  * 顶部导航栏布局
@@ -50,7 +50,7 @@ public class TopbarFragment extends SysFragment implements View.OnTouchListener
     @Override
     public int getLayoutResource()
     {
-        return ResourceIds.layout.fragment_bar_top_1;
+        return R.layout.fragment_bar_top_1;
     }
 
     @Override
@@ -82,11 +82,11 @@ public class TopbarFragment extends SysFragment implements View.OnTouchListener
                              Bundle savedInstanceState)
     {
         view = super.onCreateView(inflater, container, savedInstanceState);
-        titleView = (TextView) view.findViewById(ResourceIds.id.title);
-        leftIcon = (ImageView) view.findViewById(ResourceIds.id.left);
-        rightIcon = (ImageView) view.findViewById(ResourceIds.id.right);
-        leftTextView = (TextView) view.findViewById(ResourceIds.id.lefttext);
-        rightTextView = (TextView) view.findViewById(ResourceIds.id.righttext);
+        titleView = (TextView) view.findViewById(R.id.title);
+        leftIcon = (ImageView) view.findViewById(R.id.left);
+        rightIcon = (ImageView) view.findViewById(R.id.right);
+        leftTextView = (TextView) view.findViewById(R.id.lefttext);
+        rightTextView = (TextView) view.findViewById(R.id.righttext);
         // The layout root must be a RelativeLayout, because the custom side views are added with
         // RelativeLayout rules.
         topbarLayout = (RelativeLayout) view;
@@ -111,7 +111,7 @@ public class TopbarFragment extends SysFragment implements View.OnTouchListener
         }
         else
         {
-            titleView.setTextColor(mActivity.getColorBase(ResourceIds.attr.ngr_titlebarMainTextColor));
+            titleView.setTextColor(mActivity.getColorBase(R.color.ngr_titlebarMainTextColor));
         }
         if (leftTextColor != -1)
         {
@@ -119,7 +119,7 @@ public class TopbarFragment extends SysFragment implements View.OnTouchListener
         }
         else
         {
-            leftTextView.setTextColor(mActivity.getColorBase(ResourceIds.attr.ngr_titlebarMainTextColor));
+            leftTextView.setTextColor(mActivity.getColorBase(R.color.ngr_titlebarMainTextColor));
         }
         if (rightTextColor != -1)
         {
@@ -127,7 +127,7 @@ public class TopbarFragment extends SysFragment implements View.OnTouchListener
         }
         else
         {
-            rightTextView.setTextColor(mActivity.getColorBase(ResourceIds.attr.ngr_titlebarMainTextColor));
+            rightTextView.setTextColor(mActivity.getColorBase(R.color.ngr_titlebarMainTextColor));
         }
         if (leftId > 0)
         {
@@ -178,23 +178,23 @@ public class TopbarFragment extends SysFragment implements View.OnTouchListener
         }
         else
         {
-            view.setBackgroundColor(mActivity.getColorBase(ResourceIds.attr.ngr_titlebarColor));
+            view.setBackgroundColor(mActivity.getColorBase(R.color.ngr_titlebarColor));
         }
         if (rightView != null)
         {
             // Any view already carrying this id is removed first, so the bar holds at most one
             // right-side custom view.
-            if(view.findViewById(ResourceIds.id.topbar_rightView)!=null){
-                topbarLayout.removeView(view.findViewById(ResourceIds.id.topbar_rightView));
+            if(view.findViewById(R.id.topbar_rightView)!=null){
+                topbarLayout.removeView(view.findViewById(R.id.topbar_rightView));
             }
             // -2 is WRAP_CONTENT. The -1 passed with CENTER_VERTICAL is RelativeLayout.TRUE.
             RelativeLayout.LayoutParams rightViewParams = new RelativeLayout.LayoutParams(-2,-2);
             rightViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             rightViewParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
-            rightViewParams.rightMargin=getResources().getDimensionPixelOffset(ResourceIds.dimen.space_30);
+            rightViewParams.rightMargin=getResources().getDimensionPixelOffset(R.dimen.space_30);
             // The fixed id is what lets the lookup above and later calls find and replace this
             // view.
-            rightView.setId(ResourceIds.id.topbar_rightView);
+            rightView.setId(R.id.topbar_rightView);
             topbarLayout.addView(rightView,rightViewParams);
             rightView.setOnClickListener(mNoDoubleClickListener);
             rightView.setOnTouchListener(this);
@@ -203,14 +203,14 @@ public class TopbarFragment extends SysFragment implements View.OnTouchListener
 
         if (leftView != null)
         {
-            if(view.findViewById(ResourceIds.id.topbar_leftView)!=null){
-                topbarLayout.removeView(view.findViewById(ResourceIds.id.topbar_leftView));
+            if(view.findViewById(R.id.topbar_leftView)!=null){
+                topbarLayout.removeView(view.findViewById(R.id.topbar_leftView));
             }
             RelativeLayout.LayoutParams leftViewParams = new RelativeLayout.LayoutParams(-2,-2);
             leftViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             leftViewParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
-            leftViewParams.leftMargin=getResources().getDimensionPixelOffset(ResourceIds.dimen.space_30);
-            leftView.setId(ResourceIds.id.topbar_leftView);
+            leftViewParams.leftMargin=getResources().getDimensionPixelOffset(R.dimen.space_30);
+            leftView.setId(R.id.topbar_leftView);
             topbarLayout.addView(leftView,leftViewParams);
             leftView.setOnClickListener(mNoDoubleClickListener);
             leftView.setOnTouchListener(this);
@@ -270,9 +270,9 @@ public class TopbarFragment extends SysFragment implements View.OnTouchListener
         RelativeLayout.LayoutParams rightViewParams = new RelativeLayout.LayoutParams(-2,-2);
         rightViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rightViewParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
-        rightViewParams.rightMargin=getResources().getDimensionPixelOffset(ResourceIds.dimen.space_30);
+        rightViewParams.rightMargin=getResources().getDimensionPixelOffset(R.dimen.space_30);
         rightView = view;
-        rightView.setId(ResourceIds.id.topbar_rightView);
+        rightView.setId(R.id.topbar_rightView);
         topbarLayout.addView(rightView,rightViewParams);
         rightView.setOnClickListener(mNoDoubleClickListener);
         rightView.setOnTouchListener(this);
@@ -494,7 +494,7 @@ public class TopbarFragment extends SysFragment implements View.OnTouchListener
 
                 this.view.getGlobalVisibleRect(tempRect);
                 // 右侧点击热区
-                tempRect.left = tempRect.right - getResources().getDimensionPixelOffset(ResourceIds.dimen.space_130);
+                tempRect.left = tempRect.right - getResources().getDimensionPixelOffset(R.dimen.space_130);
                 if (tempRect.contains(rawX, rawY))
                 {
                     // Each check is independent. An enabled, visible icon and text in the same
@@ -518,7 +518,7 @@ public class TopbarFragment extends SysFragment implements View.OnTouchListener
                 tempRect.left = 0;
                 // The left zone spans x 0 to space_130 with the bar's top and bottom. If the bar
                 // is narrower than twice space_130, one tap can hit both zones.
-                tempRect.right = tempRect.left + getResources().getDimensionPixelOffset(ResourceIds.dimen.space_130);
+                tempRect.right = tempRect.left + getResources().getDimensionPixelOffset(R.dimen.space_130);
                 if (tempRect.contains(rawX, rawY))
                 {
                     if (leftIcon.isEnabled() && leftIcon.getVisibility() == View.VISIBLE)

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.home;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -158,7 +159,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                     }
                     final int status = doctor.getStatus();
                     if (status == 0 || status == 2) {
-                        com.alibaba.android.arouter.a.a_2.a().a("/inquire/guide").a("type", Integer.valueOf(status)).a(getActivity());
+                        ARouter.getInstance().build("/inquire/guide").withSerializable("type", Integer.valueOf(status)).navigation(getActivity());
                     } else {
                         final ConsultSetService_findDoctorConsultionStatusRequest requestHttp = new ConsultSetService_findDoctorConsultionStatusRequest();
                         requestHttp.doctorId = Integer.parseInt(AppSession.doctorId);
@@ -167,12 +168,12 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                             public void onSuccess(Serializable response) {
                                 ConsultSetService_findDoctorConsultionStatusResponse res = (ConsultSetService_findDoctorConsultionStatusResponse) response;
                                 if (res.consultionOpenFlag || res.consultionHaveFlag) {
-                                    com.alibaba.android.arouter.a.a_2.a().a("/inquire/main").a(getActivity());
+                                    ARouter.getInstance().build("/inquire/main").navigation(getActivity());
                                 } else {
                                     if (PreferenceHelper.getBooleanValue(AppConstants.PREF_NAME, AppConstants.KEY_SHOW_INQUIRE_GUIDE, true)) {
-                                        com.alibaba.android.arouter.a.a_2.a().a("/inquire/guide").a("type", Integer.valueOf(status)).a(getActivity());
+                                        ARouter.getInstance().build("/inquire/guide").withSerializable("type", Integer.valueOf(status)).navigation(getActivity());
                                     } else {
-                                        com.alibaba.android.arouter.a.a_2.a().a("/inquire/main").a(getActivity());
+                                        ARouter.getInstance().build("/inquire/main").navigation(getActivity());
                                     }
                                 }
                             }
@@ -191,57 +192,57 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                 }
                 switch (typeInt) {
                     case 0:
-                        com.alibaba.android.arouter.a.a_2.a().a("/inquire/main").a(getActivity());
+                        ARouter.getInstance().build("/inquire/main").navigation(getActivity());
                         break;
                     case 1:
-                        com.alibaba.android.arouter.a.a_2.a().a("/appoint/appointment").a(getActivity());//预约
+                        ARouter.getInstance().build("/appoint/appointment").navigation(getActivity());//预约
                         break;
                     case 2:
-                        com.alibaba.android.arouter.a.a_2.a().a("/transfer/transfer").a("type", 0).a(getActivity());
+                        ARouter.getInstance().build("/transfer/transfer").withInt("type", 0).navigation(getActivity());
                         break;
                     case 3:
-                        com.alibaba.android.arouter.a.a_2.a().a("/consult/main").a("type", 0).a(getActivity());
+                        ARouter.getInstance().build("/consult/main").withInt("type", 0).navigation(getActivity());
                         break;
                     case 4:
-                        com.alibaba.android.arouter.a.a_2.a().a("/remoteclinic/main").j();
+                        ARouter.getInstance().build("/remoteclinic/main").navigation();
                         break;
                     case 5:
-                        com.alibaba.android.arouter.a.a_2.a().a("/patient/calendar").a(MainFragment.this.getContext());
+                        ARouter.getInstance().build("/patient/calendar").navigation(MainFragment.this.getContext());
                         break;
                     case 6:
                         EventBus.getDefault().post(new PageIndex(2));
                         break;
                     case 7:
-                        com.alibaba.android.arouter.a.a_2.a().a("/examine/main").a(getActivity());
+                        ARouter.getInstance().build("/examine/main").navigation(getActivity());
                         break;
                     case 8:
-                        com.alibaba.android.arouter.a.a_2.a().a("/recipe/eprescribing").a(getActivity());
+                        ARouter.getInstance().build("/recipe/eprescribing").navigation(getActivity());
                         break;
                     case 9:
                         openRecipeModule(getActivity());
                         break;
                     case 10:
-                        com.alibaba.android.arouter.a.a_2.a().a("/patient/patientSignMessage").a(getActivity());
+                        ARouter.getInstance().build("/patient/patientSignMessage").navigation(getActivity());
                         break;
                     case 11:
-                        com.alibaba.android.arouter.a.a_2.a().a("/patient/myfollowup").a(getActivity());
+                        ARouter.getInstance().build("/patient/myfollowup").navigation(getActivity());
                         break;
                     case 12:
                         String professionCode = AppSession.getInstance().getLoginUser().getBody().getProperties()
                                 .getDoctor().profession;
-                        com.alibaba.android.arouter.a.a_2.a().a("/article/selectarticle")
-                                .a("professionCode", (Serializable) professionCode)
-                                .a("bottomeType", BottomType.Share).a(getContext());
+                        ARouter.getInstance().build("/article/selectarticle")
+                                .withSerializable("professionCode", (Serializable) professionCode)
+                                .withSerializable("bottomeType", BottomType.Share).navigation(getContext());
                         break;
                     case 13:
-                        if (TextUtils.isEmpty(Config.fetalHeartUrl)) {
+                        if (TextUtils.isEmpty(Config.wsUrl)) {
                             ToastHelper.showShort("正在加载，请稍后");
                             return;
                         }
-                        WebViewActivity.start(getActivity(), Config.fetalHeartUrl + "?doctorID=" + AppSession.doctorId, "胎心判读");
+                        WebViewActivity.start(getActivity(), Config.wsUrl + "?doctorID=" + AppSession.doctorId, "胎心判读");
                         break;
                     case 14:
-                        WebViewActivity.start(getActivity(), Config.videoTeachingUrl, getString(R.string.func_shipinjiaoxue_head_title));
+                        WebViewActivity.start(getActivity(), Config.imageUrl, getString(R.string.func_shipinjiaoxue_head_title));
                         break;
                     case 15:
                         //TPN计算器
@@ -260,31 +261,31 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                             if (null != scode) {
                                 sb.append("&psd=").append(scode);
                             }
-                            Config.tpnUrl = sb.append("&accessToken=").append(LoginManager.getInstance().getAccessToken2()).toString();
+                            Config.tpnUrl = sb.append("&accessToken=").append(LoginManager.getInstance().getAccessToken()).toString();
                         }
                         if (Config.tpnUrl != null) {
                             WebViewActivity.start(getActivity(), Config.tpnUrl, "TPN计算器");
                         }
                         break;
                     case 16:
-                        com.alibaba.android.arouter.a.a_2.a().a("/live/main").a(getActivity());
+                        ARouter.getInstance().build("/live/main").navigation(getActivity());
                         break;
                     case 18:
-                        com.alibaba.android.arouter.a.a_2.a().a("/patient/doctorchars").a(getActivity());// 医生图表
+                        ARouter.getInstance().build("/patient/doctorchars").navigation(getActivity());// 医生图表
                         break;
                     case 19:
-                        com.alibaba.android.arouter.a.a_2.a().a("/patient/departmentpatientlist").a(getActivity());
+                        ARouter.getInstance().build("/patient/departmentpatientlist").navigation(getActivity());
                         break;
                     case 20:
                         //医院预约
-                        com.alibaba.android.arouter.a.a_2.a().a("/hosappoint/hosappoint").a(getActivity());
+                        ARouter.getInstance().build("/hosappoint/hosappoint").navigation(getActivity());
                         break;
                     case 21:
                         //审核
-                        com.alibaba.android.arouter.a.a_2.a().a("/audit/audit").a(getActivity());
+                        ARouter.getInstance().build("/audit/audit").navigation(getActivity());
                         break;
                     case 27:
-                        com.alibaba.android.arouter.a.a_2.a().a("/lightlive/main").a(getActivity());
+                        ARouter.getInstance().build("/lightlive/main").navigation(getActivity());
                         break;
                 }
             }
@@ -300,13 +301,13 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                 case 0:
                     // 记录选择医生后的跳转类型
                     pendingSourceType = 1;
-                    com.alibaba.android.arouter.a.a_2.a().a("/select/main").a("KEY_DATA_INTEGER", Integer.valueOf(1)).a(getActivity());
+                    ARouter.getInstance().build("/select/main").withSerializable("KEY_DATA_INTEGER", Integer.valueOf(1)).navigation(getActivity());
                     break;
                 case 1:
-                    com.alibaba.android.arouter.a.a_2.a().a("/consult/request").a(getActivity());
+                    ARouter.getInstance().build("/consult/request").navigation(getActivity());
                     break;
                 case 2:
-                    com.alibaba.android.arouter.a.a_2.a().a("/examine/hospitallist").a("patient", (Serializable) null).a("checkRequest", (Serializable) null).a(getActivity());
+                    ARouter.getInstance().build("/examine/hospitallist").withSerializable("patient", (Serializable) null).withSerializable("checkRequest", (Serializable) null).navigation(getActivity());
                     break;
                 case 3:
                     openRecipeModule(getActivity());
@@ -330,7 +331,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
         FindPendingTask requestHttp = new FindPendingTask();
         requestHttp.doctorId = AppSession.doctorId;
         // 翻页时以当前最后一条待办的id为起点
-        requestHttp.id = pageNo == 0 || listAdapter == null || listAdapter.getListDataCount() == 0 ? 0 : listAdapter.getDataItem(listAdapter.getListDataCount() - 1).id;
+        requestHttp.id = pageNo == 0 || listAdapter == null || listAdapter.getListDataCount() == 0 ? 0 : ((HomeBussItem) listAdapter.getDataItem(listAdapter.getListDataCount() - 1)).id;
         return requestHttp;
     }
 
@@ -411,8 +412,8 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
 
     private void checkUncheckedRecipe() {
         if (actionEvent != null) {
-            ApiClient.getInstance().create(MainHttpService.class).getUncheckRecipeFlag(AppSession.doctorId).a(RxSchedulers.<Boolean>bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
-                    .b(new RxObserver<Boolean>() {
+            ApiClient.getInstance().create(MainHttpService.class).getUncheckRecipeFlag(AppSession.doctorId).compose(RxSchedulers.<Boolean>bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                    .subscribe(new RxObserver<Boolean>() {
                         @Override
                         public void onNext(Boolean moreFlag) {
                             actionEvent.moreFlag = moreFlag;
@@ -456,35 +457,35 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                 switch (data.mType) {
                     case Audit:
                         //审核
-                        com.alibaba.android.arouter.a.a_2.a().a("/audit/auditdetail").a("transferid", data.bussId)
-                                .a("isAppoitDetail", false)
-                                .a("requestMpi", "")
-                                .a("transferandpatient", (Serializable) null)
-                                .a("type", 2)
-                                .a(getActivity());
+                        ARouter.getInstance().build("/audit/auditdetail").withInt("transferid", data.bussId)
+                                .withBoolean("isAppoitDetail", false)
+                                .withString("requestMpi", "")
+                                .withSerializable("transferandpatient", (Serializable) null)
+                                .withInt("type", 2)
+                                .navigation(getActivity());
                         break;
                     case HosAppoint:
-                        com.alibaba.android.arouter.a.a_2.a().a("/hosappoint/hosappointdetail").a("transferid", data.bussId)
-                                .a("isAppoitDetail", false)
-                                .a("requestMpi", "")
-                                .a("transferandpatient", (Serializable) null)
-                                .a("type", 2)
-                                .a("isteams", false)
-                                .a("transfertype", 1)
-                                .a(getActivity());
+                        ARouter.getInstance().build("/hosappoint/hosappointdetail").withInt("transferid", data.bussId)
+                                .withBoolean("isAppoitDetail", false)
+                                .withString("requestMpi", "")
+                                .withSerializable("transferandpatient", (Serializable) null)
+                                .withInt("type", 2)
+                                .withBoolean("isteams", false)
+                                .withInt("transfertype", 1)
+                                .navigation(getActivity());
                         break;
                     case Transfer:
-                        com.alibaba.android.arouter.a.a_2.a().a("/transfer/transferdetail").a("transferid", data.bussId)
-                                .a("isAppoitDetail", false)
-                                .a("requestMpi", "")
-                                .a("transferandpatient", (Serializable) null)
-                                .a("type", 2)
-                                .a("isteams", false)
-                                .a("transfertype", 1)
-                                .a(getActivity());
+                        ARouter.getInstance().build("/transfer/transferdetail").withInt("transferid", data.bussId)
+                                .withBoolean("isAppoitDetail", false)
+                                .withString("requestMpi", "")
+                                .withSerializable("transferandpatient", (Serializable) null)
+                                .withInt("type", 2)
+                                .withBoolean("isteams", false)
+                                .withInt("transfertype", 1)
+                                .navigation(getActivity());
                         break;
                     case SpecialAppoint:
-                        com.alibaba.android.arouter.a.a_2.a().a("/transfer/transferdetail").a("transferid", data.bussId).a("requestMpi", data.mpiId).a(getActivity());
+                        ARouter.getInstance().build("/transfer/transferdetail").withInt("transferid", data.bussId).withString("requestMpi", data.mpiId).navigation(getActivity());
                         break;
                     case ChatInquire:
                     case Expert:
@@ -496,24 +497,24 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
 
                         //会诊
                         if (data.bussId > 0) {
-                            com.alibaba.android.arouter.a.a_2.a().a("/consult/detail").a("meetclinicId", data.meetClinicId).a("meetclinicResultIdPassed", data.bussId).a("isTeams", data.teamFlag).a("passFromEaseUI", false).a(getActivity());
+                            ARouter.getInstance().build("/consult/detail").withInt("meetclinicId", data.meetClinicId).withInt("meetclinicResultIdPassed", data.bussId).withBoolean("isTeams", data.teamFlag).withBoolean("passFromEaseUI", false).navigation(getActivity());
 
                         } else {
-                            com.alibaba.android.arouter.a.a_2.a().a("/consult/detail").a("meetclinicId", data.meetClinicId).a("meetclinicResult", (Serializable) null).a("isTeams", data.teamFlag).a("passFromEaseUI", false).a(getActivity());
+                            ARouter.getInstance().build("/consult/detail").withInt("meetclinicId", data.meetClinicId).withSerializable("meetclinicResult", (Serializable) null).withBoolean("isTeams", data.teamFlag).withBoolean("passFromEaseUI", false).navigation(getActivity());
 
                         }
                         break;
                     case PaymentConsult:
                         if (data.bussId > 0) {
-                            com.alibaba.android.arouter.a.a_2.a().a("/consult/pay_detail").a("meetclinicId", data.meetClinicId).a("meetclinicResultIdPassed", data.bussId).a("passFromEaseUI", false).a(getActivity());
+                            ARouter.getInstance().build("/consult/pay_detail").withInt("meetclinicId", data.meetClinicId).withInt("meetclinicResultIdPassed", data.bussId).withBoolean("passFromEaseUI", false).navigation(getActivity());
                         } else {
 
-                            com.alibaba.android.arouter.a.a_2.a().a("/consult/pay_detail").a("meetclinicId", data.meetClinicId).a("meetclinicResult", (Serializable) null).a("passFromEaseUI", false).a(getActivity());
+                            ARouter.getInstance().build("/consult/pay_detail").withInt("meetclinicId", data.meetClinicId).withSerializable("meetclinicResult", (Serializable) null).withBoolean("passFromEaseUI", false).navigation(getActivity());
                         }
                         break;
                     case SignApply:
                         //签约申请
-                        com.alibaba.android.arouter.a.a_2.a().a("/patient/patientSignMessage").a(getActivity());
+                        ARouter.getInstance().build("/patient/patientSignMessage").navigation(getActivity());
 
                         break;
                 }
@@ -775,11 +776,11 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
 
     private void navigateWithDoctor(Doctor doctor) {
         if (pendingSourceType == 4) {
-            com.alibaba.android.arouter.a.a_2.a().a("/select/appointsource").a("KEY_DATA_SERIALIZABLE", doctor)
-                    .a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(getActivity());
+            ARouter.getInstance().build("/select/appointsource").withSerializable("KEY_DATA_SERIALIZABLE", doctor)
+                    .withSerializable("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
         } else {
-            com.alibaba.android.arouter.a.a_2.a().a("/transfer/choosetransferdate").a("doctor", doctor)
-                    .a("clearTopClassName", MainFragment.class.getName()).a(getActivity());
+            ARouter.getInstance().build("/transfer/choosetransferdate").withSerializable("doctor", doctor)
+                    .withString("clearTopClassName", MainFragment.class.getName()).navigation(getActivity());
         }
 
     }
@@ -805,14 +806,14 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     @Override
     public void onResume() {
         super.onResume();
-        banner.c();
+        banner.startAutoPlay();
         refreshTaskCount(true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        banner.d();
+        banner.stopAutoPlay();
     }
 
     private void initGridContainer() {
@@ -856,16 +857,16 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
         } else {
             banner.setAutoPlayAble(false);
         }
-        banner.setAdapter(new BGABanner.a_2<ImageView, Banner>() {
+        banner.setAdapter(new BGABanner.Adapter<ImageView, Banner>() {
             @Override
-            public void a(BGABanner banner, ImageView itemView, Banner model, int position) {
-                Glide.with(getActivity()).load(Config.imageBaseUrl + model.getPhoto()).placeholder(R.drawable.back_main_banner_empty).error(R.drawable.back_main_banner_empty).centerCrop().dontAnimate().into(itemView);
+            public void fillBannerItem(BGABanner banner, ImageView itemView, Banner model, int position) {
+                Glide.with(getActivity()).load(Config.apiUrl + model.getPhoto()).placeholder(R.drawable.back_main_banner_empty).error(R.drawable.back_main_banner_empty).centerCrop().dontAnimate().into(itemView);
 
             }
         });
-        banner.setDelegate(new BGABanner.c<ImageView, Banner>() {
+        banner.setDelegate(new BGABanner.Delegate<ImageView, Banner>() {
             @Override
-            public void a(BGABanner banner, ImageView itemView, Banner model, int position) {
+            public void onBannerItemClick(BGABanner banner, ImageView itemView, Banner model, int position) {
                 if (StringUtils.isEmpty(model.getLink())) {
                     return;
                 }
@@ -874,7 +875,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
 
             }
         });
-        banner.a(response, null);
+        banner.setData(response, null);
     }
 
     public void onEventMainThread(InformOrganChangeEvent event) {
@@ -917,7 +918,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                     try {
                         JSONObject obj = new JSONObject(response);
                         if (obj.getBoolean("result")) {
-                            com.alibaba.android.arouter.a.a_2.a().a("/recipe/medicine").a("url", Config.h5BaseUrl + "?un=" + LoginManager.getInstance().getMobile() + "&psd=" + (LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword()) + "&accessToken=" + LoginManager.getInstance().getAccessToken2()).a("title", activity.getResources().getString(R.string.home_icon8_2)).a(activity);
+                            ARouter.getInstance().build("/recipe/medicine").withString("url", Config.h5BaseUrl + "?un=" + LoginManager.getInstance().getMobile() + "&psd=" + (LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword()) + "&accessToken=" + LoginManager.getInstance().getAccessToken()).withString("title", activity.getResources().getString(R.string.home_icon8_2)).navigation(activity);
                         } else {
                             ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(activity);
                             String meg = activity.getResources().getString(R.string.addrecipe_no_authority) + "\n" + Config.servicePhone;
@@ -945,7 +946,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                 }
             });
         } else {
-            AddRecipeService addRecipeService = com.alibaba.android.arouter.a.a_2.a().a(AddRecipeService.class);
+            AddRecipeService addRecipeService = ARouter.getInstance().navigation(AddRecipeService.class);
             if (addRecipeService != null) {
                 addRecipeService.startActivity(activity, false);
             }
@@ -1060,8 +1061,8 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     }
 
     private void openAppointSubmit(AppointSourceEvent appointSourceResponse) {
-        com.alibaba.android.arouter.a.a_2.a().a("/appoint/appointsubmit")
-                .a("clearTopAcitivity", MainFragment.class.getName()).a("KEY_DATA_SERIALIZABLE", appointSourceResponse).a(getActivity());
+        ARouter.getInstance().build("/appoint/appointsubmit")
+                .withString("clearTopAcitivity", MainFragment.class.getName()).withSerializable("KEY_DATA_SERIALIZABLE", appointSourceResponse).navigation(getActivity());
     }
 
     @Override
@@ -1087,7 +1088,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
         } else if (id == R.id.iv_scan) {
             openScanner();
         } else if (id == R.id.tv_BussSetting) {//待办业务管理
-            BussSettingService bussSettingService = com.alibaba.android.arouter.a.a_2.a().a(BussSettingService.class); //调用service
+            BussSettingService bussSettingService = ARouter.getInstance().navigation(BussSettingService.class); //调用service
             if (bussSettingService != null) {
                 bussSettingService.startActivity(getActivity(), Integer.parseInt(AppSession.doctorId));
             }
@@ -1105,9 +1106,9 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
         if (!DoctorUtils.checkCertification(getActivity())) {
             return;
         }
-        if (!com.yanzhenjie.permission.a_2.a(getActivity(), new String[]{Manifest.permission.CAMERA})) {
+        if (!com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), new String[]{Manifest.permission.CAMERA})) {
             PermissionUtils.forPermission(Manifest.permission.CAMERA)
-                    .from(this.getActivity())
+                    .setActivity(this.getActivity())
                     .setCallback(new PermissionUtils.PermissionCallback() {
                         @Override
                         public void call(Boolean granted) {
@@ -1118,7 +1119,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                             }
                         }
                     })
-                    .start();
+                    .request();
 
         } else {
             EventStatistics.onEvent(getActivity(), "NRD_HomePage_ClickScan");
@@ -1169,10 +1170,10 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                     return;
                 }
                 if (code == 608) {
-                    com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(inquireId)).a(getActivity());
+                    ARouter.getInstance().build("/inquire/detail").withSerializable("ConsultId", Integer.valueOf(inquireId)).navigation(getActivity());
                 } else if (code == 609) {
                     if (message.contains("取消")) {
-                        com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(inquireId)).a(getActivity());
+                        ARouter.getInstance().build("/inquire/detail").withSerializable("ConsultId", Integer.valueOf(inquireId)).navigation(getActivity());
                     } else {
                         ToastHelper.showShort(message);
                         refreshTaskCount(true);
@@ -1225,57 +1226,57 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                             || (consult.getConsultStatus() == 3)
                             || (consult.getConsultStatus() == 9)
                             || (consult.getConsultStatus() == 10)) {
-                        com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a("isInquireTo", Boolean.valueOf(false)).a("requestMode", Integer.valueOf(1)).a(activity);
+                        ARouter.getInstance().build("/inquire/detail").withSerializable("ConsultId", Integer.valueOf(consultId)).withSerializable("isInquireTo", Boolean.valueOf(false)).withSerializable("requestMode", Integer.valueOf(1)).navigation(activity);
                     } else if (consult.getTeams() && consult.getGroupMode() == 1 && (!canChat || docHasChat)) {
                         if (exeDoctor != null && (AppSession.doctorId.equals("" + exeDoctor.doctorId))) {//执行医生是自己
                             EMConversation emConversation = ConversationListManager.getInstance(AppBootstrap.getInstance().getContext()).getConversation(consult.getSessionID());
                             if (emConversation == null || emConversation.getLastMessage() == null) {//还未进入过聊天页面
-                                com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a(activity);
+                                ARouter.getInstance().build("/inquire/detail").withSerializable("ConsultId", Integer.valueOf(consultId)).navigation(activity);
                             } else {//聊天界面
                                 if (consult.getRequestMode() == 2) {
-                                    com.alibaba.android.arouter.a.a_2.a().a("/inquire/inquirechat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                    ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 }
                                 if (consult.getRequestMode() == 5) {
-                                    com.alibaba.android.arouter.a.a_2.a().a("/inquire/expertchat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                    ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 }
                                 if (consult.getRequestMode() == 4) {
-                                    com.alibaba.android.arouter.a.a_2.a().a("/recipe/chatforrecipe").a("userId", (Serializable) consult.getSessionID()).a("chatType", 2).a("bussType", "3").a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                    ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 }
                             }
                         } else if (consult.docHasChat) {//会诊已参与，进入聊天页
                             EMConversation emConversation = ConversationListManager.getInstance(AppBootstrap.getInstance().getContext()).getConversation(consult.getSessionID());
                             if (emConversation == null || emConversation.getLastMessage() == null) {//还未进入过聊天页面
-                                com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a(activity);
+                                ARouter.getInstance().build("/inquire/detail").withSerializable("ConsultId", Integer.valueOf(consultId)).navigation(activity);
                             } else {
                                 if (consult.getRequestMode() == 2) {
-                                    com.alibaba.android.arouter.a.a_2.a().a("/inquire/inquirechat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                    ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 }
                                 if (consult.getRequestMode() == 5) {
-                                    com.alibaba.android.arouter.a.a_2.a().a("/inquire/expertchat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                    ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 }
                                 if (consult.getRequestMode() == 4) {
-                                    com.alibaba.android.arouter.a.a_2.a().a("/recipe/chatforrecipe").a("userId", (Serializable) consult.getSessionID()).a("chatType", 2).a("bussType", "3").a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                    ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 }
                             }
                         } else {
-                            com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a(activity);
+                            ARouter.getInstance().build("/inquire/detail").withSerializable("ConsultId", Integer.valueOf(consultId)).navigation(activity);
                         }
                     } else if (consult.getTeams() && (!canChat || docHasChat)) {
                         //未接受（已接受、已指定、已转诊、已就诊）
-                        com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a(activity);
+                        ARouter.getInstance().build("/inquire/detail").withSerializable("ConsultId", Integer.valueOf(consultId)).navigation(activity);
                     } else {
                         EMConversation emConversation = ConversationListManager.getInstance(AppBootstrap.getInstance().getContext()).getConversation(consult.getSessionID());
                         if (emConversation == null || emConversation.getLastMessage() == null) {//还未进入过聊天页面
-                            com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a("isInquireTo", Boolean.valueOf(false)).a("requestMode", consult.getRequestMode()).a(activity);
+                            ARouter.getInstance().build("/inquire/detail").withSerializable("ConsultId", Integer.valueOf(consultId)).withSerializable("isInquireTo", Boolean.valueOf(false)).withSerializable("requestMode", consult.getRequestMode()).navigation(activity);
                         } else {//聊天界面
                             if (consult.getRequestMode() == 2) {
-                                com.alibaba.android.arouter.a.a_2.a().a("/inquire/inquirechat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                             }
                             if (consult.getRequestMode() == 5) {
-                                com.alibaba.android.arouter.a.a_2.a().a("/inquire/expertchat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                             }
                             if (consult.getRequestMode() == 4) {
-                                com.alibaba.android.arouter.a.a_2.a().a("/recipe/chatforrecipe").a("userId", (Serializable) consult.getSessionID()).a("chatType", 2).a("bussType", "3").a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                             }
                         }
                     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.LoadingDialog;
@@ -350,12 +350,12 @@ public class MessageListActivity extends SysFragment{
                                 }
                                 LogUtils.e("环信 ================" + emId);
                                 // 进入会诊
-                                a_2.a().a("/consult/chat").
-                                        a("userId", emId).
-                                        a("mMeetClinicId", clinicId).
-                                        a("chatType",2).
-                                        a("bussType", "1").
-                                        a(getActivity());
+                                ARouter.getInstance().build("/consult/chat").
+                                        withString("userId", emId).
+                                        withInt("mMeetClinicId", clinicId).
+                                        withInt("chatType",2).
+                                        withString("bussType", "1").
+                                        navigation(getActivity());
                             } catch (NumberFormatException e) {
                             }
                             break;
@@ -367,10 +367,10 @@ public class MessageListActivity extends SysFragment{
                                                 "busId",
                                                 "0"));
                                 // 进入询诊
-                                a_2.a().a("/inquire/inquirechat").
-                                        a("userId", (Serializable) s.emConversation.conversationId()).
-                                        a("inquireId", Integer.valueOf(inquireId)).
-                                        a(getActivity());
+                                ARouter.getInstance().build("/inquire/inquirechat").
+                                        withSerializable("userId", (Serializable) s.emConversation.conversationId()).
+                                        withSerializable("inquireId", Integer.valueOf(inquireId)).
+                                        navigation(getActivity());
 
                             } catch (NumberFormatException e) {
                             }
@@ -382,10 +382,10 @@ public class MessageListActivity extends SysFragment{
 										.getLastMessage().getStringAttribute(
 												"busId",
 												"0"));
-                                a_2.a().a("/inquire/expertchat").
-                                        a("userId", (Serializable) s.emConversation.conversationId()).
-                                        a("inquireId", Integer.valueOf(inquireId)).
-                                        a(getActivity());
+                                ARouter.getInstance().build("/inquire/expertchat").
+                                        withSerializable("userId", (Serializable) s.emConversation.conversationId()).
+                                        withSerializable("inquireId", Integer.valueOf(inquireId)).
+                                        navigation(getActivity());
 							} catch (NumberFormatException e) {
 							}
 							break;
@@ -395,12 +395,12 @@ public class MessageListActivity extends SysFragment{
                                         .getLastMessage().getStringAttribute(
                                                 "busId",
                                                 "0"));
-                                a_2.a().a("/recipe/chatforrecipe").
-                                        a("userId", (Serializable) s.emConversation.conversationId()).
-                                        a("chatType", 2).
-                                        a("bussType", "3").
-                                        a("inquireId", Integer.valueOf(prescriptionId)).
-                                        a(getActivity());
+                                ARouter.getInstance().build("/recipe/chatforrecipe").
+                                        withSerializable("userId", (Serializable) s.emConversation.conversationId()).
+                                        withInt("chatType", 2).
+                                        withString("bussType", "3").
+                                        withSerializable("inquireId", Integer.valueOf(prescriptionId)).
+                                        navigation(getActivity());
                             } catch (NumberFormatException e) {
                             }
                             break;
@@ -420,46 +420,46 @@ public class MessageListActivity extends SysFragment{
                             SysMessageList.start(getActivity(), s.sessionAndMember);
                             break;
                         case TODAYMANGER:
-                            a_2.a().a("/patient/todaymanagementpatient").
-                                    a("settingFlag", true).
-                                            a(getActivity());
+                            ARouter.getInstance().build("/patient/todaymanagementpatient").
+                                    withBoolean("settingFlag", true).
+                                            navigation(getActivity());
                             break;
                         case GROUPCHAT:
                             GroupChatListActivity.start(getActivity());
                             break;
                         case FOLLOWUPCHANGE:
-                            a_2.a().a("/patient/followupchanged").
-                                    a("settingFlag", true).
-                                            a(getActivity());
+                            ARouter.getInstance().build("/patient/followupchanged").
+                                    withBoolean("settingFlag", true).
+                                            navigation(getActivity());
                             break;
 						case TALK:
-							a_2.a().a("/consult/talk").
-									a(getActivity());
+							ARouter.getInstance().build("/consult/talk").
+									navigation(getActivity());
 							break;
 
                         case SIGNAPPLY:
-                            a_2.a().a("/patient/patientSignMessage").
-                                    a(getActivity());
+                            ARouter.getInstance().build("/patient/patientSignMessage").
+                                    navigation(getActivity());
                             break;
                         case TODAYVISIT:
-                            a_2.a().a("/transfer/clinicpatientfortransfer").
-                                    a("type", 2).
-                                    a(getActivity());
+                            ARouter.getInstance().build("/transfer/clinicpatientfortransfer").
+                                    withInt("type", 2).
+                                    navigation(getActivity());
                             break;
                         case TOMORROWVISIT:
-                            a_2.a().a("/transfer/clinicpatientfortransfer").
-                                    a("type", 3).
-                                    a(getActivity());
+                            ARouter.getInstance().build("/transfer/clinicpatientfortransfer").
+                                    withInt("type", 3).
+                                    navigation(getActivity());
                             break;
                         case PATIENtFOLLOW:
-                            a_2.a().a("/patient/mypatientbussactivity").
-                                    a("position", 2).
-                                    a(getActivity());
+                            ARouter.getInstance().build("/patient/mypatientbussactivity").
+                                    withInt("position", 2).
+                                    navigation(getActivity());
                             break;
                         case RANK://排行榜排名变化
-                            a_2.a().a("/patient/chartsmessagelist").
-                                    a("mSessionAndMember", s.sessionAndMember).
-                                    a(getActivity());
+                            ARouter.getInstance().build("/patient/chartsmessagelist").
+                                    withSerializable("mSessionAndMember", s.sessionAndMember).
+                                    navigation(getActivity());
                             break;
                         case COMMENT://患者评价消息
                             // The last talk message must be JSON with a non-empty "articles"
@@ -474,14 +474,14 @@ public class MessageListActivity extends SysFragment{
                                 // bussId as an int, which throws JSONException when it is not
                                 // numeric.
                                 if (type.contains("申诉")) {
-                                    a_2.a().a("/settings/complaindetail").
-                                            a("id", object.getString("bussId")).
-                                            a(getActivity());
+                                    ARouter.getInstance().build("/settings/complaindetail").
+                                            withString("id", object.getString("bussId")).
+                                            navigation(getActivity());
                                 } else {
-                                    a_2.a().a("/settings/patientestimatedetail").
-                                            a("feedbackId", object.getInt("bussId")).
-                                            a("showAllEstimate", true).
-                                            a(getActivity());
+                                    ARouter.getInstance().build("/settings/patientestimatedetail").
+                                            withInt("feedbackId", object.getInt("bussId")).
+                                            withBoolean("showAllEstimate", true).
+                                            navigation(getActivity());
                                 }
                             } catch (JSONException e) {
                                 // Any JSON error, including a missing key or an empty array, falls
@@ -574,12 +574,12 @@ public class MessageListActivity extends SysFragment{
                 if (TextUtils.isEmpty(sessionId)) {
                     showInviteDialog();
                 } else {
-                    a_2.a().a("/patient/followupchat").
-                            a("userId", (Serializable) userId).
-                            a("mpiId", (Serializable) mpiId).
-                            a("patientName", (Serializable) patientName).
-                            a("bussType", (Serializable) "6").
-                            a(getActivity());
+                    ARouter.getInstance().build("/patient/followupchat").
+                            withSerializable("userId", (Serializable) userId).
+                            withSerializable("mpiId", (Serializable) mpiId).
+                            withSerializable("patientName", (Serializable) patientName).
+                            withSerializable("bussType", (Serializable) "6").
+                            navigation(getActivity());
                 }
             }
         },new JsonHttpUtil.FailCallback(){
@@ -613,11 +613,11 @@ public class MessageListActivity extends SysFragment{
                     smsSender.enabled = true;
                     smsSender.init();
                 }
-                String doctorName = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getName();
+                String doctorName = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().getName();
 
                 // The SMS body is the formatted template with the doctor's name and id, followed
                 // by the edition parameter.
-                String subUrl = "&edition="+ AllQrCodeActivity.getEdition();
+                String subUrl = "&edition="+ AllQrCodeActivity.getEnvironmentEdition();
                 String smsBody =
                         getResources().getString(com.syteza.ngaridoctor.zlys.R.string.patientinfo_sms, doctorName, AppSession.doctorId)
                                 + subUrl;
@@ -695,7 +695,7 @@ public class MessageListActivity extends SysFragment{
         // bindUntilEvent(DESTROY) disposes the subscription when the fragment is destroyed. No
         // result handler runs after that point.
         ApiClient.getInstance().create(MainHttpService.class).getMedicalRecordDiscussionData(AppSession.doctor.doctorId)
-                .a(RxSchedulers.<ArrayList<GroupChatBean>>applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).b(new SimpleObserver<ArrayList<GroupChatBean>>() {
+                .compose(RxSchedulers.<ArrayList<GroupChatBean>>applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new SimpleObserver<ArrayList<GroupChatBean>>() {
             @Override
             public void onResult(ArrayList<GroupChatBean> ArrayList) {
                 LoadingDialog.dismiss();
@@ -741,7 +741,7 @@ public class MessageListActivity extends SysFragment{
         // The request is tied to the fragment's DESTROY event, so a late response never touches
         // the list after the fragment has gone.
         ApiClient.getInstance().create(MainHttpService.class).getGroupsWithOutMRD(AppSession.doctor.doctorId)
-                .a(RxSchedulers.<ArrayList<GroupChatBean>>applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).b(new SimpleObserver<ArrayList<GroupChatBean>>() {
+                .compose(RxSchedulers.<ArrayList<GroupChatBean>>applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new SimpleObserver<ArrayList<GroupChatBean>>() {
             @Override
             public void onResult(ArrayList<GroupChatBean> ArrayList) {
                 LoadingDialog.dismiss();

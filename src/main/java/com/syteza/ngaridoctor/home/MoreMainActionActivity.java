@@ -269,7 +269,7 @@ public class MoreMainActionActivity extends SysFragmentActivity {
                         if (LoginManager.getInstance().getPassword() != null) {
                             psw = LoginManager.getInstance().getPassword();
                         }
-                        user = LoginManager.getInstance().getUserName();
+                        user = LoginManager.getInstance().getMobile();
                         if (!StringUtils.isEmpty(psw) && !StringUtils.isEmpty(user)) {
                             StringBuffer socketUrl = new StringBuffer(Config.chatUrl);
                             socketUrl.append("tpnindex.html?");

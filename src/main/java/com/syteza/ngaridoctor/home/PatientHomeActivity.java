@@ -63,8 +63,8 @@ import com.lidroid.xutils.util.LogUtils;
 import com.materialcalendarview.CalendarDay;
 import com.materialcalendarview.CalendarMode;
 import com.materialcalendarview.MaterialCalendarView;
-import com.materialcalendarview.p;
-import com.materialcalendarview.q;
+import com.materialcalendarview.OnDateSelectedListener;
+import com.materialcalendarview.OnMonthChangedListener;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.ytjojo.http.ApiClient;
 
@@ -87,7 +87,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PatientHomeActivity extends SysFragment implements p, q {
+public class PatientHomeActivity extends SysFragment implements OnDateSelectedListener, OnMonthChangedListener {
 
     private ImageView yuzhenIndicator;
     private ImageView jiuzhenIndicator;
@@ -401,34 +401,34 @@ public class PatientHomeActivity extends SysFragment implements p, q {
 
         selectionDecorator = new SelectedDayDecorator(getActivity());
         todayDecorator = new TodayDecorator(getActivity());
-        calendarView.a(selectionDecorator, todayDecorator);
-        calendarView.i().a().a(CalendarMode.WEEKS).a();
-        selectedDay = CalendarDay.a();
+        calendarView.addDecorators(selectionDecorator, todayDecorator);
+        calendarView.state().edit().setCalendarDisplayMode(CalendarMode.WEEKS).commit();
+        selectedDay = CalendarDay.today();
         selectionDecorator.setSelectedDay(selectedDay);
-        calendarView.a(selectionDecorator);
+        calendarView.addDecorator(selectionDecorator);
         // 强制更新所有图层
-        calendarView.g();
+        calendarView.invalidateDecorators();
     }
 
     @Override
-    public void a(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
+    public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
 
         selectedDay = date;
         refreshHandler.setLoadMoreEnabled(true);
-        topMonthLabel.setText((date.c() + 1) + "月");
-        topYearLabel.setText("" + date.b());
-        leftMonthLabel.setText((date.c() + 1) + "月");
-        leftYearLabel.setText("" + date.b());
+        topMonthLabel.setText((date.getMonth() + 1) + "月");
+        topYearLabel.setText("" + date.getYear());
+        leftMonthLabel.setText((date.getMonth() + 1) + "月");
+        leftYearLabel.setText("" + date.getYear());
 
         lastModuleId = 0;
 
-        currentDate = date.b() + "-" + (date.c() + 1) + "-" + date.d();
+        currentDate = date.getYear() + "-" + (date.getMonth() + 1) + "-" + date.getDay();
 
         selectionDecorator.setSelectedDay(date);
         highlightDecorator.setSelectedDay(date);
 
-        widget.a(highlightDecorator);
-        widget.a(selectionDecorator);
+        widget.addDecorator(highlightDecorator);
+        widget.addDecorator(selectionDecorator);
 
         patients.clear();
 
@@ -443,28 +443,28 @@ public class PatientHomeActivity extends SysFragment implements p, q {
         loadPatientCounts();
 
         // 强制更新所有图层
-        widget.g();
+        widget.invalidateDecorators();
     }
 
     public void showWeekCalendar() {
-        calendarView.i().a().a(CalendarMode.WEEKS).a();
+        calendarView.state().edit().setCalendarDisplayMode(CalendarMode.WEEKS).commit();
     }
 
     public void showMonthCalendar() {
-        calendarView.i().a().a(CalendarMode.MONTHS).a();
+        calendarView.state().edit().setCalendarDisplayMode(CalendarMode.MONTHS).commit();
     }
 
     @Override
-    public void a(MaterialCalendarView widget, CalendarDay date) {
+    public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
 
-        selectedDate = date.b() + "-" + (date.c() + 1) + "-" + date.d();
+        selectedDate = date.getYear() + "-" + (date.getMonth() + 1) + "-" + date.getDay();
         calendarView.setVisibility(View.VISIBLE);
         if (widget.getCalendarMode() == CalendarMode.MONTHS) {
-            topMonthLabel.setText((date.c() + 1) + "月");
-            topYearLabel.setText("" + date.b());
+            topMonthLabel.setText((date.getMonth() + 1) + "月");
+            topYearLabel.setText("" + date.getYear());
         } else {
-            leftMonthLabel.setText((date.c() + 1) + "月");
-            leftYearLabel.setText("" + date.b());
+            leftMonthLabel.setText((date.getMonth() + 1) + "月");
+            leftYearLabel.setText("" + date.getYear());
         }
         // 加载当前月标记日期
         loadMarkedDays(selectedDate);
@@ -555,7 +555,7 @@ public class PatientHomeActivity extends SysFragment implements p, q {
                     }
                     sb.append("&");
                     sb.append("accessToken=");
-                    sb.append(LoginManager.getInstance().getAccessToken2());
+                    sb.append(LoginManager.getInstance().getAccessToken());
                     sb.append("&");
                     sb.append("doctorId=");
                     sb.append(doctroId);
@@ -776,7 +776,7 @@ public class PatientHomeActivity extends SysFragment implements p, q {
                         }
                         sb.append("&");
                         sb.append("accessToken=");
-                        sb.append(LoginManager.getInstance().getAccessToken2());
+                        sb.append(LoginManager.getInstance().getAccessToken());
                         sb.append("&");
                         sb.append("doctorId=");
                         sb.append(doctroId);
@@ -792,7 +792,7 @@ public class PatientHomeActivity extends SysFragment implements p, q {
                         }
                         sb.append("&");
                         sb.append("accessToken=");
-                        sb.append(LoginManager.getInstance().getAccessToken2());
+                        sb.append(LoginManager.getInstance().getAccessToken());
                         sb.append("&");
                         sb.append("doctorId=");
                         sb.append(doctroId);
@@ -1536,7 +1536,7 @@ public class PatientHomeActivity extends SysFragment implements p, q {
     private void loadMarkedDays(String month) {
         LoadingDialog.show(getActivity());
         ApiClient.getInstance().create(PatientExtraHttpApi.class)
-                .getMarkedDates(AppSession.doctorId, month)
+                .findMyScheduleWithMonth(AppSession.doctorId, month)
                 .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new RxObserver() {
                     @Override
@@ -1553,21 +1553,21 @@ public class PatientHomeActivity extends SysFragment implements p, q {
                         LoadingDialog.dismiss();
 
                         markedDays.clear();
-                        calendarView.b(markedDaysDecorator);
+                        calendarView.removeDecorator(markedDaysDecorator);
 
                         try {
                             for (int i = 0; i < days.size(); i++) {
-                                CalendarDay day = CalendarDay.a(dateTimeFormat.parse(days.get(i)));
+                                CalendarDay day = CalendarDay.from(dateTimeFormat.parse(days.get(i)));
                                 markedDays.add(day);
                             }
-                            calendarView.g();
+                            calendarView.invalidateDecorators();
 
                             markedDaysDecorator = new MarkedDaysDecorator(getActivity(), markedDays, null);
 
                             highlightDecorator = new SelectedMarkedDecorator(markedDays, selectedDay);
-                            calendarView.a(markedDaysDecorator);
-                            calendarView.a(highlightDecorator);
-                            calendarView.g();
+                            calendarView.addDecorator(markedDaysDecorator);
+                            calendarView.addDecorator(highlightDecorator);
+                            calendarView.invalidateDecorators();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

@@ -27,7 +27,7 @@ import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.dialog.ConfirmDialog;
-import com.android.sys.component.dialog.ConfirmListener;
+import com.android.sys.component.dialog.DialogClickListener;
 import com.android.sys.component.edittext.SysEditText;
 import com.android.sys.component.hintview.TagFlowLayout;
 import com.android.sys.component.d.JsonHttpUtil;
@@ -894,7 +894,7 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
                     // Codes of 600 and above carry a message meant for the user, shown in a
                     // dialog. Lower codes get a generic toast.
                     if (jsonObject.getInt("code") >= 600) {
-                        ConfirmDialog.showMessage(HosAppointApplicationActivity.this, jsonObject.getString("msg"), new ConfirmListener() {
+                        ConfirmDialog.showMessage(HosAppointApplicationActivity.this, jsonObject.getString("msg"), new DialogClickListener() {
                             @Override
                             public void onConfirm() {
 

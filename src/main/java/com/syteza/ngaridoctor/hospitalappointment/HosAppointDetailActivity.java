@@ -32,7 +32,7 @@ import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.component.dialog.DialogClickListener;
-import com.android.sys.component.dialog.ProgressTipDialog;
+import com.android.sys.component.dialog.ProgressDialog;
 import com.android.sys.component.gridview.SysGridView;
 import com.android.sys.component.d.JsonHttpUtil;
 import com.android.sys.component.listener.ItemClickListener;
@@ -163,7 +163,7 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
     private AlertDialog dialog;
     private String requestMpi = null;
     private int transferType;
-    private ProgressTipDialog loadingDialog;
+    private ProgressDialog loadingDialog;
     private ArrayList<Otherdoc> otherDocs = new ArrayList<>();
     private String doctorMobile;
     private TextView firstDiagnoseView;
@@ -1250,7 +1250,7 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
             return;
         }
         if (loadingDialog == null) {
-            loadingDialog = new ProgressTipDialog(this);
+            loadingDialog = new ProgressDialog(this);
         }
         loadingDialog.show(this, "", getString(R.string.ngr_appoint_zhuanzhen_callwaitplease), true);
         // The call request takes both numbers, the logged-in doctor first and then the other

@@ -5,7 +5,7 @@ import com.syteza.ngaridoctor.http.response.ResponseWraper;
 
 import eh.entity.base.Doctor;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,62 +27,62 @@ public interface CloudAppointApi {
      */
     @NgariJsonPost(serviceId = "eh.doctorTabService", method = "getVirtualByOrganId")
     @POST("*.jsonRequest")
-    i<ResponseWraper<Doctor>> getVirtualByOrganId(@ArrayItem int organId);
+    Observable<ResponseWraper<Doctor>> getVirtualByOrganId(@ArrayItem int organId);
 
     /**
      * 获取转诊医生列表
      */
     @NgariJsonPost(serviceId = "ts.transferService", method = "findDoctorsTransferWithHistory")
     @POST("*.jsonRequest")
-    i<ArrayList<Doctor>> findDoctorsTransferWithHistory(@ArrayItem int pageNum, @ArrayItem int pageSize, @ArrayItem String mpiId, @ArrayItem int flag);
+    Observable<ArrayList<Doctor>> findDoctorsTransferWithHistory(@ArrayItem int pageNum, @ArrayItem int pageSize, @ArrayItem String mpiId, @ArrayItem int flag);
 
     /**
      * 添加预约说明
      */
     @NgariJsonPost(serviceId = "eh.appointRecord", method = "addSummary")
     @POST("*.jsonRequest")
-    i<String> addSummary(@ArrayItem String mpiId, @ArrayItem int appointId, @ArrayItem String summary);
+    Observable<String> addSummary(@ArrayItem String mpiId, @ArrayItem int appointId, @ArrayItem String summary);
 
     /**
      * 根据时间获取当前看是否有我的预约
      */
     @NgariJsonPost(serviceId = "eh.cloudRecordService", method = "haveAppointsForMeWithStartTime")
     @POST("*.jsonRequest")
-    i<Boolean> haveAppointsForMeWithStartTime(@ArrayItem String startTime, @ArrayItem int organId);
+    Observable<Boolean> haveAppointsForMeWithStartTime(@ArrayItem String startTime, @ArrayItem int organId);
 
     /**
      * 执业点受理预约
      */
     @NgariJsonPost(serviceId = "eh.cloudRecordService", method = "receiveVirtualCloud")
     @POST("*.jsonRequest")
-    i<String> receiveVirtualCloud(@ArrayItem VirtualAccept virtualAccept);
+    Observable<String> receiveVirtualCloud(@ArrayItem VirtualAccept virtualAccept);
 
     /**
      * 看是否有向他人发起的预约
      */
     @NgariJsonPost(serviceId = "mc.cloudAppointRecordService", method = "haveAppointsToOtherWithStartTime")
     @POST("*.jsonRequest")
-    i<Boolean> haveAppointsToOtherWithStartTime(@ArrayItem int organId, @ArrayItem Date startTime);
+    Observable<Boolean> haveAppointsToOtherWithStartTime(@ArrayItem int organId, @ArrayItem Date startTime);
 
     /**
      * 是否可以取消转诊
      */
     @NgariJsonPost(serviceId = "ts.transferService", method = "canCancelTransfer")
     @POST("*.jsonRequest")
-    i<Boolean> canCancelTransfer(@ArrayItem int transferId);
+    Observable<Boolean> canCancelTransfer(@ArrayItem int transferId);
 
     /**
      * 是否能取消预约
      */
     @NgariJsonPost(serviceId = "eh.appointRecordService", method = "canCancelAppoint")
     @POST("*.jsonRequest")
-    i<Boolean> canCancelAppoint(@ArrayItem int appointId);
+    Observable<Boolean> canCancelAppoint(@ArrayItem int appointId);
 
     /**
      * 检查下是否可以转诊
      */
     @NgariJsonPost(serviceId = "basic.doctorTabService", method = "getTransferTypeByDoctorId")
     @POST("*.jsonRequest")
-    i<Boolean> getTransferTypeByDoctorId(@ArrayItem int doctorId);
+    Observable<Boolean> getTransferTypeByDoctorId(@ArrayItem int doctorId);
 
 }

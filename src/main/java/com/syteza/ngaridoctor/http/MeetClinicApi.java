@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.http;
 
 import com.syteza.ngaridoctor.http.response.ResponseWraper;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import retrofit2.http.ArrayItem;
 import retrofit2.http.NgariJsonPost;
@@ -17,19 +17,19 @@ public interface MeetClinicApi {
      */
     @NgariJsonPost(serviceId = "mc.meetClinicPayService", method = "getPayFlag")
     @POST("*.jsonRequest")
-    i<Integer> getPayFlag(@ArrayItem int meetClinicId);
+    Observable<Integer> getPayFlag(@ArrayItem int meetClinicId);
 
     /**
      * 保存或更新 HwToken
      */
     @NgariJsonPost(serviceId = "eh.hwTokenService", method = "saveOrUpdateHwToken")
     @POST("*.jsonRequest")
-    i<ResponseWraper<Boolean>> saveOrUpdateHwToken(@ArrayItem Integer id, @ArrayItem String token, @ArrayItem Byte userType);
+    Observable<ResponseWraper<Boolean>> saveOrUpdateHwToken(@ArrayItem Integer id, @ArrayItem String token, @ArrayItem Byte userType);
 
     /**
      * 获取会诊支付链接
      */
     @NgariJsonPost(serviceId = "eh.meetClinicFeeService", method = "getUrlByMeetclinicId")
     @POST("*.jsonRequest")
-    i<ResponseWraper<String>> getUrlByMeetclinicId(@ArrayItem String meetClinicId, @ArrayItem String openId, @ArrayItem double accessToken, @ArrayItem String sourceType);
+    Observable<ResponseWraper<String>> getUrlByMeetclinicId(@ArrayItem String meetClinicId, @ArrayItem String openId, @ArrayItem double accessToken, @ArrayItem String sourceType);
 }

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.click.ClickListener;
+import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.SystemUtils;

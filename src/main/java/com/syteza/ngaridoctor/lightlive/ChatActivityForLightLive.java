@@ -357,7 +357,7 @@ public class ChatActivityForLightLive extends SysFragmentActivity implements Res
                         liveStateView.setText("进行中     报名人数：" + result.signUpNum);
                         // This method runs again for every Course_State_Synchronization command,
                         // so each call that returns status 2 adds this action again.
-                        mHintView.getActionBar().addAction(new ActionbarFrameLayout.TextActionItem("结束课程") {
+                        mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2("结束课程") {
 
                             @Override
                             public void onItemClick(View view) {

@@ -30,7 +30,7 @@ import com.android.sys.component.hintview.ActionbarFrameLayout;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.prefs.PreferenceHelper;
 import com.android.sys.utils.DateUtils;
-import com.android.sys.utils.ShareUtil;
+import com.android.sys.utils.ShareHelper;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppConstants;
@@ -71,7 +71,7 @@ public class CoursePreviewActivity extends SysFragmentActivity implements View.O
     private LinearLayout buttonLayout;
     private TextView hintView;
     private boolean isLive;
-    private ShareUtil shareHelper;
+    private ShareHelper shareHelper;
     private PopupWindow sharePopup;
     private boolean courseChanged = false;
 
@@ -221,7 +221,7 @@ public class CoursePreviewActivity extends SysFragmentActivity implements View.O
                 }
                 introView.setText(intro);
                 if (previewType == 0 && !TextUtils.isEmpty(courseInfo.shareUrl)) {
-                    shareHelper = new ShareUtil(CoursePreviewActivity.this);
+                    shareHelper = new ShareHelper(CoursePreviewActivity.this);
                     shareHelper.postResult = (true);
                     shareHelper.shareFriend = (true);
                     shareHelper.shareMoments = (true);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.click.InternalClickListener;
+import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.hintview.ActionbarFrameLayout;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.component.webview.SysWebViewFragment;
@@ -152,7 +152,7 @@ public class InvitationWebActivity extends SysFragmentActivity implements View.O
     private SaveQrcodePopupWindow qrPopup;
 
     private ShareHelper shareHelper;
-    private InternalClickListener qrListener = new InternalClickListener() {
+    private ClickListener qrListener = new ClickListener() {
         @Override
         public void onClickInternal(View v) {
             if (v.getId() == R.id.save_qrcode) {
@@ -161,7 +161,7 @@ public class InvitationWebActivity extends SysFragmentActivity implements View.O
             }
         }
     };
-    private InternalClickListener shareListener = new InternalClickListener() {
+    private ClickListener shareListener = new ClickListener() {
         @Override
         public void onClickInternal(View v) {
             sharePopup.dismiss();

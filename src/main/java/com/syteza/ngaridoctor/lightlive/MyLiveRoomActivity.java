@@ -20,7 +20,7 @@ import com.android.sys.component.SysFragment;
 import com.android.sys.component.d.JsonHttpUtil;
 import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.hintview.RefreshHandler;
-import com.android.sys.utils.ShareUtil;
+import com.android.sys.utils.ShareHelper;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.lightlive.adapter.CourseAdapter;
 import com.syteza.ngaridoctor.lightlive.bean.CourseBean;
@@ -88,7 +88,7 @@ public class MyLiveRoomActivity extends SysFragment implements View.OnClickListe
 
     private Live_findAppCourseListResponse courseListResponse;
 
-    private ShareUtil shareUtil;
+    private ShareHelper shareUtil;
 
     private SharePopupWindow shareDialog;
 
@@ -248,7 +248,7 @@ public class MyLiveRoomActivity extends SysFragment implements View.OnClickListe
         if (TextUtils.isEmpty(courseListResponse.shareUrl) || 0 == courses.size()) {
             return;
         }
-        shareUtil = new ShareUtil(getActivity());
+        shareUtil = new ShareHelper(getActivity());
         shareUtil.favoriteEnabled = true;
         shareUtil.sessionEnabled = true;
         shareUtil.timelineEnabled = true;

@@ -12,7 +12,7 @@ import com.android.sys.prefs.PreferenceHelper;
 import com.android.sys.utils.EventStatistics;
 import com.android.sys.utils.FileUtils;
 import com.android.sys.utils.StringUtils;
-import com.common.log.f;
+import com.common.log.LogManager;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
@@ -104,7 +104,7 @@ public class LoginManager {
             clientId = PreferenceHelper.getStringValue("sys_clientid", "sys_key_clientid", "");
         }
         if (StringUtils.isEmpty(accessToken)) {
-            accessToken = (String) PreferenceHelper.getValue("AppSession", "tokenId", String.class);
+            accessToken = (String) PreferenceHelper.getJson("AppSession", "tokenId", String.class);
         }
         if (StringUtils.isEmpty(getMobile()) || StringUtils.isEmpty(getPassword())) {
             String json = FileUtils.readFile(getPersistDir() + "/user.json");
@@ -138,7 +138,8 @@ public class LoginManager {
     String persistDir;
 
     private LoginManager(Context c) {
-        persistDir = "/data/data/" + c.getPackageName() + "/persist";
+        // The app's data folder (/data/data/<package> on a device).
+        persistDir = c.getApplicationInfo().dataDir + "/persist";
         context = c.getApplicationContext();
         initData();
     }
@@ -218,11 +219,11 @@ public class LoginManager {
                 .getInstance()
                 .create(LoginService.class)
                 .login(request)
-                .a(new LoginResponseChecker())
-                .d(new RetryWithDelay())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new Observer() {
+                .flatMap(new LoginResponseChecker())
+                .retryWhen(new RetryWithDelay())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
 
@@ -273,7 +274,7 @@ public class LoginManager {
                             callback.onError(-3, exception.getMessage());
                         } else {
                             e.printStackTrace();
-                            f.a(e.getMessage());
+                            LogManager.log("%s", e.getMessage());
                             callback.onError(-4, "网络异常,请检查网络");
                         }
                     }
@@ -290,8 +291,8 @@ public class LoginManager {
                 .getInstance()
                 .create(LoginService.class)
                 .thirdPartLogin(p)
-                .a(new LoginResponseChecker())
-                .b(new Function<UserInfoResponse, UserInfoResponse>() {
+                .flatMap(new LoginResponseChecker())
+                .map(new Function<UserInfoResponse, UserInfoResponse>() {
                     @Override
                     public UserInfoResponse apply(@NonNull UserInfoResponse response) throws Exception {
                         return onThirdPartLoginResult(response);
@@ -307,15 +308,15 @@ public class LoginManager {
                         return response;
                     }
                 })
-                .d(new RetryWithDelay());
+                .retryWhen(new RetryWithDelay());
     }
 
     private void fetchSdkConfig(String appKey) {
         ApiClient.getInstance()
                 .create(LoginService.class)
                 .queryConfigForSDK("APP_SDK", "selrozo-doctor", appKey)
-                .a(RxSchedulers.ioToMain())
-                .b(new Observer<String>() {
+                .compose(RxSchedulers.ioToMain())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
 
@@ -388,7 +389,7 @@ public class LoginManager {
             return loginWithThirdPart();
         }
 
-        return Observable.a(new AuthException("用户名密码为空，自动刷新token失败"));
+        return Observable.error(new AuthException("用户名密码为空，自动刷新token失败"));
     }
 
     private Observable<String> loginWithCredentials() {
@@ -402,8 +403,8 @@ public class LoginManager {
                 .getInstance()
                 .create(LoginService.class)
                 .login(request)
-                .a(new LoginResponseChecker())
-                .b(new Function<UserInfoResponse, String>() {
+                .flatMap(new LoginResponseChecker())
+                .map(new Function<UserInfoResponse, String>() {
                     @Override
                     public String apply(@NonNull UserInfoResponse response) throws Exception {
 
@@ -422,7 +423,7 @@ public class LoginManager {
     private Observable<String> loginWithThirdPart() {
 
         return loginThirdPart(LoginManager.this.appKey, LoginManager.this.appSecret, LoginManager.this.thirdPartTid)
-                .b(new Function<UserInfoResponse, String>() {
+                .map(new Function<UserInfoResponse, String>() {
                     @Override
                     public String apply(@NonNull UserInfoResponse userInfoResponse) throws Exception {
 
@@ -443,7 +444,7 @@ public class LoginManager {
                 .getInstance()
                 .create(LoginService.class)
                 .requestClientId(new ClientInfo())
-                .b(new Function<String, String>() {
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(@NonNull String clientId) throws Exception {
 
@@ -458,12 +459,12 @@ public class LoginManager {
                         return clientId;
                     }
                 })
-                .d(new RetryPolicy(2, 3000));
+                .retryWhen(new RetryPolicy(2, 3000));
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            observable = observable.b(Schedulers.b());
+            observable = observable.subscribeOn(Schedulers.io());
         }
         observable
-                .b(new RxObserver<String>() {
+                .subscribe(new RxObserver<String>() {
 
                     @Override
                     public void onNext(@NonNull String clientId) {
@@ -472,7 +473,7 @@ public class LoginManager {
 
                     @Override
                     public void onError(@NonNull Throwable throwable) {
-                        f.a("initClientId error" + throwable.getMessage());
+                        LogManager.log("%s", "initClientId error" + throwable.getMessage());
                     }
 
                     public void onClientIdReceived(@NonNull String clientId) {
@@ -515,9 +516,9 @@ public class LoginManager {
         ApiClient.getInstance()
                 .create(LoginService.class).
                 logout()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
 
                     public void accept(@NonNull Object response) {
                     }
@@ -531,7 +532,7 @@ public class LoginManager {
 
                     }
                 });
-        AndroidSchedulers.a().a().a(new Runnable() {
+        AndroidSchedulers.mainThread().createWorker().schedule(new Runnable() {
             @Override
             public void run() {
                 notifyListeners();
@@ -553,19 +554,19 @@ public class LoginManager {
 
     public void openLogin(){
         if (loginEventEnabled) {
-            EventBus.a().d(new LoginRequiredEvent());
+            EventBus.getDefault().post(new LoginRequiredEvent());
         } else {
             if(notifying)
                 return;
             ARouter
-                    .a()
-                    .a("/logon/login")
-                    .a(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    .a(context);
+                    .getInstance()
+                    .build("/logon/login")
+                    .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    .navigation(context);
         }
     }
     public void notifyLoginComplete(final UserInfoResponse response) {
-        AndroidSchedulers.a().a().a(new Runnable() {
+        AndroidSchedulers.mainThread().createWorker().schedule(new Runnable() {
             @Override
             public void run() {
                 notifying=true;
@@ -578,7 +579,7 @@ public class LoginManager {
                 Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
                     @Override
                     public boolean queueIdle() {
-                        AndroidSchedulers.a().a().a(new Runnable() {
+                        AndroidSchedulers.mainThread().createWorker().schedule(new Runnable() {
                             @Override
                             public void run() {
                                 notifying=false;

@@ -18,9 +18,9 @@ public class LoginResponseChecker implements Function<UserInfoResponse, Observab
         if (response.getBody().getProperties().getDoctor().getStatus() != 9) {
             if(response.getBody().getProperties().getDoctor().getDepartment()==null)
                 response.getBody().getProperties().getDoctor().setDepartment(response.getBody().getProperties().getEmployment().getDepartment());
-            return Observable.a(response);
+            return Observable.just(response);
         } else {
-            return Observable.a(new AuthException(-3, "你的账户已经注销..."));
+            return Observable.error(new AuthException(-3, "你的账户已经注销..."));
         }
     }
 }

@@ -28,7 +28,7 @@ public class RetryWithDelay implements Function {
     }
 
     public Observable<?> retryHandler(Observable<? extends Throwable> errors){
-        return errors.a(Observable.a(1, maxRetries + 1),new BiFunction<Throwable, Integer, RetryAttempt>() {
+        return errors.zipWith(Observable.range(1, maxRetries + 1),new BiFunction<Throwable, Integer, RetryAttempt>() {
             @Override
             public RetryAttempt apply(@NonNull Throwable throwable, @NonNull Integer integer) throws Exception {
                 return toAttempt(throwable, integer);
@@ -37,7 +37,7 @@ public class RetryWithDelay implements Function {
                 return new RetryAttempt(throwable, integer);
             }
 
-        }).a(new Function<RetryAttempt, Observable<?>>() {
+        }).flatMap(new Function<RetryAttempt, Observable<?>>() {
             @Override
             public Observable<?> apply(@NonNull RetryAttempt retryAttempt) throws Exception {
                 return retryOrFail(retryAttempt);
@@ -52,14 +52,14 @@ public class RetryWithDelay implements Function {
                         long nextRetryDelay = retryDelayMillis + (retryAttempt.attemptCount - 1)
                                 * delayIncrementMillis;
 
-                        return Observable.b(nextRetryDelay, TimeUnit.MILLISECONDS).a(Schedulers.b());
+                        return Observable.timer(nextRetryDelay, TimeUnit.MILLISECONDS).observeOn(Schedulers.io());
 
                     }
                 }
                 if (retryAttempt.error instanceof APIException && ((APIException) retryAttempt.error).code == 500 && StringUtils.isEmpty(LoginManager.getInstance().getClientId())) {
                     LoginManager.getInstance().initClientId();
                 }
-                return Observable.a(retryAttempt.error);
+                return Observable.error(retryAttempt.error);
             }
         });
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.LoadingDialog;
-import com.android.sys.component.dialog.alert.AlertDialogBuilder;
+import com.android.sys.component.dialog.ConfirmDialog.AlertDialogBuilder;
 import com.android.sys.component.filppage.SysFlipPageView;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.component.photo.PhotoActivity;

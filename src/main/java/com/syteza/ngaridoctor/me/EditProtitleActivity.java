@@ -90,7 +90,7 @@ public class EditProtitleActivity extends SysFragmentActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new DividerItemDecoration(this, 1, getResources().getColor(R.color.horizontalDivider)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, getResources().getColor(R.color.horizontalDivider)));
         adapter = new ProtitleListAdapter<ProTitle>(data, com.syteza.ngaridoctor.zlys.R.layout.item_protitle_me);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<ProTitle>() {
@@ -103,7 +103,7 @@ public class EditProtitleActivity extends SysFragmentActivity {
                 // The title is read from protitles by position, not from the item argument, so
                 // position must index this list.
                 ProTitle proTitle = protitles.get(position);
-                EventBus.a().d(new InfoTextEvent(className, proTitle.key, proTitle.text));
+                EventBus.getDefault().post(new InfoTextEvent(className, proTitle.key, proTitle.text));
                 finish();
             }
         });
@@ -131,7 +131,7 @@ public class EditProtitleActivity extends SysFragmentActivity {
                     protitles.addAll(rs);
                     adapter.notifyDataSetChanged();
                 } else {
-                    ToastHelper.showInContext(EditProtitleActivity.this, R.string.save_failed, Config.shortTimeout);
+                    ToastHelper.showResourceInContext(EditProtitleActivity.this, R.string.save_failed, Config.shortTimeout);
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();

@@ -181,8 +181,8 @@ public class GroupDetailActivity extends SysFragmentActivity {
         ApiClient.getInstance()
                 .create(MainHttpService.class)
                 .getDoctorGroupAndDoctorByDoctorId(group.getDoctorGroup().getDoctorId(), start)
-                .a(RxSchedulers.applySchedulers())
-                .b(new RxObserver() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new RxObserver() {
                     @Override
                     public void onNext(@NonNull Object o) {
                         // The raw cast assumes every element is a

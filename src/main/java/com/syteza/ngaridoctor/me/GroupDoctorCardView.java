@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.sys.component.SysImageSizeConfig;
-import com.android.sys.component.ClickHandler.ClickListener;
+import com.android.sys.component.listener.ClickListener;
 import com.android.sys.utils.DisplayUtils;
 import com.android.sys.utils.ImageUtils;
 import com.android.sys.utils.ShapeUtils;

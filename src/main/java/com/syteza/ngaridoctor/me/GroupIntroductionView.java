@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.sys.component.ClickHandler.ClickListener;
+import com.android.sys.component.listener.ClickListener;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.event.InfoTextEvent;
 import com.syteza.ngaridoctor.zlys.R;

@@ -14,7 +14,7 @@ import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.component.refreshlistview.DividerItemDecoration;
 import com.android.sys.http.ResponseHandler;
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.DoctorGroupByDoctorFetch;
@@ -222,10 +222,10 @@ public class GroupMemberManageActivity extends SysFragmentActivity {
                     break;
 
                 case R.id.right:
-                    a_2.a().a("/select/departforreceive")
-                            .a("organId", this.group.getMemberDoctor().getOrgan())
-                            .a("professionCode", (Serializable) AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().profession)
-                            .a("KEY_DATA_INTEGER", Integer.valueOf(0)).a(getActivity());
+                    ARouter.getInstance().build("/select/departforreceive")
+                            .withSerializable("organId", this.group.getMemberDoctor().getOrgan())
+                            .withSerializable("professionCode", (Serializable) AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().profession)
+                            .withSerializable("KEY_DATA_INTEGER", Integer.valueOf(0)).navigation(getActivity());
                     break;
             }
         }
@@ -286,7 +286,7 @@ public class GroupMemberManageActivity extends SysFragmentActivity {
                 // members.size() is read before the clear, so the event carries the count from
                 // before the reload.
                 InfoTextEvent event = new InfoTextEvent(GroupMemberManageActivity.class.getName(), String.valueOf(members.size()));
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
                 members.clear();
                 // Load-more is turned back on because an earlier empty page may have turned it
                 // off. A reload from 0 with an empty list avoids duplicate rows.

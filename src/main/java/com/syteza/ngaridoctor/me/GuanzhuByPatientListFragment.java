@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.me;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -184,7 +185,7 @@ public class GuanzhuByPatientListFragment extends SysListFragment<AddPatientItem
                         // row type does nothing.
                         if(item.mType==AddPatientItem.ItemType.Detail){
                             //新的档案首页
-                            com.alibaba.android.arouter.a.a_2.a().a("/emr/main").a("patient",item.mPatient).a(getActivity());
+                            ARouter.getInstance().build("/emr/main").withSerializable("patient",item.mPatient).navigation(getActivity());
                         }
                         break;
                     case R.id.img_0:

@@ -12,7 +12,7 @@ import android.widget.ToggleButton;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.dialog.alert.AlertDialogBuilder;
+import com.android.sys.component.dialog.ConfirmDialog.AlertDialogBuilder;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.prefs.PreferenceHelper;
 import com.android.sys.utils.StringUtils;
@@ -179,7 +179,7 @@ public class MessagePushSettingActivity extends SysFragmentActivity {
 			notifyConfig.endTime = hourLabels.get(endHourIndex);
 
 		}
-		ApiClient.getInstance().create(MainHttpService.class).saveOrUpdate(notifyConfig).a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver<UserNotifyConfigDTO>() {
+		ApiClient.getInstance().create(MainHttpService.class).saveOrUpdate(notifyConfig).compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver<UserNotifyConfigDTO>() {
 
 			@Override
 			public void onNext(@NonNull UserNotifyConfigDTO success) {
@@ -235,7 +235,7 @@ public class MessagePushSettingActivity extends SysFragmentActivity {
 	private void loadConfig() {
 
 		LoadingDialog.show(getActivity());
-		ApiClient.getInstance().create(MainHttpService.class).getUserNotifyConfig(AppSession.doctor.loginId, "doctor").a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver<UserNotifyConfigDTO>() {
+		ApiClient.getInstance().create(MainHttpService.class).getUserNotifyConfig(AppSession.doctor.loginId, "doctor").compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver<UserNotifyConfigDTO>() {
 
 			@Override
 			public void onNext(@NonNull UserNotifyConfigDTO success) {
@@ -288,31 +288,31 @@ public class MessagePushSettingActivity extends SysFragmentActivity {
 
 		// Opening the picker counts as a change even if nothing is picked.
 		settingsChanged = true;
-		com.bigkoo.pickerview.a_2<String> picker = new com.bigkoo.pickerview.a_2<String>(new com.bigkoo.pickerview.a_2.a_3(this, new com.bigkoo.pickerview.a_2.b() {
+		com.bigkoo.pickerview.OptionsPickerView<String> picker = new com.bigkoo.pickerview.OptionsPickerView<String>(new com.bigkoo.pickerview.OptionsPickerView.Builder(this, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
 			@Override
-			public void a(int options1, int option2, int options3, View v) {
+			public void onOptionsSelect(int options1, int option2, int options3, View v) {
 
 				startHourIndex = options1;
 				startDateView.setText(hourLabels.get(options1));
 			}
-		}).b("开始时间").a(getResources().getColor(R.color.ngr_colorPrimary)).b(getResources().getColor(R.color.ngr_textColorPrimary)).c(getResources().getColor(R.color.ngr_textColorPrimary)).a("完成").d(startHourIndex));
-		picker.a(hourLabels);
+		}).setTitleText("开始时间").setSubmitColor(getResources().getColor(R.color.ngr_colorPrimary)).setCancelColor(getResources().getColor(R.color.ngr_textColorPrimary)).setTitleColor(getResources().getColor(R.color.ngr_textColorPrimary)).setSubmitText("完成").setSelectOptions(startHourIndex));
+		picker.setPicker(hourLabels);
 
-		picker.e();
+		picker.show();
 	}
 
 	private void showEndPicker() {
 		settingsChanged = true;
-		com.bigkoo.pickerview.a_2<String> picker = new com.bigkoo.pickerview.a_2<String>(new com.bigkoo.pickerview.a_2.a_3(this, new com.bigkoo.pickerview.a_2.b() {
+		com.bigkoo.pickerview.OptionsPickerView<String> picker = new com.bigkoo.pickerview.OptionsPickerView<String>(new com.bigkoo.pickerview.OptionsPickerView.Builder(this, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
 			@Override
-			public void a(int options1, int option2, int options3, View v) {
+			public void onOptionsSelect(int options1, int option2, int options3, View v) {
 				endHourIndex = options1;
 				endDateView.setText(hourLabels.get(options1));
 			}
-		}).b("结束时间").a(getResources().getColor(R.color.ngr_colorPrimary)).b(getResources().getColor(R.color.ngr_textColorPrimary)).c(getResources().getColor(R.color.ngr_textColorPrimary)).d(endHourIndex));
-		picker.a(hourLabels);
+		}).setTitleText("结束时间").setSubmitColor(getResources().getColor(R.color.ngr_colorPrimary)).setCancelColor(getResources().getColor(R.color.ngr_textColorPrimary)).setTitleColor(getResources().getColor(R.color.ngr_textColorPrimary)).setSelectOptions(endHourIndex));
+		picker.setPicker(hourLabels);
 
-		picker.e();
+		picker.show();
 	}
 
 

@@ -35,8 +35,8 @@ public class MessageDetailActivity extends SysFragmentActivity {
     public static void openSendDetail(final Activity activity, String rootId){
         LoadingDialog.show(activity);
         ApiClient.getInstance().create(MainHttpService.class).findSendInfoByRootId(rootId)
-                .a(RxSchedulers.<String>applySchedulers())
-                .b(new RxObserver<String>() {
+                .compose(RxSchedulers.<String>applySchedulers())
+                .subscribe(new RxObserver<String>() {
                     @Override
                     public void onNext(String s) {
                         handleSendInfo(s);

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.message;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,7 @@ import com.android.sys.component.hintview.DividerDecoration;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.hintview.RoundedCornerTransformation;
 import com.android.sys.component.d.JsonHttpUtil;
-import com.android.sys.component.toast.ToastUtil;
+import com.android.sys.component.j.ToastHelper;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.DateUtils;
@@ -323,84 +324,84 @@ public class SysMessageList extends SysFragmentActivity {
                 switch (article.getBussType()) {
                     case 1://转诊申请
                         if (article.flag == 2||article.flag == 3){
-                            com.alibaba.android.arouter.a.a_2.a().a("/transfer/clinicpatientfortransfer")
-                                    .a("type",article.flag)
-                                    .a("num",article.num)
-                                    .a(getActivity());
+                            ARouter.getInstance().build("/transfer/clinicpatientfortransfer")
+                                    .withInt("type",article.flag)
+                                    .withInt("num",article.num)
+                                    .navigation(getActivity());
                             break;
                         }
                         if (article.getTitle().contains("待处理特需预约申请提醒")||article.getTitle().contains("特需预约")||article.getTitle().contains("个性化门诊")) {
                             //特需预约or个性化门诊待处理消息推送
-                            com.alibaba.android.arouter.a.a_2.a().a("/transfer/transferdetail")
-                                    .a("transferid", article.getBussId()).a("isAppoitDetail", false).a("requestMpi", "requestMpi").a("transferandpatient", (Serializable) null).a("type", 2).a("isteams", false).a("transfertype", 1)
-                                    .a(getActivity());
+                            ARouter.getInstance().build("/transfer/transferdetail")
+                                    .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "requestMpi").withSerializable("transferandpatient", (Serializable) null).withInt("type", 2).withBoolean("isteams", false).withInt("transfertype", 1)
+                                    .navigation(getActivity());
                         } else if(article.getTitle().contains("转诊申请消息")||article.getContent().contains("转诊提醒")){
-                            com.alibaba.android.arouter.a.a_2.a().a("/transfer/transferdetail")
-                                    .a("transferid", article.getBussId()).a("isAppoitDetail", false).a("requestMpi", "").a("transferandpatient", (Serializable) null).a("type", 2).a("isteams", false).a("transfertype", 1)
-                                    .a(getActivity());
+                            ARouter.getInstance().build("/transfer/transferdetail")
+                                    .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "").withSerializable("transferandpatient", (Serializable) null).withInt("type", 2).withBoolean("isteams", false).withInt("transfertype", 1)
+                                    .navigation(getActivity());
                         }else if(article.getTitle().contains("转诊审核消息提醒")){
-                            com.alibaba.android.arouter.a.a_2.a().a("/transfer/transferdetail")
-                                .a("transferid", article.getBussId())
-                                .a("isAppoitDetail", false)
-                                .a("requestMpi", "")
-                                .a("transferandpatient", (Serializable) null)
-                                .a("type", 2)
-                                .a("isteams", false)
-                                .a("transfertype", 1)
-                                .a(getActivity());
+                            ARouter.getInstance().build("/transfer/transferdetail")
+                                .withInt("transferid", article.getBussId())
+                                .withBoolean("isAppoitDetail", false)
+                                .withString("requestMpi", "")
+                                .withSerializable("transferandpatient", (Serializable) null)
+                                .withInt("type", 2)
+                                .withBoolean("isteams", false)
+                                .withInt("transfertype", 1)
+                                .navigation(getActivity());
                         }else if(article.getTitle().contains("转诊取消提醒")){
-                            com.alibaba.android.arouter.a.a_2.a().a("/transfer/transferdetail")
-                                    .a("transferid", article.getBussId())
-                                    .a("isAppoitDetail", false)
-                                    .a("requestMpi", "")
-                                    .a("transferandpatient", (Serializable) null)
-                                    .a("type", 2)
-                                    .a("isteams", false)
-                                    .a("transfertype", 1)
-                                    .a(getActivity());
+                            ARouter.getInstance().build("/transfer/transferdetail")
+                                    .withInt("transferid", article.getBussId())
+                                    .withBoolean("isAppoitDetail", false)
+                                    .withString("requestMpi", "")
+                                    .withSerializable("transferandpatient", (Serializable) null)
+                                    .withInt("type", 2)
+                                    .withBoolean("isteams", false)
+                                    .withInt("transfertype", 1)
+                                    .navigation(getActivity());
                         }else {
-                            com.alibaba.android.arouter.a.a_2.a().a("/transfer/transferdetail")
-                                    .a("transferid", article.getBussId()).a("isAppoitDetail", false).a("requestMpi", "").a("transferandpatient", (Serializable) null).a("type", 1).a("isteams", false).a("transfertype", 1)
-                                    .a(getActivity());
+                            ARouter.getInstance().build("/transfer/transferdetail")
+                                    .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "").withSerializable("transferandpatient", (Serializable) null).withInt("type", 1).withBoolean("isteams", false).withInt("transfertype", 1)
+                                    .navigation(getActivity());
                         }
                         break;
                     case 2://会诊
                         if (article.meetResultId > 0)
-                            com.alibaba.android.arouter.a.a_2.a().a("/consult/detail")
-                                    .a("meetclinicId", article.getBussId()).a("meetclinicResultIdPassed", article.meetResultId).a("isTeams", article.teams).a("passFromEaseUI", false)
-                                    .a(SysMessageList.this);
+                            ARouter.getInstance().build("/consult/detail")
+                                    .withInt("meetclinicId", article.getBussId()).withInt("meetclinicResultIdPassed", article.meetResultId).withBoolean("isTeams", article.teams).withBoolean("passFromEaseUI", false)
+                                    .navigation(SysMessageList.this);
                         else
-                            com.alibaba.android.arouter.a.a_2.a().a("/consult/detail")
-                                    .a("meetclinicId", article.getBussId())
-                                    .a("isTeams", article.teams).a("passFromEaseUI", false)
-                                    .a(SysMessageList.this);
+                            ARouter.getInstance().build("/consult/detail")
+                                    .withInt("meetclinicId", article.getBussId())
+                                    .withBoolean("isTeams", article.teams).withBoolean("passFromEaseUI", false)
+                                    .navigation(SysMessageList.this);
                         break;
                     case 3://问诊
                         checkConsult(article.getBussId());
                         break;
                     case 4://预约制
-                        com.alibaba.android.arouter.a.a_2.a().a("/appoint/appointorder").a("KEY_DATA_INTEGER", article.getBussId()).a("KEY_DATA_BOOLEN", true).a(getActivity());
+                        ARouter.getInstance().build("/appoint/appointorder").withInt("KEY_DATA_INTEGER", article.getBussId()).withBoolean("KEY_DATA_BOOLEN", true).navigation(getActivity());
                         break;
                     case 7:
-                        com.alibaba.android.arouter.a.a_2.a().a("/exame/examedetail").a("checkRequestId", article.getBussId()).a(getActivity());
+                        ARouter.getInstance().build("/exame/examedetail").withInt("checkRequestId", article.getBussId()).navigation(getActivity());
                         break;
                     case 11:
-                        com.alibaba.android.arouter.a.a_2.a().a("/patient/patientSignMessage").a(getActivity());
+                        ARouter.getInstance().build("/patient/patientSignMessage").navigation(getActivity());
                         break;
                     case 10:
-                        com.alibaba.android.arouter.a.a_2.a().a("/recipe/detail").a("id", article.getBussId()).a(SysMessageList.this);
+                        ARouter.getInstance().build("/recipe/detail").withInt("id", article.getBussId()).navigation(SysMessageList.this);
                         break;
                     case 12:
                         PatientAvatarLoader.startAddPatient(getActivity(), article.mpiId);
                         break;
                     case 14:
-                        com.alibaba.android.arouter.a.a_2.a().a("/remoteclinic/appointorder").a("KEY_DATA_INTEGER", article.getBussId()).a("KEY_DATA_BOOLEN", false).a(getActivity());
+                        ARouter.getInstance().build("/remoteclinic/appointorder").withInt("KEY_DATA_INTEGER", article.getBussId()).withBoolean("KEY_DATA_BOOLEN", false).navigation(getActivity());
                         break;
                     case 19:
-                        com.alibaba.android.arouter.a.a_2.a().a("/main/home").a("index", 2).a(getActivity());
+                        ARouter.getInstance().build("/main/home").withInt("index", 2).navigation(getActivity());
                         break;
                     case 20:
-                        com.alibaba.android.arouter.a.a_2.a().a("/main/mindgiftdialog").a("busid", article.getBussId()).a("type", 1).a(getActivity());
+                        ARouter.getInstance().build("/main/mindgiftdialog").withInt("busid", article.getBussId()).withInt("type", 1).navigation(getActivity());
                         break;
                     case 5:
                     case 6:
@@ -427,7 +428,7 @@ public class SysMessageList extends SysFragmentActivity {
                                     url.append(passWord);
                                 }
                                 url.append("&accessToken=");
-                                url.append(LoginManager.getInstance().getAccessToken2());
+                                url.append(LoginManager.getInstance().getAccessToken());
                                 url.append("&doctorId=");
                                 url.append(doctorId);
                                 if (EnvironmentSwitcher.environment.equals(DevelopmentEnvironment.Release)) {
@@ -448,7 +449,7 @@ public class SysMessageList extends SysFragmentActivity {
                                 WebViewActivity.start(getActivity(), url.toString(), getString(com.syteza.ngaridoctor.zlys.R.string.ngr_patient_no_management_plan_register));
                             }
                         } else if (article.getTitle().contains("推荐开通")) {
-                            BussSettingService settingService = com.alibaba.android.arouter.a.a_2.a().a(BussSettingService.class);
+                            BussSettingService settingService = ARouter.getInstance().navigation(BussSettingService.class);
                             if (article.getBussType()==6){
                                 int type = -1;
                                 switch (article.getSubBussType()) {
@@ -496,53 +497,53 @@ public class SysMessageList extends SysFragmentActivity {
                                 .putExtra("url", UrlBuilder.buildWebUrl()));
                         break;
                     case 27:
-                        com.alibaba.android.arouter.a.a_2.a().a("/lightlive/coursedetail").a("courseId", article.getBussId()).a(SysMessageList.this);
+                        ARouter.getInstance().build("/lightlive/coursedetail").withInt("courseId", article.getBussId()).navigation(SysMessageList.this);
                         break;
                     case 29:
                         WebViewActivity.start(getActivity(), article.getUrl(), article.getTitle());
                         break;
                     case 32:
-                        com.alibaba.android.arouter.a.a_2.a().a("/patient/healthindicator").a("mpiId", article.mpiId).a(getActivity());
+                        ARouter.getInstance().build("/patient/healthindicator").withString("mpiId", article.mpiId).navigation(getActivity());
                         break;
                     case 35:
                         MessageDetailActivity.openSendDetail(SysMessageList.this, "" + article.getBussId());
                         break;
                     case 36:
                         if (article.getTitle().contains("住院预约申请消息")||article.getTitle().contains("取消提醒")) {
-                            com.alibaba.android.arouter.a.a_2.a().a("/hosappoint/hosappointdetail")
-                                    .a("transferid", article.getBussId()).a("isAppoitDetail", false).a("requestMpi", "").a("transferandpatient", (Serializable) null).a("type", 2).a("isteams", false)
-                                    .a(getActivity());
+                            ARouter.getInstance().build("/hosappoint/hosappointdetail")
+                                    .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "").withSerializable("transferandpatient", (Serializable) null).withInt("type", 2).withBoolean("isteams", false)
+                                    .navigation(getActivity());
                         } else {
-                            com.alibaba.android.arouter.a.a_2.a().a("/hosappoint/hosappointdetail")
-                                    .a("transferid", article.getBussId()).a("isAppoitDetail", false).a("requestMpi", "").a("transferandpatient", (Serializable) null).a("type", 1).a("isteams", false)
-                                    .a(getActivity());
+                            ARouter.getInstance().build("/hosappoint/hosappointdetail")
+                                    .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "").withSerializable("transferandpatient", (Serializable) null).withInt("type", 1).withBoolean("isteams", false)
+                                    .navigation(getActivity());
                         }
                         break;
                     case 37:
                         //审核预约申请消息
 
-                        com.alibaba.android.arouter.a.a_2.a().a("/audit/auditdetail")
-                                .a("transferid", article.getBussId()).a("isAppoitDetail", false).a("requestMpi", "").a("transferandpatient", (Serializable) null).a("type", 2).a("isteams", false)
-                                .a(getActivity());
+                        ARouter.getInstance().build("/audit/auditdetail")
+                                .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "").withSerializable("transferandpatient", (Serializable) null).withInt("type", 2).withBoolean("isteams", false)
+                                .navigation(getActivity());
 
                        break;
                     case 38:
                         if (article.meetResultId > 0)
-                            com.alibaba.android.arouter.a.a_2.a().a("/consult/pay_detail")
-                                    .a("meetclinicId", article.getBussId())
-                                    .a("meetclinicResultIdPassed", article.meetResultId).a("isTeams", article.teams).a("passFromEaseUI", false)
-                                    .a(SysMessageList.this);
+                            ARouter.getInstance().build("/consult/pay_detail")
+                                    .withInt("meetclinicId", article.getBussId())
+                                    .withInt("meetclinicResultIdPassed", article.meetResultId).withBoolean("isTeams", article.teams).withBoolean("passFromEaseUI", false)
+                                    .navigation(SysMessageList.this);
                         else
-                            com.alibaba.android.arouter.a.a_2.a().a("/consult/pay_detail")
-                                    .a("meetclinicId", article.getBussId())
-                                    .a("isTeams", article.teams).a("passFromEaseUI", false)
-                                    .a(SysMessageList.this);
+                            ARouter.getInstance().build("/consult/pay_detail")
+                                    .withInt("meetclinicId", article.getBussId())
+                                    .withBoolean("isTeams", article.teams).withBoolean("passFromEaseUI", false)
+                                    .navigation(SysMessageList.this);
                         break;
                     case 39:
-                        com.alibaba.android.arouter.a.a_2.a().a("/settings/complaindetail")
-                                .a("id", "" + article.getBussId())
-                                .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                .a(SysMessageList.this);
+                        ARouter.getInstance().build("/settings/complaindetail")
+                                .withString("id", "" + article.getBussId())
+                                .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                .navigation(SysMessageList.this);
                         break;
                 }
 
@@ -569,19 +570,19 @@ public class SysMessageList extends SysFragmentActivity {
             public void onFail(int errorCode, String msg) {
                 if (!isActive()) return;
                 if (errorCode == 608) {
-                    com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail")
-                            .a("ConsultId", Integer.valueOf(consultId))
-                            .a(SysMessageList.this);
+                    ARouter.getInstance().build("/inquire/detail")
+                            .withSerializable("ConsultId", Integer.valueOf(consultId))
+                            .navigation(SysMessageList.this);
                 }else if (errorCode == 609) {
                     if(msg.contains("取消")){
-                        com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail")
-                                    .a("ConsultId", Integer.valueOf(consultId))
-                                    .a(SysMessageList.this);
+                        ARouter.getInstance().build("/inquire/detail")
+                                    .withSerializable("ConsultId", Integer.valueOf(consultId))
+                                    .navigation(SysMessageList.this);
                     }else{
-                        ToastUtil.showLong(msg);
+                        ToastHelper.showLong(msg);
                     }
                 } else {
-                    ToastUtil.showLong(msg);
+                    ToastHelper.showLong(msg);
                 }
             }
         });
@@ -593,7 +594,7 @@ public class SysMessageList extends SysFragmentActivity {
         action.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
             public void processFail(int errorCode, String msg) {
-                ToastUtil.showLong(msg);
+                ToastHelper.showLong(msg);
                 LoadingDialog.dismiss();
             }
         });
@@ -622,10 +623,10 @@ public class SysMessageList extends SysFragmentActivity {
                     }
 
                     if(consult.getRequestMode()==1||consult.getConsultStatus()==3||consult.getConsultStatus()==9||consult.getConsultStatus()==10){
-                        com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail")
-                                .a("ConsultId", Integer.valueOf(consultId))
-                                .a("isInquireTo", Boolean.valueOf(false))
-                                .a("requestMode", Integer.valueOf(1)).a(activity);
+                        ARouter.getInstance().build("/inquire/detail")
+                                .withSerializable("ConsultId", Integer.valueOf(consultId))
+                                .withSerializable("isInquireTo", Boolean.valueOf(false))
+                                .withSerializable("requestMode", Integer.valueOf(1)).navigation(activity);
                         return;
                     }
 
@@ -636,15 +637,15 @@ public class SysMessageList extends SysFragmentActivity {
                             EMConversation conversation = ConversationListManager.getInstance(AppBootstrap.getInstance().getContext()).getConversation(consult.getSessionID());
                             if(conversation!=null&&conversation.getLastMessage()!=null){
                                 if (consult.getRequestMode()== 2)
-                                    com.alibaba.android.arouter.a.a_2.a().a("/inquire/inquirechat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                    ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 if (consult.getRequestMode()== 5)
-                                    com.alibaba.android.arouter.a.a_2.a().a("/inquire/expertchat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                    ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 if(consult.getRequestMode()==4)
-                                    com.alibaba.android.arouter.a.a_2.a().a("/recipe/chatforrecipe").a("userId", (Serializable) consult.getSessionID()).a("chatType", 2).a("bussType","3").a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                    ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType","3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                             }else{
-                                com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail")
-                                        .a("ConsultId", Integer.valueOf(consultId))
-                                        .a(activity);
+                                ARouter.getInstance().build("/inquire/detail")
+                                        .withSerializable("ConsultId", Integer.valueOf(consultId))
+                                        .navigation(activity);
                             }
                         } else {
                             //非执行医生
@@ -653,41 +654,41 @@ public class SysMessageList extends SysFragmentActivity {
                                 EMConversation conversation = ConversationListManager.getInstance(AppBootstrap.getInstance().getContext()).getConversation(consult.getSessionID());
                                 if(conversation!=null&&conversation.getLastMessage()!=null){
                                     if (consult.getRequestMode()== 2)
-                                        com.alibaba.android.arouter.a.a_2.a().a("/inquire/inquirechat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                        ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                     if (consult.getRequestMode()== 5)
-                                        com.alibaba.android.arouter.a.a_2.a().a("/inquire/expertchat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                        ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                     if(consult.getRequestMode()==4)
-                                        com.alibaba.android.arouter.a.a_2.a().a("/recipe/chatforrecipe").a("userId", (Serializable) consult.getSessionID()).a("chatType", 2).a("bussType","3").a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                        ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType","3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 }else{
-                                    com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail")
-                                            .a("ConsultId", Integer.valueOf(consultId))
-                                            .a(activity);
+                                    ARouter.getInstance().build("/inquire/detail")
+                                            .withSerializable("ConsultId", Integer.valueOf(consultId))
+                                            .navigation(activity);
                                 }
                             }else{
-                                com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail")
-                                        .a("ConsultId", Integer.valueOf(consultId))
-                                        .a(activity);
+                                ARouter.getInstance().build("/inquire/detail")
+                                        .withSerializable("ConsultId", Integer.valueOf(consultId))
+                                        .navigation(activity);
                             }
                         }
                     }else
                     if (consult.getTeams()&&(!isMember||isForced)) {
-                        com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail")
-                                .a("ConsultId", Integer.valueOf(consultId))
-                                .a(activity);
+                        ARouter.getInstance().build("/inquire/detail")
+                                .withSerializable("ConsultId", Integer.valueOf(consultId))
+                                .navigation(activity);
                     } else {
                         EMConversation conversation = ConversationListManager.getInstance(AppBootstrap.getInstance().getContext()).getConversation(consult.getSessionID());
                         if (conversation != null && conversation.getLastMessage() != null) {
                             if (consult.getRequestMode()== 2)
-                                com.alibaba.android.arouter.a.a_2.a().a("/inquire/inquirechat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                             if (consult.getRequestMode()== 5)
-                                com.alibaba.android.arouter.a.a_2.a().a("/inquire/expertchat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                             if(consult.getRequestMode()==4)
-                                com.alibaba.android.arouter.a.a_2.a().a("/recipe/chatforrecipe").a("userId", (Serializable) consult.getSessionID()).a("chatType", 2).a("bussType","3").a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType","3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                         } else {
-                            com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail")
-                                    .a("ConsultId", Integer.valueOf(consultId))
-                                    .a("isInquireTo", Boolean.valueOf(false))
-                                    .a("requestMode", consult.getRequestMode()).a(activity);
+                            ARouter.getInstance().build("/inquire/detail")
+                                    .withSerializable("ConsultId", Integer.valueOf(consultId))
+                                    .withSerializable("isInquireTo", Boolean.valueOf(false))
+                                    .withSerializable("requestMode", consult.getRequestMode()).navigation(activity);
                         }
                     }
                 }

@@ -6,12 +6,12 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 
 import eh.entity.mpi.Patient;
 
-import org.a.b;
+import org.reactivestreams.Subscriber;
 
 public interface RequestAppointService extends IProvider {
 
     /**
      * Opens the appointment request for mPatient; the callback is typed on String.
      */
-    void startActivity(Activity mActivity, Patient mPatient, b<String> callback);
+    void startActivity(Activity mActivity, Patient mPatient, Subscriber<String> callback);
 }

@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 
 import eh.entity.mpi.Patient;
 
-import org.a.b;
+import org.reactivestreams.Subscriber;
 
 /**
  * 转诊申请后台接口
@@ -16,6 +16,6 @@ public interface RequestTransferService extends IProvider {
     /**
      * mContext holds the Patient, not a Context, despite its name; dataIndex is typed on String.
      */
-    void startActivity(Activity mActivity, Patient mContext,b<String> dataIndex);
+    void startActivity(Activity mActivity, Patient mContext,Subscriber<String> dataIndex);
 
 }

@@ -9,7 +9,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.utils.DisplayUtils;
 import com.android.sys.utils.EventStatistics;
@@ -70,7 +70,7 @@ public class MarkActivity extends SysFragmentActivity {
                 // recommend goes to in-app feedback and mark to the app market listing; both then
                 // close the prompt.
                 EventStatistics.onEvent(this, "NDR_Doctor_Commend");
-                a_2.a().a("/patient/feedback").j();
+                ARouter.getInstance().build("/patient/feedback").navigation();
                 finish();
                 break;
             case R.id.mark:
@@ -88,6 +88,6 @@ public class MarkActivity extends SysFragmentActivity {
         // MarkPrompter skips its own CouldGetGift call when it shows this screen, so the call is
         // made here once the prompt closes.
         super.onDestroy();
-        EventBus.a().d(new HomeActivity.CouldGetGift());
+        EventBus.getDefault().post(new HomeActivity.CouldGetGift());
     }
 }

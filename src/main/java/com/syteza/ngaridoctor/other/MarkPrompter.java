@@ -20,11 +20,11 @@ public class MarkPrompter {
      */
     public static void check(Context context) {
         if (!Config.logEnabled) {
-            EventBus.a().d(new HomeActivity.CouldGetGift());
+            EventBus.getDefault().post(new HomeActivity.CouldGetGift());
             return;
         }
         if (PreferenceHelper.getBooleanValue(AppConstants.PREFS_NAME, AppConstants.KEY_MARK_PROMPTED, false)) {//已提示过评分
-            EventBus.a().d(new HomeActivity.CouldGetGift());
+            EventBus.getDefault().post(new HomeActivity.CouldGetGift());
             return;
         } else {
             int count = PreferenceHelper.getIntValue(AppConstants.PREFS_NAME, AppConstants.KEY_LAUNCH_COUNT, 0);
@@ -37,7 +37,7 @@ public class MarkPrompter {
                 // dismissed.
                 PreferenceHelper.putValue(AppConstants.PREFS_NAME, AppConstants.KEY_MARK_PROMPTED, true);
             } else {
-                EventBus.a().d(new HomeActivity.CouldGetGift());
+                EventBus.getDefault().post(new HomeActivity.CouldGetGift());
             }
         }
     }

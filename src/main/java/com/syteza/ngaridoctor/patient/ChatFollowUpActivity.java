@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.LoadingDialog;
@@ -344,9 +344,9 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
             StringWriter stringWriter = new StringWriter();
 
             JsonGenerator json = JsonParse.getInstance().getJsonFactory().createGenerator(stringWriter);
-            json.k();
-            json.a("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(message));
-            json.l();
+            json.writeStartObject();
+            json.writeStringField("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(message));
+            json.writeEndObject();
             json.close();
             setAttributeIfNotNull(message, "em_apns_ext", stringWriter.toString());
 
@@ -504,9 +504,9 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
             String json = MessageTxtImageUtils.getJsonParam(MessageTxtImageUtils.getUri(message));
             try {
                 // infoId must parse as an integer. Any failure is only logged, and nothing opens.
-                String infoid = JsonParse.getInstance().jsonMapper().readTree(json).b("infoId").w();
-                a_2.a().a("/article/articleDetaile").a("articleId", Integer.valueOf(infoid)).a("bottomType", BottomType.None)
-                          .a(getActivity());
+                String infoid = JsonParse.getInstance().jsonMapper().readTree(json).path("infoId").asText();
+                ARouter.getInstance().build("/article/articleDetaile").withSerializable("articleId", Integer.valueOf(infoid)).withSerializable("bottomType", BottomType.None)
+                          .navigation(getActivity());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -518,7 +518,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
             //祝福牌
             String json = MessageTxtImageUtils.getJsonParam(MessageTxtImageUtils.getUri(message));
             WishCard wishCard = new Gson().fromJson(json, WishCard.class);
-            a_2.a().a("/settings/patientbless").a("wishcard", wishCard).a(ChatFollowUpActivity.this);
+            ARouter.getInstance().build("/settings/patientbless").withSerializable("wishcard", wishCard).navigation(ChatFollowUpActivity.this);
 
         }
         if (MessageTxtImageUtils.isReportSuccess(message)) {
@@ -527,7 +527,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
             try {
                 JsonNode jsonNode = JsonParse.getInstance().jsonMapper().readTree(json);
                 // Opens the plan named by planId. A parse failure is only logged.
-                FollowUpPlanActivity.startFromChatReport(this,jsonNode.a("planId").w(),jsonNode.a("teamPlanFlag").y(),true);
+                FollowUpPlanActivity.startFromChatReport(this,jsonNode.get("planId").asText(),jsonNode.get("teamPlanFlag").asBoolean(),true);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -548,20 +548,20 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
 
             // If parsing throws, assessHisId stays empty and queryDeleted is still called with it.
             try {
-                if(StringUtils.isEmpty(JsonParse.getInstance().jsonMapper().readTree(json).b("assessHisId").w())){
-                    WebViewFormNotFinishActivity.start(getActivity(),JsonParse.getInstance().jsonMapper().readTree(json).b("url").w(),"",patient);
+                if(StringUtils.isEmpty(JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText())){
+                    WebViewFormNotFinishActivity.start(getActivity(),JsonParse.getInstance().jsonMapper().readTree(json).path("url").asText(),"",patient);
                     return true;
                 }
                 else {
-                    assessHisId=JsonParse.getInstance().jsonMapper().readTree(json).b("assessHisId").w();
+                    assessHisId=JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
         PatientExtraHttpApi api = ApiClient.getInstance().create(PatientExtraHttpApi.class);
-       api.queryDeleted(AppSession.doctorId,assessHisId).a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
-                          .b(new RxObserver() {
+       api.queryDeleted(AppSession.doctorId,assessHisId).compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
+                          .subscribe(new RxObserver() {
 
                               @Override
                               public void onNext(Object value) {
@@ -582,9 +582,9 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                                       // title. Any other result opens the form with its url, title
                                       // and assessHisId.
                                       if (result.equals("true")) {
-                                          FormEmptyActivity.start(ChatFollowUpActivity.this, JsonParse.getInstance().jsonMapper().readTree(json).b("title").w());
+                                          FormEmptyActivity.start(ChatFollowUpActivity.this, JsonParse.getInstance().jsonMapper().readTree(json).path("title").asText());
                                       } else {
-                                          WebViewFormActivity.start(getActivity(), JsonParse.getInstance().jsonMapper().readTree(json).b("url").w(), JsonParse.getInstance().jsonMapper().readTree(json).b("title").w(), JsonParse.getInstance().jsonMapper().readTree(json).b("assessHisId").w());
+                                          WebViewFormActivity.start(getActivity(), JsonParse.getInstance().jsonMapper().readTree(json).path("url").asText(), JsonParse.getInstance().jsonMapper().readTree(json).path("title").asText(), JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText());
                                       }
                                   } catch (IOException e) {
                                       e.printStackTrace();
@@ -628,7 +628,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
         }
         if (itemId == 9) {
             String profession = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().profession;
-            a_2.a().a("/article/selectarticle").a("professionCode", (Serializable) profession).a("bottomeType", BottomType.SendInChat).a(getActivity());
+            ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", (Serializable) profession).withSerializable("bottomeType", BottomType.SendInChat).navigation(getActivity());
             return true;
         }
         return false;

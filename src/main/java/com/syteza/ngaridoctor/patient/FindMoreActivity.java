@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.patient;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -88,8 +89,8 @@ public class FindMoreActivity extends SysFragmentActivity {
 
         // Bound to DESTROY, so no result is delivered after the activity is gone. Errors and a
         // null body do nothing, so the tap has no visible effect.
-        ApiClient.getInstance().create(PatientExtraHttpApi.class).queryHistoryAnswer(scheduleId, assessId).a(RxSchedulers.<QueryHistoryAnswerResponse>withLifecycle(this.<QueryHistoryAnswerResponse>bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new RxObserver() {
+        ApiClient.getInstance().create(PatientExtraHttpApi.class).queryHistoryAnswer(scheduleId, assessId).compose(RxSchedulers.<QueryHistoryAnswerResponse>withLifecycle(this.<QueryHistoryAnswerResponse>bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new RxObserver() {
                     @Override
                     public void onNext(Object value) {
                         handleAnswerHistory((QueryHistoryAnswerResponse) value);
@@ -167,7 +168,7 @@ public class FindMoreActivity extends SysFragmentActivity {
                     case Article:
                         // data.id must be a decimal integer here, or Integer.valueOf throws
                         // NumberFormatException.
-                        com.alibaba.android.arouter.a.a_2.a().a("/article/articleDetaile").a("articleId", Integer.valueOf(data.id)).a("bottomType", BottomType.None).a(FindMoreActivity.this.getActivity());
+                        ARouter.getInstance().build("/article/articleDetaile").withSerializable("articleId", Integer.valueOf(data.id)).withSerializable("bottomType", BottomType.None).navigation(FindMoreActivity.this.getActivity());
                         break;
                     case Form:
                         if (formChanged != null) {
@@ -186,7 +187,7 @@ public class FindMoreActivity extends SysFragmentActivity {
     private void openAssessPage(String id) {
         doctorId = AppSession.doctor.doctorId;
         docName = AppSession.doctor.getName();
-        AppSession.load();
+        AppSession.getInstance().restore();
         hospitalId = AppSession.doctor.getOrgan();
         mpiId = "";
         patientName = "";

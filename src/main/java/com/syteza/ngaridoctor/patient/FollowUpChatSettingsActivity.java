@@ -79,7 +79,7 @@ public class FollowUpChatSettingsActivity extends SysFragmentActivity {
         if (!AppSession.getInstance().isActivityAllowed(this)) {
             return;
         }
-        setContentViewWithHintActionBar(PatientResources.LayoutRes.ngr_patient_activity_followup_chat_settings);
+        setContentViewWithHintActionBar(R.layout.ngr_patient_activity_followup_chat_settings);
         inflater = LayoutInflater.from(this);
         initViews();
         loadData();
@@ -96,20 +96,20 @@ public class FollowUpChatSettingsActivity extends SysFragmentActivity {
     }
 
     private void initViews() {
-        mHintView.getActionBar().setTitle(getResources().getString(PatientResources.StringRes2.ngr_patient_chat_settings));
-        lookAllLayout = (RelativeLayout) findViewById(PatientResources.IdRes2.rl_look_all);
-        chatNameView = (TextView) findViewById(PatientResources.IdRes2.tv_chat_name);
-        memberCountView = (TextView) findViewById(PatientResources.IdRes2.tv_member_count);
-        memberPreviewLayout = (LinearLayout) findViewById(PatientResources.IdRes2.ll_member_pre);
-        messageStateToggle = (ToggleButton) findViewById(PatientResources.IdRes2.tb_message_state);
-        messageStateLayout = (RelativeLayout) findViewById(PatientResources.IdRes2.rl_message_state);
-        previewFlowLayout = (FlowLayout) findViewById(PatientResources.IdRes2.flowlayout_preview);
-        freeInterruptionLayout = (LinearLayout) findViewById(PatientResources.IdRes2.ll_about_free_interruption);
+        mHintView.getActionBar().setTitle(getResources().getString(R.string.ngr_patient_chat_settings));
+        lookAllLayout = (RelativeLayout) findViewById(R.id.rl_look_all);
+        chatNameView = (TextView) findViewById(R.id.tv_chat_name);
+        memberCountView = (TextView) findViewById(R.id.tv_member_count);
+        memberPreviewLayout = (LinearLayout) findViewById(R.id.ll_member_pre);
+        messageStateToggle = (ToggleButton) findViewById(R.id.tb_message_state);
+        messageStateLayout = (RelativeLayout) findViewById(R.id.rl_message_state);
+        previewFlowLayout = (FlowLayout) findViewById(R.id.flowlayout_preview);
+        freeInterruptionLayout = (LinearLayout) findViewById(R.id.ll_about_free_interruption);
 
         chatNameView.setText(chatName);
         refreshState();
         updateVisibility();
-        setClickableItems(new int[]{PatientResources.IdRes2.rl_look_all, PatientResources.IdRes2.tb_message_state});
+        setClickableItems(new int[]{R.id.rl_look_all, R.id.tb_message_state});
     }
 
     private void loadData() {
@@ -217,7 +217,7 @@ public class FollowUpChatSettingsActivity extends SysFragmentActivity {
         }
         // Counts people only. For example, 2 patients and 4 doctors shows 6 followed by the unit
         // string.
-        memberCountView.setText(members.size() + getResources().getString(PatientResources.StringRes2.ngr_patient_person));
+        memberCountView.setText(members.size() + getResources().getString(R.string.ngr_patient_person));
         renderPreview();
     }
 
@@ -238,9 +238,9 @@ public class FollowUpChatSettingsActivity extends SysFragmentActivity {
         super.onClick(v);
         int id = v.getId();
         // Reached only for the ids registered through setClickableItems in initViews.
-        if (id == PatientResources.IdRes2.rl_look_all) {
+        if (id == R.id.rl_look_all) {
             FollowUpGroupMemberActivity.start(getActivity(), sessionId);
-        } else if (id == PatientResources.IdRes2.tb_message_state) {
+        } else if (id == R.id.tb_message_state) {
             toggleMessageState();
         }
     }
@@ -259,9 +259,9 @@ public class FollowUpChatSettingsActivity extends SysFragmentActivity {
         if (members.size() > 5) {
             for (int i = 0; i < 5; i++) {
                 ChatMemberBean bean = members.get(i);
-                View view = inflater.inflate(PatientResources.LayoutRes.ngr_patient_item_followup_chat_member, null);
-                avatarView = (ImageView) view.findViewById(PatientResources.IdRes2.iv_photo);
-                nameView = (TextView) view.findViewById(PatientResources.IdRes2.tv_name);
+                View view = inflater.inflate(R.layout.ngr_patient_item_followup_chat_member, null);
+                avatarView = (ImageView) view.findViewById(R.id.iv_photo);
+                nameView = (TextView) view.findViewById(R.id.tv_name);
                 // A bean with none of the four fields set still adds a tile, but with an empty
                 // name and no avatar.
                 if (bean.patient != null) {
@@ -286,9 +286,9 @@ public class FollowUpChatSettingsActivity extends SysFragmentActivity {
         } else {
             for (int i = 0; i < members.size(); i++) {
                 ChatMemberBean bean = members.get(i);
-                View view = inflater.inflate(PatientResources.LayoutRes.ngr_patient_item_followup_chat_member, null);
-                avatarView = (ImageView) view.findViewById(PatientResources.IdRes2.iv_photo);
-                nameView = (TextView) view.findViewById(PatientResources.IdRes2.tv_name);
+                View view = inflater.inflate(R.layout.ngr_patient_item_followup_chat_member, null);
+                avatarView = (ImageView) view.findViewById(R.id.iv_photo);
+                nameView = (TextView) view.findViewById(R.id.tv_name);
                 if (bean.patient != null) {
                     Patient p = bean.patient;
                     nameView.setText(p.getPatientName());

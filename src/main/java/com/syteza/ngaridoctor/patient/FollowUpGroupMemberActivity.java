@@ -56,13 +56,13 @@ public class FollowUpGroupMemberActivity extends SysFragmentActivity implements 
         if (!AppSession.getInstance().isActivityAllowed(this)) {
             return;
         }
-        setContentViewWithHintActionBar(PatientResources.LayoutRes.ngr_patient_activity_followup_group_member);
+        setContentViewWithHintActionBar(R.layout.ngr_patient_activity_followup_group_member);
         initViews();
         initData();
     }
 
     private void initViews() {
-        refreshFrame = (PtrClassicFrameLayout) findViewById(PatientResources.IdRes2.rotate_header_list_view_frame);
+        refreshFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.PinnedSectionListView);
         // Auto refresh is off because onResume triggers the load. This covers the first display
         // and every return to the page, with no duplicate request.
@@ -75,9 +75,9 @@ public class FollowUpGroupMemberActivity extends SysFragmentActivity implements 
         refreshHandler.setLoadMoreListener(this);
         memberList = refreshHandler.getPinnedSectionListView();
 
-        int[] layouts = {PatientResources.LayoutRes.ngr_patient_item_pinner_title,
-                PatientResources.LayoutRes.ngr_patient_item_chat_member_patient,
-                PatientResources.LayoutRes.ngr_patient_item_chat_member_doctor};
+        int[] layouts = {R.layout.ngr_patient_item_pinner_title,
+                R.layout.ngr_patient_item_chat_member_patient,
+                R.layout.ngr_patient_item_chat_member_doctor};
         adapter = new ChatMemberAdapter(this, members, layouts);
         memberList.setAdapter(adapter);
         memberList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -222,8 +222,8 @@ public class FollowUpGroupMemberActivity extends SysFragmentActivity implements 
             }
         }
         // The count is passed as a String, so the format resource must take a string argument.
-        String s = String.format(getResources().getString(PatientResources.StringRes2.ngr_patient_followup_brackets_number), String.valueOf(memberCount));
-        mHintView.getActionBar().setTitle(getResources().getString(PatientResources.StringRes2.ngr_patient_followup_group_member) + s);
+        String s = String.format(getResources().getString(R.string.ngr_patient_followup_brackets_number), String.valueOf(memberCount));
+        mHintView.getActionBar().setTitle(getResources().getString(R.string.ngr_patient_followup_group_member) + s);
         adapter.notifyDataSetChanged();
     }
 

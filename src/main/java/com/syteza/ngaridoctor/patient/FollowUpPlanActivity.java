@@ -144,7 +144,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState, PatientResources.LayoutRes.ngr_patient_activity_followup_formlist, PatientResources.IdRes.topbar_fragment, -1);
+        super.onCreate(savedInstanceState, R.layout.ngr_patient_activity_followup_formlist, R.id.topbar_fragment, -1);
         // Extras must be read before setupRecyclerView, because the adapter receives planEditable,
         // teamPlanId, followMethod and formChangedBody at construction.
         readIntentExtras();
@@ -153,24 +153,24 @@ public class FollowUpPlanActivity extends SysFragmentActivity
         scheduleList = new ArrayList<FollowSchedule>();
         ArrayList<Patient> patientList = new ArrayList<>();
         patientList.add(patient);
-        emptyView = LayoutInflater.from(this).inflate(PatientResources.LayoutRes.ngr_patient_layout_empty_followuplist, null, false);
+        emptyView = LayoutInflater.from(this).inflate(R.layout.ngr_patient_layout_empty_followuplist, null, false);
         if (formChangedBody != null) {
-            emptyView = LayoutInflater.from(this).inflate(PatientResources.LayoutRes.layout_emptyview_nofollowup, null, false);
+            emptyView = LayoutInflater.from(this).inflate(R.layout.layout_emptyview_nofollowup, null, false);
         }
         // Must be looked up before loadSchedules, which sets its visibility first.
-        rightTextView = (TextView) findViewById(PatientResources.IdRes.righttext);
+        rightTextView = (TextView) findViewById(R.id.righttext);
         setupRecyclerView();
         loadSchedules(0, true);
 
         // Subscribes to InformRefreshEvent; onDestroy unsubscribes.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy()
     {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void readIntentExtras()
@@ -224,7 +224,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity
                     } else {
                         // A null result or null list shows the empty layout and keeps delete
                         // hidden.
-                        refreshHandler.getHintViewFrame().showEmptyLayout(PatientResources.LayoutRes.layout_emptyview_nofollowup, null);
+                        refreshHandler.getHintViewFrame().showEmptyLayout(R.layout.layout_emptyview_nofollowup, null);
                         rightTextView.setVisibility(View.INVISIBLE);
                         refreshHandler.refresh();
                     }
@@ -311,7 +311,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity
 
     private void setupRecyclerView()
     {
-        refreshFrame = (PtrClassicFrameLayout) findViewById(PatientResources.IdRes.rotate_header_list_view_frame);
+        refreshFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.RecylerView);
         // Auto-refresh is off because onCreate loads the first page itself.
         refreshHandler.setAutoRefresh(false);
@@ -349,7 +349,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity
         RecyclerView recyclerView = refreshHandler.getRecyclerView();
 
         // Primitive arguments are copied into the adapter, so later field changes do not reach it.
-        adapter = new FollowUpPlanAdapter(this, scheduleList, PatientResources.LayoutRes.ngr_patient_item_followup_list, planEditable, teamPlanId, followMethod, formChangedBody);
+        adapter = new FollowUpPlanAdapter(this, scheduleList, R.layout.ngr_patient_item_followup_list, planEditable, teamPlanId, followMethod, formChangedBody);
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -375,9 +375,9 @@ public class FollowUpPlanActivity extends SysFragmentActivity
     {
         if (v != null) {
             int id = v.getId();
-            if (id == PatientResources.IdRes.left) {
+            if (id == R.id.left) {
                 super.finish();
-            } else if (id == PatientResources.IdRes.righttext) {
+            } else if (id == R.id.righttext) {
                 // 点击删除计划
                 if (scheduleList == null) {
                     return;
@@ -388,7 +388,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity
                 // The team plan id wins. Otherwise the first loaded schedule's plan id is used; an
                 // empty list has already returned, so get(0) is in range.
                 String planId = teamPlanId != null ? teamPlanId : scheduleList.get(0).getPlanId();
-                ConfirmDialog.showConfirm(this, getString(PatientResources.StringRes2.ngr_patient_followup_shanchujihuatixing),
+                ConfirmDialog.showConfirm(this, getString(R.string.ngr_patient_followup_shanchujihuatixing),
                         new DialogClickListener()
                 {
                     @Override
@@ -415,10 +415,10 @@ public class FollowUpPlanActivity extends SysFragmentActivity
         TopbarFragment.TopbarParam param = null;
         if (obj.getClass() == TopbarFragment.class) {
             param = new TopbarFragment.TopbarParam();
-            param.setLayoutId(PatientResources.LayoutRes.fragment_bar_top_1);
-            param.setLeftId(PatientResources.DrawableRes.ngr_entrysource_back_white);
-            param.setText(getString(PatientResources.StringRes2.ngr_patient_followup_chakanjihua));
-            param.setRightText(getString(PatientResources.StringRes2.ngr_patient_followup_delete));
+            param.setLayoutId(R.layout.fragment_bar_top_1);
+            param.setLeftId(R.drawable.ngr_entrysource_back_white);
+            param.setText(getString(R.string.ngr_patient_followup_chakanjihua));
+            param.setRightText(getString(R.string.ngr_patient_followup_delete));
         }
         return param;
     }
@@ -455,7 +455,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity
         public void processFail(int statusCode, String errorMsg)
         {
             // Any delete request failure shows the same general error toast.
-            ToastHelper.showInContext(FollowUpPlanActivity.this, getString(PatientResources.StringRes2.ngr_patient_general_error), Config.shortTimeout);
+            ToastHelper.showInContext(FollowUpPlanActivity.this, getString(R.string.ngr_patient_general_error), Config.shortTimeout);
         }
     };
 
@@ -471,15 +471,15 @@ public class FollowUpPlanActivity extends SysFragmentActivity
                     BaseResponseBoolean response = mapper.readValue(arg0.result, BaseResponseBoolean.class);
                     // A false body means the server refused the delete.
                     if (response.getBody()) {
-                        ToastHelper.showResource(PatientResources.StringRes2.ngr_patient_followup_yishanchu, Config.shortTimeout);
+                        ToastHelper.showResource(R.string.ngr_patient_followup_yishanchu, Config.shortTimeout);
                         // The refresh event is posted before the activity closes.
-                        EventBus.a().d(new InformRefreshEvent()); // 更新计划
+                        EventBus.getDefault().post(new InformRefreshEvent()); // 更新计划
                         ActivityStack.finishFrom(FollowUpPlanActivity.class);
                     } else {
-                        ToastHelper.showInContext(FollowUpPlanActivity.this, getString(PatientResources.StringRes2.delete_fail), Config.shortTimeout);
+                        ToastHelper.showInContext(FollowUpPlanActivity.this, getString(R.string.delete_fail), Config.shortTimeout);
                     }
                 } else {
-                    ToastHelper.showInContext(FollowUpPlanActivity.this, getString(PatientResources.StringRes2.delete_fail), Config.shortTimeout);
+                    ToastHelper.showInContext(FollowUpPlanActivity.this, getString(R.string.delete_fail), Config.shortTimeout);
                 }
             } catch (JsonParseException e) {
                 // Parse failures are only printed, and no toast is shown.

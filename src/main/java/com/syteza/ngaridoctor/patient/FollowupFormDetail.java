@@ -123,8 +123,8 @@ public class FollowupFormDetail extends SysFragmentActivity
 
         sendEvent = (SendFollowupEvent) getIntent().getSerializableExtra("info");
         // The content view must be set before the web fragment can be found by id.
-        setContentViewWithHintActionBar(PatientResources.LayoutRes.ngr_patient_activity_followupform_detail);
-        webFragment = (SysWebViewFragment) mFragmentManager.findFragmentById(PatientResources.IdRes.webview_fragment);
+        setContentViewWithHintActionBar(R.layout.ngr_patient_activity_followupform_detail);
+        webFragment = (SysWebViewFragment) mFragmentManager.findFragmentById(R.id.webview_fragment);
         webFragment.setCallback(new SysWebViewFragment.PageCallback()
         {
             @Override
@@ -156,7 +156,7 @@ public class FollowupFormDetail extends SysFragmentActivity
                 @Override
                 public void onItemClick(View v)
                 {
-                    EventBus.a().d(sendEvent);
+                    EventBus.getDefault().post(sendEvent);
                     ActivityStack.finishBetween(WriteFormActivity.class, FollowupFormDetail.class);
                 }
             });
@@ -169,8 +169,8 @@ public class FollowupFormDetail extends SysFragmentActivity
         // Records a statistics event before the confirm dialog is shown.
         EventStatistics.onEvent(this.getActivity(), "NRD_FollowUp_TelephoneFollowUpPhone");
         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
-        builder.setView(View.inflate(this, PatientResources.LayoutRes.ngr_patient_dialog_inquire_phone, null));
-        builder.setNegativeButton(getString(PatientResources.StringRes2.ngr_patient_inquire_quxiao), new DialogInterface.OnClickListener()
+        builder.setView(View.inflate(this, R.layout.ngr_patient_dialog_inquire_phone, null));
+        builder.setNegativeButton(getString(R.string.ngr_patient_inquire_quxiao), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -194,7 +194,7 @@ public class FollowupFormDetail extends SysFragmentActivity
         String mobile = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().getMobile();
         // Calling one's own number is refused before any dialog or request.
         if (mobile.equals(this.mobile)) {
-            ToastHelper.show(getString(PatientResources.StringRes2.zhuanzhen_canotcallsamepeople), Toast.LENGTH_SHORT);
+            ToastHelper.show(getString(R.string.zhuanzhen_canotcallsamepeople), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -202,7 +202,7 @@ public class FollowupFormDetail extends SysFragmentActivity
         // only once, and a second schedule of the same task throws IllegalStateException.
         if (phoneDialog == null) {
             ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
-            builder.setView(View.inflate(this, PatientResources.LayoutRes.ngr_patient_dialog_phone, null));
+            builder.setView(View.inflate(this, R.layout.ngr_patient_dialog_phone, null));
             phoneDialog = builder.create();
             phoneDialog.show();
             Display display = getWindowManager().getDefaultDisplay();
@@ -244,7 +244,7 @@ public class FollowupFormDetail extends SysFragmentActivity
                         saveCallRecord();
                         phoneDialog.dismiss();
                     }
-                    ToastHelper.show(getString(PatientResources.StringRes2.zhuanzhen_calledpleaseaccept), Toast.LENGTH_SHORT);
+                    ToastHelper.show(getString(R.string.zhuanzhen_calledpleaseaccept), Toast.LENGTH_SHORT);
                 } else {
                     try {
                         // On any other code, the "body" field is shown as the message. Unparseable

@@ -70,8 +70,8 @@ public class FollowupFormRouter {
                 @Override
                 public void onSuccess(Serializable object) {
                     GetArticleDetailResponse response = (GetArticleDetailResponse)object;
-                    ARouter.getInstance().build("/article/articleDetaile").a("articleentry", response.body)
-                            .a("bottomType", BottomType.None).navigation(context);
+                    ARouter.getInstance().build("/article/articleDetaile").withSerializable("articleentry", response.body)
+                            .withSerializable("bottomType", BottomType.None).navigation(context);
                 }
             }, new JsonHttpUtil.FailCallback() {
                 @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BasePagerAdapter;
-import com.android.sys.component.click.ClickListener;
+import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.component.hintview.ActionbarFrameLayout;
 import com.android.sys.component.d.JsonHttpUtil;

@@ -20,7 +20,6 @@ import com.android.sys.component.webview.SysWebViewFragment;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.JsonUtils;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.ResourceIds;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.GetPatientByMpiIdAction;
 import com.syteza.ngaridoctor.http.response.FindMyFormListResponse;
@@ -67,10 +66,10 @@ public class WebViewFormActivity extends SysFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, ResourceIds.layout.activity_historyform_webview, -1, -1);
-        titleView = (TextView) findViewById(ResourceIds.id.title);
+        super.onCreate(savedInstanceState, com.android.syslib.R.layout.activity_historyform_webview, -1, -1);
+        titleView = (TextView) findViewById(com.android.syslib.R.id.title);
         titleView.setText(title);
-        webViewFragment = (SysWebViewFragment) mFragmentManager.findFragmentById(ResourceIds.id.webview_fragment);
+        webViewFragment = (SysWebViewFragment) mFragmentManager.findFragmentById(com.android.syslib.R.id.webview_fragment);
         webViewFragment.getWebView().addJavascriptInterface(new WebViewJsBridge(), "Android");
         webViewFragment.setCallback(new SysWebViewFragment.PageCallback() {
             @Override
@@ -86,7 +85,7 @@ public class WebViewFormActivity extends SysFragmentActivity {
             }
         });
         webViewFragment.loadUrl(url);
-        setClickableItems(new int[]{ResourceIds.id.left, ResourceIds.id.ll_top_right});
+        setClickableItems(new int[]{com.android.syslib.R.id.left, com.android.syslib.R.id.ll_top_right});
         webViewFragment.getWebView().setDownloadListener(new WebViewDownloadListener());
     }
 
@@ -106,7 +105,7 @@ public class WebViewFormActivity extends SysFragmentActivity {
         @JavascriptInterface
         public void postMessage(String data) {
             GetPatientByMpiIdAction action = new GetPatientByMpiIdAction(WebViewFormActivity.this, data);
-            action.setSuccessListener(new ResponseHandler.SuccessListener<String>() {
+            action.setSuccessListener(new ResponseHandler.SuccessListener() {
                 @Override
                 public void processSuccess(ResponseInfo<String> response) {
                     try {
@@ -114,7 +113,7 @@ public class WebViewFormActivity extends SysFragmentActivity {
                         int code = obj.getInt("code");
                         if (code == 200) {
                             Patient patient = (Patient) JsonUtils.fromJson(obj.getJSONObject("body").toString(), Patient.class);
-                            ARouter.getInstance().build("/emr/main").a("patient", patient).navigation(getActivity());
+                            ARouter.getInstance().build("/emr/main").withSerializable("patient", patient).navigation(getActivity());
                         }
                         if (code == 609) {
                             ToastHelper.showShort(obj.getString("msg"));
@@ -158,9 +157,9 @@ public class WebViewFormActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.id.left) {
+        if (id == com.android.syslib.R.id.left) {
             webViewFragment.handleBack();
-        } else if (id == ResourceIds.id.ll_top_right) {
+        } else if (id == com.android.syslib.R.id.ll_top_right) {
             showDeleteConfirm();
         }
     }
@@ -168,12 +167,12 @@ public class WebViewFormActivity extends SysFragmentActivity {
     private void showDeleteConfirm() {
         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
         builder.setMessage("确定删除该表单吗？");
-        builder.setNegativeButton(ResourceIds.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(com.android.syslib.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(ResourceIds.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(com.android.syslib.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 deleteForm();
@@ -184,8 +183,8 @@ public class WebViewFormActivity extends SysFragmentActivity {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog1) {
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(WebViewFormActivity.this, ResourceIds.color.ngr_textColorPrimary));
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(WebViewFormActivity.this, ResourceIds.color.textColorBlue));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(WebViewFormActivity.this, com.android.syslib.R.color.ngr_textColorPrimary));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(WebViewFormActivity.this, com.android.syslib.R.color.textColorBlue));
             }
         });
         dialog.show();
@@ -194,7 +193,7 @@ public class WebViewFormActivity extends SysFragmentActivity {
     private void deleteForm() {
         LoadingDialog.show(WebViewFormActivity.this);
         ApiClient.getInstance().create(PatientExtraHttpApi.class).deleteFormAnswer(AppSession.doctorId, assessHisId)
-                .applySchedulers(RxSchedulers.<Boolean>bindUntilEvent(this.bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxSchedulers.<Boolean>applySchedulers(this.bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new RxObserver<Boolean>() {
 
                     @Override

@@ -25,7 +25,6 @@ import com.android.sys.component.webview.SysWebViewFragment;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.JsonUtils;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.ResourceIds;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.GetPatientByMpiIdAction;
 import com.syteza.ngaridoctor.action.SdkCallbackRequest;
@@ -61,10 +60,10 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, ResourceIds.layout.activity_historyform_notfinishwebview, -1, -1);
-        titleView = (TextView) findViewById(ResourceIds.id.title);
+        super.onCreate(savedInstanceState, com.android.syslib.R.layout.activity_historyform_notfinishwebview, -1, -1);
+        titleView = (TextView) findViewById(com.android.syslib.R.id.title);
         titleView.setText(title);
-        webViewFragment = (SysWebViewFragment) mFragmentManager.findFragmentById(ResourceIds.id.webview_fragment);
+        webViewFragment = (SysWebViewFragment) mFragmentManager.findFragmentById(com.android.syslib.R.id.webview_fragment);
         webViewFragment.getWebView().addJavascriptInterface(new NotFinishJsBridge(), "Android");
         webViewFragment.setCallback(new SysWebViewFragment.PageCallback() {
             @Override
@@ -80,7 +79,7 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
             }
         });
         webViewFragment.loadUrl(url);
-        setClickableItems(new int[]{ResourceIds.id.left, ResourceIds.id.ll_top_right});
+        setClickableItems(new int[]{com.android.syslib.R.id.left, com.android.syslib.R.id.ll_top_right});
         webViewFragment.getWebView().setDownloadListener(new NotFinishDownloadListener());
     }
 
@@ -100,7 +99,7 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
         @JavascriptInterface
         public void postMessage(String data) {
             GetPatientByMpiIdAction action = new GetPatientByMpiIdAction(WebViewFormNotFinishActivity.this, data);
-            action.setSuccessListener(new ResponseHandler.SuccessListener<String>() {
+            action.setSuccessListener(new ResponseHandler.SuccessListener() {
                 @Override
                 public void processSuccess(ResponseInfo<String> response) {
                     try {
@@ -108,7 +107,7 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
                         int code = obj.getInt("code");
                         if (code == 200) {
                             Patient patient = (Patient) JsonUtils.fromJson(obj.getJSONObject("body").toString(), Patient.class);
-                            ARouter.getInstance().build("/emr/main").a("patient", patient).navigation(getActivity());
+                            ARouter.getInstance().build("/emr/main").withSerializable("patient", patient).navigation(getActivity());
                         }
                         if (code == 609) {
                             ToastHelper.showShort(obj.getString("msg"));
@@ -145,18 +144,18 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.id.left) {
+        if (id == com.android.syslib.R.id.left) {
             webViewFragment.handleBack();
-        } else if (id == ResourceIds.id.ll_top_right) {
+        } else if (id == com.android.syslib.R.id.ll_top_right) {
             showCallDialog();
         }
     }
 
     private void showCallDialog() {
         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
-        View contentView = View.inflate(this, PatientResources.LayoutRes.ngr_patient_dialog_inquire_phone, null);
+        View contentView = View.inflate(this, R.layout.ngr_patient_dialog_inquire_phone, null);
         builder.setView(contentView);
-        builder.setNegativeButton(getString(PatientResources.StringRes.ngr_patient_inquire_quxiao), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.ngr_patient_inquire_quxiao), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
@@ -178,13 +177,13 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
     private void callDoctor() {
         // 检查当前账号和患者手机号是否一致
         if (AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().getMobile().equals(patient.getMobile())) {
-            ToastHelper.show(getString(PatientResources.StringRes.zhuanzhen_canotcallsamepeople), Toast.LENGTH_SHORT);
+            ToastHelper.show(getString(R.string.zhuanzhen_canotcallsamepeople), Toast.LENGTH_SHORT);
             return;
         }
 
         if (phoneDialog == null) {
             ConfirmDialog.AlertDialogBuilder builder3 = new ConfirmDialog.AlertDialogBuilder(this);
-            View contentView2 = View.inflate(this, PatientResources.LayoutRes.ngr_patient_dialog_phone, null);
+            View contentView2 = View.inflate(this, R.layout.ngr_patient_dialog_phone, null);
             builder3.setView(contentView2);
             phoneDialog = builder3.create();
             phoneDialog.show();
@@ -210,7 +209,7 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
             }
         });
 
-        action.setSuccessListener(new ResponseHandler.SuccessListener<String>() {
+        action.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
@@ -219,7 +218,7 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
                     if (phoneDialog != null) {
                         phoneDialog.dismiss();
                     }
-                    ToastHelper.show(getString(PatientResources.StringRes.zhuanzhen_calledpleaseaccept), Toast.LENGTH_SHORT);
+                    ToastHelper.show(getString(R.string.zhuanzhen_calledpleaseaccept), Toast.LENGTH_SHORT);
                 } else {
                     try {
                         JSONObject object = new JSONObject(result);

@@ -122,12 +122,12 @@ public class WriteFormActivity extends SysFragmentActivity {
         // Extras are read before super.onCreate, so assessType and isPhoneFollow already hold
         // their intent values if the base setup calls back into getInstanceParam.
         readIntentExtras();
-        super.onCreate(savedInstanceState, PatientResources.LayoutRes.ngr_patient_activity_followup_formlist,
-                PatientResources.IdRes2.topbar_fragment, -1);
+        super.onCreate(savedInstanceState, R.layout.ngr_patient_activity_followup_formlist,
+                R.id.topbar_fragment, -1);
         initViews();
         // Must follow initViews, because refresh uses refreshHandler.
         refresh(true);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
 
     }
@@ -136,7 +136,7 @@ public class WriteFormActivity extends SysFragmentActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -184,7 +184,7 @@ public class WriteFormActivity extends SysFragmentActivity {
 
     private void initViews() {
 
-        refreshLayout = (PtrClassicFrameLayout) findViewById(PatientResources.IdRes2.rotate_header_list_view_frame);
+        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.ListView);
         refreshHandler.setAutoRefresh(false);
         // Load-more stays off until a page comes back with at least 10 items.
@@ -296,7 +296,7 @@ public class WriteFormActivity extends SysFragmentActivity {
     @Override
     public void handle(View v, Object param) {
         // Only the left top-bar button is handled, and it closes the screen.
-        if (v != null && v.getId() == PatientResources.IdRes2.left) {
+        if (v != null && v.getId() == R.id.left) {
             super.finish();
         }
     }
@@ -306,12 +306,12 @@ public class WriteFormActivity extends SysFragmentActivity {
         Object param = null;
         if (src.getClass() == TopbarFragment.class) {
             TopbarFragment.TopbarParam topbarParam = new TopbarFragment.TopbarParam();
-            topbarParam.setLayoutId(PatientResources.LayoutRes.fragment_bar_top_1);
-            topbarParam.setLeftId(PatientResources.DrawableRes2.ngr_entrysource_back_white);
+            topbarParam.setLayoutId(R.layout.fragment_bar_top_1);
+            topbarParam.setLeftId(R.drawable.ngr_entrysource_back_white);
             // Types 0 and 3 share the follow-up form title and keep the right text unless this is
             // a phone follow-up. Other types always get an empty right text.
             if (assessType == 0 || assessType == 3) {
-                topbarParam.setText(getString(PatientResources.StringRes2.ngr_patient_followup_biaodan));
+                topbarParam.setText(getString(R.string.ngr_patient_followup_biaodan));
                 if (isPhoneFollow) {
                     topbarParam.setRightText("");
                 }

@@ -27,7 +27,7 @@ import com.android.sys.component.circleImageView.CircleImageView;
 import com.android.sys.component.hintview.DividerDecoration;
 import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.j.ToastHelper;
-import com.android.sys.http.request.ResponseSuccessListener;
+import com.android.sys.http.ResponseHandler.SuccessListener;
 import com.android.sys.utils.EventStatistics;
 import com.android.sys.utils.ImageUtils;
 import com.android.sys.utils.ShareHelper;
@@ -102,7 +102,7 @@ public class MyPatientFragment extends SysFragment {
      * Handles the QR code lookup. The raw text is checked for a 200 code before parsing. Any parse
      * error is only printed, and the QR view keeps whatever it already shows.
      */
-    private ResponseSuccessListener qrCallback      = new ResponseSuccessListener() {
+    private SuccessListener qrCallback      = new SuccessListener() {
         @Override
         public void processSuccess(ResponseInfo<String> response) {
             ObjectMapper mapper = Config.jsonMapper;

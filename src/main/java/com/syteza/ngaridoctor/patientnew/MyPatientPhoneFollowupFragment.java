@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.sys.component.SysBaseAdapter;
+import com.android.sys.component.BaseAdapterCompat;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.dialog.ConfirmDialog;
@@ -474,7 +474,7 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
      * Rows for matched patients; checklist is the same list the fragment appends to, so its last
      * element is the current choice.
      */
-    public class PatientAdapter extends SysBaseAdapter {
+    public class PatientAdapter extends BaseAdapterCompat {
         LayoutInflater inflater;
         ArrayList<Patient> list;
         ArrayList<Patient> checklist;

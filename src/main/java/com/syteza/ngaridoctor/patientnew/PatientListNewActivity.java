@@ -27,7 +27,7 @@ import com.android.sys.component.j.ToastHelper;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.EventStatistics;
 import com.android.sys.utils.JsonUtils;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.action.CountNotAddLabelPatientAction;
 import com.syteza.ngaridoctor.action.FindAllPatientsByDoctorIdTask;
 import com.syteza.ngaridoctor.action.FindNotAddLabelPatientAction;
@@ -353,7 +353,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
                 loadPatients();
             }
         });
-        recyclerView.setBackgroundColor(ActivityCompat.getColor(getActivity(), ResourceIds.attr.ngr_windowBackground));
+        recyclerView.setBackgroundColor(ActivityCompat.getColor(getActivity(), R.attr.ngr_windowBackground));
         recyclerView.addItemDecoration(new DividerDecoration(getActivity(),1));
     }
     @Override

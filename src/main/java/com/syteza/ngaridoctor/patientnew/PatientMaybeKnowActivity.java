@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.adapter.BaseListAdapter;
+import com.android.sys.component.adapter.ItemListAdapter;
 import com.android.sys.component.hintview.HintViewFramelayout;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.list.PinnedSectionListView;
@@ -242,7 +242,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
         } else {
 
             adapter = new ConcernPatientAdapter(items, layouts, getActivity());
-            adapter.setOnItemClickListener(new BaseListAdapter.ItemClickListener<FindConcernPatientItem>() {
+            adapter.setOnItemClickListener(new ItemListAdapter.ItemClickListener<FindConcernPatientItem>() {
                 @Override
                 public void onItemClick(View v, int position, final FindConcernPatientItem data) {
 

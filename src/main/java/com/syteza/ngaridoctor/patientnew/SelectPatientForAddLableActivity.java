@@ -18,7 +18,7 @@ import com.android.sys.component.j.ToastHelper;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.JsonUtils;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.FindAllPatientsByDoctorIdTask;
 import com.syteza.ngaridoctor.action.GetAllPatientNum;
@@ -177,7 +177,7 @@ public class SelectPatientForAddLableActivity extends SysFragmentActivity {
                 loadPatients();
             }
         });
-        recyclerView.setBackgroundColor(ActivityCompat.c(getActivity(), ResourceIds.color.ngr_windowBackground));
+        recyclerView.setBackgroundColor(ActivityCompat.c(getActivity(), R.color.ngr_windowBackground));
         recyclerView.a(new DividerDecoration(getActivity(), 1));
     }
 

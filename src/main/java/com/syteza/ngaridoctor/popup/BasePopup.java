@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import com.android.sys.component.listener.ClickListener;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 
 /**
  * 自定义弹出框的基类
@@ -37,7 +37,7 @@ public abstract class BasePopup {
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
         this.popupWindow.setOutsideTouchable(false);
         this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        this.popupWindow.setAnimationStyle(ResourceIds.style.popupAnimationFromBottom);
+        this.popupWindow.setAnimationStyle(R.style.popupAnimationFromBottom);
         initView();
     }
 

@@ -19,7 +19,7 @@ import com.android.sys.component.adapter.ViewFinder;
 import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.listener.ItemClickListener;
 import com.android.sys.utils.DisplayUtils;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppBootstrap;
 
 import java.util.ArrayList;
@@ -56,12 +56,12 @@ public class SelectPopup extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // Example: a 1920 px screen with a 144 px top bar and a 72 px status bar gives a height of
         // 1776.
-        setHeight(DisplayUtils.getScreenHeight() - (int)context.getResources().getDimension(ResourceIds.dimen.top_bar_height)
+        setHeight(DisplayUtils.getScreenHeight() - (int)context.getResources().getDimension(R.dimen.top_bar_height)
                 - DisplayUtils.getStatusBarHeight((Activity)context));
 
         // 设置允许在外点击消失
         setBackgroundDrawable(new ColorDrawable(0x11000000));// 设置了背景之后，点击空白处会自动消失
-        View popwindowView = inflater.inflate(ResourceIds.layout.layout_popupwindow_main_list, null, false); // 配置弹窗内容布局
+        View popwindowView = inflater.inflate(R.layout.layout_popupwindow_main_list, null, false); // 配置弹窗内容布局
         setContentView(popwindowView);
         initViews();
     }
@@ -77,7 +77,7 @@ public class SelectPopup extends PopupWindow {
             }
         });
 
-        popwindowView.findViewById(ResourceIds.id.footer_view).setOnClickListener(new ClickListener() {
+        popwindowView.findViewById(R.id.footer_view).setOnClickListener(new ClickListener() {
             @Override
             public void onClickInternal(View v) {
 
@@ -85,7 +85,7 @@ public class SelectPopup extends PopupWindow {
             }
         });
         // setOnSelectListener and initAdapter depend on this field being set here.
-        listView = (ListView) popwindowView.findViewById(ResourceIds.id.select_list);
+        listView = (ListView) popwindowView.findViewById(R.id.select_list);
     }
 
     public void setOnSelectListener(OnSelectListener listener) {
@@ -97,7 +97,7 @@ public class SelectPopup extends PopupWindow {
             public void onItemClickInternal(AdapterView<?> parent, View view, int position, long id) {
                 // Only the tapped row is recoloured. selectedIndex is not changed, and the caller
                 // gets the position and item.
-                view.setBackgroundColor(context.getResources().getColor(ResourceIds.color.popwindowBackground));
+                view.setBackgroundColor(context.getResources().getColor(R.color.popwindowBackground));
                 if (selectListener != null)
                     selectListener.onItemSelected(position, items.get(position));
                 dismiss();
@@ -120,11 +120,11 @@ public class SelectPopup extends PopupWindow {
 
         // A new adapter is built on every show so that it reads the items list that is current at
         // that point.
-        adapter = new ItemListAdapter<String>(items, ResourceIds.layout.item_popup_main_list) {
+        adapter = new ItemListAdapter<String>(items, R.layout.item_popup_main_list) {
 
             @Override
             public ArrayList<Integer> getClickableIds(final int position, final View convertView, ViewGroup parent, final int itemType) {
-                TextView mName = (TextView) ViewFinder.findCachedView(convertView, ResourceIds.id.name);
+                TextView mName = (TextView) ViewFinder.findCachedView(convertView, R.id.name);
 
                 mName.setText(getItem(position));
 
@@ -133,11 +133,11 @@ public class SelectPopup extends PopupWindow {
                 // otherwise keep the highlight of its previous position.
                 if (selectedIndex == position) {
                     convertView.setBackgroundColor(context.getResources().getColor
-                            (ResourceIds.color.popwindowBackground));
-                    mName.setTextColor(context.getResources().getColor(ResourceIds.color.textColorBlue));
+                            (R.color.popwindowBackground));
+                    mName.setTextColor(context.getResources().getColor(R.color.textColorBlue));
                 } else {
-                    convertView.setBackgroundColor(context.getResources().getColor(ResourceIds.color.white));
-                    mName.setTextColor(context.getResources().getColor(ResourceIds.color.ngr_textColorSecondary));
+                    convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
+                    mName.setTextColor(context.getResources().getColor(R.color.ngr_textColorSecondary));
                 }
 
                 return null;
@@ -168,7 +168,7 @@ public class SelectPopup extends PopupWindow {
         // With more than seven items the list gets the fixed space_800 height and scrolls. With
         // fewer it wraps its content.
         if (items.size() > 7) {
-            listView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(ResourceIds.dimen.space_800)));
+            listView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_800)));
         } else {
             listView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }

@@ -10,7 +10,7 @@ import com.syteza.ngaridoctor.utils.EnvironmentSwitcher;
 public class DevelopmentEnvCode {
     public static String getEnvironmentCode(){
         String environmentCode = "2";
-        DevelopmentEnvironment environment = EnvironmentSwitcher.currentEnvironment;
+        DevelopmentEnvironment environment = EnvironmentSwitcher.environment;
         // A null currentEnvironment throws NullPointerException at this switch.
         switch (environment){
             case Develop:

@@ -20,7 +20,7 @@ import com.android.sys.component.slideMenuList.SwipeMenuItem;
 import com.android.sys.component.slideMenuList.SwipeMenuListView;
 import com.android.sys.http.ResponseHandler.FailureListener;
 import com.android.sys.http.ResponseHandler.SuccessListener;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.DeleteDoctorTempRequest;
@@ -62,7 +62,7 @@ public class DoctorTemplateListActivity extends SysFragmentActivity
 
     @Override
     protected void onCreate(Bundle state) {
-        super.onCreate(state, ResourceIds.layout.activity_template_list, ResourceIds.id.topbar_fragment, -1);
+        super.onCreate(state, R.layout.activity_template_list, R.id.topbar_fragment, -1);
 
         // This assumes a logged-in user with a doctor profile. The id scopes both the load and the
         // delete requests.
@@ -86,8 +86,8 @@ public class DoctorTemplateListActivity extends SysFragmentActivity
     }
 
     private void initListView(List<Doctortemp> templates) {
-        final View view = LayoutInflater.from(this).inflate(ResourceIds.layout.layout_emptyview_for_doctemplate, null, false);
-        listView = (SwipeMenuListView) findViewById(ResourceIds.id.listView);
+        final View view = LayoutInflater.from(this).inflate(R.layout.layout_emptyview_for_doctemplate, null, false);
+        listView = (SwipeMenuListView) findViewById(R.id.listView);
         // The adapter and this activity share the same templates list, so changes to the list
         // appear after notifyDataSetChanged.
         adapter = new TemplateAdapter(this, templates);
@@ -110,9 +110,9 @@ public class DoctorTemplateListActivity extends SysFragmentActivity
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(
                         0xF9, 0x3F, 0x25)));
                 // set item width
-                deleteItem.setWidth(getResources().getDimensionPixelOffset(ResourceIds.dimen.space_180));
+                deleteItem.setWidth(getResources().getDimensionPixelOffset(R.dimen.space_180));
                 // set item title
-                deleteItem.setTitle(ResourceIds.string.del);
+                deleteItem.setTitle(R.string.del);
                 // set item title fontsize
                 deleteItem.setTitleSize(18);
                 // set item title font color
@@ -138,8 +138,8 @@ public class DoctorTemplateListActivity extends SysFragmentActivity
                     // Index 0 is the delete item, the only item the menu creator adds.
                     case 0: // 删除模板
                         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(DoctorTemplateListActivity.this);
-                        builder.setMessage(ResourceIds.string.emr_shanchumoban);
-                        builder.setCancelable(false).setPositiveButton(ResourceIds.string.ok, new DialogInterface.OnClickListener()
+                        builder.setMessage(R.string.emr_shanchumoban);
+                        builder.setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int id) {
                                 DeleteDoctorTempRequest r = new DeleteDoctorTempRequest(DoctorTemplateListActivity.this, template.getDoctorTempId());
@@ -154,7 +154,7 @@ public class DoctorTemplateListActivity extends SysFragmentActivity
 
                             }
                         });
-                        builder.setNegativeButton(ResourceIds.string.cancel, new DialogInterface.OnClickListener()
+                        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -276,7 +276,7 @@ public class DoctorTemplateListActivity extends SysFragmentActivity
     @Override
     public void handle(View view, Object data) {
         // Only the top bar's left button closes the screen. Other views are ignored.
-        if (null != view && view.getId() == ResourceIds.id.left)
+        if (null != view && view.getId() == R.id.left)
         {
             super.finish();
         }
@@ -294,10 +294,10 @@ public class DoctorTemplateListActivity extends SysFragmentActivity
         // 初始化标题控件条
         if (fragment.getClass() == TopbarFragment.class) {
             TopbarFragment.TopbarParam topbarPara = new TopbarFragment.TopbarParam();
-            topbarPara.setLayoutId(ResourceIds.layout.fragment_bar_top_1);
+            topbarPara.setLayoutId(R.layout.fragment_bar_top_1);
             param = topbarPara;
-            topbarPara.setLeftId(ResourceIds.drawable.ngr_entrysource_back_white);
-            topbarPara.setText(getResources().getText(ResourceIds.string.emr_wodemoban).toString());
+            topbarPara.setLeftId(R.drawable.ngr_entrysource_back_white);
+            topbarPara.setText(getResources().getText(R.string.emr_wodemoban).toString());
         }
         return param;
     }

@@ -11,7 +11,7 @@ import com.android.sys.component.edittext.SysEditText;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.DoctorAccountSave;
@@ -83,9 +83,9 @@ public class EditInfoActivity extends SysFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, ResourceIds.layout.activity_editinfo, ResourceIds.id.topbar_fragment, -1);
-        singleLineEdit = ((SysEditText) findViewById(ResourceIds.id.singleline));
-        multiLineEdit = ((SysEditText) findViewById(ResourceIds.id.multiline));
+        super.onCreate(savedInstanceState, R.layout.activity_editinfo, R.id.topbar_fragment, -1);
+        singleLineEdit = ((SysEditText) findViewById(R.id.singleline));
+        multiLineEdit = ((SysEditText) findViewById(R.id.multiline));
         if(needComponundEdittext){
             singleLineEdit.setEnableSwitchView(((TopbarFragment) mFragmentTopBar).getRightTextView());
             multiLineEdit.setEnableSwitchView(((TopbarFragment) mFragmentTopBar).getRightTextView());
@@ -126,8 +126,8 @@ public class EditInfoActivity extends SysFragmentActivity {
             }
         }
 
-        if (title.equals(getText(ResourceIds.string.revenue_bangdingshoujihao)) || title.equals(getText(ResourceIds.string.revenue_bangdingzhifubao))) {
-            ((TopbarFragment) mFragmentTopBar).getRightTextView().setText(ResourceIds.string.sure);
+        if (title.equals(getText(R.string.revenue_bangdingshoujihao)) || title.equals(getText(R.string.revenue_bangdingzhifubao))) {
+            ((TopbarFragment) mFragmentTopBar).getRightTextView().setText(R.string.sure);
         }
 
     }
@@ -140,8 +140,8 @@ public class EditInfoActivity extends SysFragmentActivity {
     public void handle(View v, Object result) {
         if (v != null) {
             int id = v.getId();
-            if (id == ResourceIds.id.left) {
-                if (title.equals(getText(ResourceIds.string.emr_bianjimoban))) {
+            if (id == R.id.left) {
+                if (title.equals(getText(R.string.emr_bianjimoban))) {
                     String content = multiLineEdit.getText().toString();
                     Doctortemp doctortemp = (Doctortemp) otherObj;
                     if (StringUtils.isEmpty(content) || content.equals(doctortemp.getTempText())) {
@@ -156,34 +156,34 @@ public class EditInfoActivity extends SysFragmentActivity {
                         finish();
                     } else {
                         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
-                        builder.setMessage(ResourceIds.string.edit_page_cancel_confirm1);
-                        builder.setCancelable(false).setPositiveButton(ResourceIds.string.shi,
+                        builder.setMessage(R.string.edit_page_cancel_confirm1);
+                        builder.setCancelable(false).setPositiveButton(R.string.shi,
                                 (d, arg1) -> {
                                     finish();
-                                }).setNegativeButton(ResourceIds.string.fou,
+                                }).setNegativeButton(R.string.fou,
                                 (dialog, which) -> dialog.dismiss()).create().show();
                     }
                 }
-            } else if (id == ResourceIds.id.righttext) {
-                if (title.equals(getText(ResourceIds.string.dc_detail_youxiang))) {
+            } else if (id == R.id.righttext) {
+                if (title.equals(getText(R.string.dc_detail_youxiang))) {
                     saveEmail();
-                } else if (title.equals(getText(ResourceIds.string.dc_detail_gexingqianming))) {
+                } else if (title.equals(getText(R.string.dc_detail_gexingqianming))) {
                     saveSpecificSign();
-                } else if (title.equals(getText(ResourceIds.string.dc_detail_gerenjieshao))) {
+                } else if (title.equals(getText(R.string.dc_detail_gerenjieshao))) {
                     saveIntroduce();
-                } else if (title.equals(getText(ResourceIds.string.dc_detail_shanchang))) {
+                } else if (title.equals(getText(R.string.dc_detail_shanchang))) {
                     saveDomain();
-                } else if (title.equals(getText(ResourceIds.string.dc_detail_rongyu))) {
+                } else if (title.equals(getText(R.string.dc_detail_rongyu))) {
                     saveHonour();
-                } else if (title.equals(getText(ResourceIds.string.revenue_bangdingshoujihao))) {
+                } else if (title.equals(getText(R.string.revenue_bangdingshoujihao))) {
                     bindPayMobile();
-                } else if (title.equals(getText(ResourceIds.string.revenue_bangdingzhifubao))) {
+                } else if (title.equals(getText(R.string.revenue_bangdingzhifubao))) {
                     bindAlipay();
-                } else if (title.equals(getText(ResourceIds.string.emr_bianjimoban))) {
+                } else if (title.equals(getText(R.string.emr_bianjimoban))) {
                     saveTemplate();
-                } else if (title.equals(getText(ResourceIds.string.dc_detail_tuanduijieshao))) {
+                } else if (title.equals(getText(R.string.dc_detail_tuanduijieshao))) {
                     saveIntroduce();
-                } else if (title.equals(getText(ResourceIds.string.group_detail_tuanduirongyu))) {
+                } else if (title.equals(getText(R.string.group_detail_tuanduirongyu))) {
                     saveHonour();
                 }
             }
@@ -206,10 +206,10 @@ public class EditInfoActivity extends SysFragmentActivity {
         //邮箱类型的输入需要校验格式
         String email = singleLineEdit.getText().toString();
         if (inputType == 33 && !StringUtils.isEmail(email)) {
-            ToastHelper.showResourceInContext(this, ResourceIds.string.dc_detail_youxianggeshicuo, Config.shortTimeout);
+            ToastHelper.showResourceInContext(this, R.string.dc_detail_youxianggeshicuo, Config.shortTimeout);
             return;
         }
-        Doctor doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
+        Doctor doctor = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
         //保存输入的邮箱信息
         UpdateDoctorInfoRequest action = new UpdateDoctorInfoRequest(this, doctor.getDoctorId(), "email", email);
         action.setSuccessListener(saveSuccessCallback);
@@ -220,11 +220,11 @@ public class EditInfoActivity extends SysFragmentActivity {
     private void saveIntroduce() {
         String introduce = multiLineEdit.getText().toString();
         if (StringUtils.isEmpty(introduce)) {
-            ToastHelper.showResourceInContext(this, ResourceIds.string.text_is_null, Config.shortTimeout);
+            ToastHelper.showResourceInContext(this, R.string.text_is_null, Config.shortTimeout);
             return;
         }
         if (doctor == null) {
-            doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
+            doctor = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
         }
         UpdateDoctorInfoRequest action = new UpdateDoctorInfoRequest(this, (doctor != null ? doctor : doctor).getDoctorId(), "introduce", introduce);
         action.setSuccessListener(saveSuccessCallback);
@@ -235,11 +235,11 @@ public class EditInfoActivity extends SysFragmentActivity {
     private void saveDomain() {
         String domain = multiLineEdit.getText().toString();
         if (StringUtils.isEmpty(domain)) {
-            ToastHelper.showResourceInContext(this, ResourceIds.string.text_is_null, Config.shortTimeout);
+            ToastHelper.showResourceInContext(this, R.string.text_is_null, Config.shortTimeout);
             return;
         }
         if (doctor == null) {
-            doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
+            doctor = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
         }
         UpdateDoctorInfoRequest action = new UpdateDoctorInfoRequest(this, (doctor != null ? doctor : doctor).getDoctorId(), "domain", domain);
         action.setSuccessListener(saveSuccessCallback);
@@ -250,11 +250,11 @@ public class EditInfoActivity extends SysFragmentActivity {
     private void saveHonour() {
         String honour = multiLineEdit.getText().toString();
         if (StringUtils.isEmpty(honour)) {
-            ToastHelper.showResourceInContext(this, ResourceIds.string.text_is_null, Config.shortTimeout);
+            ToastHelper.showResourceInContext(this, R.string.text_is_null, Config.shortTimeout);
             return;
         }
         if (doctor == null) {
-            doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
+            doctor = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
         }
         UpdateDoctorInfoRequest action = new UpdateDoctorInfoRequest(this, (doctor != null ? doctor : doctor).getDoctorId(), "honour", honour);
         action.setSuccessListener(saveSuccessCallback);
@@ -264,7 +264,7 @@ public class EditInfoActivity extends SysFragmentActivity {
 
     private void saveSpecificSign() {
         String content = multiLineEdit.getText().toString();
-        Doctor doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
+        Doctor doctor = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
         if (StringUtils.isEmpty(content)) {
             // 签名为空时以空格提交
             content = " ";
@@ -281,7 +281,7 @@ public class EditInfoActivity extends SysFragmentActivity {
     private void bindAlipay() {
         String alipayId = singleLineEdit.getText().toString();
         if (StringUtils.isEmpty(alipayId)) {
-            ToastHelper.showResourceInContext(this, ResourceIds.string.revenue_zhifubao_format_error, Config.shortTimeout);
+            ToastHelper.showResourceInContext(this, R.string.revenue_zhifubao_format_error, Config.shortTimeout);
             singleLineEdit.setText("");
             return;
         }
@@ -289,7 +289,7 @@ public class EditInfoActivity extends SysFragmentActivity {
         if (StringUtils.isEmail(alipayId) || StringUtils.isMobile(alipayId)) {
 
         } else {
-            ToastHelper.showResourceInContext(this, ResourceIds.string.revenue_zhifubao_format_error, Config.shortTimeout);
+            ToastHelper.showResourceInContext(this, R.string.revenue_zhifubao_format_error, Config.shortTimeout);
             singleLineEdit.setText("");
             return;
         }
@@ -298,8 +298,8 @@ public class EditInfoActivity extends SysFragmentActivity {
         //弹出确认框
         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog
                 .AlertDialogBuilder(this);
-        builder.setMessage(ResourceIds.string.revenue_phonenumber_confirm);
-        builder.setCancelable(false).setNegativeButton(ResourceIds.string.ok,
+        builder.setMessage(R.string.revenue_phonenumber_confirm);
+        builder.setCancelable(false).setNegativeButton(R.string.ok,
                 (dialog, which) -> {
                     //保存医生账户信息
                     DoctorAccountSave action = new DoctorAccountSave(this, account);
@@ -308,7 +308,7 @@ public class EditInfoActivity extends SysFragmentActivity {
                     action.execute();
 
                     dialog.dismiss();
-                }).setPositiveButton(ResourceIds.string.cancel,
+                }).setPositiveButton(R.string.cancel,
                 (dialog, which) -> dialog.dismiss())
                 .create().show();
     }
@@ -316,7 +316,7 @@ public class EditInfoActivity extends SysFragmentActivity {
     private void bindPayMobile() {
         String payMobile = singleLineEdit.getText().toString();
         if (!StringUtils.isMobile(payMobile)) {
-            ToastHelper.showResourceInContext(this, ResourceIds.string.revenue_phonenumber_format_error, Config.shortTimeout);
+            ToastHelper.showResourceInContext(this, R.string.revenue_phonenumber_format_error, Config.shortTimeout);
             singleLineEdit.setText("");
             return;
         }
@@ -326,8 +326,8 @@ public class EditInfoActivity extends SysFragmentActivity {
         //弹出确认框
         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog
                 .AlertDialogBuilder(this);
-        builder.setMessage(ResourceIds.string.revenue_phonenumber_confirm);
-        builder.setCancelable(false).setNegativeButton(ResourceIds.string.ok,
+        builder.setMessage(R.string.revenue_phonenumber_confirm);
+        builder.setCancelable(false).setNegativeButton(R.string.ok,
                 (dialog, which) -> {
                     //保存医生账户信息
                     DoctorAccountSave action = new DoctorAccountSave(this, account);
@@ -336,7 +336,7 @@ public class EditInfoActivity extends SysFragmentActivity {
                     action.execute();
 
                     dialog.dismiss();
-                }).setPositiveButton(ResourceIds.string.cancel,
+                }).setPositiveButton(R.string.cancel,
                 (dialog, which) -> dialog.dismiss())
                 .create().show();
     }
@@ -347,18 +347,18 @@ public class EditInfoActivity extends SysFragmentActivity {
     private void confirmCancelEdit() {
         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog
                 .AlertDialogBuilder(this);
-        builder.setMessage(ResourceIds.string.edit_page_cancel_confirm);
-        builder.setCancelable(false).setPositiveButton(ResourceIds.string.ok,
+        builder.setMessage(R.string.edit_page_cancel_confirm);
+        builder.setCancelable(false).setPositiveButton(R.string.ok,
                 (dialog, arg1) -> {
                     finish();
-                }).setNegativeButton(ResourceIds.string.cancel,
+                }).setNegativeButton(R.string.cancel,
                 (dialog, which) -> dialog.dismiss()).create().show();
     }
 
     private ResponseHandler.FailureListener bindFailCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int errorCode, String errorMsg) {
-            ToastHelper.showResourceInContext(EditInfoActivity.this, ResourceIds.string.revenue_bangdingshibai, Config.shortTimeout);
+            ToastHelper.showResourceInContext(EditInfoActivity.this, R.string.revenue_bangdingshibai, Config.shortTimeout);
         }
     };
 
@@ -366,11 +366,11 @@ public class EditInfoActivity extends SysFragmentActivity {
         @Override
         public void processSuccess(ResponseInfo<String> responseInfo) {
             if (responseInfo.result.indexOf("\"code\":200") != -1) {
-                ToastHelper.showResourceInContext(EditInfoActivity.this, ResourceIds.string.revenue_bangdingchenggong, Config.shortTimeout);
-                EventBus.a().d(new InfoTextEvent(className, singleLineEdit.getText().toString(), title));
+                ToastHelper.showResourceInContext(EditInfoActivity.this, R.string.revenue_bangdingchenggong, Config.shortTimeout);
+                EventBus.getDefault().post(new InfoTextEvent(className, singleLineEdit.getText().toString(), title));
                 finish();
             } else {
-                ToastHelper.showResourceInContext(EditInfoActivity.this, ResourceIds.string.revenue_bangdingshibai, Config.shortTimeout);
+                ToastHelper.showResourceInContext(EditInfoActivity.this, R.string.revenue_bangdingshibai, Config.shortTimeout);
             }
         }
     };
@@ -378,7 +378,7 @@ public class EditInfoActivity extends SysFragmentActivity {
     private ResponseHandler.FailureListener saveFailCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int errorCode, String errorMsg) {
-            ToastHelper.showResourceInContext(EditInfoActivity.this, ResourceIds.string.save_failed, Config.shortTimeout);
+            ToastHelper.showResourceInContext(EditInfoActivity.this, R.string.save_failed, Config.shortTimeout);
         }
     };
 
@@ -387,14 +387,14 @@ public class EditInfoActivity extends SysFragmentActivity {
         public void processSuccess(ResponseInfo<String> responseInfo) {
             if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 if (singleLineEdit.getVisibility() == View.VISIBLE) {
-                    EventBus.a().d(new InfoTextEvent(className, singleLineEdit.getText().toString(), title));
+                    EventBus.getDefault().post(new InfoTextEvent(className, singleLineEdit.getText().toString(), title));
                     finish();
                 } else if (multiLineEdit.getVisibility() == View.VISIBLE) {
-                    EventBus.a().d(new InfoTextEvent(className, multiLineEdit.getText().toString(), title));
+                    EventBus.getDefault().post(new InfoTextEvent(className, multiLineEdit.getText().toString(), title));
                     finish();
                 }
             } else {
-                ToastHelper.showResourceInContext(EditInfoActivity.this, ResourceIds.string.save_failed, Config.shortTimeout);
+                ToastHelper.showResourceInContext(EditInfoActivity.this, R.string.save_failed, Config.shortTimeout);
             }
         }
     };
@@ -430,10 +430,10 @@ public class EditInfoActivity extends SysFragmentActivity {
         TopbarFragment.TopbarParam param = null;
         if (obj.getClass() == TopbarFragment.class) {
             param = new TopbarFragment.TopbarParam();
-            param.setLayoutId(ResourceIds.layout.fragment_bar_top_1);
-            param.setLeftId(ResourceIds.drawable.ngr_entrysource_back_white);
+            param.setLayoutId(R.layout.fragment_bar_top_1);
+            param.setLeftId(R.drawable.ngr_entrysource_back_white);
             param.setText(title);
-            param.setRightText(getResources().getText(ResourceIds.string.save).toString());
+            param.setRightText(getResources().getText(R.string.save).toString());
         }
         return param;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 
 import eh.entity.mpi.Patient;
 
@@ -14,7 +14,7 @@ public class PatientValidator {
                                                 Activity activity) {
         if (StringUtils.isEmpty(patient.getIdcard())) {
             String content = activity.getResources().getString(
-                    ResourceIds.string.hint_dialog_patient_noidcard);
+                    R.string.hint_dialog_patient_noidcard);
             ConfirmDialog.showAlert(activity, content,
                     null);
             return false;

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.publicmodule;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,7 +20,7 @@ import com.android.sys.component.webview.SysWebViewFragment;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.JsonUtils;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.action.GetPatientByMpiIdAction;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
@@ -60,11 +61,11 @@ public class WebViewActivity extends SysFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, ResourceIds.layout.activity_public_webview, -1, -1);
-        closeButton = (TextView) findViewById(ResourceIds.id.close_page);
-        titleView = (TextView) findViewById(ResourceIds.id.title);
+        super.onCreate(savedInstanceState, R.layout.activity_public_webview, -1, -1);
+        closeButton = (TextView) findViewById(R.id.close_page);
+        titleView = (TextView) findViewById(R.id.title);
         titleView.setText(title);
-        fragment = (SysWebViewFragment) mFragmentManager.findFragmentById(ResourceIds.id.webview_fragment);
+        fragment = (SysWebViewFragment) mFragmentManager.findFragmentById(R.id.webview_fragment);
 
         fragment.getWebView().addJavascriptInterface(new JsBridge(), "Android");
 
@@ -107,7 +108,7 @@ public class WebViewActivity extends SysFragmentActivity {
 
         fragment.loadUrl(url);
 
-        setClickableItems(new int[]{ResourceIds.id.close_page,ResourceIds.id.left});
+        setClickableItems(new int[]{R.id.close_page,R.id.left});
 
         fragment.getWebView().setDownloadListener(new DownloadHandler());
 
@@ -140,8 +141,8 @@ public class WebViewActivity extends SysFragmentActivity {
                         if(code == 200){
                             Patient patient = (Patient) JsonUtils.fromJson(object.getJSONObject
                                     ("body").toString(), Patient.class);
-                            com.alibaba.android.arouter.a.a_2.a().a("/emr/main").a("patient", patient)
-                                    .a(WebViewActivity.this.getActivity());
+                            ARouter.getInstance().build("/emr/main").withSerializable("patient", patient)
+                                    .navigation(WebViewActivity.this.getActivity());
                         }
                         if(code == 609){
                             ToastHelper.showMessage(object.getString("msg"));
@@ -166,9 +167,9 @@ public class WebViewActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.id.left) {
+        if (id == R.id.left) {
             fragment.handleBack();
-        } else if (id == ResourceIds.id.close_page) {
+        } else if (id == R.id.close_page) {
             fragment.handleBack();
             finish();
         }

@@ -65,7 +65,7 @@ public class HmsPushManager
                     // Set only when both the SDK class and a non-empty EMUI version are present.
                     hmsAvailable = true;
                     //华为推送sdk初始化
-                    com.huawei.android.hms.agent.a_2.a(application);
+                    com.huawei.android.hms.agent.HMSAgent.init(application);
                 }
                 else
                 {
@@ -101,7 +101,7 @@ public class HmsPushManager
         {
             // The token must parse as an int, or Integer.valueOf throws before any request is
             // made. Byte.decode("1") sends the type as byte 1.
-            ApiClient.getInstance().create(MeetClinicApi.class).updatePushToken(Integer.valueOf(token), AppSession.sessionValue, Byte.decode(type + "")).b(io.reactivex.f.a_2.b()).b(new SimpleObserver<Boolean>()
+            ApiClient.getInstance().create(MeetClinicApi.class).saveOrUpdateHwToken(Integer.valueOf(token), AppSession.sessionValue, Byte.decode(type + "")).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new SimpleObserver<Boolean>()
             {
 
                 @Override
@@ -121,7 +121,7 @@ public class HmsPushManager
         else if (type == 0)
         {
 
-            ApiClient.getInstance().create(MeetClinicApi.class).updatePushToken(Integer.valueOf(AppSession.clientId), AppSession.sessionValue, Byte.decode(type + "")).b(io.reactivex.f.a_2.b()).b(new SimpleObserver<Boolean>()
+            ApiClient.getInstance().create(MeetClinicApi.class).saveOrUpdateHwToken(Integer.valueOf(AppSession.clientId), AppSession.sessionValue, Byte.decode(type + "")).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new SimpleObserver<Boolean>()
             {
 
                 // The local HMS token is deleted only after the server reports that the unbind
@@ -131,10 +131,10 @@ public class HmsPushManager
                 {
                     //解绑成功后删除华为push token
                     if (t)
-                        com.huawei.android.hms.agent.a_2.a_3.a(AppSession.sessionValue, new com.huawei.android.hms.agent.a.a.a_2()
+                        com.huawei.android.hms.agent.HMSAgent.Push.deleteToken(AppSession.sessionValue, new com.huawei.android.hms.agent.push.handler.DeleteTokenHandler()
                         {
                             @Override
-                            public void a(int rst)
+                            public void onResult(int rst)
                             {
                                 LogUtils.d("deleteToken:end code=" + rst);
                             }

@@ -40,7 +40,7 @@ import com.android.sys.prefs.PreferenceHelper;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.EventStatistics;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppConstants;
 import com.syteza.ngaridoctor.ActivityStack;
@@ -351,7 +351,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
 
         //初始化菜单
         View view = LayoutInflater.from(this).inflate(R.layout.ngr_recipe_chat_popupwindow, null);
-        popupOffset = getResources().getDimensionPixelOffset(ResourceIds.Dimens.space_20);
+        popupOffset = getResources().getDimensionPixelOffset(R.dimen.space_20);
         popupWindow = new DropdownPopup(this, view);
         view.findViewById(R.id.complete_inquire).setOnClickListener(actionClickListener);
         view.findViewById(R.id.back_inquire).setOnClickListener(actionClickListener);

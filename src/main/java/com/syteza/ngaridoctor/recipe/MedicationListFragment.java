@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.sys.component.ClickListeners;
+import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
@@ -287,7 +287,7 @@ public class MedicationListFragment extends SysFragment {
             public void afterTextChanged(final Editable s) {
                 if (s.length() > 0) {
                     submitButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.ngr_recipe_corner_gradient_light_gray2));
-                    submitButton.setOnClickListener(new ClickListeners.ClickListener() {
+                    submitButton.setOnClickListener(new ClickListener() {
                         @Override
                         public void onClickInternal(View v) {
                             LoadingDialog.show(mActivity);

@@ -7,9 +7,9 @@ import android.webkit.JavascriptInterface;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.ClickListeners;
+import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.j.ToastHelper;
-import com.android.sys.component.webview.X5WebView;
+import com.android.sys.component.hintview.X5WebView;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.JsonUtils;
 import com.android.sys.utils.SystemUtils;
@@ -34,7 +34,7 @@ public class MedicineActivity extends SysFragmentActivity
         String url = getIntent().getStringExtra("url");
         setContentViewWithHintActionBar(R.layout.ngr_recipe_activity_medicine);
         mHintView.getActionBar().setTitle(title);
-        mHintView.getActionBar().setOnNavigationClick(new ClickListeners.ClickListener()
+        mHintView.getActionBar().setOnNavigationClick(new ClickListener()
         {
             @Override
             public void onClickInternal(View v)

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.listener.InternalClickListener;
+import com.android.sys.component.listener.ClickListener;
 import com.syteza.ngaridoctor.AppSession;
 
 /**
@@ -41,7 +41,7 @@ public class AppointOrderDetailActivity extends SysFragmentActivity {
         // same key with default 1.
         bussType = getIntent().getIntExtra("KEY_DATA_INTEGER", 0);
         mHintView.getActionBar().setTitle(getResources().getString(R.string.ngr_remoteclinic_appointorder_detail));
-        mHintView.getActionBar().getNavigationView().setOnClickListener(new InternalClickListener() {
+        mHintView.getActionBar().getNavigationView().setOnClickListener(new ClickListener() {
             @Override
             public void onClickInternal(View v) {
                 onBackPressed();

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.d.JsonHttpUtil;
-import com.android.sys.component.e.ItemClickListener;
+import com.android.sys.component.listener.ItemClickListener;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.list.PinnedSectionListView;
 import com.android.sys.component.tabs.SlidingTabStrip;

@@ -28,7 +28,7 @@ import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.ItemListAdapter;
 import com.android.sys.component.adapter.PinnedListAdapter;
-import com.android.sys.component.dialog.SysAlertDialog.AlertDialogBuilder;
+import com.android.sys.component.dialog.ConfirmDialog.AlertDialogBuilder;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.hintview.RefreshHeaderView;
 import com.android.sys.component.d.JsonHttpUtil;

@@ -235,7 +235,7 @@ public class SelectDepartmentForClinicAppointActivity extends SysFragmentActivit
         // "remoteClinic".
         if (bussType == 4 && fromType.equals("remoteClinic")) {
             mHintView.getActionBar()
-                    .addAction(new ActionbarFrameLayout.ActionItem(getResources().getString(R.string.ngr_remoteclinic_selectdepartment_no_limit)) {
+                    .addAction(new ActionbarFrameLayout.ActionItem2(getResources().getString(R.string.ngr_remoteclinic_selectdepartment_no_limit)) {
                         @Override
                         public void onItemClick(View view) {
                             // "No limit" is sent as a Department with deptId 0 and an empty name,

@@ -19,7 +19,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.component.d.JsonHttpUtil;
-import com.android.sys.component.listener.BaseOnClickListener;
+import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.refreshlistview.DividerItemDecoration;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.EventStatistics;
@@ -165,7 +165,7 @@ public class Selectdoctor extends SysFragmentActivity {
                     mHintView.addView(mFloatBtn, llp);
                     ViewUtils2.setBackgroundCompat(mFloatBtn, mFloatBtn.getResources().getDrawable(
                             SelectResources.DrawableRes2.ngr_select_selector_fab_clinic_doctorlist));
-                    mFloatBtn.setOnClickListener(new BaseOnClickListener() {
+                    mFloatBtn.setOnClickListener(new ClickListener() {
                         @Override
                         public void onClickInternal(View v) {
                             Bundle bundle = new Bundle();

@@ -136,7 +136,7 @@ public class DataInitService extends IntentService {
             public void onSuccess(Serializable response) {
                 CityAreaAddressListPost body = (CityAreaAddressListPost) response;
                 DicItemIndex dicItemIndex = new DicItemIndex();
-                dicItemIndex.saveCityAreaList(body);
+                dicItemIndex.saveItems(body);
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
@@ -317,7 +317,7 @@ public class DataInitService extends IntentService {
                 // always saved.
                 if (body == null) {
                     AppSession.getInstance().defaultEmploymentAddr = new EmploymentAddressList.AddressListEntity();
-                    AppSession.save("defaultEmploymentAddrEntity", AppSession.getInstance().defaultEmploymentAddr);
+                    AppSession.saveValue("defaultEmploymentAddrEntity", AppSession.getInstance().defaultEmploymentAddr);
                     return;
                 } else if (CollectionUtils.isNotEmpty(body.getAddressList())) {
                     // The first address becomes the default. The whole list is attached to it so
@@ -330,7 +330,7 @@ public class DataInitService extends IntentService {
                     AppSession.getInstance().defaultEmploymentAddr = new EmploymentAddressList.AddressListEntity();
                     AppSession.getInstance().defaultEmploymentAddr.employmentAddressList = body;
                 }
-                AppSession.save("defaultEmploymentAddrEntity", AppSession.getInstance().defaultEmploymentAddr);
+                AppSession.saveValue("defaultEmploymentAddrEntity", AppSession.getInstance().defaultEmploymentAddr);
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
@@ -351,7 +351,7 @@ public class DataInitService extends IntentService {
                 OrganAddrArea body = (OrganAddrArea) response;
                 // The response is stored and persisted as-is, including null.
                 AppSession.getInstance().addrArea = body;
-                AppSession.save("defaultAddrArea", AppSession.getInstance().addrArea);
+                AppSession.saveValue("defaultAddrArea", AppSession.getInstance().addrArea);
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
@@ -371,7 +371,7 @@ public class DataInitService extends IntentService {
             public void onSuccess(Serializable response) {
                 Organ body = (Organ) response;
                 AppSession.getInstance().organ = body;
-                AppSession.save("mOrgan", AppSession.getInstance().organ);
+                AppSession.saveValue("mOrgan", AppSession.getInstance().organ);
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
@@ -452,15 +452,15 @@ public class DataInitService extends IntentService {
                         Config.ocrUrl = body.vsUrl;
                         Config.cdnUrl = body.xiaoNaWechat;
 
-                        AppSession.save("HostPhotoUrl", Config.apiUrl);
-                        AppSession.save("CustomerTel", Config.servicePhone);
-                        AppSession.save("HostEMRUrl", Config.proxyUrl);
-                        AppSession.save("VideoUrl", Config.fileUrl);
-                        AppSession.save("RecipeCheckUrl", Config.chatUrl);
-                        AppSession.save("BaseAssessUrl", Config.pushUrl);
-                        AppSession.save("fetalHeartReadUrl", Config.wsUrl);
-                        AppSession.save("vsUrl", Config.ocrUrl);
-                        AppSession.save("xiaoNaWechat", Config.cdnUrl);
+                        AppSession.saveValue("HostPhotoUrl", Config.apiUrl);
+                        AppSession.saveValue("CustomerTel", Config.servicePhone);
+                        AppSession.saveValue("HostEMRUrl", Config.proxyUrl);
+                        AppSession.saveValue("VideoUrl", Config.fileUrl);
+                        AppSession.saveValue("RecipeCheckUrl", Config.chatUrl);
+                        AppSession.saveValue("BaseAssessUrl", Config.pushUrl);
+                        AppSession.saveValue("fetalHeartReadUrl", Config.wsUrl);
+                        AppSession.saveValue("vsUrl", Config.ocrUrl);
+                        AppSession.saveValue("xiaoNaWechat", Config.cdnUrl);
                     }
 
                 } catch (JsonParseException e) {
@@ -506,7 +506,7 @@ public class DataInitService extends IntentService {
                     // If parsing fails, imageUrl keeps its previous value, and that value is what
                     // gets logged below.
                     Config.imageUrl = response.getBody();
-                    AppSession.save("TeachUrl", Config.imageUrl);
+                    AppSession.saveValue("TeachUrl", Config.imageUrl);
                 } catch (JsonParseException e) {
                     e.printStackTrace();
                 } catch (JsonMappingException e) {

@@ -14,7 +14,7 @@ import com.android.sys.component.d.JsonHttpUtil;
 import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.component.hintview.ActionbarFrameLayout;
 import com.android.sys.component.j.ToastHelper;
-import com.android.sys.utils.StringUtil;
+import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.http.request.AddBankCard;
@@ -123,7 +123,7 @@ public class BankCardBindActivity extends SysFragmentActivity {
         String subBank = subBankView.getText().toString();
 
         // All four fields are required, and an empty one stops the save before any request.
-        if (StringUtil.isEmpty(holderName) || StringUtil.isEmpty(bankName) || StringUtil.isEmpty(cardNo) || StringUtil.isEmpty(subBank)) {
+        if (StringUtils.isEmpty(holderName) || StringUtils.isEmpty(bankName) || StringUtils.isEmpty(cardNo) || StringUtils.isEmpty(subBank)) {
             ToastHelper.showResourceInContext(getActivity(), AppResources.Strings.ngr_settings_revenue_bandingtishi, Config.shortTimeout);
             return;
         }
@@ -231,14 +231,14 @@ public class BankCardBindActivity extends SysFragmentActivity {
             if (null != boundCard) {
                 // In edit mode a field counts as changed only if it is non-empty and differs from
                 // the card. Clearing a field alone does not trigger the prompt.
-                flag = (!StringUtil.isEmpty(holderName) && !holderName.equals(boundCard.cardName)) ||
-                        (!StringUtil.isEmpty(bankName) && !bankName.equals(boundCard.bankName)) ||
-                        (!StringUtil.isEmpty(cardNo) && !cardNo.equals(boundCard.cardNo)) ||
-                        (!StringUtil.isEmpty(subBank) && !subBank.equals(boundCard.subBank));
+                flag = (!StringUtils.isEmpty(holderName) && !holderName.equals(boundCard.cardName)) ||
+                        (!StringUtils.isEmpty(bankName) && !bankName.equals(boundCard.bankName)) ||
+                        (!StringUtils.isEmpty(cardNo) && !cardNo.equals(boundCard.cardNo)) ||
+                        (!StringUtils.isEmpty(subBank) && !subBank.equals(boundCard.subBank));
             } else {
                 // In add mode any non-empty field counts. Because onCreate prefills the holder
                 // name, the prompt appears whenever the doctor's name is non-empty.
-                flag = !StringUtil.isEmpty(holderName) || !StringUtil.isEmpty(bankName) || !StringUtil.isEmpty(cardNo) || !StringUtil.isEmpty(subBank);
+                flag = !StringUtils.isEmpty(holderName) || !StringUtils.isEmpty(bankName) || !StringUtils.isEmpty(cardNo) || !StringUtils.isEmpty(subBank);
             }
             if (flag) {
                 ConfirmDialog.AlertDialogBuilder builder0 = new ConfirmDialog.AlertDialogBuilder(getActivity());

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.dialog.alert.AlertDialogBuilder;
+import com.android.sys.component.dialog.ConfirmDialog.AlertDialogBuilder;
 import com.android.sys.component.ratingbar.SimpleRatingBar;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.DateUtils;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.click.ClickListener;
+import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.hintview.HintViewFramelayout;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.http.ResponseHandler;

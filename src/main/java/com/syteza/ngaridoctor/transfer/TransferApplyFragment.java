@@ -14,8 +14,8 @@ import com.android.sys.component.adapter.PinnedListAdapter;
 import com.android.sys.component.hintview.HintViewFramelayout;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.list.PinnedSectionListView;
-import com.android.sys.component.listener.InternalClickListener;
-import com.android.sys.component.listener.InternalItemClickListener;
+import com.android.sys.component.listener.ClickListener;
+import com.android.sys.component.listener.ItemClickListener;
 import com.android.sys.http.ResponseHandler.FailureListener;
 import com.android.sys.http.ResponseHandler.SuccessListener;
 import com.android.sys.utils.JsonUtils;
@@ -128,7 +128,7 @@ public class TransferApplyFragment extends SysFragment {
         refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setRefreshEnabled(true);
         listView = refreshHandler.getPinnedSectionListView();
-        listView.setOnItemClickListener(new InternalItemClickListener() {
+        listView.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClickInternal(AdapterView<?> parent, View view, int position, long id) {
 
@@ -318,7 +318,7 @@ public class TransferApplyFragment extends SysFragment {
                                 // The empty view with its action appears only when, in first-tab
                                 // mode, neither unfinished nor completed produced any row.
                                 if(patients.size()<=0&&type==1&&useLoadPage)
-                                    refreshHandler.getHintViewFrame().showEmptyWithAction(0,null,getString(ResourceIds.StringRes.ngr_appoint_consultation_shenqingzhuangzhen), new InternalClickListener() {
+                                    refreshHandler.getHintViewFrame().showEmptyWithAction(0,null,getString(ResourceIds.StringRes.ngr_appoint_consultation_shenqingzhuangzhen), new ClickListener() {
                                         @Override
                                         public void onClickInternal(View v) {
 

@@ -20,7 +20,7 @@ import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.d.JsonHttpUtil;
-import com.android.sys.component.toast.ToastUtils;
+import com.android.sys.component.j.ToastHelper;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
@@ -502,12 +502,12 @@ public class TransferChooseDateFragment extends SysFragment {
                 // Cloud clinic sources cannot be used when the logged-in doctor is the target
                 // doctor.
                 if (item.getCloudClinic() == 1 && Integer.parseInt(AppSession.doctorId) == doctor.getDoctorId()) {
-                    ToastUtils.show(getActivity().getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_remotedoctornotself), Toast.LENGTH_SHORT);
+                    ToastHelper.show(getActivity().getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_remotedoctornotself), Toast.LENGTH_SHORT);
                     return;
                 }
                 // A source count of zero means nothing is left to book.
                 if (item.getSourceNum() == 0) {
-                    ToastUtils.showMessage(getActivity().getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_paibanyuewan));
+                    ToastHelper.showMessage(getActivity().getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_paibanyuewan));
                     return;
                 }
                 // Transfer center accounts may not apply with a numbered source. The dialog points

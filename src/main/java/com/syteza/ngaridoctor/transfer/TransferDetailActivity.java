@@ -34,7 +34,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.component.dialog.ConfirmDialog.AlertDialogBuilder;
 import com.android.sys.component.dialog.DialogClickListener;
-import com.android.sys.component.dialog.WaitingDialog;
+import com.android.sys.component.dialog.ProgressDialog;
 import com.android.sys.component.gridview.SysGridView;
 import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.listener.ItemClickListener;
@@ -105,7 +105,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 	private Doctor receiveDoctor, exeDoctor;
 	private Doctor targetDoctor;
 	private Doctor requestDoctor;
-	private WaitingDialog progressDialog;
+	private ProgressDialog progressDialog;
 	public Doctor selectedDoctor;
 	private String patientTel;
 	private LinearLayout backLayout, patientInfoLayout, popupLayout, bottomLayout;
@@ -1196,7 +1196,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 			return;
 		}
 		if (progressDialog == null) {
-			progressDialog = new WaitingDialog(this);
+			progressDialog = new ProgressDialog(this);
 		}
 		progressDialog.show(this, "", getString(R.string.ngr_appoint_zhuanzhen_callwaitplease), true);
 		List<String> list = new ArrayList<String>();

@@ -43,7 +43,7 @@ public class ZhixingNormalClinicPlusSignFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(ResourceIds.LayoutRes.ngr_appoint_fragment_zhixingnormalclickplussign, null);
+        View view = inflater.inflate(R.layout.ngr_appoint_fragment_zhixingnormalclickplussign, null);
         // The arguments must hold a TransferDetailModel under this key with a non-null transfer.
         detailModel = (TransferDetailModel) getArguments().getSerializable("transferDetailModel");
         transfer = detailModel.transfer;
@@ -54,14 +54,14 @@ public class ZhixingNormalClinicPlusSignFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        doctorView = (TextView) view.findViewById(ResourceIds.IdRes2.tl_zhixing_name);
-        timeView = (TextView) view.findViewById(ResourceIds.IdRes2.tl_zhixing_time);
-        placeView = (TextView) view.findViewById(ResourceIds.IdRes2.tl_zhixing_place);
-        departmentView = (TextView) view.findViewById(ResourceIds.IdRes2.tl_zhixing_department);
-        priceView = (TextView) view.findViewById(ResourceIds.IdRes2.tl_zhixing_money);
-        descView = (TextView) view.findViewById(ResourceIds.IdRes2.tl_zhixing_des);
-        hospitalView = (TextView) view.findViewById(ResourceIds.IdRes2.tv_hospital);
-        addressLayout = (LinearLayout) view.findViewById(ResourceIds.IdRes2.ll_address);
+        doctorView = (TextView) view.findViewById(R.id.tl_zhixing_name);
+        timeView = (TextView) view.findViewById(R.id.tl_zhixing_time);
+        placeView = (TextView) view.findViewById(R.id.tl_zhixing_place);
+        departmentView = (TextView) view.findViewById(R.id.tl_zhixing_department);
+        priceView = (TextView) view.findViewById(R.id.tl_zhixing_money);
+        descView = (TextView) view.findViewById(R.id.tl_zhixing_des);
+        hospitalView = (TextView) view.findViewById(R.id.tv_hospital);
+        addressLayout = (LinearLayout) view.findViewById(R.id.ll_address);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ZhixingNormalClinicPlusSignFragment extends Fragment {
                     addressLayout.setLayoutParams(lp);
                 } else {
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) addressLayout.getLayoutParams();
-                    lp.height = getResources().getDimensionPixelOffset(com.android.syslib.ResourceIds.DimenRes.space_60);
+                    lp.height = getResources().getDimensionPixelOffset(com.android.syslib.R.dimen.space_60);
                     addressLayout.setLayoutParams(lp);
                 }
             }

@@ -210,7 +210,7 @@ public class UpdateChecker {
                 MarkPrompter.check(activity);
                 protocolDialog.dismiss();
                 protocolDialog = null;
-                ApiClient.getInstance().create(LoginService.class).updateAgreementStatus(AppSession.doctor.loginId, "" + AppSession.doctor.getUrt(), SystemUtils.getDeviceId(activity)).compose(RxSchedulers.ioToMain()).subscribe(new RxObserver() {
+                ApiClient.getInstance().create(LoginService.class).updateAgreeStatus(AppSession.doctor.loginId, "" + AppSession.doctor.getUrt(), SystemUtils.getDeviceId(activity)).compose(RxSchedulers.ioToMain()).subscribe(new RxObserver() {
                     @Override
                     public void onNext(Object o) {
                         //同意

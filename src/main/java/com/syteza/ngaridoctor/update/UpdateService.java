@@ -82,10 +82,10 @@ public class UpdateService extends Service {
     private void showDownloadNotification() {
         long when = System.currentTimeMillis();
         notification = new NotificationCompat.Builder(context)
-                .a(R.drawable.ic_launcher)
-                .c("更新应用")
-                .a(when)
-                .b();//绘制通知
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setTicker("更新应用")
+                .setWhen(when)
+                .build();//绘制通知
         // 点击不消失
         notification.flags = Notification.FLAG_ONGOING_EVENT;
 

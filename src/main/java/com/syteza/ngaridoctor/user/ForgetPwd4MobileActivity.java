@@ -180,7 +180,7 @@ public class ForgetPwd4MobileActivity extends SysFragmentActivity implements
                     ValidateCodeRequest request = new ValidateCodeRequest(this, phoneInput.getText().toString(), "doctor");
                     request.setFailureListener(failCallback);
                     request.setSuccessListener(successCallback);
-                    request.execute();
+                    request.sendRequest();
                     break;
                 case R.id.del_username:
                     phoneInput.setText("");

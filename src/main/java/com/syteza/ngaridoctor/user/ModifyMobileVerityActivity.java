@@ -47,8 +47,8 @@ import com.lidroid.xutils.util.LogUtils;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.xiaomi.mipush.sdk.g;
-import com.ytjojo.http.c_2;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.ytjojo.http.ApiClient;
 
 import io.reactivex.annotations.NonNull;
 
@@ -231,7 +231,7 @@ public class ModifyMobileVerityActivity extends SysFragmentActivity implements T
 					LoadingDialog.show(getActivity());
 					// The subscription is bound to DESTROY, so callbacks stop once the activity is
 					// gone and never touch released views.
-					c_2.c().a(MainHttpService.class).sendVcodeForChangeDoctorMobile(et_username.getText().toString()).a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver<String>() {
+					ApiClient.getInstance().create(MainHttpService.class).sendVcodeForChangeDoctorMobile(et_username.getText().toString()).compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver<String>() {
 						@Override
 						public void onSuccess(@NonNull String s) {
 							LoadingDialog.dismiss();
@@ -272,7 +272,7 @@ public class ModifyMobileVerityActivity extends SysFragmentActivity implements T
 					if (!StringUtils.isEmpty(et_validate_code.getText().toString())) {
 						// A successful check goes straight to changeMobile. An error offers a
 						// choice, and the confirm button still proceeds with the change.
-						c_2.c().a(MainHttpService.class).checkOtherAccount(new JSONObject()).a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver<String>() {
+						ApiClient.getInstance().create(MainHttpService.class).checkOtherAccount(new JSONObject()).compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver<String>() {
 							@Override
 							public void onSuccess(@NonNull String s) {
 								changeMobile();
@@ -312,8 +312,8 @@ public class ModifyMobileVerityActivity extends SysFragmentActivity implements T
 	 * code was requested.
 	 */
 	private void changeMobile() {
-		MainHttpService m = c_2.c().a(MainHttpService.class);
-		m.changeMobileForDoctorUser(et_username.getText().toString(), et_validate_code.getText().toString()).a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver<String>() {
+		MainHttpService m = ApiClient.getInstance().create(MainHttpService.class);
+		m.changeMobileForDoctorUser(et_username.getText().toString(), et_validate_code.getText().toString()).compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver<String>() {
 			@Override
 			public void onSuccess(@NonNull String s) {	new ConfirmDialog.AlertDialogBuilder(getActivity()).setMessage(R.string.reset_mobile_success).setNegativeButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
 				@Override
@@ -331,7 +331,7 @@ public class ModifyMobileVerityActivity extends SysFragmentActivity implements T
 					// falls through to the last branch.
 					if ("Xiaomi".equals(SystemUtils.getManufacturer())) {
 						// 小米推送注销
-						g.g(AppBootstrap.getInstance().getContext());
+						MiPushClient.unregisterPush(AppBootstrap.getInstance().getContext());
 					} else if ("HUAWEI".equals(SystemUtils.getManufacturer())) {
 						HmsPushManager.getInstance().updateToken(AppSession.clientId, 0);
 					} else {

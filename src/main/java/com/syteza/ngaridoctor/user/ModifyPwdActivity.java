@@ -156,7 +156,7 @@ public class ModifyPwdActivity extends SysFragmentActivity {
                     ChangePasswordRequest req = new ChangePasswordRequest(this, mobile,
                             StringUtils.encode(newPwdInput.getText().toString()),
                             validateCodeInput.getText().toString(),
-                            AppSession.account.loginId);
+                            AppSession.doctor.loginId);
                     req.setFailureListener(resetFailCallback);
                     req.setSuccessListener(resetCallback);
                     req.sendRequest();

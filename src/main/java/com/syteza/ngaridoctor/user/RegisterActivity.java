@@ -96,7 +96,7 @@ public class RegisterActivity extends SysFragmentActivity implements TextWatcher
                 SendVCodeTask task = new SendVCodeTask(this, phoneInput.getText().toString());
                 task.setFailureListener(sendCodeFailCallback);
                 task.setSuccessListener(sendCodeCallback);
-                task.sendRequest();
+                task.execute();
                 canResendCode = false;
                 break;
             case R.id.next_step:

@@ -142,7 +142,7 @@ public class ResetPasswordActivity extends SysFragmentActivity {
             }
 
             @Override
-            public void onError2(int code, String msg) {
+            public void onError(int code, String msg) {
                 // The activity is finished and the login screen is started before the toast, so
                 // the toasts below use the context-free call. Codes outside -1 to -5 show no
                 // message.

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.Postcard;
-import com.alibaba.android.arouter.facade.a.b;
+import com.alibaba.android.arouter.facade.callback.NavCallback;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
@@ -158,16 +158,16 @@ public class UserLoginActivity extends SysFragmentActivity {
                 // from the callback passed along, not right away.
                 if(getIntent().getData()!=null){
 
-                    a_2.a().a(getIntent().getData()).a(getActivity(), new b() {
+                    ARouter.getInstance().build(getIntent().getData()).navigation(getActivity(), new NavCallback() {
                             @Override
-                            public void d(Postcard postcard) {
+                            public void onArrival(Postcard postcard) {
                                 finish();
                             }
                     });
                 }else {
-                    a_2.a().a("/main/home").a(getActivity(), new b() {
+                    ARouter.getInstance().build("/main/home").navigation(getActivity(), new NavCallback() {
                         @Override
-                        public void d(Postcard postcard) {
+                        public void onArrival(Postcard postcard) {
                             finish();
                         }
                     });
@@ -176,7 +176,7 @@ public class UserLoginActivity extends SysFragmentActivity {
 
 
             @Override
-            public void onError2(int code, String msg) {
+            public void onError(int code, String msg) {
                 LoadingDialog.dismiss();
                 // Codes outside -1 to -5 only dismiss the dialog and show no message.
                 switch (code) {

@@ -133,11 +133,11 @@ public class JsonParse {
         // convertValue reports failure with an unchecked IllegalArgumentException, which this
         // method does not catch.
         JsonNode rootNode = objectMapper.convertValue(obj, JsonNode.class);
-        Iterator<JsonNode> ite = rootNode.z();
+        Iterator<JsonNode> ite = rootNode.elements();
         JSONArray json = new JSONArray();
         while (ite.hasNext()) {
             JsonNode temp = ite.next();
-            json.put(temp.w());
+            json.put(temp.asText());
         }
         return json.toString();
     }
@@ -148,7 +148,7 @@ public class JsonParse {
         try {
             // A parse failure prints the stack trace and leaves the result null.
             root = objectMapper.readTree(json);
-            value = root.a(key).w();
+            value = root.path(key).asText();
             root = null;
         } catch (IOException e) {
             e.printStackTrace();
@@ -160,7 +160,7 @@ public class JsonParse {
         JsonNode root = null;
         try {
             root = objectMapper.readTree(json);
-            root = root.d(key);
+            root = root.get(key);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -221,7 +221,7 @@ public class JsonParse {
         try {
             JsonGenerator g = objectMapper.getFactory().createGenerator(System.out, JsonEncoding.UTF8);
             if (objectMapper.isEnabled(SerializationFeature.INDENT_OUTPUT)) {
-                g.d();
+                g.useDefaultPrettyPrinter();
             }
             objectMapper.writeValue(g, obj);
         } catch (JsonProcessingException ex) {
@@ -235,14 +235,14 @@ public class JsonParse {
         @Override
         public String deserialize(JsonParser p, DeserializationContext ctxt)
                 throws IOException, JsonProcessingException {
-            // When p.q() is empty, or equals "null" ignoring case (for example "NULL"), the result
-            // is ""; otherwise p.q() is returned unchanged.
-            if (TextUtils.isEmpty(p.q())) {
+            // When p.getText() is empty, or equals "null" ignoring case (for example "NULL"), the result
+            // is ""; otherwise p.getText() is returned unchanged.
+            if (TextUtils.isEmpty(p.getText())) {
                 return "";
-            } else if ("null".equals(p.q().toLowerCase())) {
+            } else if ("null".equals(p.getText().toLowerCase())) {
                 return "";
             } else {
-                return p.q();
+                return p.getText();
             }
         }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.annotation.NonNull;
-import android.support.v4.util.k;
+import android.support.v4.util.SimpleArrayMap;
 
 import com.android.sys.utils.StringUtils;
 
@@ -36,7 +36,7 @@ public class PermissionUtils {
     /**
      * Capacity 8 matches the eight entries added below.
      */
-    private static final k<String, Integer> permissionVersions = new k<>(8);
+    private static final SimpleArrayMap<String, Integer> permissionVersions = new SimpleArrayMap<>(8);
     private static volatile int requestCode = -1;
 
     static {
@@ -55,69 +55,69 @@ public class PermissionUtils {
                                          final PermissionCallback callback) {
         // callback must not be null; it is dereferenced before anything else.
         callback.requestCount++;
-        com.yanzhenjie.permission.a_2.a(activity)
-                .b(100)
-                .b(new String[]{permission})
-                .a(new com.yanzhenjie.permission.g() {
+        com.yanzhenjie.permission.AndPermission.with(activity)
+                .requestCode(100)
+                .permission(new String[]{permission})
+                .rationale(new com.yanzhenjie.permission.RationaleListener() {
                     @Override
-                    public void a(int requestCode, final com.yanzhenjie.permission.f executor) {
-                        // If the permission already passes this check, executor.a() runs at once
+                    public void showRequestPermissionRationale(int requestCode, final com.yanzhenjie.permission.Rationale executor) {
+                        // If the permission already passes this check, executor.cancel() runs at once
                         // and no dialog is shown.
-                        if (com.yanzhenjie.permission.a_2.a(activity, new String[]{permission})) {
-                            executor.a();
+                        if (com.yanzhenjie.permission.AndPermission.hasPermission(activity, new String[]{permission})) {
+                            executor.cancel();
                             return;
                         }
 
-                        // With an empty rationale, executor.c() runs at once. The dialog's confirm
-                        // button takes the same path, and its refuse button calls executor.a().
+                        // With an empty rationale, executor.resume() runs at once. The dialog's confirm
+                        // button takes the same path, and its refuse button calls executor.cancel().
                         if (StringUtils.isEmpty(rationale)) {
-                            executor.c();
+                            executor.resume();
                             return;
                         }
 
-                        com.yanzhenjie.a.a_2.a(activity)
-                                .a("获取权限")
-                                .b(rationale)
-                                .a("确定", new DialogInterface.OnClickListener() {
+                        com.yanzhenjie.alertdialog.AlertDialog.newBuilder(activity)
+                                .setTitle("获取权限")
+                                .setMessage(rationale)
+                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog1, int which) {
                                         dialog1.cancel();
-                                        executor.c();
+                                        executor.resume();
                                     }
                                 })
-                                .b("拒绝", new DialogInterface.OnClickListener() {
+                                .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog1, int which) {
                                         dialog1.cancel();
-                                        executor.a();
+                                        executor.cancel();
                                     }
-                                }).b();
+                                }).show();
                     }
                 })
-                .b(new com.yanzhenjie.permission.d() {
+                .callback(new com.yanzhenjie.permission.PermissionListener() {
                     @Override
-                    public void a(int requestCode, @NonNull List<String> deniedPermissions) {
+                    public void onSucceed(int requestCode, @NonNull List<String> deniedPermissions) {
                         // On this path the outcome follows the check on deniedPermissions: passing
                         // reports true, otherwise false.
-                        if (com.yanzhenjie.permission.a_2.a((Context) activity, deniedPermissions)) {
+                        if (com.yanzhenjie.permission.AndPermission.hasPermission((Context) activity, deniedPermissions)) {
                             callback.call(true);
                         } else {
                             callback.call(false);
                         }
-                        com.c.a.f.a("onSucceed" + deniedPermissions.toString());
+                        com.orhanobut.logger.Logger.d("onSucceed" + deniedPermissions.toString());
                     }
 
                     @Override
-                    public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+                    public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                         // Checked in order. If the permission passes its own check, report true.
                         // If deniedPermissions passes the check, report false, after the code-400
                         // call when openSettings is set. If this is a repeat request, report
                         // false. Otherwise make the request once more with the same arguments.
-                        if (com.yanzhenjie.permission.a_2.a(activity, new String[]{permission})) {
+                        if (com.yanzhenjie.permission.AndPermission.hasPermission(activity, new String[]{permission})) {
                             callback.call(true);
-                        } else if (com.yanzhenjie.permission.a_2.a(activity, deniedPermissions)) {
+                        } else if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(activity, deniedPermissions)) {
                             if (openSettings) {
-                                com.yanzhenjie.permission.a_2.a(activity, 400).a();
+                                com.yanzhenjie.permission.AndPermission.defaultSettingDialog(activity, 400).show();
                             }
                             callback.call(false);
                         } else if (callback.requestCount > 1) {
@@ -127,9 +127,9 @@ public class PermissionUtils {
                             // branch above.
                             requestPermission(activity, permission, rationale, openSettings, callback);
                         }
-                        com.c.a.f.a("onFailed" + deniedPermissions.toString());
+                        com.orhanobut.logger.Logger.d("onFailed" + deniedPermissions.toString());
                     }
-                }).b();
+                }).start();
     }
 
     /**
@@ -139,61 +139,61 @@ public class PermissionUtils {
                                           final String rationale, final boolean openSettings,
                                           final PermissionCallback callback) {
         callback.requestCount++;
-        com.yanzhenjie.permission.a_2.a(activity)
-                .b(100)
-                .b(permissions)
-                .a(new com.yanzhenjie.permission.g() {
+        com.yanzhenjie.permission.AndPermission.with(activity)
+                .requestCode(100)
+                .permission(permissions)
+                .rationale(new com.yanzhenjie.permission.RationaleListener() {
                     @Override
-                    public void a(int requestCode, final com.yanzhenjie.permission.f executor) {
-                        if (com.yanzhenjie.permission.a_2.a(activity, permissions)) {
-                            executor.a();
+                    public void showRequestPermissionRationale(int requestCode, final com.yanzhenjie.permission.Rationale executor) {
+                        if (com.yanzhenjie.permission.AndPermission.hasPermission(activity, permissions)) {
+                            executor.cancel();
                             return;
                         }
 
                         if (StringUtils.isEmpty(rationale)) {
-                            executor.c();
+                            executor.resume();
                             return;
                         }
 
-                        com.yanzhenjie.a.a_2.a(activity)
-                                .a("获取权限")
-                                .b(rationale)
-                                .a("确定", new DialogInterface.OnClickListener() {
+                        com.yanzhenjie.alertdialog.AlertDialog.newBuilder(activity)
+                                .setTitle("获取权限")
+                                .setMessage(rationale)
+                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog1, int which) {
                                         dialog1.cancel();
-                                        executor.c();
+                                        executor.resume();
                                     }
                                 })
-                                .b("拒绝", new DialogInterface.OnClickListener() {
+                                .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog1, int which) {
                                         dialog1.cancel();
-                                        executor.a();
+                                        executor.cancel();
                                     }
-                                }).b();
+                                }).show();
                     }
                 })
-                .b(new com.yanzhenjie.permission.d() {
+                .callback(new com.yanzhenjie.permission.PermissionListener() {
                     @Override
-                    public void a(int requestCode, @NonNull List<String> deniedPermissions) {
-                        if (com.yanzhenjie.permission.a_2.a((Context) activity, deniedPermissions)) {
+                    public void onSucceed(int requestCode, @NonNull List<String> deniedPermissions) {
+                        if (com.yanzhenjie.permission.AndPermission.hasPermission((Context) activity, deniedPermissions)) {
 
                             callback.call(true);
 
                         } else {
                             callback.call(false);
                         }
-                        com.c.a.f.a("onSucceed" + deniedPermissions.toString());
+                        com.orhanobut.logger.Logger.d("onSucceed" + deniedPermissions.toString());
                     }
 
                     @Override
-                    public void b(int requestCode, @NonNull List<String> deniedPermissions) {
-                        if (com.yanzhenjie.permission.a_2.a(activity, permissions)) {
+                    public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
+                        if (com.yanzhenjie.permission.AndPermission.hasPermission(activity, permissions)) {
                             callback.call(true);
-                        } else if (com.yanzhenjie.permission.a_2.a(activity, deniedPermissions)) {
+                        } else if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(activity, deniedPermissions)) {
                             if (openSettings) {
-                                com.yanzhenjie.permission.a_2.a(activity, 400).a();
+                                com.yanzhenjie.permission.AndPermission.defaultSettingDialog(activity, 400).show();
                             }
                             callback.call(false);
                         } else if (callback.requestCount > 1) {
@@ -203,9 +203,9 @@ public class PermissionUtils {
                             // per callback.
                             requestPermissions(activity, permissions, rationale, openSettings, callback);
                         }
-                        com.c.a.f.a("onFailed" + deniedPermissions.toString());
+                        com.orhanobut.logger.Logger.d("onFailed" + deniedPermissions.toString());
                     }
-                }).b();
+                }).start();
     }
 
     /**

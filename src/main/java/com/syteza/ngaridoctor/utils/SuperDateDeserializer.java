@@ -34,12 +34,7 @@ public class SuperDateDeserializer extends DateDeserializers.DateDeserializer {
 	 * SuperDateDeserializer and keeps this string handling.
 	 */
 	@Override
-	protected DateDeserializers.DateDeserializer b(DateFormat dateFormat, String formatString) {
-		return withFormat(dateFormat, formatString);
-	}
-
-	@Override
-	protected DateDeserializers.DateBasedDeserializer c(DateFormat dateFormat, String formatString) {
+	protected DateDeserializers.DateDeserializer withDateFormat(DateFormat dateFormat, String formatString) {
 		return withFormat(dateFormat, formatString);
 	}
 
@@ -60,39 +55,39 @@ public class SuperDateDeserializer extends DateDeserializers.DateDeserializer {
 	}
 
 	@Override
-	protected Date a(JsonParser p, DeserializationContext ctxt) throws IOException {
+	protected Date _parseDate(JsonParser p, DeserializationContext ctxt) throws IOException {
 
-		if (b != null) {
-			JsonToken t = p.h();
+		if (_customFormat != null) {
+			JsonToken t = p.getCurrentToken();
 			if (t == JsonToken.VALUE_STRING) {
-				String str = p.q().trim();
+				String str = p.getText().trim();
 				// A blank string gives the empty value instead of an error.
 				if (str.length() == 0) {
 					return (Date) getEmptyValue(ctxt);
 				}
 				// Strings that don't match the custom pattern's length fall back to the known formats
-				if (((SimpleDateFormat) b).toPattern().length() != str.length()) {
+				if (((SimpleDateFormat) _customFormat).toPattern().length() != str.length()) {
 					return getDateFromString(str);
 				}
 				// The format object is shared and SimpleDateFormat is not thread-safe, so parsing
 				// holds its lock.
-				synchronized (b) {
+				synchronized (_customFormat) {
 					try {
-						return b.parse(str);
+						return _customFormat.parse(str);
 					} catch (ParseException e) {
 						// A string of the pattern's length that still fails to parse is an error
 						// here, unlike the length-based fallback, which returns null.
 						throw new IllegalArgumentException(
-								"Failed to parse Date value '" + str + "' (format: \"" + c + "\"): "
+								"Failed to parse Date value '" + str + "' (format: \"" + _formatString + "\"): "
 										+ e.getMessage());
 					}
 				}
 			} else if (t == JsonToken.START_ARRAY && ctxt.isEnabled(DeserializationFeature.UNWRAP_SINGLE_VALUE_ARRAYS)) {
 				// Single-element arrays are unwrapped only when UNWRAP_SINGLE_VALUE_ARRAYS is
 				// enabled. A second element fails with a wrong-token error.
-				p.c();
-				Date parsed = a(p, ctxt);
-				t = p.c();
+				p.nextToken();
+				Date parsed = _parseDate(p, ctxt);
+				t = p.nextToken();
 				if (t != JsonToken.END_ARRAY) {
 					throw ctxt.wrongTokenException(p, JsonToken.END_ARRAY,
 							"Attempted to unwrap single value array for single 'java.util.Date' value but there was more than "
@@ -102,13 +97,13 @@ public class SuperDateDeserializer extends DateDeserializers.DateDeserializer {
 			}
 		}
 
-		// When b is null, strings go straight to length-based parsing, so an unrecognised string
+		// When _customFormat is null, strings go straight to length-based parsing, so an unrecognised string
 		// becomes null rather than an error.
-		JsonToken t = p.h();
+		JsonToken t = p.getCurrentToken();
 		if (t == JsonToken.VALUE_STRING) {
-			return getDateFromString(p.q().trim());
+			return getDateFromString(p.getText().trim());
 		} else {
-			return super.a(p, ctxt);
+			return super._parseDate(p, ctxt);
 		}
 	}
 

@@ -33,10 +33,10 @@ import com.syteza.ngaridoctor.utils.PermissionUtils;
 import com.syteza.ngaridoctor.zlys.R;
 import com.lidroid.xutils.util.LogUtils;
 import com.tencent.android.tpush.XGPushManager;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.g;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 
 import java.io.File;
 import java.util.Arrays;
@@ -71,7 +71,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
 
                 case 1003:
                     if (!isDestroyed() && !isFinishing())
-                        mFragmentManager.a().a(R.id.llroot, new EventFragment()).d();
+                        mFragmentManager.beginTransaction().add(R.id.llroot, new EventFragment()).commitAllowingStateLoss();
 
                     break;
 
@@ -117,7 +117,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
             return;
         }
         setNeedRecordStatus(true);
-        if (a_2.a(this, PermissionUtils.storagePermissions)) {
+        if (AndPermission.hasPermission(this, PermissionUtils.storagePermissions)) {
             // 如果有读写手机存储的权限
             requestPermissions();
         } else {
@@ -190,10 +190,10 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
     public void openRouteOrHome() {
         Uri data = getIntent().getData();
         if (data != null) {
-            com.alibaba.android.arouter.a.a_2.a().a(data).a(getActivity(), new com.alibaba.android.arouter.facade.a.b() {
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build(data).navigation(getActivity(), new com.alibaba.android.arouter.facade.callback.NavCallback() {
 
                 @Override
-                public void d(Postcard postcard) {
+                public void onArrival(Postcard postcard) {
                     finish();
                 }
             });
@@ -282,7 +282,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
             if (now < start || now > end) {
                 return false;
             } else {
-                String filePath = AppBootstrap.getInstance().getCachePath() + "/event/event_pic_" + pic;
+                String filePath = AppBootstrap.getInstance().getCacheDir2() + "/event/event_pic_" + pic;
                 return new File(filePath).exists();
             }
         } catch (Exception e) {
@@ -293,41 +293,41 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
 
 
     private void requestPermissions() {
-        a_2.a(this)
-                .b(100)
-                .b(requiredPermissions)
-                .a(new g() {
+        AndPermission.with(this)
+                .requestCode(100)
+                .permission(requiredPermissions)
+                .rationale(new RationaleListener() {
                     @Override
-                    public void a(int requestCode, f rationale) {
-                        if (a_2.a(WelcomeGuideActivity.this.getActivity(), requiredPermissions)) {
+                    public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
+                        if (AndPermission.hasPermission(WelcomeGuideActivity.this.getActivity(), requiredPermissions)) {
                             // 已赋权，执行请求
-                            rationale.a();
+                            rationale.cancel();
                             return;
                         }
-                        com.yanzhenjie.a.a_2.a(WelcomeGuideActivity.this)
-                                .a("申请权限")
-                                .a(false)
-                                .b("app运行需要系统权限，拒绝后将无法正常使用")
-                                .a("确定", new DialogInterface.OnClickListener() {
+                        com.yanzhenjie.alertdialog.AlertDialog.newBuilder(WelcomeGuideActivity.this)
+                                .setTitle("申请权限")
+                                .setCancelable(false)
+                                .setMessage("app运行需要系统权限，拒绝后将无法正常使用")
+                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.cancel();
                                         // 执行请求
-                                        rationale.c();
+                                        rationale.resume();
                                     }
-                                }).b();
+                                }).show();
                     }
                 })
-                .b(new d() {
+                .callback(new PermissionListener() {
                     @Override
-                    public void a(int requestCode, @NonNull List<String> list) {// 有权限了
-                        if (a_2.a(WelcomeGuideActivity.this, PermissionUtils.storagePermissions)) {
+                    public void onSucceed(int requestCode, @NonNull List<String> list) {// 有权限了
+                        if (AndPermission.hasPermission(WelcomeGuideActivity.this, PermissionUtils.storagePermissions)) {
 
                             initDirsAndContinue();
 
                         } else {// 没有申请完所有权限，显示弹框说明
 
-                            if (a_2.a(WelcomeGuideActivity.this,
+                            if (AndPermission.hasAlwaysDeniedPermission(WelcomeGuideActivity.this,
                                     Arrays.asList(PermissionUtils.storagePermissions))) {
 
                                 checkPermissionsAndProceed();
@@ -336,27 +336,27 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
                             }
                         }
 
-                        com.c.a.f.a("onSucceed" + list.toString());
+                        com.orhanobut.logger.Logger.d("onSucceed" + list.toString());
                     }
 
                     @Override
-                    public void b(int requestCode, @NonNull List<String> list) {
-                        if (a_2.a(WelcomeGuideActivity.this, PermissionUtils.storagePermissions)) {
+                    public void onFailed(int requestCode, @NonNull List<String> list) {
+                        if (AndPermission.hasPermission(WelcomeGuideActivity.this, PermissionUtils.storagePermissions)) {
 
                             initDirsAndContinue();
                             return;
 
                         }
                         // 没有申请完所有权限，显示弹框说明
-                        if (a_2.a(WelcomeGuideActivity.this, list)) {
+                        if (AndPermission.hasAlwaysDeniedPermission(WelcomeGuideActivity.this, list)) {
                             checkPermissionsAndProceed();
                         } else {
                             requestPermissions();
                         }
-                        com.c.a.f.a("onFailed" + list.toString());
+                        com.orhanobut.logger.Logger.d("onFailed" + list.toString());
                     }
                 })
-                .b();
+                .start();
     }
 
 
@@ -364,7 +364,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
      * 检查权限，仍没有权限时提示用户去设置
      */
     private void checkPermissionsAndProceed() {
-        if (!a_2.a(this, PermissionUtils.storagePermissions)) {//如果还是没有权限，显示对话框提示用户设置权限
+        if (!AndPermission.hasPermission(this, PermissionUtils.storagePermissions)) {//如果还是没有权限，显示对话框提示用户设置权限
 
             showPermissionDeniedDialog();
 
@@ -375,11 +375,11 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
      * 显示访问权限被拒绝，对用户进行设置引导的对话框
      */
     private void showPermissionDeniedDialog() {
-        com.yanzhenjie.a.a_2.a(getActivity())
-                .a(false)
-                .a(com.hyphenate.easeui.R.string.permission_title_permission_failed)
-                .b(com.hyphenate.easeui.R.string.permission_message_permission_failed)
-                .a(com.hyphenate.easeui.R.string.permission_setting, new DialogInterface.OnClickListener() {
+        com.yanzhenjie.alertdialog.AlertDialog.newBuilder(getActivity())
+                .setCancelable(false)
+                .setTitle(com.hyphenate.easeui.R.string.permission_title_permission_failed)
+                .setMessage(com.hyphenate.easeui.R.string.permission_message_permission_failed)
+                .setPositiveButton(com.hyphenate.easeui.R.string.permission_setting, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Context context = getActivity();
@@ -391,14 +391,14 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
 
                     }
                 })
-                .b(com.hyphenate.easeui.R.string.permission_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(com.hyphenate.easeui.R.string.permission_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         finish();//直接退出
                     }
                 })
-                .b();
+                .show();
     }
 
     @Override
@@ -406,7 +406,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
         super.onResume();
         // 从权限设置页返回时重新检查权限
         if (permissionSettingPending) {
-            if (a_2.a(getActivity(), PermissionUtils.storagePermissions)) {
+            if (AndPermission.hasPermission(getActivity(), PermissionUtils.storagePermissions)) {
                 initDirsAndContinue();
             } else {
 
@@ -428,7 +428,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
         if (isFinishing() || isDestroyed())
             return;
         if (requestCode == 400) {//如果是从权限设置界面返回
-            if (a_2.a(getActivity(), PermissionUtils.storagePermissions))
+            if (AndPermission.hasPermission(getActivity(), PermissionUtils.storagePermissions))
                 initDirsAndContinue();//如果有权限了，当然要执行啦
             else
                 finish();//用户还是拒绝了，此时应用只能退出
@@ -453,7 +453,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
 
         AppBootstrap.getInstance().initX5Environment();
 
-        com.c.a.f.a("continueGo");
+        com.orhanobut.logger.Logger.d("continueGo");
         checkLoginState();
 
 

@@ -22,6 +22,16 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
 		void onItemClick(View view, int position, T item);
 	}
 
+	/** An ItemClickListener that receives the click as onItemViewClick. */
+	public interface OnItemViewClickListener<T> extends ItemClickListener<T> {
+		void onItemViewClick(View view, int position, T item);
+
+		@Override
+		default void onItemClick(View view, int position, T item) {
+			onItemViewClick(view, position, item);
+		}
+	}
+
 	private ItemClickListener<T> clickListener;
 
 	/**
@@ -81,7 +91,25 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
 
 	/**
 	 * 在getView中调用**/
-	public abstract ArrayList<Integer> getClickableIds(int pos, View view, ViewGroup container, int type);
+	public ArrayList<Integer> getClickableIds(int pos, View view, ViewGroup container, int type) {
+		return bindView(pos, view, container, type);
+	}
+
+	/**
+	 * Fills the row and returns the ids of its views that take clicks. Subclasses override this
+	 * or one of its synonyms getClickableIds, bindItemView and bindDataToView.
+	 */
+	public ArrayList<Integer> bindView(int pos, View view, ViewGroup container, int type) {
+		return bindItemView(pos, view, container, type);
+	}
+
+	public ArrayList<Integer> bindItemView(int pos, View view, ViewGroup container, int type) {
+		return bindDataToView(pos, view, container, type);
+	}
+
+	public ArrayList<Integer> bindDataToView(int pos, View view, ViewGroup container, int type) {
+		return null;
+	}
 
 
 	public List<T> getItems() {

@@ -19,4 +19,10 @@ public class ViewFinder {
 		}
 		return (T) view;
 	}
+
+	/** Same as findCachedView. */
+	public static <T extends View> T find(View parentView, int viewId) {
+		return findCachedView(parentView, viewId);
+	}
+
 }

@@ -2,7 +2,7 @@ package com.android.sys.component.d;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -16,6 +16,6 @@ public interface JsonApi {
      * same endpoint.
      */
     @POST("*.jsonRequest")
-    i<JsonNode> postJson(@Body RequestBody body);
+    Observable<JsonNode> postJson(@Body RequestBody body);
 
 }

@@ -26,8 +26,8 @@ import com.lidroid.xutils.util.LogUtils;
 import com.ytjojo.http.ApiClient;
 import com.ytjojo.http.exception.JsonException;
 
-import io.reactivex.c.g;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -55,7 +55,7 @@ public class JsonHttpUtil {
      * Content type for every body made by createJsonBody, declaring the JSON text as UTF-8.
      */
     public static final MediaType JSON_MEDIA_TYPE
-        = MediaType.a("application/json; charset=utf-8");
+        = MediaType.parse("application/json; charset=utf-8");
 
     public static RequestBody createJsonBody(String json) {
         return RequestBody.create(JSON_MEDIA_TYPE, json);
@@ -64,7 +64,7 @@ public class JsonHttpUtil {
     /**
      * Builds the Retrofit service from the shared ApiClient on each call.
      */
-    public static i<JsonNode> postJson(RequestBody body) {
+    public static Observable<JsonNode> postJson(RequestBody body) {
         return ApiClient.getInstance().create(JsonApi.class).postJson(body);
     }
 
@@ -76,19 +76,19 @@ public class JsonHttpUtil {
         try {
             ObjectMapper objectMapper = JsonParse.getInstance().jsonMapper();
             JsonNode rootNode = objectMapper.readTree(json);
-            Iterator<String> keys = rootNode.f();
+            Iterator<String> keys = rootNode.fieldNames();
             JSONArray arr = new JSONArray();
             while (keys.hasNext()) {
-                final JsonNode node = rootNode.b(keys.next());
-                if (node.i()) {
-                    arr.put(node.q());
-                } else if (node.j()) {
-                    arr.put(node.w());
-                } else if (node.k()) {
-                    arr.put(node.p());
-                } else if (node.d()) {
+                final JsonNode node = rootNode.get(keys.next());
+                if (node.isInt()) {
+                    arr.put(node.intValue());
+                } else if (node.isTextual()) {
+                    arr.put(node.asText());
+                } else if (node.isBoolean()) {
+                    arr.put(node.booleanValue());
+                } else if (node.isArray()) {
                     arr.put(new JSONArray(node.toString()));
-                } else if (node.l()) {
+                } else if (node.isNull()) {
                     // Putting null still appends an element, so later values keep their positions.
                     arr.put(null);
                 } else {
@@ -138,12 +138,12 @@ public class JsonHttpUtil {
             node = JsonParse.getInstance().jsonMapper().readTree(json);
             final StringWriter sw = new StringWriter();
             final JsonGenerator jg = JsonParse.getInstance().getJsonFactory().createGenerator(sw);
-            jg.k(); // Start object
-            jg.a("serviceId", request.getServiceId());
-            jg.a("method", request.getMethod());
-            jg.a("body");
-            jg.a(node);
-            jg.l();// end
+            jg.writeStartObject(); // Start object
+            jg.writeStringField("serviceId", request.getServiceId());
+            jg.writeStringField("method", request.getMethod());
+            jg.writeFieldName("body");
+            jg.writeTree(node);
+            jg.writeEndObject();// end
             // Closing the generator flushes the written envelope into sw before toString reads it.
             jg.close();
             json = sw.toString();
@@ -155,7 +155,7 @@ public class JsonHttpUtil {
             e.printStackTrace();
         }
         final String j = json;
-        postJson(createJsonBody(j)).b(new g() {
+        postJson(createJsonBody(j)).map(new Function() {
             @Override public Object apply(Object t) throws Exception {
                 return parseResponse((JsonNode) t);
 
@@ -167,15 +167,15 @@ public class JsonHttpUtil {
 
                 ObjectMapper mapper = JsonParse.getInstance().jsonMapper();
                 Type responseClass = request.getResponseClass();
-                JsonNode body = node.a("body");
+                JsonNode body = node.get("body");
                 if (body == null) {
                     return node;
                 }
                 // A String or null response type yields the body as JSON text; if that write
                 // fails, a String type falls through to the typed read below.
                 if (responseClass == String.class || responseClass == null) {
-                    if (body.j()) {
-                        return body.w();
+                    if (body.isTextual()) {
+                        return body.asText();
                     }
                     try {
                         return mapper.writeValueAsString(body);
@@ -194,10 +194,10 @@ public class JsonHttpUtil {
                     }
                 }
 
-                return i.a(new JsonException("服务器数据解析异常"));
+                return Observable.error(new JsonException("服务器数据解析异常"));
             }
 
-        }).a(RxSchedulers.applySchedulers()).b(new RxObserver<Object>() {
+        }).compose(RxSchedulers.applySchedulers()).subscribe(new RxObserver<Object>() {
             // Only ExceptionHandle.ResponeThrowable errors reach failCallback, with their code and
             // message.
             @Override public void onError(Throwable t) {
@@ -253,6 +253,38 @@ public class JsonHttpUtil {
         getWithCallbacks(request, successCallback, null, failCallback);
     }
 
+    public static void request(final BaseRequest request, final SuccessCallback successCallback, final FailCallback failCallback) {
+        sendRequest(request, successCallback, null, failCallback, null);
+    }
+
+    public static void request(final BaseRequest request, final StringCallback stringCallback, final FailCallback failCallback) {
+        sendRequest(request, null, stringCallback, failCallback, null);
+    }
+
+    public static void send(final BaseRequest request, final SuccessCallback successCallback, final FailCallback failCallback) {
+        sendRequest(request, successCallback, null, failCallback, null);
+    }
+
+    public static void postStringRequest(final BaseRequest request, final StringCallback stringCallback, final FailCallback failCallback) {
+        sendRequest(request, null, stringCallback, failCallback, null);
+    }
+
+    public static void postWithStringCallback(final BaseRequest request, final StringCallback stringCallback, final FailCallback failCallback) {
+        sendRequest(request, null, stringCallback, failCallback, null);
+    }
+
+    public static void postRequestForString(final BaseRequest request, final StringCallback stringCallback, final FailCallback failCallback) {
+        sendRequest(request, null, stringCallback, failCallback, null);
+    }
+
+    public static void getWithCallbacks(final BaseRequest request, final StringCallback stringCallback, final FailCallback failCallback) {
+        getWithCallbacks(request, null, stringCallback, failCallback);
+    }
+
+    public static void getWithCallbacks(final BaseRequest request, final SuccessCallback successCallback, final FailCallback failCallback) {
+        getWithCallbacks(request, successCallback, null, failCallback);
+    }
+
     /**
      * 发送GET请求，响应类型必须继承ResponseWraper。
      */
@@ -304,18 +336,18 @@ public class JsonHttpUtil {
                 // decides the outcome.
                 try {
                     JsonNode node = JsonParse.getInstance().jsonMapper().readTree(responseInfo.result);
-                    JsonNode codeNode = node.c("code");
+                    JsonNode codeNode = node.get("code");
                     if (codeNode != null) {
                         // A missing code field counts as 200; only a non-200 code makes msg get
                         // read.
-                        code = codeNode.x();
+                        code = codeNode.asInt();
                     } else {
                         code = 200;
                     }
                     if (code != 200) {
-                        JsonNode msgNode = node.c("msg");
+                        JsonNode msgNode = node.get("msg");
                         if (msgNode != null) {
-                            message = msgNode.w();
+                            message = msgNode.asText();
                         }
 
                     }

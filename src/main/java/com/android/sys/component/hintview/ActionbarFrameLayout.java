@@ -314,6 +314,38 @@ public class ActionbarFrameLayout extends FrameLayout {
     actionMenuContainer.removeAllViews();
   }
 
+  public void clear() {
+    clearActions();
+  }
+
+  public void removeActions() {
+    clearActions();
+  }
+
+  public void removeAllActions() {
+    clearActions();
+  }
+
+  /** Back to a bar without actions. */
+  public void reset() {
+    clearActions();
+  }
+
+  public void hide() {
+    setVisibility(GONE);
+  }
+
+  /** A two-line title: the organ's name above the department's. */
+  public void setOrganTitle(String organText, String departmentText) {
+    setTwoLineTitle(organText == null ? "" : organText, departmentText == null ? "" : departmentText);
+  }
+
+  /** 0 is ActionBarStyle.Dark, 1 is Light. */
+  public void setStyle(int style) {
+    ActionBarStyle[] styles = ActionBarStyle.values();
+    setActionBarStyle(styles[Math.max(0, Math.min(style, styles.length - 1))]);
+  }
+
   public void removeActionAt(int index) {
     actionMenuContainer.removeViewAt(index);
   }

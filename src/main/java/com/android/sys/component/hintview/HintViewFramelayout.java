@@ -271,7 +271,7 @@ public class HintViewFramelayout extends FrameLayout {
 			loadMoreHeight = getResources().getDimensionPixelOffset(R.dimen.loadmoreHeight);
 			addView(loadMoreView, createLayoutParams(loadMoreHeight, Gravity.BOTTOM));
 
-			com.nineoldandroids.b.a_2.f(loadMoreView, loadMoreHeight);
+			com.nineoldandroids.view.ViewHelper.setTranslationY(loadMoreView, loadMoreHeight);
 		}
 		bringChildToFront(loadMoreView);
 	}
@@ -431,6 +431,126 @@ public class HintViewFramelayout extends FrameLayout {
 
 			}
 		});
+	}
+
+	/** Shows the content alone: every hint (empty, error, loading) is removed. */
+	public void showContent() {
+		hideAll();
+	}
+
+	public void showContentView() {
+		hideAll();
+	}
+
+	public void hide() {
+		hideAll();
+	}
+
+	public void hideHint() {
+		hideAll();
+	}
+
+	/** Back to the content alone, as after setup. */
+	public void reset() {
+		hideAll();
+	}
+
+	public void resetView() {
+		hideAll();
+	}
+
+	public void setUp() {
+		hideAll();
+	}
+
+	public void showLoadingView() {
+		showLoading();
+	}
+
+	/** Shows the loading mask. */
+	public void show() {
+		showLoading();
+	}
+
+	public void showHint(int imgResId, CharSequence hint, String actionText, final View.OnClickListener listener) {
+		showEmpty(imgResId, hint, actionText, listener);
+	}
+
+	public void showEmpty() {
+		showEmpty((View.OnClickListener) null);
+	}
+
+	/** The empty hint with this picture (0 keeps the default) and text; a tap calls listener. */
+	public void showEmpty(int imgResId, CharSequence hint, final View.OnClickListener listener) {
+		showEmptyHint(imgResId, hint == null ? null : hint.toString(), listener);
+	}
+
+	public void showEmpty(int imgResId, CharSequence hint) {
+		showEmpty(imgResId, hint, null);
+	}
+
+	/** The empty hint with an action text; only the action text responds to taps. */
+	public void showEmpty(int imgResId, CharSequence hint, String actionText, final View.OnClickListener listener) {
+		showEmptyWithAction(imgResId, hint == null ? null : hint.toString(), actionText, listener);
+	}
+
+	public void showEmptyHint(int imgResId, String hint, String actionText, final View.OnClickListener listener) {
+		showEmptyWithAction(imgResId, hint, actionText, listener);
+	}
+
+	public void showHint(int imgResId, CharSequence hint, final View.OnClickListener listener) {
+		showEmpty(imgResId, hint, listener);
+	}
+
+	public void showEmptyView(int imgResId, CharSequence hint, final View.OnClickListener listener) {
+		showEmpty(imgResId, hint, listener);
+	}
+
+	public void showEmptyView(final View.OnClickListener listener) {
+		showEmpty(listener);
+	}
+
+	/** The given layout as the empty hint. */
+	public void showEmptyLayout(int layoutRes, final View.OnClickListener listener) {
+		showCustomEmpty(layoutRes, listener);
+	}
+
+	public void showCustomView(int layoutRes, final View.OnClickListener listener) {
+		showCustomEmpty(layoutRes, listener);
+	}
+
+	public void hideEmpty() {
+		removeFromParent(emptyView);
+	}
+
+	public void hideEmptyView() {
+		removeFromParent(emptyView);
+	}
+
+	public void dismissEmpty() {
+		removeFromParent(emptyView);
+	}
+
+	/** Lays the views out again for the action bar's current state. */
+	public void refreshActionBar() {
+		if (isActionBarShown()) {
+			applyTopMargins(actionBarOverlay);
+			bringChildToFront(actionBar);
+		} else {
+			hideActionBar();
+		}
+	}
+
+	/** Taps on the empty and error hints call listener (null: taps do nothing). */
+	public void setOnHintClickListener(final View.OnClickListener listener) {
+		emptyView.setOnClickListener(listener);
+		errorView.setOnClickListener(listener);
+	}
+
+	/** Removes every hint and returns this view, so a hint can be set up next. */
+	public HintViewFramelayout refresh() {
+		hideAll();
+		return this;
 	}
 
 }

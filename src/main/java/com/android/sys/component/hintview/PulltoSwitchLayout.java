@@ -205,7 +205,7 @@ public class PulltoSwitchLayout extends ViewGroup {
         if (isEnabled()) {
             intercepted = dragHelper.shouldInterceptTouchEvent(ev);
         } else {
-            dragHelper.e();
+            dragHelper.abort();
         }
         // When the drag helper does not claim the event, normal ViewGroup interception decides.
         if (!intercepted)
@@ -224,7 +224,7 @@ public class PulltoSwitchLayout extends ViewGroup {
     @Override
     public void computeScroll() {
         if (dragHelper.continueSettling(true))
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
     }
 
 

@@ -16,9 +16,11 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.android.sys.component.list.PinnedSectionListView;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppBootstrap;
-import com.nineoldandroids.a.m;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -38,7 +40,7 @@ public class RefreshHandler {
     public PtrFrameLayout getPtrFrame() {
         return ptrFrame;
     }
-    public in.srain.cube.views.ptr.f headerView;
+    public in.srain.cube.views.ptr.PtrUIHandler headerView;
 
     /**
      * Default used by the constructors that take no ContentType.
@@ -56,10 +58,13 @@ public class RefreshHandler {
 
     public HintViewFramelayout hintViewFrame;
 
+    /** The same view as hintViewFrame. */
+    public HintViewFramelayout hintViewLayout;
+
     public RefreshHandler(Context context, ContentType contentType) {
         // Inflated with no parent, so the caller must attach getPtrFrame() to a hierarchy. Its
         // content view must be a HintViewFramelayout.
-        ptrFrame = (PtrFrameLayout) LayoutInflater.from(context).inflate(ResourceIds.layout.layout_base_refresh, null);
+        ptrFrame = (PtrFrameLayout) LayoutInflater.from(context).inflate(R.layout.layout_base_refresh, null);
         this.contentType = contentType;
         setUp();
     }
@@ -76,7 +81,7 @@ public class RefreshHandler {
     }
 
     public RefreshHandler(Context context, int segmentViewid, int contentViewId) {
-        ptrFrame = (PtrFrameLayout) LayoutInflater.from(context).inflate(ResourceIds.layout.layout_base_refresh, null);
+        ptrFrame = (PtrFrameLayout) LayoutInflater.from(context).inflate(R.layout.layout_base_refresh, null);
         hintViewFrame = (HintViewFramelayout) ptrFrame.getContentView();
         // contentViewId must name a RecyclerView inside the segmentViewid layout. Because a
         // content view now exists, initContentView leaves it alone.
@@ -108,7 +113,7 @@ public class RefreshHandler {
         ptrFrame.setDurationToClose(200);
         ptrFrame.setDurationToCloseHeader(600);
         ptrFrame.setHeaderView((View) headerView);
-        ptrFrame.a(headerView);
+        ptrFrame.addPtrUIHandler(headerView);
         // Called from a constructor, autoRefresh is still false. This branch only matters when
         // setUp is called again after setAutoRefresh(true).
         if (autoRefresh) {
@@ -121,16 +126,16 @@ public class RefreshHandler {
                 }
             }, 100L);
         }
-        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.d() {
+        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // Pull-to-refresh is judged against scrollTarget, not the content view passed in,
                 // and refreshEnabled vetoes it first.
-                return refreshEnabled && in.srain.cube.views.ptr.c.b(frame, scrollTarget, header);
+                return refreshEnabled && in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, scrollTarget, header);
             }
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 if (refreshListener != null) {
                     refreshListener.onRefresh();
                 }
@@ -170,13 +175,14 @@ public class RefreshHandler {
     private void initHeaderView() {
         RefreshHeaderView refreshHeaderView = new RefreshHeaderView(ptrFrame.getContext());
         // Width -1 is MATCH_PARENT. Height comes from the space_100 dimension.
-        refreshHeaderView.setLayoutParams(new PtrFrameLayout.a_2(-1, AppBootstrap.getInstance().getContext().
-                getResources().getDimensionPixelOffset(ResourceIds.dimen.space_100)));
+        refreshHeaderView.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, AppBootstrap.getInstance().getContext().
+                getResources().getDimensionPixelOffset(R.dimen.space_100)));
         headerView = refreshHeaderView;
     }
 
     private void bindHintViewFrame() {
         hintViewFrame = (HintViewFramelayout) ptrFrame.getContentView();
+        hintViewLayout = hintViewFrame;
     }
 
     private ListView createListView() {
@@ -185,7 +191,7 @@ public class RefreshHandler {
         listView.setDivider(null);
         listView.setFadingEdgeLength(0);
 
-        listView.setSelector(ptrFrame.getResources().getDrawable(ResourceIds.drawable.emptyselector));
+        listView.setSelector(ptrFrame.getResources().getDrawable(R.drawable.emptyselector));
         listView.setBackgroundColor(0);
 
         hintViewFrame.setContentView(listView);
@@ -198,7 +204,7 @@ public class RefreshHandler {
         pinnedListView.setCacheColorHint(0);
         pinnedListView.setDivider(null);
         pinnedListView.setFadingEdgeLength(0);
-        pinnedListView.setSelector(ptrFrame.getResources().getDrawable(ResourceIds.drawable.emptyselector));
+        pinnedListView.setSelector(ptrFrame.getResources().getDrawable(R.drawable.emptyselector));
         pinnedListView.setBackgroundColor(0);
 
         hintViewFrame.setContentView(pinnedListView);
@@ -262,7 +268,7 @@ public class RefreshHandler {
     }
 
     public boolean canScrollVertically(View view, int direction) {
-        boolean original = ViewCompat.b(view, direction);
+        boolean original = ViewCompat.canScrollVertically(view, direction);
         return original;
     }
 
@@ -270,11 +276,11 @@ public class RefreshHandler {
         // Replaces this.recyclerView with the argument. The scroll listeners read the field, not
         // their own parameter, when locating the last child.
         this.recyclerView = recyclerView;
-        this.recyclerView.a(new RecyclerView.l() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
-                int lastPosition = recyclerView.f(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                int lastPosition = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
                 // Uses a fixed 9, so setLoadMoreThreshold does not affect RecyclerView content.
                 // Load-more is considered only when the last laid-out child is at position 9 or
                 // later and is the adapter's last item.
@@ -284,7 +290,7 @@ public class RefreshHandler {
                     return;
                 }
 
-                View lastChildView = RefreshHandler.this.recyclerView.getLayoutManager().c(lastPosition);
+                View lastChildView = RefreshHandler.this.recyclerView.getLayoutManager().findViewByPosition(lastPosition);
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) lastChildView.getLayoutParams();
                 if (lastChildView == null) {
                     return;
@@ -300,15 +306,15 @@ public class RefreshHandler {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                int lastPosition = recyclerView.f(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int lastPosition = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
                 if (lastPosition < 9) {
                     return;
                 } else if (lastPosition < recyclerView.getAdapter().getItemCount() - 1) {
                     return;
                 }
-                View lastChildView = RefreshHandler.this.recyclerView.getLayoutManager().c(lastPosition);
+                View lastChildView = RefreshHandler.this.recyclerView.getLayoutManager().findViewByPosition(lastPosition);
                 if (lastChildView == null) {
                     return;
                 }
@@ -354,22 +360,22 @@ public class RefreshHandler {
         final View showView = hintViewFrame.getShowView();
         // Runs the reverse range, 0 up to loadMoreHeight, so showView goes from -loadMoreHeight
         // back to 0, undoing startLoadMore.
-        resetAnimator = m.b(0, hintViewFrame.loadMoreHeight);
-        resetAnimator.a(new m.b() {
+        resetAnimator = ValueAnimator.ofFloat(0, hintViewFrame.loadMoreHeight);
+        resetAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(m valueAnimator) {
-                final float val = (float) valueAnimator.k();
-                com.nineoldandroids.b.a_2.f(showView, val - hintViewFrame.loadMoreHeight);
-                com.nineoldandroids.b.a_2.f(hintViewFrame.loadMoreView, val);
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                final float val = (float) valueAnimator.getAnimatedValue();
+                ViewHelper.setTranslationY(showView, val - hintViewFrame.loadMoreHeight);
+                ViewHelper.setTranslationY(hintViewFrame.loadMoreView, val);
             }
         });
-        resetAnimator.a(new com.nineoldandroids.a.a_2.a_3() {
+        resetAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a_2 animator) {
+            public void onAnimationStart(Animator animator) {
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 resetAnimator = null;
                 // The loading indicator stops only on a normal end. A cancelled reset leaves it as
                 // it was.
@@ -377,51 +383,51 @@ public class RefreshHandler {
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
                 resetAnimator = null;
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
             }
         });
-        resetAnimator.a(new FastOutSlowInInterpolator());
-        resetAnimator.c(250);
-        resetAnimator.a();
+        resetAnimator.setInterpolator(new FastOutSlowInInterpolator());
+        resetAnimator.setDuration(250);
+        resetAnimator.start();
     }
 
-    m resetAnimator;
-    m loadMoreAnimator;
+    ValueAnimator resetAnimator;
+    ValueAnimator loadMoreAnimator;
 
     private void startLoadMore() {
         hintViewFrame.showLoadMore();
         // Returns if a load-more animation is running, if showView's value is not 0, or if
         // load-more is disabled. showLoadMore above still runs in every case.
         if (loadMoreAnimator != null
-                || com.nineoldandroids.b.a_2.a(hintViewFrame.getShowView()) != 0
+                || ViewHelper.getTranslationY(hintViewFrame.getShowView()) != 0
                 || !loadMoreEnabled)
             return;
         final View showView = hintViewFrame.getShowView();
-        loadMoreAnimator = m.b(hintViewFrame.loadMoreHeight, 0);
-        loadMoreAnimator.a(new m.b() {
+        loadMoreAnimator = ValueAnimator.ofFloat(hintViewFrame.loadMoreHeight, 0);
+        loadMoreAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(m valueAnimator) {
-                final float val = (float) valueAnimator.k();
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                final float val = (float) valueAnimator.getAnimatedValue();
                 // showView always gets exactly loadMoreHeight less than loadMoreView, so both move
                 // together. Example: loadMoreHeight 120 at midpoint val 60 gives showView -60 and
                 // loadMoreView 60.
-                com.nineoldandroids.b.a_2.f(showView, val - hintViewFrame.loadMoreHeight);
-                com.nineoldandroids.b.a_2.f(hintViewFrame.loadMoreView, val);
+                ViewHelper.setTranslationY(showView, val - hintViewFrame.loadMoreHeight);
+                ViewHelper.setTranslationY(hintViewFrame.loadMoreView, val);
             }
         });
-        loadMoreAnimator.a(new com.nineoldandroids.a.a_2.a_3() {
+        loadMoreAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a_2 animator) {
+            public void onAnimationStart(Animator animator) {
                 hintViewFrame.loadMoreView.startLoading();
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 // The listener fires only when the animation ends. The cancel callback below
                 // clears the field without notifying, so a load-more interrupted by resetHeader
                 // never reaches the listener.
@@ -430,17 +436,17 @@ public class RefreshHandler {
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
                 loadMoreAnimator = null;
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
             }
         });
-        loadMoreAnimator.a(new FastOutSlowInInterpolator());
-        loadMoreAnimator.c(250);
-        loadMoreAnimator.a();
+        loadMoreAnimator.setInterpolator(new FastOutSlowInInterpolator());
+        loadMoreAnimator.setDuration(250);
+        loadMoreAnimator.start();
     }
 
     public void setLoadMoreEnabled(boolean loadMoreEnabled) {
@@ -490,15 +496,15 @@ public class RefreshHandler {
 
         // A value of 0 is the resting position that startLoadMore requires, so there is nothing to
         // reset.
-        if (com.nineoldandroids.b.a_2.a(hintViewFrame.getShowView()) == 0) {
+        if (ViewHelper.getTranslationY(hintViewFrame.getShowView()) == 0) {
             return;
         }
         // A load-more caught midway, at neither 0 nor loadMoreHeight, is dropped. Clearing the
         // field also stops it from blocking the next startLoadMore.
         if (loadMoreAnimator != null
-                && com.nineoldandroids.b.a_2.a(hintViewFrame.getShowView()) != 0
-                && com.nineoldandroids.b.a_2.a(hintViewFrame.getShowView()) != hintViewFrame.loadMoreHeight) {
-            loadMoreAnimator.b();
+                && ViewHelper.getTranslationY(hintViewFrame.getShowView()) != 0
+                && ViewHelper.getTranslationY(hintViewFrame.getShowView()) != hintViewFrame.loadMoreHeight) {
+            loadMoreAnimator.cancel();
             loadMoreAnimator = null;
 
         }
@@ -508,8 +514,109 @@ public class RefreshHandler {
         }
     }
 
+    public HintViewFramelayout getHintView() {
+        return hintViewFrame;
+    }
+
+    /** The whole pull-to-refresh frame, to be put into a layout. */
+    public View getContentView() {
+        return ptrFrame;
+    }
+
+    public View getView() {
+        return ptrFrame;
+    }
+
+    public void setOnRefreshListener(RefreshListener refreshListener) {
+        setRefreshListener(refreshListener);
+    }
+
+    public void setOnLoadMoreListener(LoadMoreListener loadMoreListener) {
+        setLoadMoreListener(loadMoreListener);
+    }
+
+    public void setLoadMoreEnable(boolean enabled) {
+        setLoadMoreEnabled(enabled);
+    }
+
+    public void setAutoLoadMore(boolean enabled) {
+        setLoadMoreEnabled(enabled);
+    }
+
+    public void setScrollLoadEnabled(boolean enabled) {
+        setLoadMoreEnabled(enabled);
+    }
+
+    public void setRefreshEnable(boolean enabled) {
+        setRefreshEnabled(enabled);
+    }
+
+    public void setPullToRefreshEnabled(boolean enabled) {
+        setRefreshEnabled(enabled);
+    }
+
+    public void setPullRefreshEnabled(boolean enabled) {
+        setRefreshEnabled(enabled);
+    }
+
+    public void setAutoRefreshEnabled(boolean autoRefresh) {
+        setAutoRefresh(autoRefresh);
+    }
+
+    /** Ends the pull-to-refresh: the header closes. */
+    public void refreshComplete() {
+        ptrFrame.refreshComplete();
+    }
+
+    public void finishRefresh() {
+        refreshComplete();
+    }
+
+    /** Ends a load-more: the load-more row slides away. */
+    public void loadMoreComplete() {
+        resetHeader();
+    }
+
+    public void finishLoadMore() {
+        loadMoreComplete();
+    }
+
+    /** Ends both a refresh and a load-more. */
+    public void finishLoading() {
+        refreshComplete();
+        loadMoreComplete();
+    }
+
+    public LoadMore getLoadMore() {
+        return loadMore;
+    }
+
+    private final LoadMore loadMore = new LoadMore();
+
+    /** Switches loading more at the end of the list on and off. */
+    public class LoadMore {
+        public void enable() {
+            setLoadMoreEnabled(true);
+        }
+
+        public void disable() {
+            setLoadMoreEnabled(false);
+        }
+
+        public boolean isEnabled() {
+            return loadMoreEnabled;
+        }
+    }
+
+    public interface OnLoadMoreListener extends LoadMoreListener {
+    }
+
+    public interface OnRefreshListener extends RefreshListener {
+    }
+
+    /** Ends the pull-to-refresh in progress: the header closes. */
     public void refresh() {
-        ptrFrame.c();
+        ptrFrame.refreshComplete();
     }
 
     public static enum ContentType {

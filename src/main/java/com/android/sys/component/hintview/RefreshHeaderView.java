@@ -6,16 +6,17 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.f;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
  * 下拉刷新的头部视图
  */
 
-public class RefreshHeaderView extends FrameLayout implements f {
+public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
 
 	AnimationDrawable loadingAnimation;
 	private ImageView progressImage;
@@ -31,10 +32,10 @@ public class RefreshHeaderView extends FrameLayout implements f {
 	 * progressImage gets no image here.
 	 */
 	private void initViews() {
-		int padding = getResources().getDimensionPixelOffset(ResourceIds.dimen.space_10);
+		int padding = getResources().getDimensionPixelOffset(R.dimen.space_10);
 		setPadding(padding, padding, padding, padding);
 		ImageView imageView = new ImageView(getContext());
-		imageView.setBackgroundResource(ResourceIds.drawable.refresh_loading);
+		imageView.setBackgroundResource(R.drawable.refresh_loading);
 		// The animation is read back from the background, so refresh_loading must be an
 		// animation-list.
 		loadingAnimation = (AnimationDrawable) imageView.getBackground();
@@ -55,30 +56,30 @@ public class RefreshHeaderView extends FrameLayout implements f {
 	}
 
 	@Override
-	public void a(PtrFrameLayout ptrFrameLayout, boolean b) {
+	public void onUIRefreshComplete(PtrFrameLayout ptrFrameLayout) {
 
 	}
 
 	@Override
-	public void a(PtrFrameLayout ptrFrameLayout) {
+	public void onUIReset(PtrFrameLayout ptrFrameLayout) {
 		loadingAnimation.stop();
 	}
 
 	@Override
-	public void b(PtrFrameLayout ptrFrameLayout) {
+	public void onUIRefreshBegin(PtrFrameLayout ptrFrameLayout) {
 		loadingAnimation.start();
 	}
 
 	@Override
-	public void c(PtrFrameLayout ptrFrameLayout) {
+	public void onUIRefreshPrepare(PtrFrameLayout ptrFrameLayout) {
 
 	}
 
 	@Override
-	public void a(PtrFrameLayout ptrFrameLayout, boolean b, byte i, in.srain.cube.views.ptr.a.a_2 indicator) {
+	public void onUIPositionChange(PtrFrameLayout ptrFrameLayout, boolean b, byte i, PtrIndicator indicator) {
 		// The int from the indicator is passed on widened to float, and nothing is reported
 		// without a listener.
-		int offset = indicator.m();
+		int offset = indicator.getCurrentPosY();
 		if (scrollListener != null) {
 			scrollListener.onOffsetChanged(offset);
 		}

@@ -14,9 +14,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.android.sys.component.ClickHelper.ClickListener;
+import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 
 /**
  * 搜索条
@@ -35,8 +35,8 @@ public class SearchBarView extends LinearLayout {
 
 	private void initView(final Context context) {
 		setGravity(Gravity.CENTER_VERTICAL);
-		View view = LayoutInflater.from(context).inflate(ResourceIds.layout.view_sarchview, this, true);
-		inputField = (EditText) view.findViewById(ResourceIds.id.edtsearch);
+		View view = LayoutInflater.from(context).inflate(R.layout.view_sarchview, this, true);
+		inputField = (EditText) view.findViewById(R.id.edtsearch);
 		inputField.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
@@ -100,7 +100,7 @@ public class SearchBarView extends LinearLayout {
 		// setFilters replaces any filters declared in the layout, such as a maxLength.
 		inputField.setFilters(new InputFilter[]{filter});
 
-		cancelButton = findViewById(ResourceIds.id.btncancel);
+		cancelButton = findViewById(R.id.btncancel);
 		cancelButton.setOnClickListener(new ClickListener() {
 			@Override
 			public void onClickInternal(View v) {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.android.sys.utils.ViewUtils2;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 
 /**
  * Description :加载动画
@@ -25,7 +25,7 @@ public class WaveLoadingView extends FrameLayout {
 
 	private void loadWaveAnimation() {
 		// The drawable must be an animation-list, or the cast fails.
-		waveAnimation = (AnimationDrawable) getResources().getDrawable(ResourceIds.drawable.wave_animlist);
+		waveAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.wave_animlist);
 	}
 
 	@Override

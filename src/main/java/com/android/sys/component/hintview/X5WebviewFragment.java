@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.webview.SysWebViewFragment;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.lidroid.xutils.util.LogUtils;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -285,7 +285,7 @@ public class X5WebviewFragment extends SysFragment {
 
 	@Override
 	public int getLayoutResource() {
-		return ResourceIds.layout.fragment_x5webview;
+		return R.layout.fragment_x5webview;
 	}
 
 	public static String identity(WebView webView, String url) {
@@ -317,7 +317,7 @@ public class X5WebviewFragment extends SysFragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		webView = (X5WebView) findView(ResourceIds.id.webview);
+		webView = (X5WebView) findView(R.id.webview);
 	}
 
 	/**

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppBootstrap;
 
 import java.util.Timer;
@@ -23,11 +23,11 @@ public class ToastHelper {
     }
 
     public static void showInContext(final Context context, final CharSequence message, final int duration) {
-        final View toastRoot = LayoutInflater.from(context).inflate(ResourceIds.layout.toast_rootview, null);
+        final View toastRoot = LayoutInflater.from(context).inflate(R.layout.toast_rootview, null);
         final Toast toast = new Toast(context);
         toast.setView(toastRoot);
 
-        final TextView tv = (TextView) (toastRoot.findViewById(ResourceIds.id.TextViewInfo));
+        final TextView tv = (TextView) (toastRoot.findViewById(R.id.TextViewInfo));
         // If the layout lacks this TextView, nothing is shown and lastMessage is left unchanged.
         if (tv == null) {
             return;
@@ -83,6 +83,62 @@ public class ToastHelper {
 
     public static void showShortResource(final int resource) {
         ToastHelper.showShort(AppBootstrap.getInstance().getContext().getResources().getText(resource).toString());
+    }
+
+    public static void show(final CharSequence message) {
+        ToastHelper.show(message, Toast.LENGTH_SHORT);
+    }
+
+    public static void show(final int resId) {
+        ToastHelper.showResource(resId, Toast.LENGTH_SHORT);
+    }
+
+    public static void show(final int resId, final int duration) {
+        ToastHelper.showResource(resId, duration);
+    }
+
+    public static void show(final Context context, final int resId, final int duration) {
+        ToastHelper.showResource(resId, duration);
+    }
+
+    public static void show(final Context context, final CharSequence message, final int duration) {
+        ToastHelper.show(message, duration);
+    }
+
+    public static void showRes(final Context context, final int resId, final int duration) {
+        ToastHelper.showResource(resId, duration);
+    }
+
+    public static void showText(final CharSequence message) {
+        ToastHelper.show(message, Toast.LENGTH_SHORT);
+    }
+
+    public static void showText(final CharSequence message, final int duration) {
+        ToastHelper.show(message, duration);
+    }
+
+    public static void showMessage(final CharSequence message) {
+        ToastHelper.show(message, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToast(final CharSequence message) {
+        ToastHelper.show(message, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToast(final Context context, final int resId, final int duration) {
+        ToastHelper.showResource(resId, duration);
+    }
+
+    public static void showShort(final CharSequence message, final int duration) {
+        ToastHelper.show(message, duration);
+    }
+
+    public static void showShort(final CharSequence message) {
+        ToastHelper.show(message, Toast.LENGTH_SHORT);
+    }
+
+    public static void showLong(final CharSequence message) {
+        ToastHelper.show(message, Toast.LENGTH_LONG);
     }
 
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 
 import java.lang.reflect.Field;
 
@@ -59,18 +59,18 @@ public class NumberPickerDialog implements View.OnClickListener {
 
 	public NumberPickerDialog(Context context) {
 		// 定义图层
-		dialog = new Dialog(context, ResourceIds.style.number_picker_dialog);
+		dialog = new Dialog(context, R.style.number_picker_dialog);
 		View view = LayoutInflater.from(context).inflate(
-				ResourceIds.layout.view_number_picker_dialog4followup, null);
+				R.layout.view_number_picker_dialog4followup, null);
 		dialog.setContentView(view);
 
 		numberPicker = (NumberPicker) view
-				.findViewById(ResourceIds.id.number);
+				.findViewById(R.id.number);
 		unitPicker = (NumberPicker) view
-				.findViewById(ResourceIds.id.unit_pickerr);
-		cancelButton = (Button) view.findViewById(ResourceIds.id.btnCancel);
-		confirmButton = (Button) view.findViewById(ResourceIds.id.btnConfirm);
-		otherTimeButton = (Button) view.findViewById(ResourceIds.id.btnOtherTime);
+				.findViewById(R.id.unit_pickerr);
+		cancelButton = (Button) view.findViewById(R.id.btnCancel);
+		confirmButton = (Button) view.findViewById(R.id.btnConfirm);
+		otherTimeButton = (Button) view.findViewById(R.id.btnOtherTime);
 		cancelButton.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
 		otherTimeButton.setOnClickListener(this);
@@ -81,7 +81,7 @@ public class NumberPickerDialog implements View.OnClickListener {
 		
 		// The unit picker index follows this array: 0 day, 1 week, 2 month, 3 year. That index is
 		// what confirm passes as pick2.
-		String units[] = new String[] { context.getString(ResourceIds.string.day),context.getString(ResourceIds.string.week), context.getString(ResourceIds.string.month), context.getString(ResourceIds.string.year) };
+		String units[] = new String[] { context.getString(R.string.day),context.getString(R.string.week), context.getString(R.string.month), context.getString(R.string.year) };
 		unitPicker.setDisplayedValues(units);
 		unitPicker.setMinValue(0);
 		unitPicker.setMaxValue(units.length - 1);
@@ -92,8 +92,8 @@ public class NumberPickerDialog implements View.OnClickListener {
 			if (field.getName().equals("mSelectionDivider")) {
 				field.setAccessible(true);
 				try {
-					field.set(numberPicker, new ColorDrawable(context.getResources().getColor(ResourceIds.color.ngr_colorPrimary)));
-					field.set(unitPicker, new ColorDrawable(context.getResources().getColor(ResourceIds.color.ngr_colorPrimary)));
+					field.set(numberPicker, new ColorDrawable(context.getResources().getColor(R.color.ngr_colorPrimary)));
+					field.set(unitPicker, new ColorDrawable(context.getResources().getColor(R.color.ngr_colorPrimary)));
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (Resources.NotFoundException e) {
@@ -143,16 +143,16 @@ public class NumberPickerDialog implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourceIds.id.btnConfirm) {
+		if (v.getId() == R.id.btnConfirm) {
 			// Clears focus so the picker settles its shown value before getValue reads it.
 			numberPicker.clearFocus();
 			// setConfirmListener must have been called first. pick1 is the number and pick2 is the
 			// unit index.
 			confirmListener.onClick(numberPicker.getValue(), unitPicker.getValue());
 			dialog.dismiss();
-		} else if (v.getId() == ResourceIds.id.btnCancel) {
+		} else if (v.getId() == R.id.btnCancel) {
 			dismiss();
-		} else if (v.getId() == ResourceIds.id.btnOtherTime) {
+		} else if (v.getId() == R.id.btnOtherTime) {
 			// setOtherTimeListener must have been called before this button is pressed.
 			otherTimeListener.onClick();
 			dismiss();

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.sys.component.SysFragmentActivity;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,16 +45,16 @@ public class ImgFolderListActivity extends SysFragmentActivity implements Adapte
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.layout.activity_img_folder_list);
+		setContentView(R.layout.activity_img_folder_list);
 		// Uses the same bundle keys that resloveIntent reads and that ImgMultiSelectActivity
 		// expects.
 		launchMultiSelect();
-		listView = (ListView) findViewById(ResourceIds.id.listView1);
+		listView = (ListView) findViewById(R.id.listView1);
 		folderScanner = new PhotoLoader(this);
 		folderAdapter = new PhotoFolderAdapter(this, folderItems);
 		listView.setAdapter(folderAdapter);
 		listView.setOnItemClickListener(this);
-		TextView rightText = (TextView) findViewById(ResourceIds.id.righttext);
+		TextView rightText = (TextView) findViewById(R.id.righttext);
 		rightText.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.utils.ImageUtils;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.ActivityStack;
 import com.ypy.eventbus.EventBus;
 
@@ -80,8 +80,11 @@ public class ImgMultiSelectActivity extends SysFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.layout.activity_photo_grid);
-		gridView = (GridView) findViewById(ResourceIds.id.gridView1);
+		setContentView(R.layout.activity_photo_grid);
+		// Needed to receive the "updateAdapter" string and PhotoPreviewEvent. Registered before
+		// the loading thread starts, so its event cannot arrive first. Unregistered in onDestroy.
+		EventBus.getDefault().register(this);
+		gridView = (GridView) findViewById(R.id.gridView1);
 		folderScanner = new PhotoLoader(this);
 		Bundle extras = getIntent().getExtras();
 		final String className = extras.getString("inputClassName");
@@ -113,9 +116,9 @@ public class ImgMultiSelectActivity extends SysFragmentActivity {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
-		confirmButton = (Button) findViewById(ResourceIds.id.button);
-		rightText = (TextView) findViewById(ResourceIds.id.righttext);
-		titleView = (TextView) findViewById(ResourceIds.id.title);
+		confirmButton = (Button) findViewById(R.id.button);
+		rightText = (TextView) findViewById(R.id.righttext);
+		titleView = (TextView) findViewById(R.id.title);
 		confirmClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -126,14 +129,14 @@ public class ImgMultiSelectActivity extends SysFragmentActivity {
 				} else {
 					initialPaths = selectedPaths;
 				}
-				EventBus.a().d(new PhotoEvent(className, initialPaths, currentIndex));
+				EventBus.getDefault().post(new PhotoEvent(className, initialPaths, currentIndex));
 				// Closes the folder list beneath so the user returns to the screen that started
 				// the picker.
-				ActivityStack.finishActivities(ImgFolderListActivity.class, ImgFolderListActivity.class);
+				ActivityStack.finishBetween(ImgFolderListActivity.class, ImgFolderListActivity.class);
 				finish();
 			}
 		};
-		findViewById(ResourceIds.id.left).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -143,13 +146,10 @@ public class ImgMultiSelectActivity extends SysFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// Cancels: closes the folder list and this screen without posting any event.
-				ActivityStack.finishActivity(ImgFolderListActivity.class);
+				ActivityStack.finishActivities(ImgFolderListActivity.class);
 				finish();
 			}
 		});
-		// Needed to receive the "updateAdapter" string and PhotoPreviewEvent. Unregistered in
-		// onDestroy.
-		EventBus.a().a(this);
 	}
 
 	private void loadFolderList() {
@@ -160,7 +160,7 @@ public class ImgMultiSelectActivity extends SysFragmentActivity {
 				folderImages = folderScanner.listImagePaths(folders);
 				// Posts a string instead of touching views, so the adapter is built on the main
 				// thread in onEventMainThread(String).
-				EventBus.a().d("updateAdapter");
+				EventBus.getDefault().post("updateAdapter");
 			}
 		}).start();
 
@@ -171,7 +171,7 @@ public class ImgMultiSelectActivity extends SysFragmentActivity {
 			@Override
 			public void run() {
 				folderImages = folderScanner.listImagePaths(folder);
-				EventBus.a().d("updateAdapter");
+				EventBus.getDefault().post("updateAdapter");
 			}
 		}).start();
 
@@ -214,7 +214,7 @@ public class ImgMultiSelectActivity extends SysFragmentActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class ImgMultiSelectActivity extends SysFragmentActivity {
 		} else {
 			titleView.setText("已选择( " + selectedPaths.size() + " )张图片");
 		}
-		confirmButton.setTextColor(selectedPaths.size() > 0 ? getResources().getColor(ResourceIds.color.textColorBlue) : getResources().getColor(ResourceIds.color.textColorHint));
+		confirmButton.setTextColor(selectedPaths.size() > 0 ? getResources().getColor(R.color.textColorBlue) : getResources().getColor(R.color.textColorHint));
 		// Confirm is clickable only with at least one pick. Passing null removes its click
 		// handling.
 		confirmButton.setOnClickListener(selectedPaths.size() > 0 ? confirmClickListener : null);

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.android.sys.component.SysFragmentActivity;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 
 import java.util.ArrayList;
 
@@ -22,8 +22,8 @@ public class MultiSelectMainDirActivity extends SysFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.layout.activity_photo_multiselect);
-		folderListView = (ListView) findViewById(ResourceIds.id.listView1);
+		setContentView(R.layout.activity_photo_multiselect);
+		folderListView = (ListView) findViewById(R.id.listView1);
 		// folderList comes from resloveIntent. Without that extra the list gets no adapter and
 		// keeps its layout visibility.
 		if (folderList != null) {

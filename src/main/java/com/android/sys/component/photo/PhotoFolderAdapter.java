@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -66,13 +66,13 @@ public class PhotoFolderAdapter extends BaseAdapter {
         // read back.
         if (convertView == null) {
             holder = new FolderViewHolder();
-            convertView = inflater.inflate(ResourceIds.layout.view_img_folder_item, null);
+            convertView = inflater.inflate(R.layout.view_img_folder_item, null);
             holder.cover = (ImageView) convertView
-                    .findViewById(ResourceIds.id.filephoto_imgview);
+                    .findViewById(R.id.filephoto_imgview);
             holder.count = (TextView) convertView
-                    .findViewById(ResourceIds.id.filecount_textview);
+                    .findViewById(R.id.filecount_textview);
             holder.name = (TextView) convertView
-                    .findViewById(ResourceIds.id.filename_textview);
+                    .findViewById(R.id.filename_textview);
 
             convertView.setTag(holder);
         } else {

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.gallery.SysGallery;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -47,9 +47,9 @@ public class PhotoGalleryActivity extends SysFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_photo_gallery);
-        gallery = (SysGallery)findViewById(ResourceIds.id.gy);
-        findViewById(ResourceIds.id.left).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_photo_gallery);
+        gallery = (SysGallery)findViewById(R.id.gy);
+        findViewById(R.id.left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.gallery.SysGallery;
 import com.android.sys.component.j.ToastHelper;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class PhotoGalleryPreviewActivity extends SysFragmentActivity {
     private View.OnClickListener completeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            EventBus.a().d(new ImgMultiSelectActivity.PhotoPreviewEvent(selectedList));
+            EventBus.getDefault().post(new ImgMultiSelectActivity.PhotoPreviewEvent(selectedList));
             finish();
         }
     };
@@ -56,7 +56,7 @@ public class PhotoGalleryPreviewActivity extends SysFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_photo_preview);
+        setContentView(R.layout.activity_photo_preview);
         // These extras are read from the launch intent: pathList, selected, position and maxCount.
         // selected must be present, because it is dereferenced on every item change. A missing
         // maxCount gives 0, so no new path can be added.
@@ -65,10 +65,10 @@ public class PhotoGalleryPreviewActivity extends SysFragmentActivity {
         selectedList            = (ArrayList<String>)intent.getSerializableExtra("selected");
         position                = (int)intent.getIntExtra("position",0);
         maxCount                = (int)intent.getIntExtra("maxCount",0);
-        gallery                 = (SysGallery)findViewById(ResourceIds.id.gy);
-        selectStateText         = (TextView) findViewById(ResourceIds.id.select_state);
-        completeText            = (TextView) findViewById(ResourceIds.id.complete);
-        selectStateImage        = (ImageView) findViewById(ResourceIds.id.select_state_pic);
+        gallery                 = (SysGallery)findViewById(R.id.gy);
+        selectStateText         = (TextView) findViewById(R.id.select_state);
+        completeText            = (TextView) findViewById(R.id.complete);
+        selectStateImage        = (ImageView) findViewById(R.id.select_state_pic);
 
         adapter = new PhotoPreviewAdapter(this, pathList, position);
         gallery.setAdapter(adapter);
@@ -97,18 +97,18 @@ public class PhotoGalleryPreviewActivity extends SysFragmentActivity {
                 currentIndex = position;
                 String path = pathList.get(position);
                 if (selectedList.indexOf(path) != -1) {
-                    selectStateText.setTextColor(getColorBase(ResourceIds.color.textColorBlue));
-                    selectStateText.setText(ResourceIds.string.photo_cancel_select);
-                    selectStateImage.setImageResource(ResourceIds.drawable.xuan);
+                    selectStateText.setTextColor(getColorBase(R.color.textColorBlue));
+                    selectStateText.setText(R.string.photo_cancel_select);
+                    selectStateImage.setImageResource(R.drawable.xuan);
                 } else {
                     selectStateText.setTextColor(Color.WHITE);
-                    selectStateText.setText(ResourceIds.string.photo_select);
-                    selectStateImage.setImageResource(ResourceIds.drawable.weixuan);
+                    selectStateText.setText(R.string.photo_select);
+                    selectStateImage.setImageResource(R.drawable.weixuan);
                 }
                 // Shows the selected count after the complete label; for example, two paths give
                 // "( 2 )".
-                completeText.setText(getText(ResourceIds.string.photo_complete) + "( " + selectedList.size() + " )");
-                completeText.setTextColor(selectedList.size() > 0 ? getResources().getColor(ResourceIds.color.textColorBlue) : getResources().getColor(ResourceIds.color.textColorHint));
+                completeText.setText(getText(R.string.photo_complete) + "( " + selectedList.size() + " )");
+                completeText.setTextColor(selectedList.size() > 0 ? getResources().getColor(R.color.textColorBlue) : getResources().getColor(R.color.textColorHint));
                 // With nothing selected the click listener is removed, so the button does nothing.
                 completeText.setOnClickListener(selectedList.size() > 0 ? completeClickListener : null);
             }
@@ -140,8 +140,8 @@ public class PhotoGalleryPreviewActivity extends SysFragmentActivity {
         if (selectedList.indexOf(path) != -1) {
             selectedList.remove(path);
             selectStateText.setTextColor(Color.WHITE);
-            selectStateText.setText(ResourceIds.string.photo_select);
-            selectStateImage.setImageResource(ResourceIds.drawable.weixuan);
+            selectStateText.setText(R.string.photo_select);
+            selectStateImage.setImageResource(R.drawable.weixuan);
 
         }else {
             if (selectedList != null && selectedList.size() >= maxCount) {
@@ -150,13 +150,13 @@ public class PhotoGalleryPreviewActivity extends SysFragmentActivity {
             } else {
                 selectedList.add(path);
             }
-            selectStateText.setTextColor(getColorBase(ResourceIds.color.textColorBlue));
-            selectStateText.setText(ResourceIds.string.photo_cancel_select);
-            selectStateImage.setImageResource(ResourceIds.drawable.xuan);
+            selectStateText.setTextColor(getColorBase(R.color.textColorBlue));
+            selectStateText.setText(R.string.photo_cancel_select);
+            selectStateImage.setImageResource(R.drawable.xuan);
 
         }
-        completeText.setText(getText(ResourceIds.string.photo_complete) + "( " + selectedList.size() + " )");
-        completeText.setTextColor(selectedList.size() > 0 ? getResources().getColor(ResourceIds.color.textColorBlue) : getResources().getColor(ResourceIds.color.textColorHint));
+        completeText.setText(getText(R.string.photo_complete) + "( " + selectedList.size() + " )");
+        completeText.setTextColor(selectedList.size() > 0 ? getResources().getColor(R.color.textColorBlue) : getResources().getColor(R.color.textColorHint));
         completeText.setOnClickListener(selectedList.size() > 0 ? completeClickListener : null);
     }
 }

@@ -51,7 +51,7 @@ public class PhotoLoader {
     }
 
     /**
-     * Builds one FileTraversal per distinct folder name: a gets the name and b gets every path in
+     * Builds one FileTraversal per distinct folder name: folderName gets the name and filePaths gets every path in
      * that folder. The TreeSet drops repeated names and orders the groups alphabetically. Only the
      * last directory name counts, so /x/Camera and /y/Camera form one group.
      */
@@ -76,15 +76,15 @@ public class PhotoLoader {
             for (int i = 0; i < arry.length; i++) {
                 String name = arry[i];
                 FileTraversal ftl = new FileTraversal();
-                ftl.a = name;
+                ftl.folderName = name;
                 FileList.add(ftl);
             }
             // Paths within a group keep the query order, newest first.
             for (int i = 0; i < FileList.size(); i++) {
                         for (int j = 0; j < paths.size(); j++) {
                             String GetFolderName = getFolderName(paths.get(j));
-                            if ((FileList.get(i).a.equals(GetFolderName))) {
-                                FileList.get(i).b.add(paths.get(j));
+                            if ((FileList.get(i).folderName.equals(GetFolderName))) {
+                                FileList.get(i).filePaths.add(paths.get(j));
                             }
                         }
             }
@@ -99,7 +99,7 @@ public class PhotoLoader {
     public List<String> sortByModified(List<FileTraversal>folders){
         List<String> files = new ArrayList<String>();
         for(int i=0;i<folders.size();i++){
-            files.addAll(folders.get(i).b);
+            files.addAll(folders.get(i).filePaths);
         }
         Collections.sort(files, new Comparator() {
             @Override
@@ -122,6 +122,13 @@ public class PhotoLoader {
             }
         });
         return files;
+    }
+
+    /**
+     * Every image path of the given folders, newest file first.
+     */
+    public List<String> listImagePaths(List<FileTraversal> folders) {
+        return sortByModified(folders);
     }
 
     /**

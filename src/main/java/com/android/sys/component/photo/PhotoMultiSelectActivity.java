@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.j.ToastHelper;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.utils.PermissionUtils;
 import com.image.compress.FileCompressor;
@@ -64,7 +64,7 @@ public class PhotoMultiSelectActivity extends SysFragmentActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_photo);
+        setContentView(R.layout.activity_photo);
         // The directory must exist before the camera writes into it. A failure to create it is not
         // reported.
         File photoFileDir = new File(AppBootstrap.getInstance().getCacheDir2() + "/photo");
@@ -105,12 +105,12 @@ public class PhotoMultiSelectActivity extends SysFragmentActivity implements
     private void takePhoto() {
         // When this check returns false, the camera permission is requested and takePhoto runs
         // again once it is granted. A denial only shows a toast.
-        if (!com.yanzhenjie.permission.a_2.a(getActivity(),
+        if (!com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(),
                 new String[]{Manifest.permission.CAMERA})) {
             PermissionUtils
                     .forPermission(Manifest.permission.CAMERA)
-                    .withActivity(getActivity())
-                    .withCallback(new PermissionUtils.PermissionCallback() {
+                    .setActivity(getActivity())
+                    .setCallback(new PermissionUtils.PermissionCallback() {
                         @Override
                         public void call(Boolean accept) {
                             if (accept) {
@@ -186,7 +186,7 @@ public class PhotoMultiSelectActivity extends SysFragmentActivity implements
             File file = mCompressor.compress(photoFile);
             ArrayList<String> list = new ArrayList<String>();
             list.add(file.getAbsolutePath());
-            EventBus.a().d(new PhotoEvent(className, list, currIndex));
+            EventBus.getDefault().post(new PhotoEvent(className, list, currIndex));
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.android.sys.utils.DisplayUtils;
 import com.android.sys.utils.ImageUtils;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.ArrayList;
@@ -65,15 +65,15 @@ public class PhotoPreviewAdapter extends BaseAdapter {
             convertView.setTag(holder);
             // Each page is as wide as the screen and as tall as the space left under the top bar.
             convertView.setLayoutParams(new Gallery.LayoutParams(screenWidth,
-                    screenHeight - DisplayUtils.dpToPx(context.getResources().getDimensionPixelOffset(ResourceIds.dimen.top_bar_height))));
+                    screenHeight - DisplayUtils.dpToPx(context.getResources().getDimensionPixelOffset(R.dimen.top_bar_height))));
         } else {
             holder = (PreviewHolder) convertView.getTag();
         }
 
         String path = (String) getItem(position);
         BitmapUtils bitmapUtils = ImageUtils.createBitmapUtils(context.getApplicationContext());
-        bitmapUtils.configDefaultLoadingImage(ResourceIds.drawable.loading_pic);
-        bitmapUtils.configDefaultLoadFailedImage(ResourceIds.drawable.loading_pic_fail);
+        bitmapUtils.configDefaultLoadingImage(R.drawable.loading_pic);
+        bitmapUtils.configDefaultLoadFailedImage(R.drawable.loading_pic_fail);
         bitmapUtils.display(((ImageView)convertView), path);
         return convertView;
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.android.sys.utils.DisplayUtils;
 import com.android.sys.utils.ImageUtils;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.io.Serializable;
@@ -91,9 +91,9 @@ public class PhotoSelectAdapter extends BaseAdapter{
         ViewHolder holder = null;
         if (contentView == null){
             holder = new ViewHolder();
-            contentView = inflater.inflate(ResourceIds.layout.view_photo_image_item,null);
-            holder.thumbnail = (ImageView)contentView.findViewById(ResourceIds.id.imageView1);
-            holder.checkBox = (CheckBox)contentView.findViewById(ResourceIds.id.checkBox1);
+            contentView = inflater.inflate(R.layout.view_photo_image_item,null);
+            holder.thumbnail = (ImageView)contentView.findViewById(R.id.imageView1);
+            holder.checkBox = (CheckBox)contentView.findViewById(R.id.checkBox1);
             contentView.setTag(holder);
         } else {
             holder = (ViewHolder)contentView.getTag();
@@ -104,9 +104,9 @@ public class PhotoSelectAdapter extends BaseAdapter{
         params.height = imageSize;
         holder.thumbnail.setLayoutParams(params);
         BitmapUtils bitmapUtils = ImageUtils.createBitmapUtils(context);
-        bitmapUtils.configDefaultLoadingImage(ResourceIds.drawable.ic_empty);
-        bitmapUtils.configDefaultLoadFailedImage(ResourceIds.drawable.ic_error);
-        bitmapUtils.configDefaultLoadingImage(ResourceIds.drawable.loading_01);
+        bitmapUtils.configDefaultLoadingImage(R.drawable.ic_empty);
+        bitmapUtils.configDefaultLoadFailedImage(R.drawable.ic_error);
+        bitmapUtils.configDefaultLoadingImage(R.drawable.loading_01);
         bitmapUtils.display(holder.thumbnail,"file://" + paths.get(position));
         // Tick state comes from checked, never from the recycled view, so a reused row cannot show
         // another row's tick.

@@ -70,7 +70,7 @@ public class AuditedFragment extends SysFragment {
     private ArrayList<AuditList> auditLists;
     private AuditActivity auditActivity;
     private String mpiId;
-    private ResponseHandler.FailListener failListener = new ResponseHandler.FailListener() {
+    private ResponseHandler.FailureListener failListener = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int code, String msg) {
         }

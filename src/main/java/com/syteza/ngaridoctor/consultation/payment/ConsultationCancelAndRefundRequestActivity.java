@@ -15,7 +15,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.component.hintview.ActionbarFrameLayout;
-import com.android.sys.component.toast.ToastUtils;
+import com.android.sys.component.j.ToastHelper;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.consultation.R;
@@ -187,10 +187,10 @@ public class ConsultationCancelAndRefundRequestActivity extends SysFragmentActiv
                     // Code 609 shows the server's own message, or an empty toast if it has none.
                     // Every other code shows the generic failure text.
                     if(newE.code== 609){
-                        ToastUtils.show(msg, Config.mediumTimeout);
+                        ToastHelper.show(msg, Config.mediumTimeout);
 
                     }else {
-                        ToastUtils.show(getText(R.string.ngr_consult_consultation_operation_failed), Config.mediumTimeout);
+                        ToastHelper.show(getText(R.string.ngr_consult_consultation_operation_failed), Config.mediumTimeout);
                     }
                 }
             }
@@ -267,10 +267,10 @@ public class ConsultationCancelAndRefundRequestActivity extends SysFragmentActiv
                     ExceptionHandle.ResponeThrowable newE = (ExceptionHandle.ResponeThrowable) e;
                     String msg = StringUtils.isEmpty(newE.getMessage()) ? "" : newE.getMessage();
                     if(newE.code== 609){
-                        ToastUtils.show(msg, Config.mediumTimeout);
+                        ToastHelper.show(msg, Config.mediumTimeout);
 
                     }else {
-                        ToastUtils.show(getText(R.string.ngr_consult_consultation_operation_failed), Config.mediumTimeout);
+                        ToastHelper.show(getText(R.string.ngr_consult_consultation_operation_failed), Config.mediumTimeout);
                     }
                 }
             }

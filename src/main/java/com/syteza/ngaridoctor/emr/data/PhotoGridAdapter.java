@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.android.sys.component.ClickListeners;
+import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.component.photo.PhotoGalleryActivity;
 import com.android.sys.component.photo.PhotoLoader;
@@ -132,7 +132,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             holder.checkView.setVisibility(View.GONE);
             // Click listeners are set again on every bind because cells are recycled between the
             // add tile and photos.
-            holder.thumbView.setOnClickListener(new ClickListeners.ClickListener() {
+            holder.thumbView.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClickInternal(View view) {
                     showPickDialog();
@@ -141,7 +141,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         } else {
             bitmapUtils.display(holder.thumbView, photoPaths.get(position));
             holder.checkView.setOnClickListener(new PositionClickListener(position));
-            holder.thumbView.setOnClickListener(new ClickListeners.ClickListener() {
+            holder.thumbView.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClickInternal(View view) {
                     PhotoGalleryActivity.start(activity, photoPaths, position + 1);

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.adapter.PinnedListAdapter;
-import com.android.sys.component.listener.AdapterItemClickListener;
+import com.android.sys.component.listener.ItemClickListener;
 import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.hintview.HintViewFramelayout;
 import com.android.sys.component.hintview.RefreshHandler;
@@ -120,7 +120,7 @@ public class HosAppointApplyListFragment extends SysFragment{
         listView = refreshHandler.getPinnedSectionListView();
 
 
-        listView.setOnItemClickListener(new AdapterItemClickListener() {
+        listView.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClickInternal(AdapterView<?> parent, final View view, final int position, long id) {
                 try {

@@ -9,11 +9,11 @@ import com.syteza.ngaridoctor.http.response.ResponseWraper;
 import eh.entity.base.Doctor;
 import eh.entity.base.UserNotifyConfigDTO;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
-import okhttp3.z;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -31,26 +31,26 @@ public interface MainHttpService {
 
     @NgariJsonPost(method = "sendVcodeForChangeDoctorMobile", serviceId = "eh.remoteValidateCodeService")
     @POST("*.jsonRequest")
-    i<String> sendVcodeForChangeDoctorMobile(
+    Observable<String> sendVcodeForChangeDoctorMobile(
             @ArrayItem String newPhone
     );
 
     @NgariJsonPost(method = "changeMobileForDoctorUser", serviceId = "basic.changeUserMobileService")
     @POST("*.jsonRequest")
-    i<String> changeMobileForDoctorUser(
+    Observable<String> changeMobileForDoctorUser(
             @ArrayItem String newPone,
             @ArrayItem String vcode
     );
 
     @NgariJsonPost(method = "getUncheckRecipeFlag", serviceId = "eh.recipeCheckService")
     @POST("*.jsonRequest")
-    i<Boolean> getUncheckRecipeFlag(
+    Observable<Boolean> getUncheckRecipeFlag(
             @ArrayItem String doctorId
     );
 
     @NgariJsonPost(method = "queryConfig", serviceId = "eh.appConfigService")
     @POST("*.jsonRequest")
-    i<String> queryConfig(
+    Observable<String> queryConfig(
             @ArrayItem String moduleType,
             @ArrayItem String key
     );
@@ -61,7 +61,7 @@ public interface MainHttpService {
      */
     @NgariJsonPost(method = "setStatus", serviceId = "basic.userNotifyConfigService")
     @POST("*.jsonRequest")
-    i<UserNotifyConfigDTO> setStatus(
+    Observable<UserNotifyConfigDTO> setStatus(
             @ArrayItem String userId,
             @ArrayItem String userType,
             @ArrayItem String status
@@ -69,20 +69,20 @@ public interface MainHttpService {
 
     @NgariJsonPost(method = "getNumInfoOfConsultSet", serviceId = "eh.consultSetService")
     @POST("*.jsonRequest")
-    i<String> getNumInfoOfConsultSet(
+    Observable<String> getNumInfoOfConsultSet(
             @ArrayItem String doctorId
     );
 
     @NgariJsonPost(method = "getUserNotifyConfig", serviceId = "basic.userNotifyConfigService")
     @POST("*.jsonRequest")
-    i<UserNotifyConfigDTO> getUserNotifyConfig(
+    Observable<UserNotifyConfigDTO> getUserNotifyConfig(
             @ArrayItem String userId,
             @ArrayItem String userType
     );
 
     @NgariJsonPost(method = "checkOtherAccount", serviceId = "basic.changeUserMobileService")
     @POST("*.jsonRequest")
-    i<String> checkOtherAccount(
+    Observable<String> checkOtherAccount(
             @ArrayItem JSONObject account
     );
 
@@ -92,13 +92,13 @@ public interface MainHttpService {
      */
     @NgariJsonPost(method = "getByDoctorIdInUnLogin", serviceId = "eh.unLoginSevice")
     @POST("*.jsonRequest")
-    i<Doctor> getByDoctorIdInUnLogin(
+    Observable<Doctor> getByDoctorIdInUnLogin(
             @ArrayItem int doctorId
     );
 
     @NgariJsonPost(method = "saveOrUpdate", serviceId = "basic.userNotifyConfigService")
     @POST("*.jsonRequest")
-    i<UserNotifyConfigDTO> saveOrUpdate(
+    Observable<UserNotifyConfigDTO> saveOrUpdate(
             @ArrayItem UserNotifyConfigDTO config
     );
     /**
@@ -106,14 +106,14 @@ public interface MainHttpService {
      */
     @NgariJsonPost(method = "getGroupsWithOutMRD", serviceId = "eh.meetClinicDiscussionService")
     @POST("*.jsonRequest")
-    i<ResponseWraper<ArrayList<GroupChatBean>>> getGroupsWithOutMRD(@ArrayItem int docId);
+    Observable<ResponseWraper<ArrayList<GroupChatBean>>> getGroupsWithOutMRD(@ArrayItem int docId);
 
     @NgariJsonPost(method = "getMedicalRecordDiscussionData",serviceId = "eh.meetClinicDiscussionService")
     @POST("*.jsonRequest")
-    i<ResponseWraper<ArrayList<GroupChatBean>>> getMedicalRecordDiscussionData(@ArrayItem int docId);
+    Observable<ResponseWraper<ArrayList<GroupChatBean>>> getMedicalRecordDiscussionData(@ArrayItem int docId);
 
     /**
-     * Unlike the rest, service and method are set by headers, and the body is passed whole as z
+     * Unlike the rest, service and method are set by headers, and the body is passed whole as a RequestBody
      * rather than built from ArrayItem parameters.
      */
     @Headers({
@@ -121,14 +121,14 @@ public interface MainHttpService {
             "X-Service-Method:getScratchableOfDoctor"
     })
     @POST("*.jsonRequest")
-    i<ArrayList<ActionItem>> getScratchableOfDoctor(@Body z type);
+    Observable<ArrayList<ActionItem>> getScratchableOfDoctor(@Body RequestBody type);
 
     /**
      * Takes three int arguments: type, idx and curVer, in that order.
      */
     @NgariJsonPost(method = "checkVersion", serviceId = "eh.versionControlEx")
     @POST("*.jsonRequest")
-    i<UpdateInfoResp> checkVersion(@ArrayItem int type, @ArrayItem int idx, @ArrayItem int curVer);
+    Observable<UpdateInfoResp> checkVersion(@ArrayItem int type, @ArrayItem int idx, @ArrayItem int curVer);
 
     /**
      * doctor is a String while money, isHistory and start are ints. This call shares eh.massRoot
@@ -136,20 +136,20 @@ public interface MainHttpService {
      */
     @NgariJsonPost(method = "findMassListWithPage", serviceId = "eh.massRoot")
     @POST("*.jsonRequest")
-    i<String> findMassListWithPage(@ArrayItem String doctor, @ArrayItem int money, @ArrayItem int isHistory, @ArrayItem int start);
+    Observable<String> findMassListWithPage(@ArrayItem String doctor, @ArrayItem int money, @ArrayItem int isHistory, @ArrayItem int start);
 
     @NgariJsonPost(method = "findSendInfoByRootId", serviceId = "eh.massRoot")
     @POST("*.jsonRequest")
-    i<String> findSendInfoByRootId(@ArrayItem String uuid);
+    Observable<String> findSendInfoByRootId(@ArrayItem String uuid);
 
     @NgariJsonPost(method = "repeatSendMassMsg", serviceId = "eh.massRoot")
     @POST("*.jsonRequest")
-    i<String> repeatSendMassMsg(@ArrayItem  String uuid,@ArrayItem String doctorId);
+    Observable<String> repeatSendMassMsg(@ArrayItem  String uuid,@ArrayItem String doctorId);
 
     /**
      * doctor and groupId are both ints here, and the reply is a list.
      */
     @NgariJsonPost(method = "getDoctorGroupAndDoctorByDoctorId", serviceId = "eh.doctorGroup")
     @POST("*.jsonRequest")
-    i<ArrayList<GetDoctorGroupAndDoctorByDoctorIdResp>> getDoctorGroupAndDoctorByDoctorId(@ArrayItem int doctor,@ArrayItem int groupId);
+    Observable<ArrayList<GetDoctorGroupAndDoctorByDoctorIdResp>> getDoctorGroupAndDoctorByDoctorId(@ArrayItem int doctor,@ArrayItem int groupId);
 }

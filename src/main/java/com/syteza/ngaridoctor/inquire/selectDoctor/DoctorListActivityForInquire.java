@@ -243,7 +243,7 @@ public class DoctorListActivityForInquire extends SysFragmentActivity {
                 loadDoctors();
             }
         });
-        mHintView.getActionBar().addAction(new ActionbarFrameLayout.ImageAction(R.drawable.ngr_inquire_question) {
+        mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(R.drawable.ngr_inquire_question) {
             @Override
             public void onItemClick(View view) {
                 WebViewActivity.start(DoctorListActivityForInquire.this, Config.remoteClinicUrl, "");

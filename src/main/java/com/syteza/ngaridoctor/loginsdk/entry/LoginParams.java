@@ -9,4 +9,9 @@ public class LoginParams {
     public String password;
     public String token;
     public String extra;
+    /** Third-party login: the partner app's key and secret, its tenant id, and this client's id. */
+    public String appKey;
+    public String appSecret;
+    public String tid;
+    public String clientId;
 }

@@ -93,7 +93,7 @@ public class LikedUserListFragment extends SysRxListFragment<Feedback> {
         doctorId = getActivity().getIntent().getIntExtra("mDoctorId", AppSession.doctor.getDoctorId());
         showRankAction = getActivity().getIntent().getBooleanExtra("showRankAction", false);
         if (showRankAction) {
-            ActionbarFrameLayout.ActionItem item = new ActionbarFrameLayout.ActionItem("排行榜", -1) {
+            ActionbarFrameLayout.ActionItem2 item = new ActionbarFrameLayout.ActionItem2("排行榜", -1) {
                 @Override
                 public void onItemClick(View v) {
                     ARouter.getInstance().build("/patient/doctorchars").navigation(LikedUserListFragment.this.getContext());

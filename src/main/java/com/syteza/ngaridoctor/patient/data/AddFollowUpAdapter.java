@@ -31,13 +31,12 @@ import com.android.sys.prefs.PreferenceHelper;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.DisplayUtils;
 import com.android.sys.utils.ShapeUtils;
-import com.android.syslib.ResourceIds;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.decorator.TodayDecorator;
 import com.syteza.ngaridoctor.patient.AddFollowUpActivity;
 import com.syteza.ngaridoctor.patient.FindMoreAddFujianActivity;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.widget.CreateModelDialog;
 import com.lidroid.xutils.util.LogUtils;
 import com.materialcalendarview.CalendarDay;
@@ -417,7 +416,7 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
                 public void onClick() {
                     try {
                         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(activity);
-                        builder.setPositiveButton(activity.getResources().getString(ResourceIds.StringIds.ok), new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(activity.getResources().getString(com.android.syslib.R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Log.i("position2", "..." + position);
@@ -452,7 +451,7 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
                                 dialog = null;
                             }
                         });
-                        builder.setNegativeButton(activity.getResources().getString(ResourceIds.StringIds.cancel), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(activity.getResources().getString(com.android.syslib.R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 notifyDataSetChanged();

@@ -10,7 +10,7 @@ import com.android.sys.utils.CollectionUtils;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.http.model.AddPatientItem;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.syteza.ngaridoctor.http.model.AddPatientItem;
 import com.syteza.ngaridoctor.http.model.BussItem;
 import com.syteza.ngaridoctor.http.model.FindConcernPatientItem;
 import com.syteza.ngaridoctor.patient.AddPatientActivity;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.utils.DateUtils;
 import com.syteza.ngaridoctor.patient.FollowUpPlanActivity;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import eh.entity.mpi.FollowPlan;
 import eh.entity.mpi.Patient;

@@ -11,7 +11,7 @@ import com.android.sys.component.adapter.ViewFinder;
 import com.android.sys.component.hintview.TagFlowLayout;
 import com.android.sys.component.text.SpannableTextHelper;
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.http.model.ChatMemberBean;
 import com.syteza.ngaridoctor.publicmodule.DoctorUtils;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
@@ -66,14 +66,14 @@ public class ChatMemberAdapter extends PinnedListAdapter<ChatMemberBean> {
         ChatMemberBean groupMember = members.get(position);
         if (viewType == 0) {
             String key =   groupMember.sessionId;
-            TextView viewById = (TextView) ViewFinder.findCachedView(convertView, PatientResources.IdRes2.tv_title);
+            TextView viewById = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_title);
             viewById.setText(key);
         } else if (viewType == 1) {
-            ImageView ivPatientPhoto = (ImageView) ViewFinder.findCachedView(convertView, PatientResources.IdRes2.iv_patient_photo);
-            TextView tvPatientName = (TextView)ViewFinder. findCachedView(convertView, PatientResources.IdRes2.tv_patient_name);
-            TextView tvSex = (TextView) ViewFinder.findCachedView(convertView, PatientResources.IdRes2.tv_sex);
-            TextView tvAge = (TextView) ViewFinder.findCachedView(convertView, PatientResources.IdRes2.tv_age);
-            TagFlowLayout flLabels = (TagFlowLayout) ViewFinder.findCachedView(convertView, PatientResources.IdRes2.fl_labels);
+            ImageView ivPatientPhoto = (ImageView) ViewFinder.findCachedView(convertView, R.id.iv_patient_photo);
+            TextView tvPatientName = (TextView)ViewFinder. findCachedView(convertView, R.id.tv_patient_name);
+            TextView tvSex = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_sex);
+            TextView tvAge = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_age);
+            TagFlowLayout flLabels = (TagFlowLayout) ViewFinder.findCachedView(convertView, R.id.fl_labels);
             // patient wins over secondPatient. The else branch relies on getItemViewType having
             // returned 1, so secondPatient is non-null there.
             if (groupMember.patient != null) {
@@ -95,7 +95,7 @@ public class ChatMemberAdapter extends PinnedListAdapter<ChatMemberBean> {
                     tvAge.setVisibility(View.VISIBLE);
                     // Age text is the formatted birthday value followed by the age-unit string
                     // resource.
-                    tvAge.setText(birthday + context.getString(PatientResources.StringRes2.ngr_patient_age_type_sui));
+                    tvAge.setText(birthday + context.getString(R.string.ngr_patient_age_type_sui));
                 }
                 PatientAvatarLoader.loadPatientAvatar(context, patient, ivPatientPhoto);
                 // Tags are cleared when there are no label names, so tags from a recycled row
@@ -120,7 +120,7 @@ public class ChatMemberAdapter extends PinnedListAdapter<ChatMemberBean> {
                     tvAge.setVisibility(View.GONE);
                 } else {
                     tvAge.setVisibility(View.VISIBLE);
-                    tvAge.setText(birthday + context.getString(PatientResources.StringRes2.ngr_patient_age_type_sui));
+                    tvAge.setText(birthday + context.getString(R.string.ngr_patient_age_type_sui));
                 }
                 PatientAvatarLoader.loadPatientAvatar(context, patient, ivPatientPhoto);
                 if (patient.getLabelNames()!=null) {
@@ -130,11 +130,11 @@ public class ChatMemberAdapter extends PinnedListAdapter<ChatMemberBean> {
                 }
             }
         } else {
-            ImageView ivDoctorPhoto = (ImageView) ViewFinder.findCachedView(convertView, PatientResources.IdRes2.iv_doctor_photo);
-            TextView tvDoctorName = (TextView) ViewFinder. findCachedView(convertView, PatientResources.IdRes2.tv_doctor_name);
-            TextView tvDoctorDepartment = (TextView) ViewFinder. findCachedView(convertView, PatientResources.IdRes2.tv_doctor_department);
-            TextView tvDoctorHospital = (TextView) ViewFinder. findCachedView(convertView, PatientResources.IdRes2.tv_doctor_hospital);
-            TextView tvDoctorPositional = (TextView) ViewFinder. findCachedView(convertView, PatientResources.IdRes2.tv_doctor_positional);
+            ImageView ivDoctorPhoto = (ImageView) ViewFinder.findCachedView(convertView, R.id.iv_doctor_photo);
+            TextView tvDoctorName = (TextView) ViewFinder. findCachedView(convertView, R.id.tv_doctor_name);
+            TextView tvDoctorDepartment = (TextView) ViewFinder. findCachedView(convertView, R.id.tv_doctor_department);
+            TextView tvDoctorHospital = (TextView) ViewFinder. findCachedView(convertView, R.id.tv_doctor_hospital);
+            TextView tvDoctorPositional = (TextView) ViewFinder. findCachedView(convertView, R.id.tv_doctor_positional);
 
             // doctor wins over secondDoctor. The else branch requires secondDoctor to be non-null,
             // because type 2 covers every row without sessionId or patients.

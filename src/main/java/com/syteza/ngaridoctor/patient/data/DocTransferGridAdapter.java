@@ -14,7 +14,7 @@ import com.android.sys.utils.ImageUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.http.model.DocTransferBean;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.BaseAdapterCompat;
 import com.syteza.ngaridoctor.http.response.GetHistoryList;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import java.util.ArrayList;
 

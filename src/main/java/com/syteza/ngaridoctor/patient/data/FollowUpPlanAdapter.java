@@ -23,7 +23,7 @@ import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.CancelScheduleAction;
 import com.syteza.ngaridoctor.http.request.GetDefaultAssessForPatient;
 import com.syteza.ngaridoctor.patient.FollowupFormRouter;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.http.request.FollowQueryService_queryHistoryAnswer;
 import com.syteza.ngaridoctor.patient.http.response.QueryHistoryAnswerResponse;
 import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
@@ -100,35 +100,35 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
     public ArrayList<Integer> bindDataToView(VH holder, int position, T item) {
         ArrayList<Integer> ids = new ArrayList<>();
         // The order here does not matter; onItemClick dispatches by view id.
-        ids.add(PatientResources.IdRes.remind_cancel);
-        ids.add(PatientResources.IdRes.rl_find_more);
+        ids.add(R.id.remind_cancel);
+        ids.add(R.id.rl_find_more);
         final FollowSchedule schedule = (FollowSchedule) item;
-        RelativeLayout relativeLayout = (RelativeLayout) holder.getView(PatientResources.IdRes.rl_remind_date);
-        final View v = holder.getView(PatientResources.IdRes.divider);
-        TextView remindJiezhiDate = (TextView) holder.getView(PatientResources.IdRes.jiezhiriqi);
-        TextView remindDate = (TextView) holder.getView(PatientResources.IdRes.tv_remind_date);
-        TextView remindWeek = (TextView) holder.getView(PatientResources.IdRes.tv_week);
-        findMoreView = (TextView) holder.getView(PatientResources.IdRes.findmore);
-        remindObjectView = (TextView) holder.getView(PatientResources.IdRes.remind_object);
-        final TextView remindContentTv = (TextView) holder.getView(PatientResources.IdRes.remind_content);
-        TextView statusTv = (TextView) holder.getView(PatientResources.IdRes.status);
-        TextView remindCancle = (TextView) holder.getView(PatientResources.IdRes.remind_cancel);
-        RelativeLayout remindCancleRl = (RelativeLayout) holder.getView(PatientResources.IdRes.rl_remind_cancle);
+        RelativeLayout relativeLayout = (RelativeLayout) holder.getView(R.id.rl_remind_date);
+        final View v = holder.getView(R.id.divider);
+        TextView remindJiezhiDate = (TextView) holder.getView(R.id.jiezhiriqi);
+        TextView remindDate = (TextView) holder.getView(R.id.tv_remind_date);
+        TextView remindWeek = (TextView) holder.getView(R.id.tv_week);
+        findMoreView = (TextView) holder.getView(R.id.findmore);
+        remindObjectView = (TextView) holder.getView(R.id.remind_object);
+        final TextView remindContentTv = (TextView) holder.getView(R.id.remind_content);
+        TextView statusTv = (TextView) holder.getView(R.id.status);
+        TextView remindCancle = (TextView) holder.getView(R.id.remind_cancel);
+        RelativeLayout remindCancleRl = (RelativeLayout) holder.getView(R.id.rl_remind_cancle);
         StringBuffer sb = new StringBuffer();
         // The flags are on only when equal to 1. The order is patient reminder, then self, then
         // doctor. The self text uses the self1 variant when it follows the patient-reminder text.
         if (patientRemindFlag == 1) {
-            sb.append(context.getString(PatientResources.StringRes.ngr_patient_patientinfo_remind));
+            sb.append(context.getString(R.string.ngr_patient_patientinfo_remind));
         }
         if (patientSelfFlag == 1) {
             if (patientRemindFlag == 1) {
-                sb.append(context.getString(PatientResources.StringRes.ngr_patient_patientinfo_self1));
+                sb.append(context.getString(R.string.ngr_patient_patientinfo_self1));
             } else {
-                sb.append(context.getString(PatientResources.StringRes.ngr_patient_patientinfo_self));
+                sb.append(context.getString(R.string.ngr_patient_patientinfo_self));
             }
         }
         if (doctorRemindFlag == 1) {
-            sb.append(context.getString(PatientResources.StringRes.ngr_patient_patientinfo_remind_doctor));
+            sb.append(context.getString(R.string.ngr_patient_patientinfo_remind_doctor));
         }
 
         remindObjectView.setText(sb + "");
@@ -160,21 +160,21 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
 
             if (schedule.extraMap.nothing){
                 findMoreView.setText("查看更多");
-                findMoreView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, PatientResources.DrawableRes.ngr_patient_followup_findmore, 0);
+                findMoreView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ngr_patient_followup_findmore, 0);
             } else if (schedule.extraMap.onlyImage){
                 findMoreView.setText("提醒患者上传图片");
-                findMoreView.setCompoundDrawablesRelativeWithIntrinsicBounds(PatientResources.DrawableRes.ngr_patient_ic_extra_image, 0, 0, 0);
+                findMoreView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_patient_ic_extra_image, 0, 0, 0);
             } else if (schedule.extraMap.onlyArticle){
                 // onlyArticle and onlyForm assume articleList and formList respectively hold at
                 // least one entry.
                 findMoreView.setText(schedule.extraMap.articleList.get(0).title);
-                findMoreView.setCompoundDrawablesRelativeWithIntrinsicBounds(PatientResources.DrawableRes.ngr_patient_articele, 0, 0, 0);
+                findMoreView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_patient_articele, 0, 0, 0);
             } else if (schedule.extraMap.onlyForm){
                 findMoreView.setText(schedule.extraMap.formList.get(0).title);
-                findMoreView.setCompoundDrawablesRelativeWithIntrinsicBounds(PatientResources.DrawableRes.ngr_patient_form, 0, 0, 0);
+                findMoreView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_patient_form, 0, 0, 0);
             } else {
                 findMoreView.setText("查看更多");
-                findMoreView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, PatientResources.DrawableRes.ngr_patient_followup_findmore, 0);
+                findMoreView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ngr_patient_followup_findmore, 0);
             }
 
         }
@@ -197,11 +197,11 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
         // day unit.
         String tiqian = "";
         if (c == 0) {
-            tiqian = context.getString(PatientResources.StringRes.ngr_patient_followup_today);
+            tiqian = context.getString(R.string.ngr_patient_followup_today);
         } else {
-            tiqian = context.getString(PatientResources.StringRes.ngr_patient_followup_tiqian1) + String.valueOf(c) + context.getString(PatientResources.StringRes.ngr_patient_sunday);
+            tiqian = context.getString(R.string.ngr_patient_followup_tiqian1) + String.valueOf(c) + context.getString(R.string.ngr_patient_sunday);
         }
-        String[] remindStatus = context.getResources().getStringArray(PatientResources.ArrayRes.follow_remind_status);
+        String[] remindStatus = context.getResources().getStringArray(R.array.follow_remind_status);
         remindDate.setText(tiqian);
         remindJiezhiDate.setText(date);
         remindWeek.setText(week);
@@ -213,13 +213,13 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
             // is one.
             if (!findMoreText.equals("查看更多")) {
                 ViewGroup.LayoutParams lp = findMoreView.getLayoutParams();
-                lp.width = context.getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_460);
+                lp.width = context.getResources().getDimensionPixelOffset(R.dimen.space_460);
                 findMoreView.setLayoutParams(lp);
             }
             // Cancelled items (status 9) use entry 2 of follow_remind_status, not entry 9, so that
             // array needs at least three entries. Statuses 0 and 1 index the array directly.
             statusTv.setText(remindStatus[2]);
-            statusTv.setTextColor(context.getResources().getColor(PatientResources.Color.ngr_textColorSecondary));
+            statusTv.setTextColor(context.getResources().getColor(R.color.ngr_textColorSecondary));
             remindCancle.setVisibility(View.GONE);
             if (StringUtils.isEmpty(formId) && StringUtils.isEmpty(articleId) && noExtraContent) {
                 LogUtils.i("cancle+++++++1111");
@@ -232,9 +232,9 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                 @Override
                 public void onGlobalLayout() {
                     RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(DisplayUtils.
-                            dpToPx(1.0F), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_240) + remindContentTv.getHeight());
-                    lp1.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_26), 0, 0, 0);
-                    lp1.addRule(RelativeLayout.BELOW, PatientResources.IdRes.yuan);
+                            dpToPx(1.0F), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_240) + remindContentTv.getHeight());
+                    lp1.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_26), 0, 0, 0);
+                    lp1.addRule(RelativeLayout.BELOW, R.id.yuan);
                     v.setLayoutParams(lp1);
                     v.setTag(true);
                 }
@@ -247,19 +247,19 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                     remindCancleRl.setVisibility(View.VISIBLE);
                     if (!findMoreText.equals("查看更多")) {
                         ViewGroup.LayoutParams lp = findMoreView.getLayoutParams();
-                        lp.width = context.getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_350);
+                        lp.width = context.getResources().getDimensionPixelOffset(R.dimen.space_350);
                         findMoreView.setLayoutParams(lp);
                     }
                     statusTv.setText("");
-                    statusTv.setTextColor(context.getResources().getColor(PatientResources.Color.ngr_textColorSecondary));
+                    statusTv.setTextColor(context.getResources().getColor(R.color.ngr_textColorSecondary));
                     remindCancle.setVisibility(View.VISIBLE);
                     viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(DisplayUtils.
-                                    dpToPx(1.0F), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_300) + remindContentTv.getHeight());
-                            lp1.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_26), 0, 0, 0);
-                            lp1.addRule(RelativeLayout.BELOW, PatientResources.IdRes.yuan);
+                                    dpToPx(1.0F), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_300) + remindContentTv.getHeight());
+                            lp1.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_26), 0, 0, 0);
+                            lp1.addRule(RelativeLayout.BELOW, R.id.yuan);
                             v.setLayoutParams(lp1);
                             v.setTag(true);
                         }
@@ -277,25 +277,25 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                 if (schedule.extraMap.nothing && schedule.formId.length() == 0 && schedule.articleId.length() == 0) {
                     findMoreView.setVisibility(View.VISIBLE);
                     findMoreView.setText("查看更多");
-                    findMoreView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, PatientResources.DrawableRes.ngr_patient_followup_findmore, 0);
+                    findMoreView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ngr_patient_followup_findmore, 0);
                 }
             } else {
                 remindCancleRl.setVisibility(View.VISIBLE);
                 if (!findMoreText.equals("查看更多")) {
                     ViewGroup.LayoutParams lp = findMoreView.getLayoutParams();
-                    lp.width = context.getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_350);
+                    lp.width = context.getResources().getDimensionPixelOffset(R.dimen.space_350);
                     findMoreView.setLayoutParams(lp);
                 }
                 statusTv.setText("");
-                statusTv.setTextColor(context.getResources().getColor(PatientResources.Color.ngr_textColorSecondary));
+                statusTv.setTextColor(context.getResources().getColor(R.color.ngr_textColorSecondary));
                 remindCancle.setVisibility(View.VISIBLE);
                 viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(DisplayUtils.
-                                dpToPx(1.0F), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_300) + remindContentTv.getHeight());
-                        lp1.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_26), 0, 0, 0);
-                        lp1.addRule(RelativeLayout.BELOW, PatientResources.IdRes.yuan);
+                                dpToPx(1.0F), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_300) + remindContentTv.getHeight());
+                        lp1.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_26), 0, 0, 0);
+                        lp1.addRule(RelativeLayout.BELOW, R.id.yuan);
                         v.setLayoutParams(lp1);
                         v.setTag(true);
                     }
@@ -305,11 +305,11 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
         } else if (schedule.getScheduleStatus() == 1) {
             if (!findMoreText.equals("查看更多")) {
                 ViewGroup.LayoutParams lp = findMoreView.getLayoutParams();
-                lp.width = context.getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_460);
+                lp.width = context.getResources().getDimensionPixelOffset(R.dimen.space_460);
                 findMoreView.setLayoutParams(lp);
             }
             statusTv.setText(remindStatus[schedule.getScheduleStatus()]);
-            statusTv.setTextColor(context.getResources().getColor(PatientResources.Color.ngr_textColorSecondary));
+            statusTv.setTextColor(context.getResources().getColor(R.color.ngr_textColorSecondary));
             remindCancle.setVisibility(View.GONE);
             // This is the same rule as for cancelled items. When there is no form, no article and
             // no extra content, the whole cancel row is hidden.
@@ -320,9 +320,9 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                 @Override
                 public void onGlobalLayout() {
                     RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(DisplayUtils.
-                            dpToPx(1.0F), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_240) + remindContentTv.getHeight());
-                    lp1.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_26), 0, 0, 0);
-                    lp1.addRule(RelativeLayout.BELOW, PatientResources.IdRes.yuan);
+                            dpToPx(1.0F), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_240) + remindContentTv.getHeight());
+                    lp1.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_26), 0, 0, 0);
+                    lp1.addRule(RelativeLayout.BELOW, R.id.yuan);
                     v.setLayoutParams(lp1);
                     v.setTag(true);
                 }
@@ -351,10 +351,10 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
     public void onItemClick(View v, int position, Object data) {
         final FollowSchedule schedule = (FollowSchedule) data;
         int id = v.getId();
-        if (id == PatientResources.IdRes.remind_cancel) {
+        if (id == R.id.remind_cancel) {
             ConfirmDialog.AlertDialogBuilder alertDialogBuilder = new ConfirmDialog.AlertDialogBuilder(context);
-            alertDialogBuilder.setMessage(PatientResources.StringRes.ngr_patient_followup_quxiaotixingqueren);
-            alertDialogBuilder.setPositiveButton(PatientResources.StringRes.shi, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setMessage(R.string.ngr_patient_followup_quxiaotixingqueren);
+            alertDialogBuilder.setPositiveButton(R.string.shi, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The context must be an Activity, or this cast throws.
@@ -370,23 +370,23 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                 }
             });
 
-            alertDialogBuilder.setNegativeButton(PatientResources.StringRes.fou, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(R.string.fou, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
             alertDialogBuilder.show();
-        } else if (id == PatientResources.IdRes.rl_find_more) {
+        } else if (id == R.id.rl_find_more) {
             // The form path is used when the schedule has only a formId and no extras, or when its
             // extras are exactly one form. Every other case goes through FollowupFormRouter.
             if ((!StringUtils.isEmpty(schedule.formId) && schedule.extraMap.nothing && StringUtils.isEmpty(schedule.articleId))
                     || (!schedule.extraMap.nothing && schedule.extraMap.onlyForm)) {
-                // doctorId and docName are read before AppSession.refresh(); the organ and
+                // doctorId and docName are read before AppSession.getInstance().restore(); the organ and
                 // department are read after it.
                 doctorId = AppSession.doctor.doctorId;
                 docName = AppSession.doctor.getName();
-                AppSession.refresh();
+                AppSession.getInstance().restore();
                 hospitalId = AppSession.doctor.getOrgan();
                 mpiId = "";
                 patientName = "";
@@ -434,7 +434,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
     private ResponseHandler.FailureListener failCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int what, String msg) {
-            ToastHelper.showInContext(context, context.getString(PatientResources.StringRes.ngr_patient_general_error), Config.shortTimeout);
+            ToastHelper.showInContext(context, context.getString(R.string.ngr_patient_general_error), Config.shortTimeout);
         }
     };
 
@@ -445,7 +445,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
             // Success is recognised by a plain substring match on the raw JSON, so only the exact
             // text "code":200 with no space counts.
             if (response.result.indexOf("\"code\":200") != -1) {
-                ToastHelper.showResource(PatientResources.StringRes.followup_yiquxiao, Config.shortTimeout);
+                ToastHelper.showResource(R.string.followup_yiquxiao, Config.shortTimeout);
             }
         }
     };

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.BaseAdapterCompat;
 import com.android.sys.utils.DateUtils;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 
 import eh.entity.mpi.FollowupFormChangedBody;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.sys.component.BaseAdapterCompat;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import eh.entity.mpi.FollowupFormBody;
 
@@ -62,9 +62,9 @@ public class FollowupFormAdapter2 extends BaseAdapterCompat {
                 mHolder = (FormViewHolder) convertView.getTag();
             } else {
                 mHolder = new FormViewHolder();
-                convertView = inflater.inflate(PatientResources.LayoutRes.ngr_patient_item_followupform, null);
-                mHolder.nameText = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_followupform);
-                mHolder.typeIcon= (ImageView) convertView.findViewById(PatientResources.IdRes2.iv_type);
+                convertView = inflater.inflate(R.layout.ngr_patient_item_followupform, null);
+                mHolder.nameText = (TextView) convertView.findViewById(R.id.tv_followupform);
+                mHolder.typeIcon= (ImageView) convertView.findViewById(R.id.iv_type);
                 convertView.setTag(mHolder);
             }
 
@@ -74,11 +74,11 @@ public class FollowupFormAdapter2 extends BaseAdapterCompat {
             // Types 1, 2 and 3 each set an icon. Any other type keeps whatever background the
             // reused row already had.
             if (assessmentType == 2) {
-                mHolder.typeIcon.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_followup_assessment);
+                mHolder.typeIcon.setBackgroundResource(R.drawable.ngr_patient_followup_assessment);
             } else if (assessmentType == 1) {
-                mHolder.typeIcon.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_followup_test);
+                mHolder.typeIcon.setBackgroundResource(R.drawable.ngr_patient_followup_test);
             }else if (assessmentType == 3) {
-                mHolder.typeIcon.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_followup_form);
+                mHolder.typeIcon.setBackgroundResource(R.drawable.ngr_patient_followup_form);
             }
             mHolder.nameText.setText(assesementName);
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.BaseAdapterCompat;
 import com.syteza.ngaridoctor.http.response.PatientIndicatorResponse;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import eh.entity.mpi.PatientIndicator;
 

@@ -21,7 +21,7 @@ import com.android.sys.utils.EventStatistics;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.http.response.FindMyFormListResponse;
 import com.syteza.ngaridoctor.http.response.GetHistoryList;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.WebViewFormActivity;
 import com.syteza.ngaridoctor.patient.http.PatientExtraHttpApi;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;

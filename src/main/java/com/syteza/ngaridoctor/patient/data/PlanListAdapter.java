@@ -12,7 +12,7 @@ import com.android.sys.component.BaseAdapterCompat;
 import com.android.sys.utils.DisplayUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.patient.FollowupFormRouter;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import eh.entity.mpi.FollowModulePlan;
 

@@ -25,7 +25,7 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.http.request.JoinFollowChat;
 import com.syteza.ngaridoctor.http.response.JoinFollowChatResponse;
 import com.syteza.ngaridoctor.patient.ChatFollowUpActivity;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.http.response.QueryTodayManagementResponse;
 import com.syteza.ngaridoctor.publicmodule.DevelopmentEnvCode;
 import com.syteza.ngaridoctor.publicmodule.PublicTagView;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.ClickListeners.ClickListener;
+import com.android.sys.component.listener.ClickListener;
 import com.syteza.ngaridoctor.patient.PatientResources;
 
 /**

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.component.d.JsonHttpUtil;
@@ -99,8 +99,8 @@ public class PayActivityByQrCode extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithHintActionBar(ResourceIds.layout.activity_pay);
-        mHintView.getActionBar().setTitle(getResources().getString(ResourceIds.string.pay_title));
+        setContentViewWithHintActionBar(R.layout.activity_pay);
+        mHintView.getActionBar().setTitle(getResources().getString(R.string.pay_title));
         // Extras must be read first. initViews branches on payFrom and payWay, and requestQrCode
         // needs telClinicId, price and payWayValue.
         readIntentExtras();
@@ -133,7 +133,7 @@ public class PayActivityByQrCode extends SysFragmentActivity {
             return;
         // The placeholder shows while the request runs. It also resets the image when refresh is
         // tapped.
-        qrImageView.setImageResource(ResourceIds.drawable.loading_wave_1);
+        qrImageView.setImageResource(R.drawable.loading_wave_1);
         // For the three listed app keys, entrance comes from ClientInfo.entrance and stays null
         // when that is empty. Any other app key uses the stored third-party app key, which may be
         // null.
@@ -167,7 +167,7 @@ public class PayActivityByQrCode extends SysFragmentActivity {
                             // An empty URL gives a toast and leaves the placeholder in place.
                             // Encoding errors below are only logged.
                             if (StringUtils.isEmpty(s)) {
-                                ToastHelper.showResource(ResourceIds.string.qrcode_fail_hint, Config.mediumTimeout);
+                                ToastHelper.showResource(R.string.qrcode_fail_hint, Config.mediumTimeout);
                             } else {
                                 try {
                                     // The size is 250 dp turned into pixels, so the code scales
@@ -200,7 +200,7 @@ public class PayActivityByQrCode extends SysFragmentActivity {
                 @Override
                 public void onResult(String s) {
                     if (StringUtils.isEmpty(s)) {
-                        ToastHelper.showResource(ResourceIds.string.qrcode_fail_hint, Config.mediumTimeout);
+                        ToastHelper.showResource(R.string.qrcode_fail_hint, Config.mediumTimeout);
                     } else {
                         try {
                             Bitmap bitmap = QrCodeGenerator.encode(s, DisplayUtils.dpToPx(250.0F));
@@ -227,17 +227,17 @@ public class PayActivityByQrCode extends SysFragmentActivity {
     }
 
     private void initViews() {
-        priceView = (TextView) findViewById(ResourceIds.id.tv_price);
-        qrImageView = (ImageView) findViewById(ResourceIds.id.iv_qr_code);
-        priceHintView = (TextView) findViewById(ResourceIds.id.tv_price_hint);
-        refreshView = (TextView) findViewById(ResourceIds.id.tv_refresh);
-        alipayHintLayout = (LinearLayout) findView(ResourceIds.id.ll_alipay_hint);
-        wechatHintLayout = (LinearLayout) findView(ResourceIds.id.ll_wechat_hint);
+        priceView = (TextView) findViewById(R.id.tv_price);
+        qrImageView = (ImageView) findViewById(R.id.iv_qr_code);
+        priceHintView = (TextView) findViewById(R.id.tv_price_hint);
+        refreshView = (TextView) findViewById(R.id.tv_refresh);
+        alipayHintLayout = (LinearLayout) findView(R.id.ll_alipay_hint);
+        wechatHintLayout = (LinearLayout) findView(R.id.ll_wechat_hint);
         // Hint text, price and refresh link change only for payFrom 1. Otherwise they keep their
         // layout state.
         if (payFrom == 1) {
             priceHintView.setText("需支付 ");
-            priceHintView.setTextColor(getResources().getColor(ResourceIds.color.ngr_textColorPrimary));
+            priceHintView.setTextColor(getResources().getColor(R.color.ngr_textColorPrimary));
             this.priceView.setVisibility(View.VISIBLE);
             this.refreshView.setVisibility(View.VISIBLE);
             showPrice();
@@ -255,7 +255,7 @@ public class PayActivityByQrCode extends SysFragmentActivity {
         }
 
         // Taps on tv_refresh are handled in onClick, which requests the QR code again.
-        setClickableItems(new int[]{ResourceIds.id.tv_refresh});
+        setClickableItems(new int[]{R.id.tv_refresh});
     }
 
     private void readIntentExtras() {
@@ -322,7 +322,7 @@ public class PayActivityByQrCode extends SysFragmentActivity {
                 // The flag arrives as a decimal string and is compared with PayFlag.PAYED's
                 // ordinal, so PayFlag's constant order must match the server's codes.
                 if (s != null && Integer.parseInt(s) == PayFlag.PAYED.ordinal()) {
-                    ToastHelper.showResource(ResourceIds.string.cloudclinic_pay_success, Config.mediumTimeout);
+                    ToastHelper.showResource(R.string.cloudclinic_pay_success, Config.mediumTimeout);
                     handler.sendEmptyMessage(2);
                 } else {
                     handler.sendEmptyMessageDelayed(1, 2000L);
@@ -339,7 +339,7 @@ public class PayActivityByQrCode extends SysFragmentActivity {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        if (view.getId() == ResourceIds.id.tv_refresh) {
+        if (view.getId() == R.id.tv_refresh) {
             requestQrCode();
         }
     }

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.android.sys.component.listener.ClickListener;
 import com.android.sys.utils.StringUtils;
 
@@ -101,19 +101,19 @@ public class PayChannelPopup extends ClickListener {
         this.activity = activity;
         this.showCountdown = showCountdown;
         inflater = LayoutInflater.from(activity);
-        contentView = inflater.inflate(ResourceIds.layout.layout_pay, null);
+        contentView = inflater.inflate(R.layout.layout_pay, null);
         popupWindow = new PopupWindow(activity);
-        popupWindow.setAnimationStyle(ResourceIds.style.popupAnimationFromBottom);
+        popupWindow.setAnimationStyle(R.style.popupAnimationFromBottom);
         popupWindow.setContentView(contentView);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setBackgroundDrawable(null);
-        channelContainer = (LinearLayout) contentView.findViewById(ResourceIds.id.ll_pay_channel);
-        payButton = (Button) contentView.findViewById(ResourceIds.id.btn_pay);
-        closeButton = (ImageView) contentView.findViewById(ResourceIds.id.iv_close);
-        payHintView = (TextView) contentView.findViewById(ResourceIds.id.tv_pay_hint);
+        channelContainer = (LinearLayout) contentView.findViewById(R.id.ll_pay_channel);
+        payButton = (Button) contentView.findViewById(R.id.btn_pay);
+        closeButton = (ImageView) contentView.findViewById(R.id.iv_close);
+        payHintView = (TextView) contentView.findViewById(R.id.tv_pay_hint);
         initChannelsByType(type);
     }
 
@@ -168,12 +168,12 @@ public class PayChannelPopup extends ClickListener {
      * 创建每个Item的View
      */
     private View createChannelView(int iconRes, String title, String tips, final int payWayCode) {
-        View view = inflater.inflate(ResourceIds.layout.item_paychannel, null);
-        final CheckBox checkBox = (CheckBox) view.findViewById(ResourceIds.id.cb_check);
-        ImageView iconView = (ImageView) view.findViewById(ResourceIds.id.iv_icon);
-        TextView titleView = (TextView) view.findViewById(ResourceIds.id.tv_payname);
-        TextView tipsView = (TextView) view.findViewById(ResourceIds.id.tv_tips);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(ResourceIds.id.ll_item);
+        View view = inflater.inflate(R.layout.item_paychannel, null);
+        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_check);
+        ImageView iconView = (ImageView) view.findViewById(R.id.iv_icon);
+        TextView titleView = (TextView) view.findViewById(R.id.tv_payname);
+        TextView tipsView = (TextView) view.findViewById(R.id.tv_tips);
+        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.ll_item);
 
         iconView.setImageResource(iconRes);
         titleView.setText(title);
@@ -217,22 +217,22 @@ public class PayChannelPopup extends ClickListener {
         ChannelItem[] channelItems = null;
         if (type == 0) {
             channelItems = new ChannelItem[]{
-                    new ChannelItem(ResourceIds.drawable.pay_zhifubao, activity.getResources().getString(ResourceIds.string.pay_alipay_title),
-                            activity.getResources().getString(ResourceIds.string.pay_alipay_paytips), 0)
+                    new ChannelItem(R.drawable.pay_zhifubao, activity.getResources().getString(R.string.pay_alipay_title),
+                            activity.getResources().getString(R.string.pay_alipay_paytips), 0)
             };
             selectedPayWay = 0;
         } else if (type == 1) {
             channelItems = new ChannelItem[]{
-                    new ChannelItem(ResourceIds.drawable.pay_weixin, activity.getResources().getString(ResourceIds.string.pay_wxpay_title),
-                            activity.getResources().getString(ResourceIds.string.pay_wxpay_paytips), 1)
+                    new ChannelItem(R.drawable.pay_weixin, activity.getResources().getString(R.string.pay_wxpay_title),
+                            activity.getResources().getString(R.string.pay_wxpay_paytips), 1)
             };
             selectedPayWay = 1;
         } else if (type == 3) {
             channelItems = new ChannelItem[]{
-                    new ChannelItem(ResourceIds.drawable.pay_zhifubao, activity.getResources().getString(ResourceIds.string.pay_alipay_title),
-                            activity.getResources().getString(ResourceIds.string.pay_alipay_paytips), 0),
-                    new ChannelItem(ResourceIds.drawable.pay_weixin, activity.getResources().getString(ResourceIds.string.pay_wxpay_title),
-                            activity.getResources().getString(ResourceIds.string.pay_wxpay_paytips), 1)
+                    new ChannelItem(R.drawable.pay_zhifubao, activity.getResources().getString(R.string.pay_alipay_title),
+                            activity.getResources().getString(R.string.pay_alipay_paytips), 0),
+                    new ChannelItem(R.drawable.pay_weixin, activity.getResources().getString(R.string.pay_wxpay_title),
+                            activity.getResources().getString(R.string.pay_wxpay_paytips), 1)
             };
             selectedPayWay = 0;
 
@@ -258,11 +258,11 @@ public class PayChannelPopup extends ClickListener {
         String timeText = formatTime(seconds);
         // pay_payhint takes one %s. Bold and size spans assume the time starts at index 3, e.g.
         // 125 s gives "2分5秒", spanning 3 to 7.
-        String payHintText = String.format(activity.getResources().getString(ResourceIds.string.pay_payhint), timeText);
+        String payHintText = String.format(activity.getResources().getString(R.string.pay_payhint), timeText);
         SpannableString ss = new SpannableString(payHintText);
-        ss.setSpan(new AbsoluteSizeSpan(activity.getResources().getDimensionPixelSize(ResourceIds.dimen.textsize_26)), 0, payHintText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new AbsoluteSizeSpan(activity.getResources().getDimensionPixelSize(R.dimen.textsize_26)), 0, payHintText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 3, timeText.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new AbsoluteSizeSpan(activity.getResources().getDimensionPixelSize(ResourceIds.dimen.textsize_30)), 3, timeText.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new AbsoluteSizeSpan(activity.getResources().getDimensionPixelSize(R.dimen.textsize_30)), 3, timeText.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         payHintView.setText(ss);
         payHintView.setVisibility(View.VISIBLE);
     }
@@ -272,7 +272,7 @@ public class PayChannelPopup extends ClickListener {
      */
     private void showPriceHint() {
         SpannableString ss = new SpannableString(priceText);
-        ss.setSpan(new AbsoluteSizeSpan(activity.getResources().getDimensionPixelSize(ResourceIds.dimen.textsize_26)), 0, priceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new AbsoluteSizeSpan(activity.getResources().getDimensionPixelSize(R.dimen.textsize_26)), 0, priceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         payHintView.setText(ss);
         payHintView.setVisibility(View.VISIBLE);
     }
@@ -350,9 +350,9 @@ public class PayChannelPopup extends ClickListener {
     public void onClickInternal(View view) {
         int id = view.getId();
         // Close only dismisses. The pay button does nothing while no listener is set.
-        if (id == ResourceIds.id.iv_close) {
+        if (id == R.id.iv_close) {
             dismiss();
-        } else if (id == ResourceIds.id.btn_pay && payClickListener != null) {
+        } else if (id == R.id.btn_pay && payClickListener != null) {
             payClickListener.onClick(view, selectedPayWay);
         }
     }

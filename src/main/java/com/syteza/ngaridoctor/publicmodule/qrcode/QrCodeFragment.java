@@ -19,7 +19,7 @@ import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.ImageUtils;
 import com.android.sys.utils.ShareHelper;
 import com.android.sys.utils.SystemUtils;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
@@ -71,7 +71,7 @@ public class QrCodeFragment extends SysFragment {
 
 	@Override
 	public int getLayoutResource() {
-		return ResourceIds.layout.ngr_lib_fragment_qrcode;
+		return R.layout.ngr_lib_fragment_qrcode;
 	}
 
 	/**
@@ -81,13 +81,13 @@ public class QrCodeFragment extends SysFragment {
 	private void initViews() {
 		doctor = (Doctor) getArguments().getSerializable("doctor");
 
-		photoImage = (ImageView) findViewById(ResourceIds.id.photo);
-		nameText = (TextView) findViewById(ResourceIds.id.name);
-		protitleText = (TextView) findViewById(ResourceIds.id.protitle);
-		hospitalText = (TextView) findViewById(ResourceIds.id.hospital);
-		departmentText = (TextView) findViewById(ResourceIds.id.deparment);
-		qrCodeImage = (ImageView) findViewById(ResourceIds.id.qrcode);
-		failHintText = (TextView) findViewById(ResourceIds.id.tv_fail_hint);
+		photoImage = (ImageView) findViewById(R.id.photo);
+		nameText = (TextView) findViewById(R.id.name);
+		protitleText = (TextView) findViewById(R.id.protitle);
+		hospitalText = (TextView) findViewById(R.id.hospital);
+		departmentText = (TextView) findViewById(R.id.deparment);
+		qrCodeImage = (ImageView) findViewById(R.id.qrcode);
+		failHintText = (TextView) findViewById(R.id.tv_fail_hint);
 
 		int _height = qrCodeImage.getMeasuredWidth();
 		qrCodeImage.setMinimumHeight(_height);
@@ -156,7 +156,7 @@ public class QrCodeFragment extends SysFragment {
 					// An aliQr of 0 loads no image. Any other value is appended to Config.apiUrl
 					// as a number, e.g. 57 gives apiUrl followed by "57".
 					if (response.body.aliQr != 0) {
-						bitmapUtils.configDefaultLoadingImage(ResourceIds.drawable.qrcode_group_default);
+						bitmapUtils.configDefaultLoadingImage(R.drawable.qrcode_group_default);
 						bitmapUtils.display(qrCodeImage, Config.apiUrl + response.body.aliQr, new BitmapLoadCallBack() {
 							@Override
 							public void onLoadCompleted(View view, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
@@ -170,7 +170,7 @@ public class QrCodeFragment extends SysFragment {
 
 							@Override
 							public void onLoadFailed(View view, String s, Drawable drawable) {
-								qrCodeImage.setImageResource(ResourceIds.drawable.qrcode_group_default);
+								qrCodeImage.setImageResource(R.drawable.qrcode_group_default);
 								failHintText.setVisibility(View.VISIBLE);
 							}
 						});
@@ -192,7 +192,7 @@ public class QrCodeFragment extends SysFragment {
 	private ClickListener saveClickListener = new ClickListener() {
 		@Override
 		public void onClickInternal(View view) {
-			if (view.getId() == ResourceIds.id.save_qrcode) {
+			if (view.getId() == R.id.save_qrcode) {
 				saveDialog.dismiss();
 				// Saving runs off the main thread. Each toast is posted back with runOnUiThread
 				// because views may only be touched on the UI thread.
@@ -203,7 +203,7 @@ public class QrCodeFragment extends SysFragment {
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									ToastHelper.show(getText(ResourceIds.string.dc_get_qrcode_failed), Config.shortTimeout);
+									ToastHelper.show(getText(R.string.dc_get_qrcode_failed), Config.shortTimeout);
 								}
 							});
 							return;
@@ -216,7 +216,7 @@ public class QrCodeFragment extends SysFragment {
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									ToastHelper.show(getText(ResourceIds.string.save_sucess) + "！", Config.shortTimeout);
+									ToastHelper.show(getText(R.string.save_sucess) + "！", Config.shortTimeout);
 								}
 							});
 							// Asks the media scanner to index the new file so other apps can find
@@ -248,16 +248,16 @@ public class QrCodeFragment extends SysFragment {
 			// "10000".
 			if (curDoc.getDoctorId() < 10000)
 			{
-				content = getString(ResourceIds.string.fenxiangwenan, "0" + curDoc.getDoctorId());
+				content = getString(R.string.fenxiangwenan, "0" + curDoc.getDoctorId());
 			} else {
-				content = getString(ResourceIds.string.fenxiangwenan, String.valueOf(curDoc.getDoctorId()));
+				content = getString(R.string.fenxiangwenan, String.valueOf(curDoc.getDoctorId()));
 			}
 			int id = view.getId();
-			if (id == ResourceIds.id.sms) {
+			if (id == R.id.sms) {
 				shareHelper.shareBySms(null, content);
-			} else if (id == ResourceIds.id.weixin) {
+			} else if (id == R.id.weixin) {
 				shareHelper.shareTextToWeixin(content, false);
-			} else if (id == ResourceIds.id.pengyouquan) {
+			} else if (id == R.id.pengyouquan) {
 				shareHelper.shareTextToWeixin(content, true);
 			}
 		}
@@ -277,15 +277,15 @@ public class QrCodeFragment extends SysFragment {
 			Doctor curDoc = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
 			String url = "http://www.clinic-share.example/html5/20160623/doctor.php?doctorID=" + curDoc.getDoctorId() + "&edition=" + getEnvironmentEdition();
 
-			String title = getString(ResourceIds.string.weixin_share_to_patient_title);
-			String friendTitle = getString(ResourceIds.string.weixin_share_to_patient_desc, doctorName);
-			String content = getString(ResourceIds.string.share_to_patient, doctorName) + "doctorID=" + curDoc.getDoctorId() + "&edition=" + getEnvironmentEdition();
+			String title = getString(R.string.weixin_share_to_patient_title);
+			String friendTitle = getString(R.string.weixin_share_to_patient_desc, doctorName);
+			String content = getString(R.string.share_to_patient, doctorName) + "doctorID=" + curDoc.getDoctorId() + "&edition=" + getEnvironmentEdition();
 			int id = view.getId();
-			if (id == ResourceIds.id.sms) {
+			if (id == R.id.sms) {
 				shareHelper.shareBySms(null, content);
-			} else if (id == ResourceIds.id.weixin) {
+			} else if (id == R.id.weixin) {
 				shareHelper.shareWebPageToWeixin(url, title, shareBitmap, friendTitle, false);
-			} else if (id == ResourceIds.id.pengyouquan) {
+			} else if (id == R.id.pengyouquan) {
 				shareHelper.shareWebPageToWeixin(url, title, shareBitmap, friendTitle, true);
 			}
 		}

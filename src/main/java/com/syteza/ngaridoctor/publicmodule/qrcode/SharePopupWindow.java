@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.sys.component.listener.ClickListener;
-import com.android.syslib.ResourceIds;
+import com.android.syslib.R;
 
 public class SharePopupWindow extends PopupWindow {
 	private View contentView;
@@ -29,12 +29,12 @@ public class SharePopupWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(
-				ResourceIds.layout.view_share_popwindow, null);
+				R.layout.view_share_popwindow, null);
 
-		smsView = contentView.findViewById(ResourceIds.id.sms);
-		weixinView = contentView.findViewById(ResourceIds.id.weixin);
-		pengyouquanView = contentView.findViewById(ResourceIds.id.pengyouquan);
-		cancelView = (TextView) contentView.findViewById(ResourceIds.id.cancel);
+		smsView = contentView.findViewById(R.id.sms);
+		weixinView = contentView.findViewById(R.id.weixin);
+		pengyouquanView = contentView.findViewById(R.id.pengyouquan);
+		cancelView = (TextView) contentView.findViewById(R.id.cancel);
 
 		cancelView.setOnClickListener(new ClickListener() {
 			@Override
@@ -51,14 +51,14 @@ public class SharePopupWindow extends PopupWindow {
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Focusable so the popup takes key events, which lets the back key dismiss it.
 		this.setFocusable(true);
-		this.setAnimationStyle(ResourceIds.style.popupAnimationFromBottom);
+		this.setAnimationStyle(R.style.popupAnimationFromBottom);
 		// Half-transparent black fill, alpha 0x80, behind the content.
 		this.setBackgroundDrawable(new ColorDrawable(0x80000000));
 		// Returning true consumes every touch that reaches the content view itself.
 		contentView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				contentView.findViewById(ResourceIds.id.pop_layout).getTop();
+				contentView.findViewById(R.id.pop_layout).getTop();
 				event.getY();
 				event.getAction();
 				return true;

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
-import com.android.sys.component.dialog.SysAlertDialog;
-import com.android.sys.component.toast.ToastUtil;
+import com.android.sys.component.dialog.ConfirmDialog;
+import com.android.sys.component.j.ToastHelper;
 import com.syteza.ngaridoctor.recipe.R2;
 import com.syteza.ngaridoctor.recipe.common.RecipeDrugHolder;
 import com.syteza.ngaridoctor.recipe.dialog.BottomDialogFragment;
@@ -167,7 +167,7 @@ public class ChineseMedicineAdapter extends BaseRecyclerViewAdapter {
      */
     private void confirmRemove(final int index) {
         // 确认是否删除对话框
-        final SysAlertDialog.Builder builder = new SysAlertDialog.Builder(activity);
+        final ConfirmDialog.Builder builder = new ConfirmDialog.Builder(activity);
         builder.setMessage("确定删除该药品吗?");
 
         builder.setPositiveButton(activity.getString(R2.StringRes2.ngr_recipe_yes), new DialogInterface.OnClickListener() {
@@ -194,7 +194,7 @@ public class ChineseMedicineAdapter extends BaseRecyclerViewAdapter {
                         removeItemWithAnimAndNotifyChanged(index);
                         RecipeDrugHolder.selectedDrugs.remove(index);
                     } else {
-                        ToastUtil.showShort("最后一个药品无法删除");
+                        ToastHelper.showShort("最后一个药品无法删除");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

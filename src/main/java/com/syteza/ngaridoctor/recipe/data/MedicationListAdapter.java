@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
-import com.android.sys.component.listener.BaseClickListener;
+import com.android.sys.component.listener.ClickListener;
 import com.android.sys.utils.HighlightUtils;
 import com.android.sys.utils.NumberFormatUtils;
 import com.android.sys.utils.StringUtils;
@@ -77,7 +77,7 @@ public class MedicationListAdapter extends BaseRecyclerViewAdapter {
             }
             String hosText = "¥" + NumberFormatUtils.formatTwoDecimals(item.hospitalPrice);
             holder.setText(R2.Id2.textview_hospitalPrice, hosText);
-            holder.getView(R2.Id2.tv_category).setOnClickListener(new BaseClickListener() {
+            holder.getView(R2.Id2.tv_category).setOnClickListener(new ClickListener() {
                 @Override
                 public void onClickInternal(View view) {
                     MedicineDetailActivity.startWithType(activity, item, true, detailType);

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.sys.component.SysBaseAdapter;
+import com.android.sys.component.BaseAdapterCompat;
 import com.android.sys.component.hintview.TagFlowLayout;
-import com.android.sys.component.listener.BaseClickListener;
+import com.android.sys.component.listener.ClickListener;
 import com.android.sys.utils.DateUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.http.response_legency.RecipeAndPatient;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 处方列表
  */
-public class RecipeListAdapter extends SysBaseAdapter {
+public class RecipeListAdapter extends BaseAdapterCompat {
     /* 上下文对象 */
     private Context context;
     /* 数据集合 */
@@ -140,7 +140,7 @@ public class RecipeListAdapter extends SysBaseAdapter {
         }
 
         //查看历史处方
-        holder.historyButton.setOnClickListener(new BaseClickListener() {
+        holder.historyButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClickInternal(View view) {
                 // Reads the patient by the captured position, because by click time currentPatient

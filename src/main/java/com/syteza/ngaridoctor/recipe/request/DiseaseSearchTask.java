@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.recipe.request;
 
 import android.app.Activity;
 
-import com.android.sys.component.ActivityUtils;
+import com.android.sys.component.NetErrorHelper;
 import com.android.sys.http.ResponseHandler;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
@@ -113,7 +113,7 @@ public class DiseaseSearchTask extends ResponseHandler {
                 LogUtils.i("Receive response:" + responseInfo.result);
                 // Responses that arrive after the activity has died are dropped, so
                 // successListener never runs for a dead screen.
-                if (!ActivityUtils.isActivityAlive(activity)) {
+                if (!NetErrorHelper.isActivityAlive(activity)) {
                     return;
                 }
 
@@ -128,7 +128,7 @@ public class DiseaseSearchTask extends ResponseHandler {
             public void onFailure(HttpException error, String msg) {
                 LogUtils.d("onFailure:" + error.getExceptionCode() + " msg :" + msg);
                 // Failures are reported and passed on whether or not the activity is still alive.
-                ActivityUtils.reportHttpError(activity, error.getExceptionCode(), msg);
+                NetErrorHelper.reportHttpError(activity, error.getExceptionCode(), msg);
                 if (failureListener != null) {
                     failureListener.processFail(error.getExceptionCode(), msg);
                 }

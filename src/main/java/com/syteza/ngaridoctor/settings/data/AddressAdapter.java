@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.sys.component.BaseAdapterCompat;
-import com.android.sys.component.dialog.alert.AlertDialogBuilder;
+import com.android.sys.component.dialog.ConfirmDialog.AlertDialogBuilder;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.http.ResponseHandler;
 import com.syteza.ngaridoctor.action.EmploymentUpdateAction;

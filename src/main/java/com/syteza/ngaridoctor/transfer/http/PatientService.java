@@ -5,7 +5,7 @@ import com.syteza.ngaridoctor.http.response_legency.DoctorFoundPatient;
 
 import eh.entity.mpi.Patient;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public interface PatientService {
      */
     @NgariJsonPost(method = "perfectPatientInformation", serviceId = "eh.patientService")
     @POST("*.jsonRequest")
-    i<eh.entity.mpi.Patient> perfectPatientInfo(@ArrayItem eh.entity.mpi.Patient patient, @ArrayItem int organId);
+    Observable<eh.entity.mpi.Patient> perfectPatientInfo(@ArrayItem eh.entity.mpi.Patient patient, @ArrayItem int organId);
 
     /**
      * The result is wrapped in ResponseWraper, unlike the other calls here, which return the
@@ -32,16 +32,16 @@ public interface PatientService {
      */
     @NgariJsonPost(method = "findPatientByIdcardAndDoctorId", serviceId = "eh.patientService")
     @POST("*.jsonRequest")
-    i<ResponseWraper<ArrayList<DoctorFoundPatient>>> findPatientByIdcard(@ArrayItem String cardId, @ArrayItem int doctorId);
+    Observable<ResponseWraper<ArrayList<DoctorFoundPatient>>> findPatientByIdcard(@ArrayItem String cardId, @ArrayItem int doctorId);
 
     @NgariJsonPost(method = "getOrUpdatePatient", serviceId = "eh.patientService")
     @POST("*.jsonRequest")
-    i<Patient> getOrUpdatePatient(@ArrayItem Patient patient, @ArrayItem int patientDoctorId, @ArrayItem int organId);
+    Observable<Patient> getOrUpdatePatient(@ArrayItem Patient patient, @ArrayItem int patientDoctorId, @ArrayItem int organId);
 
     /**
      * The type argument is passed through to the remote service unchanged.
      */
     @NgariJsonPost(method = "saveOrUpdatePatientInfo4Doctor", serviceId = "eh.patientService")
     @POST("*.jsonRequest")
-    i<Patient> saveOrUpdatePatientInfo(@ArrayItem Patient patient, @ArrayItem int doctorId, @ArrayItem int type);
+    Observable<Patient> saveOrUpdatePatientInfo(@ArrayItem Patient patient, @ArrayItem int doctorId, @ArrayItem int type);
 }

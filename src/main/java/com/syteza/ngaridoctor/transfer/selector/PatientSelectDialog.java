@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.adapter.ItemListAdapter;
 import com.android.sys.component.adapter.ViewFinder;
-import com.android.sys.component.dialog.builder.AlertDialogBuilder;
+import com.android.sys.component.dialog.ConfirmDialog.AlertDialogBuilder;
 import com.syteza.ngaridoctor.http.response_legency.DoctorFoundPatient;
 import com.syteza.ngaridoctor.resources.R;
 

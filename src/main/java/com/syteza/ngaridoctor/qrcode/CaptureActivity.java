@@ -1,0 +1,46 @@
+package com.syteza.ngaridoctor.qrcode;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * QR code scanner. There is no camera decoding here: the code's text is typed in, and the screen
+ * finishes with it as the "result" extra.
+ */
+public class CaptureActivity extends Activity {
+    public static final String EXTRA_RESULT = "result";
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, CaptureActivity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        TextView hint = new TextView(this);
+        hint.setText("扫一扫");
+        final EditText code = new EditText(this);
+        Button done = new Button(this);
+        done.setText("确定");
+        root.addView(hint);
+        root.addView(code);
+        root.addView(done);
+        setContentView(root);
+        done.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT, code.getText().toString()));
+                finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,167 @@
+package com.syteza.ngaridoctor.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Runs the app as a device would under Robolectric: starts the launcher, lets time pass on the main
+ * looper, and starts each activity that the app asks for, as the system would.
+ */
+public class AppDriver {
+
+    private Activity current;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the activity that the manifest names as launcher. */
+    public Activity launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent);
+    }
+
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (current != null && !current.isFinishing()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            stack.add(controller);
+            current = controller.get();
+            return current;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Lets the main looper run for the given time, then follows every activity started meanwhile,
+     * until none is left to start; returns the activity on top.
+     */
+    public Activity settle(long millis) {
+        for (int round = 0; round < 20; round++) {
+            idle(millis);
+            grantRequestedPermissions();
+            Intent next = nextStarted();
+            if (next != null && next.getComponent() != null) {
+                start(next);
+            } else if (current.isFinishing() && stack.size() > 1) {
+                back();
+            } else {
+                return current;
+            }
+        }
+        return current;
+    }
+
+    /** Answers a permission request of the current screen as a user who allows it. */
+    private void grantRequestedPermissions() {
+        ShadowActivity.PermissionsRequest request = current == null ? null : shadowOf(current).getLastRequestedPermission();
+        if (request == null || request == answered) return;
+        answered = request;
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle(200);
+    }
+
+    public void idle(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + Math.max(millis, 200) * 4;
+        for (long passed = 0; passed < millis; passed += 100) {
+            looper.idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5); // background threads (network) get their turn
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (System.currentTimeMillis() > end) break;
+        }
+        looper.idle();
+    }
+
+    /** Destroys the finishing top screen and resumes the one beneath, as the system would. */
+    private void back() {
+        stack.remove(stack.size() - 1).pause().stop().destroy();
+        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        current = below.get();
+        if (!current.isFinishing()) {
+            below.restart().resume();
+        }
+    }
+
+    private Intent nextStarted() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Intent next = shadowOf(stack.get(i).get()).getNextStartedActivity();
+            if (next != null) return next;
+        }
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    /** The texts of the visible text views of the current screen, in layout order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        if (current != null) {
+            collect(current.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) texts.add(text.toString());
+            else if (hint != null && hint.length() > 0) texts.add("[" + hint + "]");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+
+    /** Draws the current window into a PNG file. */
+    public File screenshot(File file) throws IOException {
+        View root = current.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
