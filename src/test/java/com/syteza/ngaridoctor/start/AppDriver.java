@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -68,6 +69,7 @@ public class AppDriver {
         for (int round = 0; round < 20; round++) {
             idle(millis);
             grantRequestedPermissions();
+            startServices();
             Intent next = nextStarted();
             if (next != null && next.getComponent() != null) {
                 start(next);
@@ -78,6 +80,19 @@ public class AppDriver {
             }
         }
         return current;
+    }
+
+    /** Starts the services that the app asked for, as the system would. */
+    private void startServices() {
+        int id = 0;
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(cls, intent).create().startCommand(0, ++id);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Answers a permission request of the current screen as a user who allows it. */

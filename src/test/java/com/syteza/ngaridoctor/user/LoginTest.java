@@ -1,0 +1,38 @@
+package com.syteza.ngaridoctor.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.syteza.ngaridoctor.home.HomeActivity;
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import org.junit.Test;
+
+/** A5: log in from the launcher's login screen with the stand-in's doctor. */
+public class LoginTest extends AppTestCase {
+
+    private Activity loginScreen() {
+        driver.launch();
+        Activity screen = driver.settle(5000);
+        assertEquals(UserLoginActivity.class, screen.getClass());
+        return screen;
+    }
+
+    private Activity logIn(Activity screen, String mobile, String pwd) {
+        ((EditText) screen.findViewById(R.id.username)).setText(mobile);
+        ((EditText) screen.findViewById(R.id.pwd)).setText(pwd);
+        screen.findViewById(R.id.login).performClick();
+        return driver.settle(5000);
+    }
+
+    @Test
+    public void logsInAndOpensHome() {
+        Activity home = logIn(loginScreen(), "13800000001", "test1234");
+        assertEquals(HomeActivity.class, home.getClass());
+        assertEquals(1, server.requests().stream().filter(r -> r.path.endsWith("logon/login")).count());
+    }
+}
