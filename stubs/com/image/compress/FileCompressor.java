@@ -1,7 +1,7 @@
 /*
  * Stand-in for the image compressor com.image.compress.FileCompressor (an outside library of
  * unknown origin): compress(File) writes a JPEG copy of the photo, scaled to at most 1280 px on its
- * longer side at quality 80, beside the original; a file it cannot decode is returned unchanged.
+ * longer side at quality 80, into the app's cache; a file it cannot decode is returned unchanged.
  */
 package com.image.compress;
 
@@ -31,7 +31,7 @@ public class FileCompressor {
         return compressFile(file, new File(context.getCacheDir(), "compressed"));
     }
 
-    static File compressFile(File file, File outDir) {
+    public static File compressFile(File file, File outDir) {
         if (file == null || !file.exists()) {
             return file;
         }

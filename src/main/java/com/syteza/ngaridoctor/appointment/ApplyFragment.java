@@ -472,7 +472,7 @@ public class ApplyFragment extends SysFragment {
                         if (CollectionUtils.isNotEmpty(bean.getPatient().getLabels())) {
                             PublicTagView.fillLabels(layoutTags, bean.getPatient().getLabels());
                         } else if (CollectionUtils.isNotEmpty(bean.getPatient().getLabelNames())) {
-                            PublicTagView.fillBlueTags(layoutTags, bean.getPatient().getLabelNames());
+                            PublicTagView.showBlueLineTags(layoutTags, bean.getPatient().getLabelNames());
                         } else {
                             layoutTags.removeAllViews();
                         }

@@ -848,7 +848,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
         if (CollectionUtils.isNotEmpty(patient.getLabels())) {
             PublicTagView.fillLabels(labelsLayout, patient.getLabels());
         } else if (CollectionUtils.isNotEmpty(patient.getLabelNames())) {
-            PublicTagView.fillBlueTags(labelsLayout, patient.getLabelNames());
+            PublicTagView.showBlueLineTags(labelsLayout, patient.getLabelNames());
         }
         PatientAvatarLoader.loadPatientAvatar(this, patient, patientPhotoView);
 

@@ -461,7 +461,7 @@ public class AppointmentListFragment extends SysFragment {
                         if (CollectionUtils.isNotEmpty(bookRecord.getPatient().getLabels())) {
                             PublicTagView.fillLabels(mLayout_labels_containner, bookRecord.getPatient().getLabels());
                         } else if (CollectionUtils.isNotEmpty(bookRecord.getPatient().getLabelNames())) {
-                            PublicTagView.fillBlueTags(mLayout_labels_containner, bookRecord.getPatient().getLabelNames());
+                            PublicTagView.showBlueLineTags(mLayout_labels_containner, bookRecord.getPatient().getLabelNames());
                         } else {
                             mLayout_labels_containner.removeAllViews();
                         }

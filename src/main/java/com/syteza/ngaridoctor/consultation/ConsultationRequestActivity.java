@@ -1075,7 +1075,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
             e.printStackTrace();
         }
 
-        PublicTagView.fillBlueTags(patientTagLayout, selectedPatient.getLabelNames());
+        PublicTagView.showBlueLineTags(patientTagLayout, selectedPatient.getLabelNames());
 
         PatientAvatarLoader.loadPatientAvatar(this, selectedPatient, patientImage);
         // Only "1" gets the male styling. Any other value, null included, gets the female one.

@@ -319,7 +319,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
         if (CollectionUtils.isNotEmpty(this.patient.getLabels())) {
             PublicTagView.fillLabels(labelsContainer, this.patient.getLabels());
         } else if (CollectionUtils.isNotEmpty(this.patient.getLabelNames())) {
-            PublicTagView.fillBlueTags(labelsContainer, this.patient.getLabelNames());
+            PublicTagView.showBlueLineTags(labelsContainer, this.patient.getLabelNames());
         } else {
             labelsContainer.removeAllViews();
         }
@@ -342,7 +342,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
         if (CollectionUtils.isNotEmpty(this.patient.getLabels())) {
             PublicTagView.fillLabels(labelsContainer, this.patient.getLabels());
         } else if (CollectionUtils.isNotEmpty(this.patient.getLabelNames())) {
-            PublicTagView.fillBlueTags(labelsContainer, this.patient.getLabelNames());
+            PublicTagView.showBlueLineTags(labelsContainer, this.patient.getLabelNames());
         } else {
             labelsContainer.removeAllViews();
         }

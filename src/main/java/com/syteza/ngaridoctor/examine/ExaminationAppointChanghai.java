@@ -335,7 +335,7 @@ public class ExaminationAppointChanghai extends SysFragmentActivity {
         if (CollectionUtils.isNotEmpty(patient.getLabels())) {
             PublicTagView.fillLabels(labelsLayout, patient.getLabels());
         } else if (CollectionUtils.isNotEmpty(patient.getLabelNames())) {
-            PublicTagView.fillBlueTags(labelsLayout, patient.getLabelNames());
+            PublicTagView.showBlueLineTags(labelsLayout, patient.getLabelNames());
         } else {
             labelsLayout.removeAllViews();
         }
@@ -357,7 +357,7 @@ public class ExaminationAppointChanghai extends SysFragmentActivity {
         if (CollectionUtils.isNotEmpty(patient.getLabels())) {
             PublicTagView.fillLabels(labelsLayout, patient.getLabels());
         } else if (CollectionUtils.isNotEmpty(patient.getLabelNames())) {
-            PublicTagView.fillBlueTags(labelsLayout, patient.getLabelNames());
+            PublicTagView.showBlueLineTags(labelsLayout, patient.getLabelNames());
         } else {
             labelsLayout.removeAllViews();
         }

@@ -124,7 +124,7 @@ public class ExaminationItemAdapter extends PinnedListAdapter<ExaminationItem> {
                 if (CollectionUtils.isNotEmpty(item.patient.getLabels())) {
                     PublicTagView.fillLabels(layoutLabels, item.patient.getLabels());
                 } else if (CollectionUtils.isNotEmpty(item.patient.getLabelNames())) {
-                    PublicTagView.fillBlueTags(layoutLabels, item.patient.getLabelNames());
+                    PublicTagView.showBlueLineTags(layoutLabels, item.patient.getLabelNames());
                 } else {
                     layoutLabels.removeAllViews();
                 }

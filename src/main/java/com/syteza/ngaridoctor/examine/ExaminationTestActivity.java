@@ -305,7 +305,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
             PublicTagView.fillLabels(labelsLayout,
                     this.patient.getLabels());
         } else if (CollectionUtils.isNotEmpty(this.patient.getLabelNames())) {
-            PublicTagView.fillBlueTags(labelsLayout,
+            PublicTagView.showBlueLineTags(labelsLayout,
                     this.patient.getLabelNames());
         } else {
             labelsLayout.removeAllViews();
@@ -327,7 +327,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
             PublicTagView.fillLabels(labelsLayout,
                     this.patient.getLabels());
         } else if (CollectionUtils.isNotEmpty(this.patient.getLabelNames())) {
-            PublicTagView.fillBlueTags(labelsLayout,
+            PublicTagView.showBlueLineTags(labelsLayout,
                     this.patient.getLabelNames());
         } else {
             labelsLayout.removeAllViews();

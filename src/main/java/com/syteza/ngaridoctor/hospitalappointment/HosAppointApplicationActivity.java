@@ -491,7 +491,7 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
             // Old tags are cleared first, because this method runs again whenever the patient
             // changes.
             lltag.removeAllViews();
-            PublicTagView.fillBlueTags(lltag, patient.getLabelNames());
+            PublicTagView.showBlueLineTags(lltag, patient.getLabelNames());
             PatientAvatarLoader.loadPatientAvatar(this, patient, iv_iPatient);
             // "1" sets the boy icon. Any other value changes only the background, and the icon is
             // left untouched.

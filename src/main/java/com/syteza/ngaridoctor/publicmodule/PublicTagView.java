@@ -78,40 +78,6 @@ public class PublicTagView {
     }
 
     /**
-     * Clears the layout and adds the label names as filled tags (tag background, white text), as
-     * showLabels does for RelationLabel lists. A null list leaves the layout empty.
-     */
-    public static void fillBlueTags(final TagFlowLayout tagLayout, List<String> labelNames) {
-        if (tagLayout == null) {
-            return;
-        }
-        tagLayout.removeAllViews();
-
-        final Context context = tagLayout.getContext();
-
-        if (labelNames != null) {
-            for (int i = 0; i < labelNames.size(); i++) {
-                TextView textview = new TextView(context);
-                textview.setBackgroundResource(R.drawable.tagbackgro);
-                textview.setText(labelNames.get(i));
-                textview.setTextColor(context.getResources().getColor(R.color.white));
-                ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                if (i != 0)
-                    lp.leftMargin = DisplayUtils.dpToPx(5.0F);
-                textview.setLayoutParams(lp);
-                textview.setPadding(DisplayUtils.dpToPx(5.0F), 0,
-                        DisplayUtils.dpToPx(5.0F), 0);
-                textview.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        context.getResources().getDimensionPixelSize(
-                                R.dimen.textsize_24));
-                textview.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
-                tagLayout.addView(textview);
-            }
-        }
-    }
-
-    /**
      * Same as showLabels, but takes plain strings and uses the blue-line background and blue text.
      */
     public static void showBlueLineTags(final TagFlowLayout tagLayout, List<String> booksArray) {

@@ -2011,7 +2011,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                 signText.setVisibility(View.GONE);
             }
 
-            PublicTagView.fillBlueTags(tagLayout, patient.getLabelNames());
+            PublicTagView.showBlueLineTags(tagLayout, patient.getLabelNames());
 
             PatientAvatarLoader.loadPatientAvatar(mContext, patient, patientAvatar);
 

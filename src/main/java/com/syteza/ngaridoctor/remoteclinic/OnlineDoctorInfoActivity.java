@@ -309,7 +309,7 @@ public class OnlineDoctorInfoActivity extends SysFragmentActivity {
                 e1.printStackTrace();
             }
 
-            PublicTagView.fillBlueTags(tagLayout, patient.getLabelNames());
+            PublicTagView.showBlueLineTags(tagLayout, patient.getLabelNames());
             PatientAvatarLoader.loadPatientAvatar(this, patient, patientPhotoView);
             // Only "1" selects the male icon and background. Any other value, including null,
             // falls to the female ones.

@@ -934,7 +934,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                 signView.setVisibility(View.GONE);
             }
             tagLayout.removeAllViews();
-            PublicTagView.fillBlueTags(tagLayout, patient.getLabelNames());
+            PublicTagView.showBlueLineTags(tagLayout, patient.getLabelNames());
 
             PatientAvatarLoader.loadPatientAvatar(this, patient, patientImage);
             // Sex "1" sets the boy icon. Any other value only changes the background and leaves

@@ -354,7 +354,7 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 				signText.setVisibility(View.GONE);
 			}
 			tagLayout.removeAllViews();
-			PublicTagView.fillBlueTags(tagLayout, patient.getLabelNames());
+			PublicTagView.showBlueLineTags(tagLayout, patient.getLabelNames());
 
 			PatientAvatarLoader.loadPatientAvatar(this, patient, patientImage);
 			// Only "1" selects the male icon. Any other value changes just the background and

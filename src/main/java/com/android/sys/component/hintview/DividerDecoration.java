@@ -1,53 +1,17 @@
 package com.android.sys.component.hintview;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
+import com.android.sys.component.refreshlistview.DividerItemDecoration;
 import com.android.syslib.R;
 
 /**
  * RecyclerView 行间 1px 分割线（颜色 horizontalDivider），orientation 为 LinearLayoutManager 的方向。
  */
-public class DividerDecoration extends RecyclerView.ItemDecoration {
-
-    private final int orientation;
-    private final Paint paint = new Paint();
-    private final int size = 1;
+public class DividerDecoration extends DividerItemDecoration {
 
     public DividerDecoration(Context context, int orientation) {
-        this.orientation = orientation;
-        paint.setColor(ContextCompat.getColor(context, R.color.horizontalDivider));
-        paint.setStyle(Paint.Style.FILL);
-    }
-
-    @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (orientation == LinearLayoutManager.VERTICAL) {
-            outRect.set(0, 0, 0, size);
-        } else {
-            outRect.set(0, 0, size, 0);
-        }
-    }
-
-    @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        int count = parent.getChildCount();
-        for (int i = 0; i < count; i++) {
-            View child = parent.getChildAt(i);
-            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (orientation == LinearLayoutManager.VERTICAL) {
-                int top = child.getBottom() + lp.bottomMargin;
-                c.drawRect(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + size, paint);
-            } else {
-                int left = child.getRight() + lp.rightMargin;
-                c.drawRect(left, parent.getPaddingTop(), left + size, parent.getHeight() - parent.getPaddingBottom(), paint);
-            }
-        }
+        super(context, orientation, ContextCompat.getColor(context, R.color.horizontalDivider));
     }
 }

@@ -4,13 +4,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * RecyclerView 行间 1px 分割线。color 是颜色值；传入颜色资源 id 时按资源取色。
+ * RecyclerView 行间分割线（默认 1px），color 是颜色值。
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -25,8 +24,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public DividerItemDecoration(Context context, int orientation, int color, int size) {
         this.orientation = orientation;
         this.size = size;
-        boolean isResource = (color >>> 24) == 0x7f && (color & 0x00ff0000) != 0;
-        paint.setColor(isResource ? ContextCompat.getColor(context, color) : color);
+        paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
     }
 

@@ -198,7 +198,7 @@ public class AuditListAdapter extends PinnedListAdapter<AuditList> {
             // convertView is reused across rows, so old tags are cleared before filling or they
             // would pile up.
             tagview.removeAllViews();
-            PublicTagView.fillBlueTags(tagview, list);
+            PublicTagView.showBlueLineTags(tagview, list);
 
         }
         return res;

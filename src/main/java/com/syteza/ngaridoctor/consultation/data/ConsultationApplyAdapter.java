@@ -182,7 +182,7 @@ public class ConsultationApplyAdapter extends PinnedListAdapter<ConsultationAppl
                     doctorString += "、";
                 }
                 lblyaoqingyisheng.setText(doctorString.length() > 0 ? doctorString.substring(0, doctorString.length() - 1) : doctorString);
-                PublicTagView.fillBlueTags(ll_tag, patient.getLabelNames());
+                PublicTagView.showBlueLineTags(ll_tag, patient.getLabelNames());
                 break;
 
         }

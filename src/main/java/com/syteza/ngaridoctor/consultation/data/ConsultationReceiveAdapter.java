@@ -196,7 +196,7 @@ public class ConsultationReceiveAdapter extends PinnedListAdapter<ConsultationRe
                 // that word.
                 lblapply.setText(meetClinic.requestDoctorText + " " + meetClinic.requestDepartText + " " + meetClinic.requestOrganText);
                 //标签
-                PublicTagView.fillBlueTags(tag, patient.getLabelNames());
+                PublicTagView.showBlueLineTags(tag, patient.getLabelNames());
 
                 break;
             default:

@@ -232,7 +232,7 @@ public class TransferPatientAdapter extends PinnedListAdapter<TransferPatient> {
                 // Old tags are cleared first, because a recycled row would otherwise keep the
                 // previous patient's labels.
                 lltag.removeAllViews();
-                PublicTagView.fillBlueTags(lltag, labels);
+                PublicTagView.showBlueLineTags(lltag, labels);
                 break;
             default:
                 break;

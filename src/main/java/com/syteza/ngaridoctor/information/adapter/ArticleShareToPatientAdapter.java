@@ -170,7 +170,7 @@ public class ArticleShareToPatientAdapter extends PinnedListAdapter<ArticleShare
                         PublicTagView.fillLabels(lltag, list);
                     }
                 } else {
-                    PublicTagView.fillBlueTags(lltag, labels);
+                    PublicTagView.showBlueLineTags(lltag, labels);
                 }
 
                 // Stores the position under a keyed tag so other handlers can map the row back to

@@ -123,7 +123,7 @@ public class InquireItemAdapter extends BaseAdapterCompat {
         patient = consultModel.getPatient();
 
         List<String> labelNames = patient.getLabelNames();
-        PublicTagView.fillBlueTags(viewHolder.tagLayout, labelNames);
+        PublicTagView.showBlueLineTags(viewHolder.tagLayout, labelNames);
         // Both branches set visibility because recycled rows keep the state of the row they last
         // showed.
         if (consult.getTeams()) {

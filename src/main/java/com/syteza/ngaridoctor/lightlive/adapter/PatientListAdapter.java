@@ -162,7 +162,7 @@ public class PatientListAdapter extends BaseAdapterCompat {
         List<String> strings = patient.getLabelNames();
         List<RelationLabel> labels = patient.getLabels();
         if (null != strings && strings.size() != 0) {
-            PublicTagView.fillBlueTags(view.labelLayout, strings);
+            PublicTagView.showBlueLineTags(view.labelLayout, strings);
         } else {
             if ((null != labels && labels.size() != 0)) {
                 PublicTagView.fillLabels(view.labelLayout, labels);

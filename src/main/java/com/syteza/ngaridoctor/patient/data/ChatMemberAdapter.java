@@ -101,7 +101,7 @@ public class ChatMemberAdapter extends PinnedListAdapter<ChatMemberBean> {
                 // Tags are cleared when there are no label names, so tags from a recycled row
                 // don't remain.
                 if (patient.getLabelNames()!=null) {
-                    PublicTagView.fillBlueTags(flLabels, patient.getLabelNames());
+                    PublicTagView.showBlueLineTags(flLabels, patient.getLabelNames());
                 } else {
                     flLabels.removeAllViews();
                 }
@@ -124,7 +124,7 @@ public class ChatMemberAdapter extends PinnedListAdapter<ChatMemberBean> {
                 }
                 PatientAvatarLoader.loadPatientAvatar(context, patient, ivPatientPhoto);
                 if (patient.getLabelNames()!=null) {
-                    PublicTagView.fillBlueTags(flLabels, patient.getLabelNames());
+                    PublicTagView.showBlueLineTags(flLabels, patient.getLabelNames());
                 } else {
                     flLabels.removeAllViews();
                 }

@@ -246,7 +246,7 @@ public class PatientListAdapter extends BaseAdapterCompat {
             // Remark labels win over relation labels. With neither, old tags from the recycled row
             // are cleared.
             if (patientLabels != null && patientLabels.size() != 0) {
-                PublicTagView.fillBlueTags(viewHolder.tagLayout, patientLabels);
+                PublicTagView.showBlueLineTags(viewHolder.tagLayout, patientLabels);
             } else if (relationLabels != null && relationLabels.size() != 0) {
                 PublicTagView.fillLabels(viewHolder.tagLayout, relationLabels);
             } else {

@@ -183,7 +183,7 @@ public class SelectPatientsForFollowUpAdapter extends PinnedListAdapter<SelectPa
                         PublicTagView.fillLabels(llTag, relations);
                     }
                 } else {
-                    PublicTagView.fillBlueTags(llTag, labels);
+                    PublicTagView.showBlueLineTags(llTag, labels);
                 }
 
                 llItem.setTag(R.id.tag_position, position);

@@ -118,9 +118,9 @@ public class TodayManagementAdapter extends PinnedListAdapter<QueryTodayManageme
             TextView tv_content = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_content);
             TextView tv_group = (TextView) ViewFinder.findCachedView(convertView, R.id.textview_group);
             // A null label list clears the old tags. An empty, non-null list is still passed to
-            // fillBlueTags.
+            // showBlueLineTags.
             if (item.patient.getLabelNames() != null) {
-                PublicTagView.fillBlueTags(lltag, item.patient.getLabelNames());
+                PublicTagView.showBlueLineTags(lltag, item.patient.getLabelNames());
             } else {
                 lltag.removeAllViews();
             }

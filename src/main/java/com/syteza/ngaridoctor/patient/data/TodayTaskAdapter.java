@@ -113,7 +113,7 @@ public class TodayTaskAdapter extends PinnedListAdapter<QueryTodayManagementResp
             TextView tvGroup = ((TextView) ViewFinder.findCachedView(view, PatientResources.IdRes2.textview_group));
             //标签
             if (item.patient.getLabelNames() != null) {
-                PublicTagView.fillBlueTags(llTag, item.patient.getLabelNames());
+                PublicTagView.showBlueLineTags(llTag, item.patient.getLabelNames());
             } else {
                 llTag.removeAllViews();
             }

@@ -161,7 +161,7 @@ public class PatientlistAdapter extends BaseRecyclerViewAdapter {
         // Label names take priority over label objects. With neither, the tag row is cleared so a
         // recycled row shows no old tags.
         if (patientTags != null && patientTags.size() != 0) {
-            PublicTagView.fillBlueTags(lltag, patientTags);
+            PublicTagView.showBlueLineTags(lltag, patientTags);
         } else if (labels != null && labels.size() != 0) {
             PublicTagView.fillLabels(lltag, labels);
         } else {

@@ -126,7 +126,7 @@ public class PatientlistForSelectlaberAdapter extends
                 PublicTagView.fillLabels(tags, rLabels);
             }
         } else {
-            PublicTagView.fillBlueTags(tags, labelNames);
+            PublicTagView.showBlueLineTags(tags, labelNames);
         }
         PatientAvatarLoader.loadPatientAvatar(activity,patient,imageView);
         return null;

@@ -130,7 +130,7 @@ public class PatientlistFornewTagAdapter extends BaseRecyclerViewAdapter {
                 PublicTagView.fillLabels(tags, rLabels);
             }
         } else {
-            PublicTagView.fillBlueTags(tags, labelNames);
+            PublicTagView.showBlueLineTags(tags, labelNames);
         }
         PatientAvatarLoader.loadPatientAvatar(activity,patient,imageView);
         return preClickList;

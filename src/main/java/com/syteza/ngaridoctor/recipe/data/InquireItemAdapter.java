@@ -125,7 +125,7 @@ public class InquireItemAdapter extends BaseAdapterCompat {
         List<String> labels = patient.getLabelNames();
 
         //填充tag列表
-        PublicTagView.fillBlueTags(holder.tagLayout, labels);
+        PublicTagView.showBlueLineTags(holder.tagLayout, labels);
 
         // Visibility is set in both branches because the view may be recycled.
         if (consult.getTeams()) {

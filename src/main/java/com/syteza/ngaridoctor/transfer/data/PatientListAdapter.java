@@ -152,7 +152,7 @@ public class PatientListAdapter extends BaseAdapterCompat {
             }
 
             List<String> labelNames = patient.getLabelNames();
-            PublicTagView.fillBlueTags(holder.tagLayout, labelNames);
+            PublicTagView.showBlueLineTags(holder.tagLayout, labelNames);
             PatientAvatarLoader.loadPatientAvatar(context, patient, holder.avatar);
 
         } catch (Exception e) {

@@ -208,7 +208,7 @@ public class PatientListAdapter2 extends BaseAdapterCompat {
                 if (CollectionUtils.isNotEmpty(labels))
                     PublicTagView.fillLabels(vh.tagLayout, labels);
                 if (CollectionUtils.isNotEmpty(patient.getLabelNames()))
-                    PublicTagView.fillBlueTags(vh.tagLayout, patient.getLabelNames());
+                    PublicTagView.showBlueLineTags(vh.tagLayout, patient.getLabelNames());
 
             } else
                 vh.tagLayout.removeAllViews();

@@ -239,7 +239,7 @@ public class TransferPatientAdapter extends PinnedListAdapter<TransferPatient> {
 			// Existing tags are cleared first so that a reused layout does not accumulate tags
 			// from earlier rows.
 			lltag.removeAllViews();
-			PublicTagView.fillBlueTags(lltag, list);
+			PublicTagView.showBlueLineTags(lltag, list);
 			break;
 		default:
 			break;
