@@ -48,8 +48,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * {"accessToken", "clientId"}}; an unknown mobile code 404, a wrong password code 501.</li>
  * <li>{@code POST logon/client}: a new client id as the body; {@code logon/logout}: an empty
  * success.</li>
- * <li>uploads (a multipart body, or a POST to a path holding "upload"): a file record with a new fileId,
- * as "body" and as "record".</li>
+ * <li>uploads (a multipart body, or a POST to a path holding "upload"): "success": true and a file
+ * record with a new fileId, as "body" and as "record".</li>
  * <li>any other path: the file named by the path with '/' as '.' (e.g. {@code logon.tlogin.json}),
  * else an empty success.</li>
  * </ul>
@@ -319,6 +319,7 @@ public final class ServerStandIn {
         ObjectNode answer = MAPPER.createObjectNode();
         answer.put("code", 200);
         answer.put("msg", "");
+        answer.put("success", true);
         answer.set("body", record);
         answer.set("record", record);
         return MAPPER.writeValueAsString(answer);

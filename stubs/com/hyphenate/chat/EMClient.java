@@ -13,9 +13,11 @@ public class EMClient {
 
     private final EMChatManager chatManager = new EMChatManager();
     private final EMGroupManager groupManager = new EMGroupManager();
+    private final EMChatRoomManager chatRoomManager = new EMChatRoomManager();
     private final List<EMConnectionListener> connectionListeners = new ArrayList<>();
     private String currentUser;
     private boolean connected;
+    private boolean debugMode;
 
     public static EMClient getInstance() {
         return INSTANCE;
@@ -27,6 +29,10 @@ public class EMClient {
 
     public EMGroupManager groupManager() {
         return groupManager;
+    }
+
+    public EMChatRoomManager chatroomManager() {
+        return chatRoomManager;
     }
 
     public synchronized boolean isConnected() {
@@ -81,5 +87,18 @@ public class EMClient {
 
     public synchronized void removeConnectionListener(EMConnectionListener listener) {
         connectionListeners.remove(listener);
+    }
+
+    /** Huawei push token for offline messages: kept here, as no IM server is reached. */
+    private String hmsPushAppId;
+    private String hmsPushToken;
+
+    public synchronized void sendHMSPushTokenToServer(String appId, String token) {
+        hmsPushAppId = appId;
+        hmsPushToken = token;
+    }
+
+    public synchronized void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
     }
 }

@@ -14,6 +14,8 @@ public class EMMessage {
 
     public enum ChatType {Chat, GroupChat, ChatRoom}
 
+    public enum Status {SUCCESS, FAIL, INPROGRESS, CREATE}
+
     private final Type type;
     private final Direct direct;
     private EMMessageBody body;
@@ -24,6 +26,8 @@ public class EMMessage {
     private long msgTime = System.currentTimeMillis();
     private ChatType chatType = ChatType.Chat;
     private boolean unread;
+    private Status status = Status.CREATE;
+    private boolean acked;
 
     private EMMessage(Type type, Direct direct) {
         this.type = type;
@@ -45,6 +49,18 @@ public class EMMessage {
     public static EMMessage createTxtSendMessage(String content, String username) {
         EMMessage message = createSendMessage(Type.TXT);
         message.addBody(new EMTextMessageBody(content));
+        message.setTo(username);
+        return message;
+    }
+
+    /** A video message: the video file, its thumbnail and its length in seconds. */
+    public static EMMessage createVideoSendMessage(String videoPath, String thumbPath, int timeLength, String username) {
+        EMMessage message = createSendMessage(Type.VIDEO);
+        EMVideoMessageBody body = new EMVideoMessageBody();
+        body.setLocalUrl(videoPath);
+        body.setThumbnailLocalPath(thumbPath);
+        body.setVideoLength(timeLength);
+        message.addBody(body);
         message.setTo(username);
         return message;
     }
@@ -157,5 +173,22 @@ public class EMMessage {
     @Override
     public String toString() {
         return "msg{from:" + from + ", to:" + to + " body:" + body + "}";
+    }
+
+    public Status status() {
+        return status;
+    }
+
+    public void setStatus(Status status) {
+        this.status = status;
+    }
+
+    /** Whether the read ack of a received message has been sent. */
+    public boolean isAcked() {
+        return acked;
+    }
+
+    public void setAcked(boolean acked) {
+        this.acked = acked;
     }
 }

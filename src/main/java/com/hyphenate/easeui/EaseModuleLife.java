@@ -1,5 +1,6 @@
 package com.hyphenate.easeui;
 
+import android.net.Uri;
 import com.android.sys.prefs.PreferenceHelper;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
@@ -63,7 +64,7 @@ public class EaseModuleLife implements ModuleLifecycle {
 
                     if (MessageTxtImageUtils.isDetailMessage(message) ||
                             MessageTxtImageUtils.isConsultatonDetailMessage(message)) {
-                        String uri = MessageTxtImageUtils.getUri(message);
+                        Uri uri = MessageTxtImageUtils.getUri(message);
 
 
                         String s = MessageTxtImageUtils.getJsonParam(uri);

@@ -81,4 +81,8 @@ public abstract class CallListener2 {
     public void onConferenceJoinBack(ConferenceJoinBackBean bean) {
 
     }
+
+    public void onRtcStatus(String message) {
+
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.normeno.nemo.ConnectionInfo;
 import com.normeno.nemo.NemoSDKForSelrozo;
+import com.normeno.nemo.SocketConnectionManager;
 import com.normeno.nemo.module.CallBean;
 import com.normeno.nemo.module.CancelCallBean;
 import com.normeno.nemo.module.CommonDataBean;
@@ -23,6 +24,8 @@ public class CallManager {
     private int callMode = 1;
     private Application application;
     private CallListener2 listener;
+    private boolean offHook;
+    private boolean calling;
 
     public CallManager(Application application) {
         this.application = application;
@@ -187,5 +190,57 @@ public class CallManager {
     public void setVideoEnabled(boolean enabled) {
         engine.setVideoEnabled(enabled);
 
+    }
+
+    //会诊视频是否已接通
+    public boolean isOffHook() {
+        return offHook;
+    }
+
+    public void setOffHook(boolean offHook) {
+        this.offHook = offHook;
+    }
+
+    //语音通话是否进行中
+    public boolean isCalling() {
+        return calling;
+    }
+
+    public void setCalling(boolean calling) {
+        this.calling = calling;
+    }
+
+    //信令通道是否在线
+    public boolean isOnline() {
+        return SocketConnectionManager.getInstance().socket != null;
+    }
+
+    public int call(EndPoint peer) {
+        return engine.callEndPoint(peer);
+    }
+
+    //排队信令：address 为队列号，action 为动作
+    public int send(String address, LineupBean.LineupData lineupData, String action) {
+        return engine.lineup(address, lineupData, action);
+    }
+
+    //发起会诊视频并邀请其他医生
+    public int startMeeting(String userName, String meetingNumber, String password, ArrayList<EndPoint> peers, InviteBean.InviteData data, ConnectionInfo.BussType bussType) {
+        return engine.inviteGroup(userName, password, meetingNumber, peers, data, bussType);
+    }
+
+    //加入会诊视频
+    public int joinMeeting(String userName, String meetingNumber, String password, ConnectionInfo.BussType bussType) {
+        return engine.startCall(userName, password, meetingNumber, bussType);
+    }
+
+    //发起语音通话
+    public int startCall(String userName, String meetingNumber, String password, ArrayList<EndPoint> peers, CommonDataBean data, ConnectionInfo.BussType bussType) {
+        return engine.startGroupCall(userName, password, meetingNumber, peers, data, bussType);
+    }
+
+    //加入语音通话
+    public int joinCall(String userName, String meetingNumber, String password, CommonDataBean data, ConnectionInfo.BussType bussType) {
+        return engine.startCallWithData(userName, password, meetingNumber, data, bussType);
     }
 }

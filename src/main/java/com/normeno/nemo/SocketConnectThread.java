@@ -32,7 +32,7 @@ public class SocketConnectThread extends Thread {
 
     public static boolean connecting = false;
     private static String serverUrl;
-    private static DevelopmentEnvironment environment = EnvironmentSwitcher.currentEnvironment;
+    private static DevelopmentEnvironment environment = EnvironmentSwitcher.environment;
 
     static {
         initServerUrl();
@@ -73,6 +73,8 @@ public class SocketConnectThread extends Thread {
         } else if (environment == DevelopmentEnvironment.Zlys) {
             serverUrl = "ws://203.0.113.15:9090";
         }
+        // A setting, the system property ngr.rtc, points the signalling socket at another server.
+        serverUrl = System.getProperty("ngr.rtc", serverUrl);
         LogUtils.i(serverUrl);
     }
 
@@ -91,7 +93,7 @@ public class SocketConnectThread extends Thread {
         try {
             initServerUrl();
             URI uri = new URI(serverUrl);
-            SocketConnectionManager.getInstance().socket = new SocketClient(uri, new org.java_websocket.drafts.a_2(),
+            SocketConnectionManager.getInstance().socket = new SocketClient(uri, new org.java_websocket.drafts.Draft_6455(),
                     userId, tokenId, roleId);
             SocketConnectionManager.getInstance().setClosedByUser(false);
             if (!SocketConnectionManager.getInstance().socket.connectBlocking()) {

@@ -112,7 +112,7 @@ public class SocketConnectionManager {
             if(payload == null){
                 return;
             }else{
-                String action = payload.c("action").w();
+                String action = payload.path("action").asText();
                 if(StringUtils.isEmpty(action)){
                     return;
                 }
@@ -138,7 +138,7 @@ public class SocketConnectionManager {
             if(payload == null){
                 return;
             }else{
-                String action = payload.c("action").w();
+                String action = payload.path("action").asText();
                 if(StringUtils.isEmpty(action)){
                     return;
                 }

@@ -173,7 +173,7 @@ public class CallEventDispatcher extends CallListener2 {
 
     @Override
     public void onMissedCalls(MissedCallsBean payload) {
-        showToast(AppBootstrap.getResources().getString(R.string.ngr_video_videochat_invite_hangup_cause_other_exist));
+        showToast(AppBootstrap.getResources2().getString(R.string.ngr_video_videochat_invite_hangup_cause_other_exist));
     }
 
     @Override

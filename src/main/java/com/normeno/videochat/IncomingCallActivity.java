@@ -205,12 +205,12 @@ public class IncomingCallActivity extends SysFragmentActivity {
             if (mKeyguardManager.inKeyguardRestrictedInputMode()) {
                 String userId = inviteParam.p2pCallBean.payload.outDoc.userId;
                 String doctorName = inviteParam.p2pCallBean.payload.outDoc.doctorName;
-                com.alibaba.android.arouter.a.a_2.a().a("/videochat/lockscreen")
-                        .a("userId", (Serializable) userId)
-                        .a("doctorName", (Serializable) doctorName)
-                        .a("type", Integer.valueOf(0))
-                        .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .a(getActivity());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/videochat/lockscreen")
+                        .withSerializable("userId", (Serializable) userId)
+                        .withSerializable("doctorName", (Serializable) doctorName)
+                        .withInt("type", Integer.valueOf(0))
+                        .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .navigation(getActivity());
             }
         }
     }
@@ -269,13 +269,13 @@ public class IncomingCallActivity extends SysFragmentActivity {
             rejectCall();
         } else if (view.getId() == R.id.acceptcall) {
             //如果没有拍照权限无法接受视频通话
-            boolean cameraStatus = com.yanzhenjie.permission.a_2.a(getActivity(), PermissionUtils.cameraPermissions);
+            boolean cameraStatus = com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), PermissionUtils.cameraPermissions);
             // Accepting requires camera permission. If the user denies it, the prompt stays open
             // and the 90 s timeout keeps running.
             if (!cameraStatus) {
                 PermissionUtils.forPermissions(PermissionUtils.cameraPermissions)
-                        .with(getActivity())
-                        .callback(new PermissionUtils.PermissionCallback() {
+                        .setActivity(getActivity())
+                        .setCallback(new PermissionUtils.PermissionCallback() {
                             @Override
                             public void call(Boolean aBoolean) {
                                 if (aBoolean) {

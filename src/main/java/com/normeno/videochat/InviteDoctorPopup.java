@@ -296,7 +296,7 @@ public class InviteDoctorPopup extends PopupWindow implements View.OnClickListen
                 clickListener.onClick(v);
             }
             // Back hides the popup but keeps the current picks until the next show.
-            this.hide();
+            this.endCall();
         }
     }
 
@@ -317,7 +317,7 @@ public class InviteDoctorPopup extends PopupWindow implements View.OnClickListen
     }
 
     @Override
-    public void show(Activity activity) {
+    public void showInviteDoc(Activity activity) {
 
         // Loading is asynchronous, so the popup opens at once with whatever list it already has.
         if (doctorsResponse == null || meetingValid == null) {
@@ -337,12 +337,12 @@ public class InviteDoctorPopup extends PopupWindow implements View.OnClickListen
     }
 
     @Override
-    public void hide() {
+    public void endCall() {
         this.dismiss();
     }
 
     @Override
-    public PopupWindow getPopupWindow() {
+    public PopupWindow getPopup() {
         return this;
     }
 }

@@ -29,8 +29,8 @@ import com.normeno.nemo.ConnectionInfo;
 import com.normeno.nemo.NemoSessionInfo;
 import com.normeno.nemo.VideoFragment;
 
-import io.reactivex.c.f;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -256,8 +256,8 @@ public class NemoVideoActivity extends Activity {
 
     private void requestPermissions() {
         //视频通话权限申请
-        if (!com.yanzhenjie.permission.a_2.a(this, PermissionUtils.cameraPermissions)) {
-            PermissionUtils.forPermission(PermissionUtils.cameraPermissions).with(this).setCallback(new PermissionUtils.PermissionCallback() {
+        if (!com.yanzhenjie.permission.AndPermission.hasPermission(this, PermissionUtils.cameraPermissions)) {
+            PermissionUtils.forPermissions(PermissionUtils.cameraPermissions).setActivity(this).setCallback(new PermissionUtils.PermissionCallback() {
 
                 @Override
                 public void call(Boolean hasPermissions) {
@@ -288,9 +288,9 @@ public class NemoVideoActivity extends Activity {
 
                 // The state is re-emitted through an Rx chain, so the fragment work runs on the
                 // scheduler given to a() rather than on the SDK callback thread.
-                i.a(callState)
-                        .a(io.reactivex.a.b.a_2.a())
-                        .b(new f() {
+                Observable.just(callState)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 handleState((CallState) o);
@@ -370,9 +370,9 @@ public class NemoVideoActivity extends Activity {
 
             @Override
             public void onVideoDataSourceChange(final List<VideoInfo> videoInfos) {
-                i.a(videoInfos)
-                        .a(io.reactivex.a.b.a_2.a())
-                        .b(new f() {
+                Observable.just(videoInfos)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 handleVideoSources((List<VideoInfo>) o);

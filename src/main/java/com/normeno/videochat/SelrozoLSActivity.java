@@ -157,7 +157,7 @@ public class SelrozoLSActivity extends Activity {
                     if (VideoCallManager.getInstance().callClient.isInCall() && (VideoCallManager.getInstance().callClient.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_CLOUD || VideoCallManager.getInstance().callClient.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_TODAYTODO)) {
                         finish();
                     } else {
-                        com.alibaba.android.arouter.a.a_2.a().a("/remoteclinic/main").j();
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/remoteclinic/main").navigation();
                     }
                 } else {
 
@@ -220,7 +220,7 @@ public class SelrozoLSActivity extends Activity {
 
 
             @Override
-            public void onError2(int errorNo, String message) {
+            public void onError(int errorNo, String message) {
                 logoutAndFinish();
             }
         });

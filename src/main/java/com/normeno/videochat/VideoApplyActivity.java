@@ -198,10 +198,10 @@ public class VideoApplyActivity extends SysFragmentActivity{
      * screen stays open.
      */
     private void requestMediaPermissions() {
-        if (!com.yanzhenjie.permission.a_2.a(VideoApplyActivity.this, PermissionUtils.cameraPermissions)) {
+        if (!com.yanzhenjie.permission.AndPermission.hasPermission(VideoApplyActivity.this, PermissionUtils.cameraPermissions)) {
             PermissionUtils.forPermissions(PermissionUtils.cameraPermissions)
-                    .from(VideoApplyActivity.this)
-                    .callback(new PermissionUtils.PermissionCallback() {
+                    .setActivity(VideoApplyActivity.this)
+                    .setCallback(new PermissionUtils.PermissionCallback() {
                         @Override
                         public void call(Boolean granted) {
                             if (granted) {
@@ -209,7 +209,7 @@ public class VideoApplyActivity extends SysFragmentActivity{
                                 ToastHelper.showShort("拍照或录音权限未获取，拍照或录音功能无法使用");
                             }
                         }
-                    }).start();
+                    }).request();
         }
     }
 

@@ -64,21 +64,22 @@ public final class AppConstants {
     public static final String KEY_EVENT_PIC = "event_pic";
     public static final String KEY_EVENT_LINK = "event_link";
 
-    // ---- the launch promotion (event) file ----
-    public static final String EVENT_PREFS = "ngr_event";
+    // ---- the launch promotion (event): DataInitService.loadBanner stores it as the banner below,
+    // the launcher and EventFragment read it, so it is one record in the general file ----
+    public static final String EVENT_PREFS = PREFS_NAME;
     public static final String EVENT_PIC = KEY_EVENT_PIC;
     public static final String EVENT_TITLE = "event_title";
     public static final String EVENT_SUBTITLE = "event_subtitle";
     public static final String EVENT_START = "event_start";
     public static final String EVENT_END = "event_end";
 
-    // ---- the home banner file ----
-    public static final String BANNER_PREFS = "ngr_banner";
-    public static final String BANNER_PHOTO = "banner_photo";
-    public static final String BANNER_LINK = "banner_link";
+    // ---- the launch banner (the promotion above) ----
+    public static final String BANNER_PREFS = EVENT_PREFS;
+    public static final String BANNER_PHOTO = EVENT_PIC;
+    public static final String BANNER_LINK = KEY_EVENT_LINK;
     public static final String BANNER_CONTENT = "banner_content";
-    public static final String BANNER_START_DATE = "banner_start_date";
-    public static final String BANNER_END_DATE = "banner_end_date";
+    public static final String BANNER_START_DATE = EVENT_START;
+    public static final String BANNER_END_DATE = EVENT_END;
 
     // ---- the doctor-card dialog file ("DoctorCardDialog"): name of the patient last shown ----
     public static final String KEY_DOCTOR_CARD = "doctor_card_patient_name";

@@ -1,7 +1,5 @@
 package vulture.module.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import vulture.module.call.sdk.CallSdkJniListener;
 
 final class PostRosterInfoConsumer implements io.reactivex.functions.Consumer {
@@ -23,7 +21,6 @@ final class PostRosterInfoConsumer implements io.reactivex.functions.Consumer {
     }
 
     @Override // io.reactivex.functions.Consumer
-    @LambdaForm$Hidden
     public void accept(Object obj) {
         // The emitted item must be a PostRosterInfo, or this cast throws ClassCastException. The
         // roster info captured at creation and the emitted one are both passed on.

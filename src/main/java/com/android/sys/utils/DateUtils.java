@@ -508,8 +508,8 @@ public class DateUtils {
             int min = d.getMinutes();
             StringBuffer sb = new StringBuffer();
 
-            sb.append(hour == 0 ? "00" : d.getHours()).append(":")
-                    .append(min == 0 ? "00" : d.getMinutes());
+            sb.append(hour < 10 ? "0" + hour : hour).append(":")
+                    .append(min < 10 ? "0" + min : min);
             return sb.toString();
 
         } catch (Exception e) {

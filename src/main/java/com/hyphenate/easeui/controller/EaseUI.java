@@ -1,8 +1,11 @@
 package com.hyphenate.easeui.controller;
 
+import android.content.Context;
+
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMOptions;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.easeui.model.EaseNotifier;
 
@@ -14,6 +17,8 @@ public class EaseUI {
 
     private final EaseNotifier notifier = new EaseNotifier();
     private EaseUserProfileProvider userProfileProvider;
+    private Context appContext;
+    private EMOptions options;
 
     /**
      * Keeps the nick and avatar of chat users, fed from the messages they send.
@@ -45,5 +50,21 @@ public class EaseUI {
 
     public EaseUserProfileProvider getUserProfileProvider() {
         return userProfileProvider;
+    }
+
+    /**
+     * Initialises the chat UI once with the application context and the IM options; true only on the first call.
+     */
+    public synchronized boolean init(Context context, EMOptions options) {
+        if (appContext != null) {
+            return false;
+        }
+        appContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        this.options = options;
+        return true;
+    }
+
+    public Context getContext() {
+        return appContext;
     }
 }

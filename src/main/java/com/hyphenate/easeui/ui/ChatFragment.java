@@ -8,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,15 +16,16 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
-import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.easeui.R;
+import com.hyphenate.easeui.adapter.EaseMessageAdapter;
 import com.hyphenate.easeui.controller.EaseUI;
 import com.hyphenate.easeui.widget.EaseChatInputMenu;
+import com.hyphenate.easeui.widget.EaseChatMessageList;
 import com.hyphenate.easeui.widget.EaseChatPrimaryMenuBase;
 import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
+import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * One chat: the messages of the conversation with the "userId" argument, a state bar the screen can
@@ -41,7 +40,57 @@ public class ChatFragment extends Fragment {
     private EaseChatInputMenu inputMenu;
     private View followupChatStateView;
     private ListView listView;
-    private final MessageAdapter messageAdapter = new MessageAdapter();
+    private EaseMessageAdapter messageAdapter;
+    private OnTextviewGotoAddrecipeClickListener onTextviewGotoAddrecipeClickListener;
+    private VideoCallListener videoCallListener;
+    private View enlargeView;
+    private View talkVideoStateView;
+    private int paymentType;
+
+    /**
+     * Set by the hosting screen when sending a message to its server failed: a resend then goes to the server
+     * only, not through IM again.
+     */
+    public static boolean onlyneedToServer;
+
+    /** The "write a prescription" bar above the input menu; hidden until the hosting screen shows it. */
+    public TextView mTextviewgotoaddrecipe;
+
+    public interface OnTextviewGotoAddrecipeClickListener {
+        void onTextviewGotoAddrecipeClick(TextView textview);
+    }
+
+    /**
+     * The video-call side of a chat screen: starting a call, going back to a running one, and whether the
+     * call link is up.
+     */
+    public interface VideoCallListener {
+        void goToVideoCall();
+
+        void enlargeVideo();
+
+        int login();
+
+        boolean isOnline();
+
+        boolean isOffHook();
+
+        /** Shows the given view when the chat's video room is open, hides it otherwise. */
+        void checkMeetClinicRoomStatus(View view);
+    }
+
+    /** Posted on the event bus after the fragment sent a message. */
+    public static class MessageEvent {
+        public final EMMessage message;
+
+        public MessageEvent(EMMessage message) {
+            this.message = message;
+        }
+    }
+
+    /** Posted on the event bus when the chat's messages were brought up to date. */
+    public static class synchronization {
+    }
 
     /**
      * Items of the extend menu; each has the id passed to onExtendMenuItemClick.
@@ -116,26 +165,75 @@ public class ChatFragment extends Fragment {
         followupChatStateView = stateView;
         root.addView(stateView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
+        enlargeView = barView(R.string.ease_back_to_video);
+        enlargeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (videoCallListener != null) {
+                    videoCallListener.enlargeVideo();
+                }
+            }
+        });
+        root.addView(enlargeView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        talkVideoStateView = barView(R.string.ease_talk_video_state);
+        root.addView(talkVideoStateView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
         listView = new ListView(getActivity());
+        listView.setDivider(null);
+        messageAdapter = new EaseMessageAdapter(getActivity(), toChatUsername, 1, listView);
+        messageAdapter.chatFragmentHelper = chatFragmentHelper;
+        if (chatFragmentHelper != null) {
+            messageAdapter.setCustomChatRowProvider(chatFragmentHelper.onSetCustomChatRowProvider());
+        }
+        messageAdapter.setItemClickListener(new EaseChatMessageList.MessageListItemClickListener() {
+            @Override
+            public void onResendClick(EMMessage message) {
+                if (!onlyneedToServer) {
+                    EMClient.getInstance().chatManager().sendMessage(message);
+                }
+                EventBus.getDefault().post(new MessageEvent(message));
+                refresh();
+            }
+
+            @Override
+            public boolean onBubbleClick(EMMessage message) {
+                return chatFragmentHelper != null && chatFragmentHelper.onMessageBubbleClick(message);
+            }
+
+            @Override
+            public void onBubbleLongClick(EMMessage message) {
+                if (chatFragmentHelper != null) {
+                    chatFragmentHelper.onMessageBubbleLongClick(message);
+                }
+            }
+
+            @Override
+            public void onUserAvatarClick(String username) {
+                if (chatFragmentHelper != null) {
+                    chatFragmentHelper.onAvatarClick(username);
+                }
+            }
+
+            @Override
+            public void onUserAvatarLongClick(String username) {
+                if (chatFragmentHelper != null) {
+                    chatFragmentHelper.onAvatarLongClick(username);
+                }
+            }
+        });
         listView.setAdapter(messageAdapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (chatFragmentHelper != null) {
-                    chatFragmentHelper.onMessageBubbleClick(messageAdapter.getItem(position));
-                }
-            }
-        });
-        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if (chatFragmentHelper != null) {
-                    chatFragmentHelper.onMessageBubbleLongClick(messageAdapter.getItem(position));
-                }
-                return true;
-            }
-        });
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+
+        mTextviewgotoaddrecipe = barView(R.string.ease_goto_add_recipe);
+        mTextviewgotoaddrecipe.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onTextviewGotoAddrecipeClickListener != null) {
+                    onTextviewGotoAddrecipeClickListener.onTextviewGotoAddrecipeClick(mTextviewgotoaddrecipe);
+                }
+            }
+        });
+        root.addView(mTextviewgotoaddrecipe, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         inputMenu = new EaseChatInputMenu(getActivity());
         root.addView(inputMenu, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -152,6 +250,8 @@ public class ChatFragment extends Fragment {
                     public void onClick(int itemId, View view) {
                         if (item == ExtendItem.Phrasebook && phrasebookListener != null) {
                             phrasebookListener.goToPhrasebook();
+                        } else if (item == ExtendItem.VideoChat && videoCallListener != null) {
+                            videoCallListener.goToVideoCall();
                         } else if (chatFragmentHelper != null) {
                             chatFragmentHelper.onExtendMenuItemClick(itemId, view);
                         }
@@ -199,6 +299,16 @@ public class ChatFragment extends Fragment {
         return followupChatStateView;
     }
 
+    /** Brings back the normal input menu: the state bar is hidden and the input menu shown. */
+    public void forceLoadNormal() {
+        if (followupChatStateView != null) {
+            followupChatStateView.setVisibility(View.GONE);
+        }
+        if (inputMenu != null) {
+            inputMenu.setVisibility(View.VISIBLE);
+        }
+    }
+
     /** Sends a text message to this chat; empty text is not sent. */
     public void sendTextMessage(String content) {
         if (content == null || content.trim().isEmpty() || toChatUsername == null) {
@@ -209,7 +319,66 @@ public class ChatFragment extends Fragment {
             chatFragmentHelper.onSetMessageAttributes(message);
         }
         EMClient.getInstance().chatManager().sendMessage(message);
+        EventBus.getDefault().post(new MessageEvent(message));
         refresh();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (videoCallListener != null && enlargeView != null) {
+            videoCallListener.checkMeetClinicRoomStatus(enlargeView);
+        }
+    }
+
+    private TextView barView(int textRes) {
+        TextView view = new TextView(getActivity());
+        view.setText(textRes);
+        view.setGravity(Gravity.CENTER);
+        int padding = (int) (8 * getResources().getDisplayMetrics().density);
+        view.setPadding(padding, padding, padding, padding);
+        view.setBackgroundResource(R.color.ease_chat_bar_bg);
+        view.setVisibility(View.GONE);
+        return view;
+    }
+
+    /** Reloads the messages of the chat and scrolls to the newest. */
+    public void refreshMessageList() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refresh();
+                }
+            });
+        }
+    }
+
+    public void setOnTextviewGotoAddrecipeClickListener(OnTextviewGotoAddrecipeClickListener listener) {
+        this.onTextviewGotoAddrecipeClickListener = listener;
+    }
+
+    public void setVideoCallListener(VideoCallListener videoCallListener) {
+        this.videoCallListener = videoCallListener;
+    }
+
+    /** The bar that leads back to the chat's running video call. */
+    public View getEnlargeView() {
+        return enlargeView;
+    }
+
+    /** The bar that shows a voice call of this chat is running. */
+    public View getTalkVideoStateView() {
+        return talkVideoStateView;
+    }
+
+    /** 0 free clinic, 1 paid clinic. */
+    public void setPaymentType(int paymentType) {
+        this.paymentType = paymentType;
+    }
+
+    public int getPaymentType() {
+        return paymentType;
     }
 
     public void onBackPressed() {
@@ -222,44 +391,13 @@ public class ChatFragment extends Fragment {
     }
 
     private void refresh() {
-        if (conversation != null) {
-            conversation.markAllMessagesAsRead();
-            messageAdapter.messages = conversation.getAllMessages();
-        }
-        messageAdapter.notifyDataSetChanged();
-        if (listView != null && messageAdapter.getCount() > 0) {
-            listView.setSelection(messageAdapter.getCount() - 1);
+        if (messageAdapter != null) {
+            messageAdapter.refreshSelectLast();
         }
     }
 
-    private class MessageAdapter extends BaseAdapter {
-        List<EMMessage> messages = new ArrayList<>();
-
-        @Override
-        public int getCount() {
-            return messages.size();
-        }
-
-        @Override
-        public EMMessage getItem(int position) {
-            return messages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
-            EMMessage message = getItem(position);
-            String text = message.getType() == EMMessage.Type.TXT
-                    ? ((EMTextMessageBody) message.getBody()).getMessage()
-                    : EaseUI.getInstance().getNotifier().getMessageContent(message);
-            view.setGravity(message.direct() == EMMessage.Direct.SEND ? Gravity.END : Gravity.START);
-            view.setText(text);
-            return view;
-        }
+    /** Sets a string extension attribute of a message. */
+    public static void setAttribute(EMMessage message, String key, String value) {
+        message.setAttribute(key, value);
     }
 }

@@ -243,7 +243,7 @@ public class PhotoViewViewpagerActivity extends SysFragmentActivity {
 
                         // 显示窗口
                         savePicPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                        savePicPopupWindow.showAtLocation(PhotoViewViewpagerActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        savePicPopupWindow.showAtLocation((View) PhotoViewViewpagerActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 
                         // Returning false leaves the long press unconsumed.

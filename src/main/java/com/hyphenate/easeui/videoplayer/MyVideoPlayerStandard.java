@@ -2,11 +2,11 @@ package com.hyphenate.easeui.videoplayer;
 
 import android.content.Context;
 
-import cn.a.i;
+import cn.jzvd.JZVideoPlayerStandard;
 
 import com.hyphenate.easeui.R;
 
-public class MyVideoPlayerStandard extends i {
+public class MyVideoPlayerStandard extends JZVideoPlayerStandard {
 
 
     public MyVideoPlayerStandard(Context context) {

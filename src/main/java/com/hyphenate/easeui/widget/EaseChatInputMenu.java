@@ -44,6 +44,11 @@ public class EaseChatInputMenu extends LinearLayout {
         extendMenuContainer.addView(item, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
     }
 
+    /** The container of the extend menu items. */
+    public View getExtendMenu() {
+        return extendMenuContainer;
+    }
+
     public void toggleExtendMenu() {
         if (extendMenuContainer.getVisibility() == VISIBLE) {
             hideExtendMenuContainer();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.adapter.ItemListAdapter;
 import com.android.sys.component.adapter.PinnedListAdapter;
@@ -115,12 +115,12 @@ public class ApplyFragment extends SysFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 
@@ -357,14 +357,14 @@ public class ApplyFragment extends SysFragment {
                         if (activity.fromPatientInfo) {
                             // Goes straight to creating an appointment for the current patient;
                             // otherwise a patient is picked first via /select/main.
-                            a_2.a().a("/appoint/createappointbridge")
-                                    .a("patient", activity.getPatient())
-                                    .a("KEY_DATA_INTEGER", Integer.valueOf(4))
-                                    .a(ApplyFragment.this.getActivity());
+                            ARouter.getInstance().build("/appoint/createappointbridge")
+                                    .withSerializable("patient", activity.getPatient())
+                                    .withInt("KEY_DATA_INTEGER", Integer.valueOf(4))
+                                    .navigation(ApplyFragment.this.getActivity());
                         } else {
-                            a_2.a().a("/select/main")
-                                    .a("KEY_DATA_INTEGER", Integer.valueOf(4))
-                                    .a(ApplyFragment.this.getActivity());
+                            ARouter.getInstance().build("/select/main")
+                                    .withInt("KEY_DATA_INTEGER", Integer.valueOf(4))
+                                    .navigation(ApplyFragment.this.getActivity());
                         }
                     }
                 });
@@ -470,7 +470,7 @@ public class ApplyFragment extends SysFragment {
 
                         //标签
                         if (CollectionUtils.isNotEmpty(bean.getPatient().getLabels())) {
-                            PublicTagView.fillLabels(layoutTags, bean.getPatient().getLabels());
+                            PublicTagView.showLabels(layoutTags, bean.getPatient().getLabels());
                         } else if (CollectionUtils.isNotEmpty(bean.getPatient().getLabelNames())) {
                             PublicTagView.showBlueLineTags(layoutTags, bean.getPatient().getLabelNames());
                         } else {
@@ -509,15 +509,15 @@ public class ApplyFragment extends SysFragment {
                     // Flag 1 opens the remote-clinic order page; every other value opens the
                     // ordinary one.
                     if (data.getAppointRecord().getTelClinicFlag() == 1) {
-                        a_2.a().a("/remoteclinic/appointorder")
-                                .a("KEY_DATA_INTEGER", data.getAppointRecord().getAppointRecordId())
-                                .a("KEY_DATA_BOOLEN", true).a("isFromPatientInfoActivity", activity.fromPatientInfo)
-                                .a(getActivity());
+                        ARouter.getInstance().build("/remoteclinic/appointorder")
+                                .withInt("KEY_DATA_INTEGER", data.getAppointRecord().getAppointRecordId())
+                                .withBoolean("KEY_DATA_BOOLEN", true).withBoolean("isFromPatientInfoActivity", activity.fromPatientInfo)
+                                .navigation(getActivity());
                     } else {
-                        a_2.a().a("/appoint/appointorder")
-                                .a("KEY_DATA_INTEGER", data.getAppointRecord().getAppointRecordId())
-                                .a("KEY_DATA_BOOLEN", true).a("isFromPatientInfoActivity", activity.fromPatientInfo)
-                                .a(getActivity());
+                        ARouter.getInstance().build("/appoint/appointorder")
+                                .withInt("KEY_DATA_INTEGER", data.getAppointRecord().getAppointRecordId())
+                                .withBoolean("KEY_DATA_BOOLEN", true).withBoolean("isFromPatientInfoActivity", activity.fromPatientInfo)
+                                .navigation(getActivity());
                     }
                 }
             }

@@ -49,7 +49,7 @@ import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.pay.PayActivityByQrCode;
 import com.syteza.ngaridoctor.publicmodule.pay.PayChannelPopup;
 import com.syteza.ngaridoctor.publicmodule.pay.PayEvent;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.rx.RxObserver;
 import com.syteza.ngaridoctor.rx.RxSchedulers;
 import com.syteza.ngaridoctor.transfer.data.OtherdocAdapter;
@@ -129,7 +129,7 @@ public class AppointDetailFragment extends SysFragment {
 
     @Override
     public int getLayoutResource() {
-        return ResourceIds.LayoutRes.ngr_appoint_activity_appointorder_detail;
+        return R.layout.ngr_appoint_activity_appointorder_detail;
     }
 
     @Override
@@ -156,11 +156,11 @@ public class AppointDetailFragment extends SysFragment {
         parentActivity = (AppointOrderDetail) getActivity();
         initViews();
         setClickableItems(cancelView);
-        setClickableItems(ResourceIds.IdRes2.layout_patient_detail,
-                ResourceIds.IdRes2.tv_pay, ResourceIds.IdRes2.tv_reply_summary,
-                ResourceIds.IdRes2.tv_vitrual_accept_patient,ResourceIds.IdRes2.tv_confirm);
+        setClickableItems(R.id.layout_patient_detail,
+                R.id.tv_pay, R.id.tv_reply_summary,
+                R.id.tv_vitrual_accept_patient,R.id.tv_confirm);
 
-        findView(ResourceIds.IdRes2.ic_more).setOnClickListener(new BGAOnNoDoubleClickListener() {
+        findView(R.id.ic_more).setOnClickListener(new BGAOnNoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
                 PatientAvatarLoader.startPatientInfo(getActivity(), response.patinet.getMpiId(), true);
@@ -183,7 +183,7 @@ public class AppointDetailFragment extends SysFragment {
     private boolean isVirtual;
 
     private void initViews() {
-        illSummaryGrid = (SysGridView) findViewById(ResourceIds.IdRes2.tl_gridView);
+        illSummaryGrid = (SysGridView) findViewById(R.id.tl_gridView);
         illSummaryGrid.setDividerEnabled(false);
         illSummaryGrid.setOnItemClickListener(new ItemClickListener() {
             @Override
@@ -196,29 +196,29 @@ public class AppointDetailFragment extends SysFragment {
                         .navigation(getActivity());
             }
         });
-        moreLayout = (LinearLayout) findView(ResourceIds.IdRes2.ll_more);
-        describeView = (TextView) findView(ResourceIds.IdRes2.tv_describe);
-        confirmView = (TextView) findView(ResourceIds.IdRes2.tv_confirm);
-        outDoctorView = (TextView) findViewById(ResourceIds.IdRes2.tv_out_doctor);
-        cancelTitleView = (TextView) findViewById(ResourceIds.IdRes2.mTv_CancelTitle);
-        cancelLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.mLayout_Cancel);
-        cancelView = (TextView) findViewById(ResourceIds.IdRes2.mTvCancel);
-        showTransferView = (TextView) findViewById(ResourceIds.IdRes2.mTvShowTransfer);
-        layoutInProfession = (LinearLayout) findViewById(ResourceIds.IdRes2.mLayout_In_Profession);
-        inProfessionView = (TextView) findViewById(ResourceIds.IdRes2.mTv_In_Profession);
-        inDoctorLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.mLayout_In_Doctor);
-        inDoctorNameView = (TextView) findViewById(ResourceIds.IdRes2.mTv_indoctorname);
-        priceView = (TextView) findViewById(ResourceIds.IdRes2.mTv_price);
-        dateView = (TextView) findViewById(ResourceIds.IdRes2.mTv_date);
-        outProfessionView = (TextView) findViewById(ResourceIds.IdRes2.tv_Out_profession);
-        editLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.mLayout_EditAppoint);
-        nameView = (TextView) findViewById(ResourceIds.IdRes2.tv_name);
-        patientNameView = (TextView) findViewById(ResourceIds.IdRes2.tv_patientName);
-        patientSexAgeView = (TextView) findViewById(ResourceIds.IdRes2.tv_patientsexandage);
-        cancelReasonView = (TextView) findViewById(ResourceIds.IdRes2.mLayout_CancelReason);
-        payView = (TextView) findViewById(ResourceIds.IdRes2.tv_pay);
+        moreLayout = (LinearLayout) findView(R.id.ll_more);
+        describeView = (TextView) findView(R.id.tv_describe);
+        confirmView = (TextView) findView(R.id.tv_confirm);
+        outDoctorView = (TextView) findViewById(R.id.tv_out_doctor);
+        cancelTitleView = (TextView) findViewById(R.id.mTv_CancelTitle);
+        cancelLayout = (LinearLayout) findViewById(R.id.mLayout_Cancel);
+        cancelView = (TextView) findViewById(R.id.mTvCancel);
+        showTransferView = (TextView) findViewById(R.id.mTvShowTransfer);
+        layoutInProfession = (LinearLayout) findViewById(R.id.mLayout_In_Profession);
+        inProfessionView = (TextView) findViewById(R.id.mTv_In_Profession);
+        inDoctorLayout = (LinearLayout) findViewById(R.id.mLayout_In_Doctor);
+        inDoctorNameView = (TextView) findViewById(R.id.mTv_indoctorname);
+        priceView = (TextView) findViewById(R.id.mTv_price);
+        dateView = (TextView) findViewById(R.id.mTv_date);
+        outProfessionView = (TextView) findViewById(R.id.tv_Out_profession);
+        editLayout = (LinearLayout) findViewById(R.id.mLayout_EditAppoint);
+        nameView = (TextView) findViewById(R.id.tv_name);
+        patientNameView = (TextView) findViewById(R.id.tv_patientName);
+        patientSexAgeView = (TextView) findViewById(R.id.tv_patientsexandage);
+        cancelReasonView = (TextView) findViewById(R.id.mLayout_CancelReason);
+        payView = (TextView) findViewById(R.id.tv_pay);
         payDialog = new PayChannelPopup(getActivity(), 0, true);
-        replySummaryView = (TextView) findViewById(ResourceIds.IdRes2.tv_reply_summary);
+        replySummaryView = (TextView) findViewById(R.id.tv_reply_summary);
         payDialog.setPayClickListener(new PayChannelPopup.PayClickListener() {
             @Override
             public void onClick(View v, int payChannel) {
@@ -234,18 +234,18 @@ public class AppointDetailFragment extends SysFragment {
             }
         });
         payDialog.setPriceText("请在就诊日期前完成支付，超时自动取消");
-        cancelContainer = (RelativeLayout) findViewById(ResourceIds.IdRes2.rl_cancel);
-        outHospitalView = (TextView) findViewById(ResourceIds.IdRes2.tv_Out_hospital);
-        departmentLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.ll_doctor_visit_department);
-        hospitalLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.ll_doctor_visit_hospital);
-        statusView = (TextView) findViewById(ResourceIds.IdRes2.tv_status);
-        originDoctorLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.mLayout_origintor_doctor);
-        signView = (TextView) findViewById(ResourceIds.IdRes2.tv_sign);
-        summaryDot = (RelativeLayout) findViewById(ResourceIds.IdRes2.dot_summary);
-        summaryHintView = (TextView) findViewById(ResourceIds.IdRes2.tv_hint_show_summary);
-        summaryTextView = (TextView) findViewById(ResourceIds.IdRes2.tv_show_summary);
-        acceptPatientView = (TextView) findViewById(ResourceIds.IdRes2.tv_vitrual_accept_patient);
-        moreView = (TextView) findView(ResourceIds.IdRes2.tv_more);
+        cancelContainer = (RelativeLayout) findViewById(R.id.rl_cancel);
+        outHospitalView = (TextView) findViewById(R.id.tv_Out_hospital);
+        departmentLayout = (LinearLayout) findViewById(R.id.ll_doctor_visit_department);
+        hospitalLayout = (LinearLayout) findViewById(R.id.ll_doctor_visit_hospital);
+        statusView = (TextView) findViewById(R.id.tv_status);
+        originDoctorLayout = (LinearLayout) findViewById(R.id.mLayout_origintor_doctor);
+        signView = (TextView) findViewById(R.id.tv_sign);
+        summaryDot = (RelativeLayout) findViewById(R.id.dot_summary);
+        summaryHintView = (TextView) findViewById(R.id.tv_hint_show_summary);
+        summaryTextView = (TextView) findViewById(R.id.tv_show_summary);
+        acceptPatientView = (TextView) findViewById(R.id.tv_vitrual_accept_patient);
+        moreView = (TextView) findView(R.id.tv_more);
     }
 
     /**
@@ -265,7 +265,7 @@ public class AppointDetailFragment extends SysFragment {
         // The pre-appointment illness section needs a patient applicant, the server display flag,
         // and a clinic flag that is neither Appoint nor Online.
         if (response.appointUser != null&&response.appointUser.getMpiId()!=null&& response.displayIllSummaryBeforeAppoint && !(response.appointRecord.getTelClinicFlag() == TelClinicFlag.Appoint.value() || response.appointRecord.getTelClinicFlag() == TelClinicFlag.Online.value())) {
-            findView(ResourceIds.IdRes2.ic_more).setVisibility(View.VISIBLE);
+            findView(R.id.ic_more).setVisibility(View.VISIBLE);
             moreLayout.setVisibility(View.VISIBLE);
             // The grid adapter is set only when there are images. An empty list leaves the grid as
             // it was.
@@ -280,7 +280,7 @@ public class AppointDetailFragment extends SysFragment {
                 describeView.setText("无");
             }
         }else {
-            findView(ResourceIds.IdRes2.ic_more).setVisibility(View.GONE);
+            findView(R.id.ic_more).setVisibility(View.GONE);
             moreLayout.setVisibility(View.GONE);
         }
     }
@@ -292,11 +292,11 @@ public class AppointDetailFragment extends SysFragment {
             confirmView.setVisibility(View.VISIBLE);
             confirmView.setOnClickListener(mNoDoubleClickListener);
             confirmView.setEnabled(true);
-            findView(ResourceIds.IdRes2.view_line).setVisibility(View.VISIBLE);
+            findView(R.id.view_line).setVisibility(View.VISIBLE);
         }else {
             confirmView.setVisibility(View.GONE);
             confirmView.setEnabled(false);
-            findView(ResourceIds.IdRes2.view_line).setVisibility(View.GONE);
+            findView(R.id.view_line).setVisibility(View.GONE);
         }
     }
     private void updateBottomLayout() {
@@ -334,10 +334,10 @@ public class AppointDetailFragment extends SysFragment {
         if (isSelfAppoint && canPay) {
             payView.setVisibility(View.VISIBLE);
             cancelLayout.setVisibility(View.VISIBLE);
-            cancelView.setTextColor(mActivity.getColorBase(ResourceIds.ColorRes.ngr_textColorPrimary));
+            cancelView.setTextColor(mActivity.getColorBase(R.color.ngr_textColorPrimary));
         } else {
             payView.setVisibility(View.GONE);
-            cancelView.setTextColor(mActivity.getColorBase(ResourceIds.ColorRes.textColorBlue));
+            cancelView.setTextColor(mActivity.getColorBase(R.color.textColorBlue));
         }
 
         /*false significant no overtime*/
@@ -435,9 +435,9 @@ public class AppointDetailFragment extends SysFragment {
                             patientNameView.setText(response.patinet.getPatientName());
                             //性别判断
                             if ("1".equals(response.patinet.getPatientSex())) {
-                                patientSexAgeView.setText(getString(ResourceIds.StringRes2.ngr_appoint_male) + " " + response.patinet.getAge());
+                                patientSexAgeView.setText(getString(R.string.ngr_appoint_male) + " " + response.patinet.getAge());
                             } else {
-                                patientSexAgeView.setText(getString(ResourceIds.StringRes2.ngr_appoint_female) + " " + response.patinet.getAge());
+                                patientSexAgeView.setText(getString(R.string.ngr_appoint_female) + " " + response.patinet.getAge());
                             }
                             //签约标记显示
                             if (response.patinet.getSignFlag()) {
@@ -449,10 +449,10 @@ public class AppointDetailFragment extends SysFragment {
                             outHospitalView.setText(response.recordInfo.organIdText);
                             outProfessionView.setText(response.recordInfo.appointDepartName);
                             String price = "¥" + NumberFormatUtils.formatSmart(response.recordInfo.clinicPrice);
-                            String hint = "  (" + getResources().getString(ResourceIds.StringRes2.ngr_appoint_cloudclinic_payactivity_hint) + ")";
+                            String hint = "  (" + getResources().getString(R.string.ngr_appoint_cloudclinic_payactivity_hint) + ")";
                             String content = price + hint;
                             SpannableString spannableString = new SpannableString(content);
-                            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(ResourceIds.ColorRes.gradientYellowStart)), price.length(), price.length() + hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gradientYellowStart)), price.length(), price.length() + hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             priceView.setText(spannableString);
                             String date = DateUtils.formatDateRange(response.appointRecord.getStartTime(), response.appointRecord.getEndTime());
                             dateView.setText(date);
@@ -565,17 +565,17 @@ public class AppointDetailFragment extends SysFragment {
         dateView.setText(date1);
         outProfessionView.setText(response.recordInfo.appointDepartName);
         String price = "¥" + NumberFormatUtils.formatSmart(response.recordInfo.clinicPrice);
-        String hint = "  (" + getResources().getString(ResourceIds.StringRes2.ngr_appoint_cloudclinic_payactivity_hint) + ")";
+        String hint = "  (" + getResources().getString(R.string.ngr_appoint_cloudclinic_payactivity_hint) + ")";
         String content = price + hint;
         SpannableString spannableString = new SpannableString(content);
         // The yellow span starts at price.length(), so only the hint is coloured. With price "¥50"
         // (length 3) the span covers index 3 to the end.
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(ResourceIds.ColorRes.gradientYellowStart)), price.length(), price.length() + hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gradientYellowStart)), price.length(), price.length() + hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceView.setText(spannableString);
         adjustLayoutHeight(priceView);
         updateAcceptDoctor();
         inProfessionView.setText(response.recordInfo.acceptsOrganText);
-        payView.setText(getResources().getString(ResourceIds.StringRes2.ngr_appoint_cloudclinic_pay_rightnow));
+        payView.setText(getResources().getString(R.string.ngr_appoint_cloudclinic_pay_rightnow));
 
         // The birthday must be "yyyy-MM-dd" for the age to be computed.
         Date birthDate = DateUtils.parseDateWithPattern(response.patinet.getBirthday(), "yyyy-MM-dd");
@@ -583,9 +583,9 @@ public class AppointDetailFragment extends SysFragment {
         patientSexAgeView.setText(DateUtils.calculateAge(birthDate));
         //性别判断
         if ("1".equals(response.patinet.getPatientSex())) {
-            patientSexAgeView.setText(getString(ResourceIds.StringRes2.ngr_appoint_male) + " " + DateUtils.calculateAge(birthDate));
+            patientSexAgeView.setText(getString(R.string.ngr_appoint_male) + " " + DateUtils.calculateAge(birthDate));
         } else {
-            patientSexAgeView.setText(getString(ResourceIds.StringRes2.ngr_appoint_female) + " " + DateUtils.calculateAge(birthDate));
+            patientSexAgeView.setText(getString(R.string.ngr_appoint_female) + " " + DateUtils.calculateAge(birthDate));
         }
 
         //签约标记显示
@@ -598,16 +598,16 @@ public class AppointDetailFragment extends SysFragment {
         LogUtils.e(response.appointRecord.getSourceType() + "record.appointRecord.getSourceTypeText()");
         if (isCloudClinic) {
             originDoctorLayout.setVisibility(View.VISIBLE);
-            ((TextView) findViewById(ResourceIds.IdRes2.tv_doctor_type)).setText(getString(ResourceIds.StringRes2.ngr_appoint_apply_person));
+            ((TextView) findViewById(R.id.tv_doctor_type)).setText(getString(R.string.ngr_appoint_apply_person));
 
-            ImageView photo = (ImageView) findViewById(ResourceIds.IdRes2.photo);
-            TextView textView_docName = (TextView) findViewById(ResourceIds.IdRes2.doctor_name);
+            ImageView photo = (ImageView) findViewById(R.id.photo);
+            TextView textView_docName = (TextView) findViewById(R.id.doctor_name);
             // 职称
-            TextView titleTxt = (TextView) findViewById(ResourceIds.IdRes2.title);
+            TextView titleTxt = (TextView) findViewById(R.id.title);
             // 科室
-            TextView departTxt = (TextView) findViewById(ResourceIds.IdRes2.dep);
+            TextView departTxt = (TextView) findViewById(R.id.dep);
             // 医院
-            TextView organTxt = (TextView) findViewById(ResourceIds.IdRes2.hospital);
+            TextView organTxt = (TextView) findViewById(R.id.hospital);
             // An empty mpiId means a doctor made the request, so the doctor card is filled.
             // Otherwise a patient applied: only the name and avatar are shown, plus a fixed
             // department label.
@@ -627,20 +627,20 @@ public class AppointDetailFragment extends SysFragment {
                 temp.setPhoto(String.valueOf(response.appointUser.getPhoto()));
                 PatientAvatarLoader.loadPatientAvatar(getActivity(), temp,photo);
                 textView_docName.setText(name);
-                departTxt.setText(getString(ResourceIds.StringRes2.ngr_appoint_apply_by_patient));
+                departTxt.setText(getString(R.string.ngr_appoint_apply_by_patient));
             }
         } else if (isOwnerView && !isSelfAppoint&&!isPatientAppoint(response) && (response.appointRecord.getSourceType() == 1 || response.appointRecord.getSourceType() == 3)) {
             originDoctorLayout.setVisibility(View.VISIBLE);
-            ((TextView) findViewById(ResourceIds.IdRes2.tv_doctor_type)).setText(getString(ResourceIds.StringRes2.ngr_appoint_applydoctor));
+            ((TextView) findViewById(R.id.tv_doctor_type)).setText(getString(R.string.ngr_appoint_applydoctor));
 
-            ImageView photo = (ImageView) findViewById(ResourceIds.IdRes2.photo);
-            TextView textView_docName = (TextView) findViewById(ResourceIds.IdRes2.doctor_name);
+            ImageView photo = (ImageView) findViewById(R.id.photo);
+            TextView textView_docName = (TextView) findViewById(R.id.doctor_name);
             // 职称
-            TextView titleTxt = (TextView) findViewById(ResourceIds.IdRes2.title);
+            TextView titleTxt = (TextView) findViewById(R.id.title);
             // 科室
-            TextView departTxt = (TextView) findViewById(ResourceIds.IdRes2.dep);
+            TextView departTxt = (TextView) findViewById(R.id.dep);
             // 医院
-            TextView organTxt = (TextView) findViewById(ResourceIds.IdRes2.hospital);
+            TextView organTxt = (TextView) findViewById(R.id.hospital);
             Doctor du = new Doctor();
             du.photo = response.appointUser.getPhoto();
             du.gender = response.appointUser.getGender();
@@ -683,9 +683,9 @@ public class AppointDetailFragment extends SysFragment {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.IdRes2.layout_patient_detail) {
+        if (id == R.id.layout_patient_detail) {
             onPatientClick();
-        } else if (id == ResourceIds.IdRes2.mTvCancel) {//取消
+        } else if (id == R.id.mTvCancel) {//取消
             // Appoint-type cancellations ask for confirmation before the reason screen. Others go
             // straight to the server check.
             if (response.appointRecord.getTelClinicFlag() == TelClinicFlag.Appoint.value()) {
@@ -694,12 +694,12 @@ public class AppointDetailFragment extends SysFragment {
                 goToCancelReason();
             }
 
-        } else if (id == ResourceIds.IdRes2.mTvShowTransfer) {
+        } else if (id == R.id.mTvShowTransfer) {
             if (isContextEnable())
                 ((AppointOrderDetail) getActivity()).expandPanel();
-        } else if (id == ResourceIds.IdRes2.tv_confirm) {
+        } else if (id == R.id.tv_confirm) {
             confirmAppoint();
-        } else if (id == ResourceIds.IdRes2.tv_pay) {
+        } else if (id == R.id.tv_pay) {
             //支付
             CanPayCloudClinicRequest request = new CanPayCloudClinicRequest();
             request.telClinicId = response.appointRecord.getTelClinicId();
@@ -727,9 +727,9 @@ public class AppointDetailFragment extends SysFragment {
                 }
             });
 
-        } else if (id == ResourceIds.IdRes2.tv_reply_summary) {
+        } else if (id == R.id.tv_reply_summary) {
             ReplySummaryActivity.start(getActivity(), response.appointRecord.getTelClinicId());
-        } else if (id == ResourceIds.IdRes2.tv_vitrual_accept_patient) {
+        } else if (id == R.id.tv_vitrual_accept_patient) {
             acceptVirtual();
         }
     }
@@ -800,29 +800,29 @@ public class AppointDetailFragment extends SysFragment {
         if (canPay) {
             String text = "待支付 就诊日期过后订单自动取消";
             SpannableString span = new SpannableString(text);
-            span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(AppBootstrap.getInstance().getContext(), ResourceIds.ColorRes.textColorYellow)), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            span.setSpan(new AbsoluteSizeSpan(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelSize(ResourceIds.DimenRes.textsize_26)), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(AppBootstrap.getInstance().getContext(), R.color.textColorYellow)), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new AbsoluteSizeSpan(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelSize(R.dimen.textsize_26)), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // In "待支付 就诊日期过后订单自动取消", index 3 is the space, so the range 4..8 covers the four
             // characters "就诊日期".
-            span.setSpan(new AbsoluteSizeSpan(AppBootstrap.getResources2().getDimensionPixelSize(ResourceIds.DimenRes.textsize_26)), 4, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new AbsoluteSizeSpan(AppBootstrap.getResources2().getDimensionPixelSize(R.dimen.textsize_26)), 4, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvStatus.setText(span);
         } else {
             // A virtual record in status 0, 5 or 2 shows its receive status instead of the
             // appointment status.
             if (isVirtual && (record.appointRecord.getAppointStatus() == 0 || record.appointRecord.getAppointStatus() == 5 || record.appointRecord.getAppointStatus() == 2)) {
                 String status = record.appointRecord.receiveStatusText;
-                CharSequence span = getString(ResourceIds.StringRes2.ngr_appoint_inquire_status) + status;
+                CharSequence span = getString(R.string.ngr_appoint_inquire_status) + status;
                 Spannable sp = new SpannableString(span);
                 // Colours from index 3 onward, so the status label from the resource is expected
                 // to be three characters long. A label of another length shifts where the
                 // highlight starts.
-                sp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(AppBootstrap.getInstance().getContext(), ResourceIds.ColorRes.textColorYellow)), 3, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(AppBootstrap.getInstance().getContext(), R.color.textColorYellow)), 3, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tvStatus.setText(sp);
             } else {
                 String status = record.appointRecord.getAppointStatusText();
-                CharSequence span = getString(ResourceIds.StringRes2.ngr_appoint_inquire_status) + status;
+                CharSequence span = getString(R.string.ngr_appoint_inquire_status) + status;
                 Spannable sp = new SpannableString(span);
-                sp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(AppBootstrap.getInstance().getContext(), ResourceIds.ColorRes.textColorYellow)), 3, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(AppBootstrap.getInstance().getContext(), R.color.textColorYellow)), 3, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tvStatus.setText(sp);
             }
         }
@@ -830,14 +830,14 @@ public class AppointDetailFragment extends SysFragment {
 
     public void showCancelDialog() {
         new ConfirmDialog.AlertDialogBuilder(getActivity())
-                .setMessage(AppBootstrap.getInstance().getContext().getResources().getString(ResourceIds.StringRes2.ngr_appoint_clinic_cancle_message))
-                .setPositiveButton(AppBootstrap.getInstance().getContext().getResources().getString(ResourceIds.StringRes2.ngr_appoint_clinic_cancle_cancle), new DialogInterface.OnClickListener() {
+                .setMessage(AppBootstrap.getInstance().getContext().getResources().getString(R.string.ngr_appoint_clinic_cancle_message))
+                .setPositiveButton(AppBootstrap.getInstance().getContext().getResources().getString(R.string.ngr_appoint_clinic_cancle_cancle), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         goToCancelReason();
                     }
                 })
-                .setNegativeButton(AppBootstrap.getInstance().getContext().getResources().getString(ResourceIds.StringRes2.ngr_appoint_clinic_cancle_nocancle), new DialogInterface.OnClickListener() {
+                .setNegativeButton(AppBootstrap.getInstance().getContext().getResources().getString(R.string.ngr_appoint_clinic_cancle_nocancle), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -970,8 +970,8 @@ public class AppointDetailFragment extends SysFragment {
                                     submitVirtualAccept(finalAddressEntity);
                                 } else {
                                     ConfirmDialog.AlertDialogBuilder build3 = new ConfirmDialog.AlertDialogBuilder(getActivity());
-                                    build3.setMessage(getString(ResourceIds.StringRes2.ngr_appoint_receive_conflict_hint));
-                                    build3.setButton(getString(ResourceIds.StringRes2.ngr_appoint_ok), new DialogInterface.OnClickListener() {
+                                    build3.setMessage(getString(R.string.ngr_appoint_receive_conflict_hint));
+                                    build3.setNeutralButton(getString(R.string.ngr_appoint_ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();

@@ -82,9 +82,9 @@ public class AppointOrderDetail extends SysFragmentActivity {
         detailFragment = new AppointDetailFragment();
 
 
-        manager.a().b(R.id.fragment_container, detailFragment).c();
-        manager.a().a(R.id.fragment_container, transferFragment).c();
-        manager.b();
+        manager.beginTransaction().replace(R.id.fragment_container, detailFragment).commit();
+        manager.beginTransaction().add(R.id.fragment_container, transferFragment).commit();
+        manager.executePendingTransactions();
         View header = LayoutInflater.from(this).inflate(R.layout.ngr_appoint_view_appointheader, null);
 
         headerTranslation = header.findViewById(R.id.header_translation);

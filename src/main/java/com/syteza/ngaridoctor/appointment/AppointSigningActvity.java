@@ -65,7 +65,7 @@ import com.syteza.ngaridoctor.publicmodule.DoctorUtils;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PatientValidator;
 import com.syteza.ngaridoctor.publicmodule.PublicTagView;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.rx.RxObserver;
 import com.syteza.ngaridoctor.rx.RxSchedulers;
 import com.syteza.ngaridoctor.transfer.SelectPatientActivity;
@@ -156,10 +156,10 @@ public class AppointSigningActvity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         // When this check fails, all setup below is skipped: no layout, no subscriptions.
         if (!AppSession.getInstance().isActivityAllowed(this)) return;
-        setContentViewWithHintActionBar(ResourceIds.LayoutRes.ngr_appoint_activity_appoint_signing);
+        setContentViewWithHintActionBar(R.layout.ngr_appoint_activity_appoint_signing);
         loadIntentData();
         bindViews();
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
         setupActionBar();
         if (patient != null) {
             onEventMainThread(patient);
@@ -169,7 +169,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
         ModuleDispatcher.getInstance().subscribe(DoctorListener.class, new DoctorListener() {
             @Override
             public void onDoctor(Doctor doctor) {
-                ARouter.getInstance().build("/select/appointsource").a("patient", patient).a("KEY_DATA_SERIALIZABLE", doctor).a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(getActivity());
+                ARouter.getInstance().build("/select/appointsource").withSerializable("patient", patient).withSerializable("KEY_DATA_SERIALIZABLE", doctor).withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
         ModuleDispatcher.getInstance().subscribe(DoctorEventListener.class, new DoctorEventListener() {
@@ -198,7 +198,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
                 // The patient-type row is shown only when both flags are true. submitAppoint
                 // requires a selected trigger under the same condition.
                 if (targetDoctorInfo.disPlay && targetDoctorInfo.isOpen) {
-                    findViewById(ResourceIds.IdRes2.layout_select_patientType).setVisibility(View.VISIBLE);
+                    findViewById(R.id.layout_select_patientType).setVisibility(View.VISIBLE);
                 }
             }
         }, new JsonHttpUtil.FailCallback() {
@@ -212,7 +212,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -274,7 +274,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
     }
 
     private void setupActionBar() {
-        mHintView.getActionBar().setTitle(getResources().getString(ResourceIds.StringRes2.ngr_appoint_appoint_sign));
+        mHintView.getActionBar().setTitle(getResources().getString(R.string.ngr_appoint_appoint_sign));
         mHintView.getActionBar().setOnNavigationClick(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -285,8 +285,8 @@ public class AppointSigningActvity extends SysFragmentActivity {
 
     private void showQuitDialog() {
         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
-        builder.setMessage(getString(ResourceIds.StringRes2.ngr_appoint_followup_shouldback));
-        builder.setNegativeButton(getString(ResourceIds.StringRes2.quit), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.ngr_appoint_followup_shouldback));
+        builder.setNegativeButton(getString(R.string.quit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The positive button only dismisses the dialog; leaving the screen happens only
@@ -295,7 +295,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(getString(ResourceIds.StringRes2.ngr_appoint_keep_write), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.ngr_appoint_keep_write), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -305,44 +305,44 @@ public class AppointSigningActvity extends SysFragmentActivity {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
-                dialog.getButton(ConfirmDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.c(
-                        AppointSigningActvity.this, ResourceIds.ColorRes.ngr_textColorPrimary));
-                dialog.getButton(ConfirmDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(
-                        AppointSigningActvity.this, ResourceIds.ColorRes.textColorBlue));
+                dialog.getButton(ConfirmDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(
+                        AppointSigningActvity.this, R.color.ngr_textColorPrimary));
+                dialog.getButton(ConfirmDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(
+                        AppointSigningActvity.this, R.color.textColorBlue));
             }
         });
         dialog.show();
     }
 
     private void bindViews() {
-        selectedTypeView = (TextView) findViewById(ResourceIds.IdRes2.tv_selected_type);
-        submitView = (TextView) findViewById(ResourceIds.IdRes2.mTvSubmit);
-        rootLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.mRoot_view);
-        selectPatientLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.mLayout_SelectPatient);
-        visitAddressDivider = findViewById(ResourceIds.IdRes2.mDivider_visit_addr);
-        visitAddressLayout = (RelativeLayout) findViewById(ResourceIds.IdRes2.mLayout_visit_addr);
-        visitAddressView = (TextView) findViewById(ResourceIds.IdRes2.mTv_visit_addr);
-        admissionProfessionContainerDivider = findViewById(ResourceIds.IdRes2.mDividert_Adimisson_Profession);
-        admissionProfessionContainer = (LinearLayout) findViewById(ResourceIds.IdRes2.mLayout_Adimisson_Profession);
-        admissionProfessionText = (TextView) findViewById(ResourceIds.IdRes2.mTv_Adimission_Profession);
-        admissionDoctorDivider = findViewById(ResourceIds.IdRes2.mDivider_Adimisson_Doctor);
-        admissionDoctorLayout = (RelativeLayout) findViewById(ResourceIds.IdRes2.mLayout_Adimisson_Doctor);
-        proTitleView = (TextView) findViewById(ResourceIds.IdRes2.mTv_Protitle);
-        doctorNameView = (TextView) findViewById(ResourceIds.IdRes2.mTv_doctorname);
-        priceView = (TextView) findViewById(ResourceIds.IdRes2.mTv_price);
-        typeView = (TextView) findViewById(ResourceIds.IdRes2.mTv_type);
-        admissionProfessionDivider = findViewById(ResourceIds.IdRes2.mDivider_adimiss_Profession);
-        admissionProfessionLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.mLyout_adimiss_Profession);
-        admissionProfessionView = (TextView) findViewById(ResourceIds.IdRes2.tv_adimission_profession);
-        dateView = (TextView) findViewById(ResourceIds.IdRes2.mTv_date);
-        departmentHospitalView = (TextView) findViewById(ResourceIds.IdRes2.tv_department_hospital);
-        nameView = (TextView) findViewById(ResourceIds.IdRes2.tv_name);
-        photoView = (ImageView) findViewById(ResourceIds.IdRes2.iv_photo);
-        expandableTextView = (TextView) findViewById(ResourceIds.IdRes2.expandable_text);
-        expandButton = (ImageButton) findViewById(ResourceIds.IdRes2.expand_collapse);
-        noticeLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.tv_Notice);
-        admissionHospitalLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.mLayout_Adimisson_Hospotial);
-        admissionHospitalView = (TextView) findViewById(ResourceIds.IdRes2.mTv_Adimission_Hospotial);
+        selectedTypeView = (TextView) findViewById(R.id.tv_selected_type);
+        submitView = (TextView) findViewById(R.id.mTvSubmit);
+        rootLayout = (LinearLayout) findViewById(R.id.mRoot_view);
+        selectPatientLayout = (LinearLayout) findViewById(R.id.mLayout_SelectPatient);
+        visitAddressDivider = findViewById(R.id.mDivider_visit_addr);
+        visitAddressLayout = (RelativeLayout) findViewById(R.id.mLayout_visit_addr);
+        visitAddressView = (TextView) findViewById(R.id.mTv_visit_addr);
+        admissionProfessionContainerDivider = findViewById(R.id.mDividert_Adimisson_Profession);
+        admissionProfessionContainer = (LinearLayout) findViewById(R.id.mLayout_Adimisson_Profession);
+        admissionProfessionText = (TextView) findViewById(R.id.mTv_Adimission_Profession);
+        admissionDoctorDivider = findViewById(R.id.mDivider_Adimisson_Doctor);
+        admissionDoctorLayout = (RelativeLayout) findViewById(R.id.mLayout_Adimisson_Doctor);
+        proTitleView = (TextView) findViewById(R.id.mTv_Protitle);
+        doctorNameView = (TextView) findViewById(R.id.mTv_doctorname);
+        priceView = (TextView) findViewById(R.id.mTv_price);
+        typeView = (TextView) findViewById(R.id.mTv_type);
+        admissionProfessionDivider = findViewById(R.id.mDivider_adimiss_Profession);
+        admissionProfessionLayout = (LinearLayout) findViewById(R.id.mLyout_adimiss_Profession);
+        admissionProfessionView = (TextView) findViewById(R.id.tv_adimission_profession);
+        dateView = (TextView) findViewById(R.id.mTv_date);
+        departmentHospitalView = (TextView) findViewById(R.id.tv_department_hospital);
+        nameView = (TextView) findViewById(R.id.tv_name);
+        photoView = (ImageView) findViewById(R.id.iv_photo);
+        expandableTextView = (TextView) findViewById(R.id.expandable_text);
+        expandButton = (ImageButton) findViewById(R.id.expand_collapse);
+        noticeLayout = (LinearLayout) findViewById(R.id.tv_Notice);
+        admissionHospitalLayout = (LinearLayout) findViewById(R.id.mLayout_Adimisson_Hospotial);
+        admissionHospitalView = (TextView) findViewById(R.id.mTv_Adimission_Hospotial);
 
         // A null sourceEvent falls into the cloud layout branch.
         if (sourceEvent != null && !sourceEvent.isCloud) {
@@ -366,21 +366,21 @@ public class AppointSigningActvity extends SysFragmentActivity {
             LogUtils.e("mExpandParentLayoutgone");
         }
 
-        patientInfoLayout = findViewById(ResourceIds.IdRes2.layout_patientInfo);
-        patientPhotoView = (ImageView) findViewById(ResourceIds.IdRes2.iv_patient_photo);
-        labelsLayout = (TagFlowLayout) findViewById(ResourceIds.IdRes2.layout_labels_containner);
-        patientNameView = (TextView) findViewById(ResourceIds.IdRes2.tv_Patient_name);
-        patientTypeView = (TextView) findViewById(ResourceIds.IdRes2.tv_Patient_medical_type);
-        remainingDaysView = (TextView) findViewById(ResourceIds.IdRes2.tv_remaining_days);
-        patientSexAgeView = (TextView) findViewById(ResourceIds.IdRes2.tv_patientsexandage);
-        signStatusView = (TextView) findViewById(ResourceIds.IdRes2.tv_patinetsign);
+        patientInfoLayout = findViewById(R.id.layout_patientInfo);
+        patientPhotoView = (ImageView) findViewById(R.id.iv_patient_photo);
+        labelsLayout = (TagFlowLayout) findViewById(R.id.layout_labels_containner);
+        patientNameView = (TextView) findViewById(R.id.tv_Patient_name);
+        patientTypeView = (TextView) findViewById(R.id.tv_Patient_medical_type);
+        remainingDaysView = (TextView) findViewById(R.id.tv_remaining_days);
+        patientSexAgeView = (TextView) findViewById(R.id.tv_patientsexandage);
+        signStatusView = (TextView) findViewById(R.id.tv_patinetsign);
         setClickableItems(patientInfoLayout,
                 selectPatientLayout,
                 visitAddressLayout,
-                findViewById(ResourceIds.IdRes2.mTvSubmit),
-                findViewById(ResourceIds.IdRes2.mChangePatient));
+                findViewById(R.id.mTvSubmit),
+                findViewById(R.id.mChangePatient));
 
-        setClickableItems(new int[]{ResourceIds.IdRes2.tv_Notice, ResourceIds.IdRes2.layout_select_patientType});
+        setClickableItems(new int[]{R.id.tv_Notice, R.id.layout_select_patientType});
         fillDoctorInfo();
     }
 
@@ -455,14 +455,14 @@ public class AppointSigningActvity extends SysFragmentActivity {
     }
 
     private void setupInDoctorClick() {
-        findViewById(ResourceIds.IdRes2.iv_changeAddr_click).setVisibility(View.VISIBLE);
-        findViewById(ResourceIds.IdRes2.iv_changeAdimisson_Docto).setVisibility(View.VISIBLE);
+        findViewById(R.id.iv_changeAddr_click).setVisibility(View.VISIBLE);
+        findViewById(R.id.iv_changeAdimisson_Docto).setVisibility(View.VISIBLE);
         admissionDoctorLayout.setOnClickListener(getOnClick());
-        findViewById(ResourceIds.IdRes2.mLayout_visit_addr).setOnClickListener(getOnClick());
+        findViewById(R.id.mLayout_visit_addr).setOnClickListener(getOnClick());
 
         // Asks for the virtual doctor of the logged-in doctor's organ. The call is bound to the
         // activity's destroy.
-        ApiClient.getInstance().create(CloudAppointApi.class).getVirtualByOrganId(AppSession.doctor.getOrgan().intValue()).a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver() {
+        ApiClient.getInstance().create(CloudAppointApi.class).getVirtualByOrganId(AppSession.doctor.getOrgan().intValue()).compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver() {
             @Override
             public void onNext(@NonNull Object response) {
                 ResponseWraper<Doctor> responseWraper = (ResponseWraper<Doctor>) response;
@@ -503,10 +503,10 @@ public class AppointSigningActvity extends SysFragmentActivity {
         visitAddressView.setText(sourceEvent.inDoctorSource.getOrganIdText() + "  " + sourceEvent.inDoctorSource.getClinicAddr());
         if (selectedDoctor != null && selectedEmployment != null)
             applyClinicAddress(selectedEmployment);
-        findViewById(ResourceIds.IdRes2.iv_changeAdimisson_Docto).setVisibility(View.VISIBLE);
+        findViewById(R.id.iv_changeAdimisson_Docto).setVisibility(View.VISIBLE);
         admissionDoctorLayout.setOnClickListener(getOnClick());
-        findViewById(ResourceIds.IdRes2.mLayout_visit_addr).setOnClickListener(getOnClick());
-        findViewById(ResourceIds.IdRes2.iv_changeAddr_click).setVisibility(View.VISIBLE);
+        findViewById(R.id.mLayout_visit_addr).setOnClickListener(getOnClick());
+        findViewById(R.id.iv_changeAddr_click).setVisibility(View.VISIBLE);
         refreshInDoctorName();
     }
 
@@ -533,8 +533,8 @@ public class AppointSigningActvity extends SysFragmentActivity {
             if (workplaceDialog != null && workplaceDialog.isShowing())
                 return true;
             ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
-            builder.setTitle(getResources().getString(ResourceIds.StringRes2.ngr_appoint_patientdescribe_dialogtitle));
-            builder.setMessage(getResources().getString(ResourceIds.StringRes2.ngr_appoint_appoint_noworkplace_hint));
+            builder.setTitle(getResources().getString(R.string.ngr_appoint_patientdescribe_dialogtitle));
+            builder.setMessage(getResources().getString(R.string.ngr_appoint_appoint_noworkplace_hint));
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -545,7 +545,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    ARouter.getInstance().build("/settings/myworkplace").a(getActivity());
+                    ARouter.getInstance().build("/settings/myworkplace").navigation(getActivity());
                 }
             });
             workplaceDialog = builder.create();
@@ -556,7 +556,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
     }
 
     private void showNoWorkplaceHint(Doctor doctor) {
-        ToastHelper.showLong(doctor.name + getResources().getString(ResourceIds.StringRes2.ngr_appoint_appoint_otherdoctor_noworkplace_hint));
+        ToastHelper.showLong(doctor.name + getResources().getString(R.string.ngr_appoint_appoint_otherdoctor_noworkplace_hint));
     }
 
     /**
@@ -682,7 +682,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
                         clinicAddressList = result;
                         applyClinicAddress(clinicAddressList);
                         if (openSelectPage)
-                            ARouter.getInstance().build("/select/clinicaddress").a(getActivity());
+                            ARouter.getInstance().build("/select/clinicaddress").navigation(getActivity());
                     }
 
                 }
@@ -734,10 +734,10 @@ public class AppointSigningActvity extends SysFragmentActivity {
     }
 
     private void openDepartSelect() {
-        ARouter.getInstance().build("/select/departforreceive").a("organId", AppSession.doctor.getOrgan()).a("professionCode",
+        ARouter.getInstance().build("/select/departforreceive").withInt("organId", AppSession.doctor.getOrgan()).withInt("professionCode",
                 Integer.valueOf(AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().organProfession))
-                .a("KEY_DATA_INTEGER", Integer.valueOf(4))
-                .a(getActivity());
+                .withInt("KEY_DATA_INTEGER", Integer.valueOf(4))
+                .navigation(getActivity());
     }
 
 
@@ -784,12 +784,12 @@ public class AppointSigningActvity extends SysFragmentActivity {
      * in the intent.
      */
     public void onEventMainThread(Patient event) {
-        EventBus.a().b(Patient.class);
+        EventBus.getDefault().removeStickyEvent(Patient.class);
         patient = event;
         patientInfoLayout.setVisibility(View.VISIBLE);
         patientNameView.setText(patient.getPatientName());
         patientTypeView.setText(patient.getPatientTypeText());
-        findViewById(ResourceIds.IdRes2.mChangePatient).setVisibility(View.VISIBLE);
+        findViewById(R.id.mChangePatient).setVisibility(View.VISIBLE);
         selectPatientLayout.setVisibility(View.GONE);
 
         if (patient.getSignFlag()) {
@@ -813,18 +813,18 @@ public class AppointSigningActvity extends SysFragmentActivity {
 
         // Only "1" gets the boy icon; any other value, including null, gets the girl icon.
         if ("1".equals(patient.getPatientSex())) {
-            Drawable drawable = ViewUtils2.getDrawableCompat(ResourceIds.DrawableRes2.ngr_appoint_genderboy);
+            Drawable drawable = ViewUtils2.getDrawableCompat(R.drawable.ngr_appoint_genderboy);
             // setCompoundDrawables does not size the drawable itself, so the bounds must be set
             // first or the icon will not show.
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             patientSexAgeView.setCompoundDrawables(drawable, null, null, null);
-            patientSexAgeView.setBackgroundResource(ResourceIds.DrawableRes2.ngr_appoint_tagbackgrosex);
+            patientSexAgeView.setBackgroundResource(R.drawable.ngr_appoint_tagbackgrosex);
 
         } else {
-            Drawable drawable = ViewUtils2.getDrawableCompat(ResourceIds.DrawableRes2.ngr_appoint_gendergirl);
+            Drawable drawable = ViewUtils2.getDrawableCompat(R.drawable.ngr_appoint_gendergirl);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             patientSexAgeView.setCompoundDrawables(drawable, null, null, null);
-            patientSexAgeView.setBackgroundResource(ResourceIds.DrawableRes2.ngr_appoint_tagbackgrofemale);
+            patientSexAgeView.setBackgroundResource(R.drawable.ngr_appoint_tagbackgrofemale);
 
         }
 
@@ -832,11 +832,11 @@ public class AppointSigningActvity extends SysFragmentActivity {
         // shown in the secondary color, anything else in orange.
         if (patient.getSignFlag() && !TextUtils.isEmpty(patient.getRemainDates())) {
             remainingDaysView.setText(patient.getRemainDates());
-            if (patient.getRemainDates().contains(getResources().getString(ResourceIds.StringRes2.
+            if (patient.getRemainDates().contains(getResources().getString(R.string.
                     ngr_appoint_text_month))) {
-                remainingDaysView.setTextColor(ContextCompat.c(this, ResourceIds.ColorRes.ngr_textColorSecondary));
+                remainingDaysView.setTextColor(ContextCompat.getColor(this, R.color.ngr_textColorSecondary));
             } else {
-                remainingDaysView.setTextColor(ContextCompat.c(this, ResourceIds.ColorRes.textColorOrange));
+                remainingDaysView.setTextColor(ContextCompat.getColor(this, R.color.textColorOrange));
             }
 
         } else {
@@ -846,7 +846,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
         // Full labels take precedence over label names. When both are empty the tag layout is left
         // as it is.
         if (CollectionUtils.isNotEmpty(patient.getLabels())) {
-            PublicTagView.fillLabels(labelsLayout, patient.getLabels());
+            PublicTagView.showLabels(labelsLayout, patient.getLabels());
         } else if (CollectionUtils.isNotEmpty(patient.getLabelNames())) {
             PublicTagView.showBlueLineTags(labelsLayout, patient.getLabelNames());
         }
@@ -857,43 +857,43 @@ public class AppointSigningActvity extends SysFragmentActivity {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ResourceIds.IdRes2.tv_Notice) {
+        if (id == R.id.tv_Notice) {
             openHospitalTip();
-        } else if (id == ResourceIds.IdRes2.iv_patient_photo) {
+        } else if (id == R.id.iv_patient_photo) {
             // 患者头像点击不做处理
-        } else if (id == ResourceIds.IdRes2.mLayout_Adimisson_Doctor) {
+        } else if (id == R.id.mLayout_Adimisson_Doctor) {
             openDepartSelect();
-        } else if (id == ResourceIds.IdRes2.mChangePatient
-                || id == ResourceIds.IdRes2.mLayout_SelectPatient
-                || id == ResourceIds.IdRes2.layout_patientInfo) {
+        } else if (id == R.id.mChangePatient
+                || id == R.id.mLayout_SelectPatient
+                || id == R.id.layout_patientInfo) {
             if (canChangePatient) {
                 Intent intent = new Intent(this, SelectPatientActivity.class);
                 intent.putExtra("bussType", 4);
                 startActivity(intent);
             }
-        } else if (id == ResourceIds.IdRes2.mLayout_visit_addr) {
+        } else if (id == R.id.mLayout_visit_addr) {
             // For your own addresses, an empty field loads them first and opens the picker only if
             // some exist. For another doctor, the picker is opened with that doctor's id.
             if (sourceEvent.inDoctor.getDoctorId().toString().equals(AppSession.doctorId)) {
                 if (TextUtils.isEmpty(visitAddressView.getText())) {
                     loadClinicAddress(true);
                 } else {
-                    ARouter.getInstance().build("/select/clinicaddress").a(getActivity());
+                    ARouter.getInstance().build("/select/clinicaddress").navigation(getActivity());
                 }
             } else {
-                ARouter.getInstance().build("/select/clinicaddress").a("KEY_DATA_INTEGER", sourceEvent.inDoctor.doctorId).a(getActivity());
+                ARouter.getInstance().build("/select/clinicaddress").withInt("KEY_DATA_INTEGER", sourceEvent.inDoctor.doctorId).navigation(getActivity());
             }
-        } else if (id == ResourceIds.IdRes2.mTvSubmit) {
+        } else if (id == R.id.mTvSubmit) {
             if (checkWorkplaceRequired()) {
                 return;
             } else if (sourceEvent.isCloud && TextUtils.isEmpty(visitAddressView.getText())) {
-                ToastHelper.showShort(getResources().getString(ResourceIds.StringRes2.ngr_appoint_appoint_hint_selectworkplace));
+                ToastHelper.showShort(getResources().getString(R.string.ngr_appoint_appoint_hint_selectworkplace));
             } else if (patient == null) {
-                ToastHelper.showShort(getString(ResourceIds.StringRes2.ngr_appoint_appoint_hint_select_patient));
+                ToastHelper.showShort(getString(R.string.ngr_appoint_appoint_hint_select_patient));
             } else if (PatientValidator.validatePatientIdcard(patient, getActivity())) {
                 submitAppoint();
             }
-        } else if (id == ResourceIds.IdRes2.layout_select_patientType) {
+        } else if (id == R.id.layout_select_patientType) {
 
             if (targetDoctorInfo == null)
                 return;
@@ -945,7 +945,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
         if (lines > 0) {
             int ellipsisCount = layout.getEllipsisCount(lines - 1);
             if (ellipsisCount > 0) {
-                ARouter.getInstance().build("/appoint/hospitaltip").a("text", expandableTextView.getText().toString()).a(getActivity());
+                ARouter.getInstance().build("/appoint/hospitaltip").withString("text", expandableTextView.getText().toString()).navigation(getActivity());
             }
         }
     }
@@ -968,7 +968,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
             }
             Date startTime = DateUtils.parseDateAuto(sourceEvent.admissionNumSource.getStartTime());
             LoadingDialog.show(this);
-            ApiClient.getInstance().create(CloudAppointApi.class).haveAppointsToOtherWithStartTime(sourceEvent.inDoctor.getDoctorId().intValue(), startTime).a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver() {
+            ApiClient.getInstance().create(CloudAppointApi.class).haveAppointsToOtherWithStartTime(sourceEvent.inDoctor.getDoctorId().intValue(), startTime).compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver() {
 
                 @Override
                 public void onNext(@NonNull Object response) {
@@ -980,8 +980,8 @@ public class AppointSigningActvity extends SysFragmentActivity {
                         submitCloudAppoint();
                     } else {
                         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
-                        builder.setMessage(getString(ResourceIds.StringRes2.ngr_appoint_apply_time_conflict_hint));
-                        builder.setNeutralButton(getString(ResourceIds.StringRes2.ngr_appoint_ok), new DialogInterface.OnClickListener() {
+                        builder.setMessage(getString(R.string.ngr_appoint_apply_time_conflict_hint));
+                        builder.setNeutralButton(getString(R.string.ngr_appoint_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -1065,10 +1065,10 @@ public class AppointSigningActvity extends SysFragmentActivity {
             // The route differs by flow (cloud vs. normal appointment). Both pass the new
             // appointment id and a true flag.
             orderPostcard = ARouter.getInstance().build("/appoint/appointorder")
-                    .a("KEY_DATA_INTEGER",
-                            id).a("KEY_DATA_BOOLEN",
+                    .withInt("KEY_DATA_INTEGER",
+                            id).withBoolean("KEY_DATA_BOOLEN",
                             true);
-            orderPostcard.a(getActivity());
+            orderPostcard.navigation(getActivity());
         } else {
             Intent intent = new Intent();
             intent.setClassName(this,
@@ -1079,9 +1079,9 @@ public class AppointSigningActvity extends SysFragmentActivity {
             startActivity(intent);
 
             ARouter.getInstance().build("/remoteclinic/appointorder")
-                    .a("KEY_DATA_INTEGER",
-                            id).a("KEY_DATA_BOOLEN",
-                            true).a(getActivity());
+                    .withInt("KEY_DATA_INTEGER",
+                            id).withBoolean("KEY_DATA_BOOLEN",
+                            true).navigation(getActivity());
         }
     }
 
@@ -1096,7 +1096,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
             public void onResult(String stringResult) {
                 LoadingDialog.dismiss();
                 mHintView.hideHint();
-                ToastHelper.showShort(getResources().getString(ResourceIds.StringRes2.ngr_appoint_appoint_appoint_success));
+                ToastHelper.showShort(getResources().getString(R.string.ngr_appoint_appoint_appoint_success));
                 // The id is taken only from a non-empty, numeric response. Any other body still
                 // shows the success toast and posts RefreshAppointListEvent, but opens no order
                 // page.
@@ -1107,7 +1107,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
                     }
                 }
                 EventStatistics.onEvent(AppointSigningActvity.this, "NRD_Appoint_success");
-                EventBus.a().d(new RefreshAppointListEvent());
+                EventBus.getDefault().post(new RefreshAppointListEvent());
             }
 
         }, new JsonHttpUtil.FailCallback() {

@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BasePagerAdapter;
@@ -61,7 +61,7 @@ public class AppointmentActivity extends SysFragmentActivity {
         if (!AppSession.getInstance().isActivityAllowed(this)) {
             return;
         }
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Defaults to false when the extra is absent, so the add action then opens the general
         // route instead of the patient one.
         fromPatientInfo = getIntent().getBooleanExtra("isFromPatientInfoActivity", false);
@@ -77,7 +77,7 @@ public class AppointmentActivity extends SysFragmentActivity {
         ModuleDispatcher.getInstance().subscribe(DoctorListener.class, new DoctorListener() {
             @Override
             public void onDoctor(Doctor doctor) {
-                a_2.a().a("/select/appointsource").a("KEY_DATA_SERIALIZABLE", doctor).a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(getActivity());
+                ARouter.getInstance().build("/select/appointsource").withSerializable("KEY_DATA_SERIALIZABLE", doctor).withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
 
@@ -91,7 +91,7 @@ public class AppointmentActivity extends SysFragmentActivity {
     }
 
     public void openAppointSubmit(AppointSourceEvent appointSourceEvent) {
-        a_2.a().a("/appoint/appointsubmit").a("clearTopAcitivity", AppointmentActivity.class.getName()).a("KEY_DATA_SERIALIZABLE", appointSourceEvent).a(getActivity());
+        ARouter.getInstance().build("/appoint/appointsubmit").withString("clearTopAcitivity", AppointmentActivity.class.getName()).withSerializable("KEY_DATA_SERIALIZABLE", appointSourceEvent).navigation(getActivity());
     }
 
     private void initViewPager() {
@@ -118,9 +118,9 @@ public class AppointmentActivity extends SysFragmentActivity {
             @Override
             public void onItemClick(View view) {
                 if (fromPatientInfo) {
-                    a_2.a().a("/appoint/createappointbridge").a("patient", patient).a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(AppointmentActivity.this);
+                    ARouter.getInstance().build("/appoint/createappointbridge").withSerializable("patient", patient).withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(AppointmentActivity.this);
                 } else {
-                    a_2.a().a("/select/main").a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(getActivity());
+                    ARouter.getInstance().build("/select/main").withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
                 }
             }
         });
@@ -286,7 +286,7 @@ public class AppointmentActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

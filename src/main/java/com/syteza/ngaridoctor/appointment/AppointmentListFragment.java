@@ -459,7 +459,7 @@ public class AppointmentListFragment extends SysFragment {
                         // labels take precedence over labelNames. With neither, the container is
                         // emptied so a reused row does not keep old tags.
                         if (CollectionUtils.isNotEmpty(bookRecord.getPatient().getLabels())) {
-                            PublicTagView.fillLabels(mLayout_labels_containner, bookRecord.getPatient().getLabels());
+                            PublicTagView.showLabels(mLayout_labels_containner, bookRecord.getPatient().getLabels());
                         } else if (CollectionUtils.isNotEmpty(bookRecord.getPatient().getLabelNames())) {
                             PublicTagView.showBlueLineTags(mLayout_labels_containner, bookRecord.getPatient().getLabelNames());
                         } else {

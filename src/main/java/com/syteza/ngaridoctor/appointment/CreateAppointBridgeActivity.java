@@ -2,13 +2,13 @@ package com.syteza.ngaridoctor.appointment;
 
 import android.os.Bundle;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.event.SelectDoctorDestroyModel;
 import com.syteza.ngaridoctor.events.ModuleDispatcher;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.callback.AppointSourceListener;
 import com.syteza.ngaridoctor.callback.DoctorListener;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -33,7 +33,7 @@ public class CreateAppointBridgeActivity extends SysFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceIds.LayoutRes.ngr_appoint_activity_createtransfer_transferparent);
+        setContentView(R.layout.ngr_appoint_activity_createtransfer_transferparent);
 
 
 
@@ -48,7 +48,7 @@ public class CreateAppointBridgeActivity extends SysFragmentActivity {
                     @Override
                     public void onDoctor(Doctor v) {
                         // patient here is the field set from the intent further down in onCreate.
-                        a_2.a().a("/select/appointsource").a("KEY_DATA_SERIALIZABLE", v).a("KEY_DATA_INTEGER", Integer.valueOf(4)).a("patient",patient).a(getActivity());
+                        ARouter.getInstance().build("/select/appointsource").withSerializable("KEY_DATA_SERIALIZABLE", v).withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).withSerializable("patient",patient).navigation(getActivity());
                     }
                 }, bindUntilEvent(ActivityEvent.DESTROY));
 
@@ -64,7 +64,7 @@ public class CreateAppointBridgeActivity extends SysFragmentActivity {
         // This is null when the intent carries no "patient" extra, and every later step forwards
         // that null.
         patient = (Patient) this.getIntent().getSerializableExtra("patient");
-        a_2.a().a("/select/main").a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(getActivity());
+        ARouter.getInstance().build("/select/main").withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
 
 
     }
@@ -76,13 +76,13 @@ public class CreateAppointBridgeActivity extends SysFragmentActivity {
      */
     public void startAppointSubmit(AppointSourceEvent data) {
 
-        a_2.a()
-                .a("/appoint/appointsubmit")
-                .a("clearTopAcitivity", CreateAppointBridgeActivity.class.getName()) // clear top 本页面
-                .a("KEY_DATA_SERIALIZABLE", data)
-                .a("isCanSelectPatient", false)
-                .a("patient", patient)
-                .a(getActivity());
+        ARouter.getInstance()
+                .build("/appoint/appointsubmit")
+                .withString("clearTopAcitivity", CreateAppointBridgeActivity.class.getName()) // clear top 本页面
+                .withSerializable("KEY_DATA_SERIALIZABLE", data)
+                .withBoolean("isCanSelectPatient", false)
+                .withSerializable("patient", patient)
+                .navigation(getActivity());
     }
 
 

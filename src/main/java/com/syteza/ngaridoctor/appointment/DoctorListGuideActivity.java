@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 
 /**
  * 点击pic_3让dialog消失
@@ -18,8 +18,8 @@ public class DoctorListGuideActivity extends SysFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The overridden setContentView below also clears the content background for this call.
-		setContentView(ResourceIds.LayoutRes.ngr_appoint_layout_guide_doctor_list);
-		setClickableItems(findViewById(ResourceIds.IdRes2.pic_3));
+		setContentView(R.layout.ngr_appoint_layout_guide_doctor_list);
+		setClickableItems(findViewById(R.id.pic_3));
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class DoctorListGuideActivity extends SysFragmentActivity {
 		super.onClick(v);
 		// Only pic_3 finishes the guide. Every other click goes only to super.
 		switch (v.getId()) {
-		case ResourceIds.IdRes2.pic_3:
+		case R.id.pic_3:
 			finish();
 			break;
 

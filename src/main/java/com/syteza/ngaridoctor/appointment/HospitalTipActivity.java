@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.lidroid.xutils.ViewUtils;
 
 @Route(path = "/appoint/hospitaltip")
@@ -19,7 +19,7 @@ public class HospitalTipActivity extends SysFragmentActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutRes.ngr_appoint_activity_hospital_tip);
+        setContentView(R.layout.ngr_appoint_activity_hospital_tip);
         // Hides the status bar while the tip is shown.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // A missing "text" extra gives null, and TextView shows null as empty text.
@@ -32,8 +32,8 @@ public class HospitalTipActivity extends SysFragmentActivity{
      * 显示提示
      */
     private void showTip(String text){
-        tipText = (TextView) findViewById(ResourceIds.IdRes2.tv_tipinfo);
-        closeButton = (ImageButton) findViewById(ResourceIds.IdRes2.ib_close);
+        tipText = (TextView) findViewById(R.id.tv_tipinfo);
+        closeButton = (ImageButton) findViewById(R.id.ib_close);
         // Only the close button is registered as clickable. That makes it the only path to
         // onClick, which finishes whatever view was clicked.
         this.setClickableItems(closeButton);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.dialog.ConfirmDialog;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class ListDialogHelper {
     public Dialog showListDialog(String tip, final Activity context, final ArrayList<String> data,
                                  BaseRecyclerViewAdapter.OnItemClickListener<String> itemListener){
         dialogBuilder = new ConfirmDialog.AlertDialogBuilder(context);
-        View layout = LayoutInflater.from(context).inflate(ResourceIds.LayoutRes.ngr_appoint_dialog_list, null);
+        View layout = LayoutInflater.from(context).inflate(R.layout.ngr_appoint_dialog_list, null);
         dialogBuilder.setView(layout);
         dialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
@@ -39,19 +39,19 @@ public class ListDialogHelper {
         dialog = dialogBuilder.create();
 
 
-        RecyclerView listView = (RecyclerView)layout.findViewById(ResourceIds.IdRes2.recyclerview);
+        RecyclerView listView = (RecyclerView)layout.findViewById(R.id.recyclerview);
         // Orientation 1 is vertical, with items not reversed.
         LinearLayoutManager layoutManager=new LinearLayoutManager(context,1,false);
         listView.setLayoutManager(layoutManager);
         listView.setItemAnimator(new DefaultItemAnimator());
-        final BaseRecyclerViewAdapter<String> adapter = new BaseRecyclerViewAdapter<String>(data, ResourceIds.LayoutRes.ngr_appoint_item_dialog_text_multline) {
+        final BaseRecyclerViewAdapter<String> adapter = new BaseRecyclerViewAdapter<String>(data, R.layout.ngr_appoint_item_dialog_text_multline) {
             @Override
             public ArrayList<Integer> bindDataToView(BaseRecyclerViewAdapter.VH helper, int position, String data) {
                 return bindText(helper, position, data);
             }
 
             public ArrayList<Integer> bindText(BaseRecyclerViewAdapter.VH helper, int position, String data) {
-                helper.setText(ResourceIds.IdRes2.tv_content, data);
+                helper.setText(R.id.tv_content, data);
                 return null;
             }
 
@@ -60,7 +60,7 @@ public class ListDialogHelper {
         // click.
         adapter.setOnItemClickListener(itemListener);
         listView.setAdapter(adapter);
-        TextView tv_tip = (TextView)layout.findViewById(ResourceIds.IdRes2.tv_tip);
+        TextView tv_tip = (TextView)layout.findViewById(R.id.tv_tip);
         tv_tip.setText(tip);
         // The dialog is returned without show(), so the caller must show it.
         return dialog;

@@ -15,7 +15,7 @@ import com.android.sys.component.adapter.ItemListAdapter;
 import com.android.sys.component.adapter.ViewFinder;
 import com.android.sys.component.listener.ClickListener;
 import com.syteza.ngaridoctor.AppBootstrap;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 
 import java.util.ArrayList;
 
@@ -46,9 +46,9 @@ public class ListPopupWindow extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // Height is fixed from space_540, resolved through the application context rather than the
         // passed one.
-        setHeight(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(ResourceIds.DimenRes.space_540));
+        setHeight(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_540));
         setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        setContentView(inflater.inflate(ResourceIds.LayoutRes.layout_popupwindow_main_list, null, false));
+        setContentView(inflater.inflate(R.layout.layout_popupwindow_main_list, null, false));
         bindViews();
     }
 
@@ -62,13 +62,13 @@ public class ListPopupWindow extends PopupWindow {
                 dismiss();
             }
         });
-        contentView.findViewById(ResourceIds.IdRes2.footer_view).setOnClickListener(new ClickListener() {
+        contentView.findViewById(R.id.footer_view).setOnClickListener(new ClickListener() {
             @Override
             public void onClickInternal(View v) {
                 dismiss();
             }
         });
-        listView = (ListView) contentView.findViewById(ResourceIds.IdRes2.select_list);
+        listView = (ListView) contentView.findViewById(R.id.select_list);
     }
 
     public void setOnItemSelectListener(OnItemSelectListener listener) {
@@ -80,18 +80,18 @@ public class ListPopupWindow extends PopupWindow {
     }
 
     private void setupAdapter() {
-        adapter = new ItemListAdapter<String>(items, ResourceIds.LayoutRes.item_popup_main_list) {
+        adapter = new ItemListAdapter<String>(items, R.layout.item_popup_main_list) {
 
             @Override
             public ArrayList<Integer> getClickableIds(int position, View convertView, ViewGroup parent, int type) {
-                TextView textView = (TextView) ViewFinder.findCachedView(convertView, ResourceIds.IdRes2.name);
+                TextView textView = (TextView) ViewFinder.findCachedView(convertView, R.id.name);
                 textView.setText(getItem(position));
                 // Both branches are needed because row views are recycled. Only the row at
                 // selectedIndex gets popwindowBackground, so -1 highlights none.
                 if(selectedIndex ==position){
-                    convertView.setBackgroundColor(context.getResources().getColor(ResourceIds.ColorRes.popwindowBackground));
+                    convertView.setBackgroundColor(context.getResources().getColor(R.color.popwindowBackground));
                 }else{
-                    convertView.setBackgroundColor(context.getResources().getColor(ResourceIds.ColorRes.white));
+                    convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
                 }
 
                 return null;
@@ -105,7 +105,7 @@ public class ListPopupWindow extends PopupWindow {
             public void onItemClick(View v, int position, String item) {
                 // The tapped row is highlighted, the listener is called if one is set, and then
                 // the window closes.
-                v.setBackgroundColor(context.getResources().getColor(ResourceIds.ColorRes.popwindowBackground));
+                v.setBackgroundColor(context.getResources().getColor(R.color.popwindowBackground));
                 if (listener != null) {
                     listener.onItemSelected(position, items.get(position));
                 }

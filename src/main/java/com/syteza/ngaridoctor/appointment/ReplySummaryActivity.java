@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.ConfirmDialog;
@@ -23,7 +23,7 @@ import com.syteza.ngaridoctor.event.RefreshAppointListEvent;
 import com.syteza.ngaridoctor.http.CloudAppointApi;
 import com.syteza.ngaridoctor.http.request.IsDoctorSignRequest;
 import com.syteza.ngaridoctor.http.response.IsDoctorSignResponse;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.rx.RxObserver;
 import com.syteza.ngaridoctor.rx.RxSchedulers;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -32,7 +32,7 @@ import com.ytjojo.http.ApiClient;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.concurrent.TimeUnit;
@@ -57,7 +57,7 @@ public class ReplySummaryActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithHintActionBar(ResourceIds.LayoutRes.ngr_appoint_activity_reply_summary);
+        setContentViewWithHintActionBar(R.layout.ngr_appoint_activity_reply_summary);
         clinicId = getIntent().getStringExtra("clinicId");
         initViews();
 
@@ -71,7 +71,7 @@ public class ReplySummaryActivity extends SysFragmentActivity {
     }
 
     private void initViews() {
-        commentEdit = (EditText) findViewById(ResourceIds.IdRes2.comment_content);
+        commentEdit = (EditText) findViewById(R.id.comment_content);
         // Without touch-mode focusability, requestFocus below could not give the field focus on a
         // touchscreen.
         commentEdit.setFocusableInTouchMode(true);
@@ -97,8 +97,8 @@ public class ReplySummaryActivity extends SysFragmentActivity {
             }
         });
         commentEdit.requestFocus();
-        mHintView.getActionBar().setTitle(getResources().getString(ResourceIds.StringRes2.ngr_appoint_reply_summary));
-        mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(getResources().getString(ResourceIds.StringRes2.ngr_appoint_commit)) {
+        mHintView.getActionBar().setTitle(getResources().getString(R.string.ngr_appoint_reply_summary));
+        mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(getResources().getString(R.string.ngr_appoint_commit)) {
             @Override
             public void onItemClick(View view) {
                 // This stays false until a sign-status response arrives with flag true. A failed
@@ -110,7 +110,7 @@ public class ReplySummaryActivity extends SysFragmentActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    a_2.a().a("/settings/mysign").a("fromConsulation", true).a(ReplySummaryActivity.this);
+                                    ARouter.getInstance().build("/settings/mysign").withBoolean("fromConsulation", true).navigation(ReplySummaryActivity.this);
                                 }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
@@ -135,8 +135,8 @@ public class ReplySummaryActivity extends SysFragmentActivity {
                             // parseInt throws NumberFormatException otherwise.
                             ApiClient.getInstance().create(CloudAppointApi.class)
                                     .addSummary(clinicId, Integer.parseInt(AppSession.doctorId), commentText)
-                                    .a(RxSchedulers.<String>applySchedulers(ReplySummaryActivity.this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
-                                    .b(new RxObserver<String>() {
+                                    .compose(RxSchedulers.<String>applySchedulers(ReplySummaryActivity.this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
+                                    .subscribe(new RxObserver<String>() {
 
                                         // Values are ignored. Only completion counts as success.
                                         @Override
@@ -200,9 +200,9 @@ public class ReplySummaryActivity extends SysFragmentActivity {
      * Shows the soft keyboard for commentEdit after 300 ms, handled on the Android main thread.
      */
     private void showKeyboardDelayed() {
-        i.b(300L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<Long>() {
+        Observable.timer(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

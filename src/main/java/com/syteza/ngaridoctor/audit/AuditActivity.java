@@ -91,9 +91,9 @@ public class AuditActivity extends SysFragmentActivity {
             } else if (id == R.id.right) {
                 // The right button opens the hospital list route with KEY_DATA_INTEGER set to 1,
                 // started from this activity.
-                com.alibaba.android.arouter.a.a_2.a().a("/select/hospitallist")
-                        .a("KEY_DATA_INTEGER", 1)
-                        .a(this);
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/select/hospitallist")
+                        .withInt("KEY_DATA_INTEGER", 1)
+                        .navigation(this);
             }
         }
     }
@@ -135,8 +135,8 @@ public class AuditActivity extends SysFragmentActivity {
         LoadingDialog.show(ActivityStack.getTopActivity());
         ApiClient.getInstance().create(InhospTransferApi.class)
                 .canTransfer(this.doctor.doctorId)
-                .a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new RxObserver() {
+                .compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new RxObserver() {
                     @Override
                     public void onNext(@NonNull Object result) {
                         // Assumes canTransfer emits a Boolean; any other type throws
@@ -267,7 +267,7 @@ public class AuditActivity extends SysFragmentActivity {
         tabStrip.setUnderlineColor(getColorBase(R.color.textColorBlue));
 
         tabStrip.setShouldExpand(true);
-        tabStrip.setOnPageChangeListener(new ViewPager.e() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

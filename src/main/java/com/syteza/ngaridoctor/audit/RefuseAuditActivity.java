@@ -296,7 +296,7 @@ public class RefuseAuditActivity extends SysFragmentActivity {
             public void processFail(int errorCode, String msg) {
                 LoadingDialog.dismiss();
                 // Lists are told to refresh even when the request fails.
-                EventBus.a().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
             }
         });
         task.setSuccessListener(new ResponseHandler.SuccessListener() {
@@ -304,7 +304,7 @@ public class RefuseAuditActivity extends SysFragmentActivity {
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 // Posted before the code is checked, so a refresh happens whatever the server
                 // answered.
-                EventBus.a().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
                 JSONObject json;
                 try {
                     LoadingDialog.dismiss();

@@ -18,7 +18,7 @@ import com.android.sys.http.ResponseHandler;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.DeleteDocIndexRequest;
 import com.syteza.ngaridoctor.emr.data.EMRDetailAdapter;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.ypy.eventbus.EventBus;
@@ -49,10 +49,10 @@ public class EMRDetailActivity extends SysFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PatientResources.LayoutRes.ngr_patient_activity_emr_detail);
+        setContentView(R.layout.ngr_patient_activity_emr_detail);
 
 
-        viewPager = (HackyViewPager) findViewById(PatientResources.IdRes2.gy);
+        viewPager = (HackyViewPager) findViewById(R.id.gy);
 
         Intent intent = getIntent();
         // The extra must be an ArrayList, since this cast and EMRFragment's putExtra of its list
@@ -64,7 +64,7 @@ public class EMRDetailActivity extends SysFragmentActivity {
 
 
         //显示关闭按钮
-        backView = findViewById(PatientResources.IdRes2.left);
+        backView = findViewById(R.id.left);
         backView.setOnClickListener(new ClickListener() {
 
             @Override
@@ -73,17 +73,17 @@ public class EMRDetailActivity extends SysFragmentActivity {
             }
         });
         //显示删除
-        deleteView = findViewById(PatientResources.IdRes2.right_delete);
+        deleteView = findViewById(R.id.right_delete);
 
         deleteView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(EMRDetailActivity.this);
-                builder.setTitle(PatientResources.StringRes2.ngr_patient_emr_delete_title);
+                builder.setTitle(R.string.ngr_patient_emr_delete_title);
                 builder.setCancelable(true);
-                builder.setNegativeButton(PatientResources.StringRes2.ngr_patient_cancel, null);
-                builder.setPositiveButton(PatientResources.StringRes2.ok, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.ngr_patient_cancel, null);
+                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -178,14 +178,14 @@ public class EMRDetailActivity extends SysFragmentActivity {
         DocIndex docIndex = contents.get(viewPager.getCurrentItem()).docIndex;
         List<Integer> docIndexIds = new ArrayList<Integer>();
         docIndexIds.add(docIndex.getDocIndexId());
-        LoadingDialog.show(this, this.getString(PatientResources.StringRes2.ngr_patient_deleting), false, false);
+        LoadingDialog.show(this, this.getString(R.string.ngr_patient_deleting), false, false);
         DeleteDocIndexRequest request = new DeleteDocIndexRequest(this, docIndexIds);
         request.setFailureListener(new ResponseHandler.FailureListener() {
 
             @Override
             public void processFail(int errorCode, String message) {
                 LoadingDialog.dismiss();
-                ToastHelper.showInContext(EMRDetailActivity.this, EMRDetailActivity.this.getString(PatientResources.StringRes2.ngr_patient_emr_delete_fail), Toast.LENGTH_LONG);
+                ToastHelper.showInContext(EMRDetailActivity.this, EMRDetailActivity.this.getString(R.string.ngr_patient_emr_delete_fail), Toast.LENGTH_LONG);
             }
         });
         request.setSuccessListener(deleteCallback);
@@ -205,15 +205,15 @@ public class EMRDetailActivity extends SysFragmentActivity {
                     // The body must parse as an int. If it does not, the exception is only
                     // printed, so no toast appears and the screen stays open.
                     new JSONObject(responseInfo.result).getInt("body");
-                    ToastHelper.showInContext(EMRDetailActivity.this, EMRDetailActivity.this.getString(PatientResources.StringRes2.ngr_patient_emr_delete_success), Toast.LENGTH_LONG);
+                    ToastHelper.showInContext(EMRDetailActivity.this, EMRDetailActivity.this.getString(R.string.ngr_patient_emr_delete_success), Toast.LENGTH_LONG);
                     // Posts "REFRESH_EMR" before closing, so listeners can reload the list.
-                    EventBus.a().d("REFRESH_EMR");
+                    EventBus.getDefault().post("REFRESH_EMR");
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                ToastHelper.showInContext(EMRDetailActivity.this, EMRDetailActivity.this.getString(PatientResources.StringRes2.ngr_patient_emr_delete_fail), Toast.LENGTH_LONG);
+                ToastHelper.showInContext(EMRDetailActivity.this, EMRDetailActivity.this.getString(R.string.ngr_patient_emr_delete_fail), Toast.LENGTH_LONG);
             }
 
         }
@@ -223,7 +223,7 @@ public class EMRDetailActivity extends SysFragmentActivity {
     public void onBackPressed() {
         // The current page's web view gets the back press first. The activity closes when there is
         // no web view or it does not handle the press.
-        SysWebView webView = (SysWebView) viewPager.findViewWithTag(viewPager.getCurrentItem()).findViewById(PatientResources.IdRes2.webview);
+        SysWebView webView = (SysWebView) viewPager.findViewWithTag(viewPager.getCurrentItem()).findViewById(R.id.webview);
         if (webView == null) {
             finish();
         } else {

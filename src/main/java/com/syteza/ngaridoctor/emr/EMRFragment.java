@@ -20,7 +20,7 @@ import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.DocIndexPageFetch;
 import com.syteza.ngaridoctor.emr.data.EMRGeneralListAdapter;
 import com.syteza.ngaridoctor.http.response_legency.FindByMpiIdAndDocTypeWithPageResponse;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -66,7 +66,7 @@ public class EMRFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(PatientResources.LayoutRes.ngr_patient_fragment_emr_list, container, false);
+        rootView = inflater.inflate(R.layout.ngr_patient_fragment_emr_list, container, false);
         contents = new ArrayList<Content>();
         initList(contents);
         destroyed = false;
@@ -101,7 +101,7 @@ public class EMRFragment extends Fragment {
     }
 
     private void initList(List<Content> list) {
-        refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(PatientResources.IdRes2.rotate_header_list_view_frame);
+        refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
         refreshHandler.setAutoRefresh(false);
         refreshHandler.setLoadMoreEnabled(true);
@@ -119,7 +119,7 @@ public class EMRFragment extends Fragment {
             }
         });
         recyclerView = refreshHandler.getRecyclerView();
-        adapter = new EMRGeneralListAdapter<Content>(list, PatientResources.LayoutRes.ngr_patient_item_emr_general);
+        adapter = new EMRGeneralListAdapter<Content>(list, R.layout.ngr_patient_item_emr_general);
         View headView = new View(getActivity());
         // A 1x1 header shifts every adapter position by one, which is why clicks read position -
         // 1.
@@ -130,12 +130,12 @@ public class EMRFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (layoutManager.n() == 1) {
+                    if (layoutManager.findFirstVisibleItemPosition() == 1) {
                         LogUtils.e("RESET  LIST");
                     }
                 }

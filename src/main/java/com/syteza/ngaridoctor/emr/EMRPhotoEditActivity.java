@@ -109,11 +109,11 @@ public class EMRPhotoEditActivity extends SysFragmentActivity {
             // nothing.
             if (picTypeGridView.getVisibility() == View.VISIBLE) {
                 picTypeGridView.setVisibility(View.GONE);
-                mFragmentManager.a().b(mFragmentTopBar).c();
+                mFragmentManager.beginTransaction().hide(mFragmentTopBar).commit();
                 photoAdapter.setFullScreen(true);
             } else if (!isFeedback) {
                 picTypeGridView.setVisibility(View.VISIBLE);
-                mFragmentManager.a().c(mFragmentTopBar).c();
+                mFragmentManager.beginTransaction().show(mFragmentTopBar).commit();
                 photoAdapter.setFullScreen(false);
             }
         }
@@ -188,7 +188,7 @@ public class EMRPhotoEditActivity extends SysFragmentActivity {
                 // The back arrow and onBackPressed both build a PhotoMarkEditEvent from the
                 // current list before finishing, so either exit hands back deletions and type
                 // changes.
-                EventBus.a().d(new PhotoMarkEditEvent(docList));
+                EventBus.getDefault().post(new PhotoMarkEditEvent(docList));
                 finish();
             } else if (id == R.id.right) {
                 // 删除图片
@@ -196,7 +196,7 @@ public class EMRPhotoEditActivity extends SysFragmentActivity {
                     // Deleting the only document leaves an empty list for the event and closes the
                     // screen rather than showing an empty gallery.
                     docList.clear();
-                    EventBus.a().d(new PhotoMarkEditEvent(docList));
+                    EventBus.getDefault().post(new PhotoMarkEditEvent(docList));
                     finish();
                 } else {
                     int currentIndex = gallery.getSelectedItemPosition();
@@ -227,7 +227,7 @@ public class EMRPhotoEditActivity extends SysFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        EventBus.a().d(new PhotoMarkEditEvent(docList));
+        EventBus.getDefault().post(new PhotoMarkEditEvent(docList));
         finish();
     }
 }

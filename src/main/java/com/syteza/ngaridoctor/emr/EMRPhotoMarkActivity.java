@@ -87,7 +87,7 @@ public class EMRPhotoMarkActivity extends SysFragmentActivity {
 
     }
 
-    PhotoGridAdapter.PhotoItemClickListener deleteListener = new PhotoGridAdapter.PhotoItemClickListener() {
+    PhotoGridAdapter.ItemClickListener deleteListener = new PhotoGridAdapter.ItemClickListener() {
 
         @Override
         public void onItemClick(View v, int position) {
@@ -135,7 +135,7 @@ public class EMRPhotoMarkActivity extends SysFragmentActivity {
                 finish();
             } else if (i == R.id.righttext) {
                 // selectedType is an index into Otherdoc.mDocTypeDic.
-                EventBus.a().d(new PhotoMarkEvent(pathList, selectedType));
+                EventBus.getDefault().post(new PhotoMarkEvent(pathList, selectedType));
                 finish();
             }
         }

@@ -131,11 +131,11 @@ public class EMRViewBigPicActivity extends SysFragmentActivity implements View.O
     public void onTap() {
         if (conditionScroll.getVisibility() == View.VISIBLE) {
             conditionScroll.setVisibility(View.GONE);
-            mFragmentManager.a().b(mFragmentTopBar).c();// 隐藏标题
+            mFragmentManager.beginTransaction().hide(mFragmentTopBar).commit();// 隐藏标题
             picAdapter.setFullScreen(true);
         } else {
             conditionScroll.setVisibility(View.VISIBLE);
-            mFragmentManager.a().c(mFragmentTopBar).c();// 显示标题
+            mFragmentManager.beginTransaction().show(mFragmentTopBar).commit();// 显示标题
             picAdapter.setFullScreen(false);
         }
     }

@@ -135,7 +135,7 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
         queryRelation();
         // Registered last, so event handlers only run once the pager and pageTypeCodes exist.
         // Unregistered in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -583,7 +583,7 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
         @Override
         public void processSuccess(ResponseInfo<String> arg0) {
             ObjectMapper mapper = Config.jsonMapper;
-            BaseResponseBody<String> body = null;
+            BaseResponseBody body = null;
             try {
                 body = mapper.readValue(arg0.result, BaseResponseBody.class);
                 // Any body other than the exact string "true" counts as not followed. If parsing
@@ -629,12 +629,12 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
                 }
                 // The patient is updated before this event is posted, so subscribers see the new
                 // values.
-                EventBus.a().d(new PatientFocusEvent(patient));
+                EventBus.getDefault().post(new PatientFocusEvent(patient));
                 // Defaults to true when the intent has no "isGoToPatientInfo" extra. In that case
                 // this screen is replaced by the patient info screen.
                 if (goToPatientInfo) {
                     ARouter.getInstance().build("/patient/patientinfonew")
-                            .a("patient", patient)
+                            .withSerializable("patient", patient)
                             .navigation(getActivity());
                     finish();
                 }

@@ -20,7 +20,7 @@ import com.syteza.ngaridoctor.emr.data.HeadOfEmrAdapter;
 import com.syteza.ngaridoctor.emr.data.MedicalExamineAdapter;
 import com.syteza.ngaridoctor.http.response_legency.GetReportDetailByIdResponse;
 import com.syteza.ngaridoctor.http.response_legency.GetReportDetailResponse;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
@@ -71,7 +71,7 @@ public class MedicalExaminationActivity extends SysFragmentActivity{
                         examineListView.setAdapter(adapter);
                     }
                     else{
-                        ToastHelper.show(getResources().getString(PatientResources.StringRes2.ngr_patient_emr_shujuweikong), Toast.LENGTH_SHORT);
+                        ToastHelper.show(getResources().getString(R.string.ngr_patient_emr_shujuweikong), Toast.LENGTH_SHORT);
                     }
                 } catch (IOException e) {
                     // A parse failure is only logged, and the header and list stay unset.
@@ -110,7 +110,7 @@ public class MedicalExaminationActivity extends SysFragmentActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PatientResources.LayoutRes.ngr_patient_activity_medical_examination);
+        setContentView(R.layout.ngr_patient_activity_medical_examination);
         // Falls back to -1 when the activity is opened without the "docId" extra.
         docId = getIntent().getIntExtra("docId",-1);
         findViews();
@@ -124,7 +124,7 @@ public class MedicalExaminationActivity extends SysFragmentActivity{
         fillTitles();
         requestReport();
         setClickableItems(new View[]{backLayout});
-        titleLabel.setText(getString(PatientResources.StringRes2.ngr_patient_emr_tijianbaogaodanxiangqin));
+        titleLabel.setText(getString(R.string.ngr_patient_emr_tijianbaogaodanxiangqin));
     }
 
     /**
@@ -145,25 +145,25 @@ public class MedicalExaminationActivity extends SysFragmentActivity{
     }
 
     private void findViews(){
-        backLayout = (LinearLayout) findViewById(PatientResources.IdRes2.llback);
-        titleLabel = (TextView) findViewById(PatientResources.IdRes2.lblcenter);
-        examineListView = (ListView) findViewById(PatientResources.IdRes2.lv_examine);
+        backLayout = (LinearLayout) findViewById(R.id.llback);
+        titleLabel = (TextView) findViewById(R.id.lblcenter);
+        examineListView = (ListView) findViewById(R.id.lv_examine);
 
         // The header is inflated with no parent and only attached to the list once data arrives.
         // The footer is attached right away.
-        headerView = View.inflate(this, PatientResources.LayoutRes.ngr_patient_view_header_medical_examine,null);
-        View footerView = View.inflate(this, PatientResources.LayoutRes.ngr_patient_view_footer,null);
-        headerListView = (ListView) headerView.findViewById(PatientResources.IdRes2.lv_content);
-        conclusionView = (TextView)headerView.findViewById(PatientResources.IdRes2.tv_conclusion);
-        conclusionTipView = (TextView)headerView.findViewById(PatientResources.IdRes2.tv_conclusion_tip);
+        headerView = View.inflate(this, R.layout.ngr_patient_view_header_medical_examine,null);
+        View footerView = View.inflate(this, R.layout.ngr_patient_view_footer,null);
+        headerListView = (ListView) headerView.findViewById(R.id.lv_content);
+        conclusionView = (TextView)headerView.findViewById(R.id.tv_conclusion);
+        conclusionTipView = (TextView)headerView.findViewById(R.id.tv_conclusion_tip);
         examineListView.addFooterView(footerView);
     }
 
     private void fillTitles(){
-        titles.add(getString(PatientResources.StringRes2.ngr_patient_emr_tijianbianhao));
-        titles.add(getString(PatientResources.StringRes2.ngr_patient_emr_tijianjigou));
-        titles.add(getString(PatientResources.StringRes2.ngr_patient_emr_tijianshijian));
-        titles.add(getString(PatientResources.StringRes2.ngr_patient_emr_zongjianyisheng));
-        titles.add(getString(PatientResources.StringRes2.ngr_patient_emr_zongjianshijian));
+        titles.add(getString(R.string.ngr_patient_emr_tijianbianhao));
+        titles.add(getString(R.string.ngr_patient_emr_tijianjigou));
+        titles.add(getString(R.string.ngr_patient_emr_tijianshijian));
+        titles.add(getString(R.string.ngr_patient_emr_zongjianyisheng));
+        titles.add(getString(R.string.ngr_patient_emr_zongjianshijian));
     }
 }

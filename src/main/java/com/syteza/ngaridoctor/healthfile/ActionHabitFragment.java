@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.android.sys.component.SysFragment;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.http.response.GetHealthRecordByMpiIdResponse;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import eh.entity.mpi.ActionHabit;
 
@@ -39,7 +39,7 @@ public class ActionHabitFragment extends SysFragment {
 
     @Override
     public int getLayoutResource() {
-        return PatientResources.LayoutRes.ngr_patient_fragment_previoushistory;
+        return R.layout.ngr_patient_fragment_previoushistory;
     }
 
     /**
@@ -53,24 +53,24 @@ public class ActionHabitFragment extends SysFragment {
     }
 
     public void bindViews() {
-        smokeText = (TextView) findViewById(PatientResources.IdRes2.tv_smoke);
-        startSmokeTime = (TextView) findViewById(PatientResources.IdRes2.tv_startSmokeTime);
-        endSmokeTime = (TextView) findViewById(PatientResources.IdRes2.tv_endSmokeTime);
-        smokeFrequency = (TextView) findViewById(PatientResources.IdRes2.tv_smokeFrequency);
-        smokeDuration = (TextView) findViewById(PatientResources.IdRes2.tv_smokeTime);
-        alcoholText = (TextView) findViewById(PatientResources.IdRes2.tv_alcohol);
-        alcoholType = (TextView) findViewById(PatientResources.IdRes2.tv_alcoholType);
-        alcoholFrequency = (TextView) findViewById(PatientResources.IdRes2.tv_alcoholFrequency);
-        alcoholRate = (TextView) findViewById(PatientResources.IdRes2.tv_alcoholRate);
-        endAlcoholTime = (TextView) findViewById(PatientResources.IdRes2.tv_endAlcoholTime);
-        trainingText = (TextView) findViewById(PatientResources.IdRes2.tv_training);
-        trainingDetail = (TextView) findViewById(PatientResources.IdRes2.tv_trainingDetail);
-        trainingTime = (TextView) findViewById(PatientResources.IdRes2.tv_trainingTime);
-        trainingType = (TextView) findViewById(PatientResources.IdRes2.tv_trainingType);
-        eatingType = (TextView) findViewById(PatientResources.IdRes2.tv_EatingType);
-        eatingFrequency = (TextView) findViewById(PatientResources.IdRes2.tv_eatingFraquency);
-        sleepTime = (TextView) findViewById(PatientResources.IdRes2.tv_sleepTime);
-        sleepNormal = (TextView) findViewById(PatientResources.IdRes2.tv_sleepNormal);
+        smokeText = (TextView) findViewById(R.id.tv_smoke);
+        startSmokeTime = (TextView) findViewById(R.id.tv_startSmokeTime);
+        endSmokeTime = (TextView) findViewById(R.id.tv_endSmokeTime);
+        smokeFrequency = (TextView) findViewById(R.id.tv_smokeFrequency);
+        smokeDuration = (TextView) findViewById(R.id.tv_smokeTime);
+        alcoholText = (TextView) findViewById(R.id.tv_alcohol);
+        alcoholType = (TextView) findViewById(R.id.tv_alcoholType);
+        alcoholFrequency = (TextView) findViewById(R.id.tv_alcoholFrequency);
+        alcoholRate = (TextView) findViewById(R.id.tv_alcoholRate);
+        endAlcoholTime = (TextView) findViewById(R.id.tv_endAlcoholTime);
+        trainingText = (TextView) findViewById(R.id.tv_training);
+        trainingDetail = (TextView) findViewById(R.id.tv_trainingDetail);
+        trainingTime = (TextView) findViewById(R.id.tv_trainingTime);
+        trainingType = (TextView) findViewById(R.id.tv_trainingType);
+        eatingType = (TextView) findViewById(R.id.tv_EatingType);
+        eatingFrequency = (TextView) findViewById(R.id.tv_eatingFraquency);
+        sleepTime = (TextView) findViewById(R.id.tv_sleepTime);
+        sleepNormal = (TextView) findViewById(R.id.tv_sleepNormal);
     }
 
     /**

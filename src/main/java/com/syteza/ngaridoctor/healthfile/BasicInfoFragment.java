@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.android.sys.component.SysFragment;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.http.response.GetHealthRecordByMpiIdResponse;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import eh.entity.mpi.Patient;
 
@@ -30,7 +30,7 @@ public class BasicInfoFragment extends SysFragment {
 
     @Override
     public int getLayoutResource() {
-        return PatientResources.LayoutRes.ngr_patient_fragment_patient_basicinfo;
+        return R.layout.ngr_patient_fragment_patient_basicinfo;
     }
 
     @Override
@@ -40,15 +40,15 @@ public class BasicInfoFragment extends SysFragment {
     }
 
     public void bindViews() {
-        educationText = (TextView) findViewById(PatientResources.IdRes2.tv_education);
-        nationText = (TextView) findViewById(PatientResources.IdRes2.tv_nation);
-        nationalityText = (TextView) findViewById(PatientResources.IdRes2.tv_nationality);
-        marryText = (TextView) findViewById(PatientResources.IdRes2.tv_marry);
-        jobText = (TextView) findViewById(PatientResources.IdRes2.tv_profersion);
-        houseTypeText = (TextView) findViewById(PatientResources.IdRes2.tv_housetype);
-        residentTypeText = (TextView) findViewById(PatientResources.IdRes2.tv_residentType);
-        birthAddressText = (TextView) findViewById(PatientResources.IdRes2.tv_birthaddress);
-        payTypeText = (TextView) findViewById(PatientResources.IdRes2.tv_paytype);
+        educationText = (TextView) findViewById(R.id.tv_education);
+        nationText = (TextView) findViewById(R.id.tv_nation);
+        nationalityText = (TextView) findViewById(R.id.tv_nationality);
+        marryText = (TextView) findViewById(R.id.tv_marry);
+        jobText = (TextView) findViewById(R.id.tv_profersion);
+        houseTypeText = (TextView) findViewById(R.id.tv_housetype);
+        residentTypeText = (TextView) findViewById(R.id.tv_residentType);
+        birthAddressText = (TextView) findViewById(R.id.tv_birthaddress);
+        payTypeText = (TextView) findViewById(R.id.tv_paytype);
     }
 
     /**

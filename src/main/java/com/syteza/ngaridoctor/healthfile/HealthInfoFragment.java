@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.android.sys.component.SysFragment;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.http.response.GetHealthRecordByMpiIdResponse;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import eh.entity.mpi.Patient;
 
@@ -39,7 +39,7 @@ public class HealthInfoFragment extends SysFragment {
 
     @Override
     public int getLayoutResource() {
-        return PatientResources.LayoutRes.ngr_patient_fragment_healthinfo;
+        return R.layout.ngr_patient_fragment_healthinfo;
     }
 
     @Override
@@ -49,23 +49,23 @@ public class HealthInfoFragment extends SysFragment {
     }
 
     public void bindViews() {
-        bloodText = (TextView) findViewById(PatientResources.IdRes2.tv_blood);
-        rhBloodText = (TextView) findViewById(PatientResources.IdRes2.tv_RH);
-        heightText = (TextView) findViewById(PatientResources.IdRes2.tv_height);
-        weightText = (TextView) findViewById(PatientResources.IdRes2.tv_weight);
-        waistText = (TextView) findViewById(PatientResources.IdRes2.tv_waistline);
-        hipText = (TextView) findViewById(PatientResources.IdRes2.tv_hip);
-        systolicText = (TextView) findViewById(PatientResources.IdRes2.tv_systolic_pressure);
-        diastolicText = (TextView) findViewById(PatientResources.IdRes2.tv_diastolic_pressure);
-        exposeHistoryText = (TextView) findViewById(PatientResources.IdRes2.tv_exposure_history);
-        allergyHistoryText = (TextView) findViewById(PatientResources.IdRes2.tv_drugexposure_history);
-        geneticHistoryText = (TextView) findViewById(PatientResources.IdRes2.tv_genetichistory);
-        deformityText = (TextView) findViewById(PatientResources.IdRes2.tv_deformity);
-        familyDiseaseText = (TextView) findViewById(PatientResources.IdRes2.tv_familly_disease);
-        familySiblingsText = (TextView) findView(PatientResources.IdRes2.tv_hasFamilySickSiblings);
-        familyFatherText = (TextView) findView(PatientResources.IdRes2.tv_hasFamilySickFather);
-        familyMotherText = (TextView) findView(PatientResources.IdRes2.tv_hasFamilySickMother);
-        familyChildrenText = (TextView) findView(PatientResources.IdRes2.tv_hasFamilySickChild);
+        bloodText = (TextView) findViewById(R.id.tv_blood);
+        rhBloodText = (TextView) findViewById(R.id.tv_RH);
+        heightText = (TextView) findViewById(R.id.tv_height);
+        weightText = (TextView) findViewById(R.id.tv_weight);
+        waistText = (TextView) findViewById(R.id.tv_waistline);
+        hipText = (TextView) findViewById(R.id.tv_hip);
+        systolicText = (TextView) findViewById(R.id.tv_systolic_pressure);
+        diastolicText = (TextView) findViewById(R.id.tv_diastolic_pressure);
+        exposeHistoryText = (TextView) findViewById(R.id.tv_exposure_history);
+        allergyHistoryText = (TextView) findViewById(R.id.tv_drugexposure_history);
+        geneticHistoryText = (TextView) findViewById(R.id.tv_genetichistory);
+        deformityText = (TextView) findViewById(R.id.tv_deformity);
+        familyDiseaseText = (TextView) findViewById(R.id.tv_familly_disease);
+        familySiblingsText = (TextView) findView(R.id.tv_hasFamilySickSiblings);
+        familyFatherText = (TextView) findView(R.id.tv_hasFamilySickFather);
+        familyMotherText = (TextView) findView(R.id.tv_hasFamilySickMother);
+        familyChildrenText = (TextView) findView(R.id.tv_hasFamilySickChild);
     }
 
     /**

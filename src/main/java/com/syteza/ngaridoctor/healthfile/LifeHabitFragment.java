@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.android.sys.component.SysFragment;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.http.response.GetHealthRecordByMpiIdResponse;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import eh.entity.base.LifeHabit;
 
@@ -26,7 +26,7 @@ public class LifeHabitFragment extends SysFragment {
 
     @Override
     public int getLayoutResource() {
-        return PatientResources.LayoutRes.ngr_patient_fragment_lifestyle;
+        return R.layout.ngr_patient_fragment_lifestyle;
     }
 
     @Override
@@ -36,11 +36,11 @@ public class LifeHabitFragment extends SysFragment {
     }
 
     private void bindViews() {
-        kitchenText = (TextView) findViewById(PatientResources.IdRes2.tv_kitchen);
-        fuelTypeText = (TextView) findViewById(PatientResources.IdRes2.tv_fuelType);
-        drinkingWaterText = (TextView) findViewById(PatientResources.IdRes2.tv_drinking_water);
-        toiletText = (TextView) findViewById(PatientResources.IdRes2.tv_toilet);
-        birdText = (TextView) findViewById(PatientResources.IdRes2.tv_bird);
+        kitchenText = (TextView) findViewById(R.id.tv_kitchen);
+        fuelTypeText = (TextView) findViewById(R.id.tv_fuelType);
+        drinkingWaterText = (TextView) findViewById(R.id.tv_drinking_water);
+        toiletText = (TextView) findViewById(R.id.tv_toilet);
+        birdText = (TextView) findViewById(R.id.tv_bird);
     }
 
     /**

@@ -754,7 +754,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            EventBus.getDefault().register(this);
+            EventBus.getDefault().registerSticky(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -106,7 +106,7 @@ public class MoreMainActionActivity extends SysFragmentActivity {
         final int width = drawable.getIntrinsicWidth();
         final int height = drawable.getIntrinsicWidth();
         for (ActionItem item : items) {
-            TextView cell = (TextView) inflater.inflate(R.layout.item_main_action, gridContainer, false);
+            TextView cell = (TextView) inflater.inflate(R.layout.item_more_main_action, gridContainer, false);
             if (cellWidth == 0) {
                 cellWidth = (int) cell.getPaint().measureText("国国国国");
                 cellWidth += 8;
@@ -133,7 +133,7 @@ public class MoreMainActionActivity extends SysFragmentActivity {
         if (items.size() % 4 != 0) {
             int margin = items.size() % 4;
             for (int i = 0; i < margin; i++) {
-                TextView cell = (TextView) inflater.inflate(R.layout.item_main_action, gridContainer, false);
+                TextView cell = (TextView) inflater.inflate(R.layout.item_more_main_action, gridContainer, false);
                 if (cellWidth == 0) {
                     cellWidth = (int) cell.getPaint().measureText("国国国国");
                     cellWidth += 8;

@@ -20,7 +20,7 @@ import com.syteza.ngaridoctor.ActivityStack;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.CancelAppointTransferRequest;
 import com.syteza.ngaridoctor.action.CancelTransferTask;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.rx.RxObserver;
 import com.syteza.ngaridoctor.rx.RxSchedulers;
 import com.syteza.ngaridoctor.transfer.TransferDetailModel;
@@ -89,7 +89,7 @@ public class CancelHosAppointActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutRes2.ngr_appoint_activity_cancelhosappoint);
+        setContentView(R.layout.ngr_appoint_activity_cancelhosappoint);
         // When not allowed, the extras are not read and initViews is skipped.
         if (!AppSession.getInstance().isActivityAllowed(this)) {
             return;
@@ -103,21 +103,21 @@ public class CancelHosAppointActivity extends SysFragmentActivity {
 
 
     private void initViews() {
-        findViewById(ResourceIds.IdRes2.iv_top_right).setVisibility(View.VISIBLE);
+        findViewById(R.id.iv_top_right).setVisibility(View.VISIBLE);
 
-        reasonEditText = (SysEditText) findViewById(ResourceIds.IdRes2.edtcontent);
+        reasonEditText = (SysEditText) findViewById(R.id.edtcontent);
         // Matches the 100-character check in submitCancel.
         reasonEditText.setMaxLength(100);
         reasonEditText.setMaxLengthShow(true);
-        topRightImage = (ImageView) findViewById(ResourceIds.IdRes2.iv_top_right);
+        topRightImage = (ImageView) findViewById(R.id.iv_top_right);
         topRightImage.setVisibility(View.GONE);
-        rightLabel = (TextView) findViewById(ResourceIds.IdRes2.lblright);
+        rightLabel = (TextView) findViewById(R.id.lblright);
         rightLabel.setVisibility(View.VISIBLE);
-        rightLabel.setText(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_ensure);
-        centerLabel = (TextView) findViewById(ResourceIds.IdRes2.lblcenter);
-        centerLabel.setText(ResourceIds.StringRes2.ngr_appoint_cancel_hosappoint);
+        rightLabel.setText(R.string.ngr_appoint_zhuanzhen_ensure);
+        centerLabel = (TextView) findViewById(R.id.lblcenter);
+        centerLabel.setText(R.string.ngr_appoint_cancel_hosappoint);
 
-        setClickableItems(new int[]{ResourceIds.IdRes2.llback, ResourceIds.IdRes2.lblright, ResourceIds.IdRes2.llrigtht});
+        setClickableItems(new int[]{R.id.llback, R.id.lblright, R.id.llrigtht});
     }
 
     @Override
@@ -164,10 +164,10 @@ public class CancelHosAppointActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == ResourceIds.IdRes2.lblright || i == ResourceIds.IdRes2.llrigtht) {
+        if (i == R.id.lblright || i == R.id.llrigtht) {
             submitCancel();
 
-        } else if (i == ResourceIds.IdRes2.llback) {
+        } else if (i == R.id.llback) {
             goBack();
 
         }
@@ -194,13 +194,13 @@ public class CancelHosAppointActivity extends SysFragmentActivity {
         // keyboard. The length check follows.
         cancelReason = reasonEditText.getText().toString();
         if (StringUtils.isEmpty(cancelReason)) {
-            ToastHelper.show(this.getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_pleaseinputcancelreason), Toast.LENGTH_SHORT);
+            ToastHelper.show(this.getString(R.string.ngr_appoint_zhuanzhen_pleaseinputcancelreason), Toast.LENGTH_SHORT);
             reasonEditText.requestFocus();
             ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             return;
         }
         if (cancelReason.length() > 100) {
-            ToastHelper.show(this.getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_cancelzhuanzhenmaxonehun), Toast.LENGTH_SHORT);
+            ToastHelper.show(this.getString(R.string.ngr_appoint_zhuanzhen_cancelzhuanzhenmaxonehun), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -253,7 +253,7 @@ public class CancelHosAppointActivity extends SysFragmentActivity {
                         // HosAppointActivityParam, then relaunch the detail for transferId. The
                         // same sequence appears in three places, so change them together.
                         ActivityStack.finishBetween(HosAppointDetailActivity.class, CancelHosAppointActivity.class);
-                        ToastHelper.show(CancelHosAppointActivity.this.getString(ResourceIds.StringRes2.ngr_appoint_revoke_success), Toast.LENGTH_SHORT);
+                        ToastHelper.show(CancelHosAppointActivity.this.getString(R.string.ngr_appoint_revoke_success), Toast.LENGTH_SHORT);
                         EventBus.getDefault().post(new HosAppointActivity.HosAppointActivityParam());
                         HosAppointDetailActivity.launch(CancelHosAppointActivity.this, transferId,
                                 false, "", transferPatient, 1, false,1);
@@ -292,7 +292,7 @@ public class CancelHosAppointActivity extends SysFragmentActivity {
                     // TransferdetaiParam.
                     if (json.getInt("code") == 200) {
                         ActivityStack.finishBetween(HosAppointDetailActivity.class, CancelHosAppointActivity.class);
-                        ToastHelper.show(CancelHosAppointActivity.this.getString(ResourceIds.StringRes2.ngr_appoint_revoke_success), Toast.LENGTH_SHORT);
+                        ToastHelper.show(CancelHosAppointActivity.this.getString(R.string.ngr_appoint_revoke_success), Toast.LENGTH_SHORT);
                         EventBus.getDefault().post(new HosAppointActivity.HosAppointActivityParam());
                         HosAppointDetailActivity.launch(CancelHosAppointActivity.this, transferId,
                                 false, "", transferPatient, 1, false,1);
@@ -358,7 +358,7 @@ public class CancelHosAppointActivity extends SysFragmentActivity {
                     return;
                 }
                 ActivityStack.finishBetween(HosAppointDetailActivity.class, CancelHosAppointActivity.class);
-                ToastHelper.show(CancelHosAppointActivity.this.getString(ResourceIds.StringRes2.ngr_appoint_revoke_success), Toast.LENGTH_SHORT);
+                ToastHelper.show(CancelHosAppointActivity.this.getString(R.string.ngr_appoint_revoke_success), Toast.LENGTH_SHORT);
                 EventBus.getDefault().post(new HosAppointActivity.HosAppointActivityParam());
                 HosAppointDetailActivity.launch(CancelHosAppointActivity.this, transferId,
                         false, "", transferPatient, 1, false,1);

@@ -15,7 +15,7 @@ import com.android.sys.http.ResponseHandler;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.FetchConfirmTimeLimitTask;
 import com.syteza.ngaridoctor.hospitalappointment.fragment.ConfirmHosAppointFragment;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.transfer.TransferDetailModel;
 import com.lidroid.xutils.http.ResponseInfo;
 
@@ -48,7 +48,7 @@ public class ConfirmHosAppointActivity extends SysFragmentActivity {
         if (!AppSession.getInstance().isActivityAllowed(this)) {
             return;
         }
-        setContentView(ResourceIds.LayoutRes.ngr_appoint_activity_confirm_hosappoint);
+        setContentView(R.layout.ngr_appoint_activity_confirm_hosappoint);
         initView();
     }
 
@@ -63,14 +63,14 @@ public class ConfirmHosAppointActivity extends SysFragmentActivity {
     }
 
     private void initView() {
-        hintView = (HintViewFramelayout) findViewById(ResourceIds.IdRes2.hintView);
-        findViewById(ResourceIds.IdRes2.iv_top_right).setVisibility(View.VISIBLE);
-        rightLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.llrigtht);
+        hintView = (HintViewFramelayout) findViewById(R.id.hintView);
+        findViewById(R.id.iv_top_right).setVisibility(View.VISIBLE);
+        rightLayout = (LinearLayout) findViewById(R.id.llrigtht);
         rightLayout.setVisibility(View.GONE);
-        backLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.llback);//返回
+        backLayout = (LinearLayout) findViewById(R.id.llback);//返回
         backLayout.setOnClickListener(mNoDoubleClickListener);
-        centerLabel = (TextView) findViewById(ResourceIds.IdRes2.lblcenter);
-        centerLabel.setText(ResourceIds.StringRes2.ngr_appoint_confirm_receive_clinic);
+        centerLabel = (TextView) findViewById(R.id.lblcenter);
+        centerLabel.setText(R.string.ngr_appoint_confirm_receive_clinic);
     }
 
     @Override
@@ -131,13 +131,13 @@ public class ConfirmHosAppointActivity extends SysFragmentActivity {
     }
 
     private void showFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The same fragment instance is reused across repeated onStart loads.
         if (fragment == null) {
             fragment = new ConfirmHosAppointFragment();
         }
-        transaction.b(ResourceIds.IdRes2.id_content, fragment);
-        transaction.d();
+        transaction.replace(R.id.id_content, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private void goBack() {
@@ -166,7 +166,7 @@ public class ConfirmHosAppointActivity extends SysFragmentActivity {
     public void onClick(View view) {
         int id = view.getId();
         // Only the back layout is handled here. Other clicks are ignored.
-        if (id == ResourceIds.IdRes2.llback) {
+        if (id == R.id.llback) {
             goBack();
         }
     }

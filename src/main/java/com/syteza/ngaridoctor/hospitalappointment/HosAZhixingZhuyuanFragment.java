@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.sys.utils.DateUtils;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.transfer.TransferDetailModel;
 
 import eh.entity.bus.AppointInhosp;
@@ -48,7 +48,7 @@ public class HosAZhixingZhuyuanFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.LayoutRes.ngr_appoint_fragment_hosa_zhixingzhuyuan, null);
+        View view = inflater.inflate(R.layout.ngr_appoint_fragment_hosa_zhixingzhuyuan, null);
         // Without this argument, getArguments or the model is null and view creation throws.
         transferDetailModel = (TransferDetailModel) getArguments().getSerializable("transferDetailModel");
         transfer = transferDetailModel.transfer;
@@ -57,18 +57,18 @@ public class HosAZhixingZhuyuanFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        operateLayout = (LinearLayout) view.findViewById(ResourceIds.IdRes2.lloperate);
-        zhixingName = (TextView) view.findViewById(ResourceIds.IdRes2.tl_zhixing_name);
-        suggestMoney = (TextView) view.findViewById(ResourceIds.IdRes2.lblsuggestmoney);
-        admissionTime = (TextView) view.findViewById(ResourceIds.IdRes2.lblruyuantime);
-        operationTime = (TextView) view.findViewById(ResourceIds.IdRes2.lbloperationtime);
-        describeLabel = (TextView) view.findViewById(ResourceIds.IdRes2.lbldescribe);
-        departmentLabel = (TextView) view.findViewById(ResourceIds.IdRes2.lbldepartment);
-        hospitalLabel = (TextView) view.findViewById(ResourceIds.IdRes2.tv_hospital);
-        nearTreatLabel = (TextView) view.findViewById(ResourceIds.IdRes2.tv_is_near_treat);
-        inHospitalExamLabel = (TextView) view.findViewById(ResourceIds.IdRes2.tv_is_examine_in_hospital);
-        examLabel = (TextView) view.findViewById(ResourceIds.IdRes2.tv_is_examine_hospital);
-        operateLabel = (TextView) view.findViewById(ResourceIds.IdRes2.tv_is_operate);
+        operateLayout = (LinearLayout) view.findViewById(R.id.lloperate);
+        zhixingName = (TextView) view.findViewById(R.id.tl_zhixing_name);
+        suggestMoney = (TextView) view.findViewById(R.id.lblsuggestmoney);
+        admissionTime = (TextView) view.findViewById(R.id.lblruyuantime);
+        operationTime = (TextView) view.findViewById(R.id.lbloperationtime);
+        describeLabel = (TextView) view.findViewById(R.id.lbldescribe);
+        departmentLabel = (TextView) view.findViewById(R.id.lbldepartment);
+        hospitalLabel = (TextView) view.findViewById(R.id.tv_hospital);
+        nearTreatLabel = (TextView) view.findViewById(R.id.tv_is_near_treat);
+        inHospitalExamLabel = (TextView) view.findViewById(R.id.tv_is_examine_in_hospital);
+        examLabel = (TextView) view.findViewById(R.id.tv_is_examine_hospital);
+        operateLabel = (TextView) view.findViewById(R.id.tv_is_operate);
     }
 
     @Override
@@ -95,26 +95,26 @@ public class HosAZhixingZhuyuanFragment extends Fragment {
         // Only the value 1 counts as yes. Any other value, including 0, shows no. The same rule
         // applies to the three flags below.
         if (appointInhosp.getNearbyReceive() == 1) {
-            nearTreatLabel.setText(getString(ResourceIds.StringRes2.ngr_appoint_yes));
+            nearTreatLabel.setText(getString(R.string.ngr_appoint_yes));
         }
         else {
-            nearTreatLabel.setText(getString(ResourceIds.StringRes2.ngr_appoint_nop));
+            nearTreatLabel.setText(getString(R.string.ngr_appoint_nop));
         }
 
         if (appointInhosp.getAdmissionExam() == 1) {
-            inHospitalExamLabel.setText(getString(ResourceIds.StringRes2.ngr_appoint_have));
+            inHospitalExamLabel.setText(getString(R.string.ngr_appoint_have));
         }
         else {
-            inHospitalExamLabel.setText(getString(ResourceIds.StringRes2.ngr_appoint_nothing));
+            inHospitalExamLabel.setText(getString(R.string.ngr_appoint_nothing));
         }
         if (appointInhosp.getSpecialExam() == 1) {
-            examLabel.setText(getString(ResourceIds.StringRes2.ngr_appoint_have));
+            examLabel.setText(getString(R.string.ngr_appoint_have));
         }
         else {
-            examLabel.setText(getString(ResourceIds.StringRes2.ngr_appoint_nothing));
+            examLabel.setText(getString(R.string.ngr_appoint_nothing));
         }
         if (appointInhosp.getIsOperation() == 1) {
-            operateLabel.setText(getString(ResourceIds.StringRes2.ngr_appoint_yes));
+            operateLabel.setText(getString(R.string.ngr_appoint_yes));
             // The operation row is only made visible here. When there is no operation, it keeps
             // the visibility set in the layout, and its date is not filled.
             operateLayout.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class HosAZhixingZhuyuanFragment extends Fragment {
             operationTime.setText(operationText);
         }
         else {
-            operateLabel.setText(getString(ResourceIds.StringRes2.ngr_appoint_nop));
+            operateLabel.setText(getString(R.string.ngr_appoint_nop));
         }
     }
 }

@@ -26,7 +26,7 @@ import com.syteza.ngaridoctor.hospitalappointment.fragment.HosAppointReceiveList
 import com.syteza.ngaridoctor.hospitalappointment.http.InhospTransferApi;
 import com.syteza.ngaridoctor.hospitalappointment.popup.PopupSelectWindow;
 import com.syteza.ngaridoctor.callback.DoctorListener;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.rx.RxObserver;
 import com.syteza.ngaridoctor.rx.RxSchedulers;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -87,10 +87,10 @@ public class HosAppointActivity extends SysFragmentActivity {
         // This is an exact class match, so subclasses of TopbarFragment get null.
         if (topbar.getClass() == TopbarFragment.class) {
             param = new TopbarFragment.TopbarParam();
-            param.setLayoutId(ResourceIds.LayoutRes.fragment_bar_top_1);
-            param.setLeftId(ResourceIds.DrawableRes2.ngr_entrysource_back_white);
-            param.setRightId(ResourceIds.DrawableRes2.ngr_entrysource_addblack);
-            param.setText(getResources().getText(ResourceIds.StringRes2.ngr_appoint_hosappoint).toString());
+            param.setLayoutId(R.layout.fragment_bar_top_1);
+            param.setLeftId(R.drawable.ngr_entrysource_back_white);
+            param.setRightId(R.drawable.ngr_entrysource_addblack);
+            param.setText(getResources().getText(R.string.ngr_appoint_hosappoint).toString());
         }
         return param;
     }
@@ -99,12 +99,12 @@ public class HosAppointActivity extends SysFragmentActivity {
     public void handle(final View v, Object data) {
         if (v != null) {
             int id = v.getId();
-            if (id == ResourceIds.IdRes2.left) {
+            if (id == R.id.left) {
                 super.finish();
-            } else if (id == ResourceIds.IdRes2.imageView2) {
-            } else if (id == ResourceIds.IdRes2.right) {
+            } else if (id == R.id.imageView2) {
+            } else if (id == R.id.right) {
                 // The right button opens the hospital list with KEY_DATA_INTEGER set to 1.
-                ARouter.getInstance().build("/select/hospitallist").a("KEY_DATA_INTEGER", Integer.valueOf(1)).a(this);
+                ARouter.getInstance().build("/select/hospitallist").withInt("KEY_DATA_INTEGER", Integer.valueOf(1)).navigation(this);
             }
 
         }
@@ -125,7 +125,7 @@ public class HosAppointActivity extends SysFragmentActivity {
         // In this app build the right button is always hidden. This runs on resume and after every
         // page change, so it overrides the per-tab visibility.
         if (AppKey.sAppKey == AppKey.APP_MOBOLE_DOCTOR) {
-            ((TopbarFragment) mFragmentTopBar).setViewVisible(ResourceIds.IdRes2.right, false);
+            ((TopbarFragment) mFragmentTopBar).setViewVisible(R.id.right, false);
         }
 
     }
@@ -145,9 +145,9 @@ public class HosAppointActivity extends SysFragmentActivity {
         LoadingDialog.show(ActivityStack.getTopActivity());
         // The subscription is bound to DESTROY, so no result is delivered after the activity is
         // destroyed.
-        ApiClient.getInstance().create(InhospTransferApi.class).isHospitalAppointOpen(doctor.doctorId)
-                .a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new RxObserver() {
+        ApiClient.getInstance().create(InhospTransferApi.class).canTransfer(doctor.doctorId)
+                .compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new RxObserver() {
                     @Override
                     public void onNext(@NonNull Object o) {
                         // The response is expected to be a Boolean. Any other type fails this
@@ -161,7 +161,7 @@ public class HosAppointActivity extends SysFragmentActivity {
                         if(success) {
                             startApplicationActivity(TransferType.HospitalAppoint.value());
                         }else {
-                            ConfirmDialog.show(ActivityStack.getTopActivity(), getResources().getString(ResourceIds.StringRes2.ngr_appoint_hosappoint_no_business), new DialogClickListener() {
+                            ConfirmDialog.show(ActivityStack.getTopActivity(), getResources().getString(R.string.ngr_appoint_hosappoint_no_business), new DialogClickListener() {
 
                                         @Override
                                         public void onClick() {
@@ -199,12 +199,12 @@ public class HosAppointActivity extends SysFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, ResourceIds.LayoutRes.ngr_appoint_activity_hosappoint_main, ResourceIds.IdRes2.topbar_fragment, -1);
+        super.onCreate(savedInstanceState, R.layout.ngr_appoint_activity_hosappoint_main, R.id.topbar_fragment, -1);
         initViewPager();
-        titles.add(getString(ResourceIds.StringRes2.ngr_appoint_emr_tv_quanbu));//"全部"
-        titles.add(getString(ResourceIds.StringRes2.ngr_appoint_consultation_weichuli));//未处理
-        titles.add(getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_daijiuzhen));//待就诊
-        titles.add(getString(ResourceIds.StringRes2.ngr_appoint_consultation_yijieshu));//已结束
+        titles.add(getString(R.string.ngr_appoint_emr_tv_quanbu));//"全部"
+        titles.add(getString(R.string.ngr_appoint_consultation_weichuli));//未处理
+        titles.add(getString(R.string.ngr_appoint_zhuanzhen_daijiuzhen));//待就诊
+        titles.add(getString(R.string.ngr_appoint_consultation_yijieshu));//已结束
         // This subscription is bound to DESTROY, so doctors picked after destruction do not reach
         // this activity.
         ModuleDispatcher.getInstance().subscribe(DoctorListener.class, new DoctorListener() {
@@ -222,15 +222,15 @@ public class HosAppointActivity extends SysFragmentActivity {
 
     private void initViewPager() {
         initTabStrip();
-        viewPager = (CustomViewPager) findViewById(ResourceIds.IdRes2.viewpager);
+        viewPager = (CustomViewPager) findViewById(R.id.viewpager);
         ArrayList<Class> fragments = new ArrayList<Class>();
         fragments.add(HosAppointApplyListFragment.class);
         fragments.add(HosAppointReceiveListFragment.class);
         // This local list shadows the field. These are the tab labels, and the field holds the
         // filter titles.
         ArrayList<String> titles = new ArrayList<String>();
-        titles.add(getString(ResourceIds.StringRes2.ngr_appoint_consultation_wodeshenqing));//我的申请
-        titles.add(getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_wodezhuanzhen));//我的转诊
+        titles.add(getString(R.string.ngr_appoint_consultation_wodeshenqing));//我的申请
+        titles.add(getString(R.string.ngr_appoint_zhuanzhen_wodezhuanzhen));//我的转诊
         pagerAdapter = new BasePagerAdapter(getSupportFragmentManager(), viewPager, fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         // "type" selects the starting tab: 0 shows the right button and 1 hides it. Other values
@@ -239,10 +239,10 @@ public class HosAppointActivity extends SysFragmentActivity {
 
         patient = (Patient)getIntent().getSerializableExtra("patient");
         if (tabType == 0) {
-            ((TopbarFragment) mFragmentTopBar).setViewVisible(ResourceIds.IdRes2.right, true);
+            ((TopbarFragment) mFragmentTopBar).setViewVisible(R.id.right, true);
         }
         if (tabType == 1) {
-            ((TopbarFragment) mFragmentTopBar).setViewVisible(ResourceIds.IdRes2.right, false);
+            ((TopbarFragment) mFragmentTopBar).setViewVisible(R.id.right, false);
         }
         // The current item is set before the strip is attached, so the strip starts on the
         // requested tab.
@@ -251,26 +251,26 @@ public class HosAppointActivity extends SysFragmentActivity {
     }
 
     private void initTabStrip() {
-        tabStrip = (PagerSlidingTabStrip) findViewById(ResourceIds.IdRes2.pagerStrip);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.pagerStrip);
         tabStrip.setShowIndicator(true);
 
         tabStrip.setAllCaps(false);
-        tabStrip.setTextColor(getResources().getColor(ResourceIds.ColorRes.ngr_textColorSecondary));
-        tabStrip.setTextSelectedColor(getResources().getColor(ResourceIds.ColorRes.textColorBlue));
+        tabStrip.setTextColor(getResources().getColor(R.color.ngr_textColorSecondary));
+        tabStrip.setTextSelectedColor(getResources().getColor(R.color.textColorBlue));
         // 设置tab每个item左右padding
-        tabStrip.setTabPaddingLeftRight(getResources().getDimensionPixelOffset(ResourceIds.DimenRes.space_40));
+        tabStrip.setTabPaddingLeftRight(getResources().getDimensionPixelOffset(R.dimen.space_40));
         // 设置tab默认文本字体,是sp
-        tabStrip.setTextSize(DisplayUtils.pxToSp(getResources().getDimensionPixelSize(ResourceIds.DimenRes.textsize_36)));
+        tabStrip.setTextSize(DisplayUtils.pxToSp(getResources().getDimensionPixelSize(R.dimen.textsize_36)));
 
         // 底部线的高度
-        tabStrip.setUnderlineHeight(getResources().getDimensionPixelOffset(ResourceIds.DimenRes.space_2));
+        tabStrip.setUnderlineHeight(getResources().getDimensionPixelOffset(R.dimen.space_2));
         // 分割线的颜色
         tabStrip.setDividerColor(0);
         // 指示器的高度和颜色
-        tabStrip.setIndicatorHeight(getResources().getDimensionPixelOffset(ResourceIds.DimenRes.space_6));
-        tabStrip.setIndicatorColor(getResources().getColor(ResourceIds.ColorRes.transparent));
-        tabStrip.setIndicatorColor(getColorBase(ResourceIds.ColorRes.textColorBlue));
-        tabStrip.setUnderlineColor(getColorBase(ResourceIds.ColorRes.textColorBlue));
+        tabStrip.setIndicatorHeight(getResources().getDimensionPixelOffset(R.dimen.space_6));
+        tabStrip.setIndicatorColor(getResources().getColor(R.color.transparent));
+        tabStrip.setIndicatorColor(getColorBase(R.color.textColorBlue));
+        tabStrip.setUnderlineColor(getColorBase(R.color.textColorBlue));
         //设置tabStrip是否是均分不可滚动的
         tabStrip.setShouldExpand(true);
 
@@ -290,10 +290,10 @@ public class HosAppointActivity extends SysFragmentActivity {
             @Override
             public void onPageSelected(int index) {
                 if (index == 0) {
-                    ((TopbarFragment) mFragmentTopBar).setViewVisible(ResourceIds.IdRes2.right, true);
+                    ((TopbarFragment) mFragmentTopBar).setViewVisible(R.id.right, true);
                 }
                 if (index == 1) {
-                    ((TopbarFragment) mFragmentTopBar).setViewVisible(ResourceIds.IdRes2.right, false);
+                    ((TopbarFragment) mFragmentTopBar).setViewVisible(R.id.right, false);
                 }
                 updateTopbar();
             }

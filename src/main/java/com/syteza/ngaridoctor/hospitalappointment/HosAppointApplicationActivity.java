@@ -66,7 +66,7 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.c;
+import com.ypy.eventbus.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.base.ProTitle;
@@ -202,7 +202,7 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
         transferType = intent.getIntExtra("transferType", 4);
         // The fragment is wired before initViews and fillDocTransferList, which push entries into
         // it.
-        mDocListFragment = (AddDocListFragment) getSupportFragmentManager().a(R.id.doc_fragment);
+        mDocListFragment = (AddDocListFragment) getSupportFragmentManager().findFragmentById(R.id.doc_fragment);
         mDocListFragment.setListener(this);
         // 初始化界面
         initViews();
@@ -217,7 +217,7 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
             Transfer mTransfer = mTansferPatient.transfer;
             edtpatientcondition.setText(mTransfer.getPatientCondition());
         }
-        c.a().b(this);
+        EventBus.getDefault().registerSticky(this);
         // Only non-1 clinic types use trigger rules, so only they fetch the target doctor's
         // settings.
         if (clinicType != 1) {
@@ -305,7 +305,7 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
 
     @Override
     protected void onDestroy() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -583,7 +583,7 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
 
         } else if (id == R.id.ll_firstdiagnosis) {
             // The result comes back through onActivityResult as diagnosis text and code.
-            FirstStepDiagnosisActivity.start6(this, 11, this.getResources().getString(R.string.ngr_appoint_unclear_check));
+            FirstStepDiagnosisActivity.startForResult(this, 11, this.getResources().getString(R.string.ngr_appoint_unclear_check));
 
         } else if (id == R.id.tv_Notice) {
             showNoticeDetail();
@@ -628,8 +628,8 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(android.support.v4.content.b.c(HosAppointApplicationActivity.this, R.color.ngr_textColorPrimary));
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(android.support.v4.content.b.c(HosAppointApplicationActivity.this, R.color.textColorBlue));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(android.support.v4.content.ContextCompat.getColor(HosAppointApplicationActivity.this, R.color.ngr_textColorPrimary));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(android.support.v4.content.ContextCompat.getColor(HosAppointApplicationActivity.this, R.color.textColorBlue));
             }
         });
         dialog.show();
@@ -858,8 +858,8 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
                 if (code == 200) {
                     // On 200, the bridge and date screens are told to close before the detail
                     // screen opens.
-                    c.a().b(CreateTransferBridgeActivity.CloseBridgeEvent.class);
-                    c.a().d(new TransferChooseDateFragment.ClearTopEvent());
+                    EventBus.getDefault().removeStickyEvent(CreateTransferBridgeActivity.CloseBridgeEvent.class);
+                    EventBus.getDefault().post(new TransferChooseDateFragment.ClearTopEvent());
                     ToastHelper.show(HosAppointApplicationActivity.this.getString(R.string.ngr_appoint_zhuanzhen_applysuccess), 0);
                     ObjectMapper mapper = Config.jsonMapper;
                     try {
@@ -876,7 +876,7 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
                                 transferType);
 
                         ActivityStack.finishInstances(HosAppointDetailActivity.class);
-                        c.a().d(new HosAppointActivity.HosAppointActivityParam());
+                        EventBus.getDefault().post(new HosAppointActivity.HosAppointActivityParam());
                     } catch (JsonParseException e) {
                         e.printStackTrace();
                     } catch (JsonMappingException e) {

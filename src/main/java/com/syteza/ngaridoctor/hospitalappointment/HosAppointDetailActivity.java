@@ -212,7 +212,7 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
         reloadIfTransferId();
         // The doctor listener is bound to the DESTROY event, so selections stop reaching this page
         // once it is destroyed.
-        ModuleDispatcher.getInstance().register(DoctorListener.class, new DoctorListener() {
+        ModuleDispatcher.getInstance().subscribe(DoctorListener.class, new DoctorListener() {
 
             @Override
             public void onDoctor(Doctor doctor) {
@@ -259,9 +259,9 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
             if (CollectionUtils.isNotEmpty(fragments)) {
                 FragmentTransaction transaction = manager.beginTransaction();
                 for (Fragment fragment : fragments) {
-                    transaction.a(fragment);
+                    transaction.remove(fragment);
                 }
-                transaction.e();
+                transaction.commitNow();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -580,11 +580,11 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
                 if (transfer == null) {
                     return;
                 }
-                com.alibaba.android.arouter.a.a_2.a().a("/emr/viewbigpic")
-                        .a("initIndex", position)
-                        .a("patientCondition", transfer.getPatientCondition())
-                        .a("docList", otherDocs)
-                        .a(HosAppointDetailActivity.this.getActivity());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/emr/viewbigpic")
+                        .withInt("initIndex", position)
+                        .withString("patientCondition", transfer.getPatientCondition())
+                        .withSerializable("docList", otherDocs)
+                        .navigation(HosAppointDetailActivity.this.getActivity());
 
             }
         });
@@ -839,8 +839,8 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
                 selectHospital();
             } else {
                 //先判断是否可以取消
-                ApiClient.getInstance().create(CloudAppointApi.class).canCancelTransfer(transferId).a(RxSchedulers.applySchedulers(this.bindUntilEvent(ActivityEvent.DESTROY)))
-                        .b(new RxObserver() {
+                ApiClient.getInstance().create(CloudAppointApi.class).canCancelTransfer(transferId).compose(RxSchedulers.applySchedulers(this.bindUntilEvent(ActivityEvent.DESTROY)))
+                        .subscribe(new RxObserver() {
 
                             @Override
                             public void onNext(Object response) {
@@ -905,8 +905,8 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
             openEmrPatient();
         } else if (vId == R.id.btn_revoke) {
             //先判断是否可以撤回
-            ApiClient.getInstance().create(CloudAppointApi.class).canCancelTransfer(transferId).a(RxSchedulers.applySchedulers(this.bindUntilEvent(ActivityEvent.DESTROY)))
-                    .b(new RxObserver() {
+            ApiClient.getInstance().create(CloudAppointApi.class).canCancelTransfer(transferId).compose(RxSchedulers.applySchedulers(this.bindUntilEvent(ActivityEvent.DESTROY)))
+                    .subscribe(new RxObserver() {
 
                         @Override
                         public void onNext(Object response) {
@@ -957,8 +957,8 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
     private void acceptTransfer() {
         LoadingDialog.show(this);
         //接收转诊
-        ApiClient.getInstance().create(TransferService.class).acceptTransfer(transfer.getTransferId().intValue()).a(RxSchedulers.applySchedulers(this.bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new RxObserver() {
+        ApiClient.getInstance().create(TransferService.class).markTransferHaveClinic(transfer.getTransferId().intValue()).compose(RxSchedulers.applySchedulers(this.bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new RxObserver() {
 
                     @Override
                     public void onNext(Object response) {
@@ -1024,10 +1024,10 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
             return;
         }
         //打开电子病历
-        com.alibaba.android.arouter.a.a_2.a().a("/emr/main")
-                .a("patient", patient)
-                .a("isGoToPatientInfo", false)
-                .a(this.getActivity());
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/emr/main")
+                .withSerializable("patient", patient)
+                .withBoolean("isGoToPatientInfo", false)
+                .navigation(this.getActivity());
     }
 
     private void openPatientRecord() {
@@ -1120,7 +1120,7 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
                     } else {
                         applyFragment.getArguments().putAll(bundle);
                     }
-                    ft.b(R.id.id_applycontent, applyFragment);
+                    ft.replace(R.id.id_applycontent, applyFragment);
                     break;
                 case 2:// 接诊
                     if (acceptFragment == null) {
@@ -1129,12 +1129,12 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
                     } else {
                         acceptFragment.getArguments().putAll(bundle);
                     }
-                    ft.b(R.id.id_applycontent, acceptFragment);
+                    ft.replace(R.id.id_applycontent, acceptFragment);
                     break;
                 default:
                     break;
             }
-            ft.c();
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1160,7 +1160,7 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
                     } else {
                         plusSignFragment.getArguments().putAll(bundle);
                     }
-                    ft.a(R.id.id_content, plusSignFragment);
+                    ft.add(R.id.id_content, plusSignFragment);
                     break;
                 case 2: // 普通就诊通过并就诊
                     if (haveSignFragment == null) {
@@ -1169,7 +1169,7 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
                     } else {
                         haveSignFragment.getArguments().putAll(bundle);
                     }
-                    ft.a(R.id.id_content, haveSignFragment);
+                    ft.add(R.id.id_content, haveSignFragment);
                     break;
                 case 3: // 拒绝转诊
                     if (refuseFragment == null) {
@@ -1178,7 +1178,7 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
                     } else {
                         refuseFragment.getArguments().putAll(bundle);
                     }
-                    ft.a(R.id.id_content, refuseFragment);
+                    ft.add(R.id.id_content, refuseFragment);
                     break;
                 case 4:// 已取消
                     if (cancelFragment == null) {
@@ -1187,7 +1187,7 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
                     } else {
                         cancelFragment.getArguments().putAll(bundle);
                     }
-                    ft.a(R.id.id_content, cancelFragment);
+                    ft.add(R.id.id_content, cancelFragment);
                     break;
                 case 5:// 已住院
                     if (zhuyuanFragment == null) {
@@ -1196,7 +1196,7 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
                     } else {
                         zhuyuanFragment.getArguments().putAll(bundle);
                     }
-                    ft.a(R.id.id_content, zhuyuanFragment);
+                    ft.add(R.id.id_content, zhuyuanFragment);
                     break;
                 case 6:// 远程
                     if (remoteFragment == null) {
@@ -1205,7 +1205,7 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
                     } else {
                         remoteFragment.getArguments().putAll(bundle);
                     }
-                    ft.a(R.id.id_content, remoteFragment);
+                    ft.add(R.id.id_content, remoteFragment);
                     break;
                 case 7:// 失败
                     if (failFragment == null) {
@@ -1214,12 +1214,12 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
                     } else {
                         failFragment.getArguments().putAll(bundle);
                     }
-                    ft.a(R.id.id_content, failFragment);
+                    ft.add(R.id.id_content, failFragment);
                     break;
                 default:
                     break;
             }
-            ft.e();
+            ft.commitNow();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1621,9 +1621,9 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
     }
 
     private void selectHospital() {
-        com.alibaba.android.arouter.a.a_2.a().a("/select/hospitallist")
-                .a("KEY_DATA_INTEGER", Integer.valueOf(1))
-                .a(this.getActivity());
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/select/hospitallist")
+                .withInt("KEY_DATA_INTEGER", Integer.valueOf(1))
+                .navigation(this.getActivity());
     }
 
     private void revokeTransfer() {//撤回 取消已预约的转诊记录
@@ -1634,8 +1634,8 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
         transferModel.setCancelDepart(detailModel.requestDoctor.organProfession);
         transferModel.setCancelDoctor(detailModel.requestDoctor.doctorId);
         transferModel.setTransferId(transfer.getTransferId());
-        ApiClient.getInstance().create(TransferService.class).revokeTransfer(transferModel).a(RxSchedulers.applySchedulers(this.bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new RxObserver() {
+        ApiClient.getInstance().create(TransferService.class).revokeInhospDoctor(transferModel).compose(RxSchedulers.applySchedulers(this.bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new RxObserver() {
 
                     @Override
                     public void onNext(@NonNull Object response) {

@@ -28,7 +28,7 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.RefuseTransferAddExcTask;
 import com.syteza.ngaridoctor.action.RefuseTransferDicTask;
 import com.syteza.ngaridoctor.event.InformRefreshEvent;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.transfer.TransferDetailModel;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.ypy.eventbus.EventBus;
@@ -75,7 +75,7 @@ public class RefuseHosAppointActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutRes.ngr_appoint_activity_refuse_hosappoint);
+        setContentView(R.layout.ngr_appoint_activity_refuse_hosappoint);
         // 传值
         transferDetail = (TransferDetailModel) this.getIntent().getSerializableExtra("transferDetailModel");
         // The inflater is taken before the permission check, so DictAdapter can inflate rows
@@ -90,8 +90,8 @@ public class RefuseHosAppointActivity extends SysFragmentActivity {
     }
 
     private void initViews() {
-        findViewById(ResourceIds.IdRes2.iv_top_right).setVisibility(View.VISIBLE);
-        dictList = (ListView) this.findViewById(ResourceIds.IdRes2.lvtransferdict);
+        findViewById(R.id.iv_top_right).setVisibility(View.VISIBLE);
+        dictList = (ListView) this.findViewById(R.id.lvtransferdict);
         dictList.setOnItemClickListener(new ItemClickListener() {
 
             @Override
@@ -110,23 +110,23 @@ public class RefuseHosAppointActivity extends SysFragmentActivity {
         });
 
 
-        lbllabletitle = (TextView) this.findViewById(ResourceIds.IdRes2.lbllabletitle);
-        backLinLayout = (android.widget.LinearLayout) this.findViewById(ResourceIds.IdRes2.llback);
+        lbllabletitle = (TextView) this.findViewById(R.id.lbllabletitle);
+        backLinLayout = (android.widget.LinearLayout) this.findViewById(R.id.llback);
         backLinLayout.setOnClickListener(mNoDoubleClickListener);
-        rigthtLinLayout = (LinearLayout) this.findViewById(ResourceIds.IdRes2.llrigtht);
+        rigthtLinLayout = (LinearLayout) this.findViewById(R.id.llrigtht);
         rigthtLinLayout.setOnClickListener(mNoDoubleClickListener);
-        rightText = (TextView) findViewById(ResourceIds.IdRes2.lblright);
-        rightText.setText(getResources().getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_ensure));
+        rightText = (TextView) findViewById(R.id.lblright);
+        rightText.setText(getResources().getString(R.string.ngr_appoint_zhuanzhen_ensure));
 
         rightText.setOnClickListener(mNoDoubleClickListener);
         rightText.setVisibility(View.VISIBLE);
-        rightText.setTextColor(getResources().getColor(ResourceIds.ColorRes.white));
-        rightImage = (ImageView) findViewById(ResourceIds.IdRes2.iv_top_right);
+        rightText.setTextColor(getResources().getColor(R.color.white));
+        rightImage = (ImageView) findViewById(R.id.iv_top_right);
         rightImage.setVisibility(View.GONE);
 
-        titleText = (TextView) findViewById(ResourceIds.IdRes2.lblcenter);
-        titleText.setText(ResourceIds.StringRes2.ngr_appoint_refuse_hosappoint);
-        contentEdt = (SysEditText) this.findViewById(ResourceIds.IdRes2.edtcontent);
+        titleText = (TextView) findViewById(R.id.lblcenter);
+        titleText.setText(R.string.ngr_appoint_refuse_hosappoint);
+        contentEdt = (SysEditText) this.findViewById(R.id.edtcontent);
         // The reason is capped at 100 characters, and the edit text shows a counter for it.
         contentEdt.setMaxLength(100);
         contentEdt.setMaxLengthShow(true);
@@ -253,8 +253,8 @@ public class RefuseHosAppointActivity extends SysFragmentActivity {
             // looked up only once.
             if (convertView == null) {
                 itemViewHolder = new ViewHolder();
-                convertView = inflater.inflate(ResourceIds.LayoutRes.ngr_appoint_item_refusedic, null);
-                itemViewHolder.dictText = (TextView) convertView.findViewById(ResourceIds.IdRes2.lbldict);
+                convertView = inflater.inflate(R.layout.ngr_appoint_item_refusedic, null);
+                itemViewHolder.dictText = (TextView) convertView.findViewById(R.id.lbldict);
                 convertView.setTag(itemViewHolder);
             } else {
                 itemViewHolder = (ViewHolder) convertView.getTag();
@@ -276,9 +276,9 @@ public class RefuseHosAppointActivity extends SysFragmentActivity {
     public void onClick(View v) {
         int id = v.getId();
         // The header container and its label both submit the refusal.
-        if (id == ResourceIds.IdRes2.llrigtht || id == ResourceIds.IdRes2.lblright) {
+        if (id == R.id.llrigtht || id == R.id.lblright) {
             submitRefuse();
-        } else if (id == ResourceIds.IdRes2.llback) {
+        } else if (id == R.id.llback) {
             goBack();
         }
     }
@@ -288,7 +288,7 @@ public class RefuseHosAppointActivity extends SysFragmentActivity {
         // An empty reason sends no request. The user gets a toast, and focus and the keyboard
         // return to the input.
         if (StringUtils.isEmpty(refuseContent)) {
-            ToastHelper.show(getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_pleaseinputrefusecontent), Toast.LENGTH_SHORT);
+            ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrefusecontent), Toast.LENGTH_SHORT);
             contentEdt.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -304,18 +304,18 @@ public class RefuseHosAppointActivity extends SysFragmentActivity {
                     // On failure the dialog is closed and the same three events are passed as on
                     // success, so the other screens are refreshed either way.
                     LoadingDialog.dismiss();
-                    EventBus.a().d(new InformRefreshEvent());
-                    EventBus.a().d(new HosAppointActivity.HosAppointActivityParam());
-                    EventBus.a().d(new HosAppointDetailActivity.TransferdetaiParam());
+                    EventBus.getDefault().post(new InformRefreshEvent());
+                    EventBus.getDefault().post(new HosAppointActivity.HosAppointActivityParam());
+                    EventBus.getDefault().post(new HosAppointDetailActivity.TransferdetaiParam());
 
                 }
             });
             exctask.setSuccessListener(new ResponseHandler.SuccessListener() {
                 @Override
                 public void processSuccess(ResponseInfo<String> responseInfo) {
-                    EventBus.a().d(new InformRefreshEvent());
-                    EventBus.a().d(new HosAppointActivity.HosAppointActivityParam());
-                    EventBus.a().d(new HosAppointDetailActivity.TransferdetaiParam());
+                    EventBus.getDefault().post(new InformRefreshEvent());
+                    EventBus.getDefault().post(new HosAppointActivity.HosAppointActivityParam());
+                    EventBus.getDefault().post(new HosAppointDetailActivity.TransferdetaiParam());
                     try {
                         // The dialog is dismissed before parsing, so a JSONException cannot leave
                         // it open.

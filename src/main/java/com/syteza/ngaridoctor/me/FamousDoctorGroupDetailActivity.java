@@ -101,7 +101,7 @@ public class FamousDoctorGroupDetailActivity extends SysFragmentActivity {
         loadGroupInfo();
         loadMembers(0, true);
         setClickableItems(new int[]{R.id.rl_back, R.id.rl_setting});
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -116,7 +116,7 @@ public class FamousDoctorGroupDetailActivity extends SysFragmentActivity {
     public void onDestroy() {
         super.onDestroy();
         headerView.stopAutoPlay();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -169,7 +169,7 @@ public class FamousDoctorGroupDetailActivity extends SysFragmentActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new DividerItemDecoration(this, 1, getResources().getColor(com.hyphenate.easeui.R.color.horizontalDivider)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, getResources().getColor(com.hyphenate.easeui.R.color.horizontalDivider)));
 
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<GetDoctorGroupAndDoctorByDoctorIdResp>() {
 
@@ -196,8 +196,8 @@ public class FamousDoctorGroupDetailActivity extends SysFragmentActivity {
 
     private void loadMembers(int start, boolean showLoadIndicator) {
         ApiClient.getInstance().create(MainHttpService.class).getDoctorGroupAndDoctorByDoctorId(doctorId, start)
-                .a(RxSchedulers.applySchedulers())
-                .b(new RxObserver() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new RxObserver() {
                     @Override
                     public void onNext(@NonNull Object o) {
                         processList((ArrayList<GetDoctorGroupAndDoctorByDoctorIdResp>) o);

@@ -67,7 +67,7 @@ public class GroupCardFragment extends SysFragment {
                 // Does nothing until setGroup has supplied a group whose member doctor has an id.
                 // getMemberDoctor() itself must not return null.
                 if(group != null && group.getMemberDoctor().getDoctorId() != null){
-                    QRCodeSingleTeamActivity.start(getActivity(), group);
+                    QRCodeSingleTeamActivity.start5(getActivity(), group);
                 }
             }
         });

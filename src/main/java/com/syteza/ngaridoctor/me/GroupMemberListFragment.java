@@ -137,7 +137,7 @@ public class GroupMemberListFragment extends SysFragment {
 		DoctorGroupByDoctorFetch action = new DoctorGroupByDoctorFetch(mActivity, doctorId, start);
 		action.setFailureListener(failCallback);
 		action.setSuccessListener(successCallback);
-		action.fetch();
+		action.execute();
 	}
 
 	private ResponseHandler.FailureListener failCallback = new ResponseHandler.FailureListener() {

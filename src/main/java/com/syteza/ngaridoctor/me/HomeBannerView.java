@@ -77,11 +77,11 @@ public class HomeBannerView extends FrameLayout {
     }
 
     public void startAutoPlay() {
-        banner.c();
+        banner.startAutoPlay();
     }
 
     public void stopAutoPlay() {
-        banner.d();
+        banner.stopAutoPlay();
     }
 
 }

@@ -174,7 +174,7 @@ public class MindGiftDialogActivtity extends SysFragmentActivity {
                 } else {
                     // Finishing after navigating keeps this dialog from staying behind the gift
                     // list.
-                    com.alibaba.android.arouter.a.a_2.a().a("/settings/mymindgiftlist").a(this);
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/settings/mymindgiftlist").navigation(this);
                     finish();
                 }
                 break;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.component.d.JsonHttpUtil;
@@ -184,10 +184,10 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
                     if (checkPatientIdCard(consultResponse.patient, getActivity(), "转诊")) {
                         selectAction = 1;
                         //跳转转诊
-                        a_2.a()
-                                .a("/select/main")
-                                .a("KEY_DATA_INTEGER", Integer.valueOf(1))
-                                .a(getActivity());
+                        ARouter.getInstance()
+                                .build("/select/main")
+                                .withSerializable("KEY_DATA_INTEGER", Integer.valueOf(1))
+                                .navigation(getActivity());
 
 
                     }
@@ -198,10 +198,10 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
                     if (checkPatientIdCard(consultResponse.patient, getActivity(), "预约")) {
                         selectAction = 0;
                         //跳转预约
-                        a_2.a()
-                                .a("/select/main")
-                                .a("KEY_DATA_INTEGER", Integer.valueOf(4))
-                                .a(getActivity());
+                        ARouter.getInstance()
+                                .build("/select/main")
+                                .withSerializable("KEY_DATA_INTEGER", Integer.valueOf(4))
+                                .navigation(getActivity());
                     }
 
                 }
@@ -211,11 +211,11 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
                     if (checkPatientIdCard(consultResponse.patient, getActivity(), "检查")) {
                         //跳转检查
 
-                        a_2.a()
-                                .a("/examine/hospitallist")
-                                .a("patient", consultResponse.patient)
-                                .a("checkRequest", (Serializable) null)
-                                .a(this);
+                        ARouter.getInstance()
+                                .build("/examine/hospitallist")
+                                .withSerializable("patient", consultResponse.patient)
+                                .withSerializable("checkRequest", (Serializable) null)
+                                .navigation(this);
 
                     }
 
@@ -224,7 +224,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
             case com.syteza.ngaridoctor.zlys.R.id.tv_recipe:
                 if (consultResponse != null) {
                     if (checkPatientIdCard(consultResponse.patient, getActivity(), "开处方")) {
-                        AddRecipeService addRecipeService = a_2.a().a(AddRecipeService.class);
+                        AddRecipeService addRecipeService = ARouter.getInstance().navigation(AddRecipeService.class);
                         if (addRecipeService != null) {
                             addRecipeService.startActivity(getActivity(), consultResponse.patient, false, false, "");
                         }
@@ -242,23 +242,23 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
 
     public void onAppointSourceEvent(AppointSourceEvent event) {
         //进入到预约示范机构
-        a_2.a()
-                .a("/appoint/appointsubmit")
-                .a("clearTopAcitivity", ChatActivityForGroupChat.class.getName())
+        ARouter.getInstance()
+                .build("/appoint/appointsubmit")
+                .withString("clearTopAcitivity", ChatActivityForGroupChat.class.getName())
                 //传递参数
-                .a("KEY_DATA_SERIALIZABLE", event)
-                .a(getActivity());
+                .withSerializable("KEY_DATA_SERIALIZABLE", event)
+                .navigation(getActivity());
 
     }
 
     private void openInquireDetail(int inquireId) {
 
-        a_2.a()
-                .a("/inquire/detail")
+        ARouter.getInstance()
+                .build("/inquire/detail")
                 //传递参数
-                .a("ConsultId", Integer.valueOf(inquireId))
-                .a("needButtonHide", Boolean.valueOf(true))
-                .a(this);
+                .withSerializable("ConsultId", Integer.valueOf(inquireId))
+                .withSerializable("needButtonHide", Boolean.valueOf(true))
+                .navigation(this);
     }
 
     /**
@@ -343,19 +343,19 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
     private void dispatchSelectedDoctor(Doctor doctor) {
         if (selectAction == 0) {
             //跳转预约
-            a_2.a()
-                    .a("/select/appointsource")
+            ARouter.getInstance()
+                    .build("/select/appointsource")
                     //传递参数
-                    .a("KEY_DATA_SERIALIZABLE", doctor)
-                    .a("KEY_DATA_INTEGER", Integer.valueOf(4))
-                    .a(getActivity());
+                    .withSerializable("KEY_DATA_SERIALIZABLE", doctor)
+                    .withSerializable("KEY_DATA_INTEGER", Integer.valueOf(4))
+                    .navigation(getActivity());
         } else if (selectAction == 1) {
             //跳转转诊
-            a_2.a()
-                    .a("/transfer/choosetransferdate")
-                    .a("clearTopClassName", ChatActivityForGroupChat.class.getName())
-                    .a("doctor", doctor)
-                    .a(this);
+            ARouter.getInstance()
+                    .build("/transfer/choosetransferdate")
+                    .withString("clearTopClassName", ChatActivityForGroupChat.class.getName())
+                    .withSerializable("doctor", doctor)
+                    .navigation(this);
         }
     }
 
@@ -694,9 +694,9 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
         try {
             StringWriter stringWriter = new StringWriter();
             JsonGenerator gen = JsonParse.getInstance().getJsonFactory().createGenerator(stringWriter);
-            gen.k();
-            gen.a("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(message));
-            gen.l();
+            gen.writeStartObject();
+            gen.writeStringField("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(message));
+            gen.writeEndObject();
             gen.close();
 
             setMessageAttribute(message, "em_apns_ext", stringWriter.toString());
@@ -778,12 +778,12 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
                 // Both lookups read the same JSON. url is preferred, and infoId is used only when
                 // url is empty. Any parse or number error is printed and the click falls through
                 // to the checks below.
-                String idUrl = JsonParse.getInstance().jsonMapper().readTree(url).b("url").w();
-                String idInfo = JsonParse.getInstance().jsonMapper().readTree(url).b("infoId").w();
-                a_2.a().a("/article/articleDetaile")
-                        .a("articleId", Integer.valueOf(StringUtils.isEmpty(idUrl) ? idInfo : idUrl).intValue())
-                        .a("bottomType", BottomType.None)
-                        .a(this);
+                String idUrl = JsonParse.getInstance().jsonMapper().readTree(url).path("url").asText();
+                String idInfo = JsonParse.getInstance().jsonMapper().readTree(url).path("infoId").asText();
+                ARouter.getInstance().build("/article/articleDetaile")
+                        .withInt("articleId", Integer.valueOf(StringUtils.isEmpty(idUrl) ? idInfo : idUrl).intValue())
+                        .withSerializable("bottomType", BottomType.None)
+                        .navigation(this);
 
 
             } catch (Exception e) {
@@ -831,35 +831,35 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
 
                                     switch (codeExamination.rePortType) {
                                         case "1":
-                                            a_2.a()
-                                                    .a("/emr/inspection")
-                                                    .a("docId", labDocId)
-                                                    .j();
+                                            ARouter.getInstance()
+                                                    .build("/emr/inspection")
+                                                    .withInt("docId", labDocId)
+                                                    .navigation();
                                             break;
                                         case "2":
 
-                                            a_2.a()
-                                                    .a("/emr/examereportdetail")
-                                                    .a("docId", labDocId)
-                                                    .j();
+                                            ARouter.getInstance()
+                                                    .build("/emr/examereportdetail")
+                                                    .withInt("docId", labDocId)
+                                                    .navigation();
                                             break;
 
                                         case "3":
 
-                                            a_2.a()
-                                                    .a("/emr/medicalexamination")
-                                                    .a("docId", labDocId)
-                                                    .j();
+                                            ARouter.getInstance()
+                                                    .build("/emr/medicalexamination")
+                                                    .withInt("docId", labDocId)
+                                                    .navigation();
                                             break;
 
                                     }
 
                                 } else {
 
-                                    a_2.a()
-                                            .a("/inquire/remotePDF")
-                                            .a("fileID", fileId)
-                                            .j();
+                                    ARouter.getInstance()
+                                            .build("/inquire/remotePDF")
+                                            .withString("fileID", fileId)
+                                            .navigation();
 
 
                                 }
@@ -899,16 +899,16 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
         if (itemId == 4) {
             selectAction = 0;
             //进入到预约示范机构
-            a_2.a()
-                    .a("/select/main")
-                    .a("KEY_DATA_INTEGER", Integer.valueOf(4))
-                    .a(getActivity());
+            ARouter.getInstance()
+                    .build("/select/main")
+                    .withSerializable("KEY_DATA_INTEGER", Integer.valueOf(4))
+                    .navigation(getActivity());
             return true;
         }
         // Uses consultResponse.patient directly, so it requires the consult detail to have loaded.
         if (itemId == 5) {
-            AddRecipeService addRecipeService = a_2.a()
-                    .a(AddRecipeService.class);
+            AddRecipeService addRecipeService = ARouter.getInstance()
+                    .navigation(AddRecipeService.class);
             if (addRecipeService != null) {
                 addRecipeService.startActivity(getActivity(), consultResponse.patient, false, false, "");
             }
@@ -916,28 +916,28 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
         }
         if (itemId == 11) {
             selectAction = 1;
-            a_2.a()
-                    .a("/select/main")
-                    .a("KEY_DATA_INTEGER", Integer.valueOf(1))
-                    .a(getActivity());
+            ARouter.getInstance()
+                    .build("/select/main")
+                    .withSerializable("KEY_DATA_INTEGER", Integer.valueOf(1))
+                    .navigation(getActivity());
             return true;
         }
 
         // The consult item opens its page without passing this chat's consult or patient.
         if (itemId == 13) {
-            a_2.a()
-                    .a("/consult/request")
-                    .a(getActivity());
+            ARouter.getInstance()
+                    .build("/consult/request")
+                    .navigation(getActivity());
             return true;
         }
 
         if (itemId == 9) {
             String profession = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().profession;
-            a_2.a()
-                    .a("/article/selectarticle")
-                    .a("professionCode", (Serializable) profession)
-                    .a("bottomeType", BottomType.SendInChat)
-                    .a(this);
+            ARouter.getInstance()
+                    .build("/article/selectarticle")
+                    .withSerializable("professionCode", (Serializable) profession)
+                    .withSerializable("bottomeType", BottomType.SendInChat)
+                    .navigation(this);
             return true;
         }
         return false;

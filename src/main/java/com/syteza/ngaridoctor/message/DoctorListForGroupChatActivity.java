@@ -84,7 +84,7 @@ public class DoctorListForGroupChatActivity extends SysFragmentActivity {
     private int bussType;
     private ArrayList<Doctor> doctorList;
     /**
-     * An empty groupId means doctors are being picked for a new chat and go to selectedPatients. A
+     * An empty groupId means doctors are being picked for a new chat and go to selectedDoctors. A
      * set groupId edits that group's members through addedDoctors or removedDoctors.
      */
     private String groupId;
@@ -361,7 +361,7 @@ public class DoctorListForGroupChatActivity extends SysFragmentActivity {
         }
 
         // The button label counts the GroupChatState list for the current mode: addedDoctors or
-        // removedDoctors when a groupId is set, selectedPatients otherwise.
+        // removedDoctors when a groupId is set, selectedDoctors otherwise.
         if (!StringUtils.isEmpty(groupId)) {
             if (isConfirmMode) {
                 //显示确定数量
@@ -382,8 +382,8 @@ public class DoctorListForGroupChatActivity extends SysFragmentActivity {
                 }
             }
         } else {
-            if (CollectionUtils.isNotEmpty(GroupChatState.selectedPatients)) {
-                confirmButton.setText("确定(".concat(String.valueOf(GroupChatState.selectedPatients.size())).concat(")"));
+            if (CollectionUtils.isNotEmpty(GroupChatState.selectedDoctors)) {
+                confirmButton.setText("确定(".concat(String.valueOf(GroupChatState.selectedDoctors.size())).concat(")"));
                 confirmButton.setBackgroundResource(R.color.textColorBlue);
             } else {
                 confirmButton.setText("确定");
@@ -467,7 +467,7 @@ public class DoctorListForGroupChatActivity extends SysFragmentActivity {
                         }
                     }
                 } else {
-                    if (GroupChatState.selectedPatients.contains(doc)) {
+                    if (GroupChatState.selectedDoctors.contains(doc)) {
                         doc.isChecked = true;
                     } else {
                         doc.isChecked = false;
@@ -520,7 +520,7 @@ public class DoctorListForGroupChatActivity extends SysFragmentActivity {
                     }
                 }
             } else {
-                if (GroupChatState.selectedPatients.contains(doc)) {
+                if (GroupChatState.selectedDoctors.contains(doc)) {
                     doc.isChecked = true;
                 } else {
                     doc.isChecked = false;
@@ -608,7 +608,7 @@ public class DoctorListForGroupChatActivity extends SysFragmentActivity {
                         // allowed, because the test requires isChecked to be false.
                         int size = GroupChatState.addedDoctors.size() + groupMembers.size();
                         if (isConfirmMode && doc.isChecked == false &&
-                                (size >= 100 || GroupChatState.selectedPatients.size() >= 100)) {
+                                (size >= 100 || GroupChatState.selectedDoctors.size() >= 100)) {
                             ConfirmDialog.show(DoctorListForGroupChatActivity.this, getString(R.string.message_member_count_full), new DialogClickListener() {
                                 @Override
                                 public void onClick() {
@@ -635,10 +635,10 @@ public class DoctorListForGroupChatActivity extends SysFragmentActivity {
                                 }
                             }
                         } else {
-                            if (GroupChatState.selectedPatients.contains(doc)) {
-                                GroupChatState.selectedPatients.remove(doc);
+                            if (GroupChatState.selectedDoctors.contains(doc)) {
+                                GroupChatState.selectedDoctors.remove(doc);
                             } else {
-                                GroupChatState.selectedPatients.add(doc);
+                                GroupChatState.selectedDoctors.add(doc);
                             }
                         }
 
@@ -661,7 +661,7 @@ public class DoctorListForGroupChatActivity extends SysFragmentActivity {
                             public void run() {
                                 if (selectedRecyclerView.getAdapter() != null) {
                                     if (selectedRecyclerView.getAdapter().getItemCount() > 0) {
-                                        selectedRecyclerView.c(selectedRecyclerView.getAdapter().getItemCount() - 1);
+                                        selectedRecyclerView.smoothScrollToPosition(selectedRecyclerView.getAdapter().getItemCount() - 1);
                                     }
                                 }
                             }
@@ -689,8 +689,8 @@ public class DoctorListForGroupChatActivity extends SysFragmentActivity {
                                 }
                             }
                         } else {
-                            if (CollectionUtils.isNotEmpty(GroupChatState.selectedPatients)) {
-                                confirmButton.setText("确定(".concat(String.valueOf(GroupChatState.selectedPatients.size())).concat(")"));
+                            if (CollectionUtils.isNotEmpty(GroupChatState.selectedDoctors)) {
+                                confirmButton.setText("确定(".concat(String.valueOf(GroupChatState.selectedDoctors.size())).concat(")"));
                                 confirmButton.setBackgroundResource(R.color.textColorBlue);
                             } else {
                                 confirmButton.setText("确定");
@@ -742,12 +742,12 @@ public class DoctorListForGroupChatActivity extends SysFragmentActivity {
         } else {
             for (Doctor doc : docList) {
                 if (doc.isChecked) {
-                    if (!GroupChatState.selectedPatients.contains(doc) && !groupMembers.contains(doc)) {
-                        GroupChatState.selectedPatients.add(doc);
+                    if (!GroupChatState.selectedDoctors.contains(doc) && !groupMembers.contains(doc)) {
+                        GroupChatState.selectedDoctors.add(doc);
                     }
                 }
             }
-            doctors = GroupChatState.selectedPatients;
+            doctors = GroupChatState.selectedDoctors;
         }
 
         // The existing adapter is reused only when the list is non-empty. The first call, or an
@@ -760,7 +760,7 @@ public class DoctorListForGroupChatActivity extends SysFragmentActivity {
                 public void run() {
                     if (selectedRecyclerView.getAdapter() != null) {
                         if (selectedRecyclerView.getAdapter().getItemCount() > 0) {
-                            selectedRecyclerView.c(selectedRecyclerView.getAdapter().getItemCount() - 1);
+                            selectedRecyclerView.smoothScrollToPosition(selectedRecyclerView.getAdapter().getItemCount() - 1);
                         }
                     }
                 }
@@ -792,14 +792,14 @@ public class DoctorListForGroupChatActivity extends SysFragmentActivity {
         switch (view.getId()) {
             // With a group, confirm sends only when something is picked. Without one, it calls
             // ActivityStack.finishBefore and opens GroupChatMembersActivity, and the picks remain
-            // in selectedPatients.
+            // in selectedDoctors.
             case R.id.confirm:
                 if (!StringUtils.isEmpty(groupId)) {
                     if (CollectionUtils.isNotEmpty(GroupChatState.addedDoctors)) {
                         addMembers();
                     }
                 } else {
-                    if (CollectionUtils.isNotEmpty(GroupChatState.selectedPatients)) {
+                    if (CollectionUtils.isNotEmpty(GroupChatState.selectedDoctors)) {
                         ActivityStack.finishBefore(SelectdoctorForGroupChat.class);
                         GroupChatMembersActivity.launchWithoutAnimation(this, groupId);
                     }

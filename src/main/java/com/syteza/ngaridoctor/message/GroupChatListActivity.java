@@ -53,6 +53,12 @@ public class GroupChatListActivity extends SysFragmentActivity {
             emptyView = (TextView) root.findViewById(R.id.tv_empty);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(adapter);
+            root.findViewById(R.id.tv_create_groupchat).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openDoctorPicker();
+                }
+            });
             return root;
         }
 
@@ -101,6 +107,17 @@ public class GroupChatListActivity extends SysFragmentActivity {
             intent.putExtra("chatType", 2);
             intent.putExtra("bussType", "8");
             intent.putExtra("inquireId", group.bussId == null ? 0 : group.bussId);
+            startActivity(intent);
+        }
+
+        /**
+         * Starts a new group: opens the doctor picker as SelectdoctorForGroupChat.launch does,
+         * named rather than referenced for the same reason as the chat screen.
+         */
+        private void openDoctorPicker() {
+            Intent intent = new Intent();
+            intent.setClassName(getActivity(), "com.syteza.ngaridoctor.message.SelectdoctorForGroupChat");
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
         }
 

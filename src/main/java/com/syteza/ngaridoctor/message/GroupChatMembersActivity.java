@@ -113,8 +113,8 @@ public class GroupChatMembersActivity extends SysFragmentActivity {
         ActivityStack.finishUntil(SelectdoctorForGroupChat.class, GroupChatMembersActivity.class);
         // The stored event is posted on every resume while it stays non-empty; this screen never
         // clears it.
-        if (!StringUtils.isEmpty(GroupChatState.pendingEvent)) {
-            EventBus.getDefault().post(GroupChatState.pendingEvent);//有可能之前保存了事件，但是没来得及发的
+        if (!StringUtils.isEmpty(GroupChatState.newGroupName)) {
+            EventBus.getDefault().post(GroupChatState.newGroupName);//有可能之前保存了事件，但是没来得及发的
         }
     }
 
@@ -179,7 +179,7 @@ public class GroupChatMembersActivity extends SysFragmentActivity {
                             getString(R.string.quit_delete), clickListener);
                 }
                 popupDialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                popupDialog.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupDialog.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.tv_create_group:
                 createGroup();

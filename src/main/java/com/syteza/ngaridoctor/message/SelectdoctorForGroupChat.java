@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.message;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -73,7 +74,7 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
         Intent intent = new Intent(context, SelectdoctorForGroupChat.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(intent);
-        GroupChatState.selectedPatients.contains(AppSession.doctor);
+        GroupChatState.selectedDoctors.contains(AppSession.doctor);
     }
 
     /**
@@ -102,7 +103,7 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
         refreshHandler.setAutoRefreshEnabled(false);
         doctorRecyclerView = refreshHandler.getRecyclerView();
         doctorRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1,
-                android.support.v4.content.b.c(this, com.hyphenate.easeui.R.color.horizontalDivider)));
+                android.support.v4.content.ContextCompat.getColor(this, com.hyphenate.easeui.R.color.horizontalDivider)));
 
         EventBus.getDefault().register(this);
         initViews();
@@ -134,7 +135,7 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
     private void initViews() {
         selectedRecyclerView = (RecyclerView) findViewById(R.id.id_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         selectedRecyclerView.setLayoutManager(layoutManager);
         confirmView = (TextView) findViewById(R.id.confirm);
         confirmView.setVisibility(View.VISIBLE);
@@ -155,9 +156,9 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
      * that list only needs notifyDataSetChanged to show up.
      */
     private void showSelectedDoctors() {
-        ArrayList<Doctor> selectedPatients = GroupChatState.selectedPatients;
+        ArrayList<Doctor> selectedPatients = GroupChatState.selectedDoctors;
         if (!StringUtils.isEmpty(groupId)) {
-            selectedPatients = GroupChatState.unselectedPatients;
+            selectedPatients = GroupChatState.addedDoctors;
         }
         // The adapter is built on first use, and is also rebuilt whenever the chosen list is
         // empty.
@@ -169,7 +170,7 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
                 @Override
                 public void run() {
                     if (selectedRecyclerView.getAdapter() != null && selectedRecyclerView.getAdapter().getItemCount() > 0) {
-                        selectedRecyclerView.c(selectedRecyclerView.getAdapter().getItemCount() - 1);
+                        selectedRecyclerView.smoothScrollToPosition(selectedRecyclerView.getAdapter().getItemCount() - 1);
                     }
                 }
             });
@@ -187,7 +188,7 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
                 }
             };
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             selectedRecyclerView.setLayoutManager(layoutManager);
             selectedRecyclerView.setItemAnimator(new DefaultItemAnimator());
             selectedRecyclerView.setAdapter(selectedDoctorAdapter);
@@ -249,19 +250,19 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
             for (Doctor doctor : this.doctors) {
                 if (!StringUtils.isEmpty(groupId)) {
                     // Matching uses Doctor.equals. isChecked is then reset from
-                    // unselectedPatients, so for an existing member the lasting effect is
+                    // addedDoctors, so for an existing member the lasting effect is
                     // unDischeckable.
                     if (groupMembers.contains(doctor)) {
                         doctor.unDischeckable = true;
                         doctor.isChecked = true;
                     }
-                    if (GroupChatState.unselectedPatients.contains(doctor)) {
+                    if (GroupChatState.addedDoctors.contains(doctor)) {
                         doctor.isChecked = true;
                     } else {
                         doctor.isChecked = false;
                     }
                 } else {
-                    if (GroupChatState.selectedPatients.contains(doctor)) {
+                    if (GroupChatState.selectedDoctors.contains(doctor)) {
                         doctor.isChecked = true;
                     } else {
                         doctor.isChecked = false;
@@ -284,13 +285,13 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
                         doctor.unDischeckable = true;
                         doctor.isChecked = true;
                     }
-                    if (GroupChatState.unselectedPatients.contains(doctor)) {
+                    if (GroupChatState.addedDoctors.contains(doctor)) {
                         doctor.isChecked = true;
                     } else {
                         doctor.isChecked = false;
                     }
                 } else {
-                    if (GroupChatState.selectedPatients.contains(doctor)) {
+                    if (GroupChatState.selectedDoctors.contains(doctor)) {
                         doctor.isChecked = true;
                     } else {
                         doctor.isChecked = false;
@@ -364,8 +365,8 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
                                 // Only adding is capped; unchecking is always allowed. In group
                                 // mode, existing members count too. Example: 95 members plus 5
                                 // picks gives 100, so a 6th pick is refused.
-                                int count = GroupChatState.unselectedPatients.size() + groupMembers.size();
-                                if (!doctor.isChecked && (count >= 100 || GroupChatState.selectedPatients.size() >= 100)) {
+                                int count = GroupChatState.addedDoctors.size() + groupMembers.size();
+                                if (!doctor.isChecked && (count >= 100 || GroupChatState.selectedDoctors.size() >= 100)) {
                                     ConfirmDialog.show(SelectdoctorForGroupChat.this, getString(R.string.message_member_count_full), new DialogClickListener() {
                                         @Override
                                         public void onClick() {
@@ -377,16 +378,16 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
                                     // most once.
                                     doctor.isChecked = !doctor.isChecked;
                                     if (!StringUtils.isEmpty(groupId)) {
-                                        if (GroupChatState.unselectedPatients.contains(doctor)) {
-                                            GroupChatState.unselectedPatients.remove(doctor);
+                                        if (GroupChatState.addedDoctors.contains(doctor)) {
+                                            GroupChatState.addedDoctors.remove(doctor);
                                         } else {
-                                            GroupChatState.unselectedPatients.add(doctor);
+                                            GroupChatState.addedDoctors.add(doctor);
                                         }
                                     } else {
-                                        if (GroupChatState.selectedPatients.contains(doctor)) {
-                                            GroupChatState.selectedPatients.remove(doctor);
+                                        if (GroupChatState.selectedDoctors.contains(doctor)) {
+                                            GroupChatState.selectedDoctors.remove(doctor);
                                         } else {
-                                            GroupChatState.selectedPatients.add(doctor);
+                                            GroupChatState.selectedDoctors.add(doctor);
                                         }
                                     }
                                     // Only the clicked row's checkbox is updated, not the whole
@@ -406,7 +407,7 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
                                         @Override
                                         public void run() {
                                             if (selectedRecyclerView.getAdapter() != null && selectedRecyclerView.getAdapter().getItemCount() > 0) {
-                                                selectedRecyclerView.c(selectedRecyclerView.getAdapter().getItemCount() - 1);
+                                                selectedRecyclerView.smoothScrollToPosition(selectedRecyclerView.getAdapter().getItemCount() - 1);
                                             }
                                         }
                                     });
@@ -414,16 +415,16 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
                                     // blue when picks exist, and plain "确定" on the hint colour
                                     // when there are none.
                                     if (!StringUtils.isEmpty(groupId)) {
-                                        if (CollectionUtils.isNotEmpty(GroupChatState.unselectedPatients)) {
-                                            confirmView.setText("确定(".concat(String.valueOf(GroupChatState.unselectedPatients.size())).concat(")"));
+                                        if (CollectionUtils.isNotEmpty(GroupChatState.addedDoctors)) {
+                                            confirmView.setText("确定(".concat(String.valueOf(GroupChatState.addedDoctors.size())).concat(")"));
                                             confirmView.setBackgroundResource(com.hyphenate.easeui.R.color.textColorBlue);
                                         } else {
                                             confirmView.setText("确定");
                                             confirmView.setBackgroundResource(com.hyphenate.easeui.R.color.textColorHint);
                                         }
                                     } else {
-                                        if (CollectionUtils.isNotEmpty(GroupChatState.selectedPatients)) {
-                                            confirmView.setText("确定(".concat(String.valueOf(GroupChatState.selectedPatients.size())).concat(")"));
+                                        if (CollectionUtils.isNotEmpty(GroupChatState.selectedDoctors)) {
+                                            confirmView.setText("确定(".concat(String.valueOf(GroupChatState.selectedDoctors.size())).concat(")"));
                                             confirmView.setBackgroundResource(com.hyphenate.easeui.R.color.textColorBlue);
                                         } else {
                                             confirmView.setText("确定");
@@ -454,12 +455,12 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
      * Routes to the department list of the chosen hospital, carrying the same KEY_DATA_INTEGER.
      */
     public void onEventMainThread(Organ organ) {
-        com.alibaba.android.arouter.a.a_2.a().a("/select/departlist")
-                .a("needDepartment", Boolean.valueOf(true))
-                .a("needShowHospitalDetail", Boolean.valueOf(true))
-                .a("organId", Integer.valueOf(organ.getOrganId()))
-                .a("KEY_DATA_INTEGER", Integer.valueOf(getIntent().getIntExtra("KEY_DATA_INTEGER", 4)))
-                .a(getActivity());
+        ARouter.getInstance().build("/select/departlist")
+                .withSerializable("needDepartment", Boolean.valueOf(true))
+                .withSerializable("needShowHospitalDetail", Boolean.valueOf(true))
+                .withSerializable("organId", Integer.valueOf(organ.getOrganId()))
+                .withSerializable("KEY_DATA_INTEGER", Integer.valueOf(getIntent().getIntExtra("KEY_DATA_INTEGER", 4)))
+                .navigation(getActivity());
     }
 
     /**
@@ -469,7 +470,7 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
     public void onEventMainThread(SelectedGroupchatDocChangeEvent msg) {
         if (!StringUtils.isEmpty(groupId)) {
             for (Doctor doctor : doctors) {
-                if (GroupChatState.unselectedPatients.contains(doctor)) {
+                if (GroupChatState.addedDoctors.contains(doctor)) {
                     doctor.isChecked = true;
                 } else {
                     doctor.isChecked = false;
@@ -477,7 +478,7 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
             }
         } else {
             for (Doctor doctor : doctors) {
-                if (GroupChatState.selectedPatients.contains(doctor)) {
+                if (GroupChatState.selectedDoctors.contains(doctor)) {
                     doctor.isChecked = true;
                 } else {
                     doctor.isChecked = false;
@@ -495,18 +496,18 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
             // groupId and groupMembers are passed on so the search screen can apply the same group
             // rules.
             case R.id.layout_search:
-                com.alibaba.android.arouter.a.a_2.a().a("/select/searchdoctor")
-                        .a("KEY_DATA_BOOLEN", true)
-                        .a("groupId", groupId)
-                        .a("groupMembersList", groupMembers)
-                        .a("KEY_DATA_INTEGER", businessType)
-                        .a(getActivity());
+                ARouter.getInstance().build("/select/searchdoctor")
+                        .withBoolean("KEY_DATA_BOOLEN", true)
+                        .withString("groupId", groupId)
+                        .withSerializable("groupMembersList", groupMembers)
+                        .withInt("KEY_DATA_INTEGER", businessType)
+                        .navigation(getActivity());
                 break;
             case R.id.layout_search_by_hospital:
-                com.alibaba.android.arouter.a.a_2.a().a("/select/hospitallist")
-                        .a("KEY_DATA_INTEGER", Integer.valueOf(businessType))
-                        .a("KEY_DATA_BOOLEN", Boolean.valueOf(true))
-                        .a(getActivity());
+                ARouter.getInstance().build("/select/hospitallist")
+                        .withSerializable("KEY_DATA_INTEGER", Integer.valueOf(businessType))
+                        .withSerializable("KEY_DATA_BOOLEN", Boolean.valueOf(true))
+                        .navigation(getActivity());
                 break;
             case R.id.layout_followlist:
                 DoctorListForGroupChatActivity.launchForRelation(this, businessType, true, groupId, groupMembers);
@@ -515,11 +516,11 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
             // moves on to the member screen, passing the empty groupId.
             case R.id.confirm:
                 if (!StringUtils.isEmpty(groupId)) {
-                    if (CollectionUtils.isNotEmpty(GroupChatState.unselectedPatients)) {
+                    if (CollectionUtils.isNotEmpty(GroupChatState.addedDoctors)) {
                         addMembers();
                     }
                 } else {
-                    if (CollectionUtils.isNotEmpty(GroupChatState.selectedPatients)) {
+                    if (CollectionUtils.isNotEmpty(GroupChatState.selectedDoctors)) {
                         GroupChatMembersActivity.launchWithoutAnimation(this, groupId);
                     }
                 }
@@ -540,13 +541,13 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
                         doctor.unDischeckable = true;
                         doctor.isChecked = true;
                     }
-                    if (GroupChatState.unselectedPatients.contains(doctor)) {
+                    if (GroupChatState.addedDoctors.contains(doctor)) {
                         doctor.isChecked = true;
                     } else {
                         doctor.isChecked = false;
                     }
                 } else {
-                    if (GroupChatState.selectedPatients.contains(doctor)) {
+                    if (GroupChatState.selectedDoctors.contains(doctor)) {
                         doctor.isChecked = true;
                     } else {
                         doctor.isChecked = false;
@@ -556,16 +557,16 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
             doctorRecyclerView.getAdapter().notifyDataSetChanged();
         }
         if (!StringUtils.isEmpty(groupId)) {
-            if (CollectionUtils.isNotEmpty(GroupChatState.unselectedPatients)) {
-                confirmView.setText("确定(".concat(String.valueOf(GroupChatState.unselectedPatients.size())).concat(")"));
+            if (CollectionUtils.isNotEmpty(GroupChatState.addedDoctors)) {
+                confirmView.setText("确定(".concat(String.valueOf(GroupChatState.addedDoctors.size())).concat(")"));
                 confirmView.setBackgroundResource(com.hyphenate.easeui.R.color.textColorBlue);
             } else {
                 confirmView.setText("确定");
                 confirmView.setBackgroundResource(com.hyphenate.easeui.R.color.textColorHint);
             }
         } else {
-            if (CollectionUtils.isNotEmpty(GroupChatState.selectedPatients)) {
-                confirmView.setText("确定(".concat(String.valueOf(GroupChatState.selectedPatients.size())).concat(")"));
+            if (CollectionUtils.isNotEmpty(GroupChatState.selectedDoctors)) {
+                confirmView.setText("确定(".concat(String.valueOf(GroupChatState.selectedDoctors.size())).concat(")"));
                 confirmView.setBackgroundResource(com.hyphenate.easeui.R.color.textColorBlue);
             } else {
                 confirmView.setText("确定");
@@ -594,7 +595,7 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
         AddGroupMembersRequest req = new AddGroupMembersRequest();
         req.groupId = groupId;
         ArrayList<Integer> doctorIds = new ArrayList<Integer>();
-        for (Doctor doctor : GroupChatState.unselectedPatients) {
+        for (Doctor doctor : GroupChatState.addedDoctors) {
             doctorIds.add(doctor.doctorId);
         }
         req.doctorIds = doctorIds;
@@ -607,7 +608,7 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
                 ToastHelper.showShort("添加成功");
                 // The picks are cleared before the events are posted, so subscribers re-reading
                 // GroupChatState see the empty list.
-                GroupChatState.unselectedPatients.clear();
+                GroupChatState.addedDoctors.clear();
                 EventBus.getDefault().post(new SelectedGroupchatDocChangeEvent());
                 EventBus.getDefault().post(new ChangeGroupMembersEvent());
                 finish();

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -101,8 +101,8 @@ public class ScreenShotActivity extends SysFragmentActivity {
 		questionsView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a_2.a().a("/patient/feedback").a("imgpath",imagePath).
-						a("isScreenShot",false).a(getApplicationContext());
+				ARouter.getInstance().build("/patient/feedback").withString("imgpath",imagePath).
+						withBoolean("isScreenShot",false).navigation(getApplicationContext());
 				finish();
 			}
 		}) ;
@@ -155,13 +155,13 @@ public class ScreenShotActivity extends SysFragmentActivity {
 		super.onResume();
 		// onResume and onPause pass the paired isPatientFeedbackActivity and
 		// isNotPatientFeedbackActivity strings; keep the two in step.
-		EventBus.a().d("isPatientFeedbackActivity");
+		EventBus.getDefault().post("isPatientFeedbackActivity");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		EventBus.a().d("isNotPatientFeedbackActivity");
+		EventBus.getDefault().post("isNotPatientFeedbackActivity");
 	}
 
 	@Override

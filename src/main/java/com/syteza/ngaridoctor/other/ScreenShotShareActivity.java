@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.listener.ClickListener;
 import com.android.sys.utils.EventStatistics;
@@ -109,7 +109,7 @@ public class ScreenShotShareActivity extends SysFragmentActivity {
 				break;
 			case R.id.recommend:
 				EventStatistics.onEvent(this, "NDR_Doctor_Commend");
-				a_2.a().a("/patient/feedback").j();
+				ARouter.getInstance().build("/patient/feedback").navigation();
 				finish();
 				break;
 			case R.id.mark:

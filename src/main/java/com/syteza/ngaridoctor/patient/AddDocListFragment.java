@@ -54,7 +54,7 @@ public class AddDocListFragment extends SysFragment implements DocTransferGridAd
         super.onAttach(activity);
         // Registered on attach and unregistered in onDetach, so the onEventMainThread handlers
         // only fire while the fragment is attached.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AddDocListFragment extends SysFragment implements DocTransferGridAd
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class AddDocListFragment extends SysFragment implements DocTransferGridAd
         // The path is broadcast as a plain String event. Every registered instance receives it,
         // and the String handler only keeps it where targetPath matches. A null path is stored but
         // never posted.
-        EventBus.a().d(targetPath);
+        EventBus.getDefault().post(targetPath);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class AddDocListFragment extends SysFragment implements DocTransferGridAd
             // Any photo cell opens the editor at its position with the full list.
             ARouter.getInstance().build("/emr/photoedit").withInt("initIndex",
                     position)
-                    .a("mDocList", docList).withBoolean("isFeedback", true).navigation(getActivity());
+                    .withSerializable("mDocList", docList).withBoolean("isFeedback", true).navigation(getActivity());
         }
     }
 

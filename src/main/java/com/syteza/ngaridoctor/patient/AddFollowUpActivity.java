@@ -139,7 +139,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
         // The steps below run in a fixed order. The extras decide which header is built, the list
         // must exist before the adapter wraps it, and the adapter must exist before initData
         // notifies it.
-        super.onCreate(savedInstanceState, PatientResources.LayoutRes.ngr_patient_activity_add_followup, PatientResources.IdRes2.topbar_fragment, -1);
+        super.onCreate(savedInstanceState, R.layout.ngr_patient_activity_add_followup, R.id.topbar_fragment, -1);
         readIntentExtras();
         followPlans = new ArrayList<>();
         initViews();
@@ -155,18 +155,18 @@ public class AddFollowUpActivity extends SysFragmentActivity {
     private
     void initViews() {
 
-        remindLayout = (LinearLayout) findViewById(PatientResources.IdRes2.ll_remind);
-        remindObjectView = (TextView) findViewById(PatientResources.IdRes2.remind_object);
-        remindObjectLayout = (RelativeLayout) findViewById(PatientResources.IdRes2.rl_remind_object);
-        remindDateLayout = (RelativeLayout) findViewById(PatientResources.IdRes2.rl_remind_date);
-        remindDateView = (TextView) findViewById(PatientResources.IdRes2.remind_date);
+        remindLayout = (LinearLayout) findViewById(R.id.ll_remind);
+        remindObjectView = (TextView) findViewById(R.id.remind_object);
+        remindObjectLayout = (RelativeLayout) findViewById(R.id.rl_remind_object);
+        remindDateLayout = (RelativeLayout) findViewById(R.id.rl_remind_date);
+        remindDateView = (TextView) findViewById(R.id.remind_date);
         remindDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public
             void onClick(View v) {
                 final ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
                 final String[] preDates = getActivity().getResources()
-                        .getStringArray(PatientResources.ArrayRes.followup_predate);
+                        .getStringArray(R.array.followup_predate);
                 builder.setItems(preDates, new DialogInterface.OnClickListener() {
                     @Override
                     public
@@ -203,7 +203,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
     void showRemindObjectDialog() {
         if (signContractEnabled) {
             final ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
-            builder.setTitle(getActivity().getString(PatientResources.StringRes2.ngr_patient_followup_select_object));
+            builder.setTitle(getActivity().getString(R.string.ngr_patient_followup_select_object));
             // The label order must stay the same as in objectChecksWithSign. The remind flags
             // below read the checks by index 0, 1 and 2.
             final String[] options = new String[]{"患者", "我", "签约医生"};
@@ -218,7 +218,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                             objectChecksWithSign[which] = isChecked;
                         }
                     });
-            builder.setPositiveButton(getActivity().getString(PatientResources.StringRes2.ngr_patient_confirm), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getActivity().getString(R.string.ngr_patient_confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public
                 void onClick(DialogInterface dialog, int which) {
@@ -231,7 +231,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                     // The buffer is already "" here, so it needs no reset.
                     if (StringUtils.isEmpty(selectionBuffer)) {
                         remindObjectView.setText("");
-                        ConfirmDialog.showAlert(AddFollowUpActivity.this, getString(PatientResources.StringRes2.ngr_patient_followup_select_remind_object), new DialogClickListener() {
+                        ConfirmDialog.showAlert(AddFollowUpActivity.this, getString(R.string.ngr_patient_followup_select_remind_object), new DialogClickListener() {
                             @Override
                             public
                             void onConfirm() {
@@ -255,14 +255,14 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                     dialog.dismiss();
                 }
             });
-            builder.setNegativeButton(getActivity().getString(PatientResources.StringRes2.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public
                 void onClick(DialogInterface dialog, int which) {
                     // Cancelling before any choice has ever been confirmed reopens the dialog, so
                     // at least one remind target gets chosen.
                     if (StringUtils.isEmpty(remindObjectText)) {
-                        ConfirmDialog.showAlert(AddFollowUpActivity.this, getString(PatientResources.StringRes2.ngr_patient_followup_select_remind_object), new DialogClickListener() {
+                        ConfirmDialog.showAlert(AddFollowUpActivity.this, getString(R.string.ngr_patient_followup_select_remind_object), new DialogClickListener() {
                             @Override
                             public
                             void onConfirm() {
@@ -277,7 +277,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
             builder.show();
         } else {
             final ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
-            builder.setTitle(getActivity().getString(PatientResources.StringRes2.ngr_patient_followup_select_object));
+            builder.setTitle(getActivity().getString(R.string.ngr_patient_followup_select_object));
             final String[] options = new String[]{"患者", "我"};
             builder.setMultiChoiceItems(options, objectChecks, new
                     DialogInterface.OnMultiChoiceClickListener() {
@@ -289,7 +289,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                             objectChecks[which] = isChecked;
                         }
                     });
-            builder.setPositiveButton(getActivity().getString(PatientResources.StringRes2.ngr_patient_confirm), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getActivity().getString(R.string.ngr_patient_confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public
                 void onClick(DialogInterface dialog, int which) {
@@ -298,7 +298,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                     }
                     if (StringUtils.isEmpty(selectionBuffer)) {
                         remindObjectView.setText("");
-                        ConfirmDialog.showAlert(AddFollowUpActivity.this, getString(PatientResources.StringRes2.ngr_patient_followup_select_remind_object), new DialogClickListener() {
+                        ConfirmDialog.showAlert(AddFollowUpActivity.this, getString(R.string.ngr_patient_followup_select_remind_object), new DialogClickListener() {
                             @Override
                             public
                             void onConfirm() {
@@ -319,12 +319,12 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                     dialog.dismiss();
                 }
             });
-            builder.setNegativeButton(getActivity().getString(PatientResources.StringRes2.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public
                 void onClick(DialogInterface dialog, int which) {
                     if (StringUtils.isEmpty(remindObjectText)) {
-                        ConfirmDialog.showAlert(AddFollowUpActivity.this, getString(PatientResources.StringRes2.ngr_patient_followup_select_remind_object), new DialogClickListener() {
+                        ConfirmDialog.showAlert(AddFollowUpActivity.this, getString(R.string.ngr_patient_followup_select_remind_object), new DialogClickListener() {
                             @Override
                             public
                             void onConfirm() {
@@ -389,8 +389,8 @@ public class AddFollowUpActivity extends SysFragmentActivity {
         // The top bar's right text acts as the save button. It stays disabled from the moment of
         // submission until an error comes back.
         saveButton = ((TopbarFragment) mFragmentTopBar).getRightTextView();
-        ((TopbarFragment) mFragmentTopBar).setRightText2(getString(PatientResources.StringRes2.save));
-        ((TopbarFragment) mFragmentTopBar).setTitle(getString(PatientResources.StringRes2.ngr_patient_followup_xinjianjihua));
+        ((TopbarFragment) mFragmentTopBar).setRightText2(getString(R.string.save));
+        ((TopbarFragment) mFragmentTopBar).setTitle(getString(R.string.ngr_patient_followup_xinjianjihua));
     }
 
     private
@@ -401,18 +401,18 @@ public class AddFollowUpActivity extends SysFragmentActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setVerticalScrollBarEnabled(false);
-        adapter = new AddFollowUpAdapter(this, followPlans, PatientResources.LayoutRes.ngr_patient_item_followup_new, 1);
+        adapter = new AddFollowUpAdapter(this, followPlans, R.layout.ngr_patient_item_followup_new, 1);
         if (selectPatientsEvent != null) {
             headerView = LayoutInflater.from(getActivity())
-                .inflate(PatientResources.LayoutRes.ngr_patient_header_selected_patients, recyclerView, false);
+                .inflate(R.layout.ngr_patient_header_selected_patients, recyclerView, false);
             setClickableItems(new View[]{headerView});
-            selectCountView = (TextView) headerView.findViewById(PatientResources.IdRes2.tv_selectCount);
+            selectCountView = (TextView) headerView.findViewById(R.id.tv_selectCount);
             if (selectPatientsEvent.getSelectCount() > 0) {
                 String text = "已选择" + selectPatientsEvent.getSelectCount() + "位患者";
                 Spannable span = new SpannableString(text);
                 // "已选择" has three characters, so the span colours only the digits. Example: with a
                 // count of 12, characters 3 to 5 ("12") are coloured.
-                span.setSpan(new ForegroundColorSpan(getActivity().getColorBase(PatientResources.Color2.ngr_colorPrimary)), 3, String.valueOf(selectPatientsEvent.getSelectCount())
+                span.setSpan(new ForegroundColorSpan(getActivity().getColorBase(R.color.ngr_colorPrimary)), 3, String.valueOf(selectPatientsEvent.getSelectCount())
                     .length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 selectCountView.setText(span);
             }
@@ -430,8 +430,8 @@ public class AddFollowUpActivity extends SysFragmentActivity {
     public
     void onClick(View v) {
         // The new selection comes back as a SelectPatientsEvent, which onEventMainThread handles.
-        if (v.getId() == PatientResources.IdRes2.header_select) {
-            SelectPatientsForFollowUpActivity.start(AddFollowUpActivity.this.getActivity(), selectPatientsEvent);
+        if (v.getId() == R.id.header_select) {
+            SelectPatientsForFollowUpActivity.a(AddFollowUpActivity.this.getActivity(), selectPatientsEvent);
         }
     }
 
@@ -444,7 +444,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
         TopbarFragment.TopbarParam param = new TopbarFragment.TopbarParam();
         param.setRightTextEnabled(false);
         int id = v.getId();
-        if (id == PatientResources.IdRes2.left) {
+        if (id == R.id.left) {
             // Clearing focus lets a field that is still being edited commit its value before the
             // plans are serialised or checked.
             recyclerView.clearFocus();
@@ -456,7 +456,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
             if (curPlansJson.equals(initialPlansJson) && curTargetJson.equals(initialTargetJson)) {
                 finish();
             } else {
-                ConfirmDialog.showConfirm(this, getString(PatientResources.StringRes2.ngr_patient_followup_tuichuttishi), new DialogClickListener() {
+                ConfirmDialog.showConfirm(this, getString(R.string.ngr_patient_followup_tuichuttishi), new DialogClickListener() {
                     @Override
                     public
                     void onConfirm() {
@@ -464,13 +464,13 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                     }
                 });
             }
-        } else if (id == PatientResources.IdRes2.righttext) {
+        } else if (id == R.id.righttext) {
             recyclerView.clearFocus();
             // Checks run in this order: the selection is valid, every plan has an end date, and
             // every plan has remind content. The first failure stops the save.
             if (patient == null && selectPatientsEvent != null) {
                 if (!selectPatientsEvent.isValidCount()) {
-                    ToastHelper.showResource(PatientResources.StringRes2.ngr_patient_followup_huanzheweikong,Config.shortTimeout);
+                    ToastHelper.showResource(R.string.ngr_patient_followup_huanzheweikong,Config.shortTimeout);
                     return;
                 }
             }
@@ -488,12 +488,12 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                 if (StringUtils.isEmpty(followPlans.get(i)
                     .getRemindContent())) {
                     final int finalI1 = i;
-                    ConfirmDialog.showAlert(this, getString(PatientResources.StringRes2.ngr_patient_followup_tixingkong), new DialogClickListener() {
+                    ConfirmDialog.showAlert(this, getString(R.string.ngr_patient_followup_tixingkong), new DialogClickListener() {
                         @Override
                         public
                         void onConfirm() {
                             // 列表第0项是头部，计划从第1项开始
-                            recyclerView.a(finalI1 + 1);
+                            recyclerView.scrollToPosition(finalI1 + 1);
                         }
                     });
                     return;
@@ -535,7 +535,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
         request.followPlanList = prepareFollowPlans(followPlans);
         ApiClient.getInstance()
             .create(PatientExtraHttpApi.class)
-            .addFollowUpPlan(request)
+            .addFollowPlan(request)
             .compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
             .subscribe(new RxObserver() {
                 @Override
@@ -548,7 +548,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                 void handleResult(@NonNull Boolean aBoolean) {
                     LoadingDialog.dismiss();
                     if (aBoolean) {
-                        ToastHelper.showInContext(AddFollowUpActivity.this, getString(PatientResources.StringRes2.ngr_patient_followup_baocunchenggong), Config.shortTimeout);
+                        ToastHelper.showInContext(AddFollowUpActivity.this, getString(R.string.ngr_patient_followup_baocunchenggong), Config.shortTimeout);
                         EventBus.getDefault()
                             .post(new InformRefreshEvent());
                         EventBus.getDefault()
@@ -560,7 +560,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                         // other lists reload.
                         AddFollowUpActivity.this.finish();
                     } else {
-                        ToastHelper.showInContext(AddFollowUpActivity.this, getString(PatientResources.StringRes2.ngr_patient_general_error), Config.shortTimeout);
+                        ToastHelper.showInContext(AddFollowUpActivity.this, getString(R.string.ngr_patient_general_error), Config.shortTimeout);
                     }
                 }
 
@@ -574,12 +574,12 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                         // Server code 609 gets its own save-failure message. Every other error
                         // shows the general message.
                         if (throwable.code == 609) {
-                            ToastHelper.showInContext(AddFollowUpActivity.this, getString(PatientResources.StringRes2.ngr_patient_followup_savefailure), Config.shortTimeout);
+                            ToastHelper.showInContext(AddFollowUpActivity.this, getString(R.string.ngr_patient_followup_savefailure), Config.shortTimeout);
                         } else {
-                            ToastHelper.showInContext(AddFollowUpActivity.this, getString(PatientResources.StringRes2.ngr_patient_general_error), Config.shortTimeout);
+                            ToastHelper.showInContext(AddFollowUpActivity.this, getString(R.string.ngr_patient_general_error), Config.shortTimeout);
                         }
                     } else {
-                        ToastHelper.showInContext(AddFollowUpActivity.this, getString(PatientResources.StringRes2.ngr_patient_general_error), Config.shortTimeout);
+                        ToastHelper.showInContext(AddFollowUpActivity.this, getString(R.string.ngr_patient_general_error), Config.shortTimeout);
                     }
                 }
             });
@@ -592,8 +592,8 @@ public class AddFollowUpActivity extends SysFragmentActivity {
         // Only the top bar gets parameters. Every other key gets null.
         if (key.getClass() == TopbarFragment.class) {
             param = new TopbarFragment.TopbarParam();
-            param.setLayoutId(PatientResources.LayoutRes.fragment_bar_top_1);
-            param.setLeftId(PatientResources.DrawableRes.ngr_entrysource_back_white);
+            param.setLayoutId(R.layout.fragment_bar_top_1);
+            param.setLeftId(R.drawable.ngr_entrysource_back_white);
         }
         return param;
     }
@@ -750,7 +750,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
         // Needs at least one plan. On an empty list remove throws IndexOutOfBoundsException.
         followPlans.remove(followPlans.size() - 1);
         adapter.notifyDataSetChanged();
-        ToastHelper.showResource(PatientResources.StringRes2.ngr_patient_followup_yishanchu, Config.shortTimeout);
+        ToastHelper.showResource(R.string.ngr_patient_followup_yishanchu, Config.shortTimeout);
     }
 
     private ResponseHandler.FailureListener saveFailCallback = new ResponseHandler.FailureListener() {
@@ -758,7 +758,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
         @Override
         public void processFail(int errorCode, String msg) {
             saveButton.setEnabled(true);
-            ToastHelper.showInContext(AddFollowUpActivity.this, getString(PatientResources.StringRes2.ngr_patient_general_error), Config.shortTimeout);
+            ToastHelper.showInContext(AddFollowUpActivity.this, getString(R.string.ngr_patient_general_error), Config.shortTimeout);
         }
     };
     private ResponseHandler.SuccessListener saveSuccessCallback = new ResponseHandler.SuccessListener() {
@@ -769,13 +769,13 @@ public class AddFollowUpActivity extends SysFragmentActivity {
             saveButton.setEnabled(true);
             if (arg0.result.indexOf("\"code\":200") == -1) {
                 if (arg0.result.indexOf("\"code\":609") != -1) {
-                    ToastHelper.showInContext(AddFollowUpActivity.this, getString(PatientResources.StringRes2.ngr_patient_followup_savefailure), Config.shortTimeout);
+                    ToastHelper.showInContext(AddFollowUpActivity.this, getString(R.string.ngr_patient_followup_savefailure), Config.shortTimeout);
                 } else {
-                    ToastHelper.showInContext(AddFollowUpActivity.this, getString(PatientResources.StringRes2.ngr_patient_general_error), Config.shortTimeout);
+                    ToastHelper.showInContext(AddFollowUpActivity.this, getString(R.string.ngr_patient_general_error), Config.shortTimeout);
                 }
                 return;
             }
-            ToastHelper.showInContext(AddFollowUpActivity.this, getString(PatientResources.StringRes2.ngr_patient_followup_baocunchenggong), Config.shortTimeout);
+            ToastHelper.showInContext(AddFollowUpActivity.this, getString(R.string.ngr_patient_followup_baocunchenggong), Config.shortTimeout);
             EventBus.getDefault()
                 .post(new InformRefreshEvent());
             EventBus.getDefault()
@@ -789,7 +789,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
 
         @Override
         public void processFail(int errorCode, String msg) {
-            ToastHelper.showResource(PatientResources.StringRes2.ngr_patient_general_error, Config.shortTimeout);
+            ToastHelper.showResource(R.string.ngr_patient_general_error, Config.shortTimeout);
         }
     };
     private ResponseHandler.SuccessListener queryPlansCallback = new ResponseHandler.SuccessListener() {
@@ -806,7 +806,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                     if (followPlancreatorNearlyResponse.getBody() != null && followPlancreatorNearlyResponse.getBody().followPlanList != null && followPlancreatorNearlyResponse.getBody().followPlanList.size() > 0) {
                         followPlans.addAll(followPlancreatorNearlyResponse.getBody().followPlanList);
                     }
-                    ((TopbarFragment) mFragmentTopBar).setViewVisible(PatientResources.IdRes2.right,!followPlancreatorNearlyResponse.getBody()
+                    ((TopbarFragment) mFragmentTopBar).setViewVisible(R.id.right,!followPlancreatorNearlyResponse.getBody()
                             .flag);
                 }
                 adapter.notifyDataSetChanged();
@@ -853,8 +853,8 @@ public class AddFollowUpActivity extends SysFragmentActivity {
             ExistingRelationDoctorAction e = new ExistingRelationDoctorAction(this, Integer.parseInt(AppSession.doctorId), selectPatientsEvent.getmSelectedPatients()
                 .get(0)
                 .getMpiId());
-            e.setOnSuccessListener(queryFlagCallback);
-            e.setOnFailureListener(queryFailCallback);
+            e.setSuccessListener(queryFlagCallback);
+            e.setFailureListener(queryFailCallback);
             e.fetchExistingRelationDoctor();
         } else {
             adapter.notifyDataSetChanged();
@@ -889,7 +889,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
             Log.i("count", count + "");
             String text = "已选择" + count + "位患者";
             Spannable span = new SpannableString(text);
-            span.setSpan(new ForegroundColorSpan(getActivity().getColorBase(PatientResources.Color2.ngr_colorPrimary)), 3, String.valueOf(count)
+            span.setSpan(new ForegroundColorSpan(getActivity().getColorBase(R.color.ngr_colorPrimary)), 3, String.valueOf(count)
                 .length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // selectCountView is non-null here, because this point is only reached when the screen
             // was started with a SelectPatientsEvent, which builds the header.

@@ -129,7 +129,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
         // The order matters. readIntent fills modulePlans and the launch mode. initViews must run
         // before setupRecyclerView writes remindDateText. setupRecyclerView builds followPlans and
         // the adapter, and initData relies on both.
-        super.onCreate(savedInstanceState, PatientResources.LayoutRes.ngr_patient_activity_add_followup, PatientResources.IdRes2.topbar_fragment, -1);
+        super.onCreate(savedInstanceState, R.layout.ngr_patient_activity_add_followup, R.id.topbar_fragment, -1);
         readIntent();
         initViews();
         setupRecyclerView();
@@ -153,17 +153,17 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         // Only the selected-patients header is registered as clickable, in setupRecyclerView.
-        if (v.getId() == PatientResources.IdRes2.header_select) {
-            SelectPatientsForFollowUpActivity.start(getActivity(), selectPatientsEvent);
+        if (v.getId() == R.id.header_select) {
+            SelectPatientsForFollowUpActivity.a(getActivity(), selectPatientsEvent);
         }
     }
 
     private void initViews() {
-        remindObjectText = (TextView) findViewById(PatientResources.IdRes2.remind_object);
-        remindObjectLayout = (RelativeLayout) findViewById(PatientResources.IdRes2.rl_remind_object);
-        remindDateLayout = (RelativeLayout) findViewById(PatientResources.IdRes2.rl_remind_date);
-        remindDateText = (TextView) findViewById(PatientResources.IdRes2.remind_date);
-        modelImage = (ImageView) findViewById(PatientResources.IdRes2.iv_modle);
+        remindObjectText = (TextView) findViewById(R.id.remind_object);
+        remindObjectLayout = (RelativeLayout) findViewById(R.id.rl_remind_object);
+        remindDateLayout = (RelativeLayout) findViewById(R.id.rl_remind_date);
+        remindDateText = (TextView) findViewById(R.id.remind_date);
+        modelImage = (ImageView) findViewById(R.id.iv_modle);
         modelImage.setVisibility(View.INVISIBLE);
         remindDateText.setText("");
     }
@@ -215,10 +215,10 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
     private void showRemindDialog() {
         if (showSignDoctor) {
             ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(AddFollowUpNewActivity.this);
-            builder.setTitle(getActivity().getString(PatientResources.StringRes2.ngr_patient_followup_select_object));
+            builder.setTitle(getActivity().getString(R.string.ngr_patient_followup_select_object));
             final String[] options = new String[]{"患者", "我", "签约医生"};
-            builder.setMultiChoiceItems(options, threeOptionFlags, false);
-            builder.setNegativeButton(getActivity().getString(PatientResources.StringRes2.cancel),
+            builder.setMultiChoiceItems(options, threeOptionFlags, null);
+            builder.setNegativeButton(getActivity().getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -233,9 +233,9 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
             builder.show();
         } else {
             ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(AddFollowUpNewActivity.this);
-            builder.setTitle(getActivity().getString(PatientResources.StringRes2.ngr_patient_followup_select_object));
-            builder.setMultiChoiceItems(twoOptionLabels, twoOptionFlags, false);
-            builder.setNegativeButton(getActivity().getString(PatientResources.StringRes2.cancel),
+            builder.setTitle(getActivity().getString(R.string.ngr_patient_followup_select_object));
+            builder.setMultiChoiceItems(twoOptionLabels, twoOptionFlags, null);
+            builder.setNegativeButton(getActivity().getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -257,11 +257,11 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setVerticalScrollBarEnabled(false);
-        adapter = new AddFollowUpNewAdapter<FollowPlan>(this, followPlans, modulePlans, PatientResources.LayoutRes.ngr_patient_item_followup_new_modle);
+        adapter = new AddFollowUpNewAdapter<FollowPlan>(this, followPlans, modulePlans, R.layout.ngr_patient_item_followup_new_modle);
         if (selectPatientsEvent != null) {
-            headerView = LayoutInflater.from(getActivity()).inflate(PatientResources.LayoutRes.ngr_patient_header_selected_patients, recyclerView, false);
+            headerView = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_patient_header_selected_patients, recyclerView, false);
             setClickableItems(new View[]{headerView});
-            selectCountView = (TextView) headerView.findViewById(PatientResources.IdRes2.tv_selectCount);
+            selectCountView = (TextView) headerView.findViewById(R.id.tv_selectCount);
             int count = selectPatientsEvent.getSelectCount();
             if (count > 0) {
                 StringBuilder sb = new StringBuilder();
@@ -269,7 +269,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
                 Spannable span = new SpannableString(sb.toString());
                 // "已选择" is 3 characters, so the count's digits start at index 3. For a count of 12
                 // the colour covers indices 3 to 5.
-                span.setSpan(new ForegroundColorSpan(getActivity().getColorBase(PatientResources.Color2.ngr_colorPrimary)),
+                span.setSpan(new ForegroundColorSpan(getActivity().getColorBase(R.color.ngr_colorPrimary)),
                         3, 3 + String.valueOf(count).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 selectCountView.setText(span);
             }
@@ -287,7 +287,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
         // 提前几天
         int aheadNum = followModulePlan.getAheadNum();
         int aheadUnit = followModulePlan.getAheadUnit();
-        String[] stringArray = getActivity().getResources().getStringArray(PatientResources.ArrayRes.followup_predate);
+        String[] stringArray = getActivity().getResources().getStringArray(R.array.followup_predate);
         // An ahead value of 0 uses the first entry of followup_predate. Any other value is shown
         // as "提前N天".
         if (aheadNum==0) {
@@ -419,10 +419,10 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
         // Exact class match, so subclasses of TopbarFragment get null.
         if (tag.getClass() == TopbarFragment.class) {
             TopbarFragment.TopbarParam param = new TopbarFragment.TopbarParam();
-            param.setLayoutId(PatientResources.LayoutRes.fragment_bar_top_1);
-            param.setLeftId(PatientResources.DrawableRes2.ngr_entrysource_back_white);
-            param.setText(getResources().getString(PatientResources.StringRes2.ngr_patient_mypatient_create_model));
-            param.setRightText(getResources().getString(PatientResources.StringRes2.ngr_patient_consultation_baocun));
+            param.setLayoutId(R.layout.fragment_bar_top_1);
+            param.setLeftId(R.drawable.ngr_entrysource_back_white);
+            param.setText(getResources().getString(R.string.ngr_patient_mypatient_create_model));
+            param.setRightText(getResources().getString(R.string.ngr_patient_consultation_baocun));
             return param;
         }
         return null;
@@ -432,7 +432,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
     public void handle(View v, Object source) {
         if (v != null) {
             int id = v.getId();
-            if (id == PatientResources.IdRes2.left) {//返回键
+            if (id == R.id.left) {//返回键
                 // Focus is cleared before the comparison so that rows reacting to lost focus have
                 // done so.
                 recyclerView.clearFocus();
@@ -443,7 +443,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
                 if (modulePlansJson.equals(initialPlansJson) && selectPatientsJson.equals(initialPatientJson)) {
                     finish();
                 } else {
-                    ConfirmDialog.showConfirm(this, getString(PatientResources.StringRes2.ngr_patient_followup_tuichuttishi), new DialogClickListener() {
+                    ConfirmDialog.showConfirm(this, getString(R.string.ngr_patient_followup_tuichuttishi), new DialogClickListener() {
                         @Override
                         public void onConfirm() {
                             finish();
@@ -453,7 +453,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
                 }
 
 
-            } else if (id == PatientResources.IdRes2.righttext) {//保存
+            } else if (id == R.id.righttext) {//保存
                 recyclerView.clearFocus();
                 // Save checks run in order: every plan needs remind content, a selection must be
                 // valid, and the last end date must not be before today. The first failing check
@@ -463,12 +463,12 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
                     FollowPlan followPlan = followPlans.get(i);
                     if (StringUtils.isBlank(followPlans.get(i).getRemindContent())) {
                         final int position = i;
-                        ConfirmDialog.showWarning(AddFollowUpNewActivity.this, getString(PatientResources.StringRes2.ngr_patient_followup_tixingkong), new DialogClickListener() {
+                        ConfirmDialog.showWarning(AddFollowUpNewActivity.this, getString(R.string.ngr_patient_followup_tixingkong), new DialogClickListener() {
                             @Override
                             public void onConfirm() {
                                 // Every path in setupRecyclerView adds exactly one header, so the
                                 // plan at index i is passed as i + 1.
-                                recyclerView.a(position + 1);
+                                recyclerView.scrollToPosition(position + 1);
                             }
                         });
                         return;
@@ -478,7 +478,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
                 //患者项不能为空
                 if (!(patient != null) && selectPatientsEvent != null) {
                     if (!selectPatientsEvent.isValidCount()) {
-                        ToastHelper.showResource(PatientResources.StringRes2.ngr_patient_followup_huanzheweikong, Config.shortTimeout);
+                        ToastHelper.showResource(R.string.ngr_patient_followup_huanzheweikong, Config.shortTimeout);
                         return;
                     }
 
@@ -490,7 +490,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
                     int numday = DateUtils.daysBetween(date, nowDate);
                     Log.i("numday", numday + "");
                     if (numday > 0) {
-                        ToastHelper.showResource(PatientResources.StringRes2.ngr_patient_followup_jiezhiriqixiaoyudangtian, Config.shortTimeout);
+                        ToastHelper.showResource(R.string.ngr_patient_followup_jiezhiriqixiaoyudangtian, Config.shortTimeout);
                         return;
                     }
                 } catch (ParseException e) {
@@ -549,7 +549,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
                 LoadingDialog.dismiss();
 
                 if (baseResponseWraper) {
-                    ToastHelper.showInContext(AddFollowUpNewActivity.this.getActivity(), getString(PatientResources.StringRes2.ngr_patient_followup_baocunchenggong), Config.shortTimeout);
+                    ToastHelper.showInContext(AddFollowUpNewActivity.this.getActivity(), getString(R.string.ngr_patient_followup_baocunchenggong), Config.shortTimeout);
                     EventBus.getDefault().post(new InformRefreshEvent());
                     EventBus.getDefault().post(new TagPatientActivity.RefreshData());
                     // On success, activities from RandomModelActivity onward and before
@@ -560,7 +560,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
                     EventStatistics.recordEvent(AddFollowUpNewActivity.this.getActivity(), "NRD_FollowUP_Success");
                     finish();
                 } else {
-                    ToastHelper.showInContext(AddFollowUpNewActivity.this.getActivity(), getString(PatientResources.StringRes2.ngr_patient_general_error), Config.shortTimeout);
+                    ToastHelper.showInContext(AddFollowUpNewActivity.this.getActivity(), getString(R.string.ngr_patient_general_error), Config.shortTimeout);
                 }
             }
 
@@ -573,12 +573,12 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
                     // Code 609 gets its own save-failure message. Every other error shows the
                     // general message.
                     if (((ExceptionHandle.ResponeThrowable) e).code == 609) {
-                        ToastHelper.showInContext(AddFollowUpNewActivity.this.getActivity(), getString(PatientResources.StringRes2.ngr_patient_followup_savefailure), Config.shortTimeout);
+                        ToastHelper.showInContext(AddFollowUpNewActivity.this.getActivity(), getString(R.string.ngr_patient_followup_savefailure), Config.shortTimeout);
                     } else {
-                        ToastHelper.showInContext(AddFollowUpNewActivity.this.getActivity(), getString(PatientResources.StringRes2.ngr_patient_general_error), Config.shortTimeout);
+                        ToastHelper.showInContext(AddFollowUpNewActivity.this.getActivity(), getString(R.string.ngr_patient_general_error), Config.shortTimeout);
                     }
                 } else {
-                    ToastHelper.showInContext(AddFollowUpNewActivity.this.getActivity(), getString(PatientResources.StringRes2.ngr_patient_general_error), Config.shortTimeout);
+                    ToastHelper.showInContext(AddFollowUpNewActivity.this.getActivity(), getString(R.string.ngr_patient_general_error), Config.shortTimeout);
                 }
             }
 
@@ -655,7 +655,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
             sb.append("已选择").append(count).append("位患者");
             Spannable span = new SpannableString(sb.toString());
             // Same index rule as the header: the digits start at index 3 after "已选择".
-            span.setSpan(new ForegroundColorSpan(getActivity().getColorBase(PatientResources.Color2.ngr_colorPrimary)),
+            span.setSpan(new ForegroundColorSpan(getActivity().getColorBase(R.color.ngr_colorPrimary)),
                     3, 3 + String.valueOf(count).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // selectCountView is set only when the screen opened with a selection and the header
             // was inflated.
@@ -669,7 +669,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
         @Override
         public void processFail(int errorCode, String content) {
             saveView.setEnabled(true);
-            ToastHelper.showInContext(AddFollowUpNewActivity.this, getString(PatientResources.StringRes2.ngr_patient_general_error), Config.shortTimeout);
+            ToastHelper.showInContext(AddFollowUpNewActivity.this, getString(R.string.ngr_patient_general_error), Config.shortTimeout);
         }
     };
     private ResponseHandler.SuccessListener saveCallback = new ResponseHandler.SuccessListener() {
@@ -678,16 +678,16 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
             ObjectMapper objectMapper = Config.jsonMapper;
             saveView.setEnabled(true);
             if (responseInfo.result.indexOf("\"code\":200") != -1) {
-                ToastHelper.showInContext(AddFollowUpNewActivity.this, getString(PatientResources.StringRes2.ngr_patient_followup_baocunchenggong), Config.shortTimeout);
+                ToastHelper.showInContext(AddFollowUpNewActivity.this, getString(R.string.ngr_patient_followup_baocunchenggong), Config.shortTimeout);
                 EventBus.getDefault().post(new InformRefreshEvent());
                 EventBus.getDefault().post(new TagPatientActivity.RefreshData());
                 ActivityStack.finishFrom(RandomModelActivity.class);
                 ActivityStack.finishBefore(MyPatientFollowupActivity.class);
                 EventStatistics.recordEvent(AddFollowUpNewActivity.this, "NRD_FollowUP_Success");
             } else if (responseInfo.result.indexOf("\"code\":609") != -1) {
-                ToastHelper.showInContext(AddFollowUpNewActivity.this, getString(PatientResources.StringRes2.ngr_patient_followup_savefailure), Config.shortTimeout);
+                ToastHelper.showInContext(AddFollowUpNewActivity.this, getString(R.string.ngr_patient_followup_savefailure), Config.shortTimeout);
             } else {
-                ToastHelper.showInContext(AddFollowUpNewActivity.this, getString(PatientResources.StringRes2.ngr_patient_general_error), Config.shortTimeout);
+                ToastHelper.showInContext(AddFollowUpNewActivity.this, getString(R.string.ngr_patient_general_error), Config.shortTimeout);
             }
         }
     };
@@ -724,7 +724,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
     private ResponseHandler.FailureListener signPatientCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int errorCode, String content) {
-            ToastHelper.showResource(PatientResources.StringRes2.ngr_patient_general_error,Config.shortTimeout);
+            ToastHelper.showResource(R.string.ngr_patient_general_error,Config.shortTimeout);
         }
     };
 

@@ -198,7 +198,7 @@ public class AddNewTagActivity extends SysFragmentActivity implements TextWatche
         MyLabelsActivity.MylableParam param = new MyLabelsActivity.MylableParam();
         param.lable = labels;
         // Hands the updated list, newest first, to whoever listens for MylableParam, then closes.
-        EventBus.a().d(param);
+        EventBus.getDefault().post(param);
         finish();
     }
 

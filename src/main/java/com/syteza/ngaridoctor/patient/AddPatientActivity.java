@@ -109,7 +109,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         loadDoctorLabels();
         loadRecommendedLabels();
         setClickableItems(new View[]{followUpView});
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -142,7 +142,7 @@ public class AddPatientActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

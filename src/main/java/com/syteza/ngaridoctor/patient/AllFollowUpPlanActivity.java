@@ -88,7 +88,7 @@ public class AllFollowUpPlanActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.ngr_patient_activity_all_followup_list, R.id.topbar_fragment, -1);
-        if (!AppSession.getInstance().isSessionValid(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
         loadArguments();
@@ -164,9 +164,9 @@ public class AllFollowUpPlanActivity extends SysFragmentActivity {
      */
     public void loadPlans(int offset, final boolean showProgress) {
         ApiClient.getInstance().create(PatientExtraHttpApi.class).findPlanListWithName(patient.getMpiId(), Integer.valueOf(AppSession.doctorId), offset, 10)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new RxObserver<FollowFindPlanListByMpidResponse>(){
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new RxObserver<FollowFindPlanListByMpidResponse>(){
                     @Override
                     public void onNext(@NonNull FollowFindPlanListByMpidResponse followFindPlanListByMpidResponse) {
                         ArrayList<FollowPlan> planList = followFindPlanListByMpidResponse.followPlanList;
@@ -242,7 +242,7 @@ public class AllFollowUpPlanActivity extends SysFragmentActivity {
                 String password = null;
                 if(LoginManager.getInstance().getPassword() != null)
                 password = LoginManager.getInstance().getPassword();
-                String userName = LoginManager.getInstance().getUserName();
+                String userName = LoginManager.getInstance().getMobile();
                 String doctorId = AppSession.doctorId;
                 if ((!StringUtils.isEmpty(userName))
                     && ((!StringUtils.isEmpty(doctorId)))) {
@@ -284,7 +284,7 @@ public class AllFollowUpPlanActivity extends SysFragmentActivity {
                 String password = null;
                 if(LoginManager.getInstance().getPassword() != null)
                 password = LoginManager.getInstance().getPassword();
-                String userName = LoginManager.getInstance().getUserName();
+                String userName = LoginManager.getInstance().getMobile();
                 String doctorId = AppSession.doctorId;
                 if ((!StringUtils.isEmpty(userName))
                     && ((!StringUtils.isEmpty(doctorId)))) {

@@ -16,16 +16,16 @@ public class AllPatientActivity extends PatientListActvity {
     @Override
     public void loadPatients() {
         FindAllPatientsByDoctorIdTask task = new FindAllPatientsByDoctorIdTask(this, Integer.parseInt(AppSession.doctorId), offset);
-        task.setFailCallback(failCallback);
-        task.setSuccessCallback(loadSuccessCallback);
+        task.setFailureListener(failCallback);
+        task.setSuccessListener(loadSuccessCallback);
         task.sendRequest();
     }
 
     @Override
     public void loadPatientCount() {
         GetAllPatientNum task = new GetAllPatientNum(this, Integer.parseInt(AppSession.doctorId), 0);
-        task.setFailCallback(silentFailCallback);
-        task.setSuccessCallback(countCallback);
+        task.setFailureListener(silentFailCallback);
+        task.setSuccessListener(countCallback);
         task.request();
     }
 

@@ -84,8 +84,8 @@ public class CalendarActivity extends SysFragmentActivity implements RefreshHand
     /**
      * Replaced on every onDateChanged; it only decides the query day once viewMode is no longer 3.
      */
-    private CalendarDay selectedDay = CalendarDay.a();
-    private CalendarDay lastSelectedDay = CalendarDay.a(new Date());
+    private CalendarDay selectedDay = CalendarDay.today();
+    private CalendarDay lastSelectedDay = CalendarDay.from(new Date());
     private CalendarDay today;
     private int screenHeight;
     private MarkedDaysDecorator markedDecorator;
@@ -175,7 +175,7 @@ public class CalendarActivity extends SysFragmentActivity implements RefreshHand
                     for (int i = 0; i < days.size(); i++) {
                         // Each entry must match dateFormat ("yyyy-MM-dd HH:mm:ss"), or a
                         // ParseException ends the loop.
-                        CalendarDay calendarDay = CalendarDay.a(dateFormat.parse(days.get(i)));
+                        CalendarDay calendarDay = CalendarDay.from(dateFormat.parse(days.get(i)));
                         markedDays.add(calendarDay);
                     }
                     // These three stay null until the first successful response; onDateChanged
@@ -183,12 +183,12 @@ public class CalendarActivity extends SysFragmentActivity implements RefreshHand
                     markedDecorator = new MarkedDaysDecorator(CalendarActivity.this, markedDays, null);
                     selectedDecorator = new SelectedMarkedDecorator(markedDays, null);
                     dayDecorator = new OtherMarkedDecorator(CalendarActivity.this, markedDays, null);
-                    monthCalendar.a(selectedDecorator, dayDecorator);
-                    weekCalendar.a(selectedDecorator, dayDecorator);
-                    monthCalendar.a(markedDecorator);
-                    weekCalendar.a(markedDecorator);
-                    monthCalendar.g();
-                    weekCalendar.g();
+                    monthCalendar.addDecorators(selectedDecorator, dayDecorator);
+                    weekCalendar.addDecorators(selectedDecorator, dayDecorator);
+                    monthCalendar.addDecorator(markedDecorator);
+                    weekCalendar.addDecorator(markedDecorator);
+                    monthCalendar.getSelectedDate();
+                    weekCalendar.getSelectedDate();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -220,17 +220,17 @@ public class CalendarActivity extends SysFragmentActivity implements RefreshHand
         // Must be set before setupCalendars: the schedule reply parses with it, and loadPatients,
         // reached from onResume, formats with it.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        today = CalendarDay.a();
+        today = CalendarDay.today();
         // The first day of the current month, built with a one-based month. This is the month sent
         // in the first schedule query.
-        selectedDate = DateUtils.parseDateWithPattern(today.b()+"年"+(today.c()+1)+"月"+"01日", "yyyy年MM月dd日");
+        selectedDate = DateUtils.parseDateWithPattern(today.getYear()+"年"+(today.getMonth()+1)+"月"+"01日", "yyyy年MM月dd日");
         int[] layoutIds = {R.layout.ngr_patient_item_pinner_title, R.layout.ngr_patient_item_calendar};
-        LogUtils.e(today.b()+"年"+(today.c()+1)+"月");
+        LogUtils.e(today.getYear()+"年"+(today.getMonth()+1)+"月");
         // One-digit months get a leading zero, so 3 is shown as 03.
-        if (today.c()+1 < 10){
-            monthText.setText(today.b()+"年0"+(today.c()+1)+"月");
+        if (today.getMonth()+1 < 10){
+            monthText.setText(today.getYear()+"年0"+(today.getMonth()+1)+"月");
         }else {
-            monthText.setText(today.b()+"年"+(today.c()+1)+"月");
+            monthText.setText(today.getYear()+"年"+(today.getMonth()+1)+"月");
         }
         titleText.setText(getResources().getString(R.string.ngr_patient_patient_calendar));
         // todayResponse is still null here; handleResponse hands each new response to the adapter
@@ -288,12 +288,12 @@ public class CalendarActivity extends SysFragmentActivity implements RefreshHand
         weekCalendar.setDateTextAppearance(R.style.text);
         selectionDecorator = new SelectedDayDecorator(CalendarActivity.this);
         todayDecorator = new TodayDecorator(CalendarActivity.this);
-        weekCalendar.a(todayDecorator);
-        monthCalendar.a(todayDecorator);
-        weekCalendar.a(selectionDecorator);
-        monthCalendar.a(selectionDecorator);
-        monthCalendar.g();
-        weekCalendar.g();
+        weekCalendar.addDecorator(todayDecorator);
+        monthCalendar.addDecorator(todayDecorator);
+        weekCalendar.addDecorator(selectionDecorator);
+        monthCalendar.addDecorator(selectionDecorator);
+        monthCalendar.getSelectedDate();
+        weekCalendar.getSelectedDate();
         monthCalendar.setTopbarVisible(false);
         weekCalendar.setTopbarVisible(false);
         monthCalendar.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
@@ -357,15 +357,15 @@ public class CalendarActivity extends SysFragmentActivity implements RefreshHand
 
     @Override
     public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
-        LogUtils.e("mMonthCalendar" + (date.c() + 1) + "月" + date.d() + "日");
-        if ((date.c() + 1) < 10) {
-            monthText.setText(date.b() + "年0" + (date.c() + 1) + "月");
+        LogUtils.e("mMonthCalendar" + (date.getMonth() + 1) + "月" + date.getDay() + "日");
+        if ((date.getMonth() + 1) < 10) {
+            monthText.setText(date.getYear() + "年0" + (date.getMonth() + 1) + "月");
         } else {
-            monthText.setText(date.b() + "年" + (date.c() + 1) + "月");
+            monthText.setText(date.getYear() + "年" + (date.getMonth() + 1) + "月");
         }
         // Each month change queries its first day, and markedDays is replaced when the reply
         // arrives.
-        loadCalendar(DateUtils.parseDateWithPattern(date.b()+"年"+(date.c()+1)+"月"+"01日", "yyyy年MM月dd日"));
+        loadCalendar(DateUtils.parseDateWithPattern(date.getYear()+"年"+(date.getMonth()+1)+"月"+"01日", "yyyy年MM月dd日"));
 
     }
 
@@ -389,9 +389,9 @@ public class CalendarActivity extends SysFragmentActivity implements RefreshHand
     public void onRefresh() {
         isRefresh = true;
         if (viewMode == 3) {
-            loadPatients(today.e(), 0);
+            loadPatients(today.getDate(), 0);
         } else {
-            loadPatients(selectedDay.e(), 0);
+            loadPatients(selectedDay.getDate(), 0);
         }
     }
 
@@ -422,9 +422,9 @@ public class CalendarActivity extends SysFragmentActivity implements RefreshHand
     public void onLoadMore() {
         isRefresh = false;
         if (viewMode == 3) {
-            loadPatients(today.e(), 1);
+            loadPatients(today.getDate(), 1);
         } else {
-            loadPatients(selectedDay.e(), 1);
+            loadPatients(selectedDay.getDate(), 1);
         }
 
     }
@@ -438,29 +438,29 @@ public class CalendarActivity extends SysFragmentActivity implements RefreshHand
             // Old rows are cleared before the new query, so the previous day's patients are not
             // shown under the new date.
             displayList.clear();
-            if ((date.c() + 1) < 10) {
-                monthText.setText(date.b() + "年0" + (date.c() + 1) + "月");
+            if ((date.getMonth() + 1) < 10) {
+                monthText.setText(date.getYear() + "年0" + (date.getMonth() + 1) + "月");
             } else {
-                monthText.setText(date.b() + "年" + (date.c() + 1) + "月");
+                monthText.setText(date.getYear() + "年" + (date.getMonth() + 1) + "月");
             }
             selectionDecorator.setSelectedDay(date);
             adapter.notifyDataSetChanged();
-            loadPatients(selectedDay.e(), 2);
+            loadPatients(selectedDay.getDate(), 2);
             // Decorators exist only after the first schedule reply; before that only the selection
             // and today decorators are updated.
             if (markedDecorator != null && selectedDecorator != null && dayDecorator != null) {
                 if (markedDays != null && markedDays.contains(date)) {
                     LogUtils.e("if");
-                    monthCalendar.b(markedDecorator);
-                    weekCalendar.b(markedDecorator);
+                    monthCalendar.removeDecorator(markedDecorator);
+                    weekCalendar.removeDecorator(markedDecorator);
                     selectedDecorator.setSelectedDay(date);
                     dayDecorator.setSelectedDay(date);
                     needsMarkRefresh = true;
                 } else if (needsMarkRefresh) {
                     selectedDecorator.setSelectedDay(null);
                     dayDecorator.setSelectedDay(null);
-                    monthCalendar.a(markedDecorator);
-                    weekCalendar.a(markedDecorator);
+                    monthCalendar.addDecorator(markedDecorator);
+                    weekCalendar.addDecorator(markedDecorator);
                     needsMarkRefresh = false;
                 }
             }
@@ -472,8 +472,8 @@ public class CalendarActivity extends SysFragmentActivity implements RefreshHand
             } else {
                 todayDecorator.setToday(null);
             }
-            monthCalendar.g();
-            weekCalendar.g();
+            monthCalendar.getSelectedDate();
+            weekCalendar.getSelectedDate();
         }
         lastSelectedDay = date;
     }
@@ -504,7 +504,7 @@ public class CalendarActivity extends SysFragmentActivity implements RefreshHand
     private void queryPatients(String pickDate, int count, int pageOffset, int pageSize) {
         // Bound until DESTROY, so no callback touches views after the activity is gone. onError
         // does nothing, leaving the list and hint unchanged on a failed query.
-        ApiClient.getInstance().create(PatientExtraHttpApi.class).queryTodayManagement(AppSession.doctor.doctorId, pickDate, count, 1, pageOffset, pageSize).compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new Observer<QueryTodayManagementResponse>() {
+        ApiClient.getInstance().create(PatientExtraHttpApi.class).findFollowPatientByDate(AppSession.doctor.doctorId, pickDate, count, 1, pageOffset, pageSize).compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new Observer<QueryTodayManagementResponse>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
 

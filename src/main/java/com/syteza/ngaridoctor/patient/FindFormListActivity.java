@@ -78,7 +78,7 @@ public class FindFormListActivity extends SysFragmentActivity {
         loadVisitFlag();
         // Registered here and unregistered in onDestroy, so deletion events reach only a live
         // activity.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         refreshHandler.getHintViewFrame().showLoading();
     }
 
@@ -100,8 +100,8 @@ public class FindFormListActivity extends SysFragmentActivity {
 
     private void loadVisitFlag() {
         ApiClient.getInstance().create(PatientExtraHttpApi.class)
-                .visitAssessEntrance(Integer.valueOf(AppSession.doctorId)).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a()).b(new RxObserver() {
+                .visitAssessEntrance(Integer.valueOf(AppSession.doctorId)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RxObserver() {
             @Override
             public void onError(@NonNull Throwable e) {
                 visitFlag = false;
@@ -470,6 +470,6 @@ public class FindFormListActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

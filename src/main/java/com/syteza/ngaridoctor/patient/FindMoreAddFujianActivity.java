@@ -81,8 +81,8 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PatientResources.LayoutRes.ngr_patient_activity_followup_add_fujian);
-        EventBus.getDefault().a(this);
+        setContentView(R.layout.ngr_patient_activity_followup_add_fujian);
+        EventBus.getDefault().register(this);
         extraList = (List<FollowPlan.ExtraEntity>) getIntent().getSerializableExtra("extraList");
         source = getIntent().getIntExtra("formorarticle", 0);
         initViews();
@@ -113,7 +113,7 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
     private void setupRecyclerView(List<FollowPlan.ExtraEntity> extraList) {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BaseRecyclerViewAdapter<FollowPlan.ExtraEntity>(extraList,
-                PatientResources.LayoutRes.ngr_patient_item_followup_findmore) {
+                R.layout.ngr_patient_item_followup_findmore) {
             @Override
             public ArrayList bindDataToView(VH vh, int pos, FollowPlan.ExtraEntity model) {
                 return bindEntryViews(vh, pos, model);
@@ -122,16 +122,16 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
             // Only Article and Form set the indicator and logo; an entry of any other type leaves
             // those views as they already were.
             public ArrayList<Integer> bindEntryViews(VH vh, int pos, FollowPlan.ExtraEntity data) {
-                vh.setText(PatientResources.IdRes2.tvTitle, data.title);
+                vh.setText(R.id.tvTitle, data.title);
                 switch (data.mType) {
                     case Article:
-                        vh.setVisibility(PatientResources.IdRes2.iv_indicator, View.VISIBLE);
-                        vh.setImageResource(PatientResources.IdRes2.ivLogo, PatientResources.DrawableRes2
+                        vh.setVisibility(R.id.iv_indicator, View.VISIBLE);
+                        vh.setImageResource(R.id.ivLogo, R.drawable
                                 .ngr_patient_articele);
                         break;
                     case Form:
-                        vh.setVisibility(PatientResources.IdRes2.iv_indicator, View.VISIBLE);
-                        vh.setImageResource(PatientResources.IdRes2.ivLogo, PatientResources.DrawableRes2
+                        vh.setVisibility(R.id.iv_indicator, View.VISIBLE);
+                        vh.setImageResource(R.id.ivLogo, R.drawable
                                 .ngr_patient_form);
                         break;
                 }
@@ -189,9 +189,9 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
     }
 
     private void confirmDelete(final int position) {
-        String cancel = getString(PatientResources.StringRes2.cancel);
-        String sure = getString(PatientResources.StringRes2.sure);
-        String msg = getString(PatientResources.StringRes2.patient_confirm_delete);
+        String cancel = getString(R.string.cancel);
+        String sure = getString(R.string.sure);
+        String msg = getString(R.string.patient_confirm_delete);
         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
         builder.setMessage(msg);
         builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
@@ -212,7 +212,7 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
                 adapter.notifyDataSetChanged();
                 // The removed index is passed on after the list has changed and before the dialog
                 // closes.
-                EventBus.getDefault().d(position);
+                EventBus.getDefault().post(position);
                 dialog.dismiss();
             }
         });
@@ -223,10 +223,10 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
             public void onShow(DialogInterface dialog) {
                 // Both button colours are set in onShow because getButton is only read once the
                 // dialog is showing.
-                confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(getActivity(),
-                        PatientResources.Color2.ngr_textColorPrimary));
-                confirmDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(getActivity(),
-                        PatientResources.Color2.textColorBlue));
+                confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getActivity(),
+                        R.color.ngr_textColorPrimary));
+                confirmDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getActivity(),
+                        R.color.textColorBlue));
             }
         });
 
@@ -357,12 +357,12 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
     private boolean flag=false;
 
     private void initViews() {
-        recyclerView = (RecyclerView) findView(PatientResources.IdRes2.recyclerview);
-        addNextView = (ImageView) findView(PatientResources.IdRes2.iv_add_next);
-        titleView = (TextView) findView(PatientResources.IdRes2.lblcenter);
-        backView = (LinearLayout) findView(PatientResources.IdRes2.llback);
+        recyclerView = (RecyclerView) findView(R.id.recyclerview);
+        addNextView = (ImageView) findView(R.id.iv_add_next);
+        titleView = (TextView) findView(R.id.lblcenter);
+        backView = (LinearLayout) findView(R.id.llback);
         titleView.setText("添加附件");
-        setClickableItems(new int[]{PatientResources.IdRes2.llback, PatientResources.IdRes2.iv_add_next});
+        setClickableItems(new int[]{R.id.llback, R.id.iv_add_next});
         if (extraList != null && extraList.size() > 5) {
             addNextView.setVisibility(View.GONE);
         } else {
@@ -389,27 +389,27 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == PatientResources.IdRes2.llback) {
+        if (id == R.id.llback) {
             // extraList is handed on before finish(), so the edits made here leave with the
             // screen.
-            EventBus.getDefault().d(extraList);
+            EventBus.getDefault().post(extraList);
             finish();
         }
-        if (id == PatientResources.IdRes2.iv_add_next) {
+        if (id == R.id.iv_add_next) {
             showCreateDialog();
         }
     }
 
     private void showCreateDialog() {
-        modelDialog = new CreateModelDialog(mContext, PatientResources.LayoutRes2.create_model_dialog,
+        modelDialog = new CreateModelDialog(mContext, R.layout.create_model_dialog,
                 new CreateModelDialog.OnDialogClickListener() {
                     @Override
                     public void onClick(View v) {
                         int id = v.getId();
-                        if (id == PatientResources.IdRes2.tv_select) {
+                        if (id == R.id.tv_select) {
                             modelDialog.dismiss();
                             SelectFollowupFormActivity.start(getActivity(), 1);
-                        } else if (id == PatientResources.IdRes2.tv_create) {
+                        } else if (id == R.id.tv_create) {
                             String professionCode = AppSession.getInstance().getLoginUser().getBody().getProperties()
                                     .getDoctor().profession;
                             ARouter.getInstance().build("/article/selectarticle")
@@ -417,7 +417,7 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
                                     .withSerializable("bottomeType", BottomType.None)
                                     .withSerializable("need", true).navigation(getActivity());
                             modelDialog.dismiss();
-                        } else if (id == PatientResources.IdRes2.tv_cancel) {
+                        } else if (id == R.id.tv_cancel) {
                             modelDialog.dismiss();
                         }
                     }
@@ -432,7 +432,7 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
         lp.height = modelDialog.getWindow().getAttributes().height;
         window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         window.setAttributes(lp);
-        window.setBackgroundDrawableResource(PatientResources.Color2.transparent);
+        window.setBackgroundDrawableResource(R.color.transparent);
         // tv_select opens the follow-up form picker and tv_create opens the article selector; both
         // entries reach this screen through the onEventMainThread handlers.
         modelDialog.setButtonTexts("随访表", "患教文章");
@@ -444,9 +444,9 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
         // The class is compared exactly, so a subclass of TopbarFragment receives null.
         if (arg.getClass() == TopbarFragment.class) {
             p = new TopbarFragment.TopbarParam();
-            p.setLayoutId(PatientResources.LayoutRes.fragment_bar_top_1);
-            p.setLeftId(PatientResources.DrawableRes2.ngr_entrysource_back_white);
-            p.setText(getString(PatientResources.StringRes2.ngr_patient_followup_add_fujian));
+            p.setLayoutId(R.layout.fragment_bar_top_1);
+            p.setLeftId(R.drawable.ngr_entrysource_back_white);
+            p.setText(getString(R.string.ngr_patient_followup_add_fujian));
         }
         return p;
     }
@@ -454,6 +454,6 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -40,17 +40,17 @@ public class FollowMePatientsFragment extends HistoryPatientFragment {
     public BaseRecyclerViewAdapter<AddPatientItem> createAdapter(List<AddPatientItem> data) {
         // These item layouts are handed to AddPaitentAdapter as its showType list, in this order.
         ArrayList<Integer> showType = new ArrayList<>();
-        showType.add(PatientResources.LayoutRes.ngr_patient_item_follow_patientdetail_layout);
-        showType.add(PatientResources.LayoutRes.ngr_patient_item_follow_imgs);
-        showType.add(PatientResources.LayoutRes.ngr_patient_item_follow_buss);
-        showType.add(PatientResources.LayoutRes.ngr_patient_item_follow_buss_appoint);
-        showType.add(PatientResources.LayoutRes.ngr_patient_item_follow_buss_clinicappoint);
-        showType.add(PatientResources.LayoutRes.ngr_patient_item_follow_look_buss);
-        showType.add(PatientResources.LayoutRes.ngr_patient_bottom_cornor_white);
+        showType.add(R.layout.ngr_patient_item_follow_patientdetail_layout);
+        showType.add(R.layout.ngr_patient_item_follow_imgs);
+        showType.add(R.layout.ngr_patient_item_follow_buss);
+        showType.add(R.layout.ngr_patient_item_follow_buss_appoint);
+        showType.add(R.layout.ngr_patient_item_follow_buss_clinicappoint);
+        showType.add(R.layout.ngr_patient_item_follow_look_buss);
+        showType.add(R.layout.ngr_patient_bottom_cornor_white);
         AddPaitentAdapter mAdapter = new AddPaitentAdapter(data, showType);
         Class curClass = getClass();
         LogUtils.i("curClass+++++" + curClass);
-        View view = LayoutInflater.from(getActivity()).inflate(PatientResources.LayoutRes.ngr_patient_item_follow_header_view, null, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_patient_item_follow_header_view, null, false);
         // Only this exact class gets the header; subclasses reuse the adapter without it, though
         // the add-patient listener is still set on the header view.
         if (curClass == FollowMePatientsFragment.class) {
@@ -64,7 +64,7 @@ public class FollowMePatientsFragment extends HistoryPatientFragment {
                         NewPatientAddActivity.class));
             }
         };
-        view.findViewById(PatientResources.IdRes2.ll_addpatient).setOnClickListener(add);
+        view.findViewById(R.id.ll_addpatient).setOnClickListener(add);
         mAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<AddPatientItem>() {
             @Override
             public void onItemClick(View view, int position, AddPatientItem data) {
@@ -75,15 +75,15 @@ public class FollowMePatientsFragment extends HistoryPatientFragment {
                 int id = view.getId();
                 // The four image slots open the large image viewer only when a tag is set; the tag
                 // is read as the image path string.
-                if (id == PatientResources.IdRes2.img_0 || id == PatientResources.IdRes2.img_1 || id == PatientResources.IdRes2.img_2 || id == PatientResources.IdRes2.img_3) {
+                if (id == R.id.img_0 || id == R.id.img_1 || id == R.id.img_2 || id == R.id.img_3) {
                     if (view.getTag() != null) {
                         EaseShowBigImageActivity.startActivity((ImageView) view, getActivity(), (String) view.getTag());
                     }
-                } else if (id == PatientResources.IdRes2.list_item) {
-                    findViewById(PatientResources.IdRes2.ll_guanzhu).setOnClickListener(new View.OnClickListener() {
+                } else if (id == R.id.list_item) {
+                    findViewById(R.id.ll_guanzhu).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            TextView tv_guanzhu = (TextView) v.findViewById(PatientResources.IdRes2.tv_guanzhu);
+                            TextView tv_guanzhu = (TextView) v.findViewById(R.id.tv_guanzhu);
                             tv_guanzhu.setText("已关注");
                         }
                     });
@@ -91,30 +91,30 @@ public class FollowMePatientsFragment extends HistoryPatientFragment {
                     if (data.mType == AddPatientItem.ItemType.Detail) {
                         ARouter.getInstance().build("/emr/main").withSerializable("patient", data.mPatient).navigation(getActivity());
                     }
-                } else if (id == PatientResources.IdRes2.ll_lookbuss) {
+                } else if (id == R.id.ll_lookbuss) {
                     //业务的折叠与展开
-                    if (findViewById(PatientResources.IdRes2.ll_images) != null && isExpanded) {
-                        findViewById(PatientResources.IdRes2.ll_images).setVisibility(View.GONE);
-                    } else if (findViewById(PatientResources.IdRes2.ll_images) != null && !isExpanded) {
-                        findViewById(PatientResources.IdRes2.ll_images).setVisibility(View.VISIBLE);
+                    if (findViewById(R.id.ll_images) != null && isExpanded) {
+                        findViewById(R.id.ll_images).setVisibility(View.GONE);
+                    } else if (findViewById(R.id.ll_images) != null && !isExpanded) {
+                        findViewById(R.id.ll_images).setVisibility(View.VISIBLE);
                     }
 
-                    if (findViewById(PatientResources.IdRes2.ll_buss) != null && isExpanded) {
-                        findViewById(PatientResources.IdRes2.ll_buss).setVisibility(View.GONE);
-                    } else if (findViewById(PatientResources.IdRes2.ll_buss) != null && !isExpanded) {
-                        findViewById(PatientResources.IdRes2.ll_buss).setVisibility(View.VISIBLE);
+                    if (findViewById(R.id.ll_buss) != null && isExpanded) {
+                        findViewById(R.id.ll_buss).setVisibility(View.GONE);
+                    } else if (findViewById(R.id.ll_buss) != null && !isExpanded) {
+                        findViewById(R.id.ll_buss).setVisibility(View.VISIBLE);
                     }
 
-                    if (findViewById(PatientResources.IdRes2.ll_buss_appoint) != null && isExpanded) {
-                        findViewById(PatientResources.IdRes2.ll_buss_appoint).setVisibility(View.GONE);
-                    } else if (findViewById(PatientResources.IdRes2.ll_buss_appoint) != null && !isExpanded) {
-                        findViewById(PatientResources.IdRes2.ll_buss_appoint).setVisibility(View.VISIBLE);
+                    if (findViewById(R.id.ll_buss_appoint) != null && isExpanded) {
+                        findViewById(R.id.ll_buss_appoint).setVisibility(View.GONE);
+                    } else if (findViewById(R.id.ll_buss_appoint) != null && !isExpanded) {
+                        findViewById(R.id.ll_buss_appoint).setVisibility(View.VISIBLE);
                     }
 
-                    if (findViewById(PatientResources.IdRes2.ll_buss_clinicappoint) != null && isExpanded) {
-                        findViewById(PatientResources.IdRes2.ll_buss_clinicappoint).setVisibility(View.GONE);
-                    } else if (findViewById(PatientResources.IdRes2.ll_buss_clinicappoint) != null && !isExpanded) {
-                        findViewById(PatientResources.IdRes2.ll_buss_clinicappoint).setVisibility(View.VISIBLE);
+                    if (findViewById(R.id.ll_buss_clinicappoint) != null && isExpanded) {
+                        findViewById(R.id.ll_buss_clinicappoint).setVisibility(View.GONE);
+                    } else if (findViewById(R.id.ll_buss_clinicappoint) != null && !isExpanded) {
+                        findViewById(R.id.ll_buss_clinicappoint).setVisibility(View.VISIBLE);
                     }
                     isExpanded = !isExpanded;
 

@@ -51,10 +51,10 @@ public class FollowMePatientsFragmentNew extends SysListFragment<FindConcernPati
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        refreshHandler.getView().setBackgroundColor(getResources().getColor(PatientResources.Color2.ngr_windowBackground));
+        refreshHandler.getView().setBackgroundColor(getResources().getColor(R.color.ngr_windowBackground));
         // This view is created with no parent. It is handed to the hint view in setupHintView.
-        emptyView = LayoutInflater.from(getActivity()).inflate(PatientResources.LayoutRes.ngr_patient_layout_emptyview, null);
-        addPatientView = (LinearLayout) emptyView.findViewById(PatientResources.IdRes2.ll_addpatient);
+        emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_patient_layout_emptyview, null);
+        addPatientView = (LinearLayout) emptyView.findViewById(R.id.ll_addpatient);
         addPatientView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,19 +85,19 @@ public class FollowMePatientsFragmentNew extends SysListFragment<FindConcernPati
     public BaseRecyclerViewAdapter<FindConcernPatientItem> createAdapter(List<FindConcernPatientItem> items) {
         ArrayList<Integer> layoutids = new ArrayList<>();
         // The order of the layout ids is the order the adapter receives them in.
-        layoutids.add(PatientResources.LayoutRes.ngr_patient_item_follow_patientdetail_new);
-        layoutids.add(PatientResources.LayoutRes.ngr_patient_recycleview);
+        layoutids.add(R.layout.ngr_patient_item_follow_patientdetail_new);
+        layoutids.add(R.layout.ngr_patient_recycleview);
         AddPaitentOutAdapter adapter = new AddPaitentOutAdapter(getActivity(), items, layoutids);
         Class curClass = getClass();
         LogUtils.i("curClass+++++" + curClass);
-        View headerView = LayoutInflater.from(getActivity()).inflate(PatientResources.LayoutRes.ngr_patient_item_follow_header_view, null, false);
+        View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_patient_item_follow_header_view, null, false);
         // the header is only added for this exact class, not for subclasses
         if (curClass == FollowMePatientsFragmentNew.class) {
             adapter.addHeader(headerView);
             adapter.getHeaderView(1);
 
         }
-        headerView.findViewById(PatientResources.IdRes2.ll_addpatient).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.ll_addpatient).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().startActivity(new Intent(getActivity(), NewPatientAddActivity.class));

@@ -164,7 +164,7 @@ public class FollowUpChangedActivity extends SysFragmentActivity implements Radi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
@@ -209,8 +209,8 @@ public class FollowUpChangedActivity extends SysFragmentActivity implements Radi
         pageIndex = page;
         ApiClient.getInstance().create(PatientExtraHttpApi.class)
                 .queryBySpecifyTime(filterType, startDate, endDate, AppSession.doctor.doctorId, page, 10)
-                .a(RxSchedulers.<FollowupFormChanged>bindLifecycle(this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new Observer<FollowupFormChanged>() {
+                .compose(RxSchedulers.<FollowupFormChanged>bindLifecycle(this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new Observer<FollowupFormChanged>() {
                     @Override
                     public void onNext(@NonNull FollowupFormChanged value) {
                         handleResult(value);
@@ -349,8 +349,8 @@ public class FollowUpChangedActivity extends SysFragmentActivity implements Radi
 
         ApiClient.getInstance().create(PatientExtraHttpApi.class)
                 .deleteAbnormalPlan(selectedPlanIds, allSelected, AppSession.doctor.doctorId)
-                .a(RxSchedulers.<Boolean>bindLifecycle(this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new RxObserver<Boolean>() {
+                .compose(RxSchedulers.<Boolean>bindLifecycle(this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new RxObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean value) {
                         handleResult(value);

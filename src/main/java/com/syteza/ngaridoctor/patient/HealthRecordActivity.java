@@ -75,8 +75,8 @@ public class HealthRecordActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithHintActionBar(PatientResources.LayoutRes.ngr_patient_activity_health_file);
-        mHintView.getActionBar().setTitle(getString(PatientResources.StringRes2.ngr_patient_healthfile_title));
+        setContentViewWithHintActionBar(R.layout.ngr_patient_activity_health_file);
+        mHintView.getActionBar().setTitle(getString(R.string.ngr_patient_healthfile_title));
 
         findViews();
         setupTabStrip();
@@ -92,25 +92,25 @@ public class HealthRecordActivity extends SysFragmentActivity {
 
 
     private void findViews() {
-        sexView = (TextView) findViewById(PatientResources.IdRes2.tv_sex);
-        patientNameView = (TextView) findViewById(PatientResources.IdRes2.tv_pi_name);
-        guardianView = (TextView) findViewById(PatientResources.IdRes2.tv_guardian);
-        patientAvatar = (ImageView) findViewById(PatientResources.IdRes2.imgPatient);
-        viewPager = (CustomViewPager) findViewById(PatientResources.IdRes2.viewpager);
+        sexView = (TextView) findViewById(R.id.tv_sex);
+        patientNameView = (TextView) findViewById(R.id.tv_pi_name);
+        guardianView = (TextView) findViewById(R.id.tv_guardian);
+        patientAvatar = (ImageView) findViewById(R.id.imgPatient);
+        viewPager = (CustomViewPager) findViewById(R.id.viewpager);
     }
 
     private void setupTabStrip() {
-        tabStrip = (PagerSlidingTabStrip) findViewById(PatientResources.IdRes2.pagerStrip);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.pagerStrip);
         tabStrip.setShowIndicator(false);
         tabStrip.setAllCaps(false);
-        tabStrip.setTextColor(getResources().getColor(PatientResources.Color2.ngr_textColorSecondary));
-        tabStrip.setTextSelectedColor(getResources().getColor(PatientResources.Color2.textColorBlue));
-        tabStrip.setTextSize(DisplayUtils.pxToSp(getResources().getDimensionPixelSize(PatientResources.DimenRes.textsize_32)));
-        tabStrip.setUnderlineHeight(getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_2));
+        tabStrip.setTextColor(getResources().getColor(R.color.ngr_textColorSecondary));
+        tabStrip.setTextSelectedColor(getResources().getColor(R.color.textColorBlue));
+        tabStrip.setTextSize(DisplayUtils.pxToSp(getResources().getDimensionPixelSize(R.dimen.textsize_32)));
+        tabStrip.setUnderlineHeight(getResources().getDimensionPixelOffset(R.dimen.space_2));
         tabStrip.setDividerColor(Color.TRANSPARENT);
-        tabStrip.setIndicatorHeight(getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_6));
-        tabStrip.setIndicatorColor(getResources().getColor(PatientResources.Color2.transparent));
-        tabStrip.setIndicatorColor(getColorBase(PatientResources.Color2.textColorBlue));
+        tabStrip.setIndicatorHeight(getResources().getDimensionPixelOffset(R.dimen.space_6));
+        tabStrip.setIndicatorColor(getResources().getColor(R.color.transparent));
+        tabStrip.setIndicatorColor(getColorBase(R.color.textColorBlue));
         tabStrip.setShouldExpand(true);
     }
 
@@ -124,10 +124,10 @@ public class HealthRecordActivity extends SysFragmentActivity {
         fragments.add(ActionHabitFragment.class);
         fragments.add(LifeHabitFragment.class);
         ArrayList<String> titles = new ArrayList<>();
-        titles.add(getString(PatientResources.StringRes2.ngr_patient_healthrecord_personinfo));
-        titles.add(getString(PatientResources.StringRes2.ngr_patient_healthrecord_healthinfo));
-        titles.add(getString(PatientResources.StringRes2.ngr_patient_healthrecord_behavior));
-        titles.add(getString(PatientResources.StringRes2.ngr_patient_healthrecord_life));
+        titles.add(getString(R.string.ngr_patient_healthrecord_personinfo));
+        titles.add(getString(R.string.ngr_patient_healthrecord_healthinfo));
+        titles.add(getString(R.string.ngr_patient_healthrecord_behavior));
+        titles.add(getString(R.string.ngr_patient_healthrecord_life));
 
         pagerAdapter = new BasePagerAdapter(getSupportFragmentManager(), viewPager, fragments, titles);
         viewPager.setAdapter(pagerAdapter);
@@ -331,12 +331,12 @@ public class HealthRecordActivity extends SysFragmentActivity {
             return;
         }
         if (followUpResponse.guardPatientIdcard != null) {
-            View view = getLayoutInflater().inflate(PatientResources.LayoutRes.ngr_patient_view_guarderinfo, null);
-            TextView tvName = (TextView) view.findViewById(PatientResources.IdRes2.tv_name);
-            TextView tvCard = (TextView) view.findViewById(PatientResources.IdRes2.tv_card);
-            TextView tvPhone = (TextView) view.findViewById(PatientResources.IdRes2.tv_phone);
-            TextView tvRelation = (TextView) view.findViewById(PatientResources.IdRes2.tv_relation);
-            TextView tv_area = (TextView) view.findViewById(PatientResources.IdRes2.tv_area);
+            View view = getLayoutInflater().inflate(R.layout.ngr_patient_view_guarderinfo, null);
+            TextView tvName = (TextView) view.findViewById(R.id.tv_name);
+            TextView tvCard = (TextView) view.findViewById(R.id.tv_card);
+            TextView tvPhone = (TextView) view.findViewById(R.id.tv_phone);
+            TextView tvRelation = (TextView) view.findViewById(R.id.tv_relation);
+            TextView tv_area = (TextView) view.findViewById(R.id.tv_area);
             tv_area.setText(followUpResponse.guardFullHomeArea);
             tvRelation.setText(followUpResponse.relation);
             tvPhone.setText(followUpResponse.guardMobile);

@@ -81,7 +81,7 @@ public class HistoryFormActivity extends SysFragmentActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-	    super.onCreate(savedInstanceState, PatientResources.LayoutRes.ngr_patient_activity_followup_formlist, PatientResources.IdRes2.topbar_fragment, - 1);
+	    super.onCreate(savedInstanceState, R.layout.ngr_patient_activity_followup_formlist, R.id.topbar_fragment, - 1);
 	    historyList = new ArrayList<>();
 	    initData();
 	    initListView();
@@ -111,7 +111,7 @@ public class HistoryFormActivity extends SysFragmentActivity {
 	}
 	
 	private void initListView() {
-	    ptrFrame = (PtrClassicFrameLayout)findViewById(PatientResources.IdRes2.rotate_header_list_view_frame);
+	    ptrFrame = (PtrClassicFrameLayout)findViewById(R.id.rotate_header_list_view_frame);
 	    refreshHandler = new RefreshHandler(ptrFrame, RefreshHandler.ContentType.ListView);
 	    refreshHandler.setAutoRefresh(false);
 	    refreshHandler.setLoadMoreEnabled(true);
@@ -172,8 +172,8 @@ public class HistoryFormActivity extends SysFragmentActivity {
 	        @Override
 	        public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 	            ConfirmDialog.AlertDialogBuilder alertDialog = new ConfirmDialog.AlertDialogBuilder(HistoryFormActivity.this);
-	            alertDialog.setMessage(getResources().getString(PatientResources.StringRes2.ngr_patient_delete_form));
-	            alertDialog.setCancelButton(PatientResources.StringRes2.cancel, new DialogInterface.OnClickListener() {
+	            alertDialog.setMessage(getResources().getString(R.string.ngr_patient_delete_form));
+	            alertDialog.setCancelButton(R.string.cancel, new DialogInterface.OnClickListener() {
 	                @Override
 	                public void onClick(DialogInterface dialog, int which) {
 	                    dialog.dismiss();
@@ -182,7 +182,7 @@ public class HistoryFormActivity extends SysFragmentActivity {
 	
 	            // position is captured when the long press happens. deleteForm uses it to pick the
 	            // row to send to the server and to remove locally.
-	            alertDialog.setConfirmButton(PatientResources.StringRes2.ngr_patient_confirm, new DialogInterface.OnClickListener() {
+	            alertDialog.setConfirmButton(R.string.ngr_patient_confirm, new DialogInterface.OnClickListener() {
 	                @Override
 	                public void onClick(DialogInterface dialog, int which) {
 	                    deleteForm(position);
@@ -193,8 +193,8 @@ public class HistoryFormActivity extends SysFragmentActivity {
 	            dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 	                @Override
 	                public void onShow(DialogInterface dialog1) {
-	                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(HistoryFormActivity.this, PatientResources.Color2.ngr_textColorPrimary));
-	                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(HistoryFormActivity.this, PatientResources.Color2.textColorBlue));
+	                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(HistoryFormActivity.this, R.color.ngr_textColorPrimary));
+	                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(HistoryFormActivity.this, R.color.textColorBlue));
 	
 	                }
 	            });
@@ -225,7 +225,7 @@ public class HistoryFormActivity extends SysFragmentActivity {
 	private void deleteForm(final int position) {
 		LoadingDialog.show(this);
 		ApiClient.getInstance().create(PatientExtraHttpApi.class)
-			.deleteHistoryForm(AppSession.doctorId, historyList.get(position).assessHisId)
+			.deleteFormAnswer(AppSession.doctorId, historyList.get(position).assessHisId)
 			.compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
 			.subscribe(new RxObserver() {
 				@Override
@@ -260,7 +260,7 @@ public class HistoryFormActivity extends SysFragmentActivity {
 	public void loadForms(boolean showLoading) {
 		GetHistoryFormRequest getHistory = new GetHistoryFormRequest();
 		getHistory.appId = 0;
-		getHistory.doctId = AppSession.doctorId;
+		getHistory.doctId = AppSession.doctor.getDoctorId();
 		getHistory.userId = mpiId;
 		getHistory.assessType = String.valueOf(assessType);
 		getHistory.writeType = "";
@@ -317,7 +317,7 @@ public class HistoryFormActivity extends SysFragmentActivity {
 	@Override
 	public void handle(View view, Object data) {
 		if (view != null) {
-			if (view.getId() == PatientResources.IdRes2.left) {
+			if (view.getId() == R.id.left) {
 				super.finish();
 			}
 		}
@@ -332,9 +332,9 @@ public class HistoryFormActivity extends SysFragmentActivity {
 		TopbarFragment.TopbarParam topbarParam = null;
 		if (fragmentClass.getClass() == TopbarFragment.class) {
 			topbarParam = new TopbarFragment.TopbarParam();
-			topbarParam.setLayoutId(PatientResources.LayoutRes.fragment_bar_top_1);
-			topbarParam.setLeftId(PatientResources.DrawableRes2.ngr_entrysource_back_white);
-			topbarParam.setText(getString(PatientResources.StringRes2.ngr_patient_followup_lishibiaodan));
+			topbarParam.setLayoutId(R.layout.fragment_bar_top_1);
+			topbarParam.setLeftId(R.drawable.ngr_entrysource_back_white);
+			topbarParam.setText(getString(R.string.ngr_patient_followup_lishibiaodan));
 		}
 		return topbarParam;
 	}

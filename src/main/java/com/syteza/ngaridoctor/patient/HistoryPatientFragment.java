@@ -183,10 +183,10 @@ public class HistoryPatientFragment extends SysListFragment<AddPatientItem> {
                 }else if(id==R.id.list_item) {
                     // Only the Detail row reacts to list_item taps. Other row kinds ignore them.
                     if(item.mType==AddPatientItem.ItemType.Detail){
-                        com.alibaba.android.arouter.a.a_2.a()
-                                .a("/emr/main")
-                                .a("patient",item.mPatient)
-                                .a(mActivity);
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                                .build("/emr/main")
+                                .withSerializable("patient",item.mPatient)
+                                .navigation(mActivity);
                     }
                 }else if(id==R.id.tv_follow){
 

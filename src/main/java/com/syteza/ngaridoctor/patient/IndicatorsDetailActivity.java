@@ -68,7 +68,7 @@ public class IndicatorsDetailActivity extends SysFragmentActivity {
         setContentViewWithHintActionBar(R.layout.ngr_patient_activity_indicators_detail);
         mHintView.getActionBar().setTitle("指标详情");
         initViews();
-        com.ypy.eventbus.c.a().a(this);
+        com.ypy.eventbus.EventBus.getDefault().register(this);
         loadIndicators();
     }
 
@@ -94,7 +94,7 @@ public class IndicatorsDetailActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.ypy.eventbus.c.a().c(this);
+        com.ypy.eventbus.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -105,8 +105,8 @@ public class IndicatorsDetailActivity extends SysFragmentActivity {
         LoadingDialog.show(this);
         ApiClient.getInstance().create(PatientExtraHttpApi.class)
                 .findSpePatientIndicators(periodType, patientId, indicator.indicatorType, "", "")
-                .a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new RxObserver() {
+                .compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new RxObserver() {
                     @Override
                     public void onError(Throwable e) {
                         // On error only the dialog is dismissed, so the chart keeps its previous

@@ -90,7 +90,7 @@ public class MyLabelsActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         LogUtils.e("onCreate");
         setContentView(R.layout.ngr_patient_activity_mylabels);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         Intent intent = getIntent();
         selectPatientsEvent = (SelectPatientsEvent) intent.getSerializableExtra("SelectPatientsEvent");
@@ -163,7 +163,7 @@ public class MyLabelsActivity extends SysFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.e("onDestroy");
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void closeActivity() {
@@ -321,7 +321,7 @@ public class MyLabelsActivity extends SysFragmentActivity {
         } else if (id == R.id.llbottom) {
             openAddTagPage();
         } else if (id == R.id.header_select) {
-            SelectPatientsForFollowUpActivity.start(getActivity(), selectPatientsEvent);
+            SelectPatientsForFollowUpActivity.a(getActivity(), selectPatientsEvent);
         }
     }
 
@@ -350,16 +350,16 @@ public class MyLabelsActivity extends SysFragmentActivity {
             ApiClient.getInstance().create(PatientExtraHttpApi.class)
                     .batchSaveLabelFullSupport(selectPatientsEvent.isAllFlag(), AppSession.doctor.getDoctorId(),
                             selectPatientsEvent.getType(), checkedLabels, selectPatientsEvent.isAllFlag() ? selectPatientsEvent.getUnSelectMpiIds()
-                                    : selectPatientsEvent.getSelectMpiIds()).a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
-                    .b(new RxObserver<SaveTagResponse.BodyBean>() {
+                                    : selectPatientsEvent.getSelectMpiIds()).compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .subscribe(new RxObserver<SaveTagResponse.BodyBean>() {
                         @Override
                         public void onNext(@NonNull SaveTagResponse.BodyBean bean) {
                             // Only a "success" code closes the page; any other code shows the
                             // server message after the failure text.
                             if ("success".equals(bean.getCode())) {
                                 ToastHelper.show(getResources().getString(R.string.ngr_patient_consultation_baocunchenggong), Toast.LENGTH_SHORT);
-                                EventBus.a().d(new PatientListRefresh());
-                                EventBus.a().d(new TagPatientActivity.RefreshData());
+                                EventBus.getDefault().post(new PatientListRefresh());
+                                EventBus.getDefault().post(new TagPatientActivity.RefreshData());
                                 MyLabelsActivity.this.finish();
                             } else {
                                 String msg = bean.getMsg();
@@ -460,15 +460,15 @@ public class MyLabelsActivity extends SysFragmentActivity {
             // Success is detected by finding "\"code\":200" in the raw response text. Any other
             // response only closes the dialog and leaves the page open.
             if (responseInfo.result.indexOf("\"code\":200")!=-1) {
-                LogUtils.e(EventBus.a() + " EventBus.getDefault()");
+                LogUtils.e(EventBus.getDefault() + " EventBus.getDefault()");
                 PatientInfoActivity.PatientRefresh refreshFlag = new PatientInfoActivity.PatientRefresh(checkedLabels);
-                EventBus.a().d(refreshFlag);
-                EventBus.a().d(new TagPatientActivity.RefreshData());
+                EventBus.getDefault().post(refreshFlag);
+                EventBus.getDefault().post(new TagPatientActivity.RefreshData());
                 MylableParam mylableParam = new MylableParam();
                 // The checked list is passed on as is, so its receivers see this page's current
                 // selection.
                 mylableParam.lable = MyLabelsActivity.this.checkedLabels;
-                EventBus.a().d(mylableParam);
+                EventBus.getDefault().post(mylableParam);
                 closeActivity();
             }
         }

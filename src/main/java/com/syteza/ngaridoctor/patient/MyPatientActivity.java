@@ -461,7 +461,7 @@ public class MyPatientActivity extends SysFragmentActivity {
     }
 
     private void openSign() {
-        SignPatientActivity.start(this);
+        SignPatientActivity.launch(this);
     }
 
     private void openAllPatients() {

@@ -73,7 +73,7 @@ public class MyPatientFollowupActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithHintActionBar(PatientResources.LayoutRes.ngr_patient_activity_mypatient_followup);
+        setContentViewWithHintActionBar(R.layout.ngr_patient_activity_mypatient_followup);
         // When access is refused, no views, data or EventBus registration are set up, and the
         // fields stay null.
         if (!AppSession.getInstance().isActivityAllowed(this)) {
@@ -81,7 +81,7 @@ public class MyPatientFollowupActivity extends SysFragmentActivity {
         }
         initViews();
         loadData();
-        mHintView.getActionBar().setTitle(getString(PatientResources.StringRes2.ngr_patient_my_management_title));
+        mHintView.getActionBar().setTitle(getString(R.string.ngr_patient_my_management_title));
 
         mHintView.refreshActionBar();
         EventBus.getDefault().register(this);
@@ -102,7 +102,7 @@ public class MyPatientFollowupActivity extends SysFragmentActivity {
         // its content stays below the status bar. For example, a 24 px status bar and a 48 px top
         // bar give a 72 px bar with 24 px top padding.
         mHintView.getActionBar().setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.getStatusBarHeight(getActivity())
-                + (int) getResources().getDimension(PatientResources.DimenRes.top_bar_height)));
+                + (int) getResources().getDimension(R.dimen.top_bar_height)));
         mHintView.getActionBar().setPadding(0, DisplayUtils.getStatusBarHeight(getActivity()), 0, 0);
     }
 
@@ -138,13 +138,13 @@ public class MyPatientFollowupActivity extends SysFragmentActivity {
                 // Only levels 1 to 3 set an image; any other value leaves the current image.
                 switch (response.level) {
                     case 1:
-                        statisticsImage.setImageResource(PatientResources.DrawableRes2.ngr_patient_back_followup_statistics_1);
+                        statisticsImage.setImageResource(R.drawable.ngr_patient_back_followup_statistics_1);
                         break;
                     case 2:
-                        statisticsImage.setImageResource(PatientResources.DrawableRes2.ngr_patient_back_followup_statistics_2);
+                        statisticsImage.setImageResource(R.drawable.ngr_patient_back_followup_statistics_2);
                         break;
                     case 3:
-                        statisticsImage.setImageResource(PatientResources.DrawableRes2.ngr_patient_back_followup_statistics_3);
+                        statisticsImage.setImageResource(R.drawable.ngr_patient_back_followup_statistics_3);
                         break;
                 }
 
@@ -167,7 +167,7 @@ public class MyPatientFollowupActivity extends SysFragmentActivity {
                 if (moduleList.size() == 1) {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                    params.leftMargin = (width - getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_560)) / 2;
+                    params.leftMargin = (width - getResources().getDimensionPixelOffset(R.dimen.space_560)) / 2;
                     moduleListView.setLayoutParams(params);
                 }
                 // refreshCount counts every finished request, on success and on failure.
@@ -220,29 +220,29 @@ public class MyPatientFollowupActivity extends SysFragmentActivity {
     private void initViews() {
         formList = new ArrayList<>();
         moduleList = new ArrayList();
-        statisticsImage = (ImageView) findView(PatientResources.IdRes2.iv_followup_statistics);
-        moduleTotalText = (TextView) findView(PatientResources.IdRes2.tv_moduleTotalNum);
-        formTotalText = (TextView) findView(PatientResources.IdRes2.tv_formListNum);
-        scrollView = (NestedScrollView) findView(PatientResources.IdRes2.nestedScrollView);
-        patientSumText = (TextView) findView(PatientResources.IdRes2.tv_followChatPatientSum);
-        rankText = (TextView) findView(PatientResources.IdRes2.tv_followChatRankText);
-        rankNumText = (TextView) findView(PatientResources.IdRes2.tv_followChatRankNum);
+        statisticsImage = (ImageView) findView(R.id.iv_followup_statistics);
+        moduleTotalText = (TextView) findView(R.id.tv_moduleTotalNum);
+        formTotalText = (TextView) findView(R.id.tv_formListNum);
+        scrollView = (NestedScrollView) findView(R.id.nestedScrollView);
+        patientSumText = (TextView) findView(R.id.tv_followChatPatientSum);
+        rankText = (TextView) findView(R.id.tv_followChatRankText);
+        rankNumText = (TextView) findView(R.id.tv_followChatRankNum);
         rankNumText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        chatSumText = (TextView) findView(PatientResources.IdRes2.tv_followChatSum);
-        monthSumText = (TextView) findView(PatientResources.IdRes2.tv_followChatThisMonSum);
-        formListView = (SysListView) findViewById(PatientResources.IdRes2.lv_myform);
-        moduleListView = (RecyclerView) findViewById(PatientResources.IdRes2.lv_myfollowup_modle);
-        formEmptyLayout = (LinearLayout) findViewById(PatientResources.IdRes2.ll_form_empty);
-        formContainer = (RelativeLayout) findViewById(PatientResources.IdRes2.rl_myform);
-        moduleContainer = (RelativeLayout) findViewById(PatientResources.IdRes2.rl_my_followupmodle);
-        moduleEmptyLayout = (LinearLayout) findViewById(PatientResources.IdRes2.ll_modle_empty);
+        chatSumText = (TextView) findView(R.id.tv_followChatSum);
+        monthSumText = (TextView) findView(R.id.tv_followChatThisMonSum);
+        formListView = (SysListView) findViewById(R.id.lv_myform);
+        moduleListView = (RecyclerView) findViewById(R.id.lv_myfollowup_modle);
+        formEmptyLayout = (LinearLayout) findViewById(R.id.ll_form_empty);
+        formContainer = (RelativeLayout) findViewById(R.id.rl_myform);
+        moduleContainer = (RelativeLayout) findViewById(R.id.rl_my_followupmodle);
+        moduleEmptyLayout = (LinearLayout) findViewById(R.id.ll_modle_empty);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         moduleListView.setLayoutManager(linearLayoutManager);
         // These ids are the ones onClick dispatches on.
-        setClickableItems(new int[]{PatientResources.IdRes2.rl_myform, PatientResources.IdRes2.rl_my_followupmodle});
+        setClickableItems(new int[]{R.id.rl_myform, R.id.rl_my_followupmodle});
         formAdapter = new MyPatientFollowUpAdapter(this, formList);
-        moduleAdapter = new MyPatientModleAdapter(this, moduleList, PatientResources.LayoutRes.ngr_patient_item_mypatient_followup_modle);
+        moduleAdapter = new MyPatientModleAdapter(this, moduleList, R.layout.ngr_patient_item_mypatient_followup_modle);
         formListView.setAdapter(formAdapter);
         moduleListView.setAdapter(moduleAdapter);
         formListView.setScrollbarFadingEnabled(true);
@@ -311,10 +311,10 @@ public class MyPatientFollowupActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == PatientResources.IdRes2.rl_myform) {
+        if (i == R.id.rl_myform) {
             FindFormListActivity.start(MyPatientFollowupActivity.this);
 
-        } else if (i == PatientResources.IdRes2.rl_my_followupmodle) {
+        } else if (i == R.id.rl_my_followupmodle) {
             RandomModelActivity.startWithEvent(getActivity(), new SelectPatientsEvent(null, null, 0, null, false, 0));
 
         }

@@ -113,7 +113,7 @@ public class NoTagPatientActivity extends SysFragmentActivity implements Refresh
      */
     private void loadTagCount() {
         CountNotAddLabelPatientAction countAction = new CountNotAddLabelPatientAction(this, Integer.parseInt(AppSession.doctorId), 0);
-        countAction.setFailListener(countFailCallback);
+        countAction.setFailureListener(countFailCallback);
         countAction.setSuccessListener(countCallback);
         countAction.execute();
     }
@@ -226,14 +226,14 @@ public class NoTagPatientActivity extends SysFragmentActivity implements Refresh
             LogUtils.e(isrefresh + "if" + pageIndex);
             FindNotAddLabelPatientWithHeadersAction action = new FindNotAddLabelPatientWithHeadersAction(this, getDoctorId(), pageIndex, 10);
             action.setSuccessListener(loadCallback);
-            action.setFailListener(loadFailCallback);
+            action.setFailureListener(loadFailCallback);
             action.execute();
         } else {
             LogUtils.e(isrefresh + "else");
             pageIndex++;
             FindNotAddLabelPatientWithHeadersAction action = new FindNotAddLabelPatientWithHeadersAction(this, getDoctorId(), pageIndex * 10, 10);
             action.setSuccessListener(loadCallback);
-            action.setFailListener(loadFailCallback);
+            action.setFailureListener(loadFailCallback);
             action.execute();
         }
     }
@@ -421,8 +421,8 @@ public class NoTagPatientActivity extends SysFragmentActivity implements Refresh
         }
         // Under select-all only the excluded ids are sent with the flag set. Otherwise the checked
         // ids are sent.
-        ApiClient.getInstance().create(PatientExtraHttpApi.class).addLabelsToPatients(selectAll, AppSession.doctor.getDoctorId(), 1,
-                tags, selectAll ? excludedIds : checkedIds).a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver() {
+        ApiClient.getInstance().create(PatientExtraHttpApi.class).batchSaveLabelFullSupport(selectAll, AppSession.doctor.getDoctorId(), 1,
+                tags, selectAll ? excludedIds : checkedIds).compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver() {
             @Override
             public void onNext(@NonNull Object value) {
                 handleSaveResult((SaveTagResponse.BodyBean) value);
@@ -438,8 +438,8 @@ public class NoTagPatientActivity extends SysFragmentActivity implements Refresh
                     ToastHelper.show(getResources().getString(R.string.ngr_patient_consultation_baocunchenggong), Toast.LENGTH_SHORT);
                     // On success, other patient lists are told to reload through the event bus
                     // before this screen closes.
-                    EventBus.a().d(new PatientListRefresh());
-                    EventBus.a().d(new TagPatientActivity.RefreshData());
+                    EventBus.getDefault().post(new PatientListRefresh());
+                    EventBus.getDefault().post(new TagPatientActivity.RefreshData());
                     finish();
                 } else {
                     String msg = bean.getMsg();
@@ -463,8 +463,8 @@ public class NoTagPatientActivity extends SysFragmentActivity implements Refresh
                     String code = response.getBody().getCode();
                     if ("success".equals(code)) {
                         ToastHelper.show(getResources().getString(R.string.ngr_patient_consultation_baocunchenggong), Toast.LENGTH_SHORT);
-                        EventBus.a().d(new PatientListRefresh());
-                        EventBus.a().d(new TagPatientActivity.RefreshData());
+                        EventBus.getDefault().post(new PatientListRefresh());
+                        EventBus.getDefault().post(new TagPatientActivity.RefreshData());
                         finish();
                     } else if ("fail".equals(code)) {
                         String msg = response.getBody().getMsg();

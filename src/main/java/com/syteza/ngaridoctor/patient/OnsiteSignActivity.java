@@ -349,7 +349,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
         if (i == R.id.llback) {
             goBack();
         } else if (i == R.id.sign_patient) {
-            ARouter.getInstance().build("/transfer/addpatient").a("fromSignPage", Boolean.valueOf(true)).navigation(getActivity());
+            ARouter.getInstance().build("/transfer/addpatient").withBoolean("fromSignPage", Boolean.valueOf(true)).navigation(getActivity());
         } else if (i == R.id.tv_agreement) {
             openAgreement();
         } else if (i == R.id.tv_sign) {

@@ -229,7 +229,7 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
                         if (null != psd) {
                             sb.append("&psd=").append(psd);
                         }
-                        sb.append("&accessToken=").append(LoginManager.getInstance().getAccessToken2());
+                        sb.append("&accessToken=").append(LoginManager.getInstance().getAccessToken());
                         sb.append("&doctorId=").append(doctorId);
                         if (EnvironmentSwitcher.environment.equals(DevelopmentEnvironment.Release)) {
                             sb.append("&prmtCode=").append("0001");
@@ -269,7 +269,7 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
                         if (null != psd) {
                             sb.append("&psd=").append(psd);
                         }
-                        sb.append("&accessToken=").append(LoginManager.getInstance().getAccessToken2());
+                        sb.append("&accessToken=").append(LoginManager.getInstance().getAccessToken());
                         sb.append("&doctorId=").append(doctorId);
                         if (EnvironmentSwitcher.environment.equals(DevelopmentEnvironment.Release)) {
                             sb.append("&prmtCode=").append("0002");

@@ -182,23 +182,23 @@ public class PatientInfoActivity extends SysFragmentActivity {
                     showPhoneDialog();
                     break;
                 case "预约":
-                    com.alibaba.android.arouter.a.a_2.a().a("/appoint/appointment")
-                            .a("patient", patient).a("isFromPatientInfoActivity", true)
-                            .a(getActivity());
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/appoint/appointment")
+                            .withSerializable("patient", patient).withBoolean("isFromPatientInfoActivity", true)
+                            .navigation(getActivity());
                     break;
                 case "转诊":
-                    com.alibaba.android.arouter.a.a_2.a().a("/transfer/transfer")
-                            .a("patient", patient).a("isFromPatientInfoActivity", true)
-                            .a(getActivity());
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/transfer/transfer")
+                            .withSerializable("patient", patient).withBoolean("isFromPatientInfoActivity", true)
+                            .navigation(getActivity());
                     break;
                 case "会诊":
-                    com.alibaba.android.arouter.a.a_2.a().a("/consult/request")
-                            .a("meetclinicId", Integer.valueOf(-1)).a("patient", patient)
-                            .a(getActivity());
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/consult/request")
+                            .withInt("meetclinicId", Integer.valueOf(-1)).withSerializable("patient", patient)
+                            .navigation(getActivity());
                     break;
                 case "检查":
-                    com.alibaba.android.arouter.a.a_2.a().a("/examine/hospitallist")
-                            .a("patient", patient).a(getActivity());
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/examine/hospitallist")
+                            .withSerializable("patient", patient).navigation(getActivity());
                     break;
                 case "处方": {
                     // Before a prescription, the server is asked about this doctor and patient.
@@ -215,25 +215,25 @@ public class PatientInfoActivity extends SysFragmentActivity {
                         public void onResult(String result) {
                             try {
                                 JsonNode root = JsonParse.getInstance().jsonMapper().readTree(result);
-                                JsonNode data = root.a("data");
+                                JsonNode data = root.get("data");
                                 if (data != null) {
                                     // 已有进行中的问诊，进入问诊详情
-                                    int consultId = data.x();
+                                    int consultId = data.asInt();
                                     openConsultDetail(PatientInfoActivity.this, consultId, false, true);
-                                } else if (root.a("result").y()) {
+                                } else if (root.get("result").asBoolean()) {
                                     RecipeDetailModel model = new RecipeDetailModel();
                                     model.patient = patient;
-                                    AddRecipeService service = com.alibaba.android.arouter.a.a_2.a()
-                                            .a(AddRecipeService.class);
+                                    AddRecipeService service = com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                                            .navigation(AddRecipeService.class);
                                     // With no prescription service registered, the tap does
                                     // nothing.
                                     if (service != null) {
                                         service.startActivity(getActivity(), model, false);
                                     }
                                 } else {
-                                    JsonNode msg = root.a("msg");
+                                    JsonNode msg = root.get("msg");
                                     if (msg != null) {
-                                        ToastHelper.showShort(msg.w());
+                                        ToastHelper.showShort(msg.asText());
                                     }
                                 }
                             } catch (IOException e) {
@@ -595,9 +595,9 @@ public class PatientInfoActivity extends SysFragmentActivity {
     public void onDoctorChosen(Doctor doctor) {
         this.doctor = doctor;
         if ("预约".equals(selectedItem)) {//预约
-            com.alibaba.android.arouter.a.a_2.a().a("/select/appointsource").a("patient", patient).a("KEY_DATA_SERIALIZABLE", doctor).a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(this.getActivity());
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/select/appointsource").withSerializable("patient", patient).withSerializable("KEY_DATA_SERIALIZABLE", doctor).withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(this.getActivity());
         } else if ("转诊".equals(selectedItem)) {
-            com.alibaba.android.arouter.a.a_2.a().a("/transfer/choosetransferdate").a("patient", patient).a("clearTopClassName", PatientInfoActivity.class.getName()).a("doctor", this.doctor).a(this.getActivity());
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/transfer/choosetransferdate").withSerializable("patient", patient).withString("clearTopClassName", PatientInfoActivity.class.getName()).withSerializable("doctor", this.doctor).navigation(this.getActivity());
         }
     }
 
@@ -650,12 +650,12 @@ public class PatientInfoActivity extends SysFragmentActivity {
      */
     public void onAppointSourceEvent(AppointSourceEvent event) {
         if ("预约".equals(selectedItem)) {//预约
-            com.alibaba.android.arouter.a.a_2.a()
-                    .a("/appoint/appointsubmit")
-                    .a("clearTopAcitivity", PatientInfoActivity.class.getName())
-                    .a("KEY_DATA_SERIALIZABLE", event)
-                    .a("patient", patient)
-                    .a(this.getActivity());
+            com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                    .build("/appoint/appointsubmit")
+                    .withString("clearTopAcitivity", PatientInfoActivity.class.getName())
+                    .withSerializable("KEY_DATA_SERIALIZABLE", event)
+                    .withSerializable("patient", patient)
+                    .navigation(this.getActivity());
         } else if ("转诊".equals(selectedItem)) {//转诊
 
         }
@@ -1262,43 +1262,43 @@ public class PatientInfoActivity extends SysFragmentActivity {
                     if (consult.getRequestMode() == 1
                         || consult.getConsultStatus() == 3 || consult.getConsultStatus() == 9) {
 
-                        com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId))
-                            .a("isInquireTo", Boolean.valueOf(false))
-                            .a("requestMode", Integer.valueOf(1))
-                            .a(activity);
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", Integer.valueOf(consultId))
+                            .withBoolean("isInquireTo", Boolean.valueOf(false))
+                            .withInt("requestMode", Integer.valueOf(1))
+                            .navigation(activity);
 
                     } else if (consult.getTeams() && 1 == consult.getGroupMode() && (!hasDstail || isTeam)) { //团队组
                         // The executing doctor's numeric id is turned into a string so it can be
                         // compared with the string session id.
                         if (exeDoctor != null && AppSession.doctorId.equals("" + exeDoctor.doctorId)) {
                             if (conversation == null || conversation.getLastMessage() == null) {
-                                com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail")
-                                    .a("ConsultId", Integer.valueOf(consultId))
-                                    .a(activity);
+                                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/detail")
+                                    .withInt("ConsultId", Integer.valueOf(consultId))
+                                    .navigation(activity);
                             } else {
                                 // Request modes 2, 5 and 4 each open their own chat screen; any
                                 // other mode opens nothing here.
                                 if (consult.getRequestMode() == 2) {
 
-                                    com.alibaba.android.arouter.a.a_2.a().a("/inquire/inquirechat")
-                                        .a("userId", (Serializable) consult.getSessionID())
-                                        .a("inquireId", Integer.valueOf(consultId))
-                                        .a(activity);
+                                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/inquirechat")
+                                        .withSerializable("userId", (Serializable) consult.getSessionID())
+                                        .withInt("inquireId", Integer.valueOf(consultId))
+                                        .navigation(activity);
                                 }
                                 if (consult.getRequestMode() == 5) {
-                                    com.alibaba.android.arouter.a.a_2.a().a("/inquire/expertchat")
-                                        .a("userId", (Serializable) consult.getSessionID())
-                                        .a("inquireId", Integer.valueOf(consultId))
-                                        .a(activity);
+                                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/expertchat")
+                                        .withSerializable("userId", (Serializable) consult.getSessionID())
+                                        .withInt("inquireId", Integer.valueOf(consultId))
+                                        .navigation(activity);
 
                                 }
                                 if (consult.getRequestMode() == 4) {
-                                    com.alibaba.android.arouter.a.a_2.a().a("/recipe/chatforrecipe")
-                                        .a("userId", (Serializable) consult.getSessionID())
-                                        .a("chatType", 2)
-                                        .a("bussType", "3")
-                                        .a("inquireId", Integer.valueOf(consultId))
-                                        .a(activity);
+                                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/recipe/chatforrecipe")
+                                        .withSerializable("userId", (Serializable) consult.getSessionID())
+                                        .withInt("chatType", 2)
+                                        .withString("bussType", "3")
+                                        .withInt("inquireId", Integer.valueOf(consultId))
+                                        .navigation(activity);
 
                                 }
                             }
@@ -1308,80 +1308,80 @@ public class PatientInfoActivity extends SysFragmentActivity {
                             // screen opens.
                             if (consult.docHasChat) {
                                 if (conversation == null || conversation.getLastMessage() == null) {
-                                    com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail")
-                                        .a("ConsultId", Integer.valueOf(consultId))
-                                        .a(activity);
+                                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/detail")
+                                        .withInt("ConsultId", Integer.valueOf(consultId))
+                                        .navigation(activity);
                                 } else {
                                     if (consult.getRequestMode() == 2) {
 
-                                        com.alibaba.android.arouter.a.a_2.a().a("/inquire/inquirechat")
-                                            .a("userId", (Serializable) consult.getSessionID())
-                                            .a("inquireId", Integer.valueOf(consultId))
-                                            .a(activity);
+                                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/inquirechat")
+                                            .withSerializable("userId", (Serializable) consult.getSessionID())
+                                            .withInt("inquireId", Integer.valueOf(consultId))
+                                            .navigation(activity);
                                     }
                                     if (consult.getRequestMode() == 5) {
-                                        com.alibaba.android.arouter.a.a_2.a().a("/inquire/expertchat")
-                                            .a("userId", (Serializable) consult.getSessionID())
-                                            .a("inquireId", Integer.valueOf(consultId))
-                                            .a(activity);
+                                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/expertchat")
+                                            .withSerializable("userId", (Serializable) consult.getSessionID())
+                                            .withInt("inquireId", Integer.valueOf(consultId))
+                                            .navigation(activity);
 
                                     }
                                     if (consult.getRequestMode() == 4) {
-                                        com.alibaba.android.arouter.a.a_2.a().a("/recipe/chatforrecipe")
-                                            .a("userId", (Serializable) consult.getSessionID())
-                                            .a("chatType", 2)
-                                            .a("bussType", "3")
-                                            .a("inquireId", Integer.valueOf(consultId))
-                                            .a(activity);
+                                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/recipe/chatforrecipe")
+                                            .withSerializable("userId", (Serializable) consult.getSessionID())
+                                            .withInt("chatType", 2)
+                                            .withString("bussType", "3")
+                                            .withInt("inquireId", Integer.valueOf(consultId))
+                                            .navigation(activity);
 
                                     }
                                 }
                             } else if (consult.getTeams()) {
-                                com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail")
-                                    .a("ConsultId", Integer.valueOf(consultId))
-                                    .a(activity);
+                                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/detail")
+                                    .withInt("ConsultId", Integer.valueOf(consultId))
+                                    .navigation(activity);
                             } else {
-                                com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail")
-                                    .a("ConsultId", Integer.valueOf(consultId))
-                                    .a(activity);
+                                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/detail")
+                                    .withInt("ConsultId", Integer.valueOf(consultId))
+                                    .navigation(activity);
                             }
                         }
                     } else if (consult.getTeams() && (!hasDstail || isTeam)) {
-                        com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail")
-                            .a("ConsultId", Integer.valueOf(consultId))
-                            .a(activity);
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/detail")
+                            .withInt("ConsultId", Integer.valueOf(consultId))
+                            .navigation(activity);
                     } else {
                         // Without local messages the detail screen gets the consult's own request
                         // mode, unlike the mode-1 branch above.
                         if (conversation == null || conversation.getLastMessage() == null) {
-                            com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail")
-                                .a("ConsultId", Integer.valueOf(consultId))
-                                .a("isInquireTo", Boolean.valueOf(false))
-                                .a("requestMode", consult.getRequestMode())
-                                .a(activity);
+                            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/detail")
+                                .withInt("ConsultId", Integer.valueOf(consultId))
+                                .withBoolean("isInquireTo", Boolean.valueOf(false))
+                                .withInt("requestMode", consult.getRequestMode())
+                                .navigation(activity);
 
                         } else {
                             if (consult.getRequestMode() == 2) {
 
-                                com.alibaba.android.arouter.a.a_2.a().a("/inquire/inquirechat")
-                                    .a("userId", (Serializable) consult.getSessionID())
-                                    .a("inquireId", Integer.valueOf(consultId))
-                                    .a(activity);
+                                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/inquirechat")
+                                    .withSerializable("userId", (Serializable) consult.getSessionID())
+                                    .withInt("inquireId", Integer.valueOf(consultId))
+                                    .navigation(activity);
                             }
                             if (consult.getRequestMode() == 5) {
-                                com.alibaba.android.arouter.a.a_2.a().a("/inquire/expertchat")
-                                    .a("userId", (Serializable) consult.getSessionID())
-                                    .a("inquireId", Integer.valueOf(consultId))
-                                    .a(activity);
+                                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/expertchat")
+                                    .withSerializable("userId", (Serializable) consult.getSessionID())
+                                    .withInt("inquireId", Integer.valueOf(consultId))
+                                    .navigation(activity);
 
                             }
                             if (consult.getRequestMode() == 4) {
-                                com.alibaba.android.arouter.a.a_2.a().a("/recipe/chatforrecipe")
-                                    .a("userId", (Serializable) consult.getSessionID())
-                                    .a("chatType", 2)
-                                    .a("bussType", "3")
-                                    .a("inquireId", Integer.valueOf(consultId))
-                                    .a(activity);
+                                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/recipe/chatforrecipe")
+                                    .withSerializable("userId", (Serializable) consult.getSessionID())
+                                    .withInt("chatType", 2)
+                                    .withString("bussType", "3")
+                                    .withInt("inquireId", Integer.valueOf(consultId))
+                                    .navigation(activity);
 
                             }
                         }

@@ -49,7 +49,7 @@ public class PatientInfoBusinessFragment extends SysFragment {
         gridView.setAdapter(new FunctionGridAdapter(mActivity, gridItems,
                 businessIds));
         gridView.setDividerEnabled(false);
-        gridView.setOnItemClickListener(((PatientInfoActivity) mActivity).itemClickListener);
+        gridView.setOnItemClickListener(((PatientInfoActivity) mActivity).onItemClickListener);
     }
 
     private void bindViews(View v) {

@@ -53,7 +53,7 @@ public class PatientInfoBusinessFragment2 extends SysFragment {
         gridView.setAdapter(new FunctionGridAdapter(mActivity, gridItems,
                 businessIds));
         gridView.setDividerEnabled(false);
-        gridView.setOnItemClickListener(((PatientInfoActivity) mActivity).itemClickListener);
+        gridView.setOnItemClickListener(((PatientInfoActivity) mActivity).onItemClickListener);
     }
 
     private void bindViews(View v) {

@@ -123,7 +123,7 @@ public class PatientIntroductionFragment extends SysFragment {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.tv_electric) {
-            ARouter.getInstance().build("/emr/main").a("patient", patient).navigate(getActivity());
+            ARouter.getInstance().build("/emr/main").withSerializable("patient", patient).navigation(getActivity());
         } else if (v.getId() == R.id.tv_healthcard) {
             if (StringUtils.isEmpty(patient.getIdcard())) {
                 ToastHelper.show("该患者未完善信息,暂无法查看", 0);

@@ -94,12 +94,12 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PatientResources.LayoutRes.ngr_patient_activity_patient_sign_message);
+        setContentView(R.layout.ngr_patient_activity_patient_sign_message);
 
         // The logged-in doctor's id is used for the sign settings query and for the settings page.
         doctor = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
         initViews();
-        refreshFrame = (PtrClassicFrameLayout) findViewById(PatientResources.IdRes2.rotate_header_list_view_frame);
+        refreshFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.ListView);
         refreshHandler.setAutoRefresh(true);
         refreshHandler.setLoadMoreEnabled(true);
@@ -177,8 +177,8 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
         // again.
         hasMore = true;
         GetSignRecordsTask task = new GetSignRecordsTask(this, offset);
-        task.setOnFailListener(signFailListener);
-        task.setOnSuccessListener(signSuccessListener);
+        task.setFailureListener(signFailListener);
+        task.setSuccessListener(signSuccessListener);
         task.execute();
     }
 
@@ -238,17 +238,17 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
     };
 
     private void initViews() {
-        hintView = (HintViewFramelayout) findViewById(PatientResources.IdRes2.idhintview);
+        hintView = (HintViewFramelayout) findViewById(R.id.idhintview);
 
-        llBack = (LinearLayout) findViewById(PatientResources.IdRes2.llback);
+        llBack = (LinearLayout) findViewById(R.id.llback);
         llBack.setOnClickListener(mNoDoubleClickListener);
-        titleView = (TextView) findViewById(PatientResources.IdRes2.lblcenter);
+        titleView = (TextView) findViewById(R.id.lblcenter);
         titleView.setText("签约申请");
-        rightView = (TextView) findViewById(PatientResources.IdRes2.lblright);
+        rightView = (TextView) findViewById(R.id.lblright);
         rightView.setVisibility(View.VISIBLE);
         rightView.setText("上门签约");
         rightView.setOnClickListener(mNoDoubleClickListener);
-        rightView.setTextColor(getResources().getColor(PatientResources.Color2.white));
+        rightView.setTextColor(getResources().getColor(R.color.white));
     }
 
     private void exitPage() {
@@ -267,9 +267,9 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == PatientResources.IdRes2.llback) {
+        if (id == R.id.llback) {
             exitPage();
-        } else if (id == PatientResources.IdRes2.lblright) {
+        } else if (id == R.id.lblright) {
             onSignClick();
         }
 
@@ -279,17 +279,17 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
         // consultSet stays null until a load succeeds. There is no failure listener, so a failed
         // load leaves the previous value in place.
         if (consultSet == null) {
-            ConfirmDialog.showAlert(this, getString(PatientResources.StringRes2.ngr_patient_patient_sign_request_signstate), null);
+            ConfirmDialog.showAlert(this, getString(R.string.ngr_patient_patient_sign_request_signstate), null);
             return;
         }
         // On-site signing needs both canSign and the sign status. Otherwise the doctor is offered
         // the settings page.
         if (!consultSet.canSign || !consultSet.getSignStatus()) {
             ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
-            builder.setMessage(PatientResources.StringRes2.ngr_patient_open_signed_notice);
+            builder.setMessage(R.string.ngr_patient_open_signed_notice);
             builder.setCancelable(true);
-            builder.setNegativeButton(PatientResources.StringRes2.cancel, null);
-            builder.setPositiveButton(PatientResources.StringRes2.ngr_patient_patient_sign_gotoset, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.setPositiveButton(R.string.ngr_patient_patient_sign_gotoset, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     BussSettingService service = ARouter.getInstance().navigation(BussSettingService.class);
                     // The settings service is looked up through ARouter and may be absent, in
@@ -309,7 +309,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
 
     private void loadConsultSet() {
         ConsultSetDetailTask task = new ConsultSetDetailTask(this, doctor.getDoctorId());
-        task.setOnSuccessListener(consultSetListener);
+        task.setSuccessListener(consultSetListener);
         task.execute();
     }
 
@@ -371,8 +371,8 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
         }
         patient = pat;
         mpiId = patient.getMpiId();
-        View textEntryView = LayoutInflater.from(mContext).inflate(PatientResources.LayoutRes.ngr_patient_activity_chooselabels_dialog, null);
-        TextView tvTuijian = (TextView) textEntryView.findViewById(PatientResources.IdRes2.tvTuijian);
+        View textEntryView = LayoutInflater.from(mContext).inflate(R.layout.ngr_patient_activity_chooselabels_dialog, null);
+        TextView tvTuijian = (TextView) textEntryView.findViewById(R.id.tvTuijian);
         if (showRecommend) {
             tvTuijian.setVisibility(View.VISIBLE);
         } else {
@@ -385,7 +385,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 clearCheckedLabels();
             }
-        }).setPositiveButton(PatientResources.StringRes2.ngr_patient_action_sure, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(R.string.ngr_patient_action_sure, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 collectCheckedLabels();
                 saveLabels(dialog, isRefresh);
@@ -394,8 +394,8 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
 
         labelDialog = builder.show();
         dialogs.add(labelDialog);
-        LinearLayout llAddNewLabel = (LinearLayout) textEntryView.findViewById(PatientResources.IdRes2.llAddNewLabel);
-        labelListView = (ListView) textEntryView.findViewById(PatientResources.IdRes2.lvLabels);
+        LinearLayout llAddNewLabel = (LinearLayout) textEntryView.findViewById(R.id.llAddNewLabel);
+        labelListView = (ListView) textEntryView.findViewById(R.id.lvLabels);
 
         llAddNewLabel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -470,7 +470,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
             // At most 10 labels may be attached to one patient. addNewLabel only warns past this
             // limit, so the limit is enforced here.
             if (checkedLabels != null && checkedLabels.size() > 10) {
-                ToastHelper.showText(getResources().getString(PatientResources.StringRes2.ngr_patient_add_tagbigten), 0);
+                ToastHelper.showText(getResources().getString(R.string.ngr_patient_add_tagbigten), 0);
                 return;
             }
             // With no labels ticked, the patient is only added as a relation. Otherwise
@@ -482,18 +482,18 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
                 relationPatient.doctorId = Integer.parseInt(AppSession.doctorId);
                 relationPatient.mpiId = mpiId;
                 AddRelationPatientRequest resp = new AddRelationPatientRequest(PatientSignMessageActivity.this, relationPatient);
-                resp.setOnFailListener(new ResponseHandler.FailureListener() {
+                resp.setFailureListener(new ResponseHandler.FailureListener() {
                     @Override
                     public void processFail(int arg0, String arg1) {
                     }
                 });
-                resp.setOnSuccessListener(new ResponseHandler.SuccessListener() {
+                resp.setSuccessListener(new ResponseHandler.SuccessListener() {
                     @Override
                     public void processSuccess(ResponseInfo<String> arg0) {
                         // The dialog closes only when the request succeeds. The failure listener
                         // does nothing, so the dialog stays open.
                         labelDialog.dismiss();
-                        ToastHelper.showText(getString(PatientResources.StringRes2.ngr_patient_add_follow), 0);
+                        ToastHelper.showText(getString(R.string.ngr_patient_add_follow), 0);
                         followedPatients.add(patient);
                         if (needRefresh)
                             refresh();
@@ -508,20 +508,20 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
             relationDoctor.setDoctorId(Integer.parseInt(AppSession.doctorId));
             relationDoctor.setMpiId(mpiId);
             FocusOnPatientRequest request = new FocusOnPatientRequest(PatientSignMessageActivity.this, relationDoctor, checkedLabels);
-            request.setOnFailListener(new ResponseHandler.FailureListener() {
+            request.setFailureListener(new ResponseHandler.FailureListener() {
                 @Override
                 public void processFail(int arg0, String arg1) {
-                    ToastHelper.showText(getString(PatientResources.StringRes2.save_fail), 0);
+                    ToastHelper.showText(getString(R.string.save_fail), 0);
                     LoadingDialog.dismiss();
                 }
             });
-            request.setOnSuccessListener(new ResponseHandler.SuccessListener() {
+            request.setSuccessListener(new ResponseHandler.SuccessListener() {
                 @Override
                 public void processSuccess(ResponseInfo<String> response) {
                     LoadingDialog.dismiss();
                     EventStatistics.onEvent(PatientSignMessageActivity.this, "NRD_Label_care");
                     if (response.result.indexOf("\"code\":200") != -1) {
-                        ToastHelper.showText(getString(PatientResources.StringRes2.ngr_patient_add_follow), 0);
+                        ToastHelper.showText(getString(R.string.ngr_patient_add_follow), 0);
                         followedPatients.add(patient);
                         // saveLocalLabels overwrites the stored tags with only the ticked names,
                         // so unticked recommended labels are not kept.
@@ -596,13 +596,13 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
 
     private void loadSystemLabels() {
         RecommendedLabelsRequest request = new RecommendedLabelsRequest(PatientSignMessageActivity.this);
-        request.setOnFailListener(new ResponseHandler.FailureListener() {
+        request.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
             public void processFail(int arg0, String arg1) {
                 LoadingDialog.dismiss();
             }
         });
-        request.setOnSuccessListener(new ResponseHandler.SuccessListener() {
+        request.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> response) {
                 LoadingDialog.dismiss();
@@ -635,13 +635,13 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
     }
 
     public void showAddLabelDialog() {
-        View textEntryView = LayoutInflater.from(mContext).inflate(PatientResources.LayoutRes.view_add_label_dialog, null);
+        View textEntryView = LayoutInflater.from(mContext).inflate(R.layout.view_add_label_dialog, null);
         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
         builder.setView(textEntryView).build();
 
         addLabelDialog = builder.show();
-        labelEdit = (EditText) textEntryView.findViewById(PatientResources.IdRes2.etLabel);
-        flowLayout = (FlowLayout) textEntryView.findViewById(PatientResources.IdRes2.flowlayout);
+        labelEdit = (EditText) textEntryView.findViewById(R.id.etLabel);
+        flowLayout = (FlowLayout) textEntryView.findViewById(R.id.flowlayout);
         flowLayout.setOnItemClickListener(new FlowLayout.OnItemClickListener() {
             @Override
             public void onClick(int position) {
@@ -651,8 +651,8 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
                 labelEdit.setSelection(labelEdit.length());
             }
         });
-        cancelButton = (Button) textEntryView.findViewById(PatientResources.IdRes2.btnCancel);
-        saveButton = (Button) textEntryView.findViewById(PatientResources.IdRes2.btnSave);
+        cancelButton = (Button) textEntryView.findViewById(R.id.btnCancel);
+        saveButton = (Button) textEntryView.findViewById(R.id.btnSave);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -677,9 +677,9 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
         }
         flowLayout.removeAllViews();
         for (int i = 0; i < systemLabels.size(); i++) {
-            View view = LayoutInflater.from(this).inflate(PatientResources.LayoutRes.item_addlabels_text, null);
-            TextView textView = (TextView) view.findViewById(PatientResources.IdRes2.lbltag);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(PatientResources.DimenRes.textsize_30));
+            View view = LayoutInflater.from(this).inflate(R.layout.item_addlabels_text, null);
+            TextView textView = (TextView) view.findViewById(R.id.lbltag);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_30));
             // The length filter also applies to setText, so at most 10 characters show, counting
             // any appended "...".
             textView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
@@ -694,13 +694,13 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
 
     public void addNewLabel(String label) {
         if (StringUtils.isEmpty(label)) {
-            ToastHelper.showResource(PatientResources.StringRes2.ngr_patient_label_cannot_be_null, 0);
+            ToastHelper.showResource(R.string.ngr_patient_label_cannot_be_null, 0);
             return;
         }
         // New label names are limited to 15 characters, a lower-priority check than the empty-name
         // check above.
         if (label.length() > 15) {
-            ToastHelper.showText(getResources().getString(PatientResources.StringRes2.ngr_patient_addnewtag_dosavetoast), 0);
+            ToastHelper.showText(getResources().getString(R.string.ngr_patient_addnewtag_dosavetoast), 0);
             return;
         }
         DoctorTagStore doctorTagStort = new DoctorTagStore(getApplicationContext());
@@ -730,7 +730,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
                 // On a duplicate, nothing is stored. The label dialog is rebuilt from the
                 // collected ticks and shown again.
                 if (duplicated) {
-                    ToastHelper.showText(getResources().getString(PatientResources.StringRes2.ngr_patient_addnewtag_existtoast), 0);
+                    ToastHelper.showText(getResources().getString(R.string.ngr_patient_addnewtag_existtoast), 0);
                     addLabelDialog.dismiss();
                     rebuildLabelList();
                     showLabelDialog(patient, new ImageView(this), false);
@@ -759,7 +759,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
                     }
                 }
                 if (duplicated) {
-                    ToastHelper.showText(getResources().getString(PatientResources.StringRes2.ngr_patient_addnewtag_existtoast), 0);
+                    ToastHelper.showText(getResources().getString(R.string.ngr_patient_addnewtag_existtoast), 0);
                     addLabelDialog.dismiss();
                     rebuildLabelList();
                     showLabelDialog(patient, new ImageView(this), false);
@@ -785,7 +785,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
             tempList.addAll(checkedLabels);
             checkedLabels = tempList;
             if (checkedLabels.size() > 10) {
-                ToastHelper.showText(getString(PatientResources.StringRes2.ngr_patient_add_tagbigten), 0);
+                ToastHelper.showText(getString(R.string.ngr_patient_add_tagbigten), 0);
             }
 
             addLabelDialog.dismiss();

@@ -110,7 +110,7 @@ public class ReplyCommentActivity extends SysFragmentActivity{
             Advice comments = new Advice();
             // The sender id is the logged-in doctor's mobile number. The call chain assumes login
             // info is already loaded.
-            comments.setUserId(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getMobile());
+            comments.setUserId(AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().getMobile());
             comments.setAdviceContent(comment);
             comments.setAdviceType("doctor");
             SaveAdviceAction action = new SaveAdviceAction(ReplyCommentActivity.this, comments);

@@ -114,7 +114,7 @@ public class SearchHealthIndicatorActivity extends SysFragmentActivity implement
             }
             // Because of the header, list position 1 maps to indicators[0]. This screen finishes
             // once the detail screen has been started.
-            EventBus.getDefault().d(indicators.get(position - 1));
+            EventBus.getDefault().post(indicators.get(position - 1));
             IndicatorsDetailActivity.start(mpiId, indicators.get(position - 1).indicator, getActivity());
             finish();
         }

@@ -147,7 +147,7 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PatientResources.LayoutRes.ngr_patient_activity_search);
+        setContentView(R.layout.ngr_patient_activity_search);
         // Returning here leaves the views and history store unset. saveHistory and hideKeyboard
         // check for null so this early exit is covered.
         if (!AppSession.getInstance().isActivityAllowed(this))
@@ -164,19 +164,19 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
     }
 
     private void initViews() {
-        emptyLayout = (LinearLayout) findViewById(PatientResources.IdRes2.ll_quesheng);
+        emptyLayout = (LinearLayout) findViewById(R.id.ll_quesheng);
 
-        emptyImage = (ImageView) findViewById(PatientResources.IdRes2.imgempty);
+        emptyImage = (ImageView) findViewById(R.id.imgempty);
 
-        emptyLabel = (TextView) findViewById(PatientResources.IdRes2.lblempty);
+        emptyLabel = (TextView) findViewById(R.id.lblempty);
 
-        listView = (ListView) findViewById(PatientResources.IdRes2.lvsearchpatient);
+        listView = (ListView) findViewById(R.id.lvsearchpatient);
 
         listView.setOnItemClickListener(mNoDoubleItemClickListener);
 
-        cancelButton = (Button) findViewById(PatientResources.IdRes2.btncancel);
+        cancelButton = (Button) findViewById(R.id.btncancel);
         cancelButton.setOnClickListener(mNoDoubleClickListener);
-        searchEdit = (SysEditText) findViewById(PatientResources.IdRes2.edtsearchcontent);
+        searchEdit = (SysEditText) findViewById(R.id.edtsearchcontent);
         searchEdit.setDelIconShow(true);
         searchEdit.addTextChangedListener(this);
         searchEdit.setOnEditorActionListener(this);
@@ -188,8 +188,8 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
         loadHistory();
         // Inflated with the list as parent but not attached, so setHistoryVisible decides when it
         // shows.
-        headerView = LayoutInflater.from(getActivity()).inflate(PatientResources.LayoutRes.ngr_patient_item_header_search, listView, false);
-        headerView.findViewById(PatientResources.IdRes2.tv_clear).setOnClickListener(mNoDoubleClickListener);
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_patient_item_header_search, listView, false);
+        headerView.findViewById(R.id.tv_clear).setOnClickListener(mNoDoubleClickListener);
         setHistoryVisible(true);
     }
 
@@ -261,9 +261,9 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
     @Override
     public void onClick(View view) {
         int vId = view.getId();
-        if (vId == PatientResources.IdRes2.btncancel) {
+        if (vId == R.id.btncancel) {
             closeActivity();
-        } else if (vId == PatientResources.IdRes2.tv_clear) {
+        } else if (vId == R.id.tv_clear) {
             // Only the in-memory list is cleared. The empty list reaches the preference store when
             // saveHistory runs in onDestroy.
             searchHistory.clear();
@@ -290,15 +290,15 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
         // use different ids.
         int vId = arg1.getId();
         // history rows sit below the header view, hence position - 1
-        if (vId == PatientResources.IdRes2.iv_del) {
+        if (vId == R.id.iv_del) {
             searchHistory.remove(position - 1);
             historyAdapter.notifyDataSetChanged();
-        } else if (vId == PatientResources.IdRes2.list_item) {
+        } else if (vId == R.id.list_item) {
             listView.setAdapter(null);
             searchEdit.setText(searchHistory.get(position - 1));
             searchEdit.setSelection(searchHistory.get(position - 1).length());
             performSearch();
-        } else if (vId == PatientResources.IdRes2.list_item_patient) {
+        } else if (vId == R.id.list_item_patient) {
             if (!goPatientInfo) {
                 // Hands the chosen Patient to whoever subscribed on EventBus and closes, instead
                 // of opening the patient info screen.
@@ -388,8 +388,8 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
             emptyLabel.setVisibility(View.VISIBLE);
             emptyImage.setVisibility(View.VISIBLE);
 
-            emptyLabel.setText(PatientResources.StringRes2.ngr_patient_zhuanzhen_cannotsearchpatient);
-            emptyImage.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_nowomen);
+            emptyLabel.setText(R.string.ngr_patient_zhuanzhen_cannotsearchpatient);
+            emptyImage.setBackgroundResource(R.drawable.ngr_patient_nowomen);
             listView.setVisibility(View.GONE);
         } else {
 

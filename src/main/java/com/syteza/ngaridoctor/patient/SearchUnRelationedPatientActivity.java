@@ -68,21 +68,21 @@ public class SearchUnRelationedPatientActivity extends SysFragmentActivity imple
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PatientResources.LayoutRes.ngr_patient_activity_search);
+        setContentView(R.layout.ngr_patient_activity_search);
         initViews();
     }
 
     private void initViews() {
-        emptyLayout = (LinearLayout) findViewById(PatientResources.IdRes2.ll_quesheng);
-        emptyImage = (ImageView) findViewById(PatientResources.IdRes2.imgempty);
+        emptyLayout = (LinearLayout) findViewById(R.id.ll_quesheng);
+        emptyImage = (ImageView) findViewById(R.id.imgempty);
 
-        emptyLabel = (TextView) findViewById(PatientResources.IdRes2.lblempty);
+        emptyLabel = (TextView) findViewById(R.id.lblempty);
 
-        listView = (ListView) findViewById(PatientResources.IdRes2.lvsearchpatient);
+        listView = (ListView) findViewById(R.id.lvsearchpatient);
 
-        cancelButton = (Button) findViewById(PatientResources.IdRes2.btncancel);
+        cancelButton = (Button) findViewById(R.id.btncancel);
         cancelButton.setOnClickListener(mNoDoubleClickListener);
-        searchEdit = (SysEditText) findViewById(PatientResources.IdRes2.edtsearchcontent);
+        searchEdit = (SysEditText) findViewById(R.id.edtsearchcontent);
         searchEdit.addTextChangedListener(this);
         // This listener handles row taps for this list, passing the tapped Patient to the EMR
         // screen.
@@ -106,7 +106,7 @@ public class SearchUnRelationedPatientActivity extends SysFragmentActivity imple
     @Override
     public void onClick(View view) {
         int vId = view.getId();
-        if (vId == PatientResources.IdRes2.btncancel) {
+        if (vId == R.id.btncancel) {
             closeActivity();
         }
     }
@@ -174,8 +174,8 @@ public class SearchUnRelationedPatientActivity extends SysFragmentActivity imple
             emptyLabel.setVisibility(View.VISIBLE);
             emptyImage.setVisibility(View.VISIBLE);
 
-            emptyLabel.setText(getString(PatientResources.StringRes2.ngr_patient_zhuanzhen_cannotsearchpatient));
-            emptyImage.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_nowomen);
+            emptyLabel.setText(getString(R.string.ngr_patient_zhuanzhen_cannotsearchpatient));
+            emptyImage.setBackgroundResource(R.drawable.ngr_patient_nowomen);
             listView.setVisibility(View.GONE);
         } else {
 

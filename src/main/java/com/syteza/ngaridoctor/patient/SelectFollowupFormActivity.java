@@ -202,7 +202,7 @@ public class SelectFollowupFormActivity extends SysFragmentActivity {
             public void onClick(DialogInterface dialog, int which) {
 
 
-                EventBus.a().d(formList.get(position));
+                EventBus.getDefault().post(formList.get(position));
                 dialog.dismiss();
                 finish();
 
@@ -229,7 +229,7 @@ public class SelectFollowupFormActivity extends SysFragmentActivity {
     public void handle(View view, Object data) {
         // Only the top bar's left button is handled here, and it closes the screen.
         if (view != null && view.getId() == R.id.left) {
-            EventBus.a().d("finishfujianactivity");
+            EventBus.getDefault().post("finishfujianactivity");
             super.finish();
         }
     }

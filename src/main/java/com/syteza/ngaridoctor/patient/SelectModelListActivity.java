@@ -218,7 +218,7 @@ public class SelectModelListActivity extends SysFragmentActivity {
             // Another module gets only the template. Otherwise a batch patient selection takes
             // priority over a single patient.
             if (isForAnotherModule) {
-                EventBus.a().d(modelMap.getFollowModule());
+                EventBus.getDefault().post(modelMap.getFollowModule());
             } else {
                 if (selectPatientsEvent != null) {
                     AddFollowUpNewActivity.start(getActivity(), modelMap, selectPatientsEvent);

@@ -117,14 +117,14 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         d();
         a(0, true);
         a();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         l();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -346,7 +346,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
             }
             // The event carries both maps as lists, the filter type and label, the mode flag and
             // totalCount, so the receiver can rebuild either kind of selection.
-            EventBus.getDefault().d(new SelectPatientsEvent(a(selectedPatients), a(unselectedPatients), patientType,
+            EventBus.getDefault().post(new SelectPatientsEvent(a(selectedPatients), a(unselectedPatients), patientType,
                     labelName, allSelected, totalCount));
             finish();
         } else if (id == R.id.select_count || id == R.id.cb_chooseall) {

@@ -125,7 +125,7 @@ public class SendGroupMessageActivity extends SysFragmentActivity implements Tex
             // Success means the raw response body contains the substring "code":200. Any other
             // body counts as a failure and the page stays open.
             if (responseInfo.result.indexOf("\"code\":200") != -1) {
-                EventBus.a().d(new PatientListRefresh());
+                EventBus.getDefault().post(new PatientListRefresh());
 
                 ToastHelper.show(getResources().getString(R.string.ngr_patient_sendmessagesuccess),
                         Toast.LENGTH_SHORT);

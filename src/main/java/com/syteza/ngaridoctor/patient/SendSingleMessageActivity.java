@@ -99,7 +99,7 @@ public class SendSingleMessageActivity extends SysFragmentActivity implements Di
             // Success means the response body contains the substring "code":200. On success a
             // toast shows and the page closes; otherwise it stays open.
             if (responseInfo.result.indexOf("\"code\":200") != -1) {
-                EventBus.a().d(new PatientListRefresh());
+                EventBus.getDefault().post(new PatientListRefresh());
                 ToastHelper.show(getResources().getString(R.string.ngr_patient_sendmessagesuccess),
                         Toast.LENGTH_SHORT);
 

@@ -139,8 +139,8 @@ public class TagPatientActivity extends SysFragmentActivity {
             bottomChangeBar.setVisibility(View.GONE);
             // A failed page request shows the empty layout and hides both bottom bars, even when
             // earlier pages are already listed.
-            refreshHandler.getHintViewFrame().showCustomEmpty(PatientResources
-                            .LayoutRes.ngr_patient_layout_emptypatient,
+            refreshHandler.getHintViewFrame().showCustomEmpty(R
+                            .layout.ngr_patient_layout_emptypatient,
                     null);
             hasMorePages = false;
             refreshHandler.resetHeader();
@@ -173,8 +173,8 @@ public class TagPatientActivity extends SysFragmentActivity {
                         bottomNormalBar.setVisibility(View.GONE);
                         bottomChangeBar.setVisibility(View.GONE);
                         refreshHandler.getHintViewFrame().showCustomEmpty
-                                (PatientResources
-                                                .LayoutRes
+                                (R
+                                                .layout
                                                 .ngr_patient_layout_emptypatient,
                                         null);
                     } else {
@@ -302,15 +302,15 @@ public class TagPatientActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PatientResources.LayoutRes
+        setContentView(R.layout
                 .ngr_patient_activity_allpatient);
         tagName = getIntent().getStringExtra("tagname");
         // Must run before hintView.showLoading below, because hintView is bound here.
         bindViews();
         layoutInflater = LayoutInflater.from(this);
         EventBus.getDefault().register(this);
-        refreshFrame = (PtrClassicFrameLayout) findViewById(PatientResources
-                .IdRes2.rotate_header_list_view_frame);
+        refreshFrame = (PtrClassicFrameLayout) findViewById(R
+                .id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler
                 .ContentType.ListView);
         refreshHandler.setAutoRefresh(true);
@@ -342,11 +342,11 @@ public class TagPatientActivity extends SysFragmentActivity {
         });
         patientListView = refreshHandler.getListView();
 
-        headerView = LayoutInflater.from(this).inflate(PatientResources
-                .LayoutRes.ngr_patient_item_headerview_num, patientListView,
+        headerView = LayoutInflater.from(this).inflate(R
+                .layout.ngr_patient_item_headerview_num, patientListView,
                 false);
-        headerNumText = (TextView) headerView.findViewById(PatientResources
-                .IdRes2.num);
+        headerNumText = (TextView) headerView.findViewById(R
+                .id.num);
         // The header is added before refreshPatientList sets the adapter. Older Android versions
         // reject addHeaderView after setAdapter.
         patientListView.addHeaderView(headerView);
@@ -368,52 +368,52 @@ public class TagPatientActivity extends SysFragmentActivity {
     }
 
     private void bindViews() {
-        chooseAllCheckBox = (CheckBox) findView(PatientResources.IdRes2
+        chooseAllCheckBox = (CheckBox) findView(R.id
                 .cb_chooseall);
-        groupSendText = (TextView) findViewById(PatientResources.IdRes2
+        groupSendText = (TextView) findViewById(R.id
                 .lblqunfa);
-        batchVisitText = (TextView) findViewById(PatientResources.IdRes2
+        batchVisitText = (TextView) findViewById(R.id
                 .lbladdlable);
         batchVisitText.setText("批量随访");
-        bottomChangeBar = (LinearLayout) findViewById(PatientResources.IdRes2
+        bottomChangeBar = (LinearLayout) findViewById(R.id
                 .llbottomchange);
-        bottomNormalBar = (LinearLayout) findViewById(PatientResources.IdRes2
+        bottomNormalBar = (LinearLayout) findViewById(R.id
                 .llbottomnormal);
-        sendMessageText = (TextView) findViewById(PatientResources.IdRes2
+        sendMessageText = (TextView) findViewById(R.id
                 .lblsendgroupmessage);
-        hintView = (HintViewFramelayout) findViewById(PatientResources.IdRes2
+        hintView = (HintViewFramelayout) findViewById(R.id
                 .idhintview);
-        selectLayout = (LinearLayout) findViewById(PatientResources.IdRes2
+        selectLayout = (LinearLayout) findViewById(R.id
                 .llselect);
-        rightText = (TextView) findViewById(PatientResources.IdRes2.lblright);
-        rightText.setTextColor(getResources().getColor(PatientResources.Color2
+        rightText = (TextView) findViewById(R.id.lblright);
+        rightText.setTextColor(getResources().getColor(R.color
                 .white));
-        rightText.setText(getResources().getString(PatientResources.StringRes2
+        rightText.setText(getResources().getString(R.string
                 .cancel));
         rightText.setVisibility(View.GONE);
-        backButton = (LinearLayout) findViewById(PatientResources.IdRes2
+        backButton = (LinearLayout) findViewById(R.id
                 .llback);
-        rightButton = (LinearLayout) findViewById(PatientResources.IdRes2
+        rightButton = (LinearLayout) findViewById(R.id
                 .llrigtht);
-        searchBar = (LinearLayout) findViewById(PatientResources.IdRes2
+        searchBar = (LinearLayout) findViewById(R.id
                 .llsearch);
         searchBar.setVisibility(View.VISIBLE);
-        signPatientButton = (LinearLayout) findViewById(PatientResources.IdRes2
+        signPatientButton = (LinearLayout) findViewById(R.id
                 .llsignpatient);
-        totalNumText = (TextView) findViewById(PatientResources.IdRes2
+        totalNumText = (TextView) findViewById(R.id
                 .lbltotalnum);
-        topRightIcon = (ImageView) findViewById(PatientResources.IdRes2
+        topRightIcon = (ImageView) findViewById(R.id
                 .iv_top_right);
         topRightIcon.setVisibility(View.VISIBLE);
-        setClickableItems(new int[]{PatientResources.IdRes2
-                .llback, PatientResources
-                .IdRes2.llrigtht, PatientResources.IdRes2
+        setClickableItems(new int[]{R.id
+                .llback, R
+                .id.llrigtht, R.id
                 .llsearch,
-                PatientResources
-                        .IdRes2.llselect, PatientResources.IdRes2
-                .lblsendgroupmessage, PatientResources.IdRes2.lblqunfa,
-                PatientResources.IdRes2.lbladdlable});
-        titleText = (TextView) findViewById(PatientResources.IdRes2.lblcenter);
+                R
+                        .id.llselect, R.id
+                .lblsendgroupmessage, R.id.lblqunfa,
+                R.id.lbladdlable});
+        titleText = (TextView) findViewById(R.id.lblcenter);
         titleText.setText(tagName);
     }
 
@@ -443,7 +443,7 @@ public class TagPatientActivity extends SysFragmentActivity {
         int i = v.getId();
         // Enters batch follow-up selection: groupSendMode false, nothing picked, and
         // pull-to-refresh off so a reload cannot reset the selection.
-        if (i == PatientResources.IdRes2.lbladdlable) {
+        if (i == R.id.lbladdlable) {
             selectMode = false;
             topRightIcon.setVisibility(View.GONE);
             checkedPatients.clear();
@@ -457,7 +457,7 @@ public class TagPatientActivity extends SysFragmentActivity {
             setAdapterSelectable(true);
             updateTitleText();
             refreshHandler.setRefreshEnabled(false);
-        } else if (i == PatientResources.IdRes2.lblqunfa) {
+        } else if (i == R.id.lblqunfa) {
             topRightIcon.setVisibility(View.GONE);
             checkedPatients.clear();
             groupSendMode = true;
@@ -470,8 +470,8 @@ public class TagPatientActivity extends SysFragmentActivity {
             setAllChecked(false);
             setAdapterSelectable(true);
             updateTitleText();
-        } else if (i == PatientResources.IdRes2.llrigtht || i == PatientResources
-                .IdRes2.lblright) {
+        } else if (i == R.id.llrigtht || i == R
+                .id.lblright) {
             // The top-right icon is visible only outside selection. While selecting, this button
             // acts as cancel.
             if (topRightIcon.getVisibility() == View.VISIBLE) {
@@ -480,13 +480,13 @@ public class TagPatientActivity extends SysFragmentActivity {
                 exitSelectMode();
             }
 
-        } else if (i == PatientResources.IdRes2.llback) {
+        } else if (i == R.id.llback) {
             goBack();
 
-        } else if (i == PatientResources.IdRes2.llsearch) {
+        } else if (i == R.id.llsearch) {
             openSearch();
 
-        } else if (i == PatientResources.IdRes2.llselect) {
+        } else if (i == R.id.llselect) {
             // Toggles select-all. setAllChecked empties both lists, so either mode starts from a
             // clean selection.
             selectMode = !selectMode;
@@ -495,7 +495,7 @@ public class TagPatientActivity extends SysFragmentActivity {
 
             chooseAllCheckBox.setChecked(selectMode);
 
-        } else if (i == PatientResources.IdRes2.lblsendgroupmessage) {
+        } else if (i == R.id.lblsendgroupmessage) {
             if (groupSendMode) {
                 sendMessage();
             } else {
@@ -525,7 +525,7 @@ public class TagPatientActivity extends SysFragmentActivity {
         setAdapterSelectable(false);
         sendMessageText.setEnabled(false);
         sendMessageText.setTextColor(getResources().getColor
-                (PatientResources.Color2.ngr_textColorSecondary));
+                (R.color.ngr_textColorSecondary));
         rightText.setVisibility(View.GONE);
         bottomNormalBar.setVisibility(View.VISIBLE);
         bottomChangeBar.setVisibility(View.GONE);
@@ -535,13 +535,13 @@ public class TagPatientActivity extends SysFragmentActivity {
     }
 
     private void showSendDialog() {
-        actionDialog = new CreateModelDialog(this, PatientResources.LayoutRes2
+        actionDialog = new CreateModelDialog(this, R.layout
                 .create_model_dialog, new CreateModelDialog
                 .OnDialogClickListener() {
             @Override
             public void onClick(View v) {
                 int i = v.getId();
-                if (i == PatientResources.IdRes2.tv_select) {
+                if (i == R.id.tv_select) {
                     // 分组 此处传递的group类型为3
                     SelectPatientsEvent event = new SelectPatientsEvent
                             (checkedPatients, uncheckedPatients, 3, tagName,
@@ -558,7 +558,7 @@ public class TagPatientActivity extends SysFragmentActivity {
                     }, 1000);
                     actionDialog.dismiss();
 
-                } else if (i == PatientResources.IdRes2.tv_create) {
+                } else if (i == R.id.tv_create) {
                     // 新建的
                     actionDialog.dismiss();
                     SelectPatientsEvent event = new SelectPatientsEvent
@@ -571,7 +571,7 @@ public class TagPatientActivity extends SysFragmentActivity {
                             exitSelectMode();
                         }
                     }, 1000);
-                } else if (i == PatientResources.IdRes2.tv_cancel) {
+                } else if (i == R.id.tv_cancel) {
                     actionDialog.dismiss();
                 }
 
@@ -586,7 +586,7 @@ public class TagPatientActivity extends SysFragmentActivity {
         params.height = actionDialog.getWindow().getAttributes().height;
         window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         window.setAttributes(params);
-        window.setBackgroundDrawableResource(PatientResources.Color2.transparent);
+        window.setBackgroundDrawableResource(R.color.transparent);
     }
 
     /**
@@ -729,11 +729,11 @@ public class TagPatientActivity extends SysFragmentActivity {
     private void updateSendButton() {
         if (canSendGroup()) {
             sendMessageText.setTextColor(getResources().getColor
-                    (PatientResources.Color2.textColorBlue));
+                    (R.color.textColorBlue));
             sendMessageText.setEnabled(true);
         } else {
             sendMessageText.setTextColor(getResources().getColor
-                    (PatientResources.Color2.ngr_textColorSecondary));
+                    (R.color.ngr_textColorSecondary));
             sendMessageText.setEnabled(false);
         }
 
@@ -752,14 +752,14 @@ public class TagPatientActivity extends SysFragmentActivity {
         patientAdapter.notifyDataSetChanged();
         if (checked) {
             totalNumText.setText(getResources().getString
-                    (PatientResources.StringRes2.ngr_patient_choose_all));
+                    (R.string.ngr_patient_choose_all));
             sendMessageText.setTextColor(getResources().getColor
-                    (PatientResources.Color2.textColorBlue));
+                    (R.color.textColorBlue));
         } else {
             totalNumText.setText(getResources().getString
-                    (PatientResources.StringRes2.ngr_patient_choose_all));
+                    (R.string.ngr_patient_choose_all));
             sendMessageText.setTextColor(getResources().getColor
-                    (PatientResources.Color2.ngr_textColorSecondary));
+                    (R.color.ngr_textColorSecondary));
         }
 
     }

@@ -26,11 +26,11 @@ public class TodayManagementIntroduceActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PatientResources.LayoutRes.ngr_patient_activity_today_management_introduce);
-        View view=findViewById(PatientResources.IdRes2.ll_content);
+        setContentView(R.layout.ngr_patient_activity_today_management_introduce);
+        View view=findViewById(R.id.ll_content);
         // 给控件设置点击效果
         view.setClickable(true);
-        setClickableItems(new int[]{PatientResources.IdRes2.ivClose,PatientResources.IdRes2.tv_know_prognostics,PatientResources.IdRes2.tv_know_register,PatientResources.IdRes2.root_ll});
+        setClickableItems(new int[]{R.id.ivClose,R.id.tv_know_prognostics,R.id.tv_know_register,R.id.root_ll});
     }
 
     @Override
@@ -38,9 +38,9 @@ public class TodayManagementIntroduceActivity extends SysFragmentActivity {
         super.onClick(v);
         StringBuffer stringBuffer=null;
         int id=v.getId();
-        if(id==PatientResources.IdRes2.ivClose||id==PatientResources.IdRes2.root_ll){
+        if(id==R.id.ivClose||id==R.id.root_ll){
             finish();
-        }else if(id==PatientResources.IdRes2.tv_know_register){
+        }else if(id==R.id.tv_know_register){
             if(Config.chatUrl!=null) {
                 String passWord=null;
                 if(LoginManager.getInstance().getPassword()!=null){
@@ -58,7 +58,7 @@ public class TodayManagementIntroduceActivity extends SysFragmentActivity {
                         stringBuffer.append(passWord);
                     }
                     stringBuffer.append("&accessToken=");
-                    stringBuffer.append(LoginManager.getInstance().getAccessToken2());
+                    stringBuffer.append(LoginManager.getInstance().getAccessToken());
                     stringBuffer.append("&doctorId=");
                     stringBuffer.append(doctorId);
                     if (EnvironmentSwitcher.environment.equals(DevelopmentEnvironment.Release)) {
@@ -78,9 +78,9 @@ public class TodayManagementIntroduceActivity extends SysFragmentActivity {
             }
 
             if (stringBuffer != null) {
-                WebViewActivity.start(getActivity(), stringBuffer.toString(), getString(PatientResources.StringRes2.ngr_patient_no_management_plan_register));
+                WebViewActivity.start(getActivity(), stringBuffer.toString(), getString(R.string.ngr_patient_no_management_plan_register));
             }
-        }else if (id==PatientResources.IdRes2.tv_know_prognostics){
+        }else if (id==R.id.tv_know_prognostics){
             if(Config.chatUrl!=null) {
                 String passWord=null;
                 if(LoginManager.getInstance().getPassword()!=null){
@@ -98,7 +98,7 @@ public class TodayManagementIntroduceActivity extends SysFragmentActivity {
                         stringBuffer.append(passWord);
                     }
                     stringBuffer.append("&accessToken=");
-                    stringBuffer.append(LoginManager.getInstance().getAccessToken2());
+                    stringBuffer.append(LoginManager.getInstance().getAccessToken());
                     stringBuffer.append("&doctorId=");
                     stringBuffer.append(doctorId);
                     if (EnvironmentSwitcher.environment.equals(DevelopmentEnvironment.Release)) {
@@ -118,7 +118,7 @@ public class TodayManagementIntroduceActivity extends SysFragmentActivity {
             }
 
             if (stringBuffer != null) {
-                WebViewActivity.start(getActivity(), stringBuffer.toString(), getString(PatientResources.StringRes2.ngr_patient_no_management_plan_prognostics));
+                WebViewActivity.start(getActivity(), stringBuffer.toString(), getString(R.string.ngr_patient_no_management_plan_prognostics));
             }
 
         }

@@ -44,7 +44,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PatientResources.LayoutRes.ngr_patient_activity_today_management);
+        setContentView(R.layout.ngr_patient_activity_today_management);
         initView();
         initData();
     }
@@ -79,8 +79,8 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
     private void initView() {
         boolean settingFlag = getIntent().getBooleanExtra("settingFlag", false);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        weekView = (TextView) findViewById(PatientResources.IdRes2.tv_time_week);
-        dateView = (TextView) findViewById(PatientResources.IdRes2.tv_time_date);
+        weekView = (TextView) findViewById(R.id.tv_time_week);
+        dateView = (TextView) findViewById(R.id.tv_time_date);
         Date date = new Date();
         String formatWeek = DateUtils.getShortWeekdayName(date);
         String formatDate = DateUtils.formatDate(date);
@@ -91,11 +91,11 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
             dateView.setText(formatDate);
         }
         if (settingFlag) {
-            ImageView imageView = (ImageView) findViewById(PatientResources.IdRes2.iv_top_right);
-            LinearLayout llrigtht = (LinearLayout) findViewById(PatientResources.IdRes2.llrigtht);
+            ImageView imageView = (ImageView) findViewById(R.id.iv_top_right);
+            LinearLayout llrigtht = (LinearLayout) findViewById(R.id.llrigtht);
             imageView.setBackground(null);
             imageView.setVisibility(View.VISIBLE);
-            imageView.setImageResource(PatientResources.DrawableRes2.ngr_patient_setting);
+            imageView.setImageResource(R.drawable.ngr_patient_setting);
             llrigtht.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -112,7 +112,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
                 }
             });
         }
-        refreshFrame = (PtrClassicFrameLayout) findViewById(PatientResources.IdRes2.rotate_header_list_view_frame);
+        refreshFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.PinnedSectionListView);
         refreshHandler.setAutoRefresh(false);
         refreshHandler.setLoadMoreEnabled(true);
@@ -121,7 +121,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
         refreshHandler.setLoadMoreListener(this);
         listView = refreshHandler.getPinnedSectionListView();
 
-        int[] layoutxml = {PatientResources.LayoutRes.ngr_patient_item_pinner_title, PatientResources.LayoutRes.ngr_patient_item_calendar};
+        int[] layoutxml = {R.layout.ngr_patient_item_pinner_title, R.layout.ngr_patient_item_calendar};
         items = new ArrayList<>();
         adapter = new TodayTaskAdapter(items, todayManagementData, layoutxml, this);
         listView.setAdapter(adapter);
@@ -134,11 +134,11 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
         });
 
 
-        titleView = (TextView) findViewById(PatientResources.IdRes2.tv_center_title);
-        titleView.setText(getString(PatientResources.StringRes2.ngr_patient_today_management_patient));
-        centerImage = (ImageView) findViewById(PatientResources.IdRes2.iv_center);
-        centerImage.setImageResource(PatientResources.DrawableRes2.ngr_patient_question);
-        setClickableItems(new int[]{PatientResources.IdRes2.llback, PatientResources.IdRes2.ll_center, PatientResources.IdRes2.ll_all_schedule});
+        titleView = (TextView) findViewById(R.id.tv_center_title);
+        titleView.setText(getString(R.string.ngr_patient_today_management_patient));
+        centerImage = (ImageView) findViewById(R.id.iv_center);
+        centerImage.setImageResource(R.drawable.ngr_patient_question);
+        setClickableItems(new int[]{R.id.llback, R.id.ll_center, R.id.ll_all_schedule});
 
     }
 
@@ -178,11 +178,11 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id==PatientResources.IdRes2.llback){
+        if (id==R.id.llback){
             finish();
-        }else if (id==PatientResources.IdRes2.ll_center){
+        }else if (id==R.id.ll_center){
             TodayManagementIntroduceActivity.start(getActivity());
-        }else if (id==PatientResources.IdRes2.ll_all_schedule){
+        }else if (id==R.id.ll_all_schedule){
             //今日任务界面 查看全部安排按钮
             ARouter.getInstance().build("/main/home").withInt("index",2).navigation(getActivity());
         }
@@ -191,7 +191,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
     private CalendarDay selectedDay = CalendarDay.today();
     private void requestTodayData(int managetype, int start, int limit) {
         String date = dateFormat.format(selectedDay.getDate());
-        ApiClient.getInstance().create(com.syteza.ngaridoctor.patient.http.PatientHttpService.class)
+        ApiClient.getInstance().create(com.syteza.ngaridoctor.patient.http.PatientExtraHttpApi.class)
                 .findFollowPatientByDate(AppSession.doctor.doctorId.intValue(), date, managetype, 2, start, limit)
                 .compose(com.syteza.ngaridoctor.rx.RxUtils.<QueryTodayManagementResponse>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new Observer<QueryTodayManagementResponse>() {
@@ -239,7 +239,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
         }
         if (manualCount + preCount + visitCount == 0) {
             if (adapter.getCount() == 0) {
-                refreshHandler.getHintViewFrame().showEmpty(PatientResources.DrawableRes2.ngr_patient_empty_followup, getResources().getString(PatientResources.StringRes2.ngr_patient_patient_nofollowday), null);
+                refreshHandler.getHintViewFrame().showEmpty(R.drawable.ngr_patient_empty_followup, getResources().getString(R.string.ngr_patient_patient_nofollowday), null);
             }
             refreshHandler.setLoadMoreEnabled(false);
             return;
@@ -250,7 +250,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
         if (manualCount != 0 && manualData.size() > 0) {
             if (manualHeaderShown) {
                 QueryTodayManagementResponse.CompletedBean h1 = new QueryTodayManagementResponse.CompletedBean();
-                h1.tagText = getResources().getString(PatientResources.StringRes2.ngr_patient_today_manual) + manualCount + getResources().getString(PatientResources.StringRes2.ngr_patient_person);
+                h1.tagText = getResources().getString(R.string.ngr_patient_today_manual) + manualCount + getResources().getString(R.string.ngr_patient_person);
                 items.add(h1);
                 addedCount++;
                 manualHeaderShown = false;
@@ -261,7 +261,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
         if (preCount != 0 && preData.size() > 0) {
             if (preHeaderShown) {
                 QueryTodayManagementResponse.CompletedBean h1 = new QueryTodayManagementResponse.CompletedBean();
-                h1.tagText = getResources().getString(PatientResources.StringRes2.ngr_patient_today_pre) + preCount + getResources().getString(PatientResources.StringRes2.ngr_patient_person);
+                h1.tagText = getResources().getString(R.string.ngr_patient_today_pre) + preCount + getResources().getString(R.string.ngr_patient_person);
                 items.add(h1);
                 addedCount++;
                 preHeaderShown = false;
@@ -271,7 +271,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
         if (visitCount != 0 && visitData.size() > 0) {
             if (visitHeaderShown) {
                 QueryTodayManagementResponse.CompletedBean h1 = new QueryTodayManagementResponse.CompletedBean();
-                h1.tagText = getResources().getString(PatientResources.StringRes2.ngr_patient_today_visit) + visitCount + getResources().getString(PatientResources.StringRes2.ngr_patient_person);
+                h1.tagText = getResources().getString(R.string.ngr_patient_today_visit) + visitCount + getResources().getString(R.string.ngr_patient_person);
                 items.add(h1);
                 addedCount++;
                 visitHeaderShown = false;

@@ -21,8 +21,8 @@ public class UngroupedPatientActivity extends PatientListActvity {
     public void loadPatients() {
         //新建未分组人群的task
         FindNotAddLabelPatientAction findNotAddPatientAction = new FindNotAddLabelPatientAction(this, Integer.parseInt(AppSession.doctorId), offset, 10);
-        findNotAddPatientAction.setFailCallback(failCallback);
-        findNotAddPatientAction.setLoadSuccessCallback(loadSuccessCallback);
+        findNotAddPatientAction.setFailureListener(failCallback);
+        findNotAddPatientAction.setSuccessListener(loadSuccessCallback);
         findNotAddPatientAction.execute();
     }
 
@@ -30,14 +30,14 @@ public class UngroupedPatientActivity extends PatientListActvity {
     public void loadPatientCount() {
         CountNotAddLabelPatientAction countNotAddLabelPatientAction = new CountNotAddLabelPatientAction(UngroupedPatientActivity.this,
                 Integer.parseInt(AppSession.doctorId), 0);
-        countNotAddLabelPatientAction.setSilentFailCallback(silentFailCallback);
-        countNotAddLabelPatientAction.setCountCallback(countCallback);
+        countNotAddLabelPatientAction.setFailureListener(silentFailCallback);
+        countNotAddLabelPatientAction.setSuccessListener(countCallback);
         countNotAddLabelPatientAction.execute();
     }
 
     @Override
     public String getHeaderTitle() {
-        return getResources().getString(PatientResources.StringRes2.ngr_patient_ungrouppatient);
+        return getResources().getString(R.string.ngr_patient_ungrouppatient);
     }
 
     @Override

@@ -47,7 +47,7 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -207,8 +207,8 @@ public class SearchDocForTransferCenter extends SysFragmentActivity {
         mHintView.showLoading();
         ApiClient.getInstance().create(CloudAppointApi.class)
                 .findDoctorsTransferWithHistory(AppSession.doctor.doctorId, AppSession.doctor.organ, name, start)
-                .a(RxSchedulers.applySchedulers(this.bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new RxObserver<ArrayList<Doctor>>() {
+                .compose(RxSchedulers.applySchedulers(this.bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new RxObserver<ArrayList<Doctor>>() {
                     @Override
                     public void onNext(ArrayList<Doctor> doctors) {
                         onDoctorsLoaded(doctors);
@@ -513,7 +513,7 @@ public class SearchDocForTransferCenter extends SysFragmentActivity {
         // The box takes focus first, so the delayed showSoftInput has a focused target.
         searchEdit.requestFocus();
         //延时弹出软键盘
-        i.b(300, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(new Consumer<Long>() {
+        Observable.timer(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(searchEdit, 0);

@@ -259,6 +259,6 @@ public class ClinicAppointSource extends SysListFragment<AppointSource> {
     public void setupHintView(HintViewFramelayout hintViewFramelayout) {
         int bustType = getActivity().getIntent().getIntExtra("KEY_DATA_INTEGER", 1);
         String no_schema = getString(R.string.ngr_select_appoint_no_source_hint);
-        TipViewHelper.getInstance().show(-1, no_schema, null, null);
+        hintViewFramelayout.refresh().showEmptyWithAction(-1, no_schema, null, null);
     }
 }

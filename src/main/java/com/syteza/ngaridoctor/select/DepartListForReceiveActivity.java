@@ -43,7 +43,7 @@ public class DepartListForReceiveActivity extends SelectDepartmentActivity {
     @Override
     public void selectDepartment(Department department) {
         //跳转科室医生列表界面
-        com.alibaba.android.arouter.a.a_2.a().a("/select/doctorlistfordepart").a("KEY_DATA_SERIALIZABLE", department).
-                a("KEY_DATA_INTEGER", getIntent().getIntExtra("KEY_DATA_INTEGER", 4)).a("isReceive", true).a(getActivity());
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/select/doctorlistfordepart").withSerializable("KEY_DATA_SERIALIZABLE", department).
+                withInt("KEY_DATA_INTEGER", getIntent().getIntExtra("KEY_DATA_INTEGER", 4)).withBoolean("isReceive", true).navigation(getActivity());
     }
 }

@@ -92,7 +92,7 @@ public class DoctorListActivity extends SysFragmentActivity {
         recyclerView.addItemDecoration(new DividerDecoration(this, 1));
         // Falls back to 4 when the caller passed no business type.
         bussType = getIntent().getIntExtra("KEY_DATA_INTEGER", 4);
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
         setupByListType();
 
     }
@@ -141,7 +141,7 @@ public class DoctorListActivity extends SysFragmentActivity {
 
     public void onEventMainThread(SearchDoctorEvent event) {
         searchRequest = event.mRequest;
-        EventBus.a().b(SearchDoctorEvent.class);
+        EventBus.getDefault().removeStickyEvent(SearchDoctorEvent.class);
         searchDoctors();
     }
 
@@ -194,14 +194,14 @@ public class DoctorListActivity extends SysFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
     private void loadRelationDoctors() {
         BaseRequest searchRequest;
         // Selectdoctor 在栈中时按业务类型查询
-        if (ActivityStack.containsActivity(Selectdoctor.class)) {
+        if (ActivityStack.hasActivity(Selectdoctor.class)) {
             FindRelationDoctorListStartBus doctorRequest = new FindRelationDoctorListStartBus();
             doctorRequest.doctorId = AppSession.doctorId;
             doctorRequest.start = start;

@@ -180,7 +180,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
                 // The success callback reads the shared pageStart. The list is appended only once
                 // pageStart is greater than one page size; otherwise the first page for a date
                 // replaces the current list.
-                showDoctors(workDatesResponse, pageStart > workDatesRequest.size);
+                showDoctors(workDatesResponse, pageStart > workDatesRequest.limit);
                 // Load more stays on only while the last page returned doctors. An empty or null
                 // page turns it off.
                 if (CollectionUtils.isNotEmpty(workDatesResponse)) {
@@ -200,7 +200,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
         });
         // Advances the offset by one page when the request is posted. If size is 10, the next call
         // for the same date asks from 10, then 20. A new date or a refresh puts it back to 0.
-        pageStart += workDatesRequest.size;
+        pageStart += workDatesRequest.limit;
     }
 
     private void showDateList(List<EffectiveWorkDate> dates) {
@@ -362,7 +362,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
                         doctor.setOrgan(department.getOrganId());
                         doctor.setDepartment(department.getDeptId());
                         doctor.bussType = bussType;
-                        ModuleDispatcher.getInstance().getLatest(DoctorListener.class).onDoctorSelected(doctor);
+                        ModuleDispatcher.getInstance().getLatest(DoctorListener.class).onDoctor(doctor);
                     }
                 }
             }

@@ -49,8 +49,8 @@ public class NormalAppointSource extends SysListFragment<AppointSource> {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        TextView tv = (TextView) findViewById(SelectResources.IdRes2.tv_hint);
-        tv.setTextColor(ActivityCompat.c(getActivity(), SelectResources.ColorRes.ngr_textColorSecondary));
+        TextView tv = (TextView) findViewById(R.id.tv_hint);
+        tv.setTextColor(ActivityCompat.getColor(getActivity(), R.color.ngr_textColorSecondary));
         tv.setText("请选择就诊时间");
         loadPage();
     }
@@ -68,7 +68,7 @@ public class NormalAppointSource extends SysListFragment<AppointSource> {
 
     @Override
     public RefreshHandler createRefreshHandler() {
-        return new RefreshHandler(getActivity(), SelectResources.LayoutRes.ngr_select_activity_select_appointbydate, SelectResources.IdRes2.recyclerview);
+        return new RefreshHandler(getActivity(), R.layout.ngr_select_activity_select_appointbydate, R.id.recyclerview);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class NormalAppointSource extends SysListFragment<AppointSource> {
     public BaseRecyclerViewAdapter<AppointSource> createAdapter(List<AppointSource> data) {
 
         ArrayList<Integer> typeList = new ArrayList<>();
-        typeList.add(SelectResources.LayoutRes.ngr_select_item_header_cloud_appoint_source);//云门诊
-        typeList.add(SelectResources.LayoutRes.ngr_select_item_doctorresource_date);//普患
+        typeList.add(R.layout.ngr_select_item_header_cloud_appoint_source);//云门诊
+        typeList.add(R.layout.ngr_select_item_doctorresource_date);//普患
         AppointSourceAdapter adapter = new AppointSourceAdapter(data, typeList);
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class NormalAppointSource extends SysListFragment<AppointSource> {
     public void setupHintView(HintViewFramelayout frameLayout) {
         // When cloudClinic is 1, the empty view shows the no-matching-source hint. Any other value
         // shows the plain no-source hint.
-        String msg = sourceDate.getCloudClinic() == 1 ? getString(SelectResources.StringRes2.ngr_select_appoint_no_match_source_hint) : getString(SelectResources.StringRes2.ngr_select_appoint_no_source_hint);
-        refreshHandler.getHintViewFrame().showEmptyWithAction(SelectResources.DrawableRes2.ngr_select_img_source_empty, msg, null, null);
+        String msg = sourceDate.getCloudClinic() == 1 ? getString(R.string.ngr_select_appoint_no_match_source_hint) : getString(R.string.ngr_select_appoint_no_source_hint);
+        refreshHandler.getHintViewFrame().showEmptyWithAction(R.drawable.ngr_select_img_source_empty, msg, null, null);
     }
 }

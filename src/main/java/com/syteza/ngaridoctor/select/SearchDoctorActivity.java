@@ -88,7 +88,7 @@ public class SearchDoctorActivity extends SysFragmentActivity {
         // The area starts as the session's stored area. A SelectAreaAddressEvent replaces it, and
         // its key becomes the search area.
         areaItem = AppSession.getInstance().getAddrAreaItem();
-        setContentViewWithHintActionBar(SelectResources.LayoutRes.ngr_select_activity_search_doctor);
+        setContentViewWithHintActionBar(R.layout.ngr_select_activity_search_doctor);
         initViews();
         initActionBar();
         // Registration comes after initViews because the event handlers write to the text views
@@ -117,9 +117,9 @@ public class SearchDoctorActivity extends SysFragmentActivity {
     public void onEventMainThread(HasSignalSourceEvent event) {
         hasSignalSource = event.hasSource;
         if (event.hasSource == 2) {
-            signalSourceText.setText(SelectResources.StringRes2.ngr_select_appoint_nolimit);
+            signalSourceText.setText(R.string.ngr_select_appoint_nolimit);
         } else {
-            signalSourceText.setText(SelectResources.StringRes2.ngr_select_appoint_hassource);
+            signalSourceText.setText(R.string.ngr_select_appoint_hassource);
         }
     }
 
@@ -131,24 +131,24 @@ public class SearchDoctorActivity extends SysFragmentActivity {
     }
 
     private void initViews() {
-        searchButton = (TextView) findViewById(SelectResources.IdRes2.tv_searchdoctor);
-        strokeDrawable = ShapeUtils.createRoundedDrawable(getResources().getColor(SelectResources.ColorRes.strokeColor), getResources().getDimensionPixelOffset(SelectResources.DimenRes.space_6));
-        blueBorderDrawable = ShapeUtils.createSelectorDrawable(getResources().getColor(SelectResources.ColorRes.textColorBlue)
+        searchButton = (TextView) findViewById(R.id.tv_searchdoctor);
+        strokeDrawable = ShapeUtils.createRoundedDrawable(getResources().getColor(R.color.strokeColor), getResources().getDimensionPixelOffset(R.dimen.space_6));
+        blueBorderDrawable = ShapeUtils.createSelectorDrawable(getResources().getColor(R.color.textColorBlue)
                 , 168873117,
-                getResources().getDimensionPixelOffset(SelectResources.DimenRes.space_6));
+                getResources().getDimensionPixelOffset(R.dimen.space_6));
         ViewUtils2.setBackgroundCompat(searchButton, strokeDrawable);
 
-        signalSourceLayout = (LinearLayout) findViewById(SelectResources.IdRes2.layout_signal_source);
-        signalSourceText = (TextView) findViewById(SelectResources.IdRes2.tv_signal_source);
+        signalSourceLayout = (LinearLayout) findViewById(R.id.layout_signal_source);
+        signalSourceText = (TextView) findViewById(R.id.tv_signal_source);
 
-        proTitleLayout = (LinearLayout) findViewById(SelectResources.IdRes2.layout_protitle);
-        proTitleText = (TextView) findViewById(SelectResources.IdRes2.tv_protitle);
+        proTitleLayout = (LinearLayout) findViewById(R.id.layout_protitle);
+        proTitleText = (TextView) findViewById(R.id.tv_protitle);
 
-        departmentLayout = (LinearLayout) findViewById(SelectResources.IdRes2.layout_department);
-        departmentText = (TextView) findViewById(SelectResources.IdRes2.tv_department);
+        departmentLayout = (LinearLayout) findViewById(R.id.layout_department);
+        departmentText = (TextView) findViewById(R.id.tv_department);
 
-        domainEdit = (EditText) findViewById(SelectResources.IdRes2.et_goodat_domin);
-        nameEdit = (EditText) findViewById(SelectResources.IdRes2.et_name);
+        domainEdit = (EditText) findViewById(R.id.et_goodat_domin);
+        nameEdit = (EditText) findViewById(R.id.et_name);
         setClickableItems(new View[]{departmentLayout, proTitleLayout, signalSourceLayout, searchButton});
 
         // Business type 2 hides the signal-source row. hasSignalSource then stays at 2, so no
@@ -198,8 +198,8 @@ public class SearchDoctorActivity extends SysFragmentActivity {
     private DicItem areaItem;
 
     private void initActionBar() {
-        mHintView.getActionBar().setTitle(getResources().getString(SelectResources.StringRes2.ngr_select_search_doctor));
-        mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(SelectResources.DrawableRes2.ngr_select_icon_actionbar_location
+        mHintView.getActionBar().setTitle(getResources().getString(R.string.ngr_select_search_doctor));
+        mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(R.drawable.ngr_select_icon_actionbar_location
                 , AppSession.getInstance().getAddrAreaItem().getText()) {
             @Override
             public void onItemClick(View view) {
@@ -235,7 +235,7 @@ public class SearchDoctorActivity extends SysFragmentActivity {
         areaItem = areaItemevent.dicItem;
         // Replaces the action at position 0, the location action added in initActionBar, so the
         // bar shows the newly chosen area.
-        mHintView.getActionBar().replaceAction(new ActionbarFrameLayout.ActionItem2(SelectResources.DrawableRes2.ngr_select_icon_actionbar_location
+        mHintView.getActionBar().replaceAction(new ActionbarFrameLayout.ActionItem2(R.drawable.ngr_select_icon_actionbar_location
                 , areaItemevent.dicItem.getText()) {
             @Override
             public void onItemClick(View view) {
@@ -250,18 +250,18 @@ public class SearchDoctorActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == SelectResources.IdRes2.layout_department) {
+        if (id == R.id.layout_department) {
             //进入专科列表
             SelectHospitalSpecialistActivity.start(this, bussType);
-        } else if (id == SelectResources.IdRes2.layout_protitle) {
+        } else if (id == R.id.layout_protitle) {
             //进入选择职称
             SelectProTitleActivity.start(this, proTitle);
-        } else if (id == SelectResources.IdRes2.layout_signal_source) {
+        } else if (id == R.id.layout_signal_source) {
             Intent it = new Intent(this, SelectSignalSourceActivity.class);
             // Passes the current choice so the selection screen opens with it.
             it.putExtra("KEY_DATA_INTEGER", hasSignalSource);
             startActivity(it);
-        } else if (id == SelectResources.IdRes2.tv_searchdoctor) {
+        } else if (id == R.id.tv_searchdoctor) {
             //搜索
             if (refreshSearchButtonState()) {
                 //执行操作,跳转医生列表界面

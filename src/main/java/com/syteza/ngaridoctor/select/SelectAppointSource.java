@@ -136,7 +136,7 @@ public class SelectAppointSource extends SysFragmentActivity {
     ClickListener transferClickListener = new ClickListener() {
         @Override
         public void onClickInternal(View v) {
-            ARouter.getInstance().build("/transfer/transferapplication").a("doctor", doctor).a("patient", getIntent().getSerializableExtra("patient")).navigation(getActivity());
+            ARouter.getInstance().build("/transfer/transferapplication").withSerializable("doctor", doctor).withSerializable("patient", getIntent().getSerializableExtra("patient")).navigation(getActivity());
         }
     };
 

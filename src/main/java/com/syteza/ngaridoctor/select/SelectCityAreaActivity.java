@@ -78,14 +78,14 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithHintActionBar(SelectResources.LayoutRes.ngr_select_activity_hopital_specialist);
-        recyclerView = (RecyclerView) findViewById(SelectResources.IdRes2.mRecyclerview);
-        secondList = (PinnedSectionListView) findViewById(SelectResources.IdRes2.mPinnedlist);
-        firstList = (PinnedSectionListView) findViewById(SelectResources.IdRes2.first_Pinnedlist);
+        setContentViewWithHintActionBar(R.layout.ngr_select_activity_hopital_specialist);
+        recyclerView = (RecyclerView) findViewById(R.id.mRecyclerview);
+        secondList = (PinnedSectionListView) findViewById(R.id.mPinnedlist);
+        firstList = (PinnedSectionListView) findViewById(R.id.first_Pinnedlist);
         firstList.setVisibility(View.VISIBLE);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         // -1 in these extras means no earlier selection to restore.
         this.organId = getIntent().getIntExtra("organId", -1);
         this.dataType = getIntent().getIntExtra("KEY_DATA_INTEGER", 4);
@@ -93,7 +93,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
         this.cityIndex = getIntent().getIntExtra("cityIndex", -1);
 
 
-        setClickableItems(new View[]{findViewById(SelectResources.IdRes2.layout_headerTitle)});
+        setClickableItems(new View[]{findViewById(R.id.layout_headerTitle)});
 
         areaData = new DicItemIndex();
         // The session area is added before checking for provinces, so getPrinceIndex and
@@ -116,7 +116,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                     mHintView.hideLoading();
                     CityAreaAddressListPost data = (CityAreaAddressListPost) sender;
 
-                    areaData.setAddressList(data);
+                    areaData.saveItems(data);
                     // The session area is added again after the list is replaced, so the indices
                     // refer to the loaded data.
                     areaData.addItem(AppSession.getInstance().getAddrAreaItem());
@@ -156,9 +156,9 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
     }
 
     private void initViews() {
-        findViewById(SelectResources.IdRes2.layout_headerTitle).setVisibility(View.VISIBLE);
-        mHintView.getActionBar().setTitle(getResources().getString(SelectResources.StringRes2.ngr_select_selectCityArea));
-        locationText = (TextView) findViewById(SelectResources.IdRes2.textview);
+        findViewById(R.id.layout_headerTitle).setVisibility(View.VISIBLE);
+        mHintView.getActionBar().setTitle(getResources().getString(R.string.ngr_select_selectCityArea));
+        locationText = (TextView) findViewById(R.id.textview);
         checkLocationPermission();
     }
 
@@ -177,9 +177,9 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                             // prompt.
                             boolean hasPermission = AndPermission.hasPermission(getActivity(), permission.ACCESS_COARSE_LOCATION, permission.ACCESS_FINE_LOCATION);
                             if (hasPermission) {
-                                rationale.a();
+                                rationale.cancel();
                             } else
-                                rationale.c();
+                                rationale.resume();
                         }
 
 
@@ -187,7 +187,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                     .callback(new PermissionListener() {
 
                         @Override
-                        public void a(int requestCode, @NonNull java.util.List<String> grantedPermissions) {
+                        public void onSucceed(int requestCode, @NonNull java.util.List<String> grantedPermissions) {
                             // Both callbacks recheck the permissions instead of trusting the lists
                             // passed in, so location starts whenever both end up granted.
                             boolean hasPermission = AndPermission.hasPermission(getActivity(), permission.ACCESS_COARSE_LOCATION, permission.ACCESS_FINE_LOCATION);
@@ -199,7 +199,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                         }
 
                         @Override
-                        public void b(int requestCode, @NonNull java.util.List<String> deniedPermissions) {
+                        public void onFailed(int requestCode, @NonNull java.util.List<String> deniedPermissions) {
                             ArrayList<String> permissions = new ArrayList<>();
                             permissions.add(permission.ACCESS_COARSE_LOCATION);
                             permissions.add(permission.ACCESS_FINE_LOCATION);
@@ -211,7 +211,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                             }
                             LogManager.log("onFailed" + deniedPermissions.toString());
                         }
-                    }).b();
+                    }).start();
         }
     }
 
@@ -223,10 +223,10 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
     }
 
     private void setupFirstList(final List<DicItem> items) {
-        firstAdapter = new PinnedListAdapter<DicItem>(items, SelectResources.LayoutRes.ngr_select_item_selectedcity, SelectResources.LayoutRes.ngr_select_item_selectdepartment_profession) {
+        firstAdapter = new PinnedListAdapter<DicItem>(items, R.layout.ngr_select_item_selectedcity, R.layout.ngr_select_item_selectdepartment_profession) {
             @Override
             public ArrayList<Integer> getClickableIds(int position, View convertView, ViewGroup parent, int viewType) {
-                TextView department = (TextView) ViewFinder.findCachedView(convertView, SelectResources.IdRes2.lblprofession);
+                TextView department = (TextView) ViewFinder.findCachedView(convertView, R.id.lblprofession);
                 // Names longer than four characters are cut: a six-character name shows its first
                 // four plus "...".
                 department.setText(items.get(position).getText().length() > 4 ? (items.get(position).getText().substring(0, 4) + "...") : items.get(position).getText());
@@ -320,10 +320,10 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
     }
 
     private void setupRecycler(final List<DicItem> items) {
-        recyclerAdapter = new BaseRecyclerViewAdapter<DicItem>(items, SelectResources.LayoutRes.ngr_select_item_selectdepartment_profession) {
+        recyclerAdapter = new BaseRecyclerViewAdapter<DicItem>(items, R.layout.ngr_select_item_selectdepartment_profession) {
             @Override
             public java.util.ArrayList bindDataToView(VH holder, int position, DicItem dicItem) {
-                TextView department = (TextView) holder.getView(SelectResources.IdRes2.lblprofession);
+                TextView department = (TextView) holder.getView(R.id.lblprofession);
                 department.setText(dicItem.getText().length() > 4 ? (dicItem.getText().substring(0, 4) + "...") : dicItem.getText());
                 return null;
             }
@@ -333,7 +333,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
             public void onItemClick(View view, int position, DicItem dicItem) {
                 // The event carries the current province and city indices along with the chosen
                 // district.
-                EventBus.a().d(new SelectAreaAddressEvent(dicItem, princeSelection, citySelection));
+                EventBus.getDefault().post(new SelectAreaAddressEvent(dicItem, princeSelection, citySelection));
                 finish();
             }
         });
@@ -341,13 +341,13 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
         // A new adapter is built on every call, so the "不限" header is added whenever the flag is
         // still set or this adapter has no header yet.
         if (recyclerNeedsHeader || recyclerAdapter.getHeaderCount() == 0) {
-            View header = LayoutInflater.from(this).inflate(SelectResources.LayoutRes.ngr_select_item_selectdepartment_profession, recyclerView, false);
-            final TextView label = (TextView) header.findViewById(SelectResources.IdRes2.lblprofession);
+            View header = LayoutInflater.from(this).inflate(R.layout.ngr_select_item_selectdepartment_profession, recyclerView, false);
+            final TextView label = (TextView) header.findViewById(R.id.lblprofession);
             header.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClickInternal(View v) {
                     // "不限" sends the first district of the list, so items must not be empty.
-                    EventBus.a().d(new SelectAreaAddressEvent(items.get(0), princeSelection, citySelection));
+                    EventBus.getDefault().post(new SelectAreaAddressEvent(items.get(0), princeSelection, citySelection));
                     finish();
                 }
             });
@@ -358,10 +358,10 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
     }
 
     private void setupSecondList(final List<DicItem> items) {
-        secondAdapter = new PinnedListAdapter<DicItem>(items, SelectResources.LayoutRes.ngr_select_item_select_city, SelectResources.LayoutRes.ngr_select_item_selectdepartment_profession) {
+        secondAdapter = new PinnedListAdapter<DicItem>(items, R.layout.ngr_select_item_select_city, R.layout.ngr_select_item_selectdepartment_profession) {
             @Override
             public ArrayList<Integer> getClickableIds(int position, View convertView, ViewGroup parent, int viewType) {
-                TextView department = (TextView) ViewFinder.findCachedView(convertView, SelectResources.IdRes2.lblprofession);
+                TextView department = (TextView) ViewFinder.findCachedView(convertView, R.id.lblprofession);
                 department.setText(items.get(position).getText().length() > 4 ? (items.get(position).getText().substring(0, 4) + "...") : items.get(position).getText());
                 return null;
             }
@@ -403,7 +403,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                     SelectAreaAddressEvent event = new SelectAreaAddressEvent();
                     event.dicItem = areaData.getProvinces().get(princeSelection);
                     event.princeIndex = princeSelection;
-                    EventBus.a().d(event);
+                    EventBus.getDefault().post(event);
                     finish();
                 } else {
                     // The list's row 0 is the "不限" header, so positions are shifted by one:
@@ -420,8 +420,8 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
         // The header view stays attached to the list across rebuilds, so the flag keeps it from
         // being added again each time a province is picked.
         if (secondNeedsHeader) {
-            View header = View.inflate(this, SelectResources.LayoutRes.ngr_select_item_selectdepartment_profession, null);
-            TextView label = (TextView) header.findViewById(SelectResources.IdRes2.lblprofession);
+            View header = View.inflate(this, R.layout.ngr_select_item_selectdepartment_profession, null);
+            TextView label = (TextView) header.findViewById(R.id.lblprofession);
             label.setText("不限");
             secondList.addHeaderView(header);
             secondNeedsHeader = false;
@@ -430,7 +430,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == SelectResources.IdRes2.layout_headerTitle) {
+        if (v.getId() == R.id.layout_headerTitle) {
             // When the label still shows the session area text, no location fix was stored
             // (permission denied or an unusable result), so the user is offered the app settings
             // instead of a lookup.
@@ -485,7 +485,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                             if (areaData.getCities().get(event.princeIndex).get(i).getText().equals(response.city))
                                 event.cityIndex = i;
                         }
-                        EventBus.a().d(event);
+                        EventBus.getDefault().post(event);
                         finish();
                     }
                 }, new JsonHttpUtil.FailCallback() {

@@ -64,7 +64,7 @@ public class SelectHospistalActivity extends SysFragmentActivity {
         }
 
         // If the current area has an empty key, loadHospitals falls back to area "33".
-        loadHospitals(AppSession.getInstance().getCurrentArea().getKey());
+        loadHospitals(AppSession.getInstance().getAddrAreaItem().getKey());
 
         setupActionBar();
 
@@ -80,7 +80,7 @@ public class SelectHospistalActivity extends SysFragmentActivity {
             mHintView.getActionBar().setTitle(hospitalTitle);
         }
 
-        String location = AppSession.getInstance().getCurrentArea().getText();
+        String location = AppSession.getInstance().getAddrAreaItem().getText();
         // Long area names are cut to four characters plus "...", so a six-character name shows as
         // its first four characters followed by "...".
         if (location.length() > 4) location = location.substring(0, 4) + "...";
@@ -208,7 +208,7 @@ public class SelectHospistalActivity extends SysFragmentActivity {
                         //进入医院首页
                         ARouter.getInstance()
                                 .build("/select/hospitalhome")
-                                .a("organId", data.getOrganId())
+                                .withInt("organId", data.getOrganId())
                                 .navigation(getActivity());
                     } else if (id == R.id.list_item) {
                         // This check comes first, so it wins over event_without_finish. The chosen

@@ -191,7 +191,7 @@ public class SelectHospitalSpecialistActivity extends SysFragmentActivity {
             }
 
             @Override
-            public boolean isPinnedPosition(int position) {
+            public boolean isItemViewTypePinned(int position) {
                 // Only the first row is pinned.
                 return position == 0 ? true : false;
             }

@@ -20,16 +20,16 @@ public class SelectSignalSourceActivity extends SysFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentViewWithHintActionBar(SelectResources.LayoutRes.ngr_select_activity_select_signal_source);
-        hasSourceView = (TextView) findViewById(SelectResources.IdRes2.mTv_HasSource);
-        noLimitView = (TextView) findViewById(SelectResources.IdRes2.mTv_No_Limit);
+        setContentViewWithHintActionBar(R.layout.ngr_select_activity_select_signal_source);
+        hasSourceView = (TextView) findViewById(R.id.mTv_HasSource);
+        noLimitView = (TextView) findViewById(R.id.mTv_No_Limit);
 
-        mHintView.getActionBar().setTitle(getResources().getString(SelectResources.StringRes2.ngr_select_selectsignalsource));
+        mHintView.getActionBar().setTitle(getResources().getString(R.string.ngr_select_selectsignalsource));
         // A missing extra defaults to 1, the "has source" row. Any value other than 1 checks the
         // "no limit" row.
         int type = getIntent().getIntExtra("KEY_DATA_INTEGER", 1);
 
-        Drawable rightDraw = ViewUtils2.getDrawableCompat(SelectResources.DrawableRes2.ngr_select_gou);
+        Drawable rightDraw = ViewUtils2.getDrawableCompat(R.drawable.ngr_select_gou);
         // setCompoundDrawables draws with the bounds already on the drawable, so the bounds must
         // be set to the intrinsic size first or the check mark has no size.
         rightDraw.setBounds(0, 0, rightDraw.getIntrinsicWidth(), rightDraw.getIntrinsicHeight());
@@ -45,11 +45,11 @@ public class SelectSignalSourceActivity extends SysFragmentActivity {
     public void onClick(View v) {
         int id = v.getId();
         Drawable rightDraw = null;
-        if (id == SelectResources.IdRes2.mTv_HasSource) {
+        if (id == R.id.mTv_HasSource) {
             // Posts 1 for "has source" and 2 for "no limit". A value of 1 read back in onCreate
             // checks the same row, and 2 falls to the else branch.
             EventBus.getDefault().post(new HasSignalSourceEvent(1));
-            rightDraw = ViewUtils2.getDrawableCompat(SelectResources.DrawableRes2.ngr_select_gou);
+            rightDraw = ViewUtils2.getDrawableCompat(R.drawable.ngr_select_gou);
             rightDraw.setBounds(0, 0, rightDraw.getIntrinsicWidth(), rightDraw.getIntrinsicHeight());
             hasSourceView.setCompoundDrawables(null, null, rightDraw, null);
             noLimitView.setCompoundDrawables(null, null, null, null);
@@ -61,8 +61,8 @@ public class SelectSignalSourceActivity extends SysFragmentActivity {
                     finish();
                 }
             }, 100);
-        } else if (id == SelectResources.IdRes2.mTv_No_Limit) {
-            rightDraw = ViewUtils2.getDrawableCompat(SelectResources.DrawableRes2.ngr_select_gou);
+        } else if (id == R.id.mTv_No_Limit) {
+            rightDraw = ViewUtils2.getDrawableCompat(R.drawable.ngr_select_gou);
             rightDraw.setBounds(0, 0, rightDraw.getIntrinsicWidth(), rightDraw.getIntrinsicHeight());
             EventBus.getDefault().post(new HasSignalSourceEvent(2));
             hasSourceView.setCompoundDrawables(null, null, null, null);
@@ -73,7 +73,7 @@ public class SelectSignalSourceActivity extends SysFragmentActivity {
                     finish();
                 }
             }, 100);
-        } else if (id == SelectResources.IdRes2.llback) {
+        } else if (id == R.id.llback) {
             finish();
         }
     }

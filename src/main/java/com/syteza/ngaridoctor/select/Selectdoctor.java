@@ -62,15 +62,15 @@ public class Selectdoctor extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         initBussType();
         recyclerView = new RecyclerView(this);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, android.support.v4.content.b.c(this,
-                SelectResources.ColorRes.horizontalDivider)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, android.support.v4.content.ContextCompat.getColor(this,
+                R.color.horizontalDivider)));
         setContentViewWithHintActionBar(recyclerView);
         // The adapter has to exist before setupHeader, which calls adapter.addHeader. Swapping
         // these two lines would dereference a null adapter.
         setDoctors(new ArrayList<Doctor>());
         setupHeader();
         mHintView.getActionBar().setTitle(getResources().getString(
-                SelectResources.StringRes2.ngr_select_appoint_select_docter));
+                R.string.ngr_select_appoint_select_docter));
         // Runs after setupHeader because its success callback may hide listTitleView.
         loadDoctors();
         // Statistics are sent only on first creation, not when the activity is recreated from
@@ -129,11 +129,11 @@ public class Selectdoctor extends SysFragmentActivity {
 
     private void setupHeader() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        final View headerView = inflater.inflate(SelectResources.LayoutRes.ngr_select_header_select_docter, recyclerView, false);
-        setClickableItems(headerView.findViewById(SelectResources.IdRes2.layout_search),
-                headerView.findViewById(SelectResources.IdRes2.layout_search_by_hospital),
-                headerView.findViewById(SelectResources.IdRes2.layout_followlist));
-        listTitleView = headerView.findViewById(SelectResources.IdRes2.layout_list_title);
+        final View headerView = inflater.inflate(R.layout.ngr_select_header_select_docter, recyclerView, false);
+        setClickableItems(headerView.findViewById(R.id.layout_search),
+                headerView.findViewById(R.id.layout_search_by_hospital),
+                headerView.findViewById(R.id.layout_followlist));
+        listTitleView = headerView.findViewById(R.id.layout_list_title);
         adapter.addHeader(headerView);
         adapter.notifyDataSetChanged();
         if(bussType != 4 && bussType != 1){
@@ -152,9 +152,9 @@ public class Selectdoctor extends SysFragmentActivity {
                     headerView.getLocationInWindow(pos);
                     // The button sits below the header in window coordinates. For example, an
                     // offset of 50 px, a header top of 200 and a height of 300 give 550.
-                    int marginTop = headerView.getResources().getDimensionPixelOffset(SelectResources.DimenRes.space_108) + pos[1] +
+                    int marginTop = headerView.getResources().getDimensionPixelOffset(R.dimen.space_108) + pos[1] +
                             headerView.getHeight();
-                    int marginRight = headerView.getResources().getDimensionPixelOffset(SelectResources.DimenRes.space_30);
+                    int marginRight = headerView.getResources().getDimensionPixelOffset(R.dimen.space_30);
                     ImageView mFloatBtn = new ImageView(headerView.getContext());
                     FrameLayout.LayoutParams llp = new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -164,7 +164,7 @@ public class Selectdoctor extends SysFragmentActivity {
                     llp.rightMargin = marginRight;
                     mHintView.addView(mFloatBtn, llp);
                     ViewUtils2.setBackgroundCompat(mFloatBtn, mFloatBtn.getResources().getDrawable(
-                            SelectResources.DrawableRes2.ngr_select_selector_fab_clinic_doctorlist));
+                            R.drawable.ngr_select_selector_fab_clinic_doctorlist));
                     mFloatBtn.setOnClickListener(new ClickListener() {
                         @Override
                         public void onClickInternal(View v) {
@@ -189,20 +189,20 @@ public class Selectdoctor extends SysFragmentActivity {
             // The same list is returned from every bind, so clicks on iv_photo and list_item reach
             // the item listener.
             final ArrayList<Integer> clickableitems = new ArrayList<>();
-            clickableitems.add(SelectResources.IdRes2.iv_photo);
-            clickableitems.add(SelectResources.IdRes2.list_item);
+            clickableitems.add(R.id.iv_photo);
+            clickableitems.add(R.id.list_item);
             // The adapter works on this copy, not on the list that was passed in.
             this.doctors = new ArrayList<>();
             this.doctors.addAll(doctors);
-            adapter = new BaseRecyclerViewAdapter<Doctor>(this.doctors, SelectResources.LayoutRes.ngr_select_item_select_doctor) {
+            adapter = new BaseRecyclerViewAdapter<Doctor>(this.doctors, R.layout.ngr_select_item_select_doctor) {
 
                 @Override
                 public ArrayList bindDataToView(VH holder, int pos, Doctor doctor) {
-                    TextView tv_attending_disease = (TextView) holder.getView(SelectResources.IdRes2.tv_attending_disease);
-                    TextView tv_department_hospital = (TextView) holder.getView(SelectResources.IdRes2.tv_department_hospital);
-                    TextView view_bager = (TextView) holder.getView(SelectResources.IdRes2.view_bager);
-                    TextView tv_name = (TextView) holder.getView(SelectResources.IdRes2.tv_name);
-                    ImageView iv_photo = (ImageView) holder.getView(SelectResources.IdRes2.iv_photo);
+                    TextView tv_attending_disease = (TextView) holder.getView(R.id.tv_attending_disease);
+                    TextView tv_department_hospital = (TextView) holder.getView(R.id.tv_department_hospital);
+                    TextView view_bager = (TextView) holder.getView(R.id.view_bager);
+                    TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+                    ImageView iv_photo = (ImageView) holder.getView(R.id.iv_photo);
                     String proTitle = doctor.proTitleText;
                     // An empty title becomes "", so the name line shows only the name and the
                     // spacing.
@@ -234,14 +234,14 @@ public class Selectdoctor extends SysFragmentActivity {
                             break;
                     }
                     int viewId = view.getId();
-                    if (viewId == SelectResources.IdRes2.iv_photo) {
+                    if (viewId == R.id.iv_photo) {
                         DoctorUtils.startDoctorInfo(Selectdoctor.this, doctor.doctorId);
-                    } else if (viewId == SelectResources.IdRes2.list_item) {
+                    } else if (viewId == R.id.list_item) {
                         // When bussType is 2, a doctor whose isOpen is false gets a hint and is
                         // not dispatched.
                         if (bussType == 2) {
                             if (!doctor.isOpen) {
-                                ConfirmDialog.showHint(getActivity(), getString(SelectResources.StringRes2.ngr_select_hint_dialog_doctor_notopen), null);
+                                ConfirmDialog.showHint(getActivity(), getString(R.string.ngr_select_hint_dialog_doctor_notopen), null);
                                 return;
                             }
                         }
@@ -262,7 +262,7 @@ public class Selectdoctor extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == SelectResources.IdRes2.layout_search) {
+        if (id == R.id.layout_search) {
             //跳转至高级搜索
             SearchDoctorActivity.start(this, bussType);
             switch (bussType) {
@@ -272,7 +272,7 @@ public class Selectdoctor extends SysFragmentActivity {
                 default:
                     break;
             }
-        } else if (id == SelectResources.IdRes2.layout_search_by_hospital) {
+        } else if (id == R.id.layout_search_by_hospital) {
             //医院
             Intent intent = new Intent(this, SelectHospistalActivity.class);
             intent.putExtra("KEY_DATA_INTEGER", bussType);
@@ -284,7 +284,7 @@ public class Selectdoctor extends SysFragmentActivity {
                 default:
                     break;
             }
-        } else if (id == SelectResources.IdRes2.layout_followlist) {
+        } else if (id == R.id.layout_followlist) {
             //我关注的医生
             DoctorListActivity.startRelationList(this, bussType);
             switch (bussType) {

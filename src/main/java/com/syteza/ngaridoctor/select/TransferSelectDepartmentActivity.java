@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
@@ -39,7 +39,7 @@ import com.syteza.ngaridoctor.http.request.FindValidOrganProfessionNewRequest;
 import com.syteza.ngaridoctor.http.response.DepartmentListResponse;
 import com.syteza.ngaridoctor.search.SearchDocForTransferCenter;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.c;
+import com.ypy.eventbus.EventBus;
 
 import eh.entity.base.Department;
 import eh.entity.base.Organ;
@@ -306,16 +306,16 @@ public class TransferSelectDepartmentActivity extends
         // closes. Otherwise the doctor list opens with the same business type, using the same
         // default of 4.
         if (needDepartment) {
-            c.a().d(department);
+            EventBus.getDefault().post(department);
             finish();
         } else
-            a_2
-                    .a().a("/select/doctorlistfordepart")
-                    .a("KEY_DATA_SERIALIZABLE", department)
-                    .a("isReceive", true)
-                    .a("KEY_DATA_INTEGER", Integer.valueOf(getIntent().getIntExtra("KEY_DATA_INTEGER", 4)))
-                    .a("mHideDateList", Boolean.valueOf(false))
-                    .a(getActivity());
+            ARouter
+                    .getInstance().build("/select/doctorlistfordepart")
+                    .withSerializable("KEY_DATA_SERIALIZABLE", department)
+                    .withBoolean("isReceive", true)
+                    .withInt("KEY_DATA_INTEGER", Integer.valueOf(getIntent().getIntExtra("KEY_DATA_INTEGER", 4)))
+                    .withBoolean("mHideDateList", Boolean.valueOf(false))
+                    .navigation(getActivity());
     }
 
     protected void showProfessions(final List<Profession> professionList) {
@@ -373,10 +373,10 @@ public class TransferSelectDepartmentActivity extends
             if (organ == null) {
                 return;
             }
-            a_2
-                    .a().a("/select/hospitalhome")
-                    .a("organId", Integer.valueOf(organ.getOrganId()))
-                    .a(getActivity());
+            ARouter
+                    .getInstance().build("/select/hospitalhome")
+                    .withInt("organId", Integer.valueOf(organ.getOrganId()))
+                    .navigation(getActivity());
         } else if (id == R.id.llsearchdoc) {
             SearchDocForTransferCenter.start(TransferSelectDepartmentActivity.this, searchType);
         }

@@ -91,7 +91,7 @@ public class AddDocListFragment extends SysFragment implements DocTransferAdapte
 	private int maxPhotoCount = 4;
 
 	private void initView4() {
-		gridView = (SysGridView) findViewById(AppResources.Ids.module_gv);
+		gridView = (SysGridView) findViewById(R.id.module_gv);
 		DocTransferBean flagBean = new DocTransferBean();
 		flagBean.plusFlag = true;
 		// Seed the add tile before the adapter is built, so the first draw already has something
@@ -211,7 +211,7 @@ public class AddDocListFragment extends SysFragment implements DocTransferAdapte
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		DocTransferBean bean = (DocTransferBean) adapter.getItem(position);
 		if (bean.plusFlag) {
-			final String[] array = getResources().getStringArray(AppResources.Arrays.ngr_settings_source);
+			final String[] array = getResources().getStringArray(R.array.ngr_settings_source);
 			ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(mActivity);
 			builder.setTitle("请选择照片来源");
 			//设置数据
@@ -242,11 +242,11 @@ public class AddDocListFragment extends SysFragment implements DocTransferAdapte
 			builder.create().show();
 		} else {
 			//查看大图
-			com.alibaba.android.arouter.a.a_2.a().a("/emr/photoedit")
-					.a("initIndex",position)
-					.a("mDocList",docList)
-					.a("isFeedback",true)
-					.a(getActivity());
+			com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/emr/photoedit")
+					.withInt("initIndex",position)
+					.withSerializable("mDocList",docList)
+					.withBoolean("isFeedback",true)
+					.navigation(getActivity());
 
 		}
 	}

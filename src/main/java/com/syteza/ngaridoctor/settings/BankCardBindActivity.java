@@ -55,7 +55,7 @@ public class BankCardBindActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithHintActionBar(AppResources.Layouts.ngr_settings_activity_bankcard_bind);
+        setContentViewWithHintActionBar(R.layout.ngr_settings_activity_bankcard_bind);
 
         boundCard = (DoctorBankCard) getIntent().getSerializableExtra("DoctorBankCard");
         if (null == boundCard) {
@@ -63,10 +63,10 @@ public class BankCardBindActivity extends SysFragmentActivity {
         } else {
             mHintView.getActionBar().setTitle("银行卡信息");
         }
-        holderNameView = ((TextView) findViewById(AppResources.Ids.kaihuming));
-        bankNameView = ((TextView) findViewById(AppResources.Ids.tv_bankName));
-        cardNoView = ((TextView) findViewById(AppResources.Ids.yinhangkahao));
-        subBankView = ((TextView) findViewById(AppResources.Ids.kaihuwangdian));
+        holderNameView = ((TextView) findViewById(R.id.kaihuming));
+        bankNameView = ((TextView) findViewById(R.id.tv_bankName));
+        cardNoView = ((TextView) findViewById(R.id.yinhangkahao));
+        subBankView = ((TextView) findViewById(R.id.kaihuwangdian));
 
         if (null != boundCard) {
             holderNameView.setText(boundCard.cardName);
@@ -75,7 +75,7 @@ public class BankCardBindActivity extends SysFragmentActivity {
             subBankView.setText(boundCard.subBank);
             // The delete action exists only in edit mode. Add mode instead prefills the holder
             // name with the logged-in doctor's name.
-            deleteAction.textColor = getColorBase(AppResources.Colors.textColorBlue);
+            deleteAction.textColor = getColorBase(R.color.textColorBlue);
             mHintView.getActionBar().addAction(deleteAction);
         } else {
             //获取当前登录人姓名
@@ -83,7 +83,7 @@ public class BankCardBindActivity extends SysFragmentActivity {
             holderNameView.setText(name);
         }
         mHintView.getActionBar().getNavigationView().setOnClickListener(navClickListener);
-        saveView = ((TextView) findViewById(AppResources.Ids.tv_save));
+        saveView = ((TextView) findViewById(R.id.tv_save));
         setClickableItems(new View[]{bankNameView, saveView});
 
         // Registered last and unregistered in onDestroy. Until then, a Bank posted on the bus does
@@ -107,10 +107,10 @@ public class BankCardBindActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Ids.tv_bankName) {
-            SelectBankActivity.launch(getActivity());
+        if (id == R.id.tv_bankName) {
+            SelectBankActivity.start(getActivity());
 
-        } else if (id == AppResources.Ids.tv_save) {
+        } else if (id == R.id.tv_save) {
             saveCard();
 
         }
@@ -124,16 +124,16 @@ public class BankCardBindActivity extends SysFragmentActivity {
 
         // All four fields are required, and an empty one stops the save before any request.
         if (StringUtils.isEmpty(holderName) || StringUtils.isEmpty(bankName) || StringUtils.isEmpty(cardNo) || StringUtils.isEmpty(subBank)) {
-            ToastHelper.showResourceInContext(getActivity(), AppResources.Strings.ngr_settings_revenue_bandingtishi, Config.shortTimeout);
+            ToastHelper.showResourceInContext(getActivity(), R.string.ngr_settings_revenue_bandingtishi, Config.shortTimeout);
             return;
         }
 
         ConfirmDialog.AlertDialogBuilder builder0 = new ConfirmDialog.AlertDialogBuilder(getActivity());
-        builder0.setMessage(AppResources.Strings.ngr_settings_revenue_phonenumber_confirm);
+        builder0.setMessage(R.string.ngr_settings_revenue_phonenumber_confirm);
         // The confirm action is wired to the negative button and cancel to the positive one.
         // Swapping them changes which choice submits. The dialog is not cancelable, so only the
         // buttons close it.
-        builder0.setCancelable(false).setNegativeButton(AppResources.Strings.ok, new DialogInterface.OnClickListener() {
+        builder0.setCancelable(false).setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The mode is fixed at launch: without a bound card a new card is added, otherwise
                 // the bound card is updated by its id.
@@ -145,7 +145,7 @@ public class BankCardBindActivity extends SysFragmentActivity {
                 dialog.dismiss();
             }
         });
-        builder0.setPositiveButton(AppResources.Strings.cancel, new DialogInterface.OnClickListener() {
+        builder0.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -173,7 +173,7 @@ public class BankCardBindActivity extends SysFragmentActivity {
         JsonHttpUtil.postRequest(updateCardRequest, new JsonHttpUtil.SuccessCallback() {
                     @Override
                     public void onSuccess(Serializable body) {
-                        ToastHelper.showResourceInContext(BankCardBindActivity.this, AppResources.Strings.ngr_settings_revenue_bangdingchenggong, Config.shortTimeout);
+                        ToastHelper.showResourceInContext(BankCardBindActivity.this, R.string.ngr_settings_revenue_bangdingchenggong, Config.shortTimeout);
                         finish();
                     }
                 }, new JsonHttpUtil.FailCallback() {
@@ -181,7 +181,7 @@ public class BankCardBindActivity extends SysFragmentActivity {
                     public void onFail(int error, String errorMsg) {
                         // A failed update shows a fixed message, whereas addCard shows the
                         // server's errorMsg.
-                        ToastHelper.showResourceInContext(BankCardBindActivity.this, AppResources.Strings.ngr_settings_revenue_bangdingshibai, Config.shortTimeout);
+                        ToastHelper.showResourceInContext(BankCardBindActivity.this, R.string.ngr_settings_revenue_bangdingshibai, Config.shortTimeout);
                     }
                 }
 
@@ -205,7 +205,7 @@ public class BankCardBindActivity extends SysFragmentActivity {
         JsonHttpUtil.postRequest(bankRequest, new JsonHttpUtil.SuccessCallback() {
                     @Override
                     public void onSuccess(Serializable body) {
-                        ToastHelper.showResourceInContext(BankCardBindActivity.this, AppResources.Strings.ngr_settings_revenue_bangdingchenggong, Config.shortTimeout);
+                        ToastHelper.showResourceInContext(BankCardBindActivity.this, R.string.ngr_settings_revenue_bangdingchenggong, Config.shortTimeout);
                         finish();
                     }
                 }, new JsonHttpUtil.FailCallback() {
@@ -242,13 +242,13 @@ public class BankCardBindActivity extends SysFragmentActivity {
             }
             if (flag) {
                 ConfirmDialog.AlertDialogBuilder builder0 = new ConfirmDialog.AlertDialogBuilder(getActivity());
-                builder0.setMessage(AppResources.Strings.ngr_settings_revenue_tuichutishi);
-                builder0.setCancelable(false).setPositiveButton(AppResources.Strings.ok, new DialogInterface.OnClickListener() {
+                builder0.setMessage(R.string.ngr_settings_revenue_tuichutishi);
+                builder0.setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         finish();
                     }
                 });
-                builder0.setNegativeButton(AppResources.Strings.cancel, new DialogInterface.OnClickListener() {
+                builder0.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -274,13 +274,13 @@ public class BankCardBindActivity extends SysFragmentActivity {
 
     private void confirmDelete(final DoctorBankCard card) {
         ConfirmDialog.AlertDialogBuilder builder0 = new ConfirmDialog.AlertDialogBuilder(getActivity());
-        builder0.setMessage(AppResources.Strings.ngr_settings_revenue_deletcard);
-        builder0.setCancelable(false).setPositiveButton(AppResources.Strings.ok, new DialogInterface.OnClickListener() {
+        builder0.setMessage(R.string.ngr_settings_revenue_deletcard);
+        builder0.setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 deleteCard(card);
             }
         });
-        builder0.setNegativeButton(AppResources.Strings.cancel, new DialogInterface.OnClickListener() {
+        builder0.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -46,7 +46,7 @@ public class ClinicPriceActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setContentViewWithHintActionBar(AppResources.Layouts.ngr_settings_activity_clinicprice);
+        super.setContentViewWithHintActionBar(R.layout.ngr_settings_activity_clinicprice);
         // A missing extra gives 0, and that id is still used for the lookup request.
         employmentId = getIntent().getIntExtra("employmentId", 0);
         this.initViews();
@@ -55,7 +55,7 @@ public class ClinicPriceActivity extends SysFragmentActivity {
                 .setOnClickListener(new ClickListener() {
                     @Override
                     public void onClickInternal(View view) {
-                        ConfirmDialog.show(ClinicPriceActivity.this, getString(AppResources.Strings.ngr_settings_fanhuicannotsaveyouroperation));
+                        ConfirmDialog.show(ClinicPriceActivity.this, getString(R.string.ngr_settings_fanhuicannotsaveyouroperation));
                     }
                 });
     }
@@ -65,11 +65,11 @@ public class ClinicPriceActivity extends SysFragmentActivity {
     }
 
     private void initViews() {
-        saveButton = (Button) findViewById(AppResources.Ids.btn_save);
+        saveButton = (Button) findViewById(R.id.btn_save);
         saveButton.setOnClickListener(mNoDoubleClickListener);
-        clinicPriceEdit = (EditText) findViewById(AppResources.Ids.edtclinicPrice);
-        profClinicPriceEdit = (EditText) findViewById(AppResources.Ids.edtprofClinicPrice);
-        specClinicPriceEdit = (EditText) findViewById(AppResources.Ids.edtspecClinicPrice);
+        clinicPriceEdit = (EditText) findViewById(R.id.edtclinicPrice);
+        profClinicPriceEdit = (EditText) findViewById(R.id.edtprofClinicPrice);
+        specClinicPriceEdit = (EditText) findViewById(R.id.edtspecClinicPrice);
 
         // Drops one leading zero whenever the text has two or more characters, so "05" becomes
         // "5". A lone "0" is kept so the save check can reject it. setText triggers this watcher
@@ -230,7 +230,7 @@ public class ClinicPriceActivity extends SysFragmentActivity {
     public void onClick(View v) {
         int id = v.getId();
         // Only the save button is handled here.
-        if (id == AppResources.Ids.btn_save) {
+        if (id == R.id.btn_save) {
             saveClinicPrice();
         }
     }
@@ -252,7 +252,7 @@ public class ClinicPriceActivity extends SysFragmentActivity {
             // Only a "code":200 reply closes the screen. Any other reply leaves it open with the
             // dialog already dismissed.
             if (response.indexOf("\"code\":200") != -1) {
-                EventBus.a().d(new MyWorkPlaceActivity.MyWorkPlaceParam());
+                EventBus.getDefault().post(new MyWorkPlaceActivity.MyWorkPlaceParam());
                 closeActivity();
             }
         }
@@ -273,27 +273,27 @@ public class ClinicPriceActivity extends SysFragmentActivity {
             return;
         } else if (StringUtils.isEmpty(clinicPriceText)) {
             clinicPriceEdit.requestFocus();
-            ToastHelper.show(getResources().getString(AppResources.Strings.ngr_settings_clinic_price_not_empty), Toast.LENGTH_SHORT);
+            ToastHelper.show(getResources().getString(R.string.ngr_settings_clinic_price_not_empty), Toast.LENGTH_SHORT);
             return;
         } else if (StringUtils.isEmpty(profClinicPriceText)) {
             profClinicPriceEdit.requestFocus();
-            ToastHelper.show(getResources().getString(AppResources.Strings.ngr_settings_profClinicPrice_price_not_empty), Toast.LENGTH_SHORT);
+            ToastHelper.show(getResources().getString(R.string.ngr_settings_profClinicPrice_price_not_empty), Toast.LENGTH_SHORT);
             return;
         } else if (StringUtils.isEmpty(specClinicPriceText)) {
             specClinicPriceEdit.requestFocus();
-            ToastHelper.show(getResources().getString(AppResources.Strings.ngr_settings_specClinicPrice_price_not_empty), Toast.LENGTH_SHORT);
+            ToastHelper.show(getResources().getString(R.string.ngr_settings_specClinicPrice_price_not_empty), Toast.LENGTH_SHORT);
             return;
         } else if(clinicPriceText.equals("0")){
             clinicPriceEdit.requestFocus();
-            ToastHelper.show(getResources().getString(AppResources.Strings.ngr_settings_clinic_price_not_zero), Toast.LENGTH_SHORT);
+            ToastHelper.show(getResources().getString(R.string.ngr_settings_clinic_price_not_zero), Toast.LENGTH_SHORT);
             return;
         }else if(profClinicPriceText.equals("0")){
             profClinicPriceEdit.requestFocus();
-            ToastHelper.show(getResources().getString(AppResources.Strings.ngr_settings_profClinicPrice_price_not_zero), Toast.LENGTH_SHORT);
+            ToastHelper.show(getResources().getString(R.string.ngr_settings_profClinicPrice_price_not_zero), Toast.LENGTH_SHORT);
             return;
         }else if(specClinicPriceText.equals("0")){
             specClinicPriceEdit.requestFocus();
-            ToastHelper.show(getResources().getString(AppResources.Strings.ngr_settings_specClinicPrice_price_not_empty), Toast.LENGTH_SHORT);
+            ToastHelper.show(getResources().getString(R.string.ngr_settings_specClinicPrice_price_not_empty), Toast.LENGTH_SHORT);
             return;
         }else {
             // Makes sure the setters below have a record to work on.
@@ -317,7 +317,7 @@ public class ClinicPriceActivity extends SysFragmentActivity {
         // The back key shows the confirm dialog, and the event is still passed on to the
         // superclass.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            ConfirmDialog.show(ClinicPriceActivity.this, getString(AppResources.Strings.ngr_settings_edit_page_cancel_confirm1));
+            ConfirmDialog.show(ClinicPriceActivity.this, getString(R.string.ngr_settings_edit_page_cancel_confirm1));
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -37,7 +37,7 @@ public class ClinicTypeActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setContentView(AppResources.Layouts.ngr_settings_activity_clinictype);
+        super.setContentView(R.layout.ngr_settings_activity_clinictype);
         Intent entity = getIntent();
         // A missing employment or a null price throws inside this block. The catch leaves any
         // prices not yet read at 0.0, while sourceLevel has already been read by then.
@@ -57,21 +57,21 @@ public class ClinicTypeActivity extends SysFragmentActivity {
 
 
     private void initViews(){
-        findViewById(AppResources.Ids.llrigtht).setVisibility(View.GONE);
-        price1Label = (TextView)findViewById(AppResources.Ids.lblprice1);
-        price2Label = (TextView)findViewById(AppResources.Ids.lblprice2);
-        price3Label = (TextView)findViewById(AppResources.Ids.lblprice3);
-        checkIcon1 = (ImageView)findViewById(AppResources.Ids.imggouxuan1);
-        checkIcon2 = (ImageView)findViewById(AppResources.Ids.imggouxuan2);
-        checkIcon3 = (ImageView)findViewById(AppResources.Ids.imggouxuan3);
-        row1 = (RelativeLayout)findViewById(AppResources.Ids.rl1);
-        row2 = (RelativeLayout)findViewById(AppResources.Ids.rl2);
-        row3 = (RelativeLayout)findViewById(AppResources.Ids.rl3);
-        backLayout = (LinearLayout)findViewById(AppResources.Ids.llback);
+        findViewById(R.id.llrigtht).setVisibility(View.GONE);
+        price1Label = (TextView)findViewById(R.id.lblprice1);
+        price2Label = (TextView)findViewById(R.id.lblprice2);
+        price3Label = (TextView)findViewById(R.id.lblprice3);
+        checkIcon1 = (ImageView)findViewById(R.id.imggouxuan1);
+        checkIcon2 = (ImageView)findViewById(R.id.imggouxuan2);
+        checkIcon3 = (ImageView)findViewById(R.id.imggouxuan3);
+        row1 = (RelativeLayout)findViewById(R.id.rl1);
+        row2 = (RelativeLayout)findViewById(R.id.rl2);
+        row3 = (RelativeLayout)findViewById(R.id.rl3);
+        backLayout = (LinearLayout)findViewById(R.id.llback);
 
-        this.setClickableItems(new int[] { AppResources.Ids.rl1, AppResources.Ids.rl2, AppResources.Ids.rl3,
-                AppResources.Ids.imggouxuan1, AppResources.Ids.imggouxuan2, AppResources.Ids.imggouxuan3,
-                AppResources.Ids.llback });
+        this.setClickableItems(new int[] { R.id.rl1, R.id.rl2, R.id.rl3,
+                R.id.imggouxuan1, R.id.imggouxuan2, R.id.imggouxuan3,
+                R.id.llback });
 
         try{
             // sourceLevel 1, 2 and 3 mark normal, professional and special. Any other value,
@@ -94,16 +94,16 @@ public class ClinicTypeActivity extends SysFragmentActivity {
 
             // Prices show truncated to whole numbers followed by the ngr_settings_yuan string, so
             // 25.8 shows as "25" plus that suffix.
-            price1Label.setText((int)clinicPrice+getResources().getString(AppResources.Strings.ngr_settings_yuan));
-            price2Label.setText((int)profClinicPrice+getResources().getString(AppResources.Strings.ngr_settings_yuan));
-            price3Label.setText((int)specClinicPrice+getResources().getString(AppResources.Strings.ngr_settings_yuan));
+            price1Label.setText((int)clinicPrice+getResources().getString(R.string.ngr_settings_yuan));
+            price2Label.setText((int)profClinicPrice+getResources().getString(R.string.ngr_settings_yuan));
+            price3Label.setText((int)specClinicPrice+getResources().getString(R.string.ngr_settings_yuan));
         }
         catch (Exception ex){
             ex.printStackTrace();
         }
 
-        titleLabel = (TextView)findViewById(AppResources.Ids.lblcenter);
-        titleLabel.setText(getResources().getString(AppResources.Strings.ngr_settings_clinictype));
+        titleLabel = (TextView)findViewById(R.id.lblcenter);
+        titleLabel.setText(getResources().getString(R.string.ngr_settings_clinictype));
     }
 
 
@@ -131,13 +131,13 @@ public class ClinicTypeActivity extends SysFragmentActivity {
     public void onClick(View v) {
         int id = v.getId();
         // A row and its check icon both select the same type.
-        if (id == AppResources.Ids.rl1 || id == AppResources.Ids.imggouxuan1) {
+        if (id == R.id.rl1 || id == R.id.imggouxuan1) {
             this.selectNormalClinic();
-        }else if (id == AppResources.Ids.rl2 || id == AppResources.Ids.imggouxuan2) {
+        }else if (id == R.id.rl2 || id == R.id.imggouxuan2) {
             this.selectProfessionClinic();
-        }else if (id == AppResources.Ids.rl3 || id == AppResources.Ids.imggouxuan3) {
+        }else if (id == R.id.rl3 || id == R.id.imggouxuan3) {
             this.selectPrivateClinic();
-        }else if(id == AppResources.Ids.llback){
+        }else if(id == R.id.llback){
             this.closeActivity();
         }
     }
@@ -151,8 +151,8 @@ public class ClinicTypeActivity extends SysFragmentActivity {
         // String.valueOf on the double, so 150 becomes "150.0", unlike the truncated label.
         SetPracticePointActivity.sourceLevel = 1;
         SetPracticePointActivity.price = String.valueOf(clinicPrice);
-        SetPracticePointActivity.typeName = getResources().getString(AppResources.Strings.ngr_settings_normal_clinic);
-        EventBus.a().d(new AppointDepart());
+        SetPracticePointActivity.typeName = getResources().getString(R.string.ngr_settings_normal_clinic);
+        EventBus.getDefault().post(new AppointDepart());
         this.finish();
     }
 
@@ -164,8 +164,8 @@ public class ClinicTypeActivity extends SysFragmentActivity {
         // Same hand-back as the normal clinic, with level 2 and the professional price.
         SetPracticePointActivity.sourceLevel = 2;
         SetPracticePointActivity.price = String.valueOf(profClinicPrice);
-        SetPracticePointActivity.typeName = getResources().getString(AppResources.Strings.ngr_settings_clinic_profession);
-        EventBus.a().d(new AppointDepart());
+        SetPracticePointActivity.typeName = getResources().getString(R.string.ngr_settings_clinic_profession);
+        EventBus.getDefault().post(new AppointDepart());
         this.finish();
     }
 
@@ -177,8 +177,8 @@ public class ClinicTypeActivity extends SysFragmentActivity {
         // Same hand-back as the normal clinic, with level 3 and the special price.
         SetPracticePointActivity.sourceLevel = 3;
         SetPracticePointActivity.price = String.valueOf(specClinicPrice);
-        SetPracticePointActivity.typeName = getResources().getString(AppResources.Strings.ngr_settings_clinic_private);
-        EventBus.a().d(new AppointDepart());
+        SetPracticePointActivity.typeName = getResources().getString(R.string.ngr_settings_clinic_private);
+        EventBus.getDefault().post(new AppointDepart());
         this.finish();
     }
 

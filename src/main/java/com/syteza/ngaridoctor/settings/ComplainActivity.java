@@ -70,8 +70,8 @@ public class ComplainActivity extends SysFragmentActivity implements View.OnTouc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.ngr_settings_activity_complain);
-        EventBus.a().a(this);
+        setContentView(R.layout.ngr_settings_activity_complain);
+        EventBus.getDefault().register(this);
         // The picker shows these entries in this order, and selectedReasonIndex indexes into this
         // list. The complaint sends the chosen text, not the index.
         reasonList.add("评价与事实不符");
@@ -88,7 +88,7 @@ public class ComplainActivity extends SysFragmentActivity implements View.OnTouc
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ComplainActivity extends SysFragmentActivity implements View.OnTouc
         // This uses an exact class match, so a subclass of AddDocListFragment would get null.
         if (object.getClass() == AddDocListFragment.class) {
             AddDocListFragment.TransferDocListParam param = new AddDocListFragment.TransferDocListParam();
-            param.setLayoutId(AppResources.Layouts.ngr_settings_fragment_transfer_doc_list);
+            param.setLayoutId(R.layout.ngr_settings_fragment_transfer_doc_list);
             param.setDoctor(null);
             return param;
         }
@@ -104,19 +104,19 @@ public class ComplainActivity extends SysFragmentActivity implements View.OnTouc
     }
 
     private void initViews() {
-        docListFragment = (AddDocListFragment) getSupportFragmentManager().findFragmentById(AppResources.Ids.doc_fragment);
+        docListFragment = (AddDocListFragment) getSupportFragmentManager().findFragmentById(R.id.doc_fragment);
         // The fragment must be declared in the layout under doc_fragment, or this call throws. Its
         // callbacks land in accept().
         docListFragment.setListener(this);
-        countView = (TextView) findViewById(AppResources.Ids.tv_number);
-        submitView = (TextView) findViewById(AppResources.Ids.tv_submit);
+        countView = (TextView) findViewById(R.id.tv_number);
+        submitView = (TextView) findViewById(R.id.tv_submit);
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
             }
         });
-        reasonView = (TextView) findViewById(AppResources.Ids.tv_reason);
+        reasonView = (TextView) findViewById(R.id.tv_reason);
         // The submit button tracks the reason text, and only this watcher calls updateSubmitState.
         // The state before a reason is picked is whatever the layout declares.
         reasonView.addTextChangedListener(new TextWatcher() {
@@ -133,7 +133,7 @@ public class ComplainActivity extends SysFragmentActivity implements View.OnTouc
             public void afterTextChanged(Editable s) {
             }
         });
-        reasonLayout = (LinearLayout) findViewById(AppResources.Ids.ll_reason);
+        reasonLayout = (LinearLayout) findViewById(R.id.ll_reason);
         reasonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,25 +143,25 @@ public class ComplainActivity extends SysFragmentActivity implements View.OnTouc
                 showReasonPicker();
             }
         });
-        backLayout = (LinearLayout) findViewById(AppResources.Ids.llback);
+        backLayout = (LinearLayout) findViewById(R.id.llback);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        titleView = (TextView) findViewById(AppResources.Ids.lblcenter);
-        contentEdit = (EditText) findViewById(AppResources.Ids.edt_content);
+        titleView = (TextView) findViewById(R.id.lblcenter);
+        contentEdit = (EditText) findViewById(R.id.edt_content);
         titleView.setText("发起申诉");
         contentEdit.setOnTouchListener(this);
 
-        nameView = (TextView) findViewById(AppResources.Ids.tv_name);
-        SimpleRatingBar ratingBar = (SimpleRatingBar) findViewById(AppResources.Ids.rb_mark);
+        nameView = (TextView) findViewById(R.id.tv_name);
+        SimpleRatingBar ratingBar = (SimpleRatingBar) findViewById(R.id.rb_mark);
         ratingBar.setStar(evaluationDetail.evaluation.evaluationStar);
-        TextView typeView = (TextView) findViewById(AppResources.Ids.tv_type);
-        TextView contentView = (TextView) findViewById(AppResources.Ids.tv_content);
+        TextView typeView = (TextView) findViewById(R.id.tv_type);
+        TextView contentView = (TextView) findViewById(R.id.tv_content);
         contentView.setText(StringUtils.isEmpty(evaluationDetail.evaluation.filtText) ? "没有填写评论!" : evaluationDetail.evaluation.filtText);
-        TextView timeView = (TextView) findViewById(AppResources.Ids.tv_time);
+        TextView timeView = (TextView) findViewById(R.id.tv_time);
         timeView.setText(DateUtils.convertDateFormat(evaluationDetail.evaluation.evaDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
         // Any type text containing "图文咨询" is shown as "问诊". A null evaluationTypeText would throw
         // here.
@@ -244,13 +244,13 @@ public class ComplainActivity extends SysFragmentActivity implements View.OnTouc
                 selectedReasonIndex = options1;
                 reasonView.setText(reasonList.get(options1));
             }
-        }).b("选择申诉原因")
-                .a(getResources().getColor(AppResources.Colors.ngr_colorPrimary))
-                .b(getResources().getColor(AppResources.Colors.ngr_textColorPrimary))
-                .c(getResources().getColor(AppResources.Colors.ngr_textColorPrimary))
-                .d(selectedReasonIndex));
+        }).setTitleText("选择申诉原因")
+                .setSubmitColor(getResources().getColor(R.color.ngr_colorPrimary))
+                .setCancelColor(getResources().getColor(R.color.ngr_textColorPrimary))
+                .setTitleColor(getResources().getColor(R.color.ngr_textColorPrimary))
+                .setSelectOptions(selectedReasonIndex));
         pickerView.setPicker(reasonList);
-        pickerView.e();
+        pickerView.show();
     }
 
     private void submit() {
@@ -281,7 +281,7 @@ public class ComplainActivity extends SysFragmentActivity implements View.OnTouc
 
             }
         });
-        sender.setSuccessListener(new ResponseHandler.SuccessListener<String>() {
+        sender.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 // Only the success path closes the loading dialog.
@@ -307,7 +307,7 @@ public class ComplainActivity extends SysFragmentActivity implements View.OnTouc
     }
 
     private void showSubmitSuccess() {
-        View view = View.inflate(this, AppResources.Layouts.ngr_settings_view_submit_success, null);
+        View view = View.inflate(this, R.layout.ngr_settings_view_submit_success, null);
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setContentView(view);
         // The activity closes only after the user confirms the dialog.
@@ -315,7 +315,7 @@ public class ComplainActivity extends SysFragmentActivity implements View.OnTouc
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                EventBus.a().d(new PatientEstimateDetailActivity.SubmitComplainSuccesss());
+                EventBus.getDefault().post(new PatientEstimateDetailActivity.SubmitComplainSuccesss());
                 finish();
             }
         }).create().show();
@@ -332,10 +332,10 @@ public class ComplainActivity extends SysFragmentActivity implements View.OnTouc
     public void updateSubmitState() {
         // Submit is enabled only once a non-empty reason has been picked.
         if (!reasonView.getText().toString().equals("")) {
-            submitView.setTextColor(getResources().getColor(AppResources.Colors.textColorBlue));
+            submitView.setTextColor(getResources().getColor(R.color.textColorBlue));
             submitView.setEnabled(true);
         } else {
-            submitView.setTextColor(getResources().getColor(AppResources.Colors.textColorHint));
+            submitView.setTextColor(getResources().getColor(R.color.textColorHint));
             submitView.setEnabled(false);
         }
     }

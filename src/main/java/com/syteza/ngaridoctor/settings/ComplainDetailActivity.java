@@ -71,7 +71,7 @@ public class ComplainDetailActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.ngr_settings_activity_complaindetail);
+        setContentView(R.layout.ngr_settings_activity_complaindetail);
         complaintId = getIntent().getStringExtra("id");
         // The views must be bound before loadDetail, because the response writes to them.
         initViews();
@@ -84,28 +84,28 @@ public class ComplainDetailActivity extends SysFragmentActivity {
     }
 
     private void initViews() {
-            photoGrid=(SysGridView)findViewById(AppResources.Ids.tl_gridView);
-        backLayout = (LinearLayout) findViewById(AppResources.Ids.llback);
+            photoGrid=(SysGridView)findViewById(R.id.tl_gridView);
+        backLayout = (LinearLayout) findViewById(R.id.llback);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        titleView = (TextView) findViewById(AppResources.Ids.lblcenter);
+        titleView = (TextView) findViewById(R.id.lblcenter);
         titleView.setText("申诉详情");
-        recordDateView = (TextView) findViewById(AppResources.Ids.tv_recorddate);
-        handDateView = (TextView) findViewById(AppResources.Ids.tv_handDate);
-        evalDateView = (TextView) findViewById(AppResources.Ids.tv_evaldate);
-        statusView = (TextView) findViewById(AppResources.Ids.tv_status);
-        reasonView = (TextView) findViewById(AppResources.Ids.tv_reason);
-        contentView = (TextView) findViewById(AppResources.Ids.tv_content);
-        contentDetailView = (TextView) findViewById(AppResources.Ids.tv_content_detail);
-        resultView = (TextView) findViewById(AppResources.Ids.tv_resulttext);
-        nameView = (TextView) findViewById(AppResources.Ids.tv_name);
-        ratingBar = (SimpleRatingBar) findViewById(AppResources.Ids.rb_mark);
-        typeView = (TextView) findViewById(AppResources.Ids.tv_type);
-        timeView = (TextView) findViewById(AppResources.Ids.tv_time);
+        recordDateView = (TextView) findViewById(R.id.tv_recorddate);
+        handDateView = (TextView) findViewById(R.id.tv_handDate);
+        evalDateView = (TextView) findViewById(R.id.tv_evaldate);
+        statusView = (TextView) findViewById(R.id.tv_status);
+        reasonView = (TextView) findViewById(R.id.tv_reason);
+        contentView = (TextView) findViewById(R.id.tv_content);
+        contentDetailView = (TextView) findViewById(R.id.tv_content_detail);
+        resultView = (TextView) findViewById(R.id.tv_resulttext);
+        nameView = (TextView) findViewById(R.id.tv_name);
+        ratingBar = (SimpleRatingBar) findViewById(R.id.rb_mark);
+        typeView = (TextView) findViewById(R.id.tv_type);
+        timeView = (TextView) findViewById(R.id.tv_time);
     }
 
     private void loadDetail() {
@@ -123,13 +123,13 @@ public class ComplainDetailActivity extends SysFragmentActivity {
                         // Only statuses 2, -1 and 1 get their own colour. Any other status keeps
                         // the colour from the layout. statusText is shown in every case.
                         if (response.complaintRecord.status == 2) {
-                            statusView.setTextColor(getResources().getColor(AppResources.Colors.gradientLightBlueEnd));
+                            statusView.setTextColor(getResources().getColor(R.color.gradientLightBlueEnd));
                         }
                         if (response.complaintRecord.status == -1) {
-                            statusView.setTextColor(getResources().getColor(AppResources.Colors.gradientYellowStart));
+                            statusView.setTextColor(getResources().getColor(R.color.gradientYellowStart));
                         }
                         if (response.complaintRecord.status == 1) {
-                            statusView.setTextColor(getResources().getColor(AppResources.Colors.gradientDeepBlueEnd));
+                            statusView.setTextColor(getResources().getColor(R.color.gradientDeepBlueEnd));
                         }
                         statusView.setText(response.complaintRecord.statusText);
                         reasonView.setText(response.complaintRecord.reason);
@@ -172,10 +172,10 @@ public class ComplainDetailActivity extends SysFragmentActivity {
                         } else {
                             photoGrid.setVisibility(View.GONE);
                         }
-                        final View divider_1 = findViewById(AppResources.Ids.divider_1);
-                        final View divider_2 = findViewById(AppResources.Ids.divider_2);
-                        final LinearLayout ll_status = (LinearLayout) findViewById(AppResources.Ids.ll_status);
-                        final LinearLayout ll_bottomview = (LinearLayout) findViewById(AppResources.Ids.ll_bottomview);
+                        final View divider_1 = findViewById(R.id.divider_1);
+                        final View divider_2 = findViewById(R.id.divider_2);
+                        final LinearLayout ll_status = (LinearLayout) findViewById(R.id.ll_status);
+                        final LinearLayout ll_bottomview = (LinearLayout) findViewById(R.id.ll_bottomview);
                         // The heights are read inside a layout callback because getHeight()
                         // returns 0 before the sections are measured.
                         ll_bottomview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -184,15 +184,15 @@ public class ComplainDetailActivity extends SysFragmentActivity {
                                 // Each divider is 1dp wide and as tall as space_200 plus its
                                 // section. For example, a 120px status block gives space_200 +
                                 // 120px. It is offset by space_26 from the left.
-                                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(1), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(AppResources.Dimens.space_200) + ll_status.getHeight());
-                                params.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(AppResources.Dimens.space_26), 0, 0, 0);
+                                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(1), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_200) + ll_status.getHeight());
+                                params.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_26), 0, 0, 0);
                                 // The rules anchor divider_1 below item_action and divider_2 below
                                 // img1. Those ids must exist in the same RelativeLayout.
-                                params.addRule(RelativeLayout.BELOW, AppResources.Ids.item_action);
+                                params.addRule(RelativeLayout.BELOW, R.id.item_action);
                                 divider_1.setLayoutParams(params);
-                                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(1), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(AppResources.Dimens.space_200) + ll_bottomview.getHeight());
-                                params1.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(AppResources.Dimens.space_26), 0, 0, 0);
-                                params1.addRule(RelativeLayout.BELOW, AppResources.Ids.img1);
+                                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(1), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_200) + ll_bottomview.getHeight());
+                                params1.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_26), 0, 0, 0);
+                                params1.addRule(RelativeLayout.BELOW, R.id.img1);
                                 divider_2.setLayoutParams(params1);
                             }
                         });

@@ -132,7 +132,7 @@ public class DetailRevenueListActivity extends SysFragmentActivity {
         DividerItemDecoration divider = new DividerItemDecoration(
                 this, 1, getResources().getColor(R.color
                 .horizontalDivider));
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
         adapter = new DetailRevenueListAdapter<DoctorAccountDetail>(list, R.layout.ngr_settings_item_month_detail_revenue);
         recyclerView.setAdapter(adapter);
     }

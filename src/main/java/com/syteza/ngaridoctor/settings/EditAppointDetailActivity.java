@@ -25,7 +25,7 @@ import com.android.sys.component.refreshlistview.DividerItemDecoration;
 import com.android.sys.component.refreshlistview.FullyLinearLayoutManager;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.StringUtils;
-import com.bigkoo.pickerview.c_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.SaveConsultSetTask;
 import com.syteza.ngaridoctor.fragment.TopbarFragment;
@@ -261,7 +261,7 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
         DividerItemDecoration divider = new DividerItemDecoration(
                 this, 1, getResources().getColor(R.color
                 .horizontalDivider));
-        mRv.a(divider);
+        mRv.addItemDecoration(divider);
         adapter = new AppointListAdapter<String>(data, R.layout.ngr_settings_item_appoint_setting);
         mRv.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<String>() {
@@ -290,15 +290,15 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
                 } else {
                     oldTimes = time.split("~");
                 }
-                c_2 timePicker = new c_2.a_2(getActivity(), new c_2.b() {
+                TimePickerView timePicker = new TimePickerView.Builder(getActivity(), new TimePickerView.OnTimeSelectListener() {
                     @Override
-                    public void a(Date date, View v) {
+                    public void onTimeSelect(Date date, View v) {
                         //选中开始时间
                         times[0] = formatTime(date);
                         //选中结束时间
-                        c_2 timePickEnd = new c_2.a_2(getActivity(), new c_2.b() {
+                        TimePickerView timePickEnd = new TimePickerView.Builder(getActivity(), new TimePickerView.OnTimeSelectListener() {
                             @Override
-                            public void a(Date date, View v) {
+                            public void onTimeSelect(Date date, View v) {
                                 times[1] = formatTime(date);
                                 // Compares HHmm as integers, e.g. "09:30" gives 930 and "18:00"
                                 // gives 1800. An end before the start is rejected, and equal times
@@ -316,11 +316,11 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
                                     saveTimeSlot(times, index);
                                 }
                             }
-                        }).a("设置结束时间").a(new boolean[]{false, false, false, true, true, false}).a(parseTime(times[0])).a();
-                        timePickEnd.e();
+                        }).setTitleText("设置结束时间").setType(new boolean[]{false, false, false, true, true, false}).setDate(parseTime(times[0])).build();
+                        timePickEnd.show();
                     }
-                }).a("设置开始时间").a(new boolean[]{false, false, false, true, true, false}).a(parseTime(oldTimes[0])).a();
-                timePicker.e();
+                }).setTitleText("设置开始时间").setType(new boolean[]{false, false, false, true, true, false}).setDate(parseTime(oldTimes[0])).build();
+                timePicker.show();
             }
         });
 

@@ -57,17 +57,17 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Right after this call, consultSet is dereferenced, so it has to be filled from the
         // intent by then.
-        super.onCreate(savedInstanceState, AppResources.Layouts.ngr_settings_activity_graphic_consultation, AppResources.Ids.topbar_fragment, -1);
-        priceEdit = (EditText) findViewById(AppResources.Ids.price);
-        adviceToggle = (ToggleButton) findViewById(AppResources.Ids.adviceonline);
-        priceLayout = (LinearLayout) findViewById(AppResources.Ids.layout_price);
-        introduceHint = (TextView) findViewById(AppResources.Ids.introduce_hint);
-        LinearLayout ll_tip = (LinearLayout) findViewById(AppResources.Ids.textview_tip);
+        super.onCreate(savedInstanceState, R.layout.ngr_settings_activity_graphic_consultation, R.id.topbar_fragment, -1);
+        priceEdit = (EditText) findViewById(R.id.price);
+        adviceToggle = (ToggleButton) findViewById(R.id.adviceonline);
+        priceLayout = (LinearLayout) findViewById(R.id.layout_price);
+        introduceHint = (TextView) findViewById(R.id.introduce_hint);
+        LinearLayout ll_tip = (LinearLayout) findViewById(R.id.textview_tip);
         introduceHint.setText(consultSet.onLineConsultDesc);
         if(consultSet.getOnLineConsultPrice() != null)
             priceEdit.setText(String.valueOf(consultSet.getOnLineConsultPrice().intValue()));
         refreshStatusView();
-        setClickableItems(new int[]{AppResources.Ids.adviceonline});
+        setClickableItems(new int[]{R.id.adviceonline});
         // When the price cannot be modified, the field is disabled and the tip row is shown
         // instead.
         priceEdit.setEnabled(consultSet.canModifyOnLineConsultPrice);
@@ -105,7 +105,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Ids.adviceonline) {//切换图文咨询开关
+        if (v.getId() == R.id.adviceonline) {//切换图文咨询开关
             // Without the status permission, the switch can only be turned off. Turning it on from
             // 0 shows a dialog and leaves the state unchanged.
             if (consultSet.getOnLineStatus() != null && consultSet.getOnLineStatus() == 0&&!consultSet.canModifyOnLineConsultStatus){
@@ -134,7 +134,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
     @Override
     public void handle(View titleView, Object obj) {
         // The top bar's left button saves exactly as the back key does.
-        if (titleView != null && titleView.getId() == AppResources.Ids.left){
+        if (titleView != null && titleView.getId() == R.id.left){
             savePrice();
 
         }
@@ -145,11 +145,11 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
         if(consultSet.getOnLineStatus() != null && consultSet.getOnLineStatus() == 1){
             priceLayout.setVisibility(View.VISIBLE);
             adviceToggle.setChecked(true);
-            adviceToggle.setBackgroundResource(AppResources.Drawables.ngr_settings_kai);
+            adviceToggle.setBackgroundResource(R.drawable.ngr_settings_kai);
         }else{
             priceLayout.setVisibility(View.GONE);
             adviceToggle.setChecked(false);
-            adviceToggle.setBackgroundResource(AppResources.Drawables.ngr_settings_guan);
+            adviceToggle.setBackgroundResource(R.drawable.ngr_settings_guan);
         }
     }
 
@@ -159,7 +159,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
             // Success is judged by finding the literal text "code":200 in the raw body, without
             // parsing JSON. The screen finishes whether or not it matched.
             if(responseInfo.result.indexOf("\"code\":200")== -1){
-                ToastHelper.show(getText(AppResources.Strings.ngr_settings_commit_fail), Config.appContext);
+                ToastHelper.show(getText(R.string.ngr_settings_commit_fail), Config.appContext);
             }
             finish();
         }
@@ -168,7 +168,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
     private ResponseHandler.FailureListener submitFailCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int errorCode, String msg) {
-            ToastHelper.show(getText(AppResources.Strings.ngr_settings_commit_fail), Config.appContext);
+            ToastHelper.show(getText(R.string.ngr_settings_commit_fail), Config.appContext);
             finish();
         }
     };
@@ -190,9 +190,9 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
         // This matches the exact class only, so a subclass of TopbarFragment gets null.
         if (obj.getClass() == TopbarFragment.class) {
             TopbarFragment.TopbarParam param = new TopbarFragment.TopbarParam();
-            param.setLayoutId(AppResources.Layouts.fragment_bar_top_1);
-            param.setLeftId(AppResources.Drawables.ngr_entrysource_back_white);
-            param.setText(this.getText(AppResources.Strings.ngr_settings_gp_accept_gp_consultation_title).toString());
+            param.setLayoutId(R.layout.fragment_bar_top_1);
+            param.setLeftId(R.drawable.ngr_entrysource_back_white);
+            param.setText(this.getText(R.string.ngr_settings_gp_accept_gp_consultation_title).toString());
             return param;
         }
         return null;

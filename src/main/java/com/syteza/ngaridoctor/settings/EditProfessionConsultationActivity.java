@@ -52,15 +52,15 @@ public class EditProfessionConsultationActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // consultSet is read just after this call, so it must already be filled from the intent.
-        super.onCreate(savedInstanceState, AppResources.Layouts.ngr_settings_activity_profesion_consultation, AppResources.Ids.topbar_fragment, -1);
-        priceEdit = (EditText)findViewById(AppResources.Ids.price);
-        adviceToggle = (ToggleButton)findViewById(AppResources.Ids.adviceonline);
-        priceLayout = (LinearLayout)findViewById(AppResources.Ids.layout_price);
+        super.onCreate(savedInstanceState, R.layout.ngr_settings_activity_profesion_consultation, R.id.topbar_fragment, -1);
+        priceEdit = (EditText)findViewById(R.id.price);
+        adviceToggle = (ToggleButton)findViewById(R.id.adviceonline);
+        priceLayout = (LinearLayout)findViewById(R.id.layout_price);
         priceEdit.setText(SystemUtils.formatDouble(consultSet.professorConsultPrice));
-        introduceHint = (TextView) findViewById(AppResources.Ids.introduce_hint);
+        introduceHint = (TextView) findViewById(R.id.introduce_hint);
         introduceHint.setText(consultSet.professorConsultDesc);
         refreshStatusView();
-        setClickableItems(new int[]{AppResources.Ids.adviceonline});
+        setClickableItems(new int[]{R.id.adviceonline});
         // Only the price field depends on the permission here. The on/off switch below has no
         // permission check.
         priceEdit.setEnabled(consultSet.canModifyProfessorConsultPrice);
@@ -93,7 +93,7 @@ public class EditProfessionConsultationActivity extends SysFragmentActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Ids.adviceonline) {//切换专家咨询开关
+        if (v.getId() == R.id.adviceonline) {//切换专家咨询开关
             // Any status other than 1 becomes 1.
             consultSet.professorConsultStatus = consultSet.professorConsultStatus == 1 ? 0 : 1;
             refreshStatusView();
@@ -117,7 +117,7 @@ public class EditProfessionConsultationActivity extends SysFragmentActivity {
     @Override
     public void handle(View titleView, Object obj) {
         // The left top-bar button takes the same save-and-submit path as the back key.
-        if (titleView != null && titleView.getId() == AppResources.Ids.left){
+        if (titleView != null && titleView.getId() == R.id.left){
             savePrice();
 
         }
@@ -127,11 +127,11 @@ public class EditProfessionConsultationActivity extends SysFragmentActivity {
         if(consultSet.professorConsultStatus == 1){
             priceLayout.setVisibility(View.VISIBLE);
             adviceToggle.setChecked(true);
-            adviceToggle.setBackgroundResource(AppResources.Drawables.ngr_settings_kai);
+            adviceToggle.setBackgroundResource(R.drawable.ngr_settings_kai);
         }else{
             priceLayout.setVisibility(View.GONE);
             adviceToggle.setChecked(false);
-            adviceToggle.setBackgroundResource(AppResources.Drawables.ngr_settings_guan);
+            adviceToggle.setBackgroundResource(R.drawable.ngr_settings_guan);
         }
     }
 
@@ -141,7 +141,7 @@ public class EditProfessionConsultationActivity extends SysFragmentActivity {
             // The raw body is searched for the exact text "code":200. The screen finishes in both
             // cases.
             if(responseInfo.result.indexOf("\"code\":200")== -1){
-                ToastHelper.show(getText(AppResources.Strings.ngr_settings_commit_fail), Config.appContext);
+                ToastHelper.show(getText(R.string.ngr_settings_commit_fail), Config.appContext);
             }
             finish();
         }
@@ -150,7 +150,7 @@ public class EditProfessionConsultationActivity extends SysFragmentActivity {
     private ResponseHandler.FailureListener submitFailCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int errorCode, String msg) {
-            ToastHelper.show(getText(AppResources.Strings.ngr_settings_commit_fail), Config.appContext);
+            ToastHelper.show(getText(R.string.ngr_settings_commit_fail), Config.appContext);
             finish();
         }
     };
@@ -172,9 +172,9 @@ public class EditProfessionConsultationActivity extends SysFragmentActivity {
         // Only the exact TopbarFragment class gets a parameter; anything else gets null.
         if (obj.getClass() == TopbarFragment.class) {
             TopbarFragment.TopbarParam param = new TopbarFragment.TopbarParam();
-            param.setLayoutId(AppResources.Layouts.fragment_bar_top_1);
-            param.setLeftId(AppResources.Drawables.ngr_entrysource_back_white);
-            param.setText(getString(AppResources.Strings.ngr_settings_personal_setting_profession_consult));
+            param.setLayoutId(R.layout.fragment_bar_top_1);
+            param.setLeftId(R.drawable.ngr_entrysource_back_white);
+            param.setText(getString(R.string.ngr_settings_personal_setting_profession_consult));
             return param;
         }
         return null;

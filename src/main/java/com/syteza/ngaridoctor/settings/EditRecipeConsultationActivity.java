@@ -55,20 +55,20 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // consultSet is used right after this call, so resloveIntent must have set it by then.
-        super.onCreate(savedInstanceState, AppResources.Layouts.ngr_settings_activity_recipe_consultation, AppResources.Ids.topbar_fragment, -1);
-        priceEdit = (EditText)findViewById(AppResources.Ids.price);
-        adviceToggle = (ToggleButton)findViewById(AppResources.Ids.adviceonline);
-        priceLayout = (LinearLayout)findViewById(AppResources.Ids.layout_price);
+        super.onCreate(savedInstanceState, R.layout.ngr_settings_activity_recipe_consultation, R.id.topbar_fragment, -1);
+        priceEdit = (EditText)findViewById(R.id.price);
+        adviceToggle = (ToggleButton)findViewById(R.id.adviceonline);
+        priceLayout = (LinearLayout)findViewById(R.id.layout_price);
         priceEdit.setText(SystemUtils.formatDouble(consultSet.recipeConsultPrice));
         // The cursor is placed after the initial price so typing appends to it.
         priceEdit.setSelection(SystemUtils.formatDouble(consultSet.recipeConsultPrice).length());
-        LinearLayout ll_tip = (LinearLayout) findViewById(AppResources.Ids.textview_tip);
+        LinearLayout ll_tip = (LinearLayout) findViewById(R.id.textview_tip);
         refreshStatusView();
-        introduceHint = (TextView) findViewById(AppResources.Ids.introduce_hint);
+        introduceHint = (TextView) findViewById(R.id.introduce_hint);
         introduceHint.setText(consultSet.recipeConsultDesc);
         // relativelayout is registered too, so a tap on that row reaches onClick and opens the
         // keyboard on the price field.
-        setClickableItems(new int[]{AppResources.Ids.adviceonline,AppResources.Ids.relativelayout});
+        setClickableItems(new int[]{R.id.adviceonline,R.id.relativelayout});
         // If the price cannot be changed, the field is disabled and the tip row is shown.
         priceEdit.setEnabled(consultSet.canModifyRecipeConsultPrice);
         if (consultSet.canModifyRecipeConsultPrice){
@@ -105,7 +105,7 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Ids.adviceonline) {//切换处方咨询开关
+        if (v.getId() == R.id.adviceonline) {//切换处方咨询开关
             // Without the status permission, an off switch cannot be turned on. Turning it off is
             // still allowed.
             if (consultSet.recipeConsultStatus == 0&&!consultSet.canModifyRecipeConsultStatus){
@@ -115,7 +115,7 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
 
             consultSet.recipeConsultStatus = consultSet.recipeConsultStatus == 1 ? 0 : 1;
             refreshStatusView();
-        }else if(v.getId() == AppResources.Ids.relativelayout){
+        }else if(v.getId() == R.id.relativelayout){
             priceEdit.requestFocus();
             InputMethodManager inputManager =(InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
             // The keyboard is forced open after focus, since focusing the field alone is left to
@@ -140,7 +140,7 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
     @Override
     public void handle(View titleView, Object obj) {
         // The top bar's left button saves the same way as the back key.
-        if (titleView != null && titleView.getId() == AppResources.Ids.left){
+        if (titleView != null && titleView.getId() == R.id.left){
             savePrice();
         }
     }
@@ -149,11 +149,11 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
         if(consultSet.recipeConsultStatus == 1){
             priceLayout.setVisibility(View.VISIBLE);
             adviceToggle.setChecked(true);
-            adviceToggle.setBackgroundResource(AppResources.Drawables.ngr_settings_kai);
+            adviceToggle.setBackgroundResource(R.drawable.ngr_settings_kai);
         }else{
             priceLayout.setVisibility(View.GONE);
             adviceToggle.setChecked(false);
-            adviceToggle.setBackgroundResource(AppResources.Drawables.ngr_settings_guan);
+            adviceToggle.setBackgroundResource(R.drawable.ngr_settings_guan);
         }
     }
     private ResponseHandler.SuccessListener submitSuccessCallback = new ResponseHandler.SuccessListener() {
@@ -176,7 +176,7 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
 
                         break;
                     default:
-                        ToastHelper.show(getText(AppResources.Strings.ngr_settings_commit_fail), Config.appContext);
+                        ToastHelper.show(getText(R.string.ngr_settings_commit_fail), Config.appContext);
                         break;
                 }
                 // Runs for every parsed code, including 200 and 609.
@@ -190,7 +190,7 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
     private ResponseHandler.FailureListener submitFailCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int errorCode, String msg) {
-            ToastHelper.show(getText(AppResources.Strings.ngr_settings_commit_fail), Config.appContext);
+            ToastHelper.show(getText(R.string.ngr_settings_commit_fail), Config.appContext);
             finish();
         }
     };
@@ -212,9 +212,9 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
         // Exact-class match, so only TopbarFragment itself is configured.
         if (obj.getClass() == TopbarFragment.class) {
             TopbarFragment.TopbarParam param = new TopbarFragment.TopbarParam();
-            param.setLayoutId(AppResources.Layouts.fragment_bar_top_1);
-            param.setLeftId(AppResources.Drawables.ngr_entrysource_back_white);
-            param.setText(getString(AppResources.Strings.ngr_settings_personal_setting_recipe_consult));
+            param.setLayoutId(R.layout.fragment_bar_top_1);
+            param.setLeftId(R.drawable.ngr_entrysource_back_white);
+            param.setText(getString(R.string.ngr_settings_personal_setting_recipe_consult));
             return param;
         }
         return null;

@@ -49,8 +49,8 @@ public class EditSpecialAppointmentActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // consultSet is dereferenced after this call, so it must already be taken from the intent.
-        super.onCreate(savedInstanceState, AppResources.Layouts.ngr_settings_activity_special_appointment, AppResources.Ids.topbar_fragment, -1);
-        TextView tv = (TextView)findViewById(AppResources.Ids.introduce_hint);
+        super.onCreate(savedInstanceState, R.layout.ngr_settings_activity_special_appointment, R.id.topbar_fragment, -1);
+        TextView tv = (TextView)findViewById(R.id.introduce_hint);
         SpannableStringBuilder builder = new SpannableStringBuilder(tv.getText());
         //ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
         ForegroundColorSpan redSpan = new ForegroundColorSpan(0xffff772b);
@@ -59,9 +59,9 @@ public class EditSpecialAppointmentActivity extends SysFragmentActivity {
         // takes the color and text at index 6 does not.
         builder.setSpan(redSpan, 6, 9, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         tv.setText(builder);
-        priceEdit = (EditText)findViewById(AppResources.Ids.price);
-        specialToggle = (ToggleButton)findViewById(AppResources.Ids.special_appointment);
-        priceLayout = (LinearLayout)findViewById(AppResources.Ids.layout_price);
+        priceEdit = (EditText)findViewById(R.id.price);
+        specialToggle = (ToggleButton)findViewById(R.id.special_appointment);
+        priceLayout = (LinearLayout)findViewById(R.id.layout_price);
         // Shows the whole-number part, e.g. 30.8 appears as "30". A null price leaves the field
         // empty.
         if(consultSet.getPatientTransferPrice() != null)
@@ -69,7 +69,7 @@ public class EditSpecialAppointmentActivity extends SysFragmentActivity {
         refreshStatusView();
         // The price field is never disabled on this screen, and the switch has no permission
         // check.
-        setClickableItems(new int[]{AppResources.Ids.special_appointment});
+        setClickableItems(new int[]{R.id.special_appointment});
         priceEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -99,7 +99,7 @@ public class EditSpecialAppointmentActivity extends SysFragmentActivity {
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.Ids.special_appointment) {
+        if (view.getId() == R.id.special_appointment) {
             consultSet.setPatientTransferStatus(consultSet.getPatientTransferStatus() == 1 ? 0 : 1);
             refreshStatusView();
         }
@@ -121,7 +121,7 @@ public class EditSpecialAppointmentActivity extends SysFragmentActivity {
     @Override
     public void handle(View titleView, Object obj) {
         // The left top-bar button saves the same way as the back key.
-        if (titleView != null && titleView.getId() == AppResources.Ids.left){
+        if (titleView != null && titleView.getId() == R.id.left){
             savePrice();
 
         }
@@ -132,11 +132,11 @@ public class EditSpecialAppointmentActivity extends SysFragmentActivity {
         if(consultSet.getPatientTransferStatus() != null && consultSet.getPatientTransferStatus() == 1){
             priceLayout.setVisibility(View.VISIBLE);
             specialToggle.setChecked(true);
-            specialToggle.setBackgroundResource(AppResources.Drawables.ngr_settings_kai);
+            specialToggle.setBackgroundResource(R.drawable.ngr_settings_kai);
         }else{
             priceLayout.setVisibility(View.GONE);
             specialToggle.setChecked(false);
-            specialToggle.setBackgroundResource(AppResources.Drawables.ngr_settings_guan);
+            specialToggle.setBackgroundResource(R.drawable.ngr_settings_guan);
         }
     }
 
@@ -146,7 +146,7 @@ public class EditSpecialAppointmentActivity extends SysFragmentActivity {
             // The raw body is checked for the literal "code":200 without JSON parsing. finish()
             // runs in either case.
             if(responseInfo.result.indexOf("\"code\":200")== -1){
-                ToastHelper.show(getText(AppResources.Strings.ngr_settings_commit_fail), Config.appContext);
+                ToastHelper.show(getText(R.string.ngr_settings_commit_fail), Config.appContext);
             }
             finish();
         }
@@ -155,7 +155,7 @@ public class EditSpecialAppointmentActivity extends SysFragmentActivity {
     private ResponseHandler.FailureListener submitFailCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int errorCode, String msg) {
-            ToastHelper.show(getText(AppResources.Strings.ngr_settings_commit_fail), Config.appContext);
+            ToastHelper.show(getText(R.string.ngr_settings_commit_fail), Config.appContext);
             finish();
         }
     };
@@ -177,9 +177,9 @@ public class EditSpecialAppointmentActivity extends SysFragmentActivity {
         // Only the exact TopbarFragment class gets a parameter; other classes get null.
         if(obj.getClass() == TopbarFragment.class){
             TopbarFragment.TopbarParam param = new TopbarFragment.TopbarParam();
-            param.setLayoutId(AppResources.Layouts.fragment_bar_top_1);
-            param.setLeftId(AppResources.Drawables.ngr_entrysource_back_white);
-            param.setText(this.getText(AppResources.Strings.ngr_settings_gp_accept_special_appointment).toString());
+            param.setLayoutId(R.layout.fragment_bar_top_1);
+            param.setLeftId(R.drawable.ngr_entrysource_back_white);
+            param.setText(this.getText(R.string.ngr_settings_gp_accept_special_appointment).toString());
             return param;
         }
         return null;

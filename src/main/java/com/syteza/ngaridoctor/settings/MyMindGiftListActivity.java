@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.d.JsonHttpUtil;
@@ -271,10 +271,10 @@ public class MyMindGiftListActivity extends SysFragmentActivity {
                 if (position == 0 || position == 1) {
                 } else {
                     // List position minus 2 gives the data index, because of the two headers.
-                    a_2.a().a("/main/mindgiftdialog")
-                            .a("busid", selectedPatients.get(position - 2).mindGiftId)
-                            .a("type", 0)
-                            .a(MyMindGiftListActivity.this);
+                    ARouter.getInstance().build("/main/mindgiftdialog")
+                            .withInt("busid", selectedPatients.get(position - 2).mindGiftId)
+                            .withInt("type", 0)
+                            .navigation(MyMindGiftListActivity.this);
                     ((ImageView) view.findViewById(R.id.iv_Read)).setVisibility(View.GONE);
                 }
             }

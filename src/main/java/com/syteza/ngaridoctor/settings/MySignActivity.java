@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
@@ -160,9 +160,9 @@ public class MySignActivity extends SysFragmentActivity {
 
                 // Request code 1 is handled in onActivityResult, which shows the password prompt
                 // again.
-                a_2.a()
-                        .a("/main/forgetpwd")
-                        .a(MySignActivity.this, 1);
+                ARouter.getInstance()
+                        .build("/main/forgetpwd")
+                        .navigation(MySignActivity.this, 1);
 
                 dialog.dismiss();
             }

@@ -85,14 +85,14 @@ public class PatientEstimateActivity extends SysFragmentActivity implements Refr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(AppResources.Layouts.ngr_settings_activity_patient_estimate);
-        EventBus.a().a(this);
+        this.setContentView(R.layout.ngr_settings_activity_patient_estimate);
+        EventBus.getDefault().register(this);
         bindViews();
         initView();
     }
 
     private void initView() {
-        this.setClickableItems(new int[]{AppResources.Ids.llback, AppResources.Ids.lblright});
+        this.setClickableItems(new int[]{R.id.llback, R.id.lblright});
         //请求网络，获取第一页数据
         loadEvaluations();
         //请求评价和标签数据
@@ -105,7 +105,7 @@ public class PatientEstimateActivity extends SysFragmentActivity implements Refr
         this.refreshHandler.getHintViewFrame().showLoading();
         rightText.setVisibility(View.VISIBLE);
         titleText.setText("收到的评价");
-        rightText.setText(this.getString(AppResources.Strings.ngr_settings_beizan));
+        rightText.setText(this.getString(R.string.ngr_settings_beizan));
         this.listView = this.refreshHandler.getListView();
         adapter = new EvaluationAdapter(this, evaluationList);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -202,7 +202,7 @@ public class PatientEstimateActivity extends SysFragmentActivity implements Refr
             refreshHandler.refresh();
             refreshHandler.resetHeader();
             refreshHandler.getHintViewFrame().hideLoading();
-            ToastHelper.showShort(PatientEstimateActivity.this.getString(AppResources.Strings.network_not_available));
+            ToastHelper.showShort(PatientEstimateActivity.this.getString(R.string.network_not_available));
         }
     };
 
@@ -241,8 +241,8 @@ public class PatientEstimateActivity extends SysFragmentActivity implements Refr
                     //没有更多数据了
                     refreshHandler.setLoadMoreEnabled(false);
                     if (adapter.getCount() == 0) {
-                        refreshHandler.getHintViewFrame().showEmpty(AppResources.Drawables.ngr_settings_nopatientestimate,
-                                getResources().getString(AppResources.Strings.ngr_settings_mark_no), null);
+                        refreshHandler.getHintViewFrame().showEmpty(R.drawable.ngr_settings_nopatientestimate,
+                                getResources().getString(R.string.ngr_settings_mark_no), null);
                     }
                 }
                 refreshHandler.refresh();
@@ -279,16 +279,16 @@ public class PatientEstimateActivity extends SysFragmentActivity implements Refr
         // Views are rebuilt on every call, so highlight and collapse changes take effect.
         this.tagLayout.removeAllViews();
         for (int i = 0; i < tags.size(); i++) {
-            View vLayout = LayoutInflater.from(this).inflate(AppResources.Layouts.ngr_settings_item_4estiemate, null);
-            TextView tvTag = (TextView) vLayout.findViewById(AppResources.Ids.lbltag);
+            View vLayout = LayoutInflater.from(this).inflate(R.layout.ngr_settings_item_4estiemate, null);
+            TextView tvTag = (TextView) vLayout.findViewById(R.id.lbltag);
             if (i == selectedTag) {
-                tvTag.setBackgroundResource(AppResources.Drawables.ngr_settings_corner_check4estimate);
+                tvTag.setBackgroundResource(R.drawable.ngr_settings_corner_check4estimate);
             } else {
-                tvTag.setBackgroundResource(AppResources.Drawables.ngr_settings_corner_4estimate);
+                tvTag.setBackgroundResource(R.drawable.ngr_settings_corner_4estimate);
             }
             // Unit 0 is pixels, matching getDimensionPixelSize, so the size is not scaled a second
             // time.
-            tvTag.setTextSize(0, this.getResources().getDimensionPixelSize(AppResources.Dimens.textsize_30));
+            tvTag.setTextSize(0, this.getResources().getDimensionPixelSize(R.dimen.textsize_30));
             tvTag.setText(tags.get(i).tabTotemText);
             this.tagLayout.addView(vLayout);
         }
@@ -300,31 +300,31 @@ public class PatientEstimateActivity extends SysFragmentActivity implements Refr
     }
 
     private void bindViews() {
-        this.pullRefreshFrame = (PtrClassicFrameLayout) this.findViewById(AppResources.Ids.rotate_header_list_view_frame);
-        this.titleText = (TextView) findViewById(AppResources.Ids.lblcenter);
-        this.rightText = (TextView) findViewById(AppResources.Ids.lblright);
-        headerView = View.inflate(this, AppResources.Layouts.ngr_settings_item_header_patientestimate, null);
-        ratingBar = (SimpleRatingBar) headerView.findViewById(AppResources.Ids.ratingbar);
-        markText = (TextView) headerView.findViewById(AppResources.Ids.tv_mark);
-        numberText = (TextView) headerView.findViewById(AppResources.Ids.tv_number);
-        moreArrow = (ImageView) headerView.findViewById(AppResources.Ids.ivMore);
+        this.pullRefreshFrame = (PtrClassicFrameLayout) this.findViewById(R.id.rotate_header_list_view_frame);
+        this.titleText = (TextView) findViewById(R.id.lblcenter);
+        this.rightText = (TextView) findViewById(R.id.lblright);
+        headerView = View.inflate(this, R.layout.ngr_settings_item_header_patientestimate, null);
+        ratingBar = (SimpleRatingBar) headerView.findViewById(R.id.ratingbar);
+        markText = (TextView) headerView.findViewById(R.id.tv_mark);
+        numberText = (TextView) headerView.findViewById(R.id.tv_number);
+        moreArrow = (ImageView) headerView.findViewById(R.id.ivMore);
         moreArrow.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (arrowState == 0) {
                     arrowState = 1;
-                    moreArrow.setImageResource(AppResources.Drawables.ngr_settings_icon_up_arrow);
+                    moreArrow.setImageResource(R.drawable.ngr_settings_icon_up_arrow);
                     tagsCollapsed = false;
                 } else {
                     arrowState = 0;
-                    moreArrow.setImageResource(AppResources.Drawables.ngr_settings_icon_down_arrow);
+                    moreArrow.setImageResource(R.drawable.ngr_settings_icon_down_arrow);
                     tagsCollapsed = true;
                 }
                 refreshTags();
             }
         });
-        tagLayout = (FlowLayout) headerView.findViewById(AppResources.Ids.flowlayout);
+        tagLayout = (FlowLayout) headerView.findViewById(R.id.flowlayout);
 
         tagLayout.setOnItemClickListener(new FlowLayout.OnItemClickListener() {
             @Override
@@ -357,7 +357,7 @@ public class PatientEstimateActivity extends SysFragmentActivity implements Refr
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         startItem = 0;
     }
 
@@ -365,11 +365,11 @@ public class PatientEstimateActivity extends SysFragmentActivity implements Refr
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == AppResources.Ids.llback) {
+        if (id == R.id.llback) {
             finish();
 
-        } else if (id == AppResources.Ids.lblright) {
-            ARouter.a().a("/main/beizan").j();
+        } else if (id == R.id.lblright) {
+            ARouter.getInstance().build("/main/beizan").navigation();
         }
     }
 

@@ -58,9 +58,9 @@ public class PatientEstimateDetailActivity extends SysFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(AppResources.Layouts.ngr_settings_activity_patient_estimate_detail);
+        this.setContentView(R.layout.ngr_settings_activity_patient_estimate_detail);
         // 注册eventbus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         Intent i = getIntent();
         // -1 when the extra is missing. This value is still sent as bussId.
         feedbackId = i.getIntExtra("feedbackId", -1);
@@ -73,14 +73,14 @@ public class PatientEstimateDetailActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
         loadDetail();
-        this.titleText.setText(this.getString(AppResources.Strings.ngr_settings_patient_estimate_detail));
-        this.setClickableItems(new int[]{AppResources.Ids.llback});
-        tagLayout = (FlowLayout) findViewById(AppResources.Ids.flowlayout);
+        this.titleText.setText(this.getString(R.string.ngr_settings_patient_estimate_detail));
+        this.setClickableItems(new int[]{R.id.llback});
+        tagLayout = (FlowLayout) findViewById(R.id.flowlayout);
 
     }
 
@@ -100,18 +100,18 @@ public class PatientEstimateDetailActivity extends SysFragmentActivity {
                 nameText.setText(detail.evaluation.disPlayName);
                 // PatientEstimateActivity handles ReadFlagEvent by setting readFlag to 1 on its
                 // last tapped row.
-                EventBus.a().d(new ReadFlagEvent());
+                EventBus.getDefault().post(new ReadFlagEvent());
                 List<GetEvaluationDetailByIdResponse.EvaluationScore> firstDimensions = detail.evaluationScore;
                 for (int i = 0; i < firstDimensions.size(); i++) {
                     GetEvaluationDetailByIdResponse.FirstDimension dimension = firstDimensions.get(i).firstDimension;
-                    SimpleRatingBar star1 = (SimpleRatingBar) findViewById(AppResources.Ids.star1);
-                    SimpleRatingBar star2 = (SimpleRatingBar) findViewById(AppResources.Ids.star2);
-                    SimpleRatingBar star3 = (SimpleRatingBar) findViewById(AppResources.Ids.star3);
-                    SimpleRatingBar star4 = (SimpleRatingBar) findViewById(AppResources.Ids.star4);
-                    LinearLayout ll1 = (LinearLayout) findViewById(AppResources.Ids.ll_1);
-                    LinearLayout ll2 = (LinearLayout) findViewById(AppResources.Ids.ll_2);
-                    LinearLayout ll3 = (LinearLayout) findViewById(AppResources.Ids.ll_3);
-                    LinearLayout ll4 = (LinearLayout) findViewById(AppResources.Ids.ll_4);
+                    SimpleRatingBar star1 = (SimpleRatingBar) findViewById(R.id.star1);
+                    SimpleRatingBar star2 = (SimpleRatingBar) findViewById(R.id.star2);
+                    SimpleRatingBar star3 = (SimpleRatingBar) findViewById(R.id.star3);
+                    SimpleRatingBar star4 = (SimpleRatingBar) findViewById(R.id.star4);
+                    LinearLayout ll1 = (LinearLayout) findViewById(R.id.ll_1);
+                    LinearLayout ll2 = (LinearLayout) findViewById(R.id.ll_2);
+                    LinearLayout ll3 = (LinearLayout) findViewById(R.id.ll_3);
+                    LinearLayout ll4 = (LinearLayout) findViewById(R.id.ll_4);
                     // dimensionId 1 fills the second row and 2 fills the first, while 3 and 4 fill
                     // rows 3 and 4. Any other id leaves all rows as laid out.
                     if (dimension.dimensionId == 1) {
@@ -134,9 +134,9 @@ public class PatientEstimateDetailActivity extends SysFragmentActivity {
                 // The bottom section is shown only for complainStatus 0, the same status the list
                 // uses to open this screen.
                 if (detail.evaluation.complainStatus == 0) {
-                    findViewById(AppResources.Ids.ll_bottom).setVisibility(View.VISIBLE);
+                    findViewById(R.id.ll_bottom).setVisibility(View.VISIBLE);
                 } else {
-                    findViewById(AppResources.Ids.ll_bottom).setVisibility(View.GONE);
+                    findViewById(R.id.ll_bottom).setVisibility(View.GONE);
                 }
                 ratingBar.setStar(detail.evaluation.evaluationStar);
                 contentText.setText(detail.evaluation.filtText);
@@ -155,9 +155,9 @@ public class PatientEstimateDetailActivity extends SysFragmentActivity {
                     return;
                 }
                 for (int i = 0; i < detail.evaluationTab.size(); i++) {
-                    View vLayout = LayoutInflater.from(PatientEstimateDetailActivity.this).inflate(AppResources.Layouts.ngr_settings_item_4estiemate, null);
-                    TextView tvTag = (TextView) vLayout.findViewById(AppResources.Ids.lbltag);
-                    tvTag.setTextSize(0, PatientEstimateDetailActivity.this.getResources().getDimensionPixelSize(AppResources.Dimens.textsize_30));
+                    View vLayout = LayoutInflater.from(PatientEstimateDetailActivity.this).inflate(R.layout.ngr_settings_item_4estiemate, null);
+                    TextView tvTag = (TextView) vLayout.findViewById(R.id.lbltag);
+                    tvTag.setTextSize(0, PatientEstimateDetailActivity.this.getResources().getDimensionPixelSize(R.dimen.textsize_30));
                     tvTag.setText(detail.evaluationTab.get(i).tabTotemText);
                     tagLayout.addView(vLayout);
                 }
@@ -181,21 +181,21 @@ public class PatientEstimateDetailActivity extends SysFragmentActivity {
      * 初始化视图并添加点击监听
      */
     private void bindViews() {
-        TextView lblright = (TextView) findViewById(AppResources.Ids.lblright);
+        TextView lblright = (TextView) findViewById(R.id.lblright);
         lblright.setText("全部评价");
         // The link container gets a listener only when showAllEstimate is true. The text is set
         // either way.
         if (showAllEstimate) {
             lblright.setVisibility(View.VISIBLE);
-            findViewById(AppResources.Ids.llrigtht).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.llrigtht).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ARouter.a().a("/settings/patientestimate").j();
+                    ARouter.getInstance().build("/settings/patientestimate").navigation();
                 }
             });
         }
-        titleText = (TextView) findViewById(AppResources.Ids.lblcenter);
-        appealButton = (TextView) findViewById(AppResources.Ids.tv_appeal);
+        titleText = (TextView) findViewById(R.id.lblcenter);
+        appealButton = (TextView) findViewById(R.id.tv_appeal);
         appealButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -208,11 +208,11 @@ public class PatientEstimateDetailActivity extends SysFragmentActivity {
                 ComplainActivity.start(PatientEstimateDetailActivity.this, detail);
             }
         });
-        contentText = (TextView) findViewById(AppResources.Ids.tv_content);
-        timeText = (TextView) findViewById(AppResources.Ids.tv_time);
-        typeText = (TextView) findViewById(AppResources.Ids.tv_type);
-        nameText = (TextView) findViewById(AppResources.Ids.tv_name);
-        ratingBar = (SimpleRatingBar) findViewById(AppResources.Ids.rb_mark);
+        contentText = (TextView) findViewById(R.id.tv_content);
+        timeText = (TextView) findViewById(R.id.tv_time);
+        typeText = (TextView) findViewById(R.id.tv_type);
+        nameText = (TextView) findViewById(R.id.tv_name);
+        ratingBar = (SimpleRatingBar) findViewById(R.id.rb_mark);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, AppResources.Layouts.ngr_settings_activity_redraw_detail_list,
-                AppResources.Ids.topbar_fragment, -1);
+        super.onCreate(savedInstanceState, R.layout.ngr_settings_activity_redraw_detail_list,
+                R.id.topbar_fragment, -1);
         // The adapter is built over this same list object, so later adds only need
         // notifyDataSetChanged.
         detailList = new ArrayList<>();
@@ -63,13 +63,13 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
 
     @Override
     public void handle(View view, Object o) {
-        if (null != view && view.getId() == AppResources.Ids.left) {//左按钮
+        if (null != view && view.getId() == R.id.left) {//左按钮
             finish();
         }
     }
 
     private void initRecyclerView(List<DoctorAccountDetail> detailList) {
-        refreshLayout = (PtrClassicFrameLayout) findViewById(AppResources.Ids.rotate_header_list_view_frame);
+        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
         // Auto refresh, pull-to-refresh and load-more are all off, so the list is filled only by
         // the loadData call in onCreate.
@@ -78,7 +78,7 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
         refreshHandler.setRefreshEnabled(false);
         RecyclerView recyclerView = refreshHandler.getRecyclerView();
 
-        adapter = new RedrawDetailListAdapter<>(detailList, AppResources.Layouts.ngr_settings_item_redraw_detail);
+        adapter = new RedrawDetailListAdapter<>(detailList, R.layout.ngr_settings_item_redraw_detail);
         recyclerView.setAdapter(adapter);
 
         layoutManager = new LinearLayoutManager(this);
@@ -86,7 +86,7 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL,
-                getResources().getColor(AppResources.Colors.horizontalDivider)));
+                getResources().getColor(R.color.horizontalDivider)));
     }
 
     private ResponseHandler.SuccessListener responseCallback = new ResponseHandler.SuccessListener() {
@@ -124,7 +124,7 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastHelper.showResourceInContext(RedrawDetailListActivity.this,
-                            AppResources.Strings.ngr_settings_general_error, Config.shortTimeout);
+                            R.string.ngr_settings_general_error, Config.shortTimeout);
                 }
             } catch (JsonParseException e) {
                 // Parse failures are only printed; no toast is shown and the view state is not
@@ -145,7 +145,7 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
         // Needs a logged-in user whose properties hold a doctor; a null anywhere in this chain
         // throws.
         DoctorAccountDetailFetch fetch = new DoctorAccountDetailFetch(this, AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().getDoctorId());
-        fetch.setResponseCallback(responseCallback);
+        fetch.setSuccessListener(responseCallback);
         fetch.execute();
         if (isDrop) {
             refreshHandler.getHintViewFrame().showLoading();
@@ -159,9 +159,9 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
         // fragment, including a subclass, gets null.
         if (clazz.getClass() == TopbarFragment.class) {
             param = new TopbarFragment.TopbarParam();
-            param.setLayoutId(AppResources.Layouts.fragment_bar_top_1);
-            param.setLeftId(AppResources.Drawables.ngr_entrysource_back_white);
-            param.setText(getText(AppResources.Strings.ngr_settings_revenue_tixianjilu).toString());
+            param.setLayoutId(R.layout.fragment_bar_top_1);
+            param.setLeftId(R.drawable.ngr_entrysource_back_white);
+            param.setText(getText(R.string.ngr_settings_revenue_tixianjilu).toString());
         }
         return param;
     }

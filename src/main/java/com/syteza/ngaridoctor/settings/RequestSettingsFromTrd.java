@@ -13,9 +13,9 @@ import com.ytjojo.http.ApiClient;
 
 import eh.entity.bus.ConsultSet;
 
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 
-import org.a.b;
+import org.reactivestreams.Subscriber;
 
 @Route(path = "/settings/requestsettingsservice")
 public class RequestSettingsFromTrd implements RequestSettingsService {
@@ -25,7 +25,7 @@ public class RequestSettingsFromTrd implements RequestSettingsService {
     }
 
     @Override
-    public void changeGpConsultSetting(final boolean checked, final b<String> callback) {
+    public void changeGpConsultSetting(final boolean checked, final Subscriber<String> callback) {
         // The current consult set is fetched first and only onLineStatus is changed, so the save
         // sends every other field back as the server returned it. AppSession.doctor must be set,
         // and intValue throws on a null id.
@@ -40,7 +40,7 @@ public class RequestSettingsFromTrd implements RequestSettingsService {
             public void onError(Throwable e) {
                 // callback is reached only from the two error paths; a successful save only writes
                 // a log line.
-                d_2.a(e.getMessage()).a(callback);
+                Flowable.just(e.getMessage()).subscribe(callback);
             }
 
             public void updateConsultSet(final ConsultSet consultSet) {
@@ -54,7 +54,7 @@ public class RequestSettingsFromTrd implements RequestSettingsService {
 
                     @Override
                     public void onError(Throwable e) {
-                        d_2.a(e.getMessage()).a(callback);
+                        Flowable.just(e.getMessage()).subscribe(callback);
                     }
 
                     public void onSaveSuccess(String result) {

@@ -57,17 +57,17 @@ public class RevenueActivity extends SysFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, AppResources.Layouts.ngr_settings_activity_revenue, AppResources.Ids.topbar_fragment, -1);
+        super.onCreate(savedInstanceState, R.layout.ngr_settings_activity_revenue, R.id.topbar_fragment, -1);
         revenueChartData = new ArrayList<>();
         revenueRecords = new ArrayList<>();
         monthlyRevenues = new ArrayList<>();
         totalRevenues = new ArrayList<>();
-        pictureFragment = (RevenuePictureFragment) mFragmentManager.a(AppResources.Ids.revenue_picture_fragment);
+        pictureFragment = (RevenuePictureFragment) mFragmentManager.findFragmentById(R.id.revenue_picture_fragment);
 
-        remainView = (TextView) findViewById(AppResources.Ids.remain);
-        incomeView = (TextView) findViewById(AppResources.Ids.income);
-        withdrawView = (TextView) findViewById(AppResources.Ids.withdraw);
-        monthRevenueView = (TextView) findViewById(AppResources.Ids.revenue_this_month);
+        remainView = (TextView) findViewById(R.id.remain);
+        incomeView = (TextView) findViewById(R.id.income);
+        withdrawView = (TextView) findViewById(R.id.withdraw);
+        monthRevenueView = (TextView) findViewById(R.id.revenue_this_month);
 
         // Without a create date the doctor is treated as created on 2015-01-01.
         if (!StringUtils.isEmpty(AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().getCreateDt())) {
@@ -81,7 +81,7 @@ public class RevenueActivity extends SysFragmentActivity {
 
             e.printStackTrace();
         }
-        setClickableItems(new int[]{AppResources.Ids.layout_leijishouru, AppResources.Ids.layout_leijitixian, AppResources.Ids.btn_redraw});
+        setClickableItems(new int[]{R.id.layout_leijishouru, R.id.layout_leijitixian, R.id.btn_redraw});
     }
 
     private void loadDoctorAccount() {
@@ -96,7 +96,7 @@ public class RevenueActivity extends SysFragmentActivity {
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int i, String s) {
-                ToastHelper.showInContext(RevenueActivity.this, getString(AppResources.Strings.ngr_settings_general_error), Config.shortTimeout);
+                ToastHelper.showInContext(RevenueActivity.this, getString(R.string.ngr_settings_general_error), Config.shortTimeout);
             }
         });
     }
@@ -153,7 +153,7 @@ public class RevenueActivity extends SysFragmentActivity {
                     pictureFragment.setIncomeByType2(revenueRecords);
                     refreshSummary();
                 } else {
-                    ToastHelper.showInContext(RevenueActivity.this, getString(AppResources.Strings.ngr_settings_general_error), Config.shortTimeout);
+                    ToastHelper.showInContext(RevenueActivity.this, getString(R.string.ngr_settings_general_error), Config.shortTimeout);
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();
@@ -191,7 +191,7 @@ public class RevenueActivity extends SysFragmentActivity {
                     pictureFragment.setIncomeByMonths2(revenueChartData);
                     refreshSummary();
                 } else {
-                    ToastHelper.showInContext(RevenueActivity.this, getString(AppResources.Strings.ngr_settings_general_error), Config.shortTimeout);
+                    ToastHelper.showInContext(RevenueActivity.this, getString(R.string.ngr_settings_general_error), Config.shortTimeout);
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();
@@ -216,7 +216,7 @@ public class RevenueActivity extends SysFragmentActivity {
                     refreshSummary();
                 } else {
                     ToastHelper.showInContext(RevenueActivity.this,
-                            getString(AppResources.Strings.ngr_settings_general_error), Config.shortTimeout);
+                            getString(R.string.ngr_settings_general_error), Config.shortTimeout);
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();
@@ -275,7 +275,7 @@ public class RevenueActivity extends SysFragmentActivity {
                     refreshSummary();
                 } else {
                     ToastHelper.showInContext(RevenueActivity.this,
-                            getString(AppResources.Strings.ngr_settings_general_error), Config.shortTimeout);
+                            getString(R.string.ngr_settings_general_error), Config.shortTimeout);
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();
@@ -313,7 +313,7 @@ public class RevenueActivity extends SysFragmentActivity {
 
     @Override
     public void handle(View view, Object o) {
-        if (null != view && view.getId() == AppResources.Ids.left) {//左按钮
+        if (null != view && view.getId() == R.id.left) {//左按钮
             super.finish();
         }
     }
@@ -324,12 +324,12 @@ public class RevenueActivity extends SysFragmentActivity {
         // clazz is a fragment instance compared by exact runtime class; other fragments get null.
         if (clazz.getClass() == TopbarFragment.class) {
             param = new TopbarFragment.TopbarParam();
-            ((TopbarFragment.TopbarParam) param).setLayoutId(AppResources.Layouts.fragment_bar_top_1);
-            ((TopbarFragment.TopbarParam) param).setLeftId(AppResources.Drawables.ngr_entrysource_back_white);
-            ((TopbarFragment.TopbarParam) param).setText(getResources().getText(AppResources.Strings.ngr_settings_my_revenue).toString());
+            ((TopbarFragment.TopbarParam) param).setLayoutId(R.layout.fragment_bar_top_1);
+            ((TopbarFragment.TopbarParam) param).setLeftId(R.drawable.ngr_entrysource_back_white);
+            ((TopbarFragment.TopbarParam) param).setText(getResources().getText(R.string.ngr_settings_my_revenue).toString());
         } else if (clazz.getClass() == RevenuePictureFragment.class) {
             param = new RevenuePictureFragment.RevenuePictureParam();
-            ((RevenuePictureFragment.RevenuePictureParam) param).setLayoutId(AppResources.Layouts.ngr_settings_fragment_revenue_picture);
+            ((RevenuePictureFragment.RevenuePictureParam) param).setLayoutId(R.layout.ngr_settings_fragment_revenue_picture);
         }
         return param;
     }
@@ -337,13 +337,13 @@ public class RevenueActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.Ids.layout_leijishouru) {//累计收入
+        if (viewId == R.id.layout_leijishouru) {//累计收入
             // Passes the fields as they stand now: doctorAccount is null until its load succeeds,
             // and the lists hold whatever their callbacks last set.
             TotalRevenueListActivity.start(RevenueActivity.this, doctorAccount, monthlyRevenues, totalRevenues);
-        } else if (viewId == AppResources.Ids.layout_leijitixian) {//累计提现
+        } else if (viewId == R.id.layout_leijitixian) {//累计提现
             RedrawDetailListActivity.start(this);
-        } else if (viewId == AppResources.Ids.btn_redraw) {//暂不支持兑换
+        } else if (viewId == R.id.btn_redraw) {//暂不支持兑换
             ToastHelper.showShort("暂不支持兑换");
         }
     }

@@ -30,7 +30,7 @@ public class RevenuePictureFragment extends SysFragment {
     private ArrayList<Object[]> incomeByType;//各服务收入数据
 
 
-    private org.achartengine.b chartView;
+    private org.achartengine.GraphicalView chartView;
 
     @Override
     protected void init(Object initData) {
@@ -89,7 +89,7 @@ public class RevenuePictureFragment extends SysFragment {
         LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.chartview);
 
         RevenueChartFactory.getInstance();
-        chartView = (org.achartengine.b) RevenueChartFactory.createTrendChart(mActivity, (incomeByMonths), "");
+        chartView = (org.achartengine.GraphicalView) RevenueChartFactory.createTrendChart(mActivity, (incomeByMonths), "");
         layout.removeAllViews();
         layout.addView(chartView);
         // The two header texts mirror which chart is in the container.
@@ -204,7 +204,7 @@ public class RevenuePictureFragment extends SysFragment {
             values.add(data1);
         }
         RevenueChartFactory.getInstance();
-        chartView = (org.achartengine.b) RevenueChartFactory.createCompositionChart(mActivity, values);
+        chartView = (org.achartengine.GraphicalView) RevenueChartFactory.createCompositionChart(mActivity, values);
         // Clearing first keeps exactly one chart in the container when switching between the two.
         layout.removeAllViews();
         layout.addView(chartView);

@@ -91,7 +91,7 @@ public class SelectBankActivity extends SysFragmentActivity {
                         selectedBank.isSelected = false;
                     }
                     // The Bank instance passed here is the one just marked as selected.
-                    EventBus.getDefault().d(bank);
+                    EventBus.getDefault().post(bank);
                     adapter.notifyDataSetChanged();
                     // The 500 ms delay lets the redrawn indicator show before the screen closes.
                     // The context is checked again because the activity may already be gone when

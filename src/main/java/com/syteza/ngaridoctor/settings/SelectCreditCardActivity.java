@@ -90,7 +90,7 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
 
         @Override
         public RefreshHandler createRefreshHandler() {
-            return new RefreshHandler(getActivity(), AppResources.Layouts.ngr_settings_activity_select_appointbydate, AppResources.Ids.recyclerview);
+            return new RefreshHandler(getActivity(), R.layout.ngr_settings_activity_select_appointbydate, R.id.recyclerview);
         }
 
         DoctorBankCard selectedCard;
@@ -108,7 +108,7 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
 
         @Override
         public BaseRecyclerViewAdapter<DoctorBankCard> createAdapter(List<DoctorBankCard> list) {
-            adapter5 = new BaseRecyclerViewAdapter<DoctorBankCard>(list, AppResources.Layouts.ngr_settings_item_selectcreditcard) {
+            adapter5 = new BaseRecyclerViewAdapter<DoctorBankCard>(list, R.layout.ngr_settings_item_selectcreditcard) {
                 @Override
                 public ArrayList bindDataToView(VH vh, int position, DoctorBankCard item) {
                     return bindCardView(vh, position, item);
@@ -122,19 +122,19 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
                     // whole.
                     int stringLengh = (item.cardNo).length();
                     if (stringLengh <= 4) {
-                        vh.setText(AppResources.Ids.tv_TailNumber, "尾号 " + item.cardNo);
+                        vh.setText(R.id.tv_TailNumber, "尾号 " + item.cardNo);
                     } else {
-                        vh.setText(AppResources.Ids.tv_TailNumber, "尾号 " + (item.cardNo).substring(stringLengh - 4, stringLengh));
+                        vh.setText(R.id.tv_TailNumber, "尾号 " + (item.cardNo).substring(stringLengh - 4, stringLengh));
                     }
 
-                    vh.setText(AppResources.Ids.tv_BankName, item.bankName);
+                    vh.setText(R.id.tv_BankName, item.bankName);
 
                     if (item.isSelected) {
-                        vh.setVisibility(AppResources.Ids.iv_selectIndicator, View.VISIBLE);
+                        vh.setVisibility(R.id.iv_selectIndicator, View.VISIBLE);
                     } else {
-                        vh.setVisibility(AppResources.Ids.iv_selectIndicator, View.GONE);
+                        vh.setVisibility(R.id.iv_selectIndicator, View.GONE);
                     }
-                    vh.loadImage(AppResources.Ids.iv_icon, item.bankIcon, AppResources.Drawables.ngr_settings_icon_bank);
+                    vh.loadImage(R.id.iv_icon, item.bankIcon, R.drawable.ngr_settings_icon_bank);
                     return null;
                 }
             };
@@ -153,7 +153,7 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
                         if (selectedCard != null) {
                             selectedCard.isSelected = false;
                         }
-                        com.ypy.eventbus.c.a().d(item);
+                        com.ypy.eventbus.EventBus.getDefault().post(item);
 
                         adapter5.notifyDataSetChanged();
                         refreshHandler.getRecyclerView().postDelayed(new Runnable() {
@@ -213,11 +213,11 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
         @Override
         public void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(rootView, savedInstanceState);
-            TextView hintView = (TextView) findViewById(AppResources.Ids.tv_hint);
+            TextView hintView = (TextView) findViewById(R.id.tv_hint);
             hintView.setText("兑换纳米的银行卡");
             if (isSelectCard) {
 
-                hintView.setTextColor(getResources().getColor(AppResources.Colors.ngr_textColorPrimary));
+                hintView.setTextColor(getResources().getColor(R.color.ngr_textColorPrimary));
                 hintView.setVisibility(View.VISIBLE);
             } else {
                 hintView.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
                 }
             };
 
-            addAction.textColor = getResources().getColor(AppResources.Colors.textColorBlue);
+            addAction.textColor = getResources().getColor(R.color.textColorBlue);
             mActionBarView.addAction(addAction);
         }
 
@@ -289,18 +289,18 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
             if (dialog != null && dialog.isShowing()) {
                 return;
             } else {
-                View dialogView = LayoutInflater.from(getActivity()).inflate(AppResources.Layouts.ngr_settings_view_dialog_configpwd, null);
+                View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_settings_view_dialog_configpwd, null);
                 ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
 
                 builder.setContentView(dialogView);
-                builder.setCancelable(false).setPositiveButton(AppResources.Strings.ok, new DialogInterface.OnClickListener() {
+                builder.setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String pwd = null;
                         if (LoginManager.getInstance().getPassword() != null) {
                             pwd = LoginManager.getInstance().getPassword();
                         }
-                        String newPwd = ((TextView) dialogView.findViewById(AppResources.Ids.content)).getText().toString();
+                        String newPwd = ((TextView) dialogView.findViewById(R.id.content)).getText().toString();
                         // An empty stored password or an empty input always leads to the
                         // forget-password prompt, never to binding.
                         if (StringUtils.isEmpty(pwd) || StringUtils.isEmpty(newPwd)) {
@@ -319,7 +319,7 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
                         dialog.dismiss();
                     }
                 });
-                dialog = builder.setNegativeButton(AppResources.Strings.cancel, new DialogInterface.OnClickListener() {
+                dialog = builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -337,14 +337,14 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
         private void showForgetPasswordDialog() {
 
             ConfirmDialog.AlertDialogBuilder e = new ConfirmDialog.AlertDialogBuilder(this.getActivity());
-            e.setMessage(this.getString(AppResources.Strings.ngr_settings_me_password_error_hint));
-            e.setCancelable(false).setPositiveButton(AppResources.Strings.ngr_settings_forget_pwd_button, new DialogInterface.OnClickListener() {
+            e.setMessage(this.getString(R.string.ngr_settings_me_password_error_hint));
+            e.setCancelable(false).setPositiveButton(R.string.ngr_settings_forget_pwd_button, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    com.alibaba.android.arouter.a.a_2.a().a("/main/forgetpwd").j();
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/main/forgetpwd").navigation();
                     dialog.dismiss();
                 }
             });
-            e.setNegativeButton(AppResources.Strings.cancel, new DialogInterface.OnClickListener() {
+            e.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
@@ -354,15 +354,15 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
 
         private void confirmDeleteCard(final DoctorBankCard item) {
             ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
-            builder.setMessageRes(AppResources.Strings.ngr_settings_revenue_deletcard);
+            builder.setMessageRes(R.string.ngr_settings_revenue_deletcard);
             // The negative slot carries the ok label and calls deleteCard. The positive slot
             // carries cancel and only dismisses.
-            builder.setCancelable(false).setNegativeButton(AppResources.Strings.ok, new DialogInterface.OnClickListener() {
+            builder.setCancelable(false).setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     deleteCard(item);
                 }
             });
-            builder.setPositiveButton(AppResources.Strings.cancel, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }

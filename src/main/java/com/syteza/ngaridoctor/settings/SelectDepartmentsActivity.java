@@ -60,7 +60,7 @@ public class SelectDepartmentsActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.ngr_settings_activity_selectdepartment);
+        setContentView(R.layout.ngr_settings_activity_selectdepartment);
         // With no organId extra, requests are sent for organ 0.
         organId = getIntent().getIntExtra("organId", 0);
         initViews();
@@ -68,27 +68,27 @@ public class SelectDepartmentsActivity extends SysFragmentActivity {
 
     private void initViews() {
 
-        hospitalImage = (ImageView) findViewById(AppResources.Ids.imghospital);
+        hospitalImage = (ImageView) findViewById(R.id.imghospital);
 
-        organLayout = (LinearLayout) findViewById(AppResources.Ids.llorgan);
+        organLayout = (LinearLayout) findViewById(R.id.llorgan);
         // Both clickable areas share mNoDoubleClickListener, which routes to onClick below.
         organLayout.setOnClickListener(mNoDoubleClickListener);
 
-        leftListView = (ListView) findViewById(AppResources.Ids.lvleft);
+        leftListView = (ListView) findViewById(R.id.lvleft);
 
-        rightListView = (ListView) findViewById(AppResources.Ids.lvright);
+        rightListView = (ListView) findViewById(R.id.lvright);
 
-        titleView = (TextView) findViewById(AppResources.Ids.lblcenter);
-        titleView.setText(getResources().getString(AppResources.Strings.ngr_settings_selectdepartment));
+        titleView = (TextView) findViewById(R.id.lblcenter);
+        titleView.setText(getResources().getString(R.string.ngr_settings_selectdepartment));
 
-        backLayout = (LinearLayout) findViewById(AppResources.Ids.llback);
+        backLayout = (LinearLayout) findViewById(R.id.llback);
         backLayout.setOnClickListener(mNoDoubleClickListener);
 
-        rightLayout = (LinearLayout) findViewById(AppResources.Ids.llrigtht);
+        rightLayout = (LinearLayout) findViewById(R.id.llrigtht);
         rightLayout.setVisibility(View.GONE);
-        hospitalNameView = (TextView) findViewById(AppResources.Ids.lblhospitalname);
-        hospitalLevelView = (TextView) findViewById(AppResources.Ids.lblhospitallevel);
-        hospitalAddressView = (TextView) findViewById(AppResources.Ids.lblhospitaladdress);
+        hospitalNameView = (TextView) findViewById(R.id.lblhospitalname);
+        hospitalLevelView = (TextView) findViewById(R.id.lblhospitallevel);
+        hospitalAddressView = (TextView) findViewById(R.id.lblhospitaladdress);
     }
 
     @Override
@@ -211,14 +211,14 @@ public class SelectDepartmentsActivity extends SysFragmentActivity {
             // closes, so it is available there.
             SetPracticePointActivity.departmentName = appointDepart.getAppointDepartName();
             SetPracticePointActivity.departmentCode = appointDepart.getAppointDepartCode();
-            com.ypy.eventbus.c.a().d(appointDepart);
+            com.ypy.eventbus.EventBus.getDefault().post(appointDepart);
             finish();
         }
     };
 
     private void loadDepartments() {
         OrganAppointDepartAction organAppointDepartAction = new OrganAppointDepartAction(this, organId, selectedProfessionId);
-        organAppointDepartAction.setFailListener(processFailCallback);
+        organAppointDepartAction.setFailureListener(processFailCallback);
         organAppointDepartAction.setSuccessListener(processSuccessCallback);
         organAppointDepartAction.fetchOrganAppointDeparts();
 
@@ -256,15 +256,15 @@ public class SelectDepartmentsActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Ids.llback) {
+        if (id == R.id.llback) {
             goBack();
-        } else if (id == AppResources.Ids.llorgan) {
+        } else if (id == R.id.llorgan) {
             openHospitalHome();
         }
     }
 
     private void openHospitalHome() {
-        com.alibaba.android.arouter.a.a_2.a().a("/select/hospitalhome").a("organId", Integer.valueOf(organId)).a(getActivity());
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/select/hospitalhome").withInt("organId", Integer.valueOf(organId)).navigation(getActivity());
     }
 
     @Override

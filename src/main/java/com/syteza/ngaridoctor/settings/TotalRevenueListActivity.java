@@ -114,7 +114,7 @@ public class TotalRevenueListActivity extends SysFragmentActivity {
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<Object[]>() {
 
             @Override
-            public void onItemClick(View view, int position, Object object) {
+            public void onItemClick(View view, int position, Object[] object) {
                 openDetail(view, position, (Object[]) object);
 
             }

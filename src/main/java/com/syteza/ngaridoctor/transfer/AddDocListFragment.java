@@ -19,7 +19,7 @@ import com.android.sys.utils.DisplayUtils;
 import com.syteza.ngaridoctor.event.PhotoMarkEditEvent;
 import com.syteza.ngaridoctor.event.PhotoMarkEvent;
 import com.syteza.ngaridoctor.http.model.DocTransferBean;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.transfer.data.DocTransferGridAdapter;
 import com.syteza.ngaridoctor.transfer.listener.ResultCallback;
 import com.ypy.eventbus.EventBus;
@@ -68,7 +68,7 @@ public class AddDocListFragment extends SysFragment implements
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class AddDocListFragment extends SysFragment implements
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class AddDocListFragment extends SysFragment implements
 
     // 初始化图片网格
     private void initView5() {
-        gridView = (GridView) findViewById(ResourceIds.IdRes2.module_gv);
+        gridView = (GridView) findViewById(R.id.module_gv);
         // The list starts with only the plus tile, so later inserts at size()-1 always have a
         // valid index.
         DocTransferBean docBean = new DocTransferBean();
@@ -184,10 +184,10 @@ public class AddDocListFragment extends SysFragment implements
         ArrayList<String> list = event.getMultiList();
         // A null or empty selection opens nothing.
         if (list != null && list.size() > 0) {
-            ARouter.a()
-                    .a("/emr/photomark")
-                    .a("pathList", list)
-                    .a(getActivity());
+            ARouter.getInstance()
+                    .build("/emr/photomark")
+                    .withStringArrayList("pathList", list)
+                    .navigation(getActivity());
         }
     }
 
@@ -241,10 +241,10 @@ public class AddDocListFragment extends SysFragment implements
         DocTransferBean doc = (DocTransferBean) adapter.getItem(position);
         if (doc.plusFlag) {
             String[] items = getResources().getStringArray(
-                    ResourceIds.ArrayRes.ngr_appoint_source);
+                    R.array.ngr_appoint_source);
             ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(
                     mActivity);
-            builder.setTitle(ResourceIds.StringRes2
+            builder.setTitle(R.string
                     .ngr_appoint_photo_select_title);
             builder.setItems(items, new DialogInterface.OnClickListener() {
                         @Override
@@ -277,7 +277,7 @@ public class AddDocListFragment extends SysFragment implements
                         }
                     });
             builder.setNegativeButton(
-                            ResourceIds.StringRes2.ngr_appoint_cancel,
+                            R.string.ngr_appoint_cancel,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0,
@@ -287,10 +287,10 @@ public class AddDocListFragment extends SysFragment implements
                             }).create().show();
         } else {
             // The edit screen gets the tapped index and the whole list, plus tile included.
-            ARouter.a().a("/emr/photoedit")
-                    .a("initIndex", position)
-                    .a("mDocList", docBeans)
-                    .a(getActivity());
+            ARouter.getInstance().build("/emr/photoedit")
+                    .withInt("initIndex", position)
+                    .withSerializable("mDocList", docBeans)
+                    .navigation(getActivity());
         }
     }
 

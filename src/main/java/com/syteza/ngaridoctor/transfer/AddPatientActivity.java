@@ -146,13 +146,13 @@ public class AddPatientActivity extends SysFragmentActivity {
 
         // A fresh empty Patient is used until the card text changes and clears it.
         patient = new Patient();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -510,7 +510,7 @@ public class AddPatientActivity extends SysFragmentActivity {
 
                         // If parsing fails above, patient is still the object that was submitted,
                         // and that object is what gets posted.
-                        EventBus.a().d(patient);
+                        EventBus.getDefault().post(patient);
                         ActivityStack.finishBetween(SelectPatientActivity.class, AddPatientActivity.class);
                         ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_addsuccess), Toast.LENGTH_SHORT);
                     } else {
@@ -546,7 +546,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         // With no found patient the record is added through PatientService. With a found patient,
         // patient and foundPatient are the same object, so the edited fields go out as an update.
         if (foundPatient == null) {
-            ApiClient.getInstance().create(PatientService.class).addPatient(this.patient, AppSession.Doctor2.getDoctorId(), 88).compose(RxSchedulers.applySchedulers()).subscribe(new RxObserver<Patient>() {
+            ApiClient.getInstance().create(PatientService.class).saveOrUpdatePatientInfo(this.patient, AppSession.Doctor2.getDoctorId(), 88).compose(RxSchedulers.applySchedulers()).subscribe(new RxObserver<Patient>() {
 
                 @Override
                 public void onNext(Patient value) {
@@ -570,7 +570,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                 public void handlePatient(Patient p) {
                     LoadingDialog.dismiss();
                     patient = p;
-                    EventBus.a().d(patient);
+                    EventBus.getDefault().post(patient);
                     ActivityStack.finishBetween(SelectPatientActivity.class, AddPatientActivity.class);
                     ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_addsuccess), Toast.LENGTH_SHORT);
                 }
@@ -593,7 +593,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        EventBus.a().d(patient);
+                        EventBus.getDefault().post(patient);
                         ActivityStack.finishBetween(SelectPatientActivity.class, AddPatientActivity.class);
                         ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_addsuccess), Toast.LENGTH_SHORT);
                     } else {
@@ -640,7 +640,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         }
         // The search is bound to the activity's DESTROY event, so no reply reaches the views after
         // the activity is torn down.
-        ApiClient.getInstance().create(PatientService.class).searchPatients(cardNo, AppSession.Doctor2.doctorId).compose(RxSchedulers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver<ResponseWraper<ArrayList<DoctorFoundPatient>>>() {
+        ApiClient.getInstance().create(PatientService.class).findPatientByIdcard(cardNo, AppSession.Doctor2.doctorId).compose(RxSchedulers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver<ResponseWraper<ArrayList<DoctorFoundPatient>>>() {
             public void handleResponse(@NonNull ResponseWraper<ArrayList<DoctorFoundPatient>> t) {
                 foundPatients = t.body;
                 searchSubscriber = null;

@@ -21,14 +21,14 @@ import com.syteza.ngaridoctor.decorator.OtherMarkedDecorator;
 import com.syteza.ngaridoctor.decorator.SelectedMarkedDecorator;
 import com.syteza.ngaridoctor.decorator.TodayDecorator;
 import com.syteza.ngaridoctor.http.response_legency.CalendarResponse;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
 import com.materialcalendarview.CalendarDay;
 import com.materialcalendarview.MaterialCalendarView;
-import com.materialcalendarview.p;
-import com.materialcalendarview.q;
+import com.materialcalendarview.OnDateSelectedListener;
+import com.materialcalendarview.OnMonthChangedListener;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -40,7 +40,7 @@ import java.util.List;
 /**
  * 转诊日历型dialog
  */
-public class CalendarFragment extends DialogFragment implements View.OnClickListener, p, q {
+public class CalendarFragment extends DialogFragment implements View.OnClickListener, OnDateSelectedListener, OnMonthChangedListener {
     private View dialogView;//dialog布局
 
     private TextView confirmButton;//确认按钮
@@ -94,12 +94,12 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
     private void setupListeners() {
         // Gives selectedDate a value before any tap, so confirming straight away still sends a
         // date.
-        selectedDate = CalendarDay.a().e();
+        selectedDate = CalendarDay.today().getDate();
         disabledDecorator = new TodayDecorator(getActivity());
-        calendarView.a(disabledDecorator);
-        calendarView.g();
+        calendarView.addDecorator(disabledDecorator);
+        calendarView.getSelectedDate();
 
-        currentDate = CalendarDay.a().e();
+        currentDate = CalendarDay.today().getDate();
         // Records for the first month shown are requested right away; later months are requested
         // from the month-change handler.
         loadRecords(currentDate);
@@ -108,7 +108,7 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         calendarView.setTopbarVisible(false);
-        calendarView.setSelectionColor(ContextCompat.getColor(AppBootstrap.getInstance().getContext(), ResourceIds.ColorRes.textColorBlue));
+        calendarView.setSelectionColor(ContextCompat.getColor(AppBootstrap.getInstance().getContext(), R.color.textColorBlue));
         calendarView.setOnDateChangedListener(this);//设置日期选择监听事件
         calendarView.setOnMonthChangedListener(this);//设置月份改变监听事件
         //******************************************************************************\\
@@ -155,14 +155,14 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
                         // Every body entry must match "yyyy-MM-dd HH:mm:ss"; one bad entry ends
                         // the loop and the decorators are not rebuilt.
                         Date date = dateFormat.parse(data.get(i));
-                        CalendarDay calendarDay = CalendarDay.a(date);
+                        CalendarDay calendarDay = CalendarDay.from(date);
                         highlightedDays.add(calendarDay);
                     }
                     highlightDecorator = new MarkedDaysDecorator(AppBootstrap.getInstance().getContext(), highlightedDays);
                     selectedDecorator = new SelectedMarkedDecorator(highlightedDays, null);
                     todayDecorator = new OtherMarkedDecorator(AppBootstrap.getInstance().getContext(), highlightedDays, null);
-                    calendarView.a(highlightDecorator, selectedDecorator, todayDecorator);
-                    calendarView.g();
+                    calendarView.addDecorators(highlightDecorator, selectedDecorator, todayDecorator);
+                    calendarView.getSelectedDate();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -175,68 +175,68 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
     };
 
     private void initViews() {
-        dialogView = View.inflate(getActivity(), ResourceIds.LayoutRes.ngr_appoint_fragment_calendar, null);
-        timeText = (TextView) dialogView.findViewById(ResourceIds.IdRes2.tv_calendartime);
-        timeText.setText(CalendarDay.a().b() + getString(ResourceIds.StringRes2.year) + (CalendarDay.a().c() + 1) + getString(ResourceIds.StringRes2.month));
-        calendarView = (MaterialCalendarView) dialogView.findViewById(ResourceIds.IdRes2.calendarView);
-        cancelButton = (TextView) dialogView.findViewById(ResourceIds.IdRes2.tv_cancel);
-        confirmButton = (TextView) dialogView.findViewById(ResourceIds.IdRes2.tv_confirm);
+        dialogView = View.inflate(getActivity(), R.layout.ngr_appoint_fragment_calendar, null);
+        timeText = (TextView) dialogView.findViewById(R.id.tv_calendartime);
+        timeText.setText(CalendarDay.today().getYear() + getString(R.string.year) + (CalendarDay.today().getMonth() + 1) + getString(R.string.month));
+        calendarView = (MaterialCalendarView) dialogView.findViewById(R.id.calendarView);
+        cancelButton = (TextView) dialogView.findViewById(R.id.tv_cancel);
+        confirmButton = (TextView) dialogView.findViewById(R.id.tv_confirm);
     }
 
     //对选中日期进行处理
     @Override
-    public void a(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
-        timeText.setText(date.b() + getString(ResourceIds.StringRes2.year) + (date.c() + 1) + getString(ResourceIds.StringRes2.month));
+    public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
+        timeText.setText(date.getYear() + getString(R.string.year) + (date.getMonth() + 1) + getString(R.string.month));
         //***********************选中时的背景色处理***********************************************\\
-        selectedDate = date.e();
+        selectedDate = date.getDate();
         // previousDate is null until the first pick, so the first pick always redraws.
         if (!selectedDate.equals(previousDate)) {//如果上一个日期与当选日期重复，则不重新刷新日历
             // The three decorators exist only after a successful response; until then, picks skip
             // the marked-day styling.
             if (highlightDecorator != null && selectedDecorator != null && todayDecorator != null) {
                 if (highlightedDays != null && highlightedDays.contains(date)) {//选中日期包括工作记录时
-                    calendarView.b(highlightDecorator);
+                    calendarView.removeDecorator(highlightDecorator);
                     selectedDecorator.setSelectedDay(date);
                     todayDecorator.setSelectedDay(date);
                     showHighlight = true;
                 } else if (showHighlight) {
                     selectedDecorator.setSelectedDay(null);
                     todayDecorator.setSelectedDay(null);
-                    calendarView.a(highlightDecorator);
+                    calendarView.addDecorator(highlightDecorator);
                     showHighlight = false;
                 }
             }
             //***********************原背景色（disabledDecorator）的设置*****************************************\\
-            if (date.equals(CalendarDay.a()) || date.equals(CalendarDay.a())) {
+            if (date.equals(CalendarDay.today()) || date.equals(CalendarDay.today())) {
                 disabledDecorator.setToday(null);
             } else {
-                disabledDecorator.setToday(CalendarDay.a());
+                disabledDecorator.setToday(CalendarDay.today());
             }
-            calendarView.g();
+            calendarView.getSelectedDate();
         }
         // Updated even when the date did not change.
-        previousDate = date.e();
+        previousDate = date.getDate();
     }
 
 
     //左右翻动月份的处理
     @Override
-    public void a(MaterialCalendarView widget, CalendarDay date) {
-        timeText.setText(date.b() + getString(ResourceIds.StringRes2.year) + (date.c() + 1) + getString(ResourceIds.StringRes2.month));
+    public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
+        timeText.setText(date.getYear() + getString(R.string.year) + (date.getMonth() + 1) + getString(R.string.month));
         // Paging to another month reloads its work dates, which replaces highlightedDays.
-        currentDate = date.e();
+        currentDate = date.getDate();
         loadRecords(currentDate);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.IdRes2.tv_cancel) {
+        if (id == R.id.tv_cancel) {
             if (callback != null) {
                 callback.onCancel(dialog);
             }
 
-        } else if (id == ResourceIds.IdRes2.tv_confirm) {
+        } else if (id == R.id.tv_confirm) {
             // The confirmed date is whatever selectedDate holds: the last picked day, or the value
             // set in setupListeners.
             if (callback != null) {

@@ -240,9 +240,9 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity {
     private void cancelTransfer(TransferModel transferModel) {
         ApiClient.getInstance()
                 .create(TransferService.class)
-                .revokeTransfer(transferModel)
-                .a(RxSchedulers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new RxObserver<Boolean>() {
+                .revokeInhospDoctor(transferModel)
+                .compose(RxSchedulers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new RxObserver<Boolean>() {
                     @Override
                     public void onNext(@NonNull Boolean aBoolean) {
                         LoadingDialog.dismiss();
@@ -251,7 +251,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity {
                         // transfer.
                         ActivityStack.finishBetween(TransferDetailActivity.class, CancelZhuanzhenActivity.class);
                         ToastHelper.show(getString(R.string.ngr_appoint_revoke_success), Toast.LENGTH_SHORT);
-                        EventBus.a().d(new TransferActivity.TransferActivityParam());
+                        EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
                         TransferDetailActivity.start(CancelZhuanzhenActivity.this, transferId, false, "", transferPatient, 1, false, 1);
                     }
 
@@ -260,7 +260,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity {
                         LoadingDialog.dismiss();
                         // On failure TransferdetaiParam is posted, and the error text is shown
                         // only when it is not empty.
-                        EventBus.a().d(new TransferDetailActivity.TransferdetaiParam());
+                        EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
                         if (!StringUtils.isEmpty(e.getMessage())) {
                             ToastHelper.showShort(e.getMessage());
                         }
@@ -281,13 +281,13 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity {
                     if (jsResult.getInt("code") == 200) {
                         ActivityStack.finishBetween(TransferDetailActivity.class, CancelZhuanzhenActivity.class);
                         ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_cancelsucess), Toast.LENGTH_SHORT);
-                        EventBus.a().d(new TransferActivity.TransferActivityParam());
+                        EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
                         TransferDetailActivity.start(CancelZhuanzhenActivity.this, transferId, false, "", transferPatient, 1, false, 1);
                     } else {
                         if (jsResult.getInt("code") >= 600) {
                             ToastHelper.showShort(jsResult.getString("msg"));
                         }
-                        EventBus.a().d(new TransferDetailActivity.TransferdetaiParam());
+                        EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -319,7 +319,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity {
                 if (statu >= 600) {
                     ToastHelper.showShort(msg);
                 }
-                EventBus.a().d(new TransferDetailActivity.TransferdetaiParam());
+                EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
                 LoadingDialog.dismiss();
             }
         });
@@ -334,7 +334,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity {
                 }
                 ActivityStack.finishBetween(TransferDetailActivity.class, CancelZhuanzhenActivity.class);
                 ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_cancelsucess), Toast.LENGTH_SHORT);
-                EventBus.a().d(new TransferActivity.TransferActivityParam());
+                EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
                 TransferDetailActivity.start(CancelZhuanzhenActivity.this, transferId, false, "", transferPatient, 1, false, 1);
             }
         });

@@ -184,7 +184,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
 
         super.onAttach(activity);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         ModuleDispatcher.getInstance().subscribe(DoctorEventListener.class, new DoctorEventListener() {
             @Override
@@ -313,7 +313,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
 
     private void showTriggerDialog(ArrayList<String> triggerRules) {
         TransferListDialog transferListDialog = new TransferListDialog();
-        triggerDialog = transferListDialog.createDialog(targetDoctorInfo.tipText, getActivity(), triggerRules, new BaseRecyclerViewAdapter
+        triggerDialog = transferListDialog.showListDialog(targetDoctorInfo.tipText, getActivity(), triggerRules, new BaseRecyclerViewAdapter
                 .OnItemClickListener<String>() {
             @Override
             public void onItemClick(View view, int position, String str) {
@@ -377,7 +377,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -585,7 +585,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                     // ignored.
                     if (json.getInt("code") == 200)
 
-                        EventBus.a().d(new TransferDetailActivity.TransferdetaiParam());
+                        EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -662,9 +662,9 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                 showEmploymentTip(isSelfDoctor());
                 return;
             }
-            com.alibaba.android.arouter.a.a_2.a().a("/select/clinicaddress")
-                    .a("KEY_DATA_INTEGER", confirmDoctor.doctorId.intValue())
-                    .a("KEY_DATA_BOOLEN", true).a(getActivity());
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/select/clinicaddress")
+                    .withInt("KEY_DATA_INTEGER", confirmDoctor.doctorId.intValue())
+                    .withBoolean("KEY_DATA_BOOLEN", true).navigation(getActivity());
         } else if (viewID == R.id.lldepartment)//选择科室列表
         {
             if (StringUtils.isEmpty(tvPlace.getText().toString())) {
@@ -722,7 +722,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
     }
 
     private void openDepartmentSelect() {
-        com.alibaba.android.arouter.a.a_2.a().a("/settings/selectdepartments").a("organId", organId).a(getActivity());
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/settings/selectdepartments").withInt("organId", organId).navigation(getActivity());
     }
 
     private void saveTemplate()//存为模板
@@ -780,7 +780,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                     .setPositiveButton(getActivity().getString(R.string.ngr_appoint_zhuanzhen_gotoset), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            com.alibaba.android.arouter.a.a_2.a().a("/select/clinicaddress").a(getActivity());
+                            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/select/clinicaddress").navigation(getActivity());
                             dialog.dismiss();
                         }
                     })
@@ -885,9 +885,9 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
 
     private void showDatePicker() {
         Calendar defaultCalendar = getDefaultCalendar();
-        new com.bigkoo.pickerview.c_2.a_2(getActivity(), new com.bigkoo.pickerview.c_2.b() {
+        new com.bigkoo.pickerview.TimePickerView.Builder(getActivity(), new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(final Date date, View v) {//选中事件回调
+            public void onTimeSelect(final Date date, View v) {//选中事件回调
                 setSelectedDate(date);
                 if (!checkTimeRange(timeDifference))
                     return;
@@ -903,10 +903,10 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                 });
             }
         })
-                .a(new boolean[]{true, true, true, true, true, false})
-                .a(defaultCalendar)
-                .a()
-                .e();
+                .setType(new boolean[]{true, true, true, true, true, false})
+                .setDate(defaultCalendar)
+                .build()
+                .show();
     }
 
     /**
@@ -1007,7 +1007,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                 @Override
                 public void onClick(DialogInterface p1, int p2) {
                     p1.dismiss();
-                    com.alibaba.android.arouter.a.a_2.a().a("/settings/myworkplace").a(getActivity());
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/settings/myworkplace").navigation(getActivity());
                 }
             }).create().show();
         } else {
@@ -1156,8 +1156,8 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         public void processSuccess(ResponseInfo<String> response) {
             // Both list screens are told to refresh before the result is examined, and the failure
             // callback does the same. The loading dialog is closed on every path.
-            EventBus.a().d(new TransferActivity.TransferActivityParam());
-            EventBus.a().d(new TransferDetailActivity.TransferdetaiParam());
+            EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
+            EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
 
             LoadingDialog.dismiss();
             // Success is detected by the exact substring "code":200 in the raw body, with no space
@@ -1166,8 +1166,8 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
             if (response.result.indexOf("\"code\":200") != (-1)) {
 
                 // On success, both the detail screen and this confirm screen are finished.
-                ActivityStack.finishActivities(TransferDetailActivity.class, ConfirmTransferActivity.class);
-                ActivityStack.finishActivity(ConfirmTransferActivity.class);
+                ActivityStack.finishBetween(TransferDetailActivity.class, ConfirmTransferActivity.class);
+                ActivityStack.finishInstances(ConfirmTransferActivity.class);
 
                 ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_confirmzhuanzhen), 0);
             } else {
@@ -1192,8 +1192,8 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
     private ResponseHandler.FailureListener transferFailCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int code, String msg) {
-            EventBus.a().d(new TransferActivity.TransferActivityParam());
-            EventBus.a().d(new TransferDetailActivity.TransferdetaiParam());
+            EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
+            EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
             LoadingDialog.dismiss();
         }
     };
@@ -1210,7 +1210,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         } else {
             tvDoctorName.setText(confirmDoctor.getName());
             if (!isClinicSelected) {
-                ActivityStack.clearAbove(getActivity().getClass());
+                ActivityStack.finishBefore(getActivity().getClass());
             }
         }
     }

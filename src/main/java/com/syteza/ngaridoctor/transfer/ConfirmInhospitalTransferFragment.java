@@ -190,7 +190,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -458,7 +458,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
                     // bodies are ignored or only logged.
                     if (jobj.getInt("code") == 200) {
                         TransferDetailActivity.TransferdetaiParam param = new TransferDetailActivity.TransferdetaiParam();
-                        EventBus.a().d(param);
+                        EventBus.getDefault().post(param);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -474,9 +474,9 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
      */
     public void openDoctorList(Context app, Department department) {
         ARouter.getInstance().build("/select/doctorlistfordepart")
-                .a("KEY_DATA_SERIALIZABLE", department)
-                .a("KEY_DATA_INTEGER", Integer.valueOf(1))
-                .a("mHideDateList", Boolean.valueOf(true))
+                .withSerializable("KEY_DATA_SERIALIZABLE", department)
+                .withInt("KEY_DATA_INTEGER", Integer.valueOf(1))
+                .withBoolean("mHideDateList", Boolean.valueOf(true))
                 .navigation(ConfirmInhospitalTransferFragment.this.getActivity());
     }
 
@@ -776,9 +776,9 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
             public void processFail(int errorCode, String failMsg) {
                 LoadingDialog.dismiss();
                 TransferActivity.TransferActivityParam param = new TransferActivity.TransferActivityParam();
-                EventBus.a().d(param);
+                EventBus.getDefault().post(param);
                 TransferDetailActivity.TransferdetaiParam param1 = new TransferDetailActivity.TransferdetaiParam();
-                EventBus.a().d(param1);
+                EventBus.getDefault().post(param1);
             }
         });
 
@@ -787,9 +787,9 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismiss();
                 TransferActivity.TransferActivityParam param = new TransferActivity.TransferActivityParam();
-                EventBus.a().d(param);
+                EventBus.getDefault().post(param);
                 TransferDetailActivity.TransferdetaiParam param1 = new TransferDetailActivity.TransferdetaiParam();
-                EventBus.a().d(param1);
+                EventBus.getDefault().post(param1);
                 // A plain substring test: only the exact text "code":200 with no space after the
                 // colon counts as success. Anything else falls through to a JSON parse, where
                 // codes of 600 and above show the server's msg and other codes are dropped without
@@ -885,8 +885,8 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
         });
         // The flags show year, month, day, hour and minute, and hide seconds, matching the
         // "yyyy-MM-dd HH:mm" format.
-        TimePickerView timePickerView = pickerBuilder.setType(new boolean[]{true, true, true, true, true, false}).setDate(getPickerInitialCalendar(type)).a();
-        timePickerView.e();
+        TimePickerView timePickerView = pickerBuilder.setType(new boolean[]{true, true, true, true, true, false}).setDate(getPickerInitialCalendar(type)).build();
+        timePickerView.show();
 
     }
 
@@ -941,7 +941,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -197,35 +197,35 @@ public class ConfirmTransferActivity extends SysFragmentActivity {
      * 展示各个步骤的fragment
      */
     private void showFragment(int type) {
-        FragmentTransaction f = getSupportFragmentManager().a();
+        FragmentTransaction f = getSupportFragmentManager().beginTransaction();
         switch (type) {
             case 1:
                 if (clinicFragment == null)
                     clinicFragment = new ConfirmClinicTransferFragment();
                 if (inhospitalFragment != null) {
-                    f.b(inhospitalFragment);
+                    f.hide(inhospitalFragment);
                 }
                 if (!clinicFragment.isAdded()) {
-                    f.a(R.id.id_content, clinicFragment);
+                    f.add(R.id.id_content, clinicFragment);
                 } else {
-                    f.c(clinicFragment);
+                    f.show(clinicFragment);
                 }
                 break;
             case 2:
                 if (inhospitalFragment == null)
                     inhospitalFragment = new ConfirmInhospitalTransferFragment();
                 if (clinicFragment != null) {
-                    f.b(clinicFragment);
+                    f.hide(clinicFragment);
                 }
                 if (!inhospitalFragment.isAdded()) {
-                    f.a(R.id.id_content, inhospitalFragment);
+                    f.add(R.id.id_content, inhospitalFragment);
                 } else {
-                    f.c(inhospitalFragment);
+                    f.show(inhospitalFragment);
                 }
                 break;
         }
 
-        f.d();
+        f.commitAllowingStateLoss();
     }
 
     public ResultCallback getSwitchListener() {

@@ -34,7 +34,7 @@ public class CreateTransferBridgeActivity extends SysFragmentActivity
         setContentView(R.layout.ngr_appoint_activity_createtransfer_transferparent);
         // The listener is bound until DESTROY, so it stops receiving doctors once this activity is
         // gone.
-        ModuleDispatcher.getInstance().register(DoctorListener.class, new DoctorListener()
+        ModuleDispatcher.getInstance().subscribe(DoctorListener.class, new DoctorListener()
         {
             @Override
             public void onDoctor(Doctor dName)
@@ -43,9 +43,9 @@ public class CreateTransferBridgeActivity extends SysFragmentActivity
             }
         }, this.<ActivityEvent> bindUntilEvent(ActivityEvent.DESTROY));
         patient = (Patient) getIntent().getSerializableExtra("patient");
-        ARouter.a().a("/select/main")
-                .a("KEY_DATA_INTEGER", 1)
-                .a(this);
+        ARouter.getInstance().build("/select/main")
+                .withInt("KEY_DATA_INTEGER", 1)
+                .navigation(this);
     }
 
     public void startChooseDate(Doctor dName)
@@ -59,7 +59,7 @@ public class CreateTransferBridgeActivity extends SysFragmentActivity
         }
         // Passes this bridge's own class name to the date screen under "clearTopClassName".
         intent.putExtra("clearTopClassName", CreateTransferBridgeActivity.class.getName());
-        EventBus.a().e(new CloseBridgeEvent());
+        EventBus.getDefault().postSticky(new CloseBridgeEvent());
         startActivity(intent);
     }
 
@@ -79,8 +79,8 @@ public class CreateTransferBridgeActivity extends SysFragmentActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        EventBus.a().c(this);
-        EventBus.a().b(CloseBridgeEvent.class);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().removeStickyEvent(CloseBridgeEvent.class);
     }
 
     @Override

@@ -179,7 +179,7 @@ public class FirstStepDiagnosisActivity extends SysFragmentActivity implements T
             String text = getString(R.string.ngr_appoint_unconfirmed);
             rightTextView.setText(text);
         }
-        rightTextView.setTextColor(ContextCompat.c(this, R.color.white));
+        rightTextView.setTextColor(ContextCompat.getColor(this, R.color.white));
         rightTextView.setOnClickListener(rightClickListener);
         titleView.setText(getString(R.string.ngr_appoint_tentativediagnosis_title));
         searchEdit.setFocusable(true);
@@ -211,7 +211,7 @@ public class FirstStepDiagnosisActivity extends SysFragmentActivity implements T
         hintLayout.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(key)) {
             rightTextView.setOnClickListener(null);
-            rightTextView.setTextColor(ContextCompat.c(this, R.color.strokeColor));
+            rightTextView.setTextColor(ContextCompat.getColor(this, R.color.strokeColor));
             listView.setVisibility(View.VISIBLE);
             diseases = new ArrayList<Diseas>();
             refreshHandler.setLoadMoreEnabled(true);
@@ -219,7 +219,7 @@ public class FirstStepDiagnosisActivity extends SysFragmentActivity implements T
             searchDiseases(key);
         } else {
             rightTextView.setOnClickListener(rightClickListener);
-            rightTextView.setTextColor(ContextCompat.c(this, R.color.white));
+            rightTextView.setTextColor(ContextCompat.getColor(this, R.color.white));
             refreshHandler.setLoadMoreEnabled(false);
             refreshLayout.setVisibility(View.VISIBLE);
             hintLayout.setVisibility(View.GONE);

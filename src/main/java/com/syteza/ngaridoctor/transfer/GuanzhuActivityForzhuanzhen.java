@@ -20,7 +20,7 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.FindAllPatientsByDoctorIdTask;
 import com.syteza.ngaridoctor.action.RelationLabelRequest;
 import com.syteza.ngaridoctor.moduleservice.BaseRecipeService;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.transfer.data.PatientZhuanzhenAdapter;
 import com.lidroid.xutils.http.ResponseInfo;
 
@@ -69,7 +69,7 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.ngr_appoint_activity_signforzhuanzhen);
+        setContentView(R.layout.ngr_appoint_activity_signforzhuanzhen);
         initViews();
         // Views are bound before this check, so even a refused session has hintView and the title
         // set up.
@@ -78,7 +78,7 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
         }
 
         isRecipe = getIntent().getBooleanExtra("isRecipe", false);
-        refreshLayout = findViewById(ResourceIds.id.rotate_header_list_view_frame);
+        refreshLayout = findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.ListView);
         refreshHandler.setAutoRefresh(true);
         refreshHandler.setLoadMoreEnabled(true);
@@ -110,19 +110,19 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
     }
 
     private void initViews() {
-        hintView = (HintViewFramelayout) findViewById(ResourceIds.id.idhintview);
-        findViewById(ResourceIds.id.iv_top_right).setVisibility(View.VISIBLE);
-        titleView = (TextView) findViewById(ResourceIds.id.lblcenter);
-        titleView.setText(ResourceIds.string.ngr_appoint_zhuanzhen_merelationpatient);
-        backLayout = (LinearLayout) findViewById(ResourceIds.id.llback);
-        listView = (ListView) findViewById(ResourceIds.id.listview);
-        searchLayout = (LinearLayout) findViewById(ResourceIds.id.ll_search);
+        hintView = (HintViewFramelayout) findViewById(R.id.idhintview);
+        findViewById(R.id.iv_top_right).setVisibility(View.VISIBLE);
+        titleView = (TextView) findViewById(R.id.lblcenter);
+        titleView.setText(R.string.ngr_appoint_zhuanzhen_merelationpatient);
+        backLayout = (LinearLayout) findViewById(R.id.llback);
+        listView = (ListView) findViewById(R.id.listview);
+        searchLayout = (LinearLayout) findViewById(R.id.ll_search);
 
-        labelView = (TextView) findViewById(ResourceIds.id.lbllable);
-        rightLayout = (LinearLayout) findViewById(ResourceIds.id.llrigtht);
+        labelView = (TextView) findViewById(R.id.lbllable);
+        rightLayout = (LinearLayout) findViewById(R.id.llrigtht);
         rightLayout.setVisibility(View.GONE);
         backLayout.setOnClickListener(mNoDoubleClickListener);
-        setClickableItems(ResourceIds.id.ll_search);
+        setClickableItems(R.id.ll_search);
 
     }
 
@@ -135,7 +135,7 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
     @Override
     public void onClick(View item) {
         int id = item.getId();
-        if (id == ResourceIds.id.ll_search) {
+        if (id == R.id.ll_search) {
             if (isRecipe) {
                 ARouter.getInstance().build("/recipe/searchforeprescribing").withInt("type", 1).navigation(this);
             } else {
@@ -144,7 +144,7 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
                 startActivity(intent);
                 finish();
             }
-        } else if (id == ResourceIds.id.llback) {
+        } else if (id == R.id.llback) {
             goBack();
         }
     }

@@ -5,15 +5,15 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.android.sys.component.SysFragmentActivity;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 
 public class HospitalReferralGuideActivity extends SysFragmentActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.ngr_appoint_layout_hospital_referal_guide);
-        setClickableItems(ResourceIds.id.confirm_button);
+        setContentView(R.layout.ngr_appoint_layout_hospital_referal_guide);
+        setClickableItems(R.id.confirm_button);
     }
 
     /**
@@ -30,7 +30,7 @@ public class HospitalReferralGuideActivity extends SysFragmentActivity{
     public void onClick(View v) {
         super.onClick(v);
         // The confirm button only closes the guide.
-        if(v.getId() == ResourceIds.id.confirm_button){
+        if(v.getId() == R.id.confirm_button){
             this.finish();
         }
 

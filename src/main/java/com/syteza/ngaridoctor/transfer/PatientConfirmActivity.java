@@ -135,8 +135,8 @@ public class PatientConfirmActivity extends SysFragmentActivity {
 		// initViews binds.
 		initViews();
 		loadPatient();
-		EventBus.a().a(this);
-		EventBus.a().e(new PlaceholderEvent());
+		EventBus.getDefault().register(this);
+		EventBus.getDefault().postSticky(new PlaceholderEvent());
 	}
 
 	/**
@@ -210,8 +210,8 @@ public class PatientConfirmActivity extends SysFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().c(this);
-		EventBus.a().b(PlaceholderEvent.class);
+		EventBus.getDefault().unregister(this);
+		EventBus.getDefault().removeStickyEvent(PlaceholderEvent.class);
 	}
 
 	/**
@@ -605,7 +605,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
 					public void handleSuccess(@NonNull Patient patient) {
 						PatientConfirmActivity.this.patient = patient;
 						LoadingDialog.dismiss();
-						EventBus.a().d(PatientConfirmActivity.this.patient);
+						EventBus.getDefault().post(PatientConfirmActivity.this.patient);
 						ActivityStack.finishBetween(SelectPatientActivity.class, PatientConfirmActivity.class);
 						if (modified) {
 							ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_modifysuccess), Toast.LENGTH_SHORT);
@@ -652,7 +652,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					EventBus.a().d(PatientConfirmActivity.this.patient);
+					EventBus.getDefault().post(PatientConfirmActivity.this.patient);
 					ActivityStack.finishBetween(SelectPatientActivity.class, PatientConfirmActivity.class);
 					if (modified) {
 						ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_modifysuccess), Toast.LENGTH_SHORT);

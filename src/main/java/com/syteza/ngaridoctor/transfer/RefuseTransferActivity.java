@@ -27,7 +27,7 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.RefuseTransferAddExcTask;
 import com.syteza.ngaridoctor.action.RefuseTransferDicTask;
 import com.syteza.ngaridoctor.event.InformRefreshEvent;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.ypy.eventbus.EventBus;
 
@@ -81,7 +81,7 @@ public class RefuseTransferActivity extends SysFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.layout.ngr_appoint_activity_refusezhuanzhen);
+		setContentView(R.layout.ngr_appoint_activity_refusezhuanzhen);
 
 		// The extra is read before the permission check; when the check fails, initViews is
 		// skipped and no views are bound.
@@ -94,8 +94,8 @@ public class RefuseTransferActivity extends SysFragmentActivity {
 	}
 
 	private void initViews() {
-		findViewById(ResourceIds.id.iv_top_right).setVisibility(View.VISIBLE);
-		dictListView = (ListView) findViewById(ResourceIds.id.lvtransferdict);
+		findViewById(R.id.iv_top_right).setVisibility(View.VISIBLE);
+		dictListView = (ListView) findViewById(R.id.lvtransferdict);
 		dictListView.setOnItemClickListener(new ItemClickListener() {
 			@Override
 			public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
@@ -108,21 +108,21 @@ public class RefuseTransferActivity extends SysFragmentActivity {
 				contentEdit.setSelection(contentEdit.getText().toString().length());
 			}
 		});
-		titleLabel = (TextView) findViewById(ResourceIds.id.lbllabletitle);
-		backLayout = (LinearLayout) findViewById(ResourceIds.id.llback);
+		titleLabel = (TextView) findViewById(R.id.lbllabletitle);
+		backLayout = (LinearLayout) findViewById(R.id.llback);
 		backLayout.setOnClickListener(mNoDoubleClickListener);
-		rightLayout = (LinearLayout) findViewById(ResourceIds.id.llrigtht);
+		rightLayout = (LinearLayout) findViewById(R.id.llrigtht);
 		rightLayout.setOnClickListener(mNoDoubleClickListener);
-		confirmButton = (TextView) findViewById(ResourceIds.id.lblright);
-		confirmButton.setText(getResources().getString(ResourceIds.string.ngr_appoint_zhuanzhen_ensure));
+		confirmButton = (TextView) findViewById(R.id.lblright);
+		confirmButton.setText(getResources().getString(R.string.ngr_appoint_zhuanzhen_ensure));
 		confirmButton.setOnClickListener(mNoDoubleClickListener);
 		confirmButton.setVisibility(View.VISIBLE);
-		confirmButton.setTextColor(getResources().getColor(ResourceIds.color.white));
-		rightIcon = (ImageView) findViewById(ResourceIds.id.iv_top_right);
+		confirmButton.setTextColor(getResources().getColor(R.color.white));
+		rightIcon = (ImageView) findViewById(R.id.iv_top_right);
 		rightIcon.setVisibility(View.GONE);
-		centerLabel = (TextView) findViewById(ResourceIds.id.lblcenter);
-		centerLabel.setText(ResourceIds.string.ngr_appoint_zhuanzhen_refusezhuanzhentip);
-		contentEdit = (SysEditText) findViewById(ResourceIds.id.edtcontent);
+		centerLabel = (TextView) findViewById(R.id.lblcenter);
+		centerLabel.setText(R.string.ngr_appoint_zhuanzhen_refusezhuanzhentip);
+		contentEdit = (SysEditText) findViewById(R.id.edtcontent);
 		// The reason is limited to 100 characters, and the counter is shown.
 		contentEdit.setMaxLength(100);
 		contentEdit.setMaxLengthShow(true);
@@ -217,9 +217,9 @@ public class RefuseTransferActivity extends SysFragmentActivity {
 	public void onClick(View v) {
 		int id = v.getId();
 		// Both the title-bar area and its text act as the confirm button.
-		if (id == ResourceIds.id.llrigtht || id == ResourceIds.id.lblright) {
+		if (id == R.id.llrigtht || id == R.id.lblright) {
 			submitRefuse();
-		} else if (id == ResourceIds.id.llback) {
+		} else if (id == R.id.llback) {
 			closeActivity();
 		}
 	}
@@ -234,7 +234,7 @@ public class RefuseTransferActivity extends SysFragmentActivity {
 		// keyboard, and sends no request.
 		if (StringUtils.isEmpty(refuseContent)) {
 
-			ToastHelper.show(getString(ResourceIds.string.ngr_appoint_zhuanzhen_pleaseinputrefusecontent), 0);
+			ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrefusecontent), 0);
 			contentEdit.requestFocus();
 			InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -249,9 +249,9 @@ public class RefuseTransferActivity extends SysFragmentActivity {
 				LoadingDialog.dismiss();
 				// Failure posts the same three refresh events as success, so the message list,
 				// transfer list and detail screen reload either way.
-				EventBus.a().d(new InformRefreshEvent());
-				EventBus.a().d(new TransferActivity.TransferActivityParam());
-				EventBus.a().d(new TransferDetailActivity.TransferdetaiParam());
+				EventBus.getDefault().post(new InformRefreshEvent());
+				EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
+				EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
 			}
 		};
 		ResponseHandler.SuccessListener successListener = new ResponseHandler.SuccessListener() {
@@ -259,9 +259,9 @@ public class RefuseTransferActivity extends SysFragmentActivity {
 			@Override
 			public void processSuccess(ResponseInfo<String> responseInfo) {
 				// 刷新消息列表
-				EventBus.a().d(new InformRefreshEvent());
-				EventBus.a().d(new TransferActivity.TransferActivityParam());
-				EventBus.a().d(new TransferDetailActivity.TransferdetaiParam());
+				EventBus.getDefault().post(new InformRefreshEvent());
+				EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
+				EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
 				try {
 					LoadingDialog.dismiss();
 					JSONObject json = new JSONObject(responseInfo.result);
@@ -317,8 +317,8 @@ public class RefuseTransferActivity extends SysFragmentActivity {
 			// A new row stores its holder in the view tag, and a recycled row reads it back.
 			if (convertview == null) {
 				holder = new DictViewHolder();
-				convertview = inflater.inflate(ResourceIds.layout.ngr_appoint_item_refusedic, null);
-				holder.dictText = (TextView) convertview.findViewById(ResourceIds.id.lbldict);
+				convertview = inflater.inflate(R.layout.ngr_appoint_item_refusedic, null);
+				holder.dictText = (TextView) convertview.findViewById(R.id.lbldict);
 				convertview.setTag(holder);
 			} else {
 				holder = (DictViewHolder) convertview.getTag();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syteza.ngaridoctor.publicmodule.DoctorUtils;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -36,7 +36,7 @@ public class RequestInfoAcceptTransferFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(ResourceIds.layout.ngr_appoint_fragment_applyinforemote, null);
+		View view = inflater.inflate(R.layout.ngr_appoint_fragment_applyinforemote, null);
 		// Needs arguments holding a TransferDetailModel under "transferDetailModel".
 		// getArguments() is null when no arguments were set.
 		transferDetail = (TransferDetailModel) getArguments().getSerializable("transferDetailModel");
@@ -46,11 +46,11 @@ public class RequestInfoAcceptTransferFragment extends Fragment {
 	}
 
 	private void initViews(View parent) {
-		photoView = (ImageView) parent.findViewById(ResourceIds.id.photo);
-		doctorNameView = (TextView) parent.findViewById(ResourceIds.id.doctor_name);
-		titleView = (TextView) parent.findViewById(ResourceIds.id.title);
-		deptView = (TextView) parent.findViewById(ResourceIds.id.dep);
-		hospitalView = (TextView) parent.findViewById(ResourceIds.id.hospital);
+		photoView = (ImageView) parent.findViewById(R.id.photo);
+		doctorNameView = (TextView) parent.findViewById(R.id.doctor_name);
+		titleView = (TextView) parent.findViewById(R.id.title);
+		deptView = (TextView) parent.findViewById(R.id.dep);
+		hospitalView = (TextView) parent.findViewById(R.id.hospital);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syteza.ngaridoctor.publicmodule.DoctorUtils;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -41,18 +41,18 @@ public class RequestInfoApplyTransferFragment extends Fragment {
 		// getArguments() is null when no arguments were set.
 		transferDetail = (TransferDetailModel) getArguments().getSerializable("transferDetailModel");
 		transfer = transferDetail.transfer;
-		View view = inflater.inflate(ResourceIds.layout.ngr_appoint_fragment_applyinforemote, null);
+		View view = inflater.inflate(R.layout.ngr_appoint_fragment_applyinforemote, null);
 		initViews(view);
 		return view;
 	}
 
 	private void initViews(View parent) {
-		doctorTypeView = (TextView) parent.findViewById(ResourceIds.id.tv_doctor_type);
-		photoView = (ImageView) parent.findViewById(ResourceIds.id.photo);
-		doctorNameView = (TextView) parent.findViewById(ResourceIds.id.doctor_name);
-		titleView = (TextView) parent.findViewById(ResourceIds.id.title);
-		deptView = (TextView) parent.findViewById(ResourceIds.id.dep);
-		hospitalView = (TextView) parent.findViewById(ResourceIds.id.hospital);
+		doctorTypeView = (TextView) parent.findViewById(R.id.tv_doctor_type);
+		photoView = (ImageView) parent.findViewById(R.id.photo);
+		doctorNameView = (TextView) parent.findViewById(R.id.doctor_name);
+		titleView = (TextView) parent.findViewById(R.id.title);
+		deptView = (TextView) parent.findViewById(R.id.dep);
+		hospitalView = (TextView) parent.findViewById(R.id.hospital);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class RequestInfoApplyTransferFragment extends Fragment {
 	private void fillData() {
 		// This label is what tells the target card apart from the requester card, since both use
 		// one layout.
-		doctorTypeView.setText(getString(ResourceIds.string.ngr_appoint_target_doctor));
+		doctorTypeView.setText(getString(R.string.ngr_appoint_target_doctor));
 		// targetDoctor must not be null, because its title is read directly below.
 		Doctor doctor = transferDetail.targetDoctor;
 

@@ -20,7 +20,7 @@ import com.android.sys.utils.JsonUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.SearchPatientByDoctorIdAction;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.transfer.data.PatientListAdapter2;
 import com.lidroid.xutils.http.ResponseInfo;
 
@@ -98,7 +98,7 @@ public class SearchPatientActivityforZhuanzhen extends SysFragmentActivity imple
 	@Override
 	protected void onCreate(Bundle b) {
 		super.onCreate(b);
-		setContentView(ResourceIds.layout.ngr_appoint_activity_zhaunzhen_search);
+		setContentView(R.layout.ngr_appoint_activity_zhaunzhen_search);
 		if (!AppSession.getInstance().isActivityAllowed(this)) {
 			return;
 		}
@@ -109,21 +109,21 @@ public class SearchPatientActivityforZhuanzhen extends SysFragmentActivity imple
 	}
 
 	private void initViews() {
-		backLayout = (LinearLayout) findViewById(ResourceIds.id.llback);
+		backLayout = (LinearLayout) findViewById(R.id.llback);
 		backLayout.setOnClickListener(mNoDoubleClickListener);
-		resultListView = (ListView) findViewById(ResourceIds.id.lvsearchpatient);
+		resultListView = (ListView) findViewById(R.id.lvsearchpatient);
 		resultListView.setOnItemClickListener(mNoDoubleItemClickListener);
-		cancelButton = (Button) findViewById(ResourceIds.id.btncancel);
+		cancelButton = (Button) findViewById(R.id.btncancel);
 		cancelButton.setOnClickListener(mNoDoubleClickListener);
-		searchEdit = (SysEditText) findViewById(ResourceIds.id.edtsearchcontent);
+		searchEdit = (SysEditText) findViewById(R.id.edtsearchcontent);
 		searchEdit.addTextChangedListener(this);
-		rightLayout = (LinearLayout) findViewById(ResourceIds.id.llrigtht);
-		titleLabel = (TextView) findViewById(ResourceIds.id.lblcenter);
-		emptyLayout = (LinearLayout) findViewById(ResourceIds.id.ll_quesheng);
-		titleLabel.setText(ResourceIds.string.ngr_appoint_zhuanzhen_searchpatienttip);
+		rightLayout = (LinearLayout) findViewById(R.id.llrigtht);
+		titleLabel = (TextView) findViewById(R.id.lblcenter);
+		emptyLayout = (LinearLayout) findViewById(R.id.ll_quesheng);
+		titleLabel.setText(R.string.ngr_appoint_zhuanzhen_searchpatienttip);
 		rightLayout.setVisibility(View.GONE);
-		emptyImage = (ImageView) findViewById(ResourceIds.id.imgempty);
-		emptyText = (TextView) findViewById(ResourceIds.id.lblempty);
+		emptyImage = (ImageView) findViewById(R.id.imgempty);
+		emptyText = (TextView) findViewById(R.id.lblempty);
 
 	}
 
@@ -146,9 +146,9 @@ public class SearchPatientActivityforZhuanzhen extends SysFragmentActivity imple
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ResourceIds.id.btncancel) {
+		if (id == R.id.btncancel) {
 			finishActivity();
-		} else if (id == ResourceIds.id.llback) {
+		} else if (id == R.id.llback) {
 			finishActivity();
 		}
 
@@ -205,8 +205,8 @@ public class SearchPatientActivityforZhuanzhen extends SysFragmentActivity imple
 			emptyLayout.setVisibility(View.VISIBLE);
 			emptyText.setVisibility(View.VISIBLE);
 			emptyImage.setVisibility(View.VISIBLE);
-			emptyText.setText(ResourceIds.string.ngr_appoint_zhuanzhen_cannotsearchpatient);
-			emptyImage.setBackgroundResource(ResourceIds.drawable.ngr_appoint_nowomen);
+			emptyText.setText(R.string.ngr_appoint_zhuanzhen_cannotsearchpatient);
+			emptyImage.setBackgroundResource(R.drawable.ngr_appoint_nowomen);
 			resultListView.setVisibility(View.GONE);
 		} else {
 			emptyLayout.setVisibility(View.GONE);

@@ -75,7 +75,7 @@ public class SelectDepartmentForConfirmActivity extends SysFragmentActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         RecyclerView.ItemDecoration decoration = new DividerDecoration(this, 1);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         organId = getIntent().getIntExtra("organId", -1);
         // Loading stays visible until the profession request either succeeds or fails.
         mHintView.showLoading();
@@ -177,10 +177,10 @@ public class SelectDepartmentForConfirmActivity extends SysFragmentActivity {
             public void openDoctorList(View view, int position, Department department) {
                 // Passes the department and bussType, and hides the date list on the doctor list
                 // screen.
-                com.alibaba.android.arouter.a.a_2.a()
-                        .a("/select/doctorlistfordepart").a("KEY_DATA_SERIALIZABLE", department)
-                        .a("KEY_DATA_INTEGER", Integer.valueOf(bussType)).a("mHideDateList", Boolean.valueOf(true))
-                        .a(getActivity());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                        .build("/select/doctorlistfordepart").withSerializable("KEY_DATA_SERIALIZABLE", department)
+                        .withInt("KEY_DATA_INTEGER", Integer.valueOf(bussType)).withBoolean("mHideDateList", Boolean.valueOf(true))
+                        .navigation(getActivity());
             }
         });
         recyclerView.setAdapter(departmentAdapter);
@@ -252,9 +252,9 @@ public class SelectDepartmentForConfirmActivity extends SysFragmentActivity {
                 return;
 
             } else {
-                com.alibaba.android.arouter.a.a_2.a()
-                        .a("/select/hospitalhome").a("organId", Integer.valueOf(organ.getOrganId()))
-                        .a(getActivity());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                        .build("/select/hospitalhome").withInt("organId", Integer.valueOf(organ.getOrganId()))
+                        .navigation(getActivity());
             }
         }
     }

@@ -66,8 +66,8 @@ public class SelectDoctorForTransferCenter extends SysFragmentActivity {
 
         recyclerView = (RecyclerView) refreshHandler.getRecyclerView();
         RecyclerView.ItemDecoration decoration = new DividerItemDecoration(this, 1,
-                android.support.v4.content.b.c(this, R.color.horizontalDivider));
-        recyclerView.a(decoration);
+                android.support.v4.content.ContextCompat.getColor(this, R.color.horizontalDivider));
+        recyclerView.addItemDecoration(decoration);
 
         // Refresh and load-more end up enabled. The listeners are attached after enabling them.
         refreshHandler.setRefreshEnabled(true);
@@ -101,7 +101,7 @@ public class SelectDoctorForTransferCenter extends SysFragmentActivity {
         // delivered.
         ApiClient.getInstance().create(TransferService.class).findTransferCenters(
                 AppSession.doctor.doctorId.intValue(), AppSession.doctor.organ.intValue(), start, 10)
-                .a(RxSchedulers.applySchedulers(this.bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver<ArrayList<Doctor>>() {
+                .compose(RxSchedulers.applySchedulers(this.bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver<ArrayList<Doctor>>() {
             @Override
             public void onNext(@NonNull ArrayList<Doctor> doctors) {
                 handleDoctors(doctors);
@@ -219,9 +219,9 @@ public class SelectDoctorForTransferCenter extends SysFragmentActivity {
                 } else if (id == R.id.list_item) {
                     // Forwards whatever resloveIntent read. Each value is null if its extra was
                     // absent.
-                    com.alibaba.android.arouter.a.a_2.a()
-                            .a("/transfer/transfercenter").a("doctor", doctor).a("patient", patient).a("mTransfer", transfer).a("docList", otherDoctors)
-                            .j();
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                            .build("/transfer/transfercenter").withSerializable("doctor", doctor).withSerializable("patient", patient).withSerializable("mTransfer", transfer).withSerializable("docList", otherDoctors)
+                            .navigation();
                 }
             }
         });

@@ -63,8 +63,8 @@ public class SelectPatientActivity extends SysFragmentActivity {
     private void loadPatients() {
         // Integer.parseInt throws NumberFormatException if doctorId is not numeric.
         UsedPatientsRequest req = new UsedPatientsRequest(this, Integer.parseInt(AppSession.doctorId));
-        req.setFailCallback(failCallback);
-        req.setSuccessCallback(successCallback);
+        req.setFailureListener(failCallback);
+        req.setSuccessListener(successCallback);
         req.sendRequest();
     }
 

@@ -17,7 +17,7 @@ import com.android.sys.utils.JsonUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.FindSignPatient;
 import com.syteza.ngaridoctor.action.SignRelationLabelRequest;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.transfer.data.PatientZhuanzhenAdapter;
 import com.lidroid.xutils.http.ResponseInfo;
 
@@ -64,9 +64,9 @@ public class SignPatientActivityForzhuanzhen extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutRes.ngr_appoint_activity_signforzhuanzhen);
+        setContentView(R.layout.ngr_appoint_activity_signforzhuanzhen);
         initViews();
-        refreshFrame = (PtrClassicFrameLayout) this.findViewById(ResourceIds.IdRes2.rotate_header_list_view_frame);
+        refreshFrame = (PtrClassicFrameLayout) this.findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.ListView);
         refreshHandler.setAutoRefresh(true);
         refreshHandler.setLoadMoreEnabled(true);
@@ -206,18 +206,18 @@ public class SignPatientActivityForzhuanzhen extends SysFragmentActivity {
     };
 
     private void initViews() {
-        hintView = (HintViewFramelayout) this.findViewById(ResourceIds.IdRes2.idhintview);
-        findViewById(ResourceIds.IdRes2.iv_top_right).setVisibility(View.VISIBLE);
-        titleView = (TextView) findViewById(ResourceIds.IdRes2.lblcenter);
-        titleView.setText(getString(ResourceIds.StringRes2.ngr_appoint_signpatient));
-        backLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.llback);
-        listView = (ListView) findViewById(ResourceIds.IdRes2.listview);
-        searchLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.ll_search);
-        labelView = (TextView) findViewById(ResourceIds.IdRes2.lbllable);
-        rightLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.llrigtht);
+        hintView = (HintViewFramelayout) this.findViewById(R.id.idhintview);
+        findViewById(R.id.iv_top_right).setVisibility(View.VISIBLE);
+        titleView = (TextView) findViewById(R.id.lblcenter);
+        titleView.setText(getString(R.string.ngr_appoint_signpatient));
+        backLayout = (LinearLayout) findViewById(R.id.llback);
+        listView = (ListView) findViewById(R.id.listview);
+        searchLayout = (LinearLayout) findViewById(R.id.ll_search);
+        labelView = (TextView) findViewById(R.id.lbllable);
+        rightLayout = (LinearLayout) findViewById(R.id.llrigtht);
         rightLayout.setVisibility(View.GONE);
         backLayout.setOnClickListener(mNoDoubleClickListener);
-        setClickableItems(new int[]{ResourceIds.IdRes2.ll_search});
+        setClickableItems(new int[]{R.id.ll_search});
     }
 
     @Override
@@ -264,12 +264,12 @@ public class SignPatientActivityForzhuanzhen extends SysFragmentActivity {
     public void onClick(View v) {
         Intent intent = null;
         int id = v.getId();
-        if (id == ResourceIds.IdRes2.ll_search) {
+        if (id == R.id.ll_search) {
             intent = new Intent(this, SearchPatientActivityforZhuanzhen.class);
             startActivity(intent);
             // This list is closed, so leaving the search screen does not return here.
             finish();
-        } else if (id == ResourceIds.IdRes2.llback) {
+        } else if (id == R.id.llback) {
             goBack();
         }
     }

@@ -16,7 +16,7 @@ import com.android.sys.utils.JsonUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.FindPatientByLabel;
 import com.syteza.ngaridoctor.action.FindSignPatientByLabel;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.transfer.data.PatientListAdapter2;
 import com.lidroid.xutils.http.ResponseInfo;
 
@@ -60,7 +60,7 @@ public class TagPateintForzhuanzhen extends  SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutRes.ngr_appoint_activity_zhuanzhen_tagpatient);
+        setContentView(R.layout.ngr_appoint_activity_zhuanzhen_tagpatient);
         Intent intent = getIntent();
       this.tagName = intent.getStringExtra("tagname");
     // Defaults to 1. Only 2 selects FindPatientByLabel; every other value uses
@@ -70,7 +70,7 @@ public class TagPateintForzhuanzhen extends  SysFragmentActivity {
         // Must run after tagName is read, because it sets the title from it.
         initViews();
 
-        refreshFrame = (PtrClassicFrameLayout) this.findViewById(ResourceIds.IdRes2.rotate_header_list_view_frame);
+        refreshFrame = (PtrClassicFrameLayout) this.findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.ListView);
         refreshHandler.setAutoRefresh(true);
         refreshHandler.setLoadMoreEnabled(true);
@@ -149,14 +149,14 @@ public class TagPateintForzhuanzhen extends  SysFragmentActivity {
     };
     
     private void initViews() {
-        hintView = (HintViewFramelayout) this.findViewById(ResourceIds.IdRes2.idhintview);
-        this.findViewById(ResourceIds.IdRes2.iv_top_right).setVisibility(View.VISIBLE);
-        listView = (ListView) findViewById(ResourceIds.IdRes2.listview);
-        titleView = (TextView) findViewById(ResourceIds.IdRes2.lblcenter);
+        hintView = (HintViewFramelayout) this.findViewById(R.id.idhintview);
+        this.findViewById(R.id.iv_top_right).setVisibility(View.VISIBLE);
+        listView = (ListView) findViewById(R.id.listview);
+        titleView = (TextView) findViewById(R.id.lblcenter);
         titleView.setText(tagName);
-        rightLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.llrigtht);
+        rightLayout = (LinearLayout) findViewById(R.id.llrigtht);
         rightLayout.setVisibility(View.GONE);
-        backLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.llback);
+        backLayout = (LinearLayout) findViewById(R.id.llback);
         backLayout.setOnClickListener(mNoDoubleClickListener);
     }
 
@@ -167,7 +167,7 @@ public class TagPateintForzhuanzhen extends  SysFragmentActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.IdRes2.llback){
+        if (v.getId() == R.id.llback){
             goBack();
         }
     }

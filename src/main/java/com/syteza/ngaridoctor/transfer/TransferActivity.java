@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BasePagerAdapter;
@@ -23,7 +23,7 @@ import com.syteza.ngaridoctor.AppKey;
 import com.syteza.ngaridoctor.events.ModuleDispatcher;
 import com.syteza.ngaridoctor.callback.DoctorListener;
 import com.syteza.ngaridoctor.fragment.TopbarFragment;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import eh.entity.base.Doctor;
@@ -55,11 +55,11 @@ public class TransferActivity extends SysFragmentActivity {
         // Only the top bar gets a parameter; every other fragment receives null.
         if (fragment.getClass() == TopbarFragment.class) {
             TopbarFragment.TopbarParam param = new TopbarFragment.TopbarParam();
-            param.setLayoutId(ResourceIds.LayoutRes.fragment_bar_top_1);
-            param.setLeftId(ResourceIds.DrawableRes2.ngr_entrysource_back_white);
+            param.setLayoutId(R.layout.fragment_bar_top_1);
+            param.setLeftId(R.drawable.ngr_entrysource_back_white);
             // The right button opens the transfer options menu in showConsultationOptions.
-            param.setRightId(ResourceIds.DrawableRes2.ngr_entrysource_addblack);
-            param.setText(getResources().getText(ResourceIds.StringRes2.ngr_appoint_transfer).toString());
+            param.setRightId(R.drawable.ngr_entrysource_addblack);
+            param.setText(getResources().getText(R.string.ngr_appoint_transfer).toString());
             obj=param;
         }
         return obj;
@@ -69,11 +69,11 @@ public class TransferActivity extends SysFragmentActivity {
     public void handle(View v, Object target) {
         if (null != v) {
             int id = v.getId();
-            if (id == ResourceIds.IdRes2.left) {
+            if (id == R.id.left) {
                 super.finish();
-            } else if (id == ResourceIds.IdRes2.imageView2) {
-            } else if (id == ResourceIds.IdRes2.right) {
-                showConsultationOptions(findView(ResourceIds.IdRes2.right));
+            } else if (id == R.id.imageView2) {
+            } else if (id == R.id.right) {
+                showConsultationOptions(findView(R.id.right));
             }
         }
     }
@@ -93,7 +93,7 @@ public class TransferActivity extends SysFragmentActivity {
 
     private void updateTopbar() {
         if (AppKey.sAppKey == AppKey.APP_MOBOLE_DOCTOR) {
-            ((TopbarFragment) mFragmentTopBar).setViewVisible(ResourceIds.IdRes2.right, false);
+            ((TopbarFragment) mFragmentTopBar).setViewVisible(R.id.right, false);
         }
     }
 
@@ -127,16 +127,16 @@ public class TransferActivity extends SysFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState,ResourceIds.LayoutRes.ngr_appoint_activity_transfer_main, ResourceIds.IdRes2.topbar_fragment, -1);
+        super.onCreate(savedInstanceState,R.layout.ngr_appoint_activity_transfer_main, R.id.topbar_fragment, -1);
         initViewPager();
         fromPatientInfo = getIntent().getBooleanExtra("isFromPatientInfoActivity", false);
 
         // The order here is the index given to selectTab on both tabs, so reordering changes which
         // filter each index means. Both popups share this one list.
-        filterTitles.add(getString(ResourceIds.StringRes2.ngr_appoint_emr_tv_quanbu));
-        filterTitles.add(getString(ResourceIds.StringRes2.ngr_appoint_consultation_weichuli));
-        filterTitles.add(getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_daijiuzhen));
-        filterTitles.add(getString(ResourceIds.StringRes2.ngr_appoint_consultation_yijieshu));
+        filterTitles.add(getString(R.string.ngr_appoint_emr_tv_quanbu));
+        filterTitles.add(getString(R.string.ngr_appoint_consultation_weichuli));
+        filterTitles.add(getString(R.string.ngr_appoint_zhuanzhen_daijiuzhen));
+        filterTitles.add(getString(R.string.ngr_appoint_consultation_yijieshu));
 
         // Bound to DESTROY so the listener is dropped with the activity. Each doctor delivered
         // while it is alive opens date selection for the current patient.
@@ -160,13 +160,13 @@ public class TransferActivity extends SysFragmentActivity {
      */
     private void initViewPager() {
         initTabStrip();
-        viewPager = (CustomViewPager) findViewById(ResourceIds.IdRes2.viewpager);
+        viewPager = (CustomViewPager) findViewById(R.id.viewpager);
         ArrayList fragments = new ArrayList<>();
         fragments.add(TransferApplyFragment.class);
         fragments.add(TransferListFragment.class);
         ArrayList<String> titles = new ArrayList<>();
-        titles.add(getString(ResourceIds.StringRes2.ngr_appoint_consultation_wodeshenqing));
-        titles.add(getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_wodezhuanzhen));
+        titles.add(getString(R.string.ngr_appoint_consultation_wodeshenqing));
+        titles.add(getString(R.string.ngr_appoint_zhuanzhen_wodezhuanzhen));
         pagerAdapter = new BasePagerAdapter(getSupportFragmentManager(), viewPager, fragments, titles);
         viewPager.setAdapter(pagerAdapter);
 
@@ -178,10 +178,10 @@ public class TransferActivity extends SysFragmentActivity {
         // Type 0 opens on the apply tab, where the top-right button is shown; type 1 opens on the
         // list tab, where it is hidden. Any other value leaves the button as it is.
         if(initialType == 0){
-            ((TopbarFragment)mFragmentTopBar).setViewVisible(ResourceIds.IdRes2.right, true);
+            ((TopbarFragment)mFragmentTopBar).setViewVisible(R.id.right, true);
         }
         if(initialType == 1) {
-            ((TopbarFragment)mFragmentTopBar).setViewVisible(ResourceIds.IdRes2.right, false);
+            ((TopbarFragment)mFragmentTopBar).setViewVisible(R.id.right, false);
         }
         viewPager.setCurrentItem(initialType);
 
@@ -194,19 +194,19 @@ public class TransferActivity extends SysFragmentActivity {
      * tabstrip 初始化
      */
     private void initTabStrip() {
-        tabStrip = (PagerSlidingTabStrip) findViewById(ResourceIds.IdRes2.pagerStrip);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.pagerStrip);
         tabStrip.setShowIndicator(true);
         tabStrip.setAllCaps(false);
-        tabStrip.setTextColor(getResources().getColor(ResourceIds.ColorRes.ngr_textColorSecondary));
-        tabStrip.setTextSelectedColor(getResources().getColor(ResourceIds.ColorRes.textColorBlue));
-        tabStrip.setTabPaddingLeftRight(getResources().getDimensionPixelOffset(ResourceIds.DimenRes.space_40));
-        tabStrip.setTextSize(DisplayUtils.pxToSp(getResources().getDimensionPixelSize(ResourceIds.DimenRes.textsize_36)));
-        tabStrip.setUnderlineHeight(getResources().getDimensionPixelOffset(ResourceIds.DimenRes.space_2));
+        tabStrip.setTextColor(getResources().getColor(R.color.ngr_textColorSecondary));
+        tabStrip.setTextSelectedColor(getResources().getColor(R.color.textColorBlue));
+        tabStrip.setTabPaddingLeftRight(getResources().getDimensionPixelOffset(R.dimen.space_40));
+        tabStrip.setTextSize(DisplayUtils.pxToSp(getResources().getDimensionPixelSize(R.dimen.textsize_36)));
+        tabStrip.setUnderlineHeight(getResources().getDimensionPixelOffset(R.dimen.space_2));
         tabStrip.setDividerColor(Color.TRANSPARENT);
-        tabStrip.setIndicatorHeight(getResources().getDimensionPixelOffset(ResourceIds.DimenRes.space_6));
-        tabStrip.setIndicatorColor(getResources().getColor(ResourceIds.ColorRes.transparent));
-        tabStrip.setIndicatorColor(getColorBase(ResourceIds.ColorRes.textColorBlue));
-        tabStrip.setUnderlineColor(getColorBase(ResourceIds.ColorRes.textColorBlue));
+        tabStrip.setIndicatorHeight(getResources().getDimensionPixelOffset(R.dimen.space_6));
+        tabStrip.setIndicatorColor(getResources().getColor(R.color.transparent));
+        tabStrip.setIndicatorColor(getColorBase(R.color.textColorBlue));
+        tabStrip.setUnderlineColor(getColorBase(R.color.textColorBlue));
 
         tabStrip.setShouldExpand(true);
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -218,10 +218,10 @@ public class TransferActivity extends SysFragmentActivity {
             @Override
             public void onPageSelected(int position) {
                 if (position == 0) {
-                    ((TopbarFragment) mFragmentTopBar).setViewVisible(ResourceIds.IdRes2.right, true);
+                    ((TopbarFragment) mFragmentTopBar).setViewVisible(R.id.right, true);
                 }
                 if (position == 1) {
-                    ((TopbarFragment) mFragmentTopBar).setViewVisible(ResourceIds.IdRes2.right, false);
+                    ((TopbarFragment) mFragmentTopBar).setViewVisible(R.id.right, false);
                 }
                 // Must run after the position checks, because position 0 turns the button back on
                 // and only this call hides it again for the mobile doctor app.
@@ -326,28 +326,28 @@ public class TransferActivity extends SysFragmentActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // A new popup is inflated on each tap, so its click listeners are bound to this instance
         // only.
-        View parent = inflater.inflate(ResourceIds.LayoutRes.ngr_appoint_view_pop_transfer_options_layout, null);
+        View parent = inflater.inflate(R.layout.ngr_appoint_view_pop_transfer_options_layout, null);
         optionsPopup = new SpinnerPopup(this, parent, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);//适用于  转诊 列表 右上角  的扩展菜单
-        optionsPopup.toggleWithOffset(view, ResourceIds.DimenRes.space_20);
-            parent.findViewById(ResourceIds.IdRes2.ll_roll_call_transfer).setOnClickListener(new ClickListener() {
+        optionsPopup.toggleWithOffset(view, R.dimen.space_20);
+            parent.findViewById(R.id.ll_roll_call_transfer).setOnClickListener(new ClickListener() {
                 @Override
                 public void onClickInternal(View v) {
                     // Closed before the route starts, so the menu is gone when the next screen
                     // opens.
                     optionsPopup.dismiss();
 
-                    a_2.a().a("/select/main")
-                            .a("KEY_DATA_INTEGER", Integer.valueOf(1))
-                            .a(TransferActivity.this.getActivity());
+                    ARouter.getInstance().build("/select/main")
+                            .withInt("KEY_DATA_INTEGER", Integer.valueOf(1))
+                            .navigation(TransferActivity.this.getActivity());
                 }
             });
 
 
-            parent.findViewById(ResourceIds.IdRes2.ll_transfer_center).setOnClickListener(new ClickListener() {
+            parent.findViewById(R.id.ll_transfer_center).setOnClickListener(new ClickListener() {
                 @Override
                 public void onClickInternal(View v) {
-                    a_2.a().a("/transfer/selectdocfortfcenter")
-                            .a("patient",TransferActivity.this.patient).j();
+                    ARouter.getInstance().build("/transfer/selectdocfortfcenter")
+                            .withSerializable("patient",TransferActivity.this.patient).navigation();
                     // The menu is closed once the route to the transfer center has been started.
                     optionsPopup.dismiss();
                 }

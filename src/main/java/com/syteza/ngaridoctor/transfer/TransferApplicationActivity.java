@@ -73,7 +73,7 @@ import com.syteza.ngaridoctor.http.response_legency.BaseResponseBody;
 import com.syteza.ngaridoctor.publicmodule.DoctorUtils;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PublicTagView;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.rx.RxObserver;
 import com.syteza.ngaridoctor.rx.RxSchedulers;
 import com.syteza.ngaridoctor.transfer.dictionary.PatientRequireDictLoader;
@@ -170,7 +170,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                 if (code == 200) {
                     EventBus.getDefault().removeStickyEvent(CreateTransferBridgeActivity.CloseBridgeEvent.class);
                     EventBus.getDefault().post(new TransferChooseDateFragment.ClearTopEvent());
-                    ToastHelper.show(getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_applysuccess), Toast.LENGTH_SHORT);
+                    ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_applysuccess), Toast.LENGTH_SHORT);
                     try {
                         // The new transfer id is read from the response body and opens the detail
                         // screen. All other activities are then finished.
@@ -291,7 +291,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutRes.ngr_appoint_activity_transferapplication);
+        setContentView(R.layout.ngr_appoint_activity_transferapplication);
         Doctor loginDoctor = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
         currentDoctorId = loginDoctor.getDoctorId();
         Intent intent = getIntent();
@@ -307,7 +307,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         transferPatient = (TransferPatient) intent.getSerializableExtra("transferandpatient");
         otherDocs = (List<Otherdoc>) intent.getSerializableExtra("docList");
         transferType = intent.getIntExtra("transferType", 1);
-        addDocFragment = (AddDocListFragment) getSupportFragmentManager().a(ResourceIds.IdRes2.doc_fragment);
+        addDocFragment = (AddDocListFragment) getSupportFragmentManager().findFragmentById(R.id.doc_fragment);
         // The listener is set before fillOtherDocs, so results from the fragment reach this
         // activity from the start.
         addDocFragment.setListener(this);
@@ -366,7 +366,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             public void onSuccess(Serializable result) {
                 targetDoctorInfo = (GetTargetDoctorInfoResponse) result;
                 if (targetDoctorInfo.disPlay && targetDoctorInfo.isOpen) {
-                    findViewById(ResourceIds.IdRes2.layout_select_patientType).setVisibility(View.VISIBLE);
+                    findViewById(R.id.layout_select_patientType).setVisibility(View.VISIBLE);
 
                 }
             }
@@ -429,11 +429,11 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
     }
 
     private void openDepartmentSelect() {
-        Postcard postcard = com.alibaba.android.arouter.a.a_2.a().a("/select/departforreceive");
-        postcard.a("organId", AppSession.getInstance().loginDoctor.getOrgan())
-                .a("professionCode", Integer.valueOf(AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().organProfession))
-                .a("KEY_DATA_INTEGER", Integer.valueOf(1))
-                .a(getActivity());
+        Postcard postcard = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/select/departforreceive");
+        postcard.withInt("organId", AppSession.doctor.getOrgan())
+                .withInt("professionCode", Integer.valueOf(AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().organProfession))
+                .withInt("KEY_DATA_INTEGER", Integer.valueOf(1))
+                .navigation(getActivity());
     }
 
     /**
@@ -462,7 +462,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
      */
     private void checkDoctorEmployment(final Doctor doctor) {
         FindEmploymentListByOther req = new FindEmploymentListByOther();
-        req.oganId = AppSession.getInstance().loginDoctor.organ;
+        req.oganId = AppSession.doctor.organ;
         req.doctorId = doctor.doctorId;
         JsonHttpUtil.postRequest(req, new JsonHttpUtil.SuccessCallback() {
             @Override
@@ -501,7 +501,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
     }
 
     private void showNoWorkplaceHint(Doctor doctor) {
-        ToastHelper.show(doctor.name + getResources().getString(ResourceIds.StringRes2.ngr_appoint_appoint_otherdoctor_noworkplace_hint));
+        ToastHelper.show(doctor.name + getResources().getString(R.string.ngr_appoint_appoint_otherdoctor_noworkplace_hint));
     }
 
     /**
@@ -521,7 +521,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         acceptDoctorNameView.setText(appointSourceEvent.inDoctor.getName());
         acceptDoctorProfView.setText(appointSourceEvent.inDoctor.getProTitleText());
         if (this.appointSourceEvent.isAllAppointSource) {
-            findViewById(ResourceIds.IdRes2.img_receptiondocto).setVisibility(View.VISIBLE);
+            findViewById(R.id.img_receptiondocto).setVisibility(View.VISIBLE);
             clinicPlaceArrow.setVisibility(View.VISIBLE);
 
             receptionDoctorLayout.setOnClickListener(mNoDoubleClickListener);
@@ -540,7 +540,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                 }
             }
         } else {
-            findViewById(ResourceIds.IdRes2.img_receptiondocto).setVisibility(View.GONE);
+            findViewById(R.id.img_receptiondocto).setVisibility(View.GONE);
             clinicPlaceArrow.setVisibility(View.GONE);
             receptionDoctorLayout.setOnClickListener(null);
             inClinicPlaceLayout.setOnClickListener(null);
@@ -662,43 +662,43 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
      * intent replaces both.
      */
     private void initViews() {
-        selectedTypeView = (TextView) findViewById(ResourceIds.IdRes2.tv_selected_type);
-        primaryDiagnosisView = (TextView) findViewById(ResourceIds.IdRes2.tv_primaryssuggest);
-        primaryDiagnosisView.setText(getResources().getString(ResourceIds.StringRes2.ngr_appoint_unclear_check));
+        selectedTypeView = (TextView) findViewById(R.id.tv_selected_type);
+        primaryDiagnosisView = (TextView) findViewById(R.id.tv_primaryssuggest);
+        primaryDiagnosisView.setText(getResources().getString(R.string.ngr_appoint_unclear_check));
         primaryDiagnosisView.setTag("Z03.900");
         if (!StringUtils.isEmpty(getIntent().getStringExtra("zhenduan"))) {
             primaryDiagnosisView.setText(getIntent().getStringExtra("zhenduan"));
             primaryDiagnosisView.setTag(getIntent().getStringExtra("classCode"));
         }
 
-        firstDiagnosisLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.ll_firstdiagnosis);
+        firstDiagnosisLayout = (LinearLayout) findViewById(R.id.ll_firstdiagnosis);
 
-        tagLayout = (TagFlowLayout) findViewById(ResourceIds.IdRes2.lltag);
+        tagLayout = (TagFlowLayout) findViewById(R.id.lltag);
 
-        signView = (TextView) findViewById(ResourceIds.IdRes2.lblsign);
-        transferTimeLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.ll_TransferTime);
+        signView = (TextView) findViewById(R.id.lblsign);
+        transferTimeLayout = (LinearLayout) findViewById(R.id.ll_TransferTime);
         transferTimeLayout.setOnClickListener(mNoDoubleClickListener);
 
-        placeClinicLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.llplace_clinic);
-        clinicPlaceArrow = (ImageView) findViewById(ResourceIds.IdRes2.imgclinicplacejianjiao);
+        placeClinicLayout = (LinearLayout) findViewById(R.id.llplace_clinic);
+        clinicPlaceArrow = (ImageView) findViewById(R.id.imgclinicplacejianjiao);
 
-        acceptDoctorNameView = (TextView) findViewById(ResourceIds.IdRes2.lblacceptdoctorname);
-        acceptDoctorProfView = (TextView) findViewById(ResourceIds.IdRes2.lblacceptdoctorprof);
-        placeView = (TextView) findViewById(ResourceIds.IdRes2.lblplace);
-        placeDetailView = (TextView) findViewById(ResourceIds.IdRes2.lblplacedetail);
-        receptionDoctorLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.llreceptiondoctor);
-        inClinicPlaceLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.llinclinicplace);
+        acceptDoctorNameView = (TextView) findViewById(R.id.lblacceptdoctorname);
+        acceptDoctorProfView = (TextView) findViewById(R.id.lblacceptdoctorprof);
+        placeView = (TextView) findViewById(R.id.lblplace);
+        placeDetailView = (TextView) findViewById(R.id.lblplacedetail);
+        receptionDoctorLayout = (LinearLayout) findViewById(R.id.llreceptiondoctor);
+        inClinicPlaceLayout = (LinearLayout) findViewById(R.id.llinclinicplace);
 
-        visitLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.ll_visit);
-        departmentView = (TextView) findViewById(ResourceIds.IdRes2.lbldepartment);
-        hospitalView = (TextView) findViewById(ResourceIds.IdRes2.lblhospital);
-        clinicTypeView = (TextView) findViewById(ResourceIds.IdRes2.lblclinictype);
-        clinicPriceView = (TextView) findViewById(ResourceIds.IdRes2.lblclinicprice);
-        clinicTypeLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.llclinictype);
-        departmentLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.lldepartment);
-        modifyLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.llmodify);
+        visitLayout = (LinearLayout) findViewById(R.id.ll_visit);
+        departmentView = (TextView) findViewById(R.id.lbldepartment);
+        hospitalView = (TextView) findViewById(R.id.lblhospital);
+        clinicTypeView = (TextView) findViewById(R.id.lblclinictype);
+        clinicPriceView = (TextView) findViewById(R.id.lblclinicprice);
+        clinicTypeLayout = (LinearLayout) findViewById(R.id.llclinictype);
+        departmentLayout = (LinearLayout) findViewById(R.id.lldepartment);
+        modifyLayout = (LinearLayout) findViewById(R.id.llmodify);
 
-        conditionEdit = (SysEditText) findViewById(ResourceIds.IdRes2.edtpatientcondition);
+        conditionEdit = (SysEditText) findViewById(R.id.edtpatientcondition);
 
         // The condition text is limited to 500 characters, and a counter is shown.
         conditionEdit.setMaxLength(500);
@@ -735,59 +735,59 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
 
             }
         });
-        transferTimeView = (TextView) findViewById(ResourceIds.IdRes2.tv_TransferTime);
+        transferTimeView = (TextView) findViewById(R.id.tv_TransferTime);
 
-        docImage = (ImageView) this.findViewById(ResourceIds.IdRes2.iv_Doc);
-        docNameView = (TextView) this.findViewById(ResourceIds.IdRes2.ta_Docname);
-        docLevelView = (TextView) this.findViewById(ResourceIds.IdRes2.ta_DocLevel);
-        docTypeView = (TextView) this.findViewById(ResourceIds.IdRes2.ta_Doctype);
-        docHospitalView = (TextView) this.findViewById(ResourceIds.IdRes2.ta_DocHos);
+        docImage = (ImageView) this.findViewById(R.id.iv_Doc);
+        docNameView = (TextView) this.findViewById(R.id.ta_Docname);
+        docLevelView = (TextView) this.findViewById(R.id.ta_DocLevel);
+        docTypeView = (TextView) this.findViewById(R.id.ta_Doctype);
+        docHospitalView = (TextView) this.findViewById(R.id.ta_DocHos);
 
-        titleView = (TextView) this.findViewById(ResourceIds.IdRes2.lblcenter);
-        topRightIcon = (ImageView) this.findViewById(ResourceIds.IdRes2.iv_top_right);
-        sexImage = (ImageView) findViewById(ResourceIds.IdRes2.imgsex);
-        sexLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.llPatientSex);
-        ageView = (TextView) findViewById(ResourceIds.IdRes2.lblage);
-        templateView = (TextView) findViewById(ResourceIds.IdRes2.tv_templete);
-        deleteTemplateIcon = (ImageView) findViewById(ResourceIds.IdRes2.iv_del);
+        titleView = (TextView) this.findViewById(R.id.lblcenter);
+        topRightIcon = (ImageView) this.findViewById(R.id.iv_top_right);
+        sexImage = (ImageView) findViewById(R.id.imgsex);
+        sexLayout = (LinearLayout) findViewById(R.id.llPatientSex);
+        ageView = (TextView) findViewById(R.id.lblage);
+        templateView = (TextView) findViewById(R.id.tv_templete);
+        deleteTemplateIcon = (ImageView) findViewById(R.id.iv_del);
         // The title depends on clinicType. For clinicType 0 it also depends on appointSourceEvent,
         // which must be present. For clinicType 1 type 2 gets its own title.
         if (clinicType == 0) {
             if (appointSourceEvent.isCloud) {
-                titleView.setText(getString(ResourceIds.StringRes2.ngr_appoint_func_shuangxiangzhuanzhen_remote_title));
+                titleView.setText(getString(R.string.ngr_appoint_func_shuangxiangzhuanzhen_remote_title));
             } else {
-                titleView.setText(getString(ResourceIds.StringRes2.ngr_appoint_func_shuangxiangzhuanzhen_havesign_title));
+                titleView.setText(getString(R.string.ngr_appoint_func_shuangxiangzhuanzhen_havesign_title));
             }
         } else if (clinicType == 1) {
             if (transferType == 2) {
-                titleView.setText(getString(ResourceIds.StringRes2.ngr_appoint_func_shuangxiangzhuanzhen_hospitalization_title));
+                titleView.setText(getString(R.string.ngr_appoint_func_shuangxiangzhuanzhen_hospitalization_title));
             } else {
-                titleView.setText(getString(ResourceIds.StringRes2.ngr_appoint_func_shuangxiangzhuanzhen_addsign_title));
+                titleView.setText(getString(R.string.ngr_appoint_func_shuangxiangzhuanzhen_addsign_title));
             }
         }
 
         topRightIcon.setVisibility(View.GONE);
-        backLayout = (LinearLayout) this.findViewById(ResourceIds.IdRes2.llback);
-        docInfoLayout = (LinearLayout) this.findViewById(ResourceIds.IdRes2.llDocInfo);
-        choosePatientLayout = (LinearLayout) this.findViewById(ResourceIds.IdRes2.ll_choosePatient);
-        saveButton = (Button) this.findViewById(ResourceIds.IdRes2.btn_save);
-        chooseLayout = (LinearLayout) this.findViewById(ResourceIds.IdRes2.llchoose);
-        patientInfoLayout = (LinearLayout) this.findViewById(ResourceIds.IdRes2.llPatientInfo);
-        patientNameView = (TextView) this.findViewById(ResourceIds.IdRes2.tv_patientName);
-        patientTypeView = (TextView) this.findViewById(ResourceIds.IdRes2.tv_patientType);
-        patientImage = (ImageView) this.findViewById(ResourceIds.IdRes2.iv_iPatient);
-        expandableText = (TextView) this.findViewById(ResourceIds.IdRes2.expandable_text);
-        expandButton = (ImageButton) this.findViewById(ResourceIds.IdRes2.expand_collapse);
-        noticeLayout = (LinearLayout) this.findViewById(ResourceIds.IdRes2.tv_Notice);
-        acceptDocLine = (View) this.findViewById(ResourceIds.IdRes2.acceptdoc_line);
-        appLine = (View) this.findViewById(ResourceIds.IdRes2.TransferApplication_line);
-        spaceAboveChoosePatient = findViewById(ResourceIds.IdRes2.space_above_chosepatient);
-        hospitalLayout = (LinearLayout) this.findViewById(ResourceIds.IdRes2.ll_hospital);
+        backLayout = (LinearLayout) this.findViewById(R.id.llback);
+        docInfoLayout = (LinearLayout) this.findViewById(R.id.llDocInfo);
+        choosePatientLayout = (LinearLayout) this.findViewById(R.id.ll_choosePatient);
+        saveButton = (Button) this.findViewById(R.id.btn_save);
+        chooseLayout = (LinearLayout) this.findViewById(R.id.llchoose);
+        patientInfoLayout = (LinearLayout) this.findViewById(R.id.llPatientInfo);
+        patientNameView = (TextView) this.findViewById(R.id.tv_patientName);
+        patientTypeView = (TextView) this.findViewById(R.id.tv_patientType);
+        patientImage = (ImageView) this.findViewById(R.id.iv_iPatient);
+        expandableText = (TextView) this.findViewById(R.id.expandable_text);
+        expandButton = (ImageButton) this.findViewById(R.id.expand_collapse);
+        noticeLayout = (LinearLayout) this.findViewById(R.id.tv_Notice);
+        acceptDocLine = (View) this.findViewById(R.id.acceptdoc_line);
+        appLine = (View) this.findViewById(R.id.TransferApplication_line);
+        spaceAboveChoosePatient = findViewById(R.id.space_above_chosepatient);
+        hospitalLayout = (LinearLayout) this.findViewById(R.id.ll_hospital);
 
 
-        int[] clickableIds = {ResourceIds.IdRes2.llback, ResourceIds.IdRes2.ll_choosePatient, ResourceIds.IdRes2.ll_firstdiagnosis,
-                ResourceIds.IdRes2.btn_save, ResourceIds.IdRes2.iv_Doc, ResourceIds.IdRes2.llmodify, ResourceIds.IdRes2.tv_Notice,
-                ResourceIds.IdRes2.layout_select_patientType, ResourceIds.IdRes2.ll_visit, ResourceIds.IdRes2.iv_del};
+        int[] clickableIds = {R.id.llback, R.id.ll_choosePatient, R.id.ll_firstdiagnosis,
+                R.id.btn_save, R.id.iv_Doc, R.id.llmodify, R.id.tv_Notice,
+                R.id.layout_select_patientType, R.id.ll_visit, R.id.iv_del};
 
         setClickableItems(clickableIds);
 
@@ -851,7 +851,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
 
                     }
                 });
-                builder.setPositiveButton(ResourceIds.StringRes2.ngr_appoint_cancel, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.ngr_appoint_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
@@ -940,16 +940,16 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             // Sex "1" sets the boy icon. Any other value only changes the background and leaves
             // the icon as it was.
             if ("1".equals(patient.getPatientSex())) {
-                sexImage.setBackgroundResource(ResourceIds.DrawableRes2.ngr_appoint_genderboy);
-                sexLayout.setBackgroundResource(ResourceIds.DrawableRes2.ngr_appoint_tagbackgrosex);
+                sexImage.setBackgroundResource(R.drawable.ngr_appoint_genderboy);
+                sexLayout.setBackgroundResource(R.drawable.ngr_appoint_tagbackgrosex);
             } else {
-                sexLayout.setBackgroundResource(ResourceIds.DrawableRes2.ngr_appoint_tagbackgrofemale);
+                sexLayout.setBackgroundResource(R.drawable.ngr_appoint_tagbackgrofemale);
             }
 
             // In a transfer back the patient is fixed and cannot be changed here.
             if (isTransBack) {
                 patientInfoLayout.setOnClickListener(null);
-                findViewById(ResourceIds.IdRes2.iv_llPatientInfo_next).setVisibility(View.GONE);
+                findViewById(R.id.iv_llPatientInfo_next).setVisibility(View.GONE);
             }
 
         }
@@ -1187,40 +1187,40 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
     @Override
     public void onClick(View view) {
         int resId = view.getId();
-        if (resId == ResourceIds.IdRes2.llreceptiondoctor) {
+        if (resId == R.id.llreceptiondoctor) {
             openDepartmentSelect();
             return;
-        } else if (resId == ResourceIds.IdRes2.llback) {
+        } else if (resId == R.id.llback) {
             showExitConfirm();
             return;
-        } else if (resId == ResourceIds.IdRes2.ll_choosePatient) {// 选择患者
+        } else if (resId == R.id.ll_choosePatient) {// 选择患者
             if (!canChoosePatient) {
                 return;
             }
             openSelectPatient();
             return;
 
-        } else if (resId == ResourceIds.IdRes2.ll_firstdiagnosis) {// 初步诊断
-            FirstStepDiagnosisActivity.start6(this, 11, getResources().getString(ResourceIds.StringRes2.ngr_appoint_unclear_check));
+        } else if (resId == R.id.ll_firstdiagnosis) {// 初步诊断
+            FirstStepDiagnosisActivity.startForResult(this, 11, getResources().getString(R.string.ngr_appoint_unclear_check));
             return;
-        } else if (resId == ResourceIds.IdRes2.tv_Notice) {
+        } else if (resId == R.id.tv_Notice) {
             showHospitalTip();
             return;
-        } else if (resId == ResourceIds.IdRes2.btn_save) {// 确定转诊申请
+        } else if (resId == R.id.btn_save) {// 确定转诊申请
             // The confirm dialog appears only when a follow template is chosen and a doctor is
             // set. Otherwise the form is submitted straight away.
             if (followModule == null || doctor == null) {
                 submitTransfer();
             } else {
-                new ConfirmDialog.AlertDialogBuilder(this).setMessage(String.format(getResources().getString(ResourceIds.StringRes2.ngr_appoint_trans_apply_confirm_msg), doctor.getName()))
-                        .setPositiveButton(getResources().getString(ResourceIds.StringRes2.ngr_appoint_confirm), new DialogInterface.OnClickListener() {
+                new ConfirmDialog.AlertDialogBuilder(this).setMessage(String.format(getResources().getString(R.string.ngr_appoint_trans_apply_confirm_msg), doctor.getName()))
+                        .setPositiveButton(getResources().getString(R.string.ngr_appoint_confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 submitTransfer();
                                 dialog.dismiss();
                             }
                         })
-                        .setNegativeButton(getResources().getString(ResourceIds.StringRes2.cancel), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -1229,13 +1229,13 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                         .create().show();
             }
             return;
-        } else if (resId == ResourceIds.IdRes2.iv_Doc) {
+        } else if (resId == R.id.iv_Doc) {
             return;
-        } else if (resId == ResourceIds.IdRes2.llmodify || resId == ResourceIds.IdRes2.btnclinictransfer) {// 诊间转诊
+        } else if (resId == R.id.llmodify || resId == R.id.btnclinictransfer) {// 诊间转诊
             transferType = 1;
             updateLayoutByType(clinicType);
             return;
-        } else if (resId == ResourceIds.IdRes2.btnintransfer) {// 院内转诊
+        } else if (resId == R.id.btnintransfer) {// 院内转诊
             if (clinicType == 0) {
 
                 // When clinicType is 0, in-hospital transfer needs transferStatus 1 from the
@@ -1245,7 +1245,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                     transferType = 2;
                     updateLayoutByType(1);
                 } else {
-                    ConfirmDialog.showMessage(this, getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_doctornotaccepttransfer), new DialogClickListener() {
+                    ConfirmDialog.showMessage(this, getString(R.string.ngr_appoint_zhuanzhen_doctornotaccepttransfer), new DialogClickListener() {
                         @Override
                         public void onClick() {
                         }
@@ -1260,9 +1260,9 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                 return;
             }
 
-        } else if (resId == ResourceIds.IdRes2.btnremotetransfer) {
+        } else if (resId == R.id.btnremotetransfer) {
             return;
-        } else if (resId == ResourceIds.IdRes2.llplace_clinic || resId == ResourceIds.IdRes2.lblplace || resId == ResourceIds.IdRes2.llinclinicplace) {// 会诊地点
+        } else if (resId == R.id.llplace_clinic || resId == R.id.lblplace || resId == R.id.llinclinicplace) {// 会诊地点
             // For the login doctor, an empty place means no workplace is set, so the setup dialog
             // is shown instead. For another doctor, that doctor's id is passed to the address
             // picker.
@@ -1272,16 +1272,16 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                     return;
                 }
 
-                com.alibaba.android.arouter.a.a_2.a().a("/select/clinicaddress").a(getActivity());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/select/clinicaddress").navigation(getActivity());
             } else {
-                com.alibaba.android.arouter.a.a_2.a().a("/select/clinicaddress")
-                        .a("KEY_DATA_INTEGER", appointSourceEvent.inDoctor.doctorId)
-                        .a(getActivity());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/select/clinicaddress")
+                        .withInt("KEY_DATA_INTEGER", appointSourceEvent.inDoctor.doctorId)
+                        .navigation(getActivity());
             }
             return;
         }
 
-        if (resId == ResourceIds.IdRes2.ll_TransferTime) {// 转诊时间
+        if (resId == R.id.ll_TransferTime) {// 转诊时间
             // Picking a time is only possible when clinicType is 1.
             if (clinicType != 1) {
                 return;
@@ -1291,25 +1291,25 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         }
 
 
-        if (resId == ResourceIds.IdRes2.layout_select_patientType) {
+        if (resId == R.id.layout_select_patientType) {
             showTriggerList();
             return;
         }
-        if (resId == ResourceIds.IdRes2.ll_visit) {
-            com.alibaba.android.arouter.a.a_2.a().a("/patient/followtemplate").a("isForAnotherModule", true).a(this);
+        if (resId == R.id.ll_visit) {
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/patient/followtemplate").withBoolean("isForAnotherModule", true).navigation(this);
             return;
         }
-        if (resId == ResourceIds.IdRes2.iv_del) {
+        if (resId == R.id.iv_del) {
             new ConfirmDialog.AlertDialogBuilder(this)
-                    .setMessage(getResources().getString(ResourceIds.StringRes2.ngr_appoint_del_template))
-                    .setPositiveButton(getResources().getString(ResourceIds.StringRes2.ngr_appoint_confirm), new DialogInterface.OnClickListener() {
+                    .setMessage(getResources().getString(R.string.ngr_appoint_del_template))
+                    .setPositiveButton(getResources().getString(R.string.ngr_appoint_confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteTemplateIcon.setVisibility(View.GONE);
                             resetTemplateView();
                         }
                     })
-                    .setNegativeButton(getResources().getString(ResourceIds.StringRes2.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -1321,20 +1321,20 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
 
     private void showSetWorkplaceDialog() {
         ConfirmDialog.AlertDialogBuilder reminderDialog = new ConfirmDialog.AlertDialogBuilder(this);
-        reminderDialog.setTitle(getResources().getString(ResourceIds.StringRes2.ngr_appoint_patientdescribe_dialogtitle));
-        reminderDialog.setMessage(getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_notsetworkplacecannotapplyremote));
-        reminderDialog.setNegativeButton(getString(ResourceIds.StringRes2.ngr_appoint_cancel), new DialogInterface.OnClickListener() {
+        reminderDialog.setTitle(getResources().getString(R.string.ngr_appoint_patientdescribe_dialogtitle));
+        reminderDialog.setMessage(getString(R.string.ngr_appoint_zhuanzhen_notsetworkplacecannotapplyremote));
+        reminderDialog.setNegativeButton(getString(R.string.ngr_appoint_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        reminderDialog.setPositiveButton(getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_gotoset), new DialogInterface.OnClickListener() {
+        reminderDialog.setPositiveButton(getString(R.string.ngr_appoint_zhuanzhen_gotoset), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                com.alibaba.android.arouter.a.a_2.a().a("/settings/myworkplace").a(getActivity());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/settings/myworkplace").navigation(getActivity());
             }
         }).create().show();
     }
@@ -1342,8 +1342,8 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
     private void showExitConfirm() {
         ConfirmDialog.AlertDialogBuilder reminderDialog = new ConfirmDialog.AlertDialogBuilder(this);
 
-        reminderDialog.setMessage(getString(ResourceIds.StringRes2.ngr_appoint_followup_shouldback));
-        reminderDialog.setNegativeButton(getString(ResourceIds.StringRes2.quit), new DialogInterface.OnClickListener() {
+        reminderDialog.setMessage(getString(R.string.ngr_appoint_followup_shouldback));
+        reminderDialog.setNegativeButton(getString(R.string.quit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -1351,7 +1351,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                 dialog.dismiss();
             }
         });
-        reminderDialog.setPositiveButton(getString(ResourceIds.StringRes2.ngr_appoint_keep_write), new DialogInterface.OnClickListener() {
+        reminderDialog.setPositiveButton(getString(R.string.ngr_appoint_keep_write), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1364,8 +1364,8 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
 
             @Override
             public void onShow(DialogInterface dialog) {
-                confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(android.support.v4.content.b.c(TransferApplicationActivity.this, ResourceIds.ColorRes.ngr_textColorPrimary));
-                confirmDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(android.support.v4.content.b.c(TransferApplicationActivity.this, ResourceIds.ColorRes.textColorBlue));
+                confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(android.support.v4.content.ContextCompat.getColor(TransferApplicationActivity.this, R.color.ngr_textColorPrimary));
+                confirmDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(android.support.v4.content.ContextCompat.getColor(TransferApplicationActivity.this, R.color.textColorBlue));
             }
         });
         confirmDialog.show();
@@ -1397,13 +1397,13 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         String classCode = primaryDiagnosisView.getTag().toString();
 
         if (StringUtils.isEmpty(primaryDiagnosis)) {
-            ToastHelper.show(getString(ResourceIds.StringRes2.ngr_appoint_tranfser_qingxianchubuzhenduan), Toast.LENGTH_SHORT);
+            ToastHelper.show(getString(R.string.ngr_appoint_tranfser_qingxianchubuzhenduan), Toast.LENGTH_SHORT);
             return;
         }
 
         this.patientCondition = conditionEdit.getText().toString();
         if (StringUtils.isEmpty(time)) {
-            ToastHelper.show(getString(ResourceIds.StringRes2.ngr_appoint_pleasechooseapplytime), Toast.LENGTH_SHORT);
+            ToastHelper.show(getString(R.string.ngr_appoint_pleasechooseapplytime), Toast.LENGTH_SHORT);
             return;
         }
         if (clinicType != 1 && appointSourceEvent.isCloud && placeView.getText().toString().equals("")) {
@@ -1411,13 +1411,13 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             return;
         }
         if (patient == null) {
-            new ConfirmDialog.AlertDialogBuilder(this).setMessage(getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_pleasechoosepatient)).setNegativeButton(getString(ResourceIds.StringRes2.ngr_appoint_confirm), new DialogInterface.OnClickListener() {
+            new ConfirmDialog.AlertDialogBuilder(this).setMessage(getString(R.string.ngr_appoint_zhuanzhen_pleasechoosepatient)).setNegativeButton(getString(R.string.ngr_appoint_confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     openSelectPatient();
                     dialog.dismiss();
                 }
-            }).setPositiveButton(getString(ResourceIds.StringRes2.ngr_appoint_cancel), new DialogInterface.OnClickListener() {
+            }).setPositiveButton(getString(R.string.ngr_appoint_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -1429,7 +1429,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             conditionEdit.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-            ToastHelper.show(getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_bingqingzhaiyao), Toast.LENGTH_SHORT);
+            ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_bingqingzhaiyao), Toast.LENGTH_SHORT);
             return;
         }
         // Each submission builds a new Transfer, so the last attempt is the one that is sent or
@@ -1441,8 +1441,8 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             transfer.setConfirmClinicAddr(placeView.getText().toString());
         }
 
-        transfer.setRequestDoctor(AppSession.loginDoctor.doctorId);
-        transfer.setRequestOrgan(AppSession.loginDoctor.getOrgan());
+        transfer.setRequestDoctor(AppSession.doctor.doctorId);
+        transfer.setRequestOrgan(AppSession.doctor.getOrgan());
         transfer.setRequestDepart(AppSession.getInstance().getLoginUser().getBody().getProperties().getEmployment().getDepartment());
         transfer.setTargetOrgan(doctor.getOrgan());// 目标医院
         transfer.setTargetDepart(doctor.getDepartment());// 科室Id
@@ -1523,7 +1523,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         if (clazz == AddDocListFragment.class) {
             p = new AddDocListFragment.TransferDocListParam();
             ((AddDocListFragment.TransferDocListParam) p)
-                    .setLayoutId(ResourceIds.LayoutRes.ngr_appoint_fragment_transfer_doc_list);
+                    .setLayoutId(R.layout.ngr_appoint_fragment_transfer_doc_list);
             ((AddDocListFragment.TransferDocListParam) p).setDoctor(null);
 
         }
@@ -1751,12 +1751,12 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
      * appointRecords. otherDocs is sent, not the bean list.
      */
     private void submitTransferRequest() {
-        LoadingDialog.show(this, getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_tijiaozhongwait), false, false);
+        LoadingDialog.show(this, getString(R.string.ngr_appoint_zhuanzhen_tijiaozhongwait), false, false);
         if (isTransBack) {
             if (clinicType == 1) {
                 // Bound to DESTROY, so a late response after the screen is gone is dropped. The
                 // result is the new transfer id.
-                ApiClient.getInstance().create(TransferService.class).addTurnBack(transfer, otherDocs).a(RxSchedulers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver() {
+                ApiClient.getInstance().create(TransferService.class).addTurnBack(transfer, otherDocs).compose(RxSchedulers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver() {
                     @Override
                     public void onNext(@NonNull Object o) {
                         Integer ret = (Integer) o;
@@ -1767,7 +1767,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                         LoadingDialog.dismiss();
                         EventBus.getDefault().removeStickyEvent(CreateTransferBridgeActivity.CloseBridgeEvent.class);
                         EventBus.getDefault().post(new TransferChooseDateFragment.ClearTopEvent());
-                        ToastHelper.show(getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_applysuccess), Toast.LENGTH_SHORT);
+                        ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_applysuccess), Toast.LENGTH_SHORT);
                         TransferDetailActivity.start(getActivity(), ret.intValue(), false, "",
                                 null, 1, false,
                                 transferType);
@@ -1787,7 +1787,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                     }
                 });
             } else {
-                ApiClient.getInstance().create(TransferService.class).turnBackToClinic(transfer, otherDocs, appointRecords).a(RxSchedulers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver() {
+                ApiClient.getInstance().create(TransferService.class).turnBackToClinic(transfer, otherDocs, appointRecords).compose(RxSchedulers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver() {
                     @Override
                     public void onNext(@NonNull Object o) {
                         Integer ret = (Integer) o;
@@ -1798,7 +1798,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                         LoadingDialog.dismiss();
                         EventBus.getDefault().removeStickyEvent(CreateTransferBridgeActivity.CloseBridgeEvent.class);
                         EventBus.getDefault().post(new TransferChooseDateFragment.ClearTopEvent());
-                        ToastHelper.show(getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_applysuccess), Toast.LENGTH_SHORT);
+                        ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_applysuccess), Toast.LENGTH_SHORT);
                         TransferDetailActivity.start(getActivity(), ret.intValue(), false, "",
                                 null, 1, false,
                                 transferType);
@@ -1871,7 +1871,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                     placeClinicLayout.setLayoutParams(params);
                 } else {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) placeClinicLayout.getLayoutParams();
-                    params.height = getResources().getDimensionPixelOffset(ResourceIds.DimenRes.space_86);
+                    params.height = getResources().getDimensionPixelOffset(R.dimen.space_86);
                     placeClinicLayout.setLayoutParams(params);
                 }
             }
@@ -1946,7 +1946,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             if (lines > 0) {
                 int ellipsisCount = layout.getEllipsisCount(lines - 1);
                 if (ellipsisCount > 0) {
-                    com.alibaba.android.arouter.a.a_2.a().a("/appoint/hospitaltip").a("text", expandableText.getText().toString()).a(getActivity());
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/appoint/hospitaltip").withString("text", expandableText.getText().toString()).navigation(getActivity());
                 }
             }
         }
@@ -2012,7 +2012,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
 
     private void resetTemplateView() {
         followModule = null;
-        String originText = getResources().getString(ResourceIds.StringRes2.ngr_appoint_trans_template_info);
+        String originText = getResources().getString(R.string.ngr_appoint_trans_template_info);
         SpannableString ss = new SpannableString(originText);
         // Greys the last 12 characters of the template hint. The string resource must be at least
         // 12 characters long, or setSpan throws. Example: a 30-character text is greyed from index
@@ -2029,6 +2029,6 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         this.deleteTemplateIcon.setVisibility(View.VISIBLE);
         this.followModule = f;
         this.templateView.setText(this.followModule.getTitle());
-        ActivityStack.finishAbove(TransferApplicationActivity.class);
+        ActivityStack.finishBefore(TransferApplicationActivity.class);
     }
 }

@@ -22,7 +22,7 @@ import com.android.sys.utils.JsonUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.QueryTransferListTask;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.transfer.data.TransferPatientAdapter;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.ypy.eventbus.EventBus;
@@ -78,7 +78,7 @@ public class TransferApplyFragment extends SysFragment {
     @Override
     protected void init(Object bindingData) {
         // Must stay in step with getLayoutResource, which returns the same layout.
-        layoutId = ResourceIds.LayoutRes.ngr_appoint_fragment_transferlist;
+        layoutId = R.layout.ngr_appoint_fragment_transferlist;
     }
 
     @Override
@@ -94,13 +94,13 @@ public class TransferApplyFragment extends SysFragment {
         super.onAttach(activity);
         // Paired with the EventBus call in onDetach; keep both tied to the attach and detach
         // lifecycle.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        hintView = (HintViewFramelayout) findViewById(ResourceIds.IdRes.idhintview);
-        refreshLayout = (PtrClassicFrameLayout) findViewById(ResourceIds.IdRes.rotate_header_list_view_frame);
+        hintView = (HintViewFramelayout) findViewById(R.id.idhintview);
+        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.PinnedSectionListView);
         // Hidden again by both the success and the failure callbacks of each load.
         hintView.showLoading();
@@ -195,7 +195,7 @@ public class TransferApplyFragment extends SysFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class TransferApplyFragment extends SysFragment {
 
     @Override
     public int getLayoutResource() {
-        return ResourceIds.LayoutRes.ngr_appoint_fragment_transferlist;
+        return R.layout.ngr_appoint_fragment_transferlist;
     }
 
     private boolean hasMore = true;
@@ -277,12 +277,12 @@ public class TransferApplyFragment extends SysFragment {
                                 // page has rows, so an empty section gets no header.
                                 if (type == 1 && offset == 0) {// 已结束
                                     TransferPatient item2 = new TransferPatient();
-                                    item2.setTagtext(getActivity().getString(ResourceIds.StringRes.ngr_appoint_consultation_yijieshu));//已结束
+                                    item2.setTagtext(getActivity().getString(R.string.ngr_appoint_consultation_yijieshu));//已结束
                                     patients.add(item2);
                                 }
                                 if (type == 0 && offset == 0) {
                                     TransferPatient item1 = new TransferPatient();
-                                    item1.setTagtext(getActivity().getString(ResourceIds.StringRes.ngr_appoint_consultation_weiwancheng));//未完成
+                                    item1.setTagtext(getActivity().getString(R.string.ngr_appoint_consultation_weiwancheng));//未完成
                                     patients.add(item1);
                                 }
                                 for (int i = 0; i < patientsDataArray.length(); i++) {
@@ -318,17 +318,17 @@ public class TransferApplyFragment extends SysFragment {
                                 // The empty view with its action appears only when, in first-tab
                                 // mode, neither unfinished nor completed produced any row.
                                 if(patients.size()<=0&&type==1&&useLoadPage)
-                                    refreshHandler.getHintViewFrame().showEmptyWithAction(0,null,getString(ResourceIds.StringRes.ngr_appoint_consultation_shenqingzhuangzhen), new ClickListener() {
+                                    refreshHandler.getHintViewFrame().showEmptyWithAction(0,null,getString(R.string.ngr_appoint_consultation_shenqingzhuangzhen), new ClickListener() {
                                         @Override
                                         public void onClickInternal(View v) {
 
                                             // Which route opens depends on whether the activity
                                             // was entered from patient info.
                                             if (transferActivity.fromPatientInfo) {
-                                                com.alibaba.android.arouter.a.a_2.a().a("/transfer/createtransferbridge").a("patient", transferActivity.getPatient())
-                                                        .a("KEY_DATA_INTEGER", Integer.valueOf(1)).a(getActivity());
+                                                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/transfer/createtransferbridge").withSerializable("patient", transferActivity.getPatient())
+                                                        .withInt("KEY_DATA_INTEGER", Integer.valueOf(1)).navigation(getActivity());
                                             } else {
-                                                com.alibaba.android.arouter.a.a_2.a().a("/select/main").a("KEY_DATA_INTEGER", Integer.valueOf(1)).a(getActivity());
+                                                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/select/main").withInt("KEY_DATA_INTEGER", Integer.valueOf(1)).navigation(getActivity());
                                             }
                                         }
                                     });
@@ -358,7 +358,7 @@ public class TransferApplyFragment extends SysFragment {
      * adapter always binds this.patients.
      */
     private void showPatients(List<TransferPatient> patients) {
-        int[] ids = new int[]{ResourceIds.LayoutRes.ngr_appoint_item_pinner_title, ResourceIds.LayoutRes.ngr_appoint_item_apply_and_referral};
+        int[] ids = new int[]{R.layout.ngr_appoint_item_pinner_title, R.layout.ngr_appoint_item_apply_and_referral};
 
         // Page size is 10. Example: unfinished returns 4 rows, so tabIndex becomes 1, the offset
         // becomes 0 and completed is fetched. The adapter is built only after that response.

@@ -38,7 +38,7 @@ import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.ActivityStack;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.action.ConsultSetDetailTask;
 import com.syteza.ngaridoctor.action.CreateTransferAction;
 import com.syteza.ngaridoctor.callback.DoctorEventListener;
@@ -113,7 +113,7 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.LayoutRes.ngr_appoint_activity_transfercenter);
+		setContentView(R.layout.ngr_appoint_activity_transfercenter);
 		Intent intent = getIntent();
 		isTransBack = intent.getBooleanExtra("isTransBack", false);
 		transferTime = getIntent().getStringExtra("time");
@@ -125,8 +125,8 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 		transferPatient = (TransferPatient) getIntent().getSerializableExtra("transferandpatient");
 		otherDocs = (List<Otherdoc>) getIntent().getSerializableExtra("docList");
 		docListFragment = (AddDocListFragment) getSupportFragmentManager()
-				.findFragmentById(ResourceIds.IdRes2.doc_fragment);
-		docListFragment.setCallback(this);
+				.findFragmentById(R.id.doc_fragment);
+		docListFragment.setListener(this);
 		bindViews();
 
 		// bindViews must run after the extras are read, since it uses existingTransfer and,
@@ -143,7 +143,7 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 			Transfer transfer = transferPatient.transfer;
 			conditionEdit.setText(transfer.getPatientCondition());
 		}
-		EventBus.a().b(this);
+		EventBus.getDefault().registerSticky(this);
 		// Both subscriptions are bound to the DESTROY lifecycle event, so they end with this
 		// activity.
 		ModuleDispatcher.getInstance().subscribe(DoctorListener.class, new DoctorListener() {
@@ -178,14 +178,14 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 				docTransferBean.plusFlag = false;
 				docTransferBeans.add(docTransferBean);
 			}
-			docListFragment.setDocList(docTransferBeans);
+			docListFragment.addItems(docTransferBeans);
 		}
 
 		rebuildDocTransferBeans();
 	}
 	@Override
 	protected void onDestroy() {
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -227,18 +227,18 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 	}
 
 	private void bindViews() {
-		doctorImage = (ImageView) findViewById(ResourceIds.IdRes2.iv_Doc);
+		doctorImage = (ImageView) findViewById(R.id.iv_Doc);
 
-		doctorNameText = (TextView) findViewById(ResourceIds.IdRes2.ta_Docname);
-		doctorLevelText = (TextView) findViewById(ResourceIds.IdRes2.ta_DocLevel);
-		doctorTypeText = (TextView) findViewById(ResourceIds.IdRes2.ta_Doctype);
-		doctorHospitalText = (TextView) findViewById(ResourceIds.IdRes2.ta_DocHos);
+		doctorNameText = (TextView) findViewById(R.id.ta_Docname);
+		doctorLevelText = (TextView) findViewById(R.id.ta_DocLevel);
+		doctorTypeText = (TextView) findViewById(R.id.ta_Doctype);
+		doctorHospitalText = (TextView) findViewById(R.id.ta_DocHos);
 
-		signText = (TextView) findViewById(ResourceIds.IdRes2.lblsign);
-		tagLayout = (TagFlowLayout) findViewById(ResourceIds.IdRes2.lltag);
-		transferTypeText = (TextView) findViewById(ResourceIds.IdRes2.tv_transfer_type);
-		diagnosisText = (TextView) findViewById(ResourceIds.IdRes2.tv_primaryssuggest);
-		conditionEdit = (SysEditText) findViewById(ResourceIds.IdRes2.edtpatientcondition);
+		signText = (TextView) findViewById(R.id.lblsign);
+		tagLayout = (TagFlowLayout) findViewById(R.id.lltag);
+		transferTypeText = (TextView) findViewById(R.id.tv_transfer_type);
+		diagnosisText = (TextView) findViewById(R.id.tv_primaryssuggest);
+		conditionEdit = (SysEditText) findViewById(R.id.edtpatientcondition);
 		// The condition summary is capped at 500 characters, with a visible counter.
 		conditionEdit.setMaxLength(500);
 		conditionEdit.setMaxLengthShow(true);
@@ -275,20 +275,20 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 			}
 		});
 
-		titleText = (TextView) findViewById(ResourceIds.IdRes2.lblcenter);
+		titleText = (TextView) findViewById(R.id.lblcenter);
 		titleText.setText("转诊申请");
-		sexImage = (ImageView) findViewById(ResourceIds.IdRes2.imgsex);
-		patientSexLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.llPatientSex);
-		ageText = (TextView) findViewById(ResourceIds.IdRes2.lblage);
-		chooseLayout= (LinearLayout) findViewById(ResourceIds.IdRes2.llchoose);
-		patientInfoLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.llPatientInfo);
-		patientNameText = (TextView) findViewById(ResourceIds.IdRes2.tv_patientName);
-		patientTypeText = (TextView) findViewById(ResourceIds.IdRes2.tv_patientType);
-		patientImage = (ImageView) findViewById(ResourceIds.IdRes2.iv_iPatient);
+		sexImage = (ImageView) findViewById(R.id.imgsex);
+		patientSexLayout = (LinearLayout) findViewById(R.id.llPatientSex);
+		ageText = (TextView) findViewById(R.id.lblage);
+		chooseLayout= (LinearLayout) findViewById(R.id.llchoose);
+		patientInfoLayout = (LinearLayout) findViewById(R.id.llPatientInfo);
+		patientNameText = (TextView) findViewById(R.id.tv_patientName);
+		patientTypeText = (TextView) findViewById(R.id.tv_patientType);
+		patientImage = (ImageView) findViewById(R.id.iv_iPatient);
 		// The default text and the tag are set together. The tag carries the diagnosis code that
 		// submitTransfer sends, and it is read with toString(), so it has to be set whenever the
 		// text is.
-		diagnosisText.setText(getResources().getString(ResourceIds.StringRes2.ngr_appoint_unclear_check));
+		diagnosisText.setText(getResources().getString(R.string.ngr_appoint_unclear_check));
 		diagnosisText.setTag("Z03.900");
 		// A diagnosis passed in the intent takes priority over the one in an existing transfer;
 		// only the existing transfer also fills in the condition text.
@@ -300,11 +300,11 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 			diagnosisText.setTag(existingTransfer.getDiagianCode());
 			conditionEdit.setText(existingTransfer.getPatientCondition());
 		}
-		noticeText = (TextView) findViewById(ResourceIds.IdRes2.expandable_text);
-		noticeLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.tv_Notice);
+		noticeText = (TextView) findViewById(R.id.expandable_text);
+		noticeLayout = (LinearLayout) findViewById(R.id.tv_Notice);
 
-		setClickableItems(new int[] {ResourceIds.IdRes2.llback, ResourceIds.IdRes2.ll_choosePatient, ResourceIds.IdRes2.ll_firstdiagnosis, ResourceIds.IdRes2.btn_save,
-				ResourceIds.IdRes2.iv_Doc,ResourceIds.IdRes2.llmodify,ResourceIds.IdRes2.ll_transfer_type,ResourceIds.IdRes2.tv_Notice});
+		setClickableItems(new int[] {R.id.llback, R.id.ll_choosePatient, R.id.ll_firstdiagnosis, R.id.btn_save,
+				R.id.iv_Doc,R.id.llmodify,R.id.ll_transfer_type,R.id.tv_Notice});
 		loadTransferStatus();
 
 
@@ -360,16 +360,16 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 			// Only "1" selects the male icon. Any other value changes just the background and
 			// leaves sexImage as it was.
 			if ("1".equals(patient.getPatientSex())) {
-				sexImage.setBackgroundResource(ResourceIds.DrawableRes2.ngr_appoint_genderboy);
-				patientSexLayout.setBackgroundResource(ResourceIds.DrawableRes2.ngr_appoint_tagbackgrosex);
+				sexImage.setBackgroundResource(R.drawable.ngr_appoint_genderboy);
+				patientSexLayout.setBackgroundResource(R.drawable.ngr_appoint_tagbackgrosex);
 			} else {
-				patientSexLayout.setBackgroundResource(ResourceIds.DrawableRes2.ngr_appoint_tagbackgrofemale);
+				patientSexLayout.setBackgroundResource(R.drawable.ngr_appoint_tagbackgrofemale);
 			}
 
 			// For a transfer back, the patient row cannot be tapped and its arrow is hidden.
 			if (isTransBack){
 				patientInfoLayout.setOnClickListener(null);
-				findViewById(ResourceIds.IdRes2.iv_llPatientInfo_next).setVisibility(View.GONE);
+				findViewById(R.id.iv_llPatientInfo_next).setVisibility(View.GONE);
 			}
 		}
 	}
@@ -440,39 +440,39 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ResourceIds.IdRes2.llback) {//返回
+		if (id == R.id.llback) {//返回
 			showExitConfirm();
 			return;
 		}
 		
-		if (id == ResourceIds.IdRes2.ll_choosePatient) {// 选择患者
+		if (id == R.id.ll_choosePatient) {// 选择患者
 			if (canChoosePatient){
 				openPatientSelector();
 			}
 			return;
 		}
 		
-		if (id == ResourceIds.IdRes2.ll_firstdiagnosis) {//初步诊断
-			FirstStepDiagnosisActivity.start6(this, 11,
-					getResources().getString(ResourceIds.StringRes2.ngr_appoint_unclear_check));
+		if (id == R.id.ll_firstdiagnosis) {//初步诊断
+			FirstStepDiagnosisActivity.startForResult(this, 11,
+					getResources().getString(R.string.ngr_appoint_unclear_check));
 			return;
 		}
 
 		// Submitting does nothing until a target doctor is set.
-		if (id == ResourceIds.IdRes2.btn_save) {//提交
+		if (id == R.id.btn_save) {//提交
 			if (doctor != null) {
 				submitTransfer();
 			}
 			return;
 		}
 
-		if (id == ResourceIds.IdRes2.iv_Doc) {
+		if (id == R.id.iv_Doc) {
 
-		} else if (id == ResourceIds.IdRes2.btnintransfer) {
+		} else if (id == R.id.btnintransfer) {
 			if (transferStatus != 1) {
 				ConfirmDialog.showMessage(
 						this,
-						getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_doctornotaccepttransfer),
+						getString(R.string.ngr_appoint_zhuanzhen_doctornotaccepttransfer),
 						new DialogClickListener() {
 
 							@Override
@@ -482,11 +482,11 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 						});
 				return;
 			}
-		} else if (id == ResourceIds.IdRes2.btnremotetransfer) {
+		} else if (id == R.id.btnremotetransfer) {
 
-		} else if (id == ResourceIds.IdRes2.ll_transfer_type) {
+		} else if (id == R.id.ll_transfer_type) {
 			showTransferTypePopup();
-		}else if (id==ResourceIds.IdRes2.tv_Notice){//转诊公告信息
+		}else if (id==R.id.tv_Notice){//转诊公告信息
 			openHospitalTip();
 
 		}
@@ -494,8 +494,8 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 
 	private void showExitConfirm() {
 		ConfirmDialog.AlertDialogBuilder dialogBuilder = new ConfirmDialog.AlertDialogBuilder(this);
-		dialogBuilder.setMessage(getString(ResourceIds.StringRes2.ngr_appoint_followup_shouldback));
-		dialogBuilder.setPositiveButton(getString(ResourceIds.StringRes2.quit), new DialogInterface.OnClickListener() {
+		dialogBuilder.setMessage(getString(R.string.ngr_appoint_followup_shouldback));
+		dialogBuilder.setPositiveButton(getString(R.string.quit), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -503,7 +503,7 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 				dialog.dismiss();
 			}
 		});
-		dialogBuilder.setNegativeButton(getString(ResourceIds.StringRes2.ngr_appoint_keep_write), new DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton(getString(R.string.ngr_appoint_keep_write), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -518,11 +518,11 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
 				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
-						android.support.v4.content.b.c(TransferCenterActivity.this,
-								ResourceIds.ColorRes.ngr_textColorPrimary));
+						android.support.v4.content.ContextCompat.getColor(TransferCenterActivity.this,
+								R.color.ngr_textColorPrimary));
 				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
-						android.support.v4.content.b.c(TransferCenterActivity.this,
-								ResourceIds.ColorRes.textColorBlue));
+						android.support.v4.content.ContextCompat.getColor(TransferCenterActivity.this,
+								R.color.textColorBlue));
 			}
 		});
 		dialog.show();
@@ -562,7 +562,7 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 		// null. type must not be null.
 		if (type.getClass() == AddDocListFragment.class) {
 			param = new AddDocListFragment.TransferDocListParam();
-			param.setLayoutId(ResourceIds.LayoutRes.ngr_appoint_fragment_transfer_doc_list);
+			param.setLayoutId(R.layout.ngr_appoint_fragment_transfer_doc_list);
 			param.setDoctor(null);
 		}
 		return param;
@@ -600,17 +600,17 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 
 	private void showTransferTypePopup() {
 		View view = LayoutInflater.from(getActivity()).inflate(
-				ResourceIds.LayoutRes.ngr_appoint_item_popupwindows, null);
+				R.layout.ngr_appoint_item_popupwindows, null);
 		transferTypeDialog =
-				new ConfirmDialog.AlertDialogBuilder(getActivity(), ResourceIds.StyleRes.Herily_Theme_Dialog_Alert)
+				new ConfirmDialog.AlertDialogBuilder(getActivity(), R.style.Herily_Theme_Dialog_Alert)
 						.create();
 		transferTypeDialog.setView(view);
 		transferTypeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		transferTypeDialog.show();
-		popupLayout = (LinearLayout) view.findViewById(ResourceIds.IdRes2.ll_popup);
-		Button clinicTransfer = (Button) view.findViewById(ResourceIds.IdRes2.btnclinictransfer);
-		Button inTransfer = (Button) view.findViewById(ResourceIds.IdRes2.btnintransfer);
-		Button remoteTransfer = (Button) view.findViewById(ResourceIds.IdRes2.btnremotetransfer);
+		popupLayout = (LinearLayout) view.findViewById(R.id.ll_popup);
+		Button clinicTransfer = (Button) view.findViewById(R.id.btnclinictransfer);
+		Button inTransfer = (Button) view.findViewById(R.id.btnintransfer);
+		Button remoteTransfer = (Button) view.findViewById(R.id.btnremotetransfer);
 		// Clinic transfer sets type 1 and reloads the notice; in-hospital sets type 2 and hides
 		// it; remote only closes the dialog and keeps the current type.
 		clinicTransfer.setOnClickListener(new View.OnClickListener() {
@@ -619,7 +619,7 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 			public void onClick(View v) {
 				transferType = 1;
 				loadAdvertisement(2);
-				transferTypeText.setText(getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_clinictransfer));
+				transferTypeText.setText(getString(R.string.ngr_appoint_zhuanzhen_clinictransfer));
 				transferTypeDialog.dismiss();
 				popupLayout.clearAnimation();
 			}
@@ -630,7 +630,7 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 			public void onClick(View v) {
 				transferType = 2;
 				noticeLayout.setVisibility(View.GONE);
-				transferTypeText.setText(getString(ResourceIds.StringRes2.ngr_appoint_zhuyuanzhuanzhen));
+				transferTypeText.setText(getString(R.string.ngr_appoint_zhuyuanzhuanzhen));
 				transferTypeDialog.dismiss();
 				popupLayout.clearAnimation();
 			}
@@ -659,15 +659,15 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 
 		if (StringUtils.isEmpty(diagnosis)) {
 			ToastHelper.show(
-					getString(ResourceIds.StringRes2.ngr_appoint_tranfser_qingxianchubuzhenduan),
+					getString(R.string.ngr_appoint_tranfser_qingxianchubuzhenduan),
 					Toast.LENGTH_SHORT);
 			return;
 		}
 
 		if (patient == null) {
 			new ConfirmDialog.AlertDialogBuilder(this)
-					.setMessage(getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_pleasechoosepatient))
-					.setPositiveButton(getString(ResourceIds.StringRes2.ngr_appoint_confirm),
+					.setMessage(getString(R.string.ngr_appoint_zhuanzhen_pleasechoosepatient))
+					.setPositiveButton(getString(R.string.ngr_appoint_confirm),
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -676,7 +676,7 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 									dialog.dismiss();
 								}
 							})
-					.setNegativeButton(getString(ResourceIds.StringRes2.ngr_appoint_cancel),
+					.setNegativeButton(getString(R.string.ngr_appoint_cancel),
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -694,7 +694,7 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			ToastHelper.show(
-					getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_bingqingzhaiyao),
+					getString(R.string.ngr_appoint_zhuanzhen_bingqingzhaiyao),
 					Toast.LENGTH_SHORT);
 			return;
 		}
@@ -777,7 +777,7 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 	 */
 	private void sendTransferRequest() {
 		LoadingDialog.show(this,
-				getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_tijiaozhongwait), false, false);
+				getString(R.string.ngr_appoint_zhuanzhen_tijiaozhongwait), false, false);
 		CreateTransferAction action = new CreateTransferAction(this, newTransfer, otherDocs);
 		action.setFailureListener(new ResponseHandler.FailureListener() {
 
@@ -820,7 +820,7 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 				JSONObject jsonObject = new JSONObject(response.result);
 				int code = jsonObject.getInt("code");
 				if (code == 200) {
-					ToastHelper.show(getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_applysuccess),
+					ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_applysuccess),
 							Toast.LENGTH_SHORT);
 					ObjectMapper mapper = Config.jsonMapper;
 					try {
@@ -835,7 +835,7 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 						TransferDetailActivity.start(getActivity(), transferId, false, "", null, 1, false,transferType);
 						TransferActivity.TransferActivityParam param = new TransferActivity.TransferActivityParam();
 						//通知转诊列表页刷新数据
-						EventBus.a().d(param);
+						EventBus.getDefault().post(param);
 					} catch (JsonParseException e) {
 						e.printStackTrace();
 					} catch (JsonMappingException e) {
@@ -939,7 +939,7 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 			int lines = l.getLineCount();
 			if (lines > 0 && l.getEllipsisCount(lines - 1) > 0) {
 				String text=noticeText.getText().toString();
-				com.alibaba.android.arouter.a.a_2.a().a("/appoint/hospitaltip").a("text",text).a(getActivity());
+				com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/appoint/hospitaltip").withString("text",text).navigation(getActivity());
 			}
 		}
 	}

@@ -24,7 +24,7 @@ import com.android.sys.component.j.ToastHelper;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.ConsultSetDetailTask;
 import com.syteza.ngaridoctor.callback.AppointSourceListener;
@@ -36,7 +36,7 @@ import com.syteza.ngaridoctor.http.model.GroupAppointResource;
 import com.syteza.ngaridoctor.http.request.SearchDoctorDateSourcesWithFlagRequest;
 import com.syteza.ngaridoctor.http.request.TotalByDoctorDateCloud;
 import com.syteza.ngaridoctor.http.response.AppointGroupResourcelist;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.rx.RxObserver;
 import com.syteza.ngaridoctor.rx.RxSchedulers;
 import com.syteza.ngaridoctor.transfer.data.TransferSelectAppointSourceAdapter;
@@ -96,12 +96,12 @@ public class TransferChooseDateFragment extends SysFragment {
 
     @Override
     public int getLayoutResource() {
-        return ResourceIds.LayoutRes.ngr_appoint_fragment_havesign;
+        return R.layout.ngr_appoint_fragment_havesign;
     }
 
     @Override
     public String getTitle() {
-        return getActivity().getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_yuyuezhuanzhendate);
+        return getActivity().getString(R.string.ngr_appoint_zhuanzhen_yuyuezhuanzhendate);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class TransferChooseDateFragment extends SysFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class TransferChooseDateFragment extends SysFragment {
         super.onAttach(context);
         // Paired with the EventBus call in onDetach so the two stay balanced across each attach
         // and detach.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class TransferChooseDateFragment extends SysFragment {
         recyclerView = refreshHandler.getRecyclerView();
         setupRefresh();
 
-        LinearLayout rootView = (LinearLayout) findViewById(ResourceIds.IdRes2.root_view);
+        LinearLayout rootView = (LinearLayout) findViewById(R.id.root_view);
 
         // -1 is MATCH_PARENT for both sides. Weight 1 lets the list take the space left by the
         // other children of root_view.
@@ -152,12 +152,12 @@ public class TransferChooseDateFragment extends SysFragment {
         // below it.
         rootView.addView(refreshHandler.getContentView(), 0);
 
-        addSignView = (TextView) findView(ResourceIds.IdRes2.tv_addSign);
-        hintView = (TextView) findView(ResourceIds.IdRes2.tv_hint);
-        inHospitalView = (TextView) findViewById(ResourceIds.IdRes2.tv_inhospital);
+        addSignView = (TextView) findView(R.id.tv_addSign);
+        hintView = (TextView) findView(R.id.tv_hint);
+        inHospitalView = (TextView) findViewById(R.id.tv_inhospital);
 
         setClickableItems(new View[]{addSignView, inHospitalView});
-        transferLayout = findViewById(ResourceIds.IdRes2.maddtranferLayout);
+        transferLayout = findViewById(R.id.maddtranferLayout);
         // Hidden until loadTransferStatus reports status 1.
         transferLayout.setVisibility(View.GONE);
     }
@@ -207,11 +207,11 @@ public class TransferChooseDateFragment extends SysFragment {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.IdRes2.tv_addSign) {
+        if (id == R.id.tv_addSign) {
             // 1 is sent for tv_addSign and 2 for tv_inhospital as the transferType extra.
             openTransferApplication(1);
 
-        } else if (id == ResourceIds.IdRes2.tv_inhospital) {
+        } else if (id == R.id.tv_inhospital) {
             openTransferApplication(2);
 
         }
@@ -265,7 +265,7 @@ public class TransferChooseDateFragment extends SysFragment {
 
     private void checkTransferCenterAccount() {
         LoadingDialog.show(getActivity());
-        ApiClient.getInstance().create(CloudAppointApi.class).checkTransferCenter(doctor.doctorId)
+        ApiClient.getInstance().create(CloudAppointApi.class).getTransferTypeByDoctorId(doctor.doctorId)
                 .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new RxObserver() {
                     @Override
@@ -300,7 +300,7 @@ public class TransferChooseDateFragment extends SysFragment {
                 dateList = (ArrayList) response;
                 showDates(dateList);
                 if (!CollectionUtils.isNotEmpty(dateList)) {
-                    refreshHandler.getHintViewFrame().showEmptyLayout(ResourceIds.LayoutRes.ngr_appoint_layout_empty_tranfersource, null);
+                    refreshHandler.getHintViewFrame().showEmptyLayout(R.layout.ngr_appoint_layout_empty_tranfersource, null);
                 }
             }
         }, new JsonHttpUtil.FailCallback() {
@@ -449,13 +449,13 @@ public class TransferChooseDateFragment extends SysFragment {
                         return;
                     }
 
-                    View layout = LayoutInflater.from(getActivity()).inflate(ResourceIds.LayoutRes.ngr_appoint_layout_empty_tranfersource, null);
+                    View layout = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_appoint_layout_empty_tranfersource, null);
                     // The no-source tip is shown only when transferStatus is already 1 when this
                     // response arrives.
                     if (transferStatus == 1) {
-                        layout.findViewById(ResourceIds.IdRes2.tv_nohouce_tip).setVisibility(View.VISIBLE);
+                        layout.findViewById(R.id.tv_nohouce_tip).setVisibility(View.VISIBLE);
                     } else {
-                        layout.findViewById(ResourceIds.IdRes2.tv_nohouce_tip).setVisibility(View.GONE);
+                        layout.findViewById(R.id.tv_nohouce_tip).setVisibility(View.GONE);
                     }
                     refreshHandler.getHintViewFrame().setCustomEmptyView(layout);
                 }
@@ -483,8 +483,8 @@ public class TransferChooseDateFragment extends SysFragment {
         ArrayList<Integer> layouts = new ArrayList<>();
         // Two row layouts, one for group headers and one for source rows, matching the flattened
         // list.
-        layouts.add(ResourceIds.LayoutRes.ngr_appoint_item_group_header_resource);
-        layouts.add(ResourceIds.LayoutRes.ngr_appoint_item_appoint_resource);
+        layouts.add(R.layout.ngr_appoint_item_group_header_resource);
+        layouts.add(R.layout.ngr_appoint_item_appoint_resource);
 
         dateAdapter = new TransferSelectAppointSourceAdapter(sources, layouts);
         dateAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<AppointSourceDate>() {
@@ -502,18 +502,18 @@ public class TransferChooseDateFragment extends SysFragment {
                 // Cloud clinic sources cannot be used when the logged-in doctor is the target
                 // doctor.
                 if (item.getCloudClinic() == 1 && Integer.parseInt(AppSession.doctorId) == doctor.getDoctorId()) {
-                    ToastHelper.show(getActivity().getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_remotedoctornotself), Toast.LENGTH_SHORT);
+                    ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_remotedoctornotself), Toast.LENGTH_SHORT);
                     return;
                 }
                 // A source count of zero means nothing is left to book.
                 if (item.getSourceNum() == 0) {
-                    ToastHelper.showMessage(getActivity().getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_paibanyuewan));
+                    ToastHelper.showMessage(getActivity().getString(R.string.ngr_appoint_zhuanzhen_paibanyuewan));
                     return;
                 }
                 // Transfer center accounts may not apply with a numbered source. The dialog points
                 // them to the add-sign transfer instead.
                 if (isTransferCenter != null && isTransferCenter) {
-                    new ConfirmDialog.AlertDialogBuilder(getContext()).setMessage("该账号是转诊中心账号，\n不可以申请有号转诊，\n如有需要请申请加号转诊").setPositiveButton(getResources().getString(ResourceIds.StringRes2.ok), new DialogInterface.OnClickListener() {
+                    new ConfirmDialog.AlertDialogBuilder(getContext()).setMessage("该账号是转诊中心账号，\n不可以申请有号转诊，\n如有需要请申请加号转诊").setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -524,7 +524,7 @@ public class TransferChooseDateFragment extends SysFragment {
                 // Only rows of view type 1 continue to the "/select/sourcelist" route, carrying
                 // the item and the doctor.
                 if (dateAdapter.getItemViewType(position) == 1) {
-                    a_2.a().a("/select/sourcelist").a("KEY_DATA_SERIALIZABLE", item).a("doctor", doctor).a(TransferChooseDateFragment.this.getContext());
+                    ARouter.getInstance().build("/select/sourcelist").withSerializable("KEY_DATA_SERIALIZABLE", item).withSerializable("doctor", doctor).navigation(TransferChooseDateFragment.this.getContext());
                 }
 
             }

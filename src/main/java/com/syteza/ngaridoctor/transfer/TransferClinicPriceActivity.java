@@ -219,7 +219,7 @@ public class TransferClinicPriceActivity extends SysFragmentActivity {
             // price. The event is posted before finish.
             jsonObject.put("sourcelevel", 1);
             jsonObject.put("price", employment.getClinicPrice());
-            EventBus.a().d(jsonObject.toString());
+            EventBus.getDefault().post(jsonObject.toString());
             this.finish();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -237,7 +237,7 @@ public class TransferClinicPriceActivity extends SysFragmentActivity {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("sourcelevel", 2);
             jsonObject.put("price", employment.getProfClinicPrice());
-            EventBus.a().d(jsonObject.toString());
+            EventBus.getDefault().post(jsonObject.toString());
             this.finish();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -255,7 +255,7 @@ public class TransferClinicPriceActivity extends SysFragmentActivity {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("sourcelevel", 3);
             jsonObject.put("price", employment.getSpecClinicPrice());
-            EventBus.a().d(jsonObject.toString());
+            EventBus.getDefault().post(jsonObject.toString());
             this.finish();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -57,7 +57,7 @@ import com.syteza.ngaridoctor.callback.DoctorListener;
 import com.syteza.ngaridoctor.http.CloudAppointApi;
 import com.syteza.ngaridoctor.http.request.IgnoreTask;
 import com.syteza.ngaridoctor.popup.TransBackPopup;
-import com.syteza.ngaridoctor.publicmodule.CallHelper;
+import com.syteza.ngaridoctor.publicmodule.PublicTagView;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.rx.ExceptionHandle;
 import com.syteza.ngaridoctor.rx.RxObserver;
@@ -186,11 +186,11 @@ public class TransferDetailActivity extends SysFragmentActivity {
 		setContentView(R.layout.ngr_appoint_activity_transferdetail);
 		isFromPatientInfo = getIntent().getBooleanExtra("isFromPatientInfoActivity",false);
 		currentDoctor = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
-		EventBus.a().b(this);
+		EventBus.getDefault().registerSticky(this);
 		bindViews();
 		showPatientInfo();
 		loadTransferIfNeeded();
-		ModuleDispatcher.getDefault().subscribe(DoctorListener.class, new DoctorListener() {
+		ModuleDispatcher.getInstance().subscribe(DoctorListener.class, new DoctorListener() {
 			@Override
 			public void onDoctor(Doctor doctor) {
 				startChooseDate(doctor);
@@ -223,13 +223,13 @@ public class TransferDetailActivity extends SysFragmentActivity {
 
 		try {
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			ArrayList<Fragment> fragments = (ArrayList<Fragment>)  fragmentManager.e();
+			ArrayList<Fragment> fragments = (ArrayList<Fragment>)  fragmentManager.getFragments();
 			if (CollectionUtils.isNotEmpty(fragments)) {
-				FragmentTransaction ft = fragmentManager.a();
+				FragmentTransaction ft = fragmentManager.beginTransaction();
 				for (Fragment fr : fragments) {
-					ft.a(fr);
+					ft.remove(fr);
 				}
-				ft.e();
+				ft.commitNow();
 			}
 
 		} catch (Exception e) {
@@ -348,7 +348,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 		String str = getString(R.string.ngr_appoint_inquire_status) + showStatusText;
 		SpannableString span = new SpannableString(str);
 		span.setSpan(
-				new ForegroundColorSpan(ContextCompat.c(this,
+				new ForegroundColorSpan(ContextCompat.getColor(this,
 						R.color.textColorYellow)),
 				3, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		stateView.setText(span);
@@ -461,12 +461,12 @@ public class TransferDetailActivity extends SysFragmentActivity {
 				if(TransferDetailActivity.this.transfer == null){
 					return;
 				}
-				ARouter.a()
-						.a("/emr/viewbigpic")
-						.a("initIndex", position)
-						.a("patientCondition", TransferDetailActivity.this.transfer.getPatientCondition())
-						.a("docList", TransferDetailActivity.this.otherDocs)
-						.a(TransferDetailActivity.this.getActivity());
+				ARouter.getInstance()
+						.build("/emr/viewbigpic")
+						.withInt("initIndex", position)
+						.withString("patientCondition", TransferDetailActivity.this.transfer.getPatientCondition())
+						.withSerializable("docList", TransferDetailActivity.this.otherDocs)
+						.navigation(TransferDetailActivity.this.getActivity());
 
 			}
 		});
@@ -695,17 +695,17 @@ public class TransferDetailActivity extends SysFragmentActivity {
 				return;
 			}
 			ApiClient.getInstance().create(CloudAppointApi.class)
-					.checkCancelTransfer(transferId).a(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-					.b(new RxObserver() {
+					.canCancelTransfer(transferId).compose(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+					.subscribe(new RxObserver() {
 						@Override
 						public void onNext(Object o) {
 							Boolean result = (Boolean) o;
-							EventBus.a().d(new TransferActivity.TransferActivityParam());
+							EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
 							CancelZhuanzhenActivity.start(TransferDetailActivity.this, detailModel);
 						}
 						@Override
 						public void onError(Throwable e) {
-							EventBus.a().d(new TransferActivity.TransferActivityParam());
+							EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
 							if (e instanceof ExceptionHandle.ResponeThrowable) {
 								ExceptionHandle.ResponeThrowable err = (ExceptionHandle.ResponeThrowable) e;
 									String message = StringUtils.isEmpty(err.getMessage()) ? "" : err.getMessage();
@@ -793,9 +793,9 @@ public class TransferDetailActivity extends SysFragmentActivity {
 							transBackPopup.dismiss();
 							LoadingDialog.show(TransferDetailActivity.this);
 							ApiClient.getInstance().create(TransferService.class)
-									.checkDoctorCanTransBack(detailModel.requestDoctor.doctorId)
-									.a(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-									.b(new RxObserver<Boolean>() {
+									.isDoctorEffective(detailModel.requestDoctor.doctorId)
+									.compose(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+									.subscribe(new RxObserver<Boolean>() {
 
 										@Override
 										public void onNext(@NonNull Boolean isDoctorCanTransBack) {
@@ -819,10 +819,10 @@ public class TransferDetailActivity extends SysFragmentActivity {
 									});
 						}else if(v.getId() == R.id.tv_rechoose_doc){
 							transBackPopup.dismiss();
-							ARouter.a()
-									.a("/select/main")
-									.a("KEY_DATA_INTEGER", Integer.valueOf(1))
-									.a(TransferDetailActivity.this.getActivity());
+							ARouter.getInstance()
+									.build("/select/main")
+									.withInt("KEY_DATA_INTEGER", Integer.valueOf(1))
+									.navigation(TransferDetailActivity.this.getActivity());
 						}else if(v.getId() == R.id.tv_cancel){
 							transBackPopup.dismiss();
 						}
@@ -832,18 +832,18 @@ public class TransferDetailActivity extends SysFragmentActivity {
 			transBackPopup.show();
 		} else if (id == R.id.btn_revoke) {
 			ApiClient.getInstance().create(CloudAppointApi.class)
-					.checkCancelTransfer(transferId).a(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-					.b(new RxObserver() {
+					.canCancelTransfer(transferId).compose(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+					.subscribe(new RxObserver() {
 				@Override
 				public void onNext(Object o) {
 					Boolean result = (Boolean) o;
-					EventBus.a().d(new TransferActivity.TransferActivityParam());
+					EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
 					CancelZhuanzhenActivity.startRevoke(TransferDetailActivity.this,detailModel, true);
 				}
 
 				@Override
 				public void onError(Throwable e) {
-					EventBus.a().d(new TransferActivity.TransferActivityParam());
+					EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
 					if (e instanceof ExceptionHandle.ResponeThrowable) {
 						ExceptionHandle.ResponeThrowable err = (ExceptionHandle.ResponeThrowable) e;
 							String message = StringUtils.isEmpty(err.getMessage()) ? "" : err.getMessage();
@@ -876,14 +876,14 @@ public class TransferDetailActivity extends SysFragmentActivity {
 	private void confirmTransfer() {
 		LoadingDialog.show(TransferDetailActivity.this);
 		ApiClient.getInstance().create(TransferService.class)
-				.confirmClinic(transfer.getTransferId().intValue()).a(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-				.b(new RxObserver() {
+				.markTransferHaveClinic(transfer.getTransferId().intValue()).compose(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+				.subscribe(new RxObserver() {
 					@Override
 					public void onNext(Object o) {
 						Boolean result = (Boolean) o;
 						LoadingDialog.dismiss();
 						loadTransferDetail();
-						EventBus.a().d(new TransferActivity.TransferActivityParam());
+						EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
 					}
 
 					@Override
@@ -930,17 +930,17 @@ public class TransferDetailActivity extends SysFragmentActivity {
 
 	private void openSelectDoctorPage() {
 		if (transfer.requestMode == 1) {
-			ARouter.a()
-					.a("/transfer/selectdocfortfcenter")
-					.a("patient", patient)
-					.a("mTransfer", transfer)
-					.a("docList", otherDocs)
-					.j();
+			ARouter.getInstance()
+					.build("/transfer/selectdocfortfcenter")
+					.withSerializable("patient", patient)
+					.withSerializable("mTransfer", transfer)
+					.withSerializable("docList", otherDocs)
+					.navigation();
 		} else {
-			ARouter.a()
-					.a("/select/main")
-					.a("KEY_DATA_INTEGER", Integer.valueOf(1))
-					.a(getActivity());
+			ARouter.getInstance()
+					.build("/select/main")
+					.withInt("KEY_DATA_INTEGER", Integer.valueOf(1))
+					.navigation(getActivity());
 		}
 	}
 
@@ -949,11 +949,11 @@ public class TransferDetailActivity extends SysFragmentActivity {
 			ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_fail), 0);
 			return;
 		}
-		ARouter.a()
-				.a("/emr/main")
-				.a("patient", patient)
-				.a("isGoToPatientInfo",false)
-				.a(getActivity());
+		ARouter.getInstance()
+				.build("/emr/main")
+				.withSerializable("patient", patient)
+				.withBoolean("isGoToPatientInfo",false)
+				.navigation(getActivity());
 	}
 
 	private void openPatientRecord() {
@@ -985,9 +985,9 @@ public class TransferDetailActivity extends SysFragmentActivity {
 					if (json.getInt("code") == 200) {
 						LoadingDialog.show(TransferDetailActivity.this.getActivity());
 						ApiClient.getInstance().create(TransferService.class)
-								.checkTransferAcceptable(transfer.getTransferId())
-								.a(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-								.b(new RxObserver<Boolean>() {
+								.canReceiveTransfer(transfer.getTransferId())
+								.compose(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+								.subscribe(new RxObserver<Boolean>() {
 
 									@Override
 									public void onNext(@NonNull Boolean aBoolean) {
@@ -1002,8 +1002,8 @@ public class TransferDetailActivity extends SysFragmentActivity {
 									public void onError(@NonNull Throwable e) {
 										LoadingDialog.dismiss();
 										ToastHelper.showToast(e.getMessage());
-										EventBus.a().d(new TransferdetaiParam());
-										EventBus.a().d(new TransferActivity.TransferActivityParam());
+										EventBus.getDefault().post(new TransferdetaiParam());
+										EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
 									}
 								});
 
@@ -1011,7 +1011,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 						ConfirmDialog.showAlert(TransferDetailActivity.this,json.getString("msg"), new DialogClickListener() {
 							@Override
 							public void onConfirm() {
-								EventBus.a().d(new TransferActivity.TransferActivityParam());
+								EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
 								finish();
 							}
 						});
@@ -1245,7 +1245,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 		dialog.setLeftButton(getString(R.string.ngr_appoint_callto), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				CallHelper.startCall(TransferDetailActivity.this, transfer.getAnswerTel());
+				PublicTagView.startCall(TransferDetailActivity.this, transfer.getAnswerTel());
 				dialog.dismiss();
 			}
 		});
@@ -1472,7 +1472,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -1530,7 +1530,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 		if(followTemplateFragment.isAdded()){
 			return;
 		}
-		getSupportFragmentManager().a().a(R.id.id_content, followTemplateFragment).e();
+		getSupportFragmentManager().beginTransaction().add(R.id.id_content, followTemplateFragment).commitNow();
 	}
 
 	private void revokeTransfer(){
@@ -1540,22 +1540,22 @@ public class TransferDetailActivity extends SysFragmentActivity {
 		transferModel.setCancelDoctor(detailModel.requestDoctor.doctorId);
 		transferModel.setTransferId(transfer.getTransferId());
 		ApiClient.getInstance().create(TransferService.class)
-				.cancelTransfer(transferModel)
-				.a(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-				.b(new RxObserver<Boolean>() {
+				.revokeInhospDoctor(transferModel)
+				.compose(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+				.subscribe(new RxObserver<Boolean>() {
 					@Override
 					public void onNext(@NonNull Boolean aBoolean) {
 						LoadingDialog.dismiss();
 						ToastHelper.show(getString(R.string.ngr_appoint_revoke_success),0);
 						loadTransferDetail();
-						EventBus.a().d(new TransferActivity.TransferActivityParam());
+						EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
 					}
 
 					@Override
 					public void onError(@NonNull Throwable e) {
 						LoadingDialog.dismiss();
 						loadTransferDetail();
-						EventBus.a().d(new TransferActivity.TransferActivityParam());
+						EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
 						if(!StringUtils.isEmpty(e.getMessage())) {
 							ToastHelper.showToast(e.getMessage());
 						}
@@ -1572,7 +1572,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 	protected void showRequestFragment(int type) {
 		try {
 			FragmentManager manager = getSupportFragmentManager();
-			FragmentTransaction transaction = manager.a();
+			FragmentTransaction transaction = manager.beginTransaction();
 
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("transferDetailModel", detailModel);
@@ -1585,7 +1585,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 					} else {
 						applyTransferFragment.getArguments().putAll(bundle);
 					}
-					transaction.b(R.id.id_applycontent, applyTransferFragment);
+					transaction.replace(R.id.id_applycontent, applyTransferFragment);
 					break;
 				case 2:
 
@@ -1595,13 +1595,13 @@ public class TransferDetailActivity extends SysFragmentActivity {
 					} else {
 						acceptTransferFragment.getArguments().putAll(bundle);
 					}
-					transaction.b(R.id.id_applycontent, acceptTransferFragment);
+					transaction.replace(R.id.id_applycontent, acceptTransferFragment);
 					break;
 				default:
 					break;
 			}
 
-			transaction.e();
+			transaction.commitNow();
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -1611,7 +1611,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 	protected void showDetailFragment(int type) {
 		try {
 			FragmentManager manager = getSupportFragmentManager();
-			FragmentTransaction transaction = manager.a();
+			FragmentTransaction transaction = manager.beginTransaction();
 
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("transferDetailModel", detailModel);
@@ -1623,7 +1623,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 					} else {
 						specialPlusSignFragment.getArguments().putAll(bundle);
 					}
-					transaction.b(R.id.id_content, specialPlusSignFragment);
+					transaction.replace(R.id.id_content, specialPlusSignFragment);
 
 					break;
 				case 3:
@@ -1633,7 +1633,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 					} else {
 						refuseFragment.getArguments().putAll(bundle);
 					}
-					transaction.b(R.id.id_content, refuseFragment);
+					transaction.replace(R.id.id_content, refuseFragment);
 					break;
 				case 4:
 					if (cancelFragment == null) {
@@ -1642,7 +1642,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 					} else {
 						cancelFragment.getArguments().putAll(bundle);
 					}
-					transaction.b(R.id.id_content, cancelFragment);
+					transaction.replace(R.id.id_content, cancelFragment);
 					break;
 				case 7:
 					if (failFragment == null) {
@@ -1652,12 +1652,12 @@ public class TransferDetailActivity extends SysFragmentActivity {
 					} else {
 						failFragment.getArguments().putAll(bundle);
 					}
-					transaction.b(R.id.id_content, failFragment);
+					transaction.replace(R.id.id_content, failFragment);
 					break;
 				default:
 					break;
 			}
-			transaction.e();
+			transaction.commitNow();
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -1667,7 +1667,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 	protected void showStatusFragment(int type) {
 		try {
 			FragmentManager manager = getSupportFragmentManager();
-			FragmentTransaction transaction = manager.a();
+			FragmentTransaction transaction = manager.beginTransaction();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("transferDetailModel", detailModel);
 			switch (type) {
@@ -1678,7 +1678,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 					} else {
 						normalClinicPlusSignFragment.getArguments().putAll(bundle);
 					}
-					transaction.a(R.id.id_content, normalClinicPlusSignFragment);
+					transaction.add(R.id.id_content, normalClinicPlusSignFragment);
 					break;
 				case 2:
 					if (normalClinicHaveSignFragment == null) {
@@ -1687,7 +1687,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 					} else {
 						normalClinicHaveSignFragment.getArguments().putAll(bundle);
 					}
-					transaction.a(R.id.id_content, normalClinicHaveSignFragment);
+					transaction.add(R.id.id_content, normalClinicHaveSignFragment);
 					break;
 				case 3:
 					if (refuseFragment == null) {
@@ -1696,7 +1696,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 					} else {
 						refuseFragment.getArguments().putAll(bundle);
 					}
-					transaction.a(R.id.id_content, refuseFragment);
+					transaction.add(R.id.id_content, refuseFragment);
 					break;
 				case 4:
 					if (cancelFragment == null) {
@@ -1705,7 +1705,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 					} else {
 						cancelFragment.getArguments().putAll(bundle);
 					}
-					transaction.a(R.id.id_content, cancelFragment);
+					transaction.add(R.id.id_content, cancelFragment);
 					break;
 				case 5:
 					if (zhuyuanFragment == null) {
@@ -1714,7 +1714,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 					} else {
 						zhuyuanFragment.getArguments().putAll(bundle);
 					}
-					transaction.a(R.id.id_content, zhuyuanFragment);
+					transaction.add(R.id.id_content, zhuyuanFragment);
 					break;
 				case 6:
 					if (remoteFragment == null) {
@@ -1723,7 +1723,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 					} else {
 						remoteFragment.getArguments().putAll(bundle);
 					}
-					transaction.a(R.id.id_content, remoteFragment);
+					transaction.add(R.id.id_content, remoteFragment);
 					break;
 				case 7:
 					if (failFragment == null) {
@@ -1732,13 +1732,13 @@ public class TransferDetailActivity extends SysFragmentActivity {
 					} else {
 						failFragment.getArguments().putAll(bundle);
 					}
-					transaction.a(R.id.id_content, failFragment);
+					transaction.add(R.id.id_content, failFragment);
 					break;
 				default:
 					break;
 			}
 
-			transaction.e();
+			transaction.commitNow();
 
 		} catch (Exception e) {
 
@@ -1764,8 +1764,8 @@ public class TransferDetailActivity extends SysFragmentActivity {
 
 		@Override
 		public void updateDrawState(TextPaint ds) {
-			ds.setColor(ContextCompat.c(context, R.color.textColorBlue));
-			ds.bgColor = ContextCompat.c(context, R.color.white);
+			ds.setColor(ContextCompat.getColor(context, R.color.textColorBlue));
+			ds.bgColor = ContextCompat.getColor(context, R.color.white);
 		}
 	}
 

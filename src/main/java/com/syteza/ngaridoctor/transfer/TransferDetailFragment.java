@@ -37,7 +37,7 @@ import com.syteza.ngaridoctor.action.PatTransferByIdAction;
 import com.syteza.ngaridoctor.action.StartTransferAddExcTask;
 import com.syteza.ngaridoctor.appointment.AppointOrderDetail;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.transfer.data.OtherdocAdapter;
 import com.lidroid.xutils.http.ResponseInfo;
 
@@ -126,7 +126,7 @@ public class TransferDetailFragment extends Fragment {
         // The host activity must be an AppointOrderDetail, otherwise this cast throws
         // ClassCastException. Views are bound before the request is sent because every response
         // handler writes into them.
-        View view = inflater.inflate(ResourceIds.LayoutRes.ngr_appoint_fragment_transferdetail, null);
+        View view = inflater.inflate(R.layout.ngr_appoint_fragment_transferdetail, null);
         orderDetail = (AppointOrderDetail) getActivity();
         bindViews(view);
         loadTransfer();
@@ -159,9 +159,9 @@ public class TransferDetailFragment extends Fragment {
 
                 patientNameText.setText(patient.getPatientName());
                 if ("1".equals(patient.getPatientSex())) {
-                    sexText.setText(getString(ResourceIds.StringRes2.ngr_appoint_male));
+                    sexText.setText(getString(R.string.ngr_appoint_male));
                 } else {
-                    sexText.setText(getString(ResourceIds.StringRes2.ngr_appoint_female));
+                    sexText.setText(getString(R.string.ngr_appoint_female));
                 }
 
                 if (patient.getBirthday() != null) {
@@ -213,42 +213,42 @@ public class TransferDetailFragment extends Fragment {
      * @param view
      */
     private void bindViews(View view) {
-        scrollView = (ScrollView) view.findViewById(ResourceIds.IdRes2.scrollView_transfer);
+        scrollView = (ScrollView) view.findViewById(R.id.scrollView_transfer);
 
-        cancelButton = (Button) view.findViewById(ResourceIds.IdRes2.btn_cancel);
+        cancelButton = (Button) view.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(clickListener);
 
-        gridView = (SysGridView) view.findViewById(ResourceIds.IdRes2.tl_gridView);
+        gridView = (SysGridView) view.findViewById(R.id.tl_gridView);
         gridView.setDividerEnabled(false);
         // Passes the tapped position as initIndex together with the whole document list. transfer
         // is read at tap time, so the latest response is used.
         gridView.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClickInternal(AdapterView<?> parent, View v, int pos, long id) {
-                com.alibaba.android.arouter.a.a_2.a().a("/emr/viewbigpic")
-                        .a("initIndex", pos)
-                        .a("patientCondition", transfer.getPatientCondition())
-                        .a("docList", otherDocs)
-                        .a(getActivity());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/emr/viewbigpic")
+                        .withInt("initIndex", pos)
+                        .withString("patientCondition", transfer.getPatientCondition())
+                        .withSerializable("docList", otherDocs)
+                        .navigation(getActivity());
             }
         });
 
-        moreText = (TextView) view.findViewById(ResourceIds.IdRes2.tl_more);
+        moreText = (TextView) view.findViewById(R.id.tl_more);
         moreText.setOnClickListener(clickListener);
 
-        signText = (TextView) view.findViewById(ResourceIds.IdRes2.lblsign);
+        signText = (TextView) view.findViewById(R.id.lblsign);
 
-        patientNameText = (TextView) view.findViewById(ResourceIds.IdRes2.tv_pi_name);
-        ageText = (TextView) view.findViewById(ResourceIds.IdRes2.lblage);
-        sexText = (TextView) view.findViewById(ResourceIds.IdRes2.imgsex);
+        patientNameText = (TextView) view.findViewById(R.id.tv_pi_name);
+        ageText = (TextView) view.findViewById(R.id.lblage);
+        sexText = (TextView) view.findViewById(R.id.imgsex);
 
-        patientInfoLayout = (LinearLayout) view.findViewById(ResourceIds.IdRes2.llpatientInfo);
+        patientInfoLayout = (LinearLayout) view.findViewById(R.id.llpatientInfo);
         patientInfoLayout.setOnClickListener(clickListener);
 
-        diagnosisText = (TextView) view.findViewById(ResourceIds.IdRes2.tl_des_diacrisis);
-        patientConditionText = (TextView) view.findViewById(ResourceIds.IdRes2.tl_des);
-        summaryTipsText=(TextView)view.findViewById(ResourceIds.IdRes2.lblzhaiyaotips);
-        diseaseText=(TextView)view.findViewById(ResourceIds.IdRes2.tv_disease);
+        diagnosisText = (TextView) view.findViewById(R.id.tl_des_diacrisis);
+        patientConditionText = (TextView) view.findViewById(R.id.tl_des);
+        summaryTipsText=(TextView)view.findViewById(R.id.lblzhaiyaotips);
+        diseaseText=(TextView)view.findViewById(R.id.tv_disease);
     }
 
 
@@ -351,13 +351,13 @@ public class TransferDetailFragment extends Fragment {
      */
     private void openMedicalRecord() {
         if (patient == null) {
-            ToastHelper.show(getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_fail), 0);
+            ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_fail), 0);
             return;
         }
-        com.alibaba.android.arouter.a.a_2.a()
-                .a("/emr/main")
-                .a("patient", patient)
-                .a(getActivity());
+        com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                .build("/emr/main")
+                .withSerializable("patient", patient)
+                .navigation(getActivity());
     }
 
     /**
@@ -396,7 +396,7 @@ public class TransferDetailFragment extends Fragment {
         // transaction with nothing in it. Exceptions are swallowed.
         try {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().
-                    a();
+                    beginTransaction();
             Bundle bundle = new Bundle();
             // The key transferDetailModel is the only link from this model to the child fragment.
             bundle.putSerializable("transferDetailModel", detailModel);
@@ -408,7 +408,7 @@ public class TransferDetailFragment extends Fragment {
                     } else {
                         applyTransferFragment.getArguments().putAll(bundle);
                     }
-                    transaction.b(ResourceIds.IdRes2.id_applycontent, applyTransferFragment);
+                    transaction.replace(R.id.id_applycontent, applyTransferFragment);
                     break;
                 case 2:
                     if (acceptTransferFragment == null) {
@@ -417,12 +417,12 @@ public class TransferDetailFragment extends Fragment {
                     } else {
                         acceptTransferFragment.getArguments().putAll(bundle);
                     }
-                    transaction.b(ResourceIds.IdRes2.id_applycontent, acceptTransferFragment);
+                    transaction.replace(R.id.id_applycontent, acceptTransferFragment);
                     break;
                 default:
                     break;
             }
-            transaction.e();
+            transaction.commitNow();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -437,7 +437,7 @@ public class TransferDetailFragment extends Fragment {
         // canceled, 5 zhuyuan, 6 remote, 7 failure. The same create-once-then-merge rule applies.
         try {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().
-                    a();
+                    beginTransaction();
             Bundle bundle = new Bundle();
 
             bundle.putSerializable("transferDetailModel", detailModel);
@@ -449,7 +449,7 @@ public class TransferDetailFragment extends Fragment {
                     } else {
                         normalClinicPlusSignFragment.getArguments().putAll(bundle);
                     }
-                    transaction.a(ResourceIds.IdRes2.id_content, normalClinicPlusSignFragment);
+                    transaction.add(R.id.id_content, normalClinicPlusSignFragment);
                     break;
                 case 2:
                     if (normalClinicHaveSignFragment == null) {
@@ -458,7 +458,7 @@ public class TransferDetailFragment extends Fragment {
                     } else {
                         normalClinicHaveSignFragment.getArguments().putAll(bundle);
                     }
-                    transaction.a(ResourceIds.IdRes2.id_content, normalClinicHaveSignFragment);
+                    transaction.add(R.id.id_content, normalClinicHaveSignFragment);
                     break;
                 case 3:
                     if (refuseFragment == null) {
@@ -467,7 +467,7 @@ public class TransferDetailFragment extends Fragment {
                     } else {
                         refuseFragment.getArguments().putAll(bundle);
                     }
-                    transaction.a(ResourceIds.IdRes2.id_content, refuseFragment);
+                    transaction.add(R.id.id_content, refuseFragment);
                     break;
                 case 4:
                     if (cancelFragment == null) {
@@ -476,7 +476,7 @@ public class TransferDetailFragment extends Fragment {
                     } else {
                         cancelFragment.getArguments().putAll(bundle);
                     }
-                    transaction.a(ResourceIds.IdRes2.id_content, cancelFragment);
+                    transaction.add(R.id.id_content, cancelFragment);
                     break;
                 case 5:
                     if (zhuyuanFragment == null) {
@@ -485,7 +485,7 @@ public class TransferDetailFragment extends Fragment {
                     } else {
                         zhuyuanFragment.getArguments().putAll(bundle);
                     }
-                    transaction.a(ResourceIds.IdRes2.id_content, zhuyuanFragment);
+                    transaction.add(R.id.id_content, zhuyuanFragment);
                     break;
                 case 6:
                     if (remoteFragment == null) {
@@ -494,7 +494,7 @@ public class TransferDetailFragment extends Fragment {
                     } else {
                         remoteFragment.getArguments().putAll(bundle);
                     }
-                    transaction.a(ResourceIds.IdRes2.id_content, remoteFragment);
+                    transaction.add(R.id.id_content, remoteFragment);
                     break;
                 case 7:
                     if (failFragment == null) {
@@ -503,12 +503,12 @@ public class TransferDetailFragment extends Fragment {
                     } else {
                         failFragment.getArguments().putAll(bundle);
                     }
-                    transaction.a(ResourceIds.IdRes2.id_content, failFragment);
+                    transaction.add(R.id.id_content, failFragment);
                     break;
                 default:
                     break;
             }
-            transaction.e();
+            transaction.commitNow();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -560,7 +560,7 @@ public class TransferDetailFragment extends Fragment {
     private void showResultFragment(int type) {
         try {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().
-                    a();
+                    beginTransaction();
             Bundle bundle = new Bundle();
             bundle.putSerializable("transferDetailModel", detailModel);
             switch (type) {
@@ -571,7 +571,7 @@ public class TransferDetailFragment extends Fragment {
                     } else {
                         specialPlusSignFragment.getArguments().putAll(bundle);
                     }
-                    transaction.b(ResourceIds.IdRes2.id_content, specialPlusSignFragment);
+                    transaction.replace(R.id.id_content, specialPlusSignFragment);
                     break;
                 case 3:
                     if (refuseFragment == null) {
@@ -580,7 +580,7 @@ public class TransferDetailFragment extends Fragment {
                     } else {
                         refuseFragment.getArguments().putAll(bundle);
                     }
-                    transaction.b(ResourceIds.IdRes2.id_content, refuseFragment);
+                    transaction.replace(R.id.id_content, refuseFragment);
                     break;
                 case 4:
                     if (cancelFragment == null) {
@@ -589,7 +589,7 @@ public class TransferDetailFragment extends Fragment {
                     } else {
                         cancelFragment.getArguments().putAll(bundle);
                     }
-                    transaction.b(ResourceIds.IdRes2.id_content, cancelFragment);
+                    transaction.replace(R.id.id_content, cancelFragment);
                     break;
                 case 7:
                     if (failFragment == null) {
@@ -598,12 +598,12 @@ public class TransferDetailFragment extends Fragment {
                     } else {
                         failFragment.getArguments().putAll(bundle);
                     }
-                    transaction.b(ResourceIds.IdRes2.id_content, failFragment);
+                    transaction.replace(R.id.id_content, failFragment);
                     break;
                 default:
                     break;
             }
-            transaction.e();
+            transaction.commitNow();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -749,18 +749,18 @@ public class TransferDetailFragment extends Fragment {
         @Override
         public void onClickInternal(View v) {
             int id = v.getId();
-            if (id == ResourceIds.IdRes2.llpatientInfo) {
+            if (id == R.id.llpatientInfo) {
                 openPatientInfo();
-            } else if (id == ResourceIds.IdRes2.tl_more) {
+            } else if (id == R.id.tl_more) {
                 openMedicalRecord();
-            } else if (id == ResourceIds.IdRes2.btn_cancel) {
+            } else if (id == R.id.btn_cancel) {
                 // Only the first appointment's id is sent; it is 0 when the list is null.
                 int appointId = 0;
                 if (appointRecords != null) {
                     appointId = appointRecords.get(0).getAppointRecordId();
                 }
-                com.alibaba.android.arouter.a.a_2.a().a("/appoint/cancelreason").a("KEY_DATA_INTEGER", appointId)
-                        .a(Intent.FLAG_ACTIVITY_NEW_TASK).a(getActivity());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/appoint/cancelreason").withInt("KEY_DATA_INTEGER", appointId)
+                        .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(getActivity());
             }
         }
     };
@@ -797,8 +797,8 @@ public class TransferDetailFragment extends Fragment {
                     transferAction.execute();
                 }
                 // These two texts are set only on this path.
-                summaryTipsText.setText(getString(ResourceIds.StringRes2.ngr_appoint_appoint_signing_explain_new));
-                diseaseText.setText(getString(ResourceIds.StringRes2.ngr_appoint_specialdetail_suohuanjibing_new));
+                summaryTipsText.setText(getString(R.string.ngr_appoint_appoint_signing_explain_new));
+                diseaseText.setText(getString(R.string.ngr_appoint_specialdetail_suohuanjibing_new));
 
                 diagnosisText.setText(transfer.getDiagianName());
                 patientCondition = transfer.getPatientCondition();
@@ -833,7 +833,7 @@ public class TransferDetailFragment extends Fragment {
         if (patientConditionText.getLineCount() >= 4) {
             int endIndex = patientConditionText.getLayout().getLineEnd(3);
             String str = patientConditionText.getText().toString();
-            String shortTxt = str.substring(0, endIndex - 3) + getString(ResourceIds.StringRes2.ngr_appoint_transferdetail_quanwen);
+            String shortTxt = str.substring(0, endIndex - 3) + getString(R.string.ngr_appoint_transferdetail_quanwen);
             SpannableString spannableString = new SpannableString(shortTxt);
             // The full text is captured now, before it is replaced by the shortened version.
             spannableString.setSpan(new TransferDetailFragment.ExpandTextSpan(getActivity(), patientConditionText.getText().toString()), endIndex - 3, shortTxt.length(), 0);
@@ -866,8 +866,8 @@ public class TransferDetailFragment extends Fragment {
         @Override
         public void updateDrawState(TextPaint ds) {
             //设置文本的颜色
-            ds.setColor(ContextCompat.getColor(context, ResourceIds.ColorRes.textColorBlue));
-            ds.bgColor = ContextCompat.getColor(context, ResourceIds.ColorRes.white);
+            ds.setColor(ContextCompat.getColor(context, R.color.textColorBlue));
+            ds.bgColor = ContextCompat.getColor(context, R.color.white);
         }
     }
 
@@ -884,7 +884,7 @@ public class TransferDetailFragment extends Fragment {
             followTemplateFragment.setTemplateTitle(detailModel.transfer.followModuleTitle);
         }
         if (!followTemplateFragment.isAdded()) {
-            getActivity().getSupportFragmentManager().a().a(ResourceIds.IdRes2.id_content, followTemplateFragment).e();
+            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.id_content, followTemplateFragment).commitNow();
 
         }
     }

@@ -36,13 +36,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static com.syteza.ngaridoctor.resources.ResourceIds.id.idhintview;
-import static com.syteza.ngaridoctor.resources.ResourceIds.id.rotate_header_list_view_frame;
-import static com.syteza.ngaridoctor.resources.ResourceIds.layout.ngr_appoint_fragment_transferlist;
-import static com.syteza.ngaridoctor.resources.ResourceIds.layout.ngr_appoint_item_apply_and_referral;
-import static com.syteza.ngaridoctor.resources.ResourceIds.layout.ngr_appoint_item_pinner_title;
-import static com.syteza.ngaridoctor.resources.ResourceIds.string.ngr_appoint_consultation_weiwancheng;
-import static com.syteza.ngaridoctor.resources.ResourceIds.string.ngr_appoint_consultation_yijieshu;
+import static com.syteza.ngaridoctor.resources.R.id.idhintview;
+import static com.syteza.ngaridoctor.resources.R.id.rotate_header_list_view_frame;
+import static com.syteza.ngaridoctor.resources.R.layout.ngr_appoint_fragment_transferlist;
+import static com.syteza.ngaridoctor.resources.R.layout.ngr_appoint_item_apply_and_referral;
+import static com.syteza.ngaridoctor.resources.R.layout.ngr_appoint_item_pinner_title;
+import static com.syteza.ngaridoctor.resources.R.string.ngr_appoint_consultation_weiwancheng;
+import static com.syteza.ngaridoctor.resources.R.string.ngr_appoint_consultation_yijieshu;
 
 /**
  * Shows the current doctor's transfer records for one patient (mpiId). Tab 0 is one list of
@@ -161,7 +161,7 @@ public class TransferListFragment extends SysFragment   {
                     if(patient.transfer==null) return;
                     teams =patients.get(position).transfer.getTeams();
                     if(!StringUtils.isEmpty(patient.transfer.getRequestMpi())) {
-                        TransferDetailActivity.start(getActivity(),
+                        TransferDetailActivity.startFromPatientInfo(getActivity(),
                                 patients.get(position).transfer.getTransferId(), false, patients.get(position).transfer.getRequestMpi(), patient, 2, teams, 1,activity.fromPatientInfo);
                     }else{
                         Integer transferResult=patients.get(position).transfer.getTransferResult();
@@ -173,7 +173,7 @@ public class TransferListFragment extends SysFragment   {
                         if(transferResult!=null&&transferResult==1&&transferResultType!=null&&transferResultType==2){
                             transferResultType2=transferResultType;
                         }
-                        TransferDetailActivity.start(getActivity(),
+                        TransferDetailActivity.startFromPatientInfo(getActivity(),
                                 patients.get(position).transfer.getTransferId(), false, patients.get(position).transfer.getRequestMpi(), patient, 2, teams,transferResultType2,activity.fromPatientInfo);
                     }
                 }catch (Exception e){

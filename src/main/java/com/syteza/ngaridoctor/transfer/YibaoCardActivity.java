@@ -18,7 +18,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.http.model.YibaotypeModel;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.ypy.eventbus.EventBus;
 
 import java.util.regex.Pattern;
@@ -26,12 +26,12 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static com.syteza.ngaridoctor.resources.ResourceIds.layout.ngr_appoint_activity_yibaocard;
-import static com.syteza.ngaridoctor.resources.ResourceIds.string.ngr_appoint_emr_zifei;
-import static com.syteza.ngaridoctor.resources.ResourceIds.string.ngr_appoint_zhuanzhen_pleasewanshaninfo;
-import static com.syteza.ngaridoctor.resources.ResourceIds.string.ngr_appoint_zhuanzhen_wanshanyibaoinfo;
-import static com.syteza.ngaridoctor.resources.ResourceIds.string.ngr_appoint_zhuanzhen_yibaocard;
-import static com.syteza.ngaridoctor.resources.ResourceIds.string.ngr_appoint_zhuanzhen_yibaogeshierror;
+import static com.syteza.ngaridoctor.resources.R.layout.ngr_appoint_activity_yibaocard;
+import static com.syteza.ngaridoctor.resources.R.string.ngr_appoint_emr_zifei;
+import static com.syteza.ngaridoctor.resources.R.string.ngr_appoint_zhuanzhen_pleasewanshaninfo;
+import static com.syteza.ngaridoctor.resources.R.string.ngr_appoint_zhuanzhen_wanshanyibaoinfo;
+import static com.syteza.ngaridoctor.resources.R.string.ngr_appoint_zhuanzhen_yibaocard;
+import static com.syteza.ngaridoctor.resources.R.string.ngr_appoint_zhuanzhen_yibaogeshierror;
 
 /**
  * 医保卡页面
@@ -113,17 +113,17 @@ public class YibaoCardActivity extends SysFragmentActivity {
     }
 
     private void initViews() {
-        saveButton = findViewById(ResourceIds.id.btnsave);
+        saveButton = findViewById(R.id.btnsave);
         saveButton.setOnClickListener(mNoDoubleClickListener);
-        cardNumberInput = findViewById(ResourceIds.id.edtyibaonumber);
+        cardNumberInput = findViewById(R.id.edtyibaonumber);
 
-        yibaoAreaLabel= findViewById(ResourceIds.id.lblyibaoquyu);
-        rightLayout = (LinearLayout)findViewById(ResourceIds.id.llrigtht);
-        centerLabel = (TextView)findViewById(ResourceIds.id.lblcenter);
-        cardNumberLayout = findViewById(ResourceIds.id.ll_kahao);
-        youLayout = findViewById(ResourceIds.id.ll_you);
-        iconView1 = findViewById(ResourceIds.id.iv1);
-        iconView2 = findViewById(ResourceIds.id.iv2);
+        yibaoAreaLabel= findViewById(R.id.lblyibaoquyu);
+        rightLayout = (LinearLayout)findViewById(R.id.llrigtht);
+        centerLabel = (TextView)findViewById(R.id.lblcenter);
+        cardNumberLayout = findViewById(R.id.ll_kahao);
+        youLayout = findViewById(R.id.ll_you);
+        iconView1 = findViewById(R.id.iv1);
+        iconView2 = findViewById(R.id.iv2);
 
         centerLabel.setText(ngr_appoint_zhuanzhen_yibaocard);
         rightLayout.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class YibaoCardActivity extends SysFragmentActivity {
 
         }
         // btnsave is not in this list; it gets its own listener above.
-        setClickableItems(new int[]{ResourceIds.id.ll_haveyibao, ResourceIds.id.ll_zifei, ResourceIds.id.ll_quyu, ResourceIds.id.ll_kahao, ResourceIds.id.llback});
+        setClickableItems(new int[]{R.id.ll_haveyibao, R.id.ll_zifei, R.id.ll_quyu, R.id.ll_kahao, R.id.llback});
     }
 
 
@@ -161,10 +161,10 @@ public class YibaoCardActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.id.llback) {
+        if (id == R.id.llback) {
             close();
 
-        } else if (id == ResourceIds.id.ll_haveyibao) {
+        } else if (id == R.id.ll_haveyibao) {
             youLayout.setVisibility(View.VISIBLE);
             iconView1.setVisibility(View.VISIBLE);
             iconView2.setVisibility(View.GONE);
@@ -175,15 +175,15 @@ public class YibaoCardActivity extends SysFragmentActivity {
                 cardNumberLayout.setVisibility(View.GONE);
 
             }
-        } else if (id == ResourceIds.id.ll_zifei) {
+        } else if (id == R.id.ll_zifei) {
             youLayout.setVisibility(View.GONE);
             iconView1.setVisibility(View.GONE);
             // This choice returns at once with an empty number and type "1", with no validation.
             returnResult(getString(ngr_appoint_emr_zifei), "", "1");
             finish();
-        } else if (id == ResourceIds.id.ll_quyu) {
+        } else if (id == R.id.ll_quyu) {
             openTypeList();
-        } else if (id == ResourceIds.id.btnsave) {
+        } else if (id == R.id.btnsave) {
             submit();
         }
     }

@@ -19,7 +19,7 @@ import com.android.sys.component.j.ToastHelper;
 import com.syteza.ngaridoctor.http.model.YibaotypeModel;
 import com.syteza.ngaridoctor.http.request.GetHealthCardTypeDict;
 import com.syteza.ngaridoctor.http.response.GetHealthCardTypeDictResponse;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.ypy.eventbus.EventBus;
 
 import java.io.Serializable;
@@ -44,26 +44,26 @@ public class YibaoTypeActivity extends SysFragmentActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutRes.ngr_appoint_activity_yibaotype);
+        setContentView(R.layout.ngr_appoint_activity_yibaotype);
         initViews();
     }
 
     private void initViews() {
-        backLayout = (LinearLayout) findViewById(ResourceIds.IdRes2.llback);
+        backLayout = (LinearLayout) findViewById(R.id.llback);
         backLayout.setOnClickListener(mNoDoubleClickListener);
-        typeListView = (ListView) findViewById(ResourceIds.IdRes2.lvyibaotype);
+        typeListView = (ListView) findViewById(R.id.lvyibaotype);
         typeListView.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClicked(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position i indexes types directly. This matches the adapter, which renders the
                 // same list in the same order.
-                EventBus.a().d(types.get(i));
+                EventBus.getDefault().post(types.get(i));
                 finish();
             }
         });
 
-        titleView = (TextView) findViewById(ResourceIds.IdRes2.lblcenter);
-        titleView.setText(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_yibaotype);
+        titleView = (TextView) findViewById(R.id.lblcenter);
+        titleView.setText(R.string.ngr_appoint_zhuanzhen_yibaotype);
 
     }
 
@@ -92,8 +92,8 @@ public class YibaoTypeActivity extends SysFragmentActivity
                     // Null entries are dropped, and so are entries whose text equals either of the
                     // two resource strings. The rest keep server order. For example, five items
                     // with one matching each string leave three rows.
-                    if(item!=null && !item.getText().equals(YibaoTypeActivity.this.getString(ResourceIds.StringRes2.ngr_appoint_emr_zifei))
-                            && !item.getText().equals(YibaoTypeActivity.this.getString(ResourceIds.StringRes2.ngr_appoint_emr_yibao))){
+                    if(item!=null && !item.getText().equals(YibaoTypeActivity.this.getString(R.string.ngr_appoint_emr_zifei))
+                            && !item.getText().equals(YibaoTypeActivity.this.getString(R.string.ngr_appoint_emr_yibao))){
                         types.add(item);
                     }
                 }
@@ -104,7 +104,7 @@ public class YibaoTypeActivity extends SysFragmentActivity
             public void onFail(int errCode, String message) {
                 // On failure only a toast appears. types and the adapter keep whatever an earlier
                 // load left.
-                ToastHelper.show(YibaoTypeActivity.this.getString(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_toserverfail), 0);
+                ToastHelper.show(YibaoTypeActivity.this.getString(R.string.ngr_appoint_zhuanzhen_toserverfail), 0);
             }
         }, null);
     }
@@ -124,7 +124,7 @@ public class YibaoTypeActivity extends SysFragmentActivity
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.IdRes2.llback)
+        if (v.getId() == R.id.llback)
             close();
     }
 
@@ -169,9 +169,9 @@ public class YibaoTypeActivity extends SysFragmentActivity
             ViewHolder vh = null;
             if (view == null) {
                 vh = new ViewHolder();
-                view = LayoutInflater.from(mContext).inflate(ResourceIds.LayoutRes.ngr_appoint_item_yibaotype, null);
-                vh.icon = (ImageView) view.findViewById(ResourceIds.IdRes2.imggouxuan);
-                vh.typeText = (TextView) view.findViewById(ResourceIds.IdRes2.lbltype);
+                view = LayoutInflater.from(mContext).inflate(R.layout.ngr_appoint_item_yibaotype, null);
+                vh.icon = (ImageView) view.findViewById(R.id.imggouxuan);
+                vh.typeText = (TextView) view.findViewById(R.id.lbltype);
                 view.setTag(vh);
             } else {
                 vh = (ViewHolder) view.getTag();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 
 import eh.entity.bus.Transfer;
 
@@ -29,7 +29,7 @@ public class ZhixingFailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(ResourceIds.LayoutRes.ngr_appoint_fragment_zhixingfail, null);
+        View view = inflater.inflate(R.layout.ngr_appoint_fragment_zhixingfail, null);
         // The arguments must hold a TransferDetailModel under this key with a non-null transfer.
         // Otherwise view creation throws.
         detailModel = (TransferDetailModel) getArguments().getSerializable("transferDetailModel");
@@ -41,7 +41,7 @@ public class ZhixingFailFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        causeView = (TextView) view.findViewById(ResourceIds.IdRes2.lblrefuseCause);
+        causeView = (TextView) view.findViewById(R.id.lblrefuseCause);
     }
 
     @Override

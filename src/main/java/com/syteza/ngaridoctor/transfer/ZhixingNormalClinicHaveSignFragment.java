@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.NumberFormatUtils;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 
 import eh.entity.bus.AppointRecord;
 import eh.entity.bus.Transfer;
@@ -38,7 +38,7 @@ public class ZhixingNormalClinicHaveSignFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(ResourceIds.LayoutRes.ngr_appoint_fragment_zhixingnormalclickhavesign, null);
+        View view = inflater.inflate(R.layout.ngr_appoint_fragment_zhixingnormalclickhavesign, null);
         // The arguments must hold a TransferDetailModel under this key with a non-null transfer
         // and appointRecords list.
         detailModel = (TransferDetailModel) getArguments().getSerializable("transferDetailModel");
@@ -50,11 +50,11 @@ public class ZhixingNormalClinicHaveSignFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        organView = (TextView) view.findViewById(ResourceIds.IdRes2.lblzhixinghospital);
-        doctorNameView = (TextView) view.findViewById(ResourceIds.IdRes2.tl_zhixing_name);
-        timeView = (TextView) view.findViewById(ResourceIds.IdRes2.tl_zhixing_time);
-        priceView = (TextView) view.findViewById(ResourceIds.IdRes2.tl_zhixing_money);
-        departmentView = (TextView) view.findViewById(ResourceIds.IdRes2.tl_zhixing_department);
+        organView = (TextView) view.findViewById(R.id.lblzhixinghospital);
+        doctorNameView = (TextView) view.findViewById(R.id.tl_zhixing_name);
+        timeView = (TextView) view.findViewById(R.id.tl_zhixing_time);
+        priceView = (TextView) view.findViewById(R.id.tl_zhixing_money);
+        departmentView = (TextView) view.findViewById(R.id.tl_zhixing_department);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.DateUtils;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 
 import eh.entity.bus.AppointRecord;
 import eh.entity.bus.Transfer;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.sys.utils.DateUtils;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 
 import eh.entity.base.Doctor;
 import eh.entity.bus.Transfer;
@@ -44,7 +44,7 @@ public class ZhixingRemoteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(ResourceIds.LayoutRes.ngr_appoint_fragment_zhixingremote, null);
+        View view = inflater.inflate(R.layout.ngr_appoint_fragment_zhixingremote, null);
         // The arguments must hold a TransferDetailModel under this key. showDetails needs both its
         // transfer and its receiveDoctor to be non-null.
         detailModel = (TransferDetailModel) getArguments().getSerializable("transferDetailModel");
@@ -55,12 +55,12 @@ public class ZhixingRemoteFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        acceptDoctorView = (TextView) view.findViewById(ResourceIds.IdRes2.tv_acceptDoctor);
-        targetDoctorView = (TextView) view.findViewById(ResourceIds.IdRes2.tl_zhixing_name);
-        timeView = (TextView) view.findViewById(ResourceIds.IdRes2.tl_zhixing_time);
-        placeView = (TextView) view.findViewById(ResourceIds.IdRes2.tl_zhixing_place);
-        priceView = (TextView) view.findViewById(ResourceIds.IdRes2.tl_zhixing_money);
-        addressLayout = (LinearLayout) view.findViewById(ResourceIds.IdRes2.ll_address);
+        acceptDoctorView = (TextView) view.findViewById(R.id.tv_acceptDoctor);
+        targetDoctorView = (TextView) view.findViewById(R.id.tl_zhixing_name);
+        timeView = (TextView) view.findViewById(R.id.tl_zhixing_time);
+        placeView = (TextView) view.findViewById(R.id.tl_zhixing_place);
+        priceView = (TextView) view.findViewById(R.id.tl_zhixing_money);
+        addressLayout = (LinearLayout) view.findViewById(R.id.ll_address);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class ZhixingRemoteFragment extends Fragment {
                     addressLayout.setLayoutParams(lp);
                 } else {
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) addressLayout.getLayoutParams();
-                    lp.height = getResources().getDimensionPixelOffset(ResourceIds.DimenRes.space_60);
+                    lp.height = getResources().getDimensionPixelOffset(R.dimen.space_60);
                     addressLayout.setLayoutParams(lp);
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.sys.utils.NumberFormatUtils;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 
 import eh.entity.bus.Transfer;
 
@@ -39,7 +39,7 @@ public class ZhixingSpecialPlusSignFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(ResourceIds.LayoutRes.ngr_appoint_fragment_zhixingspecialplussign, null);
+        View view = inflater.inflate(R.layout.ngr_appoint_fragment_zhixingspecialplussign, null);
         // The arguments must hold a TransferDetailModel under this key. A null transfer is
         // tolerated by showDetails.
         detailModel = (TransferDetailModel) getArguments().getSerializable("transferDetailModel");
@@ -51,14 +51,14 @@ public class ZhixingSpecialPlusSignFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        departmentView = (TextView) view.findViewById(ResourceIds.IdRes2.lblzhixingdepartment);
-        organView = (TextView) view.findViewById(ResourceIds.IdRes2.lblzhixinghospital);
-        doctorView = (TextView) view.findViewById(ResourceIds.IdRes2.lbltargetdoctor);
-        timeView = (TextView) view.findViewById(ResourceIds.IdRes2.lblclinictime);
-        placeView = (TextView) view.findViewById(ResourceIds.IdRes2.lblclinicplace);
-        priceView = (TextView) view.findViewById(ResourceIds.IdRes2.lblclinicprice);
-        returnMessView = (TextView) view.findViewById(ResourceIds.IdRes2.lblreturnmessage);
-        addressLayout = (LinearLayout) view.findViewById(ResourceIds.IdRes2.ll_address);
+        departmentView = (TextView) view.findViewById(R.id.lblzhixingdepartment);
+        organView = (TextView) view.findViewById(R.id.lblzhixinghospital);
+        doctorView = (TextView) view.findViewById(R.id.lbltargetdoctor);
+        timeView = (TextView) view.findViewById(R.id.lblclinictime);
+        placeView = (TextView) view.findViewById(R.id.lblclinicplace);
+        priceView = (TextView) view.findViewById(R.id.lblclinicprice);
+        returnMessView = (TextView) view.findViewById(R.id.lblreturnmessage);
+        addressLayout = (LinearLayout) view.findViewById(R.id.ll_address);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class ZhixingSpecialPlusSignFragment extends Fragment {
                     addressLayout.setLayoutParams(lp);
                 } else {
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) addressLayout.getLayoutParams();
-                    lp.height = getResources().getDimensionPixelOffset(ResourceIds.DimenRes.space_60);
+                    lp.height = getResources().getDimensionPixelOffset(R.dimen.space_60);
                     addressLayout.setLayoutParams(lp);
                 }
             }

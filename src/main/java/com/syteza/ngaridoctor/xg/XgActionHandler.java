@@ -76,7 +76,7 @@ public class XgActionHandler {
             MessageBean.TransferDetail bean = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.TransferDetail.class);
             ARouter.getInstance().build("/transfer/transferdetail")
                     .withInt("transferid", bean.busid)
-                    .a("teams", bean.teams)
+                    .withBoolean("teams", bean.teams)
                     .withString("requestMpi", bean.patientRequest ? "requestMpi" : "")
                     .withInt("type", bean.to.equals("REQUEST") ? 1 : 2)
                     .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -85,7 +85,7 @@ public class XgActionHandler {
             MessageBean.HosAppointDetail bean = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.HosAppointDetail.class);
             ARouter.getInstance().build("/hosappoint/hosappointdetail")
                     .withInt("transferid", bean.busid)
-                    .a("teams", bean.teams)
+                    .withBoolean("teams", bean.teams)
                     .withString("requestMpi", bean.patientRequest ? "requestMpi" : "")
                     .withInt("type", bean.to.equals("REQUEST") ? 1 : 2)
                     .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -94,7 +94,7 @@ public class XgActionHandler {
             MessageBean.TransferAudit bean = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.TransferAudit.class);
             ARouter.getInstance().build("/audit/auditdetail")
                     .withInt("transferid", bean.busid)
-                    .a("teams", bean.teams)
+                    .withBoolean("teams", bean.teams)
                     .withString("requestMpi", bean.patientRequest ? "requestMpi" : "")
                     .withInt("type", 2)
                     .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -129,7 +129,7 @@ public class XgActionHandler {
                 if (bean.resultid > 0) {
                     ARouter.getInstance().build("/consult/pay_detail")
                             .withInt("meetclinicId", bean.busid)
-                            .a("meetclinicResultIdPassed", bean.resultid)
+                            .withInt("meetclinicResultIdPassed", bean.resultid)
                             .withBoolean("passFromEaseUI", false)
                             .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
                             .navigation(context);
@@ -144,7 +144,7 @@ public class XgActionHandler {
                 if (bean.resultid > 0) {
                     ARouter.getInstance().build("/consult/detail")
                             .withInt("meetclinicId", bean.busid)
-                            .a("meetclinicResultIdPassed", bean.resultid)
+                            .withInt("meetclinicResultIdPassed", bean.resultid)
                             .withBoolean("passFromEaseUI", false)
                             .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
                             .navigation(context);
@@ -194,7 +194,7 @@ public class XgActionHandler {
         } else if (targetActivity.equals("PATIENT_DETAIL")) {
             //患者详情
             MessageBean.PatientDetail bean = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.PatientDetail.class);
-            PatientAvatarLoader.openPatientDetail(context, bean.mpiId);
+            PatientAvatarLoader.startPatientInfo(context, bean.mpiId);
         } else if (targetActivity.equals("INFORMATION_DETAIL")) {
             //资讯文章详情类型
             MessageBean.InfomationDetail bean = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.InfomationDetail.class);
@@ -212,7 +212,7 @@ public class XgActionHandler {
                 pwd = "";
             }
             MessageBean.RecipeCheckDetail bean = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.RecipeCheckDetail.class);
-            WebViewActivity.start(context, bean.url + "?un=" + LoginManager.getInstance().getMobile() + "&psd=" + pwd + "&accessToken=" + LoginManager.getInstance().getAccessToken2(), context.getString(R.string.home_icon8_2), Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            WebViewActivity.start(context, bean.url + "?un=" + LoginManager.getInstance().getMobile() + "&psd=" + pwd + "&accessToken=" + LoginManager.getInstance().getAccessToken(), context.getString(R.string.home_icon8_2), Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         } else if (targetActivity.equals("VIDEOCALL")) {
             //视频详情类型
             MessageBean.VideoCallDetail bean = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.VideoCallDetail.class);
@@ -230,9 +230,9 @@ public class XgActionHandler {
                     .navigation();
         } else if (targetActivity.equals("CARDIAC_URL")) {
             try {
-                JsonParse.getInstance().jsonMapper().readTree(atyAttr).b("url").w();
+                JsonParse.getInstance().jsonMapper().readTree(atyAttr).get("url").asText();
                 Intent intent = new Intent(context, FMWebActivity.class);
-                intent.putExtra("url", UrlBuilder.getUrl());
+                intent.putExtra("url", UrlBuilder.buildWebUrl());
                 context.startActivity(intent);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -245,7 +245,7 @@ public class XgActionHandler {
                     .navigation(context);
         } else if (targetActivity.equals("WISH_CARD")) {
             try {
-                String due = JsonParse.getInstance().jsonMapper().readTree(atyAttr).b("wishCard").w();
+                String due = JsonParse.getInstance().jsonMapper().readTree(atyAttr).get("wishCard").asText();
                 WishCard bean = JsonParse.getInstance().getObjectFromJson(due, WishCard.class);
                 ARouter.getInstance().build("/settings/patientbless").withObject("wishcard", bean).navigation(context);
             } catch (IOException e) {
@@ -275,7 +275,7 @@ public class XgActionHandler {
                         e.printStackTrace();
                     }
                     if (SocketConnectionManager.getInstance().socket != null) {
-                        VideoCallManager.getInstance().callClient.call(endPoint);
+                        VideoCallManager.getInstance().callClient.callEndPoint(endPoint);
                     }
                 }
             }).start();
@@ -283,7 +283,7 @@ public class XgActionHandler {
             ARouter.getInstance().build("/patient/followupchanged").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
         } else if ("EVAUATION_COMPLAINT_DETAIL".equals(targetActivity)) {
             MessageBean.EvaluatioDetail bean = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.EvaluatioDetail.class);
-            ARouter.getInstance().build("/settings/complaindetail").withInt("id", bean.busid).withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
+            ARouter.getInstance().build("/settings/complaindetail").withString("id", bean.busid).withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
         }
 
     }

@@ -19,9 +19,9 @@ import vulture.module.call.nativemedia.NativeDataSourceManager;
 public class SelvoVelCamera {
 
     private static final String TAG = "SelvoVelCamera";
-    private com.selvovel.glass3.framework.c mDeviceManager;
+    private com.selvovel.glass3.framework.DeviceManager mDeviceManager;
     private AtomicBoolean mRegisterDevice = new AtomicBoolean(false);
-    private com.selvovel.glass3.framework.camera.c mCameraClient;
+    private com.selvovel.glass3.framework.camera.CameraClient mCameraClient;
     private WeakReference<Context> mCtx;
     private int mHeight;
     private int mWidth;
@@ -46,16 +46,16 @@ public class SelvoVelCamera {
 
     public void checkDevice() {
         L.i(TAG, "checkDevice");
-        if (!com.selvovel.glass3.framework.d.a().d()) {
-            com.selvovel.glass3.framework.d.a().a(mCtx.get());
-            com.selvovel.glass3.framework.d.a().a(mIConnectListener);
+        if (!com.selvovel.glass3.framework.GlassServiceManager.getInstance().isConnected()) {
+            com.selvovel.glass3.framework.GlassServiceManager.getInstance().init(mCtx.get());
+            com.selvovel.glass3.framework.GlassServiceManager.getInstance().addConnectListener(mIConnectListener);
         }
 
         // The flag is checked again after the manager lookup so the device listener is added at
         // most once per registration.
         if(!mRegisterDevice.get()) {
             try {
-                mDeviceManager = com.selvovel.glass3.framework.d.a().e();
+                mDeviceManager = com.selvovel.glass3.framework.GlassServiceManager.getInstance().getDeviceManager();
             } catch (Exception e) {
                 // A failed lookup is only logged; mDeviceManager stays null and registration is
                 // skipped until the next call.
@@ -67,12 +67,12 @@ public class SelvoVelCamera {
 
             L.i(TAG, "mDeviceManager " + mDeviceManager);
             if(mDeviceManager != null && !mRegisterDevice.get()) {
-                mDeviceManager.a(mDeviceListener);
+                mDeviceManager.registerDeviceListener(mDeviceListener);
                 mRegisterDevice.set(true);
             }
 
             if (mDeviceManager != null) {
-                int status = mDeviceManager.a();
+                int status = mDeviceManager.getDeviceStatus();
                 L.i(TAG, "mDeviceManager status " + status);
                 // A status of 6 reports onConnect directly here, besides the listener's own
                 // onConnect callback.
@@ -94,20 +94,20 @@ public class SelvoVelCamera {
             // When already connected, the old surface is handed back through a(Surface) before the
             // new one is attached, the same call close() makes.
             if(mPreviewSurface != null) {
-                mCameraClient.a(mPreviewSurface);
+                mCameraClient.removePreviewSurface(mPreviewSurface);
             }
             mPreviewSurface = previewSurface;
-            mCameraClient.a(mPreviewSurface, false);
-            mCameraClient.a(mIFrameCallback, PixelFormat.PIXEL_FORMAT_NV21);
+            mCameraClient.addPreviewSurface(mPreviewSurface, false);
+            mCameraClient.setFrameCallback(mIFrameCallback, PixelFormat.PIXEL_FORMAT_NV21);
         } else {
             // Stored before the client is requested because onCameraConnected attaches
             // mPreviewSurface, not the argument.
             mPreviewSurface = previewSurface;
             try {
-                mCameraClient = com.selvovel.glass3.framework.d.a().c();
-                mCameraClient.a(mCameraStatusListener);
-                mCameraClient.a(mWidth, mHeight);
-                mCameraClient.c();
+                mCameraClient = com.selvovel.glass3.framework.GlassServiceManager.getInstance().getCameraClient();
+                mCameraClient.setCameraStatusListener(mCameraStatusListener);
+                mCameraClient.setPreviewSize(mWidth, mHeight);
+                mCameraClient.connect();
             } catch (Exception e) {
                 L.e(TAG, "", e);
             }
@@ -121,7 +121,7 @@ public class SelvoVelCamera {
             // getAndSet makes sure the listener is removed only once, even if close() runs
             // repeatedly.
             if (mRegisterDevice.getAndSet(false)) {
-                mDeviceManager.b(mDeviceListener);
+                mDeviceManager.unregisterDeviceListener(mDeviceListener);
                 mDeviceManager = null;
                 L.i(TAG, "unregisterDevice");
             }
@@ -129,10 +129,10 @@ public class SelvoVelCamera {
     }
 
     private boolean connected() {
-        return mCameraClient != null && mCameraClient.b();
+        return mCameraClient != null && mCameraClient.isConnected();
     }
 
-    private com.selvovel.glass3.framework.camera.d mIFrameCallback = new com.selvovel.glass3.framework.camera.d() {
+    private com.selvovel.glass3.framework.camera.IFrameCallback mIFrameCallback = new com.selvovel.glass3.framework.camera.IFrameCallback() {
 
         @Override
         public void onFrameAvailable(byte[] data) {
@@ -152,10 +152,10 @@ public class SelvoVelCamera {
         L.i(TAG, "close ");
         if (mCameraClient != null) {
             if(mPreviewSurface != null) {
-                mCameraClient.a(mPreviewSurface);
+                mCameraClient.removePreviewSurface(mPreviewSurface);
                 mPreviewSurface = null;
             }
-            mCameraClient.d();
+            mCameraClient.disconnect();
             L.i(TAG, "disconnect ");
             // Cleared so connected() is false and the next open requests a new client.
             mCameraClient = null;
@@ -169,7 +169,7 @@ public class SelvoVelCamera {
         mSelvoVelDeviceListener = null;
     }
 
-    private final com.selvovel.glass3.framework.b mDeviceListener = new com.selvovel.glass3.framework.b() {
+    private final com.selvovel.glass3.framework.OnDeviceConnectListener mDeviceListener = new com.selvovel.glass3.framework.OnDeviceConnectListener() {
 
         @Override
         public void onDettach(UsbDevice usbDevice) {
@@ -223,14 +223,14 @@ public class SelvoVelCamera {
         }
     };
 
-    private com.selvovel.glass3.framework.camera.b mCameraStatusListener = new com.selvovel.glass3.framework.camera.b() {
+    private com.selvovel.glass3.framework.camera.CameraStatusListener mCameraStatusListener = new com.selvovel.glass3.framework.camera.CameraStatusListener() {
 
         @Override
         public void onCameraConnected() {
             L.i(TAG, "onCameraConnected");
             try {
                 // The client is fetched again here rather than reusing the field set in open.
-                mCameraClient = com.selvovel.glass3.framework.d.a().c();
+                mCameraClient = com.selvovel.glass3.framework.GlassServiceManager.getInstance().getCameraClient();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -239,8 +239,8 @@ public class SelvoVelCamera {
                 L.e(TAG, "cameraClient is null");
                 return;
             }
-            mCameraClient.a(mPreviewSurface, false);
-            mCameraClient.a(mIFrameCallback, PixelFormat.PIXEL_FORMAT_NV21);
+            mCameraClient.addPreviewSurface(mPreviewSurface, false);
+            mCameraClient.setFrameCallback(mIFrameCallback, PixelFormat.PIXEL_FORMAT_NV21);
         }
 
 
@@ -256,7 +256,7 @@ public class SelvoVelCamera {
 
     };
 
-    private com.selvovel.glass3.framework.a_2 mIConnectListener = new com.selvovel.glass3.framework.a_2() {
+    private com.selvovel.glass3.framework.IConnectListener mIConnectListener = new com.selvovel.glass3.framework.IConnectListener() {
 
         @Override
         public void onStatusChange(boolean b) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app as a device would under Robolectric: starts the launcher, lets time pass on the main
@@ -51,6 +55,8 @@ public class AppDriver {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (current != null && !current.isFinishing()) {
                 stack.get(stack.size() - 1).pause().stop();
+            } else if (current != null && !current.isDestroyed()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy(); // finished: the system destroys it
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             stack.add(controller);
@@ -164,6 +170,23 @@ public class AppDriver {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
         }
+    }
+
+    /** The text of the latest toast; the app's toasts carry their text in a view of their own. */
+    public String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        List<String> texts = new ArrayList<>();
+        if (toast.getView() != null) collect(toast.getView(), texts);
+        return texts.isEmpty() ? ShadowToast.getTextOfLatestToast() : texts.get(0);
+    }
+
+    /** The texts of the dialog on screen (the latest shown, if still showing); empty if none. */
+    public List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
     }
 
     /** Draws the current window into a PNG file. */

@@ -35,4 +35,23 @@ public class LoginTest extends AppTestCase {
         assertEquals(HomeActivity.class, home.getClass());
         assertEquals(1, server.requests().stream().filter(r -> r.path.endsWith("logon/login")).count());
     }
+
+    @Test
+    public void refusesWrongPasswordUnknownMobileAndEmptyFields() {
+        Activity screen = loginScreen();
+        logIn(screen, "13800000001", "wrong999");
+        assertEquals(UserLoginActivity.class, driver.current().getClass());
+        assertEquals("密码格式错误", driver.lastToast());
+        assertEquals("", ((EditText) screen.findViewById(R.id.pwd)).getText().toString());
+
+        logIn(screen, "13900000009", "test1234");
+        assertEquals("手机号不存在", driver.lastToast());
+
+        logIn(screen, "13800000001", "");
+        assertEquals("请输入密码", driver.lastToast());
+        logIn(screen, "", "test1234");
+        assertEquals("请输入手机号", driver.lastToast());
+        assertEquals(2, server.requests().stream().filter(r -> r.path.endsWith("logon/login")).count());
+        assertEquals(UserLoginActivity.class, driver.current().getClass());
+    }
 }

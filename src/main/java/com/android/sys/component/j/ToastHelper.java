@@ -105,6 +105,10 @@ public class ToastHelper {
         ToastHelper.show(message, duration);
     }
 
+    public static void show(final CharSequence message, final Context context) {
+        ToastHelper.showInContext(context, message, Toast.LENGTH_SHORT);
+    }
+
     public static void showRes(final Context context, final int resId, final int duration) {
         ToastHelper.showResource(resId, duration);
     }

@@ -33,7 +33,7 @@ public class SysWebViewFragment extends SysFragment {
     public View getLayout() {
         mRootHintView = new HintViewFramelayout(getActivity());
         webView = new SysWebView(getActivity());
-        webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        webView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         mRootHintView.setContentView(webView);
         webView.setWebViewClient(new SysWebViewClient(this, webView) {

@@ -71,14 +71,14 @@ public class EaseChatReportSuccess extends EaseChatRow {
                 JsonNode node = JsonParse.getInstance().jsonMapper().readTree(str);
                 // The "msg" array holds the title at index 0 and the tip text at index 1; the icon
                 // is chosen by whether the title contains the marker text.
-                String title = node.a("msg").a(0).w();
+                String title = node.get("msg").get(0).asText();
                 if (title.contains("报到")) {
                     mChatrowiIcon.setBackgroundResource(R.drawable.ease_chat_bdcg);
                 } else {
                     mChatrowiIcon.setBackgroundResource(R.drawable.ease_chat_yz);
                 }
                 mTextViewName.setText(title);
-                String msgTips = node.a("msg").a(1).w();
+                String msgTips = node.get("msg").get(1).asText();
                 mTvContent.setText(msgTips);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -90,8 +90,8 @@ public class EaseChatReportSuccess extends EaseChatRow {
                 JsonNode node = JsonParse.getInstance().jsonMapper().readTree(str);
                 // When the doctorTitle lookup yields null, the row keeps the layout's default
                 // text.
-                if (node.a("doctorTitle") == null) return;
-                String text = node.a("doctorTitle").w().concat("\n").concat(node.a("doctorMsg").w());
+                if (node.get("doctorTitle") == null) return;
+                String text = node.get("doctorTitle").asText().concat("\n").concat(node.get("doctorMsg").asText());
                 SpannableStringBuilder style = new SpannableStringBuilder(text);
                 // The secondary colour starts just after the first full-width exclamation mark. If
                 // there is none, indexOf gives -1, so the span starts at 0 and colours the whole

@@ -116,7 +116,7 @@ public class EaseChatTips extends EaseChatRow {
             // Fires a GroupNameChangedEvent every time a tip containing this keyword is set up,
             // including when the row is rebound.
             if (mDetail.contains("修改")) {
-                EventBus.a().d(new GroupNameChangedEvent());
+                EventBus.getDefault().post(new GroupNameChangedEvent());
             }
         }
     }

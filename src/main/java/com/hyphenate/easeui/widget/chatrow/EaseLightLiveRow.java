@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.http.model.CourseBean;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.hyphenate.chat.EMMessage;
@@ -75,10 +75,10 @@ public class EaseLightLiveRow extends EaseChatRow {
     protected void onBubbleClick() {
         // Reads courseId from the bean parsed in onSetUpView, so set-up must have run before a
         // bubble click.
-        a_2.a().a("/lightlive/coursedetail")
-                .a("courseId",courseBean.courseId)
-                .a("type",0)
-                .a("needNext",true)
-                .a(context);
+        ARouter.getInstance().build("/lightlive/coursedetail")
+                .withInt("courseId",courseBean.courseId)
+                .withInt("type",0)
+                .withBoolean("needNext",true)
+                .navigation(context);
     }
 }

@@ -12,8 +12,7 @@ import com.android.sys.component.adapter.ViewFinder;
 import com.android.sys.component.hintview.TagFlowLayout;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.res.ResourceIds;
-import com.syteza.ngaridoctor.res.ResourceIds.IdRes;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.audit.http.response.AuditList;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PublicTagView;
@@ -67,31 +66,31 @@ public class AuditListAdapter extends PinnedListAdapter<AuditList> {
         Transfer transfer = item.transfer;
 
         if (viewType == 1) {
-            TextView lblpatientapply = ViewFinder.findCachedView(convertView, IdRes.lblpatientapply);
-            LinearLayout llpatientapply = ViewFinder.findCachedView(convertView, IdRes.llpatientapply);
-            LinearLayout lldoctorinfoapply = ViewFinder.findCachedView(convertView, IdRes.lldoctorinfoapply);
-            LinearLayout lljiuzhentime = ViewFinder.findCachedView(convertView, IdRes.lljiuzhentime);//就诊时间父控件
-            TextView lbljiuzhentime = ViewFinder.findCachedView(convertView, IdRes.lbljiuzhentime);//就诊时间
+            TextView lblpatientapply = ViewFinder.findCachedView(convertView, R.id.lblpatientapply);
+            LinearLayout llpatientapply = ViewFinder.findCachedView(convertView, R.id.llpatientapply);
+            LinearLayout lldoctorinfoapply = ViewFinder.findCachedView(convertView, R.id.lldoctorinfoapply);
+            LinearLayout lljiuzhentime = ViewFinder.findCachedView(convertView, R.id.lljiuzhentime);//就诊时间父控件
+            TextView lbljiuzhentime = ViewFinder.findCachedView(convertView, R.id.lbljiuzhentime);//就诊时间
 
-            TextView lblDoctorInfo = ViewFinder.findCachedView(convertView, IdRes.lbldoctoctitle);//转至/医患信息
-            TextView lblPatientname = ViewFinder.findCachedView(convertView, IdRes.lblpatientname);//患者名字
-            TextView lblpatientType = ViewFinder.findCachedView(convertView, IdRes.lblpatientType);//患者-病种
-            TextView lbltuan = ViewFinder.findCachedView(convertView, IdRes.lbltuan);//团队
-            TextView lblji = ViewFinder.findCachedView(convertView, IdRes.lblji);//急
-            TextView lblhuan = ViewFinder.findCachedView(convertView, IdRes.lblhuan);
-            TextView lblage = ViewFinder.findCachedView(convertView, IdRes.lblage);//年龄
-            TextView lblsign = ViewFinder.findCachedView(convertView, IdRes.lblsign); //签约标识
-            TextView tv_Patientrname = ViewFinder.findCachedView(convertView, IdRes.tv_Patientrname);//医生姓名
-            TextView lbldepartmenttype = ViewFinder.findCachedView(convertView, IdRes.lbldepartmenttype);//科室
-            TextView lblhospitalname = ViewFinder.findCachedView(convertView, IdRes.lblhospitalname);//医院
-            TextView lblDescribe = ViewFinder.findCachedView(convertView, IdRes.lbldescribe); //转诊/申请病情描述
-            TextView lbltime = ViewFinder.findCachedView(convertView, IdRes.lbltime);//转诊申请时间
-            TextView lbltype = ViewFinder.findCachedView(convertView, IdRes.lbltype); //审核状态
-            ImageView imgsex = ViewFinder.findCachedView(convertView, IdRes.imgsex); //性别图标
-            LinearLayout llsexbackground = ViewFinder.findCachedView(convertView, IdRes.llsexbackground);//性别背景
-            ImageView imgpatient = ViewFinder.findCachedView(convertView, IdRes.imgPatient);//患者头像
-            ImageView imgRemote = ViewFinder.findCachedView(convertView, IdRes.imgremote);//远程图标
-            TagFlowLayout tagview = ViewFinder.findCachedView(convertView, IdRes.lltag);//自定义标签
+            TextView lblDoctorInfo = ViewFinder.findCachedView(convertView, R.id.lbldoctoctitle);//转至/医患信息
+            TextView lblPatientname = ViewFinder.findCachedView(convertView, R.id.lblpatientname);//患者名字
+            TextView lblpatientType = ViewFinder.findCachedView(convertView, R.id.lblpatientType);//患者-病种
+            TextView lbltuan = ViewFinder.findCachedView(convertView, R.id.lbltuan);//团队
+            TextView lblji = ViewFinder.findCachedView(convertView, R.id.lblji);//急
+            TextView lblhuan = ViewFinder.findCachedView(convertView, R.id.lblhuan);
+            TextView lblage = ViewFinder.findCachedView(convertView, R.id.lblage);//年龄
+            TextView lblsign = ViewFinder.findCachedView(convertView, R.id.lblsign); //签约标识
+            TextView tv_Patientrname = ViewFinder.findCachedView(convertView, R.id.tv_Patientrname);//医生姓名
+            TextView lbldepartmenttype = ViewFinder.findCachedView(convertView, R.id.lbldepartmenttype);//科室
+            TextView lblhospitalname = ViewFinder.findCachedView(convertView, R.id.lblhospitalname);//医院
+            TextView lblDescribe = ViewFinder.findCachedView(convertView, R.id.lbldescribe); //转诊/申请病情描述
+            TextView lbltime = ViewFinder.findCachedView(convertView, R.id.lbltime);//转诊申请时间
+            TextView lbltype = ViewFinder.findCachedView(convertView, R.id.lbltype); //审核状态
+            ImageView imgsex = ViewFinder.findCachedView(convertView, R.id.imgsex); //性别图标
+            LinearLayout llsexbackground = ViewFinder.findCachedView(convertView, R.id.llsexbackground);//性别背景
+            ImageView imgpatient = ViewFinder.findCachedView(convertView, R.id.imgPatient);//患者头像
+            ImageView imgRemote = ViewFinder.findCachedView(convertView, R.id.imgremote);//远程图标
+            TagFlowLayout tagview = ViewFinder.findCachedView(convertView, R.id.lltag);//自定义标签
 
             lblPatientname.setText(patient.getPatientName());
             lblpatientType.setText(patient.getPatientType());
@@ -125,12 +124,12 @@ public class AuditListAdapter extends PinnedListAdapter<AuditList> {
             // mode was just set to 2 above, so the request-side doctor, department and hospital
             // are the values that end up shown.
             if (mode == 1) {
-                lblDoctorInfo.setText(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_zhuanwang);
+                lblDoctorInfo.setText(R.string.ngr_appoint_zhuanzhen_zhuanwang);
                 tv_Patientrname.setText(transfer.getTargetDoctorText() == null ? "" : transfer.getTargetDoctorText());
                 lbldepartmenttype.setText(transfer.getTargetDepartText());
                 lblhospitalname.setText(transfer.getTargetOrganText());
             } else {
-                lblDoctorInfo.setText(activity.getString(ResourceIds.StringRes2.ngr_appoint_consultation_shenqing));
+                lblDoctorInfo.setText(activity.getString(R.string.ngr_appoint_consultation_shenqing));
                 tv_Patientrname.setText(transfer.getRequestDoctorText() == null ? "" : transfer.getRequestDoctorText());
                 lbldepartmenttype.setText(transfer.getRequestDepartText());
                 lblhospitalname.setText(transfer.getRequestOrganText());
@@ -158,11 +157,11 @@ public class AuditListAdapter extends PinnedListAdapter<AuditList> {
             // Only the string "1" gives the male icon and background; any other value, including
             // null, gives the female ones.
             if ("1".equals(patient.getPatientSex())) {
-                imgsex.setBackgroundResource(ResourceIds.DrawableRes2.ngr_appoint_genderboy);
-                llsexbackground.setBackgroundResource(ResourceIds.DrawableRes2.ngr_appoint_tagbackgrosex);
+                imgsex.setBackgroundResource(R.drawable.ngr_appoint_genderboy);
+                llsexbackground.setBackgroundResource(R.drawable.ngr_appoint_tagbackgrosex);
             } else {
-                imgsex.setBackgroundResource(ResourceIds.DrawableRes2.ngr_appoint_gendergirl);
-                llsexbackground.setBackgroundResource(ResourceIds.DrawableRes2.ngr_appoint_tagbackgrofemale);
+                imgsex.setBackgroundResource(R.drawable.ngr_appoint_gendergirl);
+                llsexbackground.setBackgroundResource(R.drawable.ngr_appoint_tagbackgrofemale);
             }
 
             try {

@@ -17,8 +17,7 @@ import com.android.sys.component.list.PinnedSectionListView;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.res.ResourceIds;
-import com.syteza.ngaridoctor.res.ResourceIds.IdRes;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.audit.AuditActivity;
 import com.syteza.ngaridoctor.audit.AuditDetailActivity;
 import com.syteza.ngaridoctor.audit.adapter.AuditListAdapter;
@@ -72,7 +71,7 @@ public class AuditPendingFragment extends SysFragment {
 
     @Override
     protected void init(Object bundle) {
-        layoutId = ResourceIds.LayoutRes.ngr_appoint_fragment_auditlist;
+        layoutId = R.layout.ngr_appoint_fragment_auditlist;
 
     }
 
@@ -96,8 +95,8 @@ public class AuditPendingFragment extends SysFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        hintView = (HintViewFramelayout) findViewById(IdRes.idhintview);
-        ptrFrame = (PtrClassicFrameLayout) findViewById(IdRes.rotate_header_list_view_frame);
+        hintView = (HintViewFramelayout) findViewById(R.id.idhintview);
+        ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(ptrFrame, RefreshHandler.ContentType.PinnedSectionListView);
         hintView.showLoading();
         refreshHandler.setRefreshListener(new RefreshHandler.RefreshListener() {
@@ -203,7 +202,7 @@ public class AuditPendingFragment extends SysFragment {
 
     @Override
     public int getLayoutResource() {
-        return ResourceIds.LayoutRes.ngr_appoint_fragment_auditlist;
+        return R.layout.ngr_appoint_fragment_auditlist;
     }
 
     private boolean paged = true;
@@ -215,7 +214,7 @@ public class AuditPendingFragment extends SysFragment {
         // The request is bound to FragmentEvent.DESTROY, so no callback touches the views after
         // the fragment is destroyed.
         ApiClient.getInstance().create(TransferReviewApi.class)
-                .getAuditList(AppSession.doctor.doctorId.intValue(), offset, 10, 0)
+                .queryMCOTransfersByDoctorId(AppSession.doctor.doctorId.intValue(), offset, 10, 0)
                 .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new RxObserver<Object>() {
 
@@ -279,7 +278,7 @@ public class AuditPendingFragment extends SysFragment {
     private void showAuditList(List<AuditList> listItems) {
 
         // Layouts for the pinned title row and the audit item row.
-        int[] viewResId = {ResourceIds.LayoutRes.ngr_appoint_item_pinner_title, ResourceIds.LayoutRes.ngr_appoint_item_apply_and_referral};
+        int[] viewResId = {R.layout.ngr_appoint_item_pinner_title, R.layout.ngr_appoint_item_apply_and_referral};
 
         // The existing adapter already holds auditList, so a notify is enough to show newly
         // appended items.
@@ -350,7 +349,7 @@ public class AuditPendingFragment extends SysFragment {
         // This path reads pageOffset as it is when the request is sent and again when the response
         // arrives, not a captured copy.
         ApiClient.getInstance().create(TransferReviewApi.class)
-                .getAuditList(AppSession.doctor.doctorId.intValue(), pageOffset, 10, 0)
+                .queryMCOTransfersByDoctorId(AppSession.doctor.doctorId.intValue(), pageOffset, 10, 0)
                 .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new RxObserver<Object>() {
 

@@ -111,7 +111,7 @@ public class AuditedFragment extends SysFragment {
         super.onAttach(activity);
         // This is paired with the call in onDetach, so InformRefreshEvent reaches this fragment
         // only while it is attached.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -206,8 +206,8 @@ public class AuditedFragment extends SysFragment {
         // query.
         ApiClient.getInstance().create(TransferReviewApi.class)
             .queryMCOTransfersByDoctorId(AppSession.doctor.doctorId, pageOffset, 10, 1)
-            .a(RxSchedulers.applySchedulers(this.<ArrayList<AuditList>>bindUntilEvent(FragmentEvent.DESTROY)))
-            .b(new RxObserver() {
+            .compose(RxSchedulers.applySchedulers(this.<ArrayList<AuditList>>bindUntilEvent(FragmentEvent.DESTROY)))
+            .subscribe(new RxObserver() {
                 @Override
                 public void onNext(@NonNull Object result) {
                     handleResult((ArrayList) result);
@@ -325,8 +325,8 @@ public class AuditedFragment extends SysFragment {
         loading = true;
         ApiClient.getInstance().create(TransferReviewApi.class)
             .queryMCOTransfersByDoctorId(AppSession.doctor.doctorId, offset, 10, 1)
-            .a(RxSchedulers.applySchedulers(this.<ArrayList<AuditList>>bindUntilEvent(FragmentEvent.DESTROY)))
-            .b(new RxObserver() {
+            .compose(RxSchedulers.applySchedulers(this.<ArrayList<AuditList>>bindUntilEvent(FragmentEvent.DESTROY)))
+            .subscribe(new RxObserver() {
                 @Override
                 public void onNext(@NonNull Object result) {
                     handleResult((ArrayList) result);
@@ -371,7 +371,7 @@ public class AuditedFragment extends SysFragment {
     public void onDetach() {
         super.onDetach();
         // Paired with the call in onAttach.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.audit.http;
 
 import com.syteza.ngaridoctor.audit.http.response.AuditList;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public interface TransferReviewApi {
      */
     @NgariJsonPost(serviceId = "ts.transferReviewService", method = "queryMCOTransfersByDoctorId")
     @POST("*.jsonRequest")
-    i<ArrayList<AuditList>> queryMCOTransfersByDoctorId(@ArrayItem int doctorId, @ArrayItem int start, @ArrayItem int limit, @ArrayItem int order);
+    Observable<ArrayList<AuditList>> queryMCOTransfersByDoctorId(@ArrayItem int doctorId, @ArrayItem int start, @ArrayItem int limit, @ArrayItem int order);
 
 
     /**
@@ -32,5 +32,5 @@ public interface TransferReviewApi {
      */
     @NgariJsonPost(serviceId = "ts.transferReviewService", method = "receiveTransfer")
     @POST("*.jsonRequest")
-    i<Boolean> receiveTransfer(@ArrayItem int transferId,@ArrayItem int heartBeatSum);
+    Observable<Boolean> receiveTransfer(@ArrayItem int transferId,@ArrayItem int heartBeatSum);
 }

@@ -12,7 +12,7 @@ import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.http.model.DocTransferBean;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;
 
@@ -67,7 +67,7 @@ public class DocImageAdapter extends BaseAdapter {
             } else {
                 // Outside full-screen mode only the top bar height is removed, without the extra
                 // 160 the pager subtracts.
-                convertView.setLayoutParams(new Gallery.LayoutParams(screenWidth, screenHeight - DisplayUtils.dpToPx(parent.getResources().getDimensionPixelOffset(PatientResources.DimenRes.top_bar_height))));
+                convertView.setLayoutParams(new Gallery.LayoutParams(screenWidth, screenHeight - DisplayUtils.dpToPx(parent.getResources().getDimensionPixelOffset(R.dimen.top_bar_height))));
             }
         } else {
             holder = (ImageHolder) convertView.getTag();
@@ -81,8 +81,8 @@ public class DocImageAdapter extends BaseAdapter {
             path = Config.apiUrl + bean.otherDoc.getDocContent();
         }
         BitmapUtils bitmapUtils = ImageUtils.createBitmapUtils(AppBootstrap.getInstance().getContext());
-        bitmapUtils.configDefaultLoadingImage(PatientResources.DrawableRes2.loading_pic);
-        bitmapUtils.configDefaultLoadFailedImage(PatientResources.DrawableRes2.loading_pic_fail);
+        bitmapUtils.configDefaultLoadingImage(R.drawable.loading_pic);
+        bitmapUtils.configDefaultLoadFailedImage(R.drawable.loading_pic_fail);
         bitmapUtils.configDefaultAutoRotation(true);
         bitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(AppBootstrap.getInstance().getContext()).scaleDown(1));
         bitmapUtils.display(convertView, path);

@@ -26,7 +26,7 @@ import com.android.sys.utils.SystemUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.emr.EMRDetailActivity;
 import com.syteza.ngaridoctor.emr.EMRFragment;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -138,17 +138,17 @@ public class EMRDetailAdapter extends PagerAdapter {
 
 
     public View createItemView(final ViewGroup container, int position) {
-        View view = inflater.inflate(PatientResources.LayoutRes.ngr_patient_view_emr_detail, null);
-        TextView doctype = (TextView) view.findViewById(PatientResources.IdRes2.doctype);
-        TextView doctitle = (TextView) view.findViewById(PatientResources.IdRes2.doctitle);
-        TextView doccreatetime = (TextView) view.findViewById(PatientResources.IdRes2.doccreatetime);
-        TextView doctorname = (TextView) view.findViewById(PatientResources.IdRes2.doctorname);
-        final PhotoView emrImageView = (PhotoView) view.findViewById(PatientResources.IdRes2.docimage);
-        final RelativeLayout l_0 = (RelativeLayout) view.findViewById(PatientResources.IdRes2.l_0);
-        final RelativeLayout l_1 = (RelativeLayout) view.findViewById(PatientResources.IdRes2.l_1);
-        SysWebView webView = (SysWebView) view.findViewById(PatientResources.IdRes2.webview);
-        PDFView pdfView = (PDFView) view.findViewById(PatientResources.IdRes2.pdfviewer);
-        ImageView download = (ImageView) view.findViewById(PatientResources.IdRes2.btn_download);
+        View view = inflater.inflate(R.layout.ngr_patient_view_emr_detail, null);
+        TextView doctype = (TextView) view.findViewById(R.id.doctype);
+        TextView doctitle = (TextView) view.findViewById(R.id.doctitle);
+        TextView doccreatetime = (TextView) view.findViewById(R.id.doccreatetime);
+        TextView doctorname = (TextView) view.findViewById(R.id.doctorname);
+        final PhotoView emrImageView = (PhotoView) view.findViewById(R.id.docimage);
+        final RelativeLayout l_0 = (RelativeLayout) view.findViewById(R.id.l_0);
+        final RelativeLayout l_1 = (RelativeLayout) view.findViewById(R.id.l_1);
+        SysWebView webView = (SysWebView) view.findViewById(R.id.webview);
+        PDFView pdfView = (PDFView) view.findViewById(R.id.pdfviewer);
+        ImageView download = (ImageView) view.findViewById(R.id.btn_download);
         //病历名称
         final DocIndex docIndex = contents.get(position).docIndex;
         doctype.setText(docIndex.docTypeText);
@@ -187,15 +187,15 @@ public class EMRDetailAdapter extends PagerAdapter {
                         l_1.setVisibility(View.VISIBLE);
                         l_0.setVisibility(View.VISIBLE);
                         ((EMRDetailActivity) context).setBarVisibility(View.VISIBLE);
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_1040));
-                        params.addRule(RelativeLayout.BELOW, PatientResources.IdRes2.l_0);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_1040));
+                        params.addRule(RelativeLayout.BELOW, R.id.l_0);
                         emrImageView.setLayoutParams(params);
                     } else {
                         l_1.setVisibility(View.GONE);
                         l_0.setVisibility(View.GONE);
                         ((EMRDetailActivity) context).setBarVisibility(View.GONE);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                        params.addRule(RelativeLayout.BELOW, PatientResources.IdRes2.l_0);
+                        params.addRule(RelativeLayout.BELOW, R.id.l_0);
                         emrImageView.setLayoutParams(params);
                     }
                 }
@@ -208,8 +208,8 @@ public class EMRDetailAdapter extends PagerAdapter {
             l_0.setVisibility(View.VISIBLE);
             l_1.setVisibility(View.VISIBLE);
             BitmapUtils mBitmapUtils = ImageUtils.createBitmapUtils(AppBootstrap.getInstance().getContext());
-            mBitmapUtils.configDefaultLoadingImage(PatientResources.DrawableRes2.loading_pic);
-            mBitmapUtils.configDefaultLoadFailedImage(PatientResources.DrawableRes2.loading_pic_fail);
+            mBitmapUtils.configDefaultLoadingImage(R.drawable.loading_pic);
+            mBitmapUtils.configDefaultLoadFailedImage(R.drawable.loading_pic_fail);
             // Decoded bitmaps are capped at the screen size.
             mBitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(context));
             mBitmapUtils.display(emrImageView, docIndex.url);

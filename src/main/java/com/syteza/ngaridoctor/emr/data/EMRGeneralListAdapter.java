@@ -14,7 +14,7 @@ import com.android.sys.utils.ImageUtils;
 import com.android.sys.utils.ShapeUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.emr.EMRFragment;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
@@ -36,13 +36,13 @@ public class EMRGeneralListAdapter<T> extends BaseRecyclerViewAdapter<T> {
 
     @Override
     public ArrayList<Integer> bindDataToView(BaseRecyclerViewAdapter.VH vh, int i, T t) {
-        ImageView image = (ImageView) vh.getView(PatientResources.IdRes2.image);
-        TextView name = (TextView) vh.getView(PatientResources.IdRes2.name);
-        TextView date = (TextView) vh.getView(PatientResources.IdRes2.date);
-        TextView year = (TextView) vh.getView(PatientResources.IdRes2.year);
-        TextView tvType = (TextView) vh.getView(PatientResources.IdRes2.doctype);
-        TextView hospital = (TextView) vh.getView(PatientResources.IdRes2.doctorhospital);
-        TextView doctorName = (TextView) vh.getView(PatientResources.IdRes2.doctorname);
+        ImageView image = (ImageView) vh.getView(R.id.image);
+        TextView name = (TextView) vh.getView(R.id.name);
+        TextView date = (TextView) vh.getView(R.id.date);
+        TextView year = (TextView) vh.getView(R.id.year);
+        TextView tvType = (TextView) vh.getView(R.id.doctype);
+        TextView hospital = (TextView) vh.getView(R.id.doctorhospital);
+        TextView doctorName = (TextView) vh.getView(R.id.doctorname);
 
 
         // Document types 0 to 9 each pick an icon, and any other number gets the outpatient icon.
@@ -62,37 +62,37 @@ public class EMRGeneralListAdapter<T> extends BaseRecyclerViewAdapter<T> {
         try {
             switch (Integer.parseInt(typeid)) {
                 case 0:
-                    resId = PatientResources.DrawableRes2.ngr_patient_menzhenbingli;
+                    resId = R.drawable.ngr_patient_menzhenbingli;
                     break;
                 case 1:
-                    resId = PatientResources.DrawableRes2.ngr_patient_jianyanbaogao;
+                    resId = R.drawable.ngr_patient_jianyanbaogao;
                     break;
                 case 2:
-                    resId = PatientResources.DrawableRes2.ngr_patient_jianchabaogao;
+                    resId = R.drawable.ngr_patient_jianchabaogao;
                     break;
                 case 3:
-                    resId = PatientResources.DrawableRes2.ngr_patient_chufang1;
+                    resId = R.drawable.ngr_patient_chufang1;
                     break;
                 case 4:
-                    resId = PatientResources.DrawableRes2.ngr_patient_zhiliaojilu;
+                    resId = R.drawable.ngr_patient_zhiliaojilu;
                     break;
                 case 5:
-                    resId = PatientResources.DrawableRes2.ngr_patient_zhuyuanbingli;
+                    resId = R.drawable.ngr_patient_zhuyuanbingli;
                     break;
                 case 6:
-                    resId = PatientResources.DrawableRes2.ngr_patient_yizhu;
+                    resId = R.drawable.ngr_patient_yizhu;
                     break;
                 case 7:
-                    resId = PatientResources.DrawableRes2.ngr_patient_yixueyingxiang;
+                    resId = R.drawable.ngr_patient_yixueyingxiang;
                     break;
                 case 8:
-                    resId = PatientResources.DrawableRes2.ngr_patient_bingrenbuwei;
+                    resId = R.drawable.ngr_patient_bingrenbuwei;
                     break;
                 case 9:
-                    resId = PatientResources.DrawableRes2.ngr_patient_qita;
+                    resId = R.drawable.ngr_patient_qita;
                     break;
                 default:
-                    resId = PatientResources.DrawableRes2.ngr_patient_menzhenbingli;
+                    resId = R.drawable.ngr_patient_menzhenbingli;
                     break;
             }
         } catch (NumberFormatException e) {
@@ -123,7 +123,7 @@ public class EMRGeneralListAdapter<T> extends BaseRecyclerViewAdapter<T> {
                         }
                 );
             } else if (urlType == 3) {
-                image.setImageResource(PatientResources.DrawableRes2.ngr_patient_pdf);
+                image.setImageResource(R.drawable.ngr_patient_pdf);
             } else {
                 image.setImageResource(resId);
             }

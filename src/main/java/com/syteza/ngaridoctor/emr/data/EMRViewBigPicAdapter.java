@@ -14,7 +14,7 @@ import com.android.sys.utils.ImageUtils;
 import com.android.sys.utils.SystemUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -82,7 +82,7 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
                 // Outside full-screen mode the page is shorter than the screen. Image pages below
                 // use the same reduction, so both kinds of page have equal height.
                 pDfView.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, screenHeight
-                        - DisplayUtils.dpToPx(ctx.getResources().getDimensionPixelOffset(PatientResources.DimenRes.top_bar_height) + 160)));
+                        - DisplayUtils.dpToPx(ctx.getResources().getDimensionPixelOffset(R.dimen.top_bar_height) + 160)));
             }
             // Cached PDFs live in a "pdf" folder under getCacheDir2(). It is created on first use
             // so the download has somewhere to write.
@@ -139,12 +139,12 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
                 photoView.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, screenHeight));
             } else {
                 photoView.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, screenHeight
-                        - DisplayUtils.dpToPx(ctx.getResources().getDimensionPixelOffset(PatientResources.DimenRes.top_bar_height) + 160)));
+                        - DisplayUtils.dpToPx(ctx.getResources().getDimensionPixelOffset(R.dimen.top_bar_height) + 160)));
             }
 
             BitmapUtils bitmapUtils = ImageUtils.createBitmapUtils(AppBootstrap.getInstance().getContext());
-            bitmapUtils.configDefaultLoadingImage(PatientResources.DrawableRes2.loading_pic);
-            bitmapUtils.configDefaultLoadFailedImage(PatientResources.DrawableRes2.loading_pic_fail);
+            bitmapUtils.configDefaultLoadingImage(R.drawable.loading_pic);
+            bitmapUtils.configDefaultLoadFailedImage(R.drawable.loading_pic_fail);
             bitmapUtils.configDefaultAutoRotation(true);
             // scaleDown(1) limits decoding to the full screen size. The photo grid uses
             // scaleDown(3) for its smaller thumbnails.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.list.ListAdapter2;
 import com.android.sys.utils.DisplayUtils;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import java.util.List;
 
@@ -80,14 +80,14 @@ public class GridTextAdapter extends ListAdapter2<String> {
         // recycled cells keep the state of their last position.
         if (selectedIndex!=-1) {
             if (position == selectedIndex) {//点中的是自己
-                convertView.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_rectangle_edge_blue);
-                ((TextView)convertView).setTextColor(ContextCompat.getColor(context2, PatientResources.Color2.textColorBlue));
+                convertView.setBackgroundResource(R.drawable.ngr_patient_rectangle_edge_blue);
+                ((TextView)convertView).setTextColor(ContextCompat.getColor(context2, R.color.textColorBlue));
             } else {
-                convertView.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_rectangle_edge_divider);
+                convertView.setBackgroundResource(R.drawable.ngr_patient_rectangle_edge_divider);
                 ((TextView)convertView).setTextColor(Color.BLACK);
             }
         }else {
-            convertView.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_rectangle_edge_divider);
+            convertView.setBackgroundResource(R.drawable.ngr_patient_rectangle_edge_divider);
             ((TextView)convertView).setTextColor(Color.BLACK);
         }
 

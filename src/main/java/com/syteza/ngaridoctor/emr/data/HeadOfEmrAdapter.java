@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import java.util.List;
 
@@ -45,10 +45,10 @@ public class HeadOfEmrAdapter extends BaseAdapter {
         HeadHolder holder = null;
         if (convertView == null) {
             holder = new HeadHolder();
-            convertView = View.inflate(context, PatientResources.LayoutRes.ngr_patient_item_headofemrdatails, null);
+            convertView = View.inflate(context, R.layout.ngr_patient_item_headofemrdatails, null);
 
-            holder.titleView = ((TextView) convertView.findViewById(PatientResources.IdRes2.tv_item));
-            holder.contentView = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_content);
+            holder.titleView = ((TextView) convertView.findViewById(R.id.tv_item));
+            holder.contentView = (TextView) convertView.findViewById(R.id.tv_content);
 
             convertView.setTag(holder);
         } else {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.SysListView;
 import com.syteza.ngaridoctor.http.response_legency.GetReportDetailByIdResponse;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.util.List;
@@ -53,12 +53,12 @@ public class MedicalExamineAdapter extends BaseAdapter {
         ExamineHolder holder = null;
         if (convertView == null) {
             holder = new ExamineHolder();
-            convertView = View.inflate(context, PatientResources.LayoutRes.ngr_patient_item_medical_examine, null);
-            holder.summaryView = ((TextView) convertView.findViewById(PatientResources.IdRes2.tv_summary));
-            holder.doctorView = ((TextView) convertView.findViewById(PatientResources.IdRes2.tv_summarydoctor));
-            holder.itemNameView = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_item);
-            holder.totalView = ((TextView) convertView.findViewById(PatientResources.IdRes2.tv_totalcount));
-            holder.lineView = (RelativeLayout) convertView.findViewById(PatientResources.IdRes2.iv_line);
+            convertView = View.inflate(context, R.layout.ngr_patient_item_medical_examine, null);
+            holder.summaryView = ((TextView) convertView.findViewById(R.id.tv_summary));
+            holder.doctorView = ((TextView) convertView.findViewById(R.id.tv_summarydoctor));
+            holder.itemNameView = (TextView) convertView.findViewById(R.id.tv_item);
+            holder.totalView = ((TextView) convertView.findViewById(R.id.tv_totalcount));
+            holder.lineView = (RelativeLayout) convertView.findViewById(R.id.iv_line);
 
 
             convertView.setTag(holder);
@@ -69,7 +69,7 @@ public class MedicalExamineAdapter extends BaseAdapter {
 
         GetReportDetailByIdResponse.BodyBean bean = getBean(position);
         holder.itemNameView.setText(bean.getTestItemName());
-        holder.totalView.setText(context.getResources().getString(PatientResources.StringRes2.ngr_patient_emr_zongshu) + bean.getTotal());
+        holder.totalView.setText(context.getResources().getString(R.string.ngr_patient_emr_zongshu) + bean.getTotal());
 
         bean.getException();
 
@@ -78,7 +78,7 @@ public class MedicalExamineAdapter extends BaseAdapter {
         holder.doctorView.setText(bean.getRePortDoctorName());
         // The nested list gets a new adapter on every bind, recycled rows included, so it always
         // shows the current bean's details. The field only keeps the last bound row's list.
-        listView = (SysListView) convertView.findViewById(PatientResources.IdRes2.lv_examine);
+        listView = (SysListView) convertView.findViewById(R.id.lv_examine);
         ReportDetailAdapter reportDetailAdapter=new ReportDetailAdapter(context,bean.getDetailList());
         listView.setAdapter(reportDetailAdapter);
 

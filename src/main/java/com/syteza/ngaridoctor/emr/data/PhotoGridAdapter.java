@@ -18,7 +18,7 @@ import com.android.sys.utils.DisplayUtils;
 import com.android.sys.utils.ImageUtils;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.emr.ElectronicMedicalRecordActivity;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;
 
@@ -108,9 +108,9 @@ public class PhotoGridAdapter extends BaseAdapter {
 
         if (convertView == null) {
             holder = new PhotoHolder();
-            convertView = inflater.inflate(PatientResources.LayoutRes.ngr_patient_view_emr_photo_image_item, null);
-            holder.thumbView = (ImageView) convertView.findViewById(PatientResources.IdRes2.imageView1);
-            holder.checkView = (ImageView) convertView.findViewById(PatientResources.IdRes2.checkBox1);
+            convertView = inflater.inflate(R.layout.ngr_patient_view_emr_photo_image_item, null);
+            holder.thumbView = (ImageView) convertView.findViewById(R.id.imageView1);
+            holder.checkView = (ImageView) convertView.findViewById(R.id.checkBox1);
             convertView.setTag(holder);
         } else {
             holder = (PhotoHolder) convertView.getTag();
@@ -121,14 +121,14 @@ public class PhotoGridAdapter extends BaseAdapter {
         layoutParams.height = itemSize;
         holder.thumbView.setLayoutParams(layoutParams);
         BitmapUtils bitmapUtils = ImageUtils.createBitmapUtils(activity);
-        bitmapUtils.configDefaultLoadingImage(PatientResources.DrawableRes2.loading_01);
+        bitmapUtils.configDefaultLoadingImage(R.drawable.loading_01);
 
-        bitmapUtils.configDefaultLoadFailedImage(PatientResources.DrawableRes2.ic_error);
+        bitmapUtils.configDefaultLoadFailedImage(R.drawable.ic_error);
         bitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(this.activity).scaleDown(3));
         bitmapUtils.configDefaultAutoRotation(true);
         // The add tile sits at index photoPaths.size(); with no photos it is the only cell.
         if (photoPaths.size() == 0 || photoPaths.size() == position) {
-            Glide.with(activity).load(PatientResources.DrawableRes2.ngr_patient_add).into(holder.thumbView);
+            Glide.with(activity).load(R.drawable.ngr_patient_add).into(holder.thumbView);
             holder.checkView.setVisibility(View.GONE);
             // Click listeners are set again on every bind because cells are recycled between the
             // add tile and photos.
@@ -153,10 +153,10 @@ public class PhotoGridAdapter extends BaseAdapter {
 
     //显示
     private void showPickDialog() {
-        final String[] array = activity.getResources().getStringArray(PatientResources.ArrayRes.source);
+        final String[] array = activity.getResources().getStringArray(R.array.source);
 
         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(activity);
-        builder.setTitle(PatientResources.StringRes2.ngr_patient_photo_select_title);
+        builder.setTitle(R.string.ngr_patient_photo_select_title);
         builder.setItems(array,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -177,7 +177,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                         }
                     }
                 });
-        builder.setNegativeButton(PatientResources.StringRes2.ngr_patient_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.ngr_patient_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();

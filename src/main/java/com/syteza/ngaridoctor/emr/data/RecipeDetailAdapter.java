@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import eh.entity.cdr.Recipedetail;
 
@@ -65,11 +65,11 @@ public class RecipeDetailAdapter extends BaseAdapter {
         View view =null;
         if (convertView ==null){
             holder =new  RecipeViewHolder();
-            view =View.inflate(context, PatientResources.LayoutRes.ngr_patient_item_ethicalmedicine,null);
-            holder.medicineView =view.findViewById(PatientResources.IdRes2.tv_medicine);
-            holder.countView =view.findViewById(PatientResources.IdRes2.tv_count);
-            holder.perTimeView =view.findViewById(PatientResources.IdRes2.tv_pertime);
-            holder.eatTimeView =view.findViewById(PatientResources.IdRes2.tv_eattime);
+            view =View.inflate(context, R.layout.ngr_patient_item_ethicalmedicine,null);
+            holder.medicineView =view.findViewById(R.id.tv_medicine);
+            holder.countView =view.findViewById(R.id.tv_count);
+            holder.perTimeView =view.findViewById(R.id.tv_pertime);
+            holder.eatTimeView =view.findViewById(R.id.tv_eattime);
             view.setTag(holder);
         }else {
             holder =(RecipeViewHolder)convertView.getTag();

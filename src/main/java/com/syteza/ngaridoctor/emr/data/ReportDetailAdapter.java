@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.http.response_legency.GetReportDetailByIdResponse;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import java.util.List;
 
@@ -56,10 +56,10 @@ public class ReportDetailAdapter extends BaseAdapter {
         ItemHolder holder = null;
         if (convertView == null) {
             holder = new ItemHolder();
-            convertView = View.inflate(context, PatientResources.LayoutRes.ngr_patient_item_emrexaminereport, null);
-            holder.itemNameView = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_examine_item);
-            holder.countView = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_count);
-            holder.rangeView = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_range);
+            convertView = View.inflate(context, R.layout.ngr_patient_item_emrexaminereport, null);
+            holder.itemNameView = (TextView) convertView.findViewById(R.id.tv_examine_item);
+            holder.countView = (TextView) convertView.findViewById(R.id.tv_count);
+            holder.rangeView = (TextView) convertView.findViewById(R.id.tv_range);
 
             convertView.setTag(holder);
         } else {
@@ -73,9 +73,9 @@ public class ReportDetailAdapter extends BaseAdapter {
             holder.countView.setTextColor(Color.RED);
             holder.rangeView.setTextColor(Color.RED);
         }else{
-            holder.itemNameView.setTextColor(android.support.v4.content.b.c(context, PatientResources.Color2.ngr_textColorPrimary));
-            holder.countView.setTextColor(android.support.v4.content.b.c(context, PatientResources.Color2.ngr_textColorSecondary));
-            holder.rangeView.setTextColor(android.support.v4.content.b.c(context, PatientResources.Color2.ngr_textColorSecondary));
+            holder.itemNameView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.ngr_textColorPrimary));
+            holder.countView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.ngr_textColorSecondary));
+            holder.rangeView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.ngr_textColorSecondary));
         }
         holder.itemNameView.setText(detail.getTestItemName());
         // With a reference range, the result goes in countView and rangeView shows the label,
@@ -85,7 +85,7 @@ public class ReportDetailAdapter extends BaseAdapter {
             // A recycled row may have hidden this view in the other branch, so it is shown again
             // here.
             holder.countView.setVisibility(View.VISIBLE);
-            holder.rangeView.setText(context.getString(PatientResources.StringRes2.ngr_patient_emr_range)+detail.getReferenceRange()+detail.getResultUnit());
+            holder.rangeView.setText(context.getString(R.string.ngr_patient_emr_range)+detail.getReferenceRange()+detail.getResultUnit());
             if ("H".equals(detail.getResultMessage()) ) {
                 holder.countView.setText(detail.getTestResult()+"\u2191");
             }else if("L".equals(detail.getResultMessage())){
@@ -96,7 +96,7 @@ public class ReportDetailAdapter extends BaseAdapter {
         }else{
             // getDimensionPixelSize already returns pixels, so the size is applied with
             // COMPLEX_UNIT_PX rather than sp.
-            holder.rangeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppBootstrap.getInstance().getContext().getResources().getDimensionPixelSize(PatientResources.DimenRes.textsize_30));
+            holder.rangeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppBootstrap.getInstance().getContext().getResources().getDimensionPixelSize(R.dimen.textsize_30));
             holder.countView.setVisibility(View.INVISIBLE);
             if ("H".equals(detail.getResultMessage()) ) {
                 holder.rangeView.setText(detail.getTestResult()+"\u2191");

@@ -14,7 +14,7 @@ import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PublicTagView;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 
 import eh.entity.bus.Transfer;
 import eh.entity.mpi.Patient;
@@ -64,7 +64,7 @@ public class TransferPatientAdapter extends PinnedListAdapter<TransferPatient> {
     @Override
     public int getItemViewType(int position) {
         //未完成标题
-        if (patients.get(position).getTagtext().equals(activity.getString(ResourceIds.StringRes2.ngr_appoint_consultation_weiwancheng))) {
+        if (patients.get(position).getTagtext().equals(activity.getString(R.string.ngr_appoint_consultation_weiwancheng))) {
             return 0;
         } else if (patients.get(position).patient == null) {
             return 0;
@@ -89,34 +89,34 @@ public class TransferPatientAdapter extends PinnedListAdapter<TransferPatient> {
         // Rows of type 1 need both patient and transfer to be non-null.
         switch (viewType) {
             case 0:
-                TextView lbltitle = (TextView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.tv_title);
+                TextView lbltitle = (TextView) ViewFinder.findCachedView(view, R.id.tv_title);
                 lbltitle.setText(data.getTagtext());
                 break;
             case 1:
-                TextView lblpatientapply = (TextView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lblpatientapply);
-                LinearLayout llpatientapply = (LinearLayout) ViewFinder.findCachedView(view, ResourceIds.IdRes2.llpatientapply);
-                LinearLayout lldoctorinfoapply = (LinearLayout) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lldoctorinfoapply);
-                LinearLayout lljiuzhentime = (LinearLayout) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lljiuzhentime);
-                TextView lbljiuzhentime = (TextView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lbljiuzhentime);
-                TextView lbldoctoctitle = (TextView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lbldoctoctitle);
-                TextView lblpatientName = (TextView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lblpatientname);
-                TextView lblpatientType = (TextView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lblpatientType);
-                TextView lbltuan = (TextView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lbltuan);
-                TextView lblji = (TextView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lblji);
-                TextView lblhuan = (TextView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lblhuan);
-                TextView lblage = (TextView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lblage);
-                TextView lblsign = (TextView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lblsign);
-                TextView tv_Patientrname = (TextView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.tv_Patientrname);
-                TextView lbldepartmenttype = (TextView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lbldepartmenttype);
-                TextView lblhospitalname = (TextView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lblhospitalname);
-                TextView lbldescribe = (TextView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lbldescribe);
-                TextView lbltime = (TextView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lbltime);
-                TextView lbltype = (TextView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lbltype);
-                ImageView imgsex = (ImageView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.imgsex);
-                LinearLayout llsexbackground = (LinearLayout) ViewFinder.findCachedView(view, ResourceIds.IdRes2.llsexbackground);
-                ImageView imgPateint = (ImageView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.imgPatient);
-                ImageView imgremote = (ImageView) ViewFinder.findCachedView(view, ResourceIds.IdRes2.imgremote);
-                TagFlowLayout lltag = (TagFlowLayout) ViewFinder.findCachedView(view, ResourceIds.IdRes2.lltag);
+                TextView lblpatientapply = (TextView) ViewFinder.findCachedView(view, R.id.lblpatientapply);
+                LinearLayout llpatientapply = (LinearLayout) ViewFinder.findCachedView(view, R.id.llpatientapply);
+                LinearLayout lldoctorinfoapply = (LinearLayout) ViewFinder.findCachedView(view, R.id.lldoctorinfoapply);
+                LinearLayout lljiuzhentime = (LinearLayout) ViewFinder.findCachedView(view, R.id.lljiuzhentime);
+                TextView lbljiuzhentime = (TextView) ViewFinder.findCachedView(view, R.id.lbljiuzhentime);
+                TextView lbldoctoctitle = (TextView) ViewFinder.findCachedView(view, R.id.lbldoctoctitle);
+                TextView lblpatientName = (TextView) ViewFinder.findCachedView(view, R.id.lblpatientname);
+                TextView lblpatientType = (TextView) ViewFinder.findCachedView(view, R.id.lblpatientType);
+                TextView lbltuan = (TextView) ViewFinder.findCachedView(view, R.id.lbltuan);
+                TextView lblji = (TextView) ViewFinder.findCachedView(view, R.id.lblji);
+                TextView lblhuan = (TextView) ViewFinder.findCachedView(view, R.id.lblhuan);
+                TextView lblage = (TextView) ViewFinder.findCachedView(view, R.id.lblage);
+                TextView lblsign = (TextView) ViewFinder.findCachedView(view, R.id.lblsign);
+                TextView tv_Patientrname = (TextView) ViewFinder.findCachedView(view, R.id.tv_Patientrname);
+                TextView lbldepartmenttype = (TextView) ViewFinder.findCachedView(view, R.id.lbldepartmenttype);
+                TextView lblhospitalname = (TextView) ViewFinder.findCachedView(view, R.id.lblhospitalname);
+                TextView lbldescribe = (TextView) ViewFinder.findCachedView(view, R.id.lbldescribe);
+                TextView lbltime = (TextView) ViewFinder.findCachedView(view, R.id.lbltime);
+                TextView lbltype = (TextView) ViewFinder.findCachedView(view, R.id.lbltype);
+                ImageView imgsex = (ImageView) ViewFinder.findCachedView(view, R.id.imgsex);
+                LinearLayout llsexbackground = (LinearLayout) ViewFinder.findCachedView(view, R.id.llsexbackground);
+                ImageView imgPateint = (ImageView) ViewFinder.findCachedView(view, R.id.imgPatient);
+                ImageView imgremote = (ImageView) ViewFinder.findCachedView(view, R.id.imgremote);
+                TagFlowLayout lltag = (TagFlowLayout) ViewFinder.findCachedView(view, R.id.lltag);
                 lblpatientName.setText(patient.getPatientName());
                 lblpatientType.setText(patient.getPatientType());
                 //紧急
@@ -150,12 +150,12 @@ public class TransferPatientAdapter extends PinnedListAdapter<TransferPatient> {
                 // Type 1 shows the target doctor, department and organ. Any other type shows the
                 // requesting side.
                 if (type == 1) {
-                    lbldoctoctitle.setText(ResourceIds.StringRes2.ngr_appoint_zhuanzhen_zhuanwang);
+                    lbldoctoctitle.setText(R.string.ngr_appoint_zhuanzhen_zhuanwang);
                     tv_Patientrname.setText(transfer.getTargetDoctorText() == null ? "" : transfer.getTargetDoctorText());
                     lbldepartmenttype.setText(transfer.getTargetDepartText());
                     lblhospitalname.setText(transfer.getTargetOrganText());
                 } else {
-                    lbldoctoctitle.setText(activity.getString(ResourceIds.StringRes2.ngr_appoint_consultation_shenqing));
+                    lbldoctoctitle.setText(activity.getString(R.string.ngr_appoint_consultation_shenqing));
                     tv_Patientrname.setText(transfer.getRequestDoctorText() == null ? "" : transfer.getRequestDoctorText());
                     lbldepartmenttype.setText(transfer.getRequestDepartText());
                     lblhospitalname.setText(transfer.getRequestOrganText());
@@ -179,11 +179,11 @@ public class TransferPatientAdapter extends PinnedListAdapter<TransferPatient> {
                 // Only "1" gives the male icon and background. Any other value, including null,
                 // gives the female ones.
                 if ("1".equals(patient.getPatientSex())) {
-                    imgsex.setBackgroundResource(ResourceIds.DrawableRes2.ngr_appoint_genderboy);
-                    llsexbackground.setBackgroundResource(ResourceIds.DrawableRes2.ngr_appoint_tagbackgrosex);
+                    imgsex.setBackgroundResource(R.drawable.ngr_appoint_genderboy);
+                    llsexbackground.setBackgroundResource(R.drawable.ngr_appoint_tagbackgrosex);
                 } else {
-                    imgsex.setBackgroundResource(ResourceIds.DrawableRes2.ngr_appoint_gendergirl);
-                    llsexbackground.setBackgroundResource(ResourceIds.DrawableRes2.ngr_appoint_tagbackgrofemale);
+                    imgsex.setBackgroundResource(R.drawable.ngr_appoint_gendergirl);
+                    llsexbackground.setBackgroundResource(R.drawable.ngr_appoint_tagbackgrofemale);
                 }
                 try {
                     if (activity != null) {
@@ -222,7 +222,7 @@ public class TransferPatientAdapter extends PinnedListAdapter<TransferPatient> {
                         }
                         break;
                     case 9:
-                        lbltype.setText(activity.getString(ResourceIds.StringRes2.ngr_appoint_cancel));
+                        lbltype.setText(activity.getString(R.string.ngr_appoint_cancel));
                         break;
                     default:
                         lbltype.setText(transfer.getTransferStatusText());

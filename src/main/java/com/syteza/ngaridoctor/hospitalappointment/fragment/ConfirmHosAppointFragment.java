@@ -41,7 +41,7 @@ import com.syteza.ngaridoctor.hospitalappointment.HosAppointDetailActivity;
 import com.syteza.ngaridoctor.http.request.GetApplyReferralDateNumRequest;
 import com.syteza.ngaridoctor.callback.DoctorListener;
 import com.syteza.ngaridoctor.publicmodule.DoctorTemplateListActivity;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.transfer.SelectDepartmentForConfirmActivity;
 import com.syteza.ngaridoctor.transfer.TransferDetailModel;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -129,12 +129,12 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRootView = inflater.inflate(ResourceIds.LayoutRes.ngr_appoint_fragment_confirmhosappoint, null);
+        mRootView = inflater.inflate(R.layout.ngr_appoint_fragment_confirmhosappoint, null);
         appContext = getActivity().getApplicationContext();
         // The host must be a ConfirmHosAppointActivity, because the transfer being confirmed is
         // read from its transferDetailModel.
@@ -169,7 +169,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
         // Team doctors cannot be the receiving doctor. The selection is refused and the current
         // choice is kept.
         if (doctor.getTeams()) {
-            ToastHelper.show(getActivity().getString(ResourceIds.StringRes.ngr_appoint_zhuanzhen_zhuzhidoctorcannottuandui), 0);
+            ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_zhuzhidoctorcannottuandui), 0);
             return;
         }
         doctorId = doctor.getDoctorId();
@@ -193,20 +193,20 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
     }
 
     private void initViews(View view) {
-        nearText = (TextView) view.findViewById(ResourceIds.IdRes.tv_near);
-        operationText = (TextView) view.findViewById(ResourceIds.IdRes.tv_operation);
-        inHospitalCheckText = (TextView) view.findViewById(ResourceIds.IdRes.tv_inhospitalcheck);
-        zhuyuanCheckText = (TextView) view.findViewById(ResourceIds.IdRes.tv_zhuyuancheck);
-        addTemplateText = (TextView) view.findViewById(ResourceIds.IdRes.lbladdtemplate);
-        chooseTemplateText = (TextView) view.findViewById(ResourceIds.IdRes.lblchoosetemplate);
-        textNumber = (TextView) view.findViewById(ResourceIds.IdRes.lbltextnumber);
-        departmentLayout = (LinearLayout) view.findViewById(ResourceIds.IdRes.lldepartment);
-        doctorLayout = (LinearLayout) view.findViewById(ResourceIds.IdRes.lldoctor);
-        conditionEdit = (EditText) view.findViewById(ResourceIds.IdRes.edtpatientcondition);
+        nearText = (TextView) view.findViewById(R.id.tv_near);
+        operationText = (TextView) view.findViewById(R.id.tv_operation);
+        inHospitalCheckText = (TextView) view.findViewById(R.id.tv_inhospitalcheck);
+        zhuyuanCheckText = (TextView) view.findViewById(R.id.tv_zhuyuancheck);
+        addTemplateText = (TextView) view.findViewById(R.id.lbladdtemplate);
+        chooseTemplateText = (TextView) view.findViewById(R.id.lblchoosetemplate);
+        textNumber = (TextView) view.findViewById(R.id.lbltextnumber);
+        departmentLayout = (LinearLayout) view.findViewById(R.id.lldepartment);
+        doctorLayout = (LinearLayout) view.findViewById(R.id.lldoctor);
+        conditionEdit = (EditText) view.findViewById(R.id.edtpatientcondition);
         conditionEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (v.getId() == ResourceIds.IdRes.edtpatientcondition) {
+                if (v.getId() == R.id.edtpatientcondition) {
                     // This stops the parent container from taking the touch, so the multi-line
                     // field can scroll its own text. Interception is allowed again on ACTION_UP.
                     v.getParent().requestDisallowInterceptTouchEvent(true);
@@ -240,9 +240,9 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
                     textNumber.setVisibility(View.INVISIBLE);
                 }
                 if (num <= 10) {
-                    textNumber.setTextColor(getActivity().getResources().getColor(ResourceIds.ColorRes.red));
+                    textNumber.setTextColor(getActivity().getResources().getColor(R.color.red));
                 } else {
-                    textNumber.setTextColor(getActivity().getResources().getColor(ResourceIds.ColorRes.ngr_textColorSecondary));
+                    textNumber.setTextColor(getActivity().getResources().getColor(R.color.ngr_textColorSecondary));
                 }
             }
 
@@ -251,7 +251,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
 
             }
         });
-        moneyEdit = (EditText) view.findViewById(ResourceIds.IdRes.edtmoney);
+        moneyEdit = (EditText) view.findViewById(R.id.edtmoney);
         moneyEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -278,19 +278,19 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
             }
         });
 
-        operationTimeLayout = (LinearLayout) view.findViewById(ResourceIds.IdRes.lloperationtime);
-        departmentText = (TextView) view.findViewById(ResourceIds.IdRes.lbldepartment);
-        doctorText = (TextView) view.findViewById(ResourceIds.IdRes.lbldoctor);
-        appointDateText = (TextView) view.findViewById(ResourceIds.IdRes.lblappointdate);
-        inHospitalDateText = (TextView) view.findViewById(ResourceIds.IdRes.lbltimeinhospitaldatepick);
-        transferTypeLayout = (LinearLayout) view.findViewById(ResourceIds.IdRes.ll_TransferType);
+        operationTimeLayout = (LinearLayout) view.findViewById(R.id.lloperationtime);
+        departmentText = (TextView) view.findViewById(R.id.lbldepartment);
+        doctorText = (TextView) view.findViewById(R.id.lbldoctor);
+        appointDateText = (TextView) view.findViewById(R.id.lblappointdate);
+        inHospitalDateText = (TextView) view.findViewById(R.id.lbltimeinhospitaldatepick);
+        transferTypeLayout = (LinearLayout) view.findViewById(R.id.ll_TransferType);
         transferTypeLayout.setFocusable(true);
-        setClickableItems(new int[]{ResourceIds.IdRes.tv_near, ResourceIds.IdRes.tv_operation,
-                ResourceIds.IdRes.tv_inhospitalcheck, ResourceIds.IdRes.tv_zhuyuancheck, ResourceIds.IdRes.ll_TransferType,
-                ResourceIds.IdRes.lbltimeinhospitaldatepick, ResourceIds.IdRes.lblappointdate,
-                ResourceIds.IdRes.btn_save, ResourceIds.IdRes.lldepartment, ResourceIds.IdRes.lldoctor,
-                ResourceIds.IdRes.lbladdtemplate, ResourceIds.IdRes.lblchoosetemplate,
-                ResourceIds.IdRes.lloperationtime});
+        setClickableItems(new int[]{R.id.tv_near, R.id.tv_operation,
+                R.id.tv_inhospitalcheck, R.id.tv_zhuyuancheck, R.id.ll_TransferType,
+                R.id.lbltimeinhospitaldatepick, R.id.lblappointdate,
+                R.id.btn_save, R.id.lldepartment, R.id.lldoctor,
+                R.id.lbladdtemplate, R.id.lblchoosetemplate,
+                R.id.lloperationtime});
         loadTransferInfo();
     }
 
@@ -357,7 +357,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
                     // A code of 200 in the body tells the detail screen to refresh. Other codes
                     // and failures are ignored.
                     if (jsonObject.getInt("code") == 200) {
-                        EventBus.getDefault().d(new HosAppointDetailActivity.TransferdetaiParam());
+                        EventBus.getDefault().post(new HosAppointDetailActivity.TransferdetaiParam());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -370,9 +370,9 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
     public void openDoctorList(Context context, Department department) {
         ARouter.getInstance()
                 .build("/select/doctorlistfordepart")
-                .a("KEY_DATA_SERIALIZABLE", department)
-                .a("KEY_DATA_INTEGER", Integer.valueOf(1))
-                .a("mHideDateList", Boolean.valueOf(true))
+                .withSerializable("KEY_DATA_SERIALIZABLE", department)
+                .withInt("KEY_DATA_INTEGER", Integer.valueOf(1))
+                .withBoolean("mHideDateList", Boolean.valueOf(true))
                 .navigation(getActivity());
 
     }
@@ -382,15 +382,15 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
      * changing the transfer.
      */
     private void showTransferTypePopup() {
-        View popupView = LayoutInflater.from(getActivity()).inflate(ResourceIds.LayoutRes.ngr_appoint_item_popupwindows, null);
-        popupDialog = (new ConfirmDialog.AlertDialogBuilder(getActivity(), ResourceIds.StyleRes.Herily_Theme_Dialog_Alert)).build();
+        View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_appoint_item_popupwindows, null);
+        popupDialog = (new ConfirmDialog.AlertDialogBuilder(getActivity(), R.style.Herily_Theme_Dialog_Alert)).build();
         popupDialog.setView(popupView);
         popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         popupDialog.show();
-        popupLayout = (LinearLayout) popupView.findViewById(ResourceIds.IdRes.ll_popup);
-        Button btnClinicTransfer = (Button) popupView.findViewById(ResourceIds.IdRes.btnclinictransfer);
-        Button btnInTransfer = (Button) popupView.findViewById(ResourceIds.IdRes.btnintransfer);
-        Button btnRemoteTransfer = (Button) popupView.findViewById(ResourceIds.IdRes.btnremotetransfer);
+        popupLayout = (LinearLayout) popupView.findViewById(R.id.ll_popup);
+        Button btnClinicTransfer = (Button) popupView.findViewById(R.id.btnclinictransfer);
+        Button btnInTransfer = (Button) popupView.findViewById(R.id.btnintransfer);
+        Button btnRemoteTransfer = (Button) popupView.findViewById(R.id.btnremotetransfer);
         btnClinicTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -418,10 +418,10 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == ResourceIds.IdRes.ll_TransferType) {
+        if (vId == R.id.ll_TransferType) {
 
             showTransferTypePopup();
-        } else if (vId == ResourceIds.IdRes.lbltimeinhospitaldatepick) {
+        } else if (vId == R.id.lbltimeinhospitaldatepick) {
             if (workplaceMissing) {
                 showWorkplaceRequiredDialog();
                 return;
@@ -432,25 +432,25 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
                 inHospitalDate = minDate;
             }
             showDatePicker(1);
-        } else if (vId == ResourceIds.IdRes.lblappointdate || vId == ResourceIds.IdRes.lloperationtime) {
+        } else if (vId == R.id.lblappointdate || vId == R.id.lloperationtime) {
             if (workplaceMissing) {
                 showWorkplaceRequiredDialog();
                 return;
             }
             validateAppointDate();
-        } else if (vId == ResourceIds.IdRes.btn_save) {
+        } else if (vId == R.id.btn_save) {
             if (workplaceMissing) {
                 showWorkplaceRequiredDialog();
                 return;
             }
             submitTransfer();
-        } else if (vId == ResourceIds.IdRes.lldepartment) {
+        } else if (vId == R.id.lldepartment) {
             if (workplaceMissing) {
                 showWorkplaceRequiredDialog();
                 return;
             }
             openDepartmentPicker();
-        } else if (vId == ResourceIds.IdRes.lldoctor) {
+        } else if (vId == R.id.lldoctor) {
             if (workplaceMissing) {
                 showWorkplaceRequiredDialog();
                 return;
@@ -463,18 +463,18 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
             department.setOrganId(organId);
             department.setName("选择医生");
             openDoctorList(appContext, department);
-        } else if (vId == ResourceIds.IdRes.lbladdtemplate) {
+        } else if (vId == R.id.lbladdtemplate) {
             saveTemplate();
-        } else if (vId == ResourceIds.IdRes.lblchoosetemplate) {
+        } else if (vId == R.id.lblchoosetemplate) {
             openTemplateList();
-        } else if (vId == ResourceIds.IdRes.tv_near) {
+        } else if (vId == R.id.tv_near) {
             // The current flag is passed in, and updateTabState stores its inverse.
             updateTabState(1, nearbyFlag);
-        } else if (vId == ResourceIds.IdRes.tv_inhospitalcheck) {
+        } else if (vId == R.id.tv_inhospitalcheck) {
             updateTabState(2, inHospitalCheckFlag);
-        } else if (vId == ResourceIds.IdRes.tv_operation) {
+        } else if (vId == R.id.tv_operation) {
             updateTabState(3, operationFlag);
-        } else if (vId == ResourceIds.IdRes.tv_zhuyuancheck) {
+        } else if (vId == R.id.tv_zhuyuancheck) {
             updateTabState(4, zhuyuanCheckFlag);
         }
 
@@ -489,7 +489,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
         saveRequest.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
             public void processFail(int error, String msg) {
-                ToastHelper.show(getActivity().getString(ResourceIds.StringRes.ngr_appoint_consultation_baocunshibai), 0);
+                ToastHelper.show(getActivity().getString(R.string.ngr_appoint_consultation_baocunshibai), 0);
             }
         });
         saveRequest.setSuccessListener(new ResponseHandler.SuccessListener() {
@@ -500,7 +500,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
                     // A failure on a 200-level transport shows the server's msg text. A JSON parse
                     // error is only logged, with no message to the user.
                     if (jsonObject.getInt("code") == 200) {
-                        ToastHelper.show(getActivity().getString(ResourceIds.StringRes.ngr_appoint_consultation_baocunchenggong), 0);
+                        ToastHelper.show(getActivity().getString(R.string.ngr_appoint_consultation_baocunchenggong), 0);
                     } else {
                         ToastHelper.show(jsonObject.getString("msg"), 0);
                     }
@@ -529,11 +529,11 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
         if (StringUtils.isBlank(inHospitalDateText.getText().toString())) {
             ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
             builder.setTitle(
-                    getActivity().getString(ResourceIds.StringRes.ngr_appoint_zhuanzhen_tips));
+                    getActivity().getString(R.string.ngr_appoint_zhuanzhen_tips));
             builder.setMessage(getActivity().getString(
-                    ResourceIds.StringRes.ngr_appoint_zhuanzhen_pleasechooseruyuandate));
+                    R.string.ngr_appoint_zhuanzhen_pleasechooseruyuandate));
             builder.setLeftButton(
-                    getActivity().getString(ResourceIds.StringRes.ngr_appoint_confirm),
+                    getActivity().getString(R.string.ngr_appoint_confirm),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -561,9 +561,9 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
         // that input.
         if (StringUtils.isBlank(clinicTime)) {
             ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
-            builder.setTitle(getActivity().getString(ResourceIds.StringRes.ngr_appoint_zhuanzhen_tips));
-            builder.setMessage(getActivity().getString(ResourceIds.StringRes.ngr_appoint_zhuanzhen_pleasechooseruyuandate));
-            builder.setLeftButton(getActivity().getString(ResourceIds.StringRes.ngr_appoint_sure),
+            builder.setTitle(getActivity().getString(R.string.ngr_appoint_zhuanzhen_tips));
+            builder.setMessage(getActivity().getString(R.string.ngr_appoint_zhuanzhen_pleasechooseruyuandate));
+            builder.setLeftButton(getActivity().getString(R.string.ngr_appoint_sure),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -578,7 +578,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
             String operationDate = appointDateText.getText().toString();
             appointInhosp.setOperationDate(operationDate + ":00");
             if (StringUtils.isBlank(operationDate)) {
-                ToastHelper.show(getActivity().getString(ResourceIds.StringRes.ngr_appoint_zhuanzhen_shoushudate), 0);
+                ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_shoushudate), 0);
                 showDatePicker(2);
                 return;
             }
@@ -604,7 +604,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
         transfer.setTransferResultType(2);
         String money = moneyEdit.getText().toString();
         if (StringUtils.isBlank(money)) {
-            ToastHelper.show(getActivity().getString(ResourceIds.StringRes.ngr_appoint_zhuanzhen_jianyiyujiaojin), 0);
+            ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_jianyiyujiaojin), 0);
             moneyEdit.requestFocus();
             final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // The keyboard is toggled open because focus alone does not raise it.
@@ -638,7 +638,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
 
         // The loading dialog cannot be cancelled by the user. Each response listener must dismiss
         // it, or it stays on screen.
-        LoadingDialog.show(getActivity(), getActivity().getString(ResourceIds.StringRes.ngr_appoint_zhuanzhen_tijiaozhongwait), false,
+        LoadingDialog.show(getActivity(), getActivity().getString(R.string.ngr_appoint_zhuanzhen_tijiaozhongwait), false,
                 false);
         ConfirmInHospitalTransferAction action = new ConfirmInHospitalTransferAction(getActivity(), transfer, appointInhosp);
         action.setFailureListener(new ResponseHandler.FailureListener() {
@@ -649,8 +649,8 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
 
                 // Both list and detail screens are told to refresh even when the request fails,
                 // since the server may already have changed the transfer's state.
-                EventBus.getDefault().d(new HosAppointActivity.HosAppointActivityParam());
-                EventBus.getDefault().d(new HosAppointDetailActivity.TransferdetaiParam());
+                EventBus.getDefault().post(new HosAppointActivity.HosAppointActivityParam());
+                EventBus.getDefault().post(new HosAppointDetailActivity.TransferdetaiParam());
             }
         });
         action.setSuccessListener(new ResponseHandler.SuccessListener() {
@@ -660,8 +660,8 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
                 LoadingDialog.dismiss();
 
 
-                EventBus.getDefault().d(new HosAppointActivity.HosAppointActivityParam());
-                EventBus.getDefault().d(new HosAppointDetailActivity.TransferdetaiParam());
+                EventBus.getDefault().post(new HosAppointActivity.HosAppointActivityParam());
+                EventBus.getDefault().post(new HosAppointDetailActivity.TransferdetaiParam());
                 // Success is detected by finding the literal "code":200 in the raw body, without
                 // parsing it. Any other body is parsed, and only codes of 600 and above show the
                 // server's msg in a dialog. Lower codes show nothing.
@@ -671,7 +671,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
                     // detail screen.
                     ActivityStack.finishBetween(HosAppointDetailActivity.class, ConfirmHosAppointActivity.class);
                     ActivityStack.finishInstances(ConfirmHosAppointActivity.class);
-                    ToastHelper.show(getActivity().getString(ResourceIds.StringRes.ngr_appoint_zhuanzhen_confirmzhuanzhen), 0);
+                    ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_confirmzhuanzhen), 0);
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -714,13 +714,13 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
                                         getActivity());
                                 if (referralDays <= 0) {
                                     builder.setMessage(
-                                            getActivity().getString(ResourceIds.StringRes.ngr_appoint_zhuanzhen_pleasechooseyouxiaodate));
+                                            getActivity().getString(R.string.ngr_appoint_zhuanzhen_pleasechooseyouxiaodate));
                                 } else {
                                     builder.setMessage("入院时间应在" + minDate + "之后");
                                 }
 
                                 builder.setLeftButton(
-                                        getActivity().getString(ResourceIds.StringRes.ngr_appoint_sure),
+                                        getActivity().getString(R.string.ngr_appoint_sure),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -744,8 +744,8 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
                                 ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(
                                         getActivity());
                                 builder.setMessage(getActivity().getString(
-                                        ResourceIds.StringRes.ngr_appoint_zhuanzhen_shoushudateminruyuandate));
-                                builder.setLeftButton(getActivity().getString(ResourceIds.StringRes.ngr_appoint_sure),
+                                        R.string.ngr_appoint_zhuanzhen_shoushudateminruyuandate));
+                                builder.setLeftButton(getActivity().getString(R.string.ngr_appoint_sure),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -765,7 +765,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
                 .setType(new boolean[]{true, true, true, true, true, false})
                 .setDate(getPickerCalendar(type))
                 .build();
-        pvTime.e();
+        pvTime.show();
     }
 
     /**
@@ -818,7 +818,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -835,21 +835,21 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
             case 1:
                 nearbyFlag = !currentState;
                 if (currentState) {
-                    nearText.setBackgroundResource(ResourceIds.DrawableRes.ngr_appoint_corner_bg_gray_rectangle_bg);
-                    nearText.setTextColor(getResources().getColor(ResourceIds.ColorRes.textColorTab));
+                    nearText.setBackgroundResource(R.drawable.ngr_appoint_corner_bg_gray_rectangle_bg);
+                    nearText.setTextColor(getResources().getColor(R.color.textColorTab));
                 } else {
-                    nearText.setBackgroundResource(ResourceIds.DrawableRes.ngr_appoint_corner_bg_blue_rectangle_bg);
-                    nearText.setTextColor(getResources().getColor(ResourceIds.ColorRes.textColorBlue));
+                    nearText.setBackgroundResource(R.drawable.ngr_appoint_corner_bg_blue_rectangle_bg);
+                    nearText.setTextColor(getResources().getColor(R.color.textColorBlue));
                 }
                 break;
             case 2: // 入院检查
                 inHospitalCheckFlag = !currentState;
                 if (currentState) {
-                    inHospitalCheckText.setBackgroundResource(ResourceIds.DrawableRes.ngr_appoint_corner_bg_gray_rectangle_bg);
-                    inHospitalCheckText.setTextColor(getResources().getColor(ResourceIds.ColorRes.textColorTab));
+                    inHospitalCheckText.setBackgroundResource(R.drawable.ngr_appoint_corner_bg_gray_rectangle_bg);
+                    inHospitalCheckText.setTextColor(getResources().getColor(R.color.textColorTab));
                 } else {
-                    inHospitalCheckText.setBackgroundResource(ResourceIds.DrawableRes.ngr_appoint_corner_bg_blue_rectangle_bg);
-                    inHospitalCheckText.setTextColor(getResources().getColor(ResourceIds.ColorRes.textColorBlue));
+                    inHospitalCheckText.setBackgroundResource(R.drawable.ngr_appoint_corner_bg_blue_rectangle_bg);
+                    inHospitalCheckText.setTextColor(getResources().getColor(R.color.textColorBlue));
                 }
                 break;
             case 3: // 手术
@@ -862,21 +862,21 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
                     operationTimeLayout.setVisibility(View.GONE);
                 }
                 if (currentState) {
-                    operationText.setBackgroundResource(ResourceIds.DrawableRes.ngr_appoint_corner_bg_gray_rectangle_bg);
-                    operationText.setTextColor(getResources().getColor(ResourceIds.ColorRes.textColorTab));
+                    operationText.setBackgroundResource(R.drawable.ngr_appoint_corner_bg_gray_rectangle_bg);
+                    operationText.setTextColor(getResources().getColor(R.color.textColorTab));
                 } else {
-                    operationText.setBackgroundResource(ResourceIds.DrawableRes.ngr_appoint_corner_bg_blue_rectangle_bg);
-                    operationText.setTextColor(getResources().getColor(ResourceIds.ColorRes.textColorBlue));
+                    operationText.setBackgroundResource(R.drawable.ngr_appoint_corner_bg_blue_rectangle_bg);
+                    operationText.setTextColor(getResources().getColor(R.color.textColorBlue));
                 }
                 break;
             case 4:
                 zhuyuanCheckFlag = !currentState;
                 if (currentState) {
-                    zhuyuanCheckText.setBackgroundResource(ResourceIds.DrawableRes.ngr_appoint_corner_bg_gray_rectangle_bg);
-                    zhuyuanCheckText.setTextColor(getResources().getColor(ResourceIds.ColorRes.textColorTab));
+                    zhuyuanCheckText.setBackgroundResource(R.drawable.ngr_appoint_corner_bg_gray_rectangle_bg);
+                    zhuyuanCheckText.setTextColor(getResources().getColor(R.color.textColorTab));
                 } else {
-                    zhuyuanCheckText.setBackgroundResource(ResourceIds.DrawableRes.ngr_appoint_corner_bg_blue_rectangle_bg);
-                    zhuyuanCheckText.setTextColor(getResources().getColor(ResourceIds.ColorRes.textColorBlue));
+                    zhuyuanCheckText.setBackgroundResource(R.drawable.ngr_appoint_corner_bg_blue_rectangle_bg);
+                    zhuyuanCheckText.setTextColor(getResources().getColor(R.color.textColorBlue));
                 }
                 break;
         }
@@ -888,15 +888,15 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
             workplaceDialog.show();
         } else {
             workplaceDialog = new ConfirmDialog.AlertDialogBuilder(getActivity());
-            workplaceDialog.setMessage(getActivity().getString(ResourceIds.StringRes.ngr_appoint_zhuanzhen_youmustsetworkplacefirst));
-            workplaceDialog.setLeftButton(getActivity().getString(ResourceIds.StringRes.ngr_appoint_cancel),
+            workplaceDialog.setMessage(getActivity().getString(R.string.ngr_appoint_zhuanzhen_youmustsetworkplacefirst));
+            workplaceDialog.setLeftButton(getActivity().getString(R.string.ngr_appoint_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            workplaceDialog.setRightButton(getActivity().getString(ResourceIds.StringRes.ngr_appoint_zhuanzhen_gotoset),
+            workplaceDialog.setRightButton(getActivity().getString(R.string.ngr_appoint_zhuanzhen_gotoset),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

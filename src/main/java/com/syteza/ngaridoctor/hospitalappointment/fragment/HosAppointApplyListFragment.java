@@ -25,7 +25,7 @@ import com.syteza.ngaridoctor.hospitalappointment.HosAppointDetailActivity;
 import com.syteza.ngaridoctor.hospitalappointment.adapter.TransferPatientAdapter;
 import com.syteza.ngaridoctor.hospitalappointment.http.InhospTransferApi;
 import com.syteza.ngaridoctor.hospitalappointment.http.response.MainListModel;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.rx.RxObserver;
 import com.syteza.ngaridoctor.rx.RxSchedulers;
 import com.trello.rxlifecycle2.android.FragmentEvent;
@@ -74,7 +74,7 @@ public class HosAppointApplyListFragment extends SysFragment{
 
     @Override
     protected void init(Object params) {
-        layoutId = ResourceIds.LayoutRes.ngr_appoint_fragment_hosappointlist;
+        layoutId = R.layout.ngr_appoint_fragment_hosappointlist;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,8 +91,8 @@ public class HosAppointApplyListFragment extends SysFragment{
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        hintView = (HintViewFramelayout) findViewById(ResourceIds.IdRes2.idhintview);
-        ptrFrame = (PtrClassicFrameLayout) findViewById(ResourceIds.IdRes2.rotate_header_list_view_frame);
+        hintView = (HintViewFramelayout) findViewById(R.id.idhintview);
+        ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(ptrFrame, RefreshHandler.ContentType.PinnedSectionListView);
         hintView.showLoading();
         // Pull-to-refresh drops the adapter so updateList builds a new one. On the first tab it
@@ -199,7 +199,7 @@ public class HosAppointApplyListFragment extends SysFragment{
 
     @Override
     public int getLayoutResource() {
-        return ResourceIds.LayoutRes.ngr_appoint_fragment_hosappointlist;
+        return R.layout.ngr_appoint_fragment_hosappointlist;
     }
 
     /**
@@ -209,7 +209,7 @@ public class HosAppointApplyListFragment extends SysFragment{
     private void loadPatients(int tabIndex, final int currentPage) {
         hasMore = true;
         ApiClient.getInstance().create(InhospTransferApi.class)
-                .getTransferList(AppSession.doctor.doctorId, tabIndex, currentPage, 10,mpiId)
+                .queryRequestInhospListWithMpiId(AppSession.doctor.doctorId, tabIndex, currentPage, 10,mpiId)
                 .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new RxObserver<MainListModel>() {
 
@@ -236,12 +236,12 @@ public class HosAppointApplyListFragment extends SysFragment{
                                 // each section, and only when that section has data.
                                 if (tabIndex == 1 && currentPage == 0) {
                                     TransferPatient addFinished = new TransferPatient();
-                                    addFinished.setTagtext(getActivity().getString(ResourceIds.StringRes2.ngr_appoint_consultation_yijieshu));
+                                    addFinished.setTagtext(getActivity().getString(R.string.ngr_appoint_consultation_yijieshu));
                                     HosAppointApplyListFragment.this.patients.add(addFinished);
                                 }
                                 if (tabIndex == 0 && currentPage == 0) {
                                     TransferPatient finished = new TransferPatient();
-                                    finished.setTagtext(getActivity().getString(ResourceIds.StringRes2.ngr_appoint_consultation_weiwancheng));
+                                    finished.setTagtext(getActivity().getString(R.string.ngr_appoint_consultation_weiwancheng));
                                     HosAppointApplyListFragment.this.patients.add(finished);
                                 }
                                 patients.addAll(patientList);
@@ -257,13 +257,13 @@ public class HosAppointApplyListFragment extends SysFragment{
                                 }
                                 //未完成没有数据，并且页面没有切换，显示空文案
                                 if(patients.size() <= 0 && tabIndex == 1 && firstTab){
-                                    refreshHandler.getHintViewFrame().showEmptyWithAction(0,null,getString(ResourceIds.StringRes2.ngr_appoint_go_request), new ClickListener() {
+                                    refreshHandler.getHintViewFrame().showEmptyWithAction(0,null,getString(R.string.ngr_appoint_go_request), new ClickListener() {
                                         @Override
                                         public void onClickInternal(View v) {
 
                                             ARouter.getInstance()
                                                     .build("/select/hospitallist")
-                                                    .a("KEY_DATA_INTEGER", Integer.valueOf(1))
+                                                    .withInt("KEY_DATA_INTEGER", Integer.valueOf(1))
                                                     .navigation(getActivity());
 
                                         }
@@ -297,7 +297,7 @@ public class HosAppointApplyListFragment extends SysFragment{
      * rows give a header plus those 4, and the completed rows are then appended.
      */
     private void updateList(List<TransferPatient> list) {
-        int layouts[] = new int[]{ResourceIds.LayoutRes.ngr_appoint_item_pinner_title, ResourceIds.LayoutRes.ngr_appoint_item_apply_and_referral};
+        int layouts[] = new int[]{R.layout.ngr_appoint_item_pinner_title, R.layout.ngr_appoint_item_apply_and_referral};
         if (list.size() < 10 && tabIndex == 0) {//未完成不足一页时，接着加载已完成列表
             tabIndex = 1;
             offset = 0;
@@ -369,7 +369,7 @@ public class HosAppointApplyListFragment extends SysFragment{
         hasMore = true;
 
         ApiClient.getInstance().create(InhospTransferApi.class)
-                .getTransferList(AppSession.doctor.doctorId, tabIndex, offset, 10,mpiId)
+                .queryRequestInhospListWithMpiId(AppSession.doctor.doctorId, tabIndex, offset, 10,mpiId)
                 .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new RxObserver<MainListModel>() {
 

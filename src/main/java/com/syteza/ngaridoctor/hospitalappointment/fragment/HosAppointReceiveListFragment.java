@@ -92,7 +92,7 @@ public class HosAppointReceiveListFragment extends SysFragment {
         super.onAttach(activity);
         // Registers for onEventMainThread; onDetach unregisters, and the two calls must stay
         // paired.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class HosAppointReceiveListFragment extends SysFragment {
     public void onDetach() {
         super.onDetach();
         // Pairs with the registration in onAttach, so events stop reaching a detached fragment.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

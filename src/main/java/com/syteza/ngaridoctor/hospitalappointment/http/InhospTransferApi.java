@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.hospitalappointment.http;
 
 import com.syteza.ngaridoctor.hospitalappointment.http.response.MainListModel;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import retrofit2.http.ArrayItem;
 import retrofit2.http.NgariJsonPost;
@@ -14,7 +14,7 @@ public interface InhospTransferApi {
      */
     @NgariJsonPost(serviceId = "ts.transferService", method = "queryInhospListWithMpiId")
     @POST("*.jsonRequest")
-    i<MainListModel> queryInhospListWithMpiId(@ArrayItem int organId, @ArrayItem int doctorId, @ArrayItem int pageNum
+    Observable<MainListModel> queryInhospListWithMpiId(@ArrayItem int organId, @ArrayItem int doctorId, @ArrayItem int pageNum
             , @ArrayItem int pageSize, @ArrayItem String mpiId);
 
     /**
@@ -22,7 +22,7 @@ public interface InhospTransferApi {
      */
     @NgariJsonPost(serviceId = "ts.transferService", method = "queryRequestInhospListWithMpiId")
     @POST("*.jsonRequest")
-    i<MainListModel> queryRequestInhospListWithMpiId(@ArrayItem int organId, @ArrayItem int doctorId, @ArrayItem int pageNum
+    Observable<MainListModel> queryRequestInhospListWithMpiId(@ArrayItem int organId, @ArrayItem int doctorId, @ArrayItem int pageNum
             , @ArrayItem int pageSize, @ArrayItem String mpiId);
 
     /**
@@ -31,5 +31,5 @@ public interface InhospTransferApi {
      */
     @NgariJsonPost(serviceId = "eh.inhospAppointTransferService", method = "canTransfer")
     @POST("*.jsonRequest")
-    i<Boolean> canTransfer(@ArrayItem int inhospTransferId);
+    Observable<Boolean> canTransfer(@ArrayItem int inhospTransferId);
 }

@@ -15,7 +15,7 @@ import com.android.sys.component.adapter.ItemListAdapter;
 import com.android.sys.component.adapter.ViewFinder;
 import com.android.sys.component.listener.ClickListener;
 import com.syteza.ngaridoctor.AppBootstrap;
-import com.syteza.ngaridoctor.resources.ResourceIds;
+import com.syteza.ngaridoctor.resources.R;
 
 import java.util.ArrayList;
 
@@ -47,11 +47,11 @@ public class PopupSelectWindow extends PopupWindow {
         setOutsideTouchable(true);
 
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(ResourceIds.DimenRes.space_540));
+        setHeight(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_540));
         // A fully transparent background, set so that outside touches and the back key dismiss the
         // popup.
         setBackgroundDrawable(new ColorDrawable(0x0000000));
-        View menuView = inflater.inflate(ResourceIds.LayoutRes.layout_popupwindow_main_list, null, false);
+        View menuView = inflater.inflate(R.layout.layout_popupwindow_main_list, null, false);
         setContentView(menuView);
         initViews();
 
@@ -67,13 +67,13 @@ public class PopupSelectWindow extends PopupWindow {
                 dismiss();
             }
         });
-        rootView.findViewById(ResourceIds.IdRes2.footer_view).setOnClickListener(new ClickListener() {
+        rootView.findViewById(R.id.footer_view).setOnClickListener(new ClickListener() {
             @Override
             public void onClickInternal(View v) {
                 dismiss();
             }
         });
-        listView = (ListView) rootView.findViewById(ResourceIds.IdRes2.select_list);
+        listView = (ListView) rootView.findViewById(R.id.select_list);
     }
 
     private OnSelectListener listener;
@@ -87,17 +87,17 @@ public class PopupSelectWindow extends PopupWindow {
      * Builds a new adapter over the current items, so every show() binds the list it was given.
      */
     private void setupAdapter() {
-        adapter = new ItemListAdapter<String>(items, ResourceIds.LayoutRes.item_popup_main_list) {
+        adapter = new ItemListAdapter<String>(items, R.layout.item_popup_main_list) {
             @Override
             public ArrayList<Integer> getClickableIds(final int position, View convertView, ViewGroup parent, int viewType) {
-                TextView titleView = (TextView) ViewFinder.findCachedView(convertView, ResourceIds.IdRes2.name);
+                TextView titleView = (TextView) ViewFinder.findCachedView(convertView, R.id.name);
                 titleView.setText(getItem(position));
                 // Both branches are needed because row views are recycled; a reused row would
                 // otherwise keep the highlight.
                 if (selectedIndex == position) {
-                    convertView.setBackgroundColor(context.getResources().getColor(ResourceIds.ColorRes.popwindowBackground));
+                    convertView.setBackgroundColor(context.getResources().getColor(R.color.popwindowBackground));
                 } else {
-                    convertView.setBackgroundColor(context.getResources().getColor(ResourceIds.ColorRes.white));
+                    convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
                 }
                 return null;
             }
@@ -108,7 +108,7 @@ public class PopupSelectWindow extends PopupWindow {
            public void onItemClick(View convertView, int position, String data) {
                 // selectedIndex is not updated here; the next highlight comes only from the index
                 // passed to show().
-                convertView.setBackgroundColor(context.getResources().getColor(ResourceIds.ColorRes.popwindowBackground));
+                convertView.setBackgroundColor(context.getResources().getColor(R.color.popwindowBackground));
                 if (listener != null) {
                     listener.onSelect(position, items.get(position));
                 }

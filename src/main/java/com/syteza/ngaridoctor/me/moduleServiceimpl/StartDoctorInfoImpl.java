@@ -65,7 +65,7 @@ public class StartDoctorInfoImpl implements StartDoctorInfoService {
                                 // doctorId passed as an int; other teams open
                                 // GroupDetailExActivity.
                                 if (doctor.getExpert()) {
-                                    com.alibaba.android.arouter.a.a_2.a().a("/user/famousDoctorGroup").a("doctorId", doctor.getDoctorId().intValue()).a(activity1);
+                                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/famousDoctorGroup").withInt("doctorId", doctor.getDoctorId().intValue()).navigation(activity1);
                                 } else {
                                     GroupDetailExActivity.start(activity1, doctor.getDoctorId());
                                 }

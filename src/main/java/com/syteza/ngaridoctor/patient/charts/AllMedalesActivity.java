@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.utils.DisplayUtils;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.charts.adapter.AllMedalsAdapter;
 import com.syteza.ngaridoctor.patient.http.response.RankingMedal;
 
@@ -39,7 +39,7 @@ public class AllMedalesActivity extends SysFragmentActivity  {
         setContentViewWithHintActionBar(recyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setBackgroundColor(getResources().getColor(PatientResources.Color2.ngr_windowBackground));
+        recyclerView.setBackgroundColor(getResources().getColor(R.color.ngr_windowBackground));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
@@ -52,8 +52,8 @@ public class AllMedalesActivity extends SysFragmentActivity  {
 
     private void showMedals(ArrayList<RankingMedal> medals) {
         AllMedalsAdapter adapter = new AllMedalsAdapter(medals);
-        View headerView=LayoutInflater.from(this).inflate(PatientResources.LayoutRes.ngr_patient_header_allmedals,recyclerView,false);
-        hintText= (TextView) headerView.findViewById(PatientResources.IdRes2.tv_hint);
+        View headerView=LayoutInflater.from(this).inflate(R.layout.ngr_patient_header_allmedals,recyclerView,false);
+        hintText= (TextView) headerView.findViewById(R.id.tv_hint);
         adapter.addHeader(headerView);
         // The count comes from the list, so the header row itself is never counted.
         hintText.setText("已获得" + medals.size() + "枚");

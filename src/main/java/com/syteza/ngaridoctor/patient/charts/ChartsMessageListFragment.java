@@ -14,7 +14,7 @@ import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.DateUtils;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.charts.adapter.ChartsMessageListAdapter;
 import com.syteza.ngaridoctor.patient.http.PatientExtraHttpApi;
 import com.syteza.ngaridoctor.patient.http.response.RankMessageResponse;
@@ -27,9 +27,9 @@ import eh.entity.msg.SessionAndMember;
 import eh.entity.msg.SessionDetail;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.c.g;
-import io.reactivex.i;
-import io.reactivex.n;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,9 +72,9 @@ public class ChartsMessageListFragment extends SysFragment {
             }
         });
         this.recyclerView = this.refreshHandler.getRecyclerView();
-        this.recyclerView.setBackgroundColor(ActivityCompat.c(this.getContext(), PatientResources.Color2.ngr_windowBackground));
+        this.recyclerView.setBackgroundColor(ActivityCompat.getColor(this.getContext(), R.color.ngr_windowBackground));
         if (this.isDividerEnabled()) {
-            this.recyclerView.a(new DividerDecoration(this.getActivity(), 1));
+            this.recyclerView.addItemDecoration(new DividerDecoration(this.getActivity(), 1));
         }
 
     }
@@ -95,8 +95,8 @@ public class ChartsMessageListFragment extends SysFragment {
      * new rows are appended.
      */
     public void loadData() {
-        this.requestSessions(this.pageIndex).b(new n() {
-            public void onSubscribe(@NonNull io.reactivex.disposables.b d) {
+        this.requestSessions(this.pageIndex).subscribe(new Observer() {
+            public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
             }
 
             public void onComplete() {
@@ -213,14 +213,14 @@ public class ChartsMessageListFragment extends SysFragment {
      * Needs sessionAndMember, which is set in onActivityCreated before the first load. Today's
      * date is sent along with the page.
      */
-    protected i<ArrayList<SessionDetail>> requestSessions(int pageIndex) {
+    protected Observable<ArrayList<SessionDetail>> requestSessions(int pageIndex) {
 
         int sessionId = sessionAndMember.getSession().getSessionId();
         int memberId = sessionAndMember.getSessionMember().getMemberId();
         int memberType = sessionAndMember.getSessionMember().getMemberType();
         String today = DateUtils.getCurrentDate();
         return ApiClient.getInstance().create(PatientExtraHttpApi.class).queryRankSessionDetail(sessionId,memberType,memberId,pageIndex,today)
-                .b(new g<RankMessageResponse, ArrayList<SessionDetail>>() {
+                .map(new Function<RankMessageResponse, ArrayList<SessionDetail>>() {
                     @Override
                     public ArrayList<SessionDetail> apply(RankMessageResponse rankMessageResponse) throws Exception {
                         // A null update list becomes empty, so the thumb-up entry can still be
@@ -237,7 +237,7 @@ public class ChartsMessageListFragment extends SysFragment {
                         return rankMessageResponse.update;
                     }
                 })
-                .a(RxSchedulers.applySchedulers(this.bindUntilEvent(FragmentEvent.DESTROY)));
+                .compose(RxSchedulers.applySchedulers(this.bindUntilEvent(FragmentEvent.DESTROY)));
 
     }
 
@@ -262,12 +262,12 @@ public class ChartsMessageListFragment extends SysFragment {
                     article.num = 0;
                     adapter.notifyItemChanged(type);
 
-                    com.alibaba.android.arouter.a.a_2.a().a("/patient/likeduserlist")
-                            .a("mDoctorId", AppSession.doctor.getDoctorId())
-                            .a("showRankAction", true)
-                            .a(getContext());
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/patient/likeduserlist")
+                            .withInt("mDoctorId", AppSession.doctor.getDoctorId())
+                            .withBoolean("showRankAction", true)
+                            .navigation(getContext());
                 } else {
-                    com.alibaba.android.arouter.a.a_2.a().a("/patient/doctorchars").a(getActivity());
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/patient/doctorchars").navigation(getActivity());
                 }
             }
         });

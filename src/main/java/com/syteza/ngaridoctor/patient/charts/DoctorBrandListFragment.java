@@ -17,8 +17,8 @@ import com.syteza.ngaridoctor.rx.RxSchedulers;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.ytjojo.http.ApiClient;
 
-import io.reactivex.c.g;
-import io.reactivex.i;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class DoctorBrandListFragment extends SysRxListFragment<DoctorTheme> {
     int doctorId;
 
     @Override
-    protected i<ArrayList<DoctorTheme>> fetchPage(int pageIndex) {
+    protected Observable<ArrayList<DoctorTheme>> fetchPage(int pageIndex) {
 
         QueryDoctortheme queryDoctortheme = new QueryDoctortheme();
         queryDoctortheme.doctorId = doctorId;
@@ -39,8 +39,8 @@ public class DoctorBrandListFragment extends SysRxListFragment<DoctorTheme> {
         queryDoctortheme.organId = AppSession.doctor.getOrgan();
         // Unwraps ResultWrapper so the base list gets the inner result, which may be null.
         return ApiClient.getInstance().create(PatientExtraHttpApi.class).queryDoctorTheme(queryDoctortheme)
-                .a(RxSchedulers.<ResultWrapper<ArrayList<DoctorTheme>>>applySchedulers(this.<ResultWrapper<ArrayList<DoctorTheme>>>bindUntilEvent(FragmentEvent.DESTROY)))
-                .b(new g<ResultWrapper<ArrayList<DoctorTheme>>, ArrayList<DoctorTheme>>() {
+                .compose(RxSchedulers.<ResultWrapper<ArrayList<DoctorTheme>>>applySchedulers(this.<ResultWrapper<ArrayList<DoctorTheme>>>bindUntilEvent(FragmentEvent.DESTROY)))
+                .map(new Function<ResultWrapper<ArrayList<DoctorTheme>>, ArrayList<DoctorTheme>>() {
                     @Override
                     public ArrayList<DoctorTheme> apply(ResultWrapper<ArrayList<DoctorTheme>> wrapper) throws Exception {
                         return wrapper.result;

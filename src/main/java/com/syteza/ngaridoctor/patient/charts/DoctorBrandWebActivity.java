@@ -16,7 +16,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.http.response.DoctorTheme;
 
 /**
@@ -55,7 +55,7 @@ public class DoctorBrandWebActivity extends SysFragmentActivity {
         // exists.
         super.onPostCreate(savedInstanceState);
         this.webFragment.mRootHintView.showActionBar();
-        this.webFragment.mRootHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(PatientResources.DrawableRes2.ngr_patient_ic_share_white) {
+        this.webFragment.mRootHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(R.drawable.ngr_patient_ic_share_white) {
             // share() builds a new dialog and share helper on each tap, so show() always acts on
             // the freshly built dialog.
             public void onItemClick(View view) {
@@ -78,16 +78,16 @@ public class DoctorBrandWebActivity extends SysFragmentActivity {
 
     public void share() {
         shareDialog = new ShareDialog(getActivity());
-        shareDialog.setContentLayout(PatientResources.LayoutRes.ngr_patient_pop_share);
-        shareDialog.setClickViewIds(new int[]{PatientResources.IdRes2.tv_weixin, PatientResources.IdRes2.tv_pengyouquan, PatientResources.IdRes2.cancel});
+        shareDialog.setContentLayout(R.layout.ngr_patient_pop_share);
+        shareDialog.setClickViewIds(new int[]{R.id.tv_weixin, R.id.tv_pengyouquan, R.id.cancel});
         shareDialog.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                if (view.getId() == PatientResources.IdRes2.cancel) {
+                if (view.getId() == R.id.cancel) {
                     DoctorBrandWebActivity.this.shareDialog.dismiss();
                 } else {
                     // The share image is the doctor_male drawable at 30x30, center-cropped. view
                     // is captured so the async callback still knows which button was pressed.
-                    Glide.with(DoctorBrandWebActivity.this.getActivity()).load(PatientResources.DrawableRes2.doctor_male).asBitmap().override(30, 30).transform(new BitmapTransformation[]{new CenterCrop(DoctorBrandWebActivity.this.getActivity())}).dontAnimate().into(new SimpleTarget<Bitmap>() {
+                    Glide.with(DoctorBrandWebActivity.this.getActivity()).load(R.drawable.doctor_male).asBitmap().override(30, 30).transform(new BitmapTransformation[]{new CenterCrop(DoctorBrandWebActivity.this.getActivity())}).dontAnimate().into(new SimpleTarget<Bitmap>() {
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             this.shareWithBitmap(resource, glideAnimation);
                         }
@@ -95,12 +95,12 @@ public class DoctorBrandWebActivity extends SysFragmentActivity {
                         public void shareWithBitmap(Bitmap adapterHead, GlideAnimation<? super Bitmap> glideAnimation) {
                             String title = doctorTheme.theme;
                             String content = doctorTheme.remark;
-                            if (view.getId() == PatientResources.IdRes2.tv_weixin) {
+                            if (view.getId() == R.id.tv_weixin) {
                                 // The last flag is false for tv_weixin and true for
                                 // tv_pengyouquan. Both share picUrl with the theme as title and
                                 // remark as content.
                                 shareHelper.shareWebPage(doctorTheme.picUrl, title, adapterHead, content, false);
-                            } else if (view.getId() == PatientResources.IdRes2.tv_pengyouquan) {
+                            } else if (view.getId() == R.id.tv_pengyouquan) {
                                 shareHelper.shareWebPage(doctorTheme.picUrl, title, adapterHead, content, true);
                             }
 

@@ -21,7 +21,7 @@ import com.android.sys.utils.CollectionUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.charts.adapter.DoctorCharsAdapter;
 import com.syteza.ngaridoctor.patient.http.PatientExtraHttpApi;
 import com.syteza.ngaridoctor.patient.http.request.RankFeedbackRequest;
@@ -136,14 +136,14 @@ public class DoctorChartsFragment extends SysRxListFragment<RankingInfo> {
             @Override
             public void onItemClick(View v, int position, RankingInfo info) {
                 int id = v.getId();
-                if (id == PatientResources.IdRes2.fram_like) {
+                if (id == R.id.fram_like) {
                     if (!canThumbsUp(info)) {
                         return;
                     }
                     info.thumbsUpNum++;
                     BaseRecyclerViewAdapter.VH mVH = BaseRecyclerViewAdapter.position2VH(recyclerView, position);
-                    mVH.setText(PatientResources.IdRes2.tv_likeValue, info.thumbsUpNum + "");
-                    mVH.setTextColor(mVH.rootView.getContext().getResources().getColor(PatientResources.Color2.ngr_patient_textRed), PatientResources.IdRes2.tv_likeValue);
+                    mVH.setText(R.id.tv_likeValue, info.thumbsUpNum + "");
+                    mVH.setTextColor(mVH.rootView.getContext().getResources().getColor(R.color.ngr_patient_textRed), R.id.tv_likeValue);
                     sendThumbsUp(info);
                     ViewGroup mViewGroup = (ViewGroup) v;
                     View mView = mViewGroup.getChildAt(1);
@@ -173,7 +173,7 @@ public class DoctorChartsFragment extends SysRxListFragment<RankingInfo> {
                     animator.start();
                     mView.setTag(animator);
 
-                } else if (id == PatientResources.IdRes2.list_item) {
+                } else if (id == R.id.list_item) {
                     ARouter.getInstance().build("/patient/doctorhomepage").withObject("mRankingInfo", (Object) info).navigation(getContext());
                     //跳转到医生主页
                 }
@@ -263,13 +263,13 @@ public class DoctorChartsFragment extends SysRxListFragment<RankingInfo> {
     }
 
     public void addHeaderView() {
-        headerView = LayoutInflater.from(getContext()).inflate(PatientResources.LayoutRes.ngr_patient_header_doccharts_cur, recyclerView, false);
-        nameView = (TextView) headerView.findViewById(PatientResources.IdRes2.tv_name);
-        organView = (TextView) headerView.findViewById(PatientResources.IdRes2.tv_organ);
-        valueView = (TextView) headerView.findViewById(PatientResources.IdRes2.tv_value);
-        rankView = (TextView) headerView.findViewById(PatientResources.IdRes2.tv_rank);
-        promotionView = (TextView) headerView.findViewById(PatientResources.IdRes2.tv_PromotionRanking);
-        photoView = (ImageView) headerView.findViewById(PatientResources.IdRes2.iv_photo);
+        headerView = LayoutInflater.from(getContext()).inflate(R.layout.ngr_patient_header_doccharts_cur, recyclerView, false);
+        nameView = (TextView) headerView.findViewById(R.id.tv_name);
+        organView = (TextView) headerView.findViewById(R.id.tv_organ);
+        valueView = (TextView) headerView.findViewById(R.id.tv_value);
+        rankView = (TextView) headerView.findViewById(R.id.tv_rank);
+        promotionView = (TextView) headerView.findViewById(R.id.tv_PromotionRanking);
+        photoView = (ImageView) headerView.findViewById(R.id.iv_photo);
 
         headerView.setOnClickListener(new ClickListener() {
 
@@ -292,7 +292,7 @@ public class DoctorChartsFragment extends SysRxListFragment<RankingInfo> {
                 mUrl.append("&psd=");
                 mUrl.append(LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword());
                 mUrl.append("&accessToken=");
-                mUrl.append(LoginManager.getInstance().getAccessToken2());
+                mUrl.append(LoginManager.getInstance().getAccessToken());
                 mUrl.append("&doctorId=");
                 mUrl.append(AppSession.doctorId);
                 if (EnvironmentSwitcher.environment.equals(DevelopmentEnvironment.Release)) {//线上

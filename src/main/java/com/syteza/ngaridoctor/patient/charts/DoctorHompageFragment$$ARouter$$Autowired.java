@@ -3,8 +3,8 @@ package com.syteza.ngaridoctor.patient.charts;
 import android.util.Log;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
-import com.alibaba.android.arouter.facade.template.g;
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.patient.http.response.RankingInfo;
 
 /**
@@ -12,12 +12,12 @@ import com.syteza.ngaridoctor.patient.http.response.RankingInfo;
  * SerializationService it only logs and rankingInfo stays unset. The fragment's arguments must not
  * be null.
  */
-public class DoctorHompageFragment$$ARouter$$Autowired implements g {
+public class DoctorHompageFragment$$ARouter$$Autowired implements ISyringe {
     private SerializationService serializationService;
 
     @Override
     public void inject(Object target) {
-        serializationService = a_2.a().a(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         DoctorHompageFragment substitute = (DoctorHompageFragment) target;
         if (null != serializationService) {
             substitute.rankingInfo = serializationService.json2Object(substitute.getArguments().getString("mRankingInfo"), RankingInfo.class);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.SysRxListFragment;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
@@ -37,7 +37,7 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.http.model.BlessCard;
 import com.syteza.ngaridoctor.http.model.WishCard;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.charts.adapter.DoctorHompageAdapter;
 import com.syteza.ngaridoctor.patient.http.PatientExtraHttpApi;
 import com.syteza.ngaridoctor.patient.http.request.QueryDoctortheme;
@@ -60,9 +60,9 @@ import com.ytjojo.http.exception.APIException;
 import eh.entity.base.Doctor;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.c.g;
-import io.reactivex.i;
-import io.reactivex.n;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,11 +77,11 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
     View headerView;
 
     @Override
-    protected i<ArrayList<BlessCard>> fetchPage(int start) {
+    protected Observable<ArrayList<BlessCard>> fetchPage(int start) {
         // Asks for 10 bless cards from offset start. A missing blessCard list becomes an empty
         // list, so the caller never receives null for a page.
         return ApiClient.getInstance().create(PatientExtraHttpApi.class).findBlessCardList(rankingInfo.doctor.doctorId, start, 10)
-                .b(new g<BlessCardList, ArrayList<BlessCard>>() {
+                .map(new Function<BlessCardList, ArrayList<BlessCard>>() {
             @Override
             public ArrayList<BlessCard> apply(@NonNull   BlessCardList blessCardList) throws Exception {
                 if (blessCardList.blessCard == null) {
@@ -91,7 +91,7 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
 
                 return blessCardList.blessCard;
             }
-        }).a(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)));
+        }).compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)));
     }
 
     @Override
@@ -111,7 +111,7 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
     public void bindEmptyView(HintViewFramelayout pHintView) {
         // The empty state is added as a footer, not in place of the list, so the doctor header
         // stays visible above it. The header's bless-card hint is hidden at the same time.
-        View mEmptyView = LayoutInflater.from(getContext()).inflate(PatientResources.LayoutRes.ngr_patient_footer_empty_list, recyclerView,false);
+        View mEmptyView = LayoutInflater.from(getContext()).inflate(R.layout.ngr_patient_footer_empty_list, recyclerView,false);
         adapter3.addFooter(mEmptyView);
         blessCardHintView.setVisibility(View.GONE);
     }
@@ -157,7 +157,7 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
         // Bar height is the status bar height plus top_bar_height, with the status bar height as
         // top padding so the bar's content sits below the status bar. For example, a 24px status
         // bar and a 48px top bar give a 72px bar padded 24px at the top.
-        mRootHintView.getActionBar().setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.getStatusBarHeight(getActivity()) + (int) getResources().getDimension(PatientResources.DimenRes.top_bar_height)));
+        mRootHintView.getActionBar().setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.getStatusBarHeight(getActivity()) + (int) getResources().getDimension(R.dimen.top_bar_height)));
         mRootHintView.getActionBar().setPadding(0, DisplayUtils.getStatusBarHeight(getActivity()), 0, 0);
             adapter3 = new DoctorHompageAdapter(new ArrayList<BlessCard>());
 
@@ -166,7 +166,7 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
 
         // The list is passed as parent only for layout params. attachToRoot is false because
         // addHeader places the view.
-        headerView = LayoutInflater.from(getContext()).inflate(PatientResources.LayoutRes.ngr_patient_header_doctorhomepage, recyclerView, false);
+        headerView = LayoutInflater.from(getContext()).inflate(R.layout.ngr_patient_header_doctorhomepage, recyclerView, false);
         adapter3.addHeader(headerView);
         recyclerView.setAdapter(adapter3);
         adapter3.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
@@ -185,16 +185,16 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
                 wishCard.patientPhoto = card.patient.getPhoto();
                 wishCard.sendDate = card.mind.showDate;
                 wishCard.mindGiftId = card.mind.mindGiftId;
-                a_2.a().a("/settings/patientbless").a("wishcard", wishCard).a(getActivity());
+                ARouter.getInstance().build("/settings/patientbless").withSerializable("wishcard", wishCard).navigation(getActivity());
             }
         });
         // location[1] is the photo's top edge on screen. Scrolling on (dy > 0) past the photo's
         // full height, or while the reading is 0, shows the bar title. Scrolling back (dy < 0)
         // while part of the photo is on screen hides it. With a 300px photo, a top edge at -320
         // shows the title and -100 hides it.
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 photoView.getLocationOnScreen(location);
                 if(dy<0 && location[1]>-photoView.getMeasuredHeight() && location[1]!=0){
                     hideActionBarTitle();
@@ -204,7 +204,7 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
             }
         });
@@ -213,17 +213,17 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
         bindHeaderViews();
         mRootHintView.showActionBarOverlay();
 
-        actionBarView = LayoutInflater.from(getContext()).inflate(PatientResources.LayoutRes.ngr_patient_actionbar_doctorhomepage, mRootHintView.getActionBar(), false);
+        actionBarView = LayoutInflater.from(getContext()).inflate(R.layout.ngr_patient_actionbar_doctorhomepage, mRootHintView.getActionBar(), false);
         actionBarView.setClickable(true);
-        actionBarNameView = (TextView) actionBarView.findViewById(PatientResources.IdRes2.tv_name);
+        actionBarNameView = (TextView) actionBarView.findViewById(R.id.tv_name);
 
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mRootHintView.getActionBar().addView(actionBarView, params);
-        actionBarPhoto = (ImageView) actionBarView.findViewById(PatientResources.IdRes2.iv_smallPhoto);//查找资源
+        actionBarPhoto = (ImageView) actionBarView.findViewById(R.id.iv_smallPhoto);//查找资源
 
         // Shares its id with the header's like frame. Both frames use likeClickListener, and child
         // 1 of each is the icon whose scale marks the liked state.
-        actionBarLikeFrame = (FrameLayout) mRootHintView.findViewById(PatientResources.IdRes2.fram_like);
+        actionBarLikeFrame = (FrameLayout) mRootHintView.findViewById(R.id.fram_like);
         actionBarLikeFrame.setOnClickListener(likeClickListener);
         actionBarLikeIconView = actionBarLikeFrame.getChildAt(1);
 
@@ -240,7 +240,7 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
         actionBarView.setAlpha(0f);
         actionBarView.setVisibility(View.GONE);
         // Every call below reads rankingInfo, so this must stay ahead of them.
-        a_2.a().a(this);//绑定rankingInfo
+        ARouter.getInstance().inject(this);//绑定rankingInfo
         loadMedals();//头部徽章
         loadData();
         // Needs actionBarNameView and both like frames and icons, so it runs after the header and
@@ -278,9 +278,9 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
 
         // Only gender "1" picks the male placeholder. Any other value, null included, picks the
         // female one. Team accounts override both with the group placeholder.
-        int defaultPhotoId = "1".equals(rankingInfo.doctor.getGender()) ? PatientResources.DrawableRes2.doctor_male_round : PatientResources.DrawableRes2.doctor_female_round;
+        int defaultPhotoId = "1".equals(rankingInfo.doctor.getGender()) ? R.drawable.doctor_male_round : R.drawable.doctor_female_round;
         if (rankingInfo.doctor.teams) {
-            defaultPhotoId = PatientResources.DrawableRes2.group_default_round;
+            defaultPhotoId = R.drawable.group_default_round;
         }
         final CircleBorderTransformation circleBorderTransformation = new CircleBorderTransformation(getContext(), 1f, Color.WHITE);
         hospitalView.setText(rankingInfo.doctor.professionText + " " + rankingInfo.doctor.getOrganText());
@@ -432,23 +432,23 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
      * Looks up every header view that later code writes to, and wires the header click targets.
      */
     private void bindHeaderViews() {
-        photoView = (ImageView) headerView.findViewById(PatientResources.IdRes2.iv_photo);
-        blessCardHintView= (TextView) headerView.findViewById(PatientResources.IdRes2.tv_blessCardhint);
-        groupTitleView = (TextView) headerView.findViewById(PatientResources.IdRes2.tv_groupTitle);
-        rankView = (TextView) headerView.findViewById(PatientResources.IdRes2.tv_rank);
-        likeCountView = (TextView) headerView.findViewById(PatientResources.IdRes2.tv_like_count);
-        nameView = (TextView) headerView.findViewById(PatientResources.IdRes2.tv_name);
-        hospitalView = (TextView) headerView.findViewById(PatientResources.IdRes2.tv_hospital);
-        headerView.findViewById(PatientResources.IdRes2.tv_goDoctorInfo).setOnClickListener(new ClickListener() {
+        photoView = (ImageView) headerView.findViewById(R.id.iv_photo);
+        blessCardHintView= (TextView) headerView.findViewById(R.id.tv_blessCardhint);
+        groupTitleView = (TextView) headerView.findViewById(R.id.tv_groupTitle);
+        rankView = (TextView) headerView.findViewById(R.id.tv_rank);
+        likeCountView = (TextView) headerView.findViewById(R.id.tv_like_count);
+        nameView = (TextView) headerView.findViewById(R.id.tv_name);
+        hospitalView = (TextView) headerView.findViewById(R.id.tv_hospital);
+        headerView.findViewById(R.id.tv_goDoctorInfo).setOnClickListener(new ClickListener() {
             @Override
             public void onClickInternal(View v) {
                 DoctorUtils.startDoctorInfo(getActivity(), rankingInfo.doctor.doctorId);
             }
         });//医生详情
-        groupLayout = (FlowLayout) headerView.findViewById(PatientResources.IdRes2.flowlayout_group);
-        medalsLayout = (FlowLayout) headerView.findViewById(PatientResources.IdRes2.flowlayout_medals);//头部 收到的勋章
-        likeUserLayout = (FlowLayout) headerView.findViewById(PatientResources.IdRes2.likeUserFlowLayoug);
-        headerView.findViewById(PatientResources.IdRes2.ll_likeUserContainer).setOnClickListener(new ClickListener() {
+        groupLayout = (FlowLayout) headerView.findViewById(R.id.flowlayout_group);
+        medalsLayout = (FlowLayout) headerView.findViewById(R.id.flowlayout_medals);//头部 收到的勋章
+        likeUserLayout = (FlowLayout) headerView.findViewById(R.id.likeUserFlowLayoug);
+        headerView.findViewById(R.id.ll_likeUserContainer).setOnClickListener(new ClickListener() {
             @Override
             public void onClickInternal(View v) {
                 Intent intent = new Intent(getActivity(), LikedUserListActivity.class);
@@ -458,11 +458,11 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
                 startActivity(intent);
             }
         });
-        likeFrame = (FrameLayout) headerView.findViewById(PatientResources.IdRes2.fram_like);
+        likeFrame = (FrameLayout) headerView.findViewById(R.id.fram_like);
         likeFrame.setOnClickListener(likeClickListener);
         likeIconView = likeFrame.getChildAt(1);
 
-        final LinearLayout llMedal = (LinearLayout) headerView.findViewById(PatientResources.IdRes2.ll_own_medals);
+        final LinearLayout llMedal = (LinearLayout) headerView.findViewById(R.id.ll_own_medals);
         // On the first run medalList is still null, because loadMedals is called afterwards.
         // showMedals sets this container's visibility once the medals arrive.
         if (CollectionUtils.isNotEmpty(medalList)) {
@@ -557,9 +557,9 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         if (CollectionUtils.isNotEmpty(doctors)) {
             for (final Doctor doctor : doctors) {
-                View item = inflater.inflate(PatientResources.LayoutRes.ngr_patient_item_page_group, groupLayout, false);
-                TextView textView = (TextView) item.findViewById(PatientResources.IdRes2.tv_name);
-                ImageView iv_photo = (ImageView) item.findViewById(PatientResources.IdRes2.iv_group_photo);
+                View item = inflater.inflate(R.layout.ngr_patient_item_page_group, groupLayout, false);
+                TextView textView = (TextView) item.findViewById(R.id.tv_name);
+                ImageView iv_photo = (ImageView) item.findViewById(R.id.iv_group_photo);
                 DoctorUtils.displayAvatar(doctor, iv_photo, true);
                 textView.setText(doctor.getName());
                 item.setOnClickListener(new ClickListener() {
@@ -572,29 +572,29 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
                 groupLayout.addView(item);
             }
         } else {
-            headerView.findViewById(PatientResources.IdRes2.ll_group).setVisibility(View.GONE);
+            headerView.findViewById(R.id.ll_group).setVisibility(View.GONE);
         }
     }
 
     private void loadThumbsUpCount() {
         // A null result never reaches setThumbsUp. It is wrapped as an APIException with the
         // server message, and onError does nothing, so the count from rankingInfo stays on screen.
-        ApiClient.getInstance().create(PatientExtraHttpApi.class).getDocThumbsUpNum(rankingInfo.doctor.doctorId, "7").a(new g<ResultWrapper<Integer>, i<Integer>>() {
+        ApiClient.getInstance().create(PatientExtraHttpApi.class).getDocThumbsUpNum(rankingInfo.doctor.doctorId, "7").flatMap(new Function<ResultWrapper<Integer>, Observable<Integer>>() {
             @Override
-            public i<Integer> apply(ResultWrapper<Integer> rankThumbsUpResultWrapper) throws Exception {
+            public Observable<Integer> apply(ResultWrapper<Integer> rankThumbsUpResultWrapper) throws Exception {
                 if (rankThumbsUpResultWrapper.result == null) {
-                    return i.a(new APIException(200, rankThumbsUpResultWrapper.message));
+                    return Observable.error(new APIException(200, rankThumbsUpResultWrapper.message));
                 }
-                return i.a(rankThumbsUpResultWrapper.result);
+                return Observable.just(rankThumbsUpResultWrapper.result);
             }
-        }).a(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).b(new n<Integer>() {
+        }).compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new Observer<Integer>() {
             private void setThumbsUp(Integer count) {
                 rankingInfo.thumbsUpNum = count;
                 likeCountView.setText(rankingInfo.thumbsUpNum + "");
             }
 
             @Override
-            public void onSubscribe(@io.reactivex.annotations.NonNull io.reactivex.disposables.b d) {
+            public void onSubscribe(@io.reactivex.annotations.NonNull io.reactivex.disposables.Disposable d) {
 
             }
 
@@ -619,13 +619,13 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
         // The flag is 1 for team accounts and 2 otherwise. On error the group section is hidden
         // through showGroupDoctors(null).
         ApiClient.getInstance().create(PatientExtraHttpApi.class).findDoctorsByGroupFlag(rankingInfo.doctor.doctorId, rankingInfo.doctor.teams ? 1 : 2)
-                .a(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).b(new n<ArrayList<Doctor>>() {
+                .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new Observer<ArrayList<Doctor>>() {
             private void handleGroupDoctors(ArrayList<Doctor> doctors) {
                 showGroupDoctors(doctors);
             }
 
             @Override
-            public void onSubscribe(@io.reactivex.annotations.NonNull io.reactivex.disposables.b d) {
+            public void onSubscribe(@io.reactivex.annotations.NonNull io.reactivex.disposables.Disposable d) {
 
             }
 
@@ -655,8 +655,8 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
         query.userId = rankingInfo.doctor.doctorId;
         query.start = 0;
         ApiClient.getInstance().create(PatientExtraHttpApi.class).queryDocThumbsUp(query)
-                .a(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
-                .b(new g<ResultWrapper<ArrayList<Feedback>>, ArrayList<Doctor>>() {
+                .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
+                .map(new Function<ResultWrapper<ArrayList<Feedback>>, ArrayList<Doctor>>() {
                     @Override
                     public ArrayList<Doctor> apply(ResultWrapper<ArrayList<Feedback>> result) throws Exception {
                         if (CollectionUtils.isNotEmpty(result.result)) {
@@ -668,13 +668,13 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
                         }
                         return new ArrayList<>(0);
                     }
-                }).b(new n<ArrayList<Doctor>>() {
+                }).subscribe(new Observer<ArrayList<Doctor>>() {
             private void handleLikedUsers(ArrayList<Doctor> doctors) {
                 showLikedUsers(doctors);
             }
 
             @Override
-            public void onSubscribe(@io.reactivex.annotations.NonNull io.reactivex.disposables.b d) {
+            public void onSubscribe(@io.reactivex.annotations.NonNull io.reactivex.disposables.Disposable d) {
 
             }
 
@@ -703,19 +703,19 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
     private void showLikedUsers(ArrayList<Doctor> doctors) {
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         if (CollectionUtils.isNotEmpty(doctors)) {
-            headerView.findViewById(PatientResources.IdRes2.ll_likeUserContainer).setVisibility(View.VISIBLE);
+            headerView.findViewById(R.id.ll_likeUserContainer).setVisibility(View.VISIBLE);
             likeUserLayout.removeAllViews();
             for (Doctor doctor : doctors) {
-                final View item = inflater.inflate(PatientResources.LayoutRes.ngr_patient_item_page_liked_user, likeUserLayout, false);
-                TextView textView = (TextView) item.findViewById(PatientResources.IdRes2.tv_name);
-                ImageView iv_photo = (ImageView) item.findViewById(PatientResources.IdRes2.iv_photo);
+                final View item = inflater.inflate(R.layout.ngr_patient_item_page_liked_user, likeUserLayout, false);
+                TextView textView = (TextView) item.findViewById(R.id.tv_name);
+                ImageView iv_photo = (ImageView) item.findViewById(R.id.iv_photo);
                 DoctorUtils.displayAvatar(doctor, iv_photo, true);
                 textView.setText(doctor.getName());
                 likeUserLayout.addView(item);
 
             }
         } else {
-            headerView.findViewById(PatientResources.IdRes2.ll_likeUserContainer).setVisibility(View.GONE);
+            headerView.findViewById(R.id.ll_likeUserContainer).setVisibility(View.GONE);
         }
     }
 
@@ -725,11 +725,11 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
      */
     private void addSelfLikedUser() {
         final LayoutInflater inflater = LayoutInflater.from(getContext());
-        headerView.findViewById(PatientResources.IdRes2.ll_likeUserContainer).setVisibility(View.VISIBLE);
+        headerView.findViewById(R.id.ll_likeUserContainer).setVisibility(View.VISIBLE);
 
-        View item = inflater.inflate(PatientResources.LayoutRes.ngr_patient_item_page_liked_user, likeUserLayout, false);
-        TextView textView = (TextView) item.findViewById(PatientResources.IdRes2.tv_name);
-        ImageView iv_photo = (ImageView) item.findViewById(PatientResources.IdRes2.iv_photo);
+        View item = inflater.inflate(R.layout.ngr_patient_item_page_liked_user, likeUserLayout, false);
+        TextView textView = (TextView) item.findViewById(R.id.tv_name);
+        ImageView iv_photo = (ImageView) item.findViewById(R.id.iv_photo);
         DoctorUtils.displayAvatar(AppSession.doctor, iv_photo, true);
         textView.setText(AppSession.doctor.getName());
         likeUserLayout.addView(item, 0);
@@ -742,7 +742,7 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
      */
     private void showMedals(ArrayList<RankingMedal> medals) {
         if (CollectionUtils.isNotEmpty(medals)) {
-            headerView.findViewById(PatientResources.IdRes2.ll_own_medals).setVisibility(View.VISIBLE);
+            headerView.findViewById(R.id.ll_own_medals).setVisibility(View.VISIBLE);
             for (RankingMedal medal : medals) {
                 ImageView iv = new ImageView(getContext());
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -752,16 +752,16 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
 
 
                 if (medal.rankingmedal.medalCode.equals("0001")) {
-                    iv.setImageResource(PatientResources.DrawableRes2.ngr_patient_metdals_small_0);
+                    iv.setImageResource(R.drawable.ngr_patient_metdals_small_0);
                 } else if (medal.rankingmedal.medalCode.equals("0002")) {
-                    iv.setImageResource(PatientResources.DrawableRes2.ngr_patient_metdals_small_1);
+                    iv.setImageResource(R.drawable.ngr_patient_metdals_small_1);
                 } else if (medal.rankingmedal.medalCode.equals("0003")) {
-                    iv.setImageResource(PatientResources.DrawableRes2.ngr_patient_metdals_small_2);
+                    iv.setImageResource(R.drawable.ngr_patient_metdals_small_2);
                 }
             }
 
         } else {
-            headerView.findViewById(PatientResources.IdRes2.ll_own_medals).setVisibility(View.GONE);
+            headerView.findViewById(R.id.ll_own_medals).setVisibility(View.GONE);
         }
     }
 
@@ -776,8 +776,8 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
         request.start = 0;
         request.organId = rankingInfo.doctor.getOrgan();
         ApiClient.getInstance().create(PatientExtraHttpApi.class).queryDoctorTheme(request)
-                .a(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
-                .b(new g<ResultWrapper<ArrayList<DoctorTheme>>, ArrayList<DoctorTheme>>() {
+                .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
+                .map(new Function<ResultWrapper<ArrayList<DoctorTheme>>, ArrayList<DoctorTheme>>() {
                     @Override
                     public ArrayList<DoctorTheme> apply(ResultWrapper<ArrayList<DoctorTheme>> result) throws Exception {
                         if (!CollectionUtils.isNotEmpty(result.result)) {
@@ -786,7 +786,7 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
                         }
                         return result.result;
                     }
-                }).b(new n<ArrayList<DoctorTheme>>() {
+                }).subscribe(new Observer<ArrayList<DoctorTheme>>() {
             private void handleThemes(final ArrayList<DoctorTheme> themes) {
                 final ActionbarFrameLayout.ActionItem2 actionItem2 = new ActionbarFrameLayout.ActionItem2("品牌宣传") {
                     @Override
@@ -809,7 +809,7 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
             }
 
             @Override
-            public void onSubscribe(@io.reactivex.annotations.NonNull io.reactivex.disposables.b d) {
+            public void onSubscribe(@io.reactivex.annotations.NonNull io.reactivex.disposables.Disposable d) {
 
             }
 
@@ -837,7 +837,7 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
         request.userId = rankingInfo.doctor.doctorId;
         request.limit = 100;
         ApiClient.getInstance().create(PatientExtraHttpApi.class).getMedalItemByQuery(request)
-                .b(new g<ResultWrapper<ArrayList<RankingMedal>>, ArrayList<RankingMedal>>() {
+                .map(new Function<ResultWrapper<ArrayList<RankingMedal>>, ArrayList<RankingMedal>>() {
                     @Override
                     public ArrayList<RankingMedal> apply(ResultWrapper<ArrayList<RankingMedal>> result) throws Exception {
                         if(result.result==null){
@@ -845,7 +845,7 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
                         }
                         return result.result;
                     }
-                }).a(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).b(new n<ArrayList<RankingMedal>>() {
+                }).compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new Observer<ArrayList<RankingMedal>>() {
             private void handleMedals(final ArrayList<RankingMedal> medals) {
                 // Stored before showMedals so the medal container's click handler sees the loaded
                 // list.
@@ -853,7 +853,7 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
                 showMedals(medals);
             }
             @Override
-            public void onSubscribe(@io.reactivex.annotations.NonNull io.reactivex.disposables.b d) {
+            public void onSubscribe(@io.reactivex.annotations.NonNull io.reactivex.disposables.Disposable d) {
 
             }
             @Override
@@ -876,7 +876,7 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
         RankFeedbackRequest request = new RankFeedbackRequest();
         request.userId = AppSession.doctor.doctorId;
         request.doctorId = rankingInfo.doctor.doctorId;
-        ApiClient.getInstance().create(PatientExtraHttpApi.class).checkThumbsUp(request).a(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).b(new RxObserver<ResultWrapper<Boolean>>() {
+        ApiClient.getInstance().create(PatientExtraHttpApi.class).checkThumbsUp(request).compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new RxObserver<ResultWrapper<Boolean>>() {
 
             // Also stores the answer in rankingInfo.isThumbsUp, then updates both icons and the
             // count colour.
@@ -908,13 +908,13 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
             actionBarLikeIconView.setScaleY(1);
             likeIconView.setScaleX(1);
             likeIconView.setScaleY(1);
-            likeCountView.setTextColor(getActivity().getResources().getColor(PatientResources.Color2.ngr_patient_textRed));
+            likeCountView.setTextColor(getActivity().getResources().getColor(R.color.ngr_patient_textRed));
         } else {
             actionBarLikeIconView.setScaleX(0);
             actionBarLikeIconView.setScaleY(0);
             likeIconView.setScaleX(0);
             likeIconView.setScaleY(0);
-            likeCountView.setTextColor(getActivity().getResources().getColor(PatientResources.Color2.ngr_textColorSecondary));
+            likeCountView.setTextColor(getActivity().getResources().getColor(R.color.ngr_textColorSecondary));
         }
     }
     public void likeDoctor(int doctorId) {
@@ -922,11 +922,11 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
         request.userId = AppSession.doctor.doctorId;
         request.doctorId = doctorId;
         ApiClient.getInstance().create(PatientExtraHttpApi.class).rankThumbsUp(request)
-                .a(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
-                .b(new n<String>() {
+                .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
+                .subscribe(new Observer<String>() {
 
                     @Override
-                    public void onSubscribe(@io.reactivex.annotations.NonNull io.reactivex.disposables.b d) {
+                    public void onSubscribe(@io.reactivex.annotations.NonNull io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -938,7 +938,7 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
                         rankingInfo.thumbsUpNum++;
                         likeCountView.setText(rankingInfo.thumbsUpNum + "");
                         addSelfLikedUser();
-                        likeCountView.setTextColor(getActivity().getResources().getColor(PatientResources.Color2.ngr_patient_textRed));
+                        likeCountView.setTextColor(getActivity().getResources().getColor(R.color.ngr_patient_textRed));
                     }
                     @Override
                     public void onNext(String value) {

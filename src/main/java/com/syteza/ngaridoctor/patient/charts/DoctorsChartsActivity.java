@@ -23,7 +23,7 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.http.request.FindBannerByDoctorId;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.http.PatientExtraHttpApi;
 import com.syteza.ngaridoctor.patient.http.request.RankingQueryVO;
 import com.syteza.ngaridoctor.patient.http.response.Rankbasics;
@@ -58,10 +58,10 @@ public class DoctorsChartsActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithHintActionBar(PatientResources.LayoutRes.ngr_patient_doctorscharts);
-        bannerLayout = (BGABanner) findViewById(PatientResources.IdRes2.banner_layout);
+        setContentViewWithHintActionBar(R.layout.ngr_patient_doctorscharts);
+        bannerLayout = (BGABanner) findViewById(R.id.banner_layout);
         mHintView.getActionBar().setTitle("排行榜");
-        hintText = (TextView) findView(PatientResources.IdRes2.tv_hint);
+        hintText = (TextView) findView(R.id.tv_hint);
         setupTabStrip();
         loadRankbasics();
 
@@ -116,20 +116,20 @@ public class DoctorsChartsActivity extends SysFragmentActivity {
     }
 
     private void setupTabStrip() {
-        pagerStrip = (PagerSlidingTabStrip) findViewById(PatientResources.IdRes2.pagerStrip);
+        pagerStrip = (PagerSlidingTabStrip) findViewById(R.id.pagerStrip);
 
         pagerStrip.setBackgroundColor(Color.WHITE);
         pagerStrip.setAllCaps(false);
-        pagerStrip.setTabPaddingLeftRight(getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_20));
-        pagerStrip.setTextSize(DisplayUtils.pxToSp(getResources().getDimensionPixelOffset(PatientResources.DimenRes.textsize_36)));
-        pagerStrip.setTextColor(getResources().getColor(PatientResources.Color2.ngr_textColorSecondary));
-        pagerStrip.setTextSelectedColor(getResources().getColor(PatientResources.Color2.textColorBlue));
+        pagerStrip.setTabPaddingLeftRight(getResources().getDimensionPixelOffset(R.dimen.space_20));
+        pagerStrip.setTextSize(DisplayUtils.pxToSp(getResources().getDimensionPixelOffset(R.dimen.textsize_36)));
+        pagerStrip.setTextColor(getResources().getColor(R.color.ngr_textColorSecondary));
+        pagerStrip.setTextSelectedColor(getResources().getColor(R.color.textColorBlue));
 
-        pagerStrip.setUnderlineHeight(getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_1));
+        pagerStrip.setUnderlineHeight(getResources().getDimensionPixelOffset(R.dimen.space_1));
         pagerStrip.setDividerColor(Color.TRANSPARENT);
-        pagerStrip.setIndicatorHeight(getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_6));
-        pagerStrip.setIndicatorColor(getColorBase(PatientResources.Color2.textColorBlue));
-        pagerStrip.setUnderlineColor(getResources().getColor(PatientResources.Color2.horizontalDivider));
+        pagerStrip.setIndicatorHeight(getResources().getDimensionPixelOffset(R.dimen.space_6));
+        pagerStrip.setIndicatorColor(getColorBase(R.color.textColorBlue));
+        pagerStrip.setUnderlineColor(getResources().getColor(R.color.horizontalDivider));
         pagerStrip.setShouldExpand(true);
         pagerStrip.setShowIndicator(false);
     }
@@ -141,13 +141,13 @@ public class DoctorsChartsActivity extends SysFragmentActivity {
 
         } else if (tabs.size() == 1) {
             pagerStrip.setVisibility(View.GONE);
-            findViewById(PatientResources.IdRes2.line_under_tab).setVisibility(View.GONE);
+            findViewById(R.id.line_under_tab).setVisibility(View.GONE);
             hintText.setText("以下医院的排行展示");
             hintText.setVisibility(View.VISIBLE);
         } else {
             hintText.setVisibility(View.GONE);
         }
-        viewPager = (ViewPager) findViewById(PatientResources.IdRes2.viewpager);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
         fragmentClasses = new ArrayList<Class<? extends Fragment>>();
         int len = tabs.size();
         for (int i = 0; i < len; i++) {
@@ -192,8 +192,8 @@ public class DoctorsChartsActivity extends SysFragmentActivity {
             public void fillBannerItem(BGABanner banner, ImageView itemView, Banner model, int position) {
                 Glide.with(getActivity())
                         .load(Config.apiUrl + model.getPhoto())
-                        .placeholder(PatientResources.DrawableRes2.ngr_patient_back_main_banner_empty)
-                        .error(PatientResources.DrawableRes2.ngr_patient_back_main_banner_empty)
+                        .placeholder(R.drawable.ngr_patient_back_main_banner_empty)
+                        .error(R.drawable.ngr_patient_back_main_banner_empty)
                         .centerCrop()
                         .dontAnimate()
                         .into(itemView);

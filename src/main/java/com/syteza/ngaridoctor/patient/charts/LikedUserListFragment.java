@@ -21,7 +21,7 @@ import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.ytjojo.http.ApiClient;
 
 import io.reactivex.functions.Function;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,15 +41,15 @@ public class LikedUserListFragment extends SysRxListFragment<Feedback> {
      * must therefore run only after doctorId is read from the intent.
      */
     @Override
-    protected i<ArrayList<Feedback>> fetchPage(final int start) {
+    protected Observable<ArrayList<Feedback>> fetchPage(final int start) {
         RankingQueryVO vo = new RankingQueryVO();
         vo.userId = doctorId;
         vo.start = start;
         // The request is tied to the fragment lifecycle up to DESTROY. Only the wrapper's result
         // list is handed back to the base list.
         return ApiClient.getInstance()
-                .create(PatientExtraHttpApi.class).queryFeedbacks(vo).a(RxSchedulers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
-                .b(new Function<ResultWrapper<ArrayList<Feedback>>, ArrayList<Feedback>>() {
+                .create(PatientExtraHttpApi.class).queryDocThumbsUp(vo).compose(RxSchedulers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .map(new Function<ResultWrapper<ArrayList<Feedback>>, ArrayList<Feedback>>() {
                     @Override
                     public ArrayList<Feedback> apply(ResultWrapper<ArrayList<Feedback>> resultWrapper) throws Exception {
                         return resultWrapper.result;

@@ -41,8 +41,8 @@ import com.syteza.ngaridoctor.patient.widget.CreateModelDialog;
 import com.lidroid.xutils.util.LogUtils;
 import com.materialcalendarview.CalendarDay;
 import com.materialcalendarview.MaterialCalendarView;
-import com.materialcalendarview.p;
-import com.materialcalendarview.q;
+import com.materialcalendarview.OnDateSelectedListener;
+import com.materialcalendarview.OnMonthChangedListener;
 
 import eh.entity.mpi.FollowPlan;
 
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.OnTouchListener, BaseRecyclerViewAdapter.OnItemClickListener, p, q {
+public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.OnTouchListener, BaseRecyclerViewAdapter.OnItemClickListener, OnDateSelectedListener, OnMonthChangedListener {
 
     private Activity activity;
     private List<FollowPlan> followPlans;
@@ -165,10 +165,10 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
         if (index == 1) {
             try {
                 if (DateUtils.daysBetween(followPlans.get(0).getStartDate(), date) < 0) {
-                    ToastHelper.showResource(PatientResources.StringRes2.ngr_patient_followup_jiezhiriqixiaoyudangtian, Config.shortTimeout);
+                    ToastHelper.showResource(R.string.ngr_patient_followup_jiezhiriqixiaoyudangtian, Config.shortTimeout);
                     return true;
                 } else if (followPlans.size() != index && followPlans.get(index).getEndDate() != null && DateUtils.daysBetween(date, followPlans.get(index).getEndDate()) <= 0) {
-                    ToastHelper.showResource(PatientResources.StringRes2.ngr_patient_followup_xiaoyuxiageriqi, Config.shortTimeout);
+                    ToastHelper.showResource(R.string.ngr_patient_followup_xiaoyuxiageriqi, Config.shortTimeout);
                     return true;
                 }
             } catch (ParseException e) {
@@ -184,10 +184,10 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
             if (followPlans.size() != index) {
                 try {
                     if (followPlans.get(index).getEndDate() != null && DateUtils.daysBetween(date, followPlans.get(index).getEndDate()) <= 0) {
-                        ToastHelper.showResource(PatientResources.StringRes2.ngr_patient_followup_xiaoyuxiageriqi, Config.shortTimeout);
+                        ToastHelper.showResource(R.string.ngr_patient_followup_xiaoyuxiageriqi, Config.shortTimeout);
                         return true;
                     } else if (DateUtils.daysBetween(followPlans.get(index - 2).getEndDate(), date) <= 0) {
-                        ToastHelper.show(activity.getString(PatientResources.StringRes2.ngr_patient_followup_dayushanggeriqi), Config.shortTimeout);
+                        ToastHelper.show(activity.getString(R.string.ngr_patient_followup_dayushanggeriqi), Config.shortTimeout);
                         return true;
                     }
                 } catch (ParseException e) {
@@ -198,7 +198,7 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
             } else {
                 try {
                     if (DateUtils.daysBetween(followPlans.get(index - 2).getEndDate(), date) <= 0) {
-                        ToastHelper.show(activity.getString(PatientResources.StringRes2.ngr_patient_followup_dayushanggeriqi), Config.shortTimeout);
+                        ToastHelper.show(activity.getString(R.string.ngr_patient_followup_dayushanggeriqi), Config.shortTimeout);
                         return true;
                     }
                 } catch (ParseException e) {
@@ -223,39 +223,39 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
         final FollowPlan followPlanFinal = followPlan;
         // These ids are returned so their clicks reach onItemClick and handleItemClick.
         ArrayList<Integer> childIds = new ArrayList<>();
-        childIds.add(PatientResources.IdRes2.rl_firt_date);
-        childIds.add(PatientResources.IdRes2.ll_addfollow);
-        childIds.add(PatientResources.IdRes2.item_action);
-        childIds.add(PatientResources.IdRes2.addfollow_layout);
-        childIds.add(PatientResources.IdRes2.rl_find_more);
+        childIds.add(R.id.rl_firt_date);
+        childIds.add(R.id.ll_addfollow);
+        childIds.add(R.id.item_action);
+        childIds.add(R.id.addfollow_layout);
+        childIds.add(R.id.rl_find_more);
         //选择随访日历的
-        calendarContainer = View.inflate(activity, PatientResources.LayoutRes.ngr_patient_fragment_follow_calendar, null);
+        calendarContainer = View.inflate(activity, R.layout.ngr_patient_fragment_follow_calendar, null);
         // Each bind replaces the shared calendar and remind-box fields. The date dialog always
         // uses the views made by the most recent bind.
-        calendarTimeText = (TextView) calendarContainer.findViewById(PatientResources.IdRes2.tv_calendartime);
-        calendarTimeText.setText(CalendarDay.a().b() + activity.getString(PatientResources.StringRes2.year) + (CalendarDay.a().c() + 1) + activity.getString(PatientResources.StringRes2.month));
-        calendarView = (MaterialCalendarView) calendarContainer.findViewById(PatientResources.IdRes2.calendarView);
+        calendarTimeText = (TextView) calendarContainer.findViewById(R.id.tv_calendartime);
+        calendarTimeText.setText(CalendarDay.today().getYear() + activity.getString(R.string.year) + (CalendarDay.today().getMonth() + 1) + activity.getString(R.string.month));
+        calendarView = (MaterialCalendarView) calendarContainer.findViewById(R.id.calendarView);
         calendarView.setTopbarVisible(false);
         calendarDecorator = new TodayDecorator(activity);
-        calendarView.a(calendarDecorator);
-        calendarView.g();
+        calendarView.addDecorator(calendarDecorator);
+        calendarView.getSelectedDate();
         calendarView.setTopbarVisible(false);
-        calendarView.setSelectionColor(ContextCompat.getColor(AppBootstrap.getInstance().getContext(), PatientResources.Color2.textColorBlue));
+        calendarView.setSelectionColor(ContextCompat.getColor(AppBootstrap.getInstance().getContext(), R.color.textColorBlue));
         calendarView.setOnDateChangedListener(this);
         calendarView.setOnMonthChangedListener(this);
-        LinearLayout follow_detail_layout = (LinearLayout) holder.getView(PatientResources.IdRes2.follow_detail_layout);
+        LinearLayout follow_detail_layout = (LinearLayout) holder.getView(R.id.follow_detail_layout);
         follow_detail_layout.setBackground(ShapeUtils.createStrokedDrawable(Color.WHITE, 0xffe3e3e3, 2, 20.0F));
-        remindInput = (SysEditText) holder.getView(PatientResources.IdRes2.fuzhentixingkuang);
-        final View divider = holder.getView(PatientResources.IdRes2.divider);
-        TextView tv_first_date_hint = (TextView) holder.getView(PatientResources.IdRes2.tv_first_date_hint);
-        final TextView datetext = (TextView) holder.getView(PatientResources.IdRes2.datetext);
-        final TextView tv_week = (TextView) holder.getView(PatientResources.IdRes2.tv_week);
-        final TextView jiezhiriqi = (TextView) holder.getView(PatientResources.IdRes2.jiezhiriqi);
-        final TextView fuzhenzhouqi = (TextView) holder.getView(PatientResources.IdRes2.fuzhenzhouqi);
-        final TextView tv_date = (TextView) holder.getView(PatientResources.IdRes2.datetext);
-        ImageView iv_add_fujian = (ImageView) holder.getView(PatientResources.IdRes2.iv_add_fujian);
-        final TextView mTvFindMore = (TextView) holder.getView(PatientResources.IdRes2.mTvFindMore);
-        final TextView tv_add_fujian = (TextView) holder.getView(PatientResources.IdRes2.tv_add_fujian);
+        remindInput = (SysEditText) holder.getView(R.id.fuzhentixingkuang);
+        final View divider = holder.getView(R.id.divider);
+        TextView tv_first_date_hint = (TextView) holder.getView(R.id.tv_first_date_hint);
+        final TextView datetext = (TextView) holder.getView(R.id.datetext);
+        final TextView tv_week = (TextView) holder.getView(R.id.tv_week);
+        final TextView jiezhiriqi = (TextView) holder.getView(R.id.jiezhiriqi);
+        final TextView fuzhenzhouqi = (TextView) holder.getView(R.id.fuzhenzhouqi);
+        final TextView tv_date = (TextView) holder.getView(R.id.datetext);
+        ImageView iv_add_fujian = (ImageView) holder.getView(R.id.iv_add_fujian);
+        final TextView mTvFindMore = (TextView) holder.getView(R.id.mTvFindMore);
+        final TextView tv_add_fujian = (TextView) holder.getView(R.id.tv_add_fujian);
         if (followPlan.extraEntity != null && followPlan.extraEntity.size() > 0) {
             iv_add_fujian.setVisibility(View.GONE);
             tv_add_fujian.setVisibility(View.GONE);
@@ -265,22 +265,22 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
             tv_add_fujian.setVisibility(View.VISIBLE);
             mTvFindMore.setVisibility(View.GONE);
         }
-        LinearLayout ll_next_date = (LinearLayout) holder.getView(PatientResources.IdRes2.ll_next_date);
+        LinearLayout ll_next_date = (LinearLayout) holder.getView(R.id.ll_next_date);
         if (followPlan.getEndDate() != null) {
             String start = DateUtils.formatDateWithPattern(followPlan.getEndDate(), "yyyy-MM-dd");
             Date date = followPlan.getEndDate();
-            String datetextValue = activity.getString(PatientResources.StringRes2.ngr_patient_followup_from) + start + activity.getString(PatientResources.StringRes2.ngr_patient_followup_to);
+            String datetextValue = activity.getString(R.string.ngr_patient_followup_from) + start + activity.getString(R.string.ngr_patient_followup_to);
             // Shows the interval as "(number + unit name + cycle label)". intervalUnit must be
             // between 1 and the array length.
-            String fuzhenzhouqiValue = "(" + String.valueOf(followPlan.getIntervalNum()) + activity.getResources().getStringArray(PatientResources.ArrayRes.followIntervalUnit)[followPlan.getIntervalUnit() - 1] + activity.getString(PatientResources.StringRes2.ngr_patient_followup_zhouqi) + ")";
+            String fuzhenzhouqiValue = "(" + String.valueOf(followPlan.getIntervalNum()) + activity.getResources().getStringArray(R.array.followIntervalUnit)[followPlan.getIntervalUnit() - 1] + activity.getString(R.string.ngr_patient_followup_zhouqi) + ")";
             String tv_weekValue = "| " + DateUtils.getWeekdayName(date);
-            jiezhiriqi.setTextColor(activity.getResources().getColor(PatientResources.Color2.ngr_textColorPrimary));
+            jiezhiriqi.setTextColor(activity.getResources().getColor(R.color.ngr_textColorPrimary));
             jiezhiriqi.setText(DateUtils.formatDate(date));
             tv_week.setText(tv_weekValue);
             fuzhenzhouqi.setText(fuzhenzhouqiValue);
             tv_date.setText(datetextValue);
         } else {
-            jiezhiriqi.setTextColor(activity.getResources().getColor(PatientResources.Color2.textColorHint));
+            jiezhiriqi.setTextColor(activity.getResources().getColor(R.color.textColorHint));
             jiezhiriqi.setText("请选择");
             tv_week.setText("");
             fuzhenzhouqi.setText("");
@@ -299,10 +299,10 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
                         public void onGlobalLayout() {
                             // Height is space_380 plus the current box height, so the line
                             // stretches as the text grows.
-                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(1.0F), (int) (AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_380) + remindInput.getHeight()));
-                            layoutParams.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_26), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_n_30)
+                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(1.0F), (int) (AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_380) + remindInput.getHeight()));
+                            layoutParams.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_26), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_n_30)
                                     , 0, 0);
-                            layoutParams.addRule(RelativeLayout.BELOW, PatientResources.IdRes2.item_action);
+                            layoutParams.addRule(RelativeLayout.BELOW, R.id.item_action);
                             divider.setLayoutParams(layoutParams);
                             divider.setTag(true);
                         }
@@ -327,13 +327,13 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
             }
         });
         remindInput.setOnTouchListener(this);
-        final LinearLayout addfollow_layout = (LinearLayout) holder.getView(PatientResources.IdRes2.addfollow_layout);
-        final LinearLayout ll_addfollow = (LinearLayout) holder.getView(PatientResources.IdRes2.ll_addfollow);
-        final ImageView item_action = (ImageView) holder.getView(PatientResources.IdRes2.item_action);
+        final LinearLayout addfollow_layout = (LinearLayout) holder.getView(R.id.addfollow_layout);
+        final LinearLayout ll_addfollow = (LinearLayout) holder.getView(R.id.ll_addfollow);
+        final ImageView item_action = (ImageView) holder.getView(R.id.item_action);
 
         // Position 0 and 1 keep the first-date hint; later rows show the next-date hint.
         if (position >= 2) {
-            tv_first_date_hint.setText(activity.getString(PatientResources.StringRes2.ngr_patient_followup_next_date));
+            tv_first_date_hint.setText(activity.getString(R.string.ngr_patient_followup_next_date));
         }
         // The next-date line is hidden on the last row and on rows with no end date yet.
         if (position == followPlans.size() || followPlan.getEndDate() == null) {
@@ -344,9 +344,9 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
         // Only the last row from position 2 on gets the delete icon. The click handler applies the
         // same test, so the first two rows can never be removed.
         if (position >= 2 && getItemCount() == position + 1) {
-            item_action.setImageResource(PatientResources.DrawableRes2.ngr_patient_follow_red);
+            item_action.setImageResource(R.drawable.ngr_patient_follow_red);
         } else {
-            item_action.setImageResource(PatientResources.DrawableRes2.ngr_patient_yuan_big);
+            item_action.setImageResource(R.drawable.ngr_patient_yuan_big);
         }
         // The add button appears only on the last row and only while there are at most 20 rows.
         if (getItemCount() <= 20 && getItemCount() == position + 1) {
@@ -372,14 +372,14 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
     public void handleItemClick(View v, final int position, final FollowPlan followPlan) {
 
         int i = v.getId();
-        if (i == PatientResources.IdRes2.rl_firt_date) {
+        if (i == R.id.rl_firt_date) {
             LogUtils.e("position:" + position);
             //之前的日期被选择了才可以进行点击
             boolean hasEndDate = hasPreviousEndDate(position);
             // A date can be set only after the earlier plan has one, which keeps the dates in
             // order.
             if (!hasEndDate) {
-                ToastHelper.show(activity.getString(PatientResources.StringRes2.ngr_patient_followup_selectlastdate), Config.shortTimeout);
+                ToastHelper.show(activity.getString(R.string.ngr_patient_followup_selectlastdate), Config.shortTimeout);
                 return;
             }
             // The picker allows 1 to 31 of the chosen unit.
@@ -479,22 +479,22 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
             });
             NumberPickerDialog.show(activity);
 
-        } else if (i == PatientResources.IdRes2.ll_addfollow || i == PatientResources.IdRes2.addfollow_layout) {
+        } else if (i == R.id.ll_addfollow || i == R.id.addfollow_layout) {
             ((AddFollowUpActivity) activity).addFollowPlan();
             for (int j = 0; j < followPlans.size(); j++) {
                 LogUtils.i(followPlans.get(j).getStartDate() + "startDate");
             }
-        }else if (i == PatientResources.IdRes2.item_action) {
+        }else if (i == R.id.item_action) {
             // Same condition as the red icon in bindItemView. Clicks on other rows do nothing.
             if (position >= 2 && getItemCount() == position + 1) {
-                ConfirmDialog.show((Activity) activity, activity.getString(PatientResources.StringRes2.ngr_patient_followup_shanchujihua), new DialogClickListener() {
+                ConfirmDialog.show((Activity) activity, activity.getString(R.string.ngr_patient_followup_shanchujihua), new DialogClickListener() {
                     @Override
                     public void onClick() {
                         ((AddFollowUpActivity) activity).removeLastFollowPlan();
                     }
                 });
             }
-        }  else if (i == PatientResources.IdRes2.rl_find_more) {
+        }  else if (i == R.id.rl_find_more) {
             // Records which plan the attachments belong to, using the same position - 1 offset.
             // Position 0 leaves the old index unchanged.
             if (position >= 1) {
@@ -512,18 +512,18 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
     }
 
     @Override
-    public void a(@NonNull MaterialCalendarView materialCalendarView, @NonNull CalendarDay calendarDay, boolean selected) {
-        calendarTimeText.setText(calendarDay.b() + activity.getString(PatientResources.StringRes2.year) + (calendarDay.c() + 1) + activity.getString(PatientResources.StringRes2.month));
+    public void onDateSelected(@NonNull MaterialCalendarView materialCalendarView, @NonNull CalendarDay calendarDay, boolean selected) {
+        calendarTimeText.setText(calendarDay.getYear() + activity.getString(R.string.year) + (calendarDay.getMonth() + 1) + activity.getString(R.string.month));
         // Holds the day last tapped in the calendar; the OK button reads it.
-        selectedDate = calendarDay.e();
+        selectedDate = calendarDay.getDate();
     }
 
     /**
      * Only the heading text is updated here; selectedDate is left unchanged.
      */
     @Override
-    public void a(MaterialCalendarView widget, CalendarDay date) {
-        calendarTimeText.setText(date.b() + activity.getString(PatientResources.StringRes2.year) + (date.c() + 1) + activity.getString(PatientResources.StringRes2.month));
+    public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
+        calendarTimeText.setText(date.getYear() + activity.getString(R.string.year) + (date.getMonth() + 1) + activity.getString(R.string.month));
     }
 
     @Override
@@ -532,7 +532,7 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
             case MotionEvent.ACTION_DOWN:
                 // While the focused remind box is touched, the parent is told not to intercept, so
                 // the box can scroll its own text. Release happens on ACTION_UP.
-                if (v.getId() == PatientResources.IdRes2.fuzhentixingkuang && remindFocused) {
+                if (v.getId() == R.id.fuzhentixingkuang && remindFocused) {
                     v.getParent().requestDisallowInterceptTouchEvent(true);
                 } else {
                     v.getParent().requestDisallowInterceptTouchEvent(false);
@@ -546,20 +546,20 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
         return false;
     }
     private void showCreateModelDialog() {
-        createModelDialog = new CreateModelDialog(activity, PatientResources.LayoutRes2.create_model_dialog, new CreateModelDialog.OnDialogClickListener() {
+        createModelDialog = new CreateModelDialog(activity, R.layout.create_model_dialog, new CreateModelDialog.OnDialogClickListener() {
 
             @Override
             public void onClick(View v) {
                 int id = v.getId();
                 // Select starts the attachment screen with mode 1, create with mode 2; every
                 // button closes the dialog.
-                if (id == PatientResources.IdRes2.tv_select) {
+                if (id == R.id.tv_select) {
                     createModelDialog.dismiss();
                     FindMoreAddFujianActivity.start(activity, null, 1);
-                } else if (id == PatientResources.IdRes2.tv_create) {
+                } else if (id == R.id.tv_create) {
                     FindMoreAddFujianActivity.start(activity, null, 2);
                     createModelDialog.dismiss();
-                } else if (id == PatientResources.IdRes2.tv_cancel) {
+                } else if (id == R.id.tv_cancel) {
                     createModelDialog.dismiss();
                 }
 
@@ -576,7 +576,7 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
         p.height = createModelDialog.getWindow().getAttributes().height; // 高度保持对话框当前值
         dialogWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         dialogWindow.setAttributes(p);
-        dialogWindow.setBackgroundDrawableResource(PatientResources.Color2.transparent);
+        dialogWindow.setBackgroundDrawableResource(R.color.transparent);
         // The two buttons read "follow-up form" and "patient education article".
         createModelDialog.setButtonTexts("随访表", "患教文章");
     }

@@ -282,7 +282,7 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
                         // including a context that is not AddFollowUpNewActivity, and the plan
                         // keeps whatever was set before the failure.
                         notifyDataSetChanged();
-                        ((AddFollowUpNewActivity) context).updateStartDate(DateUtils.parseDate(date));
+                        ((AddFollowUpNewActivity) context).updateEndDates(DateUtils.parseDate(date));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -25,10 +25,10 @@ public class AddPaitentInnerAdapter extends BaseRecyclerViewAdapter<AddPatientIt
         super(data, layoutIds);
         // The order matters: slot i shows item.urls.get(i), so at most four images are shown per
         // row.
-        imageResIds.add(PatientResources.IdRes2.img_0);
-        imageResIds.add(PatientResources.IdRes2.img_1);
-        imageResIds.add(PatientResources.IdRes2.img_2);
-        imageResIds.add(PatientResources.IdRes2.img_3);
+        imageResIds.add(R.id.img_0);
+        imageResIds.add(R.id.img_1);
+        imageResIds.add(R.id.img_2);
+        imageResIds.add(R.id.img_3);
     }
 
     @Override
@@ -48,37 +48,37 @@ public class AddPaitentInnerAdapter extends BaseRecyclerViewAdapter<AddPatientIt
      * null.
      */
     public ArrayList<Integer> fillItemViews(VH holder, int position, AddPatientItem item) {
-        int defaultColor = holder.itemView.getResources().getColor(PatientResources.Color2.ngr_textColorPrimary);
-        int defaultColorAux = holder.itemView.getResources().getColor(PatientResources.Color2.ngr_textColorSecondary);
+        int defaultColor = holder.itemView.getResources().getColor(R.color.ngr_textColorPrimary);
+        int defaultColorAux = holder.itemView.getResources().getColor(R.color.ngr_textColorSecondary);
         switch (item.mType) {
             case AppointNoHospital:
-                holder.setText(PatientResources.IdRes2.tv_date, item.requestDate);
-                holder.setText(PatientResources.IdRes2.tv_title, item.title);
-                android.support.v4.util.i visitDate = new android.support.v4.util.i<>("就诊日期 : ", defaultColor);
-                android.support.v4.util.i visitDate2 = new android.support.v4.util.i<>(item.treatmentDate, defaultColorAux);
-                holder.setColoredText(PatientResources.IdRes2.tv_visitDate, visitDate, visitDate2);
-                android.support.v4.util.i doctorName = new android.support.v4.util.i<>("就诊医生 : ", defaultColor);
-                android.support.v4.util.i doctorName2 = new android.support.v4.util.i<>(item.doctorName, defaultColorAux);
-                holder.setColoredText(PatientResources.IdRes2.tv_doctorName, doctorName, doctorName2);
+                holder.setText(R.id.tv_date, item.requestDate);
+                holder.setText(R.id.tv_title, item.title);
+                android.support.v4.util.Pair visitDate = new android.support.v4.util.Pair<>("就诊日期 : ", defaultColor);
+                android.support.v4.util.Pair visitDate2 = new android.support.v4.util.Pair<>(item.treatmentDate, defaultColorAux);
+                holder.setColoredText(R.id.tv_visitDate, visitDate, visitDate2);
+                android.support.v4.util.Pair doctorName = new android.support.v4.util.Pair<>("就诊医生 : ", defaultColor);
+                android.support.v4.util.Pair doctorName2 = new android.support.v4.util.Pair<>(item.doctorName, defaultColorAux);
+                holder.setColoredText(R.id.tv_doctorName, doctorName, doctorName2);
                 break;
             case Buss:
-                holder.setText(PatientResources.IdRes2.tv_title, item.title);
-                holder.setText(PatientResources.IdRes2.tv_content, item.content);
-                holder.setText(PatientResources.IdRes2.tv_date, item.requestDate);
+                holder.setText(R.id.tv_title, item.title);
+                holder.setText(R.id.tv_content, item.content);
+                holder.setText(R.id.tv_date, item.requestDate);
                 break;
             case AppointOther:
-                holder.setText(PatientResources.IdRes2.tv_date, item.requestDate);
-                holder.setText(PatientResources.IdRes2.tv_title, item.title);
-                android.support.v4.util.i visitDate3 = new android.support.v4.util.i<>("就诊日期 : ", defaultColor);
+                holder.setText(R.id.tv_date, item.requestDate);
+                holder.setText(R.id.tv_title, item.title);
+                android.support.v4.util.Pair visitDate3 = new android.support.v4.util.Pair<>("就诊日期 : ", defaultColor);
                 // A null treatment date here is shown as an empty value after the label.
-                android.support.v4.util.i visitDate4 = new android.support.v4.util.i<>(item.treatmentDate == null ? "" : item.treatmentDate, defaultColorAux);
-                holder.setColoredText(PatientResources.IdRes2.tv_visitDate, visitDate3, visitDate4);
-                android.support.v4.util.i hospital = new android.support.v4.util.i<>("就诊医院 : ", defaultColor);
-                android.support.v4.util.i hospital2 = new android.support.v4.util.i<>(item.hospital, defaultColorAux);
-                holder.setColoredText(PatientResources.IdRes2.tv_hospital, hospital, hospital2);
-                android.support.v4.util.i doctorName3 = new android.support.v4.util.i<>("就诊医生 : ", defaultColor);
-                android.support.v4.util.i doctorName4 = new android.support.v4.util.i<>(item.doctorName, defaultColorAux);
-                holder.setColoredText(PatientResources.IdRes2.tv_doctorName, doctorName3, doctorName4);
+                android.support.v4.util.Pair visitDate4 = new android.support.v4.util.Pair<>(item.treatmentDate == null ? "" : item.treatmentDate, defaultColorAux);
+                holder.setColoredText(R.id.tv_visitDate, visitDate3, visitDate4);
+                android.support.v4.util.Pair hospital = new android.support.v4.util.Pair<>("就诊医院 : ", defaultColor);
+                android.support.v4.util.Pair hospital2 = new android.support.v4.util.Pair<>(item.hospital, defaultColorAux);
+                holder.setColoredText(R.id.tv_hospital, hospital, hospital2);
+                android.support.v4.util.Pair doctorName3 = new android.support.v4.util.Pair<>("就诊医生 : ", defaultColor);
+                android.support.v4.util.Pair doctorName4 = new android.support.v4.util.Pair<>(item.doctorName, defaultColorAux);
+                holder.setColoredText(R.id.tv_doctorName, doctorName3, doctorName4);
                 break;
             case Images:
                 if (CollectionUtils.isNotEmpty(item.urls)) {

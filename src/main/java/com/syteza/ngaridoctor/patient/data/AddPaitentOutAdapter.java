@@ -53,16 +53,16 @@ public class AddPaitentOutAdapter extends BaseRecyclerViewAdapter<FindConcernPat
     public ArrayList<Integer> bindPatientViews(final VH holder, int position, final FindConcernPatientItem item) {
         // The source line is hidden when there is no relation date.
         if (item.patientInfo.relationDate != null) {
-            holder.setVisibility(PatientResources.IdRes2.tv_followDate, View.VISIBLE);
+            holder.setVisibility(R.id.tv_followDate, View.VISIBLE);
             String followStr = DateUtils.formatDate(item.patientInfo.relationDate);
-            holder.setText(PatientResources.IdRes2.tv_followDate, "来源：" + followStr);
+            holder.setText(R.id.tv_followDate, "来源：" + followStr);
         } else {
-            holder.setVisibility(PatientResources.IdRes2.tv_followDate, View.GONE);
+            holder.setVisibility(R.id.tv_followDate, View.GONE);
 
         }
-        holder.setText(PatientResources.IdRes2.tv_name, item.patientInfo.getPatientName());
+        holder.setText(R.id.tv_name, item.patientInfo.getPatientName());
         // Only "1" shows as male. Any other value, including null, shows as female.
-        holder.setText(PatientResources.IdRes2.tv_sex, "1".equals(item.patientInfo.getPatientSex()) ? "男" : "女");
+        holder.setText(R.id.tv_sex, "1".equals(item.patientInfo.getPatientSex()) ? "男" : "女");
         Date mBirthday = DateUtils.parseDateAuto(item.patientInfo.getBirthday());
         Calendar c1 = Calendar.getInstance();
         c1.setTime(mBirthday);
@@ -74,35 +74,35 @@ public class AddPaitentOutAdapter extends BaseRecyclerViewAdapter<FindConcernPat
         String ageStr = "";
         if (isYoungerThanNow) {
             ageStr = DateUtils.calculateAge(mBirthday);
-            holder.setText(PatientResources.IdRes2.tv_age, ageStr + "岁");
+            holder.setText(R.id.tv_age, ageStr + "岁");
         } else {
-            holder.setText(PatientResources.IdRes2.tv_age, ageStr);
+            holder.setText(R.id.tv_age, ageStr);
         }
         // Type 2 shows the QR tag and type 1 hides it. Any other value leaves the visibility from
         // the previous binding.
         if (item.patientInfo.getObtainType() == 2) {
-            holder.setVisibility(PatientResources.IdRes2.tv_QrFollow, View.VISIBLE);
+            holder.setVisibility(R.id.tv_QrFollow, View.VISIBLE);
         } else if (item.patientInfo.getObtainType() == 1) {
-            holder.setVisibility(PatientResources.IdRes2.tv_QrFollow, View.GONE);
+            holder.setVisibility(R.id.tv_QrFollow, View.GONE);
         }
 
         // This order must stay aligned with the view type numbers in
         // AddPaitentInnerAdapter.resolveViewType.
         final ArrayList<Integer> innerLayoutIds = new ArrayList<>();
-        innerLayoutIds.add(PatientResources.LayoutRes.ngr_patient_item_follow_imgs);
-        innerLayoutIds.add(PatientResources.LayoutRes.ngr_patient_item_follow_buss);
-        innerLayoutIds.add(PatientResources.LayoutRes.ngr_patient_item_follow_buss_appoint);
-        innerLayoutIds.add(PatientResources.LayoutRes.ngr_patient_item_follow_buss_clinicappoint);
-        holder.getView(PatientResources.IdRes2.list_item).setOnClickListener(new View.OnClickListener() {
+        innerLayoutIds.add(R.layout.ngr_patient_item_follow_imgs);
+        innerLayoutIds.add(R.layout.ngr_patient_item_follow_buss);
+        innerLayoutIds.add(R.layout.ngr_patient_item_follow_buss_appoint);
+        innerLayoutIds.add(R.layout.ngr_patient_item_follow_buss_clinicappoint);
+        holder.getView(R.id.list_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The follow button listener is only attached when the row is clicked. It is
                 // looked up under the clicked row view.
-                v.findViewById(PatientResources.IdRes2.ll_guanzhu).setOnClickListener(new View.OnClickListener() {
+                v.findViewById(R.id.ll_guanzhu).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v_guanzhu) {
-                        ((TextView) v_guanzhu.findViewById(PatientResources.IdRes2.tv_guanzhu)).setText("已关注");
-                        v_guanzhu.findViewById(PatientResources.IdRes2.ll_guanzhu).setVisibility(View.GONE);
+                        ((TextView) v_guanzhu.findViewById(R.id.tv_guanzhu)).setText("已关注");
+                        v_guanzhu.findViewById(R.id.ll_guanzhu).setVisibility(View.GONE);
                         // The label dialog only appears for patients without a relation. The
                         // adapter's context must be an AddPatientActivity.
                         if (!item.patientInfo.getRelationFlag()) {
@@ -110,7 +110,7 @@ public class AddPaitentOutAdapter extends BaseRecyclerViewAdapter<FindConcernPat
                         }
                     }
                 });
-                ARouter.getInstance().build("/emr/main").a("patient", item.patientInfo).navigation(context);
+                ARouter.getInstance().build("/emr/main").withSerializable("patient", item.patientInfo).navigation(context);
             }
         });
         final ArrayList<AddPatientItem> mPatientItems = buildPatientItems(item);
@@ -118,15 +118,15 @@ public class AddPaitentOutAdapter extends BaseRecyclerViewAdapter<FindConcernPat
         // type 0 and stop before the nested list is looked up.
         if (item.busList.size() == 0 && item.otherDocIds.size() == 0)
             return null;
-        final RecyclerView recyclerView = (RecyclerView) holder.getView(PatientResources.IdRes2.rv);
+        final RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        recyclerView.a(new DividerDecoration(context, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerDecoration(context, LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // A new inner adapter and decoration are set on every bind.
         recyclerView.setAdapter(new AddPaitentInnerAdapter(mPatientItems, innerLayoutIds));
         // The expanded state lives on the item, so it survives recycling and rebinding.
         recyclerView.setVisibility(item.isOpen ? View.VISIBLE : View.GONE);
-        holder.getView(PatientResources.IdRes2.ll_lookbuss).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.ll_lookbuss).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -135,11 +135,11 @@ public class AddPaitentOutAdapter extends BaseRecyclerViewAdapter<FindConcernPat
                 item.isOpen = !item.isOpen;
                 recyclerView.setVisibility(item.isOpen ? View.VISIBLE : View.GONE);
                 if (item.isOpen) {
-                    ((TextView) holder.getView(PatientResources.IdRes2.tv_follow)).setText("收起");
-                    ((TextView) holder.getView(PatientResources.IdRes2.tv_follow)).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, PatientResources.DrawableRes2.ic_collapse_small_holo_light, 0);
+                    ((TextView) holder.getView(R.id.tv_follow)).setText("收起");
+                    ((TextView) holder.getView(R.id.tv_follow)).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_collapse_small_holo_light, 0);
                 } else {
-                    ((TextView) holder.getView(PatientResources.IdRes2.tv_follow)).setText("查看业务往来");
-                    ((TextView) holder.getView(PatientResources.IdRes2.tv_follow)).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, PatientResources.DrawableRes2.ic_expand_small_holo_light, 0);
+                    ((TextView) holder.getView(R.id.tv_follow)).setText("查看业务往来");
+                    ((TextView) holder.getView(R.id.tv_follow)).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_expand_small_holo_light, 0);
                 }
             }
         });

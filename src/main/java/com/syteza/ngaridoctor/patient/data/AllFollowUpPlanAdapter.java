@@ -37,11 +37,11 @@ public class AllFollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implem
     public ArrayList<Integer> bindDataToView(VH holder, int position, T item) {
         // Only follow_detail_layout is returned, which is the id onItemClick reacts to.
         ArrayList<Integer> layoutIds = new ArrayList<>();
-        layoutIds.add(PatientResources.IdRes2.follow_detail_layout);
-        ImageView personImage = (ImageView) holder.getView(PatientResources.IdRes2.iv_fujian);
-        TextView time = (TextView) holder.getView(PatientResources.IdRes2.creat_date);
-        TextView remind = (TextView) holder.getView(PatientResources.IdRes2.remind);
-        TextView tv_status = (TextView) holder.getView(PatientResources.IdRes2.tv_status);
+        layoutIds.add(R.id.follow_detail_layout);
+        ImageView personImage = (ImageView) holder.getView(R.id.iv_fujian);
+        TextView time = (TextView) holder.getView(R.id.creat_date);
+        TextView remind = (TextView) holder.getView(R.id.remind);
+        TextView tv_status = (TextView) holder.getView(R.id.tv_status);
         // Items must be FollowPlan despite the generic type, otherwise this cast throws.
         FollowPlan followPlan = (FollowPlan) item;
         if (followPlan.ifHaveEnclosure) {
@@ -59,13 +59,13 @@ public class AllFollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implem
         // Status 0 is red and 1 is blue. Status 9 and all other values use the secondary text
         // colour.
         if (followPlan.progressStatus == 0) {
-            tv_status.setTextColor(context.getResources().getColor(PatientResources.Color2.textColorRed));
+            tv_status.setTextColor(context.getResources().getColor(R.color.textColorRed));
         } else if (followPlan.progressStatus == 1) {
-            tv_status.setTextColor(context.getResources().getColor(PatientResources.Color2.textColorBlue));
+            tv_status.setTextColor(context.getResources().getColor(R.color.textColorBlue));
         } else if (followPlan.progressStatus == 9) {
-            tv_status.setTextColor(context.getResources().getColor(PatientResources.Color2.ngr_textColorSecondary));
+            tv_status.setTextColor(context.getResources().getColor(R.color.ngr_textColorSecondary));
         } else {
-            tv_status.setTextColor(context.getResources().getColor(PatientResources.Color2.ngr_textColorSecondary));
+            tv_status.setTextColor(context.getResources().getColor(R.color.ngr_textColorSecondary));
 
         }
         return layoutIds;
@@ -73,7 +73,7 @@ public class AllFollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implem
 
     @Override
     public void onItemClick(View v, int layoutId, Object item) {
-        if (v.getId() == PatientResources.IdRes2.follow_detail_layout) {
+        if (v.getId() == R.id.follow_detail_layout) {
             FollowPlan followPlan = (FollowPlan) item;
             String planId = followPlan.getPlanId();
             FollowUpPlanActivity.startWithFollowMethod(context, patient, planId,

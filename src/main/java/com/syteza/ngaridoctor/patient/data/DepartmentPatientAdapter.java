@@ -171,7 +171,7 @@ public class DepartmentPatientAdapter extends BaseAdapterCompat implements View.
             if (!patient.relationFlag) {
 
                 ApiClient.getInstance().create(PatientHttpApi.class).addDepartmentPatientRelation(patient, AppSession
-                        .doctorId).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).b(new RxObserver() {
+                        .doctorId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((String) o);
@@ -181,12 +181,12 @@ public class DepartmentPatientAdapter extends BaseAdapterCompat implements View.
                     public void onError(Throwable e) {
                         // An error posts the same refresh event as success, so the list reloads
                         // either way.
-                        EventBus.a().d(new DepartmentOutPatientFragment.RefreshEvent(true));
+                        EventBus.getDefault().post(new DepartmentOutPatientFragment.RefreshEvent(true));
                     }
 
                     // The response string is not inspected. Any success triggers a refresh.
                     public void handleResult(String data) {
-                        EventBus.a().d(new DepartmentOutPatientFragment.RefreshEvent(true));
+                        EventBus.getDefault().post(new DepartmentOutPatientFragment.RefreshEvent(true));
                     }
                 });
             }

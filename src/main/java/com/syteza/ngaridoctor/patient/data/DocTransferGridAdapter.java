@@ -32,7 +32,7 @@ public class DocTransferGridAdapter extends ListAdapter2<DocTransferBean> {
         // Thumbnail edge is a quarter of the screen width after subtracting space_60. For example,
         // a 1080 px screen with a 180 px offset gives 225 px. It caps decoded bitmap size below.
         this.thumbnailSize = (DisplayUtils.getScreenWidth() - AppBootstrap.getInstance().getContext()
-            .getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_60)) / 4;
+            .getResources().getDimensionPixelOffset(R.dimen.space_60)) / 4;
     }
 
     private OnDeleteListener deleteListener;
@@ -52,12 +52,12 @@ public class DocTransferGridAdapter extends ListAdapter2<DocTransferBean> {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = inflater.inflate(PatientResources.LayoutRes.ngr_patient_view_emr_doc_grid_item, null);
-            holder.thumbnail = (ImageView) convertView.findViewById(PatientResources.IdRes2.thumbnail);
+            convertView = inflater.inflate(R.layout.ngr_patient_view_emr_doc_grid_item, null);
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
             holder.layoutDescription = (RelativeLayout) convertView
-                    .findViewById(PatientResources.IdRes2.layout_description);
-            holder.description = (TextView) convertView.findViewById(PatientResources.IdRes2.description);
-            holder.delPic = convertView.findViewById(PatientResources.IdRes2.del_pic);
+                    .findViewById(R.id.layout_description);
+            holder.description = (TextView) convertView.findViewById(R.id.description);
+            holder.delPic = convertView.findViewById(R.id.del_pic);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -75,7 +75,7 @@ public class DocTransferGridAdapter extends ListAdapter2<DocTransferBean> {
         // The description area is hidden for every item type.
         holder.layoutDescription.setVisibility(View.INVISIBLE);
         if (item.plusFlag) {
-            holder.thumbnail.setImageResource(PatientResources.DrawableRes2.ngr_appoint_addphoto);
+            holder.thumbnail.setImageResource(R.drawable.ngr_appoint_addphoto);
             holder.delPic.setVisibility(View.GONE);
             holder.description.setText("");
         } else {

@@ -57,13 +57,13 @@ public class FollowUpHistoryAdapter extends BaseAdapterCompat {
             HistoryViewHolder holder;
             if (convertView == null) {
                 holder = new HistoryViewHolder();
-                convertView = inflater.inflate(PatientResources.LayoutRes.ngr_patient_item_followupform, null);
-                holder.assessName = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_followupform);// 随访表名称
-                holder.typeIcon = (ImageView) convertView.findViewById(PatientResources.IdRes2.iv_type);//随访表类型
-                holder.datePersonLayout = (LinearLayout) convertView.findViewById(PatientResources.IdRes2.ll_date_person);
-                holder.writeDate = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_write_date);//填表时间
-                holder.writePerson = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_write_person);//填表人
-                holder.writeContent = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_write);
+                convertView = inflater.inflate(R.layout.ngr_patient_item_followupform, null);
+                holder.assessName = (TextView) convertView.findViewById(R.id.tv_followupform);// 随访表名称
+                holder.typeIcon = (ImageView) convertView.findViewById(R.id.iv_type);//随访表类型
+                holder.datePersonLayout = (LinearLayout) convertView.findViewById(R.id.ll_date_person);
+                holder.writeDate = (TextView) convertView.findViewById(R.id.tv_write_date);//填表时间
+                holder.writePerson = (TextView) convertView.findViewById(R.id.tv_write_person);//填表人
+                holder.writeContent = (TextView) convertView.findViewById(R.id.tv_write);
                 convertView.setTag(holder);
             } else
                 holder = (HistoryViewHolder) convertView.getTag();
@@ -75,11 +75,11 @@ public class FollowUpHistoryAdapter extends BaseAdapterCompat {
             // Type 2, 1 and 3 each pick an icon. Any other type sets no background, so a recycled
             // row keeps the previous row's icon.
             if (assessType == 2) {
-                holder.typeIcon.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_followup_assessment);
+                holder.typeIcon.setBackgroundResource(R.drawable.ngr_patient_followup_assessment);
             } else if (assessType == 1) {
-                holder.typeIcon.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_followup_test);
+                holder.typeIcon.setBackgroundResource(R.drawable.ngr_patient_followup_test);
             } else if (assessType == 3) {
-                holder.typeIcon.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_followup_form);
+                holder.typeIcon.setBackgroundResource(R.drawable.ngr_patient_followup_form);
             }
             holder.assessName.setText(historyList.get(position).assessName);
             // Only the first ten characters of createTime are shown. A shorter or null value

@@ -88,12 +88,12 @@ public class FollowupFormAdapter extends BaseAdapterCompat {
                 holder = (ViewHolder) convertView.getTag();
             } else {
                 holder = new ViewHolder();
-                convertView = inflater.inflate(PatientResources.LayoutRes.ngr_patient_item_changed_followup, null);
-                holder.checkBox = (CheckBox) convertView.findViewById(PatientResources.IdRes2.chbox);
-                holder.tvPatientName = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_patient_name);
-                holder.tvPatientInfo = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_patient_info);
-                holder.tvFormName = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_form_name);
-                holder.tvCreateDate = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_create_date);
+                convertView = inflater.inflate(R.layout.ngr_patient_item_changed_followup, null);
+                holder.checkBox = (CheckBox) convertView.findViewById(R.id.chbox);
+                holder.tvPatientName = (TextView) convertView.findViewById(R.id.tv_patient_name);
+                holder.tvPatientInfo = (TextView) convertView.findViewById(R.id.tv_patient_info);
+                holder.tvFormName = (TextView) convertView.findViewById(R.id.tv_form_name);
+                holder.tvCreateDate = (TextView) convertView.findViewById(R.id.tv_create_date);
                 convertView.setTag(holder);
             }
 
@@ -122,7 +122,7 @@ public class FollowupFormAdapter extends BaseAdapterCompat {
             }
             // Stores the row position under tag_position; onClick reads it back.
             holder.tvPatientInfo.setOnClickListener(clickListener);
-            holder.tvPatientInfo.setTag(PatientResources.IdRes2.tag_position, position);
+            holder.tvPatientInfo.setTag(R.id.tag_position, position);
             holder.tvFormName.setText(formName);
             holder.tvPatientName.setText(patientName);
             holder.tvCreateDate.setText(createDate);
@@ -138,8 +138,8 @@ public class FollowupFormAdapter extends BaseAdapterCompat {
     public void onClick(View v) {
         // Requires the tag_position tag set in getView. The boxed Integer is parsed through its
         // string form.
-        int position = Integer.parseInt(String.valueOf(v.getTag(PatientResources.IdRes2.tag_position)));
-        if (v.getId() == PatientResources.IdRes2.tv_patient_info) {
+        int position = Integer.parseInt(String.valueOf(v.getTag(R.id.tag_position)));
+        if (v.getId() == R.id.tv_patient_info) {
             openPatientRecord(position);
         }
 

@@ -22,7 +22,7 @@ public class FunctionGridAdapter extends BaseAdapter implements View.OnClickList
      * labels and icons are parallel. Row n shows labels[n] with icons[n].
      */
     private List<String> labels = new ArrayList<>();
-    private int[] icons = {PatientResources.DrawableRes2.ngr_patient_select_follow_plan, PatientResources.DrawableRes2.ngr_patient_select_follow_form, PatientResources.DrawableRes2.ngr_patient_duanxin34, PatientResources.DrawableRes2.ngr_patient_dianhua34, PatientResources.DrawableRes2.ngr_patient_yuyue34, PatientResources.DrawableRes2.ngr_patient_zhuanzhen34, PatientResources.DrawableRes2.ngr_patient_huizhen34, PatientResources.DrawableRes2.ngr_patient_jiancha34, PatientResources.DrawableRes2.ngr_patient_chufang34};
+    private int[] icons = {R.drawable.ngr_patient_select_follow_plan, R.drawable.ngr_patient_select_follow_form, R.drawable.ngr_patient_duanxin34, R.drawable.ngr_patient_dianhua34, R.drawable.ngr_patient_yuyue34, R.drawable.ngr_patient_zhuanzhen34, R.drawable.ngr_patient_huizhen34, R.drawable.ngr_patient_jiancha34, R.drawable.ngr_patient_chufang34};
 
     /**
      * The passed labels and icons replace the field defaults. The icons array must have at least
@@ -57,10 +57,10 @@ public class FunctionGridAdapter extends BaseAdapter implements View.OnClickList
             holder = new GridViewHolder();
             // Rows are inflated through View.inflate with no parent and reused through their
             // tagged holder.
-            convertView = View.inflate(activity, PatientResources.LayoutRes.ngr_patient_item_gv, null);
-            holder.iconImage = (ImageView)convertView.findViewById(PatientResources.IdRes2.gv_item_image);
-            holder.labelText= (TextView) convertView.findViewById(PatientResources.IdRes2.gv_item_text);
-            holder.itemLayout= (LinearLayout) convertView.findViewById(PatientResources.IdRes2.llitem);
+            convertView = View.inflate(activity, R.layout.ngr_patient_item_gv, null);
+            holder.iconImage = (ImageView)convertView.findViewById(R.id.gv_item_image);
+            holder.labelText= (TextView) convertView.findViewById(R.id.gv_item_text);
+            holder.itemLayout= (LinearLayout) convertView.findViewById(R.id.llitem);
             convertView.setTag(holder);
         }else {
             holder = (GridViewHolder) convertView.getTag();

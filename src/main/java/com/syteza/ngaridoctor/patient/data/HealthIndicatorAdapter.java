@@ -69,12 +69,12 @@ public class HealthIndicatorAdapter extends BaseAdapterCompat {
                 holder = (ViewHolder) convertView.getTag();
             } else {
                 holder = new ViewHolder();
-                convertView = inflater.inflate(PatientResources.LayoutRes.ngr_patient_item_health_indicator, null);
-                holder.tvName = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_name);
-                holder.imgRedTag = (ImageView) convertView.findViewById(PatientResources.IdRes2.img_redtag);
-                holder.tvNum = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_num);
-                holder.tvTimeDay = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_time_day);
-                holder.tvTimeMinute = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_time_minute);
+                convertView = inflater.inflate(R.layout.ngr_patient_item_health_indicator, null);
+                holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+                holder.imgRedTag = (ImageView) convertView.findViewById(R.id.img_redtag);
+                holder.tvNum = (TextView) convertView.findViewById(R.id.tv_num);
+                holder.tvTimeDay = (TextView) convertView.findViewById(R.id.tv_time_day);
+                holder.tvTimeMinute = (TextView) convertView.findViewById(R.id.tv_time_minute);
                 convertView.setTag(holder);
             }
             PatientIndicatorResponse response = items.get(position);
@@ -107,13 +107,13 @@ public class HealthIndicatorAdapter extends BaseAdapterCompat {
             // Only flags 0 and 1 set colours; any other value keeps the colours left by a recycled
             // row.
             if (indicator.crisisFlag == 0) {
-                holder.tvNum.setTextColor(activity.getResources().getColor(PatientResources.Color2.ngr_textColorPrimary));
-                holder.tvTimeMinute.setTextColor(activity.getResources().getColor(PatientResources.Color2.ngr_textColorPrimary));
-                holder.tvTimeDay.setTextColor(activity.getResources().getColor(PatientResources.Color2.ngr_textColorPrimary));
+                holder.tvNum.setTextColor(activity.getResources().getColor(R.color.ngr_textColorPrimary));
+                holder.tvTimeMinute.setTextColor(activity.getResources().getColor(R.color.ngr_textColorPrimary));
+                holder.tvTimeDay.setTextColor(activity.getResources().getColor(R.color.ngr_textColorPrimary));
             } else if (indicator.crisisFlag == 1) {
-                holder.tvNum.setTextColor(activity.getResources().getColor(PatientResources.Color2.red));
-                holder.tvTimeMinute.setTextColor(activity.getResources().getColor(PatientResources.Color2.red));
-                holder.tvTimeDay.setTextColor(activity.getResources().getColor(PatientResources.Color2.red));
+                holder.tvNum.setTextColor(activity.getResources().getColor(R.color.red));
+                holder.tvTimeMinute.setTextColor(activity.getResources().getColor(R.color.red));
+                holder.tvTimeDay.setTextColor(activity.getResources().getColor(R.color.red));
             }
 
         } catch (Exception e) {

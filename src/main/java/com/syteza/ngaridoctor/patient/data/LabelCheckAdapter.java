@@ -50,9 +50,9 @@ public class LabelCheckAdapter extends BaseAdapter {
         View view;
         if (convertView == null) {
             holder = new CheckViewHolder();
-            view = inflater.inflate(PatientResources.LayoutRes.ngr_patient_item_lv_label, null);
-            holder.labelName = (TextView)view.findViewById(PatientResources.IdRes2.tv_lv_label_item);
-            holder.checkBox=(CheckBox)view.findViewById(PatientResources.IdRes2.cb_staus);
+            view = inflater.inflate(R.layout.ngr_patient_item_lv_label, null);
+            holder.labelName = (TextView)view.findViewById(R.id.tv_lv_label_item);
+            holder.checkBox=(CheckBox)view.findViewById(R.id.cb_staus);
             view.setTag(holder);
         }else{
             holder = (CheckViewHolder)convertView.getTag();

@@ -61,10 +61,10 @@ public class LabelCountAdapter extends BaseAdapter  {
         // their tag.
         if (convertView == null) {
             holder = new LabelViewHolder();
-            view = inflater.inflate(PatientResources.LayoutRes.ngr_patient_item_lv_label_click, null);
-            holder.labelName = (TextView)view.findViewById(PatientResources.IdRes2.tv_lv_label_item);
-            holder.labelCount = (TextView)view.findViewById(PatientResources.IdRes2.tv_label_num);
-            holder.icon = (ImageView)view.findViewById(PatientResources.IdRes2.image);
+            view = inflater.inflate(R.layout.ngr_patient_item_lv_label_click, null);
+            holder.labelName = (TextView)view.findViewById(R.id.tv_lv_label_item);
+            holder.labelCount = (TextView)view.findViewById(R.id.tv_label_num);
+            holder.icon = (ImageView)view.findViewById(R.id.image);
             view.setTag(holder);
         }else{
             holder = (LabelViewHolder)convertView.getTag();
@@ -78,7 +78,7 @@ public class LabelCountAdapter extends BaseAdapter  {
         // string resource id.
         holder.labelCount.setText(count+"");
         // Every row gets the same icon, so nothing depends on position.
-        holder.icon.setImageResource(PatientResources.DrawableRes2.ngr_patient_sign);
+        holder.icon.setImageResource(R.drawable.ngr_patient_sign);
         return view;
     }
 

@@ -81,13 +81,13 @@ public class MyPatientFollowUpAdapter extends BaseAdapterCompat {
             final GroupViewHolder holder;
             if (convertView == null) {
                 holder = new GroupViewHolder();
-                convertView = inflater.inflate(PatientResources.LayoutRes.ngr_patient_item_mypatient_followupform, null);
-                holder.monthText = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_month);
-                holder.hideView = (View) convertView.findViewById(PatientResources.IdRes2.v_hide);
-                holder.line2 =  convertView.findViewById(PatientResources.IdRes2.v_line2);
-                holder.line3 =  convertView.findViewById(PatientResources.IdRes2.v_line3);
-                holder.dayText = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_day);
-                holder.childList = (SysListView) convertView.findViewById(PatientResources.IdRes2.lv_child);
+                convertView = inflater.inflate(R.layout.ngr_patient_item_mypatient_followupform, null);
+                holder.monthText = (TextView) convertView.findViewById(R.id.tv_month);
+                holder.hideView = (View) convertView.findViewById(R.id.v_hide);
+                holder.line2 =  convertView.findViewById(R.id.v_line2);
+                holder.line3 =  convertView.findViewById(R.id.v_line3);
+                holder.dayText = (TextView) convertView.findViewById(R.id.tv_day);
+                holder.childList = (SysListView) convertView.findViewById(R.id.lv_child);
                 convertView.setTag(holder);
             } else
                 holder = (GroupViewHolder) convertView.getTag();
@@ -141,14 +141,14 @@ public class MyPatientFollowUpAdapter extends BaseAdapterCompat {
                     public boolean onItemLongClick(AdapterView<?> parent, View view, final int i, long id) {
                         //跳出对话框
                         final ConfirmDialog.Builder builder = new ConfirmDialog.Builder(activity);
-                        builder.setMessage(activity.getResources().getString(PatientResources.StringRes2.ngr_patient_delete_form));
-                        builder.setNegativeButton(PatientResources.StringRes2.cancel, new DialogInterface.OnClickListener() {
+                        builder.setMessage(activity.getResources().getString(R.string.ngr_patient_delete_form));
+                        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.setPositiveButton(PatientResources.StringRes2.ngr_patient_confirm, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.ngr_patient_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The group's own form list is passed, so a successful delete
@@ -162,8 +162,8 @@ public class MyPatientFollowUpAdapter extends BaseAdapterCompat {
                             @Override
                             public void onShow(DialogInterface arg0) {
                                 // Button colours are applied once the dialog is showing.
-                                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(activity, PatientResources.Color2.ngr_textColorPrimary));
-                                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(activity, PatientResources.Color2.textColorBlue));
+                                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(activity, R.color.ngr_textColorPrimary));
+                                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(activity, R.color.textColorBlue));
                             }
                         });
                         dialog.show();
@@ -198,8 +198,8 @@ public class MyPatientFollowUpAdapter extends BaseAdapterCompat {
         LoadingDialog.show(activity);
         ApiClient.getInstance().create(PatientExtraHttpApi.class)
                 .deleteFormAnswer(AppSession.doctorId, list.get(position).assessHisId)
-                .b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                .b(new RxObserver() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new RxObserver() {
                     @Override
                     public void onComplete() {
 
@@ -290,11 +290,11 @@ public class MyPatientFollowUpAdapter extends BaseAdapterCompat {
                 final FormViewHolder holder;
                 if (convertView == null) {
                     holder = new FormViewHolder();
-                    convertView = inflater.inflate(PatientResources.LayoutRes.ngr_patient_item_mypatient_followup_child, null);
-                    holder.patientName = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_patient_name);
-                    holder.formName = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_form_name);
-                    holder.infoText = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_patient_info);
-                    holder.container = (RelativeLayout) convertView.findViewById(PatientResources.IdRes2.rl_folllowup_form);
+                    convertView = inflater.inflate(R.layout.ngr_patient_item_mypatient_followup_child, null);
+                    holder.patientName = (TextView) convertView.findViewById(R.id.tv_patient_name);
+                    holder.formName = (TextView) convertView.findViewById(R.id.tv_form_name);
+                    holder.infoText = (TextView) convertView.findViewById(R.id.tv_patient_info);
+                    holder.container = (RelativeLayout) convertView.findViewById(R.id.rl_folllowup_form);
                     convertView.setTag(holder);
                 } else
                     holder = (FormViewHolder) convertView.getTag();

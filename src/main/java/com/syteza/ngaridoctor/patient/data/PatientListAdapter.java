@@ -248,7 +248,7 @@ public class PatientListAdapter extends BaseAdapterCompat {
             if (patientLabels != null && patientLabels.size() != 0) {
                 PublicTagView.showBlueLineTags(viewHolder.tagLayout, patientLabels);
             } else if (relationLabels != null && relationLabels.size() != 0) {
-                PublicTagView.fillLabels(viewHolder.tagLayout, relationLabels);
+                PublicTagView.showLabels(viewHolder.tagLayout, relationLabels);
             } else {
                 viewHolder.tagLayout.removeAllViews();
             }

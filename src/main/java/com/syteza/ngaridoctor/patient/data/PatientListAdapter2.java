@@ -82,18 +82,18 @@ public class PatientListAdapter2 extends BaseAdapter {
                 holder = (ViewHolder) convertView.getTag();
             } else {
                 holder = new ViewHolder();
-                convertView = inflater.inflate(PatientResources.LayoutRes.ngr_patient_item_allpatient, null);
-                holder.llItem = (LinearLayout) convertView.findViewById(PatientResources.IdRes2.llitem);
-                holder.llSexBackground = (LinearLayout) convertView.findViewById(PatientResources.IdRes2.llsexbackground);
+                convertView = inflater.inflate(R.layout.ngr_patient_item_allpatient, null);
+                holder.llItem = (LinearLayout) convertView.findViewById(R.id.llitem);
+                holder.llSexBackground = (LinearLayout) convertView.findViewById(R.id.llsexbackground);
 
-                holder.imgPatient = (ImageView) convertView.findViewById(PatientResources.IdRes2.imgPatient);
-                holder.lblPatientName = (TextView) convertView.findViewById(PatientResources.IdRes2.lblpatientname);
-                holder.lblPatientType = (TextView) convertView.findViewById(PatientResources.IdRes2.lblpatientType);
-                holder.lblRemainTime = (TextView) convertView.findViewById(PatientResources.IdRes2.lblremaintime);
-                holder.imgSex = (ImageView) convertView.findViewById(PatientResources.IdRes2.imgsex);
-                holder.lblAge = (TextView) convertView.findViewById(PatientResources.IdRes2.lblage);
-                holder.tagLayout = (TagFlowLayout) convertView.findViewById(PatientResources.IdRes2.lltag);
-                holder.lblSign = (TextView) convertView.findViewById(PatientResources.IdRes2.lblsign);
+                holder.imgPatient = (ImageView) convertView.findViewById(R.id.imgPatient);
+                holder.lblPatientName = (TextView) convertView.findViewById(R.id.lblpatientname);
+                holder.lblPatientType = (TextView) convertView.findViewById(R.id.lblpatientType);
+                holder.lblRemainTime = (TextView) convertView.findViewById(R.id.lblremaintime);
+                holder.imgSex = (ImageView) convertView.findViewById(R.id.imgsex);
+                holder.lblAge = (TextView) convertView.findViewById(R.id.lblage);
+                holder.tagLayout = (TagFlowLayout) convertView.findViewById(R.id.lltag);
+                holder.lblSign = (TextView) convertView.findViewById(R.id.lblsign);
 
                 convertView.setTag(holder);
             }
@@ -130,19 +130,19 @@ public class PatientListAdapter2 extends BaseAdapter {
             // Only "1" selects the boy icon and background; any other value, including null, gets
             // the girl styling.
             if ("1".equals(sex)) {
-                holder.imgSex.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_genderboy);
-                holder.llSexBackground.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_tagbackgrosex);
+                holder.imgSex.setBackgroundResource(R.drawable.ngr_patient_genderboy);
+                holder.llSexBackground.setBackgroundResource(R.drawable.ngr_patient_tagbackgrosex);
             } else {
-                holder.imgSex.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_gendergirl);
-                holder.llSexBackground.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_tagbackgrofemale);
+                holder.imgSex.setBackgroundResource(R.drawable.ngr_patient_gendergirl);
+                holder.llSexBackground.setBackgroundResource(R.drawable.ngr_patient_tagbackgrofemale);
             }
 
             List<RelationLabel> labels = patient.getLabels();
 
-            PublicTagView.fillLabels(holder.tagLayout, labels);
+            PublicTagView.showLabels(holder.tagLayout, labels);
 
             // Stores the row position on llItem under tag_position.
-            holder.llItem.setTag(PatientResources.IdRes2.tag_position, position);
+            holder.llItem.setTag(R.id.tag_position, position);
 
 
             PatientAvatarLoader.loadPatientAvatar(context, patient, holder.imgPatient);

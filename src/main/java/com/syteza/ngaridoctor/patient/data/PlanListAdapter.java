@@ -87,16 +87,16 @@ public class PlanListAdapter extends BaseAdapterCompat {
         // rows get it back without further findViewById calls.
         if (convertView == null) {
             mHolder = new PlanViewHolder();
-            convertView = inflater.inflate(PatientResources.LayoutRes.ngr_patient_item_select_model_list, null);
-            mHolder.divider = convertView.findViewById(PatientResources.IdRes2.divider);
-            mHolder.moreLayout = (RelativeLayout) convertView.findViewById(PatientResources.IdRes2.rl_find_more);
-            mHolder.moreText = (TextView) convertView.findViewById(PatientResources.IdRes2.findmore);
-            mHolder.numText = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_num);
-            mHolder.weekText = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_week);
-            mHolder.planText = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_follow_plan);
-            mHolder.remindInfoText = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_remaid_info);
-            mHolder.remindText = (TextView) convertView.findViewById(PatientResources.IdRes2.mTvRemaind);
-            mHolder.remindLayout = convertView.findViewById(PatientResources.IdRes2.layoutRemind);
+            convertView = inflater.inflate(R.layout.ngr_patient_item_select_model_list, null);
+            mHolder.divider = convertView.findViewById(R.id.divider);
+            mHolder.moreLayout = (RelativeLayout) convertView.findViewById(R.id.rl_find_more);
+            mHolder.moreText = (TextView) convertView.findViewById(R.id.findmore);
+            mHolder.numText = (TextView) convertView.findViewById(R.id.tv_num);
+            mHolder.weekText = (TextView) convertView.findViewById(R.id.tv_week);
+            mHolder.planText = (TextView) convertView.findViewById(R.id.tv_follow_plan);
+            mHolder.remindInfoText = (TextView) convertView.findViewById(R.id.tv_remaid_info);
+            mHolder.remindText = (TextView) convertView.findViewById(R.id.mTvRemaind);
+            mHolder.remindLayout = convertView.findViewById(R.id.layoutRemind);
             convertView.setTag(mHolder);
 
         } else {
@@ -130,16 +130,16 @@ public class PlanListAdapter extends BaseAdapterCompat {
         int days = 0;
         if (intervalDayUnit == 1 || intervalDayUnit == 0) {
             days = intervalDay;
-            mHolder.weekText.setText(intervalDay + activity.getString(PatientResources.StringRes2.day));
+            mHolder.weekText.setText(intervalDay + activity.getString(R.string.day));
         } else if (intervalDayUnit == 2) {
             days = intervalDay * 7;
-            mHolder.weekText.setText(intervalDay + activity.getString(PatientResources.StringRes2.week));
+            mHolder.weekText.setText(intervalDay + activity.getString(R.string.week));
         } else if (intervalDayUnit == 3) {
             days = intervalDay * 30;
-            mHolder.weekText.setText(intervalDay + activity.getString(PatientResources.StringRes2.month));
+            mHolder.weekText.setText(intervalDay + activity.getString(R.string.month));
         } else if (intervalDayUnit == 4) {
             days = intervalDay * 365;
-            mHolder.weekText.setText(intervalDay + activity.getString(PatientResources.StringRes2.year));
+            mHolder.weekText.setText(intervalDay + activity.getString(R.string.year));
         }
 
         //按提醒频率计算周期内的提醒次数
@@ -170,9 +170,9 @@ public class PlanListAdapter extends BaseAdapterCompat {
         // Only the first row gets the "first follow-up" label. Every later row gets the "next"
         // label.
         if (position == 0) {
-            mHolder.planText.setText(activity.getResources().getText(PatientResources.StringRes2.ngr_patient_first_follow_plan));
+            mHolder.planText.setText(activity.getResources().getText(R.string.ngr_patient_first_follow_plan));
         } else {
-            mHolder.planText.setText(activity.getResources().getText(PatientResources.StringRes2.ngr_patient_next_follow_plan));
+            mHolder.planText.setText(activity.getResources().getText(R.string.ngr_patient_next_follow_plan));
         }
         // The last row hides its divider but keeps its space (INVISIBLE, not GONE).
         if (position == plans.size() - 1) {
@@ -188,9 +188,9 @@ public class PlanListAdapter extends BaseAdapterCompat {
                 public void onGlobalLayout() {
                     // The divider is 1dp wide, and its base height is space_320 when there is no
                     // "more" row.
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(1.0F), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes2.space_320) + captured.remindInfoText.getHeight());
-                    params.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes2.space_40), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes2.space_30), 0, 0);
-                    params.addRule(RelativeLayout.BELOW, PatientResources.IdRes2.yuan);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(1.0F), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_320) + captured.remindInfoText.getHeight());
+                    params.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_40), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_30), 0, 0);
+                    params.addRule(RelativeLayout.BELOW, R.id.yuan);
                     captured.divider.setLayoutParams(params);
                     captured.divider.setTag(true);
                 }
@@ -202,9 +202,9 @@ public class PlanListAdapter extends BaseAdapterCompat {
                 @Override
                 public void onGlobalLayout() {
                     // A taller base (space_400) is used here because the "more" row is visible.
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(1.0F), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes2.space_400) + captured.remindInfoText.getHeight());
-                    params.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes2.space_40), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes2.space_30), 0, 0);
-                    params.addRule(RelativeLayout.BELOW, PatientResources.IdRes2.yuan);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(1.0F), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_400) + captured.remindInfoText.getHeight());
+                    params.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_40), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_30), 0, 0);
+                    params.addRule(RelativeLayout.BELOW, R.id.yuan);
                     captured.divider.setLayoutParams(params);
                     captured.divider.setTag(true);
                 }
@@ -222,21 +222,21 @@ public class PlanListAdapter extends BaseAdapterCompat {
             // fallback show the same "more" text with the icon on the end side.
             if (plan.extraMap.nothing) {
                 mHolder.moreText.setText("查看更多");
-                mHolder.moreText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, PatientResources.DrawableRes2.ngr_patient_followup_findmore, 0);
+                mHolder.moreText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ngr_patient_followup_findmore, 0);
             } else if (plan.extraMap.onlyImage) {
                 mHolder.moreText.setText("提醒患者上传图片");
-                mHolder.moreText.setCompoundDrawablesRelativeWithIntrinsicBounds(PatientResources.DrawableRes2.ngr_patient_ic_extra_image, 0, 0, 0);
+                mHolder.moreText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_patient_ic_extra_image, 0, 0, 0);
             } else if (plan.extraMap.onlyArticle) {
                 // onlyArticle needs a non-empty articleList, and onlyForm below needs a non-empty
                 // formList, because index 0 is read.
                 mHolder.moreText.setText(plan.extraMap.articleList.get(0).title);
-                mHolder.moreText.setCompoundDrawablesRelativeWithIntrinsicBounds(PatientResources.DrawableRes2.ngr_patient_articele, 0, 0, 0);
+                mHolder.moreText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_patient_articele, 0, 0, 0);
             } else if (plan.extraMap.onlyForm) {
                 mHolder.moreText.setText(plan.extraMap.formList.get(0).title);
-                mHolder.moreText.setCompoundDrawablesRelativeWithIntrinsicBounds(PatientResources.DrawableRes2.ngr_patient_form, 0, 0, 0);
+                mHolder.moreText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_patient_form, 0, 0, 0);
             } else {
                 mHolder.moreText.setText("查看更多");
-                mHolder.moreText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, PatientResources.DrawableRes2.ngr_patient_followup_findmore, 0);
+                mHolder.moreText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ngr_patient_followup_findmore, 0);
             }
         }
         return convertView;

@@ -180,7 +180,7 @@ public class SelectPatientsForFollowUpAdapter extends PinnedListAdapter<SelectPa
                     if (relations == null || relations.size() == 0) {
                         llTag.removeAllViews();
                     } else {
-                        PublicTagView.fillLabels(llTag, relations);
+                        PublicTagView.showLabels(llTag, relations);
                     }
                 } else {
                     PublicTagView.showBlueLineTags(llTag, labels);
@@ -222,7 +222,7 @@ public class SelectPatientsForFollowUpAdapter extends PinnedListAdapter<SelectPa
                                     return;
                                 }
                                 selectIcon.setImageResource((item.selected ? R.drawable.ngr_patient_xuanzhong : R.drawable.ngr_patient_weixuan2));
-                                ((SelectPatientsForFollowUpActivity) context).refreshSelectedCount();
+                                ((SelectPatientsForFollowUpActivity) context).a();
                                 item.selected = !item.selected;
                                 ((SelectPatientsForFollowUpActivity) context).selectedPatients.put(item.patient.getMpiId(), item.patient);
                                 ((SelectPatientsForFollowUpActivity) context).unselectedPatients.remove(item.patient.getMpiId());
@@ -240,7 +240,7 @@ public class SelectPatientsForFollowUpAdapter extends PinnedListAdapter<SelectPa
                         // The icon and the count are refreshed after every tap, including blocked
                         // ones.
                         selectIcon.setImageResource((item.selected ? R.drawable.ngr_patient_xuanzhong : R.drawable.ngr_patient_weixuan2));
-                        ((SelectPatientsForFollowUpActivity) context).refreshSelectedCount();
+                        ((SelectPatientsForFollowUpActivity) context).a();
                     }
                 });
                 break;
@@ -252,7 +252,7 @@ public class SelectPatientsForFollowUpAdapter extends PinnedListAdapter<SelectPa
     }
 
     @Override
-    public boolean isItemSelectable(int position) {
+    public boolean isItemViewTypePinned(int position) {
         return position == 0;
     }
 

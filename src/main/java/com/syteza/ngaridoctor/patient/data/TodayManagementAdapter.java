@@ -252,9 +252,9 @@ public class TodayManagementAdapter extends PinnedListAdapter<QueryTodayManageme
             public void onShow(DialogInterface arg0) {
                 Button btPos = cd.getButton(Dialog.BUTTON_POSITIVE);
                 Button btNev = cd.getButton(Dialog.BUTTON_NEGATIVE);
-                btPos.setTextColor(ContextCompat.c(context, R.color
+                btPos.setTextColor(ContextCompat.getColor(context, R.color
                         .ngr_textColorPrimary));
-                btNev.setTextColor(ContextCompat.c(context, R.color
+                btNev.setTextColor(ContextCompat.getColor(context, R.color
                         .textColorBlue));
             }
         });

@@ -94,9 +94,9 @@ public class TodayTaskAdapter extends PinnedListAdapter<QueryTodayManagementResp
         //标题行
         if (viewType == 0 ) {
 
-            TextView tvTitle = ((TextView) ViewFinder.findCachedView(view, PatientResources.IdRes2.tv_title));
+            TextView tvTitle = ((TextView) ViewFinder.findCachedView(view, R.id.tv_title));
             String text = items2.get(position).tagText;
-            int colorOrange = context.getResources().getColor(PatientResources.Color2.textColorYellow);
+            int colorOrange = context.getResources().getColor(R.color.textColorYellow);
             Spannable span = new SpannableStringBuilder(text);
             // The colored span runs from index 6 up to, but not including, the last character.
             // tagText must therefore be at least 7 characters long, or setSpan throws.
@@ -106,11 +106,11 @@ public class TodayTaskAdapter extends PinnedListAdapter<QueryTodayManagementResp
 
         } else {
 
-            TextView tvName = ((TextView) ViewFinder.findCachedView(view, PatientResources.IdRes2.lblpatientname));
-            TextView tvChat = ((TextView) ViewFinder.findCachedView(view, PatientResources.IdRes2.tv_chat));
-            TagFlowLayout llTag = ((TagFlowLayout) ViewFinder.findCachedView(view, PatientResources.IdRes2.lltag));
-            TextView tvReminderPeople = ((TextView) ViewFinder.findCachedView(view, PatientResources.IdRes2.tv_content));
-            TextView tvGroup = ((TextView) ViewFinder.findCachedView(view, PatientResources.IdRes2.textview_group));
+            TextView tvName = ((TextView) ViewFinder.findCachedView(view, R.id.lblpatientname));
+            TextView tvChat = ((TextView) ViewFinder.findCachedView(view, R.id.tv_chat));
+            TagFlowLayout llTag = ((TagFlowLayout) ViewFinder.findCachedView(view, R.id.lltag));
+            TextView tvReminderPeople = ((TextView) ViewFinder.findCachedView(view, R.id.tv_content));
+            TextView tvGroup = ((TextView) ViewFinder.findCachedView(view, R.id.textview_group));
             //标签
             if (item.patient.getLabelNames() != null) {
                 PublicTagView.showBlueLineTags(llTag, item.patient.getLabelNames());
@@ -126,7 +126,7 @@ public class TodayTaskAdapter extends PinnedListAdapter<QueryTodayManagementResp
 
             LogUtils.i("time++++++" + item.sendTime);
 
-           String tragetStr = context.getResources().getString(PatientResources.StringRes2.ngr_patient_patient_fixtixingneirong)+item.followSchedule.getRemindContent();
+           String tragetStr = context.getResources().getString(R.string.ngr_patient_patient_fixtixingneirong)+item.followSchedule.getRemindContent();
 
 
             //提醒内容
@@ -138,7 +138,7 @@ public class TodayTaskAdapter extends PinnedListAdapter<QueryTodayManagementResp
                 // With no reply, the start-chat text is shown. With a reply but a null sendTime,
                 // the text is left as it was.
                 if (!item.hasReply) {
-                    tvChat.setText(context.getResources().getString(PatientResources.StringRes2.ngr_patient_followup_startchat));
+                    tvChat.setText(context.getResources().getString(R.string.ngr_patient_followup_startchat));
 
                 } else if (item.hasReply && item.sendTime != null) {
 
@@ -148,12 +148,12 @@ public class TodayTaskAdapter extends PinnedListAdapter<QueryTodayManagementResp
                     int count = DateUtils.daysBetween(item.sendTime, lastRefreshTime);
                     LogUtils.i("time++++++" + count);
                     if (count == 0) {
-                        tvChat.setText(DateUtils.formatDateWithPattern(item.sendTime, (CharSequence) "HH:mm") + " " + context.getResources().getString(PatientResources.StringRes2.ngr_patient_followup_hasreply));
+                        tvChat.setText(DateUtils.formatDateWithPattern(item.sendTime, (CharSequence) "HH:mm") + " " + context.getResources().getString(R.string.ngr_patient_followup_hasreply));
                     } else if (count == 1) {
-                        tvChat.setText("昨天" + " " + context.getResources().getString(PatientResources.StringRes2.ngr_patient_followup_hasreply));
+                        tvChat.setText("昨天" + " " + context.getResources().getString(R.string.ngr_patient_followup_hasreply));
                     } else if (count > 1) {
                         tvChat.setText(DateUtils.formatDateWithPattern(item.sendTime, (CharSequence) "MM月dd日")
-                                + " " + context.getResources().getString(PatientResources.StringRes2.ngr_patient_followup_hasreply));
+                                + " " + context.getResources().getString(R.string.ngr_patient_followup_hasreply));
 
                     }
 
@@ -216,7 +216,7 @@ public class TodayTaskAdapter extends PinnedListAdapter<QueryTodayManagementResp
 
     private void showInviteDialog() {
         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(context);
-        builder.setMessage(context.getString(PatientResources.StringRes2.ngr_patient_patientinfo_sendsms));
+        builder.setMessage(context.getString(R.string.ngr_patient_patientinfo_sendsms));
         builder.setTitle("给患者发邀请通知");
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
@@ -239,7 +239,7 @@ public class TodayTaskAdapter extends PinnedListAdapter<QueryTodayManagementResp
                 // AppSession.doctorId. The environment code is appended after the formatted text.
                 String doctorId = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().getName();
                 String edition = "&edition=" + DevelopmentEnvCode.getEnvironmentCode();
-                String msg = context.getResources().getString(PatientResources.StringRes2.ngr_patient_patientinfo_sms, doctorId, AppSession.doctorId);
+                String msg = context.getResources().getString(R.string.ngr_patient_patientinfo_sms, doctorId, AppSession.doctorId);
 
 
                 smsSender.send(null, msg + edition);
@@ -253,10 +253,10 @@ public class TodayTaskAdapter extends PinnedListAdapter<QueryTodayManagementResp
             public void onShow(DialogInterface shownDialog) {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor
                         (ContextCompat.getColor(context,
-                                PatientResources.Color2.ngr_textColorPrimary));
+                                R.color.ngr_textColorPrimary));
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor
                         (ContextCompat.getColor(context,
-                                PatientResources.Color2.textColorBlue));
+                                R.color.textColorBlue));
             }
         });
         dialog.show();

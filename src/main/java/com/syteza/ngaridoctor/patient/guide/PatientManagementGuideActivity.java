@@ -13,7 +13,7 @@ import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
 import com.syteza.ngaridoctor.utils.EnvironmentSwitcher;
 
@@ -26,8 +26,8 @@ public class PatientManagementGuideActivity extends SysFragmentActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PatientResources.LayoutRes.ngr_patient_layout_management_guide);
-        setClickableItems(new int[]{PatientResources.IdRes2.ib_star, PatientResources.IdRes2.ivClose});
+        setContentView(R.layout.ngr_patient_layout_management_guide);
+        setClickableItems(new int[]{R.id.ib_star, R.id.ivClose});
     }
 
     @Override
@@ -40,7 +40,7 @@ public class PatientManagementGuideActivity extends SysFragmentActivity {
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == PatientResources.IdRes2.ib_star) {
+        if (id == R.id.ib_star) {
             StringBuffer mBuffer = null;
             if (null != Config.chatUrl) {
                 String password = null;
@@ -60,7 +60,7 @@ public class PatientManagementGuideActivity extends SysFragmentActivity {
                         mBuffer.append(password);
                     }
                     mBuffer.append("&accessToken=");
-                    mBuffer.append(LoginManager.getInstance().getAccessToken2());
+                    mBuffer.append(LoginManager.getInstance().getAccessToken());
                     mBuffer.append("&doctorId=");
                     mBuffer.append(doctorId);
                     if (EnvironmentSwitcher.environment.equals(DevelopmentEnvironment.Release)) {
@@ -87,10 +87,10 @@ public class PatientManagementGuideActivity extends SysFragmentActivity {
                 }
             }
             if (mBuffer != null) {
-                WebViewActivity.start(getActivity(), mBuffer.toString(), getString(PatientResources.StringRes2.ngr_patient_about_whole_process_management));
+                WebViewActivity.start(getActivity(), mBuffer.toString(), getString(R.string.ngr_patient_about_whole_process_management));
             }
             finish();
-        } else if (id == PatientResources.IdRes2.ivClose) {
+        } else if (id == R.id.ivClose) {
             finish();
         }
     }

@@ -21,7 +21,7 @@ public interface PatientHttpApi {
     //添加科室管理的病人和医生的关系
     @NgariJsonPost(method = "addRelationForDepartPatient", serviceId = "eh.patientService")
     @POST("*.jsonRequest")
-    io.reactivex.i<String> addDepartmentPatientRelation(@ArrayItem DepartmentPatient patient, @ArrayItem String mpiids);
+    io.reactivex.Observable<String> addDepartmentPatientRelation(@ArrayItem DepartmentPatient patient, @ArrayItem String mpiids);
 
 
     /**
@@ -29,15 +29,15 @@ public interface PatientHttpApi {
      */
     @NgariJsonPost(method = "saveOrUpdatePatientInfo4Doctor", serviceId = "eh.patientService")
     @POST("*.jsonRequest")
-    io.reactivex.i<Patient> saveOrUpdatePatientInfo(@ArrayItem Patient patientDTO, @ArrayItem int isPatient, @ArrayItem int flag);
+    io.reactivex.Observable<Patient> saveOrUpdatePatientInfo(@ArrayItem Patient patientDTO, @ArrayItem int isPatient, @ArrayItem int flag);
 
     //查询医院病人信息
     @NgariJsonPost(method = "findHospitalPatient", serviceId = "eh.patientService")
     @POST("*.jsonRequest")
-    io.reactivex.i<FindHospitalPatientResponse> findHospitalPatient(@ArrayItem String mpiId);
+    io.reactivex.Observable<FindHospitalPatientResponse> findHospitalPatient(@ArrayItem String mpiId);
 
     //通过身份证号和医生id查找病人
     @NgariJsonPost(method = "findPatientByIdcardAndDoctorId", serviceId = "eh.patientService")
     @POST("*.jsonRequest")
-    io.reactivex.i<ResponseWraper<ArrayList<DoctorFoundPatient>>> findPatientByIdcardAndDoctorId(@ArrayItem String identification, @ArrayItem int doctorId);
+    io.reactivex.Observable<ResponseWraper<ArrayList<DoctorFoundPatient>>> findPatientByIdcardAndDoctorId(@ArrayItem String identification, @ArrayItem int doctorId);
 }

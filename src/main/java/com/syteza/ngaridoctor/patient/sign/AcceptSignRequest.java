@@ -49,18 +49,18 @@ public class AcceptSignRequest extends ResponseHandler {
         try {
             StringWriter   sw  = new StringWriter();
             JsonGenerator  jgen    = Config.jsonFactory.createGenerator(sw);
-            jgen.k();
+            jgen.writeStartObject();
 
-            jgen.a("serviceId", "eh.acceptSignService");
-            jgen.a("method", "acceptSignRecord");
-            jgen.a("body");
-            jgen.i();
+            jgen.writeStringField("serviceId", "eh.acceptSignService");
+            jgen.writeStringField("method", "acceptSignRecord");
+            jgen.writeFieldName("body");
+            jgen.writeStartArray();
             // recordId goes to jgen before the doctor id. The server gets the two values in this
             // order, so keep it.
-            jgen.d(recordId);
-            jgen.d(Integer.valueOf(AppSession.doctorId));
-            jgen.j();
-            jgen.l();
+            jgen.writeNumber(recordId);
+            jgen.writeNumber(Integer.valueOf(AppSession.doctorId));
+            jgen.writeEndArray();
+            jgen.writeEndObject();
             jgen.close();
             String str = sw.toString();
             params.setBodyEntity(new StringEntity(str, "UTF-8"));

@@ -48,15 +48,15 @@ public class RefuseSignRequest extends ResponseHandler {
         try {
             StringWriter   sw  = new StringWriter();
             JsonGenerator  jgen    = Config.jsonFactory.createGenerator(sw);
-            jgen.k();
+            jgen.writeStartObject();
 
-            jgen.a("serviceId", "eh.refuseSignService");
-            jgen.a("method", "refuseSignRecordWithNoCause");
-            jgen.a("body");
-            jgen.i();
-            jgen.d(recordId);
-            jgen.j();
-            jgen.l();
+            jgen.writeStringField("serviceId", "eh.refuseSignService");
+            jgen.writeStringField("method", "refuseSignRecordWithNoCause");
+            jgen.writeFieldName("body");
+            jgen.writeStartArray();
+            jgen.writeNumber(recordId);
+            jgen.writeEndArray();
+            jgen.writeEndObject();
             jgen.close();
             String str = sw.toString();
             params.setBodyEntity(new StringEntity(str, "UTF-8"));

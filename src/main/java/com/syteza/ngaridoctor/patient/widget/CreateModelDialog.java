@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 /**
  * Three-button dialog. Every button click goes to the one listener, which tells the buttons apart
@@ -43,10 +43,10 @@ public class CreateModelDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(PatientResources.LayoutRes.ngr_patient_view_create_model_dialog);
-        selectButton = (TextView) findViewById(PatientResources.IdRes2.tv_select);
-        createButton = (TextView) findViewById(PatientResources.IdRes2.tv_create);
-        cancelButton = (TextView) findViewById(PatientResources.IdRes2.tv_cancel);
+        setContentView(R.layout.ngr_patient_view_create_model_dialog);
+        selectButton = (TextView) findViewById(R.id.tv_select);
+        createButton = (TextView) findViewById(R.id.tv_create);
+        cancelButton = (TextView) findViewById(R.id.tv_cancel);
         selectButton.setOnClickListener(this);
         createButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,12 +150,12 @@ public class DatePickerView extends View {
         centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         centerPaint.setStyle(Paint.Style.FILL);
         centerPaint.setTextAlign(Paint.Align.CENTER);
-        centerPaint.setColor(ContextCompat.getColor(context, PatientResources.Color2.ngr_colorPrimary));
+        centerPaint.setColor(ContextCompat.getColor(context, R.color.ngr_colorPrimary));
 
         otherPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         otherPaint.setStyle(Paint.Style.FILL);
         otherPaint.setTextAlign(Paint.Align.CENTER);
-        otherPaint.setColor(ContextCompat.getColor(context, PatientResources.Color2.ngr_textColorPrimary));
+        otherPaint.setColor(ContextCompat.getColor(context, R.color.ngr_textColorPrimary));
     }
 
     @Override

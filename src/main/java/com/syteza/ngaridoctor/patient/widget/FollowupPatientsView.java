@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.spinner.DropdownPopup;
 import com.android.sys.component.text.SpannableTextHelper;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.lidroid.xutils.view.FlowLayout;
 
 import eh.entity.mpi.Patient;
@@ -77,9 +77,9 @@ public class FollowupPatientsView extends LinearLayout {
             this.hintText.setVisibility(GONE);
             // Child 0 of typeThreeFlow is this hint, so patient i sits at child i + 1.
             TextView hint = new TextView(context);
-            hint.setText(context.getString(PatientResources.StringRes2.ngr_patient_followup_xuanzehuanzhe));
-            hint.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(PatientResources.DimenRes.textsize_32));
-            int top = getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_10);
+            hint.setText(context.getString(R.string.ngr_patient_followup_xuanzehuanzhe));
+            hint.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_32));
+            int top = getResources().getDimensionPixelOffset(R.dimen.space_10);
             hint.setPadding(0, paddingV + top, paddingH, paddingV);
             typeThreeFlow.addView(hint);
             if (patients != null) {
@@ -116,12 +116,12 @@ public class FollowupPatientsView extends LinearLayout {
                 if (viewType == 2) {
                     if (selectedPosition != -1) {
                         View selectedView = typeTwoFlow.getChildAt(selectedPosition);
-                        highlightItem(selectedView, PatientResources.DrawableRes2.ngr_patient_corner_bg_white_edge_gray);
+                        highlightItem(selectedView, R.drawable.ngr_patient_corner_bg_white_edge_gray);
                     }
                 } else if (viewType == 3) {
                     if (selectedPosition != -1) {
                         View selectedView = typeThreeFlow.getChildAt(selectedPosition);
-                        highlightItem(selectedView, PatientResources.DrawableRes2.ngr_patient_corner_bg_white_edge_gray);
+                        highlightItem(selectedView, R.drawable.ngr_patient_corner_bg_white_edge_gray);
                     }
                 }
                 selectedFlags[selectedPosition] = false;
@@ -133,10 +133,10 @@ public class FollowupPatientsView extends LinearLayout {
 
     private void highlightItem(View view, int drawableBg) {
         // Skips views that lack the patient TextView, such as the type 3 hint.
-        if (view == null || view.findViewById(PatientResources.IdRes2.patientListItem) == null) {
+        if (view == null || view.findViewById(R.id.patientListItem) == null) {
             return;
         }
-        View item = view.findViewById(PatientResources.IdRes2.patientListItem);
+        View item = view.findViewById(R.id.patientListItem);
         item.setBackgroundResource(drawableBg);
         // Padding is set again because a background drawable with its own padding replaces the
         // view's padding.
@@ -145,21 +145,21 @@ public class FollowupPatientsView extends LinearLayout {
 
     private LinearLayout createPatientView(String name) {
         String patientName = SpannableTextHelper.truncateToWidth(name, 8);
-        int textHorizontalMargin = getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_12);
-        int textVerticalMargin = getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_6);
-        int middleMargin = getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_4);
+        int textHorizontalMargin = getResources().getDimensionPixelOffset(R.dimen.space_12);
+        int textVerticalMargin = getResources().getDimensionPixelOffset(R.dimen.space_6);
+        int middleMargin = getResources().getDimensionPixelOffset(R.dimen.space_4);
         LinearLayout.LayoutParams textParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The arguments are left, top, right, bottom: space_12 goes on top, space_6 on the bottom,
         // and space_4 on both sides.
         textParam.setMargins(middleMargin, textHorizontalMargin, middleMargin, textVerticalMargin);
 
         TextView patientTxt = new TextView(context);
-        patientTxt.setId(PatientResources.IdRes2.patientListItem);
+        patientTxt.setId(R.id.patientListItem);
         //名字超过8个字符，截去
         patientTxt.setText(patientName);
-        patientTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(PatientResources.DimenRes.textsize_34));
-        patientTxt.setTextColor(context.getResources().getColor(PatientResources.Color2.ngr_textColorSecondary));
-        patientTxt.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_corner_bg_white_edge_gray);
+        patientTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_34));
+        patientTxt.setTextColor(context.getResources().getColor(R.color.ngr_textColorSecondary));
+        patientTxt.setBackgroundResource(R.drawable.ngr_patient_corner_bg_white_edge_gray);
         patientTxt.setPadding(paddingH, paddingV, paddingH, paddingV);
 
         patientTxt.setLayoutParams(textParam);

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.lidroid.xutils.util.LogUtils;
 import com.ypy.eventbus.EventBus;
 
@@ -227,7 +227,7 @@ public class IndicatorsView extends View {
     private void initAxisPaint() {
         axisPaint = new Paint();
 
-        axisPaint.setColor(getResources().getColor(PatientResources.ColorRes.textColorHint));
+        axisPaint.setColor(getResources().getColor(R.color.textColorHint));
         axisPaint.setStrokeWidth(axisStrokeWidth);
         axisPaint.setStyle(Paint.Style.STROKE);
 
@@ -238,7 +238,7 @@ public class IndicatorsView extends View {
     private void initXyPaint() {
         xyPaint = new Paint();
 
-        xyPaint.setColor(getResources().getColor(PatientResources.ColorRes.ngr_textColorSecondary));
+        xyPaint.setColor(getResources().getColor(R.color.ngr_textColorSecondary));
         xyPaint.setTextSize(xyTextSize);
         xyPaint.setAntiAlias(true);
     }
@@ -246,7 +246,7 @@ public class IndicatorsView extends View {
     private void initBrokenPaint() {
         brokenPaint = new Paint();
 
-        brokenPaint.setColor(getResources().getColor(PatientResources.ColorRes.ngr_patient_ff702a));
+        brokenPaint.setColor(getResources().getColor(R.color.ngr_patient_ff702a));
         brokenPaint.setStyle(Paint.Style.STROKE);
         brokenPaint.setAntiAlias(true);
         brokenPaint.setDither(true);
@@ -261,7 +261,7 @@ public class IndicatorsView extends View {
     private void initLongPressPaint() {
         longPressPaint = new Paint();
 
-        longPressPaint.setColor(getResources().getColor(PatientResources.ColorRes.ngr_patient_7a7ceb));
+        longPressPaint.setColor(getResources().getColor(R.color.ngr_patient_7a7ceb));
         longPressPaint.setStyle(Paint.Style.FILL);
         longPressPaint.setAntiAlias(true);
 
@@ -273,13 +273,13 @@ public class IndicatorsView extends View {
     private void initDefPaints() {
         defAllIncomePaint = new Paint();
 
-        defAllIncomePaint.setColor(getResources().getColor(PatientResources.ColorRes.textColorHint));
+        defAllIncomePaint.setColor(getResources().getColor(R.color.textColorHint));
         defAllIncomePaint.setTextSize(longPressTextSize);
         defAllIncomePaint.setAntiAlias(true);
 
         longPressTxtPaint = new Paint();
 
-        longPressTxtPaint.setColor(getResources().getColor(PatientResources.ColorRes.textColorHint));
+        longPressTxtPaint.setColor(getResources().getColor(R.color.textColorHint));
         longPressTxtPaint.setTextSize(longPressTextSize);
         longPressTxtPaint.setAntiAlias(true);
 
@@ -378,11 +378,11 @@ public class IndicatorsView extends View {
                 canvas.drawLine(this.pressX, basePaddingTop, this.pressX, viewHeight - basePaddingBottom, this.longPressPaint);
                 // With one entry, subscribers receive two events: first for the oldest day, then
                 // for the entry's day if it falls in range.
-                EventBus.getDefault().d(new SelectedDateEvent(dateList.get(0)));
+                EventBus.getDefault().post(new SelectedDateEvent(dateList.get(0)));
                 String s = this.fundModeList.get(0).takeTime;
                 for (int j = 0; j < dateList.size(); j++) {
                     if (s.substring(0, 10).equals(dateList.get(j))) {
-                        EventBus.getDefault().d(new SelectedDateEvent(dateList.get(j)));
+                        EventBus.getDefault().post(new SelectedDateEvent(dateList.get(j)));
                         break;
                     }
                 }
@@ -394,7 +394,7 @@ public class IndicatorsView extends View {
 
 
             canvas.drawLine(viewWidth - 10 - this.basePaddingRight, basePaddingTop, viewWidth - 10 - this.basePaddingRight, viewHeight - basePaddingBottom, this.longPressPaint);
-            EventBus.getDefault().d(new SelectedDateEvent(dateList.get(dateList.size() - 1)));
+            EventBus.getDefault().post(new SelectedDateEvent(dateList.get(dateList.size() - 1)));
             drawPressCircle(canvas, viewWidth - 10 - this.basePaddingRight, dateList.get(dateList.size() - 1));
 
             return;
@@ -421,7 +421,7 @@ public class IndicatorsView extends View {
         }
 
         canvas.drawLine(intentPressX, basePaddingTop, intentPressX, viewHeight - basePaddingBottom, this.longPressPaint);
-        EventBus.getDefault().d(new SelectedDateEvent(dateList.get(position)));
+        EventBus.getDefault().post(new SelectedDateEvent(dateList.get(position)));
         drawPressCircle(canvas, intentPressX, dateList.get(position));
 
 
@@ -729,10 +729,10 @@ public class IndicatorsView extends View {
             return;
         }
         Paint paint = new Paint();
-        paint.setColor(getResources().getColor(PatientResources.ColorRes.ngr_patient_c7));
+        paint.setColor(getResources().getColor(R.color.ngr_patient_c7));
         Paint paint1 = new Paint();
         canvas.drawColor(Color.TRANSPARENT);
-        paint1.setColor(getResources().getColor(PatientResources.ColorRes.ngr_patient_backblue));
+        paint1.setColor(getResources().getColor(R.color.ngr_patient_backblue));
         canvas.drawCircle(pressX, pressY, 30, paint);
         canvas.drawCircle(pressX, pressY, 17, paint1);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.listener.ClickListener;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 /**
  * Guide screen that closes on a tap anywhere on the content view.
@@ -14,7 +14,7 @@ public class MyPatientGuidActivity extends SysFragmentActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PatientResources.LayoutRes.ngr_patient_view_mypatient_guide);
+        setContentView(R.layout.ngr_patient_view_mypatient_guide);
         // The listener sits on the root content view, so any tap reaches it.
         findViewById(android.R.id.content).setOnClickListener(new ClickListener() {
             @Override

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.android.sys.component.hintview.RefreshHandler;
 import com.syteza.ngaridoctor.patient.CalendarEvent;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.lidroid.xutils.util.LogUtils;
 import com.materialcalendarview.CalendarDay;
 import com.materialcalendarview.MaterialCalendarView;
@@ -89,13 +89,13 @@ public class ScrollLayout extends FrameLayout implements OnDateSelectedListener,
 
         dragHelper = ViewDragHelper.create(this, 1f, new ViewDragHelper.Callback() {
             @Override
-            public boolean a(View child, int pointerId) {
+            public boolean tryCaptureView(View child, int pointerId) {
                 // Only the content layout is accepted; any other child gives false.
                 return child == contentLayout;
             }
 
             @Override
-            public int b(View child, int top, int dy) {
+            public int clampViewPositionVertical(View child, int top, int dy) {
                 // Any top at or below originalTop returns originalTop. Any other top is held no
                 // higher than the collapsed limit (-500 in the example above).
                 if (top >= originalTop) {
@@ -147,7 +147,7 @@ public class ScrollLayout extends FrameLayout implements OnDateSelectedListener,
                     DisplayMetrics metrics = getResources().getDisplayMetrics();
                     int height = metrics.heightPixels;
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height - weekCalendar.getBottom() - getTop()
-                            - getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_40));
+                            - getResources().getDimensionPixelOffset(R.dimen.space_40));
                     refreshLayout.setLayoutParams(params);
                     canPullRefresh = false;
                 }
@@ -164,10 +164,10 @@ public class ScrollLayout extends FrameLayout implements OnDateSelectedListener,
                 // yvel targets originalTop and a negative one targets the limit. invalidate lets
                 // computeScroll keep advancing the motion.
                 if (releasedChild.getTop() > -monthCalendar.getHeight() + weekCalendar.getHeight() && yvel >= 0) {
-                    dragHelper.a(0, originalTop);
+                    dragHelper.settleCapturedViewAt(0, originalTop);
                     invalidate();
                 } else if (releasedChild.getTop() > -monthCalendar.getHeight() + weekCalendar.getHeight() && yvel < 0) {
-                    dragHelper.a(0, -monthCalendar.getHeight() + weekCalendar.getHeight());
+                    dragHelper.settleCapturedViewAt(0, -monthCalendar.getHeight() + weekCalendar.getHeight());
                     invalidate();
                 }
 
@@ -175,7 +175,7 @@ public class ScrollLayout extends FrameLayout implements OnDateSelectedListener,
             }
 
             @Override
-            public int b(View child) {
+            public int getViewVerticalDragRange(View child) {
                 return monthCalendar.getHeight();
             }
         });
@@ -194,16 +194,16 @@ public class ScrollLayout extends FrameLayout implements OnDateSelectedListener,
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        contentLayout = (LinearLayout) findViewById(PatientResources.IdRes2.ll_main);
-        scrollMain = (ScrollLayout) findViewById(PatientResources.IdRes2.scroll_main);
-        monthCalendar = (MaterialCalendarView) findViewById(PatientResources.IdRes2.month_calendar);
-        weekCalendar = (MaterialCalendarView) findViewById(PatientResources.IdRes2.week_calendar);
+        contentLayout = (LinearLayout) findViewById(R.id.ll_main);
+        scrollMain = (ScrollLayout) findViewById(R.id.scroll_main);
+        monthCalendar = (MaterialCalendarView) findViewById(R.id.month_calendar);
+        weekCalendar = (MaterialCalendarView) findViewById(R.id.week_calendar);
         // Read before the first layout pass, so this is the month calendar's top as inflated.
         originalTop = monthCalendar.getTop();
 
         monthCalendar.setOnDateChangedListener(this);
         weekCalendar.setOnDateChangedListener(this);
-        refreshLayout = (PtrClassicFrameLayout) findViewById(PatientResources.IdRes2.rotate_header_list_view_frame);
+        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.PinnedSectionListView);
         listView = refreshHandler.getPinnedSectionListView();
         // List touches are watched so this parent can decide whether it may intercept.
@@ -211,8 +211,8 @@ public class ScrollLayout extends FrameLayout implements OnDateSelectedListener,
 
 
         CalendarEvent calendarEvent = new CalendarEvent(refreshHandler, listView);
-        EventBus.a().d(calendarEvent);
-        EventBus.a().d(dragHelper);
+        EventBus.getDefault().post(calendarEvent);
+        EventBus.getDefault().post(dragHelper);
 
     }
 
@@ -234,7 +234,7 @@ public class ScrollLayout extends FrameLayout implements OnDateSelectedListener,
         if (dragHelper == null) {
             return super.dispatchTouchEvent(event);
         }
-        dragHelper.b(event);
+        dragHelper.processTouchEvent(event);
         return true;
     }
 
@@ -258,7 +258,7 @@ public class ScrollLayout extends FrameLayout implements OnDateSelectedListener,
 
 
         }
-        return dragHelper.a(ev);
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class ScrollLayout extends FrameLayout implements OnDateSelectedListener,
         if (widget == monthCalendar) {
             weekCalendar.setCurrentDate(date);
             weekCalendar.setSelectedDate(date);
-            Calendar calendar = date.f();
+            Calendar calendar = date.getCalendar();
 
             int currWeek = calendar.get(Calendar.WEEK_OF_MONTH);
             int maxWeek = calendar.getActualMaximum(Calendar.WEEK_OF_MONTH);
@@ -338,7 +338,7 @@ public class ScrollLayout extends FrameLayout implements OnDateSelectedListener,
                 // collapsed limit to dragHelper.
                 if (getY() - downY <= 0 && contentLayout.getTop() == originalTop) {
                     listView.getParent().requestDisallowInterceptTouchEvent(false);
-                    dragHelper.a(contentLayout, 0, -monthCalendar.getMeasuredHeight() + weekCalendar.getMeasuredHeight());
+                    dragHelper.smoothSlideViewTo(contentLayout, 0, -monthCalendar.getMeasuredHeight() + weekCalendar.getMeasuredHeight());
                 } else {
                     listView.getParent().requestDisallowInterceptTouchEvent(true);
                 }

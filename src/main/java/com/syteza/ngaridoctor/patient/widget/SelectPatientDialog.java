@@ -13,7 +13,7 @@ import com.android.sys.component.adapter.ItemListAdapter;
 import com.android.sys.component.adapter.ViewFinder;
 import com.android.sys.component.dialog.ConfirmDialog.AlertDialogBuilder;
 import com.syteza.ngaridoctor.http.response_legency.DoctorFoundPatient;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import java.util.ArrayList;
 
@@ -50,14 +50,14 @@ public class SelectPatientDialog {
         selectedPatient = patients.get(0);
 
         AlertDialogBuilder builder = new AlertDialogBuilder(context);
-        View view = View.inflate(context, PatientResources.LayoutRes.ngr_patient_dialog_select_patient, null);
-        TextView tv_cancle = (TextView) view.findViewById(PatientResources.IdRes2.tv_cancle);
-        final TextView tv_sure = (TextView) view.findViewById(PatientResources.IdRes2.tv_sure);
-        ListView rv_patientinfo = (ListView) view.findViewById(PatientResources.IdRes2.rv_patientinfo);
+        View view = View.inflate(context, R.layout.ngr_patient_dialog_select_patient, null);
+        TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
+        final TextView tv_sure = (TextView) view.findViewById(R.id.tv_sure);
+        ListView rv_patientinfo = (ListView) view.findViewById(R.id.rv_patientinfo);
         // More than four patients caps the list at four rows of space_140; otherwise the layout
         // height stands.
         if (patients.size() > 4) {
-            int px = context.getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_140);
+            int px = context.getResources().getDimensionPixelOffset(R.dimen.space_140);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rv_patientinfo.getLayoutParams();
             params.height = 4 * px;
             rv_patientinfo.setLayoutParams(params);
@@ -91,7 +91,7 @@ public class SelectPatientDialog {
             public void onItemClick(View itemView, int position, DoctorFoundPatient item) {
 
                 tv_sure.setEnabled(true);
-                tv_sure.setTextColor(context.getResources().getColor(PatientResources.Color2.textColorBlue));
+                tv_sure.setTextColor(context.getResources().getColor(R.color.textColorBlue));
                 item.patient.setCheck(true);
                 selectedPatient = item;
                 // Others are unchecked by mpiId, so entries sharing the tapped mpiId stay checked.
@@ -124,17 +124,17 @@ public class SelectPatientDialog {
     public class PatientAdapter extends ItemListAdapter<DoctorFoundPatient> {
 
         public PatientAdapter(ArrayList<DoctorFoundPatient> list) {
-            super(list, PatientResources.LayoutRes.ngr_patient_item_select_patient);
+            super(list, R.layout.ngr_patient_item_select_patient);
 
         }
 
         @Override
         public ArrayList<Integer> getClickableIds(int position, View itemView, ViewGroup parent, int viewType) {
-            TextView tvMpiId = ViewFinder.findCachedView(itemView, PatientResources.IdRes2.tv_name);
+            TextView tvMpiId = ViewFinder.findCachedView(itemView, R.id.tv_name);
 
-            TextView tvCreator = ViewFinder.findCachedView(itemView, PatientResources.IdRes2.tv_creator);
-            TextView tvResource = ViewFinder.findCachedView(itemView, PatientResources.IdRes2.tv_source);
-            final CheckBox chBox = ViewFinder.findCachedView(itemView, PatientResources.IdRes2.chbox);
+            TextView tvCreator = ViewFinder.findCachedView(itemView, R.id.tv_creator);
+            TextView tvResource = ViewFinder.findCachedView(itemView, R.id.tv_source);
+            final CheckBox chBox = ViewFinder.findCachedView(itemView, R.id.chbox);
             DoctorFoundPatient item = (DoctorFoundPatient) getItem(position);
             if (item.patient.isCheck()) {
                 chBox.setChecked(true);

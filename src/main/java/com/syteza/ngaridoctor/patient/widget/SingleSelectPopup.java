@@ -15,7 +15,7 @@ import com.android.sys.component.adapter.ItemListAdapter;
 import com.android.sys.component.adapter.ViewFinder;
 import com.android.sys.component.listener.ClickListener;
 import com.syteza.ngaridoctor.AppBootstrap;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import java.util.ArrayList;
 
@@ -49,13 +49,13 @@ public class SingleSelectPopup extends PopupWindow {
         setOutsideTouchable(true);
 
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        int height = AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_540);
+        int height = AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_540);
         setHeight(height);
         // A transparent background drawable, together with outside-touchable, lets a tap outside
         // dismiss the popup.
         setBackgroundDrawable(new ColorDrawable(0x00000000));
         setContentView(
-                inflater.inflate(PatientResources.LayoutRes.layout_popupwindow_main_list, null, false)
+                inflater.inflate(R.layout.layout_popupwindow_main_list, null, false)
         );
         initViews();
 
@@ -71,13 +71,13 @@ public class SingleSelectPopup extends PopupWindow {
                 dismiss();
             }
         });
-        view.findViewById(PatientResources.IdRes2.footer_view).setOnClickListener(new ClickListener() {
+        view.findViewById(R.id.footer_view).setOnClickListener(new ClickListener() {
             @Override
             public void onClickInternal(View v) {
                 dismiss();
             }
         });
-        listView = (ListView) view.findViewById(PatientResources.IdRes2.select_list);
+        listView = (ListView) view.findViewById(R.id.select_list);
 
 
     }
@@ -91,21 +91,21 @@ public class SingleSelectPopup extends PopupWindow {
 
         // Rows are bound inside getClickableIds, which declares no clickable ids by returning
         // null.
-        adapter = new ItemListAdapter<String>(items, PatientResources.LayoutRes.ngr_patient_item_pop_singleselect_text) {
+        adapter = new ItemListAdapter<String>(items, R.layout.ngr_patient_item_pop_singleselect_text) {
             @Override
             public ArrayList<Integer> getClickableIds(int position, View itemView, ViewGroup parent, int viewType) {
 
 
                 TextView tvTitle =
-                        ViewFinder.findCachedView(itemView, PatientResources.IdRes2.tv_title);
+                        ViewFinder.findCachedView(itemView, R.id.tv_title);
                 tvTitle.setText(getItem(position));
                 if (selectedIndex == position) {
-                    tvTitle.setTextColor(itemView.getResources().getColor(PatientResources.Color2.textColorBlue));
+                    tvTitle.setTextColor(itemView.getResources().getColor(R.color.textColorBlue));
 
-                    tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, PatientResources.DrawableRes2.ngr_patient_check, 0);
+                    tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ngr_patient_check, 0);
                 } else {
                     tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                    tvTitle.setTextColor(itemView.getResources().getColor(PatientResources.Color2.ngr_textColorPrimary));
+                    tvTitle.setTextColor(itemView.getResources().getColor(R.color.ngr_textColorPrimary));
                 }
 
 

@@ -160,8 +160,8 @@ public class PayActivityByQrCode extends SysFragmentActivity {
         if (payFrom == 1) {
             ApiClient.getInstance().create(MeetClinicApi.class).getUrlByMeetclinicId(telClinicId,
                     payWayValue, Double.parseDouble(price), entrance)
-                    .a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
-                    .b(new SimpleObserver<String>() {
+                    .compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .subscribe(new SimpleObserver<String>() {
                         @Override
                         public void onSuccess(@NonNull String s) {
                             // An empty URL gives a toast and leaves the placeholder in place.
@@ -288,7 +288,7 @@ public class PayActivityByQrCode extends SysFragmentActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    EventBus.getDefault().d(new PayEvent(0));
+                    EventBus.getDefault().post(new PayEvent(0));
                     break;
                 case 1:
                     // Same payFrom split as requestQrCode, so the poll matches the API that issued
@@ -301,7 +301,7 @@ public class PayActivityByQrCode extends SysFragmentActivity {
                     break;
                 // Removes 0 and 1 so no queued poll fires after finish().
                 case 2:
-                    EventBus.getDefault().d(new PayEvent(2));
+                    EventBus.getDefault().post(new PayEvent(2));
                     handler.removeMessages(0);
                     handler.removeMessages(1);
                     PayActivityByQrCode.this.finish();
@@ -348,8 +348,8 @@ public class PayActivityByQrCode extends SysFragmentActivity {
     private void pollPayFlagRx() {
         // telClinicId is parsed as an int here, so this path needs a numeric id.
         ApiClient.getInstance().create(MeetClinicApi.class).getPayFlag(Integer.valueOf(telClinicId).intValue())
-                .a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new RxObserver() {
+                .compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new RxObserver() {
                     @Override
                     public void onNext(@NonNull Object o) {
                         handlePayFlag((Integer) o);

@@ -21,7 +21,7 @@ import com.syteza.ngaridoctor.action.EmploymentUpdateAction;
 import com.syteza.ngaridoctor.event.DeletClinicAddressEvent;
 import com.syteza.ngaridoctor.http.model.EmploymentModel;
 import com.syteza.ngaridoctor.http.response.EmploymentAddressList;
-import com.syteza.ngaridoctor.settings.AppResources;
+import com.syteza.ngaridoctor.settings.R;
 import com.syteza.ngaridoctor.settings.MyWorkPlaceActivity;
 import com.syteza.ngaridoctor.settings.SetPracticePointActivity;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -58,7 +58,7 @@ public class AddressAdapter extends BaseAdapterCompat implements View.OnLongClic
     private ResponseHandler.FailureListener saveFailCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int errorCode, String msg) {
-            ToastHelper.show(context.getResources().getString(AppResources.Strings.ngr_settings_saveworkplace_failed), Toast.LENGTH_SHORT);
+            ToastHelper.show(context.getResources().getString(R.string.ngr_settings_saveworkplace_failed), Toast.LENGTH_SHORT);
         }
     };
 
@@ -75,7 +75,7 @@ public class AddressAdapter extends BaseAdapterCompat implements View.OnLongClic
                 obj = new JSONObject(responseInfo.result);
                 int code = obj.getInt("code");
                 if (code == 200) {
-                    EventBus.getDefault().d(new MyWorkPlaceActivity.MyWorkPlaceParam());
+                    EventBus.getDefault().post(new MyWorkPlaceActivity.MyWorkPlaceParam());
                     addresses.remove(selectedIndex);
                     notifyDataSetChanged();
                 } else {
@@ -123,12 +123,12 @@ public class AddressAdapter extends BaseAdapterCompat implements View.OnLongClic
                 convertView2 = convertView;
             } else {
                 addressViewHolder = new AddressViewHolder();
-                convertView2 = inflater.inflate(AppResources.Layouts.ngr_settings_item_clickdetail_new, null);
-                addressViewHolder.addressView = (TextView) convertView2.findViewById(AppResources.Ids.lbladdress);
-                addressViewHolder.departmentView = (TextView) convertView2.findViewById(AppResources.Ids.lbldepartments);
-                addressViewHolder.costView = (TextView) convertView2.findViewById(AppResources.Ids.lblcost);
-                addressViewHolder.itemLayout = (LinearLayout) convertView2.findViewById(AppResources.Ids.llitem);
-                addressViewHolder.levelIcon = (ImageView) convertView2.findViewById(AppResources.Ids.imgleft);
+                convertView2 = inflater.inflate(R.layout.ngr_settings_item_clickdetail_new, null);
+                addressViewHolder.addressView = (TextView) convertView2.findViewById(R.id.lbladdress);
+                addressViewHolder.departmentView = (TextView) convertView2.findViewById(R.id.lbldepartments);
+                addressViewHolder.costView = (TextView) convertView2.findViewById(R.id.lblcost);
+                addressViewHolder.itemLayout = (LinearLayout) convertView2.findViewById(R.id.llitem);
+                addressViewHolder.levelIcon = (ImageView) convertView2.findViewById(R.id.imgleft);
                 convertView2.setTag(addressViewHolder);
             }
 
@@ -143,19 +143,19 @@ public class AddressAdapter extends BaseAdapterCompat implements View.OnLongClic
             // The row index is stored under tag_position so the shared click handlers know which
             // row was touched. It is rewritten on every bind because recycled views move between
             // rows.
-            addressViewHolder.itemLayout.setTag(AppResources.Ids.tag_position, arg0);
+            addressViewHolder.itemLayout.setTag(R.id.tag_position, arg0);
             // The icon colour marks the practice point level
             switch (address.getPosition()) {
                 // Positions 0, 1 and 2 are levels 1 to 3 in openPracticePoint and confirmDelete.
                 // Any other value keeps whatever background a recycled row already had.
                 case 0:
-                    addressViewHolder.levelIcon.setBackground(context.getResources().getDrawable(AppResources.Drawables.ngr_settings_yellowcircle_bg));
+                    addressViewHolder.levelIcon.setBackground(context.getResources().getDrawable(R.drawable.ngr_settings_yellowcircle_bg));
                     break;
                 case 1:
-                    addressViewHolder.levelIcon.setBackground(context.getResources().getDrawable(AppResources.Drawables.ngr_settings_greencicle_bg));
+                    addressViewHolder.levelIcon.setBackground(context.getResources().getDrawable(R.drawable.ngr_settings_greencicle_bg));
                     break;
                 case 2:
-                    addressViewHolder.levelIcon.setBackground(context.getResources().getDrawable(AppResources.Drawables.ngr_settings_pinkcircle_bg));
+                    addressViewHolder.levelIcon.setBackground(context.getResources().getDrawable(R.drawable.ngr_settings_pinkcircle_bg));
                     break;
             }
         }catch (Exception e){
@@ -176,9 +176,9 @@ public class AddressAdapter extends BaseAdapterCompat implements View.OnLongClic
 	@Override
 	public void onClick(View arg0) {
 		// Reads the index that getView stored. Only taps on llitem do anything.
-		int position = Integer.parseInt(String.valueOf(arg0.getTag(AppResources.Ids.tag_position)));
+		int position = Integer.parseInt(String.valueOf(arg0.getTag(R.id.tag_position)));
         int id = arg0.getId();
-        if(id == AppResources.Ids.llitem){
+        if(id == R.id.llitem){
             openPracticePoint(position);
         }
 	}
@@ -203,9 +203,9 @@ public class AddressAdapter extends BaseAdapterCompat implements View.OnLongClic
     public boolean onLongClick(View view) {
         // Recorded before the dialog opens, because deleteCallback uses it after the server
         // replies.
-        selectedIndex = Integer.parseInt(String.valueOf(view.getTag(AppResources.Ids.tag_position)));
+        selectedIndex = Integer.parseInt(String.valueOf(view.getTag(R.id.tag_position)));
         int id = view.getId();
-        if(id == AppResources.Ids.llitem ){
+        if(id == R.id.llitem ){
             confirmDelete(selectedIndex);
         }
         return false;
@@ -222,8 +222,8 @@ public class AddressAdapter extends BaseAdapterCompat implements View.OnLongClic
         employment.setEmploymentId(address.getEmploymentId());
 
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
-        alertDialogBuilder.setMessage(context.getResources().getString(AppResources.Strings.ngr_settings_delete_clinic_resure_message));
-        alertDialogBuilder.setPositiveButton(context.getResources().getString(AppResources.Strings.ngr_settings_sure),new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage(context.getResources().getString(R.string.ngr_settings_delete_clinic_resure_message));
+        alertDialogBuilder.setPositiveButton(context.getResources().getString(R.string.ngr_settings_sure),new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -266,7 +266,7 @@ public class AddressAdapter extends BaseAdapterCompat implements View.OnLongClic
                 action.updateEmployment();
             }
             });
-        alertDialogBuilder.setNegativeButton(context.getResources().getString(AppResources.Strings.cancel),new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(context.getResources().getString(R.string.cancel),new DialogInterface.OnClickListener() {
                     @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -287,7 +287,7 @@ public class AddressAdapter extends BaseAdapterCompat implements View.OnLongClic
         addressListEntity.setAppointDepartName(address.getAppointDepartName());
         addressListEntity.setSourceLevel(address.getSourceLevel());
         addressListEntity.setSourceLevelText(address.getSourceLevelText());
-        EventBus.getDefault().d(new DeletClinicAddressEvent(addressListEntity));
+        EventBus.getDefault().post(new DeletClinicAddressEvent(addressListEntity));
     }
 
 

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.syteza.ngaridoctor.AppBootstrap;
-import com.syteza.ngaridoctor.settings.AppResources;
+import com.syteza.ngaridoctor.settings.R;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.util.ArrayList;
@@ -19,13 +19,13 @@ public class AppointListAdapter<T> extends BaseRecyclerViewAdapter<T> {
 
     public AppointListAdapter(List<T> src, int layoutId) {
         super(src, layoutId);
-        appointTimeNames = AppBootstrap.getResources2().getStringArray(AppResources.Arrays.ngr_settings_appoint_time);
+        appointTimeNames = AppBootstrap.getResources2().getStringArray(R.array.ngr_settings_appoint_time);
     }
 
     @Override
     public ArrayList<Integer> bindDataToView(VH holder, int index, T data) {
-        TextView nachName = (TextView) holder.getView(AppResources.Ids.name);
-        TextView timeperiod = (TextView) holder.getView(AppResources.Ids.timeperiod);
+        TextView nachName = (TextView) holder.getView(R.id.name);
+        TextView timeperiod = (TextView) holder.getView(R.id.timeperiod);
         // Items must be Strings. Any other type fails this cast.
         String string = (String) data;
         LogUtils.e("period" + string);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.sys.component.BaseAdapterCompat;
-import com.syteza.ngaridoctor.settings.AppResources;
+import com.syteza.ngaridoctor.settings.R;
 import com.syteza.ngaridoctor.settings.callback.ResultCallback;
 
 import eh.entity.bus.AppointDepart;
@@ -58,8 +58,8 @@ public class DepartmentAdapter extends BaseAdapterCompat {
                 convertView2 = convertView;
             } else {
                 departmentViewHolder = new DepartmentViewHolder();
-                convertView2 = inflater.inflate(AppResources.Layouts.ngr_settings_fragment_departmentitem, null);
-                departmentViewHolder.label = (TextView) convertView2.findViewById(AppResources.Ids.lbldepartment);
+                convertView2 = inflater.inflate(R.layout.ngr_settings_fragment_departmentitem, null);
+                departmentViewHolder.label = (TextView) convertView2.findViewById(R.id.lbldepartment);
                 convertView2.setTag(departmentViewHolder);
             }
             String department = departments.get(arg0).getAppointDepartName();
@@ -67,7 +67,7 @@ public class DepartmentAdapter extends BaseAdapterCompat {
             // Both the listener and the row index are set on every bind, because recycled labels
             // move between rows.
             departmentViewHolder.label.setOnClickListener(clickListener);
-            departmentViewHolder.label.setTag(AppResources.Ids.tag_position, arg0);
+            departmentViewHolder.label.setTag(R.id.tag_position, arg0);
         }catch (Exception e){
             Log.e("TAG", e + "");
         }
@@ -83,9 +83,9 @@ public class DepartmentAdapter extends BaseAdapterCompat {
 	@Override
 	public void onClick(View arg0) {
 		// Reads the index that getView stored. Only taps on lbldepartment select anything.
-		int position = Integer.parseInt(String.valueOf(arg0.getTag(AppResources.Ids.tag_position)));
+		int position = Integer.parseInt(String.valueOf(arg0.getTag(R.id.tag_position)));
 		int id = arg0.getId();
-		if(id == AppResources.Ids.lbldepartment){
+		if(id == R.id.lbldepartment){
 			selectDepartment(position);
 		}
 	}

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.utils.NumberFormatUtils;
-import com.syteza.ngaridoctor.settings.AppResources;
+import com.syteza.ngaridoctor.settings.R;
 
 import eh.entity.base.DoctorAccountDetail;
 
@@ -26,9 +26,9 @@ public class DetailRevenueListAdapter<T> extends BaseRecyclerViewAdapter<T> {
 
     @Override
     public ArrayList<Integer> bindDataToView(VH holder, int index, T data) {
-        TextView nachName = (TextView) holder.getView(AppResources.Ids.itemtext);
-        TextView datetime = (TextView) holder.getView(AppResources.Ids.time);
-        TextView money = (TextView) holder.getView(AppResources.Ids.amount);
+        TextView nachName = (TextView) holder.getView(R.id.itemtext);
+        TextView datetime = (TextView) holder.getView(R.id.time);
+        TextView money = (TextView) holder.getView(R.id.amount);
         DoctorAccountDetail detail = (DoctorAccountDetail) data;
         // An amount above zero gets a leading "+". An amount below zero keeps its own formatted
         // sign. Exactly zero shows "0.00".

@@ -13,7 +13,7 @@ import com.android.sys.utils.ImageUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.http.model.DocTransferBean;
-import com.syteza.ngaridoctor.settings.AppResources;
+import com.syteza.ngaridoctor.settings.R;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class DocTransferAdapter extends ListAdapter2<DocTransferBean> {
 		super(context, list);
 		// Side length of one cell: a quarter of the screen width after the space_60 offset. For
 		// example, a 1080px screen with a 120px offset gives (1080 - 120) / 4 = 240px.
-		itemSize = (DisplayUtils.getScreenWidth() - AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(AppResources.Dimens.space_60)) / 4;
+		itemSize = (DisplayUtils.getScreenWidth() - AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_60)) / 4;
 	}
 
 	@Override
@@ -38,10 +38,10 @@ public class DocTransferAdapter extends ListAdapter2<DocTransferBean> {
 		View view = convertView;
 		if (view == null) {
 			holder = new GridViewHolder();
-			view = inflater.inflate(AppResources.Layouts.ngr_settings_view_emr_doc_grid_item, null);
-			holder.thumbnail = (ImageView) view.findViewById(AppResources.Ids.thumbnail);
-			holder.descriptionLayout = (RelativeLayout) view.findViewById(AppResources.Ids.layout_description);
-			holder.deleteButton = view.findViewById(AppResources.Ids.del_pic);
+			view = inflater.inflate(R.layout.ngr_settings_view_emr_doc_grid_item, null);
+			holder.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+			holder.descriptionLayout = (RelativeLayout) view.findViewById(R.id.layout_description);
+			holder.deleteButton = view.findViewById(R.id.del_pic);
 
 			view.setTag(holder);
 		} else {
@@ -67,7 +67,7 @@ public class DocTransferAdapter extends ListAdapter2<DocTransferBean> {
 			// INVISIBLE keeps the description's space, so the placeholder tile lines up with the
 			// other tiles.
 			holder.descriptionLayout.setVisibility(View.INVISIBLE);
-			holder.thumbnail.setImageResource(AppResources.Drawables.ngr_consult_addphoto);
+			holder.thumbnail.setImageResource(R.drawable.ngr_consult_addphoto);
 			holder.deleteButton.setVisibility(View.GONE);
 		} else {
 			holder.deleteButton.setVisibility(View.VISIBLE);

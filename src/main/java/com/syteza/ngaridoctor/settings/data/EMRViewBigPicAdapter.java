@@ -10,7 +10,7 @@ import com.android.sys.utils.DisplayUtils;
 import com.android.sys.utils.ImageUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.settings.AppResources;
+import com.syteza.ngaridoctor.settings.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;
 
@@ -89,15 +89,15 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
             photoview.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, screenHeight));
         else {
             // leave room for the top bar plus 160 and convert the sum with dpToPx
-            int top = context.getResources().getDimensionPixelOffset(AppResources.Dimens.top_bar_height);
+            int top = context.getResources().getDimensionPixelOffset(R.dimen.top_bar_height);
             photoview.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, screenHeight - DisplayUtils.dpToPx((float) (top + 160))));
         }
 
         // A new BitmapUtils is built for every page, with loading and failure placeholders. Each
         // image's bitmap size is capped by the screen size.
         BitmapUtils bitmapUtils = ImageUtils.createBitmapUtils(AppBootstrap.getInstance().getContext());
-        bitmapUtils.configDefaultLoadingImage(AppResources.Drawables.loading_pic);
-        bitmapUtils.configDefaultLoadFailedImage(AppResources.Drawables.loading_pic_fail);
+        bitmapUtils.configDefaultLoadingImage(R.drawable.loading_pic);
+        bitmapUtils.configDefaultLoadFailedImage(R.drawable.loading_pic_fail);
         bitmapUtils.configDefaultAutoRotation(true);
         bitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(AppBootstrap.getInstance().getContext()).scaleDown(1));
         // Stored paths are appended to Config.apiUrl, so they must not already hold a full

@@ -12,7 +12,7 @@ import com.android.sys.component.ratingbar.SimpleRatingBar;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.http.response_legency.Evaluation_FindValidEvaByDoctorIdResponse.BodyBean;
-import com.syteza.ngaridoctor.settings.AppResources;
+import com.syteza.ngaridoctor.settings.R;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.text.SimpleDateFormat;
@@ -60,17 +60,17 @@ public class EvaluationAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new EvaluationViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
-            convertView = inflater.inflate(AppResources.Layouts.ngr_settings_item_patient_estimate, null);
+            convertView = inflater.inflate(R.layout.ngr_settings_item_patient_estimate, null);
 
-            viewHolder.ratingBar = (SimpleRatingBar) convertView.findViewById(AppResources.Ids.rb_mark);
-            viewHolder.contentText = (TextView) convertView.findViewById(AppResources.Ids.tv_content);
-            viewHolder.complainStatusText = (TextView) convertView.findViewById(AppResources.Ids.tv_complainstatus);
-            viewHolder.nameText = (TextView) convertView.findViewById(AppResources.Ids.tv_name);
-            viewHolder.roundImage = (ImageView) convertView.findViewById(AppResources.Ids.iv_round);
-            viewHolder.timeText = (TextView) convertView.findViewById(AppResources.Ids.tv_time);
-            viewHolder.labelText = (TextView) convertView.findViewById(AppResources.Ids.tv_label);
+            viewHolder.ratingBar = (SimpleRatingBar) convertView.findViewById(R.id.rb_mark);
+            viewHolder.contentText = (TextView) convertView.findViewById(R.id.tv_content);
+            viewHolder.complainStatusText = (TextView) convertView.findViewById(R.id.tv_complainstatus);
+            viewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
+            viewHolder.roundImage = (ImageView) convertView.findViewById(R.id.iv_round);
+            viewHolder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
+            viewHolder.labelText = (TextView) convertView.findViewById(R.id.tv_label);
 
-            viewHolder.tagText = (TextView) convertView.findViewById(AppResources.Ids.tv_tag);
+            viewHolder.tagText = (TextView) convertView.findViewById(R.id.tv_tag);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (EvaluationViewHolder) convertView.getTag();
@@ -112,13 +112,13 @@ public class EvaluationAdapter extends BaseAdapter {
             viewHolder.complainStatusText.setVisibility(View.VISIBLE);
             viewHolder.complainStatusText.setText(evaluation.complainStatusText);
             if (evaluation.complainStatus == 1) {
-                viewHolder.complainStatusText.setBackgroundColor(context.getResources().getColor(AppResources.Colors.gradientDeepBlueEnd));
+                viewHolder.complainStatusText.setBackgroundColor(context.getResources().getColor(R.color.gradientDeepBlueEnd));
             }
             if (evaluation.complainStatus == 2) {
-                viewHolder.complainStatusText.setBackgroundColor(context.getResources().getColor(AppResources.Colors.gradientLightBlueEnd));
+                viewHolder.complainStatusText.setBackgroundColor(context.getResources().getColor(R.color.gradientLightBlueEnd));
             }
             if (evaluation.complainStatus == -1) {
-                viewHolder.complainStatusText.setBackgroundColor(context.getResources().getColor(AppResources.Colors.gradientYellowStart));
+                viewHolder.complainStatusText.setBackgroundColor(context.getResources().getColor(R.color.gradientYellowStart));
             }
         }
         String name = evaluation.feedName;

@@ -11,7 +11,7 @@ import com.android.sys.component.BaseAdapterCompat;
 import com.android.sys.component.SysImageSizeConfig;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.settings.AppResources;
+import com.syteza.ngaridoctor.settings.R;
 
 import eh.entity.bus.MindGift;
 
@@ -50,7 +50,7 @@ public class MindGiftAdapter extends BaseAdapterCompat {
     public View getView(int position, View view, ViewGroup parent) {
         MindGiftViewHolder holder;
         if (view == null) {
-            view = View.inflate(context, AppResources.Layouts.ngr_settings_item_mindgift, null);
+            view = View.inflate(context, R.layout.ngr_settings_item_mindgift, null);
             holder = new MindGiftViewHolder(view);
             view.setTag(holder);
         } else {
@@ -59,8 +59,8 @@ public class MindGiftAdapter extends BaseAdapterCompat {
         MindGift mindGift = gifts.get(position);
         // The pennant drawable shows while the icon loads and also when loading fails. The URL is
         // apiUrl + giftIcon + size suffix.
-        Glide.with(context).load(Config.apiUrl+mindGift.giftIcon+SysImageSizeConfig.Image).error(AppResources.Drawables.ngr_settings_pennants_icon)
-                .placeholder(AppResources.Drawables.ngr_settings_pennants_icon).into(holder.icon);
+        Glide.with(context).load(Config.apiUrl+mindGift.giftIcon+SysImageSizeConfig.Image).error(R.drawable.ngr_settings_pennants_icon)
+                .placeholder(R.drawable.ngr_settings_pennants_icon).into(holder.icon);
         holder.nameView.setText(mindGift.patientName);
         holder.descriptionView.setText(mindGift.filtText);
         // Only the text before the first space in showDate is shown. A value with no space is
@@ -90,13 +90,13 @@ public class MindGiftAdapter extends BaseAdapterCompat {
          */
         public MindGiftViewHolder(View view) {
             this.root = view;
-            this.icon = (ImageView) view.findViewById(AppResources.Ids.iv_MindGift);
-            this.nameView = (TextView) view.findViewById(AppResources.Ids.tv_Name);
-            this.descriptionView = (TextView) view.findViewById(AppResources.Ids.tv_Description);
-            this.typeView = (TextView) view.findViewById(AppResources.Ids.tv_Type);
-            this.layout = (LinearLayout) view.findViewById(AppResources.Ids.linearLayout);
-            this.addView = (TextView) view.findViewById(AppResources.Ids.tv_Add);
-            this.readIndicator = (ImageView) view.findViewById(AppResources.Ids.iv_Read);
+            this.icon = (ImageView) view.findViewById(R.id.iv_MindGift);
+            this.nameView = (TextView) view.findViewById(R.id.tv_Name);
+            this.descriptionView = (TextView) view.findViewById(R.id.tv_Description);
+            this.typeView = (TextView) view.findViewById(R.id.tv_Type);
+            this.layout = (LinearLayout) view.findViewById(R.id.linearLayout);
+            this.addView = (TextView) view.findViewById(R.id.tv_Add);
+            this.readIndicator = (ImageView) view.findViewById(R.id.iv_Read);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.utils.NumberFormatUtils;
-import com.syteza.ngaridoctor.settings.AppResources;
+import com.syteza.ngaridoctor.settings.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +21,8 @@ public class MonthRevenueListAdapter<T> extends BaseRecyclerViewAdapter<T> {
 
     @Override
     public ArrayList<Integer> bindDataToView(VH holder, int index, T data) {
-        TextView month = (TextView) holder.getView(AppResources.Ids.itemtext);
-        TextView money = (TextView) holder.getView(AppResources.Ids.amount);
+        TextView month = (TextView) holder.getView(R.id.itemtext);
+        TextView money = (TextView) holder.getView(R.id.amount);
         Object[] objects = (Object[]) data;
         String date = String.valueOf(objects[0]);
 
@@ -32,7 +32,7 @@ public class MonthRevenueListAdapter<T> extends BaseRecyclerViewAdapter<T> {
         // The amount goes through String.valueOf and then parseDouble, so a null amount throws
         // NumberFormatException.
         money.setText(NumberFormatUtils.formatTwoDecimals(Double.parseDouble(String.valueOf(objects[1]))));
-        month.setText(String.valueOf("20" + text[0] + context.getText(AppResources.Strings.year) + text[1] + context.getText(AppResources.Strings.month)));
+        month.setText(String.valueOf("20" + text[0] + context.getText(R.string.year) + text[1] + context.getText(R.string.month)));
         return null;
     }
 }

@@ -17,7 +17,7 @@ import com.android.sys.component.BaseAdapterCompat;
 import com.android.sys.component.dialog.ConfirmDialog.AlertDialogBuilder;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.http.model.EmploymentModel;
-import com.syteza.ngaridoctor.settings.AppResources;
+import com.syteza.ngaridoctor.settings.R;
 import com.syteza.ngaridoctor.settings.ClinicPriceActivity;
 import com.syteza.ngaridoctor.settings.SetPracticePointActivity;
 
@@ -73,15 +73,15 @@ public class MyWorkplaceAdapter extends BaseAdapterCompat {
                 holder = (WorkplaceViewHolder) convertView.getTag();
             } else {
                 holder = new WorkplaceViewHolder();
-                convertView = inflater.inflate(AppResources.Layouts.ngr_settings_item_myworkplace_new, null);
-                holder.leftLayout = (LinearLayout) convertView.findViewById(AppResources.Ids.llleft);
-                holder.rightLayout = (LinearLayout) convertView.findViewById(AppResources.Ids.llrigtht);
-                holder.itemLayout = (LinearLayout) convertView.findViewById(AppResources.Ids.llitem);
-                holder.hospitalLabel = (TextView) convertView.findViewById(AppResources.Ids.lblhospital);
-                holder.departmentLabel = (TextView) convertView.findViewById(AppResources.Ids.lbldepartments);
-                holder.placeList = (SysListView) convertView.findViewById(AppResources.Ids.lvmyplace);
-                holder.emptyLabel = (TextView) convertView.findViewById(AppResources.Ids.lblempty);
-                holder.emptyLayout = (LinearLayout) convertView.findViewById(AppResources.Ids.llempty);
+                convertView = inflater.inflate(R.layout.ngr_settings_item_myworkplace_new, null);
+                holder.leftLayout = (LinearLayout) convertView.findViewById(R.id.llleft);
+                holder.rightLayout = (LinearLayout) convertView.findViewById(R.id.llrigtht);
+                holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.llitem);
+                holder.hospitalLabel = (TextView) convertView.findViewById(R.id.lblhospital);
+                holder.departmentLabel = (TextView) convertView.findViewById(R.id.lbldepartments);
+                holder.placeList = (SysListView) convertView.findViewById(R.id.lvmyplace);
+                holder.emptyLabel = (TextView) convertView.findViewById(R.id.lblempty);
+                holder.emptyLayout = (LinearLayout) convertView.findViewById(R.id.llempty);
                 convertView.setTag(holder);
             }
 
@@ -98,22 +98,22 @@ public class MyWorkplaceAdapter extends BaseAdapterCompat {
                 holder.placeList.setVisibility(View.GONE);
                 if (emp.getClinicPrice() == 0.0) {
                     //未设置过价格
-                    holder.emptyLabel.setText(AppResources.Strings.ngr_settings_click_set_clinic_price);
+                    holder.emptyLabel.setText(R.string.ngr_settings_click_set_clinic_price);
                     holder.emptyLabel.setOnClickListener(clickListener);
                     // tag_flag true makes openSettings open ClinicPriceActivity. False opens the
                     // practice-point screen. tag_position ties the tap back to this row.
-                    holder.emptyLabel.setTag(AppResources.Ids.tag_flag, true);
-                    holder.emptyLabel.setTag(AppResources.Ids.tag_position, position);
+                    holder.emptyLabel.setTag(R.id.tag_flag, true);
+                    holder.emptyLabel.setTag(R.id.tag_position, position);
 
                     // Flagging rightLayout as well makes its add action show the set-price-first
                     // dialog instead of the picker.
-                    holder.rightLayout.setTag(AppResources.Ids.tag_flag, true);
-                    holder.rightLayout.setTag(AppResources.Ids.tag_position, position);
+                    holder.rightLayout.setTag(R.id.tag_flag, true);
+                    holder.rightLayout.setTag(R.id.tag_position, position);
                 } else {
-                    holder.emptyLabel.setText(AppResources.Strings.ngr_settings_myworkplaceitemtxtmaxthree);
+                    holder.emptyLabel.setText(R.string.ngr_settings_myworkplaceitemtxtmaxthree);
                     holder.emptyLabel.setOnClickListener(clickListener);
-                    holder.emptyLabel.setTag(AppResources.Ids.tag_flag, false);
-                    holder.emptyLabel.setTag(AppResources.Ids.tag_position, position);
+                    holder.emptyLabel.setTag(R.id.tag_flag, false);
+                    holder.emptyLabel.setTag(R.id.tag_position, position);
                 }
             } else {
                 holder.placeList.setVisibility(View.VISIBLE);
@@ -127,9 +127,9 @@ public class MyWorkplaceAdapter extends BaseAdapterCompat {
             // Position tags are rewritten on every bind, so a recycled view never points at its
             // previous row.
             holder.rightLayout.setOnClickListener(clickListener);
-            holder.rightLayout.setTag(AppResources.Ids.tag_position, position);
+            holder.rightLayout.setTag(R.id.tag_position, position);
             holder.leftLayout.setOnClickListener(clickListener);
-            holder.leftLayout.setTag(AppResources.Ids.tag_position, position);
+            holder.leftLayout.setTag(R.id.tag_position, position);
 
 
             // 最多三个执业点
@@ -155,15 +155,15 @@ public class MyWorkplaceAdapter extends BaseAdapterCompat {
     public void onClick(View v) {
         // Every clickable view must carry tag_position. Without it, String.valueOf yields "null"
         // and parseInt throws.
-        int position = Integer.parseInt(String.valueOf(v.getTag(AppResources.Ids.tag_position)));
+        int position = Integer.parseInt(String.valueOf(v.getTag(R.id.tag_position)));
         int id = v.getId();
-        if (id == AppResources.Ids.llrigtht || id == AppResources.Ids.iv_top_right) {
+        if (id == R.id.llrigtht || id == R.id.iv_top_right) {
             // A true flag means the price is not set yet: confirm first, then go to
             // ClinicPriceActivity. A missing or false flag goes straight to the picker.
-            if (v.getTag(AppResources.Ids.tag_flag) != null && Boolean.parseBoolean(v.getTag(AppResources.Ids.tag_flag).toString())) {
+            if (v.getTag(R.id.tag_flag) != null && Boolean.parseBoolean(v.getTag(R.id.tag_flag).toString())) {
                 AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
                 dialogBuilder.setMessage("请先设置门诊价格");
-                dialogBuilder.setNegativeButton(AppBootstrap.getInstance().getContext().getResources().getString(com.syteza.ngaridoctor.settings.AppResources.Strings.cancel),
+                dialogBuilder.setNegativeButton(AppBootstrap.getInstance().getContext().getResources().getString(com.syteza.ngaridoctor.settings.R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -171,7 +171,7 @@ public class MyWorkplaceAdapter extends BaseAdapterCompat {
                                 dialog.dismiss();
                             }
                         });
-                dialogBuilder.setPositiveButton(AppBootstrap.getInstance().getContext().getResources().getString(com.syteza.ngaridoctor.settings.AppResources.Strings.ok),
+                dialogBuilder.setPositiveButton(AppBootstrap.getInstance().getContext().getResources().getString(com.syteza.ngaridoctor.settings.R.string.ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -185,13 +185,13 @@ public class MyWorkplaceAdapter extends BaseAdapterCompat {
                 return;
             }
             openPracticePointPicker(position);
-        } else if (id == AppResources.Ids.llleft || id == AppResources.Ids.imgleft) {//门诊价格
+        } else if (id == R.id.llleft || id == R.id.imgleft) {//门诊价格
             openClinicPrice(position);
 
-        } else if (id == AppResources.Ids.lblempty) {
+        } else if (id == R.id.lblempty) {
             // lblempty only gets a click listener in the no-address branch, which always sets
             // tag_flag, so the tag is non-null here.
-            openSettings(Boolean.parseBoolean(v.getTag(AppResources.Ids.tag_flag).toString()), position);
+            openSettings(Boolean.parseBoolean(v.getTag(R.id.tag_flag).toString()), position);
         }
     }
 
@@ -199,15 +199,15 @@ public class MyWorkplaceAdapter extends BaseAdapterCompat {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(context);
-            dialogBuilder.setTitle(context.getResources().getString(AppResources.Strings.ngr_settings_delete_clinic_resure));
-            dialogBuilder.setMessage(context.getResources().getString(AppResources.Strings.ngr_settings_patientdescribe_dialogmessage));
-            dialogBuilder.setPositiveButton(context.getResources().getString(com.syteza.ngaridoctor.settings.AppResources.Strings.ngr_settings_sure), new DialogInterface.OnClickListener() {
+            dialogBuilder.setTitle(context.getResources().getString(R.string.ngr_settings_delete_clinic_resure));
+            dialogBuilder.setMessage(context.getResources().getString(R.string.ngr_settings_patientdescribe_dialogmessage));
+            dialogBuilder.setPositiveButton(context.getResources().getString(com.syteza.ngaridoctor.settings.R.string.ngr_settings_sure), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.setNegativeButton(context.getResources().getString(com.syteza.ngaridoctor.settings.AppResources.Strings.cancel), new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(context.getResources().getString(com.syteza.ngaridoctor.settings.R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

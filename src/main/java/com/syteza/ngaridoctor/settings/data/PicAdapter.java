@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.utils.ImageUtils;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.settings.AppResources;
+import com.syteza.ngaridoctor.settings.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;
 
@@ -57,8 +57,8 @@ public class PicAdapter extends BaseAdapter {
 		View convertView2 = null;
 		if (convertView == null) {
 			thumbnailViewHolder = new PicViewHolder();
-			convertView2 = inflater.inflate(AppResources.Layouts.ngr_settings_item_complainpic, null);
-			thumbnailViewHolder.thumbnail = (ImageView) convertView2.findViewById(AppResources.Ids.thumbnail);
+			convertView2 = inflater.inflate(R.layout.ngr_settings_item_complainpic, null);
+			thumbnailViewHolder.thumbnail = (ImageView) convertView2.findViewById(R.id.thumbnail);
 			convertView2.setTag(thumbnailViewHolder);
 		} else {
 			thumbnailViewHolder = (PicViewHolder) convertView.getTag();
@@ -68,8 +68,8 @@ public class PicAdapter extends BaseAdapter {
 		// A new BitmapUtils is created and configured on every bind. The same mask drawable is
 		// shown while loading and when loading fails.
 		BitmapUtils bitmapUtils = ImageUtils.createBitmapUtils(context);
-		bitmapUtils.configDefaultLoadingImage(AppResources.Drawables.ngr_settings_zhezhao);
-		bitmapUtils.configDefaultLoadFailedImage(AppResources.Drawables.ngr_settings_zhezhao);
+		bitmapUtils.configDefaultLoadingImage(R.drawable.ngr_settings_zhezhao);
+		bitmapUtils.configDefaultLoadFailedImage(R.drawable.ngr_settings_zhezhao);
 		// Caps the decoded size relative to the screen size (scaleDown(3)), so thumbnails are not
 		// decoded at full screen size.
 		bitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(context).scaleDown(3));

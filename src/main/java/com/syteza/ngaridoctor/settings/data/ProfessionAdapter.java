@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.sys.component.BaseAdapterCompat;
-import com.syteza.ngaridoctor.settings.AppResources;
+import com.syteza.ngaridoctor.settings.R;
 import com.syteza.ngaridoctor.settings.callback.ResultCallback;
 
 import eh.entity.base.Profession;
@@ -58,8 +58,8 @@ public class ProfessionAdapter extends BaseAdapterCompat {
                 holder = (ProfessionViewHolder) convertView.getTag();
             } else {
                 holder = new ProfessionViewHolder();
-                convertView = inflater.inflate(AppResources.Layouts.ngr_settings_item_profession, null);
-                holder.professionText = (TextView) convertView.findViewById(AppResources.Ids.lblprofession);
+                convertView = inflater.inflate(R.layout.ngr_settings_item_profession, null);
+                holder.professionText = (TextView) convertView.findViewById(R.id.lblprofession);
                 convertView.setTag(holder);
             }
 
@@ -73,7 +73,7 @@ public class ProfessionAdapter extends BaseAdapterCompat {
             if (employmentRelation.isIsclick()) {
                 // The white colour id is passed as a resource, while the unselected state uses a
                 // literal ARGB value.
-                holder.professionText.setBackgroundResource(AppResources.Colors.white);
+                holder.professionText.setBackgroundResource(R.color.white);
             } else {
                 holder.professionText.setBackgroundColor(0xffebebeb);
             }
@@ -81,7 +81,7 @@ public class ProfessionAdapter extends BaseAdapterCompat {
             holder.professionText.setText(professionName);
             holder.professionText.setOnClickListener(clickListener);
             // onClick reads this tag back to find the tapped item.
-            holder.professionText.setTag(AppResources.Ids.tag_position, position);
+            holder.professionText.setTag(R.id.tag_position, position);
 
         } catch (Exception e) {
             Log.e("TAG", "" + e);
@@ -92,9 +92,9 @@ public class ProfessionAdapter extends BaseAdapterCompat {
     //职称列表的按钮事件
     @Override
     public void onClick(View v) {
-        int position = Integer.parseInt(String.valueOf(v.getTag(AppResources.Ids.tag_position)));
+        int position = Integer.parseInt(String.valueOf(v.getTag(R.id.tag_position)));
         int id = v.getId();
-        if (id == AppResources.Ids.lblprofession) {
+        if (id == R.id.lblprofession) {
             selectProfession(position);
         }
     }

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.utils.NumberFormatUtils;
-import com.syteza.ngaridoctor.settings.AppResources;
+import com.syteza.ngaridoctor.settings.R;
 
 import eh.entity.base.DoctorAccountDetail;
 
@@ -26,10 +26,10 @@ public class RedrawDetailListAdapter<T> extends BaseRecyclerViewAdapter<T> {
 
     @Override
     public ArrayList<Integer> bindDataToView(VH holder, int index, T data) {
-        TextView nachName = (TextView) holder.getView(AppResources.Ids.itemtext);
-        TextView datetime = (TextView) holder.getView(AppResources.Ids.time);
-        TextView money = (TextView) holder.getView(AppResources.Ids.amount);
-        TextView state = (TextView) holder.getView(AppResources.Ids.status);
+        TextView nachName = (TextView) holder.getView(R.id.itemtext);
+        TextView datetime = (TextView) holder.getView(R.id.time);
+        TextView money = (TextView) holder.getView(R.id.amount);
+        TextView state = (TextView) holder.getView(R.id.status);
         DoctorAccountDetail detail = (DoctorAccountDetail) data;
         // Unlike DetailRevenueListAdapter, no "+" is added, so the amount is shown as formatted.
         money.setText(NumberFormatUtils.formatTwoDecimals(detail.getMoney()));

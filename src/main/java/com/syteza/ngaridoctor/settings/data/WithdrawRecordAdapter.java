@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.syteza.ngaridoctor.settings.AppResources;
+import com.syteza.ngaridoctor.settings.R;
 
 import eh.entity.base.DoctorAccountDetail;
 
@@ -55,11 +55,11 @@ public class WithdrawRecordAdapter extends BaseAdapter implements View.OnClickLi
                 holder = (RecordViewHolder) convertView.getTag();
             } else {
                 holder = new RecordViewHolder();
-                convertView = inflater.inflate(AppResources.Layouts.ngr_settings_item_tixianrecord, null);
-                holder.statusText = (TextView) convertView.findViewById(AppResources.Ids.lblpayStatusText);
-                holder.moneyText = (TextView) convertView.findViewById(AppResources.Ids.lblmoney);
-                holder.dateText = (TextView) convertView.findViewById(AppResources.Ids.lblcreateDate);
-                holder.payModeText = (TextView) convertView.findViewById(AppResources.Ids.lblpayModeText);
+                convertView = inflater.inflate(R.layout.ngr_settings_item_tixianrecord, null);
+                holder.statusText = (TextView) convertView.findViewById(R.id.lblpayStatusText);
+                holder.moneyText = (TextView) convertView.findViewById(R.id.lblmoney);
+                holder.dateText = (TextView) convertView.findViewById(R.id.lblcreateDate);
+                holder.payModeText = (TextView) convertView.findViewById(R.id.lblpayModeText);
 
                 convertView.setTag(holder);
             }

@@ -4,7 +4,7 @@ import com.syteza.ngaridoctor.http.response_legency.GetComplaintDetailByEvaluati
 
 import eh.entity.bus.ConsultSet;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import retrofit2.http.ArrayItem;
 import retrofit2.http.NgariJsonPost;
@@ -20,21 +20,21 @@ public interface ConsultSetApi {
      */
     @NgariJsonPost(method = "addOrupdateConsultSet", serviceId = "eh.consultSet")
     @POST("*.jsonRequest")
-    i<String> addOrUpdateConsultSet(@ArrayItem ConsultSet consultSet);
+    Observable<String> addOrUpdateConsultSet(@ArrayItem ConsultSet consultSet);
 
     /**
      * 查询业务配置信息
      */
     @NgariJsonPost(method = "getByIdForApp", serviceId = "eh.consultSetService")
     @POST("*.jsonRequest")
-    i<ConsultSet> getConsultSetById(@ArrayItem int id);
+    Observable<ConsultSet> getConsultSetById(@ArrayItem int id);
 
     /**
      * 根据评价id获取投诉详情
      */
     @NgariJsonPost(method = "getComplaintDetailByEvaluationId", serviceId = "ev.evaComplaintRecordService")
     @POST("*.jsonRequest")
-    i<GetComplaintDetailByEvaluationIdResponse> getComplaintDetailByEvaluationId(@ArrayItem String id);
+    Observable<GetComplaintDetailByEvaluationIdResponse> getComplaintDetailByEvaluationId(@ArrayItem String id);
 
 
     /**
@@ -42,7 +42,7 @@ public interface ConsultSetApi {
      */
     @NgariJsonPost(method = "getProperty", serviceId = "eh.globalConfigurationRedis")
     @POST("*.jsonRequest")
-    i<String> getProperty(@ArrayItem String configKey);
+    Observable<String> getProperty(@ArrayItem String configKey);
 
 
 }

@@ -14,7 +14,7 @@ import com.syteza.ngaridoctor.action.GetDoctorByIdAction;
 import com.syteza.ngaridoctor.http.response_legency.ConsultSetGetByIdResponse;
 import com.syteza.ngaridoctor.http.response_legency.GetByDoctorIdResponse;
 import com.syteza.ngaridoctor.moduleservice.BussSettingService;
-import com.syteza.ngaridoctor.settings.AppResources;
+import com.syteza.ngaridoctor.settings.R;
 import com.syteza.ngaridoctor.settings.EditAppointDetailActivity;
 import com.syteza.ngaridoctor.settings.EditGraphicConsultationActivity;
 import com.syteza.ngaridoctor.settings.EditProfessionConsultationActivity;
@@ -79,7 +79,7 @@ public class Busssettingimpl implements BussSettingService {
         getDoctorByIdAction.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
             public void processFail(int code, String msg) {
-                ToastHelper.showResource(AppResources.Strings.ngr_settings_accept_get_doctor_info_fail, Config.shortTimeout);
+                ToastHelper.showResource(R.string.ngr_settings_accept_get_doctor_info_fail, Config.shortTimeout);
             }
         });
         getDoctorByIdAction.setSuccessListener(new ResponseHandler.SuccessListener() {
@@ -100,7 +100,7 @@ public class Busssettingimpl implements BussSettingService {
                             PersonalitySettingActivity.start(context, doctor, Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
                     } else {
-                        ToastHelper.showResource(AppResources.Strings.ngr_settings_accept_get_doctor_info_fail, Config.shortTimeout);
+                        ToastHelper.showResource(R.string.ngr_settings_accept_get_doctor_info_fail, Config.shortTimeout);
                     }
                 } catch (JsonParseException e) {
                     e.printStackTrace();

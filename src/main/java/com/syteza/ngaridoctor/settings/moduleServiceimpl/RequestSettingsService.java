@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.settings.moduleServiceimpl;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
 
-import org.a.b;
+import org.reactivestreams.Subscriber;
 
 /**
  * description：跳转到设置的 http 服务类
@@ -14,6 +14,6 @@ public interface RequestSettingsService extends IProvider {
      */
 
 
-    public void changeGpConsultSetting(boolean bool, b<String> callback);
+    public void changeGpConsultSetting(boolean bool, Subscriber<String> callback);
 
 }

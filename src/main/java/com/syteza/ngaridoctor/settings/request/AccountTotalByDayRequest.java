@@ -53,18 +53,18 @@ public class AccountTotalByDayRequest extends ResponseHandler {
             // request body: serviceId, method and the argument list [type, beginDate, endDate]
             StringWriter dst = new StringWriter();
             JsonGenerator g = Config.jsonFactory.createGenerator(dst);
-            g.k();
-            g.a("serviceId", "eh.doctorAccountDetail");
-            g.a("method", "findInTotalByDay");
-            g.a("body");
-            g.i();
+            g.writeStartObject();
+            g.writeStringField("serviceId", "eh.doctorAccountDetail");
+            g.writeStringField("method", "findInTotalByDay");
+            g.writeFieldName("body");
+            g.writeStartArray();
             // The server reads the body as a positional list, so these three arguments must stay
             // in this order.
-            g.d(accountType);
-            g.b(beginDate);
-            g.b(endDate);
-            g.j();
-            g.l();
+            g.writeNumber(accountType);
+            g.writeString(beginDate);
+            g.writeString(endDate);
+            g.writeEndArray();
+            g.writeEndObject();
             g.close();
             String message = dst.toString();
             StringEntity stringEntity = new StringEntity(message, "UTF-8");

@@ -206,7 +206,7 @@ public class PatientListAdapter2 extends BaseAdapterCompat {
             if (CollectionUtils.isNotEmpty(labels) || CollectionUtils.isNotEmpty(patient.getLabelNames())) {
                 // Both label lists can be present, and each fills the same tag layout.
                 if (CollectionUtils.isNotEmpty(labels))
-                    PublicTagView.fillLabels(vh.tagLayout, labels);
+                    PublicTagView.showLabels(vh.tagLayout, labels);
                 if (CollectionUtils.isNotEmpty(patient.getLabelNames()))
                     PublicTagView.showBlueLineTags(vh.tagLayout, patient.getLabelNames());
 
@@ -217,7 +217,7 @@ public class PatientListAdapter2 extends BaseAdapterCompat {
             vh.itemLayout.setTag(R.id.tag_position, position);
             vh.itemLayout.setOnClickListener(clickListener);
 
-            PatientAvatarLoader.loadAvatar(context, patient, vh.patientImage);
+            PatientAvatarLoader.loadPatientAvatar(context, patient, vh.patientImage);
         } catch (Exception e) {
             Log.e("TAG", "" + e);
         }

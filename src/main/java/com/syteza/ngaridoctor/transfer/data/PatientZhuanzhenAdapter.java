@@ -224,7 +224,7 @@ public class PatientZhuanzhenAdapter extends BaseAdapter implements
 					viewHolder.sexBackground.setVisibility(View.VISIBLE);
 				}
 				List<RelationLabel> lab = patient.getLabels();
-				PublicTagView.fillLabels(viewHolder.tagLayout, lab);
+				PublicTagView.showLabels(viewHolder.tagLayout, lab);
 				PatientAvatarLoader.loadPatientAvatar(context, patient,
 						viewHolder.photoView);
 			}

@@ -197,7 +197,7 @@ public class TransferPatientAdapter extends PinnedListAdapter<TransferPatient> {
 			// The null test reads getRequestTimeString, but the text shown is getRequestTime
 			// formatted as yyyy-MM-dd HH:mm.
 			lbltime.setText(transfer.getRequestTimeString() == null ? ""
-					: DateUtils.formatWithPattern(
+					: DateUtils.formatDate(
 							transfer.getRequestTime(), "yyyy-MM-dd HH:mm"));
 			// The clinic-time row appears only once a confirmed clinic time exists.
 			if (!StringUtils.isEmpty(transfer.getConfirmClinicTime())) {

@@ -6,7 +6,7 @@ import eh.entity.bus.Transfer;
 import eh.entity.cdr.Otherdoc;
 import eh.entity.mpi.TransferModel;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,40 +26,40 @@ public interface TransferService {
      */
     @NgariJsonPost(method = "revokeDoctorInhosp", serviceId = "ts.transferService")
     @POST("*.jsonRequest")
-    i<Boolean> revokeInhospDoctor(@ArrayItem TransferModel model);
+    Observable<Boolean> revokeInhospDoctor(@ArrayItem TransferModel model);
 
     @NgariJsonPost(method = "ifDoctorEffect", serviceId = "basic.doctorService")
     @POST("*.jsonRequest")
-    i<Boolean> isDoctorEffective(@ArrayItem int doctorId);
+    Observable<Boolean> isDoctorEffective(@ArrayItem int doctorId);
 
     /**
      * start and limit page the result, for example start 0 and limit 10 for the first ten centers.
      */
     @NgariJsonPost(method = "findTransferCenters", serviceId = "basic.doctorService")
     @POST("*.jsonRequest")
-    i<ArrayList<Doctor>> findTransferCenters(@ArrayItem int organId, @ArrayItem int type, @ArrayItem int start, @ArrayItem int limit);
+    Observable<ArrayList<Doctor>> findTransferCenters(@ArrayItem int organId, @ArrayItem int type, @ArrayItem int start, @ArrayItem int limit);
 
     @NgariJsonPost(method = "canReceiveTransfer", serviceId = "ts.transferReviewService")
     @POST("*.jsonRequest")
-    i<Boolean> canReceiveTransfer(@ArrayItem int patientDoctor);
+    Observable<Boolean> canReceiveTransfer(@ArrayItem int patientDoctor);
 
 
     //----T_Turnback-----
     @NgariJsonPost(method = "turnBackAdd", serviceId = "ts.transferTurnBackService")
     @POST("*.jsonRequest")
-    i<Integer> addTurnBack(@ArrayItem Transfer turnback, @ArrayItem List<Otherdoc> otherdocs);
+    Observable<Integer> addTurnBack(@ArrayItem Transfer turnback, @ArrayItem List<Otherdoc> otherdocs);
 
     /**
      * Besides the turnback and its documents, this also sends the appointment records.
      */
     @NgariJsonPost(method = "turnBackClinic", serviceId = "ts.transferTurnBackService")
     @POST("*.jsonRequest")
-    i<Integer> turnBackToClinic(@ArrayItem Transfer turnback, @ArrayItem List<Otherdoc> otherdocList, @ArrayItem List<AppointRecord> appointRecordList);
+    Observable<Integer> turnBackToClinic(@ArrayItem Transfer turnback, @ArrayItem List<Otherdoc> otherdocList, @ArrayItem List<AppointRecord> appointRecordList);
 
     /**
      * Only the transfer id is sent. The remote method marks that transfer's status.
      */
     @NgariJsonPost(method = "updateTransferStatusToHaveClinic", serviceId = "ts.transfer")
     @POST("*.jsonRequest")
-    i<Boolean> markTransferHaveClinic(@ArrayItem int transferId);
+    Observable<Boolean> markTransferHaveClinic(@ArrayItem int transferId);
 }

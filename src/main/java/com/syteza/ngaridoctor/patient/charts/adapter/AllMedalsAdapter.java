@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.patient.charts.adapter;
 
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.utils.DateUtils;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.http.response.RankingMedal;
 
 import java.util.ArrayList;
@@ -20,21 +20,21 @@ public class AllMedalsAdapter extends BaseRecyclerViewAdapter {
     public AllMedalsAdapter(List list) {
         super(list);
         mLayouts = new ArrayList(1);
-        mLayouts.add(PatientResources.LayoutRes.ngr_patient_item_allmedals);
+        mLayouts.add(R.layout.ngr_patient_item_allmedals);
     }
 
     public ArrayList<Integer> bindMedalView(VH holder, int position, RankingMedal data) {
         // Code "0001" maps to big_0 and "0002" to big_1. Any other code, including an unknown one,
         // falls back to big_2.
         if (data.medalCode.equals("0001")) {
-            holder.setImageResource(PatientResources.IdRes2.iv_photo, PatientResources.DrawableRes2.ngr_patient_metdals_big_0);
+            holder.setImageResource(R.id.iv_photo, R.drawable.ngr_patient_metdals_big_0);
         } else if (data.medalCode.equals("0002")) {
-            holder.setImageResource(PatientResources.IdRes2.iv_photo, PatientResources.DrawableRes2.ngr_patient_metdals_big_1);
+            holder.setImageResource(R.id.iv_photo, R.drawable.ngr_patient_metdals_big_1);
         } else {
-            holder.setImageResource(PatientResources.IdRes2.iv_photo, PatientResources.DrawableRes2.ngr_patient_metdals_big_2);
+            holder.setImageResource(R.id.iv_photo, R.drawable.ngr_patient_metdals_big_2);
         }
 
-        holder.setText(PatientResources.IdRes2.tv_name, data.rankingmedal.medalName);
+        holder.setText(R.id.tv_name, data.rankingmedal.medalName);
         // A date that comes back from parsing with the same calendar day as now shows "今天". A date
         // one day earlier shows "昨天". Anything else shows a date string.
         Date medalTime = DateUtils.parseDateAuto(data.rankingmedal.createTime);
@@ -62,7 +62,7 @@ public class AllMedalsAdapter extends BaseRecyclerViewAdapter {
                 result = data.rankingmedal.createTime.trim().substring(0, 10);
             }
         }
-        holder.setText(PatientResources.IdRes2.tv_date, result);
+        holder.setText(R.id.tv_date, result);
         return null;
     }
 }

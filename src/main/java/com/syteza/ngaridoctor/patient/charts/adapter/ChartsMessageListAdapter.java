@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.utils.DateUtils;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import eh.entity.msg.Article;
 import eh.entity.msg.SessionDetail;
@@ -22,7 +22,7 @@ public class ChartsMessageListAdapter extends BaseRecyclerViewAdapter {
     public ChartsMessageListAdapter(List list) {
         super(list);
         mLayouts = new ArrayList(1);
-        mLayouts.add(PatientResources.LayoutRes.ngr_patient_item_chartsmessagelist);
+        mLayouts.add(R.layout.ngr_patient_item_chartsmessagelist);
     }
 
     /**
@@ -30,19 +30,19 @@ public class ChartsMessageListAdapter extends BaseRecyclerViewAdapter {
      * An empty article list throws at get(0).
      */
     public ArrayList<Integer> bindMessageView(VH holder, int position, SessionDetail data) {
-        TextView tv_title = (TextView) holder.getView(PatientResources.IdRes2.tv_title);
-        TextView tv_date = (TextView) holder.getView(PatientResources.IdRes2.tv_date);
-        TextView tv_content = (TextView) holder.getView(PatientResources.IdRes2.tv_content);
-        TextView tv_badge = (TextView) holder.getView(PatientResources.IdRes2.tv_badgerview);
-        View view_hint = (View) holder.getView(PatientResources.IdRes2.view_hint_dot);
+        TextView tv_title = (TextView) holder.getView(R.id.tv_title);
+        TextView tv_date = (TextView) holder.getView(R.id.tv_date);
+        TextView tv_content = (TextView) holder.getView(R.id.tv_content);
+        TextView tv_badge = (TextView) holder.getView(R.id.tv_badgerview);
+        View view_hint = (View) holder.getView(R.id.view_hint_dot);
         if (data.sessionMessage != null && data.sessionMessage.getArticles() != null) {
             Article article = (Article) data.sessionMessage.getArticles().get(0);
             // Type 31 shows the like icon and type 32 the notification icon. Other types leave
             // iv_img unchanged.
             if (article.getBussType() == 31) {
-                holder.setImageResource(PatientResources.IdRes2.iv_img, PatientResources.DrawableRes2.ngr_patient_message_like);
+                holder.setImageResource(R.id.iv_img, R.drawable.ngr_patient_message_like);
             } else if (article.getBussType() == 32) {
-                holder.setImageResource(PatientResources.IdRes2.iv_img, PatientResources.DrawableRes2.ngr_patient_message_notifi);
+                holder.setImageResource(R.id.iv_img, R.drawable.ngr_patient_message_notifi);
             }
             tv_title.setText(article.getTitle());
             tv_content.setText(article.getContent());

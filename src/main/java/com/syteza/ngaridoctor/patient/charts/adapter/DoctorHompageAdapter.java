@@ -5,8 +5,7 @@ import android.widget.ImageView;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.utils.DateUtils;
 import com.syteza.ngaridoctor.http.model.BlessCard;
-import com.syteza.ngaridoctor.patient.PatientResources.IdRes2;
-import com.syteza.ngaridoctor.patient.PatientResources.LayoutRes;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 
 import java.util.ArrayList;
@@ -29,9 +28,9 @@ public class DoctorHompageAdapter extends BaseRecyclerViewAdapter {
     public DoctorHompageAdapter(List list) {
         super(list);
         mLayouts = new ArrayList<>(1);
-        mLayouts.add(LayoutRes.ngr_patient_item_doctorpage);
-        childViewIds.add(IdRes2.iv_photo);
-        childViewIds.add(IdRes2.list_item);
+        mLayouts.add(R.layout.ngr_patient_item_doctorpage);
+        childViewIds.add(R.id.iv_photo);
+        childViewIds.add(R.id.list_item);
     }
 
 
@@ -44,8 +43,8 @@ public class DoctorHompageAdapter extends BaseRecyclerViewAdapter {
         for (int i = 0; i < hide; i++) {
             nameLeft.append("*");
         }
-        vh.setText(IdRes2.tv_name, nameLeft.toString());
-        vh.setText(IdRes2.tv_content, blessCard.mind.filtText);
+        vh.setText(R.id.tv_name, nameLeft.toString());
+        vh.setText(R.id.tv_content, blessCard.mind.filtText);
         // show "today" / "yesterday" instead of the date where it applies
         Date date = DateUtils.parseDateAuto(blessCard.mind.showDate);
         Calendar c1 = Calendar.getInstance();
@@ -74,8 +73,8 @@ public class DoctorHompageAdapter extends BaseRecyclerViewAdapter {
                 dateStr = blessCard.mind.showDate.trim().substring(0, 10);
 
         }
-        vh.setText(IdRes2.tv_date, dateStr + " " + blessCard.mind.subBusTypeText);
-        ImageView iv_photo = (ImageView) vh.getView(IdRes2.iv_photo);
+        vh.setText(R.id.tv_date, dateStr + " " + blessCard.mind.subBusTypeText);
+        ImageView iv_photo = (ImageView) vh.getView(R.id.iv_photo);
         PatientAvatarLoader.loadPatientAvatarCircle(iv_photo.getContext(), blessCard.patient, iv_photo);
         return childViewIds;
     }

@@ -6,8 +6,7 @@ import android.widget.ImageView;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.patient.PatientResources.IdRes2;
-import com.syteza.ngaridoctor.patient.PatientResources.LayoutRes;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.http.response.Feedback;
 import com.syteza.ngaridoctor.publicmodule.DoctorUtils;
 
@@ -37,20 +36,20 @@ public class LikedUserListAdapter extends BaseRecyclerViewAdapter {
         super(list);
         mLayouts = new ArrayList<>(1);
         this.showLikeCount = showLikeCount;
-        mLayouts.add(LayoutRes.ngr_patient_item_likeduserlist);
-        childViewIds.add(IdRes2.iv_photo);
-        childViewIds.add(IdRes2.list_item);
+        mLayouts.add(R.layout.ngr_patient_item_likeduserlist);
+        childViewIds.add(R.id.iv_photo);
+        childViewIds.add(R.id.list_item);
 
     }
 
 
     public ArrayList<Integer> bindFeedback(VH vh, int position, final Feedback feedback) {
-        ImageView iv_photo = (ImageView) vh.getView(IdRes2.iv_photo);
+        ImageView iv_photo = (ImageView) vh.getView(R.id.iv_photo);
         DoctorUtils.displayAvatar(feedback.doctor, iv_photo, true);
-        vh.setText(IdRes2.tv_name, feedback.doctor.name + " " + feedback.doctor.professionText);
+        vh.setText(R.id.tv_name, feedback.doctor.name + " " + feedback.doctor.professionText);
         // A missing date clears the field instead of leaving a recycled row's old text.
         if (StringUtils.isEmpty(feedback.evaDate))
-            vh.setText(IdRes2.tv_value, "");
+            vh.setText(R.id.tv_value, "");
         else {
             // show "today" / "yesterday" instead of the date where it applies
             Date date = DateUtils.parseDateAuto(feedback.evaDate);
@@ -77,15 +76,15 @@ public class LikedUserListAdapter extends BaseRecyclerViewAdapter {
                 else
                     dateStr = feedback.evaDate.trim().substring(0, 10);
             }
-            vh.setText(IdRes2.tv_value, dateStr);
+            vh.setText(R.id.tv_value, dateStr);
         }
 
         // The count text is set even when the view is hidden.
-        vh.setText(IdRes2.tv_like_count, feedback.thumbsUpNUM + "次赞");
+        vh.setText(R.id.tv_like_count, feedback.thumbsUpNUM + "次赞");
         if (showLikeCount) {
-            vh.setVisibility(IdRes2.tv_like_count, View.VISIBLE);
+            vh.setVisibility(R.id.tv_like_count, View.VISIBLE);
         } else
-            vh.setVisibility(IdRes2.tv_like_count, View.GONE);
+            vh.setVisibility(R.id.tv_like_count, View.GONE);
         return null;
     }
 }

@@ -47,15 +47,15 @@ public class EmrIndexUploadRequest extends ResponseHandler {
         try{
             StringWriter stringWriter=new StringWriter();
             JsonGenerator jgen= Config.jsonFactory.createGenerator(stringWriter);
-            jgen.k();
-            jgen.a("serviceId","eh.otherdocService");
-            jgen.a("method","uploadDocIndexs");
-            jgen.a("body");
-            jgen.i();
+            jgen.writeStartObject();
+            jgen.writeStringField("serviceId","eh.otherdocService");
+            jgen.writeStringField("method","uploadDocIndexs");
+            jgen.writeFieldName("body");
+            jgen.writeStartArray();
 
-            jgen.e(emrList);
-            jgen.j();
-            jgen.l();
+            jgen.writeObject(emrList);
+            jgen.writeEndArray();
+            jgen.writeEndObject();
             jgen.close();
 
             String body=stringWriter.toString();

@@ -1,0 +1,51 @@
+package com.syteza.ngaridoctor.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.android.sys.utils.StringUtils;
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ServerStandIn;
+
+/**
+ * A8: change the password (ModifyPwdActivity, opened as Settings opens it) with the SMS code the
+ * stand-in sends to the doctor's mobile; afterwards the app goes back to the login screen.
+ */
+public class ModifyPwdTest extends AppTestCase {
+
+    @Test
+    public void changesPasswordWithTheSmsCodeThenAsksToLogIn() {
+        Activity home = logInAsDoctor();
+        driver.start(new Intent(home, ModifyPwdActivity.class));
+        Activity screen = driver.settle(1000);
+        screen.findViewById(R.id.get_validate_code).performClick();
+        awaitCall("eh.validateCode", "sendValidateCode");
+        assertEquals("13800000001", server.requests("eh.validateCode", "sendValidateCode").get(0).args.get(0).asText());
+
+        ((EditText) screen.findViewById(R.id.newpwd)).setText("newpass99");
+        ((EditText) screen.findViewById(R.id.validate_code)).setText("999999");
+        screen.findViewById(com.hyphenate.easeui.R.id.righttext).performClick();
+        driver.idle(1000); // taps closer than 500 ms count as one
+        assertEquals(0, server.requests("eh.changePwdService", "doChangePwd2").size());
+        assertTrue(driver.dialogTexts().contains(screen.getString(R.string.validate_code_error1)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((EditText) screen.findViewById(R.id.validate_code)).setText("135790");
+        screen.findViewById(com.hyphenate.easeui.R.id.righttext).performClick();
+        driver.idle(1000);
+        assertEquals(screen.getString(R.string.reset_pwd_success), driver.lastToast());
+        ServerStandIn.Request change = server.requests("eh.changePwdService", "doChangePwd2").get(0);
+        assertEquals("13800000001", change.args.get(1).asText());
+        assertEquals(StringUtils.encode("newpass99"), change.args.get(3).asText());
+        assertEquals(UserLoginActivity.class, driver.settle(3000).getClass());
+    }
+}
