@@ -110,6 +110,21 @@ public class EMMessage {
         return value == null ? defaultValue : String.valueOf(value);
     }
 
+    public int getIntAttribute(String key) throws HyphenateException {
+        Object value = attributes.get(key);
+        if (value == null) {
+            throw new HyphenateException("attribute " + key + " not found");
+        }
+        if (value instanceof Integer) {
+            return (Integer) value;
+        }
+        try {
+            return Integer.parseInt(String.valueOf(value));
+        } catch (NumberFormatException e) {
+            throw new HyphenateException("attribute " + key + " is not an int");
+        }
+    }
+
     public int getIntAttribute(String key, int defaultValue) {
         Object value = attributes.get(key);
         if (value instanceof Integer) {

@@ -970,4 +970,18 @@ public class DateUtils {
         return d == null ? 0L : d.getTime();
     }
 
+    /** As getWeekdayName(Date), for a date text that parseDateAuto reads. */
+    public static String getWeekdayName(String date) {
+        return getWeekdayName(parseDateAuto(date));
+    }
+
+    /** As getShortWeekdayName(Date), for a date text that parseDateAuto reads. */
+    public static String getShortWeekdayName(String date) {
+        return getShortWeekdayName(parseDateAuto(date));
+    }
+
+    /** As formatChineseMonthDay(Date), for a date text that parseDateAuto reads. */
+    public static String formatChineseMonthDay(String date) {
+        return formatChineseMonthDay(parseDateAuto(date));
+    }
 }

@@ -39,6 +39,7 @@ public class ConversationListManager {
     private OnGetConversationList onGetConversationList;
     private OnTalkMessageGet onTalkMessageGet;
     private OnGetGroupChatIdsListener onGetGroupChatIdsListener;
+    private OnGetConversationList onGetGroupConversationList;
     private List<SessionAndMember> sessions = new ArrayList<>();
 
     public interface OnGetConversationList {
@@ -77,6 +78,15 @@ public class ConversationListManager {
 
     public void clearOnGetConversationList() {
         this.onGetConversationList = null;
+    }
+
+    /** The listener of the discussion-group list (TalkListActivity), apart from the message centre's. */
+    public void setOnGetGroupConversationList(OnGetConversationList listener) {
+        this.onGetGroupConversationList = listener;
+    }
+
+    public void clearOnGetGroupConversationList() {
+        this.onGetGroupConversationList = null;
     }
 
     public void setOnTalkMessageGet(OnTalkMessageGet listener) {
@@ -121,6 +131,47 @@ public class ConversationListManager {
             public void onFail(int code, String message) {
             }
         });
+    }
+
+    /**
+     * Hands the IM conversations of the given groups, newest first, to the group-list listener.
+     * Groups without a message yet are left out.
+     */
+    public void loadListImediately(List<String> groupIds) {
+        final List<Conversation> list = new ArrayList<>();
+        for (String groupId : groupIds) {
+            EMConversation emConversation = EMClient.getInstance().chatManager().getConversation(groupId);
+            EMMessage last = emConversation == null ? null : emConversation.getLastMessage();
+            if (last != null) {
+                list.add(fromImConversation(emConversation, last));
+            }
+        }
+        Collections.sort(list, new Comparator<Conversation>() {
+            @Override
+            public int compare(Conversation a, Conversation b) {
+                return Long.compare(b.msgTime, a.msgTime);
+            }
+        });
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (onGetGroupConversationList != null) {
+                    onGetGroupConversationList.onGetConversationList(list);
+                }
+            }
+        });
+    }
+
+    /** The discussion-group ("talk") conversations that hold at least one message. */
+    public List<EMConversation> getTalkConversationFiltEmpty() {
+        List<EMConversation> list = new ArrayList<>();
+        for (EMConversation emConversation : EMClient.getInstance().chatManager().getAllConversations().values()) {
+            EMMessage last = emConversation.getLastMessage();
+            if (last != null && MessageExtKey.BUSTYPE_Talk.equals(last.getStringAttribute(MessageExtKey.KEY_MSG_ATTR_BUSTYPE, ""))) {
+                list.add(emConversation);
+            }
+        }
+        return list;
     }
 
     private void publish() {

@@ -59,7 +59,7 @@ public class AddDocListFragment extends SysFragment implements EmrDocGridAdapter
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Paired with the call in onDetach.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -79,7 +79,7 @@ public class AddDocListFragment extends SysFragment implements EmrDocGridAdapter
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class AddDocListFragment extends SysFragment implements EmrDocGridAdapter
             return;
         }
         // Sends the chosen paths on to the marking screen.
-        ARouter.getInstance().build("/emr/photomark").a("pathList", multiList).a(getActivity());
+        ARouter.getInstance().build("/emr/photomark").withStringArrayList("pathList", multiList).navigation(getActivity());
     }
 
     // 打完水印后回调
@@ -237,7 +237,7 @@ public class AddDocListFragment extends SysFragment implements EmrDocGridAdapter
                 }
             }).create().show();
         } else {
-            ARouter.getInstance().build("/emr/photoedit").a("initIndex", position).a("mDocList", docs).a(getActivity());
+            ARouter.getInstance().build("/emr/photoedit").withInt("initIndex", position).withSerializable("mDocList", docs).navigation(getActivity());
         }
     }
 

@@ -26,7 +26,6 @@ import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.Resources2.AppResources;
 import com.syteza.ngaridoctor.action.MeetClinicStarter;
 import com.syteza.ngaridoctor.action.SdkCallbackRequest;
 import com.syteza.ngaridoctor.consultation.http.MeetClinicApi;
@@ -132,7 +131,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         @Override
         public void processFail(int i, String s) {
             LoadingDialog.dismiss();
-            ToastHelper.show(getText(AppResources.StringIds.ngr_consult_consultation_call_fail), Config.shortTimeout);
+            ToastHelper.show(getText(R.string.ngr_consult_consultation_call_fail), Config.shortTimeout);
         }
     };
 
@@ -147,9 +146,9 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             // by parsing it. A body that writes the code with a space after the colon counts as a
             // failure.
             if (paramResponseInfo.result.indexOf("\"code\":200") != -1)
-                ToastHelper.show(getText(AppResources.StringIds.ngr_consult_consultation_call_ok_hint), Config.shortTimeout);
+                ToastHelper.show(getText(R.string.ngr_consult_consultation_call_ok_hint), Config.shortTimeout);
             else
-                ToastHelper.show(getText(AppResources.StringIds.ngr_consult_consultation_call_fail), Config.shortTimeout);
+                ToastHelper.show(getText(R.string.ngr_consult_consultation_call_fail), Config.shortTimeout);
         }
     };
 
@@ -182,10 +181,10 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdIds.tv_consultation_order) {
+        if (v.getId() == R.id.tv_consultation_order) {
             // Assumes the detail is loaded. CLEAR_TOP reuses an open detail page rather than
             // stacking another.
-            ConsultationDetailActivity.startWithFlags(this, meetClinicDetail.meetClinic.getMeetClinicId(), meetClinicDetail.resultId, true, Intent.FLAG_ACTIVITY_NEW_TASK |
+            ConsultationDetailActivity.startByResultId(this, meetClinicDetail.meetClinic.getMeetClinicId(), meetClinicDetail.resultId, true, Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
     }
@@ -198,7 +197,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         if (!AppSession.getInstance().isActivityAllowed(this)) {
             return;
         }
-        setContentViewWithHintActionBar(AppResources.LayoutIds.ngr_consult_activity_fragment_container);
+        setContentViewWithHintActionBar(R.layout.ngr_consult_activity_fragment_container);
         doctor = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
         instance = this;
 
@@ -216,7 +215,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
 
         // Inflated against mHintView with attachToRoot false, so the view carries FrameLayout
         // layout params; the cast below depends on that parent type.
-        maskView = LayoutInflater.from(this).inflate(AppResources.LayoutIds.ngr_consult_layout_chat_consultation_maskview, mHintView, false);
+        maskView = LayoutInflater.from(this).inflate(R.layout.ngr_consult_layout_chat_consultation_maskview, mHintView, false);
         maskView.setBackgroundColor(Color.WHITE);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) maskView.getLayoutParams();
         layoutParams.gravity = Gravity.BOTTOM;
@@ -305,14 +304,14 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             if (paymentType == 1) {
                 //未预约时可以取消会诊
                 if (meetClinicDetail.status == 0) {
-                    mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(getString(AppResources.StringIds.ngr_consult_consultation_quxiaohuizhen)) {
+                    mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(getString(R.string.ngr_consult_consultation_quxiaohuizhen)) {
                         @Override
                         public void onItemClick(View view) {
                             ConsultationCancelAndRefundRequestActivity.start(getActivity(), meetClinicDetail.meetClinic.getMeetClinicId(), 0);
                         }
                     });
                 } else if (meetClinicDetail.status == 1) {
-                    mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(getString(AppResources.StringIds.ngr_consult_consultation_jieshuhuizhen)) {
+                    mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(getString(R.string.ngr_consult_consultation_jieshuhuizhen)) {
                         @Override
                         public void onItemClick(View view) {
                             ConsultationCancelAndRefundRequestActivity.start(getActivity(), meetClinicDetail.meetClinic.getMeetClinicId(), 1);
@@ -405,7 +404,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             @Override
             public void onFail(int i, String s) {
                 LoadingDialog.dismiss();
-                ToastHelper.show(getText(AppResources.StringIds.ngr_consult_consultation_get_detail_fail), Config.mediumTimeout);
+                ToastHelper.show(getText(R.string.ngr_consult_consultation_get_detail_fail), Config.mediumTimeout);
             }
         });
     }
@@ -465,7 +464,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     private void loadPaymentType(int meetClinicId) {
         // The subscription is bound to DESTROY so no result reaches a destroyed activity. On error
         // paymentType keeps its previous value, 0 at first, which selects the free-clinic paths.
-        ApiClient.getInstance().create(MeetClinicApi.class).getPaymentType(meetClinicId).compose(RxSchedulers.ioToMain(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver() {
+        ApiClient.getInstance().create(MeetClinicApi.class).getChargeStatus(meetClinicId).compose(RxSchedulers.ioToMain(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver() {
             @Override
             public void onNext(@NonNull Object o) {
 
@@ -600,7 +599,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         }
         // The reply value is ignored and errors are dropped, so a failed notice never affects the
         // chat itself.
-        ApiClient.getInstance().create(MeetClinicApi.class).sendMessageNotice(
+        ApiClient.getInstance().create(MeetClinicApi.class).sendDoctorMessage(
                 message.getStringAttribute("uuid", ""),
                 "1",
                 meetClinicId,
@@ -755,8 +754,8 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
 
     private void showVideoTimeLimitDialog() {
         ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(this);
-        b.setMessage(getString(AppResources.StringIds.ngr_consult_meeting_time_max_limit_hint));
-        b.setPositiveButton(getString(AppResources.StringIds.ngr_consult_roger), new DialogInterface.OnClickListener() {
+        b.setMessage(getString(R.string.ngr_consult_meeting_time_max_limit_hint));
+        b.setPositiveButton(getString(R.string.ngr_consult_roger), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -772,7 +771,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
      * used.
      */
     private void startVideoCall() {
-        LoadingDialog.show(this, AppResources.StringIds.ngr_consult_videochat_creating_room);
+        LoadingDialog.show(this, R.string.ngr_consult_videochat_creating_room);
         VideoCallMeetingValvirex request = new VideoCallMeetingValvirex();
         request.doctorid = Integer.valueOf(AppSession.doctorId);
         request.meetclinicId = meetClinicId;
@@ -780,7 +779,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             @Override
             public void onSuccess(Serializable result) {
                 if (meetClinicDetail == null) {
-                    ToastHelper.show(AppResources.StringIds.ngr_consult_consultation_wait_to_get_detail, Config.shortTimeout);
+                    ToastHelper.show(R.string.ngr_consult_consultation_wait_to_get_detail, Config.shortTimeout);
                     return;
                 }
                 final VideoCallMeetingValvirexResponse response = (VideoCallMeetingValvirexResponse) result;
@@ -812,7 +811,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     // Only one call may be in progress. The off-hook flag is checked and then set
                     // before the video page opens, so a second tap gets the retry toast.
                     if (VideoCallManager.getInstance().callClient.isOffHook()) {
-                        ToastHelper.show(AppResources.StringIds.ngr_consult_toast_videochating_retry, Toast.LENGTH_SHORT);
+                        ToastHelper.show(R.string.ngr_consult_toast_videochating_retry, Toast.LENGTH_SHORT);
                         return;
                     }
                     VideoCallManager.getInstance().callClient.setOffHook(true);
@@ -830,7 +829,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     LoadingDialog.dismiss();
 
                     if (VideoCallManager.getInstance().callClient.isOffHook()) {
-                        ToastHelper.show(AppResources.StringIds.ngr_consult_toast_videochating_retry, Toast.LENGTH_SHORT);
+                        ToastHelper.show(R.string.ngr_consult_toast_videochating_retry, Toast.LENGTH_SHORT);
                         return;
                     }
                     VideoCallManager.getInstance().callClient.setOffHook(true);
@@ -854,7 +853,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 if (i == 609) {
                     ToastHelper.showShort(s);
                 } else {
-                    ToastHelper.showShortResource(AppResources.StringIds.ngr_consult_videochat_createromm_failed);
+                    ToastHelper.showShortResource(R.string.ngr_consult_videochat_createromm_failed);
                 }
 
             }
@@ -895,10 +894,10 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                                 }
                             }, new InviteDoctorPopup(ChatActivity.this, meetClinicId));
                         } else {
-                            ToastHelper.showShortResource(AppResources.StringIds.ngr_consult_videochat_conference_room_invalid);
+                            ToastHelper.showShortResource(R.string.ngr_consult_videochat_conference_room_invalid);
                         }
                     } else {
-                        ToastHelper.showShortResource(AppResources.StringIds.ngr_consult_videochat_conference_room_invalid);
+                        ToastHelper.showShortResource(R.string.ngr_consult_videochat_conference_room_invalid);
                     }
                 }
 
@@ -906,7 +905,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 @Override
                 public void onFail(int i, String s) {
                     LoadingDialog.dismiss();
-                    ToastHelper.showShortResource(AppResources.StringIds.ngr_consult_videochat_join_fail_getroomid_failed);
+                    ToastHelper.showShortResource(R.string.ngr_consult_videochat_join_fail_getroomid_failed);
                     // After a failed lookup the enlarge button's visibility is refreshed from the
                     // server.
                     checkMeetClinicRoomStatus(chatFragment.getEnlargeView());
@@ -970,7 +969,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         // Both call dialogs need the detail, so they refuse until the first detail response has
         // arrived.
         if (meetClinicDetail == null) {
-            ToastHelper.show(AppResources.StringIds.ngr_consult_consultation_wait_to_get_detail, Config.shortTimeout);
+            ToastHelper.show(R.string.ngr_consult_consultation_wait_to_get_detail, Config.shortTimeout);
             return;
         }
         // 按当前医生身份和会诊状态确定对话框的类别：0~6 为接单医生，7~11 为申请医生
@@ -1071,15 +1070,15 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 for (int i = 1; i <= len; i++) {
                     if (!StringUtils.isEmpty(meetClinicDetail.targetPhones.get(i - 1).phone)) {
                         if (meetClinicDetail.targetPhones.get(i - 1).busyFlag == 0)
-                            phones.add(meetClinicDetail.targetPhones.get(i - 1).name + getString(AppResources.StringIds.ngr_consult_doctor2));
+                            phones.add(meetClinicDetail.targetPhones.get(i - 1).name + getString(R.string.ngr_consult_doctor2));
                         else
-                            phones.add(meetClinicDetail.targetPhones.get(i - 1).name + getString(AppResources.StringIds.ngr_consult_doctor2) + "     (" + getText(AppResources.StringIds.ngr_consult_consultation_mang) + ")");
+                            phones.add(meetClinicDetail.targetPhones.get(i - 1).name + getString(R.string.ngr_consult_doctor2) + "     (" + getText(R.string.ngr_consult_consultation_mang) + ")");
                         phoneTargets.add(meetClinicDetail.targetPhones.get(i - 1));
                     }
                 }
                 String[] times = phones.toArray(new String[phones.size()]);
                 ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(ChatActivity.this);
-                b.setTitle(AppResources.StringIds.ngr_consult_consultation_mianfeidianhua);
+                b.setTitle(R.string.ngr_consult_consultation_mianfeidianhua);
                 b.setItems(times, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1092,15 +1091,15 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                         // suffix on the label only warns in advance.
                         if (phoneTargets.get(which).busyFlag != 0) {
                             ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(ChatActivity.this);
-                            b.setMessage(AppResources.StringIds.ngr_consult_consultation_try_later);
-                            b.addButton(AppResources.StringIds.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                            b.setMessage(R.string.ngr_consult_consultation_try_later);
+                            b.addButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             }).create().show();
                         } else {
-                            LoadingDialog.show(ChatActivity.this, AppResources.StringIds.ngr_consult_consultation_call_hint);
+                            LoadingDialog.show(ChatActivity.this, R.string.ngr_consult_consultation_call_hint);
                             SdkCallbackRequest request = new SdkCallbackRequest(ChatActivity.this, numbers);
                             request.setSuccessListener(onCallResultCallback);
                             request.setFailureListener(onCallFailCallback);
@@ -1109,7 +1108,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
 
                     }
                 });
-                b.setNegativeButton(AppResources.StringIds.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+                b.setNegativeButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1121,15 +1120,15 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 final ArrayList<MeetClinicDetailResponse.TargetPhone> phoneTargets = new ArrayList<>();
                 ArrayList<String> phones = new ArrayList<>();
                 MeetClinicDetailResponse.TargetPhone targetPhone = new MeetClinicDetailResponse.TargetPhone();
-                targetPhone.name = meetClinicDetail.meetClinic.requestDoctorText + getString(AppResources.StringIds.ngr_consult_doctor2);
+                targetPhone.name = meetClinicDetail.meetClinic.requestDoctorText + getString(R.string.ngr_consult_doctor2);
                 targetPhone.phone = meetClinicDetail.meetClinic.getMobile();
                 // The requester's busy flag is copied onto the built entry as 0 or 1 so the tap
                 // handler can apply the same busy check to it as to the target doctors.
                 if (meetClinicDetail.meetClinic.getRequestBusyFlag() == 0) {
-                    phones.add(meetClinicDetail.meetClinic.requestDoctorText + getString(AppResources.StringIds.ngr_consult_doctor2));
+                    phones.add(meetClinicDetail.meetClinic.requestDoctorText + getString(R.string.ngr_consult_doctor2));
                     targetPhone.busyFlag = 0;
                 } else {
-                    phones.add(meetClinicDetail.meetClinic.requestDoctorText + getString(AppResources.StringIds.ngr_consult_doctor2) + "     (" + getText(AppResources.StringIds.ngr_consult_consultation_mang) + ")");
+                    phones.add(meetClinicDetail.meetClinic.requestDoctorText + getString(R.string.ngr_consult_doctor2) + "     (" + getText(R.string.ngr_consult_consultation_mang) + ")");
                     targetPhone.busyFlag = 1;
                 }
                 phoneTargets.add(targetPhone);
@@ -1137,15 +1136,15 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 for (int i = 1; i <= len; i++) {
                     if (!StringUtils.isEmpty(meetClinicDetail.targetPhones.get(i - 1).phone) && !AppSession.doctor.getMobile().equals(meetClinicDetail.targetPhones.get(i - 1).phone)) {
                         if (meetClinicDetail.targetPhones.get(i - 1).busyFlag == 0)
-                            phones.add(meetClinicDetail.targetPhones.get(i - 1).name + getString(AppResources.StringIds.ngr_consult_doctor2));
+                            phones.add(meetClinicDetail.targetPhones.get(i - 1).name + getString(R.string.ngr_consult_doctor2));
                         else
-                            phones.add(meetClinicDetail.targetPhones.get(i - 1).name + getString(AppResources.StringIds.ngr_consult_doctor2) + "     (" + getText(AppResources.StringIds.ngr_consult_consultation_mang) + ")");
+                            phones.add(meetClinicDetail.targetPhones.get(i - 1).name + getString(R.string.ngr_consult_doctor2) + "     (" + getText(R.string.ngr_consult_consultation_mang) + ")");
                         phoneTargets.add(meetClinicDetail.targetPhones.get(i - 1));
                     }
                 }
                 String[] times = phones.toArray(new String[phones.size()]);
                 ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(this);
-                b.setTitle(AppResources.StringIds.ngr_consult_consultation_mianfeidianhua);
+                b.setTitle(R.string.ngr_consult_consultation_mianfeidianhua);
                 b.setItems(times, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1154,15 +1153,15 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                         numbers.add(phoneTargets.get(which).phone);
                         if (phoneTargets.get(which).busyFlag != 0) {
                             ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(ChatActivity.this);
-                            b.setMessage(AppResources.StringIds.ngr_consult_consultation_try_later);
-                            b.addButton(AppResources.StringIds.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                            b.setMessage(R.string.ngr_consult_consultation_try_later);
+                            b.addButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             }).create().show();
                         } else {
-                            LoadingDialog.show(ChatActivity.this, AppResources.StringIds.ngr_consult_consultation_call_hint);
+                            LoadingDialog.show(ChatActivity.this, R.string.ngr_consult_consultation_call_hint);
                             SdkCallbackRequest request = new SdkCallbackRequest(ChatActivity.this, numbers);
                             request.setSuccessListener(onCallResultCallback);
                             request.setFailureListener(onCallFailCallback);
@@ -1173,7 +1172,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 // Not cancelable, so this list can only be closed with the cancel button or by
                 // choosing an entry.
                 b.setCancelable(false);
-                b.setNegativeButton(AppResources.StringIds.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+                b.setNegativeButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1192,7 +1191,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 phoneTargets.add(targetPhone);
                 String[] times = phones1;
                 ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(ChatActivity.this);
-                b.setTitle(AppResources.StringIds.ngr_consult_consultation_mianfeidianhua);
+                b.setTitle(R.string.ngr_consult_consultation_mianfeidianhua);
                 b.setItems(times, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1200,7 +1199,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                             List<String> numbers = new ArrayList<String>();
                             numbers.add(AppSession.doctor.getMobile());
                             numbers.add(phoneTargets.get(which).phone);
-                            LoadingDialog.show(ChatActivity.this, AppResources.StringIds.ngr_consult_consultation_call_hint);
+                            LoadingDialog.show(ChatActivity.this, R.string.ngr_consult_consultation_call_hint);
                             SdkCallbackRequest request = new SdkCallbackRequest(ChatActivity.this, numbers);
                             request.setSuccessListener(onCallResultCallback);
                             request.setFailureListener(onCallFailCallback);
@@ -1209,7 +1208,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     }
                 });
                 b.setCancelable(false);
-                b.setNegativeButton(AppResources.StringIds.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+                b.setNegativeButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1229,7 +1228,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             phoneTargets.add(targetPhone);
             String[] times = phones1;
             ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(this);
-            b.setTitle(AppResources.StringIds.ngr_consult_consultation_mianfeidianhua);
+            b.setTitle(R.string.ngr_consult_consultation_mianfeidianhua);
             b.setItems(times, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1237,7 +1236,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                         List<String> numbers = new ArrayList<String>();
                         numbers.add(AppSession.doctor.getMobile());
                         numbers.add(phoneTargets.get(which).phone);
-                        LoadingDialog.show(ChatActivity.this, AppResources.StringIds.ngr_consult_consultation_call_hint);
+                        LoadingDialog.show(ChatActivity.this, R.string.ngr_consult_consultation_call_hint);
                         SdkCallbackRequest request = new SdkCallbackRequest(ChatActivity.this, numbers);
                         request.setSuccessListener(onCallResultCallback);
                         request.setFailureListener(onCallFailCallback);
@@ -1245,7 +1244,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     }
                 }
             });
-            b.setNegativeButton(AppResources.StringIds.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+            b.setNegativeButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1255,9 +1254,9 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             b.create().show();
         } else {
             ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(this);
-            b.setMessage(AppResources.StringIds.ngr_consult_consultation_call_fail_cause_timeout);
+            b.setMessage(R.string.ngr_consult_consultation_call_fail_cause_timeout);
             b.setCancelable(false)
-                    .addButton(AppResources.StringIds.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                    .addButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -1272,7 +1271,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
      */
     private void showCallDoctorDialog() {
         if (meetClinicDetail == null) {
-            ToastHelper.show(AppResources.StringIds.ngr_consult_consultation_wait_to_get_detail, Config.shortTimeout);
+            ToastHelper.show(R.string.ngr_consult_consultation_wait_to_get_detail, Config.shortTimeout);
             return;
         }
         // Paid clinic flow. The requesting doctor in status 0, 1 or 2 may call the patient or any
@@ -1295,15 +1294,15 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 for (int i = 1; i <= len; i++) {
                     if (!StringUtils.isEmpty(meetClinicDetail.targetPhones.get(i - 1).phone)) {
                         if (meetClinicDetail.targetPhones.get(i - 1).busyFlag == 0)
-                            phones.add(meetClinicDetail.targetPhones.get(i - 1).name + getString(AppResources.StringIds.ngr_consult_doctor2));
+                            phones.add(meetClinicDetail.targetPhones.get(i - 1).name + getString(R.string.ngr_consult_doctor2));
                         else
-                            phones.add(meetClinicDetail.targetPhones.get(i - 1).name + getString(AppResources.StringIds.ngr_consult_doctor2) + "     (" + getText(AppResources.StringIds.ngr_consult_consultation_mang) + ")");
+                            phones.add(meetClinicDetail.targetPhones.get(i - 1).name + getString(R.string.ngr_consult_doctor2) + "     (" + getText(R.string.ngr_consult_consultation_mang) + ")");
                         phoneTargets.add(meetClinicDetail.targetPhones.get(i - 1));
                     }
                 }
                 String[] times = phones.toArray(new String[phones.size()]);
                 ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(getActivity());
-                b.setTitle(AppResources.StringIds.ngr_consult_consultation_mianfeidianhua);
+                b.setTitle(R.string.ngr_consult_consultation_mianfeidianhua);
                 b.setItems(times, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1312,15 +1311,15 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                         numbers.add(phoneTargets.get(which).phone);
                         if (phoneTargets.get(which).busyFlag != 0) {
                             ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(getActivity());
-                            b.setMessage(AppResources.StringIds.ngr_consult_consultation_try_later);
-                            b.addButton(AppResources.StringIds.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                            b.setMessage(R.string.ngr_consult_consultation_try_later);
+                            b.addButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             }).create().show();
                         } else {
-                            LoadingDialog.show(getActivity(), AppResources.StringIds.ngr_consult_consultation_call_hint);
+                            LoadingDialog.show(getActivity(), R.string.ngr_consult_consultation_call_hint);
                             SdkCallbackRequest request = new SdkCallbackRequest(getActivity(), numbers);
                             request.setSuccessListener(onCallResultCallback);
                             request.setFailureListener(onCallFailCallback);
@@ -1328,7 +1327,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                         }
                     }
                 });
-                b.setNegativeButton(AppResources.StringIds.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+                b.setNegativeButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1347,7 +1346,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 phoneTargets.add(targetPhone);
                 String[] times = phones1;
                 ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(getActivity());
-                b.setTitle(AppResources.StringIds.ngr_consult_consultation_mianfeidianhua);
+                b.setTitle(R.string.ngr_consult_consultation_mianfeidianhua);
                 b.setItems(times, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1355,7 +1354,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                             List<String> numbers = new ArrayList<String>();
                             numbers.add(doctor.getMobile());
                             numbers.add(phoneTargets.get(which).phone);
-                            LoadingDialog.show(getActivity(), AppResources.StringIds.ngr_consult_consultation_call_hint);
+                            LoadingDialog.show(getActivity(), R.string.ngr_consult_consultation_call_hint);
                             SdkCallbackRequest request = new SdkCallbackRequest(getActivity(), numbers);
                             request.setSuccessListener(onCallResultCallback);
                             request.setFailureListener(onCallFailCallback);
@@ -1365,7 +1364,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     }
                 });
                 b.setCancelable(false);
-                b.setNegativeButton(AppResources.StringIds.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+                b.setNegativeButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1376,9 +1375,9 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             }
         } else if (meetClinicDetail.status == 2 && meetClinicDetail.meetClinic.getIsOverTime()) {//接单医生界面的处理
             ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(getActivity());
-            b.setMessage(AppResources.StringIds.ngr_consult_consultation_call_fail_cause_timeout);
+            b.setMessage(R.string.ngr_consult_consultation_call_fail_cause_timeout);
             b.setCancelable(false)
-                    .addButton(AppResources.StringIds.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                    .addButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -1388,13 +1387,13 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             final ArrayList<MeetClinicDetailResponse.TargetPhone> phoneTargets = new ArrayList<>();
             ArrayList<String> phones = new ArrayList<>();
             MeetClinicDetailResponse.TargetPhone targetPhone = new MeetClinicDetailResponse.TargetPhone();
-            targetPhone.name = meetClinicDetail.meetClinic.requestDoctorText + getString(AppResources.StringIds.ngr_consult_doctor2);
+            targetPhone.name = meetClinicDetail.meetClinic.requestDoctorText + getString(R.string.ngr_consult_doctor2);
             targetPhone.phone = meetClinicDetail.meetClinic.getMobile();
             if (meetClinicDetail.meetClinic.getRequestBusyFlag() == 0) {
-                phones.add(meetClinicDetail.meetClinic.requestDoctorText + getString(AppResources.StringIds.ngr_consult_doctor2));
+                phones.add(meetClinicDetail.meetClinic.requestDoctorText + getString(R.string.ngr_consult_doctor2));
                 targetPhone.busyFlag = 0;
             } else {
-                phones.add(meetClinicDetail.meetClinic.requestDoctorText + getString(AppResources.StringIds.ngr_consult_doctor2) + "     (" + getText(AppResources.StringIds.ngr_consult_consultation_mang) + ")");
+                phones.add(meetClinicDetail.meetClinic.requestDoctorText + getString(R.string.ngr_consult_doctor2) + "     (" + getText(R.string.ngr_consult_consultation_mang) + ")");
                 targetPhone.busyFlag = 1;
             }
             phoneTargets.add(targetPhone);
@@ -1404,15 +1403,15 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 // target are added together, so which lines up with phoneTargets.
                 if (!StringUtils.isEmpty(meetClinicDetail.targetPhones.get(i - 1).phone) && !doctor.getMobile().equals(meetClinicDetail.targetPhones.get(i - 1).phone)) {
                     if (meetClinicDetail.targetPhones.get(i - 1).busyFlag == 0)
-                        phones.add(meetClinicDetail.targetPhones.get(i - 1).name + getString(AppResources.StringIds.ngr_consult_doctor2));
+                        phones.add(meetClinicDetail.targetPhones.get(i - 1).name + getString(R.string.ngr_consult_doctor2));
                     else
-                        phones.add(meetClinicDetail.targetPhones.get(i - 1).name + getString(AppResources.StringIds.ngr_consult_doctor2) + "     (" + getText(AppResources.StringIds.ngr_consult_consultation_mang) + ")");
+                        phones.add(meetClinicDetail.targetPhones.get(i - 1).name + getString(R.string.ngr_consult_doctor2) + "     (" + getText(R.string.ngr_consult_consultation_mang) + ")");
                     phoneTargets.add(meetClinicDetail.targetPhones.get(i - 1));
                 }
             }
             String[] times = phones.toArray(new String[phones.size()]);
             ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(this);
-            b.setTitle(AppResources.StringIds.ngr_consult_consultation_mianfeidianhua);
+            b.setTitle(R.string.ngr_consult_consultation_mianfeidianhua);
             b.setItems(times, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1421,15 +1420,15 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     numbers.add(phoneTargets.get(which).phone);
                     if (phoneTargets.get(which).busyFlag != 0) {
                         ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(getActivity());
-                        b.setMessage(AppResources.StringIds.ngr_consult_consultation_try_later);
-                        b.addButton(AppResources.StringIds.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                        b.setMessage(R.string.ngr_consult_consultation_try_later);
+                        b.addButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         }).create().show();
                     } else {
-                        LoadingDialog.show(getActivity(), AppResources.StringIds.ngr_consult_consultation_call_hint);
+                        LoadingDialog.show(getActivity(), R.string.ngr_consult_consultation_call_hint);
                         SdkCallbackRequest request = new SdkCallbackRequest(getActivity(), numbers);
                         request.setSuccessListener(onCallResultCallback);
                         request.setFailureListener(onCallFailCallback);
@@ -1439,7 +1438,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 }
             });
             b.setCancelable(false);
-            b.setNegativeButton(AppResources.StringIds.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+            b.setNegativeButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1456,15 +1455,15 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
      */
     private void showReplyNotReadyDialog() {
         ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(ChatActivity.this);
-        b.setMessage(AppResources.StringIds.ngr_consult_not_yet_video_hint);
-        b.setNegativeButton(AppResources.StringIds.ngr_consult_confirmation_reply, new DialogInterface.OnClickListener() {
+        b.setMessage(R.string.ngr_consult_not_yet_video_hint);
+        b.setNegativeButton(R.string.ngr_consult_confirmation_reply, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ARouter.getInstance().build("/consult/consultationReply").a("mMeetclinic", meetClinicDetail.meetClinic).a("meetclinicResultId", meetClinicDetail.resultId).withInt("paymentType", paymentType).navigation();
+                ARouter.getInstance().build("/consult/consultationReply").withSerializable("mMeetclinic", meetClinicDetail.meetClinic).withInt("meetclinicResultId", meetClinicDetail.resultId).withInt("paymentType", paymentType).navigation();
             }
         });
-        b.addButton(AppResources.StringIds.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+        b.addButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1482,7 +1481,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
      */
     private void checkAndGoToReply() {
         LoadingDialog.show(getActivity());
-        ApiClient.getInstance().create(MeetClinicApi.class).checkCanReply(meetClinicDetail.meetClinic.getMeetClinicId()).compose(RxSchedulers.ioToMain(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver() {
+        ApiClient.getInstance().create(MeetClinicApi.class).hasVideoed(meetClinicDetail.meetClinic.getMeetClinicId()).compose(RxSchedulers.ioToMain(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver() {
             @Override
             public void onNext(@NonNull Object o) {
                 handleResult((Boolean) o);
@@ -1492,7 +1491,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             public void handleResult(@NonNull Boolean result) {
                 LoadingDialog.dismiss();
                 if (result) {
-                    ARouter.getInstance().build("/consult/consultationReply").a("mMeetclinic", meetClinicDetail.meetClinic).a("meetclinicResultId", meetClinicDetail.resultId).withInt("paymentType", paymentType).navigation();
+                    ARouter.getInstance().build("/consult/consultationReply").withSerializable("mMeetclinic", meetClinicDetail.meetClinic).withInt("meetclinicResultId", meetClinicDetail.resultId).withInt("paymentType", paymentType).navigation();
 
                 } else {
                     showReplyNotReadyDialog();
@@ -1503,7 +1502,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             @Override
             public void onError(@NonNull Throwable e) {
                 LoadingDialog.dismiss();
-                ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_consultation_operation_failed));
+                ToastHelper.showShort(getString(R.string.ngr_consult_consultation_operation_failed));
             }
         });
     }

@@ -16,7 +16,6 @@ import com.android.sys.component.adapter.ItemListAdapter;
 import com.android.sys.component.adapter.ViewFinder;
 import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.listener.ItemClickListener;
-import com.syteza.ngaridoctor.Resources2.AppResources;
 
 import java.util.ArrayList;
 
@@ -53,12 +52,12 @@ public class ConsultSelectPopup extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // 设置弹出窗口的高
 
-        setHeight(this.context.getResources().getDimensionPixelOffset(AppResources.DimenRes.space_540));
+        setHeight(this.context.getResources().getDimensionPixelOffset(R.dimen.space_540));
 
         // A background drawable is needed for outside touches and the back key to dismiss a
         // PopupWindow; a transparent one keeps the layout's own look.
         setBackgroundDrawable(new ColorDrawable(0x00000000));
-        setContentView(inflater.inflate(AppResources.LayoutIds.layout_popupwindow_main_list, null, false));
+        setContentView(inflater.inflate(R.layout.layout_popupwindow_main_list, null, false));
         // Must run before setOnSelectListener, which uses listView.
         setupViews();
 
@@ -73,14 +72,14 @@ public class ConsultSelectPopup extends PopupWindow {
                 dismiss();
             }
         });
-        contentView.findViewById(AppResources.IdIds.footer_view).setOnClickListener(new ClickListener() {
+        contentView.findViewById(R.id.footer_view).setOnClickListener(new ClickListener() {
             @Override
             public void onClickInternal(View v) {
                 dismiss();
             }
 
         });
-        listView = (ListView) contentView.findViewById(AppResources.IdIds.select_list);
+        listView = (ListView) contentView.findViewById(R.id.select_list);
     }
 
     public interface OnSelectListener {
@@ -95,7 +94,7 @@ public class ConsultSelectPopup extends PopupWindow {
             @Override
             public void onItemClickInternal(AdapterView<?> parent, View view, int position, long id) {
                 // The tapped row is tinted at once so the choice shows before the window closes.
-                view.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.popwindowBackground));
+                view.setBackgroundColor(context.getResources().getColor(R.color.popwindowBackground));
                 if (ConsultSelectPopup.this.selectListener != null) {
                     // The position indexes the current items list directly; the list has no header
                     // rows.
@@ -108,20 +107,20 @@ public class ConsultSelectPopup extends PopupWindow {
 
     private void setupAdapter() {
         // A new adapter is built on each show so the current items and selectedIndex are bound.
-        adapter = new ItemListAdapter<String>(items, AppResources.LayoutIds.ngr_consult_item_popup_main_list) {
+        adapter = new ItemListAdapter<String>(items, R.layout.ngr_consult_item_popup_main_list) {
             @Override
             public ArrayList<Integer> getClickableIds(int position, View view, ViewGroup parent, int resId) {
                 // getClickableIds serves as the bind hook: it fills the row text and colours.
-                TextView name = (TextView) ViewFinder.findCachedView(view, AppResources.IdIds.name);
+                TextView name = (TextView) ViewFinder.findCachedView(view, R.id.name);
                 name.setText(getItem(position));
                 // The highlight is set in both branches because recycled rows keep the previous
                 // colours.
                 if (ConsultSelectPopup.this.selectedIndex == position) {
-                    view.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.popwindowBackground));
-                    name.setTextColor(ConsultSelectPopup.this.context.getResources().getColor(AppResources.ColorRes.textColorBlue));
+                    view.setBackgroundColor(context.getResources().getColor(R.color.popwindowBackground));
+                    name.setTextColor(ConsultSelectPopup.this.context.getResources().getColor(R.color.textColorBlue));
                 } else {
-                    view.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.white));
-                    name.setTextColor(ConsultSelectPopup.this.context.getResources().getColor(AppResources.ColorRes.ngr_textColorSecondary));
+                    view.setBackgroundColor(context.getResources().getColor(R.color.white));
+                    name.setTextColor(ConsultSelectPopup.this.context.getResources().getColor(R.color.ngr_textColorSecondary));
                 }
                 return null;
             }

@@ -320,7 +320,7 @@ public class ConsultationActivity extends SysFragmentActivity {
         items.add(getText(R.string.ngr_consult_consultation_weichuli).toString());
         items.add(getText(R.string.ngr_consult_consultation_huizhenzhong).toString());
         items.add(getText(R.string.ngr_consult_consultation_yiwancheng).toString());
-        popup.show(tabStrip, items, new ConsultSelectPopup.OnItemSelectListener() {
+        popup.show(tabStrip, items, new ConsultSelectPopup.OnSelectListener() {
             @Override
             public void onItemSelected(int position, String item) {
                 applyFilter = position;
@@ -354,7 +354,7 @@ public class ConsultationActivity extends SysFragmentActivity {
         items.add(getText(R.string.ngr_consult_consultation_quanbu).toString());
         items.add(getText(R.string.ngr_consult_consultation_weichuli).toString());
         items.add(getText(R.string.ngr_consult_consultation_yiwancheng).toString());
-        popup.show(tabStrip, items, new ConsultSelectPopup.OnItemSelectListener() {
+        popup.show(tabStrip, items, new ConsultSelectPopup.OnSelectListener() {
             @Override
             public void onItemSelected(int position, String item) {
                 receiveFilter = position;

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -147,7 +148,7 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
 		setClickableItems(new int[] { R.id.left, R.id.title, R.id.title_spinner });
 		setupList(resultList);
 		loadRecords(0);
-		EventBus.a().b(this);
+		EventBus.getDefault().registerSticky(this);
 
 
 		// Bound to DESTROY, so this listener stops receiving appoint source events once the
@@ -173,7 +174,7 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		com.ypy.eventbus.EventBus.a().c(this);
+		com.ypy.eventbus.EventBus.getDefault().unregister(this);
 	}
 
 	private void setupList(List<FindReportByListResponse.Param1> records) {
@@ -199,7 +200,7 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
 		list.setLayoutManager(layoutManager);
 		list.setItemAnimator(new DefaultItemAnimator());
 		list.setHasFixedSize(true);
-		list.a(new DividerItemDecoration(this, 1,
+		list.addItemDecoration(new DividerItemDecoration(this, 1,
 				getResources().getColor(R.color.ngr_windowBackground), 10));
 		adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<FindReportByListResponse.Param1>() {
 
@@ -211,11 +212,11 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
 	}
 
 	public void openAppointSubmit(AppointSourceEvent appointSourceEvent) {
-		com.alibaba.android.arouter.a.a_2.a()
-				.a("/appoint/appointsubmit")
-				.a("clearTopAcitivity", ConsultationAdviceActivity.class.getName())
-				.a("KEY_DATA_SERIALIZABLE", appointSourceEvent)
-				.a("patient", patient).a(this);
+		ARouter.getInstance()
+				.build("/appoint/appointsubmit")
+				.withString("clearTopAcitivity", ConsultationAdviceActivity.class.getName())
+				.withSerializable("KEY_DATA_SERIALIZABLE", appointSourceEvent)
+				.withSerializable("patient", patient).navigation(this);
 	}
 
 	public void onEventMainThread(InformFinishPageEvent event) {
@@ -229,8 +230,8 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
 	protected void loadRecords(int position) {
 		MeetClinicReportQuery query = new MeetClinicReportQuery(this, meetClinicResultIds, AppSession.getInstance().getLoginUser().getBody()
 				.getProperties().getDoctor().getDoctorId(), position);
-		query.setOnSuccessListener(listCallback);
-		query.setOnFailureListener(failCallback);
+		query.setSuccessListener(listCallback);
+		query.setFailureListener(failCallback);
 		query.sendRequest();
 		refreshHandler.getHintViewFrame().showLoading();
 	}
@@ -284,8 +285,8 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
 		public void processSuccess(ResponseInfo<String> responseInfo) {
 			// 如果成功，刷新列表
 			if (responseInfo.result.indexOf("\"code\":200") != -1) {
-				EventBus.a().d(new InformRefreshEvent());
-				EventBus.a().d(new InformFinishPageEvent());
+				EventBus.getDefault().post(new InformRefreshEvent());
+				EventBus.getDefault().post(new InformFinishPageEvent());
 				// InformFinishPageEvent also reaches this activity through onEventMainThread,
 				// which finishes it as well.
 				finish();

@@ -67,7 +67,7 @@ public class ConsultationApplyFragment extends SysFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        com.ypy.eventbus.EventBus.a().a(this);
+        com.ypy.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class ConsultationApplyFragment extends SysFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        com.ypy.eventbus.EventBus.a().c(this);
+        com.ypy.eventbus.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -127,8 +127,8 @@ public class ConsultationApplyFragment extends SysFragment {
         // The int received as pageSize is whatever loadPage passes: 0, items.size() or
         // completedCount. The last argument, 10, is the same in every fetch method.
         MeetClinicRequestQuery query = new MeetClinicRequestQuery(mActivity, this.doctor.getDoctorId(), 0, status, pageSize, 10);
-        query.setOnSuccessListener(successCallback);
-        query.setOnFailureListener(failCallback);
+        query.setSuccessListener(successCallback);
+        query.setFailureListener(failCallback);
         query.sendRequest();
         if (showLoading) {
             refreshHandler.getHintViewFrame().showLoading();
@@ -137,8 +137,8 @@ public class ConsultationApplyFragment extends SysFragment {
 
     protected void fetchPendingPage(int pageSize, boolean showLoading) {
         MeetClinicRequestQuery query = new MeetClinicRequestQuery(mActivity, this.doctor.getDoctorId(), 1, 0, pageSize, 10);
-        query.setOnSuccessListener(successCallback);
-        query.setOnFailureListener(failCallback);
+        query.setSuccessListener(successCallback);
+        query.setFailureListener(failCallback);
         query.sendRequest();
         if (showLoading) {
             refreshHandler.getHintViewFrame().showLoading();
@@ -147,8 +147,8 @@ public class ConsultationApplyFragment extends SysFragment {
 
     protected void fetchOngoingPage(int pageSize, boolean showLoading) {
         MeetClinicRequestQuery query = new MeetClinicRequestQuery(mActivity, this.doctor.getDoctorId(), 2, 0, pageSize, 10);
-        query.setOnSuccessListener(successCallback);
-        query.setOnFailureListener(failCallback);
+        query.setSuccessListener(successCallback);
+        query.setFailureListener(failCallback);
         query.sendRequest();
         if (showLoading) {
             refreshHandler.getHintViewFrame().showLoading();
@@ -157,8 +157,8 @@ public class ConsultationApplyFragment extends SysFragment {
 
     protected void fetchFinishedPage(int pageSize, boolean showLoading) {
         MeetClinicRequestQuery query = new MeetClinicRequestQuery(mActivity, this.doctor.getDoctorId(), 3, 1, pageSize, 10);
-        query.setOnSuccessListener(successCallback);
-        query.setOnFailureListener(failCallback);
+        query.setSuccessListener(successCallback);
+        query.setFailureListener(failCallback);
         query.sendRequest();
         if (showLoading) {
             refreshHandler.getHintViewFrame().showLoading();

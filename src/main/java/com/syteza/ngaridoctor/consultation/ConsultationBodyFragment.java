@@ -364,7 +364,7 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
             }
         } else if (id == R.id.tv_view_more) {
             if (detailResponse != null) {
-                ARouter.getInstance().build("/emr/main").a("patient", detailResponse.patient).navigation(getActivity());
+                ARouter.getInstance().build("/emr/main").withSerializable("patient", detailResponse.patient).navigation(getActivity());
             }
         } else if (id == R.id.tv_modify_expect_time) {
             showDatePicker();
@@ -556,7 +556,7 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
             Otherdoc otherDoc = imageAdapter.getItem(i);
             ARouter.getInstance().build("/emr/viewbigpic").withBoolean("isFromConsultDetail", true)
                     .withInt("initIndex", adjustIndex(i)).withString("patientCondition", patientCondition)
-                    .a("docList", getDocListWithoutPlaceholder()).navigation(getActivity());
+                    .withSerializable("docList", getDocListWithoutPlaceholder()).navigation(getActivity());
         }
     }
 
@@ -734,7 +734,7 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
         ArrayList<String> imgNames = event.getMultiList();
         if (imgNames != null && imgNames.size() > 0) {
             // Marked photos come back later as a PhotoMarkEvent, which starts the upload.
-            ARouter.getInstance().build("/emr/photomark").a("pathList", imgNames).navigation(getActivity());
+            ARouter.getInstance().build("/emr/photomark").withStringArrayList("pathList", imgNames).navigation(getActivity());
         }
 
     }

@@ -21,14 +21,13 @@ import com.syteza.ngaridoctor.decorator.OtherMarkedDecorator;
 import com.syteza.ngaridoctor.decorator.SelectedMarkedDecorator;
 import com.syteza.ngaridoctor.decorator.TodayDecorator;
 import com.syteza.ngaridoctor.http.response_legency.CalendarResponse;
-import com.syteza.ngaridoctor.resource.AppResources;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
 import com.materialcalendarview.CalendarDay;
 import com.materialcalendarview.MaterialCalendarView;
-import com.materialcalendarview.p;
-import com.materialcalendarview.q;
+import com.materialcalendarview.OnDateSelectedListener;
+import com.materialcalendarview.OnMonthChangedListener;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -40,7 +39,7 @@ import java.util.List;
 /**
  * @desc 项目中用到的日历弹窗
  */
-public class ConsultationCalendarFragment extends DialogFragment implements View.OnClickListener, p, q {
+public class ConsultationCalendarFragment extends DialogFragment implements View.OnClickListener, OnDateSelectedListener, OnMonthChangedListener {
 
     private TextView cancelView;
     private TextView confirmView;
@@ -104,16 +103,16 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
     }
 
     private void setupCalendar() {
-        selectedDate = CalendarDay.a().e();
+        selectedDate = CalendarDay.today().getDate();
         todayDecorator = new TodayDecorator(getActivity());
-        calendarView.a(todayDecorator);
-        calendarView.g();
-        loadDate = CalendarDay.a().e();
+        calendarView.addDecorator(todayDecorator);
+        calendarView.invalidateDecorators();
+        loadDate = CalendarDay.today().getDate();
         loadConsultations(loadDate);
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
         calendarView.setTopbarVisible(false);
-        calendarView.setSelectionColor(ContextCompat.getColor(AppBootstrap.getInstance().getContext(), AppResources.ColorRes.textColorBlue));
+        calendarView.setSelectionColor(ContextCompat.getColor(AppBootstrap.getInstance().getContext(), R.color.textColorBlue));
         calendarView.setOnDateChangedListener(this);
         calendarView.setOnMonthChangedListener(this);
     }
@@ -130,21 +129,21 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
     }
 
     private void initViews() {
-        rootView = View.inflate(getActivity(), AppResources.LayoutIds.ngr_consult_fragment_consultation_calendar, null);
-        dateTitleView = (TextView) rootView.findViewById(AppResources.IdIds.tv_calendartime);
-        dateTitleView.setText(CalendarDay.a().b() + getString(AppResources.StringIds.ngr_consult_year)
-                + (CalendarDay.a().c() + 1) + getString(AppResources.StringIds.ngr_consult_month));
-        calendarView = (MaterialCalendarView) rootView.findViewById(AppResources.IdIds.calendarView);
-        cancelView = (TextView) rootView.findViewById(AppResources.IdIds.tv_cancel);
-        confirmView = (TextView) rootView.findViewById(AppResources.IdIds.tv_confirm);
+        rootView = View.inflate(getActivity(), R.layout.ngr_consult_fragment_consultation_calendar, null);
+        dateTitleView = (TextView) rootView.findViewById(R.id.tv_calendartime);
+        dateTitleView.setText(CalendarDay.today().getYear() + getString(R.string.ngr_consult_year)
+                + (CalendarDay.today().getMonth() + 1) + getString(R.string.ngr_consult_month));
+        calendarView = (MaterialCalendarView) rootView.findViewById(R.id.calendarView);
+        cancelView = (TextView) rootView.findViewById(R.id.tv_cancel);
+        confirmView = (TextView) rootView.findViewById(R.id.tv_confirm);
     }
 
     @Override
-    public void a(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
+    public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
 
-        dateTitleView.setText(date.b() + getString(AppResources.StringIds.ngr_consult_year)
-                + (date.c() + 1) + getString(AppResources.StringIds.ngr_consult_month));
-        selectedDate = date.e();
+        dateTitleView.setText(date.getYear() + getString(R.string.ngr_consult_year)
+                + (date.getMonth() + 1) + getString(R.string.ngr_consult_month));
+        selectedDate = date.getDate();
         // On the first selection lastSelectedDate is still null, and Date.equals(null) is false,
         // so this block always runs once. Picking the same date again skips all decorator work.
         if (!selectedDate.equals(lastSelectedDate)) {
@@ -152,29 +151,29 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
             // do not change any highlighting.
             if (eventDecorator != null && selectedDayDecorator != null && dotDecorator != null) {
                 if (highlightedDays != null && highlightedDays.contains(date)) {
-                    calendarView.b(eventDecorator);
-                    selectedDayDecorator.b(date);
-                    dotDecorator.b(date);
+                    calendarView.removeDecorator(eventDecorator);
+                    selectedDayDecorator.setSelectedDay(date);
+                    dotDecorator.setSelectedDay(date);
                     highlightEnabled = true;
 
                 } else if (highlightEnabled) {
-                    selectedDayDecorator.b(null);
-                    dotDecorator.b(null);
-                    calendarView.a(eventDecorator);
+                    selectedDayDecorator.setSelectedDay(null);
+                    dotDecorator.setSelectedDay(null);
+                    calendarView.addDecorator(eventDecorator);
                     highlightEnabled = false;
                 }
             }
 
-            if (date.equals(CalendarDay.a()) || date.equals(CalendarDay.a())) {
-                todayDecorator.b(null);
+            if (date.equals(CalendarDay.today()) || date.equals(CalendarDay.today())) {
+                todayDecorator.setToday(null);
             } else {
-                todayDecorator.b(CalendarDay.a());
+                todayDecorator.setToday(CalendarDay.today());
             }
-            calendarView.g();
+            calendarView.invalidateDecorators();
         }
         // This is updated on every call, even when nothing changed, so the next call compares
         // against this selection.
-        lastSelectedDate = date.e();
+        lastSelectedDate = date.getDate();
 
     }
 
@@ -194,15 +193,15 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
                     response = mapper.readValue(responseInfo.result, CalendarResponse.class);
                     List<String> body = response.getBody();
                     for (int i = 0; i < body.size(); i++) {
-                        CalendarDay day = CalendarDay.a(dateFormat.parse(body.get(i)));
+                        CalendarDay day = CalendarDay.from(dateFormat.parse(body.get(i)));
                         highlightedDays.add(day);
                     }
 
                     eventDecorator = new MarkedDaysDecorator(AppBootstrap.getInstance().getContext(), highlightedDays);
                     selectedDayDecorator = new SelectedMarkedDecorator(highlightedDays, null);
                     dotDecorator = new OtherMarkedDecorator(AppBootstrap.getInstance().getContext(), highlightedDays, null);
-                    calendarView.a(eventDecorator, selectedDayDecorator, dotDecorator);
-                    calendarView.g();
+                    calendarView.addDecorators(eventDecorator, selectedDayDecorator, dotDecorator);
+                    calendarView.invalidateDecorators();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -221,25 +220,25 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
     };
 
     @Override
-    public void a(MaterialCalendarView widget, CalendarDay date) {
-        dateTitleView.setText(date.b() + getString(AppResources.StringIds.ngr_consult_year)
-                + (date.c() + 1) + getString(AppResources.StringIds.ngr_consult_month));
+    public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
+        dateTitleView.setText(date.getYear() + getString(R.string.ngr_consult_year)
+                + (date.getMonth() + 1) + getString(R.string.ngr_consult_month));
         // Changing the month reloads the marked days for the newly shown month.
-        loadDate = date.e();
+        loadDate = date.getDate();
         loadConsultations(loadDate);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdIds.tv_cancel) {
+        if (id == R.id.tv_cancel) {
             // If no callback is set, both buttons do nothing. This class never dismisses the
             // dialog itself.
             if (selectCallback != null) {
                 selectCallback.onCancel(dialog);
             }
 
-        } else if (id == AppResources.IdIds.tv_confirm) {
+        } else if (id == R.id.tv_confirm) {
             if (selectCallback != null) {
                 // The selected date is passed under "RecordDate". It holds the date from
                 // setupCalendar until the user picks another day.

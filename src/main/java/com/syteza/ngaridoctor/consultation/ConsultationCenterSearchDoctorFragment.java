@@ -30,7 +30,6 @@ import com.android.sys.component.j.ToastHelper;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.consult.AppResources;
 import com.syteza.ngaridoctor.http.request.ClearSearchContentHistoryRequest;
 import com.syteza.ngaridoctor.http.request.DeleteSearchContentHistoryRequest;
 import com.syteza.ngaridoctor.http.request.QuerySearchContentRequest;
@@ -81,7 +80,7 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
 
     @Override
     public int getLayoutResource() {
-        return AppResources.LayoutIds.ngr_consult_fragment_search_doctor_consultation_center;
+        return R.layout.ngr_consult_fragment_search_doctor_consultation_center;
     }
 
     @Override
@@ -99,13 +98,13 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
         mRootHintView.getActionBar().setTitle("");
         // The action bar content is replaced with an input layout, and searchEdit is looked up
         // only after that layout has been added.
-        View view = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.ngr_consult_layout_actionbar_input_remote_clinic, mRootHintView.getActionBar(), false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_consult_layout_actionbar_input_remote_clinic, mRootHintView.getActionBar(), false);
         mRootHintView.getActionBar().addView(view);
 
-        searchEdit = (EditText) findViewById(AppResources.IdIds.edtsearchcontent);
-        searchEdit.setHint(getResources().getString(AppResources.StringIds.ngr_consult_remote_clinic_search_doc_name_hint));
+        searchEdit = (EditText) findViewById(R.id.edtsearchcontent);
+        searchEdit.setHint(getResources().getString(R.string.ngr_consult_remote_clinic_search_doc_name_hint));
         // Taps on the cancel button are routed to onClick, which closes the fragment.
-        setClickableItems(new int[]{AppResources.IdIds.btncancel});
+        setClickableItems(new int[]{R.id.btncancel});
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -117,7 +116,7 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
                     if (!StringUtils.isEmpty(searchEdit.getText().toString().trim())) {
                         searchDoctors(searchEdit.getText().toString().trim());
                     } else {
-                        ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_remote_clinic_search_cannot_be_null_hint));
+                        ToastHelper.showShort(getString(R.string.ngr_consult_remote_clinic_search_cannot_be_null_hint));
                     }
                     return true;
                 }
@@ -160,16 +159,16 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
     private void initDoctorList() {
         // The layout's plain recyclerview holds search history. The doctor results live in the
         // RecyclerView owned by refreshHandler.
-        historyList = (RecyclerView) mRootView.findViewById(AppResources.IdIds.recyclerview);
+        historyList = (RecyclerView) mRootView.findViewById(R.id.recyclerview);
 
-        refreshFrame = (PtrClassicFrameLayout) mRootView.findViewById(AppResources.IdIds.rotate_header_list_view_frame);
+        refreshFrame = (PtrClassicFrameLayout) mRootView.findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.RecylerView);
         // Refresh and load-more stay off until the first search installs listeners for them.
         refreshHandler.setAutoRefresh(false);
         refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setRefreshEnabled(false);
         doctorList = refreshHandler.getRecyclerView();
-        doctorList.setBackgroundColor(getContext().getResources().getColor(AppResources.ColorRes.ngr_windowBackground));
+        doctorList.setBackgroundColor(getContext().getResources().getColor(R.color.ngr_windowBackground));
         doctorList.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
     }
 
@@ -235,7 +234,7 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
                 // retries the same offset instead of skipping a page.
                 start = start - request.limit;
                 mRootHintView.hideLoading();
-                mRootHintView.showEmptyHint(AppResources.DrawableIds.ngr_consult_icon_empty_hospital, getString(AppResources.StringIds.ngr_consult_remote_hint_nodoctor), null);
+                mRootHintView.showEmptyHint(R.drawable.ngr_consult_icon_empty_hospital, getString(R.string.ngr_consult_remote_hint_nodoctor), null);
             }
         });
         // start is advanced as soon as the request is posted, so the callbacks see the offset of
@@ -266,13 +265,13 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
             if (CollectionUtils.isNotEmpty(doctorAdapter.getData())) {
                 refreshHandler.getHintViewFrame().showContent();
             } else {
-                refreshHandler.getHintViewFrame().showEmptyHint(AppResources.DrawableIds.ngr_consult_nodoctor, getString(AppResources.StringIds.ngr_consult_remote_hint_nodoctor), null);
+                refreshHandler.getHintViewFrame().showEmptyHint(R.drawable.ngr_consult_nodoctor, getString(R.string.ngr_consult_remote_hint_nodoctor), null);
             }
             return;
         }
         final ArrayList<Integer> ids = new ArrayList<>();
-        ids.add(AppResources.IdIds.iv_photo);
-        ids.add(AppResources.IdIds.list_item);
+        ids.add(R.id.iv_photo);
+        ids.add(R.id.list_item);
         // The first result set is copied into doctorData, which becomes the adapter's backing
         // list.
         doctorData = new ArrayList<>();
@@ -280,16 +279,16 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
         if (CollectionUtils.isNotEmpty(doctorData)) {
             refreshHandler.getHintViewFrame().showContent();
         } else {
-            refreshHandler.getHintViewFrame().showEmptyHint(AppResources.DrawableIds.ngr_consult_nodoctor, getString(AppResources.StringIds.ngr_consult_remote_hint_nodoctor), null);
+            refreshHandler.getHintViewFrame().showEmptyHint(R.drawable.ngr_consult_nodoctor, getString(R.string.ngr_consult_remote_hint_nodoctor), null);
         }
-        doctorAdapter = new BaseRecyclerViewAdapter<Doctor>(this.doctorData, AppResources.LayoutIds.ngr_consult_item_select_doctor) {
+        doctorAdapter = new BaseRecyclerViewAdapter<Doctor>(this.doctorData, R.layout.ngr_consult_item_select_doctor) {
             @Override
             public ArrayList<Integer> bindDataToView(VH holder, int position, Doctor data) {
-                TextView attendingView = (TextView) holder.getView(AppResources.IdIds.tv_attending_disease);
-                TextView departmentHospital = (TextView) holder.getView(AppResources.IdIds.tv_department_hospital);
-                TextView haveAppoint = (TextView) holder.getView(AppResources.IdIds.view_bager);
-                TextView name = (TextView) holder.getView(AppResources.IdIds.tv_name);
-                ImageView iv_photo = (ImageView) holder.getView(AppResources.IdIds.iv_photo);
+                TextView attendingView = (TextView) holder.getView(R.id.tv_attending_disease);
+                TextView departmentHospital = (TextView) holder.getView(R.id.tv_department_hospital);
+                TextView haveAppoint = (TextView) holder.getView(R.id.view_bager);
+                TextView name = (TextView) holder.getView(R.id.tv_name);
+                ImageView iv_photo = (ImageView) holder.getView(R.id.iv_photo);
                 // A title StringUtils reports as empty is shown as nothing after the name.
                 String proTitle = StringUtils.isEmpty(data.proTitleText) ? "" : data.proTitleText;
                 name.setText(data.name + "  " + proTitle);
@@ -311,12 +310,12 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
                 // Tapping the photo opens the doctor's profile. Tapping the row selects the
                 // doctor, unless the open check below stops it.
                 int id = view.getId();
-                if (id == AppResources.IdIds.iv_photo) {
+                if (id == R.id.iv_photo) {
                     DoctorUtils.startDoctorInfo((Activity) (context), obj.doctorId);
-                } else if (id == AppResources.IdIds.list_item) {
+                } else if (id == R.id.list_item) {
                     // business type 2 only accepts doctors that are open
                     if (bussType == 2 && !obj.isOpen) {
-                        DialogUtils.showDialog((Activity) context, getString(AppResources.StringIds.ngr_consult_hint_dialog_doctor_notopen), null);
+                        DialogUtils.showDialog((Activity) context, getString(R.string.ngr_consult_hint_dialog_doctor_notopen), null);
                         return;
                     }
                     // The selected doctor is tagged with this screen's business type and marked as
@@ -374,10 +373,10 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
     private void addHistoryHeader() {
         // The header count guards against stacking a second header on repeated history loads.
         if (historyAdapter.getHeaderCount() == 0) {
-            historyHeaderView = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.ngr_consult_item_search_history_header_view, historyList, false);
+            historyHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_consult_item_search_history_header_view, historyList, false);
             historyAdapter.addHeader(historyHeaderView);
         }
-        historyHeaderView.findViewById(AppResources.IdIds.tv_clear).setOnClickListener(new View.OnClickListener() {
+        historyHeaderView.findViewById(R.id.tv_clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clearHistory();
@@ -396,17 +395,17 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
                 // Only the exact reply "true" counts as success. Anything else, including an empty
                 // reply, shows the failure toast and leaves the history as it is.
                 if (!TextUtils.isEmpty(result) && "true".equals(result)) {
-                    ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_delete_sucess));
+                    ToastHelper.showShort(getString(R.string.ngr_consult_delete_sucess));
                     // The history is reloaded so the deleted entry disappears.
                     loadSearchHistory();
                 } else {
-                    ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_delete_fail));
+                    ToastHelper.showShort(getString(R.string.ngr_consult_delete_fail));
                 }
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int code, String msg) {
-                ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_delete_fail));
+                ToastHelper.showShort(getString(R.string.ngr_consult_delete_fail));
             }
         });
     }
@@ -421,16 +420,16 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
                 // Only the exact reply "true" counts as a successful clear, which then reloads the
                 // now-empty history.
                 if (!TextUtils.isEmpty(result) && "true".equals(result)) {
-                    ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_clear_success));
+                    ToastHelper.showShort(getString(R.string.ngr_consult_clear_success));
                     loadSearchHistory();
                 } else {
-                    ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_clear_fail));
+                    ToastHelper.showShort(getString(R.string.ngr_consult_clear_fail));
                 }
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int code, String msg) {
-                ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_clear_fail));
+                ToastHelper.showShort(getString(R.string.ngr_consult_clear_fail));
             }
         });
     }
@@ -447,12 +446,12 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
             return;
         }
         final ArrayList<Integer> ids = new ArrayList<>();
-        ids.add(AppResources.IdIds.list_item);
-        ids.add(AppResources.IdIds.iv_del);
-        historyAdapter = new BaseRecyclerViewAdapter<String>(historyData, AppResources.LayoutIds.ngr_consult_item_search_history) {
+        ids.add(R.id.list_item);
+        ids.add(R.id.iv_del);
+        historyAdapter = new BaseRecyclerViewAdapter<String>(historyData, R.layout.ngr_consult_item_search_history) {
             @Override
             public ArrayList<Integer> bindDataToView(VH holder, int position, String data) {
-                TextView tv_hospital = (TextView) holder.getView(AppResources.IdIds.tv_hospital);
+                TextView tv_hospital = (TextView) holder.getView(R.id.tv_hospital);
                 tv_hospital.setText(data);
 
                 return ids;
@@ -463,9 +462,9 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
             @Override
             public void onItemClick(View view, int position, String content) {
                 int i = view.getId();
-                if (i == AppResources.IdIds.iv_del) {
+                if (i == R.id.iv_del) {
                     deleteHistoryItem(content);
-                } else if (i == AppResources.IdIds.list_item) {
+                } else if (i == R.id.list_item) {
                     // The box is filled with the chosen entry and the cursor moved to its end,
                     // then that entry is searched directly.
                     searchEdit.setText(content);
@@ -488,7 +487,7 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == AppResources.IdIds.btncancel) {
+        if (i == R.id.btncancel) {
             this.finish();
         }
     }

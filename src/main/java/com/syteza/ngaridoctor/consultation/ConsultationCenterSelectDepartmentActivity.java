@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -234,7 +235,7 @@ public class ConsultationCenterSelectDepartmentActivity extends SysFragmentActiv
             public void onItemClick(View view, int position, Department data) {
                 // organ is passed as it stands, so it is null when the hospital detail was not
                 // requested or has not loaded yet.
-                com.ypy.eventbus.c.a().d(new OrganAndDepEvent(organ,data));
+                com.ypy.eventbus.EventBus.getDefault().post(new OrganAndDepEvent(organ,data));
                 ActivityStack.finishBefore(DoctorListForConsultationCenterActivity.class);
             }
         });
@@ -294,7 +295,7 @@ public class ConsultationCenterSelectDepartmentActivity extends SysFragmentActiv
             if (organ == null){
                 return;
             }
-            com.alibaba.android.arouter.a.a_2.a().a("/select/hospitalhome").a("organId", Integer.valueOf(organ.getOrganId())).a(getActivity());
+            ARouter.getInstance().build("/select/hospitalhome").withInt("organId", Integer.valueOf(organ.getOrganId())).navigation(getActivity());
         }
     }
 }

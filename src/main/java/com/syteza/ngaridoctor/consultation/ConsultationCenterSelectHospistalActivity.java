@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -66,7 +67,7 @@ public class ConsultationCenterSelectHospistalActivity extends SysFragmentActivi
         setActionBarTitle();
         // Paired with the call in onDestroy. Both onEventMainThread methods depend on this
         // pairing.
-        com.ypy.eventbus.c.a().b(this);
+        com.ypy.eventbus.EventBus.getDefault().registerSticky(this);
     }
 
     private void setActionBarTitle() {
@@ -75,7 +76,7 @@ public class ConsultationCenterSelectHospistalActivity extends SysFragmentActivi
 
     @Override
     protected void onDestroy() {
-        com.ypy.eventbus.c.a().c(this);
+        com.ypy.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -88,7 +89,7 @@ public class ConsultationCenterSelectHospistalActivity extends SysFragmentActivi
         mHintView.getActionBar().replaceAction(new ActionbarFrameLayout.ActionItem2(R.drawable.ngr_consult_icon_actionbar_location, event.dicItem.getText()) {
             @Override
             public void onItemClick(View v) {
-                com.alibaba.android.arouter.a.a_2.a().a("/select/cityarea").a(getActivity());
+                ARouter.getInstance().build("/select/cityarea").navigation(getActivity());
             }
         }, 0);
     }
@@ -119,7 +120,7 @@ public class ConsultationCenterSelectHospistalActivity extends SysFragmentActivi
                 mHintView.showEmptyView(R.drawable.ngr_consult_icon_empty_hospital, "暂无符合条件的医院", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SearchForCCActivity.start(ConsultationCenterSelectHospistalActivity.this, "searchhospital", organType);
+                        SearchForCCActivity.startSearch(ConsultationCenterSelectHospistalActivity.this, "searchhospital", organType);
                     }
                 });
             }
@@ -140,7 +141,7 @@ public class ConsultationCenterSelectHospistalActivity extends SysFragmentActivi
     @Override
     public void onClick(View view) {
        if(view.getId() == R.id.llsearch){
-           SearchForCCActivity.start(this, "searchhospital", organType);
+           SearchForCCActivity.startSearch(this, "searchhospital", organType);
        }
     }
 
@@ -188,9 +189,9 @@ public class ConsultationCenterSelectHospistalActivity extends SysFragmentActivi
                 // Tapping the photo opens the hospital home page for that organ id. Tapping the
                 // rest of the row passes the organ on.
                 if (id == R.id.iv_photo) {
-                    com.alibaba.android.arouter.a.a_2.a().a("/select/hospitalhome").a("organId", Integer.valueOf(data.getOrganId())).a(getActivity());
+                    ARouter.getInstance().build("/select/hospitalhome").withInt("organId", Integer.valueOf(data.getOrganId())).navigation(getActivity());
                 } else if (id == R.id.list_item) {
-                    com.ypy.eventbus.c.a().d(data);
+                    com.ypy.eventbus.EventBus.getDefault().post(data);
                 }
             }
         });

@@ -22,7 +22,6 @@ import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
 import com.ypy.eventbus.EventBus;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.event.InformRefreshEvent;
 import com.syteza.ngaridoctor.http.request.DeletionDoctorListRequest;
 import com.syteza.ngaridoctor.http.request.RemoveDoctorListResquest;
@@ -61,18 +60,18 @@ public class ConsultationDeleteDoctorActivity extends SysFragmentActivity implem
         if (!AppSession.getInstance().isActivityAllowed(this)) {
             return;
         }
-        setContentViewWithHintActionBar(AppResources.LayoutIds.ngr_consult_activity_consultation_delete_doctor);
+        setContentViewWithHintActionBar(R.layout.ngr_consult_activity_consultation_delete_doctor);
         readMeetclinicId();
-        mHintView.getActionBar().setTitle(getResources().getString(AppResources.StringIds.ngr_consult_consultation_confirm_delete_doctor_title));
-        recyclerView = findViewById(AppResources.IdIds.rv_delete_list);
-        confirmDeleteView = findViewById(AppResources.IdIds.tv_confirm_delete);
-        setClickableItems(new int[]{AppResources.IdIds.tv_confirm_delete});
+        mHintView.getActionBar().setTitle(getResources().getString(R.string.ngr_consult_consultation_confirm_delete_doctor_title));
+        recyclerView = findViewById(R.id.rv_delete_list);
+        confirmDeleteView = findViewById(R.id.tv_confirm_delete);
+        setClickableItems(new int[]{R.id.tv_confirm_delete});
         initList();
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdIds.tv_confirm_delete)
+        if (v.getId() == R.id.tv_confirm_delete)
             showConfirmDialog();
     }
 
@@ -91,14 +90,14 @@ public class ConsultationDeleteDoctorActivity extends SysFragmentActivity implem
                     .create();
         } else {
             confirmDialog = new ConfirmDialog.AlertDialogBuilder(this)
-                    .setMessage(getResources().getString(AppResources.StringIds.ngr_consult_consultation_confirm_delete_dialog))
-                    .setNegativeButton(getResources().getString(AppResources.StringIds.ngr_consult_cancel), new DialogInterface.OnClickListener() {
+                    .setMessage(getResources().getString(R.string.ngr_consult_consultation_confirm_delete_dialog))
+                    .setNegativeButton(getResources().getString(R.string.ngr_consult_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .setPositiveButton(getResources().getString(AppResources.StringIds.ngr_consult_confirm), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getResources().getString(R.string.ngr_consult_confirm), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Removal runs only from the positive button; cancelling leaves the
                             // selection as it is.
@@ -113,15 +112,15 @@ public class ConsultationDeleteDoctorActivity extends SysFragmentActivity implem
     private void initList() {
         // Rows are bound from the doctors list, which loadDoctors later replaces through
         // setDataList.
-        adapter = new BaseRecyclerViewAdapter<DeletionDoctorListResponse.Param>(doctors, AppResources.LayoutIds.ngr_consult_item_select_doctor_groupchat) {
+        adapter = new BaseRecyclerViewAdapter<DeletionDoctorListResponse.Param>(doctors, R.layout.ngr_consult_item_select_doctor_groupchat) {
 
             @Override
             public ArrayList<Integer> bindDataToView(VH holder, int position, DeletionDoctorListResponse.Param data) {
-                TextView attendingDisease = (TextView) holder.getView(AppResources.IdIds.tv_attending_disease);
-                TextView deptHospital = (TextView) holder.getView(AppResources.IdIds.tv_department_hospital);
-                TextView nameTitle = (TextView) holder.getView(AppResources.IdIds.tv_name);
-                ImageView headIcon = (ImageView) holder.getView(AppResources.IdIds.iv_photo);
-                CheckBox mCheckBox = (CheckBox) holder.getView(AppResources.IdIds.chbox);
+                TextView attendingDisease = (TextView) holder.getView(R.id.tv_attending_disease);
+                TextView deptHospital = (TextView) holder.getView(R.id.tv_department_hospital);
+                TextView nameTitle = (TextView) holder.getView(R.id.tv_name);
+                ImageView headIcon = (ImageView) holder.getView(R.id.iv_photo);
+                CheckBox mCheckBox = (CheckBox) holder.getView(R.id.chbox);
 
                 DoctorUtils.displayAvatar(data.doctor, headIcon); //显示头像
                 deptHospital.setText(data.doctor.organProfessionText + "  " + data.doctor.organText);//科室医院
@@ -137,7 +136,7 @@ public class ConsultationDeleteDoctorActivity extends SysFragmentActivity implem
                 // The returned ids are the views that raise onItemClick; only the whole row is
                 // clickable here.
                 ArrayList<Integer> ids = new ArrayList<Integer>();
-                ids.add(AppResources.IdIds.list_item);
+                ids.add(R.id.list_item);
                 return ids;
             }
 
@@ -146,8 +145,8 @@ public class ConsultationDeleteDoctorActivity extends SysFragmentActivity implem
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<DeletionDoctorListResponse.Param>() {
             @Override
             public void onItemClick(View view, int position, DeletionDoctorListResponse.Param data) {
-                if (view.getId() == AppResources.IdIds.list_item) {
-                    CheckBox mCheckBox = view.findViewById(AppResources.IdIds.chbox);
+                if (view.getId() == R.id.list_item) {
+                    CheckBox mCheckBox = view.findViewById(R.id.chbox);
                     // Each tap flips the selection, and selectedResultIds is updated in step so
                     // that it holds only the currently checked results.
                     data.isCheck = !data.isCheck; //添加一个源数据的标志
@@ -191,7 +190,7 @@ public class ConsultationDeleteDoctorActivity extends SysFragmentActivity implem
                         } else {
                             // An empty or null result shows the empty hint and leaves the confirm
                             // button in its layout state.
-                            mHintView.showEmpty(AppResources.DrawableIds.ngr_consult_icon_empty_nodoc, getResources().getString(AppResources.StringIds.ngr_consult_consulation_no_more_content), null);
+                            mHintView.showEmpty(R.drawable.ngr_consult_icon_empty_nodoc, getResources().getString(R.string.ngr_consult_consulation_no_more_content), null);
                         }
                     }
                 },
@@ -218,7 +217,7 @@ public class ConsultationDeleteDoctorActivity extends SysFragmentActivity implem
                         //通知会诊群更新会诊医生
                         EventBus.getDefault().post(new InformRefreshEvent());
 
-                        ToastHelper.showShort(getResources().getString(AppResources.StringIds.ngr_consult_consulation_done_success));
+                        ToastHelper.showShort(getResources().getString(R.string.ngr_consult_consulation_done_success));
                         finish();
                     }
                 },

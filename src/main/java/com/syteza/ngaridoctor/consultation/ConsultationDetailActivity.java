@@ -19,7 +19,6 @@ import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.Resources2.AppResources;
 import com.syteza.ngaridoctor.action.MeetClinicStarter;
 import com.syteza.ngaridoctor.callback.DoctorListener;
 import com.syteza.ngaridoctor.event.InformFinishPageEvent;
@@ -92,18 +91,18 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, AppResources.LayoutIds.ngr_consult_activity_consultation_detail, -1, -1);
+        super.onCreate(savedInstanceState, R.layout.ngr_consult_activity_consultation_detail, -1, -1);
         // Returning here leaves the fragments, scroll view and doctor unset.
         if (!AppSession.getInstance().isActivityAllowed(this)) {
             return;
         }
-        topbarFragment = (ConsultationTopbarFragment) mFragmentManager.a(AppResources.IdIds.mtopbar_fragment);
-        headFragment = (ConsultationHeadFragment) mFragmentManager.a(AppResources.IdIds.header_fragment);
-        bodyFragment = (ConsultationBodyFragment) mFragmentManager.a(AppResources.IdIds.body_fragment);
-        footFragment = (ConsultationFootFragment) mFragmentManager.a(AppResources.IdIds.foot_fragment);
-        scrollView = (ScrollView) findViewById(AppResources.IdIds.scrollview);
+        topbarFragment = (ConsultationTopbarFragment) mFragmentManager.findFragmentById(R.id.mtopbar_fragment);
+        headFragment = (ConsultationHeadFragment) mFragmentManager.findFragmentById(R.id.header_fragment);
+        bodyFragment = (ConsultationBodyFragment) mFragmentManager.findFragmentById(R.id.body_fragment);
+        footFragment = (ConsultationFootFragment) mFragmentManager.findFragmentById(R.id.foot_fragment);
+        scrollView = (ScrollView) findViewById(R.id.scrollview);
         doctor = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The subscription is bound to DESTROY, so picked doctors stop reaching inviteDoctor once
         // the page is destroyed.
         ModuleDispatcher.getInstance().subscribe(DoctorListener.class, new DoctorListener() {
@@ -144,7 +143,7 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(InformFinishPageEvent event) {
@@ -167,12 +166,12 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
         }
         //被邀请人不能是患者本人
         if (detailResponse.patient != null && detailResponse.patient.getIdcard().equals(invitedDoctor.getIdNumber())) {
-            ToastHelper.show(getActivity(), AppResources.StringIds.ngr_consult_consultation_butongrenshenqing, Config.shortTimeout);
+            ToastHelper.show(getActivity(), R.string.ngr_consult_consultation_butongrenshenqing, Config.shortTimeout);
             return;
         }
 
         if (AppSession.doctor != null && AppSession.doctor.getDoctorId().equals(invitedDoctor.getDoctorId())) {
-            ToastHelper.show(getActivity(), AppResources.StringIds.ngr_consult_consultation_butongyishengshenqing, Config.shortTimeout);
+            ToastHelper.show(getActivity(), R.string.ngr_consult_consultation_butongyishengshenqing, Config.shortTimeout);
             return;
         }
         //被邀请人是否重复
@@ -190,12 +189,12 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
         }
 
         if (flag) {
-            ToastHelper.show(getActivity(), AppResources.StringIds.ngr_consult_consultation_yijingyaoqingtishi, Config.shortTimeout);
+            ToastHelper.show(getActivity(), R.string.ngr_consult_consultation_yijingyaoqingtishi, Config.shortTimeout);
             return;
         }
         // meetCenter is a Boolean, so it is null-checked before unboxing.
         if (invitedDoctor != null && invitedDoctor.meetCenter != null && invitedDoctor.meetCenter) {
-            ToastHelper.show(getActivity(), AppResources.StringIds.ngr_consult_consultation_cannot_invite_meetceter, Config.shortTimeout);
+            ToastHelper.show(getActivity(), R.string.ngr_consult_consultation_cannot_invite_meetceter, Config.shortTimeout);
             return;
         }
         AddTargetDoctorRequest request = new AddTargetDoctorRequest();
@@ -217,7 +216,7 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
                     // invite is caught by the duplicate check.
                     loadDetail();
                 } else {
-                    ToastHelper.showMessage(getString(AppResources.StringIds.ngr_consult_consulation_add_target_doctor_failed));
+                    ToastHelper.showMessage(getString(R.string.ngr_consult_consulation_add_target_doctor_failed));
                 }
             }
         }, new JsonHttpUtil.FailCallback() {
@@ -241,7 +240,7 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
                 // The field is marked as executing (1) before the refresh event; when that event
                 // reaches this page, onEventMainThread reloads the detail.
                 meetClinicResult.setExeStatus(1);
-                EventBus.a().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
             } else if (responseInfo.result.indexOf("\"code\":609") != -1) {
                 ObjectMapper mapper = Config.jsonMapper;
                 BaseResponseMsg baseResponseMsg = null;
@@ -259,7 +258,7 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
                     builder.setMessage(baseResponseMsg.getMsg());
                     // Not cancelable, so the only way out is the button, which closes this page.
                     builder.setCancelable(false)
-                            .setPositiveButton(AppResources.StringIds.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ConsultationDetailActivity.this.finish();
@@ -268,7 +267,7 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
                 }
             } else {
                 //提交失败
-                ToastHelper.show(getText(AppResources.StringIds.ngr_consult_consultation_huizhenkaishishibai), Config.shortTimeout);
+                ToastHelper.show(getText(R.string.ngr_consult_consultation_huizhenkaishishibai), Config.shortTimeout);
             }
         }
     };
@@ -276,7 +275,7 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
         @Override
         public void processFail(int resultCode, String resultMsg) {
             //提交失败
-            ToastHelper.show(getText(AppResources.StringIds.ngr_consult_consultation_huizhenkaishishibai), Config.shortTimeout);
+            ToastHelper.show(getText(R.string.ngr_consult_consultation_huizhenkaishishibai), Config.shortTimeout);
         }
     };
 
@@ -312,7 +311,7 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
             // finishes.
             if (detailResponse.readOnly) {
                 ConfirmDialog.showAlert(this,
-                        getStringBase(AppResources.StringIds.ngr_consult_consultation_receive_by_other), new DialogClickListener() {
+                        getStringBase(R.string.ngr_consult_consultation_receive_by_other), new DialogClickListener() {
                             @Override
                             public void onConfirm() {
                                 finish();
@@ -479,7 +478,7 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
         if (ViewEmrDocListFragment.class == instance.getClass())
         {
             ViewEmrDocListFragment.ViewEmrDocListParam param = new ViewEmrDocListFragment.ViewEmrDocListParam();
-            param.setLayoutId(AppResources.LayoutIds.ngr_consult_fragment_transfer_doc_list_gray);
+            param.setLayoutId(R.layout.ngr_consult_fragment_transfer_doc_list_gray);
             param.setMaxLines(3);
             return param;
         } else
@@ -518,14 +517,14 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
                         return;
                     }
                     ConfirmDialog.showAlert(ConsultationDetailActivity.this,
-                            getStringBase(AppResources.StringIds.ngr_consult_consultation_bedeleted), new DialogClickListener() {
+                            getStringBase(R.string.ngr_consult_consultation_bedeleted), new DialogClickListener() {
                                 @Override
                                 public void onConfirm() {
                                     finish();
                                 }
                             });
                 } else {
-                    ToastHelper.show(getText(AppResources.StringIds.ngr_consult_consultation_get_detail_fail), Config.mediumTimeout);
+                    ToastHelper.show(getText(R.string.ngr_consult_consultation_get_detail_fail), Config.mediumTimeout);
                 }
             }
         });

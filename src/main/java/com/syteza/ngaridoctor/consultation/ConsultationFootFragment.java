@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -35,7 +36,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.trello.rxlifecycle2.android.FragmentEvent;
-import com.ypy.eventbus.c;
+import com.ypy.eventbus.EventBus;
 import com.ytjojo.http.ApiClient;
 
 import eh.entity.base.Doctor;
@@ -297,7 +298,7 @@ public class ConsultationFootFragment extends SysFragment {
                 LoadingDialog.dismiss();
                 if (!TextUtils.isEmpty(respose) && "true".equals(respose)) {
 
-                    c.a().d(new InformRefreshEvent());
+                    EventBus.getDefault().post(new InformRefreshEvent());
 
                     // This reads the first entry of inDoctors, so the detail must carry at least
                     // one invited doctor. It opens department selection for that doctor's organ.
@@ -410,7 +411,7 @@ public class ConsultationFootFragment extends SysFragment {
             // The body of acceptInvitation is ignored. Navigation to the chat happens only when
             // the stream completes, and on error the dialog is just dismissed.
             ApiClient.getInstance().create(MeetClinicApi.class)
-                    .acceptInvitation(meetClinicResult.getMeetClinicResultId())
+                    .acceptMeetClinic(meetClinicResult.getMeetClinicResultId())
                     .compose(RxSchedulers.applySchedulers(this.<FragmentEvent>bindUntilEvent(FragmentEvent.DESTROY)))
                     .subscribe(new RxObserver<String>() {
                         @Override
@@ -424,7 +425,7 @@ public class ConsultationFootFragment extends SysFragment {
                             ChatActivity.start(getActivity(), meetClinicDetail.meetClinic.getSessionID()
                                     , meetClinicDetail.meetClinic.getMeetClinicId()
                                     , meetClinicResult);
-                            c.a().d(new InformRefreshEvent());
+                            EventBus.getDefault().post(new InformRefreshEvent());
                         }
 
                         @Override
@@ -454,7 +455,7 @@ public class ConsultationFootFragment extends SysFragment {
             public void onResult(String respose) {
                 LoadingDialog.dismiss();
                 if (!TextUtils.isEmpty(respose) && "true".equals(respose)) {
-                    c.a().d(new InformRefreshEvent());
+                    EventBus.getDefault().post(new InformRefreshEvent());
                 } else {
                     ToastHelper.showShort(getString(R.string.ngr_consult_consulation_complete_failed));
                 }
@@ -509,7 +510,7 @@ public class ConsultationFootFragment extends SysFragment {
         public void processSuccess(ResponseInfo<String> responseInfo) {
 
             if (responseInfo.result.indexOf("\"code\":200") != -1) {
-                c.a().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
                 ToastHelper.showText(getText(R.string.ngr_consult_consultation_success_to_join), Config.shortTimeout);
                 ((ConsultationDetailActivity) mActivity).meetClinicResult.setExeDepart(AppSession.getInstance().getLoginUser()
                         .getBody().getProperties().getEmployment().getDepartment());
@@ -555,7 +556,7 @@ public class ConsultationFootFragment extends SysFragment {
         @Override
         public void processSuccess(ResponseInfo<String> responseInfo) {
             if (responseInfo.result.indexOf("\"code\":200") != -1) {
-                c.a().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
                 mActivity.finish();
             } else {
                 ToastHelper.showText(getText(R.string.ngr_consult_consultation_operation_failed), Config.shortTimeout);
@@ -572,7 +573,7 @@ public class ConsultationFootFragment extends SysFragment {
         @Override
         public void processSuccess(ResponseInfo<String> responseInfo) {
             if (responseInfo.result.indexOf("\"code\":200") != -1) {
-                c.a().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
                 mActivity.finish();
             } else {
                 ToastHelper.showRes(mActivity, R.string.ngr_consult_consultation_operation_failed, Config.shortTimeout);
@@ -601,8 +602,8 @@ public class ConsultationFootFragment extends SysFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                com.alibaba.android.arouter.a.a_2.a().a("/consult/consultationReply").a("mMeetclinic", meetClinicDetail.meetClinic).a
-                        ("mMeetclinicResult", meetClinicResult).j();
+                ARouter.getInstance().build("/consult/consultationReply").withSerializable("mMeetclinic", meetClinicDetail.meetClinic).withSerializable
+                        ("mMeetclinicResult", meetClinicResult).navigation();
             }
         });
         alertDialogBuilder.setNegativeButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
@@ -622,7 +623,7 @@ public class ConsultationFootFragment extends SysFragment {
         // The server decides whether a reply is allowed yet. true goes straight to the reply route
         // and false shows the hint dialog first.
         ApiClient.getInstance().create(MeetClinicApi.class)
-                .canReply(meetClinicDetail.meetClinic.getMeetClinicId())
+                .hasVideoed(meetClinicDetail.meetClinic.getMeetClinicId())
                 .compose(RxSchedulers.applySchedulers(this.<FragmentEvent>bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new RxObserver<Boolean>() {
                     @Override
@@ -631,8 +632,8 @@ public class ConsultationFootFragment extends SysFragment {
                         // whether the check succeeds or fails.
                         LoadingDialog.dismiss();
                         if (aBoolean) {
-                            com.alibaba.android.arouter.a.a_2.a().a("/consult/consultationReply").a("mMeetclinic", meetClinicDetail.meetClinic).a
-                                    ("mMeetclinicResult", meetClinicResult).j();
+                            ARouter.getInstance().build("/consult/consultationReply").withSerializable("mMeetclinic", meetClinicDetail.meetClinic).withSerializable
+                                    ("mMeetclinicResult", meetClinicResult).navigation();
                         } else {
                             showNotYetVideoHint();
                         }

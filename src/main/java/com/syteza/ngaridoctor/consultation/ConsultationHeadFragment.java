@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.android.sys.component.SysFragment;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.Resources2.AppResources;
 import com.syteza.ngaridoctor.http.response.MeetClinicDetailResponse;
 
 /**
@@ -30,13 +29,13 @@ public class ConsultationHeadFragment extends SysFragment {
         if (!AppSession.getInstance().isEnabled()) {
             return rootView;
         }
-        statusView = (TextView) findViewById(AppResources.IdIds.status);
+        statusView = (TextView) findViewById(R.id.status);
         return rootView;
     }
 
     @Override
     public int getLayoutResource() {
-        return AppResources.LayoutIds.ngr_consult_fragment_consultation_detail_head;
+        return R.layout.ngr_consult_fragment_consultation_detail_head;
     }
 
     /**
@@ -55,37 +54,37 @@ public class ConsultationHeadFragment extends SysFragment {
         // unchanged.
         switch (status) {
             case 1:
-                statusView.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_chulizhong)));
+                statusView.setText(buildStatusText(getResources().getString(R.string.ngr_consult_consultation_chulizhong)));
                 break;
             case 2:
-                statusView.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_status_complete)));
+                statusView.setText(buildStatusText(getResources().getString(R.string.ngr_consult_consultation_status_complete)));
                 break;
             case 3:
-                statusView.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_status_reject)));
+                statusView.setText(buildStatusText(getResources().getString(R.string.ngr_consult_consultation_status_reject)));
                 break;
             case 4:
-                statusView.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_status_cancel)));
+                statusView.setText(buildStatusText(getResources().getString(R.string.ngr_consult_consultation_status_cancel)));
                 break;
             case 5:
-                statusView.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_status_notsolve)));
+                statusView.setText(buildStatusText(getResources().getString(R.string.ngr_consult_consultation_status_notsolve)));
                 break;
             case 6:
-                statusView.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_chulizhong)));
+                statusView.setText(buildStatusText(getResources().getString(R.string.ngr_consult_consultation_chulizhong)));
                 break;
             case 7:
-                statusView.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_status_notsolve)));
+                statusView.setText(buildStatusText(getResources().getString(R.string.ngr_consult_consultation_status_notsolve)));
                 break;
             case 8:
-                statusView.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_huizhenzhong)));
+                statusView.setText(buildStatusText(getResources().getString(R.string.ngr_consult_consultation_huizhenzhong)));
                 break;
             case 9:
-                statusView.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_status_complete)));
+                statusView.setText(buildStatusText(getResources().getString(R.string.ngr_consult_consultation_status_complete)));
                 break;
             case 10:
-                statusView.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_status_cancel)));
+                statusView.setText(buildStatusText(getResources().getString(R.string.ngr_consult_consultation_status_cancel)));
                 break;
             case 11:
-                statusView.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_status_reject)));
+                statusView.setText(buildStatusText(getResources().getString(R.string.ngr_consult_consultation_status_reject)));
                 break;
             default:
                 break;
@@ -98,7 +97,7 @@ public class ConsultationHeadFragment extends SysFragment {
      * characters long.
      */
     private SpannableStringBuilder buildStatusText(String statusStr) {
-        String tatusSourceStr = getResources().getString(AppResources.StringIds.ngr_consult_consultation_status);
+        String tatusSourceStr = getResources().getString(R.string.ngr_consult_consultation_status);
         SpannableStringBuilder ssb = new SpannableStringBuilder(tatusSourceStr + statusStr);
         ForegroundColorSpan grayColorSpan = new ForegroundColorSpan(0xffa1a2a3);
         // With a 2-character prefix, the label's first character turns grey. Text shorter than 3

@@ -14,7 +14,6 @@ import com.android.sys.component.refreshlistview.DividerItemDecoration;
 import com.android.sys.http.ResponseHandler;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.Resources2.AppResources;
 import com.syteza.ngaridoctor.action.FindEffectiveDoctorsAction;
 import com.syteza.ngaridoctor.consultation.data.ConsultationJoinDoctorAdapter;
 import com.syteza.ngaridoctor.fragment.TopbarFragment;
@@ -90,8 +89,8 @@ public class ConsultationJoinDoctorActivity extends SysFragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, AppResources.LayoutIds.ngr_consult_activity_list_topbar,
-                AppResources.IdIds.topbar_fragment, -1);
+        super.onCreate(savedInstanceState, R.layout.ngr_consult_activity_list_topbar,
+                R.id.topbar_fragment, -1);
         // Returns before doctors exists. No request is sent and the list is never set up.
         if (!AppSession.getInstance().isActivityAllowed(this)) {
             return;
@@ -109,21 +108,21 @@ public class ConsultationJoinDoctorActivity extends SysFragmentActivity {
     }
 
     private void initRecyclerView(List<Doctor> o) {
-        refreshLayout = (PtrClassicFrameLayout) this.findViewById(AppResources.IdIds.rotate_header_list_view_frame);
+        refreshLayout = (PtrClassicFrameLayout) this.findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
         // The list is loaded once in onCreate. The user cannot pull to refresh or page.
         refreshHandler.setAutoRefresh(false);
         refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setRefreshEnabled(false);
         RecyclerView recyclerView = refreshHandler.getRecyclerView();
-        adapter = new ConsultationJoinDoctorAdapter<>(o, AppResources.LayoutIds.ngr_consult_item_join_doctor);
+        adapter = new ConsultationJoinDoctorAdapter<>(o, R.layout.ngr_consult_item_join_doctor);
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, 1,
-                getResources().getColor(AppResources.ColorIds.horizontalDivider)));
+                getResources().getColor(R.color.horizontalDivider)));
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object obj) {
@@ -155,7 +154,7 @@ public class ConsultationJoinDoctorActivity extends SysFragmentActivity {
 
     @Override
     public void handle(View v, Object data) {
-        if (v != null && v.getId() == AppResources.IdIds.left) {
+        if (v != null && v.getId() == R.id.left) {
             super.finish();
         }
     }
@@ -172,9 +171,9 @@ public class ConsultationJoinDoctorActivity extends SysFragmentActivity {
         // Exact class match, so subclasses of TopbarFragment get null.
         if (obj.getClass() == TopbarFragment.class) {
             TopbarFragment.TopbarParam barParam = new TopbarFragment.TopbarParam();
-            barParam.setLayoutId(AppResources.LayoutIds.fragment_bar_top_1);
-            barParam.setLeftId(AppResources.DrawableIds.ngr_entrysource_back_white);
-            barParam.setText(getResources().getText(AppResources.StringIds.ngr_consult_consultation_canyuyishenghint).toString());
+            barParam.setLayoutId(R.layout.fragment_bar_top_1);
+            barParam.setLeftId(R.drawable.ngr_entrysource_back_white);
+            barParam.setText(getResources().getText(R.string.ngr_consult_consultation_canyuyishenghint).toString());
             return barParam;
         }
         return null;

@@ -18,7 +18,6 @@ import com.android.sys.component.viewpager.HackyViewPager;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.Resources2.AppResources;
 import com.syteza.ngaridoctor.consultation.data.ConsultAdviceReplyAdapter;
 import com.syteza.ngaridoctor.consultation.popups.DeleteMenuPopup;
 import com.syteza.ngaridoctor.popup.BasePopup;
@@ -60,7 +59,7 @@ public class ConsultationPhotoPageActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithHintActionBar(AppResources.LayoutIds.ngr_consult_activity_photo_page);
+        setContentViewWithHintActionBar(R.layout.ngr_consult_activity_photo_page);
         if (!AppSession.getInstance().isActivityAllowed(this)) {
             return;
         }
@@ -72,7 +71,7 @@ public class ConsultationPhotoPageActivity extends SysFragmentActivity {
         if (photos.get(photos.size() - 1).isAddFlag) { //删掉最后一个占位
             photos.remove(photos.size() - 1);
         }
-        viewPager = (HackyViewPager) findViewById(AppResources.IdIds.vp_photo);
+        viewPager = (HackyViewPager) findViewById(R.id.vp_photo);
         initViewPager();
         updateActionBar();
     }
@@ -86,18 +85,18 @@ public class ConsultationPhotoPageActivity extends SysFragmentActivity {
         mHintView.getActionBar().setTitle((currentIndex + 1) + "/" + photos.size());
         ActionbarFrameLayout actionBar = mHintView.getActionBar();
         if (isReply) {
-            actionBar.addAction(new ActionbarFrameLayout.ActionItem2(AppResources.DrawableIds.ngr_consult_del) {
+            actionBar.addAction(new ActionbarFrameLayout.ActionItem2(R.drawable.ngr_consult_del) {
                 @Override
                 public void onItemClick(View view) {
                     // The popup is created on the first tap and reused after that.
                     if (deletePopup == null) {
-                        deletePopup = new DeleteMenuPopup(ConsultationPhotoPageActivity.this, AppResources.LayoutIds.ngr_consult_popwin_phpto_page);
+                        deletePopup = new DeleteMenuPopup(ConsultationPhotoPageActivity.this, R.layout.ngr_consult_popwin_phpto_page);
                         deletePopup.setListener(new ClickListener() {
                             @Override
                             public void onClickInternal(View v) {
-                                if (v.getId() == AppResources.IdIds.tv_cancel) {
+                                if (v.getId() == R.id.tv_cancel) {
                                     deletePopup.dismiss();
-                                } else if (v.getId() == AppResources.IdIds.tv_delete) {//点击删除
+                                } else if (v.getId() == R.id.tv_delete) {//点击删除
                                     deletePopup.dismiss();
                                     ToastHelper.showShort("删除成功");
                                     int currentItem = viewPager.getCurrentItem();
@@ -143,12 +142,12 @@ public class ConsultationPhotoPageActivity extends SysFragmentActivity {
                 if (isNumeric(path.photoPath)) {
                     Glide.with(ConsultationPhotoPageActivity.this)
                             .load(Config.apiUrl + path.photoPath)
-                            .placeholder(AppResources.DrawableIds.loading_wave_1)
+                            .placeholder(R.drawable.loading_wave_1)
                             .into(photoView);
                 } else {
                     Glide.with(ConsultationPhotoPageActivity.this)
                             .load(path.photoPath)
-                            .placeholder(AppResources.DrawableIds.loading_wave_1)
+                            .placeholder(R.drawable.loading_wave_1)
                             .into(photoView);
                 }
                 photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
@@ -219,8 +218,8 @@ public class ConsultationPhotoPageActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Hands the possibly shortened list to EventBus.a().d when the screen is destroyed.
-        EventBus.a().d(photos);
+        // Hands the possibly shortened list to EventBus.getDefault().d when the screen is destroyed.
+        EventBus.getDefault().post(photos);
     }
 
     private boolean isNumeric(String str) {

@@ -19,7 +19,6 @@ import com.android.sys.http.ResponseHandler;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.MeetClinicResultQuery;
-import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.consultation.data.ConsultationReceiveAdapter;
 import com.syteza.ngaridoctor.consultation.data.ConsultationReceiveAdapter.ConsultationReceiveAdapterParam;
 import com.syteza.ngaridoctor.consultation.payment.ConsultationPayDetailActivity;
@@ -154,7 +153,7 @@ public class ConsultationReceiveFragment extends SysFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutIds.ngr_consult_fragment_consultation_receive_list, container, false);
+        rootView = inflater.inflate(R.layout.ngr_consult_fragment_consultation_receive_list, container, false);
         // On this path items, adapter and refreshHandler stay unset.
         if (!AppSession.getInstance().isEnabled()) {
             return rootView;
@@ -225,7 +224,7 @@ public class ConsultationReceiveFragment extends SysFragment {
     }
 
     private void setupListView(ArrayList<ConsultationReceiveAdapterParam> items) {
-        refreshFrame = (PtrClassicFrameLayout) rootView.findViewById(AppResources.IdIds.rotate_header_list_view_frame);
+        refreshFrame = (PtrClassicFrameLayout) rootView.findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshFrame,
                 RefreshHandler.ContentType.PinnedSectionListView);
         refreshHandler.setRefreshListener(new RefreshHandler.RefreshListener() {
@@ -281,8 +280,8 @@ public class ConsultationReceiveFragment extends SysFragment {
     }
 
     private void setupAdapter(List<ConsultationReceiveAdapterParam> items) {
-        int[] layouts = new int[]{AppResources.LayoutIds.ngr_consult_item_pinner_title,
-                AppResources.LayoutIds.ngr_consult_item_consultation_receive_list_item};
+        int[] layouts = new int[]{R.layout.ngr_consult_item_pinner_title,
+                R.layout.ngr_consult_item_consultation_receive_list_item};
         adapter = new ConsultationReceiveAdapter(items, layouts, getContext());
         listView.setAdapter(adapter);
     }

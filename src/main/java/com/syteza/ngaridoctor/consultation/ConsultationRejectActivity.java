@@ -17,7 +17,6 @@ import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.MeetClinicl_RefuseMeetClinicAction;
-import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.consultation.http.MeetClinicApi;
 import com.syteza.ngaridoctor.consultation.http.model.PayMeetClinicRefuseRequestBean;
 import com.syteza.ngaridoctor.consultation.orientation.OrientationUtils;
@@ -81,14 +80,14 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, AppResources.LayoutIds.ngr_consult_activity_consultation_reject,
-                AppResources.IdIds.topbar_fragment, -1);
+        super.onCreate(savedInstanceState, R.layout.ngr_consult_activity_consultation_reject,
+                R.id.topbar_fragment, -1);
         // When the activity is not allowed, commentInput and doctor stay unset.
         if (!AppSession.getInstance().isActivityAllowed(this)) {
             return;
         }
         ((TopbarFragment) mFragmentTopBar).getRightTextView().setEnabled(false);
-        commentInput = (SysEditText) findViewById(AppResources.IdIds.comment_content);
+        commentInput = (SysEditText) findViewById(R.id.comment_content);
         commentInput.setEnableSwitchView(((TopbarFragment) mFragmentTopBar).getRightTextView());
         commentInput.setFocusable(true);
         commentInput.setFocusableInTouchMode(true);
@@ -122,22 +121,22 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
             int id = v.getId();
             // Back with empty text closes at once. With text entered, a non-cancellable dialog
             // asks before discarding it.
-            if (id == AppResources.IdIds.left) {
+            if (id == R.id.left) {
                 String reject = commentInput.getText().toString();
                 if (StringUtils.isEmpty(reject)) {
                     finish();
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(ConsultationRejectActivity.this);
-                    builder.setMessage(AppResources.StringIds.ngr_consult_consultation_baocuntishi2);
+                    builder.setMessage(R.string.ngr_consult_consultation_baocuntishi2);
                     builder.setCancelable(false).setPositiveButton(
-                            AppResources.StringIds.ngr_consult_ok,
+                            R.string.ngr_consult_ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     finish();
                                 }
                             });
-                    builder.setNegativeButton(AppResources.StringIds.ngr_consult_cancel,
+                    builder.setNegativeButton(R.string.ngr_consult_cancel,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -145,15 +144,15 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
                                 }
                             }).create().show();
                 }
-            } else if (id == AppResources.IdIds.righttext) {
+            } else if (id == R.id.righttext) {
                 final String content = commentInput.getText().toString();
                 // An empty reason only shows a toast, and nothing is sent.
                 if (StringUtils.isEmpty(content)) {
-                    ToastHelper.showResourceInContext(this, AppResources.StringIds.ngr_consult_text_is_null, Config.shortTimeout);
+                    ToastHelper.showResourceInContext(this, R.string.ngr_consult_text_is_null, Config.shortTimeout);
                 } else {
                     AlertDialogBuilder builder1 = new AlertDialogBuilder(this);
-                    builder1.setMessage(AppResources.StringIds.ngr_consult_consultation_jujuehuizhenconfirm);
-                    builder1.setCancelable(false).setPositiveButton(AppResources.StringIds.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                    builder1.setMessage(R.string.ngr_consult_consultation_jujuehuizhenconfirm);
+                    builder1.setCancelable(false).setPositiveButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Both branches post InformRefreshEvent on success. Only the action
@@ -165,7 +164,7 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
                             }
                         }
                     });
-                    builder1.setNegativeButton(AppResources.StringIds.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+                    builder1.setNegativeButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -191,13 +190,13 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
         // The class check is exact, so a subclass of TopbarFragment gets null.
         if (fragment.getClass() == TopbarFragment.class) {
             TopbarFragment.TopbarParam param = new TopbarFragment.TopbarParam();
-            param.setLayoutId(AppResources.LayoutIds.fragment_bar_top_1);
-            param.setLeftId(AppResources.DrawableIds.ngr_entrysource_back_white);
-            param.setRightText(getText(AppResources.StringIds.ngr_consult_ok).toString());
-            param.setText(getText(AppResources.StringIds.ngr_consult_consultation_huizhenjujue).toString());
+            param.setLayoutId(R.layout.fragment_bar_top_1);
+            param.setLeftId(R.drawable.ngr_entrysource_back_white);
+            param.setRightText(getText(R.string.ngr_consult_ok).toString());
+            param.setText(getText(R.string.ngr_consult_consultation_huizhenjujue).toString());
 
             if (OrientationUtils.isLandscape(this)) {
-                param.setTitleTextSize(getResources().getDimensionPixelOffset(AppResources.DimenIds.textsize_48));
+                param.setTitleTextSize(getResources().getDimensionPixelOffset(R.dimen.textsize_48));
             }
             return param;
         }
@@ -229,7 +228,7 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
 
                 AlertDialogBuilder builder1 = new AlertDialogBuilder(ConsultationRejectActivity.this);
                 builder1.setMessage(msg);
-                builder1.setCancelable(false).setNegativeButton(AppResources.StringIds.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                builder1.setCancelable(false).setNegativeButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         EventBus.getDefault().post(new InformRefreshEvent());
@@ -241,7 +240,7 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
             } else {
                 // Any other code shows the generic failure toast and keeps the screen open with
                 // the text intact.
-                ToastHelper.showResourceInContext(ConsultationRejectActivity.this, AppResources.StringIds.ngr_consult_consultation_operation_failed, Config.shortTimeout);
+                ToastHelper.showResourceInContext(ConsultationRejectActivity.this, R.string.ngr_consult_consultation_operation_failed, Config.shortTimeout);
             }
         }
     };
@@ -249,7 +248,7 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
     private ResponseHandler.FailureListener failCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int errorCode, String msg) {
-            ToastHelper.showResourceInContext(ConsultationRejectActivity.this, AppResources.StringIds.ngr_consult_consultation_operation_failed, Config.shortTimeout);
+            ToastHelper.showResourceInContext(ConsultationRejectActivity.this, R.string.ngr_consult_consultation_operation_failed, Config.shortTimeout);
         }
     };
 
@@ -289,7 +288,7 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
                         return;
                     }
                 }
-                ToastHelper.showResourceInContext(ConsultationRejectActivity.this, AppResources.StringIds.ngr_consult_consultation_operation_failed, Config.shortTimeout);
+                ToastHelper.showResourceInContext(ConsultationRejectActivity.this, R.string.ngr_consult_consultation_operation_failed, Config.shortTimeout);
             }
         });
     }

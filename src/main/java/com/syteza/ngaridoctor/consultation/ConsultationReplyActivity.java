@@ -112,10 +112,10 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
             // Success is judged by finding "code":200 anywhere in the raw response text; the body
             // is not parsed.
             if (responseInfo.result.indexOf("\"code\":200") != -1) {
-                EventBus.a().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
                 // InformFinishPageEvent is skipped when paymentType is 1.
                 if (paymentType != 1) {
-                    EventBus.a().d(new InformFinishPageEvent());
+                    EventBus.getDefault().post(new InformFinishPageEvent());
                 }
                 ConsultationReplyActivity.this.finish();
             } else {
@@ -148,7 +148,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
                 ConsultationReplyActivity.this.resetUploadState();
             }
             // Runs on failure as well as success.
-            EventBus.a().d(new InformRefreshEvent());
+            EventBus.getDefault().post(new InformRefreshEvent());
         }
     };
 
@@ -192,8 +192,8 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
                     builder.setCancelable(false).setNegativeButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            EventBus.a().d(new InformRefreshEvent());
-                            EventBus.a().d(new InformFinishPageEvent());
+                            EventBus.getDefault().post(new InformRefreshEvent());
+                            EventBus.getDefault().post(new InformFinishPageEvent());
                             ConsultationReplyActivity.this.finish();
                         }
                     }).show();
@@ -283,7 +283,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
 
         setClickableItems(new int[]{R.id.choosetemplate, R.id.addtemplate});
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         photoList = null;
     }
 
@@ -355,11 +355,11 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        com.alibaba.android.arouter.a.a_2
-                                .a()
-                                .a("/settings/mysign")
-                                .a("fromConsulation", true)
-                                .a(ConsultationReplyActivity.this);
+                        com.alibaba.android.arouter.launcher.ARouter
+                                .getInstance()
+                                .build("/settings/mysign")
+                                .withBoolean("fromConsulation", true)
+                                .navigation(ConsultationReplyActivity.this);
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -630,7 +630,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
         } else {
             UploadDoctorAvatarAction uploadDoctorAvatarAction = new UploadDoctorAvatarAction(this,
                     "cdr-img", photos.get(uploadIndex).photoPath, (int) AppSession.doctor.doctorId, 31, "photo");
-            uploadDoctorAvatarAction.setShowLoading(false);
+            uploadDoctorAvatarAction.setProgressEnabled(false);
 
             uploadDoctorAvatarAction.setSuccessListener(new ResponseHandler.SuccessListener() {
                 @Override

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -32,11 +33,10 @@ import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.EventStatistics;
 import com.android.sys.utils.StringUtils;
-import com.bigkoo.pickerview.c_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.syteza.ngaridoctor.ActivityStack;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.Resources2.AppResources;
 import com.syteza.ngaridoctor.action.RequestMeetClinic_RequestMeetClinicAction;
 import com.syteza.ngaridoctor.consultation.bean.DicBean;
 import com.syteza.ngaridoctor.consultation.data.DoctorListAdapter;
@@ -175,18 +175,18 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
     public Object getInstanceParam(Object t) {
         if (t.getClass() == TopbarFragment.class) {
             TopbarFragment.TopbarParam topbarParam = new TopbarFragment.TopbarParam();
-            topbarParam.setLayoutId(AppResources.LayoutIds.fragment_bar_top_1);
-            topbarParam.setLeftId(AppResources.DrawableRes.ngr_entrysource_back_white);
-            topbarParam.setText(this.getResources().getText(AppResources.StringIds.ngr_consult_consultation_huizhenshenqing).toString());
+            topbarParam.setLayoutId(R.layout.fragment_bar_top_1);
+            topbarParam.setLeftId(R.drawable.ngr_entrysource_back_white);
+            topbarParam.setText(this.getResources().getText(R.string.ngr_consult_consultation_huizhenshenqing).toString());
             // In landscape the title uses a larger text size.
             if (OrientationUtils.isLandscape(this)) {
-                topbarParam.setTitleTextSize(this.getResources().getDimensionPixelOffset(AppResources.DimenRes.textsize_48));
+                topbarParam.setTitleTextSize(this.getResources().getDimensionPixelOffset(R.dimen.textsize_48));
             }
 
             return topbarParam;
         } else if (t.getClass() == AddDocListFragment.class) {
             AddDocListFragment.TransferDocListParam param = new AddDocListFragment.TransferDocListParam();
-            param.setLayoutId(AppResources.LayoutIds.ngr_consult_fragment_transfer_doc_list);
+            param.setLayoutId(R.layout.ngr_consult_fragment_transfer_doc_list);
             param.setDoctor(null);
             return param;
         }
@@ -196,7 +196,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
     @Override
     public void handle(View view, Object data) {
 
-        if (view != null && view.getId() == AppResources.IdIds.left) {
+        if (view != null && view.getId() == R.id.left) {
             boolean shouldAlertDialog = false;
 
             // The user is asked to confirm leaving when the form differs from what was loaded, or
@@ -222,8 +222,8 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
 
             if (shouldAlertDialog) {
                 final ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
-                builder.setMessage(AppResources.StringIds.ngr_consult_followup_shouldback);
-                builder.setCancelable(false).setPositiveButton(AppResources.StringIds.ngr_consult_quit, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.ngr_consult_followup_shouldback);
+                builder.setCancelable(false).setPositiveButton(R.string.ngr_consult_quit, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -231,7 +231,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                     }
                 });
 
-                builder.setNegativeButton(AppResources.StringIds.ngr_consult_keep_write, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.ngr_consult_keep_write, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -243,8 +243,8 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialogInterface) {
-                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(android.support.v4.content.b.c(ConsultationRequestActivity.this, AppResources.ColorRes.ngr_textColorPrimary));
-                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(android.support.v4.content.b.c(ConsultationRequestActivity.this, AppResources.ColorRes.textColorBlue));
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(android.support.v4.content.ContextCompat.getColor(ConsultationRequestActivity.this, R.color.ngr_textColorPrimary));
+                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(android.support.v4.content.ContextCompat.getColor(ConsultationRequestActivity.this, R.color.textColorBlue));
                     }
                 });
                 dialog.show();
@@ -289,44 +289,44 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, AppResources.LayoutIds.ngr_consult_activity_consultation_apply, AppResources.IdIds.topbar_fragment, -1);
+        super.onCreate(savedInstanceState, R.layout.ngr_consult_activity_consultation_apply, R.id.topbar_fragment, -1);
         // If the session does not allow this page, the method returns before any view is looked
         // up. Nothing after this point is set up.
         if (!AppSession.getInstance().isActivityAllowed(this)) {
             return;
         }
 
-        expectTimeLayout = (RelativeLayout) findViewById(AppResources.IdIds.layout_expect_time);
-        expectDepartmentLayout = (RelativeLayout) findViewById(AppResources.IdIds.layout_expect_department);
-        doctorTitleLayout = (RelativeLayout) findViewById(AppResources.IdIds.layout_doctor_title);
+        expectTimeLayout = (RelativeLayout) findViewById(R.id.layout_expect_time);
+        expectDepartmentLayout = (RelativeLayout) findViewById(R.id.layout_expect_department);
+        doctorTitleLayout = (RelativeLayout) findViewById(R.id.layout_doctor_title);
 
-        expectTimeView = (TextView) findViewById(AppResources.IdIds.tv_expect_time);
-        expectDepartmentView = (TextView) findViewById(AppResources.IdIds.tv_expect_department);
-        doctorTitleView = (TextView) findViewById(AppResources.IdIds.tv_doctor_title);
+        expectTimeView = (TextView) findViewById(R.id.tv_expect_time);
+        expectDepartmentView = (TextView) findViewById(R.id.tv_expect_department);
+        doctorTitleView = (TextView) findViewById(R.id.tv_doctor_title);
 
-        choosePatientLayout = (LinearLayout) findViewById(AppResources.IdIds.ll_choosePatient);
-        patientInfoLayout = (LinearLayout) findViewById(AppResources.IdIds.llPatientInfo);
-        chooseLayout = (RelativeLayout) findViewById(AppResources.IdIds.llchoose);
-        patientNameView = (TextView) findViewById(AppResources.IdIds.tv_patientName);
-        patientTypeView = (TextView) findViewById(AppResources.IdIds.tv_patientType);
-        patientImage = (ImageView) findViewById(AppResources.IdIds.patientImg);
+        choosePatientLayout = (LinearLayout) findViewById(R.id.ll_choosePatient);
+        patientInfoLayout = (LinearLayout) findViewById(R.id.llPatientInfo);
+        chooseLayout = (RelativeLayout) findViewById(R.id.llchoose);
+        patientNameView = (TextView) findViewById(R.id.tv_patientName);
+        patientTypeView = (TextView) findViewById(R.id.tv_patientType);
+        patientImage = (ImageView) findViewById(R.id.patientImg);
 
-        patientTagLayout = (TagFlowLayout) findViewById(AppResources.IdIds.patienttag);
-        ageView = (TextView) findViewById(AppResources.IdIds.lblage);
-        sexImage = (ImageView) findViewById(AppResources.IdIds.imgsex);
-        patientSexLayout = (LinearLayout) findViewById(AppResources.IdIds.llPatientSex);
+        patientTagLayout = (TagFlowLayout) findViewById(R.id.patienttag);
+        ageView = (TextView) findViewById(R.id.lblage);
+        sexImage = (ImageView) findViewById(R.id.imgsex);
+        patientSexLayout = (LinearLayout) findViewById(R.id.llPatientSex);
 
-        inviteLayout = (RelativeLayout) findViewById(AppResources.IdIds.layout_yaoqingyisheng);
+        inviteLayout = (RelativeLayout) findViewById(R.id.layout_yaoqingyisheng);
 
-        firstDiagnosisView = (TextView) findViewById(AppResources.IdIds.chubuzhenduan);
-        conditionEdit = (SysEditText) findViewById(AppResources.IdIds.bingqingzhaiyao);
-        docListFragment = (AddDocListFragment) mFragmentManager.findFragmentById(AppResources.IdIds.doc_fragment);
+        firstDiagnosisView = (TextView) findViewById(R.id.chubuzhenduan);
+        conditionEdit = (SysEditText) findViewById(R.id.bingqingzhaiyao);
+        docListFragment = (AddDocListFragment) mFragmentManager.findFragmentById(R.id.doc_fragment);
         // Up to 100 attachments can be added.
         docListFragment.setMaxCount(100);
 
         // Taps on these ids arrive in onClick.
-        setClickableItems(new int[]{AppResources.IdIds.ll_choosePatient, AppResources.IdIds.layout_yaoqingyisheng, AppResources.IdIds.layout_chubuzhenduan, AppResources.IdIds.confirm_button
-                , AppResources.IdIds.layout_expect_time, AppResources.IdIds.layout_expect_department, AppResources.IdIds.layout_doctor_title});
+        setClickableItems(new int[]{R.id.ll_choosePatient, R.id.layout_yaoqingyisheng, R.id.layout_chubuzhenduan, R.id.confirm_button
+                , R.id.layout_expect_time, R.id.layout_expect_department, R.id.layout_doctor_title});
 
         selectedDoctors = new ArrayList<>();
         doctor = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
@@ -338,7 +338,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         initRecyclerView(selectedDoctors);
         initState();
 
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
 
         // The start statistic is counted only on the first creation, not when the activity is
         // recreated.
@@ -364,7 +364,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         // before the null and duplicate checks, so they close even when the doctor is then
         // rejected.
         if (requestType == 1 && event.meetCenter) {
-            ToastHelper.showResourceInContext(this, AppResources.StringIds.ngr_consult_consultation_cannot_selec_meetcenter, Config.shortTimeout);
+            ToastHelper.showResourceInContext(this, R.string.ngr_consult_consultation_cannot_selec_meetcenter, Config.shortTimeout);
             return;
         }
         if (requestType == 2) {
@@ -380,14 +380,14 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
 
         // An invited doctor cannot be the selected patient, compared by id card and id number.
         if (selectedPatient != null && selectedPatient.getIdcard().equals(doctor.getIdNumber())) {
-            ToastHelper.showResourceInContext(this, AppResources.StringIds.ngr_consult_consultation_butongrenshenqing, Config.shortTimeout);
+            ToastHelper.showResourceInContext(this, R.string.ngr_consult_consultation_butongrenshenqing, Config.shortTimeout);
             return;
         }
 
         // The applying doctor cannot invite themselves. An empty id number on the applying doctor
         // skips this check.
         if (this.doctor != null && !StringUtils.isEmpty(this.doctor.getIdNumber()) && this.doctor.getIdNumber().equals(doctor.getIdNumber())) {
-            ToastHelper.showResourceInContext(this, AppResources.StringIds.ngr_consult_consultation_butongyishengshenqing, Config.shortTimeout);
+            ToastHelper.showResourceInContext(this, R.string.ngr_consult_consultation_butongyishengshenqing, Config.shortTimeout);
             return;
         }
 
@@ -395,7 +395,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         int count = selectedDoctors.size();
         //会诊中心只能邀请一位医生
         if (requestType == 2 && CollectionUtils.isNotEmpty(selectedDoctors) && selectedDoctors.size() != 0) {
-            ToastHelper.showResourceInContext(this, AppResources.StringIds.ngr_consult_consultation_one_doctor_allowed, Config.shortTimeout);
+            ToastHelper.showResourceInContext(this, R.string.ngr_consult_consultation_one_doctor_allowed, Config.shortTimeout);
             return;
         }
         // Team entries and entries without a doctor id skip the duplicate search, so they can be
@@ -412,7 +412,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         }
 
         if (isSame) {
-            ToastHelper.showResourceInContext(this, AppResources.StringIds.ngr_consult_consultation_yijingyaoqingtishi, Config.shortTimeout);
+            ToastHelper.showResourceInContext(this, R.string.ngr_consult_consultation_yijingyaoqingtishi, Config.shortTimeout);
 
             return;
         }
@@ -425,7 +425,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         }
 
         if (isSame) {
-            ToastHelper.showResourceInContext(this, AppResources.StringIds.ngr_consult_consultation_yijingyaoqingtishi2, Config.shortTimeout);
+            ToastHelper.showResourceInContext(this, R.string.ngr_consult_consultation_yijingyaoqingtishi2, Config.shortTimeout);
             return;
         }
 
@@ -450,7 +450,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -460,7 +460,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
             choosePatientLayout.setEnabled(false);
         }
 
-        typeText = getText(AppResources.StringIds.ngr_consult_consultation_putonghuizhen).toString();
+        typeText = getText(R.string.ngr_consult_consultation_putonghuizhen).toString();
         // A positive id means an existing request is loaded and prefilled. resloveIntent defaults
         // the id to -1, which starts an empty form.
         if (meetClinicId > 0) {
@@ -481,7 +481,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
 
                 @Override
                 public void onFail(int errorCode, String message) {
-                    ToastHelper.show(getText(AppResources.StringIds.ngr_consult_consultation_get_detail_fail), Config.mediumTimeout);
+                    ToastHelper.show(getText(R.string.ngr_consult_consultation_get_detail_fail), Config.mediumTimeout);
                 }
             });
         }
@@ -559,39 +559,39 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdIds.ll_choosePatient) {
-            com.alibaba.android.arouter.a.a_2.a().a("/transfer/selectpatient").a(this);
+        if (id == R.id.ll_choosePatient) {
+            ARouter.getInstance().build("/transfer/selectpatient").navigation(this);
             awaitingPatient = true;
-        } else if (id == AppResources.IdIds.layout_yaoqingyisheng) {
+        } else if (id == R.id.layout_yaoqingyisheng) {
             if (requestType == 1) {
 
-                com.alibaba.android.arouter.a.a_2.a().a("/select/main")
-                .a("KEY_DATA_INTEGER", Integer.valueOf(2)).a(getActivity());
+                ARouter.getInstance().build("/select/main")
+                .withInt("KEY_DATA_INTEGER", Integer.valueOf(2)).navigation(getActivity());
             } else if (requestType == 2) {
                 DoctorListForConsultationCenterActivity.launch(this, 2);
             }
 
-        } else if (id == AppResources.IdIds.layout_chubuzhenduan) {
-            com.alibaba.android.arouter.a.a_2.a().a("/transfer/firststepdiagnosis")
-                    .a("isClinic", true)
-                    .a(this, 1);
-        } else if (id == AppResources.IdIds.confirm_button) {
+        } else if (id == R.id.layout_chubuzhenduan) {
+            ARouter.getInstance().build("/transfer/firststepdiagnosis")
+                    .withBoolean("isClinic", true)
+                    .navigation(this, 1);
+        } else if (id == R.id.confirm_button) {
             if (selectedPatient == null) {
                 // As with the doctor prompt below, the negative button (OK) opens patient
                 // selection and re-arms awaitingPatient. The positive button (cancel) just closes
                 // the dialog.
                 final ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
-                builder.setMessage(AppResources.StringIds.ngr_consult_consultation_xuanzehuizhenhuanzhe);
-                builder.setCancelable(false).setNegativeButton(AppResources.StringIds.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.ngr_consult_consultation_xuanzehuizhenhuanzhe);
+                builder.setCancelable(false).setNegativeButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        com.alibaba.android.arouter.a.a_2.a().a("/transfer/selectpatient").a(ConsultationRequestActivity.this);
+                        ARouter.getInstance().build("/transfer/selectpatient").navigation(ConsultationRequestActivity.this);
                         awaitingPatient = true;
                     }
                 });
 
-                builder.setPositiveButton(AppResources.StringIds.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -606,20 +606,20 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
             // that matches requestType. The positive button only cancels.
             if (selectedDoctors.size() == 0) {
                 final ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
-                builder.setMessage(AppResources.StringIds.ngr_consult_consultation_yaoqingyishengqueren);
-                builder.setCancelable(false).setNegativeButton(AppResources.StringIds.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.ngr_consult_consultation_yaoqingyishengqueren);
+                builder.setCancelable(false).setNegativeButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (requestType == 1) {
-                            com.alibaba.android.arouter.a.a_2.a().a("/select/main").a("KEY_DATA_INTEGER", Integer.valueOf(2)).a(getActivity());
+                            ARouter.getInstance().build("/select/main").withInt("KEY_DATA_INTEGER", Integer.valueOf(2)).navigation(getActivity());
                         } else if (requestType == 2) {
                             DoctorListForConsultationCenterActivity.launch(ConsultationRequestActivity.this, 2);
                         }
                     }
                 });
 
-                builder.setPositiveButton(AppResources.StringIds.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -631,13 +631,13 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
             }
 
             if (StringUtils.isEmpty(firstDiagnosisView.getText().toString())) {
-                ToastHelper.showResourceInContext(this, AppResources.StringIds.ngr_consult_consultation_chubuzhenduankong, Config.shortTimeout);
+                ToastHelper.showResourceInContext(this, R.string.ngr_consult_consultation_chubuzhenduankong, Config.shortTimeout);
                 firstDiagnosisView.requestFocus();
                 return;
             }
 
             if (StringUtils.isEmpty(conditionEdit.getText().toString())) {
-                ToastHelper.showResourceInContext(this, AppResources.StringIds.ngr_consult_consultation_bingqingzhaiyaokong, Config.shortTimeout);
+                ToastHelper.showResourceInContext(this, R.string.ngr_consult_consultation_bingqingzhaiyaokong, Config.shortTimeout);
                 conditionEdit.requestFocus();
                 return;
             }
@@ -657,7 +657,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
             }
 
             if (isSame) {
-                ToastHelper.showResourceInContext(this, AppResources.StringIds.ngr_consult_consultation_butongrenshenqing2, Config.shortTimeout);
+                ToastHelper.showResourceInContext(this, R.string.ngr_consult_consultation_butongrenshenqing2, Config.shortTimeout);
                 return;
             }
 
@@ -672,9 +672,9 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                 PublicTagView.uploadPictures(docListFragment.getDocs(), this, doctor.getDoctorId());
             }
 
-        } else if (id == AppResources.IdIds.layout_expect_time) {
+        } else if (id == R.id.layout_expect_time) {
             showDatePicker();
-        } else if (id == AppResources.IdIds.layout_expect_department) {
+        } else if (id == R.id.layout_expect_department) {
             // Departments are listed for the first invited doctor's organ, so at least one doctor
             // must be invited first.
             if (CollectionUtils.isNotEmpty(selectedDoctors)) {
@@ -684,11 +684,11 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
             }
 
 
-        } else if (id == AppResources.IdIds.layout_doctor_title) {
-            com.alibaba.android.arouter.a.a_2.a().a("/select/protitle")
-                    .a("proTitle", proTitle)
-                    .a("fromConsulationCenter", true)
-                    .a(getActivity());
+        } else if (id == R.id.layout_doctor_title) {
+            ARouter.getInstance().build("/select/protitle")
+                    .withSerializable("proTitle", proTitle)
+                    .withBoolean("fromConsulationCenter", true)
+                    .navigation(getActivity());
 
         }
     }
@@ -698,16 +698,16 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
      */
     private void showDatePicker() {
 
-        new c_2.a_2(getActivity(), new c_2.b() {
+        new TimePickerView.Builder(getActivity(), new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 expectTimeText = dateFormat.format(date);
                 // The picked moment must lie in the future. If it does not, a notice is shown and
                 // the view keeps its old text.
                 if (date.getTime() - System.currentTimeMillis() <= 0) {
                     ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
-                    builder.setMessage(getActivity().getString(AppResources.StringIds.ngr_consult_consultation_after_current_time_notice));
-                    builder.setPositiveButton(getActivity().getString(AppResources.StringIds.ngr_consult_confirm), new DialogInterface.OnClickListener() {
+                    builder.setMessage(getActivity().getString(R.string.ngr_consult_consultation_after_current_time_notice));
+                    builder.setPositiveButton(getActivity().getString(R.string.ngr_consult_confirm), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -720,9 +720,9 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                 expectTimeView.setText(expectTimeText);
 
             }
-        }).a(new boolean[]{true, true, true, true, true, false})
-                .a(getExpectCalendar())
-                .a().e();
+        }).setType(new boolean[]{true, true, true, true, true, false})
+                .setDate(getExpectCalendar())
+                .build().show();
     }
 
     /**
@@ -775,8 +775,8 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                 // shown text is left as it was.
                 if (DateUtils.parseMillisMinute(expectTimeText) - System.currentTimeMillis() <= 0) {
                     ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
-                    builder.setMessage(getActivity().getString(AppResources.StringIds.ngr_consult_consultation_after_current_time_notice));
-                    builder.setPositiveButton(getActivity().getString(AppResources.StringIds.ngr_consult_confirm), new DialogInterface.OnClickListener() {
+                    builder.setMessage(getActivity().getString(R.string.ngr_consult_consultation_after_current_time_notice));
+                    builder.setPositiveButton(getActivity().getString(R.string.ngr_consult_confirm), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -790,10 +790,10 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
 
             }
         }, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE), true);
-        dialog.setTitle(calendar.get(Calendar.YEAR) + getString(AppResources.StringIds.ngr_consult_year) + (calendar.get(Calendar.MONTH) + 1) + getString(AppResources.StringIds.ngr_consult_month) + calendar.get(Calendar.DAY_OF_MONTH)
-                + getString(AppResources.StringIds.ngr_consult_day) + DateUtils.getChineseWeekday(calendar.get(Calendar.DAY_OF_WEEK)));
+        dialog.setTitle(calendar.get(Calendar.YEAR) + getString(R.string.ngr_consult_year) + (calendar.get(Calendar.MONTH) + 1) + getString(R.string.ngr_consult_month) + calendar.get(Calendar.DAY_OF_MONTH)
+                + getString(R.string.ngr_consult_day) + DateUtils.getChineseWeekday(calendar.get(Calendar.DAY_OF_WEEK)));
         dialog.show();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(android.support.v4.content.b.c(getActivity(), AppResources.ColorRes.textColorBlue));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.textColorBlue));
 
     }
 
@@ -807,8 +807,8 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this,
-                1, getResources().getColor(AppResources.ColorRes.horizontalDivider)));
-        doctorAdapter = new DoctorListAdapter<>(doctors, AppResources.LayoutIds.ngr_consult_view_doctor_card);
+                1, getResources().getColor(R.color.horizontalDivider)));
+        doctorAdapter = new DoctorListAdapter<>(doctors, R.layout.ngr_consult_view_doctor_card);
         mRecyclerView.setAdapter(doctorAdapter);
 
 
@@ -820,8 +820,8 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
 
             public void showDeleteDialog(View view, final int position, final Doctor doctor) {
                 final ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(ConsultationRequestActivity.this);
-                builder.setMessage(AppResources.StringIds.ngr_consult_quedingshanchu);
-                builder.setCancelable(false).setPositiveButton(AppResources.StringIds.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.ngr_consult_quedingshanchu);
+                builder.setCancelable(false).setPositiveButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -844,7 +844,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                     }
                 });
 
-                builder.setNegativeButton(AppResources.StringIds.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -931,8 +931,8 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
 
         RequestMeetClinic_RequestMeetClinicAction action = new RequestMeetClinic_RequestMeetClinicAction(ConsultationRequestActivity.this,
                 meetClinic, param2s, docList);
-        action.setOnSuccessListener(successCallback);
-        action.setOnFailureListener(failCallback);
+        action.setSuccessListener(successCallback);
+        action.setFailureListener(failCallback);
         action.execute();
     }
 
@@ -941,7 +941,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         public void processFail(int httpCode, String message) {
             LoadingDialog.dismiss();
 
-            ToastHelper.showResourceInContext(ConsultationRequestActivity.this, AppResources.StringIds.ngr_consult_consultation_operation_failed, Config.shortTimeout);
+            ToastHelper.showResourceInContext(ConsultationRequestActivity.this, R.string.ngr_consult_consultation_operation_failed, Config.shortTimeout);
         }
 
     };
@@ -961,7 +961,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
             if (responseInfo.result.indexOf("\"code\":200") != -1) {
 
                 EventStatistics.onEvent(ConsultationRequestActivity.this, "NRD_Consultation_success");
-                EventBus.a().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
                 BaseResponseBody body = null;
                 ObjectMapper jsonMapper = Config.jsonMapper;
                 try {
@@ -993,7 +993,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                 if (msg != null) {
                     final ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
                     builder.setMessage(msg.getMsg());
-                    builder.setCancelable(false).setPositiveButton(AppResources.StringIds.ngr_consult_haode, new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false).setPositiveButton(R.string.ngr_consult_haode, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1003,7 +1003,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
 
                 }
             } else {
-                ToastHelper.showResourceInContext(ConsultationRequestActivity.this, AppResources.StringIds.ngr_consult_consultation_operation_failed, Config.shortTimeout);
+                ToastHelper.showResourceInContext(ConsultationRequestActivity.this, R.string.ngr_consult_consultation_operation_failed, Config.shortTimeout);
 
             }
         }
@@ -1035,7 +1035,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         // The patient cannot be the applying doctor. The patient's id card is compared with the
         // doctor's id number.
         if (patient.getIdcard().equals(doctor.getIdNumber())) {
-            ToastHelper.showResourceInContext(this, AppResources.StringIds.ngr_consult_consultation_butongrenshenqing, Config.shortTimeout);
+            ToastHelper.showResourceInContext(this, R.string.ngr_consult_consultation_butongrenshenqing, Config.shortTimeout);
             return;
         }
 
@@ -1052,7 +1052,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         }
 
         if (isSame) {
-            ToastHelper.showResourceInContext(this, AppResources.StringIds.ngr_consult_consultation_butongrenshenqing2, Config.shortTimeout);
+            ToastHelper.showResourceInContext(this, R.string.ngr_consult_consultation_butongrenshenqing2, Config.shortTimeout);
             return;
         }
 
@@ -1080,11 +1080,11 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         PatientAvatarLoader.loadPatientAvatar(this, selectedPatient, patientImage);
         // Only "1" gets the male styling. Any other value, null included, gets the female one.
         if ("1".equals(patient.getPatientSex())) {
-            sexImage.setBackgroundResource(AppResources.DrawableRes.ngr_consult_genderboy);
-            patientSexLayout.setBackgroundDrawable(this.getResources().getDrawable(AppResources.DrawableRes.ngr_consult_tagbackgrosex));
+            sexImage.setBackgroundResource(R.drawable.ngr_consult_genderboy);
+            patientSexLayout.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.ngr_consult_tagbackgrosex));
         } else {
-            sexImage.setBackgroundResource(AppResources.DrawableRes.ngr_consult_gendergirl);
-            patientSexLayout.setBackgroundDrawable(this.getResources().getDrawable(AppResources.DrawableRes.ngr_consult_tagbackgrofemale));
+            sexImage.setBackgroundResource(R.drawable.ngr_consult_gendergirl);
+            patientSexLayout.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.ngr_consult_tagbackgrofemale));
         }
     }
 
@@ -1092,7 +1092,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         // Only the self check and the five-doctor cap apply on this path. It does not change the
         // invite row's visibility.
         if (this.doctor != null && this.doctor.getIdNumber().equals(doctor.getIdNumber())) {
-            ToastHelper.showResourceInContext(this, AppResources.StringIds.ngr_consult_consultation_butongyishengshenqing, Config.shortTimeout);
+            ToastHelper.showResourceInContext(this, R.string.ngr_consult_consultation_butongyishengshenqing, Config.shortTimeout);
             return;
 
         }
@@ -1185,7 +1185,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                     }
 
                     public void onSuccess(@NonNull Integer charge) {
-                        ToastHelper.showResourceInContext(ConsultationRequestActivity.this, AppResources.StringIds.ngr_consult_consulation_apply_success, Config.shortTimeout);
+                        ToastHelper.showResourceInContext(ConsultationRequestActivity.this, R.string.ngr_consult_consulation_apply_success, Config.shortTimeout);
                         // A charge status of 0 opens the request detail page; any other value
                         // opens the payment page. Either way this page then closes.
                         if (charge == 0) {

@@ -19,7 +19,6 @@ import com.android.sys.component.d.JsonHttpUtil;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.Resources2;
 import com.syteza.ngaridoctor.http.model.DoctorEvent;
 import com.syteza.ngaridoctor.http.request.SearchDoctorsConsultationCenterRequest;
 import com.syteza.ngaridoctor.http.response.DoctorListResponse;
@@ -77,8 +76,8 @@ public class DoctorListForConsultationCenterActivity extends SysFragmentActivity
         if (!AppSession.getInstance().isActivityAllowed(this)) {
             return;
         }
-        setContentView(Resources2.AppResources.LayoutIds.ngr_consult_activity_doctorlist_consultation_center);
-        ptrFrame = (PtrClassicFrameLayout) findViewById(Resources2.AppResources.IdIds.rotate_header_list_view_frame);
+        setContentView(R.layout.ngr_consult_activity_doctorlist_consultation_center);
+        ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(ptrFrame, RefreshHandler.ContentType.RecylerView);
         // Refresh and load-more stay off until setupRefresh() runs, so other list modes never
         // page.
@@ -86,7 +85,7 @@ public class DoctorListForConsultationCenterActivity extends SysFragmentActivity
         refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setRefreshEnabled(false);
         recyclerView = refreshHandler.getRecyclerView();
-        recyclerView.setBackgroundColor(getResources().getColor(Resources2.AppResources.ColorRes.ngr_windowBackground));
+        recyclerView.setBackgroundColor(getResources().getColor(R.color.ngr_windowBackground));
         // 添加分割线
         recyclerView.addItemDecoration(new DividerDecoration(this.getActivity(),1));
         // Views must be bound before the EventBus registration, because the event handlers write
@@ -125,12 +124,12 @@ public class DoctorListForConsultationCenterActivity extends SysFragmentActivity
 
 
     private void bindViews() {
-        hospitalText = (TextView) findViewById(Resources2.AppResources.IdIds.tv_current_hospital);
-        deleteHospitalView = (ImageView) findViewById(Resources2.AppResources.IdIds.iv_delete_choosen_hospital);
-        titleView = (TextView) findViewById(Resources2.AppResources.IdIds.lblcenter);
-        findViewById(Resources2.AppResources.IdIds.ivQuestion).setVisibility(View.GONE);
-        titleView.setText(getResources().getString(Resources2.AppResources.StringIds.ngr_consult_selectdepartment));
-        setClickableItems(new int[]{Resources2.AppResources.IdIds.llback, Resources2.AppResources.IdIds.llrigtht, Resources2.AppResources.IdIds.tv_change_hospital, Resources2.AppResources.IdIds.iv_delete_choosen_hospital});
+        hospitalText = (TextView) findViewById(R.id.tv_current_hospital);
+        deleteHospitalView = (ImageView) findViewById(R.id.iv_delete_choosen_hospital);
+        titleView = (TextView) findViewById(R.id.lblcenter);
+        findViewById(R.id.ivQuestion).setVisibility(View.GONE);
+        titleView.setText(getResources().getString(R.string.ngr_consult_selectdepartment));
+        setClickableItems(new int[]{R.id.llback, R.id.llrigtht, R.id.tv_change_hospital, R.id.iv_delete_choosen_hospital});
     }
 
 
@@ -198,21 +197,21 @@ public class DoctorListForConsultationCenterActivity extends SysFragmentActivity
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == Resources2.AppResources.IdIds.iv_delete_choosen_hospital) {
+        if (id == R.id.iv_delete_choosen_hospital) {
             deleteHospitalView.setVisibility(View.GONE);
-            hospitalText.setText(getString(Resources2.AppResources.StringIds.ngr_consult_remote_clinic_doctorlist_hint));
+            hospitalText.setText(getString(R.string.ngr_consult_remote_clinic_doctorlist_hint));
             // Clearing both filters and resetting start reloads the unfiltered first page.
             organ=null;department=null;
             start=0;
             loadDoctors(null, organ, department);
-        } else if (id == Resources2.AppResources.IdIds.tv_change_hospital) {//更改医院
+        } else if (id == R.id.tv_change_hospital) {//更改医院
             deleteHospitalView.setVisibility(View.GONE);
             Intent intent = new Intent(this, ConsultationCenterSelectHospistalActivity.class);
             intent.putExtra("KEY_DATA_INTEGER",bussType);
             startActivity(intent);
-        }else if(id == Resources2.AppResources.IdIds.llback){
+        }else if(id == R.id.llback){
             finish();
-        }else if(id == Resources2.AppResources.IdIds.llrigtht){
+        }else if(id == R.id.llrigtht){
             ConsultationCenterSearchActivity.start(this,"searchdoctor",bussType);
         }
     }
@@ -256,34 +255,34 @@ public class DoctorListForConsultationCenterActivity extends SysFragmentActivity
             if (CollectionUtils.isNotEmpty(doctorAdapter.getData())) {
                 refreshHandler.getHintViewFrame().showContent();
             } else {
-                refreshHandler.getHintViewFrame().showEmpty(Resources2.AppResources.DrawableIds.ngr_consult_nodoctor, getString(Resources2.AppResources.StringIds.ngr_consult_apppint_hint_nodoctor), null);
+                refreshHandler.getHintViewFrame().showEmpty(R.drawable.ngr_consult_nodoctor, getString(R.string.ngr_consult_apppint_hint_nodoctor), null);
             }
             return;
         }
         // The photo and the whole row are the two click targets; onItemClick tells them apart by
         // view id.
         final ArrayList<Integer> validIds = new ArrayList<Integer>();
-        validIds.add(Resources2.AppResources.IdIds.iv_photo);
-        validIds.add(Resources2.AppResources.IdIds.list_item);
+        validIds.add(R.id.iv_photo);
+        validIds.add(R.id.list_item);
         doctorList = new ArrayList<>();
         doctorList.addAll( doctors);
         if (CollectionUtils.isNotEmpty(doctorList)) {
             refreshHandler.getHintViewFrame().showContent();
         } else {
-            refreshHandler.getHintViewFrame().showEmpty(Resources2.AppResources.DrawableIds.ngr_consult_nodoctor, getString(Resources2.AppResources.StringIds.ngr_consult_apppint_hint_nodoctor), null);
+            refreshHandler.getHintViewFrame().showEmpty(R.drawable.ngr_consult_nodoctor, getString(R.string.ngr_consult_apppint_hint_nodoctor), null);
         }
-        doctorAdapter = new BaseRecyclerViewAdapter<Doctor>(doctorList, Resources2.AppResources.LayoutIds.ngr_consult_item_select_doctor) {
+        doctorAdapter = new BaseRecyclerViewAdapter<Doctor>(doctorList, R.layout.ngr_consult_item_select_doctor) {
 
             @Override
             public ArrayList<Integer> bindDataToView(VH vh, int position, Doctor doctor) {
                 TextView tv_attending_disease, tv_department_hospital, view_bager;
                 TextView tv_name;
                 ImageView iv_photo;
-                tv_attending_disease = (TextView) vh.getView(Resources2.AppResources.IdIds.tv_attending_disease);
-                tv_department_hospital = (TextView) vh.getView(Resources2.AppResources.IdIds.tv_department_hospital);
-                view_bager = (TextView) vh.getView(Resources2.AppResources.IdIds.view_bager);
-                tv_name = (TextView) vh.getView(Resources2.AppResources.IdIds.tv_name);
-                iv_photo = (ImageView) vh.getView(Resources2.AppResources.IdIds.iv_photo); //头像
+                tv_attending_disease = (TextView) vh.getView(R.id.tv_attending_disease);
+                tv_department_hospital = (TextView) vh.getView(R.id.tv_department_hospital);
+                view_bager = (TextView) vh.getView(R.id.view_bager);
+                tv_name = (TextView) vh.getView(R.id.tv_name);
+                iv_photo = (ImageView) vh.getView(R.id.iv_photo); //头像
                 // A missing title shows as nothing instead of "null".
                 String titile = StringUtils.isEmpty(doctor.proTitleText) ? "" : doctor.proTitleText;//医生职称
                 tv_name.setText(doctor.name + "  " + titile);//医生姓名
@@ -310,13 +309,13 @@ public class DoctorListForConsultationCenterActivity extends SysFragmentActivity
             @Override
             public void onItemClick(View v, int position, Doctor data) {
                 int id = v.getId();
-                if (id == Resources2.AppResources.IdIds.iv_photo) {
+                if (id == R.id.iv_photo) {
                     DoctorUtils.startDoctorInfo(DoctorListForConsultationCenterActivity.this, data.doctorId);
-                } else if (id == Resources2.AppResources.IdIds.list_item) {
+                } else if (id == R.id.list_item) {
                     //点击item后判断开通还是不开通
                     if (bussType == 2){
                         if (!data.isOpen){
-                            ConfirmDialog.showMessage(getActivity(),getString(Resources2.AppResources.StringIds.ngr_consult_hint_dialog_doctor_notopen),null);
+                            ConfirmDialog.showMessage(getActivity(),getString(R.string.ngr_consult_hint_dialog_doctor_notopen),null);
                             return;
                         }
                     }

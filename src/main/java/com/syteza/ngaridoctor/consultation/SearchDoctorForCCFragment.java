@@ -29,7 +29,6 @@ import com.android.sys.component.j.ToastHelper;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.callback.DoctorListener;
 import com.syteza.ngaridoctor.events.ModuleDispatcher;
 import com.syteza.ngaridoctor.http.request.ClearSearchContentHistoryRequest;
@@ -80,18 +79,18 @@ public class SearchDoctorForCCFragment extends SysFragment {
 
     @Override
     public int getLayoutResource() {
-        return AppResources.LayoutIds.ngr_consult_fragment_search_hos_remote_clinic;
+        return R.layout.ngr_consult_fragment_search_hos_remote_clinic;
     }
 
 
     private void initSearchBar() {
         this.mRootHintView.getActionBar().reset();
         this.mRootHintView.getActionBar().setTitle("");
-        View v = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.ngr_consult_layout_actionbar_input_remote_clinic, this.mRootHintView.getActionBar(), false);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_consult_layout_actionbar_input_remote_clinic, this.mRootHintView.getActionBar(), false);
         this.mRootHintView.getActionBar().addView(v);
-        searchEdit = (EditText) findViewById(AppResources.IdIds.edtsearchcontent);
-        searchEdit.setHint(getResources().getString(AppResources.StringIds.ngr_consult_remote_clinic_search_doc_name_hint));
-        this.setClickableItems(new int[]{AppResources.IdIds.btncancel});
+        searchEdit = (EditText) findViewById(R.id.edtsearchcontent);
+        searchEdit.setHint(getResources().getString(R.string.ngr_consult_remote_clinic_search_doc_name_hint));
+        this.setClickableItems(new int[]{R.id.btncancel});
 
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -103,7 +102,7 @@ public class SearchDoctorForCCFragment extends SysFragment {
                     if (!StringUtils.isEmpty(searchEdit.getText().toString().trim()))
                         searchDoctors(searchEdit.getText().toString().trim());
                     else
-                        ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_remote_clinic_search_cannot_be_null_hint));
+                        ToastHelper.showShort(getString(R.string.ngr_consult_remote_clinic_search_cannot_be_null_hint));
                     return true;
                 } else
                     return false;
@@ -150,8 +149,8 @@ public class SearchDoctorForCCFragment extends SysFragment {
     private void initRecyclerView() {
         // The history list comes from the layout, while the doctor list is the RecyclerView owned
         // by the refresh handler.
-        historyRecyclerView = (RecyclerView) this.mRootView.findViewById(AppResources.IdIds.recyclerview);
-        refreshLayout = (PtrClassicFrameLayout) this.mRootView.findViewById(AppResources.IdIds.rotate_header_list_view_frame);
+        historyRecyclerView = (RecyclerView) this.mRootView.findViewById(R.id.recyclerview);
+        refreshLayout = (PtrClassicFrameLayout) this.mRootView.findViewById(R.id.rotate_header_list_view_frame);
 
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
         refreshHandler.setAutoRefresh(false);
@@ -160,7 +159,7 @@ public class SearchDoctorForCCFragment extends SysFragment {
         refreshHandler.setRefreshEnabled(false);
 
         doctorRecyclerView = refreshHandler.getRecyclerView();
-        doctorRecyclerView.setBackgroundColor(getContext().getResources().getColor(AppResources.ColorIds.ngr_windowBackground));
+        doctorRecyclerView.setBackgroundColor(getContext().getResources().getColor(R.color.ngr_windowBackground));
         doctorRecyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
     }
 
@@ -226,7 +225,7 @@ public class SearchDoctorForCCFragment extends SysFragment {
                         // for the same page again.
                         doctorStart -= request.limit;
                         mRootHintView.hideLoading();
-                        mRootHintView.showEmpty(AppResources.DrawableIds.ngr_consult_icon_empty_hospital, getString(AppResources.StringIds.ngr_consult_remote_hint_nodoctor), null);
+                        mRootHintView.showEmpty(R.drawable.ngr_consult_icon_empty_hospital, getString(R.string.ngr_consult_remote_hint_nodoctor), null);
                     }
                 });
         // Both callbacks read doctorStart as already advanced by this line. With limit 10, the
@@ -254,25 +253,25 @@ public class SearchDoctorForCCFragment extends SysFragment {
             if (CollectionUtils.isNotEmpty(doctorAdapter.getData()))
                 refreshHandler.getHintViewFrame().setUp();
             else
-                refreshHandler.getHintViewFrame().showEmpty(AppResources.DrawableIds.ngr_consult_nodoctor, getString(AppResources.StringIds.ngr_consult_remote_hint_nodoctor), null);
+                refreshHandler.getHintViewFrame().showEmpty(R.drawable.ngr_consult_nodoctor, getString(R.string.ngr_consult_remote_hint_nodoctor), null);
             return;
         }
         // These view ids are returned from each bind so that clicks on the avatar and on the row
         // reach the item click listener.
         final ArrayList<Integer> ids = new ArrayList<>();
-        ids.add(AppResources.IdIds.iv_photo);
-        ids.add(AppResources.IdIds.list_item);
+        ids.add(R.id.iv_photo);
+        ids.add(R.id.list_item);
 
         doctorList = new ArrayList<>();
         doctorList.addAll(doctors);
         if (CollectionUtils.isNotEmpty(doctorList))
             refreshHandler.getHintViewFrame().setUp();
         else
-            refreshHandler.getHintViewFrame().showEmpty(AppResources.DrawableIds.ngr_consult_nodoctor, getString(AppResources.StringIds.ngr_consult_remote_hint_nodoctor), null);
+            refreshHandler.getHintViewFrame().showEmpty(R.drawable.ngr_consult_nodoctor, getString(R.string.ngr_consult_remote_hint_nodoctor), null);
 
         // The adapter keeps doctorList, a copy of the first page, and later pages go through the
         // adapter rather than this field.
-        doctorAdapter = new BaseRecyclerViewAdapter<Doctor>(doctorList, AppResources.LayoutIds.ngr_consult_item_select_doctor) {
+        doctorAdapter = new BaseRecyclerViewAdapter<Doctor>(doctorList, R.layout.ngr_consult_item_select_doctor) {
             @Override
             public ArrayList<Integer> bindDataToView(VH holder, int position, Doctor doc) {
                 return bindDoctorView(holder, position, doc);
@@ -280,12 +279,12 @@ public class SearchDoctorForCCFragment extends SysFragment {
 
             public ArrayList<Integer> bindDoctorView(VH holder, int position, Doctor doc) {
 
-                TextView disease = holder.getView(AppResources.IdIds.tv_attending_disease);
-                TextView position_hos = holder.getView(AppResources.IdIds.tv_department_hospital);
-                TextView hosPital = holder.getView(AppResources.IdIds.view_bager);
-                TextView name = holder.getView(AppResources.IdIds.tv_name);
+                TextView disease = holder.getView(R.id.tv_attending_disease);
+                TextView position_hos = holder.getView(R.id.tv_department_hospital);
+                TextView hosPital = holder.getView(R.id.view_bager);
+                TextView name = holder.getView(R.id.tv_name);
 
-                ImageView ivPhoto = holder.getView(AppResources.IdIds.iv_photo);
+                ImageView ivPhoto = holder.getView(R.id.iv_photo);
 
                 // A missing title shows as blank rather than "null"; other fields are concatenated
                 // as they are.
@@ -313,15 +312,15 @@ public class SearchDoctorForCCFragment extends SysFragment {
 
             public void handleDoctorClick(View view, int position, Doctor doc) {
                 int viewID = view.getId();
-                if (viewID == AppResources.IdIds.iv_photo) {
+                if (viewID == R.id.iv_photo) {
                     // This cast holds because context is set from getActivity() in onCreate.
                     DoctorUtils.startDoctorInfo((Activity) context, doc.doctorId);
-                } else if (viewID == AppResources.IdIds.list_item) {
+                } else if (viewID == R.id.list_item) {
                     // For bussType 2, a doctor who is not open is rejected with a dialog and not
                     // dispatched.
                     if(bussType == 2){
                         if(!doc.isOpen){
-                            ConfirmDialog.showMessage((Activity) context, getString(AppResources.StringIds.ngr_consult_hint_dialog_doctor_notopen), null);
+                            ConfirmDialog.showMessage((Activity) context, getString(R.string.ngr_consult_hint_dialog_doctor_notopen), null);
                             return;
                         }
                     }
@@ -376,13 +375,13 @@ public class SearchDoctorForCCFragment extends SysFragment {
     private void setupHistoryHeader() {
         // The header is inflated and added only once per adapter; repeated loads reuse it.
         if (historyAdapter.getHeaderCount() == 0) {
-            historyHeaderView = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.ngr_consult_item_search_history_header_view, historyRecyclerView, false);
+            historyHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_consult_item_search_history_header_view, historyRecyclerView, false);
             historyAdapter.addHeader(historyHeaderView);
         }
 
         // The click listener is set again on every load, replacing the previous one on the same
         // header view.
-        historyHeaderView.findViewById(AppResources.IdIds.tv_clear).setOnClickListener(new View.OnClickListener() {
+        historyHeaderView.findViewById(R.id.tv_clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clearSearchHistory();
@@ -401,17 +400,17 @@ public class SearchDoctorForCCFragment extends SysFragment {
                 // The server answers with a plain string, and only exactly "true" counts as
                 // success; any other body is reported as a failure.
                 if (!TextUtils.isEmpty(result) && "true".equals(result)) {
-                    ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_delete_sucess));
+                    ToastHelper.showShort(getString(R.string.ngr_consult_delete_sucess));
                     // History is reloaded on success so the deleted entry disappears.
                     loadSearchHistory();
                 } else {
-                    ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_delete_fail));
+                    ToastHelper.showShort(getString(R.string.ngr_consult_delete_fail));
                 }
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int result, String message) {
-                ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_delete_fail));
+                ToastHelper.showShort(getString(R.string.ngr_consult_delete_fail));
             }
         });
     }
@@ -424,16 +423,16 @@ public class SearchDoctorForCCFragment extends SysFragment {
             @Override
             public void onResult(String result) {
                 if (!TextUtils.isEmpty(result) && "true".equals(result)) {
-                    ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_clear_success));
+                    ToastHelper.showShort(getString(R.string.ngr_consult_clear_success));
                     loadSearchHistory();
                 } else {
-                    ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_clear_fail));
+                    ToastHelper.showShort(getString(R.string.ngr_consult_clear_fail));
                 }
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int result, String message) {
-                ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_clear_fail));
+                ToastHelper.showShort(getString(R.string.ngr_consult_clear_fail));
             }
         });
     }
@@ -451,10 +450,10 @@ public class SearchDoctorForCCFragment extends SysFragment {
             return;
         }
         final ArrayList<Integer> ids = new ArrayList<>();
-        ids.add(AppResources.IdIds.list_item);
-        ids.add(AppResources.IdIds.iv_del);
+        ids.add(R.id.list_item);
+        ids.add(R.id.iv_del);
 
-        historyAdapter = new BaseRecyclerViewAdapter<String>(his, AppResources.LayoutIds.ngr_consult_item_search_history) {
+        historyAdapter = new BaseRecyclerViewAdapter<String>(his, R.layout.ngr_consult_item_search_history) {
             @Override
             public ArrayList<Integer> bindDataToView(VH holder, int position, String doc) {
                 return bindHistoryView(holder, position, doc);
@@ -462,7 +461,7 @@ public class SearchDoctorForCCFragment extends SysFragment {
 
             public ArrayList<Integer> bindHistoryView(VH holder, int position, String doc) {
 
-                TextView hospital = holder.getView(AppResources.IdIds.tv_hospital);
+                TextView hospital = holder.getView(R.id.tv_hospital);
                 hospital.setText(doc);
                 return ids;
 
@@ -478,9 +477,9 @@ public class SearchDoctorForCCFragment extends SysFragment {
                 int viewID = view.getId();
                 // The delete icon removes the entry on the server; tapping the row instead reruns
                 // the search.
-                if (viewID == AppResources.IdIds.iv_del) {
+                if (viewID == R.id.iv_del) {
                     deleteSearchHistory(data);
-                } else if (viewID == AppResources.IdIds.list_item) {
+                } else if (viewID == R.id.list_item) {
                     // Setting the text fires the TextWatcher, which reloads history only when data
                     // is empty.
                     searchEdit.setText(data);
@@ -501,7 +500,7 @@ public class SearchDoctorForCCFragment extends SysFragment {
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.IdIds.btncancel) {
+        if (viewId == R.id.btncancel) {
             finish();
         }
     }

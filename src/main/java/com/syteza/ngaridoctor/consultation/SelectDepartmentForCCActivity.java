@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
@@ -31,10 +31,6 @@ import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.ActivityStack;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.Resources2.AppResources.DrawableIds;
-import com.syteza.ngaridoctor.Resources2.AppResources.IdIds;
-import com.syteza.ngaridoctor.Resources2.AppResources.LayoutIds;
-import com.syteza.ngaridoctor.Resources2.AppResources.StringIds;
 import com.syteza.ngaridoctor.action.OrganInfoRequest;
 import com.syteza.ngaridoctor.http.request.FindValidOrganProfessionNewRequest;
 import com.syteza.ngaridoctor.http.response.DepartmentListResponse;
@@ -103,9 +99,9 @@ public class SelectDepartmentForCCActivity extends SysFragmentActivity {
         // When the session refuses this activity, nothing below runs: no layout, no requests.
         if (!AppSession.getInstance().isActivityAllowed(this))
             return;
-        setContentViewWithHintActionBar(LayoutIds.ngr_consult_activity_hopital_specialist);
-        departmentRecycler = (RecyclerView) findViewById(IdIds.mRecyclerview);
-        professionList = (PinnedSectionListView) findViewById(IdIds.mPinnedlist);
+        setContentViewWithHintActionBar(R.layout.ngr_consult_activity_hopital_specialist);
+        departmentRecycler = (RecyclerView) findViewById(R.id.mRecyclerview);
+        professionList = (PinnedSectionListView) findViewById(R.id.mPinnedlist);
         departmentRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         departmentRecycler.setItemAnimator(new DefaultItemAnimator());
         departmentRecycler.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
@@ -125,13 +121,13 @@ public class SelectDepartmentForCCActivity extends SysFragmentActivity {
     }
 
     private void initViews() {
-        organImage = (ImageView) findViewById(IdIds.imghospital);
-        organLayout = (LinearLayout) findViewById(IdIds.llorgan);
+        organImage = (ImageView) findViewById(R.id.imghospital);
+        organLayout = (LinearLayout) findViewById(R.id.llorgan);
         organLayout.setVisibility(View.VISIBLE);
         organLayout.setOnClickListener(getOnClick());
-        organNameView = (TextView) findViewById(IdIds.lblhospitalname);
-        organLevelView = (TextView) findViewById(IdIds.lblhospitallevel);
-        organAddressView = (TextView) findViewById(IdIds.lblhospitaladdress);
+        organNameView = (TextView) findViewById(R.id.lblhospitalname);
+        organLevelView = (TextView) findViewById(R.id.lblhospitallevel);
+        organAddressView = (TextView) findViewById(R.id.lblhospitaladdress);
     }
 
     private void loadOrgan() {
@@ -162,8 +158,8 @@ public class SelectDepartmentForCCActivity extends SysFragmentActivity {
                         final String url = organ.getPhoto();
                         // Image URL is apiUrl + photo path + size suffix. The same drawable serves
                         // as both placeholder and error image.
-                        Glide.with(getApplicationContext()).load(Config.apiUrl + url + SysImageSizeConfig.OrganImage).placeholder(DrawableIds.ngr_consult_photo_hospital)
-                                .error(DrawableIds.ngr_consult_photo_hospital)
+                        Glide.with(getApplicationContext()).load(Config.apiUrl + url + SysImageSizeConfig.OrganImage).placeholder(R.drawable.ngr_consult_photo_hospital)
+                                .error(R.drawable.ngr_consult_photo_hospital)
                                 .into(organImage);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -236,11 +232,11 @@ public class SelectDepartmentForCCActivity extends SysFragmentActivity {
 
 
     private void setupActionBar() {
-        mHintView.getActionBar().setTitle(getResources().getString(StringIds.ngr_consult_selectdepartment));
+        mHintView.getActionBar().setTitle(getResources().getString(R.string.ngr_consult_selectdepartment));
         // The "no limit" item appears only when consultType is 4 and the caller passed
         // "remoteClinic".
         if (consultType == 4 && fromType.equals("remoteClinic")) {
-            mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(getResources().getString(StringIds.ngr_consult_selectdepartment_no_limit)) {
+            mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(getResources().getString(R.string.ngr_consult_selectdepartment_no_limit)) {
                 @Override
                 public void onItemClick(View view) {
 
@@ -248,7 +244,7 @@ public class SelectDepartmentForCCActivity extends SysFragmentActivity {
                     Department department = new Department();
                     department.setDeptId(0);
                     department.setName("");
-                    EventBus.a().d(department);
+                    EventBus.getDefault().post(department);
 
                     // The event is posted before the screens are closed, so subscribers receive it
                     // while they still exist.
@@ -265,11 +261,11 @@ public class SelectDepartmentForCCActivity extends SysFragmentActivity {
 
     private void setupDepartmentList(List<Department> items) {
         departmentAdapter = new BaseRecyclerViewAdapter<Department>(items,
-                LayoutIds.ngr_consult_item_selectdepartment_profession) {
+                R.layout.ngr_consult_item_selectdepartment_profession) {
 
             @Override
             public ArrayList<Integer> bindDataToView(VH holder, int position, Department data) {
-                TextView lbltext = holder.c(IdIds.lblprofession);
+                TextView lbltext = holder.getView(R.id.lblprofession);
                 lbltext.setText(data.getName());
 
                 // Returning null registers no clickable child views; the whole row handles the
@@ -280,7 +276,7 @@ public class SelectDepartmentForCCActivity extends SysFragmentActivity {
         departmentAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<Department>() {
             @Override
             public void onItemClick(View view, int position, Department data) {
-                EventBus.a().d(data);
+                EventBus.getDefault().post(data);
                 // consultType 2 returns past ConsultationCenterSelectHospistalActivity; every
                 // other type returns past SelectHospistalForCCActivity.
                 if (consultType == 2) {
@@ -296,10 +292,10 @@ public class SelectDepartmentForCCActivity extends SysFragmentActivity {
     private void setupProfessionList(final List<Profession> items) {
         // Rows are built from the professions field but labels read items. The only caller passes
         // professions, so both are the same list.
-        professionAdapter = new PinnedListAdapter<Profession>(professions, LayoutIds.ngr_consult_item_profession_1, LayoutIds.ngr_consult_item_selectdepartment_profession) {
+        professionAdapter = new PinnedListAdapter<Profession>(professions, R.layout.ngr_consult_item_profession_1, R.layout.ngr_consult_item_selectdepartment_profession) {
             @Override
             public ArrayList<Integer> bindDataToView(int position, View convertView, ViewGroup parent, int section) {
-                TextView lbltext = ViewFinder.findCachedView(convertView, IdIds.lblprofession);
+                TextView lbltext = ViewFinder.findCachedView(convertView, R.id.lblprofession);
                 lbltext.setText(items.get(position).name);
                 return null;
             }
@@ -336,13 +332,13 @@ public class SelectDepartmentForCCActivity extends SysFragmentActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdIds.llorgan) {
+        if (v.getId() == R.id.llorgan) {
             // organ is null until the organ info response has arrived.
             if (organ == null) {
                 return;
             }
-            a_2.a().a("/select/hospitalhome").
-                    a("organId", organ.organId);
+            ARouter.getInstance().build("/select/hospitalhome").
+                    withInt("organId", organ.organId);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
@@ -19,10 +19,6 @@ import com.android.sys.utils.CollectionUtils;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.Resources2.AppResources.DrawableIds;
-import com.syteza.ngaridoctor.Resources2.AppResources.IdIds;
-import com.syteza.ngaridoctor.Resources2.AppResources.LayoutIds;
-import com.syteza.ngaridoctor.Resources2.AppResources.StringIds;
 import com.syteza.ngaridoctor.event.SelectAreaAddressEvent;
 import com.syteza.ngaridoctor.http.request.QueryOrganByDetailTypeRequest;
 import com.syteza.ngaridoctor.http.response.QueryOrganByDetailTypeResponse;
@@ -55,8 +51,8 @@ public class SelectHospistalForCCActivity extends SysFragmentActivity{
             return;
         }
         requestType = getIntent().getIntExtra("KEY_DATA_INTEGER", 3);
-        setContentViewWithHintActionBar(LayoutIds.ngr_consult_activity_selecthospital_remote_clinic);
-        recyclerView = (RecyclerView) findViewById(IdIds.recyclerview);
+        setContentViewWithHintActionBar(R.layout.ngr_consult_activity_selecthospital_remote_clinic);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         // requestType defaults to 1 when the extra is missing; only 4 and 2 change the request.
         requestType = getIntent().getIntExtra("KEY_DATA_INTEGER", 1);
@@ -66,16 +62,16 @@ public class SelectHospistalForCCActivity extends SysFragmentActivity{
         initActionBar();
         // Registration must come before any row is tapped: the Organ posted at a row tap comes
         // back to onEventMainThread(Organ). It is undone in onDestroy.
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     private void initActionBar() {
-        mHintView.getActionBar().setTitle(getResources().getText(StringIds.ngr_consult_search_by_hospitalr).toString());
+        mHintView.getActionBar().setTitle(getResources().getText(R.string.ngr_consult_search_by_hospitalr).toString());
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -105,7 +101,7 @@ public class SelectHospistalForCCActivity extends SysFragmentActivity{
             public void onFail(int code, String msg) {
                 mHintView.hideLoading();
                 // After a failed load, the empty view still offers the search screen.
-                mHintView.showEmptyView(DrawableIds.ngr_consult_icon_empty_hospital, "暂无符合条件的医院", new View.OnClickListener() {
+                mHintView.showEmptyView(R.drawable.ngr_consult_icon_empty_hospital, "暂无符合条件的医院", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SearchForCCActivity.startSearch(SelectHospistalForCCActivity.this, "searchhospital", requestType);
@@ -121,7 +117,7 @@ public class SelectHospistalForCCActivity extends SysFragmentActivity{
         if (searchHeaderView == null) {
             // Inflating with the RecyclerView as parent but not attached gives the header the
             // right layout params.
-            searchHeaderView = LayoutInflater.from(getActivity()).inflate(LayoutIds.ngr_consult_layout_remote_clinic_search, recyclerView, false);
+            searchHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_consult_layout_remote_clinic_search, recyclerView, false);
             setClickableItems(new View[]{searchHeaderView});
             adapter.addHeader(searchHeaderView);
             adapter.notifyDataSetChanged();
@@ -131,7 +127,7 @@ public class SelectHospistalForCCActivity extends SysFragmentActivity{
     @Override
     public void onClick(View view) {
         int resId = view.getId();
-        if (resId == IdIds.llsearch) {
+        if (resId == R.id.llsearch) {
             SearchForCCActivity.startSearch(this, "searchhospital", requestType);
         }
 
@@ -145,7 +141,7 @@ public class SelectHospistalForCCActivity extends SysFragmentActivity{
         if (CollectionUtils.isNotEmpty(items)) {
             mHintView.hideEmptyView();
         } else {
-            mHintView.showEmptyView(DrawableIds.ngr_consult_icon_empty_hospital, "暂无符合条件的医院", null);
+            mHintView.showEmptyView(R.drawable.ngr_consult_icon_empty_hospital, "暂无符合条件的医院", null);
         }
         // Later loads reuse the adapter and keep its header; only the data is swapped.
         if (adapter != null) {
@@ -154,19 +150,19 @@ public class SelectHospistalForCCActivity extends SysFragmentActivity{
         } else {
             // Photo taps open the hospital home page; taps on the row select the hospital.
             final ArrayList<Integer> clickableIds = new ArrayList<Integer>();
-            clickableIds.add(IdIds.iv_photo);
-            clickableIds.add(IdIds.list_item);
+            clickableIds.add(R.id.iv_photo);
+            clickableIds.add(R.id.list_item);
             adapter = new BaseRecyclerViewAdapter<Organ>(items,
-                    LayoutIds.ngr_consult_item_select_hospital) {
+                    R.layout.ngr_consult_item_select_hospital) {
 
                 @Override
                 public ArrayList<Integer> bindDataToView(BaseRecyclerViewAdapter.VH holder, final int position, Organ data) {
-                    TextView tv_locatione = holder.c(IdIds.tv_locatione);
-                    TextView tv_level = holder.c(IdIds.tv_level);
-                    TextView tv_name = holder.c(IdIds.tv_name);
-                    ImageView iv_photo = holder.c(IdIds.iv_photo);
+                    TextView tv_locatione = holder.getView(R.id.tv_locatione);
+                    TextView tv_level = holder.getView(R.id.tv_level);
+                    TextView tv_name = holder.getView(R.id.tv_name);
+                    ImageView iv_photo = holder.getView(R.id.iv_photo);
                     final String url = data.getPhoto();
-                    Glide.with(SelectHospistalForCCActivity.this).load(Config.apiUrl + url + SysImageSizeConfig.OrganImage).placeholder(DrawableIds.ngr_consult_photo_hospital).error(DrawableIds.ngr_consult_photo_hospital)
+                    Glide.with(SelectHospistalForCCActivity.this).load(Config.apiUrl + url + SysImageSizeConfig.OrganImage).placeholder(R.drawable.ngr_consult_photo_hospital).error(R.drawable.ngr_consult_photo_hospital)
                             .into(iv_photo);
                     tv_name.setText(data.shortName);
                     tv_locatione.setText(data.address);
@@ -178,12 +174,12 @@ public class SelectHospistalForCCActivity extends SysFragmentActivity{
                 @Override
                 public void onItemClick(View view, int viewType, Organ data) {
                     int id = view.getId();
-                    if (id == IdIds.iv_photo) {
-                        a_2.a().a("/select/hospitalhome").
-                                                a("organId", data.organId);
-                    } else if (id == IdIds.list_item) {
+                    if (id == R.id.iv_photo) {
+                        ARouter.getInstance().build("/select/hospitalhome").
+                                                withInt("organId", data.organId);
+                    } else if (id == R.id.list_item) {
                         // The posted Organ reaches onEventMainThread(Organ) in this activity.
-                        EventBus.a().d(data);
+                        EventBus.getDefault().post(data);
                     }
                 }
             });

@@ -8,10 +8,9 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragment;
 import com.android.sys.utils.DisplayUtils;
-import com.syteza.ngaridoctor.Resources2.AppResources.IdIds;
 import com.syteza.ngaridoctor.consultation.data.OtherDocGridAdapter;
 
 import eh.entity.cdr.Otherdoc;
@@ -64,7 +63,7 @@ public class ViewEmrDocListFragment extends SysFragment {
     }
 
     private void initGrid() {
-        gv = (GridView) findViewById(IdIds.module_gv);
+        gv = (GridView) findViewById(R.id.module_gv);
         if (docs == null) {
             docs = new ArrayList<Otherdoc>();
         }
@@ -122,8 +121,8 @@ public class ViewEmrDocListFragment extends SysFragment {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Otherdoc doc = docAdapter.getItem(position);
         // The viewer opens at the tapped position within the trimmed list.
-        a_2.a().a("/emr/viewbigpic")
-                .a("initIndex", position).a("patientCondition", condition).a("docList", docs).a(getActivity());
+        ARouter.getInstance().build("/emr/viewbigpic")
+                .withInt("initIndex", position).withString("patientCondition", condition).withSerializable("docList", docs).navigation(getActivity());
 
 
     }

@@ -51,13 +51,13 @@ public class CompletedFragment extends SysFragment {
         super.onAttach(activity);
         // Paired with the call in onDetach so events reach this fragment only while it is
         // attached. RefreshEvent arrives through onEventMainThread.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     public void onDetach() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 
@@ -230,8 +230,8 @@ public class CompletedFragment extends SysFragment {
 
         } else {
             int[] itemLayoutResIds;
-            itemLayoutResIds = new int[]{R.Layout2.ngr_examine_item_pinner_title
-                    , R.Layout2.ngr_examine_item_examination};
+            itemLayoutResIds = new int[]{R.layout.ngr_examine_item_pinner_title
+                    , R.layout.ngr_examine_item_examination};
 
             adapter = new ExaminationItemAdapter(isCompletedTab(), items, itemLayoutResIds);
             adapter.setOnItemClickListener(new ItemListAdapter.ItemClickListener<ExaminationItem>() {
@@ -240,12 +240,12 @@ public class CompletedFragment extends SysFragment {
                     int id = view.getId();
                     // Taps on the photo are ignored. The row opens the detail screen, and the
                     // report button opens the hospital's report page.
-                    if (id != R.Id2.iv_photo) {
-                        if (id == R.Id2.layout_item) {
+                    if (id != R.id.iv_photo) {
+                        if (id == R.id.layout_item) {
                             Intent intent = new Intent(getActivity(), ExaminationDetailActivity.class);
                             intent.putExtra("checkRequestId", item.checkRequest.getCheckRequestId());
                             startActivity(intent);
-                        } else if (id == R.Id2.tv_checkReport) {
+                        } else if (id == R.id.tv_checkReport) {
                             String hospitalId = item.checkRequest.getOrganDocID();
                             // A request without an organ doc ID has no report page, so only a
                             // toast is shown.
@@ -254,7 +254,7 @@ public class CompletedFragment extends SysFragment {
                             } else {
                                 Intent intent2 = new Intent();
                                 intent2.setClassName(getActivity(), "com.syteza.ngaridoctor.publicmodule.WebViewActivity");
-                                WebViewActivity.start(getActivity(), Config.proxyUrl + hospitalId, getString(R.StringRes2.ngr_examine_electric_report));
+                                WebViewActivity.start(getActivity(), Config.proxyUrl + hospitalId, getString(R.string.ngr_examine_electric_report));
                             }
                         }
                     }

@@ -33,19 +33,19 @@ public class ExaminationActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithHintActionBar(R.Layout2.ngr_examine_activity_examination);
+        setContentViewWithHintActionBar(R.layout.ngr_examine_activity_examination);
 
         initViewPager();
         initActionBar();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         // Paired with the call in onCreate.
-        EventBus.a().c(this);
-        EventBus.a().b(Patient.class);
-        EventBus.a().b(CheckRequest.class);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().removeStickyEvent(Patient.class);
+        EventBus.getDefault().removeStickyEvent(CheckRequest.class);
         super.onDestroy();
     }
 
@@ -53,7 +53,7 @@ public class ExaminationActivity extends SysFragmentActivity {
         // Must run first, because tabStrip is bound to the pager at the end of this method.
         initTabStrip();
 
-        viewPager = (CustomViewPager) findViewById(R.Id2.viewpager);
+        viewPager = (CustomViewPager) findViewById(R.id.viewpager);
         ArrayList fragments = new ArrayList<>();
         // Order matters: indexes 0 and 1 must match the titles below and the casts in the two
         // filter popups.
@@ -72,7 +72,7 @@ public class ExaminationActivity extends SysFragmentActivity {
 
     private void initActionBar() {
         mHintView.getActionBar().setTitle("医技检查");
-        mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(R.Drawable2.ngr_entrysource_addblack) {
+        mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(R.drawable.ngr_entrysource_addblack) {
             @Override
             public void onItemClick(View view) {
                 SelectHospistalExaminationActivity.start(ExaminationActivity.this, null, null);
@@ -98,19 +98,19 @@ public class ExaminationActivity extends SysFragmentActivity {
     CustomViewPager viewPager;
 
     private void initTabStrip() {
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.Id2.pagerStrip);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.pagerStrip);
         tabStrip.setShowIndicator(true);
         tabStrip.setAllCaps(false);
-        tabStrip.setTabPaddingLeftRight(getResources().getDimensionPixelOffset(R.Dimen.space_40));
-        tabStrip.setTextSize(DisplayUtils.pxToSp(getResources().getDimensionPixelOffset(R.Dimen.textsize_36)));
-        tabStrip.setTextColor(getResources().getColor(R.Color2.ngr_textColorSecondary));
-        tabStrip.setTextSelectedColor(getResources().getColor(R.Color2.textColorBlue));
-        tabStrip.setUnderlineHeight(getResources().getDimensionPixelOffset(R.Dimen.space_1));
+        tabStrip.setTabPaddingLeftRight(getResources().getDimensionPixelOffset(R.dimen.space_40));
+        tabStrip.setTextSize(DisplayUtils.pxToSp(getResources().getDimensionPixelOffset(R.dimen.textsize_36)));
+        tabStrip.setTextColor(getResources().getColor(R.color.ngr_textColorSecondary));
+        tabStrip.setTextSelectedColor(getResources().getColor(R.color.textColorBlue));
+        tabStrip.setUnderlineHeight(getResources().getDimensionPixelOffset(R.dimen.space_1));
         tabStrip.setDividerColor(Color.TRANSPARENT);
-        tabStrip.setIndicatorHeight(getResources().getDimensionPixelOffset(R.Dimen.space_6));
-        tabStrip.setIndicatorColor(getResources().getColor(R.Color2.transparent));
-        tabStrip.setIndicatorColor(getColorBase(R.Color2.textColorBlue));
-        tabStrip.setUnderlineColor(getResources().getColor(R.Color2.horizontalDivider));
+        tabStrip.setIndicatorHeight(getResources().getDimensionPixelOffset(R.dimen.space_6));
+        tabStrip.setIndicatorColor(getResources().getColor(R.color.transparent));
+        tabStrip.setIndicatorColor(getColorBase(R.color.textColorBlue));
+        tabStrip.setUnderlineColor(getResources().getColor(R.color.horizontalDivider));
         tabStrip.setShouldExpand(true);
         tabStrip.setOnTitleClickListner(new PagerSlidingTabStrip.OnTitleClickListener() {
             @Override

@@ -102,7 +102,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
@@ -152,9 +152,9 @@ public class ExaminationAppoint extends SysFragmentActivity {
         ApiClient.getInstance()
                 .create(CheckApi.class)
                 .lockCheckSource(source.getChkSourceId(), Integer.valueOf(AppSession.doctorId))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new RxObserver<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxObserver<String>() {
                     @Override
                     public void onSuccess(@NonNull String json) {
 
@@ -231,7 +231,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         LogUtils.e("-------------------------------------onDestroy");
         super.onDestroy();
     }
@@ -251,13 +251,13 @@ public class ExaminationAppoint extends SysFragmentActivity {
             diagnosis.setDiseasName(checkRequest.getDisease());
             diagnosisView.setText(diagnosis.getDiseasName());
         }
-        EventBus.a().b(CheckRequest.class);
+        EventBus.getDefault().removeStickyEvent(CheckRequest.class);
         summaryEditText.setText(checkRequest.getPurpose());
     }
 
 
     public void onEventMainThread(Patient patient) {
-        EventBus.a().b(Patient.class);
+        EventBus.getDefault().removeStickyEvent(Patient.class);
         this.patient = patient;
         // The id card number is fetched asynchronously and written into this.patient only when the
         // reply arrives. Until then, or forever if the request fails, the patient has no id card,
@@ -317,7 +317,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
         }
         PatientAvatarLoader.loadPatientAvatar(this,this.patient, patientPhotoView);
         if (CollectionUtils.isNotEmpty(this.patient.getLabels())) {
-            PublicTagView.fillLabels(labelsContainer, this.patient.getLabels());
+            PublicTagView.showLabels(labelsContainer, this.patient.getLabels());
         } else if (CollectionUtils.isNotEmpty(this.patient.getLabelNames())) {
             PublicTagView.showBlueLineTags(labelsContainer, this.patient.getLabelNames());
         } else {
@@ -331,16 +331,16 @@ public class ExaminationAppoint extends SysFragmentActivity {
             // Text containing "月" uses the secondary color; any other non-empty text is shown in
             // orange.
             if (this.patient.getRemainDates().contains("月")) {
-                remainingDaysView.setTextColor(ContextCompat.c(this, R.color.ngr_textColorSecondary));
+                remainingDaysView.setTextColor(ContextCompat.getColor(this, R.color.ngr_textColorSecondary));
             } else {
-                remainingDaysView.setTextColor(ContextCompat.c(this, R.color.textColorOrange));
+                remainingDaysView.setTextColor(ContextCompat.getColor(this, R.color.textColorOrange));
 
             }
         } else {
             remainingDaysView.setText("");
         }
         if (CollectionUtils.isNotEmpty(this.patient.getLabels())) {
-            PublicTagView.fillLabels(labelsContainer, this.patient.getLabels());
+            PublicTagView.showLabels(labelsContainer, this.patient.getLabels());
         } else if (CollectionUtils.isNotEmpty(this.patient.getLabelNames())) {
             PublicTagView.showBlueLineTags(labelsContainer, this.patient.getLabelNames());
         } else {
@@ -396,11 +396,11 @@ public class ExaminationAppoint extends SysFragmentActivity {
             public void onResult(String arg1) {
                 EventStatistics.onEvent(ExaminationAppoint.this, "NRD_Check_success");
                 mHintView.hideLoading();
-                EventBus.a().d(new RefreshEvent());
+                EventBus.getDefault().post(new RefreshEvent());
                 // Any existing detail screen is finished before openCheckDetail may start a new
                 // one, so at most the new one remains.
-                ActivityStack.finishActivity(ExaminationDetailActivity.class);
-                ActivityStack.finishActivities(SelectExaminationType.class, SelectExaminationSource.class);//提交成功后，finish挂号和检查页面
+                ActivityStack.finishActivities(ExaminationDetailActivity.class);
+                ActivityStack.finishActivities(SelectExaminationType.class); ActivityStack.finishActivities(SelectExaminationSource.class);//提交成功后，finish挂号和检查页面
                 if (!StringUtils.isEmpty(arg1)) {
                     // Only a numeric reply is read as the new request id and opens its detail
                     // screen. An empty or non-numeric reply just closes the flow.
@@ -566,7 +566,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
         // ADJUST_RESIZE lets the window resize when the soft keyboard opens.
         submitPopWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // The popup is anchored to R.id.main at the bottom, centered horizontally.
-        submitPopWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        submitPopWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 
@@ -595,7 +595,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
         } else if (vId == R.id.ll_select_patient || vId == R.id.ll_patientInfo) {
             // Choosing another patient clears the summary typed so far.
             summaryEditText.setText("");
-            ARouter.a().a("/transfer/selectpatient").a(this);
+            ARouter.getInstance().build("/transfer/selectpatient").navigation(this);
         }
     }
 }

@@ -25,6 +25,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.component.dialog.DialogClickListener;
 import com.android.sys.component.edittext.SysEditText;
+import com.android.sys.component.edittext.SysEditTextCustom;
 import com.android.sys.component.hintview.TagFlowLayout;
 import com.android.sys.component.d.JsonHttpUtil;
 import com.android.sys.component.listener.ClickListener;
@@ -106,7 +107,7 @@ public class ExaminationAppointChanghai extends SysFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
-        com.ypy.eventbus.c.a().b(this);
+        com.ypy.eventbus.EventBus.getDefault().registerSticky(this);
     }
 
     @Override
@@ -221,7 +222,7 @@ public class ExaminationAppointChanghai extends SysFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        com.ypy.eventbus.c.a().c(this);
+        com.ypy.eventbus.EventBus.getDefault().unregister(this);
         LogUtils.e("-------------------------------------onDestroy");
         super.onDestroy();
     }
@@ -245,7 +246,7 @@ public class ExaminationAppointChanghai extends SysFragmentActivity {
             diagnosis.setDiseasName(cr.getDisease());
             diagnosisText.setText(diagnosis.getDiseasName());
         }
-        com.ypy.eventbus.c.a().b(CheckRequest.class);
+        com.ypy.eventbus.EventBus.getDefault().removeStickyEvent(CheckRequest.class);
 
         summaryEdit.setText(cr.getDiseasesHistory());
         historyEdit.setText(cr.getDiseasesHistory());
@@ -258,7 +259,7 @@ public class ExaminationAppointChanghai extends SysFragmentActivity {
      * patient" row.
      */
     public void onEventMainThread(Patient patient1) {
-        com.ypy.eventbus.c.a().b(Patient.class);
+        com.ypy.eventbus.EventBus.getDefault().removeStickyEvent(Patient.class);
         patient = patient1;
         // 身份证号为空时按mpiId查询补全
         if(StringUtils.isEmpty(patient.getIdcard())){
@@ -333,7 +334,7 @@ public class ExaminationAppointChanghai extends SysFragmentActivity {
 
         // 新标签 labelNames
         if (CollectionUtils.isNotEmpty(patient.getLabels())) {
-            PublicTagView.fillLabels(labelsLayout, patient.getLabels());
+            PublicTagView.showLabels(labelsLayout, patient.getLabels());
         } else if (CollectionUtils.isNotEmpty(patient.getLabelNames())) {
             PublicTagView.showBlueLineTags(labelsLayout, patient.getLabelNames());
         } else {
@@ -345,9 +346,9 @@ public class ExaminationAppointChanghai extends SysFragmentActivity {
             // Text containing "月" gets the secondary colour. Any other text, such as a count of
             // days, is shown in orange.
             if (patient.getRemainDates().contains("月")) {
-                remainingDaysText.setTextColor(android.support.v4.content.b.c(this, R.color.ngr_textColorSecondary));
+                remainingDaysText.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.ngr_textColorSecondary));
             } else {
-                remainingDaysText.setTextColor(android.support.v4.content.b.c(this, R.color.textColorOrange));
+                remainingDaysText.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.textColorOrange));
             }
         } else {
             remainingDaysText.setText("");
@@ -355,7 +356,7 @@ public class ExaminationAppointChanghai extends SysFragmentActivity {
 
         // 刷新标签
         if (CollectionUtils.isNotEmpty(patient.getLabels())) {
-            PublicTagView.fillLabels(labelsLayout, patient.getLabels());
+            PublicTagView.showLabels(labelsLayout, patient.getLabels());
         } else if (CollectionUtils.isNotEmpty(patient.getLabelNames())) {
             PublicTagView.showBlueLineTags(labelsLayout, patient.getLabelNames());
         } else {
@@ -420,7 +421,7 @@ public class ExaminationAppointChanghai extends SysFragmentActivity {
             public void onResult(String string) {
                 EventStatistics.onEvent(ExaminationAppointChanghai.this, "NRD_Check_success");
                 mHintView.hideLoading();
-                com.ypy.eventbus.c.a().d(new RefreshEvent());
+                com.ypy.eventbus.EventBus.getDefault().post(new RefreshEvent());
                 // Existing detail screens are closed before the new one is opened, so only the
                 // detail for this submission stays. SelectHospistalExaminationActivity and the
                 // screens after it are closed only after the new detail has been started.
@@ -487,7 +488,7 @@ public class ExaminationAppointChanghai extends SysFragmentActivity {
         });
         submitPopup.setNotice(checkRequest.memo);
         submitPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        submitPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+        submitPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                 0);
     }
 

@@ -46,7 +46,7 @@ public class ExaminationItemAdapter extends PinnedListAdapter<ExaminationItem> {
 
     @Override
     public ArrayList<Integer> getClickableIds(int position, View convertView, ViewGroup parent, int groupId) {
-        final ExaminationItem item = list.get(position);
+        final ExaminationItem item = items.get(position);
         // groupId follows getItemViewType: 0 binds a header, 1 binds a detail row.
         switch (groupId){
             case 0:
@@ -122,7 +122,7 @@ public class ExaminationItemAdapter extends PinnedListAdapter<ExaminationItem> {
                 // Full labels take precedence over label names. With neither, the container is
                 // emptied so a recycled row shows no old tags.
                 if (CollectionUtils.isNotEmpty(item.patient.getLabels())) {
-                    PublicTagView.fillLabels(layoutLabels, item.patient.getLabels());
+                    PublicTagView.showLabels(layoutLabels, item.patient.getLabels());
                 } else if (CollectionUtils.isNotEmpty(item.patient.getLabelNames())) {
                     PublicTagView.showBlueLineTags(layoutLabels, item.patient.getLabelNames());
                 } else {
@@ -138,11 +138,11 @@ public class ExaminationItemAdapter extends PinnedListAdapter<ExaminationItem> {
     @Override
     public int getItemViewType(int position) {
         // A missing checkRequest marks the row as a header.
-        return list.get(position).checkRequest==null? 0:1;
+        return items.get(position).checkRequest==null? 0:1;
     }
 
     @Override
-    public boolean isItemEnabled(int position) {
+    public boolean isItemViewTypePinned(int position) {
         return position==0;
     }
 

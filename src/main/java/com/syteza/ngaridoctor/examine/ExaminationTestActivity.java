@@ -93,7 +93,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
-        EventBus.getDefault().b((Object) this);
+        EventBus.getDefault().registerSticky((Object) this);
     }
 
     /**
@@ -228,7 +228,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
             diagnosisView.setText(diagnosis.getDiseasName());
 
         }
-        EventBus.getDefault().b(CheckRequest.class);
+        EventBus.getDefault().removeStickyEvent(CheckRequest.class);
         summaryEdit.setText(check.remark);
     }
 
@@ -239,7 +239,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
      * ignored.
      */
     public void onEventMainThread(Patient patient) {
-        EventBus.getDefault().b((Class<?>) Patient.class);
+        EventBus.getDefault().removeStickyEvent((Class<?>) Patient.class);
         this.patient = patient;
 
         if (StringUtils.isEmpty(this.patient.getIdcard())) {
@@ -302,7 +302,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
         // Structured labels win over plain label names. With neither, the container is cleared so
         // a previous patient's tags do not remain.
         if (CollectionUtils.isNotEmpty(this.patient.getLabels())) {
-            PublicTagView.fillLabels(labelsLayout,
+            PublicTagView.showLabels(labelsLayout,
                     this.patient.getLabels());
         } else if (CollectionUtils.isNotEmpty(this.patient.getLabelNames())) {
             PublicTagView.showBlueLineTags(labelsLayout,
@@ -324,7 +324,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
             remainingDaysView.setText("");
         }
         if (CollectionUtils.isNotEmpty(this.patient.getLabels())) {
-            PublicTagView.fillLabels(labelsLayout,
+            PublicTagView.showLabels(labelsLayout,
                     this.patient.getLabels());
         } else if (CollectionUtils.isNotEmpty(this.patient.getLabelNames())) {
             PublicTagView.showBlueLineTags(labelsLayout,
@@ -363,13 +363,13 @@ public class ExaminationTestActivity extends SysFragmentActivity {
         checkRequest.labClassId = checkTestDetail.labClassId;
         checkRequest.checkDate = chueckDate;
         checkRequest.requestOrgan = AppSession.getInstance().doctor.getOrgan();
-        checkRequest.requestDoctorId = AppSession.doctorId;
+        checkRequest.requestDoctorId = Integer.valueOf(AppSession.doctorId);
         checkRequest.requestDepartId = AppSession.getInstance().getLoginUser().getBody().getProperties().getEmployment()
                 .getDepartment();
         checkRequest.diseaseCode = diagnosis.getIcd10();
-        ApiClient.getInstance().create(CheckApi.class).createCheckRequest(checkRequest).b(io.reactivex.f.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new RxObserver() {
+        ApiClient.getInstance().create(CheckApi.class).submitLabRecord(checkRequest).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxObserver() {
                     @Override
                     public void onNext(@NonNull Object s) {
                         // The result is cast to Integer and used as the new request's id for the
@@ -383,7 +383,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
                         // Other screens get a refresh event and the earlier screens of this
                         // booking flow are closed. The detail screen opens only when an id came
                         // back.
-                        EventBus.getDefault().d(new RefreshEvent());
+                        EventBus.getDefault().post(new RefreshEvent());
                         ActivityStack.finishActivities(ExaminationTestDetailActivity.class);
                         ActivityStack.finishActivities(SelectExaminationTypeTestActivity.class);
                         if (s != null) {
@@ -456,7 +456,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
         submitPopup.setNotice(checkTestDetail.memo);
         submitPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Anchored to the root view at bottom centre, full width, so it slides up from the bottom.
-        submitPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        submitPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 
@@ -515,9 +515,9 @@ public class ExaminationTestActivity extends SysFragmentActivity {
 
     private void showDatePicker() {
 
-        com.bigkoo.pickerview.c_2.a_2 builder = new com.bigkoo.pickerview.c_2.a_2(getActivity(), new com.bigkoo.pickerview.c_2.b() {
+        com.bigkoo.pickerview.TimePickerView.Builder builder = new com.bigkoo.pickerview.TimePickerView.Builder(getActivity(), new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // The picked date is kept as text and used as the initial selection when the
                 // picker is reopened.
                 dateText = formatDate(date);
@@ -525,8 +525,8 @@ public class ExaminationTestActivity extends SysFragmentActivity {
 
             }
         });
-        builder.a(new boolean[]{true, true, true, false, false, false}).a(parseDate(dateText))
-                .a(Calendar.getInstance(), null).a().e();
+        builder.setType(new boolean[]{true, true, true, false, false, false}).setDate(parseDate(dateText))
+                .setRangDate(Calendar.getInstance(), null).build().show();
 
     }
 

@@ -117,7 +117,7 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
 
     private void loadTestDetail() {
         ApiClient.getInstance().create(CheckApi.class).getLabRecordDetail(checkRequestId)
-                .b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).b(new RxObserver() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RxObserver() {
             @Override
             public void onNext(@NonNull Object o) {
                 // The observer assumes every emitted value is an ExaminationTestItem; any other

@@ -45,7 +45,7 @@ public class ExaminationTestItemAdapter extends PinnedListAdapter<ExaminationTes
 
     @Override
     public ArrayList<Integer> getClickableIds(int position, View convertView, ViewGroup parent, int groupId) {
-        final ExaminationTestItem item = list.get(position);
+        final ExaminationTestItem item = items.get(position);
         switch (groupId) {
             case 0:
                 TextView mTextView = ((TextView) ViewFinder.findCachedView(convertView, R.id.tv_title));
@@ -110,7 +110,7 @@ public class ExaminationTestItemAdapter extends PinnedListAdapter<ExaminationTes
                 // Full labels take precedence over label names. With neither, the container is
                 // emptied so a recycled row shows no old tags.
                 if (CollectionUtils.isNotEmpty(item.patient.getLabels())) {
-                    PublicTagView.fillLabels(layoutLabels, item.patient.getLabels());
+                    PublicTagView.showLabels(layoutLabels, item.patient.getLabels());
                 } else if (CollectionUtils.isNotEmpty(item.patient.getLabelNames())) {
                     PublicTagView.showBlueLineTags(layoutLabels, item.patient.getLabelNames());
                 } else {
@@ -127,11 +127,11 @@ public class ExaminationTestItemAdapter extends PinnedListAdapter<ExaminationTes
     @Override
     public int getItemViewType(int position) {
         // A missing labRecordInfo marks the row as a header.
-        return list.get(position).labRecordInfo == null ? 0 : 1;
+        return items.get(position).labRecordInfo == null ? 0 : 1;
     }
 
     @Override
-    public boolean isItemEnabled(int position) {
+    public boolean isItemViewTypePinned(int position) {
         return position == 0;
     }
 

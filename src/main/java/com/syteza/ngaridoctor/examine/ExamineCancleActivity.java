@@ -135,9 +135,9 @@ public class ExamineCancleActivity extends SysFragmentActivity {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 dialog.getButton(ConfirmDialog.BUTTON_POSITIVE)
-                        .setTextColor(ContextCompat.c(ExamineCancleActivity.this, R.color.ngr_textColorPrimary));
+                        .setTextColor(ContextCompat.getColor(ExamineCancleActivity.this, R.color.ngr_textColorPrimary));
                 dialog.getButton(ConfirmDialog.BUTTON_NEGATIVE)
-                        .setTextColor(ContextCompat.c(ExamineCancleActivity.this, R.color.textColorBlue));
+                        .setTextColor(ContextCompat.getColor(ExamineCancleActivity.this, R.color.textColorBlue));
             }
         });
 
@@ -192,7 +192,7 @@ public class ExamineCancleActivity extends SysFragmentActivity {
                 public void processSuccess(ResponseInfo<String> stringResponseInfo) {
                     // RefreshEvent is posted before finish so subscribers can reload their data
                     // while this screen closes.
-                    EventBus.getDefault().d(new RefreshEvent());
+                    EventBus.getDefault().post(new RefreshEvent());
                     ToastHelper.show(getString(R.string.ngr_examine_zhuanzhen_cancelsucess), 0);
                     contentEdit.setText("");
                     finish();
@@ -201,7 +201,7 @@ public class ExamineCancleActivity extends SysFragmentActivity {
             request.sendRequest();
         } else if (cancelType == 1) {
             ApiClient.getInstance().create(CheckApi.class).cancelLabRecord(checkRequestId, reason)
-                    .b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).b(new RxObserver() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RxObserver() {
                 @Override
                 public void onNext(Object o) {
                     Boolean b = (Boolean) o;
@@ -209,7 +209,7 @@ public class ExamineCancleActivity extends SysFragmentActivity {
                 }
 
                 public void handleResult(Boolean b) {
-                    EventBus.getDefault().d(new RefreshEvent());
+                    EventBus.getDefault().post(new RefreshEvent());
                     ToastHelper.show(getString(R.string.ngr_examine_zhuanzhen_cancelsucess), 0);
                     contentEdit.setText("");
                     finish();

@@ -100,13 +100,13 @@ public class ExamineCheckFragment extends SysFragment {
         list.add("已结束");
         tabStrip.setTitles(list, 0);
         loadData(0);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
     /**
      * Reloads from offset 0 with flag 0 and leaves currentFlag unchanged, so a later
@@ -235,7 +235,7 @@ public class ExamineCheckFragment extends SysFragment {
         tabStrip.setIndicatorHeight(getResources().getDimensionPixelOffset(R.dimen.space_6));
         tabStrip.setIndicatorColor(getColorBase(R.color.textColorBlue));
         tabStrip.setShouldExpand(true);
-        tabStrip.setOnPageChangeListener(new ViewPager.e() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

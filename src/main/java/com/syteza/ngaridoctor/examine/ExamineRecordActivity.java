@@ -74,12 +74,12 @@ public class ExamineRecordActivity extends SysFragmentActivity {
         segmentTabLayout.setTabData(titles);
         segmentTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });

@@ -93,13 +93,13 @@ public class ExamineTestFragment extends SysFragment {
         list.add("已结束");
         tabStrip.setTitles(list, 0);
         loadData(0);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
     /**
      * Reloads flag 0 from offset 0 without changing currentFlag, so pull-to-refresh afterwards
@@ -228,7 +228,7 @@ public class ExamineTestFragment extends SysFragment {
         tabStrip.setIndicatorHeight(getResources().getDimensionPixelOffset(R.dimen.space_6));
         tabStrip.setIndicatorColor(getColorBase(R.color.textColorBlue));
         tabStrip.setShouldExpand(true);
-        tabStrip.setOnPageChangeListener(new ViewPager.e() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -266,9 +266,9 @@ public class ExamineTestFragment extends SysFragment {
         int doctorId = Integer.parseInt(AppSession.doctorId);
         ApiClient.getDefault().create(CheckApi.class).findLabRecordsByDoctorAndStatus(
                 doctorId, flag, start, 10)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new RxObserver() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new RxObserver() {
                     @Override
                     public void onError(Throwable e) {
                         // An error keeps the current rows and resets only the hint, the header and

@@ -12,9 +12,9 @@ import com.ytjojo.http.ApiClient;
 
 import eh.entity.mpi.Patient;
 
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 
-import org.a.b;
+import org.reactivestreams.Subscriber;
 
 /**
  * Route path under which this service is looked up by other modules.
@@ -32,15 +32,15 @@ public class RequestExamineFromTrd implements RequestExamineFromTrdService {
      * passes anything to result.
      */
     @Override
-    public void startActivity(Activity activity, Patient patient, b<String> result) {
+    public void startActivity(Activity activity, Patient patient, Subscriber<String> result) {
         ApiClient.getDefault().create(CheckApi.class).getOrUpdatePatient(patient, AppSession.doctor.doctorId, 1)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new RxObserver() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new RxObserver() {
                     @Override
                     public void onError(Throwable e) {
 
-                        d_2.a(e.getMessage()).a(result);
+                        Flowable.just(e.getMessage()).subscribe(result);
                     }
 
                     @Override

@@ -469,7 +469,7 @@ public class SelectExaminationType extends SysFragmentActivity {
         classAdapter = new PinnedListAdapter<CheckClassBean>(checkClasses, R.layout.ngr_examine_item_profession_1, R.layout.ngr_examine_item_selectdepartment_profession) {
 
             @Override
-            public boolean isItemEnabled(int position) {
+            public boolean isItemViewTypePinned(int position) {
                 return position == 0;
             }
 
@@ -533,7 +533,7 @@ public class SelectExaminationType extends SysFragmentActivity {
                 return;
             }
             ARouter.getInstance().build("/select/hospitalhome")
-                    .a("organId", Integer.valueOf(organ.getOrganId()))
+                    .withInt("organId", Integer.valueOf(organ.getOrganId()))
                     .navigation(getActivity());
         }
     }

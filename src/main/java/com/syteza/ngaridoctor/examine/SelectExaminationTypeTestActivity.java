@@ -156,8 +156,8 @@ public class SelectExaminationTypeTestActivity extends SysFragmentActivity {
 
 
     private void loadClasses() {
-        ApiClient.getInstance().create(CheckApi.class).findCheckClassesByOrgan(organId).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a()).b(new RxObserver<ArrayList<CheckClassBean>>() {
+        ApiClient.getInstance().create(CheckApi.class).findLabClassListByOrganId(organId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RxObserver<ArrayList<CheckClassBean>>() {
             @Override
             public void onNext(@NonNull ArrayList<CheckClassBean> s) {
                 mHintView.hideLoading();
@@ -177,8 +177,8 @@ public class SelectExaminationTypeTestActivity extends SysFragmentActivity {
     }
 
     private void loadCheckItems(Integer classId) {
-        ApiClient.getInstance().create(CheckApi.class).findCheckItemsByOrganAndLabClass(organId,classId).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a()).b(new RxObserver<ArrayList<OrganCheckItem>>() {
+        ApiClient.getInstance().create(CheckApi.class).findCheckItemsByOrganAndLabClass(organId,classId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RxObserver<ArrayList<OrganCheckItem>>() {
             @Override
             public void onNext(@NonNull ArrayList<OrganCheckItem> s) {
                 // Each call builds a new adapter from that reply and replaces the current list.
@@ -294,8 +294,8 @@ public class SelectExaminationTypeTestActivity extends SysFragmentActivity {
             // organ is null until the info load succeeds.
             if(organ == null)
                 return;
-            com.alibaba.android.arouter.a.a_2.a().a("/select/hospitalhome")
-                    .a("organId", Integer.valueOf(organ.getOrganId())).a(getActivity());
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/select/hospitalhome")
+                    .withInt("organId", Integer.valueOf(organ.getOrganId())).navigation(getActivity());
         }
     }
 

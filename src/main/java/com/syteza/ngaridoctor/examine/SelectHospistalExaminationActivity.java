@@ -79,7 +79,7 @@ public class SelectHospistalExaminationActivity extends SysFragmentActivity {
         loadOrgans(AppSession.getInstance().getAddrAreaItem().getKey());
         initTitleBar();
         // Must stay paired with the matching call in onDestroy.
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
 
@@ -99,15 +99,15 @@ public class SelectHospistalExaminationActivity extends SysFragmentActivity {
                 .addAction(new ActionbarFrameLayout.ActionItem2(R.drawable.ngr_examine_icon_actionbar_location, temp) {
                     @Override
                     public void onItemClick(View view) {
-                        com.alibaba.android.arouter.a.a_2.a().a("/select/cityarea")
-                                .a(SelectHospistalExaminationActivity.this.getActivity());
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/select/cityarea")
+                                .navigation(SelectHospistalExaminationActivity.this.getActivity());
                     }
                 });
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -126,8 +126,8 @@ public class SelectHospistalExaminationActivity extends SysFragmentActivity {
                     public void onItemClick(View view) {
                         // Passes the province and city indices from the event back to the area
                         // picker.
-                        com.alibaba.android.arouter.a.a_2.a().a("/select/cityarea").a("princeIndex", event.princeIndex)
-                                .a("cityIndex", event.cityIndex).a(SelectHospistalExaminationActivity.this.getActivity());
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/select/cityarea").withInt("princeIndex", event.princeIndex)
+                                .withInt("cityIndex", event.cityIndex).navigation(SelectHospistalExaminationActivity.this.getActivity());
                     }
                 }, 0);
     }
@@ -141,8 +141,8 @@ public class SelectHospistalExaminationActivity extends SysFragmentActivity {
         // Requires a logged-in user whose properties carry a doctor. That doctor's organ is sent
         // with the area.
         Doctor mDoctor = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
-        ApiClient.getInstance().create(CheckApi.class).findOrgansCanAccredit(mDoctor.organ, area).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a()).b(new RxObserver<ArrayList<Organ>>() {
+        ApiClient.getInstance().create(CheckApi.class).findOrgansCanAccredit(mDoctor.organ, area).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RxObserver<ArrayList<Organ>>() {
             @Override
             public void onNext(@NonNull ArrayList<Organ> s) {
                 showOrgans(s);
@@ -201,8 +201,8 @@ public class SelectHospistalExaminationActivity extends SysFragmentActivity {
             public void onItemClick(View view, int position, Organ organ) {
                 int id = view.getId();
                 if (id == R.id.iv_photo) {
-                    com.alibaba.android.arouter.a.a_2.a().a("/select/hospitalhome")
-                            .a("organId", Integer.valueOf(organ.getOrganId())).a(getActivity());
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/select/hospitalhome")
+                            .withInt("organId", Integer.valueOf(organ.getOrganId())).navigation(getActivity());
                 } else if (id == R.id.list_item) {
                     // When the activity is opened by its route path without this extra, an empty
                     // request is created instead.

@@ -76,7 +76,7 @@ public class SelectHospistalExaminationTestActivity extends SysFragmentActivity 
             findViewById(R.id.tv_hospital_hint).setVisibility(View.GONE);
         }
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        recyclerView.a(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
         // This second read sets the final value. A missing extra gives 1, and anything above 2
         // becomes 1, so 3 turns into 1. Values of 2 or less, negatives included, stay as they are.
         dataType = getIntent().getIntExtra("KEY_DATA_INTEGER", 1);
@@ -87,7 +87,7 @@ public class SelectHospistalExaminationTestActivity extends SysFragmentActivity 
         // loadHospitals.
         loadHospitals(AppSession.getInstance().getAddrAreaItem().getKey());
         setupActionBar();
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     private void setupActionBar() {
@@ -104,14 +104,14 @@ public class SelectHospistalExaminationTestActivity extends SysFragmentActivity 
         this.mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(R.drawable.ngr_examine_icon_actionbar_location,locateText) {
             @Override
             public void onItemClick(View view) {
-                ARouter.a().a("/select/cityarea").a(getActivity());
+                ARouter.getInstance().build("/select/cityarea").navigation(getActivity());
             }
         });
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -128,7 +128,7 @@ public class SelectHospistalExaminationTestActivity extends SysFragmentActivity 
         this.mHintView.getActionBar().replaceAction(new ActionbarFrameLayout.ActionItem2(R.drawable.ngr_examine_icon_actionbar_location,locateText) {
             @Override
             public void onItemClick(View view) {
-                ARouter.a().a("/select/cityarea").a("princeIndex", d.princeIndex).a("cityIndex", d.cityIndex).a(getActivity());
+                ARouter.getInstance().build("/select/cityarea").withInt("princeIndex", d.princeIndex).withInt("cityIndex", d.cityIndex).navigation(getActivity());
             }
         }, 0);
     }
@@ -144,7 +144,7 @@ public class SelectHospistalExaminationTestActivity extends SysFragmentActivity 
         // The request is scoped to the logged-in doctor's organ, so a logged-in user with a doctor
         // body is required.
         Doctor doctor = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
-        ApiClient.getInstance().create(CheckApi.class).getCheckOrgans(doctor.organ.intValue(),areaId).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).b(new RxObserver() {
+        ApiClient.getInstance().create(CheckApi.class).findOrgansCanAccreditForLab(doctor.organ.intValue(),areaId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxObserver() {
             @Override
             public void onNext(@NonNull Object o) {
                 handleOrgans((ArrayList<Organ>) o);
@@ -214,7 +214,7 @@ public class SelectHospistalExaminationTestActivity extends SysFragmentActivity 
                 public void handleItemClick(View v, int position, Organ organ) {
                     int id = v.getId();
                     if (id == R.id.iv_photo) {
-                        ARouter.a().a("/select/hospitalhome").a("organId", Integer.valueOf(organ.getOrganId())).a(getActivity());
+                        ARouter.getInstance().build("/select/hospitalhome").withInt("organId", Integer.valueOf(organ.getOrganId())).navigation(getActivity());
                     } else if (id == R.id.list_item) {
                         // Only organId is set here. Other fields come from the request passed to
                         // start, or stay at defaults when none was passed.

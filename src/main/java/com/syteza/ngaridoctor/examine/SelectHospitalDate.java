@@ -55,7 +55,7 @@ public class SelectHospitalDate extends SysFragmentActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         DividerDecoration divider = new DividerDecoration(this, 1);
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         setContentViewWithHintActionBar(recyclerView);
         // This extra must be present, because setupTitle and loadSources both dereference

@@ -80,11 +80,11 @@ public class SelectHospitalDateNew extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithHintActionBar(R.Layout2.ngr_examine_item_select_examination_date);
+        setContentViewWithHintActionBar(R.layout.ngr_examine_item_select_examination_date);
         // initViews and both requests dereference checkRequest, so the "checkRequest" extra must
         // be present.
         checkRequest = (CheckRequest) getIntent().getSerializableExtra("checkRequest");
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.Id2.rotate_header_list_view_frame);
+        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
         // Pull-to-refresh and load-more are both off; the frame is used only for its RecyclerView
         // and its content/empty hint.
@@ -92,23 +92,23 @@ public class SelectHospitalDateNew extends SysFragmentActivity {
         refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setRefreshEnabled(false);
         sourceRecycler = refreshHandler.getRecyclerView();
-        sourceRecycler.setBackgroundColor(getResources().getColor(R.Color2.ngr_windowBackground));
+        sourceRecycler.setBackgroundColor(getResources().getColor(R.color.ngr_windowBackground));
         sourceRecycler.addItemDecoration(new DividerDecoration(this, 1));
-        dateRecycler = (RecyclerView) findViewById(R.Id2.rcl_date);
+        dateRecycler = (RecyclerView) findViewById(R.id.rcl_date);
         initViews();
         loadOrganSource();
 
     }
 
     private void initViews() {
-        tvName = (TextView) findViewById(R.Id2.tv_name);
-        emptyLayout = (LinearLayout) findViewById(R.Id2.ll_empty);
-        contentLayout = (LinearLayout) findViewById(R.Id2.ll_content);
-        tvName = (TextView) findViewById(R.Id2.tv_name);
-        tvAddress = (TextView) findViewById(R.Id2.tv_addres);
-        tvPrice = (TextView) findViewById(R.Id2.tv_price);
-        photoView = (ImageView) findViewById(R.Id2.iv_photo);
-        replaceView = (TextView) findViewById(R.Id2.tv_replace);
+        tvName = (TextView) findViewById(R.id.tv_name);
+        emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
+        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
+        tvName = (TextView) findViewById(R.id.tv_name);
+        tvAddress = (TextView) findViewById(R.id.tv_addres);
+        tvPrice = (TextView) findViewById(R.id.tv_price);
+        photoView = (ImageView) findViewById(R.id.iv_photo);
+        replaceView = (TextView) findViewById(R.id.tv_replace);
         mHintView.getActionBar().setTitle(checkRequest.getCheckItemName());
         // Finishing returns to the previous screen so another choice can be made there.
         replaceView.setOnClickListener(new View.OnClickListener() {
@@ -130,22 +130,22 @@ public class SelectHospitalDateNew extends SysFragmentActivity {
         organDateList.isChecked = true;
         dates.add(0, organDateList);
         dateRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        dateAdapter = new BaseRecyclerViewAdapter<OrganDateList>(dates, R.Layout2.ngr_examine_item_horizental_date) {
+        dateAdapter = new BaseRecyclerViewAdapter<OrganDateList>(dates, R.layout.ngr_examine_item_horizental_date) {
             @Override
             public ArrayList bindDataToView(VH holder, int position, OrganDateList organDateList) {
-                final TextView tvWeek = (TextView) holder.getView(R.Id2.tv_week);
-                final TextView tvDate = (TextView) holder.getView(R.Id2.tv_date);
+                final TextView tvWeek = (TextView) holder.getView(R.id.tv_week);
+                final TextView tvDate = (TextView) holder.getView(R.id.tv_date);
                 tvWeek.setText(getWeekName(organDateList.dayOfWeek));
                 tvDate.setText(organDateList.workDate);
-                holder.getView(R.Id2.v_lineview).setVisibility(View.VISIBLE);
+                holder.getView(R.id.v_lineview).setVisibility(View.VISIBLE);
                 if (dates.get(position).isChecked) {
-                    holder.getView(R.Id2.v_lineview).setVisibility(View.VISIBLE);
-                    tvWeek.setTextColor(getResources().getColor(R.Color2.fancy_dlg_btn_right));
-                    tvDate.setTextColor(getResources().getColor(R.Color2.fancy_dlg_btn_right));
+                    holder.getView(R.id.v_lineview).setVisibility(View.VISIBLE);
+                    tvWeek.setTextColor(getResources().getColor(R.color.fancy_dlg_btn_right));
+                    tvDate.setTextColor(getResources().getColor(R.color.fancy_dlg_btn_right));
                 } else {
-                    holder.getView(R.Id2.v_lineview).setVisibility(View.GONE);
-                    tvWeek.setTextColor(getResources().getColor(R.Color2.ngr_textColorPrimary));
-                    tvDate.setTextColor(getResources().getColor(R.Color2.ngr_textColorPrimary));
+                    holder.getView(R.id.v_lineview).setVisibility(View.GONE);
+                    tvWeek.setTextColor(getResources().getColor(R.color.ngr_textColorPrimary));
+                    tvDate.setTextColor(getResources().getColor(R.color.ngr_textColorPrimary));
                 }
                 return null;
             }
@@ -178,15 +178,15 @@ public class SelectHospitalDateNew extends SysFragmentActivity {
      */
     private String getSessionName(int sessionId) {
         if (sessionId == 1) {
-            return getResources().getString(R.StringRes2.ngr_examine_morning);
+            return getResources().getString(R.string.ngr_examine_morning);
         } else if (sessionId == 2) {
-            return getResources().getString(R.StringRes2.ngr_examine_afternoon);
+            return getResources().getString(R.string.ngr_examine_afternoon);
         } else if (sessionId == 0) {
-            return getResources().getString(R.StringRes2.ngr_examine_day);
+            return getResources().getString(R.string.ngr_examine_day);
         } else if (sessionId == 3) {
-            return getResources().getString(R.StringRes2.ngr_examine_evening);
+            return getResources().getString(R.string.ngr_examine_evening);
         }
-        return getResources().getString(R.StringRes2.ngr_examine_noon);
+        return getResources().getString(R.string.ngr_examine_noon);
     }
 
     /**
@@ -197,31 +197,31 @@ public class SelectHospitalDateNew extends SysFragmentActivity {
         String weekStr = "";
         switch (dayOfWeek) {
             case -1:
-                weekStr = getResources().getString(R.StringRes2.ngr_examine_date);
+                weekStr = getResources().getString(R.string.ngr_examine_date);
                 break;
             case 0:
-                weekStr = getResources().getString(R.StringRes2.ngr_examine_today);
+                weekStr = getResources().getString(R.string.ngr_examine_today);
                 break;
             case 1:
-                weekStr = getResources().getString(R.StringRes2.ngr_examine_one);
+                weekStr = getResources().getString(R.string.ngr_examine_one);
                 break;
             case 2:
-                weekStr = getResources().getString(R.StringRes2.ngr_examine_two);
+                weekStr = getResources().getString(R.string.ngr_examine_two);
                 break;
             case 3:
-                weekStr = getResources().getString(R.StringRes2.ngr_examine_three);
+                weekStr = getResources().getString(R.string.ngr_examine_three);
                 break;
             case 4:
-                weekStr = getResources().getString(R.StringRes2.ngr_examine_four);
+                weekStr = getResources().getString(R.string.ngr_examine_four);
                 break;
             case 5:
-                weekStr = getResources().getString(R.StringRes2.ngr_examine_five);
+                weekStr = getResources().getString(R.string.ngr_examine_five);
                 break;
             case 6:
-                weekStr = getResources().getString(R.StringRes2.ngr_examine_six);
+                weekStr = getResources().getString(R.string.ngr_examine_six);
                 break;
             case 7:
-                weekStr = getResources().getString(R.StringRes2.ngr_examine_seven);
+                weekStr = getResources().getString(R.string.ngr_examine_seven);
                 break;
         }
         return weekStr;
@@ -258,7 +258,7 @@ public class SelectHospitalDateNew extends SysFragmentActivity {
             if (CollectionUtils.isNotEmpty(sourceAdapter.getData())) {
                 refreshHandler.getHintViewFrame().showContent();
             } else {
-                refreshHandler.getHintViewFrame().showEmpty(R.Drawable2.ngr_examine_img_source_empty, getString(R.StringRes2.ngr_examine_tixing), null);
+                refreshHandler.getHintViewFrame().showEmpty(R.drawable.ngr_examine_img_source_empty, getString(R.string.ngr_examine_tixing), null);
             }
         } else {
             allSources = new ArrayList<>();
@@ -266,14 +266,14 @@ public class SelectHospitalDateNew extends SysFragmentActivity {
             if (CollectionUtils.isNotEmpty(allSources)) {
                 refreshHandler.getHintViewFrame().showContent();
             } else {
-                refreshHandler.getHintViewFrame().showEmpty(R.Drawable2.ngr_examine_img_source_empty, getString(R.StringRes2.ngr_examine_tixing), null);
+                refreshHandler.getHintViewFrame().showEmpty(R.drawable.ngr_examine_img_source_empty, getString(R.string.ngr_examine_tixing), null);
             }
-            sourceAdapter = new BaseRecyclerViewAdapter<SourceList>(allSources, R.Layout2.ngr_examine_item_date) {
+            sourceAdapter = new BaseRecyclerViewAdapter<SourceList>(allSources, R.layout.ngr_examine_item_date) {
                 @Override
                 public ArrayList bindDataToView(VH holder, int position, SourceList sourceList) {
-                    TextView tvTime = (TextView) holder.getView(R.Id2.tv_time);
-                    TextView tvNumber = (TextView) holder.getView(R.Id2.tv_number);
-                    TextView tvAlreadyMax = (TextView) holder.getView(R.Id2.tv_alreadymax);
+                    TextView tvTime = (TextView) holder.getView(R.id.tv_time);
+                    TextView tvNumber = (TextView) holder.getView(R.id.tv_number);
+                    TextView tvAlreadyMax = (TextView) holder.getView(R.id.tv_alreadymax);
                     String time = sourceList.workDate + " " + getWeekName(sourceList.dayOfWeek) + " " + getSessionName(sourceList.workType);
                     // A restNum of 0 shows the "full" label instead of the count. Otherwise,
                     // restNum 3 of totalNum 10 renders as "剩3/共10".
@@ -295,7 +295,7 @@ public class SelectHospitalDateNew extends SysFragmentActivity {
                     // Full sources only show a toast; only sources with places left open the time
                     // dialog.
                     if (sourceList.restNum == 0) {
-                        ToastHelper.show(getResources().getString(R.StringRes2.ngr_examine_used), 1000);
+                        ToastHelper.show(getResources().getString(R.string.ngr_examine_used), 1000);
                     } else {
                         loadCheckSources(sourceList);
                     }
@@ -343,11 +343,11 @@ public class SelectHospitalDateNew extends SysFragmentActivity {
     private void showTimeDialog(final List<CheckSourcesAndCount> checkSources, SourceList sourceList) {
         timeAdapter = new TimeAdapter(this, checkSources);
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
-        View view = LayoutInflater.from(mContext).inflate(R.Layout2.ngr_examine_dialog_select_time, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.ngr_examine_dialog_select_time, null);
         dialog.setView(view);
-        timeListView = (ListView) view.findViewById(R.Id2.lvLabels);
-        TextView tvCancel = (TextView) view.findViewById(R.Id2.tv_cancel);
-        TextView tvDateTitle = (TextView) view.findViewById(R.Id2.tv_datetitle);
+        timeListView = (ListView) view.findViewById(R.id.lvLabels);
+        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tvDateTitle = (TextView) view.findViewById(R.id.tv_datetitle);
         timeListView.setAdapter(timeAdapter);
         // The dialog spans the full display width and sits at the bottom on a transparent
         // background. The window attributes are applied before show().
@@ -358,18 +358,18 @@ public class SelectHospitalDateNew extends SysFragmentActivity {
         // Above six slots the list gets a fixed height from space_600 so it scrolls inside the
         // dialog. Otherwise the window keeps its default height.
         if (checkSources.size() > 6) {
-            params.height = getResources().getDimensionPixelOffset(R.Dimen.space_600);
+            params.height = getResources().getDimensionPixelOffset(R.dimen.space_600);
             timeListView.setLayoutParams(params);
         } else {
             wl.height = dialog.getWindow().getAttributes().height;
         }
         mWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         mWindow.setAttributes(wl);
-        mWindow.setBackgroundDrawableResource(R.Color2.transparent);
+        mWindow.setBackgroundDrawableResource(R.color.transparent);
 
 
         String time = sourceList.workDate + " " + getWeekName(sourceList.dayOfWeek) + " " + getSessionName(sourceList.workType);
-        tvDateTitle.setText(mContext.getString(R.StringRes2.ngr_examine_datetitle, time));
+        tvDateTitle.setText(mContext.getString(R.string.ngr_examine_datetitle, time));
         dialog.show();
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -450,8 +450,8 @@ public class SelectHospitalDateNew extends SysFragmentActivity {
                                 String logoUrl = String.valueOf(o.organPhoto);
                                 Glide.with(getApplicationContext())
                                         .load(Config.apiUrl + logoUrl + SysImageSizeConfig.OrganImage)
-                                        .placeholder(R.Drawable2.ngr_examine_photo_hospital)
-                                        .error(R.Drawable2.ngr_examine_photo_hospital)
+                                        .placeholder(R.drawable.ngr_examine_photo_hospital)
+                                        .error(R.drawable.ngr_examine_photo_hospital)
                                         .into(photoView);
                             }
                         } else {
@@ -523,9 +523,9 @@ public class SelectHospitalDateNew extends SysFragmentActivity {
             // in.
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = mInflater.inflate(R.Layout2.ngr_examine_item_resource_date, null);
-                holder.dateView = (TextView) convertView.findViewById(R.Id2.tv_date);
-                holder.numView = (TextView) convertView.findViewById(R.Id2.tv_num);
+                convertView = mInflater.inflate(R.layout.ngr_examine_item_resource_date, null);
+                holder.dateView = (TextView) convertView.findViewById(R.id.tv_date);
+                holder.numView = (TextView) convertView.findViewById(R.id.tv_num);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Keep;
-import android.support.v4.view.v;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,10 +21,7 @@ import com.android.sys.utils.DisplayUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.ActivityStack;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.articleresources.AppResources.Drawable2;
-import com.syteza.ngaridoctor.articleresources.AppResources.Id2;
-import com.syteza.ngaridoctor.articleresources.AppResources.Layout2;
-import com.syteza.ngaridoctor.articleresources.AppResources.StringRes2;
+import com.syteza.ngaridoctor.article.R;
 import com.syteza.ngaridoctor.event.ShareToPatientsEvent;
 import com.syteza.ngaridoctor.http.model.ArticleEntry;
 import com.syteza.ngaridoctor.http.request.DeleteInformation;
@@ -53,29 +50,29 @@ public class ArticleDetailActivity extends SysFragmentActivity {
     private ShareToPatientsEvent shareEvent;
 
 
-    private v callbackHolder;
-    private v requestHolder;
+    private ViewPropertyAnimatorCompat callbackHolder;
+    private ViewPropertyAnimatorCompat requestHolder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithHintActionBar(Layout2.ngr_article_activity_articledetail);
+        setContentViewWithHintActionBar(R.layout.ngr_article_activity_articledetail);
 
         readIntentExtras();
 
-        mHintView.getActionBar().setTitle(getResources().getString(StringRes2.ngr_article_information_zixunxiangqin));
+        mHintView.getActionBar().setTitle(getResources().getString(R.string.ngr_article_information_zixunxiangqin));
 
         if (article != null) {
             articleId = article.id;
         }
-        bottomView = (FrameLayout) findViewById(Id2.bottomView);
+        bottomView = (FrameLayout) findViewById(R.id.bottomView);
 
-        titleView = (TextView) findViewById(Id2.lbltitel);
-        hospitalView = (TextView) findViewById(Id2.lblhospital);
-        timeView = (TextView) findViewById(Id2.lbltime);
-        final LinearLayout topView = (LinearLayout) findViewById(Id2.ll_top);
+        titleView = (TextView) findViewById(R.id.lbltitel);
+        hospitalView = (TextView) findViewById(R.id.lblhospital);
+        timeView = (TextView) findViewById(R.id.lbltime);
+        final LinearLayout topView = (LinearLayout) findViewById(R.id.ll_top);
 
-        webFragment = (X5WebviewFragment) mFragmentManager.a(Id2.webapp);
+        webFragment = (X5WebviewFragment) mFragmentManager.findFragmentById(R.id.webapp);
         webView = webFragment.webView;
         webView.addJavascriptInterface(new JavascriptInterface(this), "imagelistner");
         webFragment.pageListener = new SysWebViewFragment.PageCallback() {
@@ -110,23 +107,23 @@ public class ArticleDetailActivity extends SysFragmentActivity {
             case SendInChat: {
                 View bottomArticleDetail;
                 if (collected) {
-                    bottomArticleDetail = getLayoutInflater().inflate(Layout2.ngr_article_bottom_article_detail_send, bottomView, false);
+                    bottomArticleDetail = getLayoutInflater().inflate(R.layout.ngr_article_bottom_article_detail_send, bottomView, false);
 
                 } else {
-                    bottomArticleDetail = getLayoutInflater().inflate(Layout2.ngr_article_bottom_article_detail_send_collect, bottomView, false);
+                    bottomArticleDetail = getLayoutInflater().inflate(R.layout.ngr_article_bottom_article_detail_send_collect, bottomView, false);
 
-                    collectCheckBox = (AppCompatCheckBox) bottomArticleDetail.findViewById(Id2.cb_collectimdiatly);
+                    collectCheckBox = (AppCompatCheckBox) bottomArticleDetail.findViewById(R.id.cb_collectimdiatly);
                 }
                 bottomView.addView(bottomArticleDetail);
-                setClickableItems(Id2.tv_send);
+                setClickableItems(R.id.tv_send);
             }
             break;
             case Share:
-                View bottomArticleDetailShare = getLayoutInflater().inflate(Layout2.ngr_article_bottom_articledetail_share, bottomView, false);
+                View bottomArticleDetailShare = getLayoutInflater().inflate(R.layout.ngr_article_bottom_articledetail_share, bottomView, false);
 
-                collectView = (TextView) bottomArticleDetailShare.findViewById(Id2.tv_collect);
+                collectView = (TextView) bottomArticleDetailShare.findViewById(R.id.tv_collect);
                 bottomView.addView(bottomArticleDetailShare);
-                setClickableItems(Id2.tv_collect, Id2.bt_share);
+                setClickableItems(R.id.tv_collect, R.id.bt_share);
                 updateCollectButton();
                 break;
             case None:
@@ -311,17 +308,17 @@ public class ArticleDetailActivity extends SysFragmentActivity {
     public void updateCollectButton() {
         if (collected) {
             collectView.setText("取消收藏");
-            collectView.setCompoundDrawablesRelativeWithIntrinsicBounds(Drawable2.ngr_article_ic_collect_1, 0, 0, 0);
+            collectView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_article_ic_collect_1, 0, 0, 0);
         } else {
             collectView.setText("收藏文章");
-            collectView.setCompoundDrawablesRelativeWithIntrinsicBounds(Drawable2.ngr_article_ic_collect, 0, 0, 0);
+            collectView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_article_ic_collect, 0, 0, 0);
         }
     }
 
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Id2.tv_collect) {
+        if (v.getId() == R.id.tv_collect) {
             if (collected) {
                 cancelCollection();
             } else {
@@ -329,13 +326,13 @@ public class ArticleDetailActivity extends SysFragmentActivity {
             }
             return;
         }
-        if (v.getId() == Id2.bt_share) {
+        if (v.getId() == R.id.bt_share) {
             if (articleResponse == null)
                 return;
             ArticleShareSettingActivity.start(this, articleResponse, shareEvent);
             return;
         }
-        if (v.getId() == Id2.tv_send) {
+        if (v.getId() == R.id.tv_send) {
             boolean ifcollect = false;
             if (collectCheckBox != null && collectCheckBox.isChecked()) {
                 ifcollect = true;
@@ -343,7 +340,7 @@ public class ArticleDetailActivity extends SysFragmentActivity {
             if (ifcollect) {
                 saveCollection(false);
             }
-            com.ypy.eventbus.c.a().d(article);
+            com.ypy.eventbus.EventBus.getDefault().post(article);
             ActivityStack.finishBetween(SelectArticleActivity.class, ArticleDetailWebViewActivity.class);
 
         }
@@ -353,11 +350,11 @@ public class ArticleDetailActivity extends SysFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (requestHolder != null) {
-            requestHolder.b();
+            requestHolder.cancel();
         }
 
         if (callbackHolder != null) {
-            callbackHolder.b();
+            callbackHolder.cancel();
         }
     }
 

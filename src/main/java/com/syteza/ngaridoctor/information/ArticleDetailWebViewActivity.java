@@ -29,7 +29,7 @@ import com.android.sys.utils.DisplayUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.ActivityStack;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.resource.AppResources;
+import com.syteza.ngaridoctor.article.R;
 import com.syteza.ngaridoctor.event.ShareToPatientsEvent;
 import com.syteza.ngaridoctor.http.model.ArticleEntry;
 import com.syteza.ngaridoctor.http.request.DeleteInformation;
@@ -90,20 +90,20 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentViewWithHintActionBar(AppResources.Layout2.ngr_article_activity_articledetailwebview);
+        setContentViewWithHintActionBar(R.layout.ngr_article_activity_articledetailwebview);
         readIntentExtras();
-        mHintView.getActionBar().setTitle(getResources().getString(AppResources.StringRes2.ngr_article_information_zixunxiangqin));
+        mHintView.getActionBar().setTitle(getResources().getString(R.string.ngr_article_information_zixunxiangqin));
         if (article != null) {
             articleId = article.id;
         }
-        bottomLayout = (FrameLayout) findViewById(AppResources.Id2.bottomView);
-        titleView = (TextView) findViewById(AppResources.Id2.lbltitel);
-       hospitalView = (TextView) findViewById(AppResources.Id2.lblhospital);
-        timeView = (TextView) findViewById(AppResources.Id2.lbltime);
+        bottomLayout = (FrameLayout) findViewById(R.id.bottomView);
+        titleView = (TextView) findViewById(R.id.lbltitel);
+       hospitalView = (TextView) findViewById(R.id.lblhospital);
+        timeView = (TextView) findViewById(R.id.lbltime);
 
-        final LinearLayout topLayout = (LinearLayout) findViewById(AppResources.Id2.ll_top);
+        final LinearLayout topLayout = (LinearLayout) findViewById(R.id.ll_top);
 
-        webViewFragment = (SysWebViewFragment) mFragmentManager.findFragmentById(AppResources.Id2.webapp);
+        webViewFragment = (SysWebViewFragment) mFragmentManager.findFragmentById(R.id.webapp);
         webView = webViewFragment.getWebView();
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(true);
@@ -194,11 +194,11 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         switch (bottomType) {
             case Share:
-                View shareView = getLayoutInflater().inflate(AppResources.Layout2.ngr_article_bottom_articledetail_share, bottomLayout, false);
-                collectView = (TextView) shareView.findViewById(AppResources.Id2.tv_collect);
-                likeView = (TextView) shareView.findViewById(AppResources.Id2.bt_dianzan);
+                View shareView = getLayoutInflater().inflate(R.layout.ngr_article_bottom_articledetail_share, bottomLayout, false);
+                collectView = (TextView) shareView.findViewById(R.id.tv_collect);
+                likeView = (TextView) shareView.findViewById(R.id.bt_dianzan);
                 bottomLayout.addView(shareView, params);
-                setClickableItems(new int[]{AppResources.Id2.tv_collect, AppResources.Id2.bt_share, AppResources.Id2.bt_dianzan});
+                setClickableItems(new int[]{R.id.tv_collect, R.id.bt_share, R.id.bt_dianzan});
 
                 refreshCollectButton();
                 break;
@@ -209,13 +209,13 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
             case SendInChat:
                 View sendView;
                 if (isCollected) {
-                    sendView = getLayoutInflater().inflate(AppResources.Layout2.ngr_article_bottom_article_detail_send, bottomLayout, false);
+                    sendView = getLayoutInflater().inflate(R.layout.ngr_article_bottom_article_detail_send, bottomLayout, false);
                 } else {
-                    sendView = getLayoutInflater().inflate(AppResources.Layout2.ngr_article_bottom_article_detail_send_collect, bottomLayout, false);
-                    collectCheckBox = (AppCompatCheckBox) sendView.findViewById(AppResources.Id2.cb_collectimdiatly);
+                    sendView = getLayoutInflater().inflate(R.layout.ngr_article_bottom_article_detail_send_collect, bottomLayout, false);
+                    collectCheckBox = (AppCompatCheckBox) sendView.findViewById(R.id.cb_collectimdiatly);
                 }
                 bottomLayout.addView(sendView, params);
-                setClickableItems(new int[]{AppResources.Id2.tv_send});
+                setClickableItems(new int[]{R.id.tv_send});
                 break;
         }
     }
@@ -282,9 +282,9 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
                         likeView.setText("" + likeCount);
                         isLiked = article.beenliked;
                         if (isLiked) {
-                            likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(AppResources.Drawable2.ngr_article_ic_dianzan_yes, 0, 0, 0);
+                            likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_article_ic_dianzan_yes, 0, 0, 0);
                         } else {
-                            likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(AppResources.Drawable2.ngr_article_ic_dianzan_no, 0, 0, 0);
+                            likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_article_ic_dianzan_no, 0, 0, 0);
                         }
                     }
                     if (articleDetailResponse.body.isvideo != 2) {
@@ -395,35 +395,35 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
     public void refreshCollectButton() {
         if (isCollected) {
             collectView.setText("取消收藏");
-            collectView.setCompoundDrawablesRelativeWithIntrinsicBounds(AppResources.Drawable2.ngr_article_ic_collect_1, 0, 0, 0);
+            collectView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_article_ic_collect_1, 0, 0, 0);
         } else {
             collectView.setText("收藏文章");
-            collectView.setCompoundDrawablesRelativeWithIntrinsicBounds(AppResources.Drawable2.ngr_article_ic_collect, 0, 0, 0);
+            collectView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_article_ic_collect, 0, 0, 0);
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id2.tv_collect) {
+        if (v.getId() == R.id.tv_collect) {
             if (isCollected) {
                 deleteCollection();
             } else {
                 saveCollection(true);
             }
             EventBus.getDefault().post(new CollectionArticleList.RefreshArticleList());
-        } else if (v.getId() == AppResources.Id2.bt_share) {
+        } else if (v.getId() == R.id.bt_share) {
             if (articleDetailResponse == null) {
                 return;
             }
             ArticleShareSettingActivity.start(this, articleDetailResponse, shareEvent);
-        } else if (v.getId() == AppResources.Id2.tv_send) {
+        } else if (v.getId() == R.id.tv_send) {
             boolean shouldSaveCollection = collectCheckBox != null && collectCheckBox.isChecked();
             if (shouldSaveCollection) {
                 saveCollection(false);
             }
             EventBus.getDefault().post(article);
             ActivityStack.finishBetween(SelectArticleActivity.class, ArticleDetailWebViewActivity.class);
-        } else if (v.getId() == AppResources.Id2.bt_dianzan) {
+        } else if (v.getId() == R.id.bt_dianzan) {
             //如果没有被点赞 就去点赞
             //否则取消点赞
             toggleLike();
@@ -452,11 +452,11 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
             @Override
             public void onResult(String response) {
                 if (isLiked) {
-                    likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(AppResources.Drawable2.ngr_article_ic_dianzan_no, 0, 0, 0);
+                    likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_article_ic_dianzan_no, 0, 0, 0);
                     likeCount--;
                 } else {
                     likeCount++;
-                    likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(AppResources.Drawable2.ngr_article_ic_dianzan_yes, 0, 0, 0);
+                    likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_article_ic_dianzan_yes, 0, 0, 0);
 
                 }
                 likeView.setText("" + likeCount);

@@ -21,12 +21,12 @@ import com.android.sys.component.viewpager.CustomViewPager;
 import com.android.sys.utils.DisplayUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.information.http.OrganConfigApi;
 import com.syteza.ngaridoctor.information.http.response.ArticleConfig;
 import com.syteza.ngaridoctor.intentextra.BottomType;
 import com.syteza.ngaridoctor.rx.RxObserver;
-import com.ytjojo.http.coverter.JsonConverterFactory;
+import com.syteza.ngaridoctor.converter.JsonConverterFactory;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class ArticleListFragment extends SysFragment {
 
     @Override
     public int getLayoutResource() {
-        return AppResources.Layout2.ngr_article_activity_articlelist;
+        return R.layout.ngr_article_activity_articlelist;
     }
 
     @Override
@@ -67,14 +67,14 @@ public class ArticleListFragment extends SysFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mRootHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(AppResources.Drawable2.ngr_article_ic_actionbar_collect) {
+        mRootHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(R.drawable.ngr_article_ic_actionbar_collect) {
             @Override
             public void onItemClick(View v) {
                 Intent intent = new Intent(getActivity(), CollectionArticleActivity.class);
                 startActivity(intent);
             }
         });
-        mRootHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(AppResources.Drawable2.ngr_article_ic_actionbar_search) {
+        mRootHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(R.drawable.ngr_article_ic_actionbar_search) {
             @Override
             public void onItemClick(View v) {
                 SearchArticleActivity.start(getActivity(),BottomType.Share,null);
@@ -87,7 +87,7 @@ public class ArticleListFragment extends SysFragment {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int heith=DisplayUtils.getStatusBarHeight(getActivity())+(int)getResources().getDimension(AppResources.Dimen2.top_bar_height);
+            int heith=DisplayUtils.getStatusBarHeight(getActivity())+(int)getResources().getDimension(R.dimen.top_bar_height);
             mRootHintView.setActionBarHeight(heith);
             mRootHintView.getActionBar().setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heith));
             mRootHintView.getActionBar().setPadding(0, DisplayUtils.getStatusBarHeight(getActivity()), 0, 0);
@@ -100,7 +100,7 @@ public class ArticleListFragment extends SysFragment {
 
     private void initViews() {
         setupTabStrip();
-        viewPager = (CustomViewPager) findViewById(AppResources.Id2.viewpager);
+        viewPager = (CustomViewPager) findViewById(R.id.viewpager);
     }
 
     @Override
@@ -116,27 +116,27 @@ public class ArticleListFragment extends SysFragment {
 
 
     private void setupTabStrip() {
-        tabStrip = (PagerSlidingTabStrip) findView(AppResources.Id2.pagerStrip);
+        tabStrip = (PagerSlidingTabStrip) findView(R.id.pagerStrip);
         //tab左右padding
-        tabStrip.setTabPaddingLeftRight(this.getResources().getDimensionPixelOffset(AppResources.Dimen2.space_20));
+        tabStrip.setTabPaddingLeftRight(this.getResources().getDimensionPixelOffset(R.dimen.space_20));
         //隐藏底部横线
         tabStrip.setShowIndicator(false);
         //字体全部大写
         tabStrip.setAllCaps(true);
         //字体颜色
-        tabStrip.setTextColor(getResources().getColor(AppResources.Color2.ngr_textColorSecondary));
-        tabStrip.setTextSelectedColor(getResources().getColor(AppResources.Color2.textColorBlue));
+        tabStrip.setTextColor(getResources().getColor(R.color.ngr_textColorSecondary));
+        tabStrip.setTextSelectedColor(getResources().getColor(R.color.textColorBlue));
         //字体大小
-        tabStrip.setTextSize(DisplayUtils.pxToSp(this.getResources().getDimensionPixelOffset(AppResources.Dimen2.textsize_36)));
+        tabStrip.setTextSize(DisplayUtils.pxToSp(this.getResources().getDimensionPixelOffset(R.dimen.textsize_36)));
         //tab分割线
-        tabStrip.setDividerColor(ContextCompat.getColor(getContext(), AppResources.Color2.textColorBlue));
-        tabStrip.setDividerPadding(this.getResources().getDimensionPixelOffset(AppResources.Dimen2.space_30));
+        tabStrip.setDividerColor(ContextCompat.getColor(getContext(), R.color.textColorBlue));
+        tabStrip.setDividerPadding(this.getResources().getDimensionPixelOffset(R.dimen.space_30));
         //tab下划线
         tabStrip.setUnderlineColor(Color.TRANSPARENT);
         //tab底部滚动条颜色
-        tabStrip.setIndicatorColor(ContextCompat.getColor(getContext(), AppResources.Color2.textColorBlue));
+        tabStrip.setIndicatorColor(ContextCompat.getColor(getContext(), R.color.textColorBlue));
         //tab底部滚动高度
-        tabStrip.setIndicatorHeight(this.getResources().getDimensionPixelOffset(AppResources.Dimen2.space_4));
+        tabStrip.setIndicatorHeight(this.getResources().getDimensionPixelOffset(R.dimen.space_4));
         // Tabs keep their natural width instead of stretching to fill the strip.
         tabStrip.setShouldExpand(false);
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.event.PatientListRefresh;
 import com.syteza.ngaridoctor.event.ShareToPatientsEvent;
 import com.syteza.ngaridoctor.http.model.ArticleEntry;
@@ -78,30 +78,30 @@ public class ArticleShareSettingActivity extends SysFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, AppResources.Layout2.ngr_article_activity_articleshare_setting, -1, -1);
+		super.onCreate(savedInstanceState, R.layout.ngr_article_activity_articleshare_setting, -1, -1);
 		EventBus.getDefault().register(this);
 		readIntentExtras();
-		headerTitleView = (TextView) findViewById(AppResources.Id2.lblcenter);
-		headerTitleView.setText(this.getResources().getString(AppResources.StringRes2.ngr_article_fenxiang_setting));
-		rightLabelView = (TextView) findViewById(AppResources.Id2.lblright);
-		rightLabelView.setTextColor(getColorBase(AppResources.Color2.white));
+		headerTitleView = (TextView) findViewById(R.id.lblcenter);
+		headerTitleView.setText(this.getResources().getString(R.string.ngr_article_fenxiang_setting));
+		rightLabelView = (TextView) findViewById(R.id.lblright);
+		rightLabelView.setTextColor(getColorBase(R.color.white));
 		rightLabelView.setVisibility(View.VISIBLE);
-		rightLabelView.setText(this.getResources().getString(AppResources.StringRes2.ngr_article_send));
-		contentInput = (SysEditText) findViewById(AppResources.Id2.et_want_to_say);
+		rightLabelView.setText(this.getResources().getString(R.string.ngr_article_send));
+		contentInput = (SysEditText) findViewById(R.id.et_want_to_say);
 		contentInput.setMaxLength(100);
 		contentInput.setMaxLengthShow(true);
 		contentInput.setText(message);
-		titleView = (TextView) findViewById(AppResources.Id2.tv_content);
+		titleView = (TextView) findViewById(R.id.tv_content);
 		titleView.setText(articleDetail.body.title);
-		thumbView = (ImageView) findViewById(AppResources.Id2.iv_image);
-		selectedCountView = (TextView) findViewById(AppResources.Id2.tv_have_select);
+		thumbView = (ImageView) findViewById(R.id.iv_image);
+		selectedCountView = (TextView) findViewById(R.id.tv_have_select);
 		// An event passed in the intent goes through the same handler as one posted on the bus, so
 		// the selection state is built the same way either way.
 		if (shareEvent != null) { // 从分享页面过来
 			onEventMainThread(shareEvent);
 		}
 
-		setClickableItems(AppResources.Id2.rl_share, AppResources.Id2.llback, AppResources.Id2.lblright);
+		setClickableItems(R.id.rl_share, R.id.llback, R.id.lblright);
 		showArticleImage();
 	}
 
@@ -124,17 +124,17 @@ public class ArticleShareSettingActivity extends SysFragmentActivity {
 			return;
 		}
 		// 加载本地图片
-		int bannerdefid = AppResources.Drawable2.ngr_article_zixundefault;
+		int bannerdefid = R.drawable.ngr_article_zixundefault;
 
 		// Video articles (isvideo == 1) get the video placeholder and, after the center crop, a
 		// play-icon overlay drawn on top of the cropped image.
 		if (body.isvideo == 1) {//是视频
-			bannerdefid = AppResources.Drawable2.ngr_article_back_default_video_banner;
+			bannerdefid = R.drawable.ngr_article_back_default_video_banner;
 		}
 		DrawableTypeRequest<String> drequest = Glide.with(getActivity()).load(body.thumb);
 
 		if (body.isvideo == 1) {//是视频
-			drequest.transform(new CenterCrop(getActivity()), new DrawableOverlayTransformation(getActivity(), AppResources.Drawable2.ngr_article_ic_article_video, 0));
+			drequest.transform(new CenterCrop(getActivity()), new DrawableOverlayTransformation(getActivity(), R.drawable.ngr_article_ic_article_video, 0));
 			drequest.placeholder(bannerdefid).error(bannerdefid).dontAnimate().into(thumbView);
 		} else {
 			drequest.placeholder(bannerdefid).error(bannerdefid).centerCrop().dontAnimate().into(thumbView);
@@ -145,13 +145,13 @@ public class ArticleShareSettingActivity extends SysFragmentActivity {
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id2.rl_share) {
+		if (id == R.id.rl_share) {
 			Log.i("existPatients", "" + selectedPatients.size());
 			ArticleShareToPatientActivity.start(this, selectedPatients, unselectedPatients, allFlag, shareType, labelName);
 
-		} else if (id == AppResources.Id2.llback) {
+		} else if (id == R.id.llback) {
 			finish();
-		} else if (id == AppResources.Id2.lblright) {
+		} else if (id == R.id.lblright) {
 			// An empty note is replaced by a fixed default message before sending.
 			message = contentInput.getText().toString();
 			if (StringUtils.isEmpty(message)) {
@@ -160,7 +160,7 @@ public class ArticleShareSettingActivity extends SysFragmentActivity {
 			// With allFlag set, an empty selected list is valid, because everyone except the
 			// unselected patients is targeted.
 			if (selectedPatients.size() == 0 && !allFlag) {
-				ToastHelper.showResource(AppResources.StringRes2.ngr_article_followup_huanzheweikong
+				ToastHelper.showResource(R.string.ngr_article_followup_huanzheweikong
 						, Config.shortTimeout);
 				return;
 			}
@@ -216,7 +216,7 @@ public class ArticleShareSettingActivity extends SysFragmentActivity {
 				@Override
 				public void onSuccess(Serializable t) {
 					LoadingDialog.dismiss();
-					ToastHelper.showShort(ArticleShareSettingActivity.this.getResources().getString(AppResources.StringRes2.ngr_article_errcode_success));
+					ToastHelper.showShort(ArticleShareSettingActivity.this.getResources().getString(R.string.ngr_article_errcode_success));
 					EventBus.getDefault().post(new PatientListRefresh());
 					finish();
 				}
@@ -226,7 +226,7 @@ public class ArticleShareSettingActivity extends SysFragmentActivity {
 					// On failure the page stays open with its selection kept, so the user can send
 					// again.
 					LoadingDialog.dismiss();
-					ToastHelper.showShort(ArticleShareSettingActivity.this.getResources().getString(AppResources.StringRes2.ngr_article_errcode_cancel));
+					ToastHelper.showShort(ArticleShareSettingActivity.this.getResources().getString(R.string.ngr_article_errcode_cancel));
 
 				}
 			});
@@ -279,9 +279,9 @@ public class ArticleShareSettingActivity extends SysFragmentActivity {
 		}
 		if (selectedPatients.size() > 0 || allFlag) {
 			Log.i("count", "" + count);
-			String str = this.getString(AppResources.StringRes2.ngr_article_information_yixuanrenshu, count);
+			String str = this.getString(R.string.ngr_article_information_yixuanrenshu, count);
 			SpannableString spannableString = new SpannableString(str);
-			ForegroundColorSpan colorSpan = new ForegroundColorSpan(getActivity().getColorBase(AppResources.Color2.ngr_colorPrimary));
+			ForegroundColorSpan colorSpan = new ForegroundColorSpan(getActivity().getColorBase(R.color.ngr_colorPrimary));
 			// The highlight assumes the formatted string places the count starting at character 3.
 			// For count 47 the span covers characters 3 to 5.
 			spannableString.setSpan(colorSpan, 3, (String.valueOf(count)).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

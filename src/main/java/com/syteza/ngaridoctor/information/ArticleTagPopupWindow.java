@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.sys.component.listener.ClickListener;
 import com.android.sys.utils.DisplayUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.resources.R;
 import com.lidroid.xutils.view.FlowLayout;
 
 import java.util.ArrayList;
@@ -54,14 +54,14 @@ public class ArticleTagPopupWindow extends PopupWindow {
             // any child.
             if (diseaseSelected >= 0 && diseaseSelected < diseaseFlow.getChildCount()) {
                 TextView child = (TextView) diseaseFlow.getChildAt(diseaseSelected);
-                child.setBackgroundResource(AppResources.Drawable2.ngr_article_article_tag_nomal);
-                child.setTextColor(child.getResources().getColor(AppResources.Color2.ngr_textColorSecondary));
+                child.setBackgroundResource(R.drawable.ngr_article_article_tag_nomal);
+                child.setTextColor(child.getResources().getColor(R.color.ngr_textColorSecondary));
             }
             // Relies on populateTags storing each view's list index as an Integer tag.
             diseaseSelected = (int) v.getTag();
             TextView select = (TextView) v;
-            select.setBackgroundResource(AppResources.Drawable2.ngr_article_article_tag_selected);
-            select.setTextColor(select.getResources().getColor(AppResources.Color2.textColorBlue));
+            select.setBackgroundResource(R.drawable.ngr_article_article_tag_selected);
+            select.setTextColor(select.getResources().getColor(R.color.textColorBlue));
         }
     };
 
@@ -73,13 +73,13 @@ public class ArticleTagPopupWindow extends PopupWindow {
         public void onClickInternal(View v) {
             if (otherSelected >= 0 && otherSelected < otherFlow.getChildCount()) {
                 TextView child = (TextView) otherFlow.getChildAt(otherSelected);
-                child.setBackgroundResource(AppResources.Drawable2.ngr_article_article_tag_nomal);
-                child.setTextColor(child.getResources().getColor(AppResources.Color2.ngr_textColorSecondary));
+                child.setBackgroundResource(R.drawable.ngr_article_article_tag_nomal);
+                child.setTextColor(child.getResources().getColor(R.color.ngr_textColorSecondary));
             }
             otherSelected = (int) v.getTag();
             TextView select = (TextView) v;
-            select.setBackgroundResource(AppResources.Drawable2.ngr_article_article_tag_selected);
-            select.setTextColor(select.getResources().getColor(AppResources.Color2.textColorBlue));
+            select.setBackgroundResource(R.drawable.ngr_article_article_tag_selected);
+            select.setTextColor(select.getResources().getColor(R.color.textColorBlue));
         }
     };
 
@@ -108,12 +108,12 @@ public class ArticleTagPopupWindow extends PopupWindow {
         // The height is a fixed dimension, not wrap_content. The scroll view inside is shrunk
         // later if its content is shorter.
         setHeight(AppBootstrap.getInstance().getContext().getResources()
-                .getDimensionPixelOffset(AppResources.Dimen2.space_700));
+                .getDimensionPixelOffset(R.dimen.space_700));
         // A transparent background drawable is set so that outside touches and the back key can
         // dismiss the popup on older Android releases.
         setBackgroundDrawable(new ColorDrawable(0));
 
-        setContentView(inflater.inflate(AppResources.Layout2.ngr_article_view_selectatricletype_pop, null, false));
+        setContentView(inflater.inflate(R.layout.ngr_article_view_selectatricletype_pop, null, false));
         diseaseTags = disease;
         otherTags = other;
         diseaseSelected = diseaseSelectedPos;
@@ -138,7 +138,7 @@ public class ArticleTagPopupWindow extends PopupWindow {
 
     private void populateTags() {
         View contentView = getContentView();
-        this.diseaseFlow = (FlowLayout) contentView.findViewById(AppResources.Id2.flowlayout_disease);
+        this.diseaseFlow = (FlowLayout) contentView.findViewById(R.id.flowlayout_disease);
         // Taps on the content view that no tag or button consumes close the popup without
         // notifying the listener.
         contentView.setOnClickListener(new ClickListener() {
@@ -149,7 +149,7 @@ public class ArticleTagPopupWindow extends PopupWindow {
                 }
             }
         });
-        final ScrollView scrollView = (ScrollView) contentView.findViewById(AppResources.Id2.scroll_view);
+        final ScrollView scrollView = (ScrollView) contentView.findViewById(R.id.scroll_view);
         // Runs once after the first layout. It requires the scroll view's parent to be a
         // LinearLayout, because of the LayoutParams cast.
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -171,8 +171,8 @@ public class ArticleTagPopupWindow extends PopupWindow {
                 scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
-        this.otherFlow = (FlowLayout) contentView.findViewById(AppResources.Id2.flowlayout_orthertag);
-        View actionFinish = contentView.findViewById(AppResources.Id2.action_finish);
+        this.otherFlow = (FlowLayout) contentView.findViewById(R.id.flowlayout_orthertag);
+        View actionFinish = contentView.findViewById(R.id.action_finish);
         actionFinish.setOnClickListener(new ClickListener() {
             @Override
             public void onClickInternal(View v) {
@@ -189,14 +189,14 @@ public class ArticleTagPopupWindow extends PopupWindow {
             // The pixel dimension is converted and applied in sp units so that all tags share one
             // size.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DisplayUtils.pxToSp(AppBootstrap.getInstance().getContext().getResources()
-                    .getDimensionPixelOffset(AppResources.Dimen2.textsize_28)));
+                    .getDimensionPixelOffset(R.dimen.textsize_28)));
             textView.setText(diseaseTags.get(i));
             if (diseaseSelected == i) {
-                textView.setBackgroundResource(AppResources.Drawable2.ngr_article_article_tag_selected);
-                textView.setTextColor(contentView.getResources().getColor(AppResources.Color2.textColorBlue));
+                textView.setBackgroundResource(R.drawable.ngr_article_article_tag_selected);
+                textView.setTextColor(contentView.getResources().getColor(R.color.textColorBlue));
             } else {
-                textView.setBackgroundResource(AppResources.Drawable2.ngr_article_article_tag_nomal);
-                textView.setTextColor(contentView.getResources().getColor(AppResources.Color2.ngr_textColorSecondary));
+                textView.setBackgroundResource(R.drawable.ngr_article_article_tag_nomal);
+                textView.setTextColor(contentView.getResources().getColor(R.color.ngr_textColorSecondary));
             }
             // The list index tag is what the click listeners read back as the new selection.
             textView.setTag(i);
@@ -206,14 +206,14 @@ public class ArticleTagPopupWindow extends PopupWindow {
         for (int i = 0, len = otherTags.size(); i < len; i++) {
             TextView textView = new TextView(contentView.getContext());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DisplayUtils.pxToSp(AppBootstrap.getInstance().getContext().getResources()
-                    .getDimensionPixelOffset(AppResources.Dimen2.textsize_28)));
+                    .getDimensionPixelOffset(R.dimen.textsize_28)));
             textView.setText(otherTags.get(i));
             if (otherSelected == i) {
-                textView.setBackgroundResource(AppResources.Drawable2.ngr_article_article_tag_selected);
-                textView.setTextColor(contentView.getResources().getColor(AppResources.Color2.textColorBlue));
+                textView.setBackgroundResource(R.drawable.ngr_article_article_tag_selected);
+                textView.setTextColor(contentView.getResources().getColor(R.color.textColorBlue));
             } else {
-                textView.setBackgroundResource(AppResources.Drawable2.ngr_article_article_tag_nomal);
-                textView.setTextColor(contentView.getResources().getColor(AppResources.Color2.ngr_textColorSecondary));
+                textView.setBackgroundResource(R.drawable.ngr_article_article_tag_nomal);
+                textView.setTextColor(contentView.getResources().getColor(R.color.ngr_textColorSecondary));
             }
             textView.setTag(i);
             textView.setOnClickListener(otherClickListener);

@@ -207,13 +207,13 @@ public class CollectionArticleList extends SysListFragment<ArticleEntry> {
         super.onAttach(activity);
         // Registration lasts from attach to detach, so RefreshArticleList events reach
         // onEventMainThread during that time.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class CollectionArticleList extends SysListFragment<ArticleEntry> {
             public void onClick(DialogInterface dialog, int which) {
                 // The chosen article itself is posted as the event. finish then closes the hosting
                 // screen.
-                EventBus.a().d(articleEntry);
+                EventBus.getDefault().post(articleEntry);
                 dialog.dismiss();
                 finish();
             }
@@ -263,8 +263,8 @@ public class CollectionArticleList extends SysListFragment<ArticleEntry> {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog2) {
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(getActivity(), R.color.ngr_textColorPrimary));
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(getActivity(), R.color.textColorBlue));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getActivity(), R.color.ngr_textColorPrimary));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getActivity(), R.color.textColorBlue));
 
 
             }

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syteza.ngaridoctor.AppBootstrap;
-import com.syteza.ngaridoctor.article.AppResources;
+import com.syteza.ngaridoctor.article.R;
 
 /**
  * Full-screen, focusable popup dimmed by 0x40000000, which is black at alpha 0x40 (64/255, about
@@ -36,10 +36,10 @@ public class DeleteArticlePopupWindow extends PopupWindow {
         textView.setText("删除文章");
         textView.setBackgroundColor(Color.WHITE);
         // The dimension is already in pixels, so COMPLEX_UNIT_PX keeps it from being scaled again.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppBootstrap.getInstance().getContext().getResources().getDimensionPixelSize(AppResources.Dimen2.textsize_30));
-        textView.setTextColor(context.getResources().getColor(AppResources.Color2.ngr_textColorPrimary));
-        textView.setPadding(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(AppResources.Dimen2.space_30), 0, AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(AppResources.Dimen2.space_100), 0);
-        FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(AppResources.Dimen2.space_80));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppBootstrap.getInstance().getContext().getResources().getDimensionPixelSize(R.dimen.textsize_30));
+        textView.setTextColor(context.getResources().getColor(R.color.ngr_textColorPrimary));
+        textView.setPadding(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_30), 0, AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_100), 0);
+        FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_80));
         textView.setGravity(Gravity.CENTER_VERTICAL);
         layout.gravity = Gravity.CENTER;
         textView.setOnClickListener(listener);

@@ -89,13 +89,13 @@ public class HealthEducateArticleFragment extends BaseArticleFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

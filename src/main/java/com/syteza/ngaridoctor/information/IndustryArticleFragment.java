@@ -15,7 +15,7 @@ import com.android.sys.utils.EventStatistics;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
-import com.syteza.ngaridoctor.article.AppResources;
+import com.syteza.ngaridoctor.article.R;
 import com.syteza.ngaridoctor.http.model.ArticleEntry;
 import com.ypy.eventbus.EventBus;
 
@@ -33,11 +33,11 @@ public class IndustryArticleFragment extends BaseArticleFragment {
         super.onActivityCreated(savedInstanceState);
         // Inflated with attachToRoot false: the adapter owns the header, and recyclerView is
         // passed only so the layout params resolve.
-        View header = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.ngr_article_item_header_banner, recyclerView, false);
+        View header = LayoutInflater.from(getContext()).inflate(R.layout.ngr_article_item_header_banner, recyclerView, false);
         articleAdapter.addHeader(header);
         articleAdapter.notifyDataSetChanged();
         // onHeadArticlesLoaded uses bannerView, so it relies on this having run first.
-        bannerView = (BGABanner) header.findViewById(AppResources.Id.banner_layout);
+        bannerView = (BGABanner) header.findViewById(R.id.banner_layout);
 
     }
 
@@ -54,16 +54,16 @@ public class IndustryArticleFragment extends BaseArticleFragment {
             public void fillBannerItem(BGABanner bgaBanner, ImageView view, ArticleEntry articleEntry, int i) {
                 // Video entries get their own placeholder, and the same drawable is used for error
                 // as for placeholder.
-                int placeHoderDrawable = AppResources.Drawable2.ngr_article_banner_default;
+                int placeHoderDrawable = R.drawable.ngr_article_banner_default;
                 if (articleEntry.isvideo == 1) {
-                    placeHoderDrawable = AppResources.Drawable2.ngr_article_back_default_video_banner;
+                    placeHoderDrawable = R.drawable.ngr_article_back_default_video_banner;
                 }
                 DrawableTypeRequest<String> request = Glide.with(getActivity())
                         .load(articleEntry.thumb);
                 if (articleEntry.isvideo == 1) {
                     // CenterCrop runs before the overlay, so the video icon is centered on the
                     // cropped image, not on the source.
-                    request.transform(new CenterCrop(getContext()), new DrawableOverlayTransformation(getContext(), AppResources.Drawable2.ngr_article_ic_article_video, Gravity.CENTER))
+                    request.transform(new CenterCrop(getContext()), new DrawableOverlayTransformation(getContext(), R.drawable.ngr_article_ic_article_video, Gravity.CENTER))
                             .placeholder(placeHoderDrawable)
                             .error(placeHoderDrawable)
                             .dontAnimate()
@@ -98,13 +98,13 @@ public class IndustryArticleFragment extends BaseArticleFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

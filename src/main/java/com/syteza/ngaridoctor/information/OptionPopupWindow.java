@@ -17,7 +17,7 @@ import com.android.sys.component.adapter.ViewFinder;
 import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.listener.ItemClickListener;
 import com.syteza.ngaridoctor.AppBootstrap;
-import com.syteza.ngaridoctor.article.AppResources;
+import com.syteza.ngaridoctor.article.R;
 
 import java.util.ArrayList;
 
@@ -49,13 +49,13 @@ public class OptionPopupWindow extends PopupWindow {
         // 设置弹出窗体的宽
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // 设置弹出窗体的高
-        this.setHeight(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(AppResources.Dimen2.space_540));
+        this.setHeight(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_540));
         // 实例化一个ColorDrawable颜色为透明
         ColorDrawable dw = new ColorDrawable(0x00000000);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         View content = inflater.inflate(
-                AppResources.Layout2.layout_popupwindow_main_list, null, false);
+                R.layout.layout_popupwindow_main_list, null, false);
         setContentView(content);
         initViews();
     }
@@ -69,13 +69,13 @@ public class OptionPopupWindow extends PopupWindow {
                 dismiss();
             }
         });
-        content.findViewById(AppResources.Id2.footer_view).setOnClickListener(new ClickListener() {
+        content.findViewById(R.id.footer_view).setOnClickListener(new ClickListener() {
             @Override
             public void onClickInternal(View v) {
                 dismiss();
             }
         });
-        listView = (ListView) content.findViewById(AppResources.Id2.select_list);
+        listView = (ListView) content.findViewById(R.id.select_list);
     }
 
     public void setItemChosenListener(OnItemChosenListener itemChosenListener) {
@@ -95,17 +95,17 @@ public class OptionPopupWindow extends PopupWindow {
     private void setupAdapter() {
         // A new adapter is built on every show over the current items. Both branches set colour
         // and icon, so a recycled row never keeps the selected style.
-        adapter = new ItemListAdapter<String>(items, AppResources.Layout2.ngr_article_item_text_check) {
+        adapter = new ItemListAdapter<String>(items, R.layout.ngr_article_item_text_check) {
             @Override
             public ArrayList<Integer> getClickableIds(int position, View convertView, ViewGroup parent, int layoutId) {
-                TextView label = (TextView) ViewFinder.findCachedView(convertView, AppResources.Id2.name);
+                TextView label = (TextView) ViewFinder.findCachedView(convertView, R.id.name);
                 label.setText(getItem(position));
                 if (selectedIndex == position) {
-                    label.setTextColor(label.getResources().getColor(AppResources.Color2.textColorBlue));
-                    label.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, AppResources.Drawable2.ngr_article_check, 0);
+                    label.setTextColor(label.getResources().getColor(R.color.textColorBlue));
+                    label.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ngr_article_check, 0);
                 } else {
                     label.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
-                    label.setTextColor(label.getResources().getColor(AppResources.Color2.ngr_textColorSecondary));
+                    label.setTextColor(label.getResources().getColor(R.color.ngr_textColorSecondary));
                 }
                 return null;
             }

@@ -22,7 +22,7 @@ import com.android.sys.utils.SystemUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.syteza.ngaridoctor.AppBootstrap;
-import com.syteza.ngaridoctor.article.AppResources;
+import com.syteza.ngaridoctor.article.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,8 +57,8 @@ public class PhotoViewViewpagerActivity extends SysFragmentActivity {
         // pixel size.
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        setContentViewWithHintActionBar(AppResources.Layout2.ngr_article_ease_activity_photoviewviewpage);
-        viewPager = (ViewPager) findViewById(AppResources.Id.viewPager);
+        setContentViewWithHintActionBar(R.layout.ngr_article_ease_activity_photoviewviewpage);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
         mHintView.getActionBar().setTitle("病历图片");
         // When true, the action bar starts hidden and a tap on the view closes the screen instead
         // of toggling the bar.
@@ -130,8 +130,8 @@ public class PhotoViewViewpagerActivity extends SysFragmentActivity {
                 Glide.with(getApplicationContext().getApplicationContext())
                         .load(path)
                         .override(displayMetrics.widthPixels, displayMetrics.heightPixels)
-                        .placeholder(AppResources.Drawable2.ease_default_image)
-                        .error(AppResources.Drawable2.ease_default_image)
+                        .placeholder(R.drawable.ease_default_image)
+                        .error(R.drawable.ease_default_image)
                         .into(img);
             } else {
                 File file = new File(path);
@@ -139,8 +139,8 @@ public class PhotoViewViewpagerActivity extends SysFragmentActivity {
                     Glide.with(getApplicationContext().getApplicationContext())
                             .load(file)
                             .override(displayMetrics.widthPixels, displayMetrics.heightPixels)
-                            .placeholder(AppResources.Drawable2.ease_default_image)
-                            .error(AppResources.Drawable2.ease_default_image)
+                            .placeholder(R.drawable.ease_default_image)
+                            .error(R.drawable.ease_default_image)
                             .into(img);
                 }
             }
@@ -154,7 +154,7 @@ public class PhotoViewViewpagerActivity extends SysFragmentActivity {
                         @Override
                         public void onClickInternal(View v) {
                             int id = v.getId();
-                            if (id == AppResources.Id.save_qrcode) {
+                            if (id == R.id.save_qrcode) {
                                 longClickPopup.dismiss();
                                 // Glide's get() blocks until the bitmap is ready, so it must run
                                 // off the main thread.
@@ -212,7 +212,7 @@ public class PhotoViewViewpagerActivity extends SysFragmentActivity {
                         }
                     });
                     longClickPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                    longClickPopup.showAtLocation(findViewById(AppResources.Id.main), Gravity.BOTTOM | Gravity
+                    longClickPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity
                             .CENTER_HORIZONTAL, 0, 0);
                     return false;
                 }

@@ -13,9 +13,7 @@ import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.d.JsonHttpUtil;
 import com.android.sys.utils.CollectionUtils;
-import com.syteza.ngaridoctor.res.AppResources.Drawable2;
-import com.syteza.ngaridoctor.res.AppResources.Id;
-import com.syteza.ngaridoctor.res.AppResources.Layout;
+import com.syteza.ngaridoctor.article.R;
 import com.syteza.ngaridoctor.http.model.ArticleProfession;
 import com.syteza.ngaridoctor.http.model.ArticleTag;
 import com.syteza.ngaridoctor.http.request.GetProfessionlist;
@@ -58,20 +56,20 @@ public class ProfessionArticlesActivity extends SysFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentViewWithHintActionBar(Layout.ngr_article_activity_specialist_articles);
+		setContentViewWithHintActionBar(R.layout.ngr_article_activity_specialist_articles);
 		// Read without a null check; the title and both requests below depend on this extra.
 		profession = (ArticleProfession) getIntent().getSerializableExtra("profession");
-		fragmentContainer = (FrameLayout) findView(Id.fragment_container);
+		fragmentContainer = (FrameLayout) findView(R.id.fragment_container);
 		mHintView.getActionBar().setTitle(profession.professionText);
-		tabView = findView(Id.tab);
-		leftText = (TextView) findView(Id.tv_left);
-		rightText = (TextView) findView(Id.tv_right);
-		setClickableItems(new int[] { Id.left_layout, Id.right_layout });
+		tabView = findView(R.id.tab);
+		leftText = (TextView) findView(R.id.tv_left);
+		rightText = (TextView) findView(R.id.tv_right);
+		setClickableItems(new int[] { R.id.left_layout, R.id.right_layout });
 		// On recreation the fragment manager has already restored the list fragment, so it is
 		// looked up by its class-name tag rather than added a second time.
 		if (savedInstanceState == null) {
 			articleList = new ProfesionArticlList();
-			getSupportFragmentManager().a().a(Id.fragment_container, articleList, ProfesionArticlList.class.getName()).c();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, articleList, ProfesionArticlList.class.getName()).commit();
 		} else {
 			articleList = (ProfesionArticlList) getSupportFragmentManager().findFragmentByTag(ProfesionArticlList.class.getName());
 		}
@@ -115,7 +113,7 @@ public class ProfessionArticlesActivity extends SysFragmentActivity {
 					articleList.setProfessionCode(code);
 					loadTags(code);
 				}
-				articleList.reload();
+				articleList.reloadList();
 			}
 		}, professionIndex);
 		// Every dismissal reloads from the first page, even when nothing was chosen.
@@ -125,7 +123,7 @@ public class ProfessionArticlesActivity extends SysFragmentActivity {
 				articleList.resetPageOffset();
 				articleList.loadPage();
 				fragmentContainer.setForeground(null);
-				leftText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, Drawable2.ngr_article_ic_pop_closed, 0);
+				leftText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ngr_article_ic_pop_closed, 0);
 			}
 		});
 	}
@@ -150,7 +148,7 @@ public class ProfessionArticlesActivity extends SysFragmentActivity {
 				articleList.setTagId(null);
 			} else
 				articleList.setTagId(tags.get(tag).tagid);
-			articleList.reload();
+			articleList.reloadList();
 			articleList.onFilterConfirmed();
 		}
 	};
@@ -167,7 +165,7 @@ public class ProfessionArticlesActivity extends SysFragmentActivity {
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == Id.left_layout) {
+		if (id == R.id.left_layout) {
 			if(professionBody == null) return;
 			// dim the list while a popup is open
 			fragmentContainer.setForeground(new ColorDrawable(0x40000000));
@@ -177,11 +175,11 @@ public class ProfessionArticlesActivity extends SysFragmentActivity {
 				filterPopup.setSelectedIndex(professionIndex);
 				filterPopup.showAnchored(tabView);
 			}
-			leftText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, Drawable2.ngr_article_ic_pop_open, 0);
-		} else if (id == Id.right_layout) {
+			leftText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ngr_article_ic_pop_open, 0);
+		} else if (id == R.id.right_layout) {
 			if(tagBody == null) return;
 			fragmentContainer.setForeground(new ColorDrawable(0x40000000));
-			rightText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, Drawable2.ngr_article_ic_pop_open, 0);
+			rightText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ngr_article_ic_pop_open, 0);
 			// Rebuilt on each click so it picks up the current name lists and the saved selection.
 			tagPopup = new ArticleTagPopupWindow(this, diseaseNames, tagNames, diseaseIndex, tagIndex);
 			tagPopup.setSelectListener(tagSelectListener);
@@ -189,7 +187,7 @@ public class ProfessionArticlesActivity extends SysFragmentActivity {
 				@Override
 				public void onDismiss() {
 					fragmentContainer.setForeground(null);
-					rightText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, Drawable2.ngr_article_ic_pop_closed, 0);
+					rightText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ngr_article_ic_pop_closed, 0);
 				}
 			});
 			tagPopup.showBelow(tabView);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.android.sys.component.listener.ClickListener;
-import com.syteza.ngaridoctor.article.AppResources;
+import com.syteza.ngaridoctor.article.R;
 
 /**
  * Bottom sheet with a save button and a cancel button. Cancel dismisses it; save only runs the
@@ -27,10 +27,10 @@ public class SavePicPopupWindow2 extends PopupWindow {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent, so the root's layout size attributes are ignored and the
         // size comes from setWidth and setHeight below.
-        rootView = inflater.inflate(AppResources.Layout2.ngr_article_ease_view_save_pic_popwindow, null);
+        rootView = inflater.inflate(R.layout.ngr_article_ease_view_save_pic_popwindow, null);
         saveQrcodeButton = rootView
-                .findViewById(AppResources.Id2.save_qrcode);
-        cancelButton = rootView.findViewById(AppResources.Id2.cancel);
+                .findViewById(R.id.save_qrcode);
+        cancelButton = rootView.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClickInternal(View v) {
@@ -51,7 +51,7 @@ public class SavePicPopupWindow2 extends PopupWindow {
         this.setFocusable(true);
         // Slides in from the bottom. The background set below is black at alpha 0x80 (128/255,
         // about 50%).
-        this.setAnimationStyle(AppResources.Style2.popupAnimationFromBottom);
+        this.setAnimationStyle(R.style.popupAnimationFromBottom);
         // 实例化一个ColorDrawable颜色为半透明
         ColorDrawable dw = new ColorDrawable(0x80000000);
         // 设置弹出窗体的背景
@@ -63,7 +63,7 @@ public class SavePicPopupWindow2 extends PopupWindow {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                int height = rootView.findViewById(AppResources.Id2.pop_layout)
+                int height = rootView.findViewById(R.id.pop_layout)
                         .getTop();
                 float y = event.getY();
                 return true;

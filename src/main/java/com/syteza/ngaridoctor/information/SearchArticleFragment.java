@@ -17,10 +17,7 @@ import com.android.sys.component.hintview.SearchBarView;
 import com.android.sys.prefs.PreferenceHelper;
 import com.android.sys.utils.CollectionUtils;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.res.AppResources.Color2;
-import com.syteza.ngaridoctor.res.AppResources.Id;
-import com.syteza.ngaridoctor.res.AppResources.Layout;
-import com.syteza.ngaridoctor.res.AppResources.StringRes;
+import com.syteza.ngaridoctor.article.R;
 import com.syteza.ngaridoctor.event.ShareToPatientsEvent;
 import com.syteza.ngaridoctor.http.model.ArticleEntry;
 import com.syteza.ngaridoctor.http.request.BaseRequest;
@@ -79,17 +76,17 @@ public class SearchArticleFragment extends SysListFragment<ArticleEntry> {
         if(bottomType==null){
             bottomType = BottomType.Share;
         }
-        View header = LayoutInflater.from(getContext()).inflate(Layout.ngr_article_item_header_searcharticle, recyclerView, false);
+        View header = LayoutInflater.from(getContext()).inflate(R.layout.ngr_article_item_header_searcharticle, recyclerView, false);
         loadSearchHistory();
-        header.findViewById(Id.tv_clear).setOnClickListener(mNoDoubleClickListener);
+        header.findViewById(R.id.tv_clear).setOnClickListener(mNoDoubleClickListener);
         historyAdapter = new TextWithDelAdapter(searchHistory);
         historyAdapter.addHeader(header);
         historyAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<String>() {
             @Override
             public void onItemClick(View v, int position, String data) {
-                if (v.getId() == Id.iv_del) {
+                if (v.getId() == R.id.iv_del) {
                     removeHistoryItem(position);
-                } else if (v.getId() == Id.list_item) {
+                } else if (v.getId() == R.id.list_item) {
                     // Detaching the history list so the results adapter can take its place.
                     recyclerView.setAdapter(null);
                     search(data);
@@ -131,8 +128,8 @@ public class SearchArticleFragment extends SysListFragment<ArticleEntry> {
     }
 
     private void showConfirmDialog(final ArticleEntry entry) {
-        final String cancel = getString(StringRes.cancel);
-        final String sure = getString(StringRes.sure);
+        final String cancel = getString(R.string.cancel);
+        final String sure = getString(R.string.sure);
         final ConfirmDialog.AlertDialogBuilder alert = new ConfirmDialog.AlertDialogBuilder(getActivity());
         alert.setMessage("确认选中这篇文章么？");
         alert.setTitle("文章选中确认");
@@ -148,7 +145,7 @@ public class SearchArticleFragment extends SysListFragment<ArticleEntry> {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Posts the chosen entry on the default EventBus, then closes the screen.
-                EventBus.getDefault().d(entry);
+                EventBus.getDefault().post(entry);
                 dialog.dismiss();
                 finish();
             }
@@ -158,8 +155,8 @@ public class SearchArticleFragment extends SysListFragment<ArticleEntry> {
 
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(getActivity(), Color2.ngr_textColorPrimary));
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(getActivity(), Color2.textColorBlue));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getActivity(), R.color.ngr_textColorPrimary));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getActivity(), R.color.textColorBlue));
 
             }
         });
@@ -258,7 +255,7 @@ public class SearchArticleFragment extends SysListFragment<ArticleEntry> {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Id.tv_clear) {
+        if (v.getId() == R.id.tv_clear) {
             searchHistory.clear();
             historyAdapter.notifyDataSetChanged();
         }

@@ -23,7 +23,7 @@ import com.android.sys.component.hintview.HintViewFramelayout;
 import com.android.sys.component.d.JsonHttpUtil;
 import com.android.sys.component.listener.ClickListener;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.article.AppResources;
+import com.syteza.ngaridoctor.article.R;
 import com.syteza.ngaridoctor.event.ShareToPatientsEvent;
 import com.syteza.ngaridoctor.http.model.ArticleEntry;
 import com.syteza.ngaridoctor.http.model.DicItem;
@@ -69,7 +69,7 @@ public class SelectArticleFragment extends SysListFragment<ArticleEntry> {
         selectMode = getActivity().getIntent().getBooleanExtra("need", false);
         recyclerView.setAdapter(articleAdapter);
         // 列表中的专业栏滚出顶部时显示悬浮的专业栏
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // A negative Y means the in-list profession bar has scrolled above the top of the
@@ -88,7 +88,7 @@ public class SelectArticleFragment extends SysListFragment<ArticleEntry> {
             }
         });
         // Search always opens in Share mode, not with the bottomType given to this screen.
-        mRootHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(AppResources.Drawable2.ngr_article_ic_actionbar_search) {
+        mRootHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(R.drawable.ngr_article_ic_actionbar_search) {
             @Override
             public void onItemClick(View view) {
                 SearchArticleActivity.startWithNeed(getActivity(), BottomType.Share, shareEvent, selectMode);
@@ -108,7 +108,7 @@ public class SelectArticleFragment extends SysListFragment<ArticleEntry> {
         mRootHintView.getActionBar().setOnClickListener(new ClickListener() {
             @Override
             public void onClickInternal(View v) {
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
         // Loads the current doctor's profession. On success the filter and both labels are
@@ -162,9 +162,9 @@ public class SelectArticleFragment extends SysListFragment<ArticleEntry> {
      * floats over the root view just below the action bar. Their labels are always set together.
      */
     private void initHeaderViews() {
-        headerView = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.ngr_article_header_select_article, recyclerView, false);
-        professionHeaderView = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.ngr_article_view_changprofesiion, recyclerView, false);
-        professionFloatView = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.ngr_article_view_changprofesiion, mRootHintView, false);
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_article_header_select_article, recyclerView, false);
+        professionHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_article_view_changprofesiion, recyclerView, false);
+        professionFloatView = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_article_view_changprofesiion, mRootHintView, false);
         // This cast needs FrameLayout params, which inflating with mRootHintView as parent must
         // yield.
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) professionFloatView.getLayoutParams();
@@ -172,8 +172,8 @@ public class SelectArticleFragment extends SysListFragment<ArticleEntry> {
         lp.topMargin = mRootHintView.getActionBarHeight();
         mRootHintView.addView(professionFloatView);
 
-        headerProfessionText = (TextView) professionHeaderView.findViewById(AppResources.Id2.tv_profersion);
-        floatProfessionText = (TextView) professionFloatView.findViewById(AppResources.Id2.tv_profersion);
+        headerProfessionText = (TextView) professionHeaderView.findViewById(R.id.tv_profersion);
+        floatProfessionText = (TextView) professionFloatView.findViewById(R.id.tv_profersion);
 
         // Shows the logged-in doctor's profession before the doctor request returns.
         setProfessionText(AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().professionText);
@@ -223,9 +223,9 @@ public class SelectArticleFragment extends SysListFragment<ArticleEntry> {
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == AppResources.Id2.view_changeProfession) {
+        if (i == R.id.view_changeProfession) {
             ARouter.getInstance().build("/select/profession").withInt("KEY_DATA_INTEGER", 0).navigation(getActivity());
-        } else if (i == AppResources.Id2.view_collect) {
+        } else if (i == R.id.view_collect) {
             CollectionArticleActivity.start(getActivity(), bottomType, shareEvent, selectMode);
         }
     }
@@ -319,8 +319,8 @@ public class SelectArticleFragment extends SysListFragment<ArticleEntry> {
     }
 
     private void showConfirmDialog(final ArticleEntry article) {
-        String selectStr = getString(AppResources.String2.cancel);
-        String sureStr = getString(AppResources.String2.sure);
+        String selectStr = getString(R.string.cancel);
+        String sureStr = getString(R.string.sure);
 
         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(
                 getActivity());
@@ -349,8 +349,8 @@ public class SelectArticleFragment extends SysListFragment<ArticleEntry> {
             public void onShow(DialogInterface dialog1) {
                 Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                positive.setTextColor(ContextCompat.getColor(getActivity(), AppResources.Color2.ngr_textColorPrimary));
-                negative.setTextColor(ContextCompat.getColor(getActivity(), AppResources.Color2.textColorBlue));
+                positive.setTextColor(ContextCompat.getColor(getActivity(), R.color.ngr_textColorPrimary));
+                negative.setTextColor(ContextCompat.getColor(getActivity(), R.color.textColorBlue));
             }
         });
         dialog.show();

@@ -22,7 +22,7 @@ public class CancleFragment extends SysFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R2.layout.ngr_inquire_fragment_inquire_reject, null);
+        View view = inflater.inflate(R.layout.ngr_inquire_fragment_inquire_reject, null);
         consult = ((InquireDetailActivity) getActivity()).getConsultModel();
         bindViews(view);
         refreshCancelInfo();
@@ -47,7 +47,7 @@ public class CancleFragment extends SysFragment {
     }
 
     private void bindViews(View view) {
-        cancelCauseText = (TextView) view.findViewById(R2.id.tv_cancelCause);
-        feedbackIcon = (ImageView) view.findViewById(R2.id.is_zan);
+        cancelCauseText = (TextView) view.findViewById(R.id.tv_cancelCause);
+        feedbackIcon = (ImageView) view.findViewById(R.id.is_zan);
     }
 }

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
@@ -227,21 +227,21 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                     consultDetail.patient.setIdcard(cardId);
                     if (action.equals("转诊")) {
                         consultType = 1;
-                        a_2.a().a("/select/main")
-                                .a("KEY_DATA_INTEGER", Integer.valueOf(1)).a(getActivity());
+                        ARouter.getInstance().build("/select/main")
+                                .withInt("KEY_DATA_INTEGER", Integer.valueOf(1)).navigation(getActivity());
                     } else if (action.equals("预约")) {
                         consultType = 0;
-                        a_2.a().a("/select/main")
-                                .a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(getActivity());
+                        ARouter.getInstance().build("/select/main")
+                                .withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
                     } else if (action.equals("检查")) {
-                        a_2.a().a("/examine/selecttype")
-                                .a("patient", consultDetail.patient)
-                                .a("checkRequest", (Serializable) null)
-                                .a(this);
+                        ARouter.getInstance().build("/examine/selecttype")
+                                .withSerializable("patient", consultDetail.patient)
+                                .withSerializable("checkRequest", (Serializable) null)
+                                .navigation(this);
                     }
                 } else if (action.equals("开处方")) {
                     // The recipe module may be absent, in which case nothing opens.
-                    BaseRecipeService baseRecipeService = a_2.a().a(BaseRecipeService.class);
+                    BaseRecipeService baseRecipeService = ARouter.getInstance().navigation(BaseRecipeService.class);
                     if (baseRecipeService != null)
                         baseRecipeService.goToRecipe(getActivity(), consultDetail, 5, false);
                 }
@@ -254,10 +254,10 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
     public void submitAppoint(AppointSourceEvent appointSourceEvent) {
         // Passes this class as the clear-top target. A returning intent carrying
         // ngr_flag_clear_top is ignored in onNewIntent.
-        a_2.a().a("/appoint/appointsubmit")
-                .a("clearTopAcitivity", ChatActivityForExpert.class.getName())
-                .a("KEY_DATA_SERIALIZABLE", appointSourceEvent)
-                .a("patient", consultDetail.patient).a(this);
+        ARouter.getInstance().build("/appoint/appointsubmit")
+                .withString("clearTopAcitivity", ChatActivityForExpert.class.getName())
+                .withSerializable("KEY_DATA_SERIALIZABLE", appointSourceEvent)
+                .withSerializable("patient", consultDetail.patient).navigation(this);
     }
 
     /**
@@ -330,7 +330,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
         maskView.setVisibility(View.GONE);
         setClickableItems(new int[]{R.id.tv_chat_appoint, R.id.tv_chat_examination,
                 R.id.tv_chat_transfert, R.id.iv_close, R.id.tv_recipe, R.id.btnAddMessage});
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Three quick taps on the action bar offer to upload the chat log
         mHintView.getActionBar().setOnClickListener(new View.OnClickListener() {
@@ -405,17 +405,17 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
     private void onDoctorSelected(Doctor doc) {
         if (!StringUtils.isEmpty(cardId)) consultDetail.patient.setIdcard(cardId);
         if (consultType == 0) {
-            a_2.a().a("/select/appointsource")
-                    .a("patient", consultDetail.patient)
-                    .a("KEY_DATA_SERIALIZABLE", doc)
-                    .a("KEY_DATA_INTEGER", Integer.valueOf(4))
-                    .a(getActivity());
+            ARouter.getInstance().build("/select/appointsource")
+                    .withSerializable("patient", consultDetail.patient)
+                    .withSerializable("KEY_DATA_SERIALIZABLE", doc)
+                    .withInt("KEY_DATA_INTEGER", Integer.valueOf(4))
+                    .navigation(getActivity());
         } else if (consultType == 1) {
-            a_2.a().a("/transfer/choosetransferdate")
-                    .a("patient", consultDetail.patient)
-                    .a("doctor", doc)
-                    .a("clearTopClassName", ChatActivityForExpert.class.getName())
-                    .a(this);
+            ARouter.getInstance().build("/transfer/choosetransferdate")
+                    .withSerializable("patient", consultDetail.patient)
+                    .withSerializable("doctor", doc)
+                    .withString("clearTopClassName", ChatActivityForExpert.class.getName())
+                    .navigation(this);
         } else if (consultType == 8) {
             // Clears the flag as soon as the recommend pick arrives, before the dialog is
             // confirmed.
@@ -464,7 +464,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                     bean.patientName = stringValue;
                     String message = new Gson().toJson(bean);
                     LogUtils.e("---" + message);
-                    EventBus.a().d(message);
+                    EventBus.getDefault().post(message);
                     ActivityStack.finishBefore(ChatActivityForExpert.class);
                     dialog.dismiss();
                 }
@@ -716,7 +716,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                     @Override
                     public void onSuccess(Serializable result) {
                         LoadingDialog.dismiss();
-                        EventBus.a().d(new InquireDetailNeedRefresh());
+                        EventBus.getDefault().post(new InquireDetailNeedRefresh());
                         // After ending, the chat is masked with the add-message entry shown. The
                         // action button is removed, and the menu is hidden and stays hidden for
                         // this consult.
@@ -887,8 +887,8 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
         // Marks the patient's messages read for this doctor. The result and any error are ignored.
         ApiClient.getInstance().create(InquireHttpApi.class)
                 .markPatientMsgRead(Integer.parseInt(AppSession.doctorId), consultDetail.patient.getMpiId(), consultDetail.consult.getRequestMode())
-                .a(RxSchedulers.<String>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new RxObserver<String>() {
+                .compose(RxSchedulers.<String>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new RxObserver<String>() {
                     @Override
                     public void onError(Throwable throwable) {
 
@@ -950,11 +950,11 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
         // Resets the static state this activity owns, then asks lists to refresh. The detail
         // screen is told only if it is on the stack.
         patientsEvent = false;
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
-        EventBus.a().d(new InquireListNeedRefresh());
+        EventBus.getDefault().post(new InquireListNeedRefresh());
         if (ActivityStack.hasActivity(InquireDetailActivity.class)) {
-            EventBus.a().d(new InquireDetailNeedRefresh());
+            EventBus.getDefault().post(new InquireDetailNeedRefresh());
         }
     }
 
@@ -1125,10 +1125,10 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator g = JsonParse.getInstance().getJsonFactory().createGenerator(sw);
-            g.k();
-            g.a("em_push_title", EaseUI.getInstance().getNotifier()
+            g.writeStartObject();
+            g.writeStringField("em_push_title", EaseUI.getInstance().getNotifier()
                     .getTickerNotifyText(message));
-            g.l();
+            g.writeEndObject();
             g.close();
 
             setMessageAttribute(message, "em_apns_ext", sw.toString());
@@ -1212,17 +1212,17 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
 
                                     switch (examination.rePortType) {
                                         case "1":
-                                            a_2.a().a("/emr/inspection").a("docId", docId).j();
+                                            ARouter.getInstance().build("/emr/inspection").withInt("docId", docId).navigation();
                                             break;
                                         case "2":
-                                            a_2.a().a("/emr/examereportdetail").a("docId", docId).j();
+                                            ARouter.getInstance().build("/emr/examereportdetail").withInt("docId", docId).navigation();
                                             break;
                                         case "3":
-                                            a_2.a().a("/emr/medicalexamination").a("docId", docId).j();
+                                            ARouter.getInstance().build("/emr/medicalexamination").withInt("docId", docId).navigation();
                                             break;
                                     }
                                 } else {
-                                    a_2.a().a("/inquire/remotePDF").a("fileID", fileId).j();
+                                    ARouter.getInstance().build("/inquire/remotePDF").withString("fileID", fileId).navigation();
                                 }
 
                             } catch (IOException e) {
@@ -1245,13 +1245,13 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                     // marked expert. Single doctors open their introduction.
                     if (doctor.getTeams()) {
                         if (doctor.getExpert()) {
-                            a_2.a().a("/user/famousDoctorGroup").a("doctorId", doctorId).a(ChatActivityForExpert.this);
+                            ARouter.getInstance().build("/user/famousDoctorGroup").withInt("doctorId", doctorId).navigation(ChatActivityForExpert.this);
                         } else {
-                            a_2.a().a("/user/groupdetail").a("doctorId", doctorId).a(ChatActivityForExpert.this);
+                            ARouter.getInstance().build("/user/groupdetail").withInt("doctorId", doctorId).navigation(ChatActivityForExpert.this);
                         }
 
                     } else {
-                        a_2.a().a("/user/doctorintroduce").a("doctorId", doctorId).a(ChatActivityForExpert.this);
+                        ARouter.getInstance().build("/user/doctorintroduce").withInt("doctorId", doctorId).navigation(ChatActivityForExpert.this);
                     }
 
                 }
@@ -1264,7 +1264,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                 Uri detailUri = MessageTxtImageUtils.getUri(message);
                 String detail = MessageTxtImageUtils.getJsonParam(detailUri);
                 int mindGiftId = JsonParse.getInstance().getObjectFromJson(detail, MindGift.class).mindGiftId;
-                a_2.a().a("/main/mindgiftdialog").a("busid", Integer.valueOf(mindGiftId)).a("type", Integer.valueOf(0)).a(getActivity());
+                ARouter.getInstance().build("/main/mindgiftdialog").withInt("busid", Integer.valueOf(mindGiftId)).withInt("type", Integer.valueOf(0)).navigation(getActivity());
             } catch (NumberFormatException e) {
 
             }
@@ -1446,6 +1446,6 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
             public void processFail(int status, String errorMsg) {
             }
         });
-        mRequest.send();
+        mRequest.startConsultation();
     }
 }

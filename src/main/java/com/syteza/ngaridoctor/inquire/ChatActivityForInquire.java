@@ -1161,7 +1161,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
      */
     private void reportConsultView() {
         ApiClient.getInstance().create(InquireHttpApi.class).reportConsult(Integer.parseInt(AppSession.doctorId), consultDetail.patient.getMpiId(), consultDetail.consult.getRequestMode())
-                .a(RxSchedulers.applySchedulers(this.bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver() {
+                .compose(RxSchedulers.applySchedulers(this.bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver() {
 
             @Override
             public void onError(Throwable e) {
@@ -1202,9 +1202,9 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator g = JsonParse.getInstance().getJsonFactory().createGenerator(sw);
-            g.k();
+            g.writeStartObject();
             g.writeStringField("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(message));
-            g.l();
+            g.writeEndObject();
             g.close();
             setMessageAttribute(message, "em_apns_ext", sw.toString());
 
@@ -1320,7 +1320,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                     }
                 };
                 request.setSuccessListener(onSuccess);
-                request.startRequest();
+                request.send();
             } catch (NumberFormatException e) {
             }
             return true;
@@ -1534,7 +1534,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
 
             }
         });
-        startConsultRequest.startRequest();
+        startConsultRequest.startConsultation();
 
     }
 

@@ -79,7 +79,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity
         super.onCreate(savedInstanceState);
         if (!AppSession.getInstance().isActivityAllowed(this))
             return;
-        setContentViewWithHintActionBar(R2.layout.activity_fragment_container);
+        setContentViewWithHintActionBar(R.layout.activity_fragment_container);
         // Needs userId already read from the intent in initRootFragment. The last message's
         // groupName and patientMpiID override the patientName and mpiId taken from the intent.
         EMMessage lastMessage = EaseUI.getConversation(userId).getLastMessage();
@@ -102,12 +102,12 @@ public class ChatForSbyyActivity extends SysFragmentActivity
                 mpiId = patientMpiID;
             }
         }
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Runs after mpiId is resolved, because the request carries it. The reply sets inquiring,
         // the end action, the reopen bar and the title.
         closeFollowChat();
         openInquireView = LayoutInflater.from(this)
-                .inflate(R2.layout.ngr_inquire_view_open_inquire_chat, mHintView, false);
+                .inflate(R.layout.ngr_inquire_view_open_inquire_chat, mHintView, false);
         openInquireView.setOnClickListener(new ClickListener() {
             @Override
             public void onClickInternal(View view) {
@@ -164,7 +164,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -230,9 +230,9 @@ public class ChatForSbyyActivity extends SysFragmentActivity
             // text as em_apns_ext. On IOException that attribute is left unset and the message
             // still goes out.
             JsonGenerator gen = JsonParse.getInstance().getJsonFactory().createGenerator(w);
-            gen.k();
+            gen.writeStartObject();
             gen.writeStringField("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(message));
-            gen.l();
+            gen.writeEndObject();
             gen.close();
             setMessageAttribute(message, "em_apns_ext", w.toString());
         } catch (IOException e) {
@@ -355,7 +355,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity
             // Follow-up forms and assessments open their "url" field in a web view.
             String json = MessageTxtImageUtils.getJsonParam(MessageTxtImageUtils.getUri(message));
             try {
-                String url = JsonParse.getInstance().jsonMapper().readTree(json).b("url").w();
+                String url = JsonParse.getInstance().jsonMapper().readTree(json).get("url").asText();
                 WebViewActivity.start(getActivity(), url, "");
             } catch (IOException ie) {
                 ie.printStackTrace();
@@ -364,7 +364,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity
         if (MessageTxtImageUtils.isAssess(message)) {
             String json = MessageTxtImageUtils.getJsonParam(MessageTxtImageUtils.getUri(message));
             try {
-                String url = JsonParse.getInstance().jsonMapper().readTree(json).b("url").w();
+                String url = JsonParse.getInstance().jsonMapper().readTree(json).get("url").asText();
                 WebViewActivity.start(getActivity(), url, "");
             } catch (IOException ie) {
                 ie.printStackTrace();
@@ -375,11 +375,11 @@ public class ChatForSbyyActivity extends SysFragmentActivity
             try {
                 // For articles "url" holds the numeric article id. Non-numeric text throws inside
                 // Integer.valueOf and is caught below.
-                String url = JsonParse.getInstance().jsonMapper().readTree(json).b("url").w();
-                ARouter.a().build("/article/articleDetaile")
-                        .a("articleId", Integer.valueOf(url))//文章id
-                        .a("", BottomType.None)
-                        .a(getActivity());
+                String url = JsonParse.getInstance().jsonMapper().readTree(json).get("url").asText();
+                ARouter.getInstance().build("/article/articleDetaile")
+                        .withInt("articleId", Integer.valueOf(url))//文章id
+                        .withSerializable("", BottomType.None)
+                        .navigation(getActivity());
             } catch (Exception ie) {
                 ie.printStackTrace();
             }
@@ -558,7 +558,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity
                 endFollowChat();
             }
         });
-        builder.setNegativeButton(getString(R2.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -12,9 +12,9 @@ public class ChatGuideActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.ngr_inquire_layout_chat_guide);
+        setContentView(R.layout.ngr_inquire_layout_chat_guide);
         // Only ll_click is registered, so only that area closes the guide.
-        setClickableItems(new int[]{R2.id.ll_click});
+        setClickableItems(new int[]{R.id.ll_click});
     }
 
     @Override
@@ -26,7 +26,7 @@ public class ChatGuideActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R2.id.ll_click)
+        if (v.getId() == R.id.ll_click)
             finishGuide();
     }
 

@@ -12,7 +12,7 @@ public class CompletedOptionsFragment extends SysFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R2.layout.ngr_inquire_fragment_options_completed, null);
+        View view = inflater.inflate(R.layout.ngr_inquire_fragment_options_completed, null);
         inquireActivity = (InquireDetailActivity) getActivity();
         initView2(view);
         return view;
@@ -31,27 +31,27 @@ public class CompletedOptionsFragment extends SysFragment {
     public void onClick(View v) {
         super.onClick(v);
         int i = v.getId();
-        if (i == R2.id.llOrder) {
+        if (i == R.id.llOrder) {
             inquireActivity.operateMode = 0;
             inquireActivity.goToAppoint();
 
 
-        } else if (i == R2.id.llJiancha) {
+        } else if (i == R.id.llJiancha) {
             inquireActivity.goToCheck();
 
 
-        } else if (i == R2.id.llTransfer) {
+        } else if (i == R.id.llTransfer) {
             inquireActivity.operateMode = 1;
             inquireActivity.goToReferral();
 
 
-        } else if (i == R2.id.llChufang) {
+        } else if (i == R.id.llChufang) {
             inquireActivity.goToRecipe();
         }
     }
 
     private void initView2(View view) {
         setRootView(view);
-        setClickableItems(new int[]{R2.id.llOrder, R2.id.llJiancha, R2.id.llTransfer, R2.id.llChufang});
+        setClickableItems(new int[]{R.id.llOrder, R.id.llJiancha, R.id.llTransfer, R.id.llChufang});
     }
 }

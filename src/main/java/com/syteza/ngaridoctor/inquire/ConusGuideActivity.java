@@ -11,10 +11,10 @@ public class ConusGuideActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.ngr_inquire_view_chat_guide_popwindow);
+        setContentView(R.layout.ngr_inquire_view_chat_guide_popwindow);
         // findViewById only finds imageView5 after setContentView, so this line must stay below
         // it.
-        setClickableItems(new View[]{findViewById(R2.id.imageView5)});
+        setClickableItems(new View[]{findViewById(R.id.imageView5)});
     }
 
     @Override
@@ -26,7 +26,7 @@ public class ConusGuideActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R2.id.imageView5)
+        if (v.getId() == R.id.imageView5)
             finish();
     }
 }

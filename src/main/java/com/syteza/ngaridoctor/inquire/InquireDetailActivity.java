@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentTransaction;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.Html;
@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
@@ -373,11 +373,11 @@ public class InquireDetailActivity extends SysFragmentActivity {
         Log.e("TAG", "------AppointSourceEvent");
 
         if (operateMode == 0 && (!buttonsHidden || ActivityStack.countActivities(InquireDetailActivity.class) == 1)) {
-            a_2.a().a("/appoint/appointsubmit")
-                    .a("clearTopAcitivity", InquireDetailActivity.class.getName())
-                    .a("KEY_DATA_SERIALIZABLE", event)
-                    .a("patient", patient)
-                    .a(this);
+            ARouter.getInstance().build("/appoint/appointsubmit")
+                    .withString("clearTopAcitivity", InquireDetailActivity.class.getName())
+                    .withSerializable("KEY_DATA_SERIALIZABLE", event)
+                    .withSerializable("patient", patient)
+                    .navigation(this);
         }
     }
 
@@ -398,18 +398,18 @@ public class InquireDetailActivity extends SysFragmentActivity {
 
             if (operateMode == 0) {    //预约，带着病人数据和所选择的医生去预约来源界面
 
-                a_2.a().a("/select/appointsource")
-                        .a("patient", patient)
-                        .a("KEY_DATA_SERIALIZABLE", doctor)
-                        .a("KEY_DATA_INTEGER", Integer.valueOf(4))
-                        .a(getActivity());
+                ARouter.getInstance().build("/select/appointsource")
+                        .withSerializable("patient", patient)
+                        .withSerializable("KEY_DATA_SERIALIZABLE", doctor)
+                        .withInt("KEY_DATA_INTEGER", Integer.valueOf(4))
+                        .navigation(getActivity());
             } else if (operateMode == 1) {   //转诊
 
-                a_2.a().a("/transfer/choosetransferdate")
-                        .a("patient", patient)
-                        .a("doctor", this.doctor)
-                        .a("clearTopClassName", InquireDetailActivity.class.getName())
-                        .a(this);
+                ARouter.getInstance().build("/transfer/choosetransferdate")
+                        .withSerializable("patient", patient)
+                        .withSerializable("doctor", this.doctor)
+                        .withString("clearTopClassName", InquireDetailActivity.class.getName())
+                        .navigation(this);
             }
         }
     }
@@ -958,10 +958,10 @@ public class InquireDetailActivity extends SysFragmentActivity {
                                               View view, int position, long id) {
                         try {
 
-                            a_2.a().a("/emr/viewbigpic")
-                                    .a("initIndex", position)
-                                    .a("patientCondition", consult.getLeaveMess())
-                                    .a("docList", otherDocs).a(getActivity());
+                            ARouter.getInstance().build("/emr/viewbigpic")
+                                    .withInt("initIndex", position)
+                                    .withString("patientCondition", consult.getLeaveMess())
+                                    .withSerializable("docList", otherDocs).navigation(getActivity());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1078,12 +1078,12 @@ public class InquireDetailActivity extends SysFragmentActivity {
         }
 
         if (requestMode == 4) {
-            a_2.a().a("/recipe/chatforrecipe")
-                    .a("userId", (Serializable) consult.getSessionID())
-                    .a("chatType", 2)
-                    .a("bussType", "3")
-                    .a("inquireId", Integer.valueOf(consultId))
-                    .a(this);
+            ARouter.getInstance().build("/recipe/chatforrecipe")
+                    .withSerializable("userId", (Serializable) consult.getSessionID())
+                    .withInt("chatType", 2)
+                    .withString("bussType", "3")
+                    .withInt("inquireId", Integer.valueOf(consultId))
+                    .navigation(this);
         }
     }
 
@@ -1307,7 +1307,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
         GetConsultDetailByIdResponse consultDetailResponse = new GetConsultDetailByIdResponse();
         consultDetailResponse.consult = consult;
         consultDetailResponse.patient = patient;
-        BaseRecipeService baseRecipeService = a_2.a().a(BaseRecipeService.class);
+        BaseRecipeService baseRecipeService = ARouter.getInstance().navigation(BaseRecipeService.class);
         if (baseRecipeService != null) {
             baseRecipeService.goToRecipe(this, consultDetailResponse, 1, false);
         }
@@ -1334,9 +1334,9 @@ public class InquireDetailActivity extends SysFragmentActivity {
 
                     InquireDetailActivity.this.idCard = patient.getIdcard();
 
-                    a_2.a().a("/select/main")
-                            .a("KEY_DATA_INTEGER", Integer.valueOf(4))
-                            .a(InquireDetailActivity.this.getActivity());
+                    ARouter.getInstance().build("/select/main")
+                            .withInt("KEY_DATA_INTEGER", Integer.valueOf(4))
+                            .navigation(InquireDetailActivity.this.getActivity());
                 }
                 LoadingDialog.dismiss();
             }
@@ -1366,10 +1366,10 @@ public class InquireDetailActivity extends SysFragmentActivity {
                     String msg = String.format(getResources().getString(R.string.ngr_inquire_noidcard_chat), "检查");
                     ConfirmDialog.show(InquireDetailActivity.this, msg, null);
                 } else {
-                    a_2.a().a("/examine/hospitallist")
-                            .a("patient", patient)
-                            .a("checkRequest", (Serializable) null)
-                            .a(InquireDetailActivity.this);
+                    ARouter.getInstance().build("/examine/hospitallist")
+                            .withSerializable("patient", patient)
+                            .withSerializable("checkRequest", (Serializable) null)
+                            .navigation(InquireDetailActivity.this);
                     InquireDetailActivity.this.idCard = patient.getIdcard();
                 }
                 LoadingDialog.dismiss();
@@ -1402,9 +1402,9 @@ public class InquireDetailActivity extends SysFragmentActivity {
                 } else {
 
                     InquireDetailActivity.this.idCard = patient.getIdcard();
-                    a_2.a().a("/select/main")
-                            .a("KEY_DATA_INTEGER", Integer.valueOf(1))
-                            .a(InquireDetailActivity.this.getActivity());
+                    ARouter.getInstance().build("/select/main")
+                            .withInt("KEY_DATA_INTEGER", Integer.valueOf(1))
+                            .navigation(InquireDetailActivity.this.getActivity());
                 }
                 LoadingDialog.dismiss();
             }
@@ -1424,7 +1424,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
     private void updateOptions(int status) {
 
         try {
-            j transaction = this.getSupportFragmentManager().a();//开启一个事务
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();//开启一个事务
 
             switch (status) {
                 case 0:
@@ -1441,7 +1441,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
 
                             phonePendFragment = new PhonePendFragment();
 
-                            transaction.b(R.id.flOptions, phonePendFragment);//待接单,电话
+                            transaction.replace(R.id.flOptions, phonePendFragment);//待接单,电话
 
                             topRightImage.setVisibility(View.GONE);
                             rejectPhoneView.setVisibility(View.VISIBLE);
@@ -1454,7 +1454,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
 
                             teamPendFragment = new TeamPendFragment();
 
-                            transaction.b(R.id.flOptions, teamPendFragment);
+                            transaction.replace(R.id.flOptions, teamPendFragment);
 
                             rejectButton.setVisibility(View.GONE);
                         } else {
@@ -1462,7 +1462,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
 
                             phonePendFragment = new PhonePendFragment();
 
-                            transaction.b(R.id.flOptions, phonePendFragment);//待接单,电话
+                            transaction.replace(R.id.flOptions, phonePendFragment);//待接单,电话
 
                             topRightImage.setVisibility(View.GONE);
                             rejectPhoneView.setVisibility(View.VISIBLE);
@@ -1476,7 +1476,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
 
                         performingOptionsFragment = new PerformingOptionsFragment();
 
-                        transaction.b(R.id.flOptions, performingOptionsFragment);
+                        transaction.replace(R.id.flOptions, performingOptionsFragment);
 
                         if (requestMode == 2 || requestMode == 5 || requestMode == 4) {
 
@@ -1489,7 +1489,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
 
                             performingPhoneOptionsFragment = new PerformingPhoneOptionsFragment();
 
-                            transaction.b(R.id.flOptions, performingPhoneOptionsFragment);
+                            transaction.replace(R.id.flOptions, performingPhoneOptionsFragment);
 
                             topRightImage.setVisibility(View.GONE);
                             rejectPhoneView.setVisibility(View.VISIBLE);
@@ -1502,7 +1502,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                             teamHandFragment.closeOnReply = true;
                         }
 
-                        transaction.b(R.id.flOptions, teamHandFragment);
+                        transaction.replace(R.id.flOptions, teamHandFragment);
 
                     }
                     break;
@@ -1526,7 +1526,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                         rejectPhoneView.setVisibility(View.GONE);
                     }
                     completedOptionsFragment = new CompletedOptionsFragment();
-                    transaction.b(R.id.flOptions, completedOptionsFragment);
+                    transaction.replace(R.id.flOptions, completedOptionsFragment);
                     break;
                 case 3:
                 case 10:
@@ -1547,7 +1547,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
 
                     completedOptionsFragment = new CompletedOptionsFragment();
 
-                    transaction.b(R.id.flOptions, completedOptionsFragment);
+                    transaction.replace(R.id.flOptions, completedOptionsFragment);
                     break;
                 case 9:
                     rejectButton.setVisibility(View.GONE);
@@ -1560,7 +1560,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
 
                     break;
             }
-            transaction.d();//提交事务
+            transaction.commitAllowingStateLoss();//提交事务
         } catch (Exception e) {
             e.printStackTrace();
         }

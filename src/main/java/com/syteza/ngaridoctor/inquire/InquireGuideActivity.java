@@ -56,13 +56,13 @@ public class InquireGuideActivity extends SysFragmentActivity implements View.On
         setContentViewWithHintActionBar(R.layout.ngr_inquire_activity_inquire_guide);
         initViews();
         // Paired with the matching call in onDestroy. Events arrive in onEventMainThread below.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void openHelp() {
@@ -134,9 +134,9 @@ public class InquireGuideActivity extends SysFragmentActivity implements View.On
         if (v.getId() == R.id.btnCommit) {
             // Types 2 and 3 do nothing on commit.
             if (type == 0) {
-                ARouter.a().a("/user/certificate").a(this);
+                ARouter.getInstance().build("/user/certificate").navigation(this);
             } else if (type == 1) {
-                SimpleSetActivity.start(this, true);
+                SimpleSetActivity.startWithGuide(this, true);
             }
         }
     }

@@ -59,9 +59,9 @@ public class OtherdocAdapter extends BaseAdapter {
         // back instead of searching for the views again.
         if (convertView == null){
             viewHolder = new ViewHolder();
-            view = inflater.inflate(R.Layout2.ngr_inquire_item_transferelctric, null);
-            viewHolder.thumbnail = (ImageView) view.findViewById(R.Id2.thumbnail);
-            viewHolder.description = (TextView) view.findViewById(R.Id2.description);
+            view = inflater.inflate(R.layout.ngr_inquire_item_transferelctric, null);
+            viewHolder.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+            viewHolder.description = (TextView) view.findViewById(R.id.description);
             view.setTag(viewHolder);
 
         }else {
@@ -75,8 +75,8 @@ public class OtherdocAdapter extends BaseAdapter {
         // image. Bitmaps are capped at the screen size scaled down by 3, e.g. 1080x1920 gives
         // about 360x640.
         BitmapUtils imgUtils = ImageUtils.createBitmapUtils(context);
-        imgUtils.configDefaultLoadingImage(R.DrawableRes2.ngr_inquire_zhezhao);
-        imgUtils.configDefaultLoadFailedImage(R.DrawableRes2.ngr_inquire_zhezhao);
+        imgUtils.configDefaultLoadingImage(R.drawable.ngr_inquire_zhezhao);
+        imgUtils.configDefaultLoadFailedImage(R.drawable.ngr_inquire_zhezhao);
         imgUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(context).scaleDown(3));
         // The URL is the server prefix, then the document content path, then the size suffix,
         // joined as plain text.

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.inquire;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -179,17 +180,17 @@ public class SimpleSetActivity extends SysFragmentActivity {
             // Before the first response, taps on the teletext and profession rows do nothing. The
             // phone row shows a toast instead.
             if (consultSet != null)
-                com.alibaba.android.arouter.a.a_2.a().a("/settings/editgraphic").a("consultSet", consultSet).a(this);
+                ARouter.getInstance().build("/settings/editgraphic").withSerializable("consultSet", consultSet).navigation(this);
         } else if (vid == R.id.rl_phone) {
             if (consultSet == null) {
                 ToastHelper.showResource(R.string.ngr_inquire_person_geting_information, Config.shortTimeout);
                 return;
             } else {
-                com.alibaba.android.arouter.a.a_2.a().a("/settings/editappoint").a("consultSet", consultSet).a(this);
+                ARouter.getInstance().build("/settings/editappoint").withSerializable("consultSet", consultSet).navigation(this);
             }
         } else if (vid == R.id.rl_profession) {
             if (consultSet != null)
-            com.alibaba.android.arouter.a.a_2.a().a("/settings/editprofession").a("consultSet", consultSet).a(this);
+            ARouter.getInstance().build("/settings/editprofession").withSerializable("consultSet", consultSet).navigation(this);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.inquire;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +20,7 @@ import com.ytjojo.http.ApiClient;
 
 import eh.entity.mpi.Patient;
 
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -41,15 +42,15 @@ public class StartInquireFromDoctor implements StartInquireFromDoctorService {
     }
 
     @Override
-    public void startActivity(final Activity context, final Patient p, final org.a.b<String> errorCallback) {
+    public void startActivity(final Activity context, final Patient p, final org.reactivestreams.Subscriber<String> errorCallback) {
         final ArrayList<Patient> pts = new ArrayList<Patient>();
         pts.add(p);
         // The department id is always sent as 0.
         int fakeDepartID = 0;
         ApiClient.getInstance().create(InquireHttpApi.class)
                 .fetchOrUpdatePatient(p, AppSession.doctor.getDoctorId(), fakeDepartID)
-                .a(RxSchedulers.ioToMain())
-                .b(new RxObserver<Patient>() {
+                .compose(RxSchedulers.ioToMain())
+                .subscribe(new RxObserver<Patient>() {
 
                     @Override
                     public void onNext(Patient t) {
@@ -60,7 +61,7 @@ public class StartInquireFromDoctor implements StartInquireFromDoctorService {
                     public void onError(Throwable e) {
                         // errorCallback receives only the error message. It is never called on the
                         // success path.
-                        d_2.a(e.getMessage()).a(errorCallback);
+                        Flowable.just(e.getMessage()).subscribe(errorCallback);
                     }
 
                     public void onPatientLoaded(Patient patient) {
@@ -78,8 +79,8 @@ public class StartInquireFromDoctor implements StartInquireFromDoctorService {
         ApiClient.getInstance()
                 .create(InquireHttpApi.class)
                 .joinFollowChat(AppSession.doctorId, patient.getMpiId(), false, "")
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a()).b(new RxObserver<JoinFollowChatResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RxObserver<JoinFollowChatResponse>() {
 
                     @Override
                     public void onNext(JoinFollowChatResponse response) {
@@ -90,7 +91,7 @@ public class StartInquireFromDoctor implements StartInquireFromDoctorService {
                         if (TextUtils.isEmpty(sessionId)) {
                             showSendSmsDialog(context);
                         } else {
-                            com.alibaba.android.arouter.a.a_2.a().a("/patient/followupchat").a("userId", (Serializable) sessionId).a("mpiId", (Serializable) patient.getMpiId()).a("patientName", (Serializable) patient.getPatientName()).a("bussType", (Serializable) "6").a(context);
+                            ARouter.getInstance().build("/patient/followupchat").withSerializable("userId", (Serializable) sessionId).withSerializable("mpiId", (Serializable) patient.getMpiId()).withSerializable("patientName", (Serializable) patient.getPatientName()).withSerializable("bussType", (Serializable) "6").navigation(context);
                         }
                     }
 

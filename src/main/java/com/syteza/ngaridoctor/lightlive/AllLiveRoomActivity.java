@@ -129,7 +129,7 @@ public class AllLiveRoomActivity extends SysFragment implements View.OnClickList
         listView.addHeaderView(headerView);
         // The tag list request sends an empty JSON array as its body.
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, "[]");
-        ApiClient.getInstance().create(CourseDraftApi.class).getTagList(requestBody)
+        ApiClient.getInstance().create(CourseDraftApi.class).getHotCourseTab(requestBody)
                 .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new RxObserver<ArrayList<String>>() {
                     @Override
@@ -189,7 +189,7 @@ public class AllLiveRoomActivity extends SysFragment implements View.OnClickList
     public void loadCourses() {
         // Asks for 10 courses of selectedTag from pageOffset. For example, offset 20 gives items
         // 21 to 30.
-        ApiClient.getInstance().create(CourseDraftApi.class).getCourseList(selectedTag, pageOffset, 10)
+        ApiClient.getInstance().create(CourseDraftApi.class).searchAllCourseList(selectedTag, pageOffset, 10)
                 .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new RxObserver<AllCourseList>() {
                     @Override

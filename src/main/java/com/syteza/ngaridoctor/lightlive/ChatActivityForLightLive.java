@@ -79,7 +79,7 @@ import eh.entity.cdr.Detail;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -1023,9 +1023,9 @@ public class ChatActivityForLightLive extends SysFragmentActivity implements Res
             if (!StringUtils.isEmpty(chatRoomId)) {
 
                 // rejoin the chat room after a 3 second delay
-                i.a(1)
-                        .c(3, TimeUnit.SECONDS)
-                        .b(new io.reactivex.c.f<Integer>() {
+                Observable.just(1)
+                        .delay(3, TimeUnit.SECONDS)
+                        .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                             @Override
                             public void accept(Integer s) throws Exception {
                                 joinRoom(s);

@@ -65,7 +65,7 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
         setContentViewWithHintActionBar(R.layout.ngr_lightlive_activity_chooseassistant);
         mHintView.getActionBar().setTitle("选择课程助理");
         initViews();
-        com.ypy.eventbus.c.a().a(this);
+        com.ypy.eventbus.EventBus.getDefault().register(this);
     }
 
     /**
@@ -85,7 +85,7 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.ypy.eventbus.c.a().c(this);
+        com.ypy.eventbus.EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(ChooseAssistantActivity.AssistantRefreshEvent event) {
@@ -101,7 +101,7 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
 
     private void initViews() {
         ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
-        ptrFrame.setMode(PtrFrameLayout.Mode.NONE);
+        ptrFrame.setEnabled(false);
 
         refreshHandler = new RefreshHandler(ptrFrame, RefreshHandler.ContentType.ListView);
         refreshHandler.setAutoRefresh(false);

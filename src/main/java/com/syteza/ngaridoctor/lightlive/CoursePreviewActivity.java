@@ -98,7 +98,7 @@ public class CoursePreviewActivity extends SysFragmentActivity implements View.O
         setContentViewWithHintActionBar(R.layout.ngr_lightlive_activity_course_preview);
         initViews();
         loadCourseInfo();
-        com.ypy.eventbus.c.a().a(this);
+        com.ypy.eventbus.EventBus.getDefault().register(this);
         // The toolbar back arrow follows the same rule as onBackPressed: the refresh is passed on
         // only for type 0 after a change.
         mHintView.getActionBar().getNavigationView().setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class CoursePreviewActivity extends SysFragmentActivity implements View.O
             @Override
             public void onClick(View v) {
                 if (previewType == 0 && courseChanged) {
-                    com.ypy.eventbus.c.a().d(new MyLiveRoomActivity.RefreshEvent());
+                    com.ypy.eventbus.EventBus.getDefault().post(new MyLiveRoomActivity.RefreshEvent());
                 }
                 CoursePreviewActivity.this.finish();
             }
@@ -116,7 +116,7 @@ public class CoursePreviewActivity extends SysFragmentActivity implements View.O
     @Override
     public void onBackPressed() {
         if (previewType == 0 && courseChanged) {
-            com.ypy.eventbus.c.a().d(new MyLiveRoomActivity.RefreshEvent());
+            com.ypy.eventbus.EventBus.getDefault().post(new MyLiveRoomActivity.RefreshEvent());
         }
         super.onBackPressed();
     }
@@ -124,7 +124,7 @@ public class CoursePreviewActivity extends SysFragmentActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.ypy.eventbus.c.a().c(this);
+        com.ypy.eventbus.EventBus.getDefault().unregister(this);
     }
 
     /**

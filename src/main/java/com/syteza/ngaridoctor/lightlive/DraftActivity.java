@@ -171,7 +171,7 @@ public class DraftActivity extends SysFragmentActivity {
         if (!offLine) {
             // parseInt throws if doctorId is not numeric. Binding to DESTROY stops callbacks from
             // touching views after the activity is gone.
-            ApiClient.getInstance().create(CourseDraftApi.class).getCourseDraftList(Integer.parseInt(AppSession.doctorId), offset, 10).compose(RxSchedulers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver() {
+            ApiClient.getInstance().create(CourseDraftApi.class).findCourseDraftList(Integer.parseInt(AppSession.doctorId), offset, 10).compose(RxSchedulers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver() {
                 @Override
                 public void onNext(Object data) {
                     handleDrafts((DraftList) data);
@@ -212,7 +212,7 @@ public class DraftActivity extends SysFragmentActivity {
                 }
             });
         } else {
-            ApiClient.getInstance().create(CourseDraftApi.class).getOfflineCourseDraftList(Integer.parseInt(AppSession.doctorId), offset, 10).compose(RxSchedulers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver() {
+            ApiClient.getInstance().create(CourseDraftApi.class).findOffLineCourseDraftListByDoctorId(Integer.parseInt(AppSession.doctorId), offset, 10).compose(RxSchedulers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver() {
                 @Override
                 public void onNext(Object data) {
                     handleDrafts((DraftList) data);
@@ -267,7 +267,7 @@ public class DraftActivity extends SysFragmentActivity {
                 result.course = courseList.get(position);
                 // The last argument tells the editor whether MyLineLiveActivity is currently on
                 // the stack.
-                NewOrEditCourseActivity.start4(DraftActivity.this, result.course.courseId, ActivityStack.hasActivity(MyLineLiveActivity.class));
+                NewOrEditCourseActivity.start(DraftActivity.this, result.course.courseId, ActivityStack.hasActivity(MyLineLiveActivity.class));
             }
         });
     }

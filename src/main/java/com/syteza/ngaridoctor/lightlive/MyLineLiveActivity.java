@@ -261,7 +261,7 @@ public class MyLineLiveActivity extends SysFragmentActivity implements View.OnCl
     public static class RefreshEvent {
     }
 
-    public void onEventMainThread(MyLiveRoomActivity.NeedFreshEvent event) {
+    public void onEventMainThread(MyLiveRoomActivity.RefreshEvent event) {
         LogUtils.e("---Needfresh");
         refreshCourses();
     }
@@ -270,7 +270,7 @@ public class MyLineLiveActivity extends SysFragmentActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnAddCourse) {
-            NewOrEditCourseActivity.start4(this, -100, true);
+            NewOrEditCourseActivity.start(this, -100, true);
         }
     }
     private ShareHelper shareHelper;

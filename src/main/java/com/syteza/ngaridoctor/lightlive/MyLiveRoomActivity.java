@@ -53,7 +53,7 @@ public class MyLiveRoomActivity extends SysFragment implements View.OnClickListe
 
         // Paired with the call in onDestroy. While attached, the fragment receives RefreshEvent
         // through onEventMainThread.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews(rootView);
         return rootView;
     }
@@ -61,7 +61,7 @@ public class MyLiveRoomActivity extends SysFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class MyLiveRoomActivity extends SysFragment implements View.OnClickListe
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.btnAddCourse) {
-            NewOrEditCourseActivity.start4(getActivity(), -100, false);
+            NewOrEditCourseActivity.start(getActivity(), -100, false);
 
         }
     }

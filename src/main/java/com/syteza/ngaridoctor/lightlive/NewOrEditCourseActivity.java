@@ -204,7 +204,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
         setContentViewWithHintActionBar(R.layout.ngr_lightlive_activity_newcourse);
         doctor = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
         initViews();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The back arrow behaves like the back key, so unsaved edits go through showExitDialog.
         mHintView.getActionBar().getNavigationView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -383,7 +383,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -452,7 +452,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
             }
         });
         labelRecycler.setLayoutManager(gridLayoutManager);
-        gridLayoutManager.b(1);
+        gridLayoutManager.setOrientation(1);
         labels = new ArrayList<>();
         labelAdapter = new NewLabelAdapter(NewOrEditCourseActivity.this, labels);
         labelRecycler.setAdapter(labelAdapter);
@@ -669,7 +669,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
                     if (labels == null) labels = new ArrayList<>();
                     labels.add(label);
                     labelAdapter.notifyDataSetChanged();
-                    if (labels.size() < 10) labelRecycler.a(labels.size());
+                    if (labels.size() < 10) labelRecycler.scrollToPosition(labels.size());
                     // Scrolls to the bottom so the new label is in view.
                     scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                 }
@@ -897,17 +897,17 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
                 builder.setDate(calendar);
             }
 
-            builder.build().e();
+            builder.build().show();
         } else if (id == R.id.llCover) {
             // Popups are built once and reused afterwards.
             if (coverPopup != null) {
-                coverPopup.showAtLocation(findViewById(R.id.newCourse), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                coverPopup.showAtLocation((View) findViewById(R.id.newCourse), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else {
                 showCoverPopup();
             }
         } else if (id == R.id.llCard) {
             if (cardPopup != null) {
-                cardPopup.showAtLocation(findViewById(R.id.newCourse), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                cardPopup.showAtLocation((View) findViewById(R.id.newCourse), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else {
                 showCardPopup();
             }
@@ -1020,7 +1020,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
         final CourseBean bean = buildCourseBean();
         CourseDraftApi activityAction = ApiClient.getInstance().create(CourseDraftApi.class);
         activityAction
-                .saveCourse(bean)
+                .createOrUpdateCourseDraft(bean)
                 .compose(RxSchedulers.applySchedulers(this.<Live_createOrUpdateCourseResponse>bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new RxObserver() {
                     @Override
@@ -1031,9 +1031,9 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
                     public void handleResponse(Live_createOrUpdateCourseResponse response) {
                         LoadingDialog.dismiss();
                         if (ActivityStack.hasActivity(DraftActivity.class)) {
-                            EventBus.a().d(new DraftActivity.DraftRefreshEvent());
+                            EventBus.getDefault().post(new DraftActivity.DraftRefreshEvent());
                         } else {
-                            EventBus.a().d(new MyLiveRoomActivity.RefreshEvent());
+                            EventBus.getDefault().post(new MyLiveRoomActivity.RefreshEvent());
                         }
                         finish();
                         if (ActivityStack.hasActivity(NgrLightliveActivitySetInfoActivity.class)) {
@@ -1073,7 +1073,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
                 // The dialog is built on the current top activity, because this screen may sit
                 // behind the props screen. It cannot be cancelled, so leaving goes through its
                 // button.
-                ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(ActivityStack.getCurrentActivity());
+                ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(ActivityStack.getTopActivity());
                 builder.setCancelable(false);
                 View view = View.inflate(NewOrEditCourseActivity.this, R.layout.ngr_lightlive_dialog, null);
                 view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
@@ -1086,7 +1086,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
                         }
                         finish();
 
-                        InvitationWebActivity.start(NewOrEditCourseActivity.this, response1.invitationCardUrl, response1.liveCourse.courseId, 1, response1.liveCourse.courseName, liveType == 2 ? true : false);
+                        InvitationWebActivity.start3(NewOrEditCourseActivity.this, response1.invitationCardUrl, response1.liveCourse.courseId, 1, response1.liveCourse.courseName, liveType == 2 ? true : false);
                     }
                 });
                 builder.setView(view).create().show();

@@ -93,7 +93,7 @@ public class NgrLightliveActivitySetInfoActivity extends SysFragmentActivity imp
         CoursePropsPage coursePropsPage = new CoursePropsPage();
         coursePropsPage.propsList = props;
         coursePropsPage.count = 0;
-        EventBus.a().d(coursePropsPage);
+        EventBus.getDefault().post(coursePropsPage);
         finish();
     }
 
@@ -223,7 +223,7 @@ public class NgrLightliveActivitySetInfoActivity extends SysFragmentActivity imp
         } else if (i == R.id.btnCommit) {
             // Commit passes the bare list to the same call that returnResult uses with a
             // CoursePropsPage, and it does not close the screen.
-            EventBus.a().d(props);
+            EventBus.getDefault().post(props);
 
         }
     }

@@ -31,10 +31,10 @@ public class SaveQrcodePopupWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater
-                .inflate(R2.layout.view_save_qrcode_popwindow, null);
+                .inflate(R.layout.view_save_qrcode_popwindow, null);
 
-        saveButton = (TextView) contentView.findViewById(R2.id.save_qrcode);
-        cancelButton = (TextView) contentView.findViewById(R2.id.cancel);
+        saveButton = (TextView) contentView.findViewById(R.id.save_qrcode);
+        cancelButton = (TextView) contentView.findViewById(R.id.cancel);
 
         // Cancel closes the popup and nothing else. Saving is handled entirely by the listener
         // passed in.
@@ -58,7 +58,7 @@ public class SaveQrcodePopupWindow extends PopupWindow {
         this.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         // Focusable, so the popup receives key events such as back while it is shown.
         this.setFocusable(true);
-        this.setAnimationStyle(R2.style.popupAnimationFromBottom);
+        this.setAnimationStyle(R.style.popupAnimationFromBottom);
         // 0x80000000 is ARGB black with alpha 0x80 (128 of 255), about half transparent. On older
         // platforms a non-null background is what lets outside taps dismiss the popup.
         ColorDrawable dw = new ColorDrawable(0x80000000);
@@ -67,7 +67,7 @@ public class SaveQrcodePopupWindow extends PopupWindow {
         contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                contentView.findViewById(R2.id.pop_layout).getTop();
+                contentView.findViewById(R.id.pop_layout).getTop();
                 event.getY();
                 event.getAction();
                 return true;

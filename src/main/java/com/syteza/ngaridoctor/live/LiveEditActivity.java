@@ -123,7 +123,7 @@ public class LiveEditActivity extends SysFragmentActivity implements CompoundBut
         releaseToggle.setOnCheckedChangeListener(this);
         fillFromParam();
         // Registered here and released in onDestroy; photo picks arrive through onEventMainThread.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         detailEdit.setMaxLengthShow(false);
         locationEdit.setMaxLengthShow(false);
         nemoNumberEdit.setMaxLengthShow(false);
@@ -148,7 +148,7 @@ public class LiveEditActivity extends SysFragmentActivity implements CompoundBut
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -398,7 +398,7 @@ public class LiveEditActivity extends SysFragmentActivity implements CompoundBut
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
                         LoadingDialog.dismiss();
-                        LiveListActivity.showErrorMessage(LiveEditActivity.this,errorMsg);
+                        LiveListActivity.showMessageDialog(LiveEditActivity.this,errorMsg);
                     }
                 });
 
@@ -433,7 +433,7 @@ public class LiveEditActivity extends SysFragmentActivity implements CompoundBut
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
                         LoadingDialog.dismiss();
-                        LiveListActivity.showErrorMessage(LiveEditActivity.this,errorMsg);
+                        LiveListActivity.showMessageDialog(LiveEditActivity.this,errorMsg);
                     }
                 });
 
@@ -461,7 +461,7 @@ public class LiveEditActivity extends SysFragmentActivity implements CompoundBut
                 }
 
             }
-        }).setType(new boolean[]{true, true, true, true, true, false}).setDate(Calendar.getInstance()).a().e();
+        }).setType(new boolean[]{true, true, true, true, true, false}).setDate(Calendar.getInstance()).build().show();
     }
 
     @Override

@@ -293,8 +293,8 @@ public class LiveListActivity extends SysFragmentActivity implements RefreshHand
     private void shareLink(final MyLiveListResponse.Param param, final boolean isCircle){
         LoadingDialog.show(LiveListActivity.this);
         ApiClient.getInstance().create(LiveService.class).getLiveUrl(param.viewUrl)
-                .a(RxSchedulers.applySchedulers(this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new RxObserver<String>() {
+                .compose(RxSchedulers.applySchedulers(this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new RxObserver<String>() {
                     @Override
                     public void onNext(String value) {
                         onUrlReady(value);

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.android.sys.component.SysFragmentActivity;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 /**
  * Screen with a vertical list; the hint action bar layout must be set before mHintView's title is
@@ -19,9 +19,9 @@ public class AddPatientNumberForTagActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithHintActionBar(PatientResources.LayoutRes.ngr_patient_activity_addpatientnumberfortag);
+        setContentViewWithHintActionBar(R.layout.ngr_patient_activity_addpatientnumberfortag);
         mHintView.getActionBar().setTitle("标签组详情");
-        recyclerView = (RecyclerView) findViewById(PatientResources.IdRes2.rv);
+        recyclerView = (RecyclerView) findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.hintview.RefreshHandler;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patientnew.adapter.AllLableAdapter;
 import com.ypy.eventbus.EventBus;
 
@@ -46,12 +46,12 @@ public class AllLableActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PatientResources.LayoutRes.ngr_patient_activity_all_lable);
+        setContentView(R.layout.ngr_patient_activity_all_lable);
         // Must run before initRecyclerView, which builds the adapter from labelGroup.list; without
         // the extra, labelGroup stays null and initRecyclerView fails there.
         loadLabelGroup();
-        titleView = (TextView) findViewById(PatientResources.IdRes2.lblcenter);
-        backLayout= (LinearLayout) findViewById(PatientResources.IdRes2.llback);
+        titleView = (TextView) findViewById(R.id.lblcenter);
+        backLayout= (LinearLayout) findViewById(R.id.llback);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class AllLableActivity extends SysFragmentActivity {
     }
 
     private void initRecyclerView() {
-        this.frameLayout = (PtrClassicFrameLayout) this.findViewById(PatientResources.IdRes2.rotate_header_list_view_frame);
+        this.frameLayout = (PtrClassicFrameLayout) this.findViewById(R.id.rotate_header_list_view_frame);
         this.refreshHandler = new RefreshHandler(this.frameLayout, RefreshHandler.ContentType.RecylerView);
         // Auto refresh, load-more and pull-to-refresh are all off: rows come only from the group
         // passed in.
@@ -81,7 +81,7 @@ public class AllLableActivity extends SysFragmentActivity {
         this.refreshHandler.setLoadMoreEnabled(false);
         this.refreshHandler.setRefreshEnabled(false);
         RecyclerView recyclerView = this.refreshHandler.getRecyclerView();
-        adapter = new AllLableAdapter(this, labelGroup.list, PatientResources.LayoutRes.ngr_patient_item_lablehome);
+        adapter = new AllLableAdapter(this, labelGroup.list, R.layout.ngr_patient_item_lablehome);
         recyclerView.setAdapter(adapter);
              layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -95,7 +95,7 @@ public class AllLableActivity extends SysFragmentActivity {
             public void onItemClick(View view, int position, Object data) {
                 LabelGroup.LableInfo lableInfo= (LabelGroup.LableInfo) data;
                 PatientListNewActivity.start(getActivity(),lableInfo.type,lableInfo.labelName);
-                EventBus.a().d(new PatientListNewActivity.TagNameEvent(lableInfo.labelName));
+                EventBus.getDefault().post(new PatientListNewActivity.TagNameEvent(lableInfo.labelName));
             }
         });
     }

@@ -52,7 +52,7 @@ import com.syteza.ngaridoctor.http.response.ResponseWraper;
 import com.syteza.ngaridoctor.http.response_legency.DoctorFoundPatient;
 import com.syteza.ngaridoctor.patient.AddFollowUpActivity;
 import com.syteza.ngaridoctor.patient.AllFollowUpPlanActivity;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.RandomModelActivity;
 import com.syteza.ngaridoctor.patient.http.PatientExtraHttpApi;
 import com.syteza.ngaridoctor.patient.http.PatientHttpApi;
@@ -185,7 +185,7 @@ public class MyPatientAddFragment extends SysFragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
-                PatientResources.LayoutRes.ngr_patient_activity_addpatient_new,
+                R.layout.ngr_patient_activity_addpatient_new,
                 container, false);
         initViews(view);
         loadConcernPatients();
@@ -322,7 +322,7 @@ public class MyPatientAddFragment extends SysFragment {
             adapter.notifyDataSetChanged();
         } else {
             // The adapter is created once. Later loads only call notifyDataSetChanged.
-            adapter = new MyPatientAddPatientFirstAdapter(getActivity(), list, PatientResources.LayoutRes.ngr_patient_item_addpatient_first);
+            adapter = new MyPatientAddPatientFirstAdapter(getActivity(), list, R.layout.ngr_patient_item_addpatient_first);
             adapter.addFooter(footView);
             recyclerView.setAdapter(adapter);
             adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<FindConcernPatientItem>() {
@@ -340,29 +340,29 @@ public class MyPatientAddFragment extends SysFragment {
 
     private void initViews(View view) {
         listExpanded = true;
-        footView = View.inflate(getActivity(), PatientResources.LayoutRes.ngr_patient_item_addpatient_footview, null);
-        findMoreView = (TextView) footView.findViewById(PatientResources.IdRes2.tv_findmore);
+        footView = View.inflate(getActivity(), R.layout.ngr_patient_item_addpatient_footview, null);
+        findMoreView = (TextView) footView.findViewById(R.id.tv_findmore);
         // 更多
-        recyclerView = (RecyclerView) view.findViewById(PatientResources.IdRes2.lv_myfollowup_modle);
-        maybeKnowLayout = (LinearLayout) view.findViewById(PatientResources.IdRes2.ll_maybe_know);
-        hintView = (HintViewFramelayout) view.findViewById(PatientResources.IdRes2.idhintview);
-        saveButton = (Button) view.findViewById(PatientResources.IdRes2.btn_save);
-        patientTypeGroup = (RadioGroup) view.findViewById(PatientResources.IdRes2.rg_group);
-        yibaoCardLayout = (LinearLayout) view.findViewById(PatientResources.IdRes2.ll_yibaoka);
-        yibaoLayout = (LinearLayout) view.findViewById(PatientResources.IdRes2.ll_yibao);
-        recycleViewLayout = (LinearLayout) view.findViewById(PatientResources.IdRes2.ll_recycleview);
-        yibaoNumLayout = (LinearLayout) view.findViewById(PatientResources.IdRes2.ll_yibaonum);
-        arrowLayout = (RelativeLayout) view.findViewById(PatientResources.IdRes2.rl_arrow);
-        followUpLayout = (LinearLayout) view.findViewById(PatientResources.IdRes2.mAddFollowUpView);
-        cardEdit = (SysEditText) view.findViewById(PatientResources.IdRes2.et_card);
-        nameEdit = (SysEditText) view.findViewById(PatientResources.IdRes2.et_name);
-        phoneEdit = (SysEditText) view.findViewById(PatientResources.IdRes2.et_phone);
-        selfRadio = (RadioButton) view.findViewById(PatientResources.IdRes2.rb_self);
-        hospitalRadio = (RadioButton) view.findViewById(PatientResources.IdRes2.rb_hospital);
-        phoneEdit = (SysEditText) view.findViewById(PatientResources.IdRes2.et_phone);
-        yibaoNumberEdit = (SysEditText) view.findViewById(PatientResources.IdRes2.tv_yibao_number);
-        addressView = (TextView) view.findViewById(PatientResources.IdRes2.tv_address);
-        arrowImage = (ImageView) view.findViewById(PatientResources.IdRes2.iv_arrow);
+        recyclerView = (RecyclerView) view.findViewById(R.id.lv_myfollowup_modle);
+        maybeKnowLayout = (LinearLayout) view.findViewById(R.id.ll_maybe_know);
+        hintView = (HintViewFramelayout) view.findViewById(R.id.idhintview);
+        saveButton = (Button) view.findViewById(R.id.btn_save);
+        patientTypeGroup = (RadioGroup) view.findViewById(R.id.rg_group);
+        yibaoCardLayout = (LinearLayout) view.findViewById(R.id.ll_yibaoka);
+        yibaoLayout = (LinearLayout) view.findViewById(R.id.ll_yibao);
+        recycleViewLayout = (LinearLayout) view.findViewById(R.id.ll_recycleview);
+        yibaoNumLayout = (LinearLayout) view.findViewById(R.id.ll_yibaonum);
+        arrowLayout = (RelativeLayout) view.findViewById(R.id.rl_arrow);
+        followUpLayout = (LinearLayout) view.findViewById(R.id.mAddFollowUpView);
+        cardEdit = (SysEditText) view.findViewById(R.id.et_card);
+        nameEdit = (SysEditText) view.findViewById(R.id.et_name);
+        phoneEdit = (SysEditText) view.findViewById(R.id.et_phone);
+        selfRadio = (RadioButton) view.findViewById(R.id.rb_self);
+        hospitalRadio = (RadioButton) view.findViewById(R.id.rb_hospital);
+        phoneEdit = (SysEditText) view.findViewById(R.id.et_phone);
+        yibaoNumberEdit = (SysEditText) view.findViewById(R.id.tv_yibao_number);
+        addressView = (TextView) view.findViewById(R.id.tv_address);
+        arrowImage = (ImageView) view.findViewById(R.id.iv_arrow);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -407,10 +407,10 @@ public class MyPatientAddFragment extends SysFragment {
             public void onClick(View v) {
                 if (listExpanded) {
                     recycleViewLayout.setVisibility(View.GONE);
-                    arrowImage.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_down_new);
+                    arrowImage.setBackgroundResource(R.drawable.ngr_patient_down_new);
                 } else {
                     recycleViewLayout.setVisibility(View.VISIBLE);
-                    arrowImage.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_up_new);
+                    arrowImage.setBackgroundResource(R.drawable.ngr_patient_up_new);
                 }
                 listExpanded = !listExpanded;
             }
@@ -450,7 +450,7 @@ public class MyPatientAddFragment extends SysFragment {
                         if (!checkResult.equals("") && card.length() == 15) {
                             return;
                         }
-                        ToastHelper.show(getString(PatientResources.StringRes2.ngr_patient_zhuanzhen_pleaseinputrightidcard), Toast.LENGTH_SHORT);
+                        ToastHelper.show(getString(R.string.ngr_patient_zhuanzhen_pleaseinputrightidcard), Toast.LENGTH_SHORT);
                     } else {
                         // 设置性别信息，填充生日
                         IdCardFormatter.IdCardInfo idCardInfo = IdCardFormatter.parseInfo(card);
@@ -487,7 +487,7 @@ public class MyPatientAddFragment extends SysFragment {
                     String name = nameEdit.getText().toString();
                     boolean rightName = namePattern.matcher(name).matches();
                     if (!rightName) {
-                        ToastHelper.show(getString(PatientResources.StringRes2.ngr_patient_zhuanzhen_pleaseinputrightname), Toast.LENGTH_SHORT);
+                        ToastHelper.show(getString(R.string.ngr_patient_zhuanzhen_pleaseinputrightname), Toast.LENGTH_SHORT);
                     }
                 }
                 nameEdit.refreshState();
@@ -507,7 +507,7 @@ public class MyPatientAddFragment extends SysFragment {
                     // Leaving the field warns about any length other than 11, but does not block
                     // input.
                     if (pLength != 11) {
-                        ToastHelper.show(getString(PatientResources.StringRes2.ngr_patient_zhuanzhen_pleaseinputrightphone), Toast.LENGTH_SHORT);
+                        ToastHelper.show(getString(R.string.ngr_patient_zhuanzhen_pleaseinputrightphone), Toast.LENGTH_SHORT);
                     }
                 }
                 phoneEdit.refreshState();
@@ -556,18 +556,18 @@ public class MyPatientAddFragment extends SysFragment {
     private void showModelDialog(View v) {
         // The patient comes from the clicked view's tag, which may be null.
         Patient tag = (Patient) v.getTag();
-        modelDialog = new CreateModelDialog(getActivity(), PatientResources.LayoutRes2.create_model_dialog, new CreateModelDialog.OnDialogClickListener() {
+        modelDialog = new CreateModelDialog(getActivity(), R.layout.create_model_dialog, new CreateModelDialog.OnDialogClickListener() {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if (id == PatientResources.IdRes2.tv_select) {
+                if (id == R.id.tv_select) {
                     //随机点击的事件
                     RandomModelActivity.startWithPatient(getActivity(), tag);
                     modelDialog.dismiss();
-                } else if (id == PatientResources.IdRes2.tv_create) {
+                } else if (id == R.id.tv_create) {
                     modelDialog.dismiss();
                     AddFollowUpActivity.start(getActivity(), tag);
-                } else if (id == PatientResources.IdRes2.tv_cancel) {
+                } else if (id == R.id.tv_cancel) {
                     modelDialog.dismiss();
                 }
             }
@@ -581,7 +581,7 @@ public class MyPatientAddFragment extends SysFragment {
         lp.height = modelDialog.getWindow().getAttributes().height;
         win.setGravity(Gravity.BOTTOM | Gravity.CENTER);
         win.setAttributes(lp);
-        win.setBackgroundDrawableResource(PatientResources.Color2.transparent);
+        win.setBackgroundDrawableResource(R.color.transparent);
     }
 
     // 查找患者信息
@@ -687,16 +687,16 @@ public class MyPatientAddFragment extends SysFragment {
             nameEdit.setEnabled(false);
             nameEdit.setMaxLenthEnable(false);
             nameEdit.setDelIconShow(false);
-            phoneEdit.setTextColor(getResources().getColor(PatientResources.Color2.ngr_textColorSecondary));
-            nameEdit.setTextColor(getResources().getColor(PatientResources.Color2.ngr_textColorSecondary));
+            phoneEdit.setTextColor(getResources().getColor(R.color.ngr_textColorSecondary));
+            nameEdit.setTextColor(getResources().getColor(R.color.ngr_textColorSecondary));
 
         } else {
             phoneEdit.setEnabled(true);
             nameEdit.setEnabled(true);
             nameEdit.setMaxLenthEnable(true);
             nameEdit.setDelIconShow(true);
-            phoneEdit.setTextColor(getResources().getColor(PatientResources.Color2.ngr_textColorPrimary));
-            nameEdit.setTextColor(getResources().getColor(PatientResources.Color2.ngr_textColorPrimary));
+            phoneEdit.setTextColor(getResources().getColor(R.color.ngr_textColorPrimary));
+            nameEdit.setTextColor(getResources().getColor(R.color.ngr_textColorPrimary));
         }
 
         healthCardId = "";
@@ -762,14 +762,14 @@ public class MyPatientAddFragment extends SysFragment {
         Matcher rightName = namePattern.matcher(name);
         // An empty card is rejected as well as one that fails checkIdCard.
         if (!checkResult.equals("") || "".equals(card)) {
-            ToastHelper.show(getString(PatientResources.StringRes2.ngr_patient_zhuanzhen_pleaseinputrightidcard), Toast.LENGTH_SHORT);
+            ToastHelper.show(getString(R.string.ngr_patient_zhuanzhen_pleaseinputrightidcard), Toast.LENGTH_SHORT);
             cardEdit.requestFocus();
             InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             return;
         }
         if (!rightName.matches() || "".equals(name)) {
-            ToastHelper.show(getString(PatientResources.StringRes2.ngr_patient_zhuanzhen_pleaseinputrightname), Toast.LENGTH_SHORT);
+            ToastHelper.show(getString(R.string.ngr_patient_zhuanzhen_pleaseinputrightname), Toast.LENGTH_SHORT);
             nameEdit.requestFocus();
             InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -779,13 +779,13 @@ public class MyPatientAddFragment extends SysFragment {
         // namePattern accepts spaces so the focus check passes them. Here they are rejected
         // separately with their own message.
         if (name.contains(" ")) {
-            ToastHelper.show(getString(PatientResources.StringRes2.ngr_patient_zhuanzhen_namewithoutspace), Toast.LENGTH_SHORT);
+            ToastHelper.show(getString(R.string.ngr_patient_zhuanzhen_namewithoutspace), Toast.LENGTH_SHORT);
             return;
         }
         // Only the length is checked, which must be exactly 11. The characters themselves are not
         // checked.
         if (phone.length() != 11 || "".equals(phone)) {
-            ToastHelper.show(getString(PatientResources.StringRes2.ngr_patient_zhuanzhen_pleaseinputrightphone), Toast.LENGTH_SHORT);
+            ToastHelper.show(getString(R.string.ngr_patient_zhuanzhen_pleaseinputrightphone), Toast.LENGTH_SHORT);
             phoneEdit.requestFocus();
             InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -809,7 +809,7 @@ public class MyPatientAddFragment extends SysFragment {
         if (yibaoCardRequired) {
             String yibaokaNumStr = yibaoNumberEdit.getText().toString();
             if (StringUtils.isEmpty(yibaokaNumStr)) {
-                ToastHelper.show(getString(PatientResources.StringRes2.ngr_patient_please_write), Toast.LENGTH_SHORT);
+                ToastHelper.show(getString(R.string.ngr_patient_please_write), Toast.LENGTH_SHORT);
                 yibaoNumberEdit.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -819,7 +819,7 @@ public class MyPatientAddFragment extends SysFragment {
             Pattern p = Pattern.compile("^[A-Za-z0-9]+$");
             Matcher m = p.matcher(yibaokaNumStr);
             if (!m.matches() || StringUtils.isEmpty(yibaokaNumStr) || yibaokaNumStr.length() > 20) {
-                ToastHelper.show(getString(PatientResources.StringRes2.ngr_patient_resetcard), Toast.LENGTH_SHORT);
+                ToastHelper.show(getString(R.string.ngr_patient_resetcard), Toast.LENGTH_SHORT);
                 yibaoNumberEdit.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -853,7 +853,7 @@ public class MyPatientAddFragment extends SysFragment {
         String birthday = this.birthday;
         // Anything other than the male label, including the empty default when no ID was parsed,
         // is saved as "2".
-        if (gender.equals(getString(PatientResources.StringRes2.ngr_patient_sex_male))) {
+        if (gender.equals(getString(R.string.ngr_patient_sex_male))) {
             patient.setPatientSex("1");
         } else {
             patient.setPatientSex("2");
@@ -945,7 +945,7 @@ public class MyPatientAddFragment extends SysFragment {
         FocusOnPatientRequest focusOnPatientRequest;
         // More than 10 tags are refused before any request is made.
         if (tags != null && tags.size() > 10) {
-            ToastHelper.show(getResources().getString(PatientResources.StringRes2.ngr_patient_add_tagbigten), Toast.LENGTH_SHORT);
+            ToastHelper.show(getResources().getString(R.string.ngr_patient_add_tagbigten), Toast.LENGTH_SHORT);
             return;
         }
         if (patient == null) return;
@@ -972,7 +972,7 @@ public class MyPatientAddFragment extends SysFragment {
                     // The reply can arrive after the activity is gone, and then no UI is touched.
                     if (getActivity().isDestroyed())
                         return;
-                    ToastHelper.show(getString(PatientResources.StringRes2.ngr_patient_add_follow), Toast.LENGTH_SHORT);
+                    ToastHelper.show(getString(R.string.ngr_patient_add_follow), Toast.LENGTH_SHORT);
                     selectedTags.clear();
                     resetFormIfNeeded();
                 }
@@ -991,7 +991,7 @@ public class MyPatientAddFragment extends SysFragment {
         focusOnPatientRequest.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
             public void processFail(int arg0, String arg1) {
-                ToastHelper.show(getString(PatientResources.StringRes2.save_fail), Toast.LENGTH_SHORT);
+                ToastHelper.show(getString(R.string.save_fail), Toast.LENGTH_SHORT);
                 LoadingDialog.dismiss();
                 selectedTags.clear();
             }
@@ -1008,7 +1008,7 @@ public class MyPatientAddFragment extends SysFragment {
                 // Success is detected by finding the exact substring "code":200 in the raw JSON.
                 // Added whitespace would make it fail.
                 if (stringResponseInfo.result.indexOf("\"code\":200") != -1) {
-                    ToastHelper.show(getString(PatientResources.StringRes2.ngr_patient_add_follow), Toast.LENGTH_SHORT);
+                    ToastHelper.show(getString(R.string.ngr_patient_add_follow), Toast.LENGTH_SHORT);
                     resetFormIfNeeded();
                 }
                 selectedTags.clear();
@@ -1095,10 +1095,10 @@ public class MyPatientAddFragment extends SysFragment {
         }
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 
-        View view = LayoutInflater.from(getActivity()).inflate(PatientResources.LayoutRes.ngr_patient_dialog_select_address, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_patient_dialog_select_address, null);
 
         dialog.setView(view);
-        addressPicker = (DatePickerView) view.findViewById(PatientResources.IdRes2.pv_select_address);
+        addressPicker = (DatePickerView) view.findViewById(R.id.pv_select_address);
         addressPicker.setTextSizes(60, 30, true);
         addressPicker.setData(addressTexts);
         addressPicker.setSelected(selectedAddressIndex);
@@ -1106,8 +1106,8 @@ public class MyPatientAddFragment extends SysFragment {
         // Preset to the highlighted entry, so pressing sure without moving the picker still uses
         // it.
         addressText = healthCardTypes.get(selectedAddressIndex).getText();
-        TextView cancel = (TextView) view.findViewById(PatientResources.IdRes2.tv_cancel);
-        TextView sure = (TextView) view.findViewById(PatientResources.IdRes2.tv_sure);
+        TextView cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView sure = (TextView) view.findViewById(R.id.tv_sure);
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参值
         lp.height = dialog.getWindow().getAttributes().height;
@@ -1115,7 +1115,7 @@ public class MyPatientAddFragment extends SysFragment {
 
         dialogWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER);
         dialogWindow.setAttributes(lp);
-        dialogWindow.setBackgroundDrawableResource(PatientResources.Color2.transparent);
+        dialogWindow.setBackgroundDrawableResource(R.color.transparent);
         dialog.show();
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1184,7 +1184,7 @@ public class MyPatientAddFragment extends SysFragment {
                     YibaotypeModel model = response.items.get(i);
                     // Self-pay and generic-insurance entries are left out of the picker.
                     // cardNoRequiredTypes is still built from every item.
-                    if (model != null && !model.getText().equals(getString(PatientResources.StringRes2.ngr_patient_emr_zifei)) && !model.getText().equals(getString(PatientResources.StringRes2.ngr_patient_zhuanzhen_yibao))) {
+                    if (model != null && !model.getText().equals(getString(R.string.ngr_patient_emr_zifei)) && !model.getText().equals(getString(R.string.ngr_patient_zhuanzhen_yibao))) {
 
                         healthCardTypes.add(model);
                     }
@@ -1201,7 +1201,7 @@ public class MyPatientAddFragment extends SysFragment {
 
             @Override
             public void onFail(int code, String msg) {
-                ToastHelper.show(getString(PatientResources.StringRes2.ngr_patient_getdata_false), Toast.LENGTH_SHORT);
+                ToastHelper.show(getString(R.string.ngr_patient_getdata_false), Toast.LENGTH_SHORT);
             }
 
         }, null);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.SysFragmentActivity;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -38,11 +38,11 @@ public class MyPatientBussActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PatientResources.LayoutRes.ngr_patient_activity_mypatient_buss);
+        setContentView(R.layout.ngr_patient_activity_mypatient_buss);
         // Only 0 to 4 are mapped to a tab; any other value leaves selectedTab at 0 and makes
         // fragments.get(position) go out of range.
         this.position = getIntent().getIntExtra("position", 0);
-        radioGroup = (RadioGroup) findViewById(PatientResources.IdRes2.radiogroup);
+        radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
         ready = false;
         // radioGroup must be found before initViews, which attaches its listener and checks the
         // start tab.
@@ -64,33 +64,33 @@ public class MyPatientBussActivity extends SysFragmentActivity {
         fragments.add(myPatientPhoneFollowupFragment);
         switch (position) {
             case 0:
-                this.selectedTab = PatientResources.IdRes2.radio_tab0;
+                this.selectedTab = R.id.radio_tab0;
                 break;
             case 1:
-                this.selectedTab = PatientResources.IdRes2.radio_tab1;
+                this.selectedTab = R.id.radio_tab1;
                 break;
             case 2:
-                this.selectedTab = PatientResources.IdRes2.radio_tab2;
+                this.selectedTab = R.id.radio_tab2;
                 break;
             case 3:
-                this.selectedTab = PatientResources.IdRes2.radio_tab3;
+                this.selectedTab = R.id.radio_tab3;
                 break;
             case 4:
-                this.selectedTab = PatientResources.IdRes2.radio_tab4;
+                this.selectedTab = R.id.radio_tab4;
                 break;
 
         }
     }
 
     private void initViews() {
-        this.backLayout = (LinearLayout) findViewById(PatientResources.IdRes2.llback);
-        this.titleView = (TextView) findViewById(PatientResources.IdRes2.lblcenter);
-        this.lineLayout = (LinearLayout) findViewById(PatientResources.IdRes2.ll_line);
-        this.line0View = findViewById(PatientResources.IdRes2.line0);
-        this.line1View = findViewById(PatientResources.IdRes2.line1);
-        this.line2View = findViewById(PatientResources.IdRes2.line2);
-        this.line3View = findViewById(PatientResources.IdRes2.line3);
-        this.line4View = findViewById(PatientResources.IdRes2.line4);
+        this.backLayout = (LinearLayout) findViewById(R.id.llback);
+        this.titleView = (TextView) findViewById(R.id.lblcenter);
+        this.lineLayout = (LinearLayout) findViewById(R.id.ll_line);
+        this.line0View = findViewById(R.id.line0);
+        this.line1View = findViewById(R.id.line1);
+        this.line2View = findViewById(R.id.line2);
+        this.line3View = findViewById(R.id.line3);
+        this.line4View = findViewById(R.id.line4);
         // fragments must be filled before radioGroup.check below, since that check fires the
         // listener, which reads fragments.get(position).
         this.fragments = new ArrayList<>();
@@ -106,23 +106,23 @@ public class MyPatientBussActivity extends SysFragmentActivity {
         fragments.add(myPatientPhoneFollowupFragment);
         switch (position) {
             case 0:
-                this.selectedTab = PatientResources.IdRes2.radio_tab0;
+                this.selectedTab = R.id.radio_tab0;
                 break;
             case 1:
-                this.selectedTab = PatientResources.IdRes2.radio_tab1;
+                this.selectedTab = R.id.radio_tab1;
                 break;
             case 2:
-                this.selectedTab = PatientResources.IdRes2.radio_tab2;
+                this.selectedTab = R.id.radio_tab2;
                 break;
             case 3:
-                this.selectedTab = PatientResources.IdRes2.radio_tab3;
+                this.selectedTab = R.id.radio_tab3;
                 break;
             case 4:
-                this.selectedTab = PatientResources.IdRes2.radio_tab4;
+                this.selectedTab = R.id.radio_tab4;
                 break;
 
         }
-        titleView.setText(getActivity().getString(PatientResources.StringRes2.ngr_patient_patient_management_title));
+        titleView.setText(getActivity().getString(R.string.ngr_patient_patient_management_title));
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
@@ -142,11 +142,11 @@ public class MyPatientBussActivity extends SysFragmentActivity {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityCompat.b(MyPatientBussActivity.this);
+                ActivityCompat.finishAfterTransition(MyPatientBussActivity.this);
             }
         });
-        setClickableItems(new int[]{PatientResources.IdRes2.radio_tab0, PatientResources.IdRes2.radio_tab1,
-            PatientResources.IdRes2.radio_tab2, PatientResources.IdRes2.radio_tab3, PatientResources.IdRes2.radio_tab4});
+        setClickableItems(new int[]{R.id.radio_tab0, R.id.radio_tab1,
+            R.id.radio_tab2, R.id.radio_tab3, R.id.radio_tab4});
     }
 
     private int switchCount = 0, spareCount = 0;
@@ -182,17 +182,17 @@ public class MyPatientBussActivity extends SysFragmentActivity {
     private void switchFragment(Fragment oldFragment, Fragment newFragment) {
         if (oldFragment != newFragment) {
             currentFragment = newFragment;
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (!newFragment.isAdded()) { // 先判断是否被add过
                 if (oldFragment != null)
-                    transaction.b(oldFragment); // 隐藏当前的fragment
+                    transaction.hide(oldFragment); // 隐藏当前的fragment
                 if (newFragment != null)
-                    transaction.a(PatientResources.IdRes2.fragment_container, newFragment).c(); // add下一个到Activity中
+                    transaction.add(R.id.fragment_container, newFragment).commit(); // add下一个到Activity中
             } else {
                 if (oldFragment != null)
-                    transaction.b(oldFragment); // 隐藏当前的fragment
+                    transaction.hide(oldFragment); // 隐藏当前的fragment
                 if (newFragment != null)
-                    transaction.c(newFragment).c(); // 显示下一个
+                    transaction.show(newFragment).commit(); // 显示下一个
             }
         }
     }
@@ -202,40 +202,40 @@ public class MyPatientBussActivity extends SysFragmentActivity {
         int id = v.getId();
         // Tapping the tab already shown makes the same ActivityCompat.b call as the back button,
         // then carries on with the switch.
-        if (id == PatientResources.IdRes2.radio_tab0) {
+        if (id == R.id.radio_tab0) {
             if (position == 0) {
-                ActivityCompat.b(this);
+                ActivityCompat.finishAfterTransition(this);
             }
             position = 0;
         }
-        if (id == PatientResources.IdRes2.radio_tab1) {
+        if (id == R.id.radio_tab1) {
             if (position == 1) {
-                ActivityCompat.b(this);
+                ActivityCompat.finishAfterTransition(this);
             }
             position = 1;
         }
-        if (id == PatientResources.IdRes2.radio_tab2) {
+        if (id == R.id.radio_tab2) {
             if (position == 2) {
-                ActivityCompat.b(this);
+                ActivityCompat.finishAfterTransition(this);
             }
             position = 2;
             // Posted each time tab 2 is tapped, even if it is already current; subscribers match
             // on this exact string.
-            EventBus.a().d("clearaddpatientinfo");
+            EventBus.getDefault().post("clearaddpatientinfo");
         }
-        if (id == PatientResources.IdRes2.radio_tab3) {
+        if (id == R.id.radio_tab3) {
             if (position == 3) {
-                ActivityCompat.b(this);
+                ActivityCompat.finishAfterTransition(this);
             }
             position = 3;
         }
-        if (id == PatientResources.IdRes2.radio_tab4) {
+        if (id == R.id.radio_tab4) {
             if (position == 4) {
-                ActivityCompat.b(this);
+                ActivityCompat.finishAfterTransition(this);
             }
             position = 4;
             // Same rule as tab 2, with a different string for tab 4.
-            EventBus.a().d("clearpatientphoneinfo");
+            EventBus.getDefault().post("clearpatientphoneinfo");
         }
 
         SysFragment f = getCurrentFragment();

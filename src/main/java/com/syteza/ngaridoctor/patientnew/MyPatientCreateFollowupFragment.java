@@ -19,7 +19,7 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.http.request.FindFormListAndModuleListRequest;
 import com.syteza.ngaridoctor.http.response.FindFormListAndModuleListResponse;
 import com.syteza.ngaridoctor.patient.AddFollowUpActivity;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.RandomModelActivity;
 import com.syteza.ngaridoctor.patient.event.SelectPatientsEvent;
 import com.syteza.ngaridoctor.patientnew.adapter.MyPatientModleNewAdapter;
@@ -42,7 +42,7 @@ public class MyPatientCreateFollowupFragment extends SysFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(
-            PatientResources.LayoutRes.ngr_patient_activity_create_followup_new,
+            R.layout.ngr_patient_activity_create_followup_new,
             container, false);
         initViews(view);
         return view;
@@ -130,22 +130,22 @@ public class MyPatientCreateFollowupFragment extends SysFragment {
     private void initViews(View view) {
         modelList = new ArrayList();
         recyclerView = (RecyclerView) view
-            .findViewById(PatientResources.IdRes2.lv_myfollowup_modle);
+            .findViewById(R.id.lv_myfollowup_modle);
         createButton = (TextView) view
-            .findViewById(PatientResources.IdRes2.tv_create);
+            .findViewById(R.id.tv_create);
 
         followupModelLayout = (RelativeLayout) view
-            .findViewById(PatientResources.IdRes2.rl_my_followupmodle);
+            .findViewById(R.id.rl_my_followupmodle);
         emptyLayout = (LinearLayout) view
-            .findViewById(PatientResources.IdRes2.ll_modle_empty);
-        totalNumView = (TextView) view.findViewById(PatientResources.IdRes2.tv_moduleTotalNum);
-        hintView = (HintViewFramelayout) view.findViewById(PatientResources.IdRes2.idhintview);
+            .findViewById(R.id.ll_modle_empty);
+        totalNumView = (TextView) view.findViewById(R.id.tv_moduleTotalNum);
+        hintView = (HintViewFramelayout) view.findViewById(R.id.idhintview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         modelAdapter = new MyPatientModleNewAdapter(getActivity(), modelList,
-            PatientResources.LayoutRes.ngr_patient_item_mypatient_followup_modle_new);
+            R.layout.ngr_patient_item_mypatient_followup_modle_new);
         recyclerView.setAdapter(modelAdapter);
         // Needs hintView, modelList and modelAdapter set above. It runs once per view creation,
         // not in onResume.

@@ -25,7 +25,7 @@ import com.syteza.ngaridoctor.http.request.FindFormListAndModuleListRequest;
 import com.syteza.ngaridoctor.http.response.FindFormListAndModuleListResponse;
 import com.syteza.ngaridoctor.http.response.FindMyFormListResponse;
 import com.syteza.ngaridoctor.patient.FindFormListActivity;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.RandomModelActivity;
 import com.syteza.ngaridoctor.patient.data.MyPatientFollowUpAdapter;
 import com.syteza.ngaridoctor.patient.data.MyPatientModleAdapter;
@@ -56,7 +56,7 @@ public class MyPatientFollowupFragment extends SysFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(PatientResources.LayoutRes.ngr_patient_activity_mypatient_followup_new, container, false);
+        View rootView = inflater.inflate(R.layout.ngr_patient_activity_mypatient_followup_new, container, false);
         initViews(rootView);
         loadData();
         return rootView;
@@ -66,13 +66,13 @@ public class MyPatientFollowupFragment extends SysFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -148,7 +148,7 @@ public class MyPatientFollowupFragment extends SysFragment {
                                 // margin. A 1080 px screen with a 560 px card gives a margin of
                                 // 260 px. The card width is a dimension resource, so its pixel
                                 // value depends on screen density.
-                                params.leftMargin = (width - getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_560)) / 2;
+                                params.leftMargin = (width - getResources().getDimensionPixelOffset(R.dimen.space_560)) / 2;
                                 moduleRecyclerView.setLayoutParams(params);
                             }
                         }
@@ -211,28 +211,28 @@ public class MyPatientFollowupFragment extends SysFragment {
         // why onCreateView calls initViews first.
         myFormList = new ArrayList<>();
         myModuleList = new ArrayList<>();
-        followupStatisticsImage = (ImageView) rootView.findViewById(PatientResources.IdRes2.iv_followup_statistics);
-        moduleTotalText = (TextView) rootView.findViewById(PatientResources.IdRes2.tv_moduleTotalNum);
-        formListNumText = (TextView) rootView.findViewById(PatientResources.IdRes2.tv_formListNum);
-        nestedScrollView = (NestedScrollView) rootView.findViewById(PatientResources.IdRes2.nestedScrollView);
-        chatPatientSumText = (TextView) rootView.findViewById(PatientResources.IdRes2.tv_followChatPatientSum);
-        rankText = (TextView) rootView.findViewById(PatientResources.IdRes2.tv_followChatRankText);
-        rankNumText = (TextView) rootView.findViewById(PatientResources.IdRes2.tv_followChatRankNum);
+        followupStatisticsImage = (ImageView) rootView.findViewById(R.id.iv_followup_statistics);
+        moduleTotalText = (TextView) rootView.findViewById(R.id.tv_moduleTotalNum);
+        formListNumText = (TextView) rootView.findViewById(R.id.tv_formListNum);
+        nestedScrollView = (NestedScrollView) rootView.findViewById(R.id.nestedScrollView);
+        chatPatientSumText = (TextView) rootView.findViewById(R.id.tv_followChatPatientSum);
+        rankText = (TextView) rootView.findViewById(R.id.tv_followChatRankText);
+        rankNumText = (TextView) rootView.findViewById(R.id.tv_followChatRankNum);
         // Underlines the rank number to mark it apart from the surrounding rank text.
         rankNumText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        chatSumText = (TextView) rootView.findViewById(PatientResources.IdRes2.tv_followChatSum);
-        thisMonthSumText = (TextView) rootView.findViewById(PatientResources.IdRes2.tv_followChatThisMonSum);
-        myFormListView = (SysListView) rootView.findViewById(PatientResources.IdRes2.lv_myform);
-        moduleRecyclerView = (RecyclerView) rootView.findViewById(PatientResources.IdRes2.lv_myfollowup_modle);
-        formEmptyLayout = (LinearLayout) rootView.findViewById(PatientResources.IdRes2.ll_form_empty);
-        myFormLayout = (RelativeLayout) rootView.findViewById(PatientResources.IdRes2.rl_myform);
-        myFollowupModuleLayout = (RelativeLayout) rootView.findViewById(PatientResources.IdRes2.rl_my_followupmodle);
-        moduleEmptyLayout = (LinearLayout) rootView.findViewById(PatientResources.IdRes2.ll_modle_empty);
+        chatSumText = (TextView) rootView.findViewById(R.id.tv_followChatSum);
+        thisMonthSumText = (TextView) rootView.findViewById(R.id.tv_followChatThisMonSum);
+        myFormListView = (SysListView) rootView.findViewById(R.id.lv_myform);
+        moduleRecyclerView = (RecyclerView) rootView.findViewById(R.id.lv_myfollowup_modle);
+        formEmptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_form_empty);
+        myFormLayout = (RelativeLayout) rootView.findViewById(R.id.rl_myform);
+        myFollowupModuleLayout = (RelativeLayout) rootView.findViewById(R.id.rl_my_followupmodle);
+        moduleEmptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_modle_empty);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         moduleRecyclerView.setLayoutManager(linearLayoutManager);
         myFormAdapter = new MyPatientFollowUpAdapter(getActivity(), myFormList);
-        moduleAdapter = new MyPatientModleAdapter(getActivity(), myModuleList, PatientResources.LayoutRes.ngr_patient_item_mypatient_followup_modle);
+        moduleAdapter = new MyPatientModleAdapter(getActivity(), myModuleList, R.layout.ngr_patient_item_mypatient_followup_modle);
         myFormListView.setAdapter(myFormAdapter);
         moduleRecyclerView.setAdapter(moduleAdapter);
         myFormListView.setScrollbarFadingEnabled(true);

@@ -295,7 +295,7 @@ public class MyPatientFragment extends SysFragment {
     private void loadLabelGroups() {
         // The subscription is bound until DESTROY. Errors are ignored, so a failed load leaves the
         // list and the empty layout as they were.
-        ApiClient.getInstance().create(PatientExtraHttpApi.class).getLabelGroups(AppSession.doctor.doctorId).compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new RxObserver<LabelGroup>() {
+        ApiClient.getInstance().create(PatientExtraHttpApi.class).getLabelGroup(AppSession.doctor.doctorId).compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new RxObserver<LabelGroup>() {
             @Override
             public void onNext(@NonNull LabelGroup result) {
                 handleGroup(result);

@@ -36,7 +36,7 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.http.request.DoctorGroupService_FindTeamsByMemberIdRequest;
 import com.syteza.ngaridoctor.http.request.FindByMobileAndName;
 import com.syteza.ngaridoctor.http.response.DoctorGroupResponse;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.WriteFormActivity;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.lidroid.xutils.util.LogUtils;
@@ -68,17 +68,17 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Layout setup and the team lookup both happen in initViews, which runs once per view
         // creation.
-        View view = inflater.inflate(PatientResources.LayoutRes.ngr_patient_activity_followup_phone_new, container, false);
+        View view = inflater.inflate(R.layout.ngr_patient_activity_followup_phone_new, container, false);
         initViews(view);
         return view;
     }
 
     private void initViews(View view) {
-        nameEdit = (SysEditText) view.findViewById(PatientResources.IdRes2.et_name);
-        phoneEdit = (SysEditText) view.findViewById(PatientResources.IdRes2.et_phone);
-        nextButton = (Button) view.findViewById(PatientResources.IdRes2.btn_next);
-        groupCheckBox = (AppCompatCheckBox) view.findViewById(PatientResources.IdRes2.checkBox_group);
-        teamRecyclerView = (RecyclerView) view.findViewById(PatientResources.IdRes2.recyclerview);
+        nameEdit = (SysEditText) view.findViewById(R.id.et_name);
+        phoneEdit = (SysEditText) view.findViewById(R.id.et_phone);
+        nextButton = (Button) view.findViewById(R.id.btn_next);
+        groupCheckBox = (AppCompatCheckBox) view.findViewById(R.id.checkBox_group);
+        teamRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 
         // Loads the teams this doctor belongs to; the team checkbox appears only when there is at
         // least one.
@@ -122,20 +122,20 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
                                         }
                                         groups.add(groupItem);
                                     }
-                                    final BaseRecyclerViewAdapter adapter = new BaseRecyclerViewAdapter(groups, PatientResources.LayoutRes.ngr_patient_item_group_team) {
+                                    final BaseRecyclerViewAdapter adapter = new BaseRecyclerViewAdapter(groups, R.layout.ngr_patient_item_group_team) {
                                         @Override
                                         public ArrayList  bindDataToView (BaseRecyclerViewAdapter.VH vh, int position, Object data) {
                                             return bindGroupItem(vh,position,(GroupItem) data);
                                         }
                                         public ArrayList<Integer> bindGroupItem(BaseRecyclerViewAdapter.VH vh, int position, GroupItem groupItem) {
-                                            TextView groupNameView = (TextView) vh.getView(PatientResources.IdRes2.group_name);
+                                            TextView groupNameView = (TextView) vh.getView(R.id.group_name);
                                             groupNameView.setText(groupItem.name);
                                             if (groupItem.selected) {
-                                                groupNameView.setBackground(ContextCompat.a(getActivity(), PatientResources.DrawableRes2.ngr_patient_corner_bg_selected));
-                                                groupNameView.setTextColor(ContextCompat.c(getActivity(), PatientResources.Color2.textColorBlue));
+                                                groupNameView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.ngr_patient_corner_bg_selected));
+                                                groupNameView.setTextColor(ContextCompat.getColor(getActivity(), R.color.textColorBlue));
                                             } else {
-                                                groupNameView.setBackground(ContextCompat.a(getActivity(), PatientResources.DrawableRes2.ngr_patient_corner_bg_unselected));
-                                                groupNameView.setTextColor(ContextCompat.c(getActivity(), PatientResources.Color2.ngr_textColorSecondary));
+                                                groupNameView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.ngr_patient_corner_bg_unselected));
+                                                groupNameView.setTextColor(ContextCompat.getColor(getActivity(), R.color.ngr_textColorSecondary));
                                             }
                                             return null;
                                         }
@@ -203,15 +203,15 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
                 // "1380000" has 7 and fails.
                 if ((phone.toString().startsWith("1") && phone.length() == 11) && m.matches()) {
                     nextButton.setClickable(true);
-                    nextButton.setBackgroundResource(PatientResources.DrawableRes2.corner_gradient_light_gray2);
+                    nextButton.setBackgroundResource(R.drawable.corner_gradient_light_gray2);
                 } else if (!phone.toString().startsWith("1") && phone.length() >= 7 && m.matches()) {
                     nextButton.setClickable(true);
-                    nextButton.setBackgroundResource(PatientResources.DrawableRes2.corner_gradient_light_gray2);
+                    nextButton.setBackgroundResource(R.drawable.corner_gradient_light_gray2);
                 } else {
                     // The button is disabled only through clickability and background; the phone
                     // watcher below repeats this rule and both must stay in step.
                     nextButton.setClickable(false);
-                    nextButton.setBackgroundResource(PatientResources.Color2.gray_btn_bg_color);
+                    nextButton.setBackgroundResource(R.color.gray_btn_bg_color);
                 }
             }
         });
@@ -234,7 +234,7 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
                     Matcher m = p.matcher(name);
                     if (!StringUtils.isEmpty(name)) {
                         if (!m.matches()) {
-                            ToastHelper.show(getString(PatientResources.StringRes2.ngr_patient_zhuanzhen_pleaseinputrightname), Toast.LENGTH_SHORT);
+                            ToastHelper.show(getString(R.string.ngr_patient_zhuanzhen_pleaseinputrightname), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -260,13 +260,13 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
                 Matcher m = p.matcher(name);
                 if ((phone.toString().startsWith("1") && phone.length() == 11) && m.matches()) {
                     nextButton.setClickable(true);
-                    nextButton.setBackgroundResource(PatientResources.DrawableRes2.corner_gradient_light_gray2);
+                    nextButton.setBackgroundResource(R.drawable.corner_gradient_light_gray2);
                 } else if (!phone.toString().startsWith("1") && phone.length() >= 7 && m.matches()) {
                     nextButton.setClickable(true);
-                    nextButton.setBackgroundResource(PatientResources.DrawableRes2.corner_gradient_light_gray2);
+                    nextButton.setBackgroundResource(R.drawable.corner_gradient_light_gray2);
                 } else {
                     nextButton.setClickable(false);
-                    nextButton.setBackgroundResource(PatientResources.Color2.gray_btn_bg_color);
+                    nextButton.setBackgroundResource(R.color.gray_btn_bg_color);
                 }
             }
         });
@@ -286,10 +286,10 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
                     CharSequence mobile = phoneEdit.getText().toString();
                     if (!StringUtils.isEmpty(mobile.toString())) {
                         if (mobile.toString().startsWith("1") && mobile.length() != 11) {
-                            ToastHelper.show(getString(PatientResources.StringRes2.ngr_patient_followup_sure_phone), Toast.LENGTH_SHORT);
+                            ToastHelper.show(getString(R.string.ngr_patient_followup_sure_phone), Toast.LENGTH_SHORT);
                         }
                         if (!mobile.toString().startsWith("1") && mobile.length() < 7) {
-                            ToastHelper.show(getString(PatientResources.StringRes2.ngr_patient_followup_sure_phone), Toast.LENGTH_SHORT);
+                            ToastHelper.show(getString(R.string.ngr_patient_followup_sure_phone), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -312,7 +312,7 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
     public void onClick(View v) {
         super.onClick(v);
         int i = v.getId();
-        if (i == PatientResources.IdRes2.btn_next) {
+        if (i == R.id.btn_next) {
             EventStatistics.onEvent(getActivity(), "NRD_FollowUp_TelephoneFollowUpNextStep");
             // Name and phone are captured at tap time and passed to the form, whatever is typed
             // afterwards.
@@ -324,10 +324,10 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
 
     private void showPatientDialog() {
         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
-        final View view = View.inflate(getActivity(), PatientResources.LayoutRes.ngr_patient_dialog_phonefollowup, null);
-        final TextView cancle = (TextView) view.findViewById(PatientResources.IdRes2.tv_cancle);
-        final TextView sure = (TextView) view.findViewById(PatientResources.IdRes2.tv_sure);
-        ListView listView = (ListView) view.findViewById(PatientResources.IdRes2.rv_patientinfo);
+        final View view = View.inflate(getActivity(), R.layout.ngr_patient_dialog_phonefollowup, null);
+        final TextView cancle = (TextView) view.findViewById(R.id.tv_cancle);
+        final TextView sure = (TextView) view.findViewById(R.id.tv_sure);
+        ListView listView = (ListView) view.findViewById(R.id.rv_patientinfo);
         final PatientAdapter adapter = new PatientAdapter(patients, selectedPatients);
         listView.setAdapter(adapter);
         String cancelString = "忽略";
@@ -337,7 +337,7 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
         if (patients != null && patients.size() > 1) {
             cancelString = "无法判断";
             sure.setEnabled(false);
-            sure.setTextColor(getActivity().getResources().getColor(PatientResources.Color2.ngr_textColorSecondary));
+            sure.setTextColor(getActivity().getResources().getColor(R.color.ngr_textColorSecondary));
         }
 
         cancle.setText(cancelString);
@@ -368,7 +368,7 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 sure.setEnabled(true);
-                sure.setTextColor(getActivity().getResources().getColor(PatientResources.Color2.textColorBlue));
+                sure.setTextColor(getActivity().getResources().getColor(R.color.textColorBlue));
                 selectedPatients.add(patients.get(position));
                 adapter.notifyDataSetChanged();
             }
@@ -450,13 +450,13 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -508,12 +508,12 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
                     holder = (ViewHolder) convertView.getTag();
                 } else {
                     holder = new ViewHolder();
-                    convertView = inflater.inflate(PatientResources.LayoutRes.ngr_patient_item_phonefollowup, null);
-                    holder.avatarView = (ImageView) convertView.findViewById(PatientResources.IdRes2.imgPatient);
-                    holder.nameView = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_name);
-                    holder.sexView = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_sex);
-                    holder.ageView = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_age);
-                    holder.checkBox = (CheckBox) convertView.findViewById(PatientResources.IdRes2.chbox);
+                    convertView = inflater.inflate(R.layout.ngr_patient_item_phonefollowup, null);
+                    holder.avatarView = (ImageView) convertView.findViewById(R.id.imgPatient);
+                    holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+                    holder.sexView = (TextView) convertView.findViewById(R.id.tv_sex);
+                    holder.ageView = (TextView) convertView.findViewById(R.id.tv_age);
+                    holder.checkBox = (CheckBox) convertView.findViewById(R.id.chbox);
                     convertView.setTag(holder);
                 }
                 // Keeps exactly one patient checked: all earlier picks are cleared and the latest
@@ -543,9 +543,9 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
                 // Sex "1" gets the first avatar and label; any other value, including null, gets
                 // the second.
                 if ("1".equals(list.get(position).getPatientSex())) {
-                    holder.avatarView.setImageResource(PatientResources.DrawableRes2.ngr_patient_phone_call_patient);
+                    holder.avatarView.setImageResource(R.drawable.ngr_patient_phone_call_patient);
                 } else {
-                    holder.avatarView.setImageResource(PatientResources.DrawableRes2.ngr_patient_phone_call_patient_1);
+                    holder.avatarView.setImageResource(R.drawable.ngr_patient_phone_call_patient_1);
                 }
                 // The placeholder avatar stays unless the patient has a photo.
                 if (!TextUtils.isEmpty(list.get(position).getPhoto())) {

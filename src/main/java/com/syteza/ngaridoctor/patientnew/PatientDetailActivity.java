@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.patientnew;
 import android.os.Bundle;
 
 import com.android.sys.component.SysFragmentActivity;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 public class PatientDetailActivity extends SysFragmentActivity{
     @Override
@@ -11,7 +11,7 @@ public class PatientDetailActivity extends SysFragmentActivity{
         super.onCreate(savedInstanceState);
         // The content view is set before the title, since the title goes through mHintView's
         // action bar.
-        setContentViewWithHintActionBar(PatientResources.LayoutRes.ngr_patient_activity_patientdetail);
+        setContentViewWithHintActionBar(R.layout.ngr_patient_activity_patientdetail);
         mHintView.getActionBar().setTitle("患者详情");
     }
 }

@@ -41,7 +41,6 @@ import com.syteza.ngaridoctor.event.PatientListRefresh;
 import com.syteza.ngaridoctor.event.ShareToPatientsEvent;
 import com.syteza.ngaridoctor.intentextra.BottomType;
 import com.syteza.ngaridoctor.patient.AddFollowUpActivity;
-import com.syteza.ngaridoctor.patient.PatientResources;
 import com.syteza.ngaridoctor.patient.RandomModelActivity;
 import com.syteza.ngaridoctor.patient.SearchPatientActivity;
 import com.syteza.ngaridoctor.patient.SendGroupMessageActivity;
@@ -125,7 +124,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
         public void processFail(int code,String error) {
             bottomNormalLayout.setVisibility(View.GONE);
             bottomChangeLayout.setVisibility(View.GONE);
-            findViewById(PatientResources.Id.ll_newsearch).setVisibility(View.GONE);
+            findViewById(R.id.ll_newsearch).setVisibility(View.GONE);
             refreshHandler.resetHeader();
             refreshHandler.refresh();
             // Only a failed first page empties the list. A failed later page keeps the rows
@@ -167,7 +166,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
                         bottomNormalLayout.setVisibility(View.GONE);
                         bottomChangeLayout.setVisibility(View.GONE);
                         searchLayout.setVisibility(View.GONE);
-                        refreshHandler.getHintViewFrame().showCustomView(PatientResources.Layout.ngr_patient_layout_emptypatient,null);
+                        refreshHandler.getHintViewFrame().showCustomView(R.layout.ngr_patient_layout_emptypatient,null);
                     }else{
                         searchLayout.setVisibility(View.VISIBLE);
                         refreshHandler.getHintViewFrame().showContent();
@@ -253,7 +252,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PatientResources.Layout.ngr_patient_activity_newpatientlist);
+        setContentView(R.layout.ngr_patient_activity_newpatientlist);
         EventBus.getDefault().register(this);
         // Overrides the default title with the extra, which is null when the caller did not pass
         // one.
@@ -272,15 +271,15 @@ public class PatientListNewActivity extends SysFragmentActivity {
 
 
     private void initViews() {
-        selectLayout = (LinearLayout) findViewById(PatientResources.Id.llselect);
-        centerLabel = (TextView) findViewById(PatientResources.Id.lblcenter);
-        sendGroupMessageLabel = (TextView) findViewById(PatientResources.Id.lblsendgroupmessage);
-        totalNumLabel = (TextView) findViewById(PatientResources.Id.lbltotalnum);
+        selectLayout = (LinearLayout) findViewById(R.id.llselect);
+        centerLabel = (TextView) findViewById(R.id.lblcenter);
+        sendGroupMessageLabel = (TextView) findViewById(R.id.lblsendgroupmessage);
+        totalNumLabel = (TextView) findViewById(R.id.lbltotalnum);
         centerLabel.setText("标签组详情");
-        backLayout = (LinearLayout) findViewById(PatientResources.Id.llback);
-        chooseAllCheckBox = (CheckBox) findView(PatientResources.Id.cb_chooseall);
-        messageView = (TextView) findViewById(PatientResources.Id.tv_message);
-        searchLayout = (LinearLayout)findViewById(PatientResources.Id.ll_newsearch);
+        backLayout = (LinearLayout) findViewById(R.id.llback);
+        chooseAllCheckBox = (CheckBox) findView(R.id.cb_chooseall);
+        messageView = (TextView) findViewById(R.id.tv_message);
+        searchLayout = (LinearLayout)findViewById(R.id.ll_newsearch);
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -288,14 +287,14 @@ public class PatientListNewActivity extends SysFragmentActivity {
             }
         });
 
-        bottomNormalLayout = (LinearLayout) findViewById(PatientResources.Id.llbottomnormal);
-        bottomChangeLayout = (LinearLayout) findViewById(PatientResources.Id.llbottomchange);
-        tagNameNumber=(TextView)findViewById(PatientResources.Id.tv_tag_namenumber);
-        refreshFrame=(PtrFrameLayout)findViewById(PatientResources.Id.material_style_ptr_frame);
-        recyclerView=(RecyclerView)findViewById(PatientResources.Id.mRecyclerview);
-        stickyNavLayout=(StickyNavLayout)findViewById(PatientResources.Id.mStickyNavLayout);
-        setClickableItems(new int[]{PatientResources.Id.llback, PatientResources.Id.llselect, PatientResources.Id.lblsendgroupmessage, PatientResources.Id.tv_message, PatientResources.Id.tv_followup,
-                PatientResources.Id.tv_patient_edu, PatientResources.Id.tv_label});
+        bottomNormalLayout = (LinearLayout) findViewById(R.id.llbottomnormal);
+        bottomChangeLayout = (LinearLayout) findViewById(R.id.llbottomchange);
+        tagNameNumber=(TextView)findViewById(R.id.tv_tag_namenumber);
+        refreshFrame=(PtrFrameLayout)findViewById(R.id.material_style_ptr_frame);
+        recyclerView=(RecyclerView)findViewById(R.id.mRecyclerview);
+        stickyNavLayout=(StickyNavLayout)findViewById(R.id.mStickyNavLayout);
+        setClickableItems(new int[]{R.id.llback, R.id.llselect, R.id.lblsendgroupmessage, R.id.tv_message, R.id.tv_followup,
+                R.id.tv_patient_edu, R.id.tv_label});
         stickyNavLayout.setOnScollListener(new StickyNavLayout.OnScrollListener() {
             @Override
             public void onScroll(float y, int stickLayoutHeight, int stickMaxTopTranslation) {
@@ -353,7 +352,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
                 loadPatients();
             }
         });
-        recyclerView.setBackgroundColor(ActivityCompat.getColor(getActivity(), R.attr.ngr_windowBackground));
+        recyclerView.setBackgroundColor(ActivityCompat.getColor(getActivity(), R.color.ngr_windowBackground));
         recyclerView.addItemDecoration(new DividerDecoration(getActivity(),1));
     }
     @Override
@@ -369,16 +368,16 @@ public class PatientListNewActivity extends SysFragmentActivity {
         if (type == 0) {
 
             FindAllPatientsByDoctorIdTask task = new FindAllPatientsByDoctorIdTask(this, Integer.parseInt(AppSession.doctorId),offset);
-            task.setOnFailListener(failCallback);
-            task.setOnSuccessListener(successCallback);
+            task.setFailureListener(failCallback);
+            task.setSuccessListener(successCallback);
             task.sendRequest();
         }
         // 各个列表的加载
         if (type == 1) {
 
             FindSignPatient task=new FindSignPatient(this,Integer.parseInt(AppSession.doctorId),offset);
-            task.setOnFailListener(failCallback);
-            task.setOnSuccessListener(successCallback);
+            task.setFailureListener(failCallback);
+            task.setSuccessListener(successCallback);
             task.sendRequest();
 
         }
@@ -387,16 +386,16 @@ public class PatientListNewActivity extends SysFragmentActivity {
             // This request alone passes the page size of 10 explicitly. The check in
             // successCallback assumes the same size.
             FindNotAddLabelPatientAction task=new FindNotAddLabelPatientAction(this,Integer.parseInt(AppSession.doctorId),offset,10);
-            task.setOnFailListener(failCallback);
-            task.setOnSuccessListener(successCallback);
+            task.setFailureListener(failCallback);
+            task.setSuccessListener(successCallback);
             task.sendRequest();
 
         }
         if (type == 3) {
 
             FindPatientsByLabelForFollowTask task=new FindPatientsByLabelForFollowTask(this,Integer.parseInt(AppSession.doctorId),tagName,offset);
-            task.setOnFailListener(failCallback);
-            task.setOnSuccessListener(successCallback);
+            task.setFailureListener(failCallback);
+            task.setSuccessListener(successCallback);
             task.sendRequest();
 
         }
@@ -410,7 +409,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
             adapter.notifyDataSetChanged();
         }
         else {
-            adapter = new PatientlistAdapter(this,patients,PatientResources.Layout.ngr_patient_item_allpatientnew,false);
+            adapter = new PatientlistAdapter(this,patients,R.layout.ngr_patient_item_allpatientnew,false);
             recyclerView.setAdapter(adapter);
             adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
                 @Override
@@ -523,32 +522,32 @@ public class PatientListNewActivity extends SysFragmentActivity {
         if (type == 0) {
 
             GetAllPatientNum task = new GetAllPatientNum(this, Integer.parseInt(AppSession.doctorId), 0);
-            task.setOnFailListener(emptyFailCallback);
-            task.setOnSuccessListener(countCallback);
+            task.setFailureListener(emptyFailCallback);
+            task.setSuccessListener(countCallback);
             task.sendRequest();
         }
         // 各个列表的加载
         if (type == 1) {
 
             SignPatientNumRequest task=new SignPatientNumRequest(this,Integer.parseInt(AppSession.doctorId),0);
-            task.setOnFailListener(emptyFailCallback);
-            task.setOnSuccessListener(countCallback);
+            task.setFailureListener(emptyFailCallback);
+            task.setSuccessListener(countCallback);
             task.sendRequest();
 
         }
         if (type == 2) {
 
             CountNotAddLabelPatientAction task=new CountNotAddLabelPatientAction(this,Integer.parseInt(AppSession.doctorId),0);
-            task.setOnFailListener(emptyFailCallback);
-            task.setOnSuccessListener(countCallback);
+            task.setFailureListener(emptyFailCallback);
+            task.setSuccessListener(countCallback);
             task.sendRequest();
 
         }
         if (type == 3) {
 
             GetPatientNumByLabel task=new GetPatientNumByLabel(this,Integer.parseInt(AppSession.doctorId),offset,tagName);
-            task.setOnFailListener(emptyFailCallback);
-            task.setOnSuccessListener(countCallback);
+            task.setFailureListener(emptyFailCallback);
+            task.setSuccessListener(countCallback);
             task.sendRequest();
 
         }
@@ -559,7 +558,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
         int id = v.getId();
         // Each bulk-action tab turns on edit mode and records in selectedTab what the bottom
         // button will do. Without an adapter nothing has loaded yet, so the UI is not switched.
-        if (id == PatientResources.Id.tv_message) {// 群发短信
+        if (id == R.id.tv_message) {// 群发短信
             EventStatistics.onEvent(getActivity(),"NRD_Patient_ClickMessageLabel");
             isEditMode = true;
             selectedTab = 1;
@@ -576,9 +575,9 @@ public class PatientListNewActivity extends SysFragmentActivity {
             // Refresh stays off during edit mode so a reload cannot remove the rows being picked.
             // resetSelection turns it back on.
             refreshHandler.setRefreshEnabled(false);
-            findViewById(PatientResources.Id.tv_back).setVisibility(View.VISIBLE);
-            findViewById(PatientResources.Id.img_back).setVisibility(View.GONE);
-        } else if (id == PatientResources.Id.tv_followup) {// 批量随访
+            findViewById(R.id.tv_back).setVisibility(View.VISIBLE);
+            findViewById(R.id.img_back).setVisibility(View.GONE);
+        } else if (id == R.id.tv_followup) {// 批量随访
             EventStatistics.onEvent(getActivity(),"NRD_Patient_ClickFollowUpLabel");
             isEditMode = true;
             selectedTab = 2;
@@ -594,9 +593,9 @@ public class PatientListNewActivity extends SysFragmentActivity {
             setSelectMode(true);
             updateLabels();
             refreshHandler.setRefreshEnabled(false);
-            findViewById(PatientResources.Id.tv_back).setVisibility(View.VISIBLE);
-            findViewById(PatientResources.Id.img_back).setVisibility(View.GONE);
-        } else if (id == PatientResources.Id.tv_label) {// 打标签
+            findViewById(R.id.tv_back).setVisibility(View.VISIBLE);
+            findViewById(R.id.img_back).setVisibility(View.GONE);
+        } else if (id == R.id.tv_label) {// 打标签
             EventStatistics.onEvent(getActivity(),"NRD_Patient_ClickLabelLabel");
             isEditMode = true;
             selectedTab = 3;
@@ -612,9 +611,9 @@ public class PatientListNewActivity extends SysFragmentActivity {
             setSelectMode(true);
             updateLabels();
             refreshHandler.setRefreshEnabled(false);
-            findViewById(PatientResources.Id.tv_back).setVisibility(View.VISIBLE);
-            findViewById(PatientResources.Id.img_back).setVisibility(View.GONE);
-        } else if (id == PatientResources.Id.tv_patient_edu) {// 患教
+            findViewById(R.id.tv_back).setVisibility(View.VISIBLE);
+            findViewById(R.id.img_back).setVisibility(View.GONE);
+        } else if (id == R.id.tv_patient_edu) {// 患教
             EventStatistics.onEvent(getActivity(),"NRD_Patient_ClickTeachLabel");
             isEditMode = true;
             selectedTab = 4;
@@ -630,11 +629,11 @@ public class PatientListNewActivity extends SysFragmentActivity {
             setSelectMode(true);
             updateLabels();
             refreshHandler.setRefreshEnabled(false);
-            findViewById(PatientResources.Id.tv_back).setVisibility(View.VISIBLE);
-            findViewById(PatientResources.Id.img_back).setVisibility(View.GONE);
-        } else if (id == PatientResources.Id.llback) {
+            findViewById(R.id.tv_back).setVisibility(View.VISIBLE);
+            findViewById(R.id.img_back).setVisibility(View.GONE);
+        } else if (id == R.id.llback) {
             this.handleBack();
-        } else if (id == PatientResources.Id.llselect) {// 全选
+        } else if (id == R.id.llselect) {// 全选
             if (adapter == null) {
                 return;
             }
@@ -644,7 +643,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
             chooseAllCheckBox.setChecked(isAllChecked);
             selectAll(isAllChecked);
             updateSendButton();
-        } else if (id == PatientResources.Id.lblsendgroupmessage) {// 群发消息
+        } else if (id == R.id.lblsendgroupmessage) {// 群发消息
             // The one bottom button runs the action of the tab that opened edit mode.
             switch (selectedTab) {
                 case 1:// 群发短信
@@ -661,10 +660,10 @@ public class PatientListNewActivity extends SysFragmentActivity {
                     // Both lists are passed along with isAllChecked and totalNum so the receiver
                     // can rebuild a select-all selection that reaches past the loaded pages.
                     ShareToPatientsEvent event=new ShareToPatientsEvent(checkedPatients,uncheckedPatients,type,tagName,isAllChecked,totalNum);
-                    com.alibaba.android.arouter.a.a_2.a().a("/article/selectarticle").a("professionCode",(Serializable) pro)
-                            .a("bottomeType", BottomType.Share)
-                            .a("event",event)
-                            .a(getActivity());
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode",(Serializable) pro)
+                            .withSerializable("bottomeType", BottomType.Share)
+                            .withSerializable("event",event)
+                            .navigation(getActivity());
 
                     break;
                 default:
@@ -742,8 +741,8 @@ public class PatientListNewActivity extends SysFragmentActivity {
      */
     private void handleBack() {
         if (isEditMode) {
-            findViewById(PatientResources.Id.tv_back).setVisibility(View.GONE);
-            findViewById(PatientResources.Id.img_back).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_back).setVisibility(View.GONE);
+            findViewById(R.id.img_back).setVisibility(View.VISIBLE);
             resetSelection();
             isEditMode = false;
         } else {
@@ -792,8 +791,8 @@ public class PatientListNewActivity extends SysFragmentActivity {
      * action button and turns refresh back on.
      */
     private void resetSelection() {
-        findViewById(PatientResources.Id.tv_back).setVisibility(View.GONE);
-        findViewById(PatientResources.Id.img_back).setVisibility(View.VISIBLE);
+        findViewById(R.id.tv_back).setVisibility(View.GONE);
+        findViewById(R.id.img_back).setVisibility(View.VISIBLE);
         isEditMode = false;
         refreshHandler.setRefreshEnabled(true);
         isAllChecked = false;
@@ -802,7 +801,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
         selectAll(false);
         setSelectMode(false);
         sendGroupMessageLabel.setEnabled(false);
-        sendGroupMessageLabel.setTextColor(getResources().getColor(PatientResources.Color2.ngr_textColorSecondary));
+        sendGroupMessageLabel.setTextColor(getResources().getColor(R.color.ngr_textColorSecondary));
         bottomNormalLayout.setVisibility(View.VISIBLE);
         bottomChangeLayout.setVisibility(View.GONE);
         refreshHandler.resetHeader();
@@ -857,12 +856,12 @@ public class PatientListNewActivity extends SysFragmentActivity {
         }
         if (selectAll) {
             totalNumLabel.setText("全选");
-            sendGroupMessageLabel.setTextColor(getResources().getColor(PatientResources.Color2.textColorBlue));
+            sendGroupMessageLabel.setTextColor(getResources().getColor(R.color.textColorBlue));
         }
         else {
             totalNumLabel.setText("全选");
             totalNumLabel.setVisibility(View.VISIBLE);
-            sendGroupMessageLabel.setTextColor(getResources().getColor(PatientResources.Color2.ngr_textColorSecondary));
+            sendGroupMessageLabel.setTextColor(getResources().getColor(R.color.ngr_textColorSecondary));
         }
     }
 
@@ -937,10 +936,10 @@ public class PatientListNewActivity extends SysFragmentActivity {
 
     private void updateSendButton() {
         if (hasSelection()) {
-            sendGroupMessageLabel.setTextColor(getResources().getColor(PatientResources.Color2.textColorBlue));
+            sendGroupMessageLabel.setTextColor(getResources().getColor(R.color.textColorBlue));
             sendGroupMessageLabel.setEnabled(true);
         } else {
-            sendGroupMessageLabel.setTextColor(getResources().getColor(PatientResources.Color2.ngr_textColorSecondary));
+            sendGroupMessageLabel.setTextColor(getResources().getColor(R.color.ngr_textColorSecondary));
             sendGroupMessageLabel.setEnabled(false);
         }
     }
@@ -960,21 +959,21 @@ public class PatientListNewActivity extends SysFragmentActivity {
      * 弹出模板选择框
      */
     private void showTemplateDialog() {
-        createModelDialog = new CreateModelDialog(this, PatientResources.Style.create_model_dialog, new CreateModelDialog.OnDialogClickListener() {
+        createModelDialog = new CreateModelDialog(this, R.style.create_model_dialog, new CreateModelDialog.OnDialogClickListener() {
             @Override
             public void onClick(View view) {
                 int idRes = view.getId();
-                if (idRes == PatientResources.Id.tv_select) {
+                if (idRes == R.id.tv_select) {
                     EventStatistics.onEvent(getActivity(),"NRD_FollowUp_Template", "批量随访的使用模板按钮");
                     SelectPatientsEvent event = new SelectPatientsEvent(checkedPatients,uncheckedPatients, type, tagName,isAllChecked, totalNum);
                     RandomModelActivity.startWithEvent(PatientListNewActivity.this, event);
                     createModelDialog.dismiss();
-                } else if (idRes == PatientResources.Id.tv_create) {
+                } else if (idRes == R.id.tv_create) {
                     createModelDialog.dismiss();
                     EventStatistics.onEvent(getActivity(),"NRD_FollowUp_NewPlan", "批量随访的新建计划按钮");
                     SelectPatientsEvent event = new SelectPatientsEvent(checkedPatients,uncheckedPatients, type, tagName,isAllChecked, totalNum);
                     AddFollowUpActivity.start(PatientListNewActivity.this, event);
-                } else if (idRes == PatientResources.Id.tv_cancel) {// 取消
+                } else if (idRes == R.id.tv_cancel) {// 取消
                     createModelDialog.dismiss();
                 }
             }
@@ -988,7 +987,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
         params.height = createModelDialog.getWindow().getAttributes().height;
         window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         window.setAttributes(params);
-        window.setBackgroundDrawableResource(PatientResources.Color2.transparent);
+        window.setBackgroundDrawableResource(R.color.transparent);
     }
 
     public String getTagName() {

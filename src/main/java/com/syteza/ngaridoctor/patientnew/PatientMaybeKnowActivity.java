@@ -33,7 +33,7 @@ import com.syteza.ngaridoctor.http.response.AddRelationPatientResponse;
 import com.syteza.ngaridoctor.patient.AddFollowUpActivity;
 import com.syteza.ngaridoctor.patient.AllFollowUpPlanActivity;
 import com.syteza.ngaridoctor.patient.RandomModelActivity;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.http.PatientExtraHttpApi;
 import com.syteza.ngaridoctor.patient.widget.CreateModelDialog;
 import com.syteza.ngaridoctor.patientnew.adapter.ConcernPatientAdapter;
@@ -85,28 +85,28 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PatientResources.LayoutRes.ngr_patient_activity_maybe_know);
+        setContentView(R.layout.ngr_patient_activity_maybe_know);
         // Registered here and unregistered in onDestroy, so label events reach only a live
         // activity.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
     }
 
     private void initViews() {
 
         items = new ArrayList<>();
-        backLayout = findViewById(PatientResources.IdRes2.llback);
-        titleView = findViewById(PatientResources.IdRes2.lblcenter);
-        addFollowUpView = findViewById(PatientResources.IdRes2.mAddFollowUpView);
-        hintView = (HintViewFramelayout)findViewById(PatientResources.IdRes2.idhintview);
-        ptrFrame = (PtrClassicFrameLayout) findViewById(PatientResources.IdRes2.rotate_header_list_view_frame);
+        backLayout = findViewById(R.id.llback);
+        titleView = findViewById(R.id.lblcenter);
+        addFollowUpView = findViewById(R.id.mAddFollowUpView);
+        hintView = (HintViewFramelayout)findViewById(R.id.idhintview);
+        ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(ptrFrame, RefreshHandler.ContentType.PinnedSectionListView);
         hintView.showLoading();
         refreshHandler.setAutoRefresh(true);
         refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setRefreshEnabled(true);
         pinnedListView = refreshHandler.getPinnedSectionListView();
-        titleView.setText(getActivity().getString(PatientResources.StringRes2.ngr_patient_maybe_know));
+        titleView.setText(getActivity().getString(R.string.ngr_patient_maybe_know));
 
         refreshHandler.setRefreshListener(new RefreshHandler.RefreshListener() {
             @Override
@@ -164,7 +164,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
             }
         });
 
-        setClickableItems(new int[]{PatientResources.IdRes2.llback});
+        setClickableItems(new int[]{R.id.llback});
     }
 
     private void finishRefresh() {
@@ -198,21 +198,21 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
         // The patient comes from the clicked view's tag and may be null; it is passed on unchanged
         // to the next screen.
         final Patient patient = (Patient) v.getTag();
-        modelDialog = new CreateModelDialog(getActivity(),PatientResources.LayoutRes2.create_model_dialog, new CreateModelDialog.OnDialogClickListener() {
+        modelDialog = new CreateModelDialog(getActivity(),R.layout.create_model_dialog, new CreateModelDialog.OnDialogClickListener() {
             @Override
             public void onClick(View view3) {
                 int id = view3.getId();
-                if (id == PatientResources.IdRes2.tv_select) {
+                if (id == R.id.tv_select) {
 
                     RandomModelActivity.startWithPatient(getActivity(),patient);
                     modelDialog.dismiss();
 
-                }else if (id == PatientResources.IdRes2.tv_create) {
+                }else if (id == R.id.tv_create) {
                     modelDialog.dismiss();
 
                     AddFollowUpActivity.start(getActivity(),patient);
 
-                } else if (id == PatientResources.IdRes2.tv_cancel) {
+                } else if (id == R.id.tv_cancel) {
                     modelDialog.dismiss();
 
                 }
@@ -229,12 +229,12 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
         wl.height = modelDialog.getWindow().getAttributes().height;
         window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         window.setAttributes(wl);
-        window.setBackgroundDrawableResource(PatientResources.Color2.transparent);
+        window.setBackgroundDrawableResource(R.color.transparent);
 
     }
 
     private void refreshAdapter(ArrayList<FindConcernPatientItem> items) {
-        int[] layouts = new int[]{PatientResources.LayoutRes.ngr_patient_item_pinner_title_know, PatientResources.LayoutRes.ngr_patient_pinnerview_recycleview};
+        int[] layouts = new int[]{R.layout.ngr_patient_item_pinner_title_know, R.layout.ngr_patient_pinnerview_recycleview};
         // The adapter is created once. Later loads only notify it, because it was built with the
         // same items list that gets filled.
         if (adapter != null) {
@@ -257,7 +257,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
         AddRelationPatientNew relationPatientNew = new AddRelationPatientNew();
         RelationPatient relationPatient = new RelationPatient();
         // Integer.parseInt throws NumberFormatException if doctorIdStr is null or not numeric.
-        relationPatient.doctorId = Integer.parseInt(AppSession.doctorIdStr);
+        relationPatient.doctorId = Integer.parseInt(AppSession.doctorId);
         relationPatient.mpiId = patient.getMpiId();
         relationPatientNew.rp = relationPatient;
         JsonHttpUtil.postRequest(relationPatientNew, new JsonHttpUtil.SuccessCallback() {
@@ -276,7 +276,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
     }
 
     private void loadPatients(int type, final int pageIndex) {
-        ApiClient.getInstance().create(PatientExtraHttpApi.class).findConcernPatients(AppSession.doctor.doctorId, type
+        ApiClient.getInstance().create(PatientExtraHttpApi.class).findPossibleKnownPatient(AppSession.doctor.doctorId, type
                 , pageIndex, 10).compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new Observer<FindConcernPatientBean>() {
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
@@ -306,7 +306,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
                     // pages only move the offset forward.
                     if (loadedCount == 0 && followMeAdded == 0) {
                         FindConcernPatientItem item = new FindConcernPatientItem();
-                        item.tag = getActivity().getString(PatientResources.StringRes2.ngr_patient_follow_me);
+                        item.tag = getActivity().getString(R.string.ngr_patient_follow_me);
                         followMeAdded = 1;
                         items.add(item);
                         loadedCount = concernList.size();
@@ -330,7 +330,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
                         if (hasBussAdded == 0) {
 //                        业务itme 为空 加载数据
                             FindConcernPatientItem item = new FindConcernPatientItem();
-                            item.tag = getActivity().getString(PatientResources.StringRes2.ngr_patient_has_buss);
+                            item.tag = getActivity().getString(R.string.ngr_patient_has_buss);
                             hasBussAdded = 1;
                             items.add(item);
                             loadedCount = businessList.size();
@@ -355,7 +355,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
                     if (loadedCount == 0 && followMeAdded == 0) {//关注列表下无加载数据,loadedCount 为 0
                         followMeAdded = 1;
                         FindConcernPatientItem item = new FindConcernPatientItem();
-                        item.tag = getActivity().getString(PatientResources.StringRes2.ngr_patient_follow_me);
+                        item.tag = getActivity().getString(R.string.ngr_patient_follow_me);
                         items.add(item);
                     }
                     items.addAll(concernList);
@@ -364,7 +364,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
                     if (hasBussAdded == 0) { //尚未添加业务title
                         hasBussAdded = 1;
                         FindConcernPatientItem item = new FindConcernPatientItem();
-                        item.tag = getActivity().getString(PatientResources.StringRes2.ngr_patient_has_buss);
+                        item.tag = getActivity().getString(R.string.ngr_patient_has_buss);
                         items.add(item);
                     }
                     items.addAll(businessList);
@@ -406,7 +406,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == PatientResources.IdRes2.llback) {
+        if (v.getId() == R.id.llback) {
             finish();
         }
 
@@ -452,7 +452,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
         addRelationPatient(selectedPatient);
         if (labels.size() == 0) {
             RelationPatient relationPatient = new RelationPatient();
-            relationPatient.doctorId = Integer.parseInt(AppSession.doctorIdStr);
+            relationPatient.doctorId = Integer.parseInt(AppSession.doctorId);
             relationPatient.mpiId = selectedPatient.getMpiId();
             AddRelationPatientAction addRelationPatient = new AddRelationPatientAction(getActivity(), relationPatient);
             addRelationPatient.setFailureListener(new ResponseHandler.FailureListener() {
@@ -470,7 +470,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
                     if (getActivity().isDestroyed()) {
                         return;
                     }
-                    ToastHelper.show(getString(PatientResources.StringRes2.ngr_patient_add_follow), Toast.LENGTH_SHORT);
+                    ToastHelper.show(getString(R.string.ngr_patient_add_follow), Toast.LENGTH_SHORT);
                     labelList.clear();
 
                 }
@@ -479,14 +479,14 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
         } else {
             LoadingDialog.show(getActivity());
             RelationDoctor relationDoctor = new RelationDoctor();
-            relationDoctor.setDoctorId(Integer.parseInt(AppSession.doctorIdStr));
+            relationDoctor.setDoctorId(Integer.parseInt(AppSession.doctorId));
             relationDoctor.setMpiId(selectedPatient.getMpiId());
             FocusOnPatientAction focusOnPatientRequest = new FocusOnPatientAction(getActivity(), relationDoctor, labels);
             focusOnPatientRequest.setFailureListener(new ResponseHandler.FailureListener() {
 
                 @Override
                 public void processFail(int errorCode, String msg) {
-                    ToastHelper.show(getString(PatientResources.StringRes2.save_fail), Toast.LENGTH_SHORT);
+                    ToastHelper.show(getString(R.string.save_fail), Toast.LENGTH_SHORT);
                     LoadingDialog.dismiss();
                     labelList.clear();
                 }
@@ -507,7 +507,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
                     // The success toast depends on a raw text match of "code":200 in the response
                     // body. The labels are cleared either way.
                     if (responseInfo.result.indexOf("\"code\":200") != -1) {
-                        ToastHelper.show(getString(PatientResources.StringRes2.ngr_patient_add_follow), Toast.LENGTH_SHORT);
+                        ToastHelper.show(getString(R.string.ngr_patient_add_follow), Toast.LENGTH_SHORT);
                     }
                     labelList.clear();
 

@@ -22,7 +22,6 @@ import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.FindAllPatientsByDoctorIdTask;
 import com.syteza.ngaridoctor.action.GetAllPatientNum;
-import com.syteza.ngaridoctor.patient.PatientResources;
 import com.syteza.ngaridoctor.patient.SearchPatientActivity;
 import com.syteza.ngaridoctor.patientnew.adapter.PatientlistForSelectlaberAdapter;
 import com.google.gson.reflect.TypeToken;
@@ -78,15 +77,15 @@ public class SelectPatientForAddLableActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PatientResources.layout.ngr_patient_activity_selectpatientforlable);
-        EventBus.a().a(this);
+        setContentView(R.layout.ngr_patient_activity_selectpatientforlable);
+        EventBus.getDefault().register(this);
         initViews();
         // Read before the first loadPatients() so the first page can mark these patients as
         // checked.
         selectedPatients = (ArrayList<Patient>) getIntent().getSerializableExtra("patientlist");
         if (CollectionUtils.isNotEmpty(selectedPatients)) {
             totalNumText.setText("已选(" + selectedPatients.size() + "人)");
-            sendGroupText.setTextColor(getResources().getColor(PatientResources.color.ngr_colorPrimary));
+            sendGroupText.setTextColor(getResources().getColor(R.color.ngr_colorPrimary));
         }
         // Must run before loadPatients(), because the success callback uses mRefreshHandler.
         initRefresh();
@@ -97,28 +96,28 @@ public class SelectPatientForAddLableActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
-        bottomChangeLayout = (LinearLayout) findViewById(PatientResources.id.llbottomchange);
-        centerTitleText = (TextView) findViewById(PatientResources.id.lblcenter);
-        sendGroupText = (TextView) findViewById(PatientResources.id.lblsendgroupmessage);
-        totalNumText = (TextView) findViewById(PatientResources.id.lbltotalnum);
+        bottomChangeLayout = (LinearLayout) findViewById(R.id.llbottomchange);
+        centerTitleText = (TextView) findViewById(R.id.lblcenter);
+        sendGroupText = (TextView) findViewById(R.id.lblsendgroupmessage);
+        totalNumText = (TextView) findViewById(R.id.lbltotalnum);
         centerTitleText.setText("标签组详情");
-        backLayout = (LinearLayout) findViewById(PatientResources.id.llback);
-        searchLayout = (LinearLayout) findViewById(PatientResources.id.ll_searchnew);
+        backLayout = (LinearLayout) findViewById(R.id.llback);
+        searchLayout = (LinearLayout) findViewById(R.id.ll_searchnew);
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openSearch();
             }
         });
-        patientCountText = (TextView) findViewById(PatientResources.id.tv_tag_namenumber);
-        refreshLayout = (PtrFrameLayout) findViewById(PatientResources.id.material_style_ptr_frame);
-        recyclerView = (RecyclerView) findViewById(PatientResources.id.mRecyclerview);
-        stickyNavLayout = (StickyNavLayout) findViewById(PatientResources.id.mStickyNavLayout);
-        setClickableItems(new int[]{PatientResources.id.llback, PatientResources.id.lblsendgroupmessage});
+        patientCountText = (TextView) findViewById(R.id.tv_tag_namenumber);
+        refreshLayout = (PtrFrameLayout) findViewById(R.id.material_style_ptr_frame);
+        recyclerView = (RecyclerView) findViewById(R.id.mRecyclerview);
+        stickyNavLayout = (StickyNavLayout) findViewById(R.id.mStickyNavLayout);
+        setClickableItems(new int[]{R.id.llback, R.id.lblsendgroupmessage});
         stickyNavLayout.setOnScollListener(new StickyNavLayout.OnScrollListener() {
             @Override
             public void onScroll(float percent, int x, int y) {
@@ -177,8 +176,8 @@ public class SelectPatientForAddLableActivity extends SysFragmentActivity {
                 loadPatients();
             }
         });
-        recyclerView.setBackgroundColor(ActivityCompat.c(getActivity(), R.color.ngr_windowBackground));
-        recyclerView.a(new DividerDecoration(getActivity(), 1));
+        recyclerView.setBackgroundColor(ActivityCompat.getColor(getActivity(), R.color.ngr_windowBackground));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
     }
 
 
@@ -230,7 +229,7 @@ public class SelectPatientForAddLableActivity extends SysFragmentActivity {
                         if (len == 0 && queryOffset == 0) {
                             bottomChangeLayout.setVisibility(View.GONE);
                             searchLayout.setVisibility(View.GONE);
-                            mRefreshHandler.getHintViewFrame().showEmpty(PatientResources.layout.ngr_patient_layout_emptypatient, null);
+                            mRefreshHandler.getHintViewFrame().showEmpty(R.layout.ngr_patient_layout_emptypatient, null);
                         } else {
                             bottomChangeLayout.setVisibility(View.VISIBLE);
                             searchLayout.setVisibility(View.VISIBLE);
@@ -275,7 +274,7 @@ public class SelectPatientForAddLableActivity extends SysFragmentActivity {
         if (null != patientAdapter) {
             patientAdapter.notifyDataSetChanged();
         } else {
-            patientAdapter = new PatientlistForSelectlaberAdapter(SelectPatientForAddLableActivity.this, patients, PatientResources.layout.ngr_patient_item_forselectlable, false);
+            patientAdapter = new PatientlistForSelectlaberAdapter(SelectPatientForAddLableActivity.this, patients, R.layout.ngr_patient_item_forselectlable, false);
             recyclerView.setAdapter(patientAdapter);
             patientAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
                 @Override
@@ -306,9 +305,9 @@ public class SelectPatientForAddLableActivity extends SysFragmentActivity {
                         // The confirm label takes the primary color only while at least one
                         // patient is selected.
                         if (selectedPatients.size() > 0) {
-                            sendGroupText.setTextColor(getResources().getColor(PatientResources.color.ngr_colorPrimary));
+                            sendGroupText.setTextColor(getResources().getColor(R.color.ngr_colorPrimary));
                         } else {
-                            sendGroupText.setTextColor(getResources().getColor(PatientResources.color.ngr_textColorSecondary));
+                            sendGroupText.setTextColor(getResources().getColor(R.color.ngr_textColorSecondary));
                         }
                         totalNumText.setText("已选(" + selectedPatients.size() + "人)");
                         patientAdapter.notifyDataSetChanged();
@@ -350,13 +349,13 @@ public class SelectPatientForAddLableActivity extends SysFragmentActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == PatientResources.id.llback) {
+        if (v.getId() == R.id.llback) {
             finish();
-        } else if (v.getId() == PatientResources.id.lblsendgroupmessage) {
+        } else if (v.getId() == R.id.lblsendgroupmessage) {
             // An empty selection does nothing, and the screen stays open.
             if (CollectionUtils.isNotEmpty(selectedPatients)) {
                 // The posted object is the selectedPatients list itself.
-                EventBus.a().d(selectedPatients);
+                EventBus.getDefault().post(selectedPatients);
                 finish();
             }
         }
@@ -396,9 +395,9 @@ public class SelectPatientForAddLableActivity extends SysFragmentActivity {
         // later page with a matching mpiId loads.
         selectedPatients.add(patient);
         if (selectedPatients.size() > 0) {
-            sendGroupText.setTextColor(getResources().getColor(PatientResources.color.ngr_colorPrimary));
+            sendGroupText.setTextColor(getResources().getColor(R.color.ngr_colorPrimary));
         } else {
-            sendGroupText.setTextColor(getResources().getColor(PatientResources.color.ngr_textColorSecondary));
+            sendGroupText.setTextColor(getResources().getColor(R.color.ngr_textColorSecondary));
         }
         totalNumText.setText("已选 (" + selectedPatients.size() + "人)");
         if (null != patientAdapter) {

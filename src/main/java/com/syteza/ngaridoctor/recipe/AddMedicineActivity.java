@@ -433,7 +433,7 @@ public class AddMedicineActivity extends SysFragmentActivity {
         }else if (i == R.id.llDrugdes) {
             // Fetches the description page URL. Errors are ignored, and an empty URL shows a
             // failure toast instead of opening the web view.
-            ApiClient.getInstance().create(RecipeRequestApi.class).getDrugDescriptionUrl(drug.getDrugId())
+            ApiClient.getInstance().create(RecipeRequestApi.class).getDrugSpecification(drug.getDrugId())
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxObserver<String>() {
                 @Override
                 public void onError(Throwable e) {
@@ -558,9 +558,9 @@ public class AddMedicineActivity extends SysFragmentActivity {
         // tell them apart by event class. Any other type, including the default -1, posts nothing
         // but still closes the screen.
         if (type == 3) {//添加
-            EventBus.a().d(drug);
+            EventBus.getDefault().post(drug);
         } else if (type == 4) {//修改
-            EventBus.a().d(new MedicineUpdateEvent(drug));
+            EventBus.getDefault().post(new MedicineUpdateEvent(drug));
         }
         finish();
     }

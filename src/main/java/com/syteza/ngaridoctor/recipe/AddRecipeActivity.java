@@ -103,7 +103,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -296,7 +296,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
         isXufang = intent.getBooleanExtra("isXufang", true);
         content = intent.getStringExtra("content");
         initView();
-        com.ypy.eventbus.c.a().a(this);
+        com.ypy.eventbus.EventBus.getDefault().register(this);
         initData();
         // The start event is counted only on a fresh creation, not when the activity is recreated
         // with saved state.
@@ -451,13 +451,13 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
         if (!enable) {
             signButton.setEnabled(false);
             saveText.setEnabled(false);
-            saveText.setTextColor(android.support.v4.content.b.c(AddRecipeActivity.this, R.color.ngr_textColorSecondary));
-            signButton.setTextColor(android.support.v4.content.b.c(AddRecipeActivity.this, R.color.ngr_textColorSecondary));
+            saveText.setTextColor(android.support.v4.content.ContextCompat.getColor(AddRecipeActivity.this, R.color.ngr_textColorSecondary));
+            signButton.setTextColor(android.support.v4.content.ContextCompat.getColor(AddRecipeActivity.this, R.color.ngr_textColorSecondary));
         } else {
             signButton.setEnabled(true);
             saveText.setEnabled(true);
-            saveText.setTextColor(android.support.v4.content.b.c(AddRecipeActivity.this, R.color.textColorBlue));
-            signButton.setTextColor(android.support.v4.content.b.c(AddRecipeActivity.this, R.color.textColorBlue));
+            saveText.setTextColor(android.support.v4.content.ContextCompat.getColor(AddRecipeActivity.this, R.color.textColorBlue));
+            signButton.setTextColor(android.support.v4.content.ContextCompat.getColor(AddRecipeActivity.this, R.color.textColorBlue));
 
         }
 
@@ -624,7 +624,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
 
     private void setRecipeTypeLabel(int typeRes, int colorRes) {
         medicineTypeText.setText(typeRes);
-        medicineTypeText.setTextColor(android.support.v4.content.b.c(this, colorRes));
+        medicineTypeText.setTextColor(android.support.v4.content.ContextCompat.getColor(this, colorRes));
     }
 
     private void initData() {
@@ -815,7 +815,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                 }
             }
         });
-        request.send();
+        request.execute();
     }
 
     /**
@@ -830,7 +830,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.ypy.eventbus.c.a().c(this);
+        com.ypy.eventbus.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -910,7 +910,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
         } else if (id == R.id.linearLayout_eprescribing) {
             // The electronic record entry needs a chosen patient.
             if (patient != null)
-                com.alibaba.android.arouter.a.a_2.a().a("/emr/main").a("patient", patient).a(this);
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/emr/main").withSerializable("patient", patient).navigation(this);
             else
                 ToastHelper.showShort("请选择患者");
         } else if (id == R.id.textview_attention) {
@@ -1206,9 +1206,9 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
         LoadingDialog.show(this);
         if (recipeId == 0) {
             ApiClient.getInstance().create(RecipeRequestApi.class).saveRecipeData(recipe, recipeDetails)
-                    .compose(RxSchedulers.<ab>ioMain()).subscribe(new RxObserver<ab>() {
+                    .compose(RxSchedulers.<ResponseBody>ioMain()).subscribe(new RxObserver<ResponseBody>() {
                 @Override
-                public void onNext(ab response) {
+                public void onNext(ResponseBody response) {
                     handleSaveSuccess(response);
                 }
 
@@ -1218,7 +1218,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                     LoadingDialog.dismiss();
                 }
 
-                public void handleSaveSuccess(ab body) {
+                public void handleSaveSuccess(ResponseBody body) {
                     LoadingDialog.dismiss();
                     ActivityStack.finishInstances(RecipeDetailActivity.class);
                     finish();
@@ -1243,7 +1243,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                         ToastHelper.show("暂存失败", 0);
                 }
             });
-            request.send();
+            request.sendRequest();
         }
     }
 
@@ -1399,7 +1399,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
         // This still runs after finish(), since finish() does not return early. Draft history is
         // closed and RecipeSavedEvent is posted in every branch.
         ActivityStack.finishInstances(HistoryRecipeActivity.class);//关闭历史暂存
-        com.ypy.eventbus.c.a().d(new AddRecipeActivity.RecipeSavedEvent());
+        com.ypy.eventbus.EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
 
 
     }
@@ -1863,7 +1863,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
         SpannableString ss = new SpannableString("金额：" + NumberFormatUtils.formatTwoDecimals(sum) + "元");
         // The span covers characters 0 to 3, exactly the "金额：" prefix, leaving the amount in the
         // default color.
-        ss.setSpan(new ForegroundColorSpan(android.support.v4.content.b.c(this, R.color.ngr_textColorSecondary)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(this, R.color.ngr_textColorSecondary)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceText.setText(ss);
         chineseMedicineAdapter.addHeader(view);
         chineseMedicineAdapter.addFooter(chineseMedicineFooter);
@@ -2166,7 +2166,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                             // group mode 1 open chat only for the executing doctor and only in
                             // mode 4. Any other doctor gets the detail screen.
                             if (consultInfo.consult.getRequestMode() == 1) {
-                                com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a("isInquireTo", Boolean.valueOf(false)).a("requestMode", Integer.valueOf(1)).a(AddRecipeActivity.this);
+                                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", Integer.valueOf(consultId)).withBoolean("isInquireTo", Boolean.valueOf(false)).withInt("requestMode", Integer.valueOf(1)).navigation(AddRecipeActivity.this);
                             } else if (consultInfo.consult.getTeams() && 1 == consultInfo.consult.getGroupMode() && consultInfo.canAcceptConsult) {
                                 // The ids are compared as strings, since the session keeps the
                                 // doctor id as text.
@@ -2180,10 +2180,10 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                                         }
                                     }
                                 } else {
-                                    com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a(AddRecipeActivity.this);
+                                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", Integer.valueOf(consultId)).navigation(AddRecipeActivity.this);
                                 }
                             } else if (consultInfo.consult.getTeams() && consultInfo.canAcceptConsult) {
-                                com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a(AddRecipeActivity.this);
+                                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", Integer.valueOf(consultId)).navigation(AddRecipeActivity.this);
                             } else if (consultInfo.consult.getRequestMode() == 4) {
                                 EMConversation conversation = EMClient.getInstance().chatManager().getConversation(consultInfo.consult.getSessionID(), EMConversation.EMConversationType.GroupChat, true);
                                 if (conversation != null) {
@@ -2195,7 +2195,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                         }
                     }
                 });
-                request.send();
+                request.loadConsultDetail();
 
 
             }
@@ -2205,10 +2205,10 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                 // Code 608 and code 609 with a message containing "取消" both open the consult
                 // detail. Every other failure shows only the message.
                 if (code == 608) {
-                    com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a(AddRecipeActivity.this);
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", Integer.valueOf(consultId)).navigation(AddRecipeActivity.this);
                 } else if (code == 609) {
                     if (errMsg.contains("取消")) {
-                        com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a(AddRecipeActivity.this);
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", Integer.valueOf(consultId)).navigation(AddRecipeActivity.this);
                     } else {
                         ToastHelper.showShort(errMsg);
                     }

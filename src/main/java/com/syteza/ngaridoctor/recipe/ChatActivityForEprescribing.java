@@ -246,21 +246,21 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                 // /select/main is shared by several actions. serviceMode records which one opened
                 // it, and sendDoctorCard branches on 0, 1 or 8 when the chosen doctor comes back.
                 serviceMode = 8;
-                ARouter.getInstance().build("/select/main").a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(getActivity());
+                ARouter.getInstance().build("/select/main").withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
             } else if (ChatActivityForEprescribing.checkPatientIdCard(consultDetail.patient, getActivity(), actionName)) {
                 consultDetail.patient.setIdcard(patientIdCard);
                 switch (actionName) {
                     case "预约":
                         serviceMode = 0;
-                        ARouter.getInstance().build("/select/main").a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(getActivity());
+                        ARouter.getInstance().build("/select/main").withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
                         break;
                     case "转诊":
                         serviceMode = 1;
-                        ARouter.getInstance().build("/select/main").a("KEY_DATA_INTEGER", Integer.valueOf(1)).a(getActivity());
+                        ARouter.getInstance().build("/select/main").withInt("KEY_DATA_INTEGER", Integer.valueOf(1)).navigation(getActivity());
                         break;
                     case "检查":
-                        ARouter.getInstance().build("/examine/hospitallist").a("patient", consultDetail.patient)
-                                .a("checkRequest", (Serializable) null).a(this);
+                        ARouter.getInstance().build("/examine/hospitallist").withSerializable("patient", consultDetail.patient)
+                                .withSerializable("checkRequest", (Serializable) null).navigation(this);
                         break;
                     case "开处方":
                         // The reversed list is walked newest first, so the description comes from
@@ -290,10 +290,10 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
      * @param evt 号源事件
      */
     public void startAppoint(AppointSourceEvent evt) {
-        ARouter.getInstance().build("/appoint/appointsubmit").a("clearTopAcitivity", ChatActivityForEprescribing.class.getName())
-                .a("KEY_DATA_SERIALIZABLE", evt)
-                .a("patient", consultDetail.patient)
-                .a(getActivity());
+        ARouter.getInstance().build("/appoint/appointsubmit").withString("clearTopAcitivity", ChatActivityForEprescribing.class.getName())
+                .withSerializable("KEY_DATA_SERIALIZABLE", evt)
+                .withSerializable("patient", consultDetail.patient)
+                .navigation(getActivity());
     }
 
     /**
@@ -311,7 +311,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
      * @param inquiryId 问诊单id
      */
     private void openInquireDetail(int inquiryId) {
-        ARouter.getInstance().build("/inquire/detail").a("ConsultId", Integer.valueOf(inquiryId)).a("needButtonHide", Boolean.valueOf(true)).a(this);
+        ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", Integer.valueOf(inquiryId)).withBoolean("needButtonHide", Boolean.valueOf(true)).navigation(this);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         maskView.setVisibility(View.GONE);
         //初始化点击事件
         setClickableItems(new int[]{R.id.tv_chat_appoint, R.id.tv_chat_examination, R.id.tv_chat_transfert, R.id.iv_close, R.id.tv_recipe, R.id.btnAddMessage});
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         mHintView.getActionBar().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -448,12 +448,12 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
             consultDetail.patient.setIdcard(patientIdCard);
         }
         if (serviceMode == 0) {
-            ARouter.getInstance().build("/select/appointsource").a("patient", consultDetail.patient)
-                    .a("KEY_DATA_SERIALIZABLE", doctor1).a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(getActivity());
+            ARouter.getInstance().build("/select/appointsource").withSerializable("patient", consultDetail.patient)
+                    .withSerializable("KEY_DATA_SERIALIZABLE", doctor1).withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
         } else if (serviceMode == 1) {
-            ARouter.getInstance().build("/transfer/choosetransferdate").a("patient", consultDetail.patient)
-                    .a("doctor", doctor1).a("clearTopClassName", ChatActivityForEprescribing.class.getName())
-                    .a(getActivity());
+            ARouter.getInstance().build("/transfer/choosetransferdate").withSerializable("patient", consultDetail.patient)
+                    .withSerializable("doctor", doctor1).withString("clearTopClassName", ChatActivityForEprescribing.class.getName())
+                    .navigation(getActivity());
         } else if (serviceMode == 8) {
             // Cleared before the null check, so an empty pick also ends the pending state.
             doctorCardPending = false;
@@ -507,7 +507,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                     Gson gson = new Gson();
                     String doctorJson = gson.toJson(doctor);
                     LogUtils.e("---" + doctorJson);
-                    EventBus.getDefault().d(doctorJson);
+                    EventBus.getDefault().post(doctorJson);
                     ActivityStack.finishBefore(ChatActivityForEprescribing.class);
 
                     dialog.dismiss();
@@ -716,8 +716,8 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
 
     private void refuseInquire() {
         // Uses defaultInquireId, the id from the intent, not the one taken from messages.
-        ARouter.getInstance().build("/inquire/jujue").a("ConsultId", Integer.valueOf(defaultInquireId)).a("requestMode", Integer.valueOf(2))
-                .a("appId", (Serializable) appId).a(this);
+        ARouter.getInstance().build("/inquire/jujue").withInt("ConsultId", Integer.valueOf(defaultInquireId)).withInt("requestMode", Integer.valueOf(2))
+                .withSerializable("appId", (Serializable) appId).navigation(this);
     }
 
     /**
@@ -784,7 +784,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
             public void onSuccess(Serializable data) {
                 LoadingDialog.dismiss();
                 //重新刷新咨询详情
-                EventBus.getDefault().d(new InquireDetailNeedRefresh());
+                EventBus.getDefault().post(new InquireDetailNeedRefresh());
                 //显示添加患方消息界面
                 maskView.setVisibility(View.VISIBLE);
                 showAddMessageLayout();
@@ -1001,9 +1001,9 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         doctorCardPending = false;
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         // Lets the consult list refresh after this screen closes.
-        EventBus.getDefault().d(new InquireListNeedRefresh());
+        EventBus.getDefault().post(new InquireListNeedRefresh());
     }
 
     /**
@@ -1167,9 +1167,9 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator g = JsonParse.getInstance().getJsonFactory().createGenerator(sw);
-            g.k();
-            g.a("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(message));
-            g.l();
+            g.writeStartObject();
+            g.writeStringField("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(message));
+            g.writeEndObject();
             g.close();
             // em_apns_ext holds a JSON string carrying the push title for this message.
             setMessageAttribute(message, "em_apns_ext", sw.toString());
@@ -1251,17 +1251,17 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                                 if (StringUtils.isEmpty(fileId)) {
                                     switch (examination.rePortType) {
                                         case "1"://检验
-                                            ARouter.getInstance().build("/emr/inspection").a("docId", reportId).j();
+                                            ARouter.getInstance().build("/emr/inspection").withInt("docId", reportId).navigation();
                                             break;
                                         case "2"://检查描述
-                                            ARouter.getInstance().build("/emr/examereportdetail").a("docId", reportId).j();
+                                            ARouter.getInstance().build("/emr/examereportdetail").withInt("docId", reportId).navigation();
                                             break;
                                         case "3"://检查
-                                            ARouter.getInstance().build("/emr/medicalexamination").a("docId", reportId).j();
+                                            ARouter.getInstance().build("/emr/medicalexamination").withInt("docId", reportId).navigation();
                                             break;
                                     }
                                 } else {
-                                    ARouter.getInstance().build("/inquire/remotePDF").a("fileID", fileId).j();
+                                    ARouter.getInstance().build("/inquire/remotePDF").withString("fileID", fileId).navigation();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -1286,12 +1286,12 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                     if (doctor.getTeams()) {
                         if (doctor.getExpert()) {
                             //是名医
-                            ARouter.getInstance().build("/user/famousDoctorGroup").a("doctorId", doctorId).a(this);
+                            ARouter.getInstance().build("/user/famousDoctorGroup").withInt("doctorId", doctorId).navigation(this);
                         } else {
-                            ARouter.getInstance().build("/user/groupdetail").a("doctorId", doctorId).a(this);
+                            ARouter.getInstance().build("/user/groupdetail").withInt("doctorId", doctorId).navigation(this);
                         }
                     } else {
-                        ARouter.getInstance().build("/user/doctorintroduce").a("doctorId", doctorId).a(this);
+                        ARouter.getInstance().build("/user/doctorintroduce").withInt("doctorId", doctorId).navigation(this);
                     }
                 }
             } catch (NumberFormatException e) {
@@ -1316,7 +1316,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                 Uri uri = MessageTxtImageUtils.getUri(message);
                 MindGift mg = JsonParse.getInstance().getObjectFromJson(MessageTxtImageUtils.getJsonParam(uri), MindGift.class);
                 int mindGiftId = mg.mindGiftId;
-                ARouter.getInstance().build("/main/mindgiftdialog").a("busid", Integer.valueOf(mindGiftId)).a("type", Integer.valueOf(0)).a(getActivity());
+                ARouter.getInstance().build("/main/mindgiftdialog").withInt("busid", Integer.valueOf(mindGiftId)).withInt("type", Integer.valueOf(0)).navigation(getActivity());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -1490,7 +1490,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
             public void processFail(int errorCode, String msg) {
             }
         });
-        startConsultRequest.send();
+        startConsultRequest.startConsultation();
     }
 
     /**
@@ -1539,14 +1539,14 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                 try {
                     // When the result check is true, open AddRecipeActivity. Otherwise show the
                     // server's msg text, or nothing when it is missing or empty.
-                    if (JsonParse.getInstance().jsonMapper().readTree(data).a("result").y()) {
+                    if (JsonParse.getInstance().jsonMapper().readTree(data).get("result").asBoolean()) {
                         AddRecipeActivity.startForPatient(ChatActivityForEprescribing.this, consultDetail.patient, false, true, inquiryDesc);
                     } else {
-                        JsonNode msgNode = JsonParse.getInstance().jsonMapper().readTree(data).a("msg");
+                        JsonNode msgNode = JsonParse.getInstance().jsonMapper().readTree(data).get("msg");
                         if (msgNode == null) {
                             return;
                         }
-                        String msgRes = msgNode.w();
+                        String msgRes = msgNode.asText();
                         if (!StringUtils.isEmpty(msgRes)) {
                             //提示:
                             ToastHelper.showShort(msgRes);

@@ -103,7 +103,7 @@ public class CommonDetailActivity  extends SysFragmentActivity {
             recipeDrugs.clear();
         }
         mHintView.getActionBar().setTitle("编辑");
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // findViews must run before setupViews, which touches the views. setupViews runs after
         // readExtras and sets medicationType to 1, so the type passed in the extras is replaced.
         // It is set again only from a loaded recipe.
@@ -571,7 +571,7 @@ public class CommonDetailActivity  extends SysFragmentActivity {
                 @Override
                 public void onSuccess(Serializable response) {
                     // The event carries the type as text, for example 2 becomes "2".
-                    EventBus.a().d(new TypeChangedEvent(String.valueOf(medicationType)));
+                    EventBus.getDefault().post(new TypeChangedEvent(String.valueOf(medicationType)));
                     CommonDetailActivity.this.finish();
                 }
             }, new JsonHttpUtil.FailCallback() {
@@ -617,7 +617,7 @@ public class CommonDetailActivity  extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

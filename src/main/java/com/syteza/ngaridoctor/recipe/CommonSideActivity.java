@@ -58,9 +58,9 @@ public class CommonSideActivity extends SysFragmentActivity implements RefreshHa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewWithHintActionBar(R.layout.ngr_recipe_activity_commonside);
-        // Stays paired with EventBus.a().c(this) in onDestroy. While paired, a TypeChangedEvent
+        // Stays paired with EventBus.getDefault().unregister(this) in onDestroy. While paired, a TypeChangedEvent
         // reaches onEventMainThread and reloads the list.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         mHintView.getActionBar().setTitle("管理常用方");
         refreshLayout = findView(R.id.rotate_header_list_view_frame);
         readIntentExtras();
@@ -237,7 +237,7 @@ public class CommonSideActivity extends SysFragmentActivity implements RefreshHa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(CommonDetailActivity.TypeChangedEvent event) {

@@ -53,8 +53,8 @@ public class HistoricalPrescribingFragment extends SysFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Stays paired with EventBus.a().c(this) in onDestroyView.
-        EventBus.a().a(this);
+        // Stays paired with EventBus.getDefault().unregister(this) in onDestroyView.
+        EventBus.getDefault().register(this);
     }
 
     public void onEventMainThread(AddRecipeActivity.RecipeSavedEvent event) {
@@ -201,7 +201,7 @@ public class HistoricalPrescribingFragment extends SysFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.syteza.ngaridoctor.rx.RxSchedulers;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.ytjojo.http.ApiClient;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +30,11 @@ public class HistoryRecipeFragment extends SysRxListFragment<RecipeAndPatient> {
     private String patientMpiId;
 
     @Override
-    protected i<ArrayList<RecipeAndPatient>> fetchPage(int requestPage) {
+    protected Observable<ArrayList<RecipeAndPatient>> fetchPage(int requestPage) {
         // requestPage is supplied by SysRxListFragment, and each request asks for up to 10 items.
         // Integer.parseInt throws if AppSession.doctorId is null or not numeric.
         return ApiClient.getInstance().create(RecipeRequestApi.class).findRecipeListByDoctorAndPatient(Integer.parseInt(AppSession.doctorId), patientMpiId, requestPage, 10)
-                .a(RxSchedulers
+                .compose(RxSchedulers
                         .withLifecycle(bindUntilEvent(FragmentEvent.DESTROY)));
     }
 

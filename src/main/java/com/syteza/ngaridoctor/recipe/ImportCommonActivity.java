@@ -56,9 +56,9 @@ public class ImportCommonActivity extends SysFragmentActivity implements Refresh
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentViewWithHintActionBar(R2.Layout2.ngr_recipe_activity_commonside);
-		refreshFrame = (PtrClassicFrameLayout) findView(R2.Id2.rotate_header_list_view_frame);
-		newButton = (Button) findView(R2.Id2.button_new);
+		setContentViewWithHintActionBar(R.layout.ngr_recipe_activity_commonside);
+		refreshFrame = (PtrClassicFrameLayout) findView(R.id.rotate_header_list_view_frame);
+		newButton = (Button) findView(R.id.button_new);
 		mHintView.getActionBar().setTitle("导入常用方");
 		// This screen only imports, so the create button from the shared layout is hidden.
 		newButton.setVisibility(View.GONE);
@@ -86,19 +86,19 @@ public class ImportCommonActivity extends SysFragmentActivity implements Refresh
 		RecyclerView rv = refreshHandler.getRecyclerView();
 		rv.setLayoutManager(new LinearLayoutManager(this));
 		rv.addItemDecoration(new DividerDecoration(this, 1));
-		adapter = new BaseRecyclerViewAdapter<CommonRecipe>(recipes, R2.Layout2.ngr_recipe_item_common_side) {
+		adapter = new BaseRecyclerViewAdapter<CommonRecipe>(recipes, R.layout.ngr_recipe_item_common_side) {
 			@Override
 			public ArrayList<Integer> bindDataToView(final VH holder, int position, CommonRecipe item) {
-				final TextView textviewName = (TextView) holder.getView(R2.Id2.textview_name);
-				final ImageView imageviewType = (ImageView) holder.getView(R2.Id2.imageview_type);
+				final TextView textviewName = (TextView) holder.getView(R.id.textview_name);
+				final ImageView imageviewType = (ImageView) holder.getView(R.id.imageview_type);
 				textviewName.setText(item.commonRecipeName);
 				// Types other than 1, 2 or 3 set no drawable here.
 				if (1 == item.recipeType) {
-					imageviewType.setImageDrawable(ContextCompat.getDrawable(ImportCommonActivity.this, R2.Drawable2.ngr_recipe_xiyao));
+					imageviewType.setImageDrawable(ContextCompat.getDrawable(ImportCommonActivity.this, R.drawable.ngr_recipe_xiyao));
 				} else if (2 == item.recipeType) {
-					imageviewType.setImageDrawable(ContextCompat.getDrawable(ImportCommonActivity.this, R2.Drawable2.ngr_recipe_chengyao));
+					imageviewType.setImageDrawable(ContextCompat.getDrawable(ImportCommonActivity.this, R.drawable.ngr_recipe_chengyao));
 				} else if (3 == item.recipeType) {
-					imageviewType.setImageDrawable(ContextCompat.getDrawable(ImportCommonActivity.this, R2.Drawable2.ngr_recipe_zhongyao1));
+					imageviewType.setImageDrawable(ContextCompat.getDrawable(ImportCommonActivity.this, R.drawable.ngr_recipe_zhongyao1));
 				}
 				return null;
 			}
@@ -162,7 +162,7 @@ public class ImportCommonActivity extends SysFragmentActivity implements Refresh
 				// loaded before, and load more stays off until the next refresh.
 				if (commonRecipeResponse.size() == 0) {
 					if (adapter.getItemCount() == 0) {
-						refreshHandler.getHintViewFrame().showEmptyView(R2.Drawable2.ngr_recipe_cyfqs, "暂时还没有常用方，去新建一个吧", null);
+						refreshHandler.getHintViewFrame().showEmptyView(R.drawable.ngr_recipe_cyfqs, "暂时还没有常用方，去新建一个吧", null);
 					}
 					refreshHandler.setLoadMoreEnabled(false);
 				} else {

@@ -87,7 +87,7 @@ public class MedicineActivity extends SysFragmentActivity
                         if (code == 200)
                         {
                             Patient patient = JsonUtils.fromJson(json.getJSONObject("body").toString(), Patient.class);
-                            ARouter.getInstance().build("/emr/main").a("patient",patient).navigation(MedicineActivity.this.getActivity());
+                            ARouter.getInstance().build("/emr/main").withSerializable("patient",patient).navigation(MedicineActivity.this.getActivity());
                         }
                         if (code == 609)
                         {

@@ -65,9 +65,9 @@ public class MedicineDetailActivity extends SysFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithHintActionBar(R2.Layout2.ngr_recipe_activity_medicine_detail);
-        frameLayout = (PtrClassicFrameLayout) findView(R2.Id2.rotate_header_list_view_frame);
-        addRecipeView = (TextView) findView(R2.Id2.textview_addrecipe);
+        setContentViewWithHintActionBar(R.layout.ngr_recipe_activity_medicine_detail);
+        frameLayout = (PtrClassicFrameLayout) findView(R.id.rotate_header_list_view_frame);
+        addRecipeView = (TextView) findView(R.id.textview_addrecipe);
         // The drug extra must be present, because loadDetail reads its drug id to build the
         // request.
         drug = (DrugList) getIntent().getSerializableExtra("drug");
@@ -93,17 +93,17 @@ public class MedicineDetailActivity extends SysFragmentActivity {
         labelList = new ArrayList<>();
         // These fourteen labels line up by index with the fourteen values built in showDetail.
         // Reordering either array pairs labels with the wrong values.
-        labels = new String[]{getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_name), getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_Specs),
-                getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_composition), getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_indication),
-                getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_dosage), getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_reactions),
-                getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_contraindications), getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_attention),
-                getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_specialPopulations), getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_interaction),
-                getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_pharmacological), getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_storage),
-                getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_validityDate), getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_approvalNumber),};
+        labels = new String[]{getString(R.string.ngr_recipe_addrecipe_medicine_name), getString(R.string.ngr_recipe_addrecipe_medicine_Specs),
+                getString(R.string.ngr_recipe_addrecipe_medicine_composition), getString(R.string.ngr_recipe_addrecipe_medicine_indication),
+                getString(R.string.ngr_recipe_addrecipe_medicine_dosage), getString(R.string.ngr_recipe_addrecipe_medicine_reactions),
+                getString(R.string.ngr_recipe_addrecipe_medicine_contraindications), getString(R.string.ngr_recipe_addrecipe_medicine_attention),
+                getString(R.string.ngr_recipe_addrecipe_medicine_specialPopulations), getString(R.string.ngr_recipe_addrecipe_medicine_interaction),
+                getString(R.string.ngr_recipe_addrecipe_medicine_pharmacological), getString(R.string.ngr_recipe_addrecipe_medicine_storage),
+                getString(R.string.ngr_recipe_addrecipe_medicine_validityDate), getString(R.string.ngr_recipe_addrecipe_medicine_approvalNumber),};
         labelList.addAll(Arrays.asList(labels));
         labels = null;
-        setClickableItems(new int[]{R2.Id2.textview_addrecipe});
-        mHintView.getActionBar().setTitle(getStringBase(R2.StringRes2.ngr_recipe_addrecipe_medicine_detail));
+        setClickableItems(new int[]{R.id.textview_addrecipe});
+        mHintView.getActionBar().setTitle(getStringBase(R.string.ngr_recipe_addrecipe_medicine_detail));
         DispensatoryService_GetByDrugId service = new DispensatoryService_GetByDrugId();
         service.drugId = drug.getDrugId();
         JsonHttpUtil.postRequest(service, new JsonHttpUtil.SuccessCallback() {
@@ -113,7 +113,7 @@ public class MedicineDetailActivity extends SysFragmentActivity {
             public void onSuccess(Serializable o) {
                 refreshHandler.getHintViewFrame().hideLoading();
                 if (o == null) {
-                    refreshHandler.getHintViewFrame().showEmpty(R2.Drawable2.ngr_recipe_nodetail, getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_nodetail), null);
+                    refreshHandler.getHintViewFrame().showEmpty(R.drawable.ngr_recipe_nodetail, getString(R.string.ngr_recipe_addrecipe_medicine_nodetail), null);
                 } else {
                     MedicineDetail medicineDetail = (MedicineDetail) o;
                     showDetail(medicineDetail);
@@ -137,9 +137,9 @@ public class MedicineDetailActivity extends SysFragmentActivity {
         ArrayList<Integer> nullable = new ArrayList();
         // The first entry joins three names, so it is never a null reference. Java renders a null
         // part as the text null, though, so addNonNullItem then drops the whole entry.
-        String[] fields = new String[]{getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_drugName) + medicineDetail.getDrugName()
-                + "\n" + getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_EnglishName) + medicineDetail.getEnglishName() + "\n" +
-                getString(R2.StringRes2.ngr_recipe_addrecipe_medicine_SaleName) + medicineDetail.getSaleName(), medicineDetail.getSpecs(), medicineDetail.getComposition(), medicineDetail.getIndication(), medicineDetail.getDosage(),
+        String[] fields = new String[]{getString(R.string.ngr_recipe_addrecipe_medicine_drugName) + medicineDetail.getDrugName()
+                + "\n" + getString(R.string.ngr_recipe_addrecipe_medicine_EnglishName) + medicineDetail.getEnglishName() + "\n" +
+                getString(R.string.ngr_recipe_addrecipe_medicine_SaleName) + medicineDetail.getSaleName(), medicineDetail.getSpecs(), medicineDetail.getComposition(), medicineDetail.getIndication(), medicineDetail.getDosage(),
                 medicineDetail.getReactions(), medicineDetail.getContraindications(), medicineDetail.getAttention(), medicineDetail.getSpecialPopulations(), medicineDetail.getInteraction(),
                 medicineDetail.getPharmacological(), medicineDetail.getStorage(), medicineDetail.getValidityDate(), medicineDetail.getApprovalNumber()};
         List<String> asList = Arrays.asList(fields);
@@ -150,8 +150,8 @@ public class MedicineDetailActivity extends SysFragmentActivity {
         final ArrayList types = new ArrayList();
         // The order of these layouts matches the view types: index 0 is used for even positions
         // and index 1 for odd ones.
-        types.add(R2.Layout2.ngr_recipe_layout_medicine_detail_text);
-        types.add(R2.Layout2.ngr_recipe_layout_medicine_detail_gray_text);
+        types.add(R.layout.ngr_recipe_layout_medicine_detail_text);
+        types.add(R.layout.ngr_recipe_layout_medicine_detail_gray_text);
         ArrayList data = new ArrayList();
         int count = nullable.size();
         // indices are ascending, so each earlier removal shifts the next one by one
@@ -194,10 +194,10 @@ public class MedicineDetailActivity extends SysFragmentActivity {
             public ArrayList<Integer> bindView(VH vh, final int position, String s) {
                 int viewPosition = viewTypeFor(position, s);
                 if (viewPosition == 0) {
-                    TextView textView_attribute = (TextView) vh.getView(R2.Id2.textview_attribute);
+                    TextView textView_attribute = (TextView) vh.getView(R.id.textview_attribute);
                     textView_attribute.setText(s);
                 } else {
-                    TextView textView_detail = (TextView) vh.getView(R2.Id2.textview_detail);
+                    TextView textView_detail = (TextView) vh.getView(R.id.textview_detail);
                     textView_detail.setText(s);
                 }
                 return null;

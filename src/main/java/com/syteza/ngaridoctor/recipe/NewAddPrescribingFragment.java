@@ -65,13 +65,13 @@ public class NewAddPrescribingFragment extends SysFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R2.Layout2.ngr_recipe_fragment_inquire, container, false);
+        View v = inflater.inflate(R.layout.ngr_recipe_fragment_inquire, container, false);
         initView(v);
         return v;
     }
 
     private void initView(View v) {
-        frameLayout = (PtrClassicFrameLayout) v.findViewById(R2.Id2.rotate_header_list_view_frame);
+        frameLayout = (PtrClassicFrameLayout) v.findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(frameLayout, RefreshHandler.ContentType.ListView);
         refreshHandler.setAutoRefresh(true);
         refreshHandler.setLoadMoreEnabled(true);

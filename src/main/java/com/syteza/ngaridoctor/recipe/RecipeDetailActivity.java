@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -65,7 +65,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -318,7 +318,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         if (detailModel == null) return;
 
         //显示签名日期和总价
-        dateText.setText(DateUtils.toUnixSeconds(detailModel.recipe.getSignDate()));
+        dateText.setText(DateUtils.formatDate(detailModel.recipe.getSignDate()));
         moneyText.setText("¥" + SystemUtils.formatDouble(detailModel.recipe.getTotalMoney()));
         // Equal prices show one amount, e.g. "¥<price1>". Different ones show a range, "¥<price1>-
         // ¥<price2>".
@@ -674,7 +674,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
 
             }
         });
-        sendNewRecipeToHisTask.send();
+        sendNewRecipeToHisTask.sendRequest();
 
     }
 
@@ -689,10 +689,10 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         ApiClient.getInstance()
                 .create(RecipeRequestApi.class)
                 .saveRecipeData(recipe, recipeDetails)
-                .a(RxSchedulers.io())
-                .b(new RxObserver<ab>() {
+                .compose(RxSchedulers.io())
+                .subscribe(new RxObserver<ResponseBody>() {
                     @Override
-                    public void onNext(ab o) {
+                    public void onNext(ResponseBody o) {
                         // A successful save closes the screen. A failure keeps it open with a
                         // toast.
                         LoadingDialog.dismiss();
@@ -742,8 +742,8 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         collectRecipeInput();
 
         ApiClient.getInstance().create(RecipeRequestApi.class)
-                .signRecipeExt(recipe, recipeDetails).a(RxSchedulers.io())
-                .b(new RxObserver<RecipeBean.BodyBean>() {
+                .signRecipeExt(recipe, recipeDetails).compose(RxSchedulers.io())
+                .subscribe(new RxObserver<RecipeBean.BodyBean>() {
                     @Override
                     public void onNext(RecipeBean.BodyBean body) {
                         LoadingDialog.dismiss();
@@ -1027,7 +1027,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                                     LoadingDialog.dismiss();
                                 }
                             });
-                            task.send();
+                            task.sendRequest();
                         }
                     });
 
@@ -1090,7 +1090,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         try {
             // Each fragment is created once and kept in its field, so repeated loads reuse the
             // same instance in R.id.id_content. bundleMain is always empty here.
-            j fragmentManager = this.getSupportFragmentManager().a();
+            FragmentTransaction fragmentManager = this.getSupportFragmentManager().beginTransaction();
             Bundle bundleMain = new Bundle();
             switch (id) {
                 case 1:
@@ -1100,7 +1100,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     } else {
                         editFragment.getArguments().putAll(bundleMain);
                     }
-                    fragmentManager.b(R.id.id_content, editFragment);
+                    fragmentManager.replace(R.id.id_content, editFragment);
                     break;
                 case 2:
                     if (readOnlyFragment == null) {
@@ -1109,12 +1109,12 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     } else {
                         readOnlyFragment.getArguments().putAll(bundleMain);
                     }
-                    fragmentManager.b(R.id.id_content, readOnlyFragment);
+                    fragmentManager.replace(R.id.id_content, readOnlyFragment);
                     break;
                 default:
                     break;
             }
-            fragmentManager.c();
+            fragmentManager.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

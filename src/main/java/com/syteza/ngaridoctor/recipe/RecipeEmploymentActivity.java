@@ -58,17 +58,17 @@ public class RecipeEmploymentActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.Layout2.ngr_recipe_activity_recipe_employment);
+        setContentView(R.layout.ngr_recipe_activity_recipe_employment);
         employment = (Employment) getIntent().getSerializableExtra("employment");
         initViews();
         loadEmployments();
     }
 
     private void initViews() {
-        backLayout = (LinearLayout) findViewById(R2.Id2.llback);
-        titleView = (TextView) findViewById(R2.Id2.lblcenter);
-        titleView.setText(R2.StringRes2.ngr_recipe_myemploymentplace);
-        listView = (ListView) findViewById(R2.Id2.lvemployment);
+        backLayout = (LinearLayout) findViewById(R.id.llback);
+        titleView = (TextView) findViewById(R.id.lblcenter);
+        titleView.setText(R.string.ngr_recipe_myemploymentplace);
+        listView = (ListView) findViewById(R.id.lvemployment);
         listView.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClicked(AdapterView<?> adapterView, View view, int position, long id) {
@@ -88,7 +88,7 @@ public class RecipeEmploymentActivity extends SysFragmentActivity {
                 }
             }
         });
-        setClickableItems(new int[]{R2.Id2.llback});
+        setClickableItems(new int[]{R.id.llback});
     }
 
     @Override
@@ -164,7 +164,7 @@ public class RecipeEmploymentActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R2.Id2.llback)
+        if (v.getId() == R.id.llback)
             goBack();
     }
 

@@ -39,7 +39,7 @@ import com.syteza.ngaridoctor.ActivityStack;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppConstants;
 import com.syteza.ngaridoctor.http.model.RecipeDetailModel;
-import com.syteza.ngaridoctor.publicmodule.EmrPatientInfoActivity;
+import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.recipe.data.MedicineAddAdapter;
 import com.syteza.ngaridoctor.recipe.dialog.BottomDialogFragment;
 import com.syteza.ngaridoctor.recipe.request.RecipeRequestApi;
@@ -588,9 +588,9 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
         } else if (id == R.id.lladdmedicine) {
             openMedicationName();
         } else if (id == R.id.llPatientInfo) {
-            EmrPatientInfoActivity.startPatientInfo(getActivity(),patient.getMpiId(),false);
+            PatientAvatarLoader.startPatientInfo(getActivity(),patient.getMpiId(),false);
         } else if (id == R.id.linearLayout_eprescribing) {
-            ARouter.getInstance().build("/emr/main").a("patient",patient)
+            ARouter.getInstance().build("/emr/main").withSerializable("patient",patient)
             .navigation(getActivity());
         } else if (id == R.id.textview_attention) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());

@@ -84,7 +84,7 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
         drugList = (ArrayList<DrugList>) getIntent().getSerializableExtra("drugList");
         mediaType = getIntent().getIntExtra("mediaType", -1);
         logo = getIntent().getIntExtra("logo", -1);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Runs only after the extras are read, because it seeds the list from drugList.
         initRecyclerView();
     }
@@ -168,7 +168,7 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.c(selectedDrugs.size());
+                    recyclerView.smoothScrollToPosition(selectedDrugs.size());
                 }
             });
         } catch (NumberFormatException e) {
@@ -179,13 +179,13 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
     }
 
     public void onEventMainThread(MedicationListFragment.AddDrugEvent event) {
-        recyclerView.a(event.index + 1);
+        recyclerView.scrollToPosition(event.index + 1);
         // Alpha goes 1 → 0 → 1 over 1000 ms at a linear rate, so the row is fully transparent at
         // 500 ms and blinks once.
         ValueAnimator animator = ValueAnimator.ofFloat(1, 0, 1);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(1000);
-        View itemView = recyclerView.d(event.index).a;
+        View itemView = recyclerView.findViewHolderForAdapterPosition(event.index).itemView;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -221,7 +221,7 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
             }
             // The event carries selectedDrugs itself. clearAndFinish clears only
             // RecipeDrugHolder.selectedDrugs, not this list.
-            EventBus.a().d(new DrugSubmitEvent(this.selectedDrugs,
+            EventBus.getDefault().post(new DrugSubmitEvent(this.selectedDrugs,
                     mediaType, logo));
             clearAndFinish();
         }
@@ -238,7 +238,7 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -252,7 +252,7 @@ public class SearchForEprescribingActivity extends SysFragmentActivity {
 
                             ImageView imgPic = (ImageView) holder.getView(R.id.imgPatient);
                             TagFlowLayout tagFlowLayout = (TagFlowLayout) holder.getView(R.id.lltag);
-                            PublicTagView.fillLabels(tagFlowLayout, data.getLabels());
+                            PublicTagView.showLabels(tagFlowLayout, data.getLabels());
                             PatientAvatarLoader.loadPatientAvatar(SearchForEprescribingActivity.this.mContext, data, imgPic);
 
                             // The return value is null.

@@ -147,7 +147,7 @@ public class SelectPatientForEprescring extends SysFragmentActivity {
             llsexbackground.setBackgroundResource(R.drawable.ngr_recipe_tagbackgrofemale);
         }
         ImageView imgPatient = (ImageView) holder.getView(R.id.imgPatient);
-        PublicTagView.fillLabels((TagFlowLayout) holder.getView(R.id.lltag),patient.getLabels());
+        PublicTagView.showLabels((TagFlowLayout) holder.getView(R.id.lltag),patient.getLabels());
         PatientAvatarLoader.loadPatientAvatar(mContext, patient, imgPatient);
     }
 

@@ -45,7 +45,7 @@ import com.syteza.ngaridoctor.publicmodule.pay.PayActivityByQrCode;
 import com.syteza.ngaridoctor.publicmodule.pay.PayChannelPopup;
 import com.syteza.ngaridoctor.publicmodule.pay.PayEvent;
 import com.syteza.ngaridoctor.remoteclinic.http.AppointSourceApi;
-import com.syteza.ngaridoctor.remoteclinic.http.request.VirtualAccept;
+import com.syteza.ngaridoctor.http.request.VirtualAccept;
 import com.syteza.ngaridoctor.rx.RxObserver;
 import com.syteza.ngaridoctor.rx.RxSchedulers;
 import com.lidroid.xutils.util.LogUtils;
@@ -132,7 +132,7 @@ public class AppointDetailFragment extends SysFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class AppointDetailFragment extends SysFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
@@ -162,7 +162,7 @@ public class AppointDetailFragment extends SysFragment {
         gridView.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
-                ARouter.a().a("/emr/viewbigpic").a("initIndex", position).a("patientCondition", patientCondition).a("docList", appointResponse.illSummaryBeforeAppoint).a(getActivity());
+                ARouter.getInstance().build("/emr/viewbigpic").withInt("initIndex", position).withString("patientCondition", patientCondition).withSerializable("docList", appointResponse.illSummaryBeforeAppoint).navigation(getActivity());
             }
         });
         describeView = (TextView) findView(R.id.tv_describe);
@@ -409,7 +409,7 @@ public class AppointDetailFragment extends SysFragment {
                         moreView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PatientAvatarLoader.openPatientInfo(getActivity(), appointResponse.patinet.getMpiId());
+                                PatientAvatarLoader.startPatientInfo(getActivity(), appointResponse.patinet.getMpiId());
                             }
                         });
                     }
@@ -710,7 +710,7 @@ public class AppointDetailFragment extends SysFragment {
             styledText.setSpan(new AbsoluteSizeSpan(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelSize(R.dimen.textsize_26)), 0, warningInfo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Indices 4 to 8 cover the four characters "就诊日期" in warningInfo. Editing the message
             // text moves which characters this size span hits.
-            styledText.setSpan(new AbsoluteSizeSpan(AppBootstrap.getAppResources().getDimensionPixelSize(R.dimen.textsize_26)), 4, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            styledText.setSpan(new AbsoluteSizeSpan(AppBootstrap.getResources2().getDimensionPixelSize(R.dimen.textsize_26)), 4, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             statusView.setText(styledText);
         } else if (isVirtual && (appointResponse.appointRecord.getAppointStatus() == AppointStatus.APPOINT_SUCCESS.ordinal()
                 || appointResponse.appointRecord.getAppointStatus() == AppointStatus.PAYED.ordinal())) {
@@ -774,15 +774,15 @@ public class AppointDetailFragment extends SysFragment {
         // Offline flag. Every other record, including patient-applied non-Appoint ones, is sent
         // with the Appoint flag.
         if (appointResponse.appointRecord.getTelClinicFlag() != TelClinicFlag.Appoint.value() && StringUtils.isEmpty(appointResponse.appointUser.getMpiId())) {
-            ARouter.a().a("/appoint/cancelreason")
-                    .a("KEY_DATA_INTEGER", appointOrderId)
-                    .a("telClinicFlag", TelClinicFlag.Offline.value())
-                    .a(getContext());
+            ARouter.getInstance().build("/appoint/cancelreason")
+                    .withInt("KEY_DATA_INTEGER", appointOrderId)
+                    .withInt("telClinicFlag", TelClinicFlag.Offline.value())
+                    .navigation(getContext());
         } else {
-            ARouter.a().a("/appoint/cancelreason")
-                    .a("KEY_DATA_INTEGER", appointOrderId)
-                    .a("telClinicFlag", TelClinicFlag.Appoint.value())
-                    .a(getContext());
+            ARouter.getInstance().build("/appoint/cancelreason")
+                    .withInt("KEY_DATA_INTEGER", appointOrderId)
+                    .withInt("telClinicFlag", TelClinicFlag.Appoint.value())
+                    .navigation(getContext());
         }
     }
 
@@ -855,7 +855,7 @@ public class AppointDetailFragment extends SysFragment {
                     final EmploymentAddressList.AddressListEntity abledAddress = entity;
                     // The server decides whether this doctor may receive the referral. False shows
                     // the conflict dialog instead of accepting.
-                    ApiClient.getInstance().create(AppointSourceApi.class).checkCanReceive(appointResponse.appointRecord.getTelClinicId(),
+                    ApiClient.getInstance().create(AppointSourceApi.class).canReceive(appointResponse.appointRecord.getTelClinicId(),
                             AppSession.doctor.doctorId.intValue())
                             .compose(RxSchedulers.<Boolean>applySchedulersUntil(bindUntilEvent(FragmentEvent.DESTROY)))
                             .subscribe(new RxObserver<Boolean>() {
@@ -922,7 +922,7 @@ public class AppointDetailFragment extends SysFragment {
             case 2:
                 payDialog.dismiss();
                 loadAppointData();
-                EventBus.a().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
                 break;
             default:
                 break;
@@ -971,7 +971,7 @@ public class AppointDetailFragment extends SysFragment {
                     public void handleResult(@NonNull String s) {
                         // This fragment also handles RefreshAppointListEvent, so a successful
                         // accept reloads this screen as well.
-                        EventBus.a().d(new RefreshAppointListEvent());
+                        EventBus.getDefault().post(new RefreshAppointListEvent());
                         LoadingDialog.dismiss();
                     }
                 });

@@ -49,9 +49,9 @@ public class AppointOrderDetailActivity extends SysFragmentActivity {
         });
         FragmentManager fragmentManager = getSupportFragmentManager();
         detailFragment = new AppointDetailFragment();
-        fragmentManager.a().b(R.id.fragment_container, detailFragment).c();
+        fragmentManager.beginTransaction().replace(R.id.fragment_container, detailFragment).commit();
 
-        fragmentManager.b();
+        fragmentManager.executePendingTransactions();
     }
 
     @Override

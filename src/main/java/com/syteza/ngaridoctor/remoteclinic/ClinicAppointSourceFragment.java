@@ -87,7 +87,7 @@ public class ClinicAppointSourceFragment extends SysListFragment<AppointSource> 
     }
 
     @Override
-    protected BaseRequest requestData(int pager) {
+    protected BaseRequest createRequest(int pager) {
         QueryDoctorSourceCloudConvertOut rq = new QueryDoctorSourceCloudConvertOut();
         rq.professionCode = appointSourceDate.getProfessionCode();
         // The doctor ID is sent as a string.
@@ -256,7 +256,7 @@ public class ClinicAppointSourceFragment extends SysListFragment<AppointSource> 
     public void setupHintView(HintViewFramelayout framelayout) {
         getActivity().getIntent().getIntExtra("KEY_DATA_INTEGER", 1);
         String info = getString(R.string.ngr_remoteclinic_appoint_no_source_hint);
-        mHintView.refresh().showEmptyWithAction(-1, info, null, null);
+        framelayout.refresh().showEmptyWithAction(-1, info, null, null);
     }
 
     @Override

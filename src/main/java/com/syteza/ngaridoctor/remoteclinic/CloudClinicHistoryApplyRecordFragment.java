@@ -98,14 +98,14 @@ public class CloudClinicHistoryApplyRecordFragment extends SysFragment {
         list.add(getResources().getString(R.string.ngr_remoteclinic_cloudclinic_complete));
         tabStrip.setTitles(list, 0);
         loadClinicRecords(0, true);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -165,7 +165,7 @@ public class CloudClinicHistoryApplyRecordFragment extends SysFragment {
         refreshHandler.setAutoRefresh(false);
         refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setScrollLoadEnabled(true);
-        listView = refreshHandler.getListView();
+        listView = refreshHandler.getPinnedSectionListView();
         listView.setOnItemClickListener(new ItemClickListener() {
 
             @Override
@@ -177,7 +177,7 @@ public class CloudClinicHistoryApplyRecordFragment extends SysFragment {
                 }
                 // Only record rows reach this point. The route gets the appointment record id and
                 // a true flag.
-                ARouter.getInstance().build("/remoteclinic/appointorder").a("KEY_DATA_INTEGER", adapter.getItems().get(position).request.appointrecord.getAppointRecordId()).
+                ARouter.getInstance().build("/remoteclinic/appointorder").withInt("KEY_DATA_INTEGER", adapter.getItems().get(position).request.appointrecord.getAppointRecordId()).
                         withBoolean("KEY_DATA_BOOLEN", true).navigation(getActivity());
 
             }

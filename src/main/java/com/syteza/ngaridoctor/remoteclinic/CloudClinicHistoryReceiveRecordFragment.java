@@ -102,7 +102,7 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment{
         // turns message 0 into requestRecords(0, true).
         handler.sendEmptyMessageDelayed(0, 1000L);
         // Registration lets InformRefreshEvent reload the list; onDestroy unregisters it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -114,7 +114,7 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(InformRefreshEvent event) {
@@ -167,10 +167,10 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment{
                 // Section header rows carry a null request and do not open anything.
                 if (adapter.getItems().get(position).request == null)
                     return;
-                ARouter.a().a("/remoteclinic/appointorder")
-                        .a("KEY_DATA_INTEGER", adapter.getItems().get(position).request.appointrecord.getAppointRecordId())
-                        .a("KEY_DATA_BOOLEN", false)
-                        .a(getActivity());
+                ARouter.getInstance().build("/remoteclinic/appointorder")
+                        .withInt("KEY_DATA_INTEGER", adapter.getItems().get(position).request.appointrecord.getAppointRecordId())
+                        .withBoolean("KEY_DATA_BOOLEN", false)
+                        .navigation(getActivity());
             }
         });
         refreshHandler.setLoadMoreListener(new RefreshHandler.LoadMoreListener() {

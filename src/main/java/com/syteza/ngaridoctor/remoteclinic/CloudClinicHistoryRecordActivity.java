@@ -85,13 +85,13 @@ public class CloudClinicHistoryRecordActivity extends SysFragmentActivity {
         segmentTabLayout.setTabData(tabTitles);
         segmentTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 // The segment position is used directly as the page index, which relies on the two
                 // lists sharing one order.
                 viewPager.setCurrentItem(position);
             }
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });

@@ -22,7 +22,7 @@ import android.widget.ToggleButton;
 
 import cn.bingoogolapple.bgabanner.BGAOnNoDoubleClickListener;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
@@ -59,7 +59,7 @@ import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
 import com.syteza.ngaridoctor.remoteclinic.data.CloudClinicMainAdapter;
 import com.syteza.ngaridoctor.remoteclinic.data.CloudClinicMainAdapter.ItemData;
 import com.syteza.ngaridoctor.remoteclinic.http.AppointSourceApi;
-import com.syteza.ngaridoctor.remoteclinic.http.request.VirtualAccept;
+import com.syteza.ngaridoctor.http.request.VirtualAccept;
 import com.syteza.ngaridoctor.remoteclinic.http.response.FindPatientRecordsResponse;
 import com.syteza.ngaridoctor.rx.RxObserver;
 import com.syteza.ngaridoctor.rx.RxSchedulers;
@@ -319,20 +319,20 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
 
     // 监听添加预约（打开预约页面）
     public void startAppointSource(Doctor doctor) {
-        a_2.a().a("/select/appointsource")
-                .a("KEY_DATA_SERIALIZABLE", doctor)
-                .a("KEY_DATA_INTEGER", Integer.valueOf(4))
-                .a(getActivity());
+        ARouter.getInstance().build("/select/appointsource")
+                .withSerializable("KEY_DATA_SERIALIZABLE", doctor)
+                .withInt("KEY_DATA_INTEGER", Integer.valueOf(4))
+                .navigation(getActivity());
 
     }
 
     // 监听预约页面的提交申请事件（提交申请）
     public void startAppointSubmit(AppointSourceEvent appointSourceEvent) {
 
-        a_2.a().a("/appoint/appointsubmit")
-                .a("clearTopAcitivity", CloudClinicMainActivity.class.getName())
-                .a("KEY_DATA_SERIALIZABLE", appointSourceEvent)
-                .a(this);
+        ARouter.getInstance().build("/appoint/appointsubmit")
+                .withString("clearTopAcitivity", CloudClinicMainActivity.class.getName())
+                .withSerializable("KEY_DATA_SERIALIZABLE", appointSourceEvent)
+                .navigation(this);
     }
 
     public void onEventMainThread(InformRefreshEvent event) {
@@ -413,20 +413,20 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                 // without a queue, or with a queue that is not Online, open the order page by
                 // record id when they have a record. Online queue rows do nothing.
                 if (itemList.get(position).queue != null && itemList.get(position).queue.getClinicType() == TelClinicFlag.Appoint.value()) {
-                    a_2
-                            .a()
-                            .a("/remoteclinic/appointorder")
-                            .a("KEY_DATA_INTEGER", itemList.get(position).queue.appointRecordId)
-                            .a("KEY_DATA_BOOLEN", true)
-                            .a(CloudClinicMainActivity.this);
+                    ARouter
+                            .getInstance()
+                            .build("/remoteclinic/appointorder")
+                            .withInt("KEY_DATA_INTEGER", itemList.get(position).queue.appointRecordId)
+                            .withBoolean("KEY_DATA_BOOLEN", true)
+                            .navigation(CloudClinicMainActivity.this);
                 } else if (itemList.get(position).queue == null || itemList.get(position).queue.getClinicType() != TelClinicFlag.Online.value()) {
                     if (itemList.get(position).record != null) {
-                        a_2
-                                .a()
-                                .a("/remoteclinic/appointorder")
-                                .a("KEY_DATA_INTEGER", itemList.get(position).record.record.getAppointRecordId())
-                                .a("KEY_DATA_BOOLEN", true)
-                                .a(CloudClinicMainActivity.this);
+                        ARouter
+                                .getInstance()
+                                .build("/remoteclinic/appointorder")
+                                .withInt("KEY_DATA_INTEGER", itemList.get(position).record.record.getAppointRecordId())
+                                .withBoolean("KEY_DATA_BOOLEN", true)
+                                .navigation(CloudClinicMainActivity.this);
                     }
                 }
             }
@@ -483,11 +483,11 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                                     if (appointId == 0) {
                                         return;
                                     }
-                                    a_2
-                                            .a()
-                                            .a("/remoteclinic/appointorder")
-                                            .a("KEY_DATA_INTEGER", appointId)
-                                            .a(CloudClinicMainActivity.this);
+                                    ARouter
+                                            .getInstance()
+                                            .build("/remoteclinic/appointorder")
+                                            .withInt("KEY_DATA_INTEGER", appointId)
+                                            .navigation(CloudClinicMainActivity.this);
 
                                 }
 
@@ -538,18 +538,18 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                     // the detail flag.
                     if (viewId == R.id.rl_main) {
                         if (itemList.get(position).queue != null && itemList.get(position).queue.getClinicType() == TelClinicFlag.Appoint.value()) {
-                            a_2
-                                    .a()
-                                    .a("/remoteclinic/appointorder")
-                                    .a("KEY_DATA_INTEGER", itemList.get(position).queue.appointRecordId)
-                                    .a(CloudClinicMainActivity.this);
+                            ARouter
+                                    .getInstance()
+                                    .build("/remoteclinic/appointorder")
+                                    .withInt("KEY_DATA_INTEGER", itemList.get(position).queue.appointRecordId)
+                                    .navigation(CloudClinicMainActivity.this);
                         } else if (itemList.get(position).queue == null || itemList.get(position).queue.getClinicType() != TelClinicFlag.Online.value()) {
                             if (itemList.get(position).record != null) {
-                                a_2
-                                        .a()
-                                        .a("/remoteclinic/appointorder")
-                                        .a("KEY_DATA_INTEGER", itemList.get(position).record.record.getAppointRecordId())
-                                        .a(CloudClinicMainActivity.this);
+                                ARouter
+                                        .getInstance()
+                                        .build("/remoteclinic/appointorder")
+                                        .withInt("KEY_DATA_INTEGER", itemList.get(position).record.record.getAppointRecordId())
+                                        .navigation(CloudClinicMainActivity.this);
 
                             }
                         }
@@ -569,8 +569,8 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
     private void loadSharingRecords() {
         ApiClient.getInstance().create(AppointSourceApi.class)
                 .findPatientRecords(AppSession.doctor.getDoctorId(), AppSession.doctor.getOrgan())
-                .a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new RxObserver() {
+                .compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new RxObserver() {
                     @Override
                     public void onError(Throwable e) {
                         updateListState();
@@ -992,20 +992,20 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                 // apply screen. The extras read that id back from the item.
                 if (bean.payload.status == 1) {
                     currentItem.queue.setTelClinicId(bean.payload.telClinicId);
-                    a_2.a()
-                            .a("/videochat/apply")
-                            .a("oppDoctorDoctorTokenId", currentItem.queue.getReDoc().getUrt().intValue())
-                            .a("oppDoctorMobile", currentItem.queue.getReDoc().getMobile())
-                            .a("oppDoctorName", currentItem.queue.getReDoc().getName())
-                            .a("source", "CloudClinicMainActivity")
-                            .a("queueId", currentItem.queue.getId().intValue())
-                            .a("oppDocMobile", currentItem.queue.getReDoc().getMobile())
-                            .a("doctorId", AppSession.doctor.doctorId + "")
-                            .a("doctorMobile", AppSession.doctor.getMobile())
-                            .a("patientMobile", currentItem.queue.getPatient().getMobile())
-                            .a("patientName", currentItem.queue.getPatient().getPatientName())
-                            .a("telClinicId", currentItem.queue.getTelClinicId())
-                            .a("ssId", bean.payload.ssid).j();
+                    ARouter.getInstance()
+                            .build("/videochat/apply")
+                            .withInt("oppDoctorDoctorTokenId", currentItem.queue.getReDoc().getUrt().intValue())
+                            .withString("oppDoctorMobile", currentItem.queue.getReDoc().getMobile())
+                            .withString("oppDoctorName", currentItem.queue.getReDoc().getName())
+                            .withString("source", "CloudClinicMainActivity")
+                            .withInt("queueId", currentItem.queue.getId().intValue())
+                            .withString("oppDocMobile", currentItem.queue.getReDoc().getMobile())
+                            .withString("doctorId", AppSession.doctor.doctorId + "")
+                            .withString("doctorMobile", AppSession.doctor.getMobile())
+                            .withString("patientMobile", currentItem.queue.getPatient().getMobile())
+                            .withString("patientName", currentItem.queue.getPatient().getPatientName())
+                            .withString("telClinicId", currentItem.queue.getTelClinicId())
+                            .withString("ssId", bean.payload.ssid).navigation();
                 } else {
                     //失败
                     runOnUiThread(new Runnable() {
@@ -1125,8 +1125,8 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                 final AddressListEntity finallySelectedEntity = selectedEntity;
                 ApiClient.getInstance().create(AppointSourceApi.class)
                         .canReceive(item.record.record.getTelClinicId(), AppSession.doctor.doctorId)
-                        .a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
-                        .b(new RxObserver() {
+                        .compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
+                        .subscribe(new RxObserver() {
                             @Override
                             public void onError(@NonNull Throwable throwable) {
                                 LoadingDialog.dismiss();
@@ -1181,8 +1181,8 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
 
         ApiClient.getInstance().create(AppointSourceApi.class)
                 .virtualAccept(virtualAccept)
-                .a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new RxObserver() {
+                .compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new RxObserver() {
                     @Override
                     public void onNext(Object o) {
                         response((String) o);

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.blur.BlurPopup;
 import com.android.sys.utils.DisplayUtils;
-import com.a.a.d;
-import com.a.a.e;
-import com.a.a.f;
-import com.a.a.g;
-import com.a.a.k;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringChain;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,9 +31,9 @@ public class CloudClinicMenu extends BlurPopup {
     private GridLayout menuGrid;
     private View closeLayout;
     private int menuHeight;
-    private e closeSpring, gridSpring;
-    private k springSystem = k.d();
-    public static g springConfig = g.a(100.0, 6.0);
+    private Spring closeSpring, gridSpring;
+    private SpringSystem springSystem = SpringSystem.create();
+    public static SpringConfig springConfig = SpringConfig.fromOrigamiTensionAndFriction(100.0, 6.0);
     public CloudClinicMenu(Context context) {
         super(context);
     }
@@ -92,8 +92,8 @@ public class CloudClinicMenu extends BlurPopup {
         boolean ret = super.dismissWithFade();
         // The springs are sent back only when the superclass returns false.
         if (!ret) {
-            gridSpring.b(menuHeight);
-            closeSpring.b(closeLayout.getHeight());
+            gridSpring.setEndValue(menuHeight);
+            closeSpring.setEndValue(closeLayout.getHeight());
         }
         return ret;
     }
@@ -107,50 +107,50 @@ public class CloudClinicMenu extends BlurPopup {
 
             @Override
             public void run() {
-                f chain_0 = f.a(40, 6, 50, 7);
+                SpringChain chain_0 = SpringChain.create(40, 6, 50, 7);
 
                 // Each item gets a listener that copies the spring's value into its translationY.
                 for (int i = 0; i < menuItems.size(); i++) {
                     final TextView itemView = menuItems.get(i);
-                    chain_0.a(new d() {
+                    chain_0.addSpring(new SimpleSpringListener() {
 
                         @Override
-                        public void a(e spring) {
-                            itemView.setTranslationY((float) spring.b());
+                        public void onSpringUpdate(Spring spring) {
+                            itemView.setTranslationY((float) spring.getCurrentValue());
                         }
 
                         @Override
-                        public void b(e spring) {
+                        public void onSpringAtRest(Spring spring) {
                         }
                     });
                 }
 
-                List<e> chain0Springs = chain_0.b();
+                List<Spring> chain0Springs = chain_0.getAllSprings();
                 {
                     for (int i = 0; i < chain0Springs.size(); i++) {
-                        e s = chain0Springs.get(i);
+                        Spring s = chain0Springs.get(i);
                         // Every spring starts at menuHeight, matching the offset set in
                         // onCreateContent, so the items begin hidden below the grid.
-                        s.a(menuHeight);
+                        s.setCurrentValue(menuHeight);
                     }
                 }
-                gridSpring = chain_0.a(1).a().b(0.0);
+                gridSpring = chain_0.setControlSpringIndex(1).getControlSpring().setEndValue(0.0);
             }
         }, 100);
         // The close bar starts shifted down by its own height and springs to 0.
-        closeSpring = springSystem.b();
-        closeSpring.a(g.a(38.0, 10.0));
-        closeSpring.a(closeLayout.getHeight());
-        closeSpring.a(new d() {
+        closeSpring = springSystem.createSpring();
+        closeSpring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(38.0, 10.0));
+        closeSpring.setCurrentValue(closeLayout.getHeight());
+        closeSpring.addListener(new SimpleSpringListener() {
 
             @Override
-            public void a(e spring) {
-                closeLayout.setTranslationY((float) spring.b());
+            public void onSpringUpdate(Spring spring) {
+                closeLayout.setTranslationY((float) spring.getCurrentValue());
             }
 
 
         });
-        closeSpring.b(0.0);
+        closeSpring.setEndValue(0.0);
 
     }
 

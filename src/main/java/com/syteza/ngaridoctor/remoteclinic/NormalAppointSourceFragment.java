@@ -49,7 +49,7 @@ public class NormalAppointSourceFragment extends SysListFragment<AppointSource> 
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         TextView textView = (TextView) findViewById(R.id.tv_hint);
-        textView.setTextColor(ActivityCompat.c(getActivity(), R.color.ngr_textColorSecondary));
+        textView.setTextColor(ActivityCompat.getColor(getActivity(), R.color.ngr_textColorSecondary));
         textView.setText("请选择就诊时间");
         this.loadPage();
     }

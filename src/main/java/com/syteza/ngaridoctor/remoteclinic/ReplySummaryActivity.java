@@ -31,7 +31,7 @@ import com.ytjojo.http.ApiClient;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.concurrent.TimeUnit;
@@ -139,8 +139,8 @@ public class ReplySummaryActivity extends SysFragmentActivity {
                                     ApiClient.getInstance()
                                             .create(AppointSourceApi.class)
                                             .submitSummary(clinicId, Integer.parseInt(AppSession.doctorId), commentText)
-                                            .a(RxSchedulers.applySchedulers(ReplySummaryActivity.this.bindUntilEvent(ActivityEvent.DESTROY)))
-                                            .b(new RxObserver<String>() {
+                                            .compose(RxSchedulers.applySchedulers(ReplySummaryActivity.this.bindUntilEvent(ActivityEvent.DESTROY)))
+                                            .subscribe(new RxObserver<String>() {
                                                 @Override
                                                 public void onError(Throwable e) {
                                                     // Both outcomes close the loading dialog. A toast
@@ -159,7 +159,7 @@ public class ReplySummaryActivity extends SysFragmentActivity {
                                                     // Posting the refresh event before finish lets
                                                     // appointment lists reload with the submitted
                                                     // summary.
-                                                    EventBus.getDefault().d(new RefreshAppointListEvent());
+                                                    EventBus.getDefault().post(new RefreshAppointListEvent());
                                                     finish();
                                                 }
 
@@ -209,9 +209,9 @@ public class ReplySummaryActivity extends SysFragmentActivity {
         // Waits 300 ms, then shows the soft keyboard on the main thread, where InputMethodManager
         // must be called. This happens after the loading dialog has closed, whether the sign check
         // succeeded or failed.
-        i.b(300L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<Long>() {
+        Observable.timer(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         InputMethodManager inputManager =

@@ -79,7 +79,7 @@ public class SearchDoctorForOnlineClinicFragment extends SysFragment {
     }
 
     private void setupActionBar() {
-        mRootHintView.getActionBar().c();
+        mRootHintView.getActionBar().clearActions();
         mRootHintView.getActionBar().setTitle("");
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_remoteclinic_layout_actionbar_input_remote_clinic, mRootHintView.getActionBar(), false);
         mRootHintView.getActionBar().addView(root);
@@ -189,7 +189,7 @@ public class SearchDoctorForOnlineClinicFragment extends SysFragment {
      */
     private void loadDoctors(final String doctorName) {
         historyRecyclerView.setVisibility(View.GONE);
-        mRootHintView.a();
+        mRootHintView.showLoading();
         final FindOnlineDoctorsWithOrganRequest request = new FindOnlineDoctorsWithOrganRequest();
         request.index = pageIndex;
         request.pageCount = 10;
@@ -207,7 +207,7 @@ public class SearchDoctorForOnlineClinicFragment extends SysFragment {
                 }else {
                     refreshHandler.setLoadMoreEnabled(false);
                 }
-                mRootHintView.b();
+                mRootHintView.hideLoading();
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
             }
@@ -218,8 +218,8 @@ public class SearchDoctorForOnlineClinicFragment extends SysFragment {
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
                 pageIndex -= request.pageCount;
-                mRootHintView.b();
-                mRootHintView.a(R.drawable.ngr_remoteclinic_icon_empty_hospital,
+                mRootHintView.hideLoading();
+                mRootHintView.showEmpty(R.drawable.ngr_remoteclinic_icon_empty_hospital,
                         getString(R.string.ngr_remoteclinic_remote_hint_nodoctor),null);
             }
         });
@@ -244,9 +244,9 @@ public class SearchDoctorForOnlineClinicFragment extends SysFragment {
             // Chooses between the list and the empty hint from the adapter's full data, not from
             // the last page alone.
             if (CollectionUtils.isNotEmpty(doctorAdapter.getData())){
-                refreshHandler.getHintViewFrame().c();
+                refreshHandler.getHintViewFrame().hideAll();
             }else {
-                refreshHandler.getHintViewFrame().a(R.drawable.ngr_remoteclinic_nodoctor,
+                refreshHandler.getHintViewFrame().showEmpty(R.drawable.ngr_remoteclinic_nodoctor,
                         getString(R.string.ngr_remoteclinic_remote_hint_nodoctor),null);
             }
             return;
@@ -260,9 +260,9 @@ public class SearchDoctorForOnlineClinicFragment extends SysFragment {
         doctorList = new ArrayList<>();
         doctorList.addAll(paramList);
         if (CollectionUtils.isNotEmpty(doctorList)){
-            refreshHandler.getHintViewFrame().c();
+            refreshHandler.getHintViewFrame().hideAll();
         }else {
-            refreshHandler.getHintViewFrame().a(R.drawable.ngr_remoteclinic_nodoctor,
+            refreshHandler.getHintViewFrame().showEmpty(R.drawable.ngr_remoteclinic_nodoctor,
                     getString(R.string.ngr_remoteclinic_remote_hint_nodoctor),null);
         }
         doctorAdapter = new BaseRecyclerViewAdapter<FindOnlineDoctorsWithOrganResponse.Param>(doctorList, R.layout.ngr_remoteclinic_item_select_doctor) {
@@ -274,11 +274,11 @@ public class SearchDoctorForOnlineClinicFragment extends SysFragment {
 
             public ArrayList<Integer> bindDoctor(final VH holder, int position, final FindOnlineDoctorsWithOrganResponse.Param item) {
                 final Doctor doctor = item.doctor;
-                TextView tv_attending_disease = holder.c(R.id.tv_attending_disease);
-                TextView tv_department_hospital = holder.c(R.id.tv_department_hospital);
-                TextView view_bager = holder.c(R.id.view_bager);
-                TextView tv_name = holder.c(R.id.tv_name);
-                ImageView iv_photo = holder.c(R.id.iv_photo);
+                TextView tv_attending_disease = holder.getView(R.id.tv_attending_disease);
+                TextView tv_department_hospital = holder.getView(R.id.tv_department_hospital);
+                TextView view_bager = holder.getView(R.id.view_bager);
+                TextView tv_name = holder.getView(R.id.tv_name);
+                ImageView iv_photo = holder.getView(R.id.iv_photo);
                 String proTitleText = StringUtils.isEmpty(doctor.proTitleText)?"":doctor.proTitleText;
                 tv_name.setText(doctor.name+"  "+proTitleText);
                 view_bager.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class SearchDoctorForOnlineClinicFragment extends SysFragment {
     }
 
     private void loadSearchHistory() {
-        mRootHintView.c();
+        mRootHintView.hideAll();
         final QuerySearchContentRequest request = new QuerySearchContentRequest();
         request.doctorId = AppSession.getInstance()
                 .getLoginUser()
@@ -372,7 +372,7 @@ public class SearchDoctorForOnlineClinicFragment extends SysFragment {
     private void deleteHistoryItem(String keyContent) {
         ApiClient.getInstance()
                 .create(AppointSourceApi.class)
-                .deleteSearchHistory(AppSession.doctor.getDoctorId(), keyContent, 3)
+                .deleteSearchContent(AppSession.doctor.getDoctorId(), keyContent, 3)
                 .compose(RxSchedulers.<String>applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new RxObserver<String>() {
 
@@ -399,7 +399,7 @@ public class SearchDoctorForOnlineClinicFragment extends SysFragment {
     private void clearHistory() {
         ApiClient.getInstance()
                 .create(AppointSourceApi.class)
-                .clearSearchHistory(AppSession.doctor.getDoctorId(), 3)
+                .clearSearchContent(AppSession.doctor.getDoctorId(), 3)
                 .compose(RxSchedulers.<String>applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new RxObserver<String>() {
 
@@ -445,7 +445,7 @@ public class SearchDoctorForOnlineClinicFragment extends SysFragment {
             }
 
             public ArrayList<Integer> bindItem(final VH holder, int position, final String item) {
-                TextView textView = holder.c(R.id.tv_hospital);
+                TextView textView = holder.getView(R.id.tv_hospital);
                 textView.setText(item);
                 return viewIDs;
             }

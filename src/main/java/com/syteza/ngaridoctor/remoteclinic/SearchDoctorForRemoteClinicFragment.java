@@ -105,7 +105,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
 
     @Override
     public int getLayoutResource() {
-        return resources.Layout2.ngr_remoteclinic_fragment_search_hos_remote_clinic;
+        return R.layout.ngr_remoteclinic_fragment_search_hos_remote_clinic;
     }
 
 
@@ -116,11 +116,11 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
     private void setupActionBar() {
         mRootHintView.getActionBar().reset();
         mRootHintView.getActionBar().setTitle("");
-        View actionBarFrame = LayoutInflater.from(getActivity()).inflate(resources.Layout2.ngr_remoteclinic_layout_actionbar_input_remote_clinic, mRootHintView.getActionBar(), false);
+        View actionBarFrame = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_remoteclinic_layout_actionbar_input_remote_clinic, mRootHintView.getActionBar(), false);
         mRootHintView.getActionBar().addView(actionBarFrame);
-        searchEdit = (EditText) findViewById(resources.Ids.edtsearchcontent);
-        searchEdit.setHint(getResources().getString(resources.Strings.ngr_remoteclinic_remote_clinic_search_doc_name_hint));
-        setClickableItems(new int[]{resources.Ids.btncancel});
+        searchEdit = (EditText) findViewById(R.id.edtsearchcontent);
+        searchEdit.setHint(getResources().getString(R.string.ngr_remoteclinic_remote_clinic_search_doc_name_hint));
+        setClickableItems(new int[]{R.id.btncancel});
         // Both IME_NULL (hardware Enter) and the search action start a search. A blank query only
         // shows a toast and sends no request.
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -135,7 +135,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
                     if (!StringUtils.isEmpty(searchEdit.getText().toString().trim())) {
                         startSearch(searchEdit.getText().toString().trim());
                     } else {
-                        ToastHelper.showShort(getString(resources.Strings.ngr_remoteclinic_remote_clinic_search_cannot_be_null_hint));
+                        ToastHelper.showShort(getString(R.string.ngr_remoteclinic_remote_clinic_search_cannot_be_null_hint));
                     }
                     return true;
                 }
@@ -174,15 +174,15 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
     }
 
     private void setupRecyclerViews() {
-        recyclerView = (RecyclerView) mRootView.findViewById(resources.Ids.recyclerview);
-        refreshFrame = (PtrClassicFrameLayout) mRootView.findViewById(resources.Ids.rotate_header_list_view_frame);
+        recyclerView = (RecyclerView) mRootView.findViewById(R.id.recyclerview);
+        refreshFrame = (PtrClassicFrameLayout) mRootView.findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.RecylerView);
         // Refresh and load-more stay off until the first search. startSearch turns them on.
         refreshHandler.setAutoRefresh(false);
         refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setRefreshEnabled(false);
         resultRecyclerView = refreshHandler.getRecyclerView();
-        resultRecyclerView.setBackgroundColor(getContext().getResources().getColor(resources.Colors.ngr_windowBackground));
+        resultRecyclerView.setBackgroundColor(getContext().getResources().getColor(R.color.ngr_windowBackground));
         DividerDecoration divider = new DividerDecoration(getActivity(), 1);
         resultRecyclerView.addItemDecoration(divider);
     }
@@ -218,7 +218,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
         recyclerView.setVisibility(View.GONE);
         mRootHintView.showLoading();
         ApiClient.getInstance().create(AppointSourceApi.class)
-                .searchDoctor(keyword, 0, 0, null, pageIndex, 20)
+                .queryDoctors(keyword, 0, 0, null, pageIndex, 20)
                 .compose(RxSchedulers.<DoctorListResponse>bindLifecycle(this.<FragmentEvent>bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new RxObserver<DoctorListResponse>() {
                     @Override
@@ -252,7 +252,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
                         // same offset.
                         pageIndex -= 20;
                         mRootHintView.hideLoading();
-                        mRootHintView.showHint(resources.Drawables.ngr_remoteclinic_icon_empty_hospital, getString(resources.Strings.ngr_remoteclinic_remote_hint_nodoctor), null);
+                        mRootHintView.showHint(R.drawable.ngr_remoteclinic_icon_empty_hospital, getString(R.string.ngr_remoteclinic_remote_hint_nodoctor), null);
                     }
                 });
         // 每次请求默认20条数据，让下次从20条开始
@@ -276,7 +276,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
                 doctorAdapter.setDataList(doctors);
             doctorAdapter.notifyDataSetChanged();
             if (!CollectionUtils.isNotEmpty(doctorAdapter.getData())) {
-                refreshHandler.getHintViewFrame().showHint(resources.Drawables.ngr_remoteclinic_nodoctor, getString(resources.Strings.ngr_remoteclinic_remote_hint_nodoctor), null);
+                refreshHandler.getHintViewFrame().showHint(R.drawable.ngr_remoteclinic_nodoctor, getString(R.string.ngr_remoteclinic_remote_hint_nodoctor), null);
             } else {
                 refreshHandler.getHintViewFrame().hideHint();
             }
@@ -284,25 +284,25 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
         }
         // handleClick tells the photo and the row body apart by these same two ids.
         final ArrayList<Integer> viewIds = new ArrayList<>();
-        viewIds.add(resources.Ids.iv_photo);
-        viewIds.add(resources.Ids.list_item);
+        viewIds.add(R.id.iv_photo);
+        viewIds.add(R.id.list_item);
 
         // Holds a copy, so later changes to the response list do not reach the adapter.
         doctorList = new ArrayList<>();
         doctorList.addAll(doctors);
         if (!CollectionUtils.isNotEmpty(doctorList)) {
-            refreshHandler.getHintViewFrame().showHint(resources.Drawables.ngr_remoteclinic_nodoctor, getString(resources.Strings.ngr_remoteclinic_remote_hint_nodoctor), null);
+            refreshHandler.getHintViewFrame().showHint(R.drawable.ngr_remoteclinic_nodoctor, getString(R.string.ngr_remoteclinic_remote_hint_nodoctor), null);
         } else {
             refreshHandler.getHintViewFrame().hideHint();
         }
-        doctorAdapter = new BaseRecyclerViewAdapter<Doctor>(doctorList, resources.Layout2.ngr_remoteclinic_item_select_doctor) {
+        doctorAdapter = new BaseRecyclerViewAdapter<Doctor>(doctorList, R.layout.ngr_remoteclinic_item_select_doctor) {
             public ArrayList<Integer> bindDoctorView(final VH vh, int position, final Doctor doctor) {
 
-                TextView skill = (TextView) vh.getView(resources.Ids.tv_attending_disease);
-                TextView unitText = (TextView) vh.getView(resources.Ids.tv_department_hospital);
-                TextView viewBage = (TextView) vh.getView(resources.Ids.view_bager);
-                TextView name = (TextView) vh.getView(resources.Ids.tv_name);
-                ImageView headImg = (ImageView) vh.getView(resources.Ids.iv_photo);
+                TextView skill = (TextView) vh.getView(R.id.tv_attending_disease);
+                TextView unitText = (TextView) vh.getView(R.id.tv_department_hospital);
+                TextView viewBage = (TextView) vh.getView(R.id.view_bager);
+                TextView name = (TextView) vh.getView(R.id.tv_name);
+                ImageView headImg = (ImageView) vh.getView(R.id.iv_photo);
                 String title = StringUtils.isEmpty(doctor.proTitleText) ? "" : doctor.proTitleText;
                 name.setText(doctor.name + "  " + title);
                 if (doctor.haveAppoint == 1&&!hideAppointBadge){
@@ -327,14 +327,14 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
         doctorAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<Doctor>() {
             public void handleClick(View v, int position, Doctor doctor) {
                 int viewId = v.getId();
-                if (viewId == resources.Ids.iv_photo) {
+                if (viewId == R.id.iv_photo) {
                     DoctorUtils.startDoctorInfo((Activity) context, doctor.doctorId);
-                } else if (viewId == resources.Ids.list_item) {
+                } else if (viewId == R.id.list_item) {
                     // For bussType 2, a doctor whose isOpen is false gets a dialog and is not
                     // passed on.
                     if (bussType == 2) {
                         if (!doctor.isOpen) {
-                            ConfirmDialog.show((Activity) context, getString(resources.Strings.ngr_remoteclinic_hint_dialog_doctor_notopen), null);
+                            ConfirmDialog.show((Activity) context, getString(R.string.ngr_remoteclinic_hint_dialog_doctor_notopen), null);
                             return;
                         }
                     }
@@ -407,10 +407,10 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
      */
     private void addHistoryHeader() {
         if (historyAdapter.getHeaderCount() == 0) {
-            historyHeaderView = LayoutInflater.from(getActivity()).inflate(resources.Layout2.ngr_remoteclinic_item_search_history_header_view, recyclerView, false);
+            historyHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_remoteclinic_item_search_history_header_view, recyclerView, false);
             historyAdapter.addHeader(historyHeaderView);
         }
-        historyHeaderView.findViewById(resources.Ids.tv_clear).setOnClickListener(new View.OnClickListener() {
+        historyHeaderView.findViewById(R.id.tv_clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clearHistory();
@@ -423,7 +423,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
      */
     private void deleteHistoryItem(String history) {
         ApiClient.getInstance().create(AppointSourceApi.class)
-                .deleteHistory(AppSession.doctor.getDoctorId(), history, 3)
+                .deleteSearchContent(AppSession.doctor.getDoctorId(), history, 3)
                 .compose(RxSchedulers.<String>bindLifecycle(this.<FragmentEvent>bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new RxObserver<String>() {
                     @Override
@@ -433,16 +433,16 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
 
                     public void handleClearResult(String s) {
                         if (!TextUtils.isEmpty(s) && "true".equals(s)) {
-                            ToastHelper.showShort(getString(resources.Strings.ngr_remoteclinic_clear_success));
+                            ToastHelper.showShort(getString(R.string.ngr_remoteclinic_clear_success));
                             loadSearchHistory();
                         } else {
-                            ToastHelper.showShort(getString(resources.Strings.ngr_remoteclinic_clear_fail));
+                            ToastHelper.showShort(getString(R.string.ngr_remoteclinic_clear_fail));
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastHelper.showShort(getString(resources.Strings.ngr_remoteclinic_clear_fail));
+                        ToastHelper.showShort(getString(R.string.ngr_remoteclinic_clear_fail));
                     }
                 });
     }
@@ -453,7 +453,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
      */
     private void clearHistory() {
         ApiClient.getInstance().create(AppointSourceApi.class)
-                .clearAllHistory(AppSession.doctor.getDoctorId(), 3)
+                .clearSearchContent(AppSession.doctor.getDoctorId(), 3)
                 .compose(RxSchedulers.<String>bindLifecycle(this.<FragmentEvent>bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new RxObserver<String>() {
                     @Override
@@ -463,16 +463,16 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
 
                     public void handleClearResult(String s) {
                         if (!TextUtils.isEmpty(s) && "true".equals(s)) {
-                            ToastHelper.showShort(getString(resources.Strings.ngr_remoteclinic_clear_success));
+                            ToastHelper.showShort(getString(R.string.ngr_remoteclinic_clear_success));
                             loadSearchHistory();
                         } else {
-                            ToastHelper.showShort(getString(resources.Strings.ngr_remoteclinic_clear_fail));
+                            ToastHelper.showShort(getString(R.string.ngr_remoteclinic_clear_fail));
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastHelper.showShort(getString(resources.Strings.ngr_remoteclinic_clear_fail));
+                        ToastHelper.showShort(getString(R.string.ngr_remoteclinic_clear_fail));
                     }
                 });
     }
@@ -492,11 +492,11 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
         }
         final List<String> historyList = querySearchContentResponse;
         final ArrayList<Integer> viewIds = new ArrayList<>();
-        viewIds.add(resources.Ids.list_item);
-        viewIds.add(resources.Ids.iv_del);
-        historyAdapter = new BaseRecyclerViewAdapter<String>(historyList, resources.Layout2.ngr_remoteclinic_item_search_history) {
+        viewIds.add(R.id.list_item);
+        viewIds.add(R.id.iv_del);
+        historyAdapter = new BaseRecyclerViewAdapter<String>(historyList, R.layout.ngr_remoteclinic_item_search_history) {
             public ArrayList<Integer> bindHistoryView(VH vh, int position, String history) {
-                TextView historyTV = (TextView) vh.getView(resources.Ids.tv_hospital);
+                TextView historyTV = (TextView) vh.getView(R.id.tv_hospital);
                 historyTV.setText(history);
                 return viewIds;
             }
@@ -515,9 +515,9 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
 
             public void handleHistoryClick(View v, int position, String history) {
                 int viewId = v.getId();
-                if (viewId == resources.Ids.iv_del) {
+                if (viewId == R.id.iv_del) {
                     deleteHistoryItem(history);
-                } else if (viewId == resources.Ids.list_item) {
+                } else if (viewId == R.id.list_item) {
                     // Fills the field and puts the cursor at the end before searching with the
                     // same text.
                     searchEdit.setText(history);
@@ -539,7 +539,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == resources.Ids.btncancel) {
+        if (id == R.id.btncancel) {
             finish();
         }
     }

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.remoteclinic;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -201,11 +202,11 @@ public class SearchHospitalForRemoteClinicFragment extends SysFragment {
                 public void handleOrganClick(View view, int position, Organ data) {
                     int id = view.getId();
                     if (id == R.id.iv_photo) {
-                        com.alibaba.android.arouter.a.a_2.a().a("/select/hospitalhome")
-                                .a("organId", Integer.valueOf(data.organId))
-                                .a(getActivity());
+                        ARouter.getInstance().build("/select/hospitalhome")
+                                .withInt("organId", Integer.valueOf(data.organId))
+                                .navigation(getActivity());
                     } else if (id == R.id.list_item) {
-                        com.ypy.eventbus.c.a().d(data);
+                        com.ypy.eventbus.EventBus.getDefault().post(data);
                         finish();
                     }
                 }
@@ -239,7 +240,7 @@ public class SearchHospitalForRemoteClinicFragment extends SysFragment {
         // layout.
         resultRecyclerView = refreshHandler.getRecyclerView();
         resultRecyclerView.setBackgroundColor(getContext().getResources().getColor(R.color.ngr_windowBackground));
-        resultRecyclerView.a(new DividerDecoration(getActivity(), 1));
+        resultRecyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
     }
 
     private void searchHospitals(final String searchText) {
@@ -462,7 +463,7 @@ public class SearchHospitalForRemoteClinicFragment extends SysFragment {
             historyRecyclerView.setItemAnimator(new DefaultItemAnimator());
             LinearLayoutManager staggeredGridLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             historyRecyclerView.setLayoutManager(staggeredGridLayoutManager);
-            historyRecyclerView.a(new DividerDecoration(getActivity(), 1));
+            historyRecyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
             historyRecyclerView.setAdapter(historyAdapter);
         }
     }

@@ -94,7 +94,7 @@ public class SelectDepartmentForClinicAppointActivity extends SysFragmentActivit
         professionList = (PinnedSectionListView) findViewById(R.id.mPinnedlist);
         departmentList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         departmentList.setItemAnimator(new DefaultItemAnimator());
-        departmentList.a(new DividerDecoration(this, 1));
+        departmentList.addItemDecoration(new DividerDecoration(this, 1));
         // Defaults: organId -1 and bussType 4 when the extras are absent.
         organId = getIntent().getIntExtra("organId", -1);
         bussType = getIntent().getIntExtra("KEY_DATA_INTEGER", 4);
@@ -243,7 +243,7 @@ public class SelectDepartmentForClinicAppointActivity extends SysFragmentActivit
                             Department department = new Department();
                             department.setDeptId(0);
                             department.setName("");
-                            EventBus.a().d(department);
+                            EventBus.getDefault().post(department);
                             ActivityStack.finishBetween(SelectHospistalForRemoteClinicActivity.class, SelectDepartmentForClinicAppointActivity.class);
                         }
                     });
@@ -283,7 +283,7 @@ public class SelectDepartmentForClinicAppointActivity extends SysFragmentActivit
             // Sends the tapped Department, then closes the chain through
             // ActivityStack.finishBetween, the same way as the "no limit" action.
             public void onDepartmentClick(View view, int position, Department item) {
-                EventBus.a().d(item);
+                EventBus.getDefault().post(item);
                 ActivityStack.finishBetween(SelectHospistalForRemoteClinicActivity.class, SelectDepartmentForClinicAppointActivity.class);
             }
         });
@@ -351,7 +351,7 @@ public class SelectDepartmentForClinicAppointActivity extends SysFragmentActivit
         if (v.getId() == R.id.llorgan) {
             if (organ == null)
                 return;
-            ARouter.a().a("/select/hospitalhome").a("organId", organ.getOrganId()).a(getActivity());
+            ARouter.getInstance().build("/select/hospitalhome").withInt("organId", organ.getOrganId()).navigation(getActivity());
             return;
         }
     }

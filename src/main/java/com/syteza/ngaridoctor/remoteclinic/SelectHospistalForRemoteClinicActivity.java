@@ -49,7 +49,7 @@ public class SelectHospistalForRemoteClinicActivity extends SysFragmentActivity 
         bussType = getIntent().getIntExtra("KEY_DATA_INTEGER", 3);
         setContentViewWithHintActionBar(R.layout.ngr_remoteclinic_activity_selecthospital_remote_clinic);
         organList = (RecyclerView) findViewById(R.id.recyclerview);
-        organList.a(new DividerDecoration(this,1));
+        organList.addItemDecoration(new DividerDecoration(this,1));
         // This second read decides bussType. When the extra is absent it ends up 1, which
         // loadOrgans maps to 0.
         bussType = getIntent().getIntExtra("KEY_DATA_INTEGER", 1);
@@ -57,7 +57,7 @@ public class SelectHospistalForRemoteClinicActivity extends SysFragmentActivity 
         fromType = getIntent().getStringExtra("fromType") == null ? "" : getIntent().getStringExtra("fromType");
         loadOrgans();
         setActionBarTitle();
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     private void setActionBarTitle() {
@@ -66,7 +66,7 @@ public class SelectHospistalForRemoteClinicActivity extends SysFragmentActivity 
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -86,8 +86,8 @@ public class SelectHospistalForRemoteClinicActivity extends SysFragmentActivity 
         }
         ApiClient.getInstance().create(AppointSourceApi.class)
                 .queryOrganByDetailType("", "", buesstype)
-                .a(RxSchedulers.<QueryOrganByDetailTypeResponse>applySchedulers(this.<QueryOrganByDetailTypeResponse>bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new RxObserver<QueryOrganByDetailTypeResponse>() {
+                .compose(RxSchedulers.<QueryOrganByDetailTypeResponse>applySchedulers(this.<QueryOrganByDetailTypeResponse>bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new RxObserver<QueryOrganByDetailTypeResponse>() {
 
                     @Override
                     public void onError(Throwable t) {
@@ -194,9 +194,9 @@ public class SelectHospistalForRemoteClinicActivity extends SysFragmentActivity 
                 // The photo opens the hospital home page. Tapping the row body selects the organ
                 // instead.
                 if (id == R.id.iv_photo) {
-                    ARouter.a().a("/select/hospitalhome").a("organId", item.getOrganId()).a(getActivity());
+                    ARouter.getInstance().build("/select/hospitalhome").withInt("organId", item.getOrganId()).navigation(getActivity());
                 } else if (id == R.id.list_item) {
-                    EventBus.a().d(item);
+                    EventBus.getDefault().post(item);
                 }
             }
         });

@@ -56,7 +56,7 @@ import com.syteza.ngaridoctor.events.ModuleDispatcher;
 import com.syteza.ngaridoctor.callback.DoctorListener;
 import com.syteza.ngaridoctor.http.CloudAppointApi;
 import com.syteza.ngaridoctor.http.request.IgnoreTask;
-import com.syteza.ngaridoctor.popup.TransBackPopup;
+import com.syteza.ngaridoctor.appointpopup.AppointTransBackPopup;
 import com.syteza.ngaridoctor.publicmodule.PublicTagView;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.rx.ExceptionHandle;
@@ -128,7 +128,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 	private boolean showClinicButton;
 
 	private String requestMpi = null;
-	private TransBackPopup transBackPopup;
+	private AppointTransBackPopup transBackPopup;
 
 	private Transfer transfer = null;
 	private List<AppointRecord> appointRecords;
@@ -783,7 +783,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 
 		} else if (id == R.id.btn_trans_back) {
 			if (transBackPopup == null) {
-				transBackPopup = new TransBackPopup(this);
+				transBackPopup = new AppointTransBackPopup(this);
 				transBackPopup.setDoctorName(detailModel.requestDoctor.getName());
 				transBackPopup.setListener(new ClickListener() {
 					@Override

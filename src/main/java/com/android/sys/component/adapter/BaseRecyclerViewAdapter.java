@@ -212,6 +212,11 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         return 0;
     }
 
+    /** 数据行的布局种数，即 mLayouts 的个数。 */
+    public int getDataViewTypeCount() {
+        return mLayouts.size();
+    }
+
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         boolean isFooter = viewType >= FOOTER_TYPE_BASE && viewType - FOOTER_TYPE_BASE < footers.size();
@@ -380,6 +385,11 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 
         public VH setBackground(int id, int drawableRes) {
             getView(id).setBackgroundResource(drawableRes);
+            return this;
+        }
+
+        public VH setBackground(int id, android.graphics.drawable.Drawable drawable) {
+            getView(id).setBackground(drawable);
             return this;
         }
 

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation.data;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import com.android.sys.component.listener.ClickListener;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.Resources2.AppResources;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class ConsultAdviceReplyAdapter extends BaseAdapter {
             vh.imageView = new ImageView(context);
             // The ImageView is the whole row and is returned as convertView, so its tag holds the
             // holder for reuse.
-            vh.imageView.setLayoutParams(new AbsListView.LayoutParams(context.getResources().getDimensionPixelSize(AppResources.DimenRes.space_135), context.getResources().getDimensionPixelSize(AppResources.DimenRes.space_135)));
+            vh.imageView.setLayoutParams(new AbsListView.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.space_135), context.getResources().getDimensionPixelSize(R.dimen.space_135)));
             vh.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             vh.imageView.setTag(vh);
         } else {
@@ -65,9 +65,9 @@ public class ConsultAdviceReplyAdapter extends BaseAdapter {
         // Add-flag entries ignore photoPath; all-digit paths are loaded from Config.apiUrl, e.g.
         // "1024" becomes apiUrl + "1024". Other paths load as given.
         if (photo.isAddFlag) {
-            Glide.with(context).load(AppResources.DrawableRes.ngr_consult_addphoto).into(vh.imageView);
+            Glide.with(context).load(R.drawable.ngr_consult_addphoto).into(vh.imageView);
         }else if(isNumeric(photo.photoPath)){
-            Glide.with(context).load(Config.apiUrl+photo.photoPath).placeholder(AppResources.DrawableRes.loading_wave_1).into(vh.imageView);
+            Glide.with(context).load(Config.apiUrl+photo.photoPath).placeholder(R.drawable.loading_wave_1).into(vh.imageView);
         } else {
             Glide.with(context).load(photo.photoPath).into(vh.imageView);
         }

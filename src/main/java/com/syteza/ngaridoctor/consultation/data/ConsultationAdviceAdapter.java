@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation.data;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,7 +28,6 @@ import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.Resources2;
 import com.syteza.ngaridoctor.action.FeedbackBatchAddRequest;
 import com.syteza.ngaridoctor.consultation.ConsultationAdviceActivity;
 import com.syteza.ngaridoctor.consultation.ConsultationPhotoPageActivity;
@@ -64,32 +64,32 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
     public ConsultationAdviceAdapter(Context c, List<T> list, int item) {
         super(list, item);
         this.context = c;
-        resources = AppBootstrap.getAppResources();
+        resources = AppBootstrap.getResources2();
         menuItems = new ArrayList<>();
         SpinnerPopup.Item spinnerItem = new SpinnerPopup.Item();
-        spinnerItem.icon = this.context.getResources().getDrawable(Resources2.AppResources.DrawableIds.ngr_consult_yuyuebai);
-        spinnerItem.text = this.context.getText(Resources2.AppResources.StringIds.ngr_consult_consultation_yuyuemenzhen).toString();
+        spinnerItem.icon = this.context.getResources().getDrawable(R.drawable.ngr_consult_yuyuebai);
+        spinnerItem.text = this.context.getText(R.string.ngr_consult_consultation_yuyuemenzhen).toString();
         menuItems.add(spinnerItem);
         spinnerItem = new SpinnerPopup.Item();
-        spinnerItem.icon = this.context.getResources().getDrawable(Resources2.AppResources.DrawableIds.ngr_consult_zhuangzhenbai);
-        spinnerItem.text = this.context.getText(Resources2.AppResources.StringIds.ngr_consult_consultation_shenqingzhuangzhen).toString();
+        spinnerItem.icon = this.context.getResources().getDrawable(R.drawable.ngr_consult_zhuangzhenbai);
+        spinnerItem.text = this.context.getText(R.string.ngr_consult_consultation_shenqingzhuangzhen).toString();
         menuItems.add(spinnerItem);
     }
 
     @Override
     public ArrayList<Integer> bindDataToView(VH holder, int position, T i) {
-        final ImageView avatar = (ImageView) holder.getView(Resources2.AppResources.IdIds.photo);
-        RelativeLayout doctorLayout = (RelativeLayout) holder.getView(Resources2.AppResources.IdIds.doctor_layout);
-        final TextView txtName = (TextView) holder.getView(Resources2.AppResources.IdIds.name);
-        final TextView title = (TextView) holder.getView(Resources2.AppResources.IdIds.title);
-        final TextView txtDep = (TextView) holder.getView(Resources2.AppResources.IdIds.dep);
-        final TextView txtTime = (TextView) holder.getView(Resources2.AppResources.IdIds.time);
-        final TextView txtAdvice = (TextView) holder.getView(Resources2.AppResources.IdIds.advice);
-        final TextView txtHospital = (TextView) holder.getView(Resources2.AppResources.IdIds.hospital);
-        final TextView dianzan = (TextView) holder.getView(Resources2.AppResources.IdIds.dianzan);
-        final ImageView status = (ImageView) holder.getView(Resources2.AppResources.IdIds.status);
-        final ImageView spinner = (ImageView) holder.getView(Resources2.AppResources.IdIds.operation_spinner);
-        GridView photos = (GridView) holder.getView(Resources2.AppResources.IdIds.gv_photos);
+        final ImageView avatar = (ImageView) holder.getView(R.id.photo);
+        RelativeLayout doctorLayout = (RelativeLayout) holder.getView(R.id.doctor_layout);
+        final TextView txtName = (TextView) holder.getView(R.id.name);
+        final TextView title = (TextView) holder.getView(R.id.title);
+        final TextView txtDep = (TextView) holder.getView(R.id.dep);
+        final TextView txtTime = (TextView) holder.getView(R.id.time);
+        final TextView txtAdvice = (TextView) holder.getView(R.id.advice);
+        final TextView txtHospital = (TextView) holder.getView(R.id.hospital);
+        final TextView dianzan = (TextView) holder.getView(R.id.dianzan);
+        final ImageView status = (ImageView) holder.getView(R.id.status);
+        final ImageView spinner = (ImageView) holder.getView(R.id.operation_spinner);
+        GridView photos = (GridView) holder.getView(R.id.gv_photos);
         FindReportByListResponse.Param1 item = (FindReportByListResponse.Param1) i;
         // 有报告图片时显示图片
         if (!StringUtils.isEmpty(item.meetClinicResult.reportImgs)) {
@@ -145,7 +145,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
             popup.setItems(menuItems, 0);
             popup.setOnItemSelectListener(new SpinnerItemAdapter.OnItemSelectListener() {
                 @Override
-                public void onItemSelect(int index) {
+                public void onItemSelected(int index) {
                     switch (index) {
                         // 会诊预约挂号
                         case 0:
@@ -153,9 +153,9 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                             // without navigating.
                             if (item.doctor.getHaveAppoint() == 0) {
                                 ConfirmDialog.Builder builder = new ConfirmDialog.Builder(context);
-                                builder.setMessage(Resources2.AppResources.StringIds.ngr_consult_consultation_wukeyuyuehao);
+                                builder.setMessage(R.string.ngr_consult_consultation_wukeyuyuehao);
                                 builder.setCancelable(false)
-                                        .setPositiveButton(Resources2.AppResources.StringIds.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                                        .setPositiveButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                                             public void onClick(final DialogInterface dialog, int id) {
                                                 dialog.dismiss();
                                             }
@@ -187,7 +187,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                 public void onClick(View v) {
                     // The popup width is read from the application resources at tap time, not at
                     // bind time.
-                    popup.setWidth(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(Resources2.AppResources.DimenIds.space_320));
+                    popup.setWidth(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_320));
                     popup.showAsDropDown(spinner);
                 }
             });
@@ -199,7 +199,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
         if (item.meetClinicResult.getExeStatus() == 2) {
             dianzan.setVisibility(View.VISIBLE);
             if (!item.meetClinicResult.getFeedBack()) {
-                status.setImageResource(Resources2.AppResources.DrawableIds.ngr_consult_zanyige);
+                status.setImageResource(R.drawable.ngr_consult_zanyige);
                 status.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -207,7 +207,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                         // the displayed text, so that text must stay the number set from
                         // getFeedBackNum above.
                         dianzan.setText(String.valueOf(Integer.parseInt(dianzan.getText().toString()) + 1));
-                        status.setImageResource(Resources2.AppResources.DrawableIds.ngr_consult_yizan);
+                        status.setImageResource(R.drawable.ngr_consult_yizan);
                         List<PatientFeedback> patientfeedbacks = new ArrayList<>();
                         PatientFeedback feedback = new PatientFeedback();
                         feedback.setDoctorId(item.doctor.getDoctorId());
@@ -236,12 +236,12 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                     }
                 });
             } else {
-                status.setImageResource(Resources2.AppResources.DrawableIds.ngr_consult_yizan);
+                status.setImageResource(R.drawable.ngr_consult_yizan);
             }
         } else if (item.meetClinicResult.getExeStatus() == 8 || item.meetClinicResult.getExeStatus() == 17 || item.meetClinicResult.getExeStatus() == 18
                 ) {
             dianzan.setVisibility(View.GONE);
-            status.setImageResource(Resources2.AppResources.DrawableIds.ngr_consult_yijujue);
+            status.setImageResource(R.drawable.ngr_consult_yijujue);
         } else {
             dianzan.setVisibility(View.VISIBLE);
             status.setVisibility(View.GONE);
@@ -285,15 +285,15 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                 if (convertView == null) {
                     holder = new PhotoHolder();
                     holder.image = new ImageView(context);
-                    holder.image.setLayoutParams(new AbsListView.LayoutParams(context.getResources().getDimensionPixelSize(Resources2.AppResources.DimenIds.space_135),
-                            context.getResources().getDimensionPixelSize(Resources2.AppResources.DimenIds.space_135)));
+                    holder.image.setLayoutParams(new AbsListView.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.space_135),
+                            context.getResources().getDimensionPixelSize(R.dimen.space_135)));
                     holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
                     holder.image.setTag(holder);
                 } else {
                     holder = (PhotoHolder) convertView.getTag();
                 }
                 Glide.with(context).load(photoEvents.get(position).photoPath)
-                        .placeholder(Resources2.AppResources.DrawableIds.loading_wave_1)//图片加载出来前，显示的图片
+                        .placeholder(R.drawable.loading_wave_1)//图片加载出来前，显示的图片
                         .into(holder.image);
                 // The listener is set again on every getView because a reused view now stands for
                 // a different position. The no-double-click listener keeps a quick second tap from
@@ -320,7 +320,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
 
         @Override
         public void processFail(int errorCode, String errorMessage) {
-            ToastHelper.showResourceInContext(context, Resources2.AppResources.StringIds.ngr_consult_consultation_operation_failed,
+            ToastHelper.showResourceInContext(context, R.string.ngr_consult_consultation_operation_failed,
                     Config.shortTimeout);
         }
     };
@@ -353,7 +353,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                     ToastHelper.showInContext(context, baseResponseMsg.getMsg(), Config.shortTimeout);
                 }
             } else {
-                ToastHelper.showResourceInContext(context, Resources2.AppResources.StringIds.ngr_consult_consultation_operation_failed,
+                ToastHelper.showResourceInContext(context, R.string.ngr_consult_consultation_operation_failed,
                         Config.shortTimeout);
             }
         }

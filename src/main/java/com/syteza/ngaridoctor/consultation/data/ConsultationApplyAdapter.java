@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation.data;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import com.android.sys.component.adapter.ViewFinder;
 import com.android.sys.component.hintview.TagFlowLayout;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.Resources2;
 import com.syteza.ngaridoctor.http.response_legency.FindMeetClinicRequestResponse;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PublicTagView;
@@ -70,35 +70,35 @@ public class ConsultationApplyAdapter extends PinnedListAdapter<ConsultationAppl
         ConsultationApplyAdapterParam item = params.get(section);
         switch (clickable_layout_id) {
             case 0:
-                TextView tv_title = (TextView) ViewFinder.findCachedView(layout, Resources2.AppResources.IdIds.tv_title);
+                TextView tv_title = (TextView) ViewFinder.findCachedView(layout, R.id.tv_title);
                 // Only "unfinished" and "completed" set the title; any other status leaves it as
                 // it was. A null status throws.
                 if (item.status.equals("unfinished")) {
-                    tv_title.setText(context.getResources().getString(Resources2.AppResources.StringIds.ngr_consult_consultation_weiwancheng));
+                    tv_title.setText(context.getResources().getString(R.string.ngr_consult_consultation_weiwancheng));
                 } else if (item.status.equals("completed")) {
-                    tv_title.setText(context.getResources().getString(Resources2.AppResources.StringIds.ngr_consult_consultation_yijieshu));
+                    tv_title.setText(context.getResources().getString(R.string.ngr_consult_consultation_yijieshu));
                 }
                 break;
             case 1:
                 Patient patient = item.request.patient;
                 MeetClinic meetClinic = item.request.meetClinic;
                 ArrayList<MeetClinicResult> meetClinicResults = item.request.meetClinicResults;
-                ImageView imgPatient = (ImageView) ViewFinder.findCachedView(layout, Resources2.AppResources.IdIds.imgPatient);
-                TextView lbldoctoctitle = (TextView) ViewFinder.findCachedView(layout, Resources2.AppResources.IdIds.lbldoctoctitle);
-                TextView lblpatientname = (TextView) ViewFinder.findCachedView(layout, Resources2.AppResources.IdIds.lblpatientname);
-                TextView lblpatientType = (TextView) ViewFinder.findCachedView(layout, Resources2.AppResources.IdIds.lblpatientType);
-                TextView lbltuan = (TextView) ViewFinder.findCachedView(layout, Resources2.AppResources.IdIds.lbltuan);
-                TextView lblji = (TextView) ViewFinder.findCachedView(layout, Resources2.AppResources.IdIds.lblji);
-                TextView lblAge = (TextView) ViewFinder.findCachedView(layout, Resources2.AppResources.IdIds.lblage);
-                TextView lblsign = (TextView) ViewFinder.findCachedView(layout, Resources2.AppResources.IdIds.lblsign);
-                TextView lblhospitalname = (TextView) ViewFinder.findCachedView(layout, Resources2.AppResources.IdIds.lblhospitalname);
-                TextView lbldescribe = (TextView) ViewFinder.findCachedView(layout, Resources2.AppResources.IdIds.lbldescribe);
-                TextView lbltime = (TextView) ViewFinder.findCachedView(layout, Resources2.AppResources.IdIds.lbltime);
-                TextView lbltype = (TextView) ViewFinder.findCachedView(layout, Resources2.AppResources.IdIds.lbltype);
-                ImageView imgsex = (ImageView) ViewFinder.findCachedView(layout, Resources2.AppResources.IdIds.imgsex);
-                LinearLayout ll_sex_background = (LinearLayout) ViewFinder.findCachedView(layout, Resources2.AppResources.IdIds.llsexbackground);
-                TagFlowLayout ll_tag = (TagFlowLayout) ViewFinder.findCachedView(layout, Resources2.AppResources.IdIds.lltag);
-                TextView lblyaoqingyisheng = (TextView) ViewFinder.findCachedView(layout, Resources2.AppResources.IdIds.lblyaoqingyisheng);
+                ImageView imgPatient = (ImageView) ViewFinder.findCachedView(layout, R.id.imgPatient);
+                TextView lbldoctoctitle = (TextView) ViewFinder.findCachedView(layout, R.id.lbldoctoctitle);
+                TextView lblpatientname = (TextView) ViewFinder.findCachedView(layout, R.id.lblpatientname);
+                TextView lblpatientType = (TextView) ViewFinder.findCachedView(layout, R.id.lblpatientType);
+                TextView lbltuan = (TextView) ViewFinder.findCachedView(layout, R.id.lbltuan);
+                TextView lblji = (TextView) ViewFinder.findCachedView(layout, R.id.lblji);
+                TextView lblAge = (TextView) ViewFinder.findCachedView(layout, R.id.lblage);
+                TextView lblsign = (TextView) ViewFinder.findCachedView(layout, R.id.lblsign);
+                TextView lblhospitalname = (TextView) ViewFinder.findCachedView(layout, R.id.lblhospitalname);
+                TextView lbldescribe = (TextView) ViewFinder.findCachedView(layout, R.id.lbldescribe);
+                TextView lbltime = (TextView) ViewFinder.findCachedView(layout, R.id.lbltime);
+                TextView lbltype = (TextView) ViewFinder.findCachedView(layout, R.id.lbltype);
+                ImageView imgsex = (ImageView) ViewFinder.findCachedView(layout, R.id.imgsex);
+                LinearLayout ll_sex_background = (LinearLayout) ViewFinder.findCachedView(layout, R.id.llsexbackground);
+                TagFlowLayout ll_tag = (TagFlowLayout) ViewFinder.findCachedView(layout, R.id.lltag);
+                TextView lblyaoqingyisheng = (TextView) ViewFinder.findCachedView(layout, R.id.lblyaoqingyisheng);
                 // Avatar errors are only logged, so the rest of the row is still filled.
                 try {
                     patient.getPatientSex();
@@ -129,11 +129,11 @@ public class ConsultationApplyAdapter extends PinnedListAdapter<ConsultationAppl
                 // Only "1" selects the boy drawables. Any other value, including null, falls to
                 // the girl drawables.
                 if ("1".equals(patient.getPatientSex())) {
-                    ll_sex_background.setBackgroundResource(Resources2.AppResources.DrawableIds.ngr_consult_tagbackgrosex);
-                    imgsex.setImageResource(Resources2.AppResources.DrawableIds.ngr_consult_genderboy);
+                    ll_sex_background.setBackgroundResource(R.drawable.ngr_consult_tagbackgrosex);
+                    imgsex.setImageResource(R.drawable.ngr_consult_genderboy);
                 } else {
-                    ll_sex_background.setBackgroundResource(Resources2.AppResources.DrawableIds.ngr_consult_tagbackgrofemale);
-                    imgsex.setImageResource(Resources2.AppResources.DrawableIds.ngr_consult_gendergirl);
+                    ll_sex_background.setBackgroundResource(R.drawable.ngr_consult_tagbackgrofemale);
+                    imgsex.setImageResource(R.drawable.ngr_consult_gendergirl);
 
                 }
                 // 签约标志
@@ -143,7 +143,7 @@ public class ConsultationApplyAdapter extends PinnedListAdapter<ConsultationAppl
                     lblsign.setVisibility(View.GONE);
                 }
                 lbldescribe
-                        .setText(StringUtils.format(context.getString(Resources2.AppResources.StringIds.ngr_consult_consultation_miaoshu) +
+                        .setText(StringUtils.format(context.getString(R.string.ngr_consult_consultation_miaoshu) +
                                 meetClinic.getPatientCondition()));
                 // Cuts the text to three lines. getLineEnd(2) is the end of the third line. For
                 // example, if that is index 90, characters 0 to 88 are kept and "..." is added.
@@ -154,10 +154,10 @@ public class ConsultationApplyAdapter extends PinnedListAdapter<ConsultationAppl
                     text = text.subSequence(0, lineEndIndex - 1) + "...";
                     lbldescribe.setText(text);
                 }
-                lbltime.setText(meetClinic.getRequestTime() == null ? "" : DateUtils.formatWithPattern(meetClinic.getRequestTime(),
+                lbltime.setText(meetClinic.getRequestTime() == null ? "" : DateUtils.formatDateTime(meetClinic.getRequestTime(),
                         "yyyy-MM-dd HH:mm"));
-                String refuned = context.getResources().getString(Resources2.AppResources.StringIds.ngr_consult_refunded);
-                String refun_fail = context.getResources().getString(Resources2.AppResources.StringIds.ngr_consult_refund_failure);
+                String refuned = context.getResources().getString(R.string.ngr_consult_refunded);
+                String refun_fail = context.getResources().getString(R.string.ngr_consult_refund_failure);
                 // Status text is matched with contains. When it holds a refund phrase, only that
                 // phrase is shown.
                 if (meetClinic.meetClinicStatusText.contains(refuned)) {
@@ -190,7 +190,7 @@ public class ConsultationApplyAdapter extends PinnedListAdapter<ConsultationAppl
     }
 
     @Override
-    public boolean isSelectableViewType(int viewType) {
+    public boolean isItemViewTypePinned(int viewType) {
         boolean isSelectable = false;
         if (viewType == 0) {
             isSelectable = true;

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation.data;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -13,7 +14,6 @@ import com.android.sys.utils.ImageUtils;
 import com.android.sys.utils.ShapeUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.consult.AppResources;
 import com.syteza.ngaridoctor.http.response_legency.FindProgressListResponse;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
@@ -37,9 +37,9 @@ public class ConsultationEndAdapter<T> extends BaseRecyclerViewAdapter<T> {
 
     @Override
     public ArrayList<Integer> bindDataToView(VH vh, int position, T item) {
-        ImageView photo = (ImageView) vh.findView(AppResources.IdIds.photo);
-        TextView name = (TextView) vh.findView(AppResources.IdIds.name);
-        TextView status = (TextView) vh.findView(AppResources.IdIds.status);
+        ImageView photo = (ImageView) vh.findView(R.id.photo);
+        TextView name = (TextView) vh.findView(R.id.name);
+        TextView status = (TextView) vh.findView(R.id.status);
 
         FindProgressListResponse.Param1 doctor = (FindProgressListResponse.Param1) item;
 
@@ -48,13 +48,13 @@ public class ConsultationEndAdapter<T> extends BaseRecyclerViewAdapter<T> {
         // Status is matched by its display text against string resources, so exeStatusText must be
         // non-null and equal the resource text exactly. The weijinxing check runs first, so it
         // wins even when exeStatus is 1.
-        if (doctor.exeStatusText.equals(resources.getString(AppResources.StringIds.ngr_consult_consultation_weijinxing))) {
+        if (doctor.exeStatusText.equals(resources.getString(R.string.ngr_consult_consultation_weijinxing))) {
             status.setTextColor(0xFFBAB7B4);
             status.setText(doctor.exeStatusText);
         } else if (doctor.exeStatus == 1) {
-            status.setTextColor(resources.getColor(AppResources.ColorRes.textColorBlue));
+            status.setTextColor(resources.getColor(R.color.textColorBlue));
             status.setText(doctor.meetClinicReportText);
-        } else if (doctor.exeStatusText.equals(resources.getString(AppResources.StringIds.ngr_consult_consultation_yijujue))) {
+        } else if (doctor.exeStatusText.equals(resources.getString(R.string.ngr_consult_consultation_yijujue))) {
             status.setTextColor(0xFFE85353);
             status.setText(doctor.exeStatusText);
         } else {
@@ -64,8 +64,8 @@ public class ConsultationEndAdapter<T> extends BaseRecyclerViewAdapter<T> {
 
         //加载圆角头像
         BitmapUtils bitmapUtils = ImageUtils.createBitmapUtils(AppBootstrap.getInstance().getContext());
-        bitmapUtils.configDefaultLoadingImage(AppResources.DrawableIds.ngr_consult_doctor_male);
-        bitmapUtils.configDefaultLoadFailedImage(AppResources.DrawableIds.ngr_consult_doctor_male);
+        bitmapUtils.configDefaultLoadingImage(R.drawable.ngr_consult_doctor_male);
+        bitmapUtils.configDefaultLoadFailedImage(R.drawable.ngr_consult_doctor_male);
         // The URL is apiUrl, then the photo path, then the DoctorAvatar size suffix. Both
         // callbacks crop to a round bitmap, so the default image is shown rounded too.
         bitmapUtils.display(photo, Config.apiUrl + doctor.photo + SysImageSizeConfig.DoctorAvatar, new BitmapLoadCallBack() {

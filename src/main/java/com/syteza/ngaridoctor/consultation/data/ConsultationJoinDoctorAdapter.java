@@ -1,12 +1,12 @@
 package com.syteza.ngaridoctor.consultation.data;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.content.res.Resources;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.syteza.ngaridoctor.AppBootstrap;
-import com.syteza.ngaridoctor.consult.AppResources;
 import com.syteza.ngaridoctor.publicmodule.DoctorUtils;
 
 import eh.entity.base.Doctor;
@@ -28,11 +28,11 @@ public class ConsultationJoinDoctorAdapter<T> extends BaseRecyclerViewAdapter<T>
 
     @Override
     public ArrayList<Integer> bindDataToView(VH vh, int position, T item) {
-        ImageView photo = (ImageView) vh.findView(AppResources.IdIds.photo);
-        TextView name = (TextView) vh.findView(AppResources.IdIds.group_name);
-        TextView title = (TextView) vh.findView(AppResources.IdIds.title);
-        TextView dep = (TextView) vh.findView(AppResources.IdIds.dep);
-        TextView hospital = (TextView) vh.findView(AppResources.IdIds.hospital);
+        ImageView photo = (ImageView) vh.findView(R.id.photo);
+        TextView name = (TextView) vh.findView(R.id.group_name);
+        TextView title = (TextView) vh.findView(R.id.title);
+        TextView dep = (TextView) vh.findView(R.id.dep);
+        TextView hospital = (TextView) vh.findView(R.id.hospital);
 
         Doctor doctor = (Doctor) item;
 

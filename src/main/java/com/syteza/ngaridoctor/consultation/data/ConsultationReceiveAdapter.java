@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation.data;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import com.android.sys.component.adapter.ViewFinder;
 import com.android.sys.component.hintview.TagFlowLayout;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.consult.AppResources;
 import com.syteza.ngaridoctor.http.response_legency.FindMeetClinicResultResponse;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PublicTagView;
@@ -70,13 +70,13 @@ public class ConsultationReceiveAdapter extends PinnedListAdapter<ConsultationRe
 
         switch (itemViewType) {
             case 0:
-                TextView tv_title = ViewFinder.findCachedView(convertView, AppResources.IdIds.tv_title);
+                TextView tv_title = ViewFinder.findCachedView(convertView, R.id.tv_title);
                 // Any status other than these two leaves whatever text the recycled view already
                 // held.
                 if (aparam.status.equals("unfinished")) {
-                    tv_title.setText(context.getResources().getString(AppResources.StringIds.ngr_consult_consultation_weiwancheng));
+                    tv_title.setText(context.getResources().getString(R.string.ngr_consult_consultation_weiwancheng));
                 } else if (aparam.status.equals("completed")) {
-                    tv_title.setText(context.getResources().getString(AppResources.StringIds.ngr_consult_consultation_yijieshu));
+                    tv_title.setText(context.getResources().getString(R.string.ngr_consult_consultation_yijieshu));
                 }
                 break;
             case 1:
@@ -84,22 +84,22 @@ public class ConsultationReceiveAdapter extends PinnedListAdapter<ConsultationRe
                 Patient patient = param1.patient;
                 MeetClinic meetClinic = param1.meetClinic;
                 MeetClinicResult meetClinicResult = param1.meetClinicResult;
-                ImageView imgpatient = ViewFinder.findCachedView(convertView, AppResources.IdIds.imgPatient);
-                TextView doctoctitle = ViewFinder.findCachedView(convertView, AppResources.IdIds.lbldoctoctitle);
-                TextView patientname = ViewFinder.findCachedView(convertView, AppResources.IdIds.lblpatientname);
-                TextView patientid = ViewFinder.findCachedView(convertView, AppResources.IdIds.lblpatientType);
-                TextView tuan = ViewFinder.findCachedView(convertView, AppResources.IdIds.lbltuan);
-                TextView ji = ViewFinder.findCachedView(convertView, AppResources.IdIds.lblji);
-                TextView age = ViewFinder.findCachedView(convertView, AppResources.IdIds.lblage);
-                TextView sign = ViewFinder.findCachedView(convertView, AppResources.IdIds.lblsign);
-                TextView hospitalname = ViewFinder.findCachedView(convertView, AppResources.IdIds.lblhospitalname);
-                TextView describe = ViewFinder.findCachedView(convertView, AppResources.IdIds.lbldescribe);
-                TextView time = ViewFinder.findCachedView(convertView, AppResources.IdIds.lbltime);
-                TextView type = ViewFinder.findCachedView(convertView, AppResources.IdIds.lbltype);
-                ImageView sex = ViewFinder.findCachedView(convertView, AppResources.IdIds.imgsex);
-                LinearLayout sex_back = ViewFinder.findCachedView(convertView, AppResources.IdIds.llsexbackground);
-                TagFlowLayout tag = ViewFinder.findCachedView(convertView, AppResources.IdIds.lltag);
-                TextView lblapply = ViewFinder.findCachedView(convertView, AppResources.IdIds.lblshenqing);
+                ImageView imgpatient = ViewFinder.findCachedView(convertView, R.id.imgPatient);
+                TextView doctoctitle = ViewFinder.findCachedView(convertView, R.id.lbldoctoctitle);
+                TextView patientname = ViewFinder.findCachedView(convertView, R.id.lblpatientname);
+                TextView patientid = ViewFinder.findCachedView(convertView, R.id.lblpatientType);
+                TextView tuan = ViewFinder.findCachedView(convertView, R.id.lbltuan);
+                TextView ji = ViewFinder.findCachedView(convertView, R.id.lblji);
+                TextView age = ViewFinder.findCachedView(convertView, R.id.lblage);
+                TextView sign = ViewFinder.findCachedView(convertView, R.id.lblsign);
+                TextView hospitalname = ViewFinder.findCachedView(convertView, R.id.lblhospitalname);
+                TextView describe = ViewFinder.findCachedView(convertView, R.id.lbldescribe);
+                TextView time = ViewFinder.findCachedView(convertView, R.id.lbltime);
+                TextView type = ViewFinder.findCachedView(convertView, R.id.lbltype);
+                ImageView sex = ViewFinder.findCachedView(convertView, R.id.imgsex);
+                LinearLayout sex_back = ViewFinder.findCachedView(convertView, R.id.llsexbackground);
+                TagFlowLayout tag = ViewFinder.findCachedView(convertView, R.id.lltag);
+                TextView lblapply = ViewFinder.findCachedView(convertView, R.id.lblshenqing);
                 // 加载用户头像
                 try {
                     // The discarded getPatientSex call sits in the try with the loader, so an
@@ -140,11 +140,11 @@ public class ConsultationReceiveAdapter extends PinnedListAdapter<ConsultationRe
                 // Only "1" selects the boy drawables; every other value gets the female ones. A
                 // null sex throws here.
                 if (patient.getPatientSex().equals("1")) {
-                    sex_back.setBackgroundResource(AppResources.DrawableIds.ngr_consult_tagbackgrosex);
-                    sex.setImageResource(AppResources.DrawableIds.ngr_consult_genderboy);
+                    sex_back.setBackgroundResource(R.drawable.ngr_consult_tagbackgrosex);
+                    sex.setImageResource(R.drawable.ngr_consult_genderboy);
                 } else {
-                    sex_back.setBackgroundResource(AppResources.DrawableIds.ngr_consult_tagbackgrofemale);
-                    sex.setImageResource(AppResources.DrawableIds.ngr_consult_gendergirl);
+                    sex_back.setBackgroundResource(R.drawable.ngr_consult_tagbackgrofemale);
+                    sex.setImageResource(R.drawable.ngr_consult_gendergirl);
                 }
 
                 if (meetClinicResult.getTargetTeams()) {
@@ -159,7 +159,7 @@ public class ConsultationReceiveAdapter extends PinnedListAdapter<ConsultationRe
                     sign.setVisibility(View.GONE);
                 }
 
-                String describetxt = context.getString(AppResources.StringIds.ngr_consult_consultation_miaoshu);
+                String describetxt = context.getString(R.string.ngr_consult_consultation_miaoshu);
                 describetxt = describetxt + meetClinic.getPatientCondition();
                 describetxt = StringUtils.normalize(describetxt);
                 describe.setText(describetxt);
@@ -178,8 +178,8 @@ public class ConsultationReceiveAdapter extends PinnedListAdapter<ConsultationRe
                 // A null request time shows an empty string.
                 time.setText(meetClinic.getRequestTime()==null?"": DateUtils.formatDate(meetClinic.getRequestTime(), "yyyy-MM-dd HH:mm"));
 
-                String refunded=context.getResources().getString(AppResources.StringIds.ngr_consult_refunded);
-                String refund_failure=context.getResources().getString(AppResources.StringIds.ngr_consult_refund_failure);
+                String refunded=context.getResources().getString(R.string.ngr_consult_refunded);
+                String refund_failure=context.getResources().getString(R.string.ngr_consult_refund_failure);
 
                 // refunded is tested before refund_failure, so text containing both shows
                 // refunded. A match shows only the resource string, not the full status text.

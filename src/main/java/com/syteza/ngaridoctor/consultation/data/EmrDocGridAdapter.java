@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation.data;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,6 @@ import com.android.sys.utils.DisplayUtils;
 import com.android.sys.utils.ImageUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.consult.AppResources;
 import com.syteza.ngaridoctor.http.model.DocTransferBean;
 import com.lidroid.xutils.BitmapUtils;
 
@@ -49,7 +49,7 @@ public class EmrDocGridAdapter extends ListAdapter2<DocTransferBean> {
     public EmrDocGridAdapter(List<DocTransferBean> list, Context context) {
         super(context, list);
 
-        int space = AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(AppResources.DimenIds.space_60);
+        int space = AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_60);
         // Four columns share the screen width minus space_60. A 1080 px screen with a 180 px
         // offset gives (1080 - 180) / 4 = 225 px, the decode bound for each thumbnail.
         thumbSize = (DisplayUtils.getScreenWidth() - space) / 4;
@@ -61,12 +61,12 @@ public class EmrDocGridAdapter extends ListAdapter2<DocTransferBean> {
 
         if (view == null) {
             holder = new EmrDocViewHolder();
-            view = inflater.inflate(AppResources.LayoutIds.ngr_consult_view_emr_doc_grid_item, null);
+            view = inflater.inflate(R.layout.ngr_consult_view_emr_doc_grid_item, null);
 
-            holder.thumbnail = (ImageView) view.findViewById(AppResources.IdIds.thumbnail);
-            holder.layout = (RelativeLayout) view.findViewById(AppResources.IdIds.layout_description);
-            holder.description = (TextView) view.findViewById(AppResources.IdIds.description);
-            holder.delPic = view.findViewById(AppResources.IdIds.del_pic);
+            holder.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+            holder.layout = (RelativeLayout) view.findViewById(R.id.layout_description);
+            holder.description = (TextView) view.findViewById(R.id.description);
+            holder.delPic = view.findViewById(R.id.del_pic);
             view.setTag(holder);
         } else {
             holder = (EmrDocViewHolder) view.getTag();
@@ -87,7 +87,7 @@ public class EmrDocGridAdapter extends ListAdapter2<DocTransferBean> {
         if (item.plusFlag) {
             // INVISIBLE keeps the description area's space, unlike GONE.
             holder.layout.setVisibility(View.INVISIBLE);
-            holder.thumbnail.setImageResource(AppResources.DrawableIds.ngr_consult_addphoto);
+            holder.thumbnail.setImageResource(R.drawable.ngr_consult_addphoto);
             holder.delPic.setVisibility(View.GONE);
             holder.description.setText("");
         } else {

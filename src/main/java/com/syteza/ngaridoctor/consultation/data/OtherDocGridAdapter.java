@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation.data;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -13,7 +14,6 @@ import com.android.sys.utils.DisplayUtils;
 import com.android.sys.utils.ImageUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.consult.AppResources;
 import com.lidroid.xutils.BitmapUtils;
 
 import eh.entity.cdr.Otherdoc;
@@ -38,7 +38,7 @@ public class OtherDocGridAdapter extends ListAdapter2<Otherdoc> {
         super(view.getContext(), list);
         this.gridView = view;
 
-        int space = AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(AppResources.DimenIds.space_60);
+        int space = AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_60);
         // Screen width minus space_60, split into four columns: a 720 px screen with a 120 px
         // offset gives (720 - 120) / 4 = 150 px per thumbnail.
         thumbSize = (DisplayUtils.getScreenWidth() - space) / 4;
@@ -53,13 +53,13 @@ public class OtherDocGridAdapter extends ListAdapter2<Otherdoc> {
 
         if (view == null) {
             holder = new OtherDocViewHolder();
-            view = inflater.inflate(AppResources.LayoutIds.ngr_consult_view_emr_doc_grid_item, null);
+            view = inflater.inflate(R.layout.ngr_consult_view_emr_doc_grid_item, null);
             // The delete badge is hidden once at inflation. No bind path shows it again, so
             // recycled views keep it hidden.
-            view.findViewById(AppResources.IdIds.del_pic).setVisibility(View.GONE);
-            holder.thumbnail = (ImageView) view.findViewById(AppResources.IdIds.thumbnail);
-            holder.layout = (RelativeLayout) view.findViewById(AppResources.IdIds.layout_description);
-            holder.description = (TextView) view.findViewById(AppResources.IdIds.description);
+            view.findViewById(R.id.del_pic).setVisibility(View.GONE);
+            holder.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+            holder.layout = (RelativeLayout) view.findViewById(R.id.layout_description);
+            holder.description = (TextView) view.findViewById(R.id.description);
             view.setTag(holder);
         } else {
             holder = (OtherDocViewHolder) view.getTag();
@@ -74,7 +74,7 @@ public class OtherDocGridAdapter extends ListAdapter2<Otherdoc> {
         if (item.isAddPicFlag) {
             holder.layout.setVisibility(View.GONE);
             holder.description.setVisibility(View.GONE);
-            holder.thumbnail.setImageResource(AppResources.DrawableIds.ngr_consult_addphoto);
+            holder.thumbnail.setImageResource(R.drawable.ngr_consult_addphoto);
         } else {
             // Both are shown again because a recycled view may have been an add tile, where they
             // were GONE.
@@ -83,7 +83,7 @@ public class OtherDocGridAdapter extends ListAdapter2<Otherdoc> {
             // A docFormat of "12" gets the fixed ngr_consult_pdf icon and nothing is downloaded.
             // getDocFormat must be non-null for the equals call.
             if (item.getDocFormat().equals("12")) {
-                holder.thumbnail.setImageResource(AppResources.DrawableIds.ngr_consult_pdf);
+                holder.thumbnail.setImageResource(R.drawable.ngr_consult_pdf);
             } else {
                 BitmapUtils bitmapUtils = ImageUtils.createBitmapUtils(AppBootstrap.getInstance().getContext());
                 bitmapUtils.configDefaultBitmapMaxSize(thumbSize, thumbSize);

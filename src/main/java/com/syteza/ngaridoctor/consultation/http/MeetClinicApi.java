@@ -13,7 +13,7 @@ import com.syteza.ngaridoctor.http.response.VideoCallMeetingValvirexResponse;
 import eh.entity.base.Doctor;
 import eh.entity.mpi.Patient;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -24,19 +24,19 @@ import retrofit2.http.POST;
 public interface MeetClinicApi {
     @NgariJsonPost(method = "getPayMeetClinicDetail", serviceId = "mc.meetClinicPayDetailService")
     @POST("*.jsonRequest")
-    i<MeetClinicPayDetailResponse> fetchPayDetail(
+    Observable<MeetClinicPayDetailResponse> fetchPayDetail(
         @ArrayItem int meetClinicId,
         @ArrayItem int operId,
         @ArrayItem int payMoneyType);
 
     @NgariJsonPost(method = "updateStatusToAccepted", serviceId = "mc.meetClinicService")
     @POST("*.jsonRequest")
-    i<String> acceptMeetClinic(
+    Observable<String> acceptMeetClinic(
         @ArrayItem int meetClinicId);
 
     @NgariJsonPost(method = "findDoctorByNameLikeWithHistory", serviceId = "mc.meetClinicService")
     @POST("*.jsonRequest")
-    i<ArrayList<Doctor>> searchDoctorsWithHistory(
+    Observable<ArrayList<Doctor>> searchDoctorsWithHistory(
         @ArrayItem int organId,
         @ArrayItem int doctorId,
         @ArrayItem String name,
@@ -44,7 +44,7 @@ public interface MeetClinicApi {
 
     @NgariJsonPost(method = "cancelPayMeetclinic", serviceId = "mc.cancelMeetClinic")
     @POST("*.jsonRequest")
-    i<String> cancelPayMeetClinic(
+    Observable<String> cancelPayMeetClinic(
         @ArrayItem int meetclinicId,
         @ArrayItem String cause);
 
@@ -54,7 +54,7 @@ public interface MeetClinicApi {
      */
     @NgariJsonPost(method = "creatMedicalRecordDiscussionGroup", serviceId = "mc.meetClinicGroupService")
     @POST("*.jsonRequest")
-    i<GroupChatBean> createDiscussionGroup(
+    Observable<GroupChatBean> createDiscussionGroup(
         @ArrayItem int meetClinicId,
         @ArrayItem ArrayList<Integer> doctorIds,
         @ArrayItem String groupName);
@@ -65,46 +65,46 @@ public interface MeetClinicApi {
      */
     @NgariJsonPost(method = "acceptByTargetDoc", serviceId = "mc.refusePayMeetClinicService")
     @POST("*.jsonRequest")
-    i<Boolean> acceptPayment(@ArrayItem PayMeetClinicAcceptRequestBean request);
+    Observable<Boolean> acceptPayment(@ArrayItem PayMeetClinicAcceptRequestBean request);
 
     /**
      * Takes the same ids as acceptPayment, plus a refusal cause.
      */
     @NgariJsonPost(method = "refuseChargeMeetClinic", serviceId = "mc.refusePayMeetClinicService")
     @POST("*.jsonRequest")
-    i<Boolean> refusePayment(@ArrayItem PayMeetClinicRefuseRequestBean request);
+    Observable<Boolean> refusePayment(@ArrayItem PayMeetClinicRefuseRequestBean request);
 
     @NgariJsonPost(method = "getOrUpdatePatient", serviceId = "eh.patientService")
     @POST("*.jsonRequest")
-    i<Patient> fetchOrUpdatePatient(@ArrayItem Patient patient, @ArrayItem int operId, @ArrayItem int workType);
+    Observable<Patient> fetchOrUpdatePatient(@ArrayItem Patient patient, @ArrayItem int operId, @ArrayItem int workType);
 
     @NgariJsonPost(method = "getTitleByGroupId", serviceId = "mc.meetClinicGroupService")
     @POST("*.jsonRequest")
-    i<String> getGroupTitle(@ArrayItem String groupId);
+    Observable<String> getGroupTitle(@ArrayItem String groupId);
 
     @NgariJsonPost(method = "findDoctorsByGroupId", serviceId = "mc.meetClinicGroupMemberService")
     @POST("*.jsonRequest")
-    i<ArrayList<Doctor>> findGroupDoctors(@ArrayItem String groupId);
+    Observable<ArrayList<Doctor>> findGroupDoctors(@ArrayItem String groupId);
 
 
     @NgariJsonPost(method = "isOwner", serviceId = "mc.meetClinicGroupMemberService")
     @POST("*.jsonRequest")
-    i<Boolean> isGroupOwner(@ArrayItem String groupId, @ArrayItem int doctorId);
+    Observable<Boolean> isGroupOwner(@ArrayItem String groupId, @ArrayItem int doctorId);
 
     @NgariJsonPost(method = "exitGroupChat", serviceId = "mc.meetClinicGroupMemberService")
     @POST("*.jsonRequest")
-    i<String> exitGroupChat(@ArrayItem String groupId, @ArrayItem int doctorId, @ArrayItem boolean isNotify);
+    Observable<String> exitGroupChat(@ArrayItem String groupId, @ArrayItem int doctorId, @ArrayItem boolean isNotify);
 
     @NgariJsonPost(method = "updateTitleAndSendMsg", serviceId = "mc.meetClinicGroupService")
     @POST("*.jsonRequest")
-    i<String> updateGroupTitleAndNotify(@ArrayItem String groupId,
+    Observable<String> updateGroupTitleAndNotify(@ArrayItem String groupId,
                                         @ArrayItem String title,
                                         @ArrayItem int doctorId,
                                         @ArrayItem String doctorName);
 
     @NgariJsonPost(method = "deleteChatGroup", serviceId = "mc.meetClinicGroupService")
     @POST("*.jsonRequest")
-    i<String> deleteChatGroup(@ArrayItem String groupId,
+    Observable<String> deleteChatGroup(@ArrayItem String groupId,
                               @ArrayItem int doctorId);
 
     /**
@@ -113,19 +113,19 @@ public interface MeetClinicApi {
      */
     @NgariJsonPost(method = "removeMembers", serviceId = "mc.meetClinicGroupMemberService")
     @POST("*.jsonRequest")
-    i<String> removeGroupMembers(@ArrayItem String groupId,
+    Observable<String> removeGroupMembers(@ArrayItem String groupId,
                                  @ArrayItem ArrayList<Integer> memberIds,
                                  @ArrayItem int doctorId);
 
     @NgariJsonPost(method = "addMembersToGroup", serviceId = "mc.meetClinicGroupMemberService")
     @POST("*.jsonRequest")
-    i<String> addMembersToGroup(@ArrayItem String groupId,
+    Observable<String> addMembersToGroup(@ArrayItem String groupId,
                                 @ArrayItem ArrayList<Integer> memberIds,
                                 @ArrayItem int doctorId);
 
     @NgariJsonPost(method = "getIscharge", serviceId = "mc.meetClinicPayService")
     @POST("*.jsonRequest")
-    i<Integer> getChargeStatus(@ArrayItem int meetClinicId);
+    Observable<Integer> getChargeStatus(@ArrayItem int meetClinicId);
 
     /**
      * Unlike most calls here, the result arrives wrapped in ResponseWraper. fetchDiscussionData is
@@ -133,36 +133,36 @@ public interface MeetClinicApi {
      */
     @NgariJsonPost(method = "meetingIsValid", serviceId = "mc.meetClinicDiscussionService")
     @POST("*.jsonRequest")
-    i<ResponseWraper<MeetingIsValid>> checkMeetingValid(@ArrayItem String groupId);
+    Observable<ResponseWraper<MeetingIsValid>> checkMeetingValid(@ArrayItem String groupId);
 
     @NgariJsonPost(method = "videoCallMeetingValvirex", serviceId = "mc.meetClinicDiscussionService")
     @POST("*.jsonRequest")
-    i<VideoCallMeetingValvirexResponse> startVideoCall(@ArrayItem String groupId);
+    Observable<VideoCallMeetingValvirexResponse> startVideoCall(@ArrayItem String groupId);
 
     @NgariJsonPost(method = "haveVideoed", serviceId = "mc.meetClinicPayService")
     @POST("*.jsonRequest")
-    i<Boolean> hasVideoed(@ArrayItem int meetClinicId);
+    Observable<Boolean> hasVideoed(@ArrayItem int meetClinicId);
 
     @NgariJsonPost(method = "getMedicalRecordDiscussionData", serviceId = "mc.meetClinicDiscussionService")
     @POST("*.jsonRequest")
-    i<ResponseWraper<ArrayList<GroupChatBean>>> fetchDiscussionData(@ArrayItem int meetClinicId);
+    Observable<ResponseWraper<ArrayList<GroupChatBean>>> fetchDiscussionData(@ArrayItem int meetClinicId);
 
     /* 获取会诊支持的付款方式 */
     @NgariJsonPost(method = "getPayChannel", serviceId = "mc.meetClinicPayService")
     @POST("*.jsonRequest")
-    i<ArrayList<PayChannelResponse>> getPayChannels(@ArrayItem int meetClinicId);
+    Observable<ArrayList<PayChannelResponse>> getPayChannels(@ArrayItem int meetClinicId);
 
     @NgariJsonPost(method = "doctorSendMsgWithConsultId", serviceId = "mc.meetclinicMessageService")
     @POST("*.jsonRequest")
-    i<Boolean> sendDoctorMessage(@ArrayItem String groupId, @ArrayItem String message, @ArrayItem int msgType, @ArrayItem int doctorId, @ArrayItem String doctorName);
+    Observable<Boolean> sendDoctorMessage(@ArrayItem String groupId, @ArrayItem String message, @ArrayItem int msgType, @ArrayItem int doctorId, @ArrayItem String doctorName);
 
     @NgariJsonPost(method = "saveImgsInfo", serviceId = "eh.otherdocService")
     @POST("*.jsonRequest")
-    i<String> saveDocImages(@ArrayItem ArrayList<DocDetail> imageInfo, @ArrayItem int ownerId);
+    Observable<String> saveDocImages(@ArrayItem ArrayList<DocDetail> imageInfo, @ArrayItem int ownerId);
 
     @NgariJsonPost(method = "finishMeetByReqDoctor", serviceId = "mc.meetClinicFinishService")
     @POST("*.jsonRequest")
-    i<String> finishMeetClinic(@ArrayItem int meetClinicId, @ArrayItem String cause);
+    Observable<String> finishMeetClinic(@ArrayItem int meetClinicId, @ArrayItem String cause);
 
     /**
      * The refund pair both use mc.meetClinicFinishService. Agreeing needs the result id and a
@@ -170,9 +170,9 @@ public interface MeetClinicApi {
      */
     @NgariJsonPost(method = "agreeToRefund", serviceId = "mc.meetClinicFinishService")
     @POST("*.jsonRequest")
-    i<Boolean> agreeToRefund(@ArrayItem int meetClinicId, @ArrayItem int meetClinicRetId, @ArrayItem int exeDoctorDepart);
+    Observable<Boolean> agreeToRefund(@ArrayItem int meetClinicId, @ArrayItem int meetClinicRetId, @ArrayItem int exeDoctorDepart);
 
     @NgariJsonPost(method = "refuseToRefund", serviceId = "mc.meetClinicFinishService")
     @POST("*.jsonRequest")
-    i<Boolean> refuseRefund(@ArrayItem int meetClinicId);
+    Observable<Boolean> refuseRefund(@ArrayItem int meetClinicId);
 }

@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 
 import eh.entity.mpi.Patient;
 
-import org.a.b;
+import org.reactivestreams.Subscriber;
 
 /**
  * 申请会诊的入口
@@ -21,6 +21,6 @@ public interface RequestMeetClinicFromTrdService extends IProvider {
          * @param patient
          * @param clinicListener
          */
-        void startActivity(Activity context, Patient patient, b<String> clinicListener);
+        void startActivity(Activity context, Patient patient, Subscriber<String> clinicListener);
 
 }

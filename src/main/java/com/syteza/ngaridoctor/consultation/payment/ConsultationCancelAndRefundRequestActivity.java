@@ -151,7 +151,7 @@ public class ConsultationCancelAndRefundRequestActivity extends SysFragmentActiv
                 dialog.dismiss();
                 // The refresh event is posted before the screen finishes; the end flow follows the
                 // same order.
-                EventBus.getDefault().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
                 ConsultationCancelAndRefundRequestActivity.this.finish();
             }
         }).create().show();
@@ -166,7 +166,7 @@ public class ConsultationCancelAndRefundRequestActivity extends SysFragmentActiv
         LoadingDialog.show(this);
         // The request is bound until DESTROY, so its callbacks stop once this activity is
         // destroyed.
-        ApiClient.getInstance().create(MeetClinicApi.class).cancelAndRefund(dataId, content).a(RxSchedulers.withLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver<String>() {
+        ApiClient.getInstance().create(MeetClinicApi.class).cancelPayMeetClinic(dataId, content).compose(RxSchedulers.withLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver<String>() {
 
             @Override
             public void onNext(@NonNull String response) {
@@ -210,7 +210,7 @@ public class ConsultationCancelAndRefundRequestActivity extends SysFragmentActiv
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                EventBus.getDefault().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
                 ConsultationCancelAndRefundRequestActivity.this.finish();
             }
         }).create().show();
@@ -248,7 +248,7 @@ public class ConsultationCancelAndRefundRequestActivity extends SysFragmentActiv
         // cancelConsultation.
         String content = reasonEditText.getText().toString();
         LoadingDialog.show(this);
-        ApiClient.getInstance().create(MeetClinicApi.class).endAndRefund(dataId, content).a(RxSchedulers.withLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver<String>() {
+        ApiClient.getInstance().create(MeetClinicApi.class).finishMeetClinic(dataId, content).compose(RxSchedulers.withLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver<String>() {
 
             @Override
             public void onNext(@NonNull String response) {

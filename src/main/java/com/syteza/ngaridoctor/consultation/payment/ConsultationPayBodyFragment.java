@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.consultation.payment;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.consult.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
@@ -33,10 +35,9 @@ import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.NumberFormatUtils;
 import com.android.sys.utils.StringUtils;
-import com.bigkoo.pickerview.c_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.Resources2.AppResources;
 import com.syteza.ngaridoctor.consultation.ConsultationCalendarFragment;
 import com.syteza.ngaridoctor.consultation.ConsultationDeleteDoctorActivity;
 import com.syteza.ngaridoctor.consultation.data.OtherDocGridAdapter;
@@ -79,7 +80,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private View rootView;
@@ -161,71 +162,71 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
         if (!AppSession.getInstance().isEnabled()) {
             return rootView;
         }
-        tvPatientName = (TextView) findViewById(AppResources.IdIds.patientname);
-        tvSex = (TextView) findViewById(AppResources.IdIds.tv_sex);
-        tvAge = (TextView) findViewById(AppResources.IdIds.tv_age);
-        tvPatientSign = (TextView) findViewById(AppResources.IdIds.patientsign);
+        tvPatientName = (TextView) findViewById(R.id.patientname);
+        tvSex = (TextView) findViewById(R.id.tv_sex);
+        tvAge = (TextView) findViewById(R.id.tv_age);
+        tvPatientSign = (TextView) findViewById(R.id.patientsign);
 
-        llApplyDoctorLayout = (LinearLayout) findViewById(AppResources.IdIds.ll_apply_doctor_layout);
-        llApplyDoctor = (LinearLayout) findViewById(AppResources.IdIds.ll_apply_doctor);
-        llJoinDoctor = (LinearLayout) findViewById(AppResources.IdIds.ll_join_doctor);
-        llJoinDoctorParent = (LinearLayout) findViewById(AppResources.IdIds.ll_join_doctor_parent);
-        tvDiagnosis = (TextView) findViewById(AppResources.IdIds.tv_tentative_diagnosis);
-        tvDiseaseSummary = (TextView) findViewById(AppResources.IdIds.tv_disease_summary);
+        llApplyDoctorLayout = (LinearLayout) findViewById(R.id.ll_apply_doctor_layout);
+        llApplyDoctor = (LinearLayout) findViewById(R.id.ll_apply_doctor);
+        llJoinDoctor = (LinearLayout) findViewById(R.id.ll_join_doctor);
+        llJoinDoctorParent = (LinearLayout) findViewById(R.id.ll_join_doctor_parent);
+        tvDiagnosis = (TextView) findViewById(R.id.tv_tentative_diagnosis);
+        tvDiseaseSummary = (TextView) findViewById(R.id.tv_disease_summary);
 
-        rrReceiveCancel = (RelativeLayout) findViewById(AppResources.IdIds.rr_receive_cancel_layout);
-        rrReceiveReject = (RelativeLayout) findViewById(AppResources.IdIds.rr_receive_reject_layout);
-        rrApplyCancel = (RelativeLayout) findViewById(AppResources.IdIds.rr_apply_cancel_layout);
+        rrReceiveCancel = (RelativeLayout) findViewById(R.id.rr_receive_cancel_layout);
+        rrReceiveReject = (RelativeLayout) findViewById(R.id.rr_receive_reject_layout);
+        rrApplyCancel = (RelativeLayout) findViewById(R.id.rr_apply_cancel_layout);
 
-        tvReceiveCancelText = (TextView) findViewById(AppResources.IdIds.tv_receive_cancel_layout_text);
-        tvReceiveRejectText = (TextView) findViewById(AppResources.IdIds.tv_receive_reject_layout_text);
-        tvApplyCancelText = (TextView) findViewById(AppResources.IdIds.tv_apply_cancel_layout_text);
+        tvReceiveCancelText = (TextView) findViewById(R.id.tv_receive_cancel_layout_text);
+        tvReceiveRejectText = (TextView) findViewById(R.id.tv_receive_reject_layout_text);
+        tvApplyCancelText = (TextView) findViewById(R.id.tv_apply_cancel_layout_text);
 
-        tvApplyCancelHint = (TextView) findViewById(AppResources.IdIds.tv_apply_cancel_layout_hint);
-        tvDemandsHint = (TextView) findViewById(AppResources.IdIds.tv_consultation_demands_hint);
-        tvExpectTime = (TextView) findViewById(AppResources.IdIds.tv_consultation_expect_time);
-        tvDepartment = (TextView) findViewById(AppResources.IdIds.tv_consultation_department);
-        tvDepartmentDetail = (TextView) findViewById(AppResources.IdIds.tv_consultation_department_detail);
-        rvDepartment = (RelativeLayout) findViewById(AppResources.IdIds.rv_consultation_department);
-        tvDoctorTitle = (TextView) findViewById(AppResources.IdIds.tv_consultation_doctor_title);
-        tvModifyExpectTime = (TextView) findViewById(AppResources.IdIds.tv_modify_expect_time);
-        tvInviteDoctor = (TextView) findViewById(AppResources.IdIds.tv_invite_doctor);
-        tvDeleteDoctor = (TextView) findViewById(AppResources.IdIds.tv_delete_doctor);
+        tvApplyCancelHint = (TextView) findViewById(R.id.tv_apply_cancel_layout_hint);
+        tvDemandsHint = (TextView) findViewById(R.id.tv_consultation_demands_hint);
+        tvExpectTime = (TextView) findViewById(R.id.tv_consultation_expect_time);
+        tvDepartment = (TextView) findViewById(R.id.tv_consultation_department);
+        tvDepartmentDetail = (TextView) findViewById(R.id.tv_consultation_department_detail);
+        rvDepartment = (RelativeLayout) findViewById(R.id.rv_consultation_department);
+        tvDoctorTitle = (TextView) findViewById(R.id.tv_consultation_doctor_title);
+        tvModifyExpectTime = (TextView) findViewById(R.id.tv_modify_expect_time);
+        tvInviteDoctor = (TextView) findViewById(R.id.tv_invite_doctor);
+        tvDeleteDoctor = (TextView) findViewById(R.id.tv_delete_doctor);
 
-        rrRefundFailure = (RelativeLayout) findViewById(AppResources.IdIds.rr_refund_failure_layout);
-        tvRefundFailureText = (TextView) findViewById(AppResources.IdIds.tv_refund_failure_layout_text);
-        tvServicePhone = (TextView) findViewById(AppResources.IdIds.tv_service_phone);
+        rrRefundFailure = (RelativeLayout) findViewById(R.id.rr_refund_failure_layout);
+        tvRefundFailureText = (TextView) findViewById(R.id.tv_refund_failure_layout_text);
+        tvServicePhone = (TextView) findViewById(R.id.tv_service_phone);
 
-        rvConsultationMoney = (RelativeLayout) findViewById(AppResources.IdIds.rv_consultation_money);
-        tvConsultationMoney = (TextView) findViewById(AppResources.IdIds.tv_consultation_money_detail);
+        rvConsultationMoney = (RelativeLayout) findViewById(R.id.rv_consultation_money);
+        tvConsultationMoney = (TextView) findViewById(R.id.tv_consultation_money_detail);
 
-        String hint = getString(AppResources.StringIds.ngr_consult_please_call_customer_service_hint);
+        String hint = getString(R.string.ngr_consult_please_call_customer_service_hint);
         // Passing hint.length() as the split point keeps the hint grey and colours the separating
         // space and phone number.
-        tvServicePhone.setText(buildColoredText(hint.concat(" ").concat(Config.SERVICE_PHONE), 0xFF476DF7, hint.length()));
+        tvServicePhone.setText(buildColoredText(hint.concat(" ").concat(Config.servicePhone), 0xFF476DF7, hint.length()));
 
         // This pattern has to match the strings sent to updateMeetPlanTime and the text parsed by
         // parseCalendar.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         initEmrGrid();
-        setClickableItems(new int[]{AppResources.IdIds.tv_delete_doctor,
-                AppResources.IdIds.patient_layout, AppResources.IdIds.tv_view_more,
-                AppResources.IdIds.ll_join_doctor,
-                AppResources.IdIds.tv_modify_expect_time,
-                AppResources.IdIds.tv_invite_doctor});
+        setClickableItems(new int[]{R.id.tv_delete_doctor,
+                R.id.patient_layout, R.id.tv_view_more,
+                R.id.ll_join_doctor,
+                R.id.tv_modify_expect_time,
+                R.id.tv_invite_doctor});
         return rootView;
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
     @Override
     public int getLayoutResource() {
-        return AppResources.LayoutIds.ngr_consult_fragment_consultation_pay_detail_body;
+        return R.layout.ngr_consult_fragment_consultation_pay_detail_body;
     }
 
     /**
@@ -287,9 +288,9 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
         }
         // Any value other than "1", including null, is shown as female.
         if ("1".equals(patientSex)) {
-            tvSex.setText(AppResources.StringIds.ngr_consult_male);
+            tvSex.setText(R.string.ngr_consult_male);
         } else {
-            tvSex.setText(AppResources.StringIds.ngr_consult_female);
+            tvSex.setText(R.string.ngr_consult_female);
         }
         if (payDetail.patient.getSignFlag()) {
             tvPatientSign.setVisibility(View.VISIBLE);
@@ -300,13 +301,13 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
         //会诊申请医生
         if (payDetail.requestDoctor != null) {
             llApplyDoctorLayout.setVisibility(View.VISIBLE);
-            findViewById(AppResources.IdIds.l0).setVisibility(View.VISIBLE);
+            findViewById(R.id.l0).setVisibility(View.VISIBLE);
             llApplyDoctor.removeAllViews();
             View application = createDoctorView(payDetail.requestDoctor);
             llApplyDoctor.addView(application);
         } else {
             llApplyDoctorLayout.setVisibility(View.GONE);
-            findViewById(AppResources.IdIds.l0).setVisibility(View.GONE);
+            findViewById(R.id.l0).setVisibility(View.GONE);
         }
 
         //参与会诊医生
@@ -316,10 +317,10 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
         int size = payDetail.inDoctors.size();
         if (size == 0) {
             llJoinDoctorParent.setVisibility(View.GONE);
-            findViewById(AppResources.IdIds.l1).setVisibility(View.GONE);
+            findViewById(R.id.l1).setVisibility(View.GONE);
         } else {
             llJoinDoctorParent.setVisibility(View.VISIBLE);
-            findViewById(AppResources.IdIds.l1).setVisibility(View.VISIBLE);
+            findViewById(R.id.l1).setVisibility(View.VISIBLE);
             for (int index = 0; index < size; index++) {
                 View info = createDoctorView(payDetail.inDoctors.get(index).doc);
                 llJoinDoctor.addView(info);
@@ -331,23 +332,23 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
         if (isRequestDoctor) {
             //隐藏会诊申请医生
             llApplyDoctorLayout.setVisibility(View.GONE);
-            findViewById(AppResources.IdIds.l0).setVisibility(View.GONE);
+            findViewById(R.id.l0).setVisibility(View.GONE);
 
             //这些状态下隐藏参与会诊医生的信息
             if (payDetail.status == 17 || payDetail.status == 18) {
                 llJoinDoctorParent.setVisibility(View.GONE);
-                findViewById(AppResources.IdIds.l1).setVisibility(View.GONE);
+                findViewById(R.id.l1).setVisibility(View.GONE);
             }
         } else {
             //这些状态下隐藏参与会诊医生的信息
             if (payDetail.status == 17 || payDetail.status == 18) {
                 llJoinDoctorParent.setVisibility(View.GONE);
-                findViewById(AppResources.IdIds.l1).setVisibility(View.GONE);
+                findViewById(R.id.l1).setVisibility(View.GONE);
             }
 
             if (payDetail.status == 12 || payDetail.status == 14) {
                 llJoinDoctorParent.setVisibility(View.GONE);
-                findViewById(AppResources.IdIds.l1).setVisibility(View.GONE);
+                findViewById(R.id.l1).setVisibility(View.GONE);
             }
         }
 
@@ -397,13 +398,13 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
         if (!StringUtils.isEmpty(payDetail.meetClinic.expectDepartNames)) {
             tvDepartmentDetail.setText(payDetail.meetClinic.expectDepartNames);
         } else {
-            tvDepartmentDetail.setText(getString(AppResources.StringIds.ngr_consult_consultation_no_limit));
+            tvDepartmentDetail.setText(getString(R.string.ngr_consult_consultation_no_limit));
         }
     }
 
     private void showConsultationDemands() {
         //会诊需求
-        tvDemandsHint.setText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_demands));
+        tvDemandsHint.setText(getResources().getString(R.string.ngr_consult_consultation_demands));
         rvDepartment.setVisibility(View.VISIBLE);
         tvDoctorTitle.setVisibility(View.VISIBLE);
 
@@ -412,19 +413,19 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
 
         //期望职称
         if (!StringUtils.isEmpty(payDetail.meetClinic.expectProtitleText)) {
-            tvDoctorTitle.setText(buildLabelValueText(getString(AppResources.StringIds.ngr_consult_consultation_protitle).concat("　　").concat(payDetail.meetClinic.expectProtitleText), 0xFF323232));
+            tvDoctorTitle.setText(buildLabelValueText(getString(R.string.ngr_consult_consultation_protitle).concat("　　").concat(payDetail.meetClinic.expectProtitleText), 0xFF323232));
         } else {
-            tvDoctorTitle.setText(buildLabelValueText(getString(AppResources.StringIds.ngr_consult_consultation_protitle).concat("　　").concat(getString(AppResources.StringIds.ngr_consult_consultation_no_limit)), 0xFF323232));
+            tvDoctorTitle.setText(buildLabelValueText(getString(R.string.ngr_consult_consultation_protitle).concat("　　").concat(getString(R.string.ngr_consult_consultation_no_limit)), 0xFF323232));
         }
 
         // Priority: planned time, then expected time, then the no-limit text. The same order is
         // used in showConsultationPlan.
         if (payDetail.meetClinic.planTime != null) {
-            tvExpectTime.setText(buildLabelValueText(getString(AppResources.StringIds.ngr_consult_consultation_time).concat("　　").concat(DateUtils.format(payDetail.meetClinic.planTime, "yyyy-MM-dd HH:mm")), 0xFFFF950C));
+            tvExpectTime.setText(buildLabelValueText(getString(R.string.ngr_consult_consultation_time).concat("　　").concat(DateUtils.format(payDetail.meetClinic.planTime, "yyyy-MM-dd HH:mm")), 0xFFFF950C));
         } else if (payDetail.meetClinic.expectTime != null) {
-            tvExpectTime.setText(buildLabelValueText(getString(AppResources.StringIds.ngr_consult_consultation_time).concat("　　").concat(DateUtils.format(payDetail.meetClinic.expectTime, "yyyy-MM-dd HH:mm")), 0xFFFF950C));
+            tvExpectTime.setText(buildLabelValueText(getString(R.string.ngr_consult_consultation_time).concat("　　").concat(DateUtils.format(payDetail.meetClinic.expectTime, "yyyy-MM-dd HH:mm")), 0xFFFF950C));
         } else {
-            tvExpectTime.setText(buildLabelValueText(getString(AppResources.StringIds.ngr_consult_consultation_time).concat("　　").concat(getString(AppResources.StringIds.ngr_consult_consultation_no_limit)), 0xFFFF950C));
+            tvExpectTime.setText(buildLabelValueText(getString(R.string.ngr_consult_consultation_time).concat("　　").concat(getString(R.string.ngr_consult_consultation_no_limit)), 0xFFFF950C));
         }
     }
 
@@ -437,7 +438,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
         }
 
         //会诊方案
-        tvDemandsHint.setText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_plans));
+        tvDemandsHint.setText(getResources().getString(R.string.ngr_consult_consultation_plans));
 
         rvDepartment.setVisibility(View.VISIBLE);
         rvConsultationMoney.setVisibility(View.VISIBLE);
@@ -446,11 +447,11 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
         tvDoctorTitle.setVisibility(View.GONE);
 
         if (payDetail.meetClinic.planTime != null) {
-            tvExpectTime.setText(buildLabelValueText(getString(AppResources.StringIds.ngr_consult_consultation_time).concat("　　").concat(DateUtils.format(payDetail.meetClinic.planTime, "yyyy-MM-dd HH:mm")), 0xFFFF950C));
+            tvExpectTime.setText(buildLabelValueText(getString(R.string.ngr_consult_consultation_time).concat("　　").concat(DateUtils.format(payDetail.meetClinic.planTime, "yyyy-MM-dd HH:mm")), 0xFFFF950C));
         } else if (payDetail.meetClinic.expectTime != null) {
-            tvExpectTime.setText(buildLabelValueText(getString(AppResources.StringIds.ngr_consult_consultation_time).concat("　　").concat(DateUtils.format(payDetail.meetClinic.expectTime, "yyyy-MM-dd HH:mm")), 0xFFFF950C));
+            tvExpectTime.setText(buildLabelValueText(getString(R.string.ngr_consult_consultation_time).concat("　　").concat(DateUtils.format(payDetail.meetClinic.expectTime, "yyyy-MM-dd HH:mm")), 0xFFFF950C));
         } else {
-            tvExpectTime.setText(buildLabelValueText(getString(AppResources.StringIds.ngr_consult_consultation_time).concat("　　").concat(getString(AppResources.StringIds.ngr_consult_consultation_no_limit)), 0xFFFF950C));
+            tvExpectTime.setText(buildLabelValueText(getString(R.string.ngr_consult_consultation_time).concat("　　").concat(getString(R.string.ngr_consult_consultation_no_limit)), 0xFFFF950C));
         }
         // The cost is shown only in plan mode; showConsultationDemands leaves the cost row as it
         // is.
@@ -484,34 +485,34 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == AppResources.IdIds.patient_layout) {
+        if (viewId == R.id.patient_layout) {
             // Clicks can arrive before setData, so these two handlers need payDetail to be set.
             if (payDetail != null) {
-                PatientAvatarLoader.start(this.mActivity, payDetail.patient.getMpiId(), false);
+                PatientAvatarLoader.startPatientInfo(this.mActivity, payDetail.patient.getMpiId(), false);
             }
-        } else if (viewId == AppResources.IdIds.tv_view_more) {
+        } else if (viewId == R.id.tv_view_more) {
             if (payDetail != null) {
-                com.alibaba.android.arouter.a.a_2.a().a("/emr/main").a("patient", payDetail.patient).a(getActivity());
+                ARouter.getInstance().build("/emr/main").withSerializable("patient", payDetail.patient).navigation(getActivity());
             }
-        } else if (viewId == AppResources.IdIds.tv_modify_expect_time) {
+        } else if (viewId == R.id.tv_modify_expect_time) {
             showTimePicker();
-        } else if (viewId == AppResources.IdIds.tv_invite_doctor) {
+        } else if (viewId == R.id.tv_invite_doctor) {
             // Uses the organ of the first joined doctor; inDoctors must have at least one entry,
             // otherwise get(0) throws.
             int organ = payDetail.inDoctors.get(0).doc.getOrgan();
-            ConsultSelectDepartmentActivity.start(getActivity(), organ, 2, ConsultSelectDepartmentActivity.SearchFrom.CLINICONSULT, false, getString(AppResources.StringIds.ngr_consult_consultation_select_docter));
+            ConsultSelectDepartmentActivity.start(getActivity(), organ, 2, ConsultSelectDepartmentActivity.SearchFrom.CLINICONSULT, false, getString(R.string.ngr_consult_consultation_select_docter));
 
-        } else if (viewId == AppResources.IdIds.tv_delete_doctor) {
+        } else if (viewId == R.id.tv_delete_doctor) {
             ConsultationDeleteDoctorActivity.start(getContext(), payDetail.meetClinic.getMeetClinicId());
 
         }
     }
 
     private void showTimePicker() {
-        new c_2.a_2(getActivity(),
-                new c_2.b() {
+        new TimePickerView.Builder(getActivity(),
+                new TimePickerView.OnTimeSelectListener() {
                     @Override
-                    public void a(Date date, View v) {//选中事件回调
+                    public void onTimeSelect(Date date, View v) {//选中事件回调
                         selectedTime = dateFormat.format(date);
                         // Times equal to the current moment are rejected as well as past ones.
                         // selectedTime is already updated before this check, even when the time is
@@ -519,8 +520,8 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
                         long lessDate = date.getTime() - System.currentTimeMillis();
                         if (lessDate <= 0) {
                             ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
-                            builder.setMessage(getActivity().getString(AppResources.StringIds.ngr_consult_consultation_after_current_time_notice));
-                            builder.setPositiveButton(getActivity().getString(AppResources.StringIds.ngr_consult_confirm), new DialogInterface.OnClickListener() {
+                            builder.setMessage(getActivity().getString(R.string.ngr_consult_consultation_after_current_time_notice));
+                            builder.setPositiveButton(getActivity().getString(R.string.ngr_consult_confirm), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -531,7 +532,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
                             updateMeetPlanTime(selectedTime);
                         }
                     }
-                }).a(new boolean[]{true, true, true, true, true, false}).a(getInitialCalendar()).a().e();
+                }).setType(new boolean[]{true, true, true, true, true, false}).setDate(getInitialCalendar()).build().show();
     }
 
     /**
@@ -560,23 +561,23 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
     }
 
     private View createDoctorView(Doctor doctor) {
-        View view = LayoutInflater.from(mActivity).inflate(AppResources.LayoutIds.ngr_consult_item_join_doctor, null);
-        ImageView photo = (ImageView) view.findViewById(AppResources.IdIds.photo);
-        TextView group_name = (TextView) view.findViewById(AppResources.IdIds.group_name);
-        TextView title = (TextView) view.findViewById(AppResources.IdIds.title);
-        TextView dep = (TextView) view.findViewById(AppResources.IdIds.dep);
-        TextView hospital = (TextView) view.findViewById(AppResources.IdIds.hospital);
+        View view = LayoutInflater.from(mActivity).inflate(R.layout.ngr_consult_item_join_doctor, null);
+        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        TextView group_name = (TextView) view.findViewById(R.id.group_name);
+        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView dep = (TextView) view.findViewById(R.id.dep);
+        TextView hospital = (TextView) view.findViewById(R.id.hospital);
         group_name.setText(doctor.getName());
         title.setText(doctor.getProTitleText());
         dep.setText(doctor.organProfessionText);
         hospital.setText(doctor.getOrganText());
 
-        DoctorUtils.loadAvatar(doctor, photo);
+        DoctorUtils.displayAvatar(doctor, photo);
         return view;
     }
 
     private void initEmrGrid() {
-        gvEmr = (SysGridView) findViewById(AppResources.IdIds.gv_emr);
+        gvEmr = (SysGridView) findViewById(R.id.gv_emr);
         gvEmr.setDividerEnabled(false);
         // The list is created once and only mutated in place afterwards, because the adapter keeps
         // this same instance; replacing the list would leave the grid showing the old one.
@@ -628,24 +629,24 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
         hideStatusLayouts();
         switch (payDetail.status) {
             case 7:
-                findViewById(AppResources.IdIds.l2).setVisibility(View.VISIBLE);
+                findViewById(R.id.l2).setVisibility(View.VISIBLE);
                 rrApplyCancel.setVisibility(View.VISIBLE);
-                tvApplyCancelHint.setText(getString(AppResources.StringIds.ngr_consult_end_and_refund_reason_hint));
+                tvApplyCancelHint.setText(getString(R.string.ngr_consult_end_and_refund_reason_hint));
                 tvApplyCancelText.setText(payDetail.finishCause);
                 break;
             case 9:
                 if (StringUtils.isEmpty(payDetail.cancelCause)) {
                     return;
                 }
-                findViewById(AppResources.IdIds.l2).setVisibility(View.VISIBLE);
+                findViewById(R.id.l2).setVisibility(View.VISIBLE);
                 rrApplyCancel.setVisibility(View.VISIBLE);
                 tvApplyCancelText.setText(payDetail.cancelCause);
                 break;
             case 12:
-                findViewById(AppResources.IdIds.l2).setVisibility(View.VISIBLE);
+                findViewById(R.id.l2).setVisibility(View.VISIBLE);
                 if (isRequestDoctor) {
                     rrApplyCancel.setVisibility(View.VISIBLE);
-                    tvApplyCancelHint.setText(getString(AppResources.StringIds.ngr_consult_cancel_and_refund_reason));
+                    tvApplyCancelHint.setText(getString(R.string.ngr_consult_cancel_and_refund_reason));
                     tvApplyCancelText.setText(payDetail.cancelCause);
                 } else {
                     rrReceiveCancel.setVisibility(View.VISIBLE);
@@ -653,19 +654,19 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
                 }
                 break;
             case 13:
-                findViewById(AppResources.IdIds.l2).setVisibility(View.VISIBLE);
+                findViewById(R.id.l2).setVisibility(View.VISIBLE);
                 rrApplyCancel.setVisibility(View.VISIBLE);
-                tvApplyCancelHint.setText(getString(AppResources.StringIds.ngr_consult_end_and_refund_reason_hint));
+                tvApplyCancelHint.setText(getString(R.string.ngr_consult_end_and_refund_reason_hint));
                 tvApplyCancelText.setText(payDetail.finishCause);
                 break;
             case 14:
-                findViewById(AppResources.IdIds.l2).setVisibility(View.VISIBLE);
-                findViewById(AppResources.IdIds.l3).setVisibility(View.VISIBLE);
+                findViewById(R.id.l2).setVisibility(View.VISIBLE);
+                findViewById(R.id.l3).setVisibility(View.VISIBLE);
                 if (isRequestDoctor) {
                     rrApplyCancel.setVisibility(View.VISIBLE);
                     rrRefundFailure.setVisibility(View.VISIBLE);
 
-                    tvApplyCancelHint.setText(getString(AppResources.StringIds.ngr_consult_cancel_and_refund_reason));
+                    tvApplyCancelHint.setText(getString(R.string.ngr_consult_cancel_and_refund_reason));
                     tvApplyCancelText.setText(payDetail.cancelCause);
                     tvRefundFailureText.setText(payDetail.meetClinic.getFailedReason());
                     tvServicePhone.setVisibility(View.VISIBLE);
@@ -677,11 +678,11 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
                 }
                 break;
             case 15:
-                findViewById(AppResources.IdIds.l2).setVisibility(View.VISIBLE);
-                findViewById(AppResources.IdIds.l3).setVisibility(View.VISIBLE);
+                findViewById(R.id.l2).setVisibility(View.VISIBLE);
+                findViewById(R.id.l3).setVisibility(View.VISIBLE);
                 rrApplyCancel.setVisibility(View.VISIBLE);
                 rrRefundFailure.setVisibility(View.VISIBLE);
-                tvApplyCancelHint.setText(getString(AppResources.StringIds.ngr_consult_end_and_refund_reason_hint));
+                tvApplyCancelHint.setText(getString(R.string.ngr_consult_end_and_refund_reason_hint));
                 tvApplyCancelText.setText(payDetail.finishCause);
                 tvRefundFailureText.setText(payDetail.meetClinic.getFailedReason());
                 tvServicePhone.setVisibility(View.VISIBLE);
@@ -693,7 +694,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
                     if (StringUtils.isEmpty(payDetail.refuseCause)) {
                         return;
                     }
-                    findViewById(AppResources.IdIds.l2).setVisibility(View.VISIBLE);
+                    findViewById(R.id.l2).setVisibility(View.VISIBLE);
                     rrReceiveReject.setVisibility(View.VISIBLE);
                     tvReceiveRejectText.setText(payDetail.refuseCause);
                 }
@@ -703,10 +704,10 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
                 // the reject reason together with the refund failure.
                 if (isRequestDoctor) {
                     //隐藏拒绝布局
-                    findViewById(AppResources.IdIds.l2).setVisibility(View.GONE);
+                    findViewById(R.id.l2).setVisibility(View.GONE);
 
                     //显示双方(使用申请医生布局)
-                    findViewById(AppResources.IdIds.l3).setVisibility(View.VISIBLE);
+                    findViewById(R.id.l3).setVisibility(View.VISIBLE);
                     rrApplyCancel.setVisibility(View.GONE);
                     rrRefundFailure.setVisibility(View.VISIBLE);
                     tvRefundFailureText.setText(payDetail.meetClinic.getFailedReason());
@@ -714,8 +715,8 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
 
                 } else {
                     //显示双方(使用主申请医生布局)
-                    findViewById(AppResources.IdIds.l2).setVisibility(View.VISIBLE);
-                    findViewById(AppResources.IdIds.l3).setVisibility(View.VISIBLE);
+                    findViewById(R.id.l2).setVisibility(View.VISIBLE);
+                    findViewById(R.id.l3).setVisibility(View.VISIBLE);
                     rrReceiveReject.setVisibility(View.VISIBLE);
 
                     rrRefundFailure.setVisibility(View.VISIBLE);
@@ -733,7 +734,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
         rrReceiveCancel.setVisibility(View.GONE);
         rrReceiveReject.setVisibility(View.GONE);
         rrApplyCancel.setVisibility(View.GONE);
-        findViewById(AppResources.IdIds.l2).setVisibility(View.GONE);
+        findViewById(R.id.l2).setVisibility(View.GONE);
     }
 
     @Override
@@ -744,7 +745,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
             showAddImagePopup();
         } else {
             Otherdoc type = emrAdapter.getItem(position);
-            com.alibaba.android.arouter.a.a_2.a().a("/emr/viewbigpic").a("isFromConsultDetail", true).a("initIndex", getImageIndex(position)).a("patientCondition", patientCondition).a("docList", getDocList()).a(getActivity());
+            ARouter.getInstance().build("/emr/viewbigpic").withBoolean("isFromConsultDetail", true).withInt("initIndex", getImageIndex(position)).withString("patientCondition", patientCondition).withSerializable("docList", getDocList()).navigation(getActivity());
         }
     }
 
@@ -808,8 +809,8 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
                 long lessDate = DateUtils.toMillis(selectedTime) - System.currentTimeMillis();
                 if (lessDate <= 0) {
                     ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
-                    builder.setMessage(getActivity().getString(AppResources.StringIds.ngr_consult_consultation_after_current_time_notice));
-                    builder.setPositiveButton(getActivity().getString(AppResources.StringIds.ngr_consult_confirm), new DialogInterface.OnClickListener() {
+                    builder.setMessage(getActivity().getString(R.string.ngr_consult_consultation_after_current_time_notice));
+                    builder.setPositiveButton(getActivity().getString(R.string.ngr_consult_confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -822,15 +823,15 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
             }
         }, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE), true);
         // The title shows the chosen day, with its weekday taken from Calendar.DAY_OF_WEEK.
-        dialog.setTitle(calendar.get(Calendar.YEAR) + getString(AppResources.StringIds.ngr_consult_year) + (calendar.get(Calendar.MONTH) + 1) + getString(AppResources.StringIds.ngr_consult_month) + calendar.get(Calendar.DAY_OF_MONTH) + getString(AppResources.StringIds.ngr_consult_day) + DateUtils.getWeekDay(calendar.get(Calendar.DAY_OF_WEEK)));
+        dialog.setTitle(calendar.get(Calendar.YEAR) + getString(R.string.ngr_consult_year) + (calendar.get(Calendar.MONTH) + 1) + getString(R.string.ngr_consult_month) + calendar.get(Calendar.DAY_OF_MONTH) + getString(R.string.ngr_consult_day) + DateUtils.getWeekDay(calendar.get(Calendar.DAY_OF_WEEK)));
         dialog.show();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(android.support.v4.content.b.c(getActivity(), AppResources.ColorRes.textColorBlue));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.textColorBlue));
     }
 
     private void updateMeetPlanTime(String s) {
         // An empty time shows the failure toast and sends no request.
         if (StringUtils.isEmpty(s)) {
-            ToastHelper.show(getString(AppResources.StringIds.ngr_consult_consulation_modify_expect_time_failed));
+            ToastHelper.show(getString(R.string.ngr_consult_consulation_modify_expect_time_failed));
             return;
         }
 
@@ -852,50 +853,50 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
                 // empty one, shows the failure toast.
                 if (!TextUtils.isEmpty(response) && "true".equals(response)) {
                     ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
-                    builder.setMessage(getString(AppResources.StringIds.ngr_consult_update_meet_plan_time_success));
-                    builder.setSingleButton(getString(AppResources.StringIds.ngr_consult_roger), new DialogInterface.OnClickListener() {
+                    builder.setMessage(getString(R.string.ngr_consult_update_meet_plan_time_success));
+                    builder.setSingleButton(getString(R.string.ngr_consult_roger), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             // The InformRefreshEvent is created inside the button handler, so it
                             // only comes into play once the user acknowledges the dialog, not when
                             // the request returns.
-                            EventBus.a().d(new InformRefreshEvent());
+                            EventBus.getDefault().post(new InformRefreshEvent());
                         }
                     });
                     builder.create().show();
                 } else {
-                    ToastHelper.show(getString(AppResources.StringIds.ngr_consult_consulation_modify_expect_time_failed));
+                    ToastHelper.show(getString(R.string.ngr_consult_consulation_modify_expect_time_failed));
                 }
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int code, String error) {
                 LoadingDialog.dismissDialog();
-                ToastHelper.show(getString(AppResources.StringIds.ngr_consult_consulation_modify_expect_time_failed));
+                ToastHelper.show(getString(R.string.ngr_consult_consulation_modify_expect_time_failed));
             }
         });
     }
 
     private void showAddImagePopup() {
-        final PhotoPickPopup popup = new PhotoPickPopup(getActivity(), AppResources.LayoutIds.ngr_consult_popwin_add_emr_img);
-        popup.setClickListener(new ClickListener() {
+        final PhotoPickPopup popup = new PhotoPickPopup(getActivity(), R.layout.ngr_consult_popwin_add_emr_img);
+        popup.setListener(new ClickListener() {
             @Override
             public void onClickInternal(View v) {
-                if (v.getId() == AppResources.IdIds.tv_gallery) {
+                if (v.getId() == R.id.tv_gallery) {
                     // The class name is the tag that onEventMainThread(PhotoEvent) matches on;
                     // results tagged with another name are ignored there.
                     PhotoMultiSelectActivity.startMultiSelect(getActivity(), 2, ConsultationPayBodyFragment.class.getName(), 99);
-                    popup.dismissPopup();
-                } else if (v.getId() == AppResources.IdIds.tv_camera) {
+                    popup.dismiss();
+                } else if (v.getId() == R.id.tv_camera) {
                     PhotoMultiSelectActivity.startMultiSelect(getActivity(), 1, ConsultationPayBodyFragment.class.getName(), 99);
-                    popup.dismissPopup();
-                } else if (v.getId() == AppResources.IdIds.tv_cancel) {
-                    popup.dismissPopup();
+                    popup.dismiss();
+                } else if (v.getId() == R.id.tv_cancel) {
+                    popup.dismiss();
                 }
             }
         });
-        popup.showPopup();
+        popup.show();
 
     }
 
@@ -906,7 +907,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
         if (event.getClassName().equals(ConsultationPayBodyFragment.class.getName())) {
             ArrayList<String> mPhotoList = event.getMultiList();
             if (mPhotoList != null && mPhotoList.size() > 0) {
-                com.alibaba.android.arouter.a.a_2.a().a("/emr/photomark").a("pathList", mPhotoList).a(getActivity());
+                ARouter.getInstance().build("/emr/photomark").withStringArrayList("pathList", mPhotoList).navigation(getActivity());
             }
         }
     }
@@ -955,11 +956,11 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
                 // event is created only after the save returns.
                 ApiClient.getInstance().create(MeetClinicApi.class)
                         .saveDocImages(otherdocs, payDetail.meetClinic.getMeetClinicId())
-                        .a(RxHelper.applySchedulers())
-                        .b(new Consumer<String>() {
+                        .compose(RxHelper.applySchedulers())
+                        .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {
-                                EventBus.a().d(new InformRefreshEvent());
+                                EventBus.getDefault().post(new InformRefreshEvent());
                             }
                         });
             }

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation.payment;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +29,6 @@ import com.syteza.ngaridoctor.events.ModuleDispatcher;
 import com.syteza.ngaridoctor.http.request.AddTargetDoctorRequest;
 import com.syteza.ngaridoctor.http.response_legency.BaseResponseMsg;
 import com.syteza.ngaridoctor.callback.DoctorListener;
-import com.syteza.ngaridoctor.resources.AppResources;
 import com.syteza.ngaridoctor.rx.ExceptionHandle;
 import com.syteza.ngaridoctor.rx.RxObserver;
 import com.syteza.ngaridoctor.rx.RxSchedulers;
@@ -85,7 +85,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
                 meetClinicResult.setExeDoctor(doctor.getDoctorId());
                 meetClinicResult.setExeOrgan(doctor.getOrgan());
                 meetClinicResult.setExeStatus(1);
-                EventBus.a().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
             } else if (result.result.indexOf("\"code\":609") != -1) {
 
                 BaseResponseMsg baseResponse = null;
@@ -104,7 +104,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
                     builder.setMessage(baseResponse.getMsg());
                     // The dialog cannot be cancelled, so its button, which closes the page, is the
                     // only way out.
-                    builder.setCancelable(false).setPositiveButton(AppResources.StringIds.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false).setPositiveButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
@@ -112,7 +112,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
                     }).create().show();
                 }
             } else {
-                ToastHelper.show(getText(AppResources.StringIds.ngr_consult_consultation_huizhenkaishishibai), Config.shortTimeout);
+                ToastHelper.show(getText(R.string.ngr_consult_consultation_huizhenkaishishibai), Config.shortTimeout);
             }
         }
     };
@@ -120,7 +120,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
     private ResponseHandler.FailureListener failListener = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int errorCode, String msg) {
-            ToastHelper.show(getText(AppResources.StringIds.ngr_consult_consultation_huizhenkaishishibai), Config.shortTimeout);
+            ToastHelper.show(getText(R.string.ngr_consult_consultation_huizhenkaishishibai), Config.shortTimeout);
         }
     };
 
@@ -149,23 +149,23 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, AppResources.LayoutIds.ngr_consult_activity_consultation_pay_detail, -1, -1);
+        super.onCreate(savedInstanceState, R.layout.ngr_consult_activity_consultation_pay_detail, -1, -1);
         // When the session refuses this activity, setup stops here. Fragments, doctor, the
         // EventBus registration and the doctor subscription are then all left unset.
         if (!AppSession.getInstance().isActivityAllowed(this)) {
             return;
         }
-        topbarFragment = (ConsultationPayTopbarFragment)mFragmentManager.a(AppResources.IdIds.mtopbar_fragment);
-        headFragment = (ConsultationPayHeadFragment)mFragmentManager.a(AppResources.IdIds.header_fragment);
-        bodyFragment = (ConsultationPayBodyFragment)mFragmentManager.a(AppResources.IdIds.body_fragment);
-        footFragment = (ConsultationPayFootFragment)mFragmentManager.a(AppResources.IdIds.foot_fragment);
-        scrollView = (ScrollView)findViewById(AppResources.IdIds.scrollview);
+        topbarFragment = (ConsultationPayTopbarFragment)mFragmentManager.findFragmentById(R.id.mtopbar_fragment);
+        headFragment = (ConsultationPayHeadFragment)mFragmentManager.findFragmentById(R.id.header_fragment);
+        bodyFragment = (ConsultationPayBodyFragment)mFragmentManager.findFragmentById(R.id.body_fragment);
+        footFragment = (ConsultationPayFootFragment)mFragmentManager.findFragmentById(R.id.foot_fragment);
+        scrollView = (ScrollView)findViewById(R.id.scrollview);
         // The doctor is read once at creation. loadDetail and bindData use this same instance for
         // every reload.
         doctor = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
         // This registration is paired with the unregister in onDestroy. Both event handlers below
         // depend on it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Doctors picked elsewhere arrive here until DESTROY and go straight to inviteDoctor.
         ModuleDispatcher.getInstance().subscribe(DoctorListener.class, new DoctorListener() {
@@ -203,7 +203,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(InformFinishPageEvent event) {
@@ -227,11 +227,11 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
         }
         // 被邀请医生与患者是同一人
         if (payDetailResponse.patient != null && payDetailResponse.patient.getIdcard().equals(doctor.getIdNumber())) {
-            ToastHelper.show(getActivity(), AppResources.StringIds.ngr_consult_consultation_butongrenshenqing, Config.shortTimeout);
+            ToastHelper.show(getActivity(), R.string.ngr_consult_consultation_butongrenshenqing, Config.shortTimeout);
             return;
         }
         if (AppSession.doctor != null && AppSession.doctor.getDoctorId().equals(doctor.getDoctorId())) {
-            ToastHelper.show(getActivity(), AppResources.StringIds.ngr_consult_consultation_butongyishengshenqing, Config.shortTimeout);
+            ToastHelper.show(getActivity(), R.string.ngr_consult_consultation_butongyishengshenqing, Config.shortTimeout);
             return;
         }
         // 邀请已经邀请过的人
@@ -248,12 +248,12 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
             }
         }
         if (isInvite) {
-            ToastHelper.show(getActivity(), AppResources.StringIds.ngr_consult_consultation_yijingyaoqingtishi, Config.shortTimeout);
+            ToastHelper.show(getActivity(), R.string.ngr_consult_consultation_yijingyaoqingtishi, Config.shortTimeout);
             return;
         }
         // 邀请专家中心医生
         if (doctor != null && doctor.meetCenter != null && doctor.meetCenter) {
-            ToastHelper.show(getActivity(), AppResources.StringIds.ngr_consult_consultation_cannot_invite_meetceter, Config.shortTimeout);
+            ToastHelper.show(getActivity(), R.string.ngr_consult_consultation_cannot_invite_meetceter, Config.shortTimeout);
             return;
         }
         AddTargetDoctorRequest request = new AddTargetDoctorRequest();
@@ -273,7 +273,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
                     clearThisTopActivity();
                     loadDetail();
                 } else {
-                    ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_consulation_add_target_doctor_failed));
+                    ToastHelper.showShort(getString(R.string.ngr_consult_consulation_add_target_doctor_failed));
                 }
             }
         }, new JsonHttpUtil.FailCallback() {
@@ -308,7 +308,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
         // must not be null.
         if (tag.getClass() == ViewEmrDocListFragment.class) {
             ViewEmrDocListFragment.ViewEmrDocListParam param = new ViewEmrDocListFragment.ViewEmrDocListParam();
-            param.setLayoutId(AppResources.LayoutIds.ngr_consult_fragment_transfer_doc_list_gray);
+            param.setLayoutId(R.layout.ngr_consult_fragment_transfer_doc_list_gray);
             param.setMaxLines(3);
             return param;
         } else {
@@ -365,7 +365,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
 
     private void refreshBody() {
         if (bodyFragment.isAdded()) {
-            bodyFragment.setPayDetail(payDetailResponse, meetClinicResult, isTeams, pageMode);
+            bodyFragment.setData(payDetailResponse, meetClinicResult, isTeams, pageMode);
         }
     }
 
@@ -374,7 +374,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
         // The EMR list needs a usable context rather than just attachment. The page scrolls back
         // to the top once the list is set.
         if (bodyFragment.isContextEnable()) {
-            bodyFragment.setEmrList(payDetailResponse.cdrOtherdocs, payDetailResponse.meetClinic.getPatientCondition());
+            bodyFragment.setEmrImages(payDetailResponse.cdrOtherdocs, payDetailResponse.meetClinic.getPatientCondition());
             scrollView.smoothScrollTo(0, 0);
         }
     }
@@ -383,8 +383,8 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
     protected void loadDetail() {
         LoadingDialog.show(this);
         // The request is dropped at DESTROY, so no callback runs on a destroyed page.
-        ApiClient.getInstance().create(MeetClinicApi.class).getPayDetail(meetClinicId, doctor.getDoctorId(), 0).a(RxSchedulers
-                .bindToLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver<MeetClinicPayDetailResponse>() {
+        ApiClient.getInstance().create(MeetClinicApi.class).fetchPayDetail(meetClinicId, doctor.getDoctorId(), 0).compose(RxSchedulers
+                .bindToLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver<MeetClinicPayDetailResponse>() {
 
             @Override
             public void onNext(@NonNull MeetClinicPayDetailResponse response) {
@@ -404,7 +404,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
                         if (isFinishing()) {
                             return;
                         }
-                        ConfirmDialog.show(ConsultationPayDetailActivity.this, getStringBase(AppResources.StringIds.ngr_consult_consultation_bedeleted), new DialogClickListener() {
+                        ConfirmDialog.show(ConsultationPayDetailActivity.this, getStringBase(R.string.ngr_consult_consultation_bedeleted), new DialogClickListener() {
                             @Override
                             public void onClick() {
                                 finish();
@@ -412,7 +412,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
                         });
 
                     } else {
-                        ToastHelper.show(getText(AppResources.StringIds.ngr_consult_consultation_get_detail_fail), Config.mediumTimeout);
+                        ToastHelper.show(getText(R.string.ngr_consult_consultation_get_detail_fail), Config.mediumTimeout);
                     }
                 }
 

@@ -423,7 +423,7 @@ public class ConsultationPayFootFragment extends SysFragment {
             ConsultationAdviceActivity.start(getActivity(), payDetailResponse.patient, false, false, payDetailResponse.meetClinic.getMeetClinicId(), payDetailResponse.meetClinicResultIds, false);
         } else if (i == R.id.group_undersolve_layout) {//群内邀请发起人
             ARouter.getInstance().build("/consult/consultationReply")
-                    .a("mMeetclinic", payDetailResponse.meetClinic).a("mMeetclinicResult", meetClinicResult).withInt("paymentType", 1)
+                    .withSerializable("mMeetclinic", payDetailResponse.meetClinic).withSerializable("mMeetclinicResult", meetClinicResult).withInt("paymentType", 1)
                     .navigation();
         } else if (i == R.id.apply_notsolve_layout) {//申请方
             //取消会诊
@@ -466,7 +466,7 @@ public class ConsultationPayFootFragment extends SysFragment {
         } else if (i == R.id.receive_undersolve_right) {//被邀请方
             //填写应诊结果
             ARouter.getInstance().build("/consult/consultationReply")
-                    .a("mMeetclinic", payDetailResponse.meetClinic).a("mMeetclinicResult", meetClinicResult).withInt("paymentType", 1)
+                    .withSerializable("mMeetclinic", payDetailResponse.meetClinic).withSerializable("mMeetclinicResult", meetClinicResult).withInt("paymentType", 1)
                     .navigation();
         } else if (i == R.id.group_unsolve_left) {//群内邀请发起人
             //群内邀请发起人的忽略接口
@@ -507,8 +507,8 @@ public class ConsultationPayFootFragment extends SysFragment {
             result.setExeDoctor(doctor.getDoctorId());
             result.setExeOrgan(doctor.getOrgan());
             MeetClinicStarter starter = new MeetClinicStarter(mActivity, result);
-            starter.setSuccessCallback(joinConsultationCallback);
-            starter.setFailCallback(joinConsultationFailCallback);
+            starter.setSuccessListener(joinConsultationCallback);
+            starter.setFailureListener(joinConsultationFailCallback);
             starter.sendRequest();
         } else if (i == R.id.complete_consultation_center_layout) {
             //完成会诊
@@ -572,7 +572,7 @@ public class ConsultationPayFootFragment extends SysFragment {
         } else if (i == R.id.receive_beinvited_center_undersolve_left) {//（0 状态：被邀请方）拒绝应诊
             // The trailing argument 1 separates this reject path from the ignore paths, which
             // start the same activity without it.
-            ConsultationRejectActivity.start(getActivity(), payDetailResponse.meetClinic.getMeetClinicId(), meetClinicResult.getMeetClinicResultId(), payDetailResponse.meetClinic.getSessionID(), 1);
+            ConsultationRejectActivity.startWithPayment(getActivity(), payDetailResponse.meetClinic.getMeetClinicId(), meetClinicResult.getMeetClinicResultId(), payDetailResponse.meetClinic.getSessionID(), 1);
         } else if (i == R.id.receive_be_invited_reply_layout) {//（1 状态：被邀请方）
             //应诊功能
             this.replyToInvitation();
@@ -669,7 +669,7 @@ public class ConsultationPayFootFragment extends SysFragment {
                 dialog.dismiss();
 
                 ARouter.getInstance().build("/consult/consultationReply")
-                        .a("mMeetclinic", payDetailResponse.meetClinic).withInt("meetclinicResultId", payDetailResponse.resultId).withInt("paymentType", 1)
+                        .withSerializable("mMeetclinic", payDetailResponse.meetClinic).withInt("meetclinicResultId", payDetailResponse.resultId).withInt("paymentType", 1)
                         .navigation();
             }
         });
@@ -889,7 +889,7 @@ public class ConsultationPayFootFragment extends SysFragment {
                         if (success) {
                             ARouter.getInstance()
                                     .build("/consult/consultationReply")
-                                    .a("mMeetclinic", payDetailResponse.meetClinic)
+                                    .withSerializable("mMeetclinic", payDetailResponse.meetClinic)
                                     .withInt("meetclinicResultId", payDetailResponse.resultId)
                                     .withInt("paymentType", 1)
                                     .navigation();

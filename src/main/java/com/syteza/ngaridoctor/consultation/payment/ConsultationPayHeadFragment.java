@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation.payment;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import com.android.sys.component.SysFragment;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.consultation.http.response.MeetClinicPayDetailResponse;
-import com.syteza.ngaridoctor.resources.AppResources;
 
 public class ConsultationPayHeadFragment extends SysFragment {
 
@@ -28,13 +28,13 @@ public class ConsultationPayHeadFragment extends SysFragment {
 		if(!AppSession.getInstance().isEnabled()) {
 			return rootView;
 		}
-		statusText = (TextView) findViewById(AppResources.IdIds.status);
+		statusText = (TextView) findViewById(R.id.status);
 		return rootView;
 	}
 
 	@Override
 	public int getLayoutResource() {
-		return AppResources.LayoutIds.ngr_consult_fragment_consultation_pay_detail_head;
+		return R.layout.ngr_consult_fragment_consultation_pay_detail_head;
 	}
 
 
@@ -50,7 +50,7 @@ public class ConsultationPayHeadFragment extends SysFragment {
 	 * "abcd" gives 7 characters: 0–2 grey, 3–6 orange.
 	 */
 	private SpannableStringBuilder buildStatusText(String text){
-		SpannableStringBuilder builder = new SpannableStringBuilder(getResources().getString(AppResources.StringIds.ngr_consult_consultation_status)+text);
+		SpannableStringBuilder builder = new SpannableStringBuilder(getResources().getString(R.string.ngr_consult_consultation_status)+text);
 		ForegroundColorSpan statusTitleSpan = new ForegroundColorSpan(0xffa1a2a3);
 		// With EXCLUSIVE_INCLUSIVE, text inserted at a span's end extends that span's colour.
 		builder.setSpan(statusTitleSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -71,63 +71,63 @@ public class ConsultationPayHeadFragment extends SysFragment {
 		if(isMeetClinic){
 			switch (response.status){
 				case 0 :
-					statusText.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_status_notsolve)));
+					statusText.setText(buildStatusText(getResources().getString(R.string.ngr_consult_consultation_status_notsolve)));
 					break;
 				case 1 :
-					statusText.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_huizhenzhong)));
+					statusText.setText(buildStatusText(getResources().getString(R.string.ngr_consult_consultation_huizhenzhong)));
 					break;
 				case 2 :
-					statusText.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_status_complete)));
+					statusText.setText(buildStatusText(getResources().getString(R.string.ngr_consult_consultation_status_complete)));
 					break;
 				case 8 :
-					statusText.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_jujue)));
+					statusText.setText(buildStatusText(getResources().getString(R.string.ngr_consult_consultation_jujue)));
 					break;
 				case -1 :
-					statusText.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_unpaid)));
+					statusText.setText(buildStatusText(getResources().getString(R.string.ngr_consult_unpaid)));
 					break;
 				case 9 :
-					statusText.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_cancel)));
+					statusText.setText(buildStatusText(getResources().getString(R.string.ngr_consult_cancel)));
 					break;
 				case 7 :
-					statusText.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_refund_auditing)));
+					statusText.setText(buildStatusText(getResources().getString(R.string.ngr_consult_refund_auditing)));
 					break;
 				// Statuses 12, 13 and 17 all show as refunded, and 14, 15 and 18 all show as
 				// refund failure.
 				case 13:
 				case 12:
 				case 17 :
-					statusText.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_refunded)));
+					statusText.setText(buildStatusText(getResources().getString(R.string.ngr_consult_refunded)));
 					break;
 				case 14:
 				case 15:
 				case 18 :
-					statusText.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_refund_failure)));
+					statusText.setText(buildStatusText(getResources().getString(R.string.ngr_consult_refund_failure)));
 					break;
 			}
 		}else {
 			// Statuses 8, -1 and 9 are not handled for a non-requester, so the old text stays.
 			switch (response.status){
 				case 0 :
-					statusText.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_status_notsolve)));
+					statusText.setText(buildStatusText(getResources().getString(R.string.ngr_consult_consultation_status_notsolve)));
 					break;
 				case 1 :
-					statusText.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_consultation_chulizhong)));
+					statusText.setText(buildStatusText(getResources().getString(R.string.ngr_consult_consultation_chulizhong)));
 					break;
 				case 2 :
-					statusText.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_already_consultation)));
+					statusText.setText(buildStatusText(getResources().getString(R.string.ngr_consult_already_consultation)));
 					break;
 				case 7 :
-					statusText.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_refund_auditing)));
+					statusText.setText(buildStatusText(getResources().getString(R.string.ngr_consult_refund_auditing)));
 					break;
 				case 13:
 				case 12:
 				case 17 :
-					statusText.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_refunded)));
+					statusText.setText(buildStatusText(getResources().getString(R.string.ngr_consult_refunded)));
 					break;
 				case 14:
 				case 15:
 				case 18 :
-					statusText.setText(buildStatusText(getResources().getString(AppResources.StringIds.ngr_consult_refund_failure)));
+					statusText.setText(buildStatusText(getResources().getString(R.string.ngr_consult_refund_failure)));
 					break;
 			}
 		}

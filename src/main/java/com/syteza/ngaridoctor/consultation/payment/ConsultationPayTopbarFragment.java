@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation.payment;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class ConsultationPayTopbarFragment extends SysFragment {
         telButton = (ImageView) findViewById(R.id.tel_button);
         // Taken from the login session. Its mobile is always the caller's number in callback
         // requests.
-        currentDoctor = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+        currentDoctor = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
         setClickableItems(new int[]{R.id.left, R.id.sms_button, R.id.tel_button});
         return rootView;
     }
@@ -115,7 +116,7 @@ public class ConsultationPayTopbarFragment extends SysFragment {
         this.payEnabled = payEnabled;
         this.meetClinicResult = meetClinicResult;
         if (this.payDetail.meetClinic.getRequestDoctor().intValue() ==
-                AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor()
+                AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor()
                         .getDoctorId().intValue()) {
             isSelfRequest = true;
         } else {
@@ -203,14 +204,14 @@ public class ConsultationPayTopbarFragment extends SysFragment {
             LogUtils.d("Chat session Id: " + payDetail.meetClinic.getSessionID());
             LogUtils.d("Chat meetclinic Id: " + payDetail.meetClinic.getMeetClinicId());
             ToastHelper.show(getText(R.string.ngr_consult_consultation_entering_room), Config.shortTimeout);
-            com.alibaba.android.arouter.a.a_2.a()
-                    .a("/consult/chat")
-                    .a("userId", payDetail.meetClinic.getSessionID())
-                    .a("mMeetClinicId", payDetail.meetClinic.getMeetClinicId().intValue())
-                    .a("chatType", 2)
-                    .a("bussType", "1")
-                    .a("mMeetclinicResult", meetClinicResult)
-                    .a(getActivity());
+            ARouter.getInstance()
+                    .build("/consult/chat")
+                    .withString("userId", payDetail.meetClinic.getSessionID())
+                    .withInt("mMeetClinicId", payDetail.meetClinic.getMeetClinicId().intValue())
+                    .withInt("chatType", 2)
+                    .withString("bussType", "1")
+                    .withSerializable("mMeetclinicResult", meetClinicResult)
+                    .navigation(getActivity());
         } else if (id == R.id.tel_button) {
             // Same wait-for-detail guard as the message button, because the call dialog reads
             // payDetail throughout.

@@ -1,10 +1,10 @@
 package com.syteza.ngaridoctor.consultation.popups;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.syteza.ngaridoctor.Resources2.AppResources;
 import com.syteza.ngaridoctor.popup.BasePopup;
 
 public class DeleteMenuPopup extends BasePopup {
@@ -31,8 +31,8 @@ public class DeleteMenuPopup extends BasePopup {
     @Override
     protected void onListenerSet() {
         // Delete and cancel share one listener, which has to tell them apart by view id.
-        contentView.findViewById(AppResources.IdIds.tv_delete).setOnClickListener(listener);
-        contentView.findViewById(AppResources.IdIds.tv_cancel).setOnClickListener(listener);
+        contentView.findViewById(R.id.tv_delete).setOnClickListener(listener);
+        contentView.findViewById(R.id.tv_cancel).setOnClickListener(listener);
     }
 
 }

@@ -1,10 +1,10 @@
 package com.syteza.ngaridoctor.consultation.popups;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.syteza.ngaridoctor.Resources2.AppResources;
 import com.syteza.ngaridoctor.popup.BasePopup;
 
 public class PhotoPickPopup extends BasePopup {
@@ -32,9 +32,9 @@ public class PhotoPickPopup extends BasePopup {
     protected void onListenerSet() {
         // Camera, gallery and cancel share one listener, which must switch on the clicked view's
         // id.
-        contentView.findViewById(AppResources.IdIds.tv_camera).setOnClickListener(listener);
-        contentView.findViewById(AppResources.IdIds.tv_gallery).setOnClickListener(listener);
-        contentView.findViewById(AppResources.IdIds.tv_cancel).setOnClickListener(listener);
+        contentView.findViewById(R.id.tv_camera).setOnClickListener(listener);
+        contentView.findViewById(R.id.tv_gallery).setOnClickListener(listener);
+        contentView.findViewById(R.id.tv_cancel).setOnClickListener(listener);
     }
 
 }

@@ -262,15 +262,15 @@ public class ConsultSelectDepartmentActivity extends SysFragmentActivity {
         // When the caller asked for a department, the choice is posted on the EventBus and this
         // screen closes instead of opening the doctor list.
         if(needDepartment){
-            EventBus.a().d(data);
+            EventBus.getDefault().post(data);
             finish();
             return;
         }
         ARouter.getInstance().build("/select/doctorlistfordepart")
-                .a("KEY_DATA_SERIALIZABLE", data)
-                .a("KEY_DATA_INTEGER", Integer.valueOf(getIntent().getIntExtra("KEY_DATA_INTEGER", 4)))
-                .a("mHideDateList", Boolean.valueOf(false))
-                .a(getActivity());
+                .withSerializable("KEY_DATA_SERIALIZABLE", data)
+                .withInt("KEY_DATA_INTEGER", Integer.valueOf(getIntent().getIntExtra("KEY_DATA_INTEGER", 4)))
+                .withBoolean("mHideDateList", Boolean.valueOf(false))
+                .navigation(getActivity());
     }
 
     protected void setupProfessionAdapter(final List<Profession> professions) {
@@ -329,7 +329,7 @@ public class ConsultSelectDepartmentActivity extends SysFragmentActivity {
                 return;
             }
             ARouter.getInstance().build("/select/hospitalhome")
-                    .a("organId", Integer.valueOf(organ.getOrganId())).a(getActivity());
+                    .withInt("organId", Integer.valueOf(organ.getOrganId())).navigation(getActivity());
         } else if (i == R.id.llsearchdoc) {
             SearchDocForCenterClinic.start(this);
         }

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation.select;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,6 @@ import com.android.sys.component.j.ToastHelper;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.Resources2;
 import com.syteza.ngaridoctor.consultation.http.MeetClinicApi;
 import com.syteza.ngaridoctor.events.ModuleDispatcher;
 import com.syteza.ngaridoctor.http.request.ClearSearchContentHistoryRequest;
@@ -47,7 +47,7 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 			return;
 		}
 
-		setContentViewWithHintActionBar(Resources2.AppResources.LayoutIds.ngr_consult_fragment_search_hos_remote_clinic);
+		setContentViewWithHintActionBar(R.layout.ngr_consult_fragment_search_hos_remote_clinic);
 		initViews();
 		initSearchBar();
 		loadSearchHistory();
@@ -103,12 +103,12 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 	private void initSearchBar() {
 		mHintView.getActionBar().clear();
 		mHintView.getActionBar().setTitle("");
-		final View actionBarView =LayoutInflater.from(getActivity()).inflate(Resources2.AppResources.LayoutIds.ngr_consult_layout_actionbar_input_remote_clinic, mHintView.getActionBar(), false);
+		final View actionBarView =LayoutInflater.from(getActivity()).inflate(R.layout.ngr_consult_layout_actionbar_input_remote_clinic, mHintView.getActionBar(), false);
 
 
 		mHintView.getActionBar().addView(actionBarView);
-		searchEditText = (EditText) findViewById(Resources2.AppResources.IdIds.edtsearchcontent);
-		setClickableItems(new int[]{Resources2.AppResources.IdIds.btncancel});
+		searchEditText = (EditText) findViewById(R.id.edtsearchcontent);
+		setClickableItems(new int[]{R.id.btncancel});
 
 		searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -122,7 +122,7 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 					if (!StringUtils.isEmpty(searchEditText.getText().toString().trim())) {
 						search(searchEditText.getText().toString().trim());
 					} else {
-						ToastHelper.showShort(getString(Resources2.AppResources.StringIds.ngr_consult_remote_clinic_search_cannot_be_null_hint));
+						ToastHelper.showShort(getString(R.string.ngr_consult_remote_clinic_search_cannot_be_null_hint));
 					}
 					return true;
 				}
@@ -143,9 +143,9 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 				// text hides the icon.
 				if (StringUtils.isEmpty(searchEditText.getText().toString())) {
 					loadSearchHistory();
-					actionBarView.findViewById(Resources2.AppResources.IdIds.iv_search).setVisibility(View.VISIBLE);
+					actionBarView.findViewById(R.id.iv_search).setVisibility(View.VISIBLE);
 				} else {
-					actionBarView.findViewById(Resources2.AppResources.IdIds.iv_search).setVisibility(View.GONE);
+					actionBarView.findViewById(R.id.iv_search).setVisibility(View.GONE);
 				}
 			}
 
@@ -157,8 +157,8 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 	}
 
 	private void initViews() {
-		recyclerView = (RecyclerView) findViewById(Resources2.AppResources.IdIds.recyclerview);
-		ptrFrameLayout = (PtrClassicFrameLayout) findViewById(Resources2.AppResources.IdIds.rotate_header_list_view_frame);
+		recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+		ptrFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
 		refreshHandler = new RefreshHandler(ptrFrameLayout, RefreshHandler.ContentType.RecylerView);
 
 		// Refresh and load-more stay off until the first search enables them.
@@ -206,8 +206,8 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 		recyclerView.setVisibility(View.GONE);
 		mHintView.showLoading();
 		ApiClient.getInstance().create(MeetClinicApi.class).searchDoctorsWithHistory(AppSession.doctor.doctorId, AppSession.doctor.organ, keyword,start)
-				.a(RxSchedulers.<ArrayList<Doctor>>applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
-				.b(new RxObserver<ArrayList<Doctor>>() {
+				.compose(RxSchedulers.<ArrayList<Doctor>>applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
+				.subscribe(new RxObserver<ArrayList<Doctor>>() {
 
 					@Override
 					public void onNext(ArrayList<Doctor> doctors) {
@@ -219,7 +219,7 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 						refreshHandler.resetHeader();
 						refreshHandler.refresh();
 						mHintView.hideLoading();
-						refreshHandler.getHintViewFrame().show(Resources2.AppResources.DrawableIds.ngr_consult_nodoctor, getString(Resources2.AppResources.StringIds.ngr_consult_remote_hint_nodoctor), null);
+						refreshHandler.getHintViewFrame().showEmptyHint(R.drawable.ngr_consult_nodoctor, getString(R.string.ngr_consult_remote_hint_nodoctor), null);
 						hideKeyboard();
 					}
 
@@ -260,31 +260,31 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 			if (CollectionUtils.isNotEmpty(doctorAdapter.getData())) {
 				refreshHandler.getHintViewFrame().hide();
 			} else {
-				refreshHandler.getHintViewFrame().show(Resources2.AppResources.DrawableIds.ngr_consult_nodoctor, getString(Resources2.AppResources.StringIds.ngr_consult_remote_hint_nodoctor), null);
+				refreshHandler.getHintViewFrame().showEmptyHint(R.drawable.ngr_consult_nodoctor, getString(R.string.ngr_consult_remote_hint_nodoctor), null);
 			}
 			return;
 		}
 		final ArrayList<Integer> viewIds = new ArrayList<>();
-		viewIds.add(Resources2.AppResources.IdIds.iv_photo);
-		viewIds.add(Resources2.AppResources.IdIds.list_item);
+		viewIds.add(R.id.iv_photo);
+		viewIds.add(R.id.list_item);
 		this.doctors.addAll(doctors);
 		if (CollectionUtils.isNotEmpty(this.doctors)) {
 			refreshHandler.getHintViewFrame().hide();
 		} else {
-			refreshHandler.getHintViewFrame().show(Resources2.AppResources.DrawableIds.ngr_consult_nodoctor, getString(Resources2.AppResources.StringIds.ngr_consult_remote_hint_nodoctor), null);
+			refreshHandler.getHintViewFrame().showEmptyHint(R.drawable.ngr_consult_nodoctor, getString(R.string.ngr_consult_remote_hint_nodoctor), null);
 		}
 
 		// The adapter wraps this.doctors itself, so later calls only change that list and notify,
 		// instead of building a new adapter.
-		doctorAdapter = new BaseRecyclerViewAdapter<Doctor>(this.doctors, Resources2.AppResources.LayoutIds.ngr_consult_item_select_doctor) {
+		doctorAdapter = new BaseRecyclerViewAdapter<Doctor>(this.doctors, R.layout.ngr_consult_item_select_doctor) {
 
 			@Override
 			public ArrayList<Integer> bindDataToView(VH holder, int position, Doctor data) {
-				final TextView tv_attending_disease = holder.getView(Resources2.AppResources.IdIds.tv_attending_disease);
-				final TextView tv_department_hospital = holder.getView(Resources2.AppResources.IdIds.tv_department_hospital);
-				final TextView view_bager = holder.getView(Resources2.AppResources.IdIds.view_bager);
-				TextView name = holder.getView(Resources2.AppResources.IdIds.tv_name);
-				final ImageView iv_photo = holder.getView(Resources2.AppResources.IdIds.iv_photo);
+				final TextView tv_attending_disease = holder.getView(R.id.tv_attending_disease);
+				final TextView tv_department_hospital = holder.getView(R.id.tv_department_hospital);
+				final TextView view_bager = holder.getView(R.id.view_bager);
+				TextView name = holder.getView(R.id.tv_name);
+				final ImageView iv_photo = holder.getView(R.id.iv_photo);
 
 				final Doctor doctor = data;
 				// A missing title is shown as nothing rather than as the text "null".
@@ -310,9 +310,9 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 			public void onItemClick(View v, int position, Doctor data) {
 				Doctor doctor = data;
 				int id = v.getId();
-				if (id == Resources2.AppResources.IdIds.iv_photo) {
+				if (id == R.id.iv_photo) {
 					DoctorUtils.startDoctorInfo((Activity) mContext, doctor.doctorId);
-				} else if (id == Resources2.AppResources.IdIds.list_item) {
+				} else if (id == R.id.list_item) {
 					// A row tap hands the doctor to the most recently registered DoctorListener. A
 					// photo tap opens that doctor's profile instead.
 					ModuleDispatcher.getInstance().getLatest(DoctorListener.class).onDoctor(doctor);
@@ -361,10 +361,10 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 		// The header is inflated and added only once. The clear listener is set again on every
 		// load, which just replaces it.
 		if(historyAdapter.getHeaderCount()==0){
-			 historyHeaderView = LayoutInflater.from(getActivity()).inflate(Resources2.AppResources.LayoutIds.ngr_consult_item_search_history_header_view, recyclerView, false);
+			 historyHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_consult_item_search_history_header_view, recyclerView, false);
 			historyAdapter.addHeader(historyHeaderView);
 		}
-		historyHeaderView.findViewById(Resources2.AppResources.IdIds.tv_clear).setOnClickListener(new View.OnClickListener() {
+		historyHeaderView.findViewById(R.id.tv_clear).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				clearHistory();
@@ -383,16 +383,16 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 				// Success is only the plain reply "true". Any other body counts as failure, and
 				// the history is reloaded only on success.
 				if (!TextUtils.isEmpty(body) && "true".equals(body)) {
-					ToastHelper.showShort(getString(Resources2.AppResources.StringIds.ngr_consult_delete_sucess));
+					ToastHelper.showShort(getString(R.string.ngr_consult_delete_sucess));
 					loadSearchHistory();
 				} else {
-					ToastHelper.showShort(getString(Resources2.AppResources.StringIds.ngr_consult_delete_fail));
+					ToastHelper.showShort(getString(R.string.ngr_consult_delete_fail));
 				}
 			}
 		}, new JsonHttpUtil.FailCallback() {
 			@Override
 			public void onFail(int statusCode, String errorMsg) {
-				ToastHelper.showShort(getString(Resources2.AppResources.StringIds.ngr_consult_delete_fail));
+				ToastHelper.showShort(getString(R.string.ngr_consult_delete_fail));
 			}
 		});
 
@@ -406,16 +406,16 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 			@Override
 			public void onResult(final String body) {
 				if (!TextUtils.isEmpty(body) && "true".equals(body)) {
-					ToastHelper.showShort(getString(Resources2.AppResources.StringIds.ngr_consult_clear_success));
+					ToastHelper.showShort(getString(R.string.ngr_consult_clear_success));
 					loadSearchHistory();
 				} else {
-					ToastHelper.showShort(getString(Resources2.AppResources.StringIds.ngr_consult_clear_fail));
+					ToastHelper.showShort(getString(R.string.ngr_consult_clear_fail));
 				}
 			}
 		}, new JsonHttpUtil.FailCallback() {
 			@Override
 			public void onFail(int statusCode, String errorMsg) {
-				ToastHelper.showShort(getString(Resources2.AppResources.StringIds.ngr_consult_clear_fail));
+				ToastHelper.showShort(getString(R.string.ngr_consult_clear_fail));
 			}
 		});
 
@@ -432,13 +432,13 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 			return;
 		}else {
 			final ArrayList<Integer> viewIds = new ArrayList<>();
-			viewIds.add(Resources2.AppResources.IdIds.list_item);
-			viewIds.add(Resources2.AppResources.IdIds.iv_del);
-			historyAdapter = new BaseRecyclerViewAdapter<String>(strings, Resources2.AppResources.LayoutIds.ngr_consult_item_search_history) {
+			viewIds.add(R.id.list_item);
+			viewIds.add(R.id.iv_del);
+			historyAdapter = new BaseRecyclerViewAdapter<String>(strings, R.layout.ngr_consult_item_search_history) {
 
 				@Override
 				public ArrayList<Integer> bindDataToView(VH holder, int position, String data) {
-					TextView name = holder.getView(Resources2.AppResources.IdIds.tv_hospital);
+					TextView name = holder.getView(R.id.tv_hospital);
 					name.setText(data);
 					return viewIds;
 				}
@@ -449,9 +449,9 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 				public void onItemClick(View v, int position, String data) {
 					String mData = data;
 					int id = v.getId();
-					if (id == Resources2.AppResources.IdIds.iv_del) {
+					if (id == R.id.iv_del) {
 						deleteHistoryItem(mData);
-					} else if (id == Resources2.AppResources.IdIds.list_item) {
+					} else if (id == R.id.list_item) {
 						// Tapping an entry fills the box with the cursor at the end, then searches
 						// the entry as stored, without trimming.
 						searchEditText.setText(mData);
@@ -475,7 +475,7 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == Resources2.AppResources.IdIds.btncancel) {
+		if (id == R.id.btncancel) {
 			finish();
 		}
 	}
@@ -485,8 +485,8 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 		searchEditText.requestFocus();
 
 
-		i.b(300, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread())
-				.b(new Consumer<Long>() {
+		Observable.timer(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<Long>() {
 					@Override
 					public void accept(Long aLong) throws Exception {
 						showInput(aLong);

@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.consultation.talk;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.consult.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +29,6 @@ import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.LabReportDetailRequest;
-import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.consultation.http.MeetClinicApi;
 import com.syteza.ngaridoctor.consultation.http.response.MeetingIsValid;
 import com.syteza.ngaridoctor.event.GroupNameChangedEvent;
@@ -80,7 +81,7 @@ import eh.entity.cdr.Detail;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Function;
-import io.reactivex.l;
+import io.reactivex.ObservableSource;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -128,7 +129,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdIds.rl_resume_video) {
+        if (v.getId() == R.id.rl_resume_video) {
             NemoVideoActivity.bringToFront();
         }
     }
@@ -143,7 +144,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
         if (!canLoadData) {
             return;
         }
-        setContentViewWithHintActionBar(AppResources.LayoutIds.activity_fragment_container);
+        setContentViewWithHintActionBar(R.layout.activity_fragment_container);
         // Defaults to 0 when the extra is missing. This id is sent with every message in
         // sendMessageToServer.
         meetClinicId = getIntent().getIntExtra("mMeetClinicId", 0);
@@ -169,13 +170,13 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
         LogUtils.e("sessionId :" + talkId);
         // Passing mHintView as parent without attaching makes the inflated view carry FrameLayout
         // layout params, which the cast on the next line needs. The mask starts hidden.
-        maskView = LayoutInflater.from(this).inflate(AppResources.LayoutIds.ngr_consult_layout_inquire_maskview, mHintView, false);
+        maskView = LayoutInflater.from(this).inflate(R.layout.ngr_consult_layout_inquire_maskview, mHintView, false);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) maskView.getLayoutParams();
         layoutParams.gravity = Gravity.BOTTOM;
         maskView.setLayoutParams(layoutParams);
         mHintView.addView(maskView);
         maskView.setVisibility(View.GONE);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         mHintView.getActionBar().addAction(createGroupAction());
     }
 
@@ -186,9 +187,9 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
      * Errors on either call are ignored and the title stays as it was.
      */
     private void loadMemberCount() {
-        ApiClient.getInstance().create(MeetClinicApi.class).getTalkName(talkId).a(new Function<String, l<ArrayList<Doctor>>>() {
+        ApiClient.getInstance().create(MeetClinicApi.class).getGroupTitle(talkId).flatMap(new Function<String, ObservableSource<ArrayList<Doctor>>>() {
             @Override
-            public l<ArrayList<Doctor>> apply(@NonNull String s) throws Exception {
+            public ObservableSource<ArrayList<Doctor>> apply(@NonNull String s) throws Exception {
                 // Concatenating turns a null name into the text "null", so groupName is never null
                 // after this line and updateTitleWithCount can call length() on it.
                 ChatActivityForTalk.this.groupName = "" + s;
@@ -207,9 +208,9 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
 
                     }
                 }
-                return ApiClient.getInstance().create(MeetClinicApi.class).getTalkMembers(talkId);
+                return ApiClient.getInstance().create(MeetClinicApi.class).findGroupDoctors(talkId);
             }
-        }).a(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver<ArrayList<Doctor>>() {
+        }).compose(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver<ArrayList<Doctor>>() {
             @Override
             public void onNext(@NonNull ArrayList<Doctor> response) {
                 handleDoctors(response);
@@ -242,7 +243,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
 
     private ActionbarFrameLayout.ActionItem2 createGroupAction() {
         if (groupChatAction == null) {
-            groupChatAction = new ActionbarFrameLayout.ActionItem2(AppResources.DrawableIds.ngr_consult_icon_groupchat) {
+            groupChatAction = new ActionbarFrameLayout.ActionItem2(R.drawable.ngr_consult_icon_groupchat) {
                 @Override
                 public void onItemClick(View view) {
                     TalkMembersActivity.launchWithGroupInfo(ChatActivityForTalk.this, talkId, groupName);
@@ -280,7 +281,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
     private int busId;
 
     private void openInquireDetail(final int consultId) {
-        com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a("needButtonHide", Boolean.valueOf(true)).a(this);
+        ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", Integer.valueOf(consultId)).withBoolean("needButtonHide", Boolean.valueOf(true)).navigation(this);
     }
 
     /**
@@ -322,8 +323,8 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
     protected void onDestroy() {
         super.onDestroy();
         instance = null;
-        EventBus.a().c(this);
-        EventBus.a().d( new InquireListNeedRefresh());
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().post( new InquireListNeedRefresh());
     }
 
 
@@ -364,8 +365,8 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
         String bussType = "9";
 
         // The result and any error are ignored, and a failed save is not retried.
-        ApiClient.getInstance().create(MeetClinicApi.class).saveMessage(uuid, bussType, meeteClinicId, messagetype,
-                messagecontent).a(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver<Boolean>() {
+        ApiClient.getInstance().create(MeetClinicApi.class).sendDoctorMessage(uuid, bussType, meeteClinicId, messagetype,
+                messagecontent).compose(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver<Boolean>() {
             @Override
             public void onNext(Boolean response) {
                 handleResult(response);
@@ -432,7 +433,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                 }
 
                 private void openDoctorIntroduce(Doctor result) {
-                    com.alibaba.android.arouter.a.a_2.a().a("/user/doctorintroduce2").a("doctor", result).a(ChatActivityForTalk.this);
+                    ARouter.getInstance().build("/user/doctorintroduce2").withSerializable("doctor", result).navigation(ChatActivityForTalk.this);
                 }
             }, new JsonHttpUtil.FailCallback() {
                 @Override
@@ -457,13 +458,13 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
             Uri uri = MessageTxtImageUtils.getUri(message);
             String param = MessageTxtImageUtils.getJsonParam(uri);
             try {
-                String url = JsonParse.getInstance().jsonMapper().readTree(param).b("url").w();
-                String infoId = JsonParse.getInstance().jsonMapper().readTree(param).b("infoId").w();
-                com.alibaba.android.arouter.a.a_2.a()
-                        .a("/article/articleDetaile")
-                        .a("articleId", Integer.valueOf(StringUtils.isEmpty(url) ? infoId : url).intValue())
-                        .a("bottomType", BottomType.None)
-                        .a(this);
+                String url = JsonParse.getInstance().jsonMapper().readTree(param).get("url").asText();
+                String infoId = JsonParse.getInstance().jsonMapper().readTree(param).get("infoId").asText();
+                ARouter.getInstance()
+                        .build("/article/articleDetaile")
+                        .withInt("articleId", Integer.valueOf(StringUtils.isEmpty(url) ? infoId : url).intValue())
+                        .withSerializable("bottomType", BottomType.None)
+                        .navigation(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -501,29 +502,29 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                                 if (StringUtils.isEmpty(fileId)) {
                                     switch (examination.rePortType) {
                                         case "1":
-                                            com.alibaba.android.arouter.a.a_2.a()
-                                                    .a("/emr/inspection")
-                                                    .a("docId", labReportId)
-                                                    .j();
+                                            ARouter.getInstance()
+                                                    .build("/emr/inspection")
+                                                    .withInt("docId", labReportId)
+                                                    .navigation();
                                             break;
                                         case "2":
-                                            com.alibaba.android.arouter.a.a_2.a()
-                                                    .a("/emr/examereportdetail")
-                                                    .a("docId", labReportId)
-                                                    .j();
+                                            ARouter.getInstance()
+                                                    .build("/emr/examereportdetail")
+                                                    .withInt("docId", labReportId)
+                                                    .navigation();
                                             break;
                                         case "3":
-                                            com.alibaba.android.arouter.a.a_2.a()
-                                                    .a("/emr/medicalexamination")
-                                                    .a("docId", labReportId)
-                                                    .j();
+                                            ARouter.getInstance()
+                                                    .build("/emr/medicalexamination")
+                                                    .withInt("docId", labReportId)
+                                                    .navigation();
                                             break;
                                     }
                                 } else {
-                                    com.alibaba.android.arouter.a.a_2.a()
-                                            .a("/inquire/remotePDF")
-                                            .a("fileID", fileId)
-                                            .j();
+                                    ARouter.getInstance()
+                                            .build("/inquire/remotePDF")
+                                            .withString("fileID", fileId)
+                                            .navigation();
                                 }
                             } catch (IOException e1) {
                                 e1.printStackTrace();
@@ -583,9 +584,9 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
         try {
             StringWriter stringWriter = new StringWriter();
             JsonGenerator jsonGenerator = JsonParse.getInstance().getJsonFactory().createGenerator(stringWriter);
-            jsonGenerator.k();
-            jsonGenerator.a("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(message));
-            jsonGenerator.l();
+            jsonGenerator.writeStartObject();
+            jsonGenerator.writeStringField("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(message));
+            jsonGenerator.writeEndObject();
             jsonGenerator.close();
             setMessageAttribute(message, "em_apns_ext", stringWriter.toString());
         } catch (IOException e) {
@@ -625,15 +626,15 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
         switch (itemId) {
             case 14: {
                 LoadingDialog.show(this);
-                ApiClient.getInstance().create(MeetClinicApi.class).checkMeeting(talkId).a(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).b(new SimpleObserver<MeetingIsValid>() {
+                ApiClient.getInstance().create(MeetClinicApi.class).checkMeetingValid(talkId).compose(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new SimpleObserver<MeetingIsValid>() {
                     @Override
                     public void onSuccess(final MeetingIsValid response) {
                         LoadingDialog.dismiss();
                         // The loading dialog is dismissed on both success and error.
                         if (response == null)//会议未发起
                         {
-                            if (!com.yanzhenjie.permission.a_2.a(ChatActivityForTalk.this, PermissionUtils.cameraPermissions)) {
-                                PermissionUtils.forPermission(PermissionUtils.cameraPermissions).activity(getActivity()).callback(new PermissionUtils.PermissionCallback() {
+                            if (!com.yanzhenjie.permission.AndPermission.hasPermission(ChatActivityForTalk.this, PermissionUtils.cameraPermissions)) {
+                                PermissionUtils.forPermissions(PermissionUtils.cameraPermissions).setActivity(getActivity()).setCallback(new PermissionUtils.PermissionCallback() {
                                     @Override
                                     public void call(Boolean value) {
                                         InviteDoctorForTalkActivity.start(ChatActivityForTalk.this, talkId);
@@ -650,13 +651,13 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                                 NemoVideoActivity.bringToFront();
                             } else {
                                 ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(ChatActivityForTalk.this);
-                                builder.setTitle(getString(AppResources.StringIds.ngr_consult_join_video_title_hint));
-                                builder.setPositiveButton((getString(AppResources.StringIds.ngr_consult_join)), new DialogInterface.OnClickListener() {
+                                builder.setTitle(getString(R.string.ngr_consult_join_video_title_hint));
+                                builder.setPositiveButton((getString(R.string.ngr_consult_join)), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        if (!com.yanzhenjie.permission.a_2.a(ChatActivityForTalk.this, PermissionUtils.cameraPermissions)) {
-                                            PermissionUtils.forPermission(PermissionUtils.cameraPermissions).activity(getActivity()).callback(new PermissionUtils.PermissionCallback() {
+                                        if (!com.yanzhenjie.permission.AndPermission.hasPermission(ChatActivityForTalk.this, PermissionUtils.cameraPermissions)) {
+                                            PermissionUtils.forPermissions(PermissionUtils.cameraPermissions).setActivity(getActivity()).setCallback(new PermissionUtils.PermissionCallback() {
                                                 @Override
                                                 public void call(Boolean value) {
                                                     joinVideoMeeting(response.meetingNumber, response.password);
@@ -736,7 +737,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
             GetGroupChatMemebersRequest queryAction = new GetGroupChatMemebersRequest();
             queryAction.groupId = talkId;
             Config.jsonMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-            ApiClient.getInstance().create(MeetClinicApi.class).getTalkMembers(talkId).a(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver<ArrayList<Doctor>>() {
+            ApiClient.getInstance().create(MeetClinicApi.class).findGroupDoctors(talkId).compose(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver<ArrayList<Doctor>>() {
                 @Override
                 public void onNext(@NonNull ArrayList<Doctor> response) {
                     handleDoctors(response);
@@ -766,7 +767,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
     public void onEventMainThread(ChangeTalkMembersEvent event)
     {
         Config.jsonMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-        ApiClient.getInstance().create(MeetClinicApi.class).getTalkMembers(talkId).a(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).b(new RxObserver<ArrayList<Doctor>>() {
+        ApiClient.getInstance().create(MeetClinicApi.class).findGroupDoctors(talkId).compose(RxSchedulers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new RxObserver<ArrayList<Doctor>>() {
             @Override
             public void onNext(@NonNull ArrayList<Doctor> response) {
                 handleDoctors(response);
@@ -862,7 +863,7 @@ private void updateTitleWithCount(int count)
             commonData.busData = busData;
             // If a call is already running, a toast is shown and nothing starts.
             if (VideoCallManager.getInstance().callClient.isCalling()) {
-                ToastHelper.showResource(AppResources.StringIds.ngr_consult_toast_videochating_retry, 0);
+                ToastHelper.showResource(R.string.ngr_consult_toast_videochating_retry, 0);
                 return;
             }
             // Marked as calling before the video screen opens, so a second request in the meantime
@@ -886,7 +887,7 @@ private void updateTitleWithCount(int count)
      */
     private void joinVideoMeeting(final String meetingNumber, final String password) {
         if (VideoCallManager.getInstance().callClient.isCalling()) {
-            ToastHelper.showResource(AppResources.StringIds.ngr_consult_toast_videochating_retry, 0);
+            ToastHelper.showResource(R.string.ngr_consult_toast_videochating_retry, 0);
             return;
         }
         VideoCallManager.getInstance().callClient.setCalling(true);

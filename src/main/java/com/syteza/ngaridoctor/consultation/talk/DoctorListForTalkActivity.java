@@ -158,7 +158,7 @@ public class DoctorListForTalkActivity extends SysFragmentActivity {
         refreshHandler.setAutoRefresh(false);
         refreshRecyclerView = refreshHandler.getRecyclerView();
         refreshHandler.setRefreshEnabled(false);
-        refreshRecyclerView.a(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
+        refreshRecyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
 
         // When the extras are absent, bussType falls back to 4 and addMode to true.
         bussType = getIntent().getIntExtra("KEY_DATA_INTEGER", 4);
@@ -167,7 +167,7 @@ public class DoctorListForTalkActivity extends SysFragmentActivity {
         groupMembers = (ArrayList<Doctor>) getIntent().getSerializableExtra("groupMembersList");
         // Later contains() checks always run against a list, empty when the caller passed none.
         groupMembers = groupMembers != null ? groupMembers : new ArrayList<Doctor>();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().registerSticky(this);
         initViews();
         setupByListType();
     }
@@ -175,7 +175,7 @@ public class DoctorListForTalkActivity extends SysFragmentActivity {
     private void initViews() {
         selectedRecyclerView = (RecyclerView) findViewById(R.id.id_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         selectedRecyclerView.setLayoutManager(linearLayoutManager);
         confirmButton = (TextView) findViewById(R.id.confirm);
         deleteButton = (TextView) findViewById(R.id.delete);
@@ -245,7 +245,7 @@ public class DoctorListForTalkActivity extends SysFragmentActivity {
         // searchRequest is assigned only here, so search paging starts once this event has
         // arrived.
         searchRequest = doctorEvent.mRequest;
-        EventBus.getDefault().b(SearchDoctorEvent.class);
+        EventBus.getDefault().removeStickyEvent(SearchDoctorEvent.class);
         loadSearchDoctors();
     }
 
@@ -396,7 +396,7 @@ public class DoctorListForTalkActivity extends SysFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         // Only a pending delete selection is discarded. membersToAdd and selectedDoctors stay in
         // the shared holder after this screen closes.
@@ -650,7 +650,7 @@ public class DoctorListForTalkActivity extends SysFragmentActivity {
                         @Override
                         public void run() {
                             if (selectedRecyclerView.getAdapter() != null && selectedRecyclerView.getAdapter().getItemCount() > 0) {
-                                selectedRecyclerView.c(selectedRecyclerView.getAdapter().getItemCount() - 1);
+                                selectedRecyclerView.smoothScrollToPosition(selectedRecyclerView.getAdapter().getItemCount() - 1);
                             }
                         }
                     });
@@ -735,7 +735,7 @@ public class DoctorListForTalkActivity extends SysFragmentActivity {
                 @Override
                 public void run() {
                     if (selectedRecyclerView.getAdapter() != null && selectedRecyclerView.getAdapter().getItemCount() > 0) {
-                        selectedRecyclerView.c(selectedRecyclerView.getAdapter().getItemCount() - 1);
+                        selectedRecyclerView.smoothScrollToPosition(selectedRecyclerView.getAdapter().getItemCount() - 1);
                     }
                 }
             });
@@ -756,7 +756,7 @@ public class DoctorListForTalkActivity extends SysFragmentActivity {
 
 
             final LinearLayoutManager mgr = new LinearLayoutManager(this);
-            mgr.b(LinearLayoutManager.HORIZONTAL);
+            mgr.setOrientation(LinearLayoutManager.HORIZONTAL);
             selectedRecyclerView.setLayoutManager(mgr);
             selectedRecyclerView.setItemAnimator(new DefaultItemAnimator());
             selectedRecyclerView.setAdapter(selectedAdapter);
@@ -822,9 +822,9 @@ public class DoctorListForTalkActivity extends SysFragmentActivity {
         LoadingDialog.show(this);
         // bindUntilEvent(DESTROY) stops the callbacks once this activity is destroyed.
         ApiClient.getInstance().create(MeetClinicApi.class)
-                .deleteGroupMembers(groupId, doctorIds, AppSession.doctor.doctorId.intValue())
-                .a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new RxObserver<String>() {
+                .removeGroupMembers(groupId, doctorIds, AppSession.doctor.doctorId.intValue())
+                .compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new RxObserver<String>() {
                     @Override
                     public void onNext(@NonNull String s) {
                         onDeleteSuccess(s);
@@ -836,8 +836,8 @@ public class DoctorListForTalkActivity extends SysFragmentActivity {
                         // The selection is cleared only on success, so after an error the same
                         // members are still selected for a retry.
                         SelectedTalkDoctors.membersToDelete.clear();
-                        EventBus.getDefault().d(new SelectedTalkDocChangeEvent());
-                        EventBus.getDefault().d(new ChangeTalkMembersEvent());
+                        EventBus.getDefault().post(new SelectedTalkDocChangeEvent());
+                        EventBus.getDefault().post(new ChangeTalkMembersEvent());
                         finish();
                     }
 
@@ -857,9 +857,9 @@ public class DoctorListForTalkActivity extends SysFragmentActivity {
         }
         LoadingDialog.show(this);
         ApiClient.getInstance().create(MeetClinicApi.class)
-                .addGroupMembers(groupId, doctorIds, AppSession.doctor.doctorId.intValue())
-                .a(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new RxObserver<String>() {
+                .addMembersToGroup(groupId, doctorIds, AppSession.doctor.doctorId.intValue())
+                .compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new RxObserver<String>() {
                     @Override
                     public void onNext(@NonNull String s) {
                         onAddSuccess(s);
@@ -871,8 +871,8 @@ public class DoctorListForTalkActivity extends SysFragmentActivity {
                         // Cleared only after the server accepts the additions. An error keeps
                         // membersToAdd for another attempt.
                         SelectedTalkDoctors.membersToAdd.clear();
-                        EventBus.getDefault().d(new SelectedTalkDocChangeEvent());
-                        EventBus.getDefault().d(new ChangeTalkMembersEvent());
+                        EventBus.getDefault().post(new SelectedTalkDocChangeEvent());
+                        EventBus.getDefault().post(new ChangeTalkMembersEvent());
                         ActivityStack.finishBetween(SelectDoctorForTalk.class, DoctorListForTalkActivity.class);
 
                     }

@@ -90,14 +90,14 @@ public class InviteDoctorForTalkActivity extends SysFragmentActivity {
         refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setRefreshEnabled(false);
         refreshRecyclerView = refreshHandler.getRecyclerView();
-        refreshRecyclerView.a(new DividerItemDecoration(this, 1,
-                android.support.v4.content.b.c(this, R.color.horizontalDivider)));
+        refreshRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1,
+                android.support.v4.content.ContextCompat.getColor(this, R.color.horizontalDivider)));
 
         // initSelectedList installs another horizontal layout manager on this view, which replaces
         // this one.
         selectedRecyclerView = (RecyclerView) findViewById(R.id.id_recyclerview);
         LinearLayoutManager managers = new LinearLayoutManager(this);
-        managers.b(LinearLayoutManager.HORIZONTAL);
+        managers.setOrientation(LinearLayoutManager.HORIZONTAL);
         selectedRecyclerView.setLayoutManager(managers);
 
 
@@ -232,7 +232,7 @@ public class InviteDoctorForTalkActivity extends SysFragmentActivity {
                         @Override
                         public void run() {
                             if (selectedRecyclerView.getAdapter() != null && selectedRecyclerView.getAdapter().getItemCount() > 0) {
-                                selectedRecyclerView.c(selectedRecyclerView.getAdapter().getItemCount() - 1);
+                                selectedRecyclerView.smoothScrollToPosition(selectedRecyclerView.getAdapter().getItemCount() - 1);
                             }
 
                         }
@@ -271,7 +271,7 @@ public class InviteDoctorForTalkActivity extends SysFragmentActivity {
         };
 
         LinearLayoutManager managers = new LinearLayoutManager(this);
-        managers.b(LinearLayoutManager.HORIZONTAL);
+        managers.setOrientation(LinearLayoutManager.HORIZONTAL);
         selectedRecyclerView.setLayoutManager(managers);
         selectedRecyclerView.setItemAnimator(new DefaultItemAnimator());
         selectedRecyclerView.setAdapter(selectedAdapter);

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation.talk;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,9 +13,6 @@ import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.hintview.RoundedCornerTransformation;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.res.AppResources.DrawableIds;
-import com.syteza.ngaridoctor.res.AppResources.IdIds;
-import com.syteza.ngaridoctor.res.AppResources.LayoutIds;
 
 import eh.entity.base.Doctor;
 
@@ -90,29 +88,29 @@ public class MemberAdapter extends BaseAdapter {
         MemberViewHolder mv = null;
         if (view == null) {
             mv = new MemberViewHolder();
-            view = inflater.inflate(LayoutIds.ngr_consult_item_chat_group_member, null);
-            mv.avatarView = (ImageView) view.findViewById(IdIds.thumbnail);
-            mv.nameText = (TextView) view.findViewById(IdIds.name);
+            view = inflater.inflate(R.layout.ngr_consult_item_chat_group_member, null);
+            mv.avatarView = (ImageView) view.findViewById(R.id.thumbnail);
+            mv.nameText = (TextView) view.findViewById(R.id.name);
             view.setTag(mv);
         } else {
             mv = (MemberViewHolder) view.getTag();
         }
         Doctor doctor = members.get(i);
         if ("add".equals(doctor.isAdd)) {
-            Glide.with(context).load(DrawableIds.ngr_consult_add_member_groupchat).into(mv.avatarView);
+            Glide.with(context).load(R.drawable.ngr_consult_add_member_groupchat).into(mv.avatarView);
             // Cleared because a recycled view may still hold a member's name.
             mv.nameText.setText("");
         } else if ("sub".equals(doctor.isAdd)) {
-            Glide.with(context).load(DrawableIds.ngr_consult_delete_member_groupchat).into(mv.avatarView);
+            Glide.with(context).load(R.drawable.ngr_consult_delete_member_groupchat).into(mv.avatarView);
             mv.nameText.setText("");
         } else {
             int defaultIcon = 0;
             // Gender "1" gets the male placeholder. Any other value, null included, gets the
             // female one.
             if ("1".equals(doctor.gender)) {
-                defaultIcon = DrawableIds.ngr_consult_doctor_male_rec;
+                defaultIcon = R.drawable.ngr_consult_doctor_male_rec;
             } else {
-                defaultIcon = DrawableIds.ngr_consult_doctor_female_rec;// 默认女头像
+                defaultIcon = R.drawable.ngr_consult_doctor_female_rec;// 默认女头像
             }
             // The placeholder shows until the avatar loads. The avatar is drawn with rounded
             // corners of radius 3.

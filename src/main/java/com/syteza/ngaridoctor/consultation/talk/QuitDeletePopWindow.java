@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation.talk;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -11,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.sys.component.listener.ClickListener;
-import com.syteza.ngaridoctor.res.AppResources;
 
 /**
  * 退出或解散群组确认的popwindow
@@ -30,12 +30,12 @@ public class QuitDeletePopWindow extends PopupWindow {
 	public QuitDeletePopWindow(Activity context, String title, String confirmText, ClickListener listener) {
 		super(context);
 		// Inflated without a parent, so the size comes from setWidth and setHeight below.
-		contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(AppResources.LayoutIds.view_quit_delete_group_popwindow, null);
-		titleView = (TextView) contentView.findViewById(AppResources.IdIds.title);
+		contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_quit_delete_group_popwindow, null);
+		titleView = (TextView) contentView.findViewById(R.id.title);
 		titleView.setText(title);
-		confirmView = (TextView) contentView.findViewById(AppResources.IdIds.quit_delete);
+		confirmView = (TextView) contentView.findViewById(R.id.quit_delete);
 		confirmView.setText(confirmText);
-		cancelView = contentView.findViewById(AppResources.IdIds.cancel);
+		cancelView = contentView.findViewById(R.id.cancel);
 		cancelView.setOnClickListener(new ClickListener() {
 			@Override
 			public void onClickInternal(View view) {
@@ -53,7 +53,7 @@ public class QuitDeletePopWindow extends PopupWindow {
 		// 设置弹出窗体可点击
 		setFocusable(true);
 		// 设置弹出窗体动画效果
-		setAnimationStyle(AppResources.StyleIds.popupAnimationFromBottom);
+		setAnimationStyle(R.style.popupAnimationFromBottom);
 		// 实例化一个ColorDrawable颜色为半透明
 		ColorDrawable dw = new ColorDrawable(0x80000000);
 		// 设置弹出窗体的背景
@@ -62,7 +62,7 @@ public class QuitDeletePopWindow extends PopupWindow {
 		contentView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				contentView.findViewById(AppResources.IdIds.pop_layout).getTop();
+				contentView.findViewById(R.id.pop_layout).getTop();
 				event.getY();
 				event.getAction();
 				return true;

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation.talk;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
@@ -33,7 +34,6 @@ import com.syteza.ngaridoctor.consultation.http.MeetClinicApi;
 import com.syteza.ngaridoctor.http.request.FindDocByRequestDocId;
 import com.syteza.ngaridoctor.http.response.DoctorListResponse;
 import com.syteza.ngaridoctor.publicmodule.DoctorUtils;
-import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.rx.RxObserver;
 import com.syteza.ngaridoctor.rx.RxSchedulers;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -116,14 +116,14 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
         // Must run before any list binding, because groupId decides which selection list and which
         // lock rules apply.
         readIntentExtras(getIntent());
-        setContentViewWithHintActionBar(AppResources.LayoutIds.ngr_consult_activity_selectdoctor_groupchat);
-        refreshFrame = (PtrClassicFrameLayout) findViewById(AppResources.IdIds.rotate_header_list_view_frame);
+        setContentViewWithHintActionBar(R.layout.ngr_consult_activity_selectdoctor_groupchat);
+        refreshFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.RecylerView);
         refreshHandler.setAutoRefresh(false);
         refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setRefreshEnabled(false);
         doctorListView = refreshHandler.getRecyclerView();
-        doctorListView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, ContextCompat.getColor(this, AppResources.ColorRes.horizontalDivider)));
+        doctorListView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, ContextCompat.getColor(this, R.color.horizontalDivider)));
         EventBus.getDefault().register(this);
 
         initSelectedGallery();
@@ -132,7 +132,7 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
         bindDoctors(new ArrayList<Doctor>());
 
         setupDoctorList();
-        mHintView.getActionBar().setTitle(getResources().getString(AppResources.StringIds.ngr_consult_consultation_select_docter));
+        mHintView.getActionBar().setTitle(getResources().getString(R.string.ngr_consult_consultation_select_docter));
         // Runs after setupDoctorList because the success callback hides listTitleView, which is
         // only assigned there.
         loadDoctors();
@@ -156,13 +156,13 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
     }
 
     private void initSelectedGallery() {
-        selectedListView = (RecyclerView) findViewById(AppResources.IdIds.id_recyclerview);
+        selectedListView = (RecyclerView) findViewById(R.id.id_recyclerview);
         LinearLayoutManager layout = new LinearLayoutManager(this);
         layout.setOrientation(LinearLayoutManager.HORIZONTAL);
         selectedListView.setLayoutManager(layout);
-        confirmButton = (TextView) findViewById(AppResources.IdIds.confirm);
+        confirmButton = (TextView) findViewById(R.id.confirm);
         confirmButton.setVisibility(View.VISIBLE);
-        setClickableItems(new int[]{AppResources.IdIds.confirm});
+        setClickableItems(new int[]{R.id.confirm});
     }
 
     private void readIntentExtras(Intent intent) {
@@ -186,14 +186,14 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
         // The adapter is rebuilt when none exists yet or the selection is empty. Otherwise the
         // existing one is given the current list.
         if (selectedAdapter == null || selectedData.size() <= 0) {
-            selectedAdapter = new BaseRecyclerViewAdapter<Doctor>(selectedData, AppResources.LayoutIds.ngr_consult_activity_index_gallery_item) {
+            selectedAdapter = new BaseRecyclerViewAdapter<Doctor>(selectedData, R.layout.ngr_consult_activity_index_gallery_item) {
                 @Override
                 public ArrayList<Integer> bindDataToView(VH holder, int pos, Doctor item) {
                     return bindDoctorView(holder, pos, item);
                 }
 
                 public ArrayList<Integer> bindDoctorView(VH holder, int pos, Doctor item) {
-                    ImageView imageView = (ImageView) holder.getView(AppResources.IdIds.id_index_gallery_item_image);
+                    ImageView imageView = (ImageView) holder.getView(R.id.id_index_gallery_item_image);
                     DoctorUtils.displayAvatar(item, imageView);
                     return null;
                 }
@@ -256,12 +256,12 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
     }
 
     private void setupDoctorList() {
-        final View headView = LayoutInflater.from(this).inflate(AppResources.LayoutIds.ngr_consult_view_header_select_docter, doctorListView, false);
-        final View layout_search = headView.findViewById(AppResources.IdIds.layout_search);
-        final View layout_search_by_hospital = headView.findViewById(AppResources.IdIds.layout_search_by_hospital);
-        final View layout_followlist = headView.findViewById(AppResources.IdIds.layout_followlist);
+        final View headView = LayoutInflater.from(this).inflate(R.layout.ngr_consult_view_header_select_docter, doctorListView, false);
+        final View layout_search = headView.findViewById(R.id.layout_search);
+        final View layout_search_by_hospital = headView.findViewById(R.id.layout_search_by_hospital);
+        final View layout_followlist = headView.findViewById(R.id.layout_followlist);
         setClickableItems(new View[]{layout_search, layout_search_by_hospital, layout_followlist});
-        listTitleView = headView.findViewById(AppResources.IdIds.layout_list_title);
+        listTitleView = headView.findViewById(R.id.layout_list_title);
         doctorAdapter.addHeader(headView);
         doctorAdapter.notifyDataSetChanged();
 
@@ -301,8 +301,8 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
             // The click handler below branches on exactly these two view ids: the avatar opens the
             // profile and the row toggles selection.
             final ArrayList<Integer> ids = new ArrayList<>();
-            ids.add(AppResources.IdIds.iv_photo);
-            ids.add(AppResources.IdIds.list_item);
+            ids.add(R.id.iv_photo);
+            ids.add(R.id.list_item);
             doctorData = new ArrayList<>();
             doctorData.addAll(items);
             for (Doctor doctor : doctorData) {
@@ -322,19 +322,19 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
                         doctor.isChecked = false;
                 }
             }
-            doctorAdapter = new BaseRecyclerViewAdapter<Doctor>(doctorData, AppResources.LayoutIds.ngr_consult_item_select_doctor_groupchat) {
+            doctorAdapter = new BaseRecyclerViewAdapter<Doctor>(doctorData, R.layout.ngr_consult_item_select_doctor_groupchat) {
                 @Override
                 public ArrayList<Integer> bindDataToView(VH holder, int pos, Doctor item) {
                     return bindSelectedView(holder, pos, item);
                 }
 
                 public ArrayList<Integer> bindSelectedView(VH holder, int pos, Doctor item) {
-                    TextView tv_attending_disease = (TextView) holder.getView(AppResources.IdIds.tv_attending_disease);
-                    TextView tv_department_hospital = (TextView) holder.getView(AppResources.IdIds.tv_department_hospital);
-                    TextView tv_name = (TextView) holder.getView(AppResources.IdIds.tv_name);
-                    ImageView iv_photo = (ImageView) holder.getView(AppResources.IdIds.iv_photo);
+                    TextView tv_attending_disease = (TextView) holder.getView(R.id.tv_attending_disease);
+                    TextView tv_department_hospital = (TextView) holder.getView(R.id.tv_department_hospital);
+                    TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+                    ImageView iv_photo = (ImageView) holder.getView(R.id.iv_photo);
 
-                    CheckBox cb = (CheckBox) holder.getView(AppResources.IdIds.chbox);
+                    CheckBox cb = (CheckBox) holder.getView(R.id.chbox);
 
                     // The signed-in doctor is always locked, whatever the group membership.
                     if (item.getDoctorId().equals(AppSession.doctor.getDoctorId())) {
@@ -343,9 +343,9 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
                     // Locked rows get the grey selected drawable and their checked state is left
                     // untouched.
                     if (item.unDischeckable) {
-                        cb.setButtonDrawable(AppResources.DrawableRes.ngr_consult_checkbox_selected_grey);
+                        cb.setButtonDrawable(R.drawable.ngr_consult_checkbox_selected_grey);
                     } else {
-                        cb.setButtonDrawable(AppResources.DrawableRes.checkbox);
+                        cb.setButtonDrawable(R.drawable.checkbox);
                         if (item.isIschecked()) {
                             cb.setChecked(true);
                         } else {
@@ -375,9 +375,9 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
                 // return before the member cap or any selection change.
                 public void handleItemClick(View view, int pos, final Doctor item) {
                     int id = view.getId();
-                    if (id == AppResources.IdIds.iv_photo) {
+                    if (id == R.id.iv_photo) {
                         DoctorUtils.startDoctorInfo(SelectDoctorForTalk.this, item.doctorId.intValue());
-                    } else if (id == AppResources.IdIds.list_item) {
+                    } else if (id == R.id.list_item) {
 
 
                         if (item.unDischeckable) {
@@ -388,7 +388,7 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
                             return;
                         }
                         if (item.getTeams()) {
-                            ToastHelper.showShort(getString(AppResources.StringIds.ngr_consult_message_doctor_teams_cannot_add));
+                            ToastHelper.showShort(getString(R.string.ngr_consult_message_doctor_teams_cannot_add));
                             return;
                         }
                         // Existing members plus picks for this group, for example 95 + 5 = 100,
@@ -400,7 +400,7 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
                             // Both limits are tested whatever the mode: 100 in total for a group,
                             // or 99 picks for a new talk.
                             if (currentMemberCount >= 100 || SelectedTalkDoctors.forNewTalk.size() >= 99) {
-                                ConfirmDialog.show(SelectDoctorForTalk.this, getString(AppResources.StringIds.ngr_consult_message_member_count_full), new DialogClickListener() {
+                                ConfirmDialog.show(SelectDoctorForTalk.this, getString(R.string.ngr_consult_message_member_count_full), new DialogClickListener() {
                                     @Override
                                     public void onConfirm() {
 
@@ -427,10 +427,10 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
                             }
                         }
 
-                        CheckBox cb = (CheckBox) view.findViewById(AppResources.IdIds.chbox);
+                        CheckBox cb = (CheckBox) view.findViewById(R.id.chbox);
                         // Only reachable for unlocked rows, so the normal checkbox drawable
                         // applies.
-                        cb.setButtonDrawable(AppResources.DrawableRes.checkbox);
+                        cb.setButtonDrawable(R.drawable.checkbox);
 
                         if (item.isIschecked()) {
                             cb.setChecked(true);
@@ -451,19 +451,19 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
                         if (StringUtils.isEmpty(groupId)) {
                             if (CollectionUtils.isNotEmpty(SelectedTalkDoctors.forNewTalk)) {
                                 confirmButton.setText("确定(".concat(String.valueOf(SelectedTalkDoctors.forNewTalk.size())).concat(")"));
-                                confirmButton.setBackgroundResource(AppResources.ColorRes.textColorBlue);
+                                confirmButton.setBackgroundResource(R.color.textColorBlue);
                             } else {
                                 confirmButton.setText("确定");
-                                confirmButton.setBackgroundResource(AppResources.ColorRes.textColorHint);
+                                confirmButton.setBackgroundResource(R.color.textColorHint);
 
                             }
                         } else {
                             if (CollectionUtils.isNotEmpty(SelectedTalkDoctors.forGroup)) {
                                 confirmButton.setText("确定(".concat(String.valueOf(SelectedTalkDoctors.forGroup.size())).concat(")"));
-                                confirmButton.setBackgroundResource(AppResources.ColorRes.textColorBlue);
+                                confirmButton.setBackgroundResource(R.color.textColorBlue);
                             } else {
                                 confirmButton.setText("确定");
-                                confirmButton.setBackgroundResource(AppResources.ColorRes.textColorHint);
+                                confirmButton.setBackgroundResource(R.color.textColorHint);
 
                             }
                         }
@@ -488,14 +488,14 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
     }
 
     public void onEventMainThread(Organ organ) {
-        a_2.a()
-                .a("/select/departlist")
-                .a("needDepartment", Boolean.valueOf(true))
-                .a("needShowHospitalDetail", Boolean.valueOf(true))
-                .a("organId", Integer.valueOf(organ.getOrganId()))
-                .a("routePath", (Serializable) "/consult/SelectDepartForTalkConsumer")
-                .a("KEY_DATA_INTEGER", Integer.valueOf(getIntent().getIntExtra("KEY_DATA_INTEGER", 4)))
-                .a(getActivity());
+        ARouter.getInstance()
+                .build("/select/departlist")
+                .withBoolean("needDepartment", Boolean.valueOf(true))
+                .withBoolean("needShowHospitalDetail", Boolean.valueOf(true))
+                .withInt("organId", Integer.valueOf(organ.getOrganId()))
+                .withSerializable("routePath", (Serializable) "/consult/SelectDepartForTalkConsumer")
+                .withInt("KEY_DATA_INTEGER", Integer.valueOf(getIntent().getIntExtra("KEY_DATA_INTEGER", 4)))
+                .navigation(getActivity());
     }
 
     /**
@@ -530,20 +530,20 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
     public void onClick(View v) {
 
         int id = v.getId();
-        if (id == AppResources.IdIds.layout_search) {
+        if (id == R.id.layout_search) {
             // 搜索
-            a_2.a().a("/select/searchdoctor").a("isTalk", true).a("groupId", groupId).a("groupMembersList", groupMembers).a("KEY_DATA_INTEGER", bussType).a(getActivity());
+            ARouter.getInstance().build("/select/searchdoctor").withBoolean("isTalk", true).withString("groupId", groupId).withSerializable("groupMembersList", groupMembers).withInt("KEY_DATA_INTEGER", bussType).navigation(getActivity());
 
-        } else if (id == AppResources.IdIds.layout_followlist) {
+        } else if (id == R.id.layout_followlist) {
             // 我的关注
             DoctorListForTalkActivity.startForRelation(this, bussType, true, groupId, groupMembers);
-        } else if (id == AppResources.IdIds.layout_search_by_hospital) {
-            a_2.a()
-                    .a("/select/hospitallist")
-                    .a("KEY_DATA_INTEGER", Integer.valueOf(bussType))
-                    .a("event_without_finish", Boolean.valueOf(true))
-                    .a(getActivity());
-        } else if (id == AppResources.IdIds.confirm) {
+        } else if (id == R.id.layout_search_by_hospital) {
+            ARouter.getInstance()
+                    .build("/select/hospitallist")
+                    .withInt("KEY_DATA_INTEGER", Integer.valueOf(bussType))
+                    .withBoolean("event_without_finish", Boolean.valueOf(true))
+                    .navigation(getActivity());
+        } else if (id == R.id.confirm) {
             //确定
             if (!StringUtils.isEmpty(groupId)) {
                 // Confirm with an empty selection does nothing in either mode.
@@ -595,19 +595,19 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
         if (StringUtils.isEmpty(groupId)) {
             if (CollectionUtils.isNotEmpty(SelectedTalkDoctors.forNewTalk)) {
                 confirmButton.setText("确定(".concat(String.valueOf(SelectedTalkDoctors.forNewTalk.size())).concat(")"));
-                confirmButton.setBackgroundResource(AppResources.ColorRes.textColorBlue);
+                confirmButton.setBackgroundResource(R.color.textColorBlue);
             } else {
                 confirmButton.setText("确定");
-                confirmButton.setBackgroundResource(AppResources.ColorRes.textColorHint);
+                confirmButton.setBackgroundResource(R.color.textColorHint);
 
             }
         } else {
             if (CollectionUtils.isNotEmpty(SelectedTalkDoctors.forGroup)) {
                 confirmButton.setText("确定(".concat(String.valueOf(SelectedTalkDoctors.forGroup.size())).concat(")"));
-                confirmButton.setBackgroundResource(AppResources.ColorRes.textColorBlue);
+                confirmButton.setBackgroundResource(R.color.textColorBlue);
             } else {
                 confirmButton.setText("确定");
-                confirmButton.setBackgroundResource(AppResources.ColorRes.textColorHint);
+                confirmButton.setBackgroundResource(R.color.textColorHint);
 
             }
         }

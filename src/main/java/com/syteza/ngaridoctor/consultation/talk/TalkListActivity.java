@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation.talk;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,7 +28,6 @@ import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.DateUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.Resources2;
 import com.syteza.ngaridoctor.consultation.http.MeetClinicApi;
 import com.syteza.ngaridoctor.event.InformRefreshEvent;
 import com.syteza.ngaridoctor.event.RefreshChatGroupEvent;
@@ -87,14 +87,14 @@ public class TalkListActivity extends SysFragmentActivity {
         refreshHandler.setRefreshEnabled(false);
         setContentViewWithHintActionBar(refreshHandler.getPtrFrame());
         EventBus.getDefault().register(this);
-        mHintView.getActionBar().setTitle(getString(Resources2.AppResources.StringIds.ngr_consult_medical_record_talk));
-        mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(getString(Resources2.AppResources.StringIds.ngr_consult_begin_groupchat)) {
+        mHintView.getActionBar().setTitle(getString(R.string.ngr_consult_medical_record_talk));
+        mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(getString(R.string.ngr_consult_begin_groupchat)) {
             @Override
             public void onItemClick(View v) {
                 SelectDoctorForTalk.launch(TalkListActivity.this);
             }
         });
-        videoHintView = LayoutInflater.from(this).inflate(Resources2.AppResources.LayoutIds.ngr_consult_view_talk_in_video_hint, mHintView, false);
+        videoHintView = LayoutInflater.from(this).inflate(R.layout.ngr_consult_view_talk_in_video_hint, mHintView, false);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) videoHintView.getLayoutParams();
         layoutParams.gravity = Gravity.TOP;
         layoutParams.topMargin = mHintView.getActionBarHeight();
@@ -102,10 +102,10 @@ public class TalkListActivity extends SysFragmentActivity {
         videoHintView.setOnClickListener(mNoDoubleClickListener);
         mHintView.addView(videoHintView);
         videoHintView.setVisibility(View.GONE);
-        setClickableItems(new int[]{Resources2.AppResources.IdIds.rl_resume_video});
+        setClickableItems(new int[]{R.id.rl_resume_video});
 
 
-        recyclerView.setBackgroundColor(ContextCompat.getColor(this, Resources2.AppResources.ColorRes.ngr_windowBackground));
+        recyclerView.setBackgroundColor(ContextCompat.getColor(this, R.color.ngr_windowBackground));
         conversationManager = ConversationListManager.getInstance(AppBootstrap.getInstance().getContext());
         filterConversations(null, groupInfos);
     }
@@ -113,7 +113,7 @@ public class TalkListActivity extends SysFragmentActivity {
 
     private void loadGroupChats() {
         LoadingDialog.show(this);
-        ApiClient.getInstance().create(MeetClinicApi.class).getGroupChatList(AppSession.doctor.doctorId.intValue())
+        ApiClient.getInstance().create(MeetClinicApi.class).fetchDiscussionData(AppSession.doctor.doctorId.intValue())
                 .compose(RxSchedulers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new SimpleObserver<ArrayList<GroupChatBean>>() {
                     @Override
@@ -206,9 +206,9 @@ public class TalkListActivity extends SysFragmentActivity {
 
     private void showConversations(List<Conversation> conversations, ArrayList<GroupInfos> groupInfos) {
         if (CollectionUtils.isNotEmpty(conversations)) {
-            mHintView.getActionBar().setTitle(getString(Resources2.AppResources.StringIds.ngr_consult_medical_record_talk) + "(" + conversations.size() + ")");
+            mHintView.getActionBar().setTitle(getString(R.string.ngr_consult_medical_record_talk) + "(" + conversations.size() + ")");
         } else {
-            mHintView.getActionBar().setTitle(getString(Resources2.AppResources.StringIds.ngr_consult_medical_record_talk));
+            mHintView.getActionBar().setTitle(getString(R.string.ngr_consult_medical_record_talk));
         }
         emptyHint = new RoundedCornerTransformation(this, 9);
         if (conversations == null) {
@@ -225,7 +225,7 @@ public class TalkListActivity extends SysFragmentActivity {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             if (!CollectionUtils.isNotEmpty(this.conversations)) {
-                refreshHandler.getHintViewFrame().showEmpty(Resources2.AppResources.DrawableIds.ngr_consult_no_message_groupchat, "点击右上角“创建群”，进入群聊吧", null);
+                refreshHandler.getHintViewFrame().showEmpty(R.drawable.ngr_consult_no_message_groupchat, "点击右上角“创建群”，进入群聊吧", null);
                 return;
             } else {
                 refreshHandler.getHintViewFrame().hideHint();
@@ -233,7 +233,7 @@ public class TalkListActivity extends SysFragmentActivity {
 
         } else {
             if (!CollectionUtils.isNotEmpty(this.conversations)) {
-                refreshHandler.getHintViewFrame().showEmpty(Resources2.AppResources.DrawableIds.ngr_consult_no_message_groupchat, "点击右上角“创建群”，进入群聊吧", null);
+                refreshHandler.getHintViewFrame().showEmpty(R.drawable.ngr_consult_no_message_groupchat, "点击右上角“创建群”，进入群聊吧", null);
                 return;
             } else {
                 refreshHandler.getHintViewFrame().hideHint();
@@ -248,15 +248,15 @@ public class TalkListActivity extends SysFragmentActivity {
                 }
             }
         }
-        adapter = new BaseRecyclerViewAdapter<Conversation>(this.conversations, Resources2.AppResources.LayoutIds.ngr_consult_item_main_message) {
+        adapter = new BaseRecyclerViewAdapter<Conversation>(this.conversations, R.layout.ngr_consult_item_main_message) {
             @Override
             public ArrayList<Integer> bindDataToView(VH holder, int position, Conversation conversation) {
-                TextView tvTitle = (TextView) holder.getView(Resources2.AppResources.IdIds.tv_title);
-                TextView tvDate = (TextView) holder.getView(Resources2.AppResources.IdIds.tv_date);
-                TextView tvContent = (TextView) holder.getView(Resources2.AppResources.IdIds.tv_content);
-                ImageView imageView = (ImageView) holder.getView(Resources2.AppResources.IdIds.iv_img);
-                TextView badgeView = (TextView) holder.getView(Resources2.AppResources.IdIds.tv_badgerview);
-                View view_hint_dot = holder.getView(Resources2.AppResources.IdIds.view_hint_dot);
+                TextView tvTitle = (TextView) holder.getView(R.id.tv_title);
+                TextView tvDate = (TextView) holder.getView(R.id.tv_date);
+                TextView tvContent = (TextView) holder.getView(R.id.tv_content);
+                ImageView imageView = (ImageView) holder.getView(R.id.iv_img);
+                TextView badgeView = (TextView) holder.getView(R.id.tv_badgerview);
+                View view_hint_dot = holder.getView(R.id.view_hint_dot);
                 Calendar _calendar = Calendar.getInstance();
                 _calendar.setTimeInMillis(conversation.msgTime);
                 String dateStr = DateUtils.formatWithPattern(_calendar.getTime(), "yyyy-MM-dd HH:mm");
@@ -378,7 +378,7 @@ public class TalkListActivity extends SysFragmentActivity {
             }
 
             public void showDeleteDialog(View v, int position, final Conversation conversation) {
-                deleteDialog = new QuitDeletePopWindow(TalkListActivity.this, getString(Resources2.AppResources.StringIds.ngr_consult_delete_and_clear_title), getString(Resources2.AppResources.StringIds.ngr_consult_delete), new ClickListener() {
+                deleteDialog = new QuitDeletePopWindow(TalkListActivity.this, getString(R.string.ngr_consult_delete_and_clear_title), getString(R.string.ngr_consult_delete), new ClickListener() {
                     @Override
                     public void onClickInternal(View v) {
                         deleteDialog.dismiss();
@@ -397,7 +397,7 @@ public class TalkListActivity extends SysFragmentActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Resources2.AppResources.IdIds.rl_resume_video) {
+        if (v.getId() == R.id.rl_resume_video) {
             NemoVideoActivity.bringToFront();
         }
     }

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.consultation.talk;
 
+import com.syteza.ngaridoctor.consult.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,10 +25,6 @@ import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.ActivityStack;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.res.AppResources.ColorRes;
-import com.syteza.ngaridoctor.res.AppResources.IdIds;
-import com.syteza.ngaridoctor.res.AppResources.LayoutIds;
-import com.syteza.ngaridoctor.res.AppResources.StringIds;
 import com.syteza.ngaridoctor.consultation.http.MeetClinicApi;
 import com.syteza.ngaridoctor.http.model.GroupChatBean;
 import com.syteza.ngaridoctor.rx.RxObserver;
@@ -125,8 +122,8 @@ public class TalkMembersActivity extends SysFragmentActivity {
         if (!AppSession.getInstance().isActivityAllowed(this)) {
             return;
         }
-        setContentViewWithHintActionBar(LayoutIds.ngr_consult_activity_groupchatmembers);
-        mHintView.getActionBar().setTitle(getString(StringIds.ngr_consult_group_members_title));
+        setContentViewWithHintActionBar(R.layout.ngr_consult_activity_groupchatmembers);
+        mHintView.getActionBar().setTitle(getString(R.string.ngr_consult_group_members_title));
         mHintView.getActionBar().getNavigationView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +135,7 @@ public class TalkMembersActivity extends SysFragmentActivity {
         this.handleIntent(this.getIntent());
         // Needed for the three onEventMainThread handlers. Unregistered in onDestroy.
         EventBus.getDefault().register(this);
-        this.setClickableItems(IdIds.tv_dismiss_group, IdIds.tv_create_group, IdIds.ll_groupchat_title);
+        this.setClickableItems(R.id.tv_dismiss_group, R.id.tv_create_group, R.id.ll_groupchat_title);
     }
 
     @Override
@@ -163,8 +160,8 @@ public class TalkMembersActivity extends SysFragmentActivity {
         ActivityStack.finishUntil(SelectDoctorForTalk.class, TalkMembersActivity.class);
         // A title already stored in the shared selection is posted again so
         // onEventMainThread(String) shows it.
-        if (!StringUtils.isEmpty(SelectedTalkDoctors.groupTitle)) {
-            EventBus.getDefault().post(SelectedTalkDoctors.groupTitle);
+        if (!StringUtils.isEmpty(SelectedTalkDoctors.groupName)) {
+            EventBus.getDefault().post(SelectedTalkDoctors.groupName);
         }
     }
 
@@ -195,17 +192,17 @@ public class TalkMembersActivity extends SysFragmentActivity {
     public void onClick(View v) {
         int viewId = v.getId();
         // 解散群组
-        if (viewId == IdIds.tv_dismiss_group) {
+        if (viewId == R.id.tv_dismiss_group) {
             if (isOwner) {
-                quitPopup = new QuitDeletePopWindow(this, getString(StringIds.ngr_consult_dismiss_delete_title), getString(StringIds.ngr_consult_dismiss_delete), quitDeleteListener);
+                quitPopup = new QuitDeletePopWindow(this, getString(R.string.ngr_consult_dismiss_delete_title), getString(R.string.ngr_consult_dismiss_delete), quitDeleteListener);
             } else {
-                quitPopup = new QuitDeletePopWindow(this, getString(StringIds.ngr_consult_quit_delete_title), getString(StringIds.ngr_consult_quit_delete), quitDeleteListener);
+                quitPopup = new QuitDeletePopWindow(this, getString(R.string.ngr_consult_quit_delete_title), getString(R.string.ngr_consult_quit_delete), quitDeleteListener);
             }
             quitPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            quitPopup.showAtLocation(findViewById(IdIds.main), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
-        } else if (viewId == IdIds.tv_create_group) {
+            quitPopup.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+        } else if (viewId == R.id.tv_create_group) {
             createGroup();
-        } else if (v.getId() == IdIds.ll_groupchat_title) {
+        } else if (v.getId() == R.id.ll_groupchat_title) {
             // Passes the title as shown, which may still be the layout's placeholder text.
             ModifyTalkNameActivity.start(this, groupId, groupTitleView.getText().toString());
         }
@@ -360,7 +357,7 @@ public class TalkMembersActivity extends SysFragmentActivity {
                         // The count goes into the title only for a non-empty list. An empty result
                         // keeps the old title.
                         if (CollectionUtils.isNotEmpty(doctors)) {
-                            mHintView.getActionBar().setTitle(TalkMembersActivity.this.getResources().getString(StringIds.ngr_consult_group_members_title) + "(" + doctors.size() + ")");
+                            mHintView.getActionBar().setTitle(TalkMembersActivity.this.getResources().getString(R.string.ngr_consult_group_members_title) + "(" + doctors.size() + ")");
                         }
                         TalkMembersActivity.this.doctors.clear();
                         TalkMembersActivity.this.doctors.addAll(doctors);
@@ -381,13 +378,13 @@ public class TalkMembersActivity extends SysFragmentActivity {
      * For an existing group the adapter waits for queryOwnership.
      */
     private void setupViews() {
-        dismissGroupView = (TextView) findViewById(IdIds.tv_dismiss_group);
-        groupTitleView = (TextView) findViewById(IdIds.tv_groupchat_title);
-        createGroupView = (TextView) findViewById(IdIds.tv_create_group);
-        memberGrid = (GridView) findViewById(IdIds.gridView);
+        dismissGroupView = (TextView) findViewById(R.id.tv_dismiss_group);
+        groupTitleView = (TextView) findViewById(R.id.tv_groupchat_title);
+        createGroupView = (TextView) findViewById(R.id.tv_create_group);
+        memberGrid = (GridView) findViewById(R.id.gridView);
         if (!StringUtils.isEmpty(groupName)) {
             groupTitleView.setText(groupName);
-            groupTitleView.setTextColor(this.getResources().getColor(ColorRes.ngr_textColorPrimary));
+            groupTitleView.setTextColor(this.getResources().getColor(R.color.ngr_textColorPrimary));
         }
 
         if (StringUtils.isEmpty(groupId)) {
@@ -422,7 +419,7 @@ public class TalkMembersActivity extends SysFragmentActivity {
         });
         if (StringUtils.isEmpty(groupId)) {
             // The count includes the current doctor and excludes the add entry.
-            mHintView.getActionBar().setTitle(getString(StringIds.ngr_consult_group_members_title) + "(" + SelectedTalkDoctors.selectedDoctors.size() + ")");
+            mHintView.getActionBar().setTitle(getString(R.string.ngr_consult_group_members_title) + "(" + SelectedTalkDoctors.selectedDoctors.size() + ")");
             memberAdapter = new MemberAdapter(this, SelectedTalkDoctors.selectedDoctors, false);
             memberGrid.setAdapter(memberAdapter);
         } else {
@@ -437,7 +434,7 @@ public class TalkMembersActivity extends SysFragmentActivity {
             if (!SelectedTalkDoctors.selectedDoctors.contains(AppSession.doctor)) {
                 SelectedTalkDoctors.selectedDoctors.add(0, AppSession.doctor);
             }
-            mHintView.getActionBar().setTitle(getString(StringIds.ngr_consult_group_members_title) + "(" + SelectedTalkDoctors.selectedDoctors.size() + ")");
+            mHintView.getActionBar().setTitle(getString(R.string.ngr_consult_group_members_title) + "(" + SelectedTalkDoctors.selectedDoctors.size() + ")");
             memberAdapter = new MemberAdapter(this, SelectedTalkDoctors.selectedDoctors, false);
             memberGrid.setAdapter(memberAdapter);
         }
@@ -505,9 +502,9 @@ public class TalkMembersActivity extends SysFragmentActivity {
      */
     private void updateDismissButton() {
         if (isOwner) {
-            dismissGroupView.setText(getString(StringIds.ngr_consult_dismiss_and_delete_group));
+            dismissGroupView.setText(getString(R.string.ngr_consult_dismiss_and_delete_group));
         } else {
-            dismissGroupView.setText(getString(StringIds.ngr_consult_quit_and_delete_group));
+            dismissGroupView.setText(getString(R.string.ngr_consult_quit_and_delete_group));
         }
     }
 
@@ -554,7 +551,7 @@ public class TalkMembersActivity extends SysFragmentActivity {
         @Override
         public void onClickInternal(View view) {
             // Only the confirm view acts. Cancel is handled inside the popup.
-            if (view.getId() == IdIds.quit_delete) {
+            if (view.getId() == R.id.quit_delete) {
                 quitPopup.dismiss();
                 //群主解散群，其他成员退出群
                 if (isOwner) {

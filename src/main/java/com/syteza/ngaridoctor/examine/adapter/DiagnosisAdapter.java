@@ -55,9 +55,9 @@ public class DiagnosisAdapter extends BaseAdapterCompat {
         // Rows are inflated once and then reused; the holder kept as the tag saves a view lookup
         // on each bind.
         if (convertView == null) {
-            convertView = View.inflate(context, R.Layout2.ngr_examine_item_recipe_diagnosis_text, null);
+            convertView = View.inflate(context, R.layout.ngr_examine_item_recipe_diagnosis_text, null);
             viewHolder = new ViewHolder();
-            viewHolder.textView = (TextView) convertView.findViewById(R.Id2.tvTentetive);
+            viewHolder.textView = (TextView) convertView.findViewById(R.id.tvTentetive);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -10,7 +10,7 @@ import eh.entity.base.OrganCheckItem;
 import eh.entity.base.OrganSource;
 import eh.entity.mpi.Patient;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import retrofit2.http.POST;
 public interface CheckApi {
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.checkService", method = "findSourceList")
-    i<OrganSource> findSourceList(@ArrayItem int organid, @ArrayItem String checkType, @ArrayItem String bodyPart, @ArrayItem int RequestMode);
+    Observable<OrganSource> findSourceList(@ArrayItem int organid, @ArrayItem String checkType, @ArrayItem String bodyPart, @ArrayItem int RequestMode);
 
 
     /**
@@ -33,17 +33,17 @@ public interface CheckApi {
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.checkSource", method = "lockCheckSource")
-    i<String> lockCheckSource(@ArrayItem int sourceId, @ArrayItem int recipeId);
+    Observable<String> lockCheckSource(@ArrayItem int sourceId, @ArrayItem int recipeId);
 
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.checkSource", method = "findOrgansCanAccredit")
-    i<ArrayList<Organ>> findOrgansCanAccredit(@ArrayItem int doctorId, @ArrayItem String accreditationType);
+    Observable<ArrayList<Organ>> findOrgansCanAccredit(@ArrayItem int doctorId, @ArrayItem String accreditationType);
 
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.patientService", method = "getOrUpdatePatient")
-    i<Patient> getOrUpdatePatient(@ArrayItem Patient patient, @ArrayItem int doctorId, @ArrayItem int organId);
+    Observable<Patient> getOrUpdatePatient(@ArrayItem Patient patient, @ArrayItem int doctorId, @ArrayItem int organId);
 
     /**
      * Check items are found in three steps: classes for an organ, then body parts for a class,
@@ -51,15 +51,15 @@ public interface CheckApi {
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.checkService", method = "findOrganCheckClass")
-    i<ArrayList<CheckClassBean>> findOrganCheckClasses(@ArrayItem int organid);
+    Observable<ArrayList<CheckClassBean>> findOrganCheckClasses(@ArrayItem int organid);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.checkService", method = "findBodyByCheckClass")
-    i<ArrayList<CheckPartBean>> findBodyByCheckClass(@ArrayItem int checkClass);
+    Observable<ArrayList<CheckPartBean>> findBodyByCheckClass(@ArrayItem int checkClass);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.checkService", method = "findByOrganIdAndBodyCode")
-    i<ArrayList<OrganCheckItem>> findCheckItemsByOrganAndBodyCode(@ArrayItem int organid, @ArrayItem String bodyCode);
+    Observable<ArrayList<OrganCheckItem>> findCheckItemsByOrganAndBodyCode(@ArrayItem int organid, @ArrayItem String bodyCode);
 
 
     /**
@@ -68,35 +68,35 @@ public interface CheckApi {
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.labClassService", method = "findLabClassListByOrganId")
-    i<ArrayList<CheckClassBean>> findLabClassListByOrganId(@ArrayItem int organid);
+    Observable<ArrayList<CheckClassBean>> findLabClassListByOrganId(@ArrayItem int organid);
 
     /**
      * labClassId is boxed, so unlike the int ids here it can be passed as null.
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.labItemService", method = "findByOrganIdLabClassId")
-    i<ArrayList<OrganCheckItem>> findCheckItemsByOrganAndLabClass(@ArrayItem int organid, @ArrayItem Integer labClassId);
+    Observable<ArrayList<OrganCheckItem>> findCheckItemsByOrganAndLabClass(@ArrayItem int organid, @ArrayItem Integer labClassId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.labRecordService", method = "findOrgansCanAccreditForLab")
-    i<ArrayList<Organ>> findOrgansCanAccreditForLab(@ArrayItem int doctorId, @ArrayItem String accreditationType);
+    Observable<ArrayList<Organ>> findOrgansCanAccreditForLab(@ArrayItem int doctorId, @ArrayItem String accreditationType);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.labRecordService", method = "submitLabRecord")
-    i<Integer> submitLabRecord(@ArrayItem CheckTestDetialBean checkTestDetialBean);
+    Observable<Integer> submitLabRecord(@ArrayItem CheckTestDetialBean checkTestDetialBean);
 
     /**
      * start and limit page the records for one doctor and status.
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.labRecordService", method = "findLabRecordListByDoctorIdAndStatus")
-    i<ArrayList<ExaminationTestItem>> findLabRecordsByDoctorAndStatus(@ArrayItem int doctorId, @ArrayItem int status, @ArrayItem int start, @ArrayItem int limit);
+    Observable<ArrayList<ExaminationTestItem>> findLabRecordsByDoctorAndStatus(@ArrayItem int doctorId, @ArrayItem int status, @ArrayItem int start, @ArrayItem int limit);
 
 
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.labRecordService", method = "getLabRecordDetailByLabrecordId")
-    i<ExaminationTestItem> getLabRecordDetail(@ArrayItem int labRecordId);
+    Observable<ExaminationTestItem> getLabRecordDetail(@ArrayItem int labRecordId);
 
 
     /**
@@ -104,7 +104,7 @@ public interface CheckApi {
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.labRecordService", method = "cancelLabRecord")
-    i<Boolean> cancelLabRecord(@ArrayItem int labRecordId, @ArrayItem String reason);
+    Observable<Boolean> cancelLabRecord(@ArrayItem int labRecordId, @ArrayItem String reason);
 
 
 }

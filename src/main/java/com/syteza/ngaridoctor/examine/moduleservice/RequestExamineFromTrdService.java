@@ -2,15 +2,15 @@ package com.syteza.ngaridoctor.examine.moduleservice;
 
 import android.app.Activity;
 
-import com.alibaba.android.arouter.facade.template.c;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
 import eh.entity.mpi.Patient;
 
-import org.a.b;
+import org.reactivestreams.Subscriber;
 
 /**
  * Cross-module entry point that opens the examine request for a patient.
  */
-public interface RequestExamineFromTrdService extends c {
-    void startActivity(Activity activity, Patient patient, b<String> iCallback);
+public interface RequestExamineFromTrdService extends IProvider {
+    void startActivity(Activity activity, Patient patient, Subscriber<String> iCallback);
 }

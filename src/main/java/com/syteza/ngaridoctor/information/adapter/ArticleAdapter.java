@@ -12,7 +12,7 @@ import com.android.sys.prefs.PreferenceHelper;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.ImageUtils;
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.http.model.ArticleEntry;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;
@@ -47,13 +47,13 @@ public class ArticleAdapter extends BaseRecyclerViewAdapter {
      */
     public ArticleAdapter(List<ArticleEntry> data, boolean showShare, boolean hightlighted) {
         super(data);
-        setItemLayouts(AppResources.Layout2.ngr_article_item_articlelist);
+        setItemLayouts(R.layout.ngr_article_item_articlelist);
         this.showShare = showShare;
         // When true, read articles keep their normal colours.
         this.skipReadHighlight = hightlighted;
         viewIds = new ArrayList<>();
-        viewIds.add(AppResources.Id2.list_item);
-        viewIds.add(AppResources.Id2.view_share);
+        viewIds.add(R.id.list_item);
+        viewIds.add(R.id.view_share);
     }
 
     private boolean showShare;
@@ -70,8 +70,8 @@ public class ArticleAdapter extends BaseRecyclerViewAdapter {
     public ArrayList<Integer> bindArticle(VH helper, int pos, final ArticleEntry item) {
         // Every branch below sets visibility and colour explicitly because rows are recycled and
         // carry the previous item's state.
-        RelativeLayout tvlllllnopic = helper.getView(AppResources.Id2.llnopic);
-        RelativeLayout rlhavepic = helper.getView(AppResources.Id2.rlhavepic);
+        RelativeLayout tvlllllnopic = helper.getView(R.id.llnopic);
+        RelativeLayout rlhavepic = helper.getView(R.id.rlhavepic);
         LogUtils.e("catid" + item.catid);
         // The text-only layout is used only when there is no thumbnail and the item is not a
         // video. Videos without a thumbnail still use the picture layout.
@@ -79,13 +79,13 @@ public class ArticleAdapter extends BaseRecyclerViewAdapter {
             tvlllllnopic.setVisibility(View.VISIBLE);
             rlhavepic.setVisibility(View.GONE);
 
-            TextView tvTime = helper.getView(AppResources.Id2.tv_time);
+            TextView tvTime = helper.getView(R.id.tv_time);
 
-            TextView tvDianzan = helper.getView(AppResources.Id2.tv_dianzan);
+            TextView tvDianzan = helper.getView(R.id.tv_dianzan);
             tvDianzan.setText(item.goodpoint + "");
-            TextView title = (TextView) helper.getView(AppResources.Id2.lbltitlenopic);
-            TextView liulan = (TextView) helper.getView(AppResources.Id2.lblliulannopic);
-            TextView tvLableNo = (TextView) helper.getView(AppResources.Id2.tv_label_no);
+            TextView title = (TextView) helper.getView(R.id.lbltitlenopic);
+            TextView liulan = (TextView) helper.getView(R.id.lblliulannopic);
+            TextView tvLableNo = (TextView) helper.getView(R.id.tv_label_no);
             title.setText(item.title);
             liulan.setText(item.click + "");
             // INVISIBLE rather than GONE keeps the row layout the same whether or not a tag is
@@ -102,24 +102,24 @@ public class ArticleAdapter extends BaseRecyclerViewAdapter {
             // reads as "", so nothing is greyed out.
             String ids = PreferenceHelper.getStringValue("Newsids", "ids", "");
             if (!skipReadHighlight && ids.contains(String.valueOf(item.id))) {
-                title.setTextColor(ContextCompat.c(title.getContext(), AppResources.Color2.gray_btn_bg_pressed_color));
-                tvLableNo.setTextColor(ContextCompat.c(title.getContext(), AppResources.Color2.gray_btn_bg_pressed_color));
-                tvLableNo.setBackgroundResource(AppResources.Drawable2.ngr_article_tagbackgro_transparent_and_gray_line);
+                title.setTextColor(ContextCompat.getColor(title.getContext(), R.color.gray_btn_bg_pressed_color));
+                tvLableNo.setTextColor(ContextCompat.getColor(title.getContext(), R.color.gray_btn_bg_pressed_color));
+                tvLableNo.setBackgroundResource(R.drawable.ngr_article_tagbackgro_transparent_and_gray_line);
             } else {
-                title.setTextColor(ContextCompat.c(title.getContext(), AppResources.Color2.ngr_textColorPrimary));
-                tvLableNo.setTextColor(ContextCompat.c(title.getContext(), AppResources.Color2.gradientDeepBlueStart));
-                tvLableNo.setBackgroundResource(AppResources.Drawable2.ngr_article_tagbackgro_transparent_and_blue_line);
+                title.setTextColor(ContextCompat.getColor(title.getContext(), R.color.ngr_textColorPrimary));
+                tvLableNo.setTextColor(ContextCompat.getColor(title.getContext(), R.color.gradientDeepBlueStart));
+                tvLableNo.setBackgroundResource(R.drawable.ngr_article_tagbackgro_transparent_and_blue_line);
             }
         } else {
             tvlllllnopic.setVisibility(View.GONE);
             rlhavepic.setVisibility(View.VISIBLE);
 
-            TextView tvDianzanHave = helper.getView(AppResources.Id2.tv_dianzanhave);
-            TextView title = (TextView) helper.getView(AppResources.Id2.lbltitle);
-            TextView liulan = (TextView) helper.getView(AppResources.Id2.lblliulan);
-            ImageView articleImage = (ImageView) helper.getView(AppResources.Id2.imgarticle);
-            TextView tvAddTime = (TextView) helper.getView(AppResources.Id2.tv_addtime);
-            TextView tvLable = (TextView) helper.getView(AppResources.Id2.tv_label);
+            TextView tvDianzanHave = helper.getView(R.id.tv_dianzanhave);
+            TextView title = (TextView) helper.getView(R.id.lbltitle);
+            TextView liulan = (TextView) helper.getView(R.id.lblliulan);
+            ImageView articleImage = (ImageView) helper.getView(R.id.imgarticle);
+            TextView tvAddTime = (TextView) helper.getView(R.id.tv_addtime);
+            TextView tvLable = (TextView) helper.getView(R.id.tv_label);
 
             title.setText(item.title.trim());
             liulan.setText(item.click + "");
@@ -135,29 +135,29 @@ public class ArticleAdapter extends BaseRecyclerViewAdapter {
             // A loader is built per bind, with the same placeholder used while loading and on
             // failure. Decoded bitmaps are capped at the screen size scaled down by 3.
             BitmapUtils utils = ImageUtils.createBitmapUtils(tvLable.getContext());
-            utils.configDefaultLoadingImage(AppResources.Drawable2.ngr_article_zixundefault);
-            utils.configDefaultLoadFailedImage(AppResources.Drawable2.ngr_article_zixundefault);
+            utils.configDefaultLoadingImage(R.drawable.ngr_article_zixundefault);
+            utils.configDefaultLoadFailedImage(R.drawable.ngr_article_zixundefault);
             utils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(tvLable.getContext()).scaleDown(3));
             utils.display(articleImage, item.thumb);
 
             String ids = PreferenceHelper.getStringValue("Newsids", "ids", "");
             if (!skipReadHighlight && ids.contains(String.valueOf(item.id))) {
-                tvLable.setTextColor(ContextCompat.c(tvLable.getContext(), AppResources.Color2.gray_btn_bg_pressed_color));
-                tvLable.setBackgroundResource(AppResources.Drawable2.ngr_article_tagbackgro_transparent_and_gray_line);
+                tvLable.setTextColor(ContextCompat.getColor(tvLable.getContext(), R.color.gray_btn_bg_pressed_color));
+                tvLable.setBackgroundResource(R.drawable.ngr_article_tagbackgro_transparent_and_gray_line);
             } else {
-                tvLable.setTextColor(ContextCompat.c(tvLable.getContext(), AppResources.Color2.gradientDeepBlueStart));
-                tvLable.setBackgroundResource(AppResources.Drawable2.ngr_article_tagbackgro_transparent_and_blue_line);
+                tvLable.setTextColor(ContextCompat.getColor(tvLable.getContext(), R.color.gradientDeepBlueStart));
+                tvLable.setBackgroundResource(R.drawable.ngr_article_tagbackgro_transparent_and_blue_line);
             }
             // The video indicator is set both ways so a recycled row does not keep it.
             if (item.isvideo == 1) {
-                helper.setVisibility(AppResources.Id2.iv_video_indicator, View.VISIBLE);
+                helper.setVisibility(R.id.iv_video_indicator, View.VISIBLE);
             } else {
-                helper.setVisibility(AppResources.Id2.iv_video_indicator, View.GONE);
+                helper.setVisibility(R.id.iv_video_indicator, View.GONE);
             }
         }
         // showShare is fixed per adapter, so the share view is only ever hidden, never re-shown.
         if (!showShare) {
-            helper.setVisibility(AppResources.Id2.view_share, View.GONE);
+            helper.setVisibility(R.id.view_share, View.GONE);
         }
         return viewIds;
     }

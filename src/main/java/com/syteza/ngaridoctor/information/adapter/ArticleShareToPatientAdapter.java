@@ -14,7 +14,7 @@ import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.hintview.TagFlowLayout;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.resources.R;
 import com.syteza.ngaridoctor.information.ArticleShareToPatientActivity;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PublicTagView;
@@ -63,28 +63,28 @@ public class ArticleShareToPatientAdapter extends PinnedListAdapter<ArticleShare
         final Patient patient = patientParams.get(pos).patient;
         switch (viewType) {
             case 0:
-                TextView tvTitle = ViewFinder.findCachedView(convertView, AppResources.Id2.tv_title);
+                TextView tvTitle = ViewFinder.findCachedView(convertView, R.id.tv_title);
                 // Header rows need a non-null status. Statuses other than "scancode" and "other"
                 // leave whatever text the recycled view had.
                 if (patientParams.get(pos).status.equals("scancode")) {
-                    tvTitle.setText(context.getResources().getString(AppResources.StringRes2.ngr_article_followup_jinqisaomaguanzhu));
+                    tvTitle.setText(context.getResources().getString(R.string.ngr_article_followup_jinqisaomaguanzhu));
                 } else if (patientParams.get(pos).status.equals("other")) {
-                    tvTitle.setText(context.getResources().getString(AppResources.StringRes2.ngr_article_followup_qitahuanzhe));
+                    tvTitle.setText(context.getResources().getString(R.string.ngr_article_followup_qitahuanzhe));
                 }
                 break;
             case 1:
-                LinearLayout llitem = ViewFinder.findCachedView(convertView, AppResources.Id2.llitem);
-                LinearLayout llsexbackground = ViewFinder.findCachedView(convertView, AppResources.Id2.llsexbackground);
-                ImageView imgPatient = ViewFinder.findCachedView(convertView, AppResources.Id2.imgPatient);
-                TextView lblpatientname = ViewFinder.findCachedView(convertView, AppResources.Id2.lblpatientname);
-                TextView lblpatientType = ViewFinder.findCachedView(convertView, AppResources.Id2.lblpatientType);
-                TextView lblremaintime = ViewFinder.findCachedView(convertView, AppResources.Id2.lblremaintime);
-                ImageView imgsex = ViewFinder.findCachedView(convertView, AppResources.Id2.imgsex);
-                TextView lblage = ViewFinder.findCachedView(convertView, AppResources.Id2.lblage);
-                TagFlowLayout lltag = ViewFinder.findCachedView(convertView, AppResources.Id2.lltag);
-                TextView lblsign = ViewFinder.findCachedView(convertView, AppResources.Id2.lblsign);
-                ImageView select = ViewFinder.findCachedView(convertView, AppResources.Id2.select_flag);
-                TextView tvself = ViewFinder.findCachedView(convertView, AppResources.Id2.tv_self);
+                LinearLayout llitem = ViewFinder.findCachedView(convertView, R.id.llitem);
+                LinearLayout llsexbackground = ViewFinder.findCachedView(convertView, R.id.llsexbackground);
+                ImageView imgPatient = ViewFinder.findCachedView(convertView, R.id.imgPatient);
+                TextView lblpatientname = ViewFinder.findCachedView(convertView, R.id.lblpatientname);
+                TextView lblpatientType = ViewFinder.findCachedView(convertView, R.id.lblpatientType);
+                TextView lblremaintime = ViewFinder.findCachedView(convertView, R.id.lblremaintime);
+                ImageView imgsex = ViewFinder.findCachedView(convertView, R.id.imgsex);
+                TextView lblage = ViewFinder.findCachedView(convertView, R.id.lblage);
+                TagFlowLayout lltag = ViewFinder.findCachedView(convertView, R.id.lltag);
+                TextView lblsign = ViewFinder.findCachedView(convertView, R.id.lblsign);
+                ImageView select = ViewFinder.findCachedView(convertView, R.id.select_flag);
+                TextView tvself = ViewFinder.findCachedView(convertView, R.id.tv_self);
                 if (patient.isOwn) {
                     tvself.setVisibility(View.VISIBLE);
                 } else {
@@ -107,10 +107,10 @@ public class ArticleShareToPatientAdapter extends PinnedListAdapter<ArticleShare
                     //设置红色
                     lblremaintime.setVisibility(View.INVISIBLE);
                     if (!StringUtils.isEmpty(remainDate)) {
-                        if (remainDate.contains(context.getString(AppResources.StringRes2.ngr_article_tian))) {
-                            lblremaintime.setTextColor(context.getResources().getColor(AppResources.Color2.red));
+                        if (remainDate.contains(context.getString(R.string.ngr_article_tian))) {
+                            lblremaintime.setTextColor(context.getResources().getColor(R.color.red));
                         } else {
-                            lblremaintime.setTextColor(context.getResources().getColor(AppResources.Color2.ngr_textColorPrimary));
+                            lblremaintime.setTextColor(context.getResources().getColor(R.color.ngr_textColorPrimary));
                         }
                     }
                 } else {
@@ -138,16 +138,16 @@ public class ArticleShareToPatientAdapter extends PinnedListAdapter<ArticleShare
                 lblpatientType.setText(text);
                 if (StringUtils.isEmpty(sex)) {
                     imgsex.setVisibility(View.GONE);
-                    llsexbackground.setBackgroundResource(AppResources.Drawable2.ngr_article_tagbackgrogray_age);
+                    llsexbackground.setBackgroundResource(R.drawable.ngr_article_tagbackgrogray_age);
                 } else {
                     imgsex.setVisibility(View.VISIBLE);
                     // Sex "1" shows the boy icon. Any other non-empty value shows the girl icon.
                     if ("1".equals(sex)) {
-                        imgsex.setBackgroundResource(AppResources.Drawable2.ngr_article_genderboy);
-                        llsexbackground.setBackgroundResource(AppResources.Drawable2.ngr_article_tagbackgrosex);
+                        imgsex.setBackgroundResource(R.drawable.ngr_article_genderboy);
+                        llsexbackground.setBackgroundResource(R.drawable.ngr_article_tagbackgrosex);
                     } else {
-                        imgsex.setBackgroundResource(AppResources.Drawable2.ngr_article_gendergirl);
-                        llsexbackground.setBackgroundResource(AppResources.Drawable2.ngr_article_tagbackgrofemale);
+                        imgsex.setBackgroundResource(R.drawable.ngr_article_gendergirl);
+                        llsexbackground.setBackgroundResource(R.drawable.ngr_article_tagbackgrofemale);
                     }
                 }
                 // The age/sex badge is hidden only when both are empty, and the tag row then loses
@@ -167,7 +167,7 @@ public class ArticleShareToPatientAdapter extends PinnedListAdapter<ArticleShare
                     if (list == null || list.size() == 0) {
                         lltag.removeAllViews();
                     } else {
-                        PublicTagView.fillLabels(lltag, list);
+                        PublicTagView.showLabels(lltag, list);
                     }
                 } else {
                     PublicTagView.showBlueLineTags(lltag, labels);
@@ -175,11 +175,11 @@ public class ArticleShareToPatientAdapter extends PinnedListAdapter<ArticleShare
 
                 // Stores the position under a keyed tag so other handlers can map the row back to
                 // its index.
-                llitem.setTag(AppResources.Id2.ngr_article_tag_position, pos);
+                llitem.setTag(R.id.ngr_article_tag_position, pos);
                 PatientAvatarLoader.loadPatientAvatar(context, patient, imgPatient);
-                lblpatientname.setTextColor(lblpatientname.getResources().getColor(AppResources.Color2.ngr_textColorPrimary));
+                lblpatientname.setTextColor(lblpatientname.getResources().getColor(R.color.ngr_textColorPrimary));
 
-                select.setImageResource(patient.isSelectedByUser ? AppResources.Drawable2.ngr_article_xuanzhong : AppResources.Drawable2.ngr_article_weixuan2);
+                select.setImageResource(patient.isSelectedByUser ? R.drawable.ngr_article_xuanzhong : R.drawable.ngr_article_weixuan2);
                 final ImageView selectflag = select;
                 // The context must be ArticleShareToPatientActivity. Each toggle moves the
                 // patient, keyed by mpiId, between selectedPatients and unselectedPatients, so it
@@ -199,7 +199,7 @@ public class ArticleShareToPatientAdapter extends PinnedListAdapter<ArticleShare
                         }
                         // The icon is updated in place so the list does not need rebinding. The
                         // activity then refreshes its own selected view.
-                        selectflag.setImageResource(patient.isSelectedByUser ? AppResources.Drawable2.ngr_article_xuanzhong : AppResources.Drawable2.ngr_article_weixuan2);
+                        selectflag.setImageResource(patient.isSelectedByUser ? R.drawable.ngr_article_xuanzhong : R.drawable.ngr_article_weixuan2);
                         ((ArticleShareToPatientActivity) context).refreshSelectedPatients();
                     }
                 });
@@ -208,7 +208,7 @@ public class ArticleShareToPatientAdapter extends PinnedListAdapter<ArticleShare
     }
 
     @Override
-    public boolean isItemClickable(int position) {
+    public boolean isEnabled(int position) {
         // Only position 0 counts as clickable for the list's item clicks.
         if (position == 0) {
             return true;

@@ -1,7 +1,7 @@
 package com.syteza.ngaridoctor.information.adapter;
 
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.resources.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,17 +33,17 @@ public class TextWithDelAdapter extends BaseRecyclerViewAdapter {
      */
     public TextWithDelAdapter(List data) {
         super(data);
-        setItemLayouts(AppResources.Layout2.ngr_article_item_text_with_delete);
+        setItemLayouts(R.layout.ngr_article_item_text_with_delete);
         viewIds = new ArrayList<>();
-        viewIds.add(AppResources.Id2.list_item);
-        viewIds.add(AppResources.Id2.iv_del);
+        viewIds.add(R.id.list_item);
+        viewIds.add(R.id.iv_del);
     }
 
     /**
      * Only the text is bound. The position is not stored on the views.
      */
     public ArrayList<Integer> bindText(VH helper, final int pos, final String item) {
-        helper.setText(AppResources.Id2.tv_text, item);
+        helper.setText(R.id.tv_text, item);
         return viewIds;
     }
 }

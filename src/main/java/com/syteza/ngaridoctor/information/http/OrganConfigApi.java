@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.information.http;
 
 import com.syteza.ngaridoctor.information.http.response.ArticleConfig;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -13,5 +13,5 @@ import retrofit2.http.Query;
 public interface OrganConfigApi {
 
     @GET("api.php/App/getOrganConfig?ngaripro=ngaridoctor")
-    i<ArticleConfig> getOrganConfig(@Query("organid") int organid);
+    Observable<ArticleConfig> getOrganConfig(@Query("organid") int organid);
 }

@@ -58,7 +58,7 @@ public class ConsultMessageAdapter extends BaseAdapter {
         // A holder is made only when a row is inflated; binding always reads it from the tag, so
         // recycled rows work the same way.
         if (view == null) {
-            view = inflater.inflate(R.Layout2.ngr_inquire_liuyan, null);
+            view = inflater.inflate(R.layout.ngr_inquire_liuyan, null);
             holder = new ViewHolder(view);
             view.setTag(holder);
         }
@@ -67,7 +67,7 @@ public class ConsultMessageAdapter extends BaseAdapter {
     }
 
     private void bindMessage(ConsultMessage message, ViewHolder holder) {
-        holder.dateView.setText(DateUtils.toUnixSeconds(message.createTime));
+        holder.dateView.setText(DateUtils.formatDateTime(message.createTime, null));
         holder.contentView.setText(message.msgContent);
     }
 
@@ -77,8 +77,8 @@ public class ConsultMessageAdapter extends BaseAdapter {
         private TextView contentView;
 
         public ViewHolder(View view) {
-            contentView = (TextView) view.findViewById(R.Id2.tvContent);
-            dateView = (TextView) view.findViewById(R.Id2.tvDate);
+            contentView = (TextView) view.findViewById(R.id.tvContent);
+            dateView = (TextView) view.findViewById(R.id.tvDate);
         }
     }
 }

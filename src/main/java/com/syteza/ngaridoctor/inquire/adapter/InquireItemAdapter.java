@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.BaseAdapterCompat;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.hintview.TagFlowLayout;
@@ -87,35 +87,35 @@ public class InquireItemAdapter extends BaseAdapterCompat {
         View v = convertView;
         ViewHolder viewHolder = null;
         if (v == null) {
-            v = View.inflate(context, R.Layout2.ngr_inquire_item_inquire, null);
+            v = View.inflate(context, R.layout.ngr_inquire_item_inquire, null);
             viewHolder = new ViewHolder();
-            viewHolder.layoutItem = (LinearLayout) v.findViewById(R.Id2.layout_item);
+            viewHolder.layoutItem = (LinearLayout) v.findViewById(R.id.layout_item);
 
-            viewHolder.patientName = (TextView) v.findViewById(R.Id2.lblpatientname);
+            viewHolder.patientName = (TextView) v.findViewById(R.id.lblpatientname);
 
-            viewHolder.patientType = (TextView) v.findViewById(R.Id2.lblpatientType);
+            viewHolder.patientType = (TextView) v.findViewById(R.id.lblpatientType);
 
-            viewHolder.age = (TextView) v.findViewById(R.Id2.lblage);
+            viewHolder.age = (TextView) v.findViewById(R.id.lblage);
 
-            viewHolder.sign = (TextView) v.findViewById(R.Id2.lblsign);
-            viewHolder.tagLayout = (TagFlowLayout) v.findViewById(R.Id2.lltag);
+            viewHolder.sign = (TextView) v.findViewById(R.id.lblsign);
+            viewHolder.tagLayout = (TagFlowLayout) v.findViewById(R.id.lltag);
 
-            viewHolder.describe = (TextView) v.findViewById(R.Id2.lbldescribe);
-            viewHolder.time = (TextView) v.findViewById(R.Id2.lbltime);
-            viewHolder.type = (TextView) v.findViewById(R.Id2.lbltype);
-            viewHolder.patientPhoto = (ImageView) v.findViewById(R.Id2.imgPatient);
-            viewHolder.sexIcon = (ImageView) v.findViewById(R.Id2.imgsex);
-            viewHolder.kindIcon = (ImageView) v.findViewById(R.Id2.ivkind);
-            viewHolder.famousIcon = (ImageView) v.findViewById(R.Id2.iv_famous);
-            viewHolder.sexBackground = (LinearLayout) v.findViewById(R.Id2.llsexbackground);
-            viewHolder.team = (TextView) v.findViewById(R.Id2.lbltuan);
+            viewHolder.describe = (TextView) v.findViewById(R.id.lbldescribe);
+            viewHolder.time = (TextView) v.findViewById(R.id.lbltime);
+            viewHolder.type = (TextView) v.findViewById(R.id.lbltype);
+            viewHolder.patientPhoto = (ImageView) v.findViewById(R.id.imgPatient);
+            viewHolder.sexIcon = (ImageView) v.findViewById(R.id.imgsex);
+            viewHolder.kindIcon = (ImageView) v.findViewById(R.id.ivkind);
+            viewHolder.famousIcon = (ImageView) v.findViewById(R.id.iv_famous);
+            viewHolder.sexBackground = (LinearLayout) v.findViewById(R.id.llsexbackground);
+            viewHolder.team = (TextView) v.findViewById(R.id.lbltuan);
             v.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) v.getTag();
         }
         // The position goes on the row view each bind because recycled rows change position; the
         // shared listener reads it back in onClick.
-        viewHolder.layoutItem.setTag(R.Id2.ngr_inquire_tag_position, position);
+        viewHolder.layoutItem.setTag(R.id.ngr_inquire_tag_position, position);
         viewHolder.layoutItem.setOnClickListener(clickListener);
 
         ConsultModel consultModel = consultModels.get(position);
@@ -135,19 +135,19 @@ public class InquireItemAdapter extends BaseAdapterCompat {
         // Modes 2 and 3 share one icon, and mode 4 hides it.
         switch (requestMode) {
             case 1:
-                viewHolder.kindIcon.setImageResource(R.DrawableRes2.ngr_inquire_dianhuaxiao);
+                viewHolder.kindIcon.setImageResource(R.drawable.ngr_inquire_dianhuaxiao);
                 break;
             case 2:
-                viewHolder.kindIcon.setImageResource(R.DrawableRes2.ngr_inquire_tuwenxiaox);
+                viewHolder.kindIcon.setImageResource(R.drawable.ngr_inquire_tuwenxiaox);
                 break;
             case 3:
-                viewHolder.kindIcon.setImageResource(R.DrawableRes2.ngr_inquire_tuwenxiaox);
+                viewHolder.kindIcon.setImageResource(R.drawable.ngr_inquire_tuwenxiaox);
                 break;
             case 4:
                 viewHolder.kindIcon.setVisibility(View.INVISIBLE);
                 break;
             case 5:
-                viewHolder.kindIcon.setImageResource(R.DrawableRes2.ngr_inquire_icon_profession);
+                viewHolder.kindIcon.setImageResource(R.drawable.ngr_inquire_icon_profession);
                 break;
             default:
                 break;
@@ -164,11 +164,11 @@ public class InquireItemAdapter extends BaseAdapterCompat {
         }
         // Only "1" gets the boy icon and background; every other value gets the other pair.
         if (patient.getPatientSex().equals("1")) {
-            viewHolder.sexIcon.setBackgroundResource(R.DrawableRes2.ngr_inquire_genderboy);
-            viewHolder.sexBackground.setBackgroundResource(R.DrawableRes2.ngr_inquire_tagbackgrosex);
+            viewHolder.sexIcon.setBackgroundResource(R.drawable.ngr_inquire_genderboy);
+            viewHolder.sexBackground.setBackgroundResource(R.drawable.ngr_inquire_tagbackgrosex);
         } else {
-            viewHolder.sexIcon.setBackgroundResource(R.DrawableRes2.ngr_inquire_gendergirl);
-            viewHolder.sexBackground.setBackgroundResource(R.DrawableRes2.ngr_inquire_tagbackgrofemale);
+            viewHolder.sexIcon.setBackgroundResource(R.drawable.ngr_inquire_gendergirl);
+            viewHolder.sexBackground.setBackgroundResource(R.drawable.ngr_inquire_tagbackgrofemale);
         }
         PatientAvatarLoader.loadPatientAvatar(context, patient, viewHolder.patientPhoto);
 
@@ -214,9 +214,9 @@ public class InquireItemAdapter extends BaseAdapterCompat {
     public void onClick(View v) {
         // The tag holds an Integer set in getView; it is turned into text and parsed back to an
         // int.
-        int position = Integer.parseInt(String.valueOf(v.getTag(R.Id2.ngr_inquire_tag_position)));
+        int position = Integer.parseInt(String.valueOf(v.getTag(R.id.ngr_inquire_tag_position)));
 
-        if (v.getId() == R.Id2.layout_item) {
+        if (v.getId() == R.id.layout_item) {
 
             // A Detail is stored only when none exists for this consult id, so an existing entry
             // is never replaced; it takes the session start time and a title made from the patient
@@ -339,7 +339,7 @@ public class InquireItemAdapter extends BaseAdapterCompat {
                     // Phone consults, and statuses 3 and 9, always open the detail screen with
                     // requestMode fixed at 1.
                     if (consult.getRequestMode() == 1 || consult.getConsultStatus() == 3 || consult.getConsultStatus() == 9) {
-                        a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a("isInquireTo", Boolean.valueOf(false)).a("requestMode", Integer.valueOf(1)).a(activity);
+                        ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", Integer.valueOf(consultId)).withBoolean("isInquireTo", Boolean.valueOf(false)).withInt("requestMode", Integer.valueOf(1)).navigation(activity);
                     } else {//非电话问诊
                         // Team consults with group mode 1 go to chat only for the executing doctor
                         // or a doctor who took part, and only once messages exist.
@@ -351,43 +351,43 @@ public class InquireItemAdapter extends BaseAdapterCompat {
                                     // These are separate checks for modes 2, 5 and 4; any other
                                     // mode opens no screen here.
                                     if (consult.getRequestMode() == 2)
-                                        a_2.a().a("/inquire/inquirechat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                        ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                     if (consult.getRequestMode() == 5)
-                                        a_2.a().a("/inquire/expertchat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                        ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                     if (consult.getRequestMode() == 4)
-                                        a_2.a().a("/recipe/chatforrecipe").a("userId", (Serializable) consult.getSessionID()).a("chatType", 2).a("bussType", "3").a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                        ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withInt("inquireId", Integer.valueOf(consultId)).navigation(activity);
 
                                 } else {//没聊过
-                                    a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a(activity);
+                                    ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", Integer.valueOf(consultId)).navigation(activity);
                                 }
                             } else if (consult.docHasChat) {//参与了会话
                                 if (conversation != null && conversation.getLastMessage() != null) {//聊过
                                     if (consult.getRequestMode() == 2)
-                                        a_2.a().a("/inquire/inquirechat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                        ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                     if (consult.getRequestMode() == 5)
-                                        a_2.a().a("/inquire/expertchat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                        ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                     if (consult.getRequestMode() == 4)
-                                        a_2.a().a("/recipe/chatforrecipe").a("userId", (Serializable) consult.getSessionID()).a("chatType", 2).a("bussType", "3").a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                        ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withInt("inquireId", Integer.valueOf(consultId)).navigation(activity);
 
                                 } else {//没聊过
-                                    a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a(activity);
+                                    ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", Integer.valueOf(consultId)).navigation(activity);
                                 }
                             } else {
-                                a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a(activity);
+                                ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", Integer.valueOf(consultId)).navigation(activity);
                             }
                         } else if (consult.getTeams() && (!isInquireTo || allowChat)) {
-                            a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a(activity);
+                            ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", Integer.valueOf(consultId)).navigation(activity);
                         } else if (conversation != null && conversation.getLastMessage() != null) {//会话
                             if (consult.getRequestMode() == 2)
-                                a_2.a().a("/inquire/inquirechat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("inquireId", Integer.valueOf(consultId)).navigation(activity);
                             if (consult.getRequestMode() == 5)
-                                a_2.a().a("/inquire/expertchat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("inquireId", Integer.valueOf(consultId)).navigation(activity);
                             if (consult.getRequestMode() == 4)
-                                a_2.a().a("/recipe/chatforrecipe").a("userId", (Serializable) consult.getSessionID()).a("chatType", 2).a("bussType", "3").a("inquireId", Integer.valueOf(consultId)).a(activity);
+                                ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withInt("inquireId", Integer.valueOf(consultId)).navigation(activity);
                         } else {
                             // Only this branch passes the consult's own request mode to the detail
                             // screen.
-                            a_2.a().a("/inquire/detail").a("ConsultId", Integer.valueOf(consultId)).a("isInquireTo", Boolean.valueOf(false)).a("requestMode", consult.getRequestMode()).a(activity);
+                            ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", Integer.valueOf(consultId)).withBoolean("isInquireTo", Boolean.valueOf(false)).withInt("requestMode", consult.getRequestMode()).navigation(activity);
 
                         }
                     }

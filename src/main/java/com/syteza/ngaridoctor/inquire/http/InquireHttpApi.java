@@ -4,7 +4,7 @@ import com.syteza.ngaridoctor.http.response.JoinFollowChatResponse;
 
 import eh.entity.mpi.Patient;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -25,7 +25,7 @@ public interface InquireHttpApi {
      */
     @NgariJsonPost(method = "getOrUpdatePatient", serviceId = "eh.patientService")
     @POST("*.jsonRequest")
-    public i<Patient> fetchOrUpdatePatient(
+    public Observable<Patient> fetchOrUpdatePatient(
             @ArrayItem Patient patient,
             @ArrayItem int doctorId,
             @ArrayItem int flag);
@@ -38,7 +38,7 @@ public interface InquireHttpApi {
      */
     @NgariJsonPost(method = "updatePatientMsgHasRead", serviceId = "consult.consultMessageService")
     @POST("*.jsonRequest")
-    public i<Patient> markPatientMsgRead(
+    public Observable<Patient> markPatientMsgRead(
             @ArrayItem int sourceId,
             @ArrayItem String bussType,
             @ArrayItem int patientId);
@@ -51,7 +51,7 @@ public interface InquireHttpApi {
      */
     @Streaming
     @GET
-    public i<ResponseBody> downloadFile(@Url String path);
+    public Observable<ResponseBody> downloadFile(@Url String path);
 
     /**
      * 加入会话
@@ -62,9 +62,22 @@ public interface InquireHttpApi {
      */
     @Headers({"X-Service-Id:eh.followChatService", "X-Service-Method:joinChat"})
     @POST("*.jsonRequest")
-    public i<JoinFollowChatResponse> joinFollowChat(
+    public Observable<JoinFollowChatResponse> joinFollowChat(
             @ArrayItem String sessionId,
             @ArrayItem String mpiId,
             @ArrayItem boolean toOpen,
             @ArrayItem String doctorId);
+
+    /**
+     * 上报医生查看了咨询会话
+     * @param doctorId
+     * @param mpiId
+     * @param requestMode
+     */
+    @NgariJsonPost(method = "reportConsult", serviceId = "consult.consultService")
+    @POST("*.jsonRequest")
+    public Observable<Object> reportConsult(
+            @ArrayItem int doctorId,
+            @ArrayItem String mpiId,
+            @ArrayItem int requestMode);
 }

@@ -2,16 +2,16 @@ package com.syteza.ngaridoctor.inquire.moduleservice;
 
 import android.app.Activity;
 
-import com.alibaba.android.arouter.facade.template.c;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
 import eh.entity.mpi.Patient;
 
-import org.a.b;
+import org.reactivestreams.Subscriber;
 
 /**
  * targetObj is the window the inquiry starts from, and patient is the one it concerns.
  */
-public interface StartInquireFromDoctorService extends c {
+public interface StartInquireFromDoctorService extends IProvider {
 
     /**
      * 启动询问系统
@@ -19,5 +19,5 @@ public interface StartInquireFromDoctorService extends c {
      * @param targetObj 发起的窗口
      * @param patient   当前信息的主人
      */
-    void startActivity(Activity targetObj, Patient patient, b<String> sendmsg);
+    void startActivity(Activity targetObj, Patient patient, Subscriber<String> sendmsg);
 }

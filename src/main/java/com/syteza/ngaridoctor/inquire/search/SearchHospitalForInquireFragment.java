@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.inquire.search;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -180,9 +181,9 @@ public class SearchHospitalForInquireFragment extends SysFragment {
                     // Tapping the photo leaves this fragment open. Only a tap on the row passes
                     // the Organ on and closes the fragment.
                     if (id == R.id.iv_photo) {
-                        com.alibaba.android.arouter.a.a_2.a().a("/select/hospitalhome").a("organId", data.organId).a(getContext());
+                        ARouter.getInstance().build("/select/hospitalhome").withInt("organId", data.organId).navigation(getContext());
                     } else if (id == R.id.list_item) {
-                        com.ypy.eventbus.c.a().d(data);
+                        com.ypy.eventbus.EventBus.getDefault().post(data);
                         finish();
                     }
                 }

@@ -102,7 +102,7 @@ public class SelectHospistalForInquireActivity extends SysFragmentActivity {
                 SelectHospistalForInquireActivity.this.mHintView.showEmpty(R.drawable.ngr_inquire_icon_empty_hospital, "暂无符合条件的医院", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SearchForInquireActivity.start(SelectHospistalForInquireActivity.this, "searchhospital", dataType);
+                        SearchForInquireActivity.launch(SelectHospistalForInquireActivity.this, "searchhospital", dataType);
                     }
                 });
             }
@@ -123,7 +123,7 @@ public class SelectHospistalForInquireActivity extends SysFragmentActivity {
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.llsearch) {
-            SearchForInquireActivity.start(SelectHospistalForInquireActivity.this, "searchhospital", dataType);
+            SearchForInquireActivity.launch(SelectHospistalForInquireActivity.this, "searchhospital", dataType);
 
         }
     }

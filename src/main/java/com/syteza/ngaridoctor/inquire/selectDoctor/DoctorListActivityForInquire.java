@@ -148,11 +148,11 @@ public class DoctorListActivityForInquire extends SysFragmentActivity {
         // Pull-to-refresh stays off unless a setup method turns it on; only the department and
         // clinic modes do.
         refreshHandler.setRefreshEnabled(false);
-        doctorRecyclerView.a(new DividerDecoration(this, LinearLayout.VERTICAL));
+        doctorRecyclerView.addItemDecoration(new DividerDecoration(this, LinearLayout.VERTICAL));
         // Defaults to 4 when the caller passes no KEY_DATA_INTEGER. launchClinicDoctors passes
         // none, so the clinic list always requests with 4.
         bussType = getIntent().getIntExtra("KEY_DATA_INTEGER", 4);
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
         setClickableItems(new int[]{R.id.textview_all});
         initByListType();
     }
@@ -436,7 +436,7 @@ public class DoctorListActivityForInquire extends SysFragmentActivity {
                 selectedDatePos = position;
                 date.isSelected = true;
                 loadSourceDoctors(date);
-                allTextView.setTextColor(android.support.v4.content.b.c(DoctorListActivityForInquire.this,
+                allTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(DoctorListActivityForInquire.this,
                         R.color.ngr_textColorSecondary));
                 dateAdapter.notifyDataSetChanged();
                 refreshHandler.setLoadMoreEnabled(selectedDatePos >= 0);
@@ -454,7 +454,7 @@ public class DoctorListActivityForInquire extends SysFragmentActivity {
      */
     public void onEventMainThread(SearchDoctorEvent event) {
         searchRequest = event.mRequest;
-        EventBus.a().b(SearchDoctorEvent.class);
+        EventBus.getDefault().removeStickyEvent(SearchDoctorEvent.class);
         loadSearchDoctors();
     }
 
@@ -508,7 +508,7 @@ public class DoctorListActivityForInquire extends SysFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -700,7 +700,7 @@ public class DoctorListActivityForInquire extends SysFragmentActivity {
         super.onClick(v);
         // Tapping "All" highlights itself, reloads the whole department list and clears every date
         // highlight.
-        allTextView.setTextColor(android.support.v4.content.b.c(this, R.color.textColorBlue));
+        allTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.textColorBlue));
         //点击全部
         loadQueryDoctorList();
         // Assumes the work dates have already arrived, since the response and dateAdapter are only

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.hintview.ActionbarFrameLayout;
 import com.android.sys.component.j.ToastHelper;
@@ -73,7 +73,7 @@ public class SearchDoctorForInquire extends SysFragmentActivity {
         initViews();
         initActionBar();
         // Registered after the views exist, because every event handler writes into them.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static void start(Context context, int bussType){
@@ -112,7 +112,7 @@ public class SearchDoctorForInquire extends SysFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -181,7 +181,7 @@ public class SearchDoctorForInquire extends SysFragmentActivity {
                 .addAction(new ActionbarFrameLayout.ActionItem2(R.drawable.ngr_inquire_icon_actionbar_location, AppSession.getInstance().getAddrAreaItem().getText()) {
                     @Override
                     public void onItemClick(View v) {
-                        a_2.a().a("/select/cityarea").a(getActivity());
+                        ARouter.getInstance().build("/select/cityarea").navigation(getActivity());
                     }
                 });
     }
@@ -211,7 +211,7 @@ public class SearchDoctorForInquire extends SysFragmentActivity {
                 .dicItem.getText()) {
             @Override
             public void onItemClick(View v) {
-                a_2.a().a("/select/cityarea").a(getActivity());
+                ARouter.getInstance().build("/select/cityarea").navigation(getActivity());
             }
         }, 0);
 
@@ -221,15 +221,15 @@ public class SearchDoctorForInquire extends SysFragmentActivity {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.layout_department) {
-            a_2.a().a("/select/profession")
-                    .a("KEY_DATA_INTEGER", bussType).a(getActivity());
+            ARouter.getInstance().build("/select/profession")
+                    .withInt("KEY_DATA_INTEGER", bussType).navigation(getActivity());
 
         } else if (id == R.id.layout_protitle) {
-            a_2.a().a("/select/protitle")
-                    .a("proTitle", proTitle).a(getActivity());
+            ARouter.getInstance().build("/select/protitle")
+                    .withSerializable("proTitle", proTitle).navigation(getActivity());
         } else if (id == R.id.layout_signal_source) {
-            a_2.a().a("/select/signalsource")
-                    .a("KEY_DATA_INTEGER", signalSource).a(getActivity());
+            ARouter.getInstance().build("/select/signalsource")
+                    .withInt("KEY_DATA_INTEGER", signalSource).navigation(getActivity());
         } else if (id == R.id.tv_searchdoctor) {
             // The button stays clickable either way. The check runs again on click, and a toast is
             // shown when all three fields are empty.
@@ -261,7 +261,7 @@ public class SearchDoctorForInquire extends SysFragmentActivity {
             request.proTitle = null;
         }
         // Search criteria reach the list through the bus. The launch itself passes only bussType.
-        EventBus.a().e(new SearchDoctorEvent(request));
+        EventBus.getDefault().postSticky(new SearchDoctorEvent(request));
         DoctorListActivityForInquire.launchSearchDoctors(this, bussType);
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
@@ -59,7 +59,7 @@ public class SelectHospistalForInquire extends SysFragmentActivity {
             findViewById(R.id.tv_hospital_hint).setVisibility(View.GONE);
         }
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        recyclerView.a(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
         // This read uses default 1 and replaces the earlier value. Values above 2 become 1, and 2
         // or below are kept, so an absent extra gives 1.
         bussType = getIntent().getIntExtra("KEY_DATA_INTEGER", 1);
@@ -70,7 +70,7 @@ public class SelectHospistalForInquire extends SysFragmentActivity {
         initActionBar();
         // Registration happens after the first query starts, so area changes re-query through
         // onEventMainThread.
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
 
     }
 
@@ -88,7 +88,7 @@ public class SelectHospistalForInquire extends SysFragmentActivity {
         mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2(R.drawable.ngr_inquire_icon_actionbar_location, AppSession.getInstance().getAddrAreaItem().getText()) {
             @Override
             public void onItemClick(View v) {
-                a_2.a().a("/select/cityarea").a(getActivity());
+                ARouter.getInstance().build("/select/cityarea").navigation(getActivity());
             }
         });
 
@@ -96,7 +96,7 @@ public class SelectHospistalForInquire extends SysFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -110,9 +110,9 @@ public class SelectHospistalForInquire extends SysFragmentActivity {
             public void onItemClick(View v) {
                 // The chosen province and city indexes are passed back so the picker can reopen on
                 // them.
-                a_2.a().a("/select/cityarea")
-                        .a("princeIndex", event.princeIndex)
-                        .a("cityIndex", event.cityIndex).a(getActivity());
+                ARouter.getInstance().build("/select/cityarea")
+                        .withInt("princeIndex", event.princeIndex)
+                        .withInt("cityIndex", event.cityIndex).navigation(getActivity());
 
             }
         }, 0);
@@ -186,22 +186,21 @@ public class SelectHospistalForInquire extends SysFragmentActivity {
                 public void onItemClick(View convertView, int position, Organ dataSet) {
                     int id = convertView.getId();
                     if (id == R.id.iv_photo) {
-                        a_2.a().a("/select/hospitalhome")
-                                .a("organId", Integer.valueOf(dataSet.getOrganId()))
-                                .a(getActivity());
+                        ARouter.getInstance().build("/select/hospitalhome")
+                                .withInt("organId", Integer.valueOf(dataSet.getOrganId()))
+                                .navigation(getActivity());
                     } else if (id == R.id.list_item) {
                         // With this flag set, the screen acts as a picker: the hospital is posted
                         // on the bus and the screen closes.
                         if (getIntent().getBooleanExtra("KEY_DATA_BOOLEN", false)) {
-                            EventBus.a().d(dataSet);
+                            EventBus.getDefault().post(dataSet);
                             finish();
                         } else {
 
                             // This sends the raw extra with default 4, not the clamped bussType.
-                            a_2.a().a("/select/departlist")
-                                    .a("KEY_DATA_INTEGER",
-                                            getIntent().getIntExtra("KEY_DATA_INTEGER", 4))
-                                    .a("organId", dataSet.organId).a(getActivity());
+                            ARouter.getInstance().build("/select/departlist")
+                                    .withInt("KEY_DATA_INTEGER", getIntent().getIntExtra("KEY_DATA_INTEGER", 4))
+                                    .withInt("organId", dataSet.organId).navigation(getActivity());
                         }
                     }
 

@@ -13,7 +13,7 @@ import com.android.sys.component.BaseAdapterCompat;
 import com.android.sys.component.hintview.TagFlowLayout;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.lightlive.R2;
+import com.syteza.ngaridoctor.lightlive.R;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PublicTagView;
 
@@ -70,21 +70,21 @@ public class AssistantPatientAdapter extends BaseAdapterCompat {
             // reuse it.
             if (convertView == null) {
                 view = new AssistantPatientViewHolder();
-                convertView = inflater.inflate(R2.layout.ngr_lightlive_item_assiant_patient, null);
+                convertView = inflater.inflate(R.layout.ngr_lightlive_item_assiant_patient, null);
 
 
-                view.checkBox = (CheckBox) convertView.findViewById(R2.id.chbox);
-                view.itemLayout = (LinearLayout) convertView.findViewById(R2.id.llitem);
-                view.sexBackground = (LinearLayout) convertView.findViewById(R2.id.llsexbackground);
+                view.checkBox = (CheckBox) convertView.findViewById(R.id.chbox);
+                view.itemLayout = (LinearLayout) convertView.findViewById(R.id.llitem);
+                view.sexBackground = (LinearLayout) convertView.findViewById(R.id.llsexbackground);
 
-                view.photoView = (ImageView) convertView.findViewById(R2.id.imgPatient);
-                view.nameText = (TextView) convertView.findViewById(R2.id.lblpatientname);
-                view.typeText = (TextView) convertView.findViewById(R2.id.lblpatientType);
-                view.remainTimeText = (TextView) convertView.findViewById(R2.id.lblremaintime);
-                view.sexIcon = (ImageView) convertView.findViewById(R2.id.imgsex);
-                view.ageText = (TextView) convertView.findViewById(R2.id.lblage);
-                view.labelLayout = (TagFlowLayout) convertView.findViewById(R2.id.lltag);
-                view.signText = (TextView) convertView.findViewById(R2.id.lblsign);
+                view.photoView = (ImageView) convertView.findViewById(R.id.imgPatient);
+                view.nameText = (TextView) convertView.findViewById(R.id.lblpatientname);
+                view.typeText = (TextView) convertView.findViewById(R.id.lblpatientType);
+                view.remainTimeText = (TextView) convertView.findViewById(R.id.lblremaintime);
+                view.sexIcon = (ImageView) convertView.findViewById(R.id.imgsex);
+                view.ageText = (TextView) convertView.findViewById(R.id.lblage);
+                view.labelLayout = (TagFlowLayout) convertView.findViewById(R.id.lltag);
+                view.signText = (TextView) convertView.findViewById(R.id.lblsign);
                 convertView.setTag(view);
             } else {
                 view = (AssistantPatientViewHolder) convertView.getTag();
@@ -110,9 +110,9 @@ public class AssistantPatientAdapter extends BaseAdapterCompat {
                 // row.
                 if (!StringUtils.isEmpty(remaindays)) {
                     if (remaindays.contains("天")) {
-                        view.remainTimeText.setTextColor( activity.getResources().getColor(R2.color.red));
+                        view.remainTimeText.setTextColor( activity.getResources().getColor(R.color.red));
                     } else {
-                        view.remainTimeText.setTextColor(activity.getResources().getColor(R2.color.ngr_textColorPrimary));
+                        view.remainTimeText.setTextColor(activity.getResources().getColor(R.color.ngr_textColorPrimary));
                     }
                 }
             } else {
@@ -137,11 +137,11 @@ public class AssistantPatientAdapter extends BaseAdapterCompat {
             // Only "1" selects the male icon and background. Anything else, null included, falls
             // to the female styling.
             if ("1".equals(sex)) {
-                view.sexIcon.setBackgroundResource(R2.drawable.genderboy);
-                view.sexBackground.setBackgroundResource(R2.drawable.tagbackgrosex);
+                view.sexIcon.setBackgroundResource(R.drawable.genderboy);
+                view.sexBackground.setBackgroundResource(R.drawable.tagbackgrosex);
             } else {
-                view.sexIcon.setBackgroundResource(R2.drawable.gendergirl);
-                view.sexBackground.setBackgroundResource(R2.drawable.tagbackgrofemale);
+                view.sexIcon.setBackgroundResource(R.drawable.gendergirl);
+                view.sexBackground.setBackgroundResource(R.drawable.tagbackgrofemale);
             }
 
             // Plain label names win over label objects. If neither has entries, the tag layout is
@@ -152,7 +152,7 @@ public class AssistantPatientAdapter extends BaseAdapterCompat {
                 PublicTagView.showBlueLineTags(view.labelLayout, strings);
             } else {
                 if ((null != labels&& labels.size() != 0)) {
-                    PublicTagView.fillLabels(view.labelLayout, labels);
+                    PublicTagView.showLabels(view.labelLayout, labels);
                 } else {
                     view.labelLayout.removeAllViews();
                 }

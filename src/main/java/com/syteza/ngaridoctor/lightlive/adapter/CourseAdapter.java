@@ -126,7 +126,7 @@ public class CourseAdapter extends BaseAdapterCompat {
 
                                             @Override
                                             public void onConfirm() {
-                                                EventBus.getDefault().d(new MyLiveRoomActivity.RefreshEvent());
+                                                EventBus.getDefault().post(new MyLiveRoomActivity.RefreshEvent());
                                             }
                                         });
                                     }
@@ -160,7 +160,7 @@ public class CourseAdapter extends BaseAdapterCompat {
         // The image URL is imageBaseUrl + coursePhoto + size suffix. The application context keeps
         // the Glide request from depending on this activity.
         Glide.with(activity.getApplicationContext())
-                .load(Config.imageBaseUrl + course.coursePhoto + SysImageSizeConfig.Image)
+                .load(Config.imageUrl + course.coursePhoto + SysImageSizeConfig.Image)
                 .placeholder(R.drawable.ngr_lightlive_live_03)
                 .into(holder.image);
 
@@ -227,7 +227,7 @@ public class CourseAdapter extends BaseAdapterCompat {
                 JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
                     @Override
                     public void onSuccess(Serializable response) {
-                        EventBus.getDefault().d(new MyLiveRoomActivity.RefreshEvent());
+                        EventBus.getDefault().post(new MyLiveRoomActivity.RefreshEvent());
                     }
                 }, new JsonHttpUtil.FailCallback() {
                     @Override

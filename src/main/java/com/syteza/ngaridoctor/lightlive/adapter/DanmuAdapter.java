@@ -11,7 +11,7 @@ import com.android.sys.component.SysImageSizeConfig;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.http.response.Live_findCourseBarrageByCourseIdResponse;
-import com.syteza.ngaridoctor.lightlive.R2;
+import com.syteza.ngaridoctor.lightlive.R;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -55,7 +55,7 @@ public class DanmuAdapter extends BaseAdapterCompat{
         DanmuViewHolder holder = null;
         // The inflated row keeps its holder in the tag so later binds avoid findViewById.
         if(null == convertView) {
-            convertView = View.inflate(context, R2.layout.ngr_lightlive_item_danmu, null);
+            convertView = View.inflate(context, R.layout.ngr_lightlive_item_danmu, null);
             holder = new DanmuViewHolder(convertView);
             convertView.setTag(holder);
         }
@@ -86,9 +86,9 @@ public class DanmuAdapter extends BaseAdapterCompat{
 
         public DanmuViewHolder(View rootView) {
             this.rootView = rootView;
-            this.avatarView = (ImageView)this.rootView.findViewById(R2.id.imageView);
+            this.avatarView = (ImageView)this.rootView.findViewById(R.id.imageView);
 
-            this.contentView = (TextView)this.rootView.findViewById(R2.id.content);
+            this.contentView = (TextView)this.rootView.findViewById(R.id.content);
         }
 
     }

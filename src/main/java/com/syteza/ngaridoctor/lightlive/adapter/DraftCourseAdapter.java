@@ -99,7 +99,7 @@ public class DraftCourseAdapter extends BaseAdapterCompat {
         holder.editView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewOrEditCourseActivity.start4(activity, courseList.get(position).courseId,
+                NewOrEditCourseActivity.start(activity, courseList.get(position).courseId,
                         false);
             }
         });

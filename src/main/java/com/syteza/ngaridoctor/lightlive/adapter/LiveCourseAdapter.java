@@ -14,7 +14,7 @@ import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.ViewUtils2;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.lightlive.R2;
+import com.syteza.ngaridoctor.lightlive.R;
 import com.syteza.ngaridoctor.lightlive.bean.CourseBean;
 
 import java.text.DecimalFormat;
@@ -57,7 +57,7 @@ public class LiveCourseAdapter extends BaseAdapterCompat {
         CourseViewHolder holder = null;
         // The holder is stored in the view's tag so recycled rows skip the findViewById lookups.
         if (null == convertView) {
-            convertView = View.inflate(context, R2.layout.ngr_lightlive_allliveroom, null);
+            convertView = View.inflate(context, R.layout.ngr_lightlive_allliveroom, null);
             holder = new CourseViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -75,7 +75,7 @@ public class LiveCourseAdapter extends BaseAdapterCompat {
         // photo path, then the raw-image size suffix.
         Glide.with(context.getApplicationContext())
                 .load(Config.apiUrl + bean.coursePhoto + SysImageSizeConfig.RawImage)
-                .placeholder(R2.drawable.ngr_lightlive_live_03)
+                .placeholder(R.drawable.ngr_lightlive_live_03)
                 .transform(new RoundedCornerTransformation(context, 5))
                 .into(holder.coverImage);
         holder.titleText.setText(bean.courseName);
@@ -87,11 +87,11 @@ public class LiveCourseAdapter extends BaseAdapterCompat {
         switch (bean.courseStatus) {
             case 1:
                 holder.typeText.setText(bean.countDownStr);
-                holder.typeText.setCompoundDrawablesWithIntrinsicBounds(ViewUtils2.getDrawableCompat(R2.drawable.ngr_lightlive_clock_02), null, null, null);
+                holder.typeText.setCompoundDrawablesWithIntrinsicBounds(ViewUtils2.getDrawableCompat(R.drawable.ngr_lightlive_clock_02), null, null, null);
                 break;
             case 2:
                 holder.typeText.setText("进行中");
-                holder.typeText.setCompoundDrawablesWithIntrinsicBounds(ViewUtils2.getDrawableCompat(R2.drawable.ngr_lightlive_jinxingzh), null, null, null);
+                holder.typeText.setCompoundDrawablesWithIntrinsicBounds(ViewUtils2.getDrawableCompat(R.drawable.ngr_lightlive_jinxingzh), null, null, null);
 
                 break;
             case 3:
@@ -122,14 +122,14 @@ public class LiveCourseAdapter extends BaseAdapterCompat {
 
         public CourseViewHolder(View rootView) {
             this.rootView = rootView;
-            this.coverImage = (ImageView) this.rootView.findViewById(R2.id.imageView);
-            this.titleText = (TextView) this.rootView.findViewById(R2.id.tvTitle);
-            this.nameText = (TextView) this.rootView.findViewById(R2.id.tvName);
-            this.priceText = (TextView) this.rootView.findViewById(R2.id.tvPrice);
-            this.layout1 = (LinearLayout) this.rootView.findViewById(R2.id.linearLayout1);
-            this.dateText = (TextView) this.rootView.findViewById(R2.id.tvDate);
-            this.typeText = (TextView) this.rootView.findViewById(R2.id.tvType);
-            this.layout2 = (LinearLayout) this.rootView.findViewById(R2.id.linearLayout2);
+            this.coverImage = (ImageView) this.rootView.findViewById(R.id.imageView);
+            this.titleText = (TextView) this.rootView.findViewById(R.id.tvTitle);
+            this.nameText = (TextView) this.rootView.findViewById(R.id.tvName);
+            this.priceText = (TextView) this.rootView.findViewById(R.id.tvPrice);
+            this.layout1 = (LinearLayout) this.rootView.findViewById(R.id.linearLayout1);
+            this.dateText = (TextView) this.rootView.findViewById(R.id.tvDate);
+            this.typeText = (TextView) this.rootView.findViewById(R.id.tvType);
+            this.layout2 = (LinearLayout) this.rootView.findViewById(R.id.linearLayout2);
 
         }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syteza.ngaridoctor.lightlive.NewOrEditCourseActivity;
-import com.syteza.ngaridoctor.lightlive.R2;
+import com.syteza.ngaridoctor.lightlive.R;
 import com.syteza.ngaridoctor.lightlive.bean.Label;
 
 import java.util.List;
@@ -38,10 +38,10 @@ public class NewLabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // viewType 0 is a label row and anything else is the add row. This must stay in step with
         // getItemViewType.
         if (viewType == 0) {
-            View view = LayoutInflater.from(context).inflate(R2.layout.ngr_lightlive_normal, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.ngr_lightlive_normal, parent, false);
             holder = new LabelViewHolder(view);
         } else {
-            View view = LayoutInflater.from(context).inflate(R2.layout.ngr_lightlive_add, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.ngr_lightlive_add, parent, false);
             holder = new AddLabelViewHolder(view);
         }
 
@@ -56,7 +56,7 @@ public class NewLabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public AddLabelViewHolder(View view) {
             super(view);
-            addIcon = (ImageView) view.findViewById(R2.id.imageView);
+            addIcon = (ImageView) view.findViewById(R.id.imageView);
         }
 
     }
@@ -70,8 +70,8 @@ public class NewLabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public LabelViewHolder(View view) {
             super(view);
-            labelText = (TextView) view.findViewById(R2.id.textView);
-            deleteIcon = (ImageView) view.findViewById(R2.id.imageDel);
+            labelText = (TextView) view.findViewById(R.id.textView);
+            deleteIcon = (ImageView) view.findViewById(R.id.imageDel);
         }
     }
 
@@ -103,7 +103,7 @@ public class NewLabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // listener is attached only here, and it cannot be reached while the icon is GONE.
             if (labels.get(position).isCheck) {
                 labelViewHolder.deleteIcon.setVisibility(View.VISIBLE);
-                labelViewHolder.labelText.setBackground(context.getResources().getDrawable(R2.drawable.ngr_lightlive_label_checked));
+                labelViewHolder.labelText.setBackground(context.getResources().getDrawable(R.drawable.ngr_lightlive_label_checked));
                 labelViewHolder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -113,7 +113,7 @@ public class NewLabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 // Both branches set the background and the icon visibility, so a recycled holder
                 // never keeps the other state.
-                labelViewHolder.labelText.setBackground(context.getResources().getDrawable(R2.drawable.ngr_lightlive_label));
+                labelViewHolder.labelText.setBackground(context.getResources().getDrawable(R.drawable.ngr_lightlive_label));
                 labelViewHolder.deleteIcon.setVisibility(View.GONE);
 
             }

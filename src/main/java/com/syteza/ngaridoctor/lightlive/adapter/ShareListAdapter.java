@@ -93,6 +93,6 @@ public class ShareListAdapter extends BaseAdapter {
         HintDrawable defaultDrawable = HintDrawable.circle(shareItem.patientName.substring(0, 1));
         // The circle-border transform applies to the loaded photo. The HintDrawable shows while
         // the photo is loading or if it never loads.
-        Glide.with(context).load(Config.imageBaseUrl + shareItem.patientPhoto + SysImageSizeConfig.PatientAvatar).transform(new CircleBorderTransformation(context)).placeholder(defaultDrawable).into(holder.photo);
+        Glide.with(context).load(Config.imageUrl + shareItem.patientPhoto + SysImageSizeConfig.PatientAvatar).transform(new CircleBorderTransformation(context)).placeholder(defaultDrawable).into(holder.photo);
     }
 }

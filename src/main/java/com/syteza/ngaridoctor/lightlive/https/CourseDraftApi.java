@@ -5,11 +5,11 @@ import com.syteza.ngaridoctor.lightlive.https.response.AllCourseList;
 import com.syteza.ngaridoctor.lightlive.https.response.DraftList;
 import com.syteza.ngaridoctor.lightlive.https.response.Live_createOrUpdateCourseResponse;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
-import okhttp3.z;
+import okhttp3.RequestBody;
 
 import retrofit2.http.ArrayItem;
 import retrofit2.http.Body;
@@ -23,7 +23,7 @@ public interface CourseDraftApi {
      */
     @NgariJsonPost(serviceId = "live.doctorLiveCourseService", method = "findCourseDraftList")
     @POST("*.jsonRequest")
-    i<DraftList> findCourseDraftList
+    Observable<DraftList> findCourseDraftList
             (@ArrayItem int doctorId, @ArrayItem int status, @ArrayItem int hailFellowId);
 
     /**
@@ -31,7 +31,7 @@ public interface CourseDraftApi {
      */
     @NgariJsonPost(serviceId = "live.requestCourseService", method = "createOrUpdateCourseDraft")
     @POST("*.jsonRequest")
-    i<Live_createOrUpdateCourseResponse> createOrUpdateCourseDraft
+    Observable<Live_createOrUpdateCourseResponse> createOrUpdateCourseDraft
             (@ArrayItem CourseBean courseBean);
 
     /**
@@ -39,7 +39,7 @@ public interface CourseDraftApi {
      */
     @NgariJsonPost(serviceId = "live.doctorLiveCourseService", method = "searchAllCourseList")
     @POST("*.jsonRequest")
-    i<AllCourseList> searchAllCourseList
+    Observable<AllCourseList> searchAllCourseList
             (@ArrayItem String courseName, @ArrayItem int start, @ArrayItem int limit);
 
     /**
@@ -47,14 +47,14 @@ public interface CourseDraftApi {
      */
     @Headers({"X-Service-Id:live.unLoginCourseService", "X-Service-Method:getHotCourseTab"})
     @POST("*.jsonRequest")
-    i<ArrayList<String>> getHotCourseTab
-            (@Body z requestBody);
+    Observable<ArrayList<String>> getHotCourseTab
+            (@Body RequestBody requestBody);
 
     /**
      * 离线课程草稿列表
      */
     @NgariJsonPost(serviceId = "live.doctorLiveCourseService", method = "findOffLineCourseDraftListByDoctorId")
     @POST("*.jsonRequest")
-    i<DraftList> findOffLineCourseDraftListByDoctorId
+    Observable<DraftList> findOffLineCourseDraftListByDoctorId
             (@ArrayItem int doctorId, @ArrayItem int status, @ArrayItem int hailFellowId);
 }

@@ -4,14 +4,13 @@ import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.http.response.MyLiveListResponse;
-import com.syteza.ngaridoctor.live.res.LiveLayoutIds;
-import com.syteza.ngaridoctor.live.res.LiveViewIds;
+import com.syteza.ngaridoctor.live.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LiveListAdapter extends BaseRecyclerViewAdapter<MyLiveListResponse.Param, BaseRecyclerViewAdapter.VH> {
+public class LiveListAdapter extends BaseRecyclerViewAdapter<MyLiveListResponse.Param> {
     List<MyLiveListResponse.Param> params;
 
     public LiveListAdapter(List data, int layoutId) {
@@ -20,22 +19,22 @@ public class LiveListAdapter extends BaseRecyclerViewAdapter<MyLiveListResponse.
     }
 
     ArrayList<Integer> itemIds = new ArrayList<Integer>() {{
-        add(LiveViewIds.tv_share);
-        add(LiveViewIds.tv_edit);
-        add(LiveViewIds.tv_delete);
-        add(LiveViewIds.ll_item);
+        add(R.id.tv_share);
+        add(R.id.tv_edit);
+        add(R.id.tv_delete);
+        add(R.id.ll_item);
     }};
 
     public ArrayList<Integer> fillItemView(VH h, int position, MyLiveListResponse.Param item) {
         MyLiveListResponse.Param param = params.get(position);
 
 
-        h.setImage(LiveViewIds.iv_icon, Config.apiUrl + param.livePhoto+ SysImageSizeConfig.DoctorAvatar, LiveLayoutIds.ngr_live_icon_item_live_hint);
-        h.setText(LiveViewIds.tv_group_name,param.title);
-        h.setText(LiveViewIds.tv_live_status,param.liveStatusText);
+        h.setImage(R.id.iv_icon, Config.apiUrl + param.livePhoto+ SysImageSizeConfig.DoctorAvatar, R.drawable.ngr_live_icon_item_live_hint);
+        h.setText(R.id.tv_group_name,param.title);
+        h.setText(R.id.tv_live_status,param.liveStatusText);
         SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String liveTime = format.format(param.startTime) + "~" + format.format(param.endTime);
-        h.setText(LiveViewIds.tv_live_time_range,liveTime);
+        h.setText(R.id.tv_live_time_range,liveTime);
 
         return itemIds;
     }

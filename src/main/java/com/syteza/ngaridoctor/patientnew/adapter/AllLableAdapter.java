@@ -12,7 +12,7 @@ import com.android.sys.component.circleImageView.CircleImageView;
 import com.android.sys.utils.ImageUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.lidroid.xutils.BitmapUtils;
 
 import eh.entity.mpi.LabelGroup;
@@ -38,9 +38,9 @@ public class AllLableAdapter<T> extends BaseRecyclerViewAdapter<T> {
     @Override
     public ArrayList<Integer> bindDataToView(VH holder, final int position, T item) {
         LabelGroup.LableInfo data = (LabelGroup.LableInfo) item;
-        TextView tv_tagname = (TextView) holder.getView(PatientResources.IdRes2.tv_tagname);
-        TextView tv_tagfirst = (TextView) holder.getView(PatientResources.IdRes2.tv_tagfirst);
-        TextView tv_num = (TextView) holder.getView(PatientResources.IdRes2.tv_num);
+        TextView tv_tagname = (TextView) holder.getView(R.id.tv_tagname);
+        TextView tv_tagfirst = (TextView) holder.getView(R.id.tv_tagfirst);
+        TextView tv_num = (TextView) holder.getView(R.id.tv_num);
         // For num 5 this reads "共5人".
         tv_num.setText("共" + data.num + "人");
         tv_tagname.setText(data.labelName);
@@ -49,15 +49,15 @@ public class AllLableAdapter<T> extends BaseRecyclerViewAdapter<T> {
         tv_tagfirst.setText(data.labelName.substring(0, 1));
 
 
-        LinearLayout li = (LinearLayout) holder.getView(PatientResources.IdRes2.ll_head);
+        LinearLayout li = (LinearLayout) holder.getView(R.id.ll_head);
         // Rows are recycled, so old avatars are cleared before one view is added per photo entry.
         li.removeAllViews();
         for (int i = 0; i < data.photo.size(); i++) {
-            View layout = LayoutInflater.from(context).inflate(PatientResources.LayoutRes.ngr_patient_item_taghomeimg, null);
-            CircleImageView photo = (CircleImageView) layout.findViewById(PatientResources.IdRes2.photo);
+            View layout = LayoutInflater.from(context).inflate(R.layout.ngr_patient_item_taghomeimg, null);
+            CircleImageView photo = (CircleImageView) layout.findViewById(R.id.photo);
             // A photo value of 0 shows the default drawable and loads nothing from the network.
             if (data.photo.get(i) == 0) {
-                photo.setBackgroundResource(PatientResources.DrawableRes2.ngr_patient_patient_small);
+                photo.setBackgroundResource(R.drawable.ngr_patient_patient_small);
             } else {
 
 
@@ -65,9 +65,9 @@ public class AllLableAdapter<T> extends BaseRecyclerViewAdapter<T> {
                         .getContext());
 
 
-                bitmapUtils.configDefaultLoadingImage(PatientResources.DrawableRes2.ngr_patient_patient_small);
+                bitmapUtils.configDefaultLoadingImage(R.drawable.ngr_patient_patient_small);
 
-                bitmapUtils.configDefaultLoadFailedImage(PatientResources.DrawableRes2.ngr_patient_patient_small);
+                bitmapUtils.configDefaultLoadFailedImage(R.drawable.ngr_patient_patient_small);
 
 
                 // The URL is Config.apiUrl, then the photo value, then the DoctorAvatar size

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.PinnedListAdapter;
 import com.android.sys.component.adapter.ViewFinder;
@@ -21,10 +21,7 @@ import com.android.sys.utils.DateUtils;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.http.model.FindConcernPatientItem;
-import com.syteza.ngaridoctor.patient.PatientResources.DrawableRes2;
-import com.syteza.ngaridoctor.patient.PatientResources.IdRes2;
-import com.syteza.ngaridoctor.patient.PatientResources.LayoutRes;
-import com.syteza.ngaridoctor.patient.PatientResources.StringRes2;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patientnew.PatientMaybeKnowActivity;
 
 import java.util.ArrayList;
@@ -46,10 +43,10 @@ public class ConcernPatientAdapter extends PinnedListAdapter<FindConcernPatientI
         super(data, layoutId);
         this.concernItems = data;
         this.activity = activity;
-        imgIds.add(IdRes2.img_0);
-        imgIds.add(IdRes2.img_1);
-        imgIds.add(IdRes2.img_2);
-        imgIds.add(IdRes2.img_3);
+        imgIds.add(R.id.img_0);
+        imgIds.add(R.id.img_1);
+        imgIds.add(R.id.img_2);
+        imgIds.add(R.id.img_3);
     }
 
     /**
@@ -63,28 +60,28 @@ public class ConcernPatientAdapter extends PinnedListAdapter<FindConcernPatientI
         final FindConcernPatientItem item = concernItems.get(position);
         switch (viewType) {
             case 0:
-                TextView tv_title = ViewFinder.findCachedView(convertView, IdRes2.tv_title);
+                TextView tv_title = ViewFinder.findCachedView(convertView, R.id.tv_title);
                 tv_title.setText(item.tag);
                 break;
             case 1:
-                final RecyclerView rv = ViewFinder.findCachedView(convertView, IdRes2.rv);
-                final TextView tv_name = ViewFinder.findCachedView(convertView, IdRes2.tv_name);
-                TextView tv_age = ViewFinder.findCachedView(convertView, IdRes2.tv_age);
-                TextView tv_sex = ViewFinder.findCachedView(convertView, IdRes2.tv_sex);
-                TextView tv_followDate = ViewFinder.findCachedView(convertView, IdRes2.tv_followDate);
-                TextView tv_QrFollow = ViewFinder.findCachedView(convertView, IdRes2.tv_QrFollow);
-                ImageView iv_add = ViewFinder.findCachedView(convertView, IdRes2.iv_add);
-                final TextView tv_guanzhu = ViewFinder.findCachedView(convertView, IdRes2.tv_guanzhu);
-                final TextView tv_follow = ViewFinder.findCachedView(convertView, IdRes2.tv_follow);
-                final ImageView img_0 = ViewFinder.findCachedView(convertView, IdRes2.img_0);
-                ImageView img_1 = ViewFinder.findCachedView(convertView, IdRes2.img_1);
-                ImageView img_2 = ViewFinder.findCachedView(convertView, IdRes2.img_2);
-                ImageView img_3 = ViewFinder.findCachedView(convertView, IdRes2.img_3);
+                final RecyclerView rv = ViewFinder.findCachedView(convertView, R.id.rv);
+                final TextView tv_name = ViewFinder.findCachedView(convertView, R.id.tv_name);
+                TextView tv_age = ViewFinder.findCachedView(convertView, R.id.tv_age);
+                TextView tv_sex = ViewFinder.findCachedView(convertView, R.id.tv_sex);
+                TextView tv_followDate = ViewFinder.findCachedView(convertView, R.id.tv_followDate);
+                TextView tv_QrFollow = ViewFinder.findCachedView(convertView, R.id.tv_QrFollow);
+                ImageView iv_add = ViewFinder.findCachedView(convertView, R.id.iv_add);
+                final TextView tv_guanzhu = ViewFinder.findCachedView(convertView, R.id.tv_guanzhu);
+                final TextView tv_follow = ViewFinder.findCachedView(convertView, R.id.tv_follow);
+                final ImageView img_0 = ViewFinder.findCachedView(convertView, R.id.img_0);
+                ImageView img_1 = ViewFinder.findCachedView(convertView, R.id.img_1);
+                ImageView img_2 = ViewFinder.findCachedView(convertView, R.id.img_2);
+                ImageView img_3 = ViewFinder.findCachedView(convertView, R.id.img_3);
 
-                final LinearLayout ll_images = ViewFinder.findCachedView(convertView, IdRes2.ll_images);
-                final LinearLayout ll_guanzhu = ViewFinder.findCachedView(convertView, IdRes2.ll_guanzhu);
-                LinearLayout ll_lookbuss = ViewFinder.findCachedView(convertView, IdRes2.ll_lookbuss);
-                LinearLayout ll_show_follow_date = ViewFinder.findCachedView(convertView, IdRes2.ll_show_follow_date);
+                final LinearLayout ll_images = ViewFinder.findCachedView(convertView, R.id.ll_images);
+                final LinearLayout ll_guanzhu = ViewFinder.findCachedView(convertView, R.id.ll_guanzhu);
+                LinearLayout ll_lookbuss = ViewFinder.findCachedView(convertView, R.id.ll_lookbuss);
+                LinearLayout ll_show_follow_date = ViewFinder.findCachedView(convertView, R.id.ll_show_follow_date);
                 //处理其他医生头像列表
                 if (!CollectionUtils.isNotEmpty(item.otherDocIds)) {
                     ll_images.setVisibility(View.GONE);
@@ -162,7 +159,7 @@ public class ConcernPatientAdapter extends PinnedListAdapter<FindConcernPatientI
                         rv.setLayoutManager(convenientLayoutManager);
                         rv.addItemDecoration(new DividerDecoration(activity, LinearLayoutManager.VERTICAL));
                         rv.setItemAnimator(new DefaultItemAnimator());
-                        rv.setAdapter(new MyPatientMaybeKnowAdapter2(item.busList, LayoutRes.ngr_patient_item_follow_buss_appoint));
+                        rv.setAdapter(new MyPatientMaybeKnowAdapter2(item.busList, R.layout.ngr_patient_item_follow_buss_appoint));
                     }
                 }
                 if (item.patientInfo.relationDate == null) {
@@ -172,7 +169,7 @@ public class ConcernPatientAdapter extends PinnedListAdapter<FindConcernPatientI
                         rv.setLayoutManager(convenientLayoutManager);
                         rv.addItemDecoration(new DividerDecoration(activity, LinearLayoutManager.VERTICAL));
                         rv.setItemAnimator(new DefaultItemAnimator());
-                        rv.setAdapter(new MyPatientMaybeKnowAdapter2(item.busList, LayoutRes.ngr_patient_item_follow_buss_appoint));
+                        rv.setAdapter(new MyPatientMaybeKnowAdapter2(item.busList, R.layout.ngr_patient_item_follow_buss_appoint));
                     } else {
                         rv.setVisibility(View.GONE);
                     }
@@ -181,13 +178,13 @@ public class ConcernPatientAdapter extends PinnedListAdapter<FindConcernPatientI
                 // A row click opens the "/emr/main" route with this patient. The follow-button
                 // listener is attached only at that moment, on the ll_guanzhu found inside the
                 // clicked view.
-                ViewFinder.findCachedView(convertView, IdRes2.list_item).setOnClickListener(new View.OnClickListener() {
+                ViewFinder.findCachedView(convertView, R.id.list_item).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        v.findViewById(IdRes2.ll_guanzhu).setOnClickListener(new View.OnClickListener() {
+                        v.findViewById(R.id.ll_guanzhu).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ((TextView) v.findViewById(IdRes2.tv_guanzhu)).setText("已关注");
+                                ((TextView) v.findViewById(R.id.tv_guanzhu)).setText("已关注");
                                 v.setVisibility(View.GONE);
                                 if (item.patientInfo.getRelationFlag()) {
                                 } else {
@@ -195,26 +192,26 @@ public class ConcernPatientAdapter extends PinnedListAdapter<FindConcernPatientI
                                 }
                             }
                         });
-                        a_2.a().a("/emr/main")
-                                .a("patient", item.patientInfo)
-                                .a(activity);
+                        ARouter.getInstance().build("/emr/main")
+                                .withSerializable("patient", item.patientInfo)
+                                .navigation(activity);
                     }
                 });
                 //展开或收起业务往来列表
-                ViewFinder.findCachedView(convertView, IdRes2.ll_lookbuss).setOnClickListener(new View.OnClickListener() {
+                ViewFinder.findCachedView(convertView, R.id.ll_lookbuss).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The open state lives on the item, not the view. The position used is the
                         // one captured at bind time.
                         concernItems.get(position).isOpen = !concernItems.get(position).isOpen;
-                        ViewFinder.findCachedView(convertView, IdRes2.rv).setVisibility(concernItems.get(position).isOpen ? View.VISIBLE : View.GONE);
-                        TextView followText = (TextView) convertView.findViewById(IdRes2.tv_follow);
+                        ViewFinder.findCachedView(convertView, R.id.rv).setVisibility(concernItems.get(position).isOpen ? View.VISIBLE : View.GONE);
+                        TextView followText = (TextView) convertView.findViewById(R.id.tv_follow);
                         if (concernItems.get(position).isOpen) {
                             followText.setText("收起");
-                            followText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, DrawableRes2.ic_collapse_small_holo_light, 0);
+                            followText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_collapse_small_holo_light, 0);
                         } else {
                             followText.setText("查看业务往来");
-                            followText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, DrawableRes2.ic_expand_small_holo_light, 0);
+                            followText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_expand_small_holo_light, 0);
                         }
                     }
                 });
@@ -229,9 +226,9 @@ public class ConcernPatientAdapter extends PinnedListAdapter<FindConcernPatientI
      */
     @Override
     public int getItemViewType(int position) {
-        if (concernItems.get(position).tag.equals(activity.getString(StringRes2.ngr_patient_follow_me))) {
+        if (concernItems.get(position).tag.equals(activity.getString(R.string.ngr_patient_follow_me))) {
             return 0;
-        } else if (concernItems.get(position).tag.equals(activity.getString(StringRes2.ngr_patient_has_buss))) {
+        } else if (concernItems.get(position).tag.equals(activity.getString(R.string.ngr_patient_has_buss))) {
             return 0;
         } else if (concernItems.get(position).patientInfo == null) {
             return 1;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.utils.EventStatistics;
 import com.syteza.ngaridoctor.http.model.FindConcernPatientItem;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.ypy.eventbus.EventBus;
 
@@ -41,10 +41,10 @@ public class MyPatientAddPatientFirstAdapter extends BaseRecyclerViewAdapter {
      */
     public ArrayList<Integer> fillPatientItem(VH holder, int position, final FindConcernPatientItem item) {
         final ArrayList<Integer> clickRes = new ArrayList<Integer>();
-        TextView tv_note = (TextView) holder.getView(PatientResources.IdRes2.tv_note);
-        TextView tv_name = (TextView) holder.getView(PatientResources.IdRes2.tv_name);
-        final TextView tv_follow = (TextView) holder.getView(PatientResources.IdRes2.tv_follow);
-        ImageView iv_photo = (ImageView) holder.getView(PatientResources.IdRes2.iv_photo);
+        TextView tv_note = (TextView) holder.getView(R.id.tv_note);
+        TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+        final TextView tv_follow = (TextView) holder.getView(R.id.tv_follow);
+        ImageView iv_photo = (ImageView) holder.getView(R.id.iv_photo);
         // A non-null relationDate gives the "followed you" note. Otherwise the patient is shown as
         // a business contact.
         if (item.patientInfo.relationDate != null) {

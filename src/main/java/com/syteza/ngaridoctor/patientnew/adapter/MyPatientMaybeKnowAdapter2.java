@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.syteza.ngaridoctor.http.model.BussItem;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,49 +35,49 @@ public class MyPatientMaybeKnowAdapter2 extends BaseRecyclerViewAdapter {
      */
     public ArrayList<Integer> fillBussItem(VH holder, int position, final BussItem item) {
         // Labels use the primary colour and values the secondary one.
-        int textColorPrimary = holder.context.getResources().getColor(PatientResources.Color2.ngr_textColorPrimary);
-        final int textColorSecondary = holder.context.getResources().getColor(PatientResources.Color2.ngr_textColorSecondary);
+        int textColorPrimary = holder.context.getResources().getColor(R.color.ngr_textColorPrimary);
+        final int textColorSecondary = holder.context.getResources().getColor(R.color.ngr_textColorSecondary);
         //标题
-        holder.setText(PatientResources.IdRes2.tv_title, item.busName);
+        holder.setText(R.id.tv_title, item.busName);
         //申请时间
-        holder.setText(PatientResources.IdRes2.tv_data, item.requestDate);
+        holder.setText(R.id.tv_data, item.requestDate);
         // Every branch sets all four optional rows. Rows are recycled, so a view hidden for one
         // business type must be shown again for another.
         if (item.busType == 11 || item.busType == 10) {
-            holder.setVisibility(PatientResources.IdRes2.tv_content, View.GONE);
-            holder.setVisibility(PatientResources.IdRes2.tv_doctorName, View.VISIBLE);
-            holder.setVisibility(PatientResources.IdRes2.tv_hospital, View.GONE);
-            holder.setVisibility(PatientResources.IdRes2.tv_visitDate, View.VISIBLE);
+            holder.setVisibility(R.id.tv_content, View.GONE);
+            holder.setVisibility(R.id.tv_doctorName, View.VISIBLE);
+            holder.setVisibility(R.id.tv_hospital, View.GONE);
+            holder.setVisibility(R.id.tv_visitDate, View.VISIBLE);
             // Types 10 and 11 show the visit date and doctor rows and hide the hospital and
             // free-text rows.
             Pair visitDateLabel = new Pair<>("就诊日期 : ", textColorPrimary);
             Pair visitDateValue = new Pair<>(item.workDate, textColorSecondary);
-            holder.setColoredText(PatientResources.IdRes2.tv_visitDate, new Pair[]{visitDateLabel, visitDateValue});
+            holder.setColoredText(R.id.tv_visitDate, new Pair[]{visitDateLabel, visitDateValue});
             Pair doctorLabel = new Pair<>("就诊医生 : ", textColorPrimary);
             Pair doctorValue = new Pair<>(item.organName, textColorSecondary);
-            holder.setColoredText(PatientResources.IdRes2.tv_doctorName, new Pair[]{doctorLabel, doctorValue});
+            holder.setColoredText(R.id.tv_doctorName, new Pair[]{doctorLabel, doctorValue});
         } else if (item.busType == 12) {
-            holder.setVisibility(PatientResources.IdRes2.tv_content, View.GONE);
-            holder.setVisibility(PatientResources.IdRes2.tv_doctorName, View.VISIBLE);
-            holder.setVisibility(PatientResources.IdRes2.tv_hospital, View.VISIBLE);
-            holder.setVisibility(PatientResources.IdRes2.tv_visitDate, View.VISIBLE);
+            holder.setVisibility(R.id.tv_content, View.GONE);
+            holder.setVisibility(R.id.tv_doctorName, View.VISIBLE);
+            holder.setVisibility(R.id.tv_hospital, View.VISIBLE);
+            holder.setVisibility(R.id.tv_visitDate, View.VISIBLE);
             Pair visitDateLabel = new Pair<>("就诊日期 : ", textColorPrimary);
             // Only this branch turns a null workDate into an empty string.
             Pair visitDateValue = new Pair<>(item.workDate == null ? "" : item.workDate, textColorSecondary);
-            holder.setColoredText(PatientResources.IdRes2.tv_visitDate, new Pair[]{visitDateLabel, visitDateValue});
+            holder.setColoredText(R.id.tv_visitDate, new Pair[]{visitDateLabel, visitDateValue});
             Pair hospitalLabel = new Pair<>("就诊医院 : ", textColorPrimary);
             Pair hospitalValue = new Pair<>(item.organName, textColorSecondary);
-            holder.setColoredText(PatientResources.IdRes2.tv_hospital, new Pair[]{hospitalLabel, hospitalValue});
+            holder.setColoredText(R.id.tv_hospital, new Pair[]{hospitalLabel, hospitalValue});
             Pair doctorLabel = new Pair<>("就诊医生 : ", textColorPrimary);
             Pair doctorValue = new Pair<>(item.organName, textColorSecondary);
-            holder.setColoredText(PatientResources.IdRes2.tv_doctorName, new Pair[]{doctorLabel, doctorValue});
+            holder.setColoredText(R.id.tv_doctorName, new Pair[]{doctorLabel, doctorValue});
         } else {
             // Any other type shows only the patientCondition text.
-            holder.setVisibility(PatientResources.IdRes2.tv_content, View.VISIBLE);
-            holder.setVisibility(PatientResources.IdRes2.tv_doctorName, View.GONE);
-            holder.setVisibility(PatientResources.IdRes2.tv_hospital, View.GONE);
-            holder.setVisibility(PatientResources.IdRes2.tv_visitDate, View.GONE);
-            holder.setText(PatientResources.IdRes2.tv_content, item.patientCondition);
+            holder.setVisibility(R.id.tv_content, View.VISIBLE);
+            holder.setVisibility(R.id.tv_doctorName, View.GONE);
+            holder.setVisibility(R.id.tv_hospital, View.GONE);
+            holder.setVisibility(R.id.tv_visitDate, View.GONE);
+            holder.setText(R.id.tv_content, item.patientCondition);
         }
         // Returns null, so no child view ids are handed back for click handling.
         return null;

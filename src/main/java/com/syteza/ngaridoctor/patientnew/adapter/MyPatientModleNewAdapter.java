@@ -10,7 +10,7 @@ import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.utils.EventStatistics;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.patient.AddFollowUpNewActivity;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.SelectModelListActivity;
 import com.syteza.ngaridoctor.patient.event.SelectPatientsEvent;
 
@@ -48,14 +48,14 @@ public class MyPatientModleNewAdapter extends BaseRecyclerViewAdapter implements
         ArrayList<Integer> arrayList = new ArrayList<Integer>();
         // These two ids must match the branches in handleModelClick, or the click reaches neither
         // branch.
-        arrayList.add(PatientResources.IdRes2.tv_uesmodle);
-        arrayList.add(PatientResources.IdRes2.ll_find_info);
-        TextView tv_note = (TextView) holder.getView(PatientResources.IdRes2.tv_beizhu);
-        LinearLayout ll_modle_bg = (LinearLayout) holder.getView(PatientResources.IdRes2.ll_modle_bg);
-        LinearLayout ll_tishi = (LinearLayout) holder.getView(PatientResources.IdRes2.ll_tishi);
-        TextView tv_hint = (TextView) holder.getView(PatientResources.IdRes2.tv_hint);
-        TextView tv_uesmodle = (TextView) holder.getView(PatientResources.IdRes2.tv_uesmodle);
-        TextView tv_model_name = (TextView) holder.getView(PatientResources.IdRes2.tv_model_name);
+        arrayList.add(R.id.tv_uesmodle);
+        arrayList.add(R.id.ll_find_info);
+        TextView tv_note = (TextView) holder.getView(R.id.tv_beizhu);
+        LinearLayout ll_modle_bg = (LinearLayout) holder.getView(R.id.ll_modle_bg);
+        LinearLayout ll_tishi = (LinearLayout) holder.getView(R.id.ll_tishi);
+        TextView tv_hint = (TextView) holder.getView(R.id.tv_hint);
+        TextView tv_uesmodle = (TextView) holder.getView(R.id.tv_uesmodle);
+        TextView tv_model_name = (TextView) holder.getView(R.id.tv_model_name);
         String note = item.getFollowModule().getRemark();
         String modelName = item.getFollowModule().getTitle();
         // An empty remark hides the whole hint row. Otherwise the row is shown again, because rows
@@ -81,11 +81,11 @@ public class MyPatientModleNewAdapter extends BaseRecyclerViewAdapter implements
      */
     public void handleModelClick(View view, int position, ModelMap item) {
         int id = view.getId();
-        if (id == PatientResources.IdRes2.ll_find_info) {
+        if (id == R.id.ll_find_info) {
             EventStatistics.onEvent(context, "NRD_FollowUp_PageViewTemplates");
             SelectModelListActivity.start(context, item, new SelectPatientsEvent(null, null, 0, null, false,0));
             return;
-        } else if (id == PatientResources.IdRes2.tv_uesmodle) {//使用模板
+        } else if (id == R.id.tv_uesmodle) {//使用模板
             EventStatistics.onEvent(context, "NRD_FollowUp_ClickSelectTemplate1");
             AddFollowUpNewActivity.start(context, item, new SelectPatientsEvent(null, null, 0, null, false,0));
         }

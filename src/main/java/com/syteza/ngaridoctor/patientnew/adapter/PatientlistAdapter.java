@@ -24,7 +24,7 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.http.request.JoinFollowChat;
 import com.syteza.ngaridoctor.http.response.JoinFollowChatResponse;
 import com.syteza.ngaridoctor.patient.ChatFollowUpActivity;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.publicmodule.DevelopmentEnvCode;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PublicTagView;
@@ -66,16 +66,16 @@ public class PatientlistAdapter extends BaseRecyclerViewAdapter {
     }
 
     public ArrayList<Integer> bindPatientItem(final VH holder, final int position, final Patient p) {
-        CheckBox chbox = (CheckBox) holder.getView(PatientResources.IdRes2.chbox);
-        LinearLayout llitem = (LinearLayout) holder.getView(PatientResources.IdRes2.llitem);
-        ImageView imgPatient = (ImageView) holder.getView(PatientResources.IdRes2.imgPatient);
-        TextView lblpatientname = (TextView) holder.getView(PatientResources.IdRes2.lblpatientname);
-        TextView lblpatientType = (TextView) holder.getView(PatientResources.IdRes2.lblpatientType);
-        TextView lblremaintime = (TextView) holder.getView(PatientResources.IdRes2.lblremaintime);
-        TextView lblage = (TextView) holder.getView(PatientResources.IdRes2.lblage);
-        TextView lblsign = (TextView) holder.getView(PatientResources.IdRes2.lblsign);
-        TextView lblsexage = (TextView) holder.getView(PatientResources.IdRes2.lblsexage);
-        ImageView imgchat = (ImageView) holder.getView(PatientResources.IdRes2.img_chat);
+        CheckBox chbox = (CheckBox) holder.getView(R.id.chbox);
+        LinearLayout llitem = (LinearLayout) holder.getView(R.id.llitem);
+        ImageView imgPatient = (ImageView) holder.getView(R.id.imgPatient);
+        TextView lblpatientname = (TextView) holder.getView(R.id.lblpatientname);
+        TextView lblpatientType = (TextView) holder.getView(R.id.lblpatientType);
+        TextView lblremaintime = (TextView) holder.getView(R.id.lblremaintime);
+        TextView lblage = (TextView) holder.getView(R.id.lblage);
+        TextView lblsign = (TextView) holder.getView(R.id.lblsign);
+        TextView lblsexage = (TextView) holder.getView(R.id.lblsexage);
+        ImageView imgchat = (ImageView) holder.getView(R.id.img_chat);
         // The listener is set again on every bind, so a recycled row opens a chat with the patient
         // it now shows.
         imgchat.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class PatientlistAdapter extends BaseRecyclerViewAdapter {
             }
         });
 
-        TagFlowLayout lltag = (TagFlowLayout) holder.getView(PatientResources.IdRes2.lltag);
+        TagFlowLayout lltag = (TagFlowLayout) holder.getView(R.id.lltag);
         String patientId = p.getMpiId();
 
         String patientName = p.getPatientName();
@@ -123,10 +123,10 @@ public class PatientlistAdapter extends BaseRecyclerViewAdapter {
             lblremaintime.setVisibility(View.GONE);
             if (!StringUtils.isEmpty(remainTimeString)) {
                 if (remainTimeString.contains("天")) {
-                    lblremaintime.setTextColor(activity.getResources().getColor(PatientResources.Color2.red));
+                    lblremaintime.setTextColor(activity.getResources().getColor(R.color.red));
                 } else {
                     lblremaintime.setTextColor(activity.getResources().getColor(
-                            PatientResources.Color2.ngr_textColorPrimary));
+                            R.color.ngr_textColorPrimary));
                 }
             }
         } else {
@@ -163,7 +163,7 @@ public class PatientlistAdapter extends BaseRecyclerViewAdapter {
         if (patientTags != null && patientTags.size() != 0) {
             PublicTagView.showBlueLineTags(lltag, patientTags);
         } else if (labels != null && labels.size() != 0) {
-            PublicTagView.fillLabels(lltag, labels);
+            PublicTagView.showLabels(lltag, labels);
         } else {
             lltag.removeAllViews();
         }
@@ -198,7 +198,7 @@ public class PatientlistAdapter extends BaseRecyclerViewAdapter {
                     // With a session but enterFlag false, only a toast is shown and the chat
                     // screen is not opened.
                     if(!response.enterFlag){
-                        ToastHelper.show(activity.getResources().getString(PatientResources.StringRes2.exit_group_tips),0);
+                        ToastHelper.show(activity.getResources().getString(R.string.exit_group_tips),0);
                         return;
                     }
                 }
@@ -214,7 +214,7 @@ public class PatientlistAdapter extends BaseRecyclerViewAdapter {
     private void showInviteDialog() {
 
         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(activity);
-        builder.setMessage(activity.getResources().getString(PatientResources.StringRes2.ngr_patient_patientinfo_sendsms));
+        builder.setMessage(activity.getResources().getString(R.string.ngr_patient_patientinfo_sendsms));
         builder.setTitle("给患者发邀请通知");
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
@@ -240,7 +240,7 @@ public class PatientlistAdapter extends BaseRecyclerViewAdapter {
                 String editionParam = "&edition=" + DevelopmentEnvCode.getEnvironmentCode();
                 // The SMS is the formatted resource with the doctor's name and id, followed by
                 // "&edition=" and the environment code.
-                String sms = activity.getResources().getString(PatientResources.StringRes2.ngr_patient_patientinfo_sms, name,
+                String sms = activity.getResources().getString(R.string.ngr_patient_patientinfo_sms, name,
                         AppSession.doctorId)+editionParam;
                 smsSender.send(null, sms);
             }
@@ -253,9 +253,9 @@ public class PatientlistAdapter extends BaseRecyclerViewAdapter {
             public void onShow(DialogInterface dialogInterface) {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                         .setTextColor(ContextCompat.getColor(activity,
-                                PatientResources.Color2.ngr_textColorPrimary));
+                                R.color.ngr_textColorPrimary));
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                        .setTextColor(ContextCompat.getColor(activity, PatientResources.Color2.textColorBlue));
+                        .setTextColor(ContextCompat.getColor(activity, R.color.textColorBlue));
             }
         });
         dialog.show();

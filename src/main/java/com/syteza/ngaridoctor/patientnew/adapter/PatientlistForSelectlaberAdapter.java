@@ -11,8 +11,7 @@ import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.hintview.TagFlowLayout;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.patient.PatientResources;
-import com.syteza.ngaridoctor.patient.PatientResources.IdRes2;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PublicTagView;
 
@@ -52,16 +51,16 @@ public class PatientlistForSelectlaberAdapter extends
      * Returns null rather than a list of clickable view ids.
      */
     public ArrayList<Integer> bindPatient(final VH holder, int position, final Patient patient) {
-        CheckBox checkBox = holder.getView(IdRes2.chbox);
-        LinearLayout ll = holder.getView(IdRes2.llitem);
-        final ImageView imageView = holder.getView(IdRes2.imgPatient);
-        TextView name = holder.getView(IdRes2.lblpatientname);
-        TextView patientType = holder.getView(IdRes2.lblpatientType);
-        TextView time = holder.getView(IdRes2.lblremaintime);
-        TextView age = holder.getView(IdRes2.lblage);
-        TextView sign = holder.getView(IdRes2.lblsign);
-        TextView sex = holder.getView(IdRes2.lblsexage);
-        TagFlowLayout tags = holder.getView(IdRes2.lltag);
+        CheckBox checkBox = holder.getView(R.id.chbox);
+        LinearLayout ll = holder.getView(R.id.llitem);
+        final ImageView imageView = holder.getView(R.id.imgPatient);
+        TextView name = holder.getView(R.id.lblpatientname);
+        TextView patientType = holder.getView(R.id.lblpatientType);
+        TextView time = holder.getView(R.id.lblremaintime);
+        TextView age = holder.getView(R.id.lblage);
+        TextView sign = holder.getView(R.id.lblsign);
+        TextView sex = holder.getView(R.id.lblsexage);
+        TagFlowLayout tags = holder.getView(R.id.lltag);
         String mpi = patient.getMpiId();
         String patientName = patient.getPatientName();
         String pType = patient.getPatientType();
@@ -84,10 +83,10 @@ public class PatientlistForSelectlaberAdapter extends
             if (!StringUtils.isEmpty(times)) {
                 if (times.contains("天")) {
                     time.setTextColor(activity.getResources().getColor
-                            (PatientResources.Color2.red));
+                            (R.color.red));
                 } else {
                     time.setTextColor(activity.getResources().getColor
-                            (PatientResources.Color2.ngr_textColorPrimary));
+                            (R.color.ngr_textColorPrimary));
                 }
             }
         } else {
@@ -123,7 +122,7 @@ public class PatientlistForSelectlaberAdapter extends
             if (rLabels == null || rLabels.size() == 0) {
                 tags.removeAllViews();
             } else {
-                PublicTagView.fillLabels(tags, rLabels);
+                PublicTagView.showLabels(tags, rLabels);
             }
         } else {
             PublicTagView.showBlueLineTags(tags, labelNames);

@@ -11,7 +11,7 @@ import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.hintview.TagFlowLayout;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.patient.PatientResources;
+import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PublicTagView;
 
@@ -45,18 +45,18 @@ public class PatientlistFornewTagAdapter extends BaseRecyclerViewAdapter {
      */
     public ArrayList<Integer> bindPatient(final VH holder, int position, final Patient patient) {
         ArrayList<Integer> preClickList = new ArrayList<>();
-        preClickList.add(PatientResources.IdRes2.list_item_patient);
+        preClickList.add(R.id.list_item_patient);
 
-        CheckBox checkBox=holder.getView(PatientResources.IdRes2.chbox);
-        LinearLayout ll=holder.getView(PatientResources.IdRes2.llitem);
-        final ImageView imageView=holder.getView(PatientResources.IdRes2.imgPatient);
-        TextView  name=holder.getView(PatientResources.IdRes2.lblpatientname);
-        TextView  patientType= holder.getView(PatientResources.IdRes2.lblpatientType);
-        TextView  time= holder.getView(PatientResources.IdRes2.lblremaintime);
-        TextView  age= holder.getView(PatientResources.IdRes2.lblage);
-        TextView  sign= holder.getView(PatientResources.IdRes2.lblsign);
-        TextView sex = holder.getView(PatientResources.IdRes2.lblsexage);
-        TagFlowLayout tags = holder.getView(PatientResources.IdRes2.lltag);
+        CheckBox checkBox=holder.getView(R.id.chbox);
+        LinearLayout ll=holder.getView(R.id.llitem);
+        final ImageView imageView=holder.getView(R.id.imgPatient);
+        TextView  name=holder.getView(R.id.lblpatientname);
+        TextView  patientType= holder.getView(R.id.lblpatientType);
+        TextView  time= holder.getView(R.id.lblremaintime);
+        TextView  age= holder.getView(R.id.lblage);
+        TextView  sign= holder.getView(R.id.lblsign);
+        TextView sex = holder.getView(R.id.lblsexage);
+        TagFlowLayout tags = holder.getView(R.id.lltag);
         String mpi=patient.getMpiId();
         String patientName=patient.getPatientName();
         String pType=patient.getPatientType();
@@ -91,9 +91,9 @@ public class PatientlistFornewTagAdapter extends BaseRecyclerViewAdapter {
             // color. Empty text keeps the recycled view's color.
             if(!StringUtils.isEmpty(times)) {
                 if (times.contains("天")) {
-                    time.setTextColor(activity.getResources().getColor(PatientResources.Color2.red));
+                    time.setTextColor(activity.getResources().getColor(R.color.red));
                 } else {
-                    time.setTextColor(activity.getResources().getColor(PatientResources.Color2.ngr_textColorPrimary));
+                    time.setTextColor(activity.getResources().getColor(R.color.ngr_textColorPrimary));
                 }
             }
         }else{
@@ -127,7 +127,7 @@ public class PatientlistFornewTagAdapter extends BaseRecyclerViewAdapter {
             if (rLabels == null || rLabels.size() == 0) {
                 tags.removeAllViews();
             } else {
-                PublicTagView.fillLabels(tags, rLabels);
+                PublicTagView.showLabels(tags, rLabels);
             }
         } else {
             PublicTagView.showBlueLineTags(tags, labelNames);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.component.j.ToastHelper;
-import com.syteza.ngaridoctor.recipe.R2;
+import com.syteza.ngaridoctor.recipe.R;
 import com.syteza.ngaridoctor.recipe.common.RecipeDrugHolder;
 import com.syteza.ngaridoctor.recipe.dialog.BottomDialogFragment;
 
@@ -91,11 +91,11 @@ public class ChineseMedicineAdapter extends BaseRecyclerViewAdapter {
 
     public ArrayList<Integer> fillItemView(VH holder, final int position, final DrugList item) {
         //常用名
-        TextView drugName = (TextView) holder.getView(R2.Id2.textview_medicinename);
+        TextView drugName = (TextView) holder.getView(R.id.textview_medicinename);
         //特殊煎法
-        final TextView usetypeText = (TextView) holder.getView(R2.Id2.textview_usetype);
+        final TextView usetypeText = (TextView) holder.getView(R.id.textview_usetype);
         usetypeText.setText(item.getMemo());
-        final LinearLayout linearLayout=(LinearLayout) holder.getView(R2.Id2.linearLayout_usetype);
+        final LinearLayout linearLayout=(LinearLayout) holder.getView(R.id.linearLayout_usetype);
         //特殊煎法
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,12 +135,12 @@ public class ChineseMedicineAdapter extends BaseRecyclerViewAdapter {
             }
         });
         //数量
-        final EditText editText=(EditText) holder.getView(R2.Id2.edittext_num);
+        final EditText editText=(EditText) holder.getView(R.id.edittext_num);
         // The quantity is restored before the watcher is attached below, so this setText is not
         // stored. A position with no entry gets null, which empties the field.
         editText.setText(medicineQuantities.get(position));
         //单位
-        TextView textViewunit=(TextView) holder.getView(R2.Id2.textview_unit);
+        TextView textViewunit=(TextView) holder.getView(R.id.textview_unit);
         try {
             editText.addTextChangedListener(quantityWatcher);
             editText.setOnTouchListener(new View.OnTouchListener() {
@@ -170,7 +170,7 @@ public class ChineseMedicineAdapter extends BaseRecyclerViewAdapter {
         final ConfirmDialog.Builder builder = new ConfirmDialog.Builder(activity);
         builder.setMessage("确定删除该药品吗?");
 
-        builder.setPositiveButton(activity.getString(R2.StringRes2.ngr_recipe_yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(activity.getString(R.string.ngr_recipe_yes), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -201,7 +201,7 @@ public class ChineseMedicineAdapter extends BaseRecyclerViewAdapter {
                 }
             }
         });
-        builder.setNegativeButton(activity.getString(R2.StringRes2.ngr_recipe_nop), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.ngr_recipe_nop), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -217,7 +217,7 @@ public class ChineseMedicineAdapter extends BaseRecyclerViewAdapter {
      */
     public void detachWatcher(VH holder) {
         super.onViewRecycled(holder);
-        ((EditText) holder.getView(R2.Id2.edittext_num)).removeTextChangedListener(quantityWatcher);
+        ((EditText) holder.getView(R.id.edittext_num)).removeTextChangedListener(quantityWatcher);
     }
 
 }

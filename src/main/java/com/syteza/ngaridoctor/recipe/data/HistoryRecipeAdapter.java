@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.hintview.TagFlowLayout;
 import com.android.sys.utils.DateUtils;
-import com.syteza.ngaridoctor.publicmodule.PatientAvatarHelper;
-import com.syteza.ngaridoctor.publicmodule.PatientTagHelper;
-import com.syteza.ngaridoctor.recipe.R2;
+import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
+import com.syteza.ngaridoctor.publicmodule.PublicTagView;
+import com.syteza.ngaridoctor.recipe.R;
 import com.syteza.ngaridoctor.recipe.response.RecipeAndPatient;
 
 import java.text.SimpleDateFormat;
@@ -44,54 +44,54 @@ public class HistoryRecipeAdapter extends BaseRecyclerViewAdapter {
         // Patient fields are set only when a patient is attached. Without one, a recycled row
         // keeps its earlier patient values.
         if (tag.patient != null) {
-            holder.setText(R2.Id2.lblpatientname, tag.patient.getPatientName());
-            holder.setText(R2.Id2.lblpatientType, tag.patient.getPatientTypeText());
+            holder.setText(R.id.lblpatientname, tag.patient.getPatientName());
+            holder.setText(R.id.lblpatientType, tag.patient.getPatientTypeText());
 
-            PatientTagHelper.fillBlueTags((TagFlowLayout) holder.getView(R2.Id2.lltag), tag.patient.getLabelNames());
-            holder.setVisibility(R2.Id2.lblsign, tag.patient.getSignFlag() ? View.VISIBLE : View.GONE);
+            PublicTagView.showBlueLineTags((TagFlowLayout) holder.getView(R.id.lltag), tag.patient.getLabelNames());
+            holder.setVisibility(R.id.lblsign, tag.patient.getSignFlag() ? View.VISIBLE : View.GONE);
 
             String sex = tag.patient.getPatientSex();
             // Sex "1" selects the boy icon and background. Any other value, null included, selects
             // the girl ones.
-            holder.setBackground(R2.Id2.imgsex, "1".equals(sex) ?
-                    ContextCompat.getDrawable(context, R2.Drawable2.ngr_recipe_genderboy) :
-                    ContextCompat.getDrawable(context, R2.Drawable2.ngr_recipe_gendergirl));
-            holder.setBackground(R2.Id2.llsexbackground, "1".equals(sex) ?
-                    ContextCompat.getDrawable(context, R2.Drawable2.ngr_recipe_tagbackgrosex) :
-                    ContextCompat.getDrawable(context, R2.Drawable2.ngr_recipe_tagbackgrofemale));
+            holder.setBackground(R.id.imgsex, "1".equals(sex) ?
+                    ContextCompat.getDrawable(context, R.drawable.ngr_recipe_genderboy) :
+                    ContextCompat.getDrawable(context, R.drawable.ngr_recipe_gendergirl));
+            holder.setBackground(R.id.llsexbackground, "1".equals(sex) ?
+                    ContextCompat.getDrawable(context, R.drawable.ngr_recipe_tagbackgrosex) :
+                    ContextCompat.getDrawable(context, R.drawable.ngr_recipe_tagbackgrofemale));
             try {
                 // The birthday must be "yyyy-MM-dd". A parse failure skips both the age and the
                 // time, since they share one try block.
                 String age = DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(tag.patient.getBirthday()));
-                holder.setText(R2.Id2.lblage, age);
+                holder.setText(R.id.lblage, age);
                 String time = DateUtils.formatWithPattern(tag.recipe.getRecipeShowTime(), "yyyy-MM-dd HH:mm");
-                holder.setText(R2.Id2.lbltime, time);
+                holder.setText(R.id.lbltime, time);
             }catch (Exception e){
                 e.printStackTrace();
             }
-            PatientAvatarHelper.loadPatientAvatar(context, tag.patient, (ImageView) holder.getView(R2.Id2.imgPatient));
+            PatientAvatarLoader.loadPatientAvatar(context, tag.patient, (ImageView) holder.getView(R.id.imgPatient));
         }
         // INVISIBLE rather than GONE, so the view still takes up its space in the row.
-        holder.setVisibility(R2.Id2.textview_histoy, View.INVISIBLE);
+        holder.setVisibility(R.id.textview_histoy, View.INVISIBLE);
 
         if (tag.recipe != null) {
-            holder.setText(R2.Id2.lbltype, tag.recipe.showTip);
-            holder.setText(R2.Id2.lbldescribe, tag.recipe.getRecipeDrugName());
+            holder.setText(R.id.lbltype, tag.recipe.showTip);
+            holder.setText(R.id.lbldescribe, tag.recipe.getRecipeDrugName());
 
             // Recipe types 1 to 4 each pick an icon. Any other value leaves the image from the
             // recycled row.
             switch (tag.recipe.getRecipeType()) {
                 case 1:
-                    holder.setImageResource(R2.Id2.ivRecipeType, R2.Drawable2.ngr_recipe_xiyao);
+                    holder.setImageResource(R.id.ivRecipeType, R.drawable.ngr_recipe_xiyao);
                     break;
                 case 2:
-                    holder.setImageResource(R2.Id2.ivRecipeType, R2.Drawable2.ngr_recipe_chengyao);
+                    holder.setImageResource(R.id.ivRecipeType, R.drawable.ngr_recipe_chengyao);
                     break;
                 case 3:
-                    holder.setImageResource(R2.Id2.ivRecipeType, R2.Drawable2.ngr_recipe_zhongyao1);
+                    holder.setImageResource(R.id.ivRecipeType, R.drawable.ngr_recipe_zhongyao1);
                     break;
                 case 4:
-                    holder.setImageResource(R2.Id2.ivRecipeType, R2.Drawable2.ngr_recipe_gaofang);
+                    holder.setImageResource(R.id.ivRecipeType, R.drawable.ngr_recipe_gaofang);
                     break;
             }
         }

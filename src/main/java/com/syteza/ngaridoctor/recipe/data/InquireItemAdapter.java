@@ -15,13 +15,13 @@ import com.android.sys.http.ResponseHandler;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.JsonUtils;
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.ConsultDetailRequest;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PublicTagView;
 import com.syteza.ngaridoctor.recipe.ChatActivityForEprescribing;
-import com.syteza.ngaridoctor.recipe.R2;
+import com.syteza.ngaridoctor.recipe.R;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.easeui.controller.MessageStore;
@@ -89,23 +89,23 @@ public class InquireItemAdapter extends BaseAdapterCompat {
         // holder from the tag, so every field below must be set again on each call, or values from
         // another row stay visible.
         if (convertView == null) {
-            convertView = View.inflate(context, R2.Layout2.ngr_recipe_item_inquire, null);
+            convertView = View.inflate(context, R.layout.ngr_recipe_item_inquire, null);
             holder = new ViewHolder();
-            holder.itemLayout = (LinearLayout) convertView.findViewById(R2.Id2.layout_item);
-            holder.patientName = (TextView) convertView.findViewById(R2.Id2.lblpatientname);
-            holder.patientType = (TextView) convertView.findViewById(R2.Id2.lblpatientType);
-            holder.age = (TextView) convertView.findViewById(R2.Id2.lblage);
-            holder.sign = (TextView) convertView.findViewById(R2.Id2.lblsign);
-            holder.tagLayout = (TagFlowLayout) convertView.findViewById(R2.Id2.lltag);
-            holder.describe = (TextView) convertView.findViewById(R2.Id2.lbldescribe);
-            holder.time = (TextView) convertView.findViewById(R2.Id2.lbltime);
-            holder.status = (TextView) convertView.findViewById(R2.Id2.lbltype);
-            holder.patientImage = (ImageView) convertView.findViewById(R2.Id2.imgPatient);
-            holder.sexImage = (ImageView) convertView.findViewById(R2.Id2.imgsex);
-            holder.kindImage = (ImageView) convertView.findViewById(R2.Id2.ivkind);
-            holder.sexBackground = (LinearLayout) convertView.findViewById(R2.Id2.llsexbackground);
-            holder.team = (TextView) convertView.findViewById(R2.Id2.lbltuan);
-            holder.famousImage = (ImageView) convertView.findViewById(R2.Id2.iv_famous);
+            holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.layout_item);
+            holder.patientName = (TextView) convertView.findViewById(R.id.lblpatientname);
+            holder.patientType = (TextView) convertView.findViewById(R.id.lblpatientType);
+            holder.age = (TextView) convertView.findViewById(R.id.lblage);
+            holder.sign = (TextView) convertView.findViewById(R.id.lblsign);
+            holder.tagLayout = (TagFlowLayout) convertView.findViewById(R.id.lltag);
+            holder.describe = (TextView) convertView.findViewById(R.id.lbldescribe);
+            holder.time = (TextView) convertView.findViewById(R.id.lbltime);
+            holder.status = (TextView) convertView.findViewById(R.id.lbltype);
+            holder.patientImage = (ImageView) convertView.findViewById(R.id.imgPatient);
+            holder.sexImage = (ImageView) convertView.findViewById(R.id.imgsex);
+            holder.kindImage = (ImageView) convertView.findViewById(R.id.ivkind);
+            holder.sexBackground = (LinearLayout) convertView.findViewById(R.id.llsexbackground);
+            holder.team = (TextView) convertView.findViewById(R.id.lbltuan);
+            holder.famousImage = (ImageView) convertView.findViewById(R.id.iv_famous);
 
             convertView.setTag(holder);
         } else {
@@ -114,7 +114,7 @@ public class InquireItemAdapter extends BaseAdapterCompat {
 
         // The position is stored on the clickable layout so onClick can find the model. It is set
         // on every bind because a recycled row may have shown another position.
-        holder.itemLayout.setTag(R2.Id2.tag_position, position);
+        holder.itemLayout.setTag(R.id.tag_position, position);
         holder.itemLayout.setOnClickListener(onClickListener);
 
         // consult and patient are fields that each bind overwrites. They hold the last bound row,
@@ -138,13 +138,13 @@ public class InquireItemAdapter extends BaseAdapterCompat {
         // hides it and 5 gets the profession icon. Values outside 1 to 5 leave the icon as it was.
         switch (requestMode) {
             case 1:
-                holder.kindImage.setImageResource(R2.Drawable2.ngr_recipe_dianhuaxiao);
+                holder.kindImage.setImageResource(R.drawable.ngr_recipe_dianhuaxiao);
                 break;
             case 2:
-                holder.kindImage.setImageResource(R2.Drawable2.ngr_recipe_tuwenxiaox);
+                holder.kindImage.setImageResource(R.drawable.ngr_recipe_tuwenxiaox);
                 break;
             case 3:
-                holder.kindImage.setImageResource(R2.Drawable2.ngr_recipe_tuwenxiaox);
+                holder.kindImage.setImageResource(R.drawable.ngr_recipe_tuwenxiaox);
                 break;
             case 4:
                 holder.kindImage.setVisibility(View.INVISIBLE);
@@ -153,7 +153,7 @@ public class InquireItemAdapter extends BaseAdapterCompat {
                 break;
             case 5:
                 //专业问题小图标
-                holder.kindImage.setImageResource(R2.Drawable2.ngr_recipe_icon_profession);
+                holder.kindImage.setImageResource(R.drawable.ngr_recipe_icon_profession);
                 break;
         }
         holder.describe.setText(consult.getLeaveMess());
@@ -168,11 +168,11 @@ public class InquireItemAdapter extends BaseAdapterCompat {
         // Only "1" counts as male. Any other value, including null, gets the female icon and
         // background.
         if ("1".equals(patient.getPatientSex())) {
-            holder.sexImage.setBackgroundResource(R2.Drawable2.ngr_recipe_genderboy);
-            holder.sexBackground.setBackgroundResource(R2.Drawable2.ngr_recipe_tagbackgrosex);
+            holder.sexImage.setBackgroundResource(R.drawable.ngr_recipe_genderboy);
+            holder.sexBackground.setBackgroundResource(R.drawable.ngr_recipe_tagbackgrosex);
         } else {
-            holder.sexImage.setBackgroundResource(R2.Drawable2.ngr_recipe_gendergirl);
-            holder.sexBackground.setBackgroundResource(R2.Drawable2.ngr_recipe_tagbackgrofemale);
+            holder.sexImage.setBackgroundResource(R.drawable.ngr_recipe_gendergirl);
+            holder.sexBackground.setBackgroundResource(R.drawable.ngr_recipe_tagbackgrofemale);
         }
 
 
@@ -189,15 +189,15 @@ public class InquireItemAdapter extends BaseAdapterCompat {
             //timeMode==1说明是展示咨询时间
             //timeMode==0说明是展示结束时间
             if (timeMode == 1) {
-                String time = DateUtils.formatWithPattern(consult.getRequestTime(), "yyyy-MM-dd HH:mm");
+                String time = DateUtils.formatDateTime(consult.getRequestTime(), "yyyy-MM-dd HH:mm");
                 holder.time.setText(time);
             } else if ("拒绝".equals(consult.getConsultStatusText())) {
                 // Consults whose status text is "拒绝" show their cancel time instead of their end
                 // time.
-                String time = DateUtils.formatWithPattern(consult.getCancelTime(), "yyyy-MM-dd HH:mm");
+                String time = DateUtils.formatDateTime(consult.getCancelTime(), "yyyy-MM-dd HH:mm");
                 holder.time.setText(time);
             } else {
-                String time = DateUtils.formatWithPattern(consult.getEndDate(), "yyyy-MM-dd HH:mm");
+                String time = DateUtils.formatDateTime(consult.getEndDate(), "yyyy-MM-dd HH:mm");
                 holder.time.setText(time);
             }
         } catch (Exception e) {
@@ -218,8 +218,8 @@ public class InquireItemAdapter extends BaseAdapterCompat {
     @Override
     public void onClick(View v) {
         // Reads back the position that getView stored on the layout.
-        int consultPosition = Integer.parseInt(String.valueOf(v.getTag(R2.Id2.tag_position)));
-        if (v.getId() == R2.Id2.layout_item) {
+        int consultPosition = Integer.parseInt(String.valueOf(v.getTag(R.id.tag_position)));
+        if (v.getId() == R.id.layout_item) {
             Detail details = MessageStore.getInquireDetail(consultModels.get(consultPosition).getConsult().getConsultId());
             //标记一下，之后便于记录
             if (details == null) {
@@ -313,11 +313,11 @@ public class InquireItemAdapter extends BaseAdapterCompat {
                                     if (consult.getRequestMode() == 2) {
                                         //单纯化文字咨询聊天界面
                                         //open chat
-                                        a_2.a().a("/inquire/inquirechat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", consultId).a(activity);
+                                        ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("inquireId", consultId).navigation(activity);
                                     }
                                     if (consult.getRequestMode() == 5) {
                                         //打开专家团问诊聊天界面
-                                        a_2.a().a("/inquire/expertchat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", consultId).a(activity);
+                                        ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("inquireId", consultId).navigation(activity);
                                     }
                                     if (consult.getRequestMode() == 4) {
                                         //真正开方聊天
@@ -326,7 +326,7 @@ public class InquireItemAdapter extends BaseAdapterCompat {
                                     }
                                 } else {
                                     // Own group consult with no messages yet.
-                                    a_2.a().a("/inquire/detail").a("ConsultId", consultId).a(activity);
+                                    ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", consultId).navigation(activity);
                                 }
                             } else if (consult.docHasChat) {
                                 //判断会话是否为空，
@@ -338,11 +338,11 @@ public class InquireItemAdapter extends BaseAdapterCompat {
                                     if (consult.getRequestMode() == 2) {
                                         //单纯化文字咨询聊天界面
                                         //open chat
-                                        a_2.a().a("/inquire/inquirechat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", consultId).a(activity);
+                                        ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("inquireId", consultId).navigation(activity);
                                     }
                                     if (consult.getRequestMode() == 5) {
                                         //打开专家团问诊聊天界面
-                                        a_2.a().a("/inquire/expertchat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", consultId).a(activity);
+                                        ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("inquireId", consultId).navigation(activity);
                                     }
                                     if (consult.getRequestMode() == 4) {
                                         //真正开方聊天
@@ -351,15 +351,15 @@ public class InquireItemAdapter extends BaseAdapterCompat {
                                     }
                                 } else {
                                     // Another doctor's group consult with no messages yet.
-                                    a_2.a().a("/inquire/detail").a("ConsultId", consultId).a(activity);
+                                    ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", consultId).navigation(activity);
                                 }
                             } else {
                                 //判断如果该群组还没有医生回复，那么就打开详情
-                                a_2.a().a("/inquire/detail").a("ConsultId", consultId).a(activity);
+                                ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", consultId).navigation(activity);
                             }
                         } else if (consult.getTeams() && (goDetail == false || isInquire == true)) {
                             //显示详情
-                            a_2.a().a("/inquire/detail").a("ConsultId", consultId).a(activity);
+                            ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", consultId).navigation(activity);
                         } else {
                             //第一步判断会话是否为空，
                             EMConversation emConversation = EMClient.getInstance().chatManager().getConversation(consult.getSessionID(), EMConversation.EMConversationType.GroupChat, true);
@@ -367,11 +367,11 @@ public class InquireItemAdapter extends BaseAdapterCompat {
                                 if (consult.getRequestMode() == 2) {
                                     //单纯化文字咨询聊天界面
                                     //open chat
-                                    a_2.a().a("/inquire/inquirechat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", consultId).a(activity);
+                                    ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("inquireId", consultId).navigation(activity);
                                 }
                                 if (consult.getRequestMode() == 5) {
                                     //打开专家团问诊聊天界面
-                                    a_2.a().a("/inquire/expertchat").a("userId", (Serializable) consult.getSessionID()).a("inquireId", consultId).a(activity);
+                                    ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("inquireId", consultId).navigation(activity);
                                 }
                                 if (consult.getRequestMode() == 4) {
                                     //真正开方聊天
@@ -381,14 +381,14 @@ public class InquireItemAdapter extends BaseAdapterCompat {
                             } else {
                                 // With no message history the detail screen gets the consult's
                                 // real request mode and isInquireTo false.
-                                a_2.a().a("/inquire/detail").a("ConsultId", consultId).a("isInquireTo", false).a("requestMode", consult.getRequestMode()).a(activity);
+                                ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", consultId).withBoolean("isInquireTo", false).withInt("requestMode", consult.getRequestMode()).navigation(activity);
                             }
                         }
 
                     } else {
                         // Here the request mode sent is always 1, whatever the consult's own mode
                         // is.
-                        a_2.a().a("/inquire/detail").a("ConsultId", consultId).a("isInquireTo", false).a("requestMode", 1).a(activity);
+                        ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", consultId).withBoolean("isInquireTo", false).withInt("requestMode", 1).navigation(activity);
                     }
                 }
             }

@@ -16,7 +16,7 @@ import com.android.sys.utils.StringUtils;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.recipe.MedicineDetailActivity;
-import com.syteza.ngaridoctor.recipe.R2;
+import com.syteza.ngaridoctor.recipe.R;
 
 import eh.entity.base.DrugList;
 
@@ -60,11 +60,11 @@ public class MedicationListAdapter extends BaseRecyclerViewAdapter {
             // When a highlight field is set, matches are coloured across the whole built name,
             // spec included.
             if (item.highlightedFieldForIos != null) {
-                SpannableString highlightString = HighlightUtils.highlightMatches(ContextCompat.getColor(activity, R2.ColorRes.highlight)
+                SpannableString highlightString = HighlightUtils.highlightMatches(ContextCompat.getColor(activity, R.color.highlight)
                         , nameBuilder.toString(), item.highlightedFieldForIos);
-                ((TextView) (holder.getView(R2.Id2.tv_name))).setText(highlightString);
+                ((TextView) (holder.getView(R.id.tv_name))).setText(highlightString);
             } else {
-                holder.setText(R2.Id2.tv_name, nameBuilder.toString());
+                holder.setText(R.id.tv_name, nameBuilder.toString());
             }
             String priceText;
             // Differing prices show as a range, e.g. price1 3.5 and price2 6 give "¥3.50 - ¥6.00".
@@ -76,25 +76,25 @@ public class MedicationListAdapter extends BaseRecyclerViewAdapter {
                 if (item.getPrice1() == 0) priceText = "¥0.00";
             }
             String hosText = "¥" + NumberFormatUtils.formatTwoDecimals(item.hospitalPrice);
-            holder.setText(R2.Id2.textview_hospitalPrice, hosText);
-            holder.getView(R2.Id2.tv_category).setOnClickListener(new ClickListener() {
+            holder.setText(R.id.textview_hospitalPrice, hosText);
+            holder.getView(R.id.tv_category).setOnClickListener(new ClickListener() {
                 @Override
                 public void onClickInternal(View view) {
                     MedicineDetailActivity.startWithType(activity, item, true, detailType);
                 }
             });
-            holder.setText(R2.Id2.tv_price, priceText);
-            ImageView photoView = (ImageView) holder.getView(R2.Id2.iv_photo);
+            holder.setText(R.id.tv_price, priceText);
+            ImageView photoView = (ImageView) holder.getView(R.id.iv_photo);
             // The image path is apiUrl + drug picture + size suffix. One drawable shows while
             // loading, another if loading fails.
-            Glide.with(photoView.getContext()).load(Config.apiUrl + item.getDrugPic() + SysImageSizeConfig.Image).placeholder(R2.Drawable2.ngr_recipe_icon_medication_default).error(R2.Drawable2.ngr_recipe_yao_default).into(photoView);
+            Glide.with(photoView.getContext()).load(Config.apiUrl + item.getDrugPic() + SysImageSizeConfig.Image).placeholder(R.drawable.ngr_recipe_icon_medication_default).error(R.drawable.ngr_recipe_yao_default).into(photoView);
         } else {
             if (item.highlightedFieldForIos != null) {
-                SpannableString highlightString = HighlightUtils.highlightMatches(ContextCompat.getColor(activity, R2.ColorRes.highlight)
+                SpannableString highlightString = HighlightUtils.highlightMatches(ContextCompat.getColor(activity, R.color.highlight)
                         , item.getSaleName(), item.highlightedFieldForIos);
-                ((TextView) (holder.getView(R2.Id2.textview_name))).setText(highlightString);
+                ((TextView) (holder.getView(R.id.textview_name))).setText(highlightString);
             } else {
-                holder.setText(R2.Id2.textview_name, item.getSaleName());
+                holder.setText(R.id.textview_name, item.getSaleName());
             }
         }
         return null;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.android.sys.component.BaseAdapterCompat;
 import com.android.sys.utils.SystemUtils;
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.recipe.R2;
+import com.syteza.ngaridoctor.recipe.R;
 
 import eh.entity.base.DrugList;
 
@@ -59,13 +59,13 @@ public class MedicineAddAdapter extends BaseAdapterCompat {
         ViewHolder holder = null;
 
         if (convertView == null) {
-            convertView = View.inflate(activity, R2.Layout2.ngr_recipe_item_medaddlist, null);
+            convertView = View.inflate(activity, R.layout.ngr_recipe_item_medaddlist, null);
             holder = new ViewHolder();
-            holder.drugName = (TextView) convertView.findViewById(R2.Id2.lblmedicinebrand);
-            holder.totalDose = (TextView) convertView.findViewById(R2.Id2.lblmedicineheshu);
-            holder.usage = (TextView) convertView.findViewById(R2.Id2.signtype);
-            holder.memo = (TextView) convertView.findViewById(R2.Id2.lbltiptypes);
-            holder.image = (ImageView) convertView.findViewById(R2.Id2.img1);
+            holder.drugName = (TextView) convertView.findViewById(R.id.lblmedicinebrand);
+            holder.totalDose = (TextView) convertView.findViewById(R.id.lblmedicineheshu);
+            holder.usage = (TextView) convertView.findViewById(R.id.signtype);
+            holder.memo = (TextView) convertView.findViewById(R.id.lbltiptypes);
+            holder.image = (ImageView) convertView.findViewById(R.id.img1);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.android.sys.component.BaseAdapterCompat;
 import com.android.sys.utils.SystemUtils;
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.recipe.R2;
+import com.syteza.ngaridoctor.recipe.R;
 
 import eh.entity.cdr.ReasonAndDetail;
 import eh.entity.cdr.Recipedetail;
@@ -56,12 +56,12 @@ public class NotPassMedicineAdapter extends BaseAdapterCompat {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = View.inflate(activity, R2.Layout2.ngr_recipe_item_not_pass_check_medicine, null);
-            holder.drugName = (TextView) convertView.findViewById(R2.Id2.tv_medicine_brand);
-            holder.totalDose = (TextView) convertView.findViewById(R2.Id2.tv_medicine_heshu);
-            holder.usage = (TextView) convertView.findViewById(R2.Id2.tv_signtype);
-            holder.memo = (TextView) convertView.findViewById(R2.Id2.tv_tiptypes);
-            holder.image = (ImageView) convertView.findViewById(R2.Id2.img1);
+            convertView = View.inflate(activity, R.layout.ngr_recipe_item_not_pass_check_medicine, null);
+            holder.drugName = (TextView) convertView.findViewById(R.id.tv_medicine_brand);
+            holder.totalDose = (TextView) convertView.findViewById(R.id.tv_medicine_heshu);
+            holder.usage = (TextView) convertView.findViewById(R.id.tv_signtype);
+            holder.memo = (TextView) convertView.findViewById(R.id.tv_tiptypes);
+            holder.image = (ImageView) convertView.findViewById(R.id.img1);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.sys.component.BaseAdapterCompat;
-import com.syteza.ngaridoctor.recipe.R2;
+import com.syteza.ngaridoctor.recipe.R;
 import com.syteza.ngaridoctor.recipe.RecipeEmploymentActivity;
 
 import java.util.List;
@@ -48,10 +48,10 @@ public class RecipeEmploymentAdapter extends BaseAdapterCompat {
         if (convertView == null) {
             holder = new ViewHolder();
 
-            convertView = View.inflate(activity, R2.Layout2.ngr_recipe_item_med_employment, null);
-            holder.organ = (TextView) convertView.findViewById(R2.Id2.lblorgan);
-            holder.checkImage = (ImageView) convertView.findViewById(R2.Id2.imggouxuan);
-            holder.employmentLayout = (LinearLayout) convertView.findViewById(R2.Id2.llemployment);
+            convertView = View.inflate(activity, R.layout.ngr_recipe_item_med_employment, null);
+            holder.organ = (TextView) convertView.findViewById(R.id.lblorgan);
+            holder.checkImage = (ImageView) convertView.findViewById(R.id.imggouxuan);
+            holder.employmentLayout = (LinearLayout) convertView.findViewById(R.id.llemployment);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -69,9 +69,9 @@ public class RecipeEmploymentAdapter extends BaseAdapterCompat {
         // Entries with able false get the window background color. Available ones get white, which
         // also resets recycled rows.
         if (!employment.able) {
-            holder.employmentLayout.setBackgroundColor(activity.getResources().getColor(R2.ColorRes.ngr_windowBackground));
+            holder.employmentLayout.setBackgroundColor(activity.getResources().getColor(R.color.ngr_windowBackground));
         } else {
-            holder.employmentLayout.setBackgroundColor(activity.getResources().getColor(R2.ColorRes.white));
+            holder.employmentLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
         }
         return convertView;
     }

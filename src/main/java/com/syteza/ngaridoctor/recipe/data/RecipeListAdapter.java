@@ -13,10 +13,10 @@ import com.android.sys.component.listener.ClickListener;
 import com.android.sys.utils.DateUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.http.response_legency.RecipeAndPatient;
-import com.syteza.ngaridoctor.publicmodule.PatientAvatarHelper;
-import com.syteza.ngaridoctor.publicmodule.PatientTagHelper;
+import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
+import com.syteza.ngaridoctor.publicmodule.PublicTagView;
 import com.syteza.ngaridoctor.recipe.HistoryRecipeActivity;
-import com.syteza.ngaridoctor.recipe.R2;
+import com.syteza.ngaridoctor.recipe.R;
 import com.syteza.ngaridoctor.recipe.RecipeDetailActivity;
 
 import eh.entity.cdr.Recipe;
@@ -77,22 +77,22 @@ public class RecipeListAdapter extends BaseAdapterCompat {
         if (convertView == null) {
             // Inflated with a null parent, so the root's layout_ attributes from XML are not
             // applied.
-            convertView = View.inflate(context, R2.Layout2.ngr_recipe_item_eprescribing, null);
+            convertView = View.inflate(context, R.layout.ngr_recipe_item_eprescribing, null);
             holder = new RecipeViewHolder();
-            holder.itemLayout = (LinearLayout) convertView.findViewById(R2.Id2.layout_item);
-            holder.nameText = (TextView) convertView.findViewById(R2.Id2.lblpatientname);
-            holder.patientTypeText = (TextView) convertView.findViewById(R2.Id2.lblpatientType);
-            holder.ageText = (TextView) convertView.findViewById(R2.Id2.lblage);
-            holder.signText = (TextView) convertView.findViewById(R2.Id2.lblsign);
-            holder.labelLayout = (TagFlowLayout) convertView.findViewById(R2.Id2.lltag);
-            holder.timeText = (TextView) convertView.findViewById(R2.Id2.lbltime);
-            holder.recipeTypeText = (TextView) convertView.findViewById(R2.Id2.lbltype);
-            holder.sexImage = (ImageView) convertView.findViewById(R2.Id2.imgsex);
-            holder.sexBackground = (LinearLayout) convertView.findViewById(R2.Id2.llsexbackground);
-            holder.describeText = (TextView) convertView.findViewById(R2.Id2.lbldescribe);
-            holder.patientImage = (ImageView) convertView.findViewById(R2.Id2.imgPatient);
-            holder.recipeTypeImage = (ImageView) convertView.findViewById(R2.Id2.ivRecipeType);
-            holder.historyButton = (TextView) convertView.findViewById(R2.Id2.textview_histoy);
+            holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.layout_item);
+            holder.nameText = (TextView) convertView.findViewById(R.id.lblpatientname);
+            holder.patientTypeText = (TextView) convertView.findViewById(R.id.lblpatientType);
+            holder.ageText = (TextView) convertView.findViewById(R.id.lblage);
+            holder.signText = (TextView) convertView.findViewById(R.id.lblsign);
+            holder.labelLayout = (TagFlowLayout) convertView.findViewById(R.id.lltag);
+            holder.timeText = (TextView) convertView.findViewById(R.id.lbltime);
+            holder.recipeTypeText = (TextView) convertView.findViewById(R.id.lbltype);
+            holder.sexImage = (ImageView) convertView.findViewById(R.id.imgsex);
+            holder.sexBackground = (LinearLayout) convertView.findViewById(R.id.llsexbackground);
+            holder.describeText = (TextView) convertView.findViewById(R.id.lbldescribe);
+            holder.patientImage = (ImageView) convertView.findViewById(R.id.imgPatient);
+            holder.recipeTypeImage = (ImageView) convertView.findViewById(R.id.ivRecipeType);
+            holder.historyButton = (TextView) convertView.findViewById(R.id.textview_histoy);
             convertView.setTag(holder);
         } else {
             holder = (RecipeViewHolder) convertView.getTag();
@@ -110,7 +110,7 @@ public class RecipeListAdapter extends BaseAdapterCompat {
             holder.nameText.setText(currentPatient.getPatientName());
             holder.patientTypeText.setText(currentPatient.getPatientTypeText());
             List<String> labels = currentPatient.getLabelNames();
-            PatientTagHelper.fillBlueTags(holder.labelLayout, labels);
+            PublicTagView.showBlueLineTags(holder.labelLayout, labels);
             if (currentPatient.getSignFlag()) {
                 holder.signText.setVisibility(View.VISIBLE);
             } else {
@@ -119,11 +119,11 @@ public class RecipeListAdapter extends BaseAdapterCompat {
             // Sex "1" selects the boy icon and background. Anything else, null included, selects
             // the girl ones.
             if ("1".equals(currentPatient.getPatientSex())) {
-                holder.sexImage.setBackgroundResource(R2.Drawable2.ngr_recipe_genderboy);
-                holder.sexBackground.setBackgroundResource(R2.Drawable2.ngr_recipe_tagbackgrosex);
+                holder.sexImage.setBackgroundResource(R.drawable.ngr_recipe_genderboy);
+                holder.sexBackground.setBackgroundResource(R.drawable.ngr_recipe_tagbackgrosex);
             } else {
-                holder.sexImage.setBackgroundResource(R2.Drawable2.ngr_recipe_gendergirl);
-                holder.sexBackground.setBackgroundResource(R2.Drawable2.ngr_recipe_tagbackgrofemale);
+                holder.sexImage.setBackgroundResource(R.drawable.ngr_recipe_gendergirl);
+                holder.sexBackground.setBackgroundResource(R.drawable.ngr_recipe_tagbackgrofemale);
             }
             try {
                 // A birthday parse failure, or a failure while formatting the recipe time, skips
@@ -136,7 +136,7 @@ public class RecipeListAdapter extends BaseAdapterCompat {
                 e.printStackTrace();
             }
 
-            PatientAvatarHelper.loadPatientAvatar(context, currentPatient, holder.patientImage);
+            PatientAvatarLoader.loadPatientAvatar(context, currentPatient, holder.patientImage);
         }
 
         //查看历史处方
@@ -153,7 +153,7 @@ public class RecipeListAdapter extends BaseAdapterCompat {
             holder.recipeTypeText.setText(currentRecipe.showTip);
             // The position is stored on the view, so the one shared clickListener can tell rows
             // apart in onClick.
-            holder.itemLayout.setTag(R2.Id2.tag_position, position);
+            holder.itemLayout.setTag(R.id.tag_position, position);
             holder.itemLayout.setOnClickListener(clickListener);
             holder.describeText.setText(currentRecipe.getRecipeDrugName());
 
@@ -162,7 +162,7 @@ public class RecipeListAdapter extends BaseAdapterCompat {
             if (selectedPosition == position && currentRecipe.getStatus() == 1) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                int layout_top = AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R2.DimenRes.space_20);
+                int layout_top = AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_20);
                 layoutParams.setMargins(0, layout_top, 0, 0);
                 holder.itemLayout.setLayoutParams(layoutParams);
             }
@@ -171,16 +171,16 @@ public class RecipeListAdapter extends BaseAdapterCompat {
             // row.
             switch (currentRecipe.getRecipeType()) {
                 case 1:
-                    holder.recipeTypeImage.setImageResource(R2.Drawable2.ngr_recipe_xiyao);
+                    holder.recipeTypeImage.setImageResource(R.drawable.ngr_recipe_xiyao);
                     break;
                 case 2:
-                    holder.recipeTypeImage.setImageResource(R2.Drawable2.ngr_recipe_chengyao);
+                    holder.recipeTypeImage.setImageResource(R.drawable.ngr_recipe_chengyao);
                     break;
                 case 3:
-                    holder.recipeTypeImage.setImageResource(R2.Drawable2.ngr_recipe_zhongyao1);
+                    holder.recipeTypeImage.setImageResource(R.drawable.ngr_recipe_zhongyao1);
                     break;
                 case 4:
-                    holder.recipeTypeImage.setImageResource(R2.Drawable2.ngr_recipe_gaofang);
+                    holder.recipeTypeImage.setImageResource(R.drawable.ngr_recipe_gaofang);
                     break;
             }
         }
@@ -191,8 +191,8 @@ public class RecipeListAdapter extends BaseAdapterCompat {
     @Override
     public void onClick(View v) {
         // Only the item layout is handled. Its tag holds the Integer position set in getView.
-        if (v.getId() == R2.Id2.layout_item) {
-            openRecipeDetail(Integer.parseInt(String.valueOf(v.getTag(R2.Id2.tag_position))));
+        if (v.getId() == R.id.layout_item) {
+            openRecipeDetail(Integer.parseInt(String.valueOf(v.getTag(R.id.tag_position))));
         }
     }
 

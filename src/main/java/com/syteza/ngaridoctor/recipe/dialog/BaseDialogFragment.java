@@ -34,8 +34,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // Runs after the three fields are set and before the dialog is built, so subclasses can
         // use them in initViews.
         initViews();
-        builder.b(contentView);
-        Dialog dialog = builder.b();
+        builder.setView(contentView);
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(isCancelableOnTouchOutside());
         Window window = dialog.getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();

@@ -99,16 +99,16 @@ public class BottomDialogFragment extends BaseDialogFragment {
                 // the rest. Other types only change the text color.
                 if ("SPECIAL_SCISSORS".equals(getArguments().getString("KEY_OF_TYPE"))) {  // 特殊煎法
                     if (defaultValue.equals(stringObject)) {
-                        textView.setTextColor(ContextCompat.c(getActivity(), R.color.white));
-                        textView.setBackground(ContextCompat.a(getActivity(), R.drawable.ngr_recipe_circle_blue));
+                        textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                        textView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.ngr_recipe_circle_blue));
                     } else {
-                        textView.setTextColor(ContextCompat.c(getActivity(), R.color.textColorBlue));
-                        textView.setBackground(ContextCompat.a(getActivity(), R.drawable.ngr_recipe_circle_blue_border));
+                        textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.textColorBlue));
+                        textView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.ngr_recipe_circle_blue_border));
                     }
                 } else if (defaultValue.equals(stringObject)) {
-                    textView.setTextColor(ContextCompat.c(getActivity(), R.color.textColorBlue));
+                    textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.textColorBlue));
                 } else {
-                    textView.setTextColor(ContextCompat.c(getActivity(), R.color.ngr_textColorSecondary));
+                    textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.ngr_textColorSecondary));
                 }
                 return null;
             }
@@ -133,9 +133,9 @@ public class BottomDialogFragment extends BaseDialogFragment {
             recyclerView.setLayoutManager(gridLayoutManager);
         } else {
             // All other types use a single vertical list with dividers.
-            recyclerView.a(new DividerDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-            linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(linearLayoutManager);
         }
 

@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 
 import eh.entity.mpi.Patient;
 
-import org.a.b;
+import org.reactivestreams.Subscriber;
 
 /**
  * 开处方入口
@@ -17,7 +17,7 @@ public interface AddRecipeForThird extends IProvider {
      * callBack only receives an error message. On success the recipe screen opens instead.
      */
     void startActivity(Activity mActivity, Patient p, boolean needDrugList, boolean showChoose
-            , b<String> callBack);
+            , Subscriber<String> callBack);
 
 
 }

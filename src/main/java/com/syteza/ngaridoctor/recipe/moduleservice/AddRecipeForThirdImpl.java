@@ -12,10 +12,10 @@ import com.ytjojo.http.ApiClient;
 
 import eh.entity.mpi.Patient;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.d_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Flowable;
 
-import org.a.b;
+import org.reactivestreams.Subscriber;
 
 @Route(path = "/recipe/addrecipeforthird")
 public class AddRecipeForThirdImpl implements AddRecipeForThird{
@@ -32,16 +32,16 @@ public class AddRecipeForThirdImpl implements AddRecipeForThird{
      * success callBack is not called and organId is "".
      */
     @Override
-    public void startActivity(final Activity mActivity, Patient p, final boolean needDrugList, final boolean showChoose, final b<String> callBack) {
+    public void startActivity(final Activity mActivity, Patient p, final boolean needDrugList, final boolean showChoose, final Subscriber<String> callBack) {
         //更新患者信息，然后跳转开处方
         ApiClient.getInstance().create(RecipeRequestApi.class)
                 .getOrUpdatePatient(p, AppSession.doctor.doctorId, 1)
-                .b(io.reactivex.f.a_2.b())
-                .a(a_2.a())
-                .b(new RxObserver<Patient>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxObserver<Patient>() {
                     @Override
                     public void onError(Throwable e) {
-                        d_2.a(e.getMessage()).a(callBack);
+                        Flowable.just(e.getMessage()).subscribe(callBack);
                     }
 
                     @Override

@@ -6,12 +6,12 @@ import android.content.Context;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syteza.ngaridoctor.http.response.GetConsultDetailByIdResponse;
 import com.syteza.ngaridoctor.moduleservice.BaseRecipeService;
-import com.syteza.ngaridoctor.recipe.common.RecipeLauncher;
+import com.syteza.ngaridoctor.recipe.common.PatientVerifier;
 
 import eh.entity.mpi.Patient;
 
 /**
- * A router entry that delegates everything to the RecipeLauncher singleton. init does nothing.
+ * A router entry that delegates everything to the PatientVerifier singleton. init does nothing.
  */
 @Route(path = "/recipe/BaseRecipeServiceImpl")
 public class BaseRecipeServiceImpl implements BaseRecipeService {
@@ -24,17 +24,17 @@ public class BaseRecipeServiceImpl implements BaseRecipeService {
     @Override
     public void goToRecipe(Activity mActivity, GetConsultDetailByIdResponse consultDetail, int recipeType,boolean limitDrug) {
         // This overload is the same as the one below it, with recipeId set to "".
-        RecipeLauncher.getInstance().checkAndStartRecipe(mActivity,consultDetail,recipeType,limitDrug,"");
+        PatientVerifier.getInstance().checkAndStartRecipe(mActivity,consultDetail,recipeType,limitDrug,"");
     }
 
     @Override
     public void goToRecipe(Activity mActivity, GetConsultDetailByIdResponse consultDetail, int recipeType,boolean limitDrug,String recipeId) {
-        RecipeLauncher.getInstance().checkAndStartRecipe(mActivity,consultDetail,recipeType,limitDrug,recipeId);
+        PatientVerifier.getInstance().checkAndStartRecipe(mActivity,consultDetail,recipeType,limitDrug,recipeId);
     }
 
     @Override
     public void checkPatientID(Activity mActivity, int patientId, Patient p) {
         // patientId and p are passed on unchanged to the patient completion check.
-        RecipeLauncher.getInstance().checkPatientCompletion(mActivity,patientId,p);
+        PatientVerifier.getInstance().checkPatientCompletion(mActivity,patientId,p);
     }
 }

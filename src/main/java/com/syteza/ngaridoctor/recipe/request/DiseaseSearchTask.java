@@ -62,22 +62,22 @@ public class DiseaseSearchTask extends ResponseHandler {
             JsonGenerator jgen = Config.jsonFactory.createGenerator(writer);
 
 
-            jgen.k();
-            jgen.a("serviceId", "eh.diseasService");
+            jgen.writeStartObject();
+            jgen.writeStringField("serviceId", "eh.diseasService");
 
-            jgen.a("method", "findDiseasByNameOrCodeZj");
+            jgen.writeStringField("method", "findDiseasByNameOrCodeZj");
 
-            jgen.a("body");
-            jgen.i();
+            jgen.writeFieldName("body");
+            jgen.writeStartArray();
 
-            jgen.d(doctorId);
-            jgen.b(query);
-            jgen.d(start);
-            jgen.d(20);
+            jgen.writeNumber(doctorId);
+            jgen.writeString(query);
+            jgen.writeNumber(start);
+            jgen.writeNumber(20);
 
-            jgen.j();
+            jgen.writeEndArray();
 
-            jgen.l();
+            jgen.writeEndObject();
             jgen.close();
             String body = writer.toString();
             params.setBodyEntity(new StringEntity(body, "UTF-8"));

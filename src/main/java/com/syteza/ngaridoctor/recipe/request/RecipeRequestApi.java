@@ -8,12 +8,12 @@ import eh.entity.cdr.Recipe;
 import eh.entity.cdr.Recipedetail;
 import eh.entity.mpi.Patient;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.ArrayItem;
 import retrofit2.http.NgariJsonPost;
@@ -23,21 +23,21 @@ public interface RecipeRequestApi {
 
     @NgariJsonPost(serviceId = "eh.prescriptionService", method = "getDrugSpecification")
     @POST("*.jsonRequest")
-    i<String> getDrugSpecification(@ArrayItem int drugId);
+    Observable<String> getDrugSpecification(@ArrayItem int drugId);
 
     /**
      * 提交处方信息
      */
     @NgariJsonPost(serviceId = "eh.recipeService", method = "saveRecipeData")
     @POST("*.jsonRequest")
-    i<ab> saveRecipeData(@ArrayItem Recipe recipe, @ArrayItem List<Recipedetail> recipedetail);
+    Observable<ResponseBody> saveRecipeData(@ArrayItem Recipe recipe, @ArrayItem List<Recipedetail> recipedetail);
 
     /**
      * isValidate: the shown caller passes 1.
      */
     @NgariJsonPost(serviceId = "eh.patientService", method = "getOrUpdatePatient")
     @POST("*.jsonRequest")
-    i<Patient> getOrUpdatePatient(@ArrayItem Patient patient, @ArrayItem int doctorId,
+    Observable<Patient> getOrUpdatePatient(@ArrayItem Patient patient, @ArrayItem int doctorId,
                                   @ArrayItem int isValidate);
 
     /**
@@ -45,20 +45,20 @@ public interface RecipeRequestApi {
      */
     @NgariJsonPost(serviceId = "eh.recipeListService", method = "findRecipeListByDoctorAndPatient")
     @POST("*.jsonRequest")
-    i<ArrayList<RecipeAndPatient>> findRecipeListByDoctorAndPatient(@ArrayItem int doctorId,
+    Observable<ArrayList<RecipeAndPatient>> findRecipeListByDoctorAndPatient(@ArrayItem int doctorId,
                                                                     @ArrayItem String patientName,
                                                                     @ArrayItem int start, @ArrayItem int limit);
 
     @NgariJsonPost(serviceId = "eh.prescriptionService", method = "analysis")
     @POST("*.jsonRequest")
-    i<DaoZhenResponse> analyzeRecipe(@ArrayItem Recipe recipe, @ArrayItem List<Recipedetail> recipedetails);
+    Observable<DaoZhenResponse> analyzeRecipe(@ArrayItem Recipe recipe, @ArrayItem List<Recipedetail> recipedetails);
 
     /**
      * The reply is typed as RecipeBean.BodyBean.
      */
     @NgariJsonPost(serviceId = "eh.recipeSignService", method = "doSignRecipeExt")
     @POST("*.jsonRequest")
-    i<RecipeBean.BodyBean> signRecipeExt(@ArrayItem Recipe recipe, @ArrayItem List<Recipedetail> recipedetail);
+    Observable<RecipeBean.BodyBean> signRecipeExt(@ArrayItem Recipe recipe, @ArrayItem List<Recipedetail> recipedetail);
 
 
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
-import com.syteza.ngaridoctor.remoteclinic.resources;
+import com.syteza.ngaridoctor.remoteclinic.R;
 
 import eh.entity.bus.AppointSource;
 
@@ -34,11 +34,11 @@ public class AppointSourceAdapter extends BaseRecyclerViewAdapter<AppointSource>
     public ArrayList<Integer> bindSourceView(VH viewHolder, int position, AppointSource item) {
         switch (getItemViewType(position)) {
             case 0://organ header
-                ((TextView) viewHolder.findView(resources.Ids.tv_name)).setText(item.getOrganIdText());
+                ((TextView) viewHolder.findView(R.id.tv_name)).setText(item.getOrganIdText());
                 break;
             case 1://time slot
-                TextView tv_date = (TextView) viewHolder.findView(resources.Ids.tv_date);
-                TextView tv_num = (TextView) viewHolder.findView(resources.Ids.tv_num);
+                TextView tv_date = (TextView) viewHolder.findView(R.id.tv_date);
+                TextView tv_num = (TextView) viewHolder.findView(R.id.tv_num);
                 if (item.getOrganId()== 1000352){
                     tv_num.setVisibility(View.GONE);
                 }

@@ -11,7 +11,7 @@ import com.android.sys.component.adapter.ViewFinder;
 import com.android.sys.utils.DateUtils;
 import com.syteza.ngaridoctor.http.model.AppointRecordCR;
 import com.syteza.ngaridoctor.http.response.FindRequestClinicRecordResponse;
-import com.syteza.ngaridoctor.remoteclinic.resources;
+import com.syteza.ngaridoctor.remoteclinic.R;
 
 import eh.entity.dic.TelClinicFlag;
 
@@ -48,31 +48,31 @@ public class CloudClinicHistoryApplyRecordAdapter extends PinnedListAdapter<Clou
 		ClouldClinicHistoryApplyRecordParam param = params.get(dataPostion);
 		switch(viewType){
 		case 0:
-			TextView tv_title = (TextView) ViewFinder.findCachedView(convertView, resources.Ids.tv_title);
+			TextView tv_title = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_title);
 			// Status must be non-null. A status other than these four leaves the title unset here.
 			if(param.status.equals("unfinished")){
-				tv_title.setText(this.context.getResources().getString(resources.Strings.ngr_remoteclinic_cloudclinic_unfinished));
+				tv_title.setText(this.context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_unfinished));
 			}else if(param.status.equals("completed")){
-				tv_title.setText(this.context.getResources().getString(resources.Strings.ngr_remoteclinic_cloudclinic_complete));
+				tv_title.setText(this.context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_complete));
 			}else if(param.status.equals("orderPay")){
-				tv_title.setText(this.context.getResources().getString(resources.Strings.ngr_remoteclinic_cloudclinic_orderPay));
+				tv_title.setText(this.context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_orderPay));
 			}else if(param.status.equals("sharing")){
-				tv_title.setText(this.context.getResources().getString(resources.Strings.ngr_remoteclinic_cloudclinic_unreceived));
+				tv_title.setText(this.context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_unreceived));
 			}
 			break;
 		case 1:
 			AppointRecordCR entity = param.request.appointrecord;
-			TextView tv_patient_info = (TextView) ViewFinder.findCachedView(convertView, resources.Ids.tv_patient_info);
-			TextView tv_doctor_info = (TextView) ViewFinder.findCachedView(convertView, resources.Ids.tv_doctor_info);
-			TextView tv_date = (TextView) ViewFinder.findCachedView(convertView, resources.Ids.tv_date);
-			TextView tv_label2 = (TextView) ViewFinder.findCachedView(convertView, resources.Ids.tv_label2);
-			ImageView tv_buss_icon = (ImageView) ViewFinder.findCachedView(convertView, resources.Ids.tv_buss_icon);
-			tv_label2.setText(this.context.getResources().getString(resources.Strings.ngr_remoteclinic_cloudclinic_target_doctor));
+			TextView tv_patient_info = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_patient_info);
+			TextView tv_doctor_info = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_doctor_info);
+			TextView tv_date = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_date);
+			TextView tv_label2 = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_label2);
+			ImageView tv_buss_icon = (ImageView) ViewFinder.findCachedView(convertView, R.id.tv_buss_icon);
+			tv_label2.setText(this.context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_target_doctor));
 			// The birthday is read as yyyy-MM-dd, and the age is shown with the sex text after two
 			// spaces.
 			Date birthday = DateUtils.parseDateWithPattern(param.request.birthday,"yyyy-MM-dd");
 			tv_patient_info.setText(entity.getPatientName());
-			TextView tv_patient_sex = (TextView) ViewFinder.findCachedView(convertView, resources.Ids.tv_patient_sex);
+			TextView tv_patient_sex = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_patient_sex);
 			tv_patient_sex.setText(DateUtils.calculateAge(birthday) +"  "+param.request.patientSexText);
 			// A clinic object of 1 shows the opposite doctor and 2 shows the appointed doctor. A
 			// null department shows as empty, and other values leave the text untouched.
@@ -81,7 +81,7 @@ public class CloudClinicHistoryApplyRecordAdapter extends PinnedListAdapter<Clou
 			}else if(entity.getClinicObject() == 2){
 				tv_doctor_info.setText(entity.getDoctorIdText() + "  " + (entity.getAppointDepartName() == null?"":entity.getAppointDepartName()));
 			}
-			tv_date.setText(DateUtils.formatWithPattern(entity.getAppointDate(),"yyyy-MM-dd HH:mm:ss"));
+			tv_date.setText(DateUtils.formatDate(entity.getAppointDate(),"yyyy-MM-dd HH:mm:ss"));
 			// The icon shows only for the Appoint tel-clinic flag; the else branch resets reused
 			// views.
 			if (entity.getTelClinicFlag() == TelClinicFlag.Appoint.value()) {

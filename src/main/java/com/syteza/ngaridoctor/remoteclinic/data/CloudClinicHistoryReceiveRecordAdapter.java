@@ -11,7 +11,7 @@ import com.android.sys.component.adapter.ViewFinder;
 import com.android.sys.utils.DateUtils;
 import com.syteza.ngaridoctor.http.model.AppointRecordCR;
 import com.syteza.ngaridoctor.http.response.FindReceiveClinicRecordResponse;
-import com.syteza.ngaridoctor.remoteclinic.resources;
+import com.syteza.ngaridoctor.remoteclinic.R;
 
 import eh.entity.dic.TelClinicFlag;
 
@@ -48,26 +48,26 @@ public class CloudClinicHistoryReceiveRecordAdapter extends PinnedListAdapter<Cl
 		ClouldClinicHistoryReceiveRecordParam param = params.get(dataPostion);
 		switch(viewType){
 		case 0:
-			TextView tv_title = (TextView) ViewFinder.findCachedView(convertView, resources.Ids.tv_title);
+			TextView tv_title = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_title);
 			// Only unfinished and completed have titles here; status must be non-null.
 			if(param.status.equals("unfinished")){
-				tv_title.setText(this.context.getResources().getString(resources.Strings.ngr_remoteclinic_cloudclinic_unfinished));
+				tv_title.setText(this.context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_unfinished));
 			}else if(param.status.equals("completed")){
-				tv_title.setText(this.context.getResources().getString(resources.Strings.ngr_remoteclinic_cloudclinic_complete));
+				tv_title.setText(this.context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_complete));
 			}
 			break;
 		case 1:
 			AppointRecordCR entity = param.request.appointrecord;
-			TextView tv_patient_info = (TextView) ViewFinder.findCachedView(convertView, resources.Ids.tv_patient_info);
-			TextView tv_doctor_info = (TextView) ViewFinder.findCachedView(convertView, resources.Ids.tv_doctor_info);
-			TextView tv_date = (TextView) ViewFinder.findCachedView(convertView, resources.Ids.tv_date);
-			TextView tv_label2 = (TextView) ViewFinder.findCachedView(convertView, resources.Ids.tv_label2);
-			ImageView tv_buss_icon = (ImageView) ViewFinder.findCachedView(convertView, resources.Ids.tv_buss_icon);
+			TextView tv_patient_info = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_patient_info);
+			TextView tv_doctor_info = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_doctor_info);
+			TextView tv_date = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_date);
+			TextView tv_label2 = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_label2);
+			ImageView tv_buss_icon = (ImageView) ViewFinder.findCachedView(convertView, R.id.tv_buss_icon);
 			// Applicant label with a trailing space before the doctor or patient text.
-			tv_label2.setText(this.context.getResources().getString(resources.Strings.ngr_remoteclinic_cloudclinic_apply_person) + " ");
+			tv_label2.setText(this.context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_apply_person) + " ");
 			Date birthday = DateUtils.parseDateWithPattern(param.request.birthday,"yyyy-MM-dd");
 			tv_patient_info.setText(entity.getPatientName());
-			TextView tv_patient_sex = (TextView) ViewFinder.findCachedView(convertView, resources.Ids.tv_patient_sex);
+			TextView tv_patient_sex = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_patient_sex);
 			tv_patient_sex.setText(DateUtils.calculateAge(birthday) +"  "+param.request.patientSexText);
 			// A record requested by a patient shows that patient's name with the by-patient label.
 			// Otherwise the doctor is picked from the clinic object, with 2 and 1 mapped the
@@ -79,9 +79,9 @@ public class CloudClinicHistoryReceiveRecordAdapter extends PinnedListAdapter<Cl
 					tv_doctor_info.setText(entity.getDoctorIdText() + "  " +  entity.getAppointDepartName());
 				}
 			}else{
-				tv_doctor_info.setText(param.request.requestPatient.getPatientName()+ "  " +  this.context.getResources().getString(resources.Strings.ngr_remoteclinic_cloudclinic_apply_by_patient));
+				tv_doctor_info.setText(param.request.requestPatient.getPatientName()+ "  " +  this.context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_apply_by_patient));
 			}
-			tv_date.setText(DateUtils.formatWithPattern(entity.getAppointDate(),"yyyy-MM-dd HH:mm:ss"));
+			tv_date.setText(DateUtils.formatDate(entity.getAppointDate(),"yyyy-MM-dd HH:mm:ss"));
 			// The icon shows only for the Appoint tel-clinic flag; the else branch resets reused
 			// views.
 			if (entity.getTelClinicFlag() == TelClinicFlag.Appoint.value()) {

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.remoteclinic.data;
 
+import com.syteza.ngaridoctor.remoteclinic.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +13,6 @@ import com.android.sys.component.adapter.ViewFinder;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.ShapeUtils;
 import com.syteza.ngaridoctor.http.response.FindToDoTodayResponse;
-import com.syteza.ngaridoctor.remoteclinic.Resource.Colors;
-import com.syteza.ngaridoctor.remoteclinic.Resource.Ids;
-import com.syteza.ngaridoctor.remoteclinic.Resource.Strings;
 
 import eh.entity.bus.CloudClinicQueue;
 import eh.entity.dic.ClinicStatus;
@@ -69,30 +67,30 @@ public class CloudClinicMainAdapter extends PinnedListAdapter<CloudClinicMainAda
         // `title` must be non-null for every row, since each branch calls `equals` on it.
         switch (viewType) {
             case 0:
-                TextView name = (TextView) ViewFinder.findCachedView(convertView, Ids.tv_title);
+                TextView name = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_title);
                 // Header text is picked by section key. A title other than these three leaves the
                 // previous text on a reused view.
                 if (record.title.equals("targets")) {
-                    name.setText(context.getResources().getString(Strings.ngr_remoteclinic_cloudclinic_todayreceived));
+                    name.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_todayreceived));
                 } else if (record.title.equals("requests")) {
-                    name.setText(context.getResources().getString(Strings.ngr_remoteclinic_cloudclinic_todayapplyed));
+                    name.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_todayapplyed));
                 } else if (record.title.equals("sharing")) {
                     name.setText("共享业务（以下的共享单子可以接收转为自己的业务）");
                 }
                 break;
             case 1:
-                TextView tv_index = (TextView) ViewFinder.findCachedView(convertView, Ids.tv_index);
-                TextView patient_info = (TextView) ViewFinder.findCachedView(convertView, Ids.tv_patient_info);
-                TextView doctor_info = (TextView) ViewFinder.findCachedView(convertView, Ids.tv_doctor_info);
-                TextView label = (TextView) ViewFinder.findCachedView(convertView, Ids.tv_label2);
-                ImageView tv_buss_icon = (ImageView) ViewFinder.findCachedView(convertView, Ids.tv_buss_icon);
-                Button actionButton = (Button) ViewFinder.findCachedView(convertView, Ids.btn_action);
-                ImageView tv_offline_icon = (ImageView) ViewFinder.findCachedView(convertView, Ids.tv_offline_icon);
-                TextView patient_sex = (TextView) ViewFinder.findCachedView(convertView, Ids.tv_patient_sex);
+                TextView tv_index = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_index);
+                TextView patient_info = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_patient_info);
+                TextView doctor_info = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_doctor_info);
+                TextView label = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_label2);
+                ImageView tv_buss_icon = (ImageView) ViewFinder.findCachedView(convertView, R.id.tv_buss_icon);
+                Button actionButton = (Button) ViewFinder.findCachedView(convertView, R.id.btn_action);
+                ImageView tv_offline_icon = (ImageView) ViewFinder.findCachedView(convertView, R.id.tv_offline_icon);
+                TextView patient_sex = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_patient_sex);
                 // The "targets" branch reads `queue` only, so these rows must carry a non-null
                 // `queue` with a patient and a `reDoc`.
                 if (record.title.equals("targets")) {
-                    label.setText(context.getResources().getString(Strings.ngr_remoteclinic_cloudclinic_accept_doctor));
+                    label.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_accept_doctor));
                     patient_info.setText(record.queue.getPatientName());
                     doctor_info.setText(record.queue.getReDoc().getName() + "  " + record.queue.getReDoc().organProfessionText);
                     // Age is computed from a "yyyy-MM-dd" birthday, then two spaces, then the sex.
@@ -111,15 +109,15 @@ public class CloudClinicMainAdapter extends PinnedListAdapter<CloudClinicMainAda
                     // Online and offline queued entries get the same call button and style here;
                     // only the visiting state below is greyed.
                     if (record.queue.online == OnlineStatus.Online.value() && record.queue.getQueueStatus() == QueueStatus.UnderQueue.value()) {
-                        actionButton.setText(context.getResources().getString(Strings.ngr_remoteclinic_cloudclinic_action_call));
+                        actionButton.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_action_call));
                         setActionStyle(convertView, true);
                         tv_offline_icon.setVisibility(View.GONE);
                     } else if (record.queue.online == OnlineStatus.Offline.value() && record.queue.getQueueStatus() == QueueStatus.UnderQueue.value()) {
-                        actionButton.setText(context.getResources().getString(Strings.ngr_remoteclinic_cloudclinic_action_call));
+                        actionButton.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_action_call));
                         setActionStyle(convertView, true);
                         tv_offline_icon.setVisibility(View.GONE);
                     } else if (record.queue.getClinicStatus() == ClinicStatus.VISITIN.value()) {
-                        actionButton.setText(context.getResources().getString(Strings.ngr_remoteclinic_cloudclinic_action_complete));
+                        actionButton.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_action_complete));
                         setActionStyle(convertView, false);
                         tv_offline_icon.setVisibility(View.GONE);
                     }
@@ -132,7 +130,7 @@ public class CloudClinicMainAdapter extends PinnedListAdapter<CloudClinicMainAda
                     }
 
                 } else if (record.title.equals("sharing")) {
-                    label.setText(context.getResources().getString(Strings.ngr_remoteclinic_cloudclinic_apply_person));
+                    label.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_apply_person));
                     if (record.index < 10)
                         tv_index.setText("0" + String.valueOf(record.index));
                     else
@@ -145,13 +143,13 @@ public class CloudClinicMainAdapter extends PinnedListAdapter<CloudClinicMainAda
                     if (record.record.reqPatient == null) {
                         doctor_info.setText(record.record.reqDoc.getName() + "  " + record.record.reqDoc.organProfessionText);
                     } else {
-                        doctor_info.setText(record.record.reqPatient.getPatientName() + "  " + context.getResources().getString(Strings.ngr_remoteclinic_cloudclinic_apply_by_patient));
+                        doctor_info.setText(record.record.reqPatient.getPatientName() + "  " + context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_apply_by_patient));
                     }
                     actionButton.setText("接收");
                     setActionStyle(convertView, true);
                     tv_offline_icon.setVisibility(View.GONE);
                 } else {
-                    label.setText(context.getResources().getString(Strings.ngr_remoteclinic_cloudclinic_target_doctor));
+                    label.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_target_doctor));
                     if (record.index < 10)
                         tv_index.setText("0" + String.valueOf(record.index));
                     else
@@ -164,17 +162,17 @@ public class CloudClinicMainAdapter extends PinnedListAdapter<CloudClinicMainAda
                         patient_sex.setText(DateUtils.calculateAge(DateUtils.parseDateWithPattern(record.queue.getPatient().getBirthday(), "yyyy-MM-dd")) + "  " + ("1".equals(record.queue.getPatient().getPatientSex()) ? "男" : "女"));
                         doctor_info.setText(record.queue.tarDoc.getName() + "  " + record.queue.tarDoc.organProfessionText);
                         if (record.queue.online == OnlineStatus.Online.value() && record.queue.getQueueStatus() == QueueStatus.UnderQueue.value()) {
-                            actionButton.setText(context.getResources().getString(Strings.ngr_remoteclinic_cloudclinic_action_waiting));
+                            actionButton.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_action_waiting));
                             setActionStyle(convertView, true);
                             tv_offline_icon.setVisibility(View.GONE);
                         } else if (record.queue.online == OnlineStatus.Offline.value() && record.queue.getQueueStatus() == QueueStatus.UnderQueue.value()) {
-                            actionButton.setText(context.getResources().getString(Strings.ngr_remoteclinic_cloudclinic_action_waiting));
+                            actionButton.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_action_waiting));
                             setActionStyle(convertView, true);
                             // Only in this section does an offline queued entry show the offline
                             // icon; the "targets" section always hides it.
                             tv_offline_icon.setVisibility(View.VISIBLE);
                         } else if (record.queue.getClinicStatus() == ClinicStatus.VISITIN.value()) {
-                            actionButton.setText(context.getResources().getString(Strings.ngr_remoteclinic_cloudclinic_action_visiting));
+                            actionButton.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_action_visiting));
                             setActionStyle(convertView, true);
                             tv_offline_icon.setVisibility(View.GONE);
                         }
@@ -190,20 +188,20 @@ public class CloudClinicMainAdapter extends PinnedListAdapter<CloudClinicMainAda
                         // All four online/status combinations show the same visiting text and
                         // active style. They differ only in whether the offline icon is shown.
                         if (record.record.record.online == true && record.record.record.getClinicStatus() == ClinicStatus.WAITING.value()) {
-                            actionButton.setText(context.getResources().getString(Strings.ngr_remoteclinic_cloudclinic_action_visiting));
+                            actionButton.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_action_visiting));
                             setActionStyle(convertView, true);
                             tv_offline_icon.setVisibility(View.GONE);
                         } else if (record.record.record.online == false && record.record.record.getClinicStatus() == ClinicStatus.WAITING.value()) {
-                            actionButton.setText(context.getResources().getString(Strings.ngr_remoteclinic_cloudclinic_action_visiting));
+                            actionButton.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_action_visiting));
                             setActionStyle(convertView, true);
                             tv_offline_icon.setVisibility(View.VISIBLE);
                         } else if (record.record.record.online == true && record.record.record.getClinicStatus() == ClinicStatus.VISITIN.value()) {
-                            actionButton.setText(context.getResources().getString(Strings.ngr_remoteclinic_cloudclinic_action_visiting));
+                            actionButton.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_action_visiting));
                             setActionStyle(convertView, true);
                             tv_offline_icon.setVisibility(View.GONE);
                         } else if (record.record.record.online == false && record.record.record.getClinicStatus() == ClinicStatus.VISITIN.value()) {
                             setActionStyle(convertView, true);
-                            actionButton.setText(context.getResources().getString(Strings.ngr_remoteclinic_cloudclinic_action_visiting));
+                            actionButton.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_action_visiting));
                             tv_offline_icon.setVisibility(View.VISIBLE);
                         }
                         if (record.record.record.getTelClinicFlag() == TelClinicFlag.Appoint.value()) {
@@ -214,8 +212,8 @@ public class CloudClinicMainAdapter extends PinnedListAdapter<CloudClinicMainAda
                     }
                 }
                 // Both ids are returned for every entry row whatever its section or status.
-                buttonsList.add(Ids.btn_action);
-                buttonsList.add(Ids.rl_main);
+                buttonsList.add(R.id.btn_action);
+                buttonsList.add(R.id.rl_main);
                 break;
             default:
                 break;
@@ -247,33 +245,33 @@ public class CloudClinicMainAdapter extends PinnedListAdapter<CloudClinicMainAda
      * state's colours.
      */
     private void setActionStyle(View convertView, boolean recordArrived) {
-        TextView label1 = (TextView) ViewFinder.findCachedView(convertView, Ids.tv_label1);
-        TextView label2 = (TextView) ViewFinder.findCachedView(convertView, Ids.tv_label2);
-        TextView tv_index = (TextView) ViewFinder.findCachedView(convertView, Ids.tv_index);
-        TextView patient_info = (TextView) ViewFinder.findCachedView(convertView, Ids.tv_patient_info);
-        TextView tv_patient_sex = (TextView) ViewFinder.findCachedView(convertView, Ids.tv_patient_sex);
-        TextView doctor_info = (TextView) ViewFinder.findCachedView(convertView, Ids.tv_doctor_info);
-        Button actionButton = (Button) ViewFinder.findCachedView(convertView, Ids.btn_action);
+        TextView label1 = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_label1);
+        TextView label2 = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_label2);
+        TextView tv_index = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_index);
+        TextView patient_info = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_patient_info);
+        TextView tv_patient_sex = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_patient_sex);
+        TextView doctor_info = (TextView) ViewFinder.findCachedView(convertView, R.id.tv_doctor_info);
+        Button actionButton = (Button) ViewFinder.findCachedView(convertView, R.id.btn_action);
         if (recordArrived == false) {
-            label1.setTextColor(context.getResources().getColor(Colors.strokeColor));
-            label2.setTextColor(context.getResources().getColor(Colors.strokeColor));
+            label1.setTextColor(context.getResources().getColor(R.color.strokeColor));
+            label2.setTextColor(context.getResources().getColor(R.color.strokeColor));
             tv_index.setBackground(ShapeUtils.createCircleDrawable(0xFFDDDDDD));
-            patient_info.setTextColor(context.getResources().getColor(Colors.strokeColor));
-            doctor_info.setTextColor(context.getResources().getColor(Colors.strokeColor));
-            actionButton.setTextColor(context.getResources().getColor(Colors.strokeColor));
+            patient_info.setTextColor(context.getResources().getColor(R.color.strokeColor));
+            doctor_info.setTextColor(context.getResources().getColor(R.color.strokeColor));
+            actionButton.setTextColor(context.getResources().getColor(R.color.strokeColor));
             // The button background is a white fill with a stroked outline in the same colour as
             // its text.
-            actionButton.setBackground(ShapeUtils.createStrokedDrawable(0xFFFFFFFF, context.getResources().getColor(Colors.strokeColor), 2, 50));
-            tv_patient_sex.setTextColor(context.getResources().getColor(Colors.strokeColor));
+            actionButton.setBackground(ShapeUtils.createStrokedDrawable(0xFFFFFFFF, context.getResources().getColor(R.color.strokeColor), 2, 50));
+            tv_patient_sex.setTextColor(context.getResources().getColor(R.color.strokeColor));
         } else {
-            label1.setTextColor(context.getResources().getColor(Colors.ngr_textColorSecondary));
-            label2.setTextColor(context.getResources().getColor(Colors.ngr_textColorSecondary));
+            label1.setTextColor(context.getResources().getColor(R.color.ngr_textColorSecondary));
+            label2.setTextColor(context.getResources().getColor(R.color.ngr_textColorSecondary));
             tv_index.setBackground(ShapeUtils.createCircleDrawable(0xFF7CB7FF));
-            patient_info.setTextColor(context.getResources().getColor(Colors.ngr_textColorPrimary));
-            doctor_info.setTextColor(context.getResources().getColor(Colors.ngr_textColorPrimary));
-            tv_patient_sex.setTextColor(context.getResources().getColor(Colors.ngr_textColorPrimary));
-            actionButton.setTextColor(context.getResources().getColor(Colors.ngr_colorPrimary));
-            actionButton.setBackground(ShapeUtils.createStrokedDrawable(0xFFFFFFFF, context.getResources().getColor(Colors.ngr_colorPrimary), 2, 50));
+            patient_info.setTextColor(context.getResources().getColor(R.color.ngr_textColorPrimary));
+            doctor_info.setTextColor(context.getResources().getColor(R.color.ngr_textColorPrimary));
+            tv_patient_sex.setTextColor(context.getResources().getColor(R.color.ngr_textColorPrimary));
+            actionButton.setTextColor(context.getResources().getColor(R.color.ngr_colorPrimary));
+            actionButton.setBackground(ShapeUtils.createStrokedDrawable(0xFFFFFFFF, context.getResources().getColor(R.color.ngr_colorPrimary), 2, 50));
         }
     }
 }

@@ -11,9 +11,7 @@ import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.NumberFormatUtils;
 import com.android.sys.utils.ViewUtils2;
 import com.syteza.ngaridoctor.http.model.AppointSourceDate;
-import com.syteza.ngaridoctor.remoteclinic.Resource;
-import com.syteza.ngaridoctor.remoteclinic.Resource.Colors;
-import com.syteza.ngaridoctor.remoteclinic.Resource.Ids;
+import com.syteza.ngaridoctor.remoteclinic.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,16 +47,16 @@ public class SelectAppointSourceAdapter extends BaseRecyclerViewAdapter {
         // Type 0 rows show only the organ and profession; type 1 rows show one slot.
         switch (getItemViewType(position)) {
             case 0:
-                TextView tvName = (TextView) holder.getView(Ids.tv_name);
+                TextView tvName = (TextView) holder.getView(R.id.tv_name);
                 tvName.setText(item.getOragnIDText() + "  " + item.getProfessionName());
                 break;
             case 1:
-                TextView tvToday = (TextView) holder.getView(Ids.tv_today);
-                TextView tvDate = (TextView) holder.getView(Ids.tv_date);
-                TextView tvPrice = (TextView) holder.getView(Ids.tv_price);
-                TextView tvNumber = (TextView) holder.getView(Ids.tv_number);
-                ImageView ivIndicator = (ImageView) holder.getView(Ids.iv_indicator);
-                TextView tvSourceLevel = (TextView) holder.getView(Ids.tv_sourcelevel);
+                TextView tvToday = (TextView) holder.getView(R.id.tv_today);
+                TextView tvDate = (TextView) holder.getView(R.id.tv_date);
+                TextView tvPrice = (TextView) holder.getView(R.id.tv_price);
+                TextView tvNumber = (TextView) holder.getView(R.id.tv_number);
+                ImageView ivIndicator = (ImageView) holder.getView(R.id.iv_indicator);
+                TextView tvSourceLevel = (TextView) holder.getView(R.id.tv_sourcelevel);
 
                 tvSourceLevel.setText(item.getSourceLevelText());
 
@@ -68,7 +66,7 @@ public class SelectAppointSourceAdapter extends BaseRecyclerViewAdapter {
                 String workType = item.getWorkTypeText();
 
                 tvDate.setText(strDate);
-                holder.setText(Ids.tv_week, week + "  " + workType);
+                holder.setText(R.id.tv_week, week + "  " + workType);
                 tvPrice.setText(NumberFormatUtils.formatSmart(item.getPrice()) + "元");
 
                 // The "today" badge shows only for non-cloud-clinic sources whose work date starts
@@ -83,35 +81,35 @@ public class SelectAppointSourceAdapter extends BaseRecyclerViewAdapter {
                 // and level texts.
                 if (item.getSourceNum() == 0) {
                     tvNumber.setText("满");
-                    ivIndicator.setImageResource(Resource.Drawables.ngr_remoteclinic_icon_remot_consult_1);
+                    ivIndicator.setImageResource(R.drawable.ngr_remoteclinic_icon_remot_consult_1);
 
                     //号源已满：置灰
-                    holder.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), Colors.strokeColor),
-                            new int[]{Ids.tv_date,
-                            Ids.tv_week,
-                            Ids.tv_price,
-                            Ids.tv_sourcelevel});
+                    holder.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.strokeColor),
+                            new int[]{R.id.tv_date,
+                            R.id.tv_week,
+                            R.id.tv_price,
+                            R.id.tv_sourcelevel});
 
                     ViewUtils2.setBackgroundCompat(tvNumber,
-                            ActivityCompat.getDrawable(tvNumber.getContext(), Resource.Drawables.ngr_remoteclinic_circle_gray_back));
+                            ActivityCompat.getDrawable(tvNumber.getContext(), R.drawable.ngr_remoteclinic_circle_gray_back));
                 } else {
                     // Every colour the full branch greys is reset here, so a recycled row that was
                     // full does not stay grey.
-                    ivIndicator.setImageResource(Resource.Drawables.ngr_remoteclinic_icon_remot_consult);
+                    ivIndicator.setImageResource(R.drawable.ngr_remoteclinic_icon_remot_consult);
 
                     //有号源：正常颜色
-                    holder.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), Colors.ngr_textColorPrimary),
-                            new int[]{Ids.tv_date,
-                            Ids.tv_sourcelevel});
+                    holder.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.ngr_textColorPrimary),
+                            new int[]{R.id.tv_date,
+                            R.id.tv_sourcelevel});
 
-                    holder.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), Colors.ngr_textColorPrimary),
-                            new int[]{Ids.tv_week});
+                    holder.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.ngr_textColorPrimary),
+                            new int[]{R.id.tv_week});
 
-                    holder.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), Colors.textColorOrange),
-                            new int[]{Ids.tv_price});
+                    holder.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.textColorOrange),
+                            new int[]{R.id.tv_price});
 
                     ViewUtils2.setBackgroundCompat(tvNumber,
-                            ActivityCompat.getDrawable(tvNumber.getContext(), Resource.Drawables.ngr_remoteclinic_circle_blue_back));
+                            ActivityCompat.getDrawable(tvNumber.getContext(), R.drawable.ngr_remoteclinic_circle_blue_back));
 
                     tvNumber.setText("" + item.getSourceNum());
                 }
