@@ -9,7 +9,7 @@ public class AppointRecord implements Serializable {
 
     private static final long serialVersionUID = 3778171025275535075L;
 
-    private Integer appointRecordId;
+    private Integer appointRecordId = 0;
     private String mpiid;
     private String patientName;
     private String certId;

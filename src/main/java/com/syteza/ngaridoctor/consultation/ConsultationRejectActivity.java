@@ -298,6 +298,6 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
                 meetClinicId, text, meetClinicResultId);
         action.setSuccessListener(successCallback);
         action.setFailureListener(failCallback);
-        action.sendRequest();
+        action.refuseMeetClinic();
     }
 }

@@ -46,6 +46,12 @@ public abstract class AppTestCase {
         ((EditText) login.findViewById(R.id.username)).setText("13800000001");
         ((EditText) login.findViewById(R.id.pwd)).setText("test1234");
         login.findViewById(R.id.login).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && server.requests().stream()
+                .noneMatch(r -> r.path.endsWith("logon/login") && r.response != null)) {
+            driver.idle(100);
+            pause(20);
+        }
         return driver.settle(5000);
     }
 

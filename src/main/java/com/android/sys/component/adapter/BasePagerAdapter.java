@@ -23,8 +23,12 @@ public class BasePagerAdapter extends FragmentPagerAdapter {
     /** 页序到 fragment。 */
     public final HashMap<Integer, Fragment> cachedFragments = new HashMap<Integer, Fragment>();
 
-    private final List<CharSequence> titles = new ArrayList<CharSequence>();
+    /** 调用方给的标题表本身（调用方改了它再 notifyDataSetChanged 即换标题）。 */
+    private final List<CharSequence> titles;
     protected final ViewPager viewPager;
+    /** 调用方的页类表本身（调用方追加页类再 notifyDataSetChanged 即加页）。 */
+    private final List<? extends Class> fragmentClasses;
+    private List<Bundle> bundles;
 
     public BasePagerAdapter(FragmentManager fm, ViewPager viewPager, List<? extends Class> fragmentClasses) {
         this(fm, viewPager, fragmentClasses, null);
@@ -34,16 +38,18 @@ public class BasePagerAdapter extends FragmentPagerAdapter {
                             List<? extends CharSequence> titles) {
         super(fm);
         this.viewPager = viewPager;
+        this.fragmentClasses = fragmentClasses;
         if (fragmentClasses != null) {
             for (int i = 0; i < fragmentClasses.size(); i++) {
                 Fragment f = instantiate(fragmentClasses.get(i));
+                Bundle args = new Bundle();
+                args.putInt("position", i); // 页序，setFragmentArguments 可换掉
+                f.setArguments(args);
                 fragments.add(f);
                 cachedFragments.put(i, f);
             }
         }
-        if (titles != null) {
-            this.titles.addAll(titles);
-        }
+        this.titles = titles != null ? (List<CharSequence>) titles : new ArrayList<CharSequence>();
     }
 
     private static Fragment instantiate(Class<?> cls) {
@@ -94,6 +100,21 @@ public class BasePagerAdapter extends FragmentPagerAdapter {
     }
 
     public void setBundles(List<Bundle> bundles) {
+        this.bundles = bundles;
         setFragmentArguments(bundles);
+    }
+
+    /** 先为调用方页类表中新加的页建 fragment（带 setBundles 给的表中同序的参数）。 */
+    @Override
+    public void notifyDataSetChanged() {
+        for (int i = fragments.size(); fragmentClasses != null && i < fragmentClasses.size(); i++) {
+            Fragment f = instantiate(fragmentClasses.get(i));
+            Bundle args = new Bundle();
+            args.putInt("position", i);
+            f.setArguments(bundles != null && i < bundles.size() ? bundles.get(i) : args);
+            fragments.add(f);
+            cachedFragments.put(i, f);
+        }
+        super.notifyDataSetChanged();
     }
 }

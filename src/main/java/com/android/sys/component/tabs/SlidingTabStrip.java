@@ -235,7 +235,7 @@ public class SlidingTabStrip extends HorizontalScrollView {
             tab.setAllCaps(allCaps);
             boolean selected = i == selectedPosition;
             tab.setTextColor(selected ? textSelectedColor : textColor);
-            boolean showIcon = rightDrawableResId != 0 && selected;
+            boolean showIcon = rightDrawableResId > 0 && selected;
             tab.setCompoundDrawablesWithIntrinsicBounds(0, 0, showIcon ? rightDrawableResId : 0, 0);
             tab.setSelected(selected || (i < titleStates.length && titleStates[i]));
         }
@@ -352,7 +352,7 @@ public class SlidingTabStrip extends HorizontalScrollView {
         notifyDataSetChanged();
     }
 
-    /** 选中页签标题右侧的图标（0 为无）。 */
+    /** 选中页签标题右侧的图标（0 或 -1 为无）。 */
     public void setRightDrawableResId(int resId) {
         this.rightDrawableResId = resId;
         updateTabStyles();

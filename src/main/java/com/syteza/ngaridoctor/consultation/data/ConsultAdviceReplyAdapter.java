@@ -58,9 +58,9 @@ public class ConsultAdviceReplyAdapter extends BaseAdapter {
             // holder for reuse.
             vh.imageView.setLayoutParams(new AbsListView.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.space_135), context.getResources().getDimensionPixelSize(R.dimen.space_135)));
             vh.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            vh.imageView.setTag(vh);
+            vh.imageView.setTag(R.id.gv_consult_reply, vh); // keyed: Glide keeps the plain tag of the views it loads into
         } else {
-            vh = (PhotoViewHolder) convertView.getTag();
+            vh = (PhotoViewHolder) convertView.getTag(R.id.gv_consult_reply);
         }
         // Add-flag entries ignore photoPath; all-digit paths are loaded from Config.apiUrl, e.g.
         // "1024" becomes apiUrl + "1024". Other paths load as given.

@@ -1,0 +1,34 @@
+package com.selrozo.fm.doctor.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.xg.NotifyTransferActivity;
+import com.selrozo.fm.doctor.ui.R;
+
+import org.junit.Test;
+
+/** O2: a fetal-heart push ("CARDIAC_URL") opens the FM partner's web module with its query. */
+public class FMWebTest extends AppTestCase {
+
+    @Test
+    public void pushOpensFmWebModule() {
+        logInAsDoctor();
+        Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse("xgscreen://com.syteza.ngaridoctor/notify?custom_content="
+                + Uri.encode("{\"action_type\":1,\"activity\":\"CARDIAC_URL\",\"aty_attr\":\"{\\\"url\\\":\\\"http://fm.example/x\\\"}\"}")));
+        tap.setClass(driver.app(), NotifyTransferActivity.class);
+        driver.start(tap);
+        Activity web = driver.settle(2000);
+        assertEquals(FMWebActivity.class, web.getClass());
+        String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.contains("?token=") && url.contains("&plat=") && url.endsWith("&point=1"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("关闭"));
+    }
+}

@@ -1,0 +1,23 @@
+package com.syteza.ngaridoctor.audit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.syteza.ngaridoctor.transfer.ReferralTestCase;
+
+import org.junit.Test;
+
+/** D15: the referral requests waiting for my audit, from the home grid. */
+public class AuditListTest extends ReferralTestCase {
+
+    @Test
+    public void listsReferralsToAudit() {
+        Activity screen = openFromHomeGrid("21");
+        assertEquals(AuditActivity.class, screen.getClass());
+        awaitCall("ts.transferReviewService", "queryMCOTransfersByDoctorId");
+        assertTrue(driver.texts().toString(), driver.texts().contains("郑九"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("冠心病"));
+    }
+}

@@ -1,0 +1,68 @@
+package com.syteza.ngaridoctor.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.syteza.ngaridoctor.qrcode.CaptureActivity;
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.transfer.TransferDetailActivity;
+import com.syteza.ngaridoctor.zlys.R;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * B1: the workbench tab after login shows the doctor's action grid (scratchableService) and the
+ * to-do tasks (pendingTaskService); a task opens its detail screen. B2: the grid's "更多" opens the
+ * functions the doctor has not put on the grid (used=false), and one of them opens its screen.
+ * B6: the scan button opens the QR scanner (the scanner itself is a stand-in without a camera).
+ */
+public class WorkbenchTest extends AppTestCase {
+
+    @Test
+    public void showsActionGridAndPendingTasks() {
+        Activity home = logInAsDoctor();
+        assertEquals(HomeActivity.class, home.getClass());
+        awaitCall("eh.pendingTaskService", "findPendingTask");
+        List<String> texts = driver.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("在线问诊", "预约", "转诊", "会诊", "更多")));
+        assertTrue(texts.toString(), texts.contains("您有3项待处理业务"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("转诊申请", "李华", "转诊说明:胸闷一周，活动后加重")));
+        assertEquals("1001", server.requests("eh.pendingTaskService", "findPendingTask").get(0).args.get(0).asText());
+
+        Taps.tapText(home, "李华"); // a referral task opens the referral's detail
+        Activity detail = driver.settle(2000);
+        assertEquals(TransferDetailActivity.class, detail.getClass());
+        assertEquals(7001, detail.getIntent().getIntExtra("transferid", 0));
+    }
+
+    @Test
+    public void moreOpensTheOtherFunctions() {
+        Activity home = logInAsDoctor();
+        awaitCall("eh.scratchableService", "getScratchableOfDoctor");
+        Taps.tapText(home, "更多");
+        Activity more = driver.settle(2000);
+        assertEquals(MoreMainActionActivity.class, more.getClass());
+        List<String> texts = driver.texts();
+        assertTrue(texts.toString(), texts.contains("更多"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("随访", "患教", "我的患者")));
+        assertTrue(texts.toString(), !texts.contains("在线问诊")); // only the functions not on the home grid
+
+        // "我的患者" goes to /main/home on the patient tab, whose first visit opens its guide page
+        Taps.tapText(more, "我的患者");
+        assertEquals(MyPatientGuidPageOne.class, driver.settle(2000).getClass());
+    }
+
+    @Test
+    public void scanButtonOpensTheScannerOnceTheCameraIsAllowed() {
+        Activity home = logInAsDoctor();
+        awaitCall("eh.pendingTaskService", "findPendingTask");
+        home.findViewById(R.id.iv_scan).performClick();
+        Activity scanner = driver.settle(2000); // the driver allows the camera when asked
+        assertEquals(CaptureActivity.class, scanner.getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("扫一扫"));
+    }
+}

@@ -1,0 +1,23 @@
+package com.syteza.ngaridoctor.hospitalappointment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.syteza.ngaridoctor.transfer.ReferralTestCase;
+
+import org.junit.Test;
+
+/** D13: browse my inpatient appointment requests, from the home grid. */
+public class HosAppointListTest extends ReferralTestCase {
+
+    @Test
+    public void listsMyInpatientRequests() {
+        Activity screen = openFromHomeGrid("20");
+        assertEquals(HosAppointActivity.class, screen.getClass());
+        awaitCall("ts.transferService", "queryRequestInhospListWithMpiId");
+        assertTrue(driver.texts().toString(), driver.texts().contains("周八"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("肺炎"));
+    }
+}

@@ -1,0 +1,92 @@
+package com.syteza.ngaridoctor.inquire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** H2: opening a pending text inquiry from the list shows its detail and accepts it for the doctor. */
+public class InquireDetailTest extends AppTestCase {
+
+    /** The tap target (R.id.layout_item) of the list row that shows the given text. */
+    private static View rowWith(View root, String text) {
+        if (root instanceof ViewGroup
+                && root.findViewById(R.id.layout_item) != null && root.findViewById(R.id.layout_item).getParent() == root
+                && hasText(root, text)) {
+            return root.findViewById(R.id.layout_item);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View row = rowWith(((ViewGroup) root).getChildAt(i), text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static final String ACCEPTED = "{\"code\":200,\"msg\":\"\",\"body\":{\"consult\":{\"consultId\":3001,"
+            + "\"requestMode\":2,\"consultStatus\":1,\"statusText\":\"进行中\",\"teams\":false,\"sessionID\":\"g3001\","
+            + "\"sessionStartTime\":\"2026-12-16 09:30:00\"},\"patient\":{\"mpiId\":\"p301\",\"patientName\":\"李华\","
+            + "\"patientSex\":\"1\",\"birthday\":\"1980-05-01\"},\"leaveMessageList\":[],\"cdrOtherdocs\":[]}}";
+
+    @After
+    public void restoreDetail() {
+        server.setAnswer("consult.consultService", "getConsultDetailById", null);
+    }
+
+    @Test
+    public void openingPendingInquiryShowsDetailAndAcceptsIt() {
+        Activity home = logInAsDoctor();
+        awaitCall("eh.scratchableService", "getScratchableOfDoctor");
+        assertTrue(InquireListTest.clickGridItem(home.getWindow().getDecorView(), "0"));
+        awaitCall("eh.consultSetService", "findDoctorConsultionStatus");
+        Activity list = driver.settle(3000);
+        awaitCall("consult.consultService", "findUnfinishedConsultAndPatientByDoctorId");
+        View row = rowWith(list.getWindow().getDecorView(), "李华");
+        assertNotNull(driver.texts().toString(), row);
+        row.performClick();
+        awaitCall("consult.consultService", "getConsultDetailById");
+        Activity detail = driver.settle(3000);
+        assertEquals(InquireDetailActivity.class, detail.getClass());
+        awaitCall("consult.startConsultService", "startConsult");
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("李华", "男", "图文咨询")));
+        String accept = server.requests("consult.startConsultService", "startConsult").get(0).body;
+        assertTrue(accept, accept.contains("3001") && accept.contains("1001"));
+
+        // the server now has the inquiry in progress: the reloaded detail shows it and accepts no more
+        server.setAnswer("consult.consultService", "getConsultDetailById", ACCEPTED);
+        awaitCall("consult.consultService", "getConsultDetailById");
+        server.clearRequests();
+        driver.settle(2000);
+        assertTrue(driver.texts().toString(), driver.texts().contains("进行中"));
+        assertEquals(0, server.requests("consult.startConsultService", "startConsult").size());
+    }
+}

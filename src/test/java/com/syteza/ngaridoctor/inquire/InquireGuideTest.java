@@ -1,0 +1,44 @@
+package com.syteza.ngaridoctor.inquire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** H6: with the inquiry service not yet open, the grid's inquiry entry leads to the guide and on to the quick setup. */
+public class InquireGuideTest extends AppTestCase {
+
+    @After
+    public void restoreStatus() {
+        server.setAnswer("eh.consultSetService", "findDoctorConsultionStatus", null);
+    }
+
+    @Test
+    public void guideOpensQuickSetupWithPrices() {
+        server.setAnswer("eh.consultSetService", "findDoctorConsultionStatus",
+                "{\"code\":200,\"msg\":\"\",\"body\":{\"consultionOpenFlag\":false,\"consultAmount\":0,\"consultionHaveFlag\":false}}");
+        Activity home = logInAsDoctor();
+        awaitCall("eh.scratchableService", "getScratchableOfDoctor");
+        assertTrue(InquireListTest.clickGridItem(home.getWindow().getDecorView(), "0"));
+        awaitCall("eh.consultSetService", "findDoctorConsultionStatus");
+        Activity guide = driver.settle(3000);
+        assertEquals(InquireGuideActivity.class, guide.getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("开通问诊服务"));
+
+        guide.findViewById(R.id.btnCommit).performClick();
+        Activity set = driver.settle(3000);
+        assertEquals(SimpleSetActivity.class, set.getClass());
+        awaitCall("eh.consultSetService", "getSimpleSetByDoctorId");
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("问诊服务设置", "30 元", "个性化设置未开启")));
+        // an open service ends the guide
+        assertTrue(guide.isFinishing() || guide.isDestroyed());
+    }
+}

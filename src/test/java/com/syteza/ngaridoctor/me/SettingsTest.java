@@ -1,0 +1,74 @@
+package com.syteza.ngaridoctor.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.user.UserLoginActivity;
+import com.syteza.ngaridoctor.zlys.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ServerStandIn;
+
+/** A10 and A11: the settings screen opened from the me tab, and its push (do-not-disturb) settings. */
+public class SettingsTest extends AppTestCase {
+
+    private Activity openSettings() {
+        Activity home = logInAsDoctor();
+        home.findViewById(R.id.home_tab_me).performClick();
+        driver.idle(1000);
+        home.findViewById(R.id.settings).performClick();
+        Activity settings = driver.settle(2000);
+        assertEquals(SettingsActivity.class, settings.getClass());
+        return settings;
+    }
+
+    /** A10: the settings screen shows the version; clearing the cache says so; logging out returns to the login screen. */
+    @Test
+    public void clearsCacheAndLogsOut() {
+        Activity settings = openSettings();
+        String version = ((TextView) settings.findViewById(R.id.tv_version)).getText().toString();
+        assertTrue(version, version.startsWith("v"));
+
+        settings.findViewById(R.id.layout_cleancache).performClick();
+        driver.idle(1500);
+        assertEquals(settings.getString(R.string.clean_over), driver.lastToast());
+
+        settings.findViewById(R.id.exit_account).performClick();
+        driver.idle(300);
+        assertTrue(driver.dialogTexts().contains(settings.getString(R.string.unlogin_current_account)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(UserLoginActivity.class, driver.settle(3000).getClass());
+        assertTrue(settings.isFinishing());
+    }
+
+    /** A11: the stored do-not-disturb hours show; turning it off and leaving saves the new state. */
+    @Test
+    public void showsAndSavesDoNotDisturb() {
+        Activity settings = openSettings();
+        settings.findViewById(R.id.ll_notify_setting).performClick();
+        Activity push = driver.settle(1000);
+        assertEquals(MessagePushSettingActivity.class, push.getClass());
+        awaitCall("basic.userNotifyConfigService", "getUserNotifyConfig");
+        assertEquals("13800000001", server.requests("basic.userNotifyConfigService", "getUserNotifyConfig").get(0).args.get(0).asText());
+        assertTrue(driver.texts().contains("22:00"));
+        assertTrue(driver.texts().contains("07:00"));
+
+        push.findViewById(R.id.tb_receive_message).performClick();
+        push.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        awaitCall("basic.userNotifyConfigService", "saveOrUpdate");
+        ServerStandIn.Request save = server.requests("basic.userNotifyConfigService", "saveOrUpdate").get(0);
+        assertEquals("0", save.args.get(0).get("status").asText());
+        assertEquals("13800000001", save.args.get(0).get("userId").asText());
+        assertEquals("保存成功", driver.lastToast());
+        assertTrue(push.isFinishing());
+    }
+}

@@ -1,0 +1,55 @@
+package com.syteza.ngaridoctor.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.syteza.ngaridoctor.home.HomeActivity;
+import com.syteza.ngaridoctor.home.Taps;
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import standin.ServerStandIn;
+
+/**
+ * C10 (message side): the SMS send history opened from the message tab; a record whose sending
+ * partly failed opens its detail, where the text can be edited and sent again.
+ */
+public class MassMessageRecordTest extends AppTestCase {
+
+    @Test
+    public void showsSendHistoryAndResendsAnEditedMessage() {
+        HomeActivity home = (HomeActivity) logInAsDoctor();
+        home.selectTab(HomeActivity.TAB_MESSAGE);
+        awaitCall("eh.session", "querySessionList");
+        Taps.tapText(home, "群发记录");
+        Activity records = driver.settle(1000);
+        assertEquals(SendMessageRecordListActivity.class, records.getClass());
+        awaitCall("eh.massRoot", "findMassListWithPage");
+        List<String> texts = driver.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("冬季请注意防寒保暖，按时服药，如有不适及时复诊。", "已发送给12位患者")));
+
+        Taps.tapText(records, "冬季请注意防寒保暖，按时服药，如有不适及时复诊。");
+        awaitCall("eh.massRoot", "findSendInfoByRootId");
+        Activity detail = driver.settle(1000);
+        assertEquals(SendGroupMessageAgainActivity.class, detail.getClass());
+        assertEquals("mass-801", server.requests("eh.massRoot", "findSendInfoByRootId").get(0).args.get(0).asText());
+        assertTrue(driver.texts().toString(), driver.texts().contains("2"));
+
+        Taps.tapText(detail, "重新编辑");
+        driver.idle(500);
+        ((EditText) detail.findViewById(R.id.edtcontent)).setText("明日门诊照常，请按时复诊。");
+        Taps.tapText(detail, "重新发送");
+        awaitCall("eh.massRoot", "repeatSendMassMsg");
+        ServerStandIn.Request resend = server.requests("eh.massRoot", "repeatSendMassMsg").get(0);
+        assertEquals("mass-801", resend.args.get(0).asText());
+        assertEquals("明日门诊照常，请按时复诊。", resend.args.get(1).asText());
+        assertEquals(HomeActivity.class, driver.settle(1000).getClass());
+    }
+}

@@ -1,0 +1,63 @@
+package com.syteza.ngaridoctor.publicmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.android.sys.component.webview.SysWebViewFragment;
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import org.junit.Test;
+
+/**
+ * O1: a custom web link of the home grid opens the web page screen with the doctor's id filled in;
+ * the page's "Android" bridge looks the patient up.
+ */
+public class WebViewTest extends AppTestCase {
+
+    @Test
+    public void opensGridLinkAndLooksUpPatientFromPage() throws Exception {
+        server.setAnswer("eh.scratchableService", "getScratchableOfDoctor", "{\"code\":200,\"msg\":\"\",\"body\":["
+                + "{\"boxTxt\":\"胎心监护\",\"boxLink\":\"http://tools.example/fetal?doctorId=${doctorId}\",\"linkType\":\"2\",\"boxIcon\":\"\",\"used\":true,\"orderNum\":1},"
+                + "{\"boxTxt\":\"转诊\",\"boxLink\":\"2\",\"linkType\":\"3\",\"boxIcon\":\"\",\"used\":true,\"orderNum\":2}]}");
+        server.setAnswer("eh.patient", "getByMpiId", "{\"code\":609,\"msg\":\"患者不存在\",\"body\":null}");
+        try {
+            Activity home = logInAsDoctor();
+            awaitCall("eh.scratchableService", "getScratchableOfDoctor");
+            viewWithText(home.findViewById(R.id.mGridContainer), "胎心监护").performClick();
+            Activity page = driver.settle(2000);
+            assertEquals(WebViewActivity.class, page.getClass());
+            assertEquals("胎心监护", ((TextView) page.findViewById(R.id.title)).getText().toString());
+            WebView webView = ((SysWebViewFragment) ((WebViewActivity) page).getSupportFragmentManager()
+                    .findFragmentById(R.id.webview_fragment)).getWebView();
+            assertEquals("http://tools.example/fetal?doctorId=1001", shadowOf(webView).getLastLoadedUrl());
+
+            Object bridge = shadowOf(webView).getJavascriptInterface("Android");
+            bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, "mpi-7");
+            awaitCall("eh.patient", "getByMpiId");
+            assertEquals("[\"mpi-7\"]", server.requests("eh.patient", "getByMpiId").get(0).args.toString());
+            assertEquals("患者不存在", driver.lastToast());
+        } finally {
+            server.setAnswer("eh.scratchableService", "getScratchableOfDoctor", null);
+            server.setAnswer("eh.patient", "getByMpiId", null);
+        }
+    }
+
+    private static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

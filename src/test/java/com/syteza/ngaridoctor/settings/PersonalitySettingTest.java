@@ -1,0 +1,44 @@
+package com.syteza.ngaridoctor.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import org.junit.Test;
+
+/** M11: the service settings opened from the me tab's issue setting; a toggle saves the service set. */
+public class PersonalitySettingTest extends AppTestCase {
+
+    @Test
+    public void showsPricesAndSavesAToggledService() throws java.io.IOException {
+        Activity home = logInAsDoctor();
+        home.findViewById(R.id.home_tab_me).performClick();
+        driver.idle(1000);
+        home.findViewById(R.id.issue_setting).performClick();
+        Activity screen = driver.settle(2000);
+        assertEquals(PersonalitySettingActivity.class, screen.getClass());
+        awaitCall("eh.consultSetService", "getByIdForApp");
+        assertEquals(1001, server.requests("eh.consultSetService", "getByIdForApp").get(0).args.get(0).asInt());
+        assertTrue(driver.texts().toString(), driver.texts().contains("30 元"));
+        assertTrue(driver.texts().contains("50 元"));
+        assertEquals(0, server.requests("eh.consultSet", "addOrupdateConsultSet").size());
+
+        // After the save the screen reloads the set: the server now holds the consultation on.
+        String saved = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                "src/test/server-data/eh.consultSetService.getByIdForApp.json")), java.nio.charset.StandardCharsets.UTF_8);
+        server.setAnswer("eh.consultSetService", "getByIdForApp", saved.replace("\"meetClinicStatus\":0", "\"meetClinicStatus\":1"));
+        try {
+            screen.findViewById(R.id.consultation).performClick();
+            awaitCalls("eh.consultSetService", "getByIdForApp", 2);
+        } finally {
+            server.setAnswer("eh.consultSetService", "getByIdForApp", null);
+        }
+        assertEquals(1, server.requests("eh.consultSet", "addOrupdateConsultSet").size());
+        assertEquals(1, server.requests("eh.consultSet", "addOrupdateConsultSet").get(0).args.get(0).get("meetClinicStatus").asInt());
+        assertEquals(0, server.requests("eh.consultSet", "addOrupdateConsultSet").get(0).args.get(0).get("transferStatus").asInt());
+    }
+}

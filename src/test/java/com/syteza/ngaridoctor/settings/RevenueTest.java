@@ -1,0 +1,31 @@
+package com.syteza.ngaridoctor.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import org.junit.Test;
+
+/** M9: my revenue opened from the me tab: balance (income less withdrawals), income and withdrawals. */
+public class RevenueTest extends AppTestCase {
+
+    @Test
+    public void showsAccountSummary() {
+        Activity home = logInAsDoctor();
+        home.findViewById(R.id.home_tab_me).performClick();
+        driver.idle(1000);
+        home.findViewById(R.id.my_revenue).performClick();
+        Activity screen = driver.settle(2000);
+        assertEquals(RevenueActivity.class, screen.getClass());
+        awaitCall("eh.doctorAccount", "getAccountByDoctorId");
+        awaitCall("eh.doctorAccountDetail", "findInTotalByMonth");
+        assertEquals("1001", server.requests("eh.doctorAccount", "getAccountByDoctorId").get(0).args.get(0).asText());
+        assertTrue(driver.texts().toString(), driver.texts().contains("1050.5"));
+        assertTrue(driver.texts().contains("1250.5"));
+        assertTrue(driver.texts().contains("200"));
+    }
+}

@@ -1,0 +1,44 @@
+package com.syteza.ngaridoctor.xg;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.android.sys.component.webview.SysWebViewFragment;
+import com.syteza.ngaridoctor.home.HomeActivity;
+import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import org.junit.Test;
+
+/** P1: tapping a push notification opens its target: a teaching page, or the home screen. */
+public class PushTapTest extends AppTestCase {
+
+    /** The intent an XG notification carries: its custom content as a query parameter. */
+    private Intent tap(String customContent) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("xgscreen://com.syteza.ngaridoctor/notify?custom_content="
+                + Uri.encode(customContent)));
+        intent.setClass(driver.app(), NotifyTransferActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+
+    @Test
+    public void opensTeachingPageAndHome() {
+        logInAsDoctor();
+        driver.start(tap("{\"action_type\":1,\"activity\":\"TEACH_DETAIL\",\"aty_attr\":\"{\\\"url\\\":\\\"http://teach.example/a/12\\\"}\"}"));
+        Activity page = driver.settle(2000);
+        assertEquals(WebViewActivity.class, page.getClass());
+        WebView webView = ((SysWebViewFragment) ((WebViewActivity) page).getSupportFragmentManager()
+                .findFragmentById(R.id.webview_fragment)).getWebView();
+        assertEquals("http://teach.example/a/12", shadowOf(webView).getLastLoadedUrl());
+
+        driver.start(tap("{\"action_type\":1,\"activity\":\"HOME\"}"));
+        assertEquals(HomeActivity.class, driver.settle(2000).getClass());
+    }
+}
