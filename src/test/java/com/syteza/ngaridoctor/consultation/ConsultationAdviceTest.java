@@ -27,7 +27,7 @@ public class ConsultationAdviceTest extends AppTestCase {
                 + "\"cdrOtherdocs\":[]}}");
         try {
             Activity home = logInAsDoctor();
-            ConsultationListTest.gridAction(home.getWindow().getDecorView(), "3").performClick();
+            gridItem(home.getWindow().getDecorView(), "3").performClick();
             Activity list = driver.settle(3000);
             awaitCall("mc.meetClinic", "findMeetClinicRequest");
             assertTrue(ConsultationDetailTest.tapRow(list.getWindow().getDecorView(), "王小明"));

@@ -30,7 +30,7 @@ public class ConsultationDetailTest extends AppTestCase {
     /** Opens the consultation list from the home grid and taps the received consultation's row. */
     private Activity openReceivedDetail() {
         Activity home = logInAsDoctor();
-        ConsultationListTest.gridAction(home.getWindow().getDecorView(), "3").performClick();
+        gridItem(home.getWindow().getDecorView(), "3").performClick();
         Activity list = driver.settle(3000);
         awaitCall("mc.meetClinicResult", "findMeetClinicResult");
         tapRow(list.getWindow().getDecorView(), "陈丽");

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.syteza.ngaridoctor.http.model.ActionItem;
 import com.syteza.ngaridoctor.start.AppTestCase;
 
 import java.util.List;
@@ -17,26 +14,10 @@ import org.junit.Test;
 /** E1: the home grid's consultation entry opens the consultation list with its requested and received tabs. */
 public class ConsultationListTest extends AppTestCase {
 
-    /** The home grid's entry whose link is the given box link. */
-    static View gridAction(View root, String boxLink) {
-        if (root.getTag() instanceof ActionItem && boxLink.equals(((ActionItem) root.getTag()).boxLink)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = gridAction(((ViewGroup) root).getChildAt(i), boxLink);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void gridOpensListsOfRequestedAndReceivedConsultations() {
         Activity home = logInAsDoctor();
-        gridAction(home.getWindow().getDecorView(), "3").performClick();
+        gridItem(home.getWindow().getDecorView(), "3").performClick();
         Activity screen = driver.settle(3000);
         assertEquals(ConsultationActivity.class, screen.getClass());
         awaitCall("mc.meetClinic", "findMeetClinicRequest");

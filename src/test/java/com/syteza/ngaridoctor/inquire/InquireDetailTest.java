@@ -66,7 +66,7 @@ public class InquireDetailTest extends AppTestCase {
     public void openingPendingInquiryShowsDetailAndAcceptsIt() {
         Activity home = logInAsDoctor();
         awaitCall("eh.scratchableService", "getScratchableOfDoctor");
-        assertTrue(InquireListTest.clickGridItem(home.getWindow().getDecorView(), "0"));
+        assertTrue(gridItem(home.getWindow().getDecorView(), "0").performClick());
         awaitCall("eh.consultSetService", "findDoctorConsultionStatus");
         Activity list = driver.settle(3000);
         awaitCall("consult.consultService", "findUnfinishedConsultAndPatientByDoctorId");

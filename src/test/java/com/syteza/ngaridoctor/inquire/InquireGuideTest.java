@@ -27,7 +27,7 @@ public class InquireGuideTest extends AppTestCase {
                 "{\"code\":200,\"msg\":\"\",\"body\":{\"consultionOpenFlag\":false,\"consultAmount\":0,\"consultionHaveFlag\":false}}");
         Activity home = logInAsDoctor();
         awaitCall("eh.scratchableService", "getScratchableOfDoctor");
-        assertTrue(InquireListTest.clickGridItem(home.getWindow().getDecorView(), "0"));
+        assertTrue(gridItem(home.getWindow().getDecorView(), "0").performClick());
         awaitCall("eh.consultSetService", "findDoctorConsultionStatus");
         Activity guide = driver.settle(3000);
         assertEquals(InquireGuideActivity.class, guide.getClass());

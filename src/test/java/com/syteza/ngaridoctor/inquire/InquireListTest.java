@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.syteza.ngaridoctor.http.model.ActionItem;
 import com.syteza.ngaridoctor.start.AppTestCase;
 
 import org.junit.Test;
@@ -15,27 +12,11 @@ import org.junit.Test;
 /** H1: the home grid's online-inquiry entry opens the inquiry list with its pending and finished tabs. */
 public class InquireListTest extends AppTestCase {
 
-    /** Clicks the home grid entry whose action code is the given one (as the doctor taps it). */
-    static boolean clickGridItem(View root, String code) {
-        if (root.getTag() instanceof ActionItem && code.equals(((ActionItem) root.getTag()).boxLink)) {
-            return root.performClick();
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickGridItem(group.getChildAt(i), code)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void gridOpensPendingAndFinishedInquiries() {
         Activity home = logInAsDoctor();
         awaitCall("eh.scratchableService", "getScratchableOfDoctor");
-        assertTrue(clickGridItem(home.getWindow().getDecorView(), "0"));
+        assertTrue(gridItem(home.getWindow().getDecorView(), "0").performClick());
         awaitCall("eh.consultSetService", "findDoctorConsultionStatus");
         Activity screen = driver.settle(3000);
         assertEquals(InquireAcitivity.class, screen.getClass());

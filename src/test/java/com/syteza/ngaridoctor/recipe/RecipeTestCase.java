@@ -4,9 +4,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.syteza.ngaridoctor.http.model.ActionItem;
 import com.syteza.ngaridoctor.start.AppTestCase;
 
 /** Base of the prescription part's job tests: reaches a screen from the home tab's function grid. */
@@ -27,7 +25,7 @@ public abstract class RecipeTestCase extends AppTestCase {
             home = driver.settle(5000);
         }
         awaitCall("eh.scratchableService", "getScratchableOfDoctor");
-        View item = find(home.getWindow().getDecorView(), boxLink);
+        View item = gridItem(home.getWindow().getDecorView(), boxLink);
         assertNotNull("home grid item " + boxLink, item);
         item.performClick();
         return driver.settle(3000);
@@ -37,15 +35,4 @@ public abstract class RecipeTestCase extends AppTestCase {
         return openFromHomeGrid(null, boxLink);
     }
 
-    private static View find(View view, String boxLink) {
-        if (view.getTag() instanceof ActionItem && boxLink.equals(((ActionItem) view.getTag()).boxLink)) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), boxLink);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -19,9 +19,9 @@ public class CloudClinicHistoryTest extends AppTestCase {
     public void deskOpensRequestedClinicHistory() {
         Activity home = logInAsDoctor();
         awaitCall("eh.scratchableService", "getScratchableOfDoctor");
-        assertTrue(CloudClinicMainTest.clickGridItem(home.getWindow().getDecorView(), "-1"));
+        assertTrue(gridItem(home.getWindow().getDecorView(), "-1").performClick());
         Activity more = driver.settle(3000);
-        assertTrue(CloudClinicMainTest.clickGridItem(more.getWindow().getDecorView(), "4"));
+        assertTrue(gridItem(more.getWindow().getDecorView(), "4").performClick());
         Activity desk = driver.settle(3000);
         desk.findViewById(R.id.ll_right).performClick();
         Activity history = driver.settle(3000);

@@ -4,8 +4,11 @@ import java.io.File;
 import java.io.IOException;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.syteza.ngaridoctor.http.model.ActionItem;
 import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Before;
@@ -53,6 +56,23 @@ public abstract class AppTestCase {
             pause(20);
         }
         return driver.settle(5000);
+    }
+
+    /** The home grid's entry (a view tagged with its ActionItem) for the given action code; null if none. */
+    protected static View gridItem(View view, String boxLink) {
+        if (view.getTag() instanceof ActionItem && boxLink.equals(((ActionItem) view.getTag()).boxLink)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = gridItem(group.getChildAt(i), boxLink);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.syteza.ngaridoctor.http.model.ActionItem;
 import com.syteza.ngaridoctor.start.AppTestCase;
 
 /** Base of the referral part's job tests: reaches a screen from the home tab's function grid. */
@@ -18,7 +17,7 @@ public abstract class ReferralTestCase extends AppTestCase {
     protected Activity openFromHomeGrid(String boxLink) {
         Activity home = logInAsDoctor();
         awaitCall("eh.scratchableService", "getScratchableOfDoctor");
-        View item = findAction(home.getWindow().getDecorView(), boxLink);
+        View item = gridItem(home.getWindow().getDecorView(), boxLink);
         assertNotNull("home grid item " + boxLink, item);
         item.performClick();
         return driver.settle(3000);
@@ -67,15 +66,4 @@ public abstract class ReferralTestCase extends AppTestCase {
         return null;
     }
 
-    private static View findAction(View view, String boxLink) {
-        if (view.getTag() instanceof ActionItem && boxLink.equals(((ActionItem) view.getTag()).boxLink)) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findAction(group.getChildAt(i), boxLink);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }
