@@ -397,7 +397,7 @@ public class ConsultationFootFragment extends SysFragment {
             MeetClinicStarter starter = new MeetClinicStarter(mActivity, meetClinicResult);
             starter.setSuccessListener(joinCallback);
             starter.setFailureListener(failCallback);
-            starter.execute();
+            starter.sendRequest();
 
         } else if (id == R.id.complete_consultation_center_layout) {
             completeMeetClinic();

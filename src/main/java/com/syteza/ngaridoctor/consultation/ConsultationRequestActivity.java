@@ -933,7 +933,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                 meetClinic, param2s, docList);
         action.setSuccessListener(successCallback);
         action.setFailureListener(failCallback);
-        action.execute();
+        action.requestMeetClinic();
     }
 
     private ResponseHandler.FailureListener failCallback = new ResponseHandler.FailureListener() {

@@ -151,7 +151,7 @@ public class SelectExaminationTypeTestActivity extends SysFragmentActivity {
                 }
             }
         });
-        request.execute();
+        request.sendRequest();
     }
 
 

@@ -316,7 +316,7 @@ public class CancelHosAppointActivity extends SysFragmentActivity {
 
             }
         });
-        task.execute();
+        task.sendRequest();
     }
 
 

@@ -841,7 +841,7 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
                 }
             });
             clinicTask.setSuccessListener(submitCallback);
-            clinicTask.sendRequest();
+            clinicTask.execute();
         }
     }
 

@@ -271,7 +271,7 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
         GenericTransferAction genericTransferAction = new GenericTransferAction(this, transferId, "getInhospTransfeByIdNew");
         genericTransferAction.setSuccessListener(successCallback);
         genericTransferAction.setFailureListener(failCallback);
-        genericTransferAction.execute();
+        genericTransferAction.sendRequest();
     }
 
 
@@ -1296,7 +1296,7 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
             }
 
         });
-        sdkCallbackRequest.execute();
+        sdkCallbackRequest.sendRequest();
     }
 
     private void showCallDialog() {

@@ -165,7 +165,7 @@ public class HuiFuActivity extends SysFragmentActivity {
                 alertDialogBuilder.create().show();
             }
         });
-        request.sendRequest();
+        request.saveOpinion();
     }
 
     private void submitReply() {

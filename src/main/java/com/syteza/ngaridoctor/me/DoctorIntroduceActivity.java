@@ -138,7 +138,7 @@ public class DoctorIntroduceActivity extends SysFragmentActivity {
         GetRelationDoctorFlagRequest getRelationDoctorFlagRequest = new GetRelationDoctorFlagRequest(DoctorIntroduceActivity.this, AppSession.getInstance()
                 .getLoginUser().getBody().getProperties().getDoctor().getDoctorId(), doctorId);
         getRelationDoctorFlagRequest.setSuccessListener(followStatusCallback);
-        getRelationDoctorFlagRequest.execute();
+        getRelationDoctorFlagRequest.sendRequest();
 
         //加载医生信息
         GetDoctorByIdAction getDoctorByIdAction = new GetDoctorByIdAction(this, doctorId);
@@ -162,7 +162,7 @@ public class DoctorIntroduceActivity extends SysFragmentActivity {
                                 DoctorIntroduceActivity.this, AppSession.getInstance()
                                 .getLoginUser().getBody().getProperties().getDoctor().getDoctorId(), doctorId);
                         addRelationDoctorRequest.setSuccessListener(focusCallback);
-                        addRelationDoctorRequest.execute();
+                        addRelationDoctorRequest.sendRequest();
 
                     } else   //已关注
                     {
@@ -178,7 +178,7 @@ public class DoctorIntroduceActivity extends SysFragmentActivity {
                                         DoctorIntroduceActivity.this, AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor()
                                         .getDoctorId(), doctorId);
                                 deleteRelationDoctorRequest.setSuccessListener(cancelFocusCallback);
-                                deleteRelationDoctorRequest.execute();
+                                deleteRelationDoctorRequest.sendRequest();
                                 dialog.dismiss();
                             }
                         });

@@ -102,7 +102,7 @@ public class GuanzhuByDoctorListFragment extends SysFragment {
         FindDoctorListByRelationStartRequest request = new FindDoctorListByRelationStartRequest(getActivity(),doctor.getDoctorId(), start);
         request.setSuccessListener(loadSuccessCallback);
         request.setFailureListener(loadFailCallback);
-        request.execute();
+        request.sendRequest();
         if (isNeedShowProgress) {
             refreshHandler.getHintViewFrame().showLoading();
         }

@@ -873,7 +873,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
                     }
 
                 });
-                request.sendRequest();
+                request.send();
             } catch (NumberFormatException e) {
             }
 
@@ -1019,7 +1019,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
 
             }
         });
-        request.sendRequest();
+        request.startConsultation();
     }
 
     /**

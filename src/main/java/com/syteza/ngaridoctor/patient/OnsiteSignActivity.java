@@ -434,7 +434,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
         saveSignTask = new SaveSignTask(OnsiteSignActivity.this, signBean, cardType, cardId);
         saveSignTask.setSuccessListener(successListener);
         saveSignTask.setFailureListener(failListener);
-        saveSignTask.execute();
+        saveSignTask.sendRequest();
 
     }
 

@@ -74,7 +74,7 @@ public class PatientDescribeActivity extends SysFragmentActivity {
                     AppSession.doctorId, content);
             updateNoteTask.setFailureListener(failListener);
             updateNoteTask.setSuccessListener(successListener);
-            updateNoteTask.execute();
+            updateNoteTask.sendRequest();
         } else if (i == R.id.llback) {
             goBack();
         }

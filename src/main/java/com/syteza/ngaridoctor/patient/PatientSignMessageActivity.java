@@ -179,7 +179,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
         GetSignRecordsTask task = new GetSignRecordsTask(this, offset);
         task.setFailureListener(signFailListener);
         task.setSuccessListener(signSuccessListener);
-        task.execute();
+        task.sendRequest();
     }
 
     private ResponseHandler.FailureListener signFailListener = new ResponseHandler.FailureListener() {
@@ -310,7 +310,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
     private void loadConsultSet() {
         ConsultSetDetailTask task = new ConsultSetDetailTask(this, doctor.getDoctorId());
         task.setSuccessListener(consultSetListener);
-        task.execute();
+        task.sendRequest();
     }
 
     private final ResponseHandler.SuccessListener consultSetListener = new ResponseHandler.SuccessListener() {
@@ -499,7 +499,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
                             refresh();
                     }
                 });
-                resp.execute();
+                resp.addRelationPatient();
                 return;
             }
             collectCheckedLabels();
@@ -541,7 +541,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
                     }
                 }
             });
-            request.execute();
+            request.focusOnPatient();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -631,7 +631,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
                 }
             }
         });
-        request.execute();
+        request.fetchRecommendedLabels();
     }
 
     public void showAddLabelDialog() {

@@ -336,7 +336,7 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
                     FindPatientsByName findPatients = new FindPatientsByName(this, Integer.parseInt(AppSession.doctorId), pageIndex, searchType, infor);
                     findPatients.setFailureListener(failListener);
                     findPatients.setSuccessListener(searchSuccessListener);
-                    findPatients.sendRequest();
+                    findPatients.request();
                 } else {
                     // This request takes the search type before the page index, the reverse of the
                     // plain name search.
@@ -350,13 +350,13 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
                 FindSignPatientForSearch findSign = new FindSignPatientForSearch(this, Integer.parseInt(AppSession.doctorId), pageIndex, infor);
                 findSign.setFailureListener(failListener);
                 findSign.setSuccessListener(searchSuccessListener);
-                findSign.sendRequest();
+                findSign.request();
                 break;
             case 2:
                 SearchNotAddLabelPatientAction searchNotAddLabelPatientAction = new SearchNotAddLabelPatientAction(this, Integer.parseInt(AppSession.doctorId), pageIndex, infor);
                 searchNotAddLabelPatientAction.setFailureListener(failListener);
                 searchNotAddLabelPatientAction.setSuccessListener(searchSuccessListener);
-                searchNotAddLabelPatientAction.sendRequest();
+                searchNotAddLabelPatientAction.execute();
                 break;
             case 3:
                 // This path posts a request object through JsonHttpUtil and gets a deserialized

@@ -691,7 +691,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         RelationLabelRequest request = new RelationLabelRequest(this, AppSession.doctorId);
         request.setFailureListener(failCallback);
         request.setSuccessListener(labelsCallback);
-        request.sendRequest();
+        request.fetchRelationLabels();
     }
 
     private void l () {
@@ -700,25 +700,25 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
                     0);
             request.setFailureListener(ignoredFailCallback);
             request.setSuccessListener(countCallback);
-            request.sendRequest();
+            request.request();
         } else if (patientType == 1) {
             SignPatientNumRequest request = new SignPatientNumRequest(this,
                     Integer.parseInt(AppSession.doctorId), 0);
             request.setFailureListener(ignoredFailCallback);
             request.setSuccessListener(countCallback);
-            request.sendRequest();
+            request.fetchSignPatientNum();
         } else if (patientType == 2) {
             CountNotAddLabelPatientAction request =
                     new CountNotAddLabelPatientAction(this, Integer.parseInt(AppSession.doctorId), 0);
             request.setFailureListener(ignoredFailCallback);
             request.setSuccessListener(countCallback);
-            request.sendRequest();
+            request.execute();
         } else if (patientType == 3) {
             GetPatientNumByLabel mRequest = new GetPatientNumByLabel(this, Integer.parseInt(AppSession.doctorId),
                     0, labelName);
             mRequest.setFailureListener(ignoredFailCallback);
             mRequest.setSuccessListener(countCallback);
-            mRequest.sendRequest();
+            mRequest.request();
         }
     }
 

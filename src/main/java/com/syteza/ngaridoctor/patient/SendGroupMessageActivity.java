@@ -99,7 +99,7 @@ public class SendGroupMessageActivity extends SysFragmentActivity implements Tex
             MassMsgSender msgSender = new MassMsgSender(this, Integer.parseInt(AppSession.doctorId), messageText, showAllLabels, groupType, tagName, checkedTags, uncheckedTags);
             msgSender.setFailureListener(failCallback);
             msgSender.setSuccessListener(successCallback);
-            msgSender.request();
+            msgSender.sendRequest();
         } else {
             ToastHelper.show(getString(R.string.ngr_patient_patient_pleaseinputmessagecontent), Toast.LENGTH_SHORT);
             contentEdit.requestFocus();

@@ -79,7 +79,7 @@ public class SendSingleMessageActivity extends SysFragmentActivity implements Di
                 false, 0, "", groupIds, new ArrayList<String>());
         msgSender.setFailureListener(failCallback);
         msgSender.setSuccessListener(successCallback);
-        msgSender.request();
+        msgSender.sendRequest();
     }
 
     private void finishPage() {

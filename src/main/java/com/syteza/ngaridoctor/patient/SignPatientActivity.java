@@ -39,7 +39,7 @@ public class SignPatientActivity extends PatientListActvity {
 		SignPatientNumRequest action = new SignPatientNumRequest(SignPatientActivity.this, Integer.parseInt(AppSession.doctorId), 0);
 		action.setFailureListener(silentFailCallback);
 		action.setSuccessListener(countCallback);
-		action.request();
+		action.fetchSignPatientNum();
 	}
 
 	public static void launch(Context context) {

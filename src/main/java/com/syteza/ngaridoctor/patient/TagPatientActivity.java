@@ -435,7 +435,7 @@ public class TagPatientActivity extends SysFragmentActivity {
                 Integer.parseInt(AppSession.doctorId), pageOffset, tagName);
         task.setFailureListener(countFailListener);
         task.setSuccessListener(countSuccessListener);
-        task.sendRequest();
+        task.request();
     }
 
     @Override

@@ -231,7 +231,7 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
             }
         });
 
-        action.execute();
+        action.sendRequest();
     }
 
     private Handler handler = new Handler() {

@@ -378,7 +378,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
             FindSignPatient task=new FindSignPatient(this,Integer.parseInt(AppSession.doctorId),offset);
             task.setFailureListener(failCallback);
             task.setSuccessListener(successCallback);
-            task.sendRequest();
+            task.request();
 
         }
         if (type == 2) {
@@ -388,7 +388,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
             FindNotAddLabelPatientAction task=new FindNotAddLabelPatientAction(this,Integer.parseInt(AppSession.doctorId),offset,10);
             task.setFailureListener(failCallback);
             task.setSuccessListener(successCallback);
-            task.sendRequest();
+            task.execute();
 
         }
         if (type == 3) {
@@ -524,7 +524,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
             GetAllPatientNum task = new GetAllPatientNum(this, Integer.parseInt(AppSession.doctorId), 0);
             task.setFailureListener(emptyFailCallback);
             task.setSuccessListener(countCallback);
-            task.sendRequest();
+            task.request();
         }
         // 各个列表的加载
         if (type == 1) {
@@ -532,7 +532,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
             SignPatientNumRequest task=new SignPatientNumRequest(this,Integer.parseInt(AppSession.doctorId),0);
             task.setFailureListener(emptyFailCallback);
             task.setSuccessListener(countCallback);
-            task.sendRequest();
+            task.fetchSignPatientNum();
 
         }
         if (type == 2) {
@@ -540,7 +540,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
             CountNotAddLabelPatientAction task=new CountNotAddLabelPatientAction(this,Integer.parseInt(AppSession.doctorId),0);
             task.setFailureListener(emptyFailCallback);
             task.setSuccessListener(countCallback);
-            task.sendRequest();
+            task.execute();
 
         }
         if (type == 3) {
@@ -548,7 +548,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
             GetPatientNumByLabel task=new GetPatientNumByLabel(this,Integer.parseInt(AppSession.doctorId),offset,tagName);
             task.setFailureListener(emptyFailCallback);
             task.setSuccessListener(countCallback);
-            task.sendRequest();
+            task.request();
 
         }
     }

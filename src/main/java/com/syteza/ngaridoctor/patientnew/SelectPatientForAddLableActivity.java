@@ -343,7 +343,7 @@ public class SelectPatientForAddLableActivity extends SysFragmentActivity {
 
             }
         });
-        getAllPatientNum.sendRequest();
+        getAllPatientNum.request();
     }
 
 

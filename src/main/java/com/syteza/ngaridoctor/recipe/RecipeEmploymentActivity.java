@@ -138,7 +138,7 @@ public class RecipeEmploymentActivity extends SysFragmentActivity {
                 }
             }
         });
-        request.sendRequest();
+        request.execute();
     }
 
     private void bindAdapter() {

@@ -536,7 +536,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                 ToastHelper.show(getString(R.string.ngr_appoint_network_timeout), Toast.LENGTH_SHORT);
             }
         });
-        action.execute();
+        action.sendRequest();
     }
 
     /**

@@ -125,7 +125,7 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
         WorkDateListRequest request = new WorkDateListRequest(getActivity(), selectedDate);
         request.setSuccessListener(this.successCallback);
         request.setFailureListener(this.failureCallback);
-        request.execute();
+        request.sendRequest();
     }
 
     private ResponseHandler.FailureListener failureCallback = new ResponseHandler.FailureListener() {

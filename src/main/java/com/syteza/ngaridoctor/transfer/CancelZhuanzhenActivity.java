@@ -338,6 +338,6 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity {
                 TransferDetailActivity.start(CancelZhuanzhenActivity.this, transferId, false, "", transferPatient, 1, false, 1);
             }
         });
-        request.sendRequest();
+        request.execute();
     }
 }

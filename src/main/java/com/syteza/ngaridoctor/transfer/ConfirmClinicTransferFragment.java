@@ -746,7 +746,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                 ToastHelper.show(getActivity().getString(R.string.ngr_appoint_consultation_baocunchenggong), 0);
             }
         });
-        save.execute();
+        save.sendRequest();
     }
 
     private void chooseTemplate()//切换模板
@@ -855,7 +855,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         ConfirmTransferTask task = new ConfirmTransferTask(getActivity(), transfer);
         task.setSuccessListener(transferSuccessCallback);
         task.setFailureListener(transferFailCallback);
-        task.execute();
+        task.sendRequest();
 
     }
 

@@ -252,7 +252,7 @@ public class SignPatientActivityForzhuanzhen extends SysFragmentActivity {
         SignRelationLabelRequest signRelationLabelRequest = new SignRelationLabelRequest(this,AppSession.doctorId);
         signRelationLabelRequest.setFailureListener(tagFailCallback);
         signRelationLabelRequest.setSuccessListener(tagSuccessCallback);
-        signRelationLabelRequest.request();
+        signRelationLabelRequest.fetchSignRelationLabels();
     }
 
     @Override

@@ -1839,7 +1839,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                     }
                 });
                 task.setSuccessListener(responseCallback);
-                task.sendRequest();
+                task.execute();
             }
         }
     }

@@ -391,7 +391,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 
 			}
 		});
-		action.sendRequest();
+		action.execute();
 	}
 
 	@Override
@@ -1026,7 +1026,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 				}
 			}
 		});
-		action.sendRequest();
+		action.execute();
 	}
 
 	protected void exitPage() {
@@ -1467,7 +1467,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 				}
 			}
 		});
-		action.sendRequest();
+		action.execute();
 	}
 
 	@Override

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.syteza.ngaridoctor.transfer.ReferralTestCase;
+import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
 /** D12: open an appointment I made from the appointment list and read its details. */
-public class AppointOrderDetailTest extends ReferralTestCase {
+public class AppointOrderDetailTest extends AppTestCase {
 
     @Test
     public void showsAppointmentDetails() {

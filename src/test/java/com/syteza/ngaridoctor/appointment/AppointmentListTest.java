@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.syteza.ngaridoctor.transfer.ReferralTestCase;
+import com.syteza.ngaridoctor.start.AppTestCase;
 
 import org.junit.Test;
 
 /** D10: browse the appointments I made, from the home grid. */
-public class AppointmentListTest extends ReferralTestCase {
+public class AppointmentListTest extends AppTestCase {
 
     @Test
     public void listsAppointmentsIMade() {

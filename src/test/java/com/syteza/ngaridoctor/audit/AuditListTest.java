@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.syteza.ngaridoctor.transfer.ReferralTestCase;
+import com.syteza.ngaridoctor.start.AppTestCase;
 
 import org.junit.Test;
 
 /** D15: the referral requests waiting for my audit, from the home grid. */
-public class AuditListTest extends ReferralTestCase {
+public class AuditListTest extends AppTestCase {
 
     @Test
     public void listsReferralsToAudit() {

@@ -23,7 +23,7 @@ public class MessageCentreTest extends AppTestCase {
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("系统消息", "您的执业信息已审核通过", "医生群聊", "群发记录")));
 
-        Taps.tapText(home, "系统消息");
+        tapText(home, "系统消息");
         Activity messages = driver.settle(1000);
         assertEquals(SysMessageList.class, messages.getClass());
         awaitCall("eh.sessionDetail", "querySessionDetail");

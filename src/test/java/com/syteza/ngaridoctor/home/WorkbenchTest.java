@@ -33,7 +33,7 @@ public class WorkbenchTest extends AppTestCase {
         assertTrue(texts.toString(), texts.containsAll(List.of("转诊申请", "李华", "转诊说明:胸闷一周，活动后加重")));
         assertEquals("1001", server.requests("eh.pendingTaskService", "findPendingTask").get(0).args.get(0).asText());
 
-        Taps.tapText(home, "李华"); // a referral task opens the referral's detail
+        tapText(home, "李华"); // a referral task opens the referral's detail
         Activity detail = driver.settle(2000);
         assertEquals(TransferDetailActivity.class, detail.getClass());
         assertEquals(7001, detail.getIntent().getIntExtra("transferid", 0));
@@ -43,7 +43,7 @@ public class WorkbenchTest extends AppTestCase {
     public void moreOpensTheOtherFunctions() {
         Activity home = logInAsDoctor();
         awaitCall("eh.scratchableService", "getScratchableOfDoctor");
-        Taps.tapText(home, "更多");
+        tapText(home, "更多");
         Activity more = driver.settle(2000);
         assertEquals(MoreMainActionActivity.class, more.getClass());
         List<String> texts = driver.texts();
@@ -52,7 +52,7 @@ public class WorkbenchTest extends AppTestCase {
         assertTrue(texts.toString(), !texts.contains("在线问诊")); // only the functions not on the home grid
 
         // "我的患者" goes to /main/home on the patient tab, whose first visit opens its guide page
-        Taps.tapText(more, "我的患者");
+        tapText(more, "我的患者");
         assertEquals(MyPatientGuidPageOne.class, driver.settle(2000).getClass());
     }
 

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.syteza.ngaridoctor.transfer.ReferralTestCase;
+import com.syteza.ngaridoctor.start.AppTestCase;
 
 import org.junit.Test;
 
 /** D13: browse my inpatient appointment requests, from the home grid. */
-public class HosAppointListTest extends ReferralTestCase {
+public class HosAppointListTest extends AppTestCase {
 
     @Test
     public void listsMyInpatientRequests() {

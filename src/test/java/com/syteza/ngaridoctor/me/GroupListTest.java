@@ -18,18 +18,6 @@ public class GroupListTest extends AppTestCase {
             + "\"organText\":\"示范市第一人民医院\",\"organProfessionText\":\"心内科\",\"teams\":true},"
             + "\"doctorGroup\":{\"doctorId\":%d,\"memberId\":1001,\"leader\":0}}";
 
-    private static android.support.v7.widget.RecyclerView find(android.view.View view) {
-        if (view instanceof android.support.v7.widget.RecyclerView) return (android.support.v7.widget.RecyclerView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.support.v7.widget.RecyclerView found = find(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void listsMyTeams() {
         server.setAnswer("eh.doctorInfoService", "getLoginUserInfoNew", "{\"code\":200,\"msg\":\"\",\"body\":{\"evaluationStar\":4.8,"
@@ -45,7 +33,7 @@ public class GroupListTest extends AppTestCase {
             assertEquals(GroupListActivity.class, list.getClass());
             driver.idle(500);
             assertTrue(driver.texts().toString(), driver.texts().contains("胸痛中心团队"));
-            android.support.v7.widget.RecyclerView rows = find(list.getWindow().getDecorView());
+            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) findView(list.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class, null);
             assertEquals(2, rows.getAdapter().getItemCount());
         } finally {
             server.setAnswer("eh.doctorInfoService", "getLoginUserInfoNew", null);

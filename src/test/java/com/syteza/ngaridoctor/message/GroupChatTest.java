@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.syteza.ngaridoctor.home.HomeActivity;
-import com.syteza.ngaridoctor.home.Taps;
 import com.syteza.ngaridoctor.start.AppTestCase;
 
 import java.util.List;
@@ -26,19 +25,19 @@ public class GroupChatTest extends AppTestCase {
         HomeActivity home = (HomeActivity) logInAsDoctor();
         home.selectTab(HomeActivity.TAB_MESSAGE);
         awaitCall("eh.session", "querySessionList");
-        Taps.tapText(home, "医生群聊");
+        tapText(home, "医生群聊");
         Activity list = driver.settle(1000);
         assertEquals(GroupChatListActivity.class, list.getClass());
         awaitCall("eh.meetClinicDiscussionService", "getGroupsWithOutMRD");
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("心内科病例讨论", "糖尿病随访小组")));
 
-        Taps.tapText(list, "发起群聊");
+        tapText(list, "发起群聊");
         Activity picker = driver.settle(1000);
         assertEquals(SelectdoctorForGroupChat.class, picker.getClass());
         awaitCall("eh.operationRecords", "findDocByRequestWithIsOpen");
-        Taps.tapText(picker, "王磊  副主任医师");
+        tapText(picker, "王磊  副主任医师");
         driver.idle(500);
-        Taps.tapText(picker, "确定(1)");
+        tapText(picker, "确定(1)");
         Activity members = driver.settle(1000);
         assertEquals(GroupChatMembersActivity.class, members.getClass());
         assertTrue(driver.texts().toString(), driver.texts().contains("王磊"));

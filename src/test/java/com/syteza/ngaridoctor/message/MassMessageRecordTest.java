@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.syteza.ngaridoctor.home.HomeActivity;
-import com.syteza.ngaridoctor.home.Taps;
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
 
@@ -28,24 +27,24 @@ public class MassMessageRecordTest extends AppTestCase {
         HomeActivity home = (HomeActivity) logInAsDoctor();
         home.selectTab(HomeActivity.TAB_MESSAGE);
         awaitCall("eh.session", "querySessionList");
-        Taps.tapText(home, "群发记录");
+        tapText(home, "群发记录");
         Activity records = driver.settle(1000);
         assertEquals(SendMessageRecordListActivity.class, records.getClass());
         awaitCall("eh.massRoot", "findMassListWithPage");
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("冬季请注意防寒保暖，按时服药，如有不适及时复诊。", "已发送给12位患者")));
 
-        Taps.tapText(records, "冬季请注意防寒保暖，按时服药，如有不适及时复诊。");
+        tapText(records, "冬季请注意防寒保暖，按时服药，如有不适及时复诊。");
         awaitCall("eh.massRoot", "findSendInfoByRootId");
         Activity detail = driver.settle(1000);
         assertEquals(SendGroupMessageAgainActivity.class, detail.getClass());
         assertEquals("mass-801", server.requests("eh.massRoot", "findSendInfoByRootId").get(0).args.get(0).asText());
         assertTrue(driver.texts().toString(), driver.texts().contains("2"));
 
-        Taps.tapText(detail, "重新编辑");
+        tapText(detail, "重新编辑");
         driver.idle(500);
         ((EditText) detail.findViewById(R.id.edtcontent)).setText("明日门诊照常，请按时复诊。");
-        Taps.tapText(detail, "重新发送");
+        tapText(detail, "重新发送");
         awaitCall("eh.massRoot", "repeatSendMassMsg");
         ServerStandIn.Request resend = server.requests("eh.massRoot", "repeatSendMassMsg").get(0);
         assertEquals("mass-801", resend.args.get(0).asText());

@@ -36,7 +36,7 @@ public class DoctorTemplateListTest extends AppTestCase {
         assertTrue(texts.toString(), texts.contains("2026/04/12"));
 
         ListView listView = list.findViewById(R.id.listView);
-        findText(listView.getChildAt(1), "删除").performClick();
+        findView(listView.getChildAt(1), TextView.class, "删除").performClick();
         driver.idle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitCall("eh.doctorTemp", "deleteDoctorTempByDoctorTempId");
@@ -45,16 +45,5 @@ public class DoctorTemplateListTest extends AppTestCase {
 
         listView.performItemClick(listView.getChildAt(0), 0, 0);
         assertEquals(home, driver.settle(1000));
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -20,17 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** I4: the prescription form's common-recipe entry lists the doctor's templates; a long press deletes one at the server. */
 public class CommonSideTest extends RecipeTestCase {
 
-    static View find(View view, Class<?> type, String text) {
-        if (type.isInstance(view) && (text == null || (view instanceof TextView && text.contentEquals(((TextView) view).getText())))) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void listsTemplatesAndDeletesOne() {
         openFromHomeGrid("8").findViewById(R.id.right).performClick();
@@ -43,14 +32,14 @@ public class CommonSideTest extends RecipeTestCase {
         assertEquals(CommonSideActivity.class, list.getClass());
         awaitCall("eh.commonRecipeService", "findCommonRecipeListExt");
         assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("管理常用方", "高血压常用方")));
-        RecyclerView recycler = (RecyclerView) find(list.getWindow().getDecorView(), RecyclerView.class, null);
+        RecyclerView recycler = (RecyclerView) findView(list.getWindow().getDecorView(), RecyclerView.class, null);
         assertEquals(2, recycler.getAdapter().getItemCount());
 
         recycler.getChildAt(0).performLongClick();
         driver.idle(300);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("确定要删除此常用方吗"));
-        find(dialog.getWindow().getDecorView(), TextView.class, "确定").performClick();
+        findView(dialog.getWindow().getDecorView(), TextView.class, "确定").performClick();
         awaitCall("eh.commonRecipeService", "deleteCommonRecipe");
         assertTrue(server.requests("eh.commonRecipeService", "deleteCommonRecipe").get(0).body.contains("61"));
         assertEquals(1, recycler.getAdapter().getItemCount());

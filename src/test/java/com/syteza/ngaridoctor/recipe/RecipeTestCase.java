@@ -31,6 +31,7 @@ public abstract class RecipeTestCase extends AppTestCase {
         return driver.settle(3000);
     }
 
+    @Override
     protected Activity openFromHomeGrid(String boxLink) {
         return openFromHomeGrid(null, boxLink);
     }

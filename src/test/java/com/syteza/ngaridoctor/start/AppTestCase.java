@@ -6,10 +6,14 @@ import java.io.IOException;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.syteza.ngaridoctor.http.model.ActionItem;
 import com.syteza.ngaridoctor.zlys.R;
+
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -56,6 +60,68 @@ public abstract class AppTestCase {
             pause(20);
         }
         return driver.settle(5000);
+    }
+
+    /** Logs in, waits for the home grid and taps the item whose link is the given code; returns the screen reached. */
+    protected Activity openFromHomeGrid(String boxLink) {
+        Activity home = logInAsDoctor();
+        awaitCall("eh.scratchableService", "getScratchableOfDoctor");
+        View item = gridItem(home.getWindow().getDecorView(), boxLink);
+        assertNotNull("home grid item " + boxLink, item);
+        item.performClick();
+        return driver.settle(3000);
+    }
+
+    /** The first visible view of the given type (showing exactly the given text, unless null) under root; null if none. */
+    protected static View findView(View view, Class<?> type, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (type.isInstance(view) && (text == null || (view instanceof TextView && text.contentEquals(((TextView) view).getText())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findView(group.getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the visible text view on the screen showing exactly the given text, or its nearest clickable parent. */
+    protected static void tapText(Activity screen, String text) {
+        View view = findView(screen.getWindow().getDecorView(), TextView.class, text);
+        assertNotNull("view with " + text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** As tapText on the current screen (a tab title, a button), then lets the app run a little. */
+    protected void tapText(String text) {
+        tapText(driver.current(), text);
+        driver.idle(500);
+    }
+
+    /** Taps the row of the list on screen that shows the given text; returns the screen reached. */
+    protected Activity tapRowWithText(String text) {
+        View row = rowWithText(text);
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return driver.settle(3000);
+    }
+
+    /** Taps the view with the given id inside the list row that shows the given text; returns the screen reached. */
+    protected Activity tapInRowWithText(String text, int id) {
+        rowWithText(text).findViewById(id).performClick();
+        return driver.settle(3000);
+    }
+
+    private View rowWithText(String text) {
+        View row = findView(driver.current().getWindow().getDecorView(), TextView.class, text);
+        assertNotNull("row with " + text, row);
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        return row;
     }
 
     /** The home grid's entry (a view tagged with its ActionItem) for the given action code; null if none. */

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.transfer;
 
+import com.syteza.ngaridoctor.start.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,7 @@ import com.syteza.ngaridoctor.zlys.R;
 import org.junit.Test;
 
 /** D8: cancel one of my pending referral requests from its detail screen, with a reason. */
-public class CancelTransferTest extends ReferralTestCase {
+public class CancelTransferTest extends AppTestCase {
 
     @Test
     public void cancelsWithReason() {

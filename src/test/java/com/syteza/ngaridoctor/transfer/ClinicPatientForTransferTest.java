@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.transfer;
 
+import com.syteza.ngaridoctor.start.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import org.junit.Test;
 
 /** D9: today's referral patients, opened by route as the message list's "today's visits" entry does. */
-public class ClinicPatientForTransferTest extends ReferralTestCase {
+public class ClinicPatientForTransferTest extends AppTestCase {
 
     @Test
     public void listsTodaysReferralPatients() {

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.transfer;
 
+import com.syteza.ngaridoctor.start.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,7 @@ import com.syteza.ngaridoctor.zlys.R;
 import org.junit.Test;
 
 /** D7: refuse a referral sent to me, from its detail screen, with a stock reason. */
-public class RefuseTransferTest extends ReferralTestCase {
+public class RefuseTransferTest extends AppTestCase {
 
     private static final String RECEIVED = "{\"code\":200,\"msg\":\"\",\"body\":{\"transfer\":{\"transferId\":102,"
             + "\"mpiId\":\"mpi-wang\",\"requestMpi\":\"\",\"transferStatus\":0,\"transferType\":1,\"diagianName\":\"糖尿病\","

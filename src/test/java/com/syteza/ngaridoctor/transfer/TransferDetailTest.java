@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.transfer;
 
+import com.syteza.ngaridoctor.start.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,7 @@ import android.app.Activity;
 import org.junit.Test;
 
 /** D5: open one of my referral requests from the referral list and read its details. */
-public class TransferDetailTest extends ReferralTestCase {
+public class TransferDetailTest extends AppTestCase {
 
     @Test
     public void showsRequestDetails() {

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.transfer;
 
+import com.syteza.ngaridoctor.start.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,7 @@ import android.app.Activity;
 import org.junit.Test;
 
 /** D1: browse my referral requests and the referrals I received, from the home grid. */
-public class TransferListTest extends ReferralTestCase {
+public class TransferListTest extends AppTestCase {
 
     @Test
     public void listsRequestedAndReceivedReferrals() {

@@ -364,7 +364,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
                 }
             }
         });
-        startTransferAddExcTask.sendRequest();
+        startTransferAddExcTask.execute();
     }
 
     public void openDoctorList(Context context, Department department) {
