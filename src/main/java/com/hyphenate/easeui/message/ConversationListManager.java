@@ -233,7 +233,10 @@ public class ConversationListManager {
         }
         conversation.title = sessionAndMember.getSessionMember() != null && sessionAndMember.getSessionMember().getSessionName() != null
                 ? sessionAndMember.getSessionMember().getSessionName() : session.getSessionTypeText();
-        conversation.content = session.getLastTalkMess();
+        // The last message is JSON (Session.setLastTalkMess reads it); its first article's title is shown.
+        conversation.content = session.sessionMessage != null && session.sessionMessage.getArticles() != null
+                && !session.sessionMessage.getArticles().isEmpty()
+                ? session.sessionMessage.getArticles().get(0).getTitle() : session.getLastTalkMess();
         conversation.msgTime = parseTime(session.getLastTalkTime());
         conversation.unReadmsgCount = sessionAndMember.getSessionMember() == null ? 0 : sessionAndMember.getSessionMember().getUnRead();
         conversation.defaultDrawable = com.hyphenate.easeui.R.drawable.ease_default_avatar;

@@ -10,9 +10,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.sys.component.j.ToastHelper;
+import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
+
 /**
- * QR code scanner. There is no camera decoding here: the code's text is typed in, and the screen
- * finishes with it as the "result" extra.
+ * QR code scanner. There is no camera decoding here: the code's text is typed in. A web link opens
+ * in the app's web screen, any other text is shown; the screen then finishes with the text as the
+ * "result" extra.
  */
 public class CaptureActivity extends Activity {
     public static final String EXTRA_RESULT = "result";
@@ -38,6 +42,12 @@ public class CaptureActivity extends Activity {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String text = code.getText().toString().trim();
+                if (text.startsWith("http://") || text.startsWith("https://")) {
+                    WebViewActivity.start(CaptureActivity.this, text, "");
+                } else {
+                    ToastHelper.show(text);
+                }
                 setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT, code.getText().toString()));
                 finish();
             }

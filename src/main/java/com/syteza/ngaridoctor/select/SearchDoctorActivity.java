@@ -296,9 +296,9 @@ public class SearchDoctorActivity extends SysFragmentActivity {
         } else {
             param.proTitle = null;
         }
-        // The search criteria reach the next screen only through this posted event. The intents
+        // The search criteria reach the next screen only through this sticky event. The intents
         // built below carry only bussType and the group data.
-        EventBus.getDefault().post(new SearchDoctorEvent(param));
+        EventBus.getDefault().postSticky(new SearchDoctorEvent(param));
         // The group-message flag takes precedence over talk mode. When neither is set, the plain
         // doctor list opens.
         if (fromGroupMessage){

@@ -21,7 +21,7 @@ public class MessageCentreTest extends AppTestCase {
         home.selectTab(HomeActivity.TAB_MESSAGE);
         awaitCall("eh.session", "querySessionList");
         List<String> texts = driver.texts();
-        assertTrue(texts.toString(), texts.containsAll(List.of("系统消息", "您的执业信息已审核通过", "医生群聊", "群发记录")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("系统消息", "执业信息审核通过", "医生群聊", "群发记录")));
 
         tapText(home, "系统消息");
         Activity messages = driver.settle(1000);

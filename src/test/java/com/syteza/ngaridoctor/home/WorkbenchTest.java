@@ -2,9 +2,14 @@ package com.syteza.ngaridoctor.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.EditText;
 
+import com.android.sys.component.webview.SysWebViewFragment;
+import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
 import com.syteza.ngaridoctor.qrcode.CaptureActivity;
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.transfer.TransferDetailActivity;
@@ -18,7 +23,8 @@ import org.junit.Test;
  * B1: the workbench tab after login shows the doctor's action grid (scratchableService) and the
  * to-do tasks (pendingTaskService); a task opens its detail screen. B2: the grid's "更多" opens the
  * functions the doctor has not put on the grid (used=false), and one of them opens its screen.
- * B6: the scan button opens the QR scanner (the scanner itself is a stand-in without a camera).
+ * B6: the scan button opens the QR scanner (a stand-in without a camera, the code is typed): a web
+ * link opens in the app's web screen, other text is shown.
  */
 public class WorkbenchTest extends AppTestCase {
 
@@ -64,5 +70,20 @@ public class WorkbenchTest extends AppTestCase {
         Activity scanner = driver.settle(2000); // the driver allows the camera when asked
         assertEquals(CaptureActivity.class, scanner.getClass());
         assertTrue(driver.texts().toString(), driver.texts().contains("扫一扫"));
+        // A code that is no web link is shown as it reads.
+        ((EditText) findView(scanner.getWindow().getDecorView(), EditText.class, null)).setText("医生编号:2088");
+        tapText(scanner, "确定");
+        assertEquals(HomeActivity.class, driver.settle(1000).getClass());
+        assertEquals("医生编号:2088", driver.lastToast());
+        // A web link opens in the app's web screen.
+        home.findViewById(R.id.iv_scan).performClick();
+        scanner = driver.settle(2000);
+        ((EditText) findView(scanner.getWindow().getDecorView(), EditText.class, null)).setText("https://clinic.example/qr/doctor/2088");
+        tapText(scanner, "确定");
+        Activity page = driver.settle(2000);
+        assertEquals(WebViewActivity.class, page.getClass());
+        WebView webView = ((SysWebViewFragment) ((WebViewActivity) page).getSupportFragmentManager()
+                .findFragmentById(R.id.webview_fragment)).getWebView();
+        assertEquals("https://clinic.example/qr/doctor/2088", shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -28,7 +28,8 @@ public class FMWebTest extends AppTestCase {
         Activity web = driver.settle(2000);
         assertEquals(FMWebActivity.class, web.getClass());
         String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(url, url.contains("?token=") && url.contains("&plat=") && url.endsWith("&point=1"));
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.port() + "/fmdoctorweb/#/?token=")
+                && url.contains("&plat=") && url.endsWith("&point=1"));
         assertTrue(driver.texts().toString(), driver.texts().contains("关闭"));
     }
 }
