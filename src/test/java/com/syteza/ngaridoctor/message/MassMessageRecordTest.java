@@ -23,7 +23,20 @@ import standin.ServerStandIn;
 public class MassMessageRecordTest extends AppTestCase {
 
     @Test
-    public void showsSendHistoryAndResendsAnEditedMessage() {
+    public void showsSendHistoryAndResendsAnEditedMessage() throws Exception {
+        // An article sent to patients comes first, then the stand-in's text messages.
+        String sms = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/test/server-data/eh.massRoot.findMassListWithPage.json")), "UTF-8");
+        server.setAnswer("eh.massRoot", "findMassListWithPage", sms.replace("\"body\": [", "\"body\": [{\"id\":803,\"rootId\":\"mass-803\",\"sendNumber\":5,\"massType\":2,"
+                + "\"content\":\"冬季老年人心血管保健要点\",\"createTimeFormat\":\"2026-12-16 10:00:00\","
+                + "\"otherInfo\":\"{\\\"title\\\":\\\"心血管保健\\\",\\\"imgUrl\\\":\\\"\\\"}\"},"));
+        try {
+            showsSendHistoryAndResends();
+        } finally {
+            server.setAnswer("eh.massRoot", "findMassListWithPage", null);
+        }
+    }
+
+    private void showsSendHistoryAndResends() {
         HomeActivity home = (HomeActivity) logInAsDoctor();
         home.selectTab(HomeActivity.TAB_MESSAGE);
         awaitCall("eh.session", "querySessionList");
@@ -32,7 +45,8 @@ public class MassMessageRecordTest extends AppTestCase {
         assertEquals(SendMessageRecordListActivity.class, records.getClass());
         awaitCall("eh.massRoot", "findMassListWithPage");
         List<String> texts = driver.texts();
-        assertTrue(texts.toString(), texts.containsAll(List.of("冬季请注意防寒保暖，按时服药，如有不适及时复诊。", "已发送给12位患者")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("心血管保健", "冬季老年人心血管保健要点", "已发送给5位患者",
+                "冬季请注意防寒保暖，按时服药，如有不适及时复诊。", "已发送给12位患者")));
 
         tapText(records, "冬季请注意防寒保暖，按时服药，如有不适及时复诊。");
         awaitCall("eh.massRoot", "findSendInfoByRootId");
