@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syteza.ngaridoctor.appoint.R;
 import com.syteza.ngaridoctor.transfer.TransferDetailActivity;
 
@@ -13,6 +14,7 @@ import eh.entity.mpi.TransferPatient;
  * 转诊审核详情：与转诊详情页相同，只是拒绝时进入审核拒绝页（RefuseAuditActivity），
  * 拒绝成功后由该页重新打开本页。
  */
+@Route(path = "/audit/auditdetail")
 public class AuditDetailActivity extends TransferDetailActivity {
 
     /**

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * 检查申请单详情
  **/
-@Route(path = "/examine/examedetail")
+@Route(path = "/exame/examedetail")
 public class ExaminationDetailActivity extends SysFragmentActivity {
 
     private int checkRequestId;       // 检查预约ID
