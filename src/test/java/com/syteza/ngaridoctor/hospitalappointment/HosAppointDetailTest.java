@@ -1,0 +1,60 @@
+package com.syteza.ngaridoctor.hospitalappointment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D14: an inpatient appointment sent to me, from the home to-do list: accept it with a date and a prepayment. */
+public class HosAppointDetailTest extends AppTestCase {
+
+    @Test
+    public void acceptsWithAdmissionDateAndPrepayment() {
+        server.setAnswer("eh.pendingTaskService", "findPendingTask", "{\"code\":200,\"msg\":\"\",\"body\":["
+                + "{\"id\":9102,\"pageBussType\":12,\"pageBussTypeText\":\"住院预约\",\"bussType\":1,\"bussId\":301,"
+                + "\"status\":0,\"teamFlag\":0,\"mpiId\":\"mpi-qian\",\"patientName\":\"钱九\",\"patientSex\":\"男\","
+                + "\"patientBirthday\":\"1955-05-05\",\"requestTime\":\"2026-12-16 09:30:00\",\"showDate\":\"12-16 09:30\","
+                + "\"info\":\"{\\\"desc\\\":\\\"咳喘加重一周\\\"}\"}]}");
+        try {
+            Activity home = logInAsDoctor();
+            awaitCall("eh.pendingTaskService", "findPendingTask");
+            tapText(home, "钱九");
+            assertEquals(HosAppointDetailActivity.class, driver.settle(2000).getClass());
+            awaitCall("ts.transfer", "getInhospTransfeByIdNew");
+            assertEquals(301, server.requests("ts.transfer", "getInhospTransfeByIdNew").get(0).args.get(0).asInt());
+            assertTrue(driver.texts().toString(), driver.texts().contains("状态：待处理"));
+
+            tapText("接受");
+            assertEquals(ConfirmHosAppointActivity.class, driver.settle(2000).getClass());
+            awaitCall("eh.serviceConfig", "getConfirmTimeLimit");
+            tapText("提交"); // no admission date yet
+            assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("请选择入院日期"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 确定
+            driver.idle(300);
+            DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            datePicker.updateDate(2099, 0, 20);
+            datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            driver.idle(300);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            driver.idle(300);
+            ((EditText) driver.current().findViewById(R.id.edtmoney)).setText("3000");
+            tapText("提交");
+            awaitCall("ts.transfer", "confirmTransferWithInHospitalAddExc");
+            String body = server.requests("ts.transfer", "confirmTransferWithInHospitalAddExc").get(0).body;
+            assertTrue(body, body.contains("2099-01-20") && body.contains("3000") && body.contains("301"));
+            assertEquals("确认转诊", driver.lastToast());
+        } finally {
+            server.setAnswer("eh.pendingTaskService", "findPendingTask", null);
+        }
+    }
+}
