@@ -1,0 +1,65 @@
+package com.syteza.ngaridoctor.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D6: accept a referral sent to me, from the home to-do list: the clinic place, a visit time and a message. */
+public class ConfirmTransferTest extends AppTestCase {
+
+    @Test
+    public void acceptsWithVisitTimeAndPlace() {
+        Activity home = logInAsDoctor();
+        awaitCall("eh.pendingTaskService", "findPendingTask");
+        tapText(home, "李华");
+        assertEquals(TransferDetailActivity.class, driver.settle(2000).getClass());
+        awaitCall("ts.transfer", "getTransferAndAppointByIdNew");
+
+        tapText("接受");
+        awaitCall("ts.transferReviewService", "canReceiveTransfer");
+        Activity confirm = driver.settle(2000);
+        assertEquals(ConfirmTransferActivity.class, confirm.getClass());
+        awaitCall("eh.employment", "getUnEmptyEmployment");
+        assertTrue(driver.texts().toString(), driver.texts().contains("示范市第一人民医院门诊楼3楼心内科"));
+
+        tapText("确认"); // no visit time yet
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("请设置就诊时间"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 7);
+        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            day.add(Calendar.DATE, 1);
+        }
+        confirm.findViewById(R.id.lltime).performClick();
+        driver.idle(300);
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.idle(300);
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(9, 30);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.idle(300);
+        ((EditText) confirm.findViewById(R.id.edtpatientcondition)).setText("请带既往病历");
+        tapText("确认");
+        awaitCall("ts.transfer", "confirmTransferAddExc");
+        String body = server.requests("ts.transfer", "confirmTransferAddExc").get(0).body;
+        String date = String.format("%tF 09:30", day);
+        assertTrue(body, body.contains(date) && body.contains("门诊楼3楼心内科") && body.contains("请带既往病历"));
+        assertEquals("确认转诊", driver.lastToast());
+    }
+}
