@@ -129,9 +129,14 @@ public class AppDriver {
 
     /** Destroys the finishing top screen and resumes the one beneath, as the system would. */
     private void back() {
-        stack.remove(stack.size() - 1).pause().stop().destroy();
+        ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+        top.pause().stop().destroy();
         ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
         current = below.get();
+        try { // the screen beneath started the finished one for a result: hand it over
+            shadowOf(current).receiveResult(top.get().getIntent(), shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+        }
         if (!current.isFinishing()) {
             below.restart().resume();
         }

@@ -117,6 +117,28 @@ public abstract class AppTestCase {
         return driver.settle(3000);
     }
 
+    /** Taps the view with the given id that holds the visible text (a recycler row's clickable part); returns the screen reached. */
+    protected Activity tapAroundText(String text, int id) {
+        View view = findView(driver.current().getWindow().getDecorView(), TextView.class, text);
+        assertNotNull("view with " + text, view);
+        while (view.getId() != id) view = (View) view.getParent();
+        view.performClick();
+        return driver.settle(3000);
+    }
+
+    /** Taps the button of the dialog on screen that shows the given word. */
+    protected void tapDialogButton(String text) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (int which = -3; which <= -1; which++) { // BUTTON_NEUTRAL, BUTTON_NEGATIVE, BUTTON_POSITIVE
+            if (dialog.getButton(which) != null && text.contentEquals(dialog.getButton(which).getText())) {
+                dialog.getButton(which).performClick();
+                driver.idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("dialog button " + text);
+    }
+
     private View rowWithText(String text) {
         View row = findView(driver.current().getWindow().getDecorView(), TextView.class, text);
         assertNotNull("row with " + text, row);
