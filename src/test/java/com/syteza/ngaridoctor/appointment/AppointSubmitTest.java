@@ -1,0 +1,54 @@
+package com.syteza.ngaridoctor.appointment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.syteza.ngaridoctor.select.SelectAppointSource;
+import com.syteza.ngaridoctor.select.SelectAppointSourceByDate;
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import org.junit.Test;
+
+/**
+ * D11 (with D18's source picker): book an appointment from the appointment list: a doctor, a day
+ * of the doctor's sources, a slot, then the patient.
+ */
+public class AppointSubmitTest extends AppTestCase {
+
+    @Test
+    public void booksSlotForPickedPatient() {
+        Activity list = openFromHomeGrid("1");
+        ((ViewGroup) list.findViewById(R.id.actionbar_actionMenu_container)).getChildAt(0).performClick();
+        Activity picker = driver.settle(2000);
+        awaitCall("eh.operationRecords", "findDocByRequestWithIsOpen");
+        tapText(picker, "王磊  副主任医师");
+        assertEquals(SelectAppointSource.class, driver.settle(2000).getClass());
+        awaitCall("eh.appointSourceService", "searchDoctorDateSourcesWithFlag");
+        tapText("普通号");
+        assertEquals(SelectAppointSourceByDate.class, driver.settle(2000).getClass());
+        awaitCall("eh.appointSource", "queryDoctorSource");
+        tapText("08:30-09:00");
+        Activity form = driver.settle(2000);
+        assertEquals(AppointSigningActvity.class, form.getClass());
+
+        tapText("提交预约"); // no patient yet
+        assertEquals("请选择患者", driver.lastToast());
+        tapText("选择患者");
+        driver.settle(2000);
+        awaitCall("eh.operationRecords", "findUsedPatients");
+        tapText("孙七");
+        driver.settle(2000);
+        tapText("确定");
+        awaitCall("eh.patientService", "updateBussNameWithSign");
+        assertEquals(form, driver.settle(2000));
+        tapText("提交预约");
+        awaitCall("eh.requestAppointService", "addAppointRecordNew");
+        String body = server.requests("eh.requestAppointService", "addAppointRecordNew").get(0).body;
+        assertTrue(body, body.contains("mpi-sun") && body.contains("7701") && body.contains("2099-01-12 08:30:00"));
+        assertEquals("预约成功", driver.lastToast());
+    }
+}

@@ -1,0 +1,64 @@
+package com.syteza.ngaridoctor.examine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J2: book an examination from the home "+" menu: hospital, class, body part and item, then the patient, complaint, history and diagnosis. */
+public class ExaminationAppointTest extends AppTestCase {
+
+    @Test
+    public void booksExaminationForPickedPatient() {
+        Activity home = logInAsDoctor();
+        home.findViewById(R.id.action_start_buss).performClick();
+        driver.idle(300);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.mGridLayout)).getChildAt(2).performClick();
+        assertEquals(SelectHospistalExaminationActivity.class, driver.settle(2000).getClass());
+        awaitCall("eh.checkSource", "findOrgansCanAccredit");
+        assertEquals(SelectExaminationType.class, tapAroundText("示范中医院", R.id.list_item).getClass());
+        awaitCall("eh.checkService", "findBodyByCheckClass");
+        tapText("胸部");
+        awaitCall("eh.checkService", "findByOrganIdAndBodyCode");
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.lvLabels);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        Activity form = driver.settle(2000);
+        assertEquals(ExaminationAppointChanghai.class, form.getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("胸部CT平扫"));
+
+        tapText("提交"); // no patient yet
+        assertEquals(driver.app().getString(R.string.ngr_examine_examin_toast_choose_patient), driver.lastToast());
+        tapText("选择患者");
+        driver.settle(2000);
+        awaitCall("eh.operationRecords", "findUsedPatients");
+        tapText("孙七");
+        driver.settle(2000);
+        tapText("确定");
+        awaitCall("eh.patientService", "updateBussNameWithSign");
+        assertEquals(form, driver.settle(2000));
+        ((EditText) form.findViewById(R.id.tv_main)).setText("咳嗽两周");
+        ((EditText) form.findViewById(R.id.tv_history)).setText("吸烟二十年");
+        tapText("初步诊断");
+        driver.settle(2000);
+        ((EditText) driver.current().findViewById(R.id.edtsearchcontent)).setText("贫血");
+        awaitCall("eh.diseasService", "findDiseasByNameOrCodeZj");
+        tapRowWithText("缺铁性贫血");
+        assertEquals(form, driver.current());
+        tapText("提交");
+        shadowOf(driver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.accpet_submit).performClick();
+        awaitCall("eh.checkRequest", "requestCheck");
+        String body = server.requests("eh.checkRequest", "requestCheck").get(0).body;
+        assertTrue(body, body.contains("mpi-sun") && body.contains("胸部CT平扫") && body.contains("咳嗽两周") && body.contains("吸烟二十年"));
+        assertEquals(ExaminationDetailActivity.class, driver.settle(2000).getClass());
+    }
+}

@@ -1,0 +1,51 @@
+package com.syteza.ngaridoctor.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import org.junit.Test;
+
+/** D4: apply for a referral through a transfer centre, from the referral list's menu. */
+public class TransferCenterTest extends AppTestCase {
+
+    @Test
+    public void appliesThroughTransferCentre() {
+        Activity list = openFromHomeGrid("2");
+        list.findViewById(R.id.right).performClick();
+        driver.idle(300);
+        shadowOf(driver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_transfer_center).performClick();
+        assertEquals(SelectDoctorForTransferCenter.class, driver.settle(2000).getClass());
+        awaitCall("basic.doctorService", "findTransferCenters");
+        Activity form = tapAroundText("赵中心  主任医师", R.id.list_item);
+        assertEquals(TransferCenterActivity.class, form.getClass());
+
+        tapText("提交申请"); // no patient yet
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("请选择患者"));
+        tapDialogButton("确认");
+        assertEquals(SelectPatientActivity.class, driver.settle(2000).getClass());
+        awaitCall("eh.operationRecords", "findUsedPatients");
+        tapText("孙七");
+        driver.settle(2000);
+        tapText("确定");
+        awaitCall("eh.patientService", "updateBussNameWithSign");
+        assertEquals(form, driver.settle(2000));
+        tapText("初步诊断");
+        driver.settle(2000);
+        ((EditText) driver.current().findViewById(R.id.edtsearchcontent)).setText("高血压");
+        awaitCall("eh.diseasService", "findDiseasByNameOrCode");
+        tapRowWithText("原发性高血压");
+        assertEquals(form, driver.current());
+        ((EditText) form.findViewById(R.id.edtpatientcondition)).setText("血压控制不佳");
+        tapText("提交申请");
+        awaitCall("ts.transfer", "createTransferAdd");
+        String body = server.requests("ts.transfer", "createTransferAdd").get(0).body;
+        assertTrue(body, body.contains("mpi-sun") && body.contains("3001") && body.contains("原发性高血压") && body.contains("血压控制不佳"));
+    }
+}
