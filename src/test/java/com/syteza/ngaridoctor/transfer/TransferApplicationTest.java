@@ -1,0 +1,72 @@
+package com.syteza.ngaridoctor.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.syteza.ngaridoctor.select.SelectTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import org.junit.Test;
+
+/** D2: request a referral from the home "+" menu: a doctor, the referral kind, then the application form. */
+public class TransferApplicationTest extends SelectTestCase {
+
+    private Activity openApplicationForm() {
+        Activity picker = openPickerFromHomeMenu();
+        awaitCall("eh.operationRecords", "findDocByRequestWithIsOpen");
+        tapText(picker, "王磊  副主任医师");
+        assertEquals(TransferChooseDateActivity.class, driver.settle(2000).getClass());
+        awaitCall("eh.consultSet", "getById");
+        tapText("加号转诊");
+        Activity form = driver.settle(2000);
+        assertEquals(TransferApplicationActivity.class, form.getClass());
+        return form;
+    }
+
+    @Test
+    public void requestsReferralToPickedDoctor() {
+        Activity form = openApplicationForm();
+
+        tapText("提交申请"); // no patient yet
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("请选择患者"));
+        tapDialogButton("确认");
+        assertEquals(SelectPatientActivity.class, driver.settle(2000).getClass());
+        awaitCall("eh.operationRecords", "findUsedPatients");
+        tapText("孙七");
+        driver.settle(2000);
+        tapText("确定");
+        awaitCall("eh.patientService", "updateBussNameWithSign");
+        assertEquals(form, driver.settle(2000));
+        ((EditText) form.findViewById(R.id.edtpatientcondition)).setText("胸闷加重");
+        tapText("提交申请");
+        awaitCall("ts.transfer", "createTransferAdd");
+        String body = server.requests("ts.transfer", "createTransferAdd").get(0).body;
+        assertTrue(body, body.contains("mpi-sun") && body.contains("1004") && body.contains("胸闷加重"));
+        assertEquals("申请成功", driver.lastToast());
+    }
+
+    /** D3: the patient of a request can be a new one, registered from the patient picker. */
+    @Test
+    public void registersNewPatientForRequest() {
+        Activity form = openApplicationForm();
+        tapText("选择患者");
+        assertEquals(SelectPatientActivity.class, driver.settle(2000).getClass());
+        tapText("新增患者");
+        Activity add = driver.settle(2000);
+        assertEquals(AddPatientActivity.class, add.getClass());
+        tapText("保存"); // no name yet
+        assertEquals("请输入正确的姓名", driver.lastToast());
+        ((EditText) add.findViewById(R.id.et_name)).setText("周十");
+        ((EditText) add.findViewById(R.id.et_card)).setText("11010519491231002X");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13900000010");
+        tapText("保存");
+        awaitCall("eh.patientService", "saveOrUpdatePatientInfo4Doctor");
+        String body = server.requests("eh.patientService", "saveOrUpdatePatientInfo4Doctor").get(0).body;
+        assertTrue(body, body.contains("周十") && body.contains("11010519491231002X") && body.contains("13900000010"));
+        assertEquals(form, driver.settle(2000));
+        assertTrue(driver.texts().toString(), driver.texts().contains("周十"));
+    }
+}
