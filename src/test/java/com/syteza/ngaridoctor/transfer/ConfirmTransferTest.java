@@ -20,8 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** D6: accept a referral sent to me, from the home to-do list: the clinic place, a visit time and a message. */
 public class ConfirmTransferTest extends AppTestCase {
 
-    @Test
-    public void acceptsWithVisitTimeAndPlace() {
+    private Activity openConfirm() {
         Activity home = logInAsDoctor();
         awaitCall("eh.pendingTaskService", "findPendingTask");
         tapText(home, "李华");
@@ -34,6 +33,12 @@ public class ConfirmTransferTest extends AppTestCase {
         assertEquals(ConfirmTransferActivity.class, confirm.getClass());
         awaitCall("eh.employment", "getUnEmptyEmployment");
         assertTrue(driver.texts().toString(), driver.texts().contains("示范市第一人民医院门诊楼3楼心内科"));
+        return confirm;
+    }
+
+    @Test
+    public void acceptsWithVisitTimeAndPlace() {
+        Activity confirm = openConfirm();
 
         tapText("确认"); // no visit time yet
         assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("请设置就诊时间"));
@@ -61,5 +66,18 @@ public class ConfirmTransferTest extends AppTestCase {
         String date = String.format("%tF 09:30", day);
         assertTrue(body, body.contains(date) && body.contains("门诊楼3楼心内科") && body.contains("请带既往病历"));
         assertEquals("确认转诊", driver.lastToast());
+    }
+
+    /** D18: the clinic address of the confirmation is picked from the doctor's workplaces (/select/clinicaddress). */
+    @Test
+    public void picksAnotherClinicAddress() {
+        Activity confirm = openConfirm();
+        tapText("就诊地点：");
+        assertEquals(com.syteza.ngaridoctor.select.SelectClinicAddressActivity.class, driver.settle(2000).getClass());
+        awaitCall("eh.employment", "findEmploymentList");
+        tapText("门诊楼5楼专家诊室");
+        assertEquals(confirm, driver.settle(2000));
+        assertTrue(driver.texts().toString(), driver.texts().contains("示范市第一人民医院门诊楼5楼专家诊室"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("¥50"));
     }
 }
