@@ -129,9 +129,14 @@ public class AppDriver {
 
     /** Destroys the finishing top screen and resumes the one beneath, as the system would. */
     private void back() {
-        stack.remove(stack.size() - 1).pause().stop().destroy();
+        Activity top = stack.remove(stack.size() - 1).pause().stop().destroy().get();
         ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
         current = below.get();
+        try { // a screen started for a result hands it to the one that started it
+            shadowOf(current).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+        } catch (RuntimeException e) {
+            if (!String.valueOf(e.getMessage()).startsWith("No intent matches")) throw e; // not started for a result
+        }
         if (!current.isFinishing()) {
             below.restart().resume();
         }

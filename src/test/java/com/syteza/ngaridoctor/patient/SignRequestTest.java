@@ -1,0 +1,106 @@
+package com.syteza.ngaridoctor.patient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.ypy.eventbus.EventBus;
+
+import eh.entity.mpi.Patient;
+
+import org.junit.Test;
+
+/** C11-C13: sign requests (accept), on-site signing of a patient, cancelling a sign contract. */
+public class SignRequestTest extends AppTestCase {
+
+    private Activity openSignRequests() {
+        Activity home = logInAsDoctor();
+        server.clearRequests();
+        ARouter.getInstance().build("/patient/patientSignMessage").navigation(home);
+        driver.settle(1000);
+        awaitCall("eh.signRecordService", "getSignRecordByDoctor");
+        return driver.current();
+    }
+
+    @Test
+    public void acceptsAPendingSignRequest() {
+        Activity screen = openSignRequests();
+        assertEquals(PatientSignMessageActivity.class, screen.getClass());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.List.of("签约申请", "周签约", "待处理")));
+        tapInRowWithText("周签约", R.id.tv_sign_accept);
+        awaitCall("eh.acceptSignService", "acceptSignRecord");
+        assertEquals("[3001,1001]", server.requests("eh.acceptSignService", "acceptSignRecord").get(0).args.toString());
+        awaitCalls("eh.signRecordService", "getSignRecordByDoctor", 2);
+    }
+
+    @Test
+    public void signsAPatientOnSite() {
+        openSignRequests();
+        awaitCall("eh.consultSet", "getById");
+        tapText("上门签约");
+        Activity sign = driver.settle(1000);
+        assertEquals(OnsiteSignActivity.class, sign.getClass());
+        awaitCall("eh.requestSignRecordService", "visitSign");
+        assertEquals("120.00元/年", ((TextView) sign.findViewById(R.id.tv_sign_price)).getText().toString());
+        // no patient yet: the sign button does nothing
+        sign.findViewById(R.id.tv_sign).performClick();
+        driver.idle(300);
+        assertTrue(server.requests("eh.requestSignRecordService", "saveSign").isEmpty());
+
+        sign.findViewById(R.id.sign_patient_type).performClick();
+        Activity types = driver.settle(2000);
+        assertEquals(PatientTypeActivity.class, types.getClass());
+        tapText("高血压");
+        types.onBackPressed();
+        assertEquals(sign, driver.settle(1000));
+        assertEquals("高血压", ((TextView) sign.findViewById(R.id.tv_sign_patient_type)).getText().toString());
+
+        // the add-patient screen hands the chosen patient on this way
+        Patient patient = new Patient();
+        patient.setMpiId("mpi302");
+        patient.setPatientName("吴现场");
+        patient.setPatientSex("1");
+        patient.setBirthday("1980-01-01");
+        patient.setPatientType("1");
+        EventBus.getDefault().post(patient);
+        driver.idle(300);
+        sign.findViewById(R.id.tv_sign).performClick();
+        driver.idle(300);
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("吴现场"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.mBtnPositive).performClick();
+        awaitCall("eh.requestSignRecordService", "saveSign");
+        String body = server.requests("eh.requestSignRecordService", "saveSign").get(0).args.toString();
+        assertTrue(body, body.contains("mpi302") && body.contains("01"));
+    }
+
+    @Test
+    public void cancelsASignContract() {
+        Activity home = logInAsDoctor();
+        Patient patient = new Patient();
+        patient.setMpiId("mpi301");
+        patient.setPatientName("周签约");
+        CancelSignPatientActivity.launch(home, patient);
+        Activity screen = driver.settle(1000);
+        TextView confirm = screen.findViewById(R.id.lblright);
+        assertFalse(confirm.isEnabled());
+        screen.findViewById(R.id.reason_1).performClick();
+        assertTrue(confirm.isEnabled());
+        String reason = ((EditText) screen.findViewById(R.id.comment_content)).getText().toString();
+        server.setAnswer("eh.signRecordService", "cancelSignRecord", "{\"code\":200,\"msg\":\"\",\"body\":\"{\\\"status\\\":false,\\\"message\\\":\\\"签约未到期\\\"}\"}");
+        try {
+            confirm.performClick();
+            awaitCall("eh.signRecordService", "cancelSignRecord");
+            assertEquals("签约未到期", driver.lastToast());
+        } finally {
+            server.setAnswer("eh.signRecordService", "cancelSignRecord", null);
+        }
+        String args = server.requests("eh.signRecordService", "cancelSignRecord").get(0).args.toString();
+        assertTrue(args, args.contains("mpi301") && args.contains(reason) && args.contains("1001"));
+    }
+}
