@@ -1,0 +1,43 @@
+package com.syteza.ngaridoctor.patient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.syteza.ngaridoctor.start.AppTestCase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** C20: a phone follow-up finds the patient by name and mobile and opens the follow-up form for them. */
+public class PhoneFollowUpTest extends AppTestCase {
+
+    @Test
+    public void findsThePatientAndOpensTheForm() {
+        Activity home = logInAsDoctor();
+        server.clearRequests();
+        // the patient screen's "电话随访" entry opens this screen for the doctor himself (type 1)
+        FollowupPhoneActivity.start(home, 1);
+        Activity phone = driver.settle(1000);
+        assertEquals(FollowupPhoneActivity.class, phone.getClass());
+        EditText name = phone.findViewById(R.id.et_name);
+        EditText mobile = phone.findViewById(R.id.et_phone);
+        // a short mobile number is refused when the field is left
+        mobile.requestFocus();
+        mobile.setText("1390000");
+        name.requestFocus();
+        assertEquals("请输入正确的手机号", driver.lastToast());
+
+        name.setText("孙随访");
+        mobile.setText("13900000201");
+        phone.findViewById(R.id.btn_next).performClick();
+        awaitCall("eh.patientService", "findByMobileAndName");
+        String args = server.requests("eh.patientService", "findByMobileAndName").get(0).args.toString();
+        assertTrue(args, args.contains("13900000201") && args.contains("孙随访"));
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().containsAll(java.util.List.of("孙随访", "忽略")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        assertEquals(WriteFormActivity.class, driver.settle(1000).getClass());
+    }
+}
