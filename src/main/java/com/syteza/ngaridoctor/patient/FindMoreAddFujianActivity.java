@@ -401,7 +401,7 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
     }
 
     private void showCreateDialog() {
-        modelDialog = new CreateModelDialog(mContext, R.layout.create_model_dialog,
+        modelDialog = new CreateModelDialog(mContext, R.style.create_model_dialog,
                 new CreateModelDialog.OnDialogClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -305,6 +305,7 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
                             layoutParams.addRule(RelativeLayout.BELOW, R.id.item_action);
                             divider.setLayoutParams(layoutParams);
                             divider.setTag(true);
+                            remindInput.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
                     });
                 }
@@ -546,7 +547,7 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
         return false;
     }
     private void showCreateModelDialog() {
-        createModelDialog = new CreateModelDialog(activity, R.layout.create_model_dialog, new CreateModelDialog.OnDialogClickListener() {
+        createModelDialog = new CreateModelDialog(activity, R.style.create_model_dialog, new CreateModelDialog.OnDialogClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -51,8 +51,9 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
     @Override
     public ArrayList<Integer> bindDataToView(final VH holder, int position, final T data) {
         final FollowPlan plan = (FollowPlan) data;
-        // Positions are offset by one against modulePlans. Position 1 reads modulePlans[0], and
-        // position 0 would index -1 and throw, so only positions from 1 up may be bound here.
+        // The base adapter hands over the data index; this adapter counts adapter positions, which
+        // are offset by one (the header) against modulePlans: position 1 reads modulePlans[0].
+        position += getHeaderCount();
         FollowModulePlan modulePlan = modulePlans.get(position - 1);
         final ArrayList<Integer> viewIds = new ArrayList<>();
         RelativeLayout findMoreLayout = (RelativeLayout) holder.getView(R.id.rl_find_more);
@@ -100,6 +101,7 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
                     lp.addRule(RelativeLayout.BELOW, R.id.yuan);
                     divider.setLayoutParams(lp);
                     divider.setTag(true);
+                    edittext.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
         } else {
@@ -123,6 +125,7 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
                     lp.addRule(RelativeLayout.BELOW, R.id.yuan);
                     divider.setLayoutParams(lp);
                     divider.setTag(true);
+                    edittext.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
             TextView extraTv = (TextView) holder.getView(R.id.mTvFindMore);

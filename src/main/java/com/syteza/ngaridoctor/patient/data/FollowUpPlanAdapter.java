@@ -226,8 +226,8 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                 remindCancleRl.setVisibility(View.GONE);
             }
             // Divider height depends on remindContentTv's measured height, which is only known
-            // after layout, so it is set in a layout listener. The listener stays registered and
-            // recomputes on every layout pass. Its height is space_240 plus the content height.
+            // after layout, so it is set in a layout listener, which removes itself once applied.
+            // Its height is space_240 plus the content height.
             viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -237,6 +237,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                     lp1.addRule(RelativeLayout.BELOW, R.id.yuan);
                     v.setLayoutParams(lp1);
                     v.setTag(true);
+                    remindContentTv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
         } else if (schedule.getScheduleStatus() == 0) {
@@ -262,6 +263,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                             lp1.addRule(RelativeLayout.BELOW, R.id.yuan);
                             v.setLayoutParams(lp1);
                             v.setTag(true);
+                            remindContentTv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
                     });
                 } else {
@@ -298,6 +300,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                         lp1.addRule(RelativeLayout.BELOW, R.id.yuan);
                         v.setLayoutParams(lp1);
                         v.setTag(true);
+                        remindContentTv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
                 });
             }
@@ -325,6 +328,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                     lp1.addRule(RelativeLayout.BELOW, R.id.yuan);
                     v.setLayoutParams(lp1);
                     v.setTag(true);
+                    remindContentTv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
         }

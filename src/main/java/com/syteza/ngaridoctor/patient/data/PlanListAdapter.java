@@ -193,6 +193,7 @@ public class PlanListAdapter extends BaseAdapterCompat {
                     params.addRule(RelativeLayout.BELOW, R.id.yuan);
                     captured.divider.setLayoutParams(params);
                     captured.divider.setTag(true);
+                    captured.remindInfoText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
         } else {
@@ -207,6 +208,7 @@ public class PlanListAdapter extends BaseAdapterCompat {
                     params.addRule(RelativeLayout.BELOW, R.id.yuan);
                     captured.divider.setLayoutParams(params);
                     captured.divider.setTag(true);
+                    captured.remindInfoText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
             mHolder.moreLayout.setOnClickListener(new View.OnClickListener() {
