@@ -1,0 +1,55 @@
+package com.syteza.ngaridoctor.patient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.start.AppTestCase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** C19: the doctor's follow-up forms (from the follow-up screen) are listed, one is opened for review and one deleted. */
+public class FollowUpFormTest extends AppTestCase {
+
+    @Test
+    public void listsReviewsAndDeletesForms() {
+        Activity home = logInAsDoctor();
+        ARouter.getInstance().build("/patient/myfollowup").navigation(home);
+        Activity followup = driver.settle(1000);
+        awaitCall("eh.followQueryService", "findFormAndModuleWithLimitAndCount");
+        server.clearRequests();
+        followup.findViewById(R.id.rl_myform).performClick();
+        Activity forms = driver.settle(1000);
+        assertEquals(FindFormListActivity.class, forms.getClass());
+        awaitCall("eh.followQueryService", "findAndCountMyFormList");
+        // the statistics header fills the small screen: scroll to the forms
+        ((android.widget.ListView) findView(forms.getWindow().getDecorView(), android.widget.ListView.class, null)).setSelection(1);
+        driver.idle(500);
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.List.of("血压随访问卷", "糖尿病自评表", "共2条数据")));
+
+        View formName = findView(forms.getWindow().getDecorView(), TextView.class, "糖尿病自评表");
+        View row = formName;
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        AdapterView<?> child = (AdapterView<?>) row.getParent();
+        int position = child.getPositionForView(row);
+        child.getOnItemLongClickListener().onItemLongClick(child, row, position, position);
+        driver.idle(300);
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("删除表单"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitCall("eh.healthAssessService", "deleteFormAnswer");
+        assertEquals("[\"1001\",\"h702\"]", server.requests("eh.healthAssessService", "deleteFormAnswer").get(0).args.toString());
+        assertTrue(driver.texts().toString(), !driver.texts().contains("糖尿病自评表"));
+
+        tapRowWithText("血压随访问卷");
+        Activity review = driver.current();
+        assertEquals(WebViewFormActivity.class, review.getClass());
+    }
+}
