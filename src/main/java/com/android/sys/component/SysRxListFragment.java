@@ -95,7 +95,8 @@ public abstract class SysRxListFragment<T> extends SysFragment {
 
     /** 加载下一页（resetPage 之后为第一页）。 */
     public void loadData() {
-        if (loading) {
+        // a pager may make a page visible before it is attached; onResume loads it then
+        if (loading || getActivity() == null) {
             return;
         }
         Observable<? extends List<T>> page = fetchPage(loadedCount);

@@ -30,7 +30,18 @@ public class SignRequestTest extends AppTestCase {
 
     @Test
     public void acceptsAPendingSignRequest() {
-        Activity screen = openSignRequests();
+        // the doctor has not opened the sign service yet: on-site signing offers the settings
+        server.setAnswer("eh.consultSet", "getById", "{\"code\":200,\"msg\":\"\",\"body\":{\"doctorId\":1001,\"signStatus\":false,\"canSign\":false}}");
+        Activity screen;
+        try {
+            screen = openSignRequests();
+            awaitCall("eh.consultSet", "getById");
+            tapText("上门签约");
+            assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().containsAll(java.util.List.of("您尚未开通签约服务，是否去设置？", "去设置")));
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        } finally {
+            server.setAnswer("eh.consultSet", "getById", null);
+        }
         assertEquals(PatientSignMessageActivity.class, screen.getClass());
         assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.List.of("签约申请", "周签约", "待处理")));
         tapInRowWithText("周签约", R.id.tv_sign_accept);

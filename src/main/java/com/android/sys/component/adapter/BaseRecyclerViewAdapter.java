@@ -298,8 +298,13 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         this.recyclerView = null;
     }
 
-    /** recyclerView 中适配器位置 position 处当前显示的行，没有时为 null。 */
+    /** recyclerView 中数据下标 position（不含头部）处当前显示的行，没有时为 null。 */
     public static VH position2VH(RecyclerView recyclerView, int position) {
+        // position is a data index, as the callbacks give it; the headers come first
+        RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
+        if (adapter instanceof BaseRecyclerViewAdapter) {
+            position += ((BaseRecyclerViewAdapter<?>) adapter).getHeaderCount();
+        }
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         return holder instanceof VH ? (VH) holder : null;
     }

@@ -1,0 +1,83 @@
+package com.syteza.ngaridoctor.patient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.patient.charts.DoctorBrandListActivity;
+import com.syteza.ngaridoctor.patient.charts.DoctorBrandWebActivity;
+import com.syteza.ngaridoctor.patient.charts.DoctorHompageActivty;
+import com.syteza.ngaridoctor.patient.http.response.DoctorTheme;
+import com.syteza.ngaridoctor.patient.charts.DoctorsChartsActivity;
+import com.syteza.ngaridoctor.start.AppTestCase;
+
+import org.junit.Test;
+
+/** C23: the doctor rankings (grid code 18) list the ranked doctors; a like reaches the server once, and a row opens that doctor's homepage. */
+public class DoctorChartsTest extends AppTestCase {
+
+    /** The doctor's own ranking heads the list and fills the small screen: scroll to the others. */
+    private void scrollToRanking() {
+        ((android.support.v7.widget.RecyclerView) findView(driver.current().getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class, null)).scrollToPosition(2);
+        driver.idle(500);
+    }
+
+    private View row(String name) {
+        View view = findView(driver.current().getWindow().getDecorView(), TextView.class, name);
+        while (view.getId() != R.id.list_item) view = (View) view.getParent();
+        return view;
+    }
+
+    @Test
+    public void likesARankedDoctorAndOpensHisHomepage() {
+        Activity home = logInAsDoctor();
+        server.clearRequests();
+        ARouter.getInstance().build("/patient/doctorchars").navigation(home);
+        Activity charts = driver.settle(1000);
+        assertEquals(DoctorsChartsActivity.class, charts.getClass());
+        awaitCall("eh.rankingbasicsService", "queryRankbasics");
+        awaitCalls("eh.rankingInfoService", "queryRankIngInfo", 2);
+        scrollToRanking();
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.List.of("以下医院的排行展示", "王磊 内科", "管理值 95")));
+
+        row("王磊 内科").findViewById(R.id.fram_like).performClick();
+        awaitCall("eh.rankingInfoService", "rankThumbsUp");
+        String args = server.requests("eh.rankingInfoService", "rankThumbsUp").get(0).args.toString();
+        assertTrue(args, args.contains("1004") && args.contains("1001"));
+        assertEquals("6", ((TextView) row("王磊 内科").findViewById(R.id.tv_likeValue)).getText().toString());
+        // a second like the same day is refused
+        driver.idle(600);
+        row("王磊 内科").findViewById(R.id.fram_like).performClick();
+        assertEquals("今天已经点过赞啦", driver.lastToast());
+
+        driver.idle(600);
+        row("王磊 内科").performClick();
+        assertEquals(DoctorHompageActivty.class, driver.settle(1000).getClass());
+    }
+
+    /** C24: the ranked doctor's homepage offers his brand themes; one is opened and shared. */
+    @Test
+    public void browsesAndSharesABrandTheme() {
+        Activity home = logInAsDoctor();
+        ARouter.getInstance().build("/patient/doctorchars").navigation(home);
+        driver.settle(1000);
+        awaitCalls("eh.rankingInfoService", "queryRankIngInfo", 2);
+        scrollToRanking();
+        row("王磊 内科").performClick();
+        driver.settle(1000);
+        awaitCall("eh.doctorthemeService", "queryDoctortheme");
+        assertTrue(server.requests("eh.doctorthemeService", "queryDoctortheme").get(0).args.toString().contains("1004"));
+        tapText("品牌宣传");
+        Activity list = driver.settle(1000);
+        assertEquals(DoctorBrandListActivity.class, list.getClass());
+        awaitCalls("eh.doctorthemeService", "queryDoctortheme", 2);
+        ((View) list.findViewById(R.id.iv_pic).getParent()).performClick();
+        Activity web = driver.settle(1000);
+        assertEquals(DoctorBrandWebActivity.class, web.getClass());
+        assertEquals("王磊医生的高血压管理", ((DoctorTheme) web.getIntent().getSerializableExtra("doctorTheme")).theme);
+    }
+}
