@@ -54,6 +54,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * else an empty success.</li>
  * </ul>
  * Every request is printed to stdout and kept; {@link #requests()} returns them.
+ * <p>
+ * The video-call signalling endpoint ({@code ngr.rtc}, {@link #rtcUrl()}): a WebSocket server on
+ * its own free port (the JDK server cannot switch protocols). A client's "REG" is answered
+ * "REG_SUCCESS" and then a "ping" (the client answers "pong"); every message received is kept
+ * ({@link #rtcMessages()}); {@link #rtcSend} pushes a message to the connected clients.
  */
 public final class ServerStandIn {
 
@@ -119,6 +124,7 @@ public final class ServerStandIn {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final AtomicInteger nextFileId = new AtomicInteger(1000);
     private final AtomicInteger nextClientId = new AtomicInteger(1);
+    private final Rtc rtc = new Rtc();
 
     private ServerStandIn(File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -141,6 +147,12 @@ public final class ServerStandIn {
         }
         ServerStandIn s = new ServerStandIn(dataDir);
         s.server.start();
+        s.rtc.start();
+        try {
+            s.rtc.started.await();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         System.out.println("[server] " + s.baseUrl() + " answering from " + dataDir.getAbsolutePath());
         return s;
     }
@@ -194,7 +206,71 @@ public final class ServerStandIn {
         return token == null ? null : tokens.get(token);
     }
 
+    /** "ws://127.0.0.1:port/rtc", the signalling endpoint. */
+    public String rtcUrl() {
+        return "ws://127.0.0.1:" + rtc.getPort() + "/rtc";
+    }
+
+    /** The signalling messages received so far, oldest first. */
+    public List<String> rtcMessages() {
+        synchronized (rtc.received) {
+            return new ArrayList<>(rtc.received);
+        }
+    }
+
+    /** Sends a signalling message to every connected client. */
+    public void rtcSend(String message) {
+        System.out.println("[rtc] > " + message);
+        rtc.broadcast(message);
+    }
+
+    private static final class Rtc extends org.java_websocket.server.WebSocketServer {
+        final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+        final java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
+
+        Rtc() {
+            super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            setReuseAddr(true);
+        }
+
+        @Override
+        public void onStart() {
+            started.countDown();
+        }
+
+        @Override
+        public void onOpen(org.java_websocket.WebSocket conn, org.java_websocket.handshake.ClientHandshake handshake) {
+            System.out.println("[rtc] open " + handshake.getResourceDescriptor());
+        }
+
+        @Override
+        public void onMessage(org.java_websocket.WebSocket conn, String message) {
+            System.out.println("[rtc] < " + message);
+            received.add(message);
+            JsonNode node = parse(message);
+            if (node != null && "REG".equals(node.path("topic").asText())) {
+                conn.send("{\"topic\":\"REG_SUCCESS\"}");
+                conn.send("{\"topic\":\"ping\"}");
+            }
+        }
+
+        @Override
+        public void onClose(org.java_websocket.WebSocket conn, int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(org.java_websocket.WebSocket conn, Exception ex) {
+            System.out.println("[rtc] " + ex);
+            started.countDown();
+        }
+    }
+
     public void stop() {
+        try {
+            rtc.stop(0);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         server.stop(0);
         executor.shutdownNow();
         System.out.println("[server] stopped");

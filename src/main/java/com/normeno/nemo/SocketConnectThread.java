@@ -165,8 +165,7 @@ public class SocketConnectThread extends Thread {
             topics.add("CONFERENCE_CALL");
             bean.topics = topics;
             try {
-                SocketConnectionManager.getInstance().socket.send(
-                        JsonParse.getInstance().getJsonFromObject(bean));
+                send(JsonParse.getInstance().getJsonFromObject(bean));
                 LogUtils.d("REG Server");
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();

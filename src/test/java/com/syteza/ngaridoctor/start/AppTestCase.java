@@ -37,7 +37,7 @@ public abstract class AppTestCase {
         if (server == null) {
             server = ServerStandIn.start(new File("src/test/server-data"));
             System.setProperty("ngr.host", server.baseUrl());
-            System.setProperty("ngr.rtc", "ws://127.0.0.1:" + server.port() + "/rtc");
+            System.setProperty("ngr.rtc", server.rtcUrl());
         }
     }
 

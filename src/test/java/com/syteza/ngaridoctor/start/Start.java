@@ -18,7 +18,7 @@ public class Start {
     public static void main(String[] args) throws Exception {
         ServerStandIn server = ServerStandIn.start(new File(args.length > 0 ? args[0] : "stubs/server-data"));
         System.setProperty("ngr.host", server.baseUrl());
-        System.setProperty("ngr.rtc", "ws://127.0.0.1:" + server.port() + "/rtc");
+        System.setProperty("ngr.rtc", server.rtcUrl());
         Result result = JUnitCore.runClasses(StartRun.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
