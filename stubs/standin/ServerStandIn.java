@@ -186,6 +186,7 @@ public final class ServerStandIn {
 
     public void clearRequests() {
         requests.clear();
+        rtc.received.clear();
     }
 
     /**

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.normeno.videochat.IncomingCallActivity;
 import com.normeno.videochat.NemoVideoActivity;
+import com.syteza.ngaridoctor.xg.NotifyTransferActivity;
+import com.valvirex.sdk.otf.NemoSDK;
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
 
@@ -18,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * P5 and G1: after the login the signalling socket registers at the stand-in and answers its
  * heartbeat; an invite pushed over it rings, and accepting it joins the call and opens the video
- * screen.
+ * screen; a video-call push opens the video screen through "/video/videochatservice" and joins its room.
  */
 public class VideoCallTest extends AppTestCase {
 
@@ -51,5 +55,21 @@ public class VideoCallTest extends AppTestCase {
         awaitRtc("\"action\":\"join\"");
         server.rtcSend("{\"topic\":\"RTC\",\"payload\":{\"action\":\"otherPeer\",\"ssid\":\"s-77\",\"roomNumber\":\"9100\",\"roompwd\":\"1234\"}}");
         assertEquals(NemoVideoActivity.class, driver.settle(3000).getClass());
+    }
+
+    @Test
+    public void aVideoCallPushOpensTheVideoScreenAndJoinsTheRoom() {
+        logInAsDoctor();
+        awaitRtc("\"topic\":\"pong\"");
+        String push = "{\"action_type\":1,\"activity\":\"VIDEOCALL\",\"aty_attr\":\"{\\\"callName\\\":\\\"8801\\\",\\\"videoCallId\\\":\\\"s-90\\\",\\\"password\\\":\\\"4321\\\",\\\"busid\\\":1}\"}";
+        Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse("xgscreen://com.syteza.ngaridoctor/notify?custom_content=" + Uri.encode(push)));
+        tap.setClass(driver.app(), NotifyTransferActivity.class);
+        tap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        driver.start(tap);
+        assertEquals(NemoVideoActivity.class, driver.settle(3000).getClass());
+        awaitRtc("\"topic\":\"CONFERENCE_CALL\"");
+        String call = server.rtcMessages().stream().filter(m -> m.contains("\"topic\":\"CONFERENCE_CALL\"")).findFirst().get();
+        assertTrue(call, call.contains("\"busId\":\"s-90\"") && call.contains("\"type\":\"1\""));
+        assertEquals("8801", NemoSDK.getInstance().getRoomNumber());
     }
 }
