@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.me;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import java.util.List;
  * FamousDoctorGroupDetailActivity). Read-only: the team's introduction, its leader's card and the
  * member list, paged from the server; a member row opens that doctor.
  */
+@Route(path = "/user/groupdetail")
 public class GroupDetailExActivity extends SysFragmentActivity {
     private int doctorId;
     private final List<GetDoctorGroupAndDoctorByDoctorIdResp> members = new ArrayList<>();
