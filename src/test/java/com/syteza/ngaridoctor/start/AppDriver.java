@@ -53,6 +53,9 @@ public class AppDriver {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && clearTop(cls, intent)) {
+                return current;
+            }
             if (current != null && !current.isFinishing()) {
                 stack.get(stack.size() - 1).pause().stop();
             } else if (current != null && !current.isDestroyed()) {
@@ -65,6 +68,29 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * FLAG_ACTIVITY_CLEAR_TOP with an instance of cls on the stack: the screens above it are
+     * destroyed; with SINGLE_TOP it gets the intent and comes back (true), else it is destroyed too.
+     */
+    private boolean clearTop(Class<? extends Activity> cls, Intent intent) {
+        int i = stack.size() - 1;
+        while (i >= 0 && stack.get(i).get().getClass() != cls) i--;
+        if (i < 0) return false;
+        while (stack.size() > i + 1) {
+            ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+            if (above.get() == current && !current.isFinishing()) above.pause();
+            above.stop().destroy();
+        }
+        current = stack.get(i).get();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            stack.get(i).newIntent(intent).restart().resume();
+            return true;
+        }
+        stack.remove(i).destroy();
+        current = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        return false;
     }
 
     /**

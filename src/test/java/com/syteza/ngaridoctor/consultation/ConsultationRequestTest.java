@@ -1,0 +1,84 @@
+package com.syteza.ngaridoctor.consultation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.syteza.ngaridoctor.select.Selectdoctor;
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.transfer.FirstStepDiagnosisActivity;
+import com.syteza.ngaridoctor.transfer.PatientConfirmActivity;
+import com.syteza.ngaridoctor.transfer.SelectPatientActivity;
+import com.syteza.ngaridoctor.zlys.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * E2: the home "+" menu's consultation item opens the request; the doctor picks the patient and
+ * the invited doctor, gives the diagnosis and the condition and sends it.
+ */
+public class ConsultationRequestTest extends AppTestCase {
+
+    @Test
+    public void requestsAConsultation() throws Exception {
+        Activity home = logInAsDoctor();
+        home.findViewById(R.id.action_start_buss).performClick();
+        driver.idle(300);
+        ViewGroup grid = ShadowDialog.getLatestDialog().findViewById(R.id.mGridLayout);
+        grid.getChildAt(1).performClick();
+        Activity request = driver.settle(3000);
+        assertEquals(ConsultationRequestActivity.class, request.getClass());
+
+        tapText(request, "提交");
+        driver.idle(300);
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("选择会诊患者"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tapText(request, "选择会诊患者");
+        assertEquals(SelectPatientActivity.class, driver.settle(3000).getClass());
+        awaitCall("eh.operationRecords", "findUsedPatients");
+        Activity confirm = tapInRowWithText("孙梅", R.id.llitem);
+        assertEquals(PatientConfirmActivity.class, confirm.getClass());
+        confirm.findViewById(R.id.btn_save).performClick();
+        assertEquals(request, driver.settle(3000));
+        assertTrue(driver.texts().toString(), driver.texts().contains("孙梅"));
+
+        server.setAnswer("eh.operationRecords", "findDocByRequestWithIsOpen", "{\"code\":200,\"msg\":\"\",\"body\":[{\"doctorId\":1004,"
+                + "\"name\":\"王磊\",\"proTitleText\":\"副主任医师\",\"organ\":1,\"organText\":\"示范市第一人民医院\",\"department\":101,"
+                + "\"organProfessionText\":\"神经内科\",\"domain\":\"脑血管病\",\"teams\":false,\"status\":1,\"haveAppoint\":1,\"meetCenter\":false,\"isOpen\":true,\"idNumber\":\"330100198001010014\"}]}");
+        try {
+            tapText(request, "邀请会诊医生");
+            Activity picker = driver.settle(3000);
+            assertEquals(Selectdoctor.class, picker.getClass());
+            awaitCall("eh.operationRecords", "findDocByRequestWithIsOpen");
+            tapText(picker, "王磊  副主任医师");
+            assertEquals(request, driver.settle(3000));
+        } finally {
+            server.setAnswer("eh.operationRecords", "findDocByRequestWithIsOpen", null);
+        }
+        assertTrue(driver.texts().toString(), driver.texts().contains("王磊"));
+
+        tapText(request, "初步诊断");
+        Activity diagnosis = driver.settle(3000);
+        assertEquals(FirstStepDiagnosisActivity.class, diagnosis.getClass());
+        ((EditText) diagnosis.findViewById(R.id.edtsearchcontent)).setText("冠心病");
+        diagnosis.findViewById(R.id.btn_continue_to_add).performClick();
+        shadowOf(request).receiveResult(shadowOf(request).getNextStartedActivityForResult().intent,
+                shadowOf(diagnosis).getResultCode(), shadowOf(diagnosis).getResultIntent());
+        assertEquals(request, driver.settle(1000));
+
+        ((EditText) request.findViewById(R.id.bingqingzhaiyao)).setText("胸闷气短三月，加重一周");
+        tapText(request, "提交");
+        awaitCall("mc.requestMeetClinic", "requestMeetClinic");
+        String body = server.requests("mc.requestMeetClinic", "requestMeetClinic").get(0).body;
+        assertTrue(body, body.contains("mpi-0301") && body.contains("冠心病") && body.contains("胸闷气短三月，加重一周") && body.contains("1004"));
+        awaitCall("mc.meetClinicPayService", "getIscharge");
+        assertEquals("会诊申请成功", driver.lastToast());
+        assertEquals(ConsultationDetailActivity.class, driver.settle(3000).getClass());
+    }
+}
