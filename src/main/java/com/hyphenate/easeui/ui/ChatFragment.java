@@ -243,21 +243,27 @@ public class ChatFragment extends Fragment {
     }
 
     private void setUpInputMenu() {
+        ArrayList<ExtendItem> items = new ArrayList<>();
         if (chatFragmentHelper != null && chatFragmentHelper.getExtendItems() != null) {
-            for (final ExtendItem item : chatFragmentHelper.getExtendItems()) {
-                inputMenu.registerExtendMenuItem(item.title, item.id, new EaseChatInputMenu.ExtendMenuItemClickListener() {
-                    @Override
-                    public void onClick(int itemId, View view) {
-                        if (item == ExtendItem.Phrasebook && phrasebookListener != null) {
-                            phrasebookListener.goToPhrasebook();
-                        } else if (item == ExtendItem.VideoChat && videoCallListener != null) {
-                            videoCallListener.goToVideoCall();
-                        } else if (chatFragmentHelper != null) {
-                            chatFragmentHelper.onExtendMenuItemClick(itemId, view);
-                        }
+            items.addAll(chatFragmentHelper.getExtendItems());
+        }
+        // A host that listens for video calls gets the video-call item.
+        if (videoCallListener != null && !items.contains(ExtendItem.VideoChat)) {
+            items.add(ExtendItem.VideoChat);
+        }
+        for (final ExtendItem item : items) {
+            inputMenu.registerExtendMenuItem(item.title, item.id, new EaseChatInputMenu.ExtendMenuItemClickListener() {
+                @Override
+                public void onClick(int itemId, View view) {
+                    if (item == ExtendItem.Phrasebook && phrasebookListener != null) {
+                        phrasebookListener.goToPhrasebook();
+                    } else if (item == ExtendItem.VideoChat && videoCallListener != null) {
+                        videoCallListener.goToVideoCall();
+                    } else if (chatFragmentHelper != null) {
+                        chatFragmentHelper.onExtendMenuItemClick(itemId, view);
                     }
-                });
-            }
+                }
+            });
         }
         inputMenu.getPrimaryMenu().setChatPrimaryMenuListener(new EaseChatPrimaryMenuBase.EaseChatPrimaryMenuListener() {
             @Override
