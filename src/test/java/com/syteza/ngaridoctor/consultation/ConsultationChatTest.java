@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.consultation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -9,12 +10,15 @@ import android.widget.EditText;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.easeui.ui.EditPhraseActivity;
+import com.hyphenate.easeui.ui.PhrasebookActivity;
 import com.normeno.videochat.NemoVideoActivity;
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
 import com.valvirex.sdk.otf.NemoSDK;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * E8: the consultation's group chat, opened from its detail: a sent text shows in the chat and
@@ -22,8 +26,7 @@ import org.junit.Test;
  */
 public class ConsultationChatTest extends AppTestCase {
 
-    @Test
-    public void sendsATextAndStartsTheVideoMeeting() {
+    private Activity openChat() {
         Activity home = logInAsDoctor();
         gridItem(home.getWindow().getDecorView(), "3").performClick();
         Activity list = driver.settle(3000);
@@ -35,7 +38,12 @@ public class ConsultationChatTest extends AppTestCase {
         Activity chat = driver.settle(3000);
         assertEquals(ChatActivity.class, chat.getClass());
         awaitCall("mc.meetClinicPayService", "getIscharge");
+        return chat;
+    }
 
+    @Test
+    public void sendsATextAndStartsTheVideoMeeting() {
+        Activity chat = openChat();
         tapText(chat, "发送");
         assertEquals(0, EMClient.getInstance().chatManager().getConversation("mc302").getAllMsgCount());
         EditText input = (EditText) findView(chat.getWindow().getDecorView(), EditText.class, null);
@@ -58,5 +66,38 @@ public class ConsultationChatTest extends AppTestCase {
         String invite = server.rtcMessages().stream().filter(m -> m.contains("\"topic\":\"CONFERENCE_INVITE\"")).findFirst().orElse("none");
         assertTrue(invite, invite.contains("13900000003") && invite.contains("nemo_meetclinic_302"));
         assertEquals("7302", NemoSDK.getInstance().getRoomNumber());
+    }
+
+    /** H4: the chat's phrasebook: a phrase is added, and a picked phrase goes into the chat's input. */
+    @Test
+    public void addsAPhraseAndPicksOneIntoTheChat() {
+        Activity chat = openChat();
+        tapText(chat, "+");
+        tapText(chat, "常用语");
+        Activity book = driver.settle(3000);
+        assertEquals(PhrasebookActivity.class, book.getClass());
+        awaitCall("eh.comLanService", "findAllCommonsBuss");
+        assertTrue(driver.texts().toString(), driver.texts().contains("请上传最近一次的检查报告"));
+
+        tapText(book, "添加常用语");
+        Activity edit = driver.settle(3000);
+        assertEquals(EditPhraseActivity.class, edit.getClass());
+        ((EditText) edit.findViewById(R.id.edtcontent)).setText("请补充既往病史");
+        edit.findViewById(R.id.at_save).performClick();
+        awaitCall("eh.comLanService", "addCommonLan");
+        assertTrue(server.requests("eh.comLanService", "addCommonLan").get(0).body.contains("请补充既往病史"));
+        assertEquals("保存成功", driver.lastToast());
+        assertEquals(book, driver.settle(2000));
+
+        tapText(book, "会诊时间已确定，请准时参加");
+        ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
+        while (!started.intent.getComponent().getClassName().equals(PhrasebookActivity.class.getName())) {
+            started = shadowOf(chat).getNextStartedActivityForResult(); // the phrasebook's own start of the editor came later
+        }
+        shadowOf(chat).receiveResult(started.intent,
+                shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+        assertEquals(chat, driver.settle(1000));
+        EditText input = (EditText) findView(chat.getWindow().getDecorView(), EditText.class, null);
+        assertEquals("会诊时间已确定，请准时参加", input.getText().toString());
     }
 }
