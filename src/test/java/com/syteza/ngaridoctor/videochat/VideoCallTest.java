@@ -7,9 +7,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
+import android.widget.TextView;
 
 import com.normeno.videochat.IncomingCallActivity;
 import com.normeno.videochat.NemoVideoActivity;
+import com.normeno.videochat.UserGuidePermissionActivity;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.xg.NotifyTransferActivity;
 import com.valvirex.sdk.otf.NemoSDK;
 import com.syteza.ngaridoctor.start.AppTestCase;
@@ -71,5 +75,20 @@ public class VideoCallTest extends AppTestCase {
         String call = server.rtcMessages().stream().filter(m -> m.contains("\"topic\":\"CONFERENCE_CALL\"")).findFirst().get();
         assertTrue(call, call.contains("\"busId\":\"s-90\"") && call.contains("\"type\":\"1\""));
         assertEquals("8801", NemoSDK.getInstance().getRoomNumber());
+    }
+
+    /** G2: the call permission guide tells the way to the lock-screen permission and opens the app's settings. */
+    @Test
+    public void permissionGuideOpensTheAppSettings() {
+        Activity home = logInAsDoctor();
+        ARouter.getInstance().build("/video/user_guide_permission").navigation(home);
+        Activity guide = driver.settle(2000);
+        assertEquals(UserGuidePermissionActivity.class, guide.getClass());
+        TextView hint = guide.findViewById(R.id.tv_hint1);
+        assertTrue(hint.getText().toString(), hint.getText().toString().contains("锁屏显示"));
+        guide.findViewById(R.id.btn_jump_lock_manager).performClick();
+        Intent settings = Shadows.shadowOf(guide).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + guide.getPackageName(), settings.getData().toString());
     }
 }
