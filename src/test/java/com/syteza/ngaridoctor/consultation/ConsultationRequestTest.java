@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 
 import com.syteza.ngaridoctor.select.Selectdoctor;
@@ -80,5 +82,29 @@ public class ConsultationRequestTest extends AppTestCase {
         awaitCall("mc.meetClinicPayService", "getIscharge");
         assertEquals("会诊申请成功", driver.lastToast());
         assertEquals(ConsultationDetailActivity.class, driver.settle(3000).getClass());
+    }
+
+    /** E3: a consultation-centre request invites its one doctor from the centre's doctor list. */
+    @Test
+    public void invitesTheCentresDoctor() {
+        Activity list = openFromHomeGrid("3");
+        assertEquals(ConsultationActivity.class, list.getClass());
+        ((android.support.v4.app.FragmentActivity) list).getSupportFragmentManager().findFragmentById(R.id.topbar_fragment)
+                .getView().findViewById(R.id.right).performClick();
+        driver.idle(300);
+        PopupWindow menu = org.robolectric.Shadows.shadowOf(driver.app()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.ll_consulation_center).performClick();
+        Activity request = driver.settle(3000);
+        assertEquals(ConsultationRequestActivity.class, request.getClass());
+
+        tapText(request, "邀请会诊医生");
+        Activity centre = driver.settle(3000);
+        assertEquals(DoctorListForConsultationCenterActivity.class, centre.getClass());
+        awaitCall("eh.queryDoctorListService", "searchDoctorsForMeetCenter");
+        assertTrue(driver.texts().toString(), driver.texts().contains("心血管会诊中心  示范市中心医院"));
+        tapText(centre, "赵敏  主任医师");
+        assertEquals(request, driver.settle(3000));
+        assertTrue(driver.texts().toString(), driver.texts().contains("赵敏"));
+        assertEquals(View.GONE, request.findViewById(R.id.layout_yaoqingyisheng).getVisibility()); // the centre takes one doctor
     }
 }
