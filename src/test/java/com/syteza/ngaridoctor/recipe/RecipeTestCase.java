@@ -31,6 +31,30 @@ public abstract class RecipeTestCase extends AppTestCase {
         return driver.settle(3000);
     }
 
+    /** Taps the view showing the given text in the dialog on screen. */
+    protected void tapInDialog(String text) {
+        View view = findView(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.TextView.class, text);
+        assertNotNull("dialog button " + text, view);
+        view.performClick();
+        driver.idle(300);
+    }
+
+    /** Presses the key with the given code on the screen's dose keyboard (R.id.keyboard_view), as a finger would. */
+    protected void pressKey(Activity screen, int code) {
+        android.inputmethodservice.KeyboardView keyboard = (android.inputmethodservice.KeyboardView) screen.findViewById(com.syteza.ngaridoctor.zlys.R.id.keyboard_view);
+        for (android.inputmethodservice.Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
+            if (key.codes[0] == code) {
+                float x = key.x + key.width / 2f + keyboard.getPaddingLeft(), y = key.y + key.height / 2f + keyboard.getPaddingTop();
+                long t = android.os.SystemClock.uptimeMillis();
+                keyboard.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                keyboard.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                driver.idle(200);
+                return;
+            }
+        }
+        throw new AssertionError("no key " + (char) code);
+    }
+
     @Override
     protected Activity openFromHomeGrid(String boxLink) {
         return openFromHomeGrid(null, boxLink);
