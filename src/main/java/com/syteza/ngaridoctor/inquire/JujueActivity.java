@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.http.ResponseHandler;
@@ -17,6 +18,7 @@ import com.ypy.eventbus.EventBus;
  * 拒绝咨询: the doctor enters a reason, the consult is refused and the fee refunded. Extras:
  * "ConsultId", "requestMode", "appId".
  */
+@Route(path = "/inquire/jujue")
 public class JujueActivity extends SysFragmentActivity {
     private EditText reasonEdit;
     private int consultId;

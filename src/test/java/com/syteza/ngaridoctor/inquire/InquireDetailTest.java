@@ -89,4 +89,52 @@ public class InquireDetailTest extends AppTestCase {
         assertTrue(driver.texts().toString(), driver.texts().contains("进行中"));
         assertEquals(0, server.requests("consult.startConsultService", "startConsult").size());
     }
+
+    private static final String IN_PROGRESS = "{\"code\":200,\"msg\":\"\",\"body\":{\"consult\":{\"consultId\":3001,"
+            + "\"requestMode\":2,\"consultStatus\":1,\"statusText\":\"进行中\",\"teams\":false,\"sessionID\":\"g3001\","
+            + "\"exeDoctor\":1001,\"sessionStartTime\":\"2026-12-16 09:30:00\"},\"patient\":{\"mpiId\":\"p301\",\"patientName\":\"李华\","
+            + "\"patientSex\":\"1\",\"birthday\":\"1980-05-01\"},\"requestPatient\":{\"mpiId\":\"p301\",\"patientName\":\"李华\"},"
+            + "\"leaveMessageList\":[],\"cdrOtherdocs\":[]}}";
+
+    /** H3: from an inquiry in progress the doctor replies in its chat, then ends the inquiry. */
+    @Test
+    public void replyingInChatReachesImAndServerThenEnds() {
+        server.setAnswer("consult.consultService", "getConsultDetailById", IN_PROGRESS);
+        Activity home = logInAsDoctor();
+        awaitCall("eh.scratchableService", "getScratchableOfDoctor");
+        gridItem(home.getWindow().getDecorView(), "0").performClick();
+        driver.settle(3000);
+        awaitCall("consult.consultService", "findUnfinishedConsultAndPatientByDoctorId");
+        rowWith(driver.current().getWindow().getDecorView(), "李华").performClick();
+        driver.settle(2000);
+        awaitCall("consult.consultService", "getConsultDetailById");
+        tapText("回复");
+        Activity chat = driver.settle(3000);
+        assertEquals(ChatActivityForInquire.class, chat.getClass());
+
+        ((android.widget.EditText) findView(chat.getWindow().getDecorView(), android.widget.EditText.class, null)).setText("每天早晚各测一次血压");
+        tapText("发送");
+        awaitCall("consult.consultMessageService", "doctorSendMsgWithConsultId");
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("每天早晚各测一次血压", "完成问诊")));
+        com.hyphenate.chat.EMMessage sent = com.hyphenate.chat.EMClient.getInstance().chatManager().getConversation("g3001").getLastMessage();
+        assertEquals("每天早晚各测一次血压", ((com.hyphenate.chat.EMTextMessageBody) sent.getBody()).getMessage());
+        String toServer = server.requests("consult.consultMessageService", "doctorSendMsgWithConsultId").get(0).body;
+        assertTrue(toServer, toServer.contains("3001") && toServer.contains("每天早晚各测一次血压"));
+
+        server.setAnswer("consult.consultService", "getHasChatByConsultIdExt", "{\"code\":200,\"msg\":\"\",\"body\":0}");
+        try {
+            tapText("完成问诊");
+            awaitCall("consult.consultService", "getHasChatByConsultIdExt");
+            assertEquals("抱歉，患者尚未收到您的答复，请稍后重试", driver.lastToast());
+        } finally {
+            server.setAnswer("consult.consultService", "getHasChatByConsultIdExt", null);
+        }
+        driver.idle(600);
+        tapText("完成问诊");
+        awaitCalls("consult.consultService", "getHasChatByConsultIdExt", 2);
+        findView(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "确定").performClick();
+        awaitCall("consult.doctorFinishConsultService", "endConsultByConsultId");
+        assertTrue(server.requests("consult.doctorFinishConsultService", "endConsultByConsultId").get(0).body.contains("3001"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("补充留言") && !driver.texts().contains("完成问诊"));
+    }
 }
