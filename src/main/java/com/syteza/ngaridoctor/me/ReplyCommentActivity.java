@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.component.edittext.SysEditText;
@@ -24,6 +25,7 @@ import eh.entity.bus.Advice;
 /**
  * 意见反馈 (回复、评论)
  */
+@Route(path = "/patient/feedback")
 public class ReplyCommentActivity extends SysFragmentActivity
 {
 

@@ -96,7 +96,7 @@ public class TotalRevenueListActivity extends SysFragmentActivity {
      * 加载列表
      */
     private void setupList(ArrayList<Object[]> dataList) {
-        RecyclerView monthRecyclerView = (RecyclerView) findViewById(android.R.id.list);
+        RecyclerView monthRecyclerView = (RecyclerView) findViewById(R.id.list);
         // 设置布局管理器
         layoutManager = new FullyLinearLayoutManager(this);
         monthRecyclerView.setLayoutManager(layoutManager);

@@ -27,5 +27,14 @@ public class RevenueTest extends AppTestCase {
         assertTrue(driver.texts().toString(), driver.texts().contains("1050.5"));
         assertTrue(driver.texts().contains("1250.5"));
         assertTrue(driver.texts().contains("200"));
+        awaitCalls("eh.doctorAccountDetail", "findInTotalAccountByType", 2);
+        assertTrue(driver.texts().toString(), driver.texts().contains("420.75"));
+
+        // 累计收入: the months since the doctor's start, the latest first.
+        screen.findViewById(R.id.layout_leijishouru).performClick();
+        Activity total = driver.settle(2000);
+        assertEquals(TotalRevenueListActivity.class, total.getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("420.75"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("88.50"));
     }
 }

@@ -1,16 +1,17 @@
 package com.syteza.ngaridoctor.http.response_legency;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
- * A server answer whose body is any JSON value (read as lists and maps).
+ * A server answer whose body is a list of rows, each row an array of values.
  */
 public class BaseResponse1 implements Serializable {
 
     private static final long serialVersionUID = 3828195332269750559L;
 
     private int code;
-    private Object body;
+    private ArrayList<Object[]> body;
 
     public int getCode() {
         return code;
@@ -20,11 +21,11 @@ public class BaseResponse1 implements Serializable {
         this.code = code;
     }
 
-    public Object getBody() {
+    public ArrayList<Object[]> getBody() {
         return body;
     }
 
-    public void setBody(Object body) {
+    public void setBody(ArrayList<Object[]> body) {
         this.body = body;
     }
 }
