@@ -1,11 +1,15 @@
 /*
  * Stand-in for the WeChat SDK's WXAPIFactory (com.tencent.mm.sdk): the API it makes finds no
- * WeChat app and handles no intent (WeChat sends none here).
+ * WeChat app; an intent that carries WeChat's answer (extras _wxapi_command_type and
+ * _wxapi_baseresp_errcode, as WeChat sends them to the app's WXEntryActivity) reaches the
+ * handler's onResp.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class WXAPIFactory {
     public static IWXAPI createWXAPI(Context context, String appId) {
@@ -26,7 +30,20 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                return false;
+                if (intent == null || !intent.hasExtra("_wxapi_baseresp_errcode")) {
+                    return false;
+                }
+                final int type = intent.getIntExtra("_wxapi_command_type", 0);
+                BaseResp resp = new BaseResp() {
+                    @Override
+                    public int getType() {
+                        return type;
+                    }
+                };
+                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_COMM);
+                resp.errStr = intent.getStringExtra("_wxapi_baseresp_errstr");
+                handler.onResp(resp);
+                return true;
             }
         };
     }

@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.home;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -13,6 +14,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.syteza.ngaridoctor.event.PageIndex;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
+import com.syteza.ngaridoctor.other.NotificationMainService;
+import com.syteza.ngaridoctor.other.ScreenShotActivity;
 import com.syteza.ngaridoctor.update.UpdateChecker;
 import com.syteza.ngaridoctor.zlys.R;
 import com.ypy.eventbus.EventBus;
@@ -48,6 +51,7 @@ public class HomeActivity extends SysFragmentActivity {
     private final Fragment[] tabs = new Fragment[TAB_BUTTONS.length];
     private RadioGroup tabBar;
     private int currentIndex = -1;
+    private ContentObserver screenShotObserver;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, HomeActivity.class);
@@ -81,6 +85,9 @@ public class HomeActivity extends SysFragmentActivity {
         selectTab(index);
         EventBus.getDefault().register(this);
         UpdateChecker.checkUpdate(this);
+        // 常驻通知栏；截屏后可反馈或分享
+        startService(new Intent(this, NotificationMainService.class));
+        screenShotObserver = ScreenShotActivity.watch(this);
     }
 
     @Override
@@ -101,6 +108,7 @@ public class HomeActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        getContentResolver().unregisterContentObserver(screenShotObserver);
         super.onDestroy();
     }
 

@@ -213,7 +213,7 @@ public class SettingsActivity extends SysFragmentActivity {
         // These ids are the views handled by the switch in onClick below. An id left out of this
         // list never reaches that switch.
         setClickableItems(new int[]{R.id.layout_resetpwd, R.id.layout_cleancache, R.id.layout_contact, R.id.exit_account, R.id.rl_protocal,
-                R.id.layout_modify_mobile,R.id.version});
+                R.id.layout_modify_mobile,R.id.version, R.id.layout_function});
 
         // A delay of 0 still queues the size calculation on the main looper. It runs after
         // onCreate returns, once the layout is set up.
@@ -346,6 +346,9 @@ public class SettingsActivity extends SysFragmentActivity {
                 break;
             case R.id.layout_modify_mobile:
                 ModifyMobileActivity.start(this);
+                break;
+            case R.id.layout_function://功能介绍
+                startActivity(new Intent(this, FunctionListActivity.class));
                 break;
             case R.id.version:
                 // 3秒内连续点击5次开启日志

@@ -2,11 +2,15 @@ package com.syteza.ngaridoctor.other;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,6 +69,28 @@ public class ScreenShotActivity extends SysFragmentActivity {
 		Intent intent = new Intent(context, ScreenShotActivity.class);
 		intent.putExtra("imgpath",imgpath);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * 监听相册：新存入的截屏图片打开本页面。返回的监听者由调用方在退出时注销。
+	 */
+	public static ContentObserver watch(final Context context) {
+		ContentObserver observer = new ContentObserver(new Handler()) {
+			@Override
+			public void onChange(boolean selfChange, Uri uri) {
+				Cursor cursor = context.getContentResolver().query(uri == null ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : uri,
+						new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " desc");
+				if (cursor == null) {
+					return;
+				}
+				if (cursor.moveToFirst() && cursor.getString(0) != null && cursor.getString(0).toLowerCase().contains("screenshot")) {
+					launch(context, cursor.getString(0));
+				}
+				cursor.close();
+			}
+		};
+		context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer);
+		return observer;
 	}
 
 	@Override

@@ -117,6 +117,12 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
             return;
         }
         setNeedRecordStatus(true);
+        // 启动次数（同一版本内），供评分提醒 MarkPrompter 使用
+        String version = SystemUtils.getAppVersionName();
+        int launches = version.equals(PreferenceHelper.getStringValue(AppConstants.PREFS_NAME, AppConstants.KEY_LAUNCH_VERSION, ""))
+                ? PreferenceHelper.getIntValue(AppConstants.PREFS_NAME, AppConstants.KEY_LAUNCH_COUNT, 0) + 1 : 1;
+        PreferenceHelper.putValue(AppConstants.PREFS_NAME, AppConstants.KEY_LAUNCH_VERSION, version);
+        PreferenceHelper.putValue(AppConstants.PREFS_NAME, AppConstants.KEY_LAUNCH_COUNT, launches);
         if (AndPermission.hasPermission(this, PermissionUtils.storagePermissions)) {
             // 如果有读写手机存储的权限
             requestPermissions();

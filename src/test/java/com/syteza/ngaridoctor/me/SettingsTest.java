@@ -71,4 +71,20 @@ public class SettingsTest extends AppTestCase {
         assertEquals("保存成功", driver.lastToast());
         assertTrue(push.isFinishing());
     }
+
+    /** M15: the settings' feature introductions list; a row opens its introduction. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void showsFeatureIntroductions() throws java.io.IOException {
+        openSettings();
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList(
+                "设置", "修改密码", "更换手机号", "消息推送", "清除缓存", "联系客服", "功能介绍", "退出登录")));
+        driver.screenshot(new java.io.File("target/settings.png"));
+        tapText("功能介绍");
+        assertEquals(FunctionListActivity.class, driver.settle(1000).getClass());
+        tapText("双向转诊");
+        assertEquals(FunctionIntroduceActivity.class, driver.settle(1000).getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("在上下级医院之间为患者申请转诊。"));
+        assertTrue(driver.texts().contains("接收转诊"));
+    }
 }
