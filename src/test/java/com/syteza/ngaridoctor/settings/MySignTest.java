@@ -1,0 +1,68 @@
+package com.syteza.ngaridoctor.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+
+/** M13: my e-signature, from my profile: the login password first, then the drawn signature is saved. */
+public class MySignTest extends AppTestCase {
+
+    private Activity openMySign(String password) {
+        driver.current().findViewById(R.id.rl_my_sign).performClick();
+        Activity sign = driver.settle(1000);
+        assertEquals(MySignActivity.class, sign.getClass());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.content)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.idle(300);
+        return sign;
+    }
+
+    @Test
+    public void drawsAndSavesSignature() throws Exception {
+        Activity home = logInAsDoctor();
+        home.findViewById(R.id.home_tab_me).performClick();
+        driver.idle(1000);
+        home.findViewById(R.id.rl_me).performClick();
+        driver.settle(2000);
+
+        // A wrong password is refused.
+        Activity sign = openMySign("wrong");
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains(sign.getString(R.string.ngr_settings_me_password_error_hint)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        driver.settle(1000);
+
+        sign = openMySign("test1234");
+        awaitCall("eh.doctorService", "isDoctorSign");
+        assertEquals("[1001]", server.requests("eh.doctorService", "isDoctorSign").get(0).args.toString());
+        tapText("重写签名");
+        Activity draw = driver.settle(1000);
+        assertEquals(MySignDrawActivity.class, draw.getClass());
+
+        // The drawing page answers through its script bridge with the image drawn.
+        Object page = shadowOf((WebView) draw.findViewById(R.id.wbv_draw)).getJavascriptInterface("myJs");
+        Method getSign = page.getClass().getMethod("getSign", String.class);
+        getSign.setAccessible(true);
+        getSign.invoke(page, "iVBORw0KGgoSIGN");
+        awaitCall("eh.eSignService", "createOrUpdatePersonalSeal");
+        assertEquals("[1001,\"iVBORw0KGgoSIGN\"]", server.requests("eh.eSignService", "createOrUpdatePersonalSeal").get(0).args.toString());
+        assertEquals("保存成功", driver.lastToast());
+        assertTrue(draw.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(draw).getResultCode());
+        assertTrue(shadowOf(draw).getResultIntent().getBooleanExtra("isOk", false));
+    }
+}

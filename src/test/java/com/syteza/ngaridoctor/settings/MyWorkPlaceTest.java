@@ -1,0 +1,57 @@
+package com.syteza.ngaridoctor.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import org.junit.Test;
+
+import standin.ServerStandIn;
+
+/** M12: my practice sites, from my profile: the hospital without a price; its clinic prices are set and saved. */
+public class MyWorkPlaceTest extends AppTestCase {
+
+    @Test
+    public void setsClinicPrices() {
+        Activity home = logInAsDoctor();
+        home.findViewById(R.id.home_tab_me).performClick();
+        driver.idle(1000);
+        home.findViewById(R.id.rl_me).performClick();
+        driver.settle(2000);
+        driver.current().findViewById(R.id.rl_my_work_place).performClick();
+        Activity places = driver.settle(1000);
+        assertEquals(MyWorkPlaceActivity.class, places.getClass());
+        awaitCall("eh.employment", "findEmploymentList");
+        assertEquals("[1001]", server.requests("eh.employment", "findEmploymentList").get(0).args.toString());
+        assertTrue(driver.texts().toString(), driver.texts().contains("示范市第一人民医院"));
+        assertTrue(driver.texts().contains("心内科"));
+
+        tapText("点击设置诊费");
+        Activity price = driver.settle(1000);
+        assertEquals(ClinicPriceActivity.class, price.getClass());
+        awaitCall("eh.employment", "getById");
+        assertEquals("[21]", server.requests("eh.employment", "getById").get(0).args.toString());
+
+        ((EditText) price.findViewById(R.id.edtclinicPrice)).setText("");
+        price.findViewById(R.id.btn_save).performClick();
+        assertEquals(price.getString(R.string.ngr_settings_clinic_price_not_empty), driver.lastToast());
+
+        ((EditText) price.findViewById(R.id.edtclinicPrice)).setText("15");
+        ((EditText) price.findViewById(R.id.edtprofClinicPrice)).setText("30");
+        ((EditText) price.findViewById(R.id.edtspecClinicPrice)).setText("100");
+        driver.idle(1000); // a second tap at once is ignored
+        price.findViewById(R.id.btn_save).performClick();
+        awaitCall("eh.employment", "updateEmployment");
+        ServerStandIn.Request save = server.requests("eh.employment", "updateEmployment").get(0);
+        assertEquals(21, save.args.get(0).get("employmentId").asInt());
+        assertEquals(15.0, save.args.get(0).get("clinicPrice").asDouble(), 0);
+        assertEquals(30.0, save.args.get(0).get("profClinicPrice").asDouble(), 0);
+        assertEquals(100.0, save.args.get(0).get("specClinicPrice").asDouble(), 0);
+        assertTrue(price.isFinishing());
+    }
+}
