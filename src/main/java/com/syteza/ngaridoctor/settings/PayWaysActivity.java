@@ -20,7 +20,14 @@ import com.syteza.ngaridoctor.loginsdk.LoginManager;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import org.apache.http.entity.StringEntity;
+import com.syteza.ngaridoctor.publicmodule.EditInfoActivity;
 import com.ypy.eventbus.EventBus;
 
 import eh.entity.base.DoctorAccount;
@@ -247,8 +254,23 @@ public class PayWaysActivity extends SysFragmentActivity {
     }
 
     private void setPendingAction(int action) {
-        // Every value, including unknown codes, is stored as is.
+        // Every value, including unknown codes, is stored as is; 1 and 2 open their editor, 3 the
+        // bank cards.
         switch (action) {
+            case 1:
+                EditInfoActivity.start(this, PayWaysActivity.class.getName(), false, true, false, alipayId,
+                        getString(R.string.revenue_bangdingzhifubao), "", -1, 50, null, account);
+                pendingAction = action;
+                break;
+            case 2:
+                EditInfoActivity.start(this, PayWaysActivity.class.getName(), false, true, false, payMobile,
+                        getString(R.string.revenue_bangdingshoujihao), "", -1, 11, null, account);
+                pendingAction = action;
+                break;
+            case 3:
+                SelectCreditCardActivity.launch(this, false);
+                pendingAction = action;
+                break;
             default:
                 pendingAction = action;
         }
@@ -280,6 +302,25 @@ public class PayWaysActivity extends SysFragmentActivity {
         }
     }
 
+    /**
+     * Loads the doctor's account (doctorAccount.getAccountByDoctorId) into the rows.
+     */
     protected void reload(int flag) {
+        RequestParams params = new RequestParams();
+        params.addHeader("Content-Type", "application/json");
+        params.addHeader("X-Access-Token", AppSession.accessToken);
+        params.setBodyEntity(new StringEntity("{\"serviceId\":\"eh.doctorAccount\",\"method\":\"getAccountByDoctorId\",\"body\":[\""
+                + doctorId + "\"]}", "UTF-8"));
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, Config.jsonRequestUrl, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                successCallback.processSuccess(responseInfo);
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                failCallback.processFail(0, msg);
+            }
+        });
     }
 }

@@ -315,6 +315,8 @@ public class RevenueActivity extends SysFragmentActivity {
     public void handle(View view, Object o) {
         if (null != view && view.getId() == R.id.left) {//左按钮
             super.finish();
+        } else if (null != view && view.getId() == R.id.righttext) {//账户绑定
+            startActivity(new android.content.Intent(this, PayWaysActivity.class));
         }
     }
 
@@ -327,6 +329,7 @@ public class RevenueActivity extends SysFragmentActivity {
             ((TopbarFragment.TopbarParam) param).setLayoutId(R.layout.fragment_bar_top_1);
             ((TopbarFragment.TopbarParam) param).setLeftId(R.drawable.ngr_entrysource_back_white);
             ((TopbarFragment.TopbarParam) param).setText(getResources().getText(R.string.ngr_settings_my_revenue).toString());
+            ((TopbarFragment.TopbarParam) param).setRightText(getResources().getText(R.string.ngr_settings_revenue_zhanghubangding).toString());
         } else if (clazz.getClass() == RevenuePictureFragment.class) {
             param = new RevenuePictureFragment.RevenuePictureParam();
             ((RevenuePictureFragment.RevenuePictureParam) param).setLayoutId(R.layout.ngr_settings_fragment_revenue_picture);
