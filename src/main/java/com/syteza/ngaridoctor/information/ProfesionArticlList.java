@@ -54,6 +54,15 @@ public class ProfesionArticlList extends SysListFragment<ArticleEntry> {
     }
 
 
+    /**
+     * After the tag and disease filters are confirmed and the list reloaded, it shows from its top.
+     */
+    public void onFilterConfirmed() {
+        if (recyclerView != null) {
+            recyclerView.scrollToPosition(0);
+        }
+    }
+
     public void setDiseaseId(String diseaseId) {
         this.diseaseId = diseaseId;
     }
