@@ -124,6 +124,21 @@ public abstract class AppTestCase {
         return row;
     }
 
+    /** Taps the n-th action (0 first) of the current screen's action bar, then lets the app run a little. */
+    protected void tapAction(int index) {
+        java.util.List<View> actions = new java.util.ArrayList<>();
+        collectActions(driver.current().getWindow().getDecorView(), actions);
+        actions.get(index).performClick();
+        driver.idle(500);
+    }
+
+    private static void collectActions(View view, java.util.List<View> actions) {
+        if (view.getTag() instanceof com.android.sys.component.hintview.ActionbarFrameLayout.ActionItem2) actions.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectActions(((ViewGroup) view).getChildAt(i), actions);
+        }
+    }
+
     /** The home grid's entry (a view tagged with its ActionItem) for the given action code; null if none. */
     protected static View gridItem(View view, String boxLink) {
         if (view.getTag() instanceof ActionItem && boxLink.equals(((ActionItem) view.getTag()).boxLink)) {
@@ -154,6 +169,20 @@ public abstract class AppTestCase {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && server.requests(serviceId, method).stream()
                 .filter(r -> r.response != null).count() < count) {
+            driver.idle(100);
+            pause(20);
+        }
+        for (int i = 0; i < 10; i++) {
+            driver.idle(100);
+            pause(30);
+        }
+    }
+
+    /** As awaitCall, for a request to a plain path (a GET such as "/api.php/App/getArticle"). */
+    protected void awaitPath(String path) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && server.requests().stream()
+                .noneMatch(r -> r.path.equals(path) && r.response != null)) {
             driver.idle(100);
             pause(20);
         }
