@@ -4,50 +4,101 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
 
-import java.io.File;
+import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/**
+ * Live courses from the home grid (code 27) and from "更多" (code 28, offline courses): the rooms
+ * (L2), a course's preview shared with patients (L4), offline courses and their members (L6).
+ */
 public class LiveCourseTest extends AppTestCase {
 
     static final String GRID = "{\"code\": 200, \"msg\": \"\", \"body\": ["
-            + "{\"boxTxt\": \"直播课程\", \"boxLink\": \"27\", \"linkType\": \"3\", \"boxIcon\": \"\", \"used\": true, \"orderNum\": 1}]}";
+            + "{\"boxTxt\": \"直播课程\", \"boxLink\": \"27\", \"linkType\": \"3\", \"boxIcon\": \"\", \"used\": true, \"orderNum\": 1},"
+            + "{\"boxTxt\": \"线下课程\", \"boxLink\": \"28\", \"linkType\": \"3\", \"boxIcon\": \"\", \"used\": false, \"orderNum\": 2}]}";
+
+    @Before
+    public void grid() {
+        server.setAnswer("eh.scratchableService", "getScratchableOfDoctor", GRID);
+    }
+
+    @After
+    public void plainGrid() {
+        server.setAnswer("eh.scratchableService", "getScratchableOfDoctor", null);
+    }
 
     @Test
-    public void explore() throws Exception {
-        server.setAnswer("eh.scratchableService", "getScratchableOfDoctor", GRID);
-        try {
-            Activity rooms = openFromHomeGrid("27");
-            awaitCall("live.liveCourseService", "findAppCourseList");
-            System.out.println("SCREEN " + rooms.getClass() + " " + driver.texts());
-            driver.screenshot(new File("target/l2.png"));
-            tapRowWithText("高血压用药课");
-            Activity preview = driver.settle(2000);
-            awaitCall("live.liveCourseService", "getAppLiveCourseInfo");
-            System.out.println("SCREEN " + preview.getClass() + " " + driver.texts());
-            driver.screenshot(new File("target/l4.png"));
-            tapAction(0);
-            driver.idle(500);
-            android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(driver.app()).getLatestPopupWindow();
-            findView(popup.getContentView(), android.widget.TextView.class, "分享给咨询患者").performClick();
-            Activity share = driver.settle(2000);
-            awaitCall("consult.consultService", "findUnfinishedConsultForShareLiveCourse");
-            System.out.println("SCREEN " + share.getClass() + " " + driver.texts());
-            driver.screenshot(new File("target/l4b.png"));
-            tapText("发送");
-            System.out.println("TOAST " + driver.lastToast());
-            tapRowWithText("李华  男  58岁");
-            tapText("发送");
-            awaitCall("eh.informationService", "shareInformation");
-            System.out.println("SCREEN " + driver.settle(1000).getClass() + " " + driver.texts() + " " + driver.lastToast());
-        } finally {
-            server.setAnswer("eh.scratchableService", "getScratchableOfDoctor", null);
-            server.requests().forEach(r -> System.out.println("REQ " + r));
-        }
+    public void showsMyCoursesAndAllCourses() {
+        Activity rooms = openFromHomeGrid("27");
+        assertEquals(LiveRoomAcitivty.class, rooms.getClass());
+        awaitCall("live.liveCourseService", "findAppCourseList");
+        awaitCall("live.doctorLiveCourseService", "searchAllCourseList");
+        assertEquals(1001, server.requests("live.liveCourseService", "findAppCourseList").get(0).args.get(0).asInt());
+        assertEquals("全部", server.requests("live.doctorLiveCourseService", "searchAllCourseList").get(0).args.get(0).asText());
+        List<String> texts = driver.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("草稿箱", "高血压用药课", "报名人数: 3", "免费", "新建课程")));
+        rooms.findViewById(R.id.ivCenter).performClick(); // the title switches to all courses
+        driver.idle(500);
+        assertEquals(1, LiveRoomAcitivty.currentTab);
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("心血管", "糖尿病饮食课", "9.9元")));
+    }
+
+    @Test
+    public void previewsACourseAndSharesItWithConsultPatients() {
+        openFromHomeGrid("27");
+        awaitCall("live.liveCourseService", "findAppCourseList");
+        Activity preview = tapRowWithText("高血压用药课");
+        assertEquals(CoursePreviewActivity.class, preview.getClass());
+        awaitCall("live.liveCourseService", "getAppLiveCourseInfo");
+        assertEquals(501, server.requests("live.liveCourseService", "getAppLiveCourseInfo").get(0).args.get(0).asInt());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("主讲人：张明", "讲解常用降压药", "编辑课程", "进入直播间")));
+
+        tapAction(0); // share
+        PopupWindow popup = Shadows.shadowOf(driver.app()).getLatestPopupWindow();
+        findView(popup.getContentView(), TextView.class, "分享给咨询患者").performClick();
+        Activity share = driver.settle(2000);
+        assertEquals(ShareListActivity.class, share.getClass());
+        awaitCall("consult.consultService", "findUnfinishedConsultForShareLiveCourse");
+        assertEquals(0, server.requests("consult.consultService", "findUnfinishedConsultForShareLiveCourse").get(0).args.get(1).asInt());
+        tapText("发送"); // no patient picked
+        assertEquals("请选择患者", driver.lastToast());
+        tapRowWithText("李华  男  58岁");
+        tapText("发送");
+        awaitCall("eh.informationService", "shareInformation");
+        JsonNode args = server.requests("eh.informationService", "shareInformation").get(0).args;
+        assertEquals("[\"p301\"]", args.get(5).toString());
+        assertEquals("501", args.get(7).get("infoId").asText());
+        assertEquals(CoursePreviewActivity.class, driver.settle(1000).getClass());
+        assertEquals("分享成功", driver.lastToast());
+    }
+
+    @Test
+    public void listsOfflineCoursesAndTheirMembers() {
+        Activity home = logInAsDoctor();
+        awaitCall("eh.scratchableService", "getScratchableOfDoctor");
+        tapText(home, "更多");
+        tapText(driver.settle(2000), "线下课程");
+        assertEquals(MyLineLiveActivity.class, driver.settle(2000).getClass());
+        awaitCall("live.doctorLiveCourseService", "findOffLineCourseListByDoctorId");
+        assertEquals(1001, server.requests("live.doctorLiveCourseService", "findOffLineCourseListByDoctorId").get(0).args.get(0).asInt());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("线下高血压讲座", "报名人数: 2")));
+
+        assertEquals(MemberListActivity.class, tapInRowWithText("线下高血压讲座", R.id.ivDelete).getClass());
+        awaitCall("live.courseMemberService", "getCourseMemberByCourseId");
+        assertEquals(701, server.requests("live.courseMemberService", "getCourseMemberByCourseId").get(0).args.get(0).asInt());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("周杰", "13900000011", "吴倩")));
+        assertEquals(NgrLightliveMemberInfoActivity.class, tapRowWithText("周杰").getClass());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("单位", "示范市社区医院")));
     }
 }
