@@ -55,6 +55,26 @@ public class LiveCourseTest extends AppTestCase {
     }
 
     @Test
+    public void writesANewCourseAndSavesItAsADraft() {
+        openFromHomeGrid("27");
+        awaitCall("live.liveCourseService", "findAppCourseList");
+        tapText("新建课程");
+        Activity edit = driver.settle(2000);
+        assertEquals(NewOrEditCourseActivity.class, edit.getClass());
+        awaitCall("live.courseConfigService", "getCourseParamForDoctor");
+        tapText("发布课程"); // no course name yet
+        assertEquals("请输入课程名称", driver.lastToast());
+        ((android.widget.EditText) edit.findViewById(R.id.etName)).setText("冠心病康复课");
+        ((android.widget.EditText) edit.findViewById(R.id.etCourseIntroduce)).setText("康复期的运动与饮食");
+        tapText("存草稿");
+        awaitCall("live.requestCourseService", "createOrUpdateCourseDraft");
+        JsonNode course = server.requests("live.requestCourseService", "createOrUpdateCourseDraft").get(0).args.get(0);
+        assertEquals("冠心病康复课", course.get("courseName").asText());
+        assertEquals("康复期的运动与饮食", course.get("courseIntroduce").asText());
+        assertEquals(LiveRoomAcitivty.class, driver.settle(2000).getClass());
+    }
+
+    @Test
     public void previewsACourseAndSharesItWithConsultPatients() {
         openFromHomeGrid("27");
         awaitCall("live.liveCourseService", "findAppCourseList");
