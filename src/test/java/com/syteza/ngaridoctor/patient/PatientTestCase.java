@@ -1,0 +1,28 @@
+package com.syteza.ngaridoctor.patient;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.syteza.ngaridoctor.home.HomeActivity;
+import com.syteza.ngaridoctor.home.MyPatientGuidPageThree;
+import com.syteza.ngaridoctor.start.AppTestCase;
+
+/** Base of the patient jobs' tests: the patient tab, reached as a user does, past its first-visit guide. */
+public abstract class PatientTestCase extends AppTestCase {
+
+    /** Logs in, opens the patient tab, taps its three guide pages away and taps the shortcut with the given id. */
+    protected Activity openPatientShortcut(int shortcutId) {
+        HomeActivity home = (HomeActivity) logInAsDoctor();
+        home.selectTab(HomeActivity.TAB_PATIENT);
+        awaitCall("eh.followQueryService", "getTypeCount");
+        for (int page = 0; page < 3; page++) {
+            Activity guide = driver.settle(1000);
+            guide.findViewById(android.R.id.content).performClick();
+            if (guide instanceof MyPatientGuidPageThree) break;
+        }
+        assertEquals(home, driver.settle(1000));
+        home.findViewById(shortcutId).performClick();
+        return driver.settle(3000);
+    }
+}
