@@ -738,11 +738,13 @@ public class PatientInfoActivity extends SysFragmentActivity {
             tag.setText(labelNames.get(i));
             tagFlowLayout.addView(tagView);
         }
-        // After layout, tags that wrap onto more lines let the container wrap its content;
-        // otherwise it keeps the fixed space_150 height.
+        // After the first layout, tags that wrap onto more lines let the container wrap its
+        // content; otherwise it keeps the fixed space_150 height. The listener goes after one
+        // call, since its own setLayoutParams lays the screen out again.
         tagFlowLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                tagFlowLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (tagFlowLayout.hasLines) {
                     LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     pi2mlLayout.setLayoutParams(mLayoutParams);
