@@ -1,0 +1,65 @@
+package com.syteza.ngaridoctor.patient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.syteza.ngaridoctor.patientnew.MyPatientBussActivity;
+import com.syteza.ngaridoctor.patientnew.PatientMyTagActivity;
+import com.syteza.ngaridoctor.zlys.R;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * C3: the add tab shows the people the doctor may know and saves a patient entered by hand; C4:
+ * the saved patient gets labels, one of them created on the spot.
+ */
+public class AddPatientTest extends PatientTestCase {
+
+    @Test
+    public void patientEnteredByHandIsSavedWithLabels() {
+        Activity screen = openPatientShortcut(R.id.ll_addpatient);
+        assertEquals(MyPatientBussActivity.class, screen.getClass());
+        awaitCall("eh.patientService", "findPossibleKnowPatient");
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("钱关注", "ta已关注您")));
+
+        tapText("保存");
+        assertEquals("请输入正确的身份证号", driver.lastToast());
+        ((EditText) screen.findViewById(R.id.et_card)).setText("33010219800101123X");
+        ((EditText) screen.findViewById(R.id.et_name)).setText("孙新增");
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("13900000002");
+        tapText("保存");
+        awaitCall("eh.patientService", "saveOrUpdatePatientInfo4Doctor");
+        JsonNode patient = server.requests("eh.patientService", "saveOrUpdatePatientInfo4Doctor").get(0).args.get(0);
+        assertEquals("孙新增", patient.get("patientName").asText());
+        assertEquals("33010219800101123X", patient.get("idcard").asText());
+        assertEquals("13900000002", patient.get("mobile").asText());
+
+        assertEquals(PatientMyTagActivity.class, driver.settle(2000).getClass());
+        awaitCall("eh.doctorLabelService", "findLabelByDoctorId");
+        tapText("新建标签");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.tv_save).performClick();
+        assertEquals("请输入标签名称", driver.lastToast());
+        tapText("新建标签");
+        ((EditText) dialog.findViewById(R.id.edt_name)).setText("术后随访");
+        dialog.findViewById(R.id.tv_save).performClick();
+        awaitCall("eh.doctorLabelService", "saveDoctorLabel");
+        assertEquals("术后随访", server.requests("eh.doctorLabelService", "saveDoctorLabel").get(0).args.get(0).get("name").asText());
+        tapText("高血压");
+        tapText("确定");
+        awaitCall("eh.relationPatient", "focuseOnThePatient");
+        JsonNode args = server.requests("eh.relationPatient", "focuseOnThePatient").get(0).args;
+        assertEquals("mpi-3002", args.get(0).get("mpiId").asText());
+        assertEquals("[\"术后随访\",\"高血压\"]", args.get(1).toString());
+        assertEquals("关注成功", driver.lastToast());
+    }
+}
