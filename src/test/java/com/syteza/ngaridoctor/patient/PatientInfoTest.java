@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import com.syteza.ngaridoctor.patientnew.PatientListNewActivity;
 import com.syteza.ngaridoctor.zlys.R;
 
 import java.util.List;
@@ -17,14 +16,7 @@ public class PatientInfoTest extends PatientTestCase {
 
     @Test
     public void rowOpensProfileAndNoteIsSaved() {
-        openPatientShortcut(R.id.ll_mypatient);
-        awaitCall("eh.relationDoctor", "getLabelGroup");
-        tapText("慢病随访");
-        assertEquals(PatientListNewActivity.class, driver.settle(2000).getClass());
-        awaitCall("eh.relationDoctor", "findPatientByLabelAndDoctorIdWidthPageForFollow");
-        tapText("赵慢病");
-        assertEquals(PatientInfoActivity.class, driver.settle(2000).getClass());
-        awaitCall("eh.relationDoctor", "getPatientRelation");
+        openProfile();
         assertEquals("mpi-2001", server.requests("eh.relationDoctor", "getPatientRelation").get(0).args.get(0).asText());
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("赵慢病", "慢病随访", "高血压")));

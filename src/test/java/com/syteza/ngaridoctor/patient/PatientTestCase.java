@@ -7,6 +7,7 @@ import android.app.Activity;
 import com.syteza.ngaridoctor.home.HomeActivity;
 import com.syteza.ngaridoctor.home.MyPatientGuidPageThree;
 import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
 
 /** Base of the patient jobs' tests: the patient tab, reached as a user does, past its first-visit guide. */
 public abstract class PatientTestCase extends AppTestCase {
@@ -24,5 +25,18 @@ public abstract class PatientTestCase extends AppTestCase {
         assertEquals(home, driver.settle(1000));
         home.findViewById(shortcutId).performClick();
         return driver.settle(3000);
+    }
+
+    /** From the patient tab's my-patients shortcut, the label "慢病随访", then the row of 赵慢病: the profile. */
+    protected Activity openProfile() {
+        openPatientShortcut(R.id.ll_mypatient);
+        awaitCall("eh.relationDoctor", "getLabelGroup");
+        tapText("慢病随访");
+        driver.settle(2000);
+        awaitCall("eh.relationDoctor", "findPatientByLabelAndDoctorIdWidthPageForFollow");
+        tapText("赵慢病");
+        assertEquals(PatientInfoActivity.class, driver.settle(2000).getClass());
+        awaitCall("eh.relationDoctor", "getPatientRelation");
+        return driver.current();
     }
 }
