@@ -5,11 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import com.syteza.ngaridoctor.emr.ElectronicMedicalRecordActivity;
 
+import android.graphics.Bitmap;
+
+import com.android.sys.component.photo.PhotoEvent;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.syteza.ngaridoctor.emr.EMRPhotoMarkActivity;
+import com.syteza.ngaridoctor.zlys.R;
+import com.ypy.eventbus.EventBus;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
-/** C6 health record, C7 health indicators and C8 medical records, each from the patient's profile. */
+/** C6 health record, C7 health indicators, C8 medical records and C9 record photos, each from the patient's profile. */
 public class PatientRecordsTest extends PatientTestCase {
 
     @Test
@@ -52,5 +64,31 @@ public class PatientRecordsTest extends PatientTestCase {
         assertEquals("mpi-2001", server.requests("eh.docIndexService", "findByMpiIdAndDocTypeWithPageSync").get(0).args.get(0).asText());
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("赵慢病", "血常规检验报告")));
+    }
+
+    @Test
+    public void recordPhotoIsClassifiedAndUploaded() throws Exception {
+        openProfile();
+        tapText("电子病历");
+        assertEquals(ElectronicMedicalRecordActivity.class, driver.settle(2000).getClass());
+        awaitCall("eh.docIndexService", "findByMpiIdAndDocTypeWithPageSync");
+        tapText("上传");
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("从相册选择"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // the gallery hands back the chosen photo as the picker does
+        File photo = File.createTempFile("emr", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        EventBus.getDefault().post(new PhotoEvent(ElectronicMedicalRecordActivity.class.getName(), new ArrayList<>(List.of(photo.getPath())), 0));
+        assertEquals(EMRPhotoMarkActivity.class, driver.settle(2000).getClass());
+        tapRowWithText("检验报告");
+        driver.current().findViewById(R.id.righttext).performClick(); // the top bar's 完成
+        driver.settle(1000);
+        awaitCall("eh.otherdocService", "uploadDocIndexs");
+        JsonNode doc = server.requests("eh.otherdocService", "uploadDocIndexs").get(0).args.get(0).get(0);
+        assertEquals("mpi-2001", doc.get("mpiid").asText());
+        assertEquals("1", doc.get("docType").asText());
+        assertEquals("上传成功", driver.lastToast());
     }
 }
