@@ -1,0 +1,94 @@
+package com.syteza.ngaridoctor.patient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.syteza.ngaridoctor.emr.ElectronicMedicalRecordActivity;
+
+import android.graphics.Bitmap;
+
+import com.android.sys.component.photo.PhotoEvent;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.syteza.ngaridoctor.emr.EMRPhotoMarkActivity;
+import com.syteza.ngaridoctor.zlys.R;
+import com.ypy.eventbus.EventBus;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** C6 health record, C7 health indicators, C8 medical records and C9 record photos, each from the patient's profile. */
+public class PatientRecordsTest extends PatientTestCase {
+
+    @Test
+    public void healthRecordShowsTheBasicInfo() {
+        server.setAnswer("eh.relationDoctor", "getPatientRelation",
+                "{\"code\":200,\"msg\":\"\",\"body\":{\"mpiId\":\"mpi-2001\",\"patientName\":\"赵慢病\",\"idcard\":\"330102196003021234\",\"labelNames\":[]}}");
+        try {
+            openProfile();
+            awaitCall("eh.followQueryService", "findNearlyTwoSchedule");
+            tapText("健康档案");
+            assertEquals(HealthRecordActivity.class, driver.settle(2000).getClass());
+            awaitCall("eh.houseKeeperService", "getHealthRecordByMpiId");
+            assertEquals("mpi-2001", server.requests("eh.houseKeeperService", "getHealthRecordByMpiId").get(0).args.get(0).asText());
+            List<String> texts = driver.texts();
+            assertTrue(texts.toString(), texts.containsAll(List.of("赵慢病", "330102 19600302 ****")));
+        } finally {
+            server.setAnswer("eh.relationDoctor", "getPatientRelation", null);
+        }
+    }
+
+    @Test
+    public void indicatorsListTheLatestValues() {
+        openProfile();
+        tapText("健康指标");
+        assertEquals(PatientHealthIndicatorActivity.class, driver.settle(2000).getClass());
+        awaitCall("eh.healthIndicatorService", "findNewPatientIndicatorsWithRedDot");
+        assertEquals("mpi-2001", server.requests("eh.healthIndicatorService", "findNewPatientIndicatorsWithRedDot").get(0).args.get(0).asText());
+        List<String> texts = driver.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("血压", "150/95mmHg", "2026-12-15")));
+        tapRowWithText("血压");
+        assertEquals(IndicatorsDetailActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void medicalRecordsListThePatientsDocuments() {
+        openProfile();
+        tapText("电子病历");
+        assertEquals(ElectronicMedicalRecordActivity.class, driver.settle(2000).getClass());
+        awaitCall("eh.docIndexService", "findByMpiIdAndDocTypeWithPageSync");
+        assertEquals("mpi-2001", server.requests("eh.docIndexService", "findByMpiIdAndDocTypeWithPageSync").get(0).args.get(0).asText());
+        List<String> texts = driver.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("赵慢病", "血常规检验报告")));
+    }
+
+    @Test
+    public void recordPhotoIsClassifiedAndUploaded() throws Exception {
+        openProfile();
+        tapText("电子病历");
+        assertEquals(ElectronicMedicalRecordActivity.class, driver.settle(2000).getClass());
+        awaitCall("eh.docIndexService", "findByMpiIdAndDocTypeWithPageSync");
+        tapText("上传");
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("从相册选择"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // the gallery hands back the chosen photo as the picker does
+        File photo = File.createTempFile("emr", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        EventBus.getDefault().post(new PhotoEvent(ElectronicMedicalRecordActivity.class.getName(), new ArrayList<>(List.of(photo.getPath())), 0));
+        assertEquals(EMRPhotoMarkActivity.class, driver.settle(2000).getClass());
+        tapRowWithText("检验报告");
+        driver.current().findViewById(R.id.righttext).performClick(); // the top bar's 完成
+        driver.settle(1000);
+        awaitCall("eh.otherdocService", "uploadDocIndexs");
+        JsonNode doc = server.requests("eh.otherdocService", "uploadDocIndexs").get(0).args.get(0).get(0);
+        assertEquals("mpi-2001", doc.get("mpiid").asText());
+        assertEquals("1", doc.get("docType").asText());
+        assertEquals("上传成功", driver.lastToast());
+    }
+}
