@@ -39,12 +39,7 @@ public class AppointSubmitTest extends AppTestCase {
         assertEquals("请选择患者", driver.lastToast());
         tapText("选择患者");
         driver.settle(2000);
-        awaitCall("eh.operationRecords", "findUsedPatients");
-        tapText("孙七");
-        driver.settle(2000);
-        tapText("确定");
-        awaitCall("eh.patientService", "updateBussNameWithSign");
-        assertEquals(form, driver.settle(2000));
+        assertEquals(form, pickUsedPatient("孙七"));
         tapText("提交预约");
         awaitCall("eh.requestAppointService", "addAppointRecordNew");
         String body = server.requests("eh.requestAppointService", "addAppointRecordNew").get(0).body;

@@ -44,11 +44,11 @@ public class ConsultationRequestTest extends AppTestCase {
         tapText(request, "选择会诊患者");
         assertEquals(SelectPatientActivity.class, driver.settle(3000).getClass());
         awaitCall("eh.operationRecords", "findUsedPatients");
-        Activity confirm = tapInRowWithText("孙梅", R.id.llitem);
+        Activity confirm = tapInRowWithText("孙七", R.id.llitem);
         assertEquals(PatientConfirmActivity.class, confirm.getClass());
         confirm.findViewById(R.id.btn_save).performClick();
         assertEquals(request, driver.settle(3000));
-        assertTrue(driver.texts().toString(), driver.texts().contains("孙梅"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("孙七"));
 
         server.setAnswer("eh.operationRecords", "findDocByRequestWithIsOpen", "{\"code\":200,\"msg\":\"\",\"body\":[{\"doctorId\":1004,"
                 + "\"name\":\"王磊\",\"proTitleText\":\"副主任医师\",\"organ\":1,\"organText\":\"示范市第一人民医院\",\"department\":101,"
@@ -78,7 +78,7 @@ public class ConsultationRequestTest extends AppTestCase {
         tapText(request, "提交");
         awaitCall("mc.requestMeetClinic", "requestMeetClinic");
         String body = server.requests("mc.requestMeetClinic", "requestMeetClinic").get(0).body;
-        assertTrue(body, body.contains("mpi-0301") && body.contains("冠心病") && body.contains("胸闷气短三月，加重一周") && body.contains("1004"));
+        assertTrue(body, body.contains("mpi-sun") && body.contains("冠心病") && body.contains("胸闷气短三月，加重一周") && body.contains("1004"));
         awaitCall("mc.meetClinicPayService", "getIscharge");
         assertEquals("会诊申请成功", driver.lastToast());
         assertEquals(ConsultationDetailActivity.class, driver.settle(3000).getClass());

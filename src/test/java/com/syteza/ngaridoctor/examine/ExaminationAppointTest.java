@@ -40,12 +40,7 @@ public class ExaminationAppointTest extends AppTestCase {
         assertEquals(driver.app().getString(R.string.ngr_examine_examin_toast_choose_patient), driver.lastToast());
         tapText("选择患者");
         driver.settle(2000);
-        awaitCall("eh.operationRecords", "findUsedPatients");
-        tapText("孙七");
-        driver.settle(2000);
-        tapText("确定");
-        awaitCall("eh.patientService", "updateBussNameWithSign");
-        assertEquals(form, driver.settle(2000));
+        assertEquals(form, pickUsedPatient("孙七"));
         ((EditText) form.findViewById(R.id.tv_main)).setText("咳嗽两周");
         ((EditText) form.findViewById(R.id.tv_history)).setText("吸烟二十年");
         tapText("初步诊断");

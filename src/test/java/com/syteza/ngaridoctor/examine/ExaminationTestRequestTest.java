@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.syteza.ngaridoctor.start.AppTestCase;
-import com.syteza.ngaridoctor.transfer.PatientConfirmActivity;
 import com.syteza.ngaridoctor.transfer.SelectPatientActivity;
 import com.syteza.ngaridoctor.zlys.R;
 
@@ -44,12 +43,7 @@ public class ExaminationTestRequestTest extends AppTestCase {
 
         tapText("选择患者");
         assertEquals(SelectPatientActivity.class, driver.settle(2000).getClass());
-        awaitCall("eh.operationRecords", "findUsedPatients");
-        tapText("孙七");
-        assertEquals(PatientConfirmActivity.class, driver.settle(2000).getClass());
-        tapText("确定");
-        awaitCall("eh.patientService", "updateBussNameWithSign");
-        assertEquals(form, driver.settle(2000));
+        assertEquals(form, pickUsedPatient("孙七"));
         assertTrue(driver.texts().toString(), driver.texts().contains("孙七  自费"));
 
         tapText("检验日期");

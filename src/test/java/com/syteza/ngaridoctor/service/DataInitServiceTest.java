@@ -39,7 +39,7 @@ public class DataInitServiceTest extends AppTestCase {
 
         server.clearRequests();
         driver.launch();
-        assertEquals(HomeActivity.class, driver.settle(5000).getClass());
+        assertEquals(HomeActivity.class, declineRatingPrompt().getClass());
         driver.idle(2000);
         assertEquals(1, server.requests("eh.relationLabel", "findRelationLabelByDoctorId").size());
         assertEquals(0, server.requests("eh.sessionDetail", "addWelcomeMessage").size());

@@ -9,12 +9,26 @@ import android.widget.EditText;
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import standin.ServerStandIn;
 
 /** M12: my practice sites, from my profile: the hospital without a price; its clinic prices are set and saved. */
 public class MyWorkPlaceTest extends AppTestCase {
+
+    @Before
+    public void practiceSiteWithoutPrices() {
+        server.setAnswer("eh.employment", "findEmploymentList", "{\"code\":200,\"msg\":\"\",\"body\":[{\"employmentId\":21,\"organId\":1,"
+                + "\"organText\":\"示范市第一人民医院\",\"departId\":101,\"departText\":\"心内科\",\"clinicPrice\":0.0,"
+                + "\"profClinicPrice\":0.0,\"specClinicPrice\":0.0,\"addressList\":[]}]}");
+    }
+
+    @After
+    public void resetAnswer() {
+        server.setAnswer("eh.employment", "findEmploymentList", null);
+    }
 
     @Test
     public void setsClinicPrices() {

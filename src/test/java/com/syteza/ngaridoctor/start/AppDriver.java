@@ -46,6 +46,7 @@ public class AppDriver {
 
     /** Starts the activity that the manifest names as launcher. */
     public Activity launch() {
+        System.setProperty("robolectric.bindRealServices", "true"); // a bound service is created and bound as the system would
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent);
     }

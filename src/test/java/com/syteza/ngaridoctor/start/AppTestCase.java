@@ -162,6 +162,23 @@ public abstract class AppTestCase {
         }
     }
 
+    /** A version's second start asks for a rating over the home screen: answers "以后再说"; returns the screen beneath. */
+    protected Activity declineRatingPrompt() {
+        org.junit.Assert.assertEquals(com.syteza.ngaridoctor.other.MarkActivity.class, driver.settle(5000).getClass());
+        tapText("以后再说");
+        return driver.settle(2000);
+    }
+
+    /** On the patient picker: taps a used patient by name and confirms it; returns the screen reached (the form). */
+    protected Activity pickUsedPatient(String name) {
+        awaitCall("eh.operationRecords", "findUsedPatients");
+        tapText(name);
+        driver.settle(2000);
+        tapText("确定");
+        awaitCall("eh.patientService", "updateBussNameWithSign");
+        return driver.settle(2000);
+    }
+
     /** The home grid's entry (a view tagged with its ActionItem) for the given action code; null if none. */
     protected static View gridItem(View view, String boxLink) {
         if (view.getTag() instanceof ActionItem && boxLink.equals(((ActionItem) view.getTag()).boxLink)) {

@@ -34,12 +34,7 @@ public class TransferApplicationTest extends SelectTestCase {
         assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("请选择患者"));
         tapDialogButton("确认");
         assertEquals(SelectPatientActivity.class, driver.settle(2000).getClass());
-        awaitCall("eh.operationRecords", "findUsedPatients");
-        tapText("孙七");
-        driver.settle(2000);
-        tapText("确定");
-        awaitCall("eh.patientService", "updateBussNameWithSign");
-        assertEquals(form, driver.settle(2000));
+        assertEquals(form, pickUsedPatient("孙七"));
         ((EditText) form.findViewById(R.id.edtpatientcondition)).setText("胸闷加重");
         tapText("提交申请");
         awaitCall("ts.transfer", "createTransferAdd");

@@ -30,12 +30,7 @@ public class TransferCenterTest extends AppTestCase {
         assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("请选择患者"));
         tapDialogButton("确认");
         assertEquals(SelectPatientActivity.class, driver.settle(2000).getClass());
-        awaitCall("eh.operationRecords", "findUsedPatients");
-        tapText("孙七");
-        driver.settle(2000);
-        tapText("确定");
-        awaitCall("eh.patientService", "updateBussNameWithSign");
-        assertEquals(form, driver.settle(2000));
+        assertEquals(form, pickUsedPatient("孙七"));
         tapText("初步诊断");
         driver.settle(2000);
         ((EditText) driver.current().findViewById(R.id.edtsearchcontent)).setText("高血压");

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syteza.ngaridoctor.start.AppTestCase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** P4: the home screen checks for a newer version; taking the update downloads the APK. */
@@ -36,13 +32,8 @@ public class UpdateCheckTest extends AppTestCase {
             assertTrue(shown, shown.contains("99.2.1"));
             assertTrue(shown, shown.contains("优化体验"));
 
-            // The system creates the service and hands its binder to whoever binds it.
-            UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
-            shadowOf(driver.app()).setComponentNameAndServiceForBindService(
-                    new ComponentName(driver.app(), UpdateService.class), service.onBind(null));
             Dialog dialog = ShadowDialog.getLatestDialog();
-            viewWithText(dialog.getWindow().getDecorView(), "立即更新").performClick();
-            service.onBind(shadowOf(driver.app()).peekNextStartedService());
+            findView(dialog.getWindow().getDecorView(), TextView.class, "立即更新").performClick();
             // Once the file is whole (its MD5 is the one named), the app hands it to the installer.
             Intent install = null;
             for (int i = 0; i < 50 && install == null; i++) {
@@ -58,16 +49,5 @@ public class UpdateCheckTest extends AppTestCase {
         } finally {
             server.setAnswer("eh.versionControlEx", "checkVersion", null);
         }
-    }
-
-    private static View viewWithText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -36,6 +36,6 @@ public class EventTest extends AppTestCase {
         assertEquals("https://promo.example/week.html", page.getIntent().getStringExtra("link"));
 
         page.onBackPressed();
-        assertEquals(HomeActivity.class, driver.settle(2000).getClass());
+        assertEquals(HomeActivity.class, declineRatingPrompt().getClass());
     }
 }

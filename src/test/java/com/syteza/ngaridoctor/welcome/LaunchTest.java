@@ -39,7 +39,7 @@ public class LaunchTest extends AppTestCase {
 
         server.clearRequests();
         driver.launch();
-        assertEquals(HomeActivity.class, driver.settle(5000).getClass());
+        assertEquals(HomeActivity.class, declineRatingPrompt().getClass());
         assertEquals(1, server.requests().stream()
                 .filter(r -> r.path.endsWith("logon/login") && r.body.contains("13800000001")).count());
     }
