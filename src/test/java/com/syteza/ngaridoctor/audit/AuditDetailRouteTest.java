@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.syteza.ngaridoctor.home.HomeActivity;
 import com.syteza.ngaridoctor.start.AppTestCase;
 
 import org.junit.Test;
@@ -36,23 +35,8 @@ public class AuditDetailRouteTest extends AppTestCase {
 
     @Test
     public void auditMessageOpensAuditDetail() {
-        server.setAnswer("eh.sessionDetail", "querySessionDetail", "{\"code\":200,\"msg\":\"\",\"body\":[{\"sessionDetailId\":7201,"
-                + "\"sessionId\":501,\"talkerType\":0,\"talkerId\":0,\"talkerName\":\"系统\",\"postTime\":\"2026-12-16 18:20:00\",\"message\":"
-                + "\"{\\\"msgType\\\":\\\"1\\\",\\\"articles\\\":[{\\\"bussType\\\":37,\\\"bussTypeText\\\":\\\"审核\\\","
-                + "\\\"title\\\":\\\"转诊待审核\\\",\\\"content\\\":\\\"张三的转诊申请待您审核\\\",\\\"url\\\":\\\"\\\",\\\"expert\\\":0,\\\"subTitle\\\":\\\"\\\",\\\"bussId\\\":101}]}\"}]}");
-        try {
-            HomeActivity home = (HomeActivity) logInAsDoctor();
-            home.selectTab(HomeActivity.TAB_MESSAGE);
-            awaitCall("eh.session", "querySessionList");
-            tapText(home, "系统消息");
-            driver.settle(1000);
-            awaitCall("eh.sessionDetail", "querySessionDetail");
-            tapText("转诊待审核");
-            assertEquals(AuditDetailActivity.class, driver.settle(2000).getClass());
-            awaitCall("ts.transfer", "getTransferAndAppointByIdNew");
-            assertEquals(101, server.requests("ts.transfer", "getTransferAndAppointByIdNew").get(0).args.get(0).asInt());
-        } finally {
-            server.setAnswer("eh.sessionDetail", "querySessionDetail", null);
-        }
+        assertEquals(AuditDetailActivity.class, openSystemMessage(37, "审核", "转诊待审核", "张三的转诊申请待您审核", 101).getClass());
+        awaitCall("ts.transfer", "getTransferAndAppointByIdNew");
+        assertEquals(101, server.requests("ts.transfer", "getTransferAndAppointByIdNew").get(0).args.get(0).asInt());
     }
 }

@@ -43,12 +43,7 @@ public class ExaminationAppointTest extends AppTestCase {
         assertEquals(form, pickUsedPatient("孙七"));
         ((EditText) form.findViewById(R.id.tv_main)).setText("咳嗽两周");
         ((EditText) form.findViewById(R.id.tv_history)).setText("吸烟二十年");
-        tapText("初步诊断");
-        driver.settle(2000);
-        ((EditText) driver.current().findViewById(R.id.edtsearchcontent)).setText("贫血");
-        awaitCall("eh.diseasService", "findDiseasByNameOrCodeZj");
-        tapRowWithText("缺铁性贫血");
-        assertEquals(form, driver.current());
+        assertEquals(form, pickDiagnosis("贫血", "findDiseasByNameOrCodeZj", "缺铁性贫血"));
         tapText("提交");
         shadowOf(driver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.accpet_submit).performClick();
         awaitCall("eh.checkRequest", "requestCheck");

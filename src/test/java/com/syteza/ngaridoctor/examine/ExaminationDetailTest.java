@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.syteza.ngaridoctor.home.HomeActivity;
 import com.syteza.ngaridoctor.recipe.RecipeTestCase;
 import com.syteza.ngaridoctor.zlys.R;
 
@@ -44,23 +43,8 @@ public class ExaminationDetailTest extends RecipeTestCase {
 
     @Test
     public void examMessageOpensRequestDetail() {
-        server.setAnswer("eh.sessionDetail", "querySessionDetail", "{\"code\":200,\"msg\":\"\",\"body\":[{\"sessionDetailId\":7202,"
-                + "\"sessionId\":501,\"talkerType\":0,\"talkerId\":0,\"talkerName\":\"系统\",\"postTime\":\"2026-12-16 18:20:00\",\"message\":"
-                + "\"{\\\"msgType\\\":\\\"1\\\",\\\"articles\\\":[{\\\"bussType\\\":7,\\\"bussTypeText\\\":\\\"检查\\\","
-                + "\\\"title\\\":\\\"检查预约成功\\\",\\\"content\\\":\\\"王五的胸部CT平扫已预约\\\",\\\"url\\\":\\\"\\\",\\\"expert\\\":0,\\\"subTitle\\\":\\\"\\\",\\\"bussId\\\":701}]}\"}]}");
-        try {
-            HomeActivity home = (HomeActivity) logInAsDoctor();
-            home.selectTab(HomeActivity.TAB_MESSAGE);
-            awaitCall("eh.session", "querySessionList");
-            tapText(home, "系统消息");
-            driver.settle(1000);
-            awaitCall("eh.sessionDetail", "querySessionDetail");
-            tapText("检查预约成功");
-            assertEquals(ExaminationDetailActivity.class, driver.settle(2000).getClass());
-            awaitCall("eh.checkRequest", "getDetailByCheckRequestId");
-            assertTrue(driver.texts().toString(), driver.texts().contains("胸部CT平扫"));
-        } finally {
-            server.setAnswer("eh.sessionDetail", "querySessionDetail", null);
-        }
+        assertEquals(ExaminationDetailActivity.class, openSystemMessage(7, "检查", "检查预约成功", "王五的胸部CT平扫已预约", 701).getClass());
+        awaitCall("eh.checkRequest", "getDetailByCheckRequestId");
+        assertTrue(driver.texts().toString(), driver.texts().contains("胸部CT平扫"));
     }
 }

@@ -51,12 +51,7 @@ public class ExaminationTestRequestTest extends AppTestCase {
         datePicker.updateDate(2099, 2, 3);
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         driver.idle(300);
-        tapText("初步诊断");
-        driver.settle(2000);
-        ((EditText) driver.current().findViewById(R.id.edtsearchcontent)).setText("贫血");
-        awaitCall("eh.diseasService", "findDiseasByNameOrCodeZj");
-        tapRowWithText("缺铁性贫血");
-        assertEquals(form, driver.current());
+        assertEquals(form, pickDiagnosis("贫血", "findDiseasByNameOrCodeZj", "缺铁性贫血"));
 
         tapText("提交");
         awaitCall("eh.labRecordService", "submitLabRecord");

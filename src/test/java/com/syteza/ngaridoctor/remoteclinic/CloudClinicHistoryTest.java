@@ -17,12 +17,7 @@ public class CloudClinicHistoryTest extends AppTestCase {
 
     @Test
     public void deskOpensRequestedClinicHistory() {
-        Activity home = logInAsDoctor();
-        awaitCall("eh.scratchableService", "getScratchableOfDoctor");
-        assertTrue(gridItem(home.getWindow().getDecorView(), "-1").performClick());
-        Activity more = driver.settle(3000);
-        assertTrue(gridItem(more.getWindow().getDecorView(), "4").performClick());
-        Activity desk = driver.settle(3000);
+        Activity desk = openFromHomeGrid("4");
         desk.findViewById(R.id.ll_right).performClick();
         Activity history = driver.settle(3000);
         assertEquals(CloudClinicHistoryRecordActivity.class, history.getClass());

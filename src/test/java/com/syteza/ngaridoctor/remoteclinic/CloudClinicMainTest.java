@@ -16,13 +16,8 @@ public class CloudClinicMainTest extends AppTestCase {
 
     @Test
     public void gridOpensDeskWithTodaysQueue() {
-        Activity home = logInAsDoctor();
-        awaitCall("eh.scratchableService", "getScratchableOfDoctor");
         // the grid shows nine entries and "more"; the cloud clinic is the tenth, on the more screen
-        assertTrue(gridItem(home.getWindow().getDecorView(), "-1").performClick());
-        Activity more = driver.settle(3000);
-        assertTrue(gridItem(more.getWindow().getDecorView(), "4").performClick());
-        Activity desk = driver.settle(3000);
+        Activity desk = openFromHomeGrid("4");
         assertEquals(CloudClinicMainActivity.class, desk.getClass());
         awaitCall("mc.cloudAppointRecordService", "findToDoToday");
         assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList(

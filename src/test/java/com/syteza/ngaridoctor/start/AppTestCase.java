@@ -63,14 +63,45 @@ public abstract class AppTestCase {
         return driver.settle(5000);
     }
 
-    /** Logs in, waits for the home grid and taps the item whose link is the given code; returns the screen reached. */
+    /**
+     * Logs in, waits for the home grid and taps the item whose link is the given code (on the "more"
+     * screen, code -1, when the home grid does not show it); returns the screen reached.
+     */
     protected Activity openFromHomeGrid(String boxLink) {
         Activity home = logInAsDoctor();
         awaitCall("eh.scratchableService", "getScratchableOfDoctor");
         View item = gridItem(home.getWindow().getDecorView(), boxLink);
+        if (item == null && gridItem(home.getWindow().getDecorView(), "-1") != null) {
+            gridItem(home.getWindow().getDecorView(), "-1").performClick();
+            item = gridItem(driver.settle(3000).getWindow().getDecorView(), boxLink);
+        }
         assertNotNull("home grid item " + boxLink, item);
         item.performClick();
         return driver.settle(3000);
+    }
+
+    /**
+     * Logs in and taps, in the message tab's system messages, the one message the stand-in answers:
+     * of the given business type and id, with the given title; returns the screen reached.
+     */
+    protected Activity openSystemMessage(int bussType, String bussTypeText, String title, String content, int bussId) {
+        server.setAnswer("eh.sessionDetail", "querySessionDetail", "{\"code\":200,\"msg\":\"\",\"body\":[{\"sessionDetailId\":7200,"
+                + "\"sessionId\":501,\"talkerType\":0,\"talkerId\":0,\"talkerName\":\"系统\",\"postTime\":\"2026-12-16 18:20:00\",\"message\":"
+                + "\"{\\\"msgType\\\":\\\"1\\\",\\\"articles\\\":[{\\\"bussType\\\":" + bussType + ",\\\"bussTypeText\\\":\\\"" + bussTypeText + "\\\","
+                + "\\\"title\\\":\\\"" + title + "\\\",\\\"content\\\":\\\"" + content + "\\\",\\\"url\\\":\\\"\\\",\\\"expert\\\":0,"
+                + "\\\"subTitle\\\":\\\"\\\",\\\"bussId\\\":" + bussId + "}]}\"}]}");
+        try {
+            com.syteza.ngaridoctor.home.HomeActivity home = (com.syteza.ngaridoctor.home.HomeActivity) logInAsDoctor();
+            home.selectTab(com.syteza.ngaridoctor.home.HomeActivity.TAB_MESSAGE);
+            awaitCall("eh.session", "querySessionList");
+            tapText(home, "系统消息");
+            driver.settle(1000);
+            awaitCall("eh.sessionDetail", "querySessionDetail");
+            tapText(title);
+            return driver.settle(2000);
+        } finally {
+            server.setAnswer("eh.sessionDetail", "querySessionDetail", null);
+        }
     }
 
     /** The first visible view of the given type (showing exactly the given text, unless null) under root; null if none. */
@@ -160,6 +191,18 @@ public abstract class AppTestCase {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectActions(((ViewGroup) view).getChildAt(i), actions);
         }
+    }
+
+    /**
+     * Taps the form's "初步诊断", types the given text into the diagnosis picker, waits for the
+     * given eh.diseasService search and picks the row showing the given diagnosis; returns the screen reached.
+     */
+    protected Activity pickDiagnosis(String search, String method, String diagnosis) {
+        tapText("初步诊断");
+        driver.settle(2000);
+        ((EditText) driver.current().findViewById(R.id.edtsearchcontent)).setText(search);
+        awaitCall("eh.diseasService", method);
+        return tapRowWithText(diagnosis);
     }
 
     /** A version's second start asks for a rating over the home screen: answers "以后再说"; returns the screen beneath. */

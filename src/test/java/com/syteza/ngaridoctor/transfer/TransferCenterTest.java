@@ -31,12 +31,7 @@ public class TransferCenterTest extends AppTestCase {
         tapDialogButton("确认");
         assertEquals(SelectPatientActivity.class, driver.settle(2000).getClass());
         assertEquals(form, pickUsedPatient("孙七"));
-        tapText("初步诊断");
-        driver.settle(2000);
-        ((EditText) driver.current().findViewById(R.id.edtsearchcontent)).setText("高血压");
-        awaitCall("eh.diseasService", "findDiseasByNameOrCode");
-        tapRowWithText("原发性高血压");
-        assertEquals(form, driver.current());
+        assertEquals(form, pickDiagnosis("高血压", "findDiseasByNameOrCode", "原发性高血压"));
         ((EditText) form.findViewById(R.id.edtpatientcondition)).setText("血压控制不佳");
         tapText("提交申请");
         awaitCall("ts.transfer", "createTransferAdd");
