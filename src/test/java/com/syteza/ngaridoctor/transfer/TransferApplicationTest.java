@@ -64,4 +64,41 @@ public class TransferApplicationTest extends SelectTestCase {
         assertEquals(form, driver.settle(2000));
         assertTrue(driver.texts().toString(), driver.texts().contains("周十"));
     }
+    /** D3: the patient of a request can come from the picker's signed and followed tabs (one path: list, confirm, back to the form). */
+    @Test
+    public void picksSignedThenFollowedPatientForRequest() {
+        Activity form = openApplicationForm();
+        String answer = "{\"code\":200,\"msg\":\"\",\"body\":{\"mpiId\":\"%s\",\"patientName\":\"%s\",\"status\":1}}";
+        try {
+            assertEquals(form, pickFromTab("签约患者", "eh.relationDoctor", "findSignPatientByDoctorIdWithPage", "吴九",
+                    String.format(answer, "mpi-wu", "吴九"), 1));
+            assertTrue(driver.texts().toString(), driver.texts().contains("吴九"));
+            String signed = server.requests("eh.patientService", "updateBussNameWithSign").get(0).body;
+            assertTrue(signed, signed.contains("mpi-wu") && signed.contains("330102198005051239"));
+
+            assertEquals(form, pickFromTab("我关注的患者", "eh.relationDoctor", "findAllPatientByDoctorIdWithPage", "郑十一",
+                    String.format(answer, "mpi-zheng", "郑十一"), 2));
+            assertTrue(driver.texts().toString(), driver.texts().contains("郑十一"));
+            ((EditText) form.findViewById(R.id.edtpatientcondition)).setText("头晕");
+            tapText("提交申请");
+            awaitCall("ts.transfer", "createTransferAdd");
+            String body = server.requests("ts.transfer", "createTransferAdd").get(0).body;
+            assertTrue(body, body.contains("mpi-zheng") && !body.contains("mpi-wu"));
+        } finally {
+            server.setAnswer("eh.patientService", "updateBussNameWithSign", null);
+        }
+    }
+
+    private Activity pickFromTab(String tab, String serviceId, String method, String name, String saved, int saves) {
+        tapText("选择患者");
+        assertEquals(SelectPatientActivity.class, driver.settle(2000).getClass());
+        tapText(tab);
+        driver.settle(2000);
+        awaitCall(serviceId, method);
+        assertEquals(PatientConfirmActivity.class, tapRowWithText(name).getClass());
+        server.setAnswer("eh.patientService", "updateBussNameWithSign", saved);
+        tapText("确定");
+        awaitCalls("eh.patientService", "updateBussNameWithSign", saves);
+        return driver.settle(2000);
+    }
 }

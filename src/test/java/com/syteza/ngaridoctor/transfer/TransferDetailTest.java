@@ -22,5 +22,6 @@ public class TransferDetailTest extends AppTestCase {
         assertTrue(driver.texts().toString(), driver.texts().contains("张三"));
         assertTrue(driver.texts().toString(), driver.texts().contains("高血压"));
         assertTrue(driver.texts().toString(), driver.texts().contains("反复头晕三月"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("状态：待处理"));
     }
 }
