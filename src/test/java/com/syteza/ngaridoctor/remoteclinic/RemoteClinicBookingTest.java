@@ -1,0 +1,87 @@
+package com.syteza.ngaridoctor.remoteclinic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syteza.ngaridoctor.appointment.AppointSigningActvity;
+import com.syteza.ngaridoctor.select.SelectAppointSource;
+import com.syteza.ngaridoctor.select.SelectAppointSourceByDate;
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * F2: from the cloud-clinic desk's "+" menu the doctor books a remote clinic with another doctor:
+ * a hospital and its department narrow the doctors, then the doctor's source, a slot and the patient.
+ */
+public class RemoteClinicBookingTest extends AppTestCase {
+
+    @Test
+    public void booksARemoteClinicThroughHospitalDoctorAndSource() throws Exception {
+        Activity desk = openFromHomeGrid("4");
+        desk.findViewById(R.id.ib_add).performClick();
+        driver.idle(500);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        findView(menu.getWindow().getDecorView(), TextView.class, "开通远程门诊").performClick();
+        Activity list = driver.settle(2000);
+        assertEquals(DoctorListForRemoteClinicActivity.class, list.getClass());
+        awaitCall("eh.queryDoctorListService", "searchDoctorsForClinic");
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.List.of("选择医生", "周明  主任医师", "心内科  示范中医院")));
+        driver.screenshot(new File("target/f2-doctors.png"));
+
+        tapText("按医院查找");
+        assertEquals(SelectHospistalForRemoteClinicActivity.class, driver.settle(2000).getClass());
+        awaitCall("eh.queryOrganService", "queryOrganByDetailType");
+        assertTrue(server.requests("eh.queryOrganService", "queryOrganByDetailType").get(0).args.toString().endsWith(",2]"));
+        tapAroundText("示范中医院", R.id.list_item);
+        assertEquals(SelectDepartmentForClinicAppointActivity.class, driver.current().getClass());
+        awaitCall("eh.departmentService", "findOrganDepartmentByDetailType");
+        driver.screenshot(new File("target/f2-departments.png"));
+        tapText("心内科");
+        assertEquals(list, driver.settle(2000));
+        awaitCalls("eh.queryDoctorListService", "searchDoctorsForClinic", 3);
+        String filtered = server.requests("eh.queryDoctorListService", "searchDoctorsForClinic").get(2).args.toString();
+        assertTrue(filtered, filtered.contains(",2,31,"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("当前：示范市中医院 心内科"));
+
+        server.setAnswer("mc.cloudAppointSourceService", "totalByDoctorDateCloud", "{\"code\":200,\"msg\":\"\",\"body\":[{\"oragnID\":2,"
+                + "\"professionCode\":\"31\",\"professionName\":\"心内科\",\"doctorID\":2002,\"workDate\":\"2099-01-13\",\"sourceNum\":3,"
+                + "\"price\":30,\"workType\":1,\"workTypeText\":\"上午\",\"sourceLevel\":1,\"sourceLevelText\":\"普通号\",\"cloudClinic\":1,"
+                + "\"week\":\"星期二\",\"oragnIDText\":\"示范中医院\"}]}");
+        try {
+            tapAroundText("周明  主任医师", R.id.list_item);
+            assertEquals(SelectAppointSource.class, driver.current().getClass());
+            awaitCall("mc.cloudAppointSourceService", "totalByDoctorDateCloud");
+        } finally {
+            server.setAnswer("mc.cloudAppointSourceService", "totalByDoctorDateCloud", null);
+        }
+        driver.screenshot(new File("target/f2-sources.png"));
+        tapText("普通号");
+        assertEquals(SelectAppointSourceByDate.class, driver.settle(2000).getClass());
+        awaitCall("mc.cloudAppointSourceService", "queryCloudWithoutTabWithProfessionCode");
+        driver.screenshot(new File("target/f2-slots.png"));
+        tapText("就诊时间： 09:00-09:30");
+        Activity form = driver.settle(2000);
+        assertEquals(AppointSigningActvity.class, form.getClass());
+        tapText("提交预约"); // no patient yet
+        assertEquals("请选择患者", driver.lastToast());
+        tapText("选择患者");
+        driver.settle(2000);
+        assertEquals(form, pickUsedPatient("孙七"));
+        driver.screenshot(new File("target/f2-form.png"));
+        tapText("提交预约");
+        awaitCall("mc.cloudAppointApplyService", "addCloudClinicOrderPay");
+        String body = server.requests("mc.cloudAppointApplyService", "addCloudClinicOrderPay").get(0).body;
+        assertTrue(body, body.contains("mpi-sun") && body.contains("7702") && body.contains("\"oppdoctor\":2002"));
+        assertEquals("预约成功", driver.lastToast());
+    }
+}
