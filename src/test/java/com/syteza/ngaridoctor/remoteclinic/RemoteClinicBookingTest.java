@@ -17,12 +17,14 @@ import com.syteza.ngaridoctor.zlys.R;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * F2: from the cloud-clinic desk's "+" menu the doctor books a remote clinic with another doctor:
  * a hospital and its department narrow the doctors, then the doctor's source, a slot and the patient.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemoteClinicBookingTest extends AppTestCase {
 
     @Test
