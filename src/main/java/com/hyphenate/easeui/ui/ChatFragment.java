@@ -17,13 +17,18 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.R;
-import com.hyphenate.easeui.adapter.EaseMessageAdapter;
+import com.android.sys.component.hintview.RefreshHandler;
+import com.hyphenate.easeui.controller.LoadMessageManager;
 import com.hyphenate.easeui.controller.EaseUI;
 import com.hyphenate.easeui.widget.EaseChatInputMenu;
 import com.hyphenate.easeui.widget.EaseChatMessageList;
 import com.hyphenate.easeui.widget.EaseChatPrimaryMenuBase;
 import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
 import com.ypy.eventbus.EventBus;
+
+import eh.entity.cdr.Detail;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 
@@ -40,7 +45,7 @@ public class ChatFragment extends Fragment {
     private EaseChatInputMenu inputMenu;
     private View followupChatStateView;
     private ListView listView;
-    private EaseMessageAdapter messageAdapter;
+    private LoadMessageManager messageList;
     private OnTextviewGotoAddrecipeClickListener onTextviewGotoAddrecipeClickListener;
     private VideoCallListener videoCallListener;
     private View enlargeView;
@@ -178,14 +183,22 @@ public class ChatFragment extends Fragment {
         talkVideoStateView = barView(R.string.ease_talk_video_state);
         root.addView(talkVideoStateView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        listView = new ListView(getActivity());
-        listView.setDivider(null);
-        messageAdapter = new EaseMessageAdapter(getActivity(), toChatUsername, 1, listView);
-        messageAdapter.chatFragmentHelper = chatFragmentHelper;
-        if (chatFragmentHelper != null) {
-            messageAdapter.setCustomChatRowProvider(chatFragmentHelper.onSetCustomChatRowProvider());
+        // The messages: LoadMessageManager shows the conversation and merges the server's history.
+        PtrFrameLayout messageFrame = (PtrFrameLayout) inflater.inflate(R.layout.ease_chat_message_list, root, false);
+        RefreshHandler refreshHandler = new RefreshHandler(messageFrame, RefreshHandler.ContentType.ListView);
+        messageList = new LoadMessageManager();
+        EaseCustomChatRowProvider rowProvider = chatFragmentHelper == null ? null : chatFragmentHelper.onSetCustomChatRowProvider();
+        Detail detail = args == null ? null : (Detail) args.getSerializable("msg_detail");
+        String bussType = args == null ? null : args.getString("bussType");
+        if (bussType == null) {
+            messageList.init(refreshHandler, toChatUsername, 1, rowProvider, detail, args == null ? null : args.getString("patientName"));
+        } else {
+            messageList.init(refreshHandler, toChatUsername, 1, rowProvider, detail, bussType, args.getInt("courseId"), args.getString("patientName"));
         }
-        messageAdapter.setItemClickListener(new EaseChatMessageList.MessageListItemClickListener() {
+        messageList.setHelper(chatFragmentHelper);
+        messageList.setRefresh();
+        listView = messageList.getListView();
+        messageList.setItemClickListener(new EaseChatMessageList.MessageListItemClickListener() {
             @Override
             public void onResendClick(EMMessage message) {
                 if (!onlyneedToServer) {
@@ -221,8 +234,7 @@ public class ChatFragment extends Fragment {
                 }
             }
         });
-        listView.setAdapter(messageAdapter);
-        root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        root.addView(messageFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         mTextviewgotoaddrecipe = barView(R.string.ease_goto_add_recipe);
         mTextviewgotoaddrecipe.setOnClickListener(new View.OnClickListener() {
@@ -397,8 +409,8 @@ public class ChatFragment extends Fragment {
     }
 
     private void refresh() {
-        if (messageAdapter != null) {
-            messageAdapter.refreshSelectLast();
+        if (messageList != null) {
+            messageList.refreshSelectLast();
         }
     }
 
