@@ -26,12 +26,13 @@ public class RemoteClinicOrderTest extends AppTestCase {
     public void acceptsTheOrderAndWritesItsSummary() throws Exception {
         openFromHomeGrid("4");
         awaitCall("mc.cloudAppointRecordService", "findToDoToday");
+        driver.screenshot(new File("target/f4-desk.png"));
         Activity detail = tapAroundText("赵强", R.id.rl_main);
         assertEquals(AppointOrderDetailActivity.class, detail.getClass());
         awaitCall("eh.appointRecord", "getAppointRecordInfoById");
         assertTrue(server.requests("eh.appointRecord", "getAppointRecordInfoById").get(0).args.toString().startsWith("[8801,"));
         assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.List.of(
-                "预约详情", "状态待接收", "赵强", "周明", "示范一院  心内科远程门诊", "孙医生", "接收")));
+                "预约详情", "状态：待接收", "赵强", "周明", "示范一院  心内科远程门诊", "孙医生", "接收")));
         driver.screenshot(new File("target/f4-detail.png"));
 
         tapText("接收");
