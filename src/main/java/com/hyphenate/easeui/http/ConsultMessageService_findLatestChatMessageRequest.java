@@ -1,6 +1,7 @@
 package com.hyphenate.easeui.http;
 
 import com.syteza.ngaridoctor.http.request.BaseRequest;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 
 import java.io.Serializable;
@@ -12,7 +13,8 @@ import java.io.Serializable;
 public class ConsultMessageService_findLatestChatMessageRequest implements BaseRequest {
 
     // This service name, together with getMethod(), names the remote call. The reply parses into
-    // the matching Response class.
+    // the matching Response class. It names the call and is not one of its arguments.
+    @JsonIgnore
     public String ServiceId = "consult.consultMessageService";
 
     @Override

@@ -45,7 +45,7 @@ public class ChatEngineTest extends AppTestCase {
             tapInRowWithText("孙随访", R.id.tv_chat);
             assertEquals(ChatFollowUpActivity.class, driver.settle(1000).getClass());
             awaitCall("eh.followChatService", "findLatestChatMessage");
-            assertTrue(server.requests("eh.followChatService", "findLatestChatMessage").get(0).args.toString().startsWith("[91,\"s201\",0,15"));
+            assertEquals("[91,\"s201\",0,15]", server.requests("eh.followChatService", "findLatestChatMessage").get(0).args.toString());
             driver.settle(1500);
         } finally {
             server.setAnswer("eh.followChatService", "findLatestChatMessage", null);
