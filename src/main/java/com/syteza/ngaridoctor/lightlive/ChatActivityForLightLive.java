@@ -423,10 +423,11 @@ public class ChatActivityForLightLive extends SysFragmentActivity implements Res
                     layoutParams.setMargins(0, 0, 0, DisplayUtils.dpToPx(65));
 
                     // A new global-layout listener is attached on every layout change where the
-                    // extend menu has zero height.
+                    // extend menu has zero height; it lays the list out again once.
                     danmuListView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            danmuListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             danmuListView.requestLayout();
                         }
                     });
@@ -971,8 +972,6 @@ public class ChatActivityForLightLive extends SysFragmentActivity implements Res
         });
 
         refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.rotate_header_list_view_frame);
-        // The inflated layout must have a child at index 2 for this call.
-        refreshLayout.removeViewAt(2);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.ListView);
         refreshHandler.setAutoRefresh(true);
         refreshHandler.setLoadMoreEnabled(true);

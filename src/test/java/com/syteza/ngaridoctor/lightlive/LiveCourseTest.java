@@ -104,6 +104,50 @@ public class LiveCourseTest extends AppTestCase {
     }
 
     @Test
+    public void runsTheCourseChatWithBarrageMutingAndAssistants() {
+        openFromHomeGrid("27");
+        awaitCall("live.liveCourseService", "findAppCourseList");
+        tapRowWithText("高血压用药课");
+        awaitCall("live.liveCourseService", "getAppLiveCourseInfo");
+        tapText("进入直播间");
+        Activity chat = driver.settle(2000);
+        assertEquals(ChatActivityForLightLive.class, chat.getClass());
+        awaitCall("live.liveCourseService", "getLiveCourseDetail");
+        awaitCall("live.courseMsgService", "findCourseBarrageByCourseId");
+        assertEquals(501, server.requests("live.liveCourseService", "getLiveCourseDetail").get(0).args.get(0).asInt());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("高血压用药课", "进行中     报名人数：3", "结束课程", "降压药饭前吃还是饭后吃？")));
+
+        android.widget.EditText input = (android.widget.EditText) findView(chat.getWindow().getDecorView(), android.widget.EditText.class, null);
+        input.setText("饭后半小时服用");
+        tapText(chat, "发送");
+        awaitCall("live.courseMsgService", "doctorSendCourseMsg");
+        JsonNode msg = server.requests("live.courseMsgService", "doctorSendCourseMsg").get(0).args;
+        assertEquals("501", msg.get(1).asText());
+        assertEquals("饭后半小时服用", msg.get(3).asText());
+        assertEquals("饭后半小时服用", ((com.hyphenate.chat.EMTextMessageBody) com.hyphenate.chat.EMClient.getInstance().chatManager().getConversation("s501").getLastMessage().getBody()).getMessage());
+        driver.idle(500);
+        assertTrue(driver.texts().toString(), driver.texts().contains("饭后半小时服用"));
+
+        tapRowWithText("降压药饭前吃还是饭后吃？"); // the barrage opens the discussion
+        PopupWindow discussion = Shadows.shadowOf(driver.app()).getLatestPopupWindow();
+        driver.idle(1000);
+        findView(discussion.getContentView(), TextView.class, "禁言").performClick();
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("确定将李华禁言吗？"));
+        tapDialogButton("确定");
+        awaitCall("live.courseMsgService", "patientSpeakingNotAllowed");
+        JsonNode mute = server.requests("live.courseMsgService", "patientSpeakingNotAllowed").get(0).args;
+        assertEquals("[501,\"p301\",\"doctor\",\"57\"]", mute.toString());
+        assertEquals("操作成功", driver.lastToast());
+        discussion.dismiss();
+
+        chat.findViewById(R.id.setAssiant).performClick();
+        assertEquals(ChooseAssistantActivity.class, driver.settle(2000).getClass());
+        awaitCall("live.courseMemberService", "findCourseAssistantListById");
+        assertEquals(501, server.requests("live.courseMemberService", "findCourseAssistantListById").get(0).args.get(1).asInt());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("搜索患者", "已选课程助理", "王芳")));
+    }
+
+    @Test
     public void listsOfflineCoursesAndTheirMembers() {
         Activity home = logInAsDoctor();
         awaitCall("eh.scratchableService", "getScratchableOfDoctor");
