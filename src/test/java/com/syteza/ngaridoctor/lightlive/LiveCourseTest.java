@@ -72,6 +72,37 @@ public class LiveCourseTest extends AppTestCase {
         assertEquals("冠心病康复课", course.get("courseName").asText());
         assertEquals("康复期的运动与饮食", course.get("courseIntroduce").asText());
         assertEquals(LiveRoomAcitivty.class, driver.settle(2000).getClass());
+
+        tapText("新建课程"); // published this time, with its start time and speaker
+        edit = driver.settle(2000);
+        ((android.widget.EditText) edit.findViewById(R.id.etName)).setText("冠心病康复课");
+        ((android.widget.EditText) edit.findViewById(R.id.etCourseIntroduce)).setText("康复期的运动与饮食");
+        ((android.widget.EditText) edit.findViewById(R.id.etSpeakerIntroduce)).setText("心内科主任医师");
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DATE, 2);
+        edit.findViewById(R.id.llDate).performClick();
+        driver.idle(300);
+        android.app.DatePickerDialog datePicker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        datePicker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        datePicker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.idle(300);
+        android.app.TimePickerDialog timePicker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        timePicker.updateTime(10, 0);
+        timePicker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.idle(300);
+        tapText("发布课程");
+        awaitCall("live.liveCourseService", "createOrUpdateCourse");
+        course = server.requests("live.liveCourseService", "createOrUpdateCourse").get(0).args.get(0);
+        assertEquals("冠心病康复课", course.get("courseName").asText());
+        assertEquals(String.format("%tF 10:00:00", day), course.get("startTime").asText());
+        assertEquals("心内科主任医师", course.get("speakerIntroduce").asText());
+        assertEquals(1, course.get("liveType").asInt());
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("课程发布成功"));
+        findView(((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getWindow().getDecorView(), TextView.class, "查看邀请卡").performClick();
+        Activity card = driver.settle(2000);
+        assertEquals(InvitationWebActivity.class, card.getClass());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("邀请卡", "保存图片", "下一步",
+                "恭喜！您已成功创建新课程【冠心病康复课】。\n已为您生成邀请卡，保存图片发送给好友，扫码即可进入听课。")));
     }
 
     @Test
@@ -83,6 +114,21 @@ public class LiveCourseTest extends AppTestCase {
         awaitCall("live.liveCourseService", "getAppLiveCourseInfo");
         assertEquals(501, server.requests("live.liveCourseService", "getAppLiveCourseInfo").get(0).args.get(0).asInt());
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("主讲人：张明", "讲解常用降压药", "编辑课程", "进入直播间")));
+
+        preview.findViewById(R.id.ivMycard).performClick(); // the invitation card
+        Activity card = driver.settle(2000);
+        assertEquals(InvitationWebActivity.class, card.getClass());
+        android.webkit.WebView page = (android.webkit.WebView) findView(card.getWindow().getDecorView(), android.webkit.WebView.class, null);
+        assertEquals("http://127.0.0.1/card/501", page.getUrl());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("邀请卡", "长按保存图片，发送给好友，扫码即可进入听课。")));
+        Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl()); // the card has loaded
+        tapAction(0);
+        PopupWindow cardShare = Shadows.shadowOf(driver.app()).getLatestPopupWindow();
+        assertTrue(cardShare.isShowing());
+        org.junit.Assert.assertNotNull(findView(cardShare.getContentView(), TextView.class, "朋友圈"));
+        cardShare.dismiss();
+        card.onBackPressed();
+        assertEquals(CoursePreviewActivity.class, driver.settle(1000).getClass());
 
         tapAction(0); // share
         PopupWindow popup = Shadows.shadowOf(driver.app()).getLatestPopupWindow();
