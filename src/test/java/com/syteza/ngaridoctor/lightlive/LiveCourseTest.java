@@ -78,18 +78,7 @@ public class LiveCourseTest extends AppTestCase {
         ((android.widget.EditText) edit.findViewById(R.id.etName)).setText("冠心病康复课");
         ((android.widget.EditText) edit.findViewById(R.id.etCourseIntroduce)).setText("康复期的运动与饮食");
         ((android.widget.EditText) edit.findViewById(R.id.etSpeakerIntroduce)).setText("心内科主任医师");
-        java.util.Calendar day = java.util.Calendar.getInstance();
-        day.add(java.util.Calendar.DATE, 2);
-        edit.findViewById(R.id.llDate).performClick();
-        driver.idle(300);
-        android.app.DatePickerDialog datePicker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        datePicker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
-        datePicker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        driver.idle(300);
-        android.app.TimePickerDialog timePicker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        timePicker.updateTime(10, 0);
-        timePicker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        driver.idle(300);
+        java.util.Calendar day = pickStartTimeInTwoDays(edit);
         tapText("发布课程");
         awaitCall("live.liveCourseService", "createOrUpdateCourse");
         course = server.requests("live.liveCourseService", "createOrUpdateCourse").get(0).args.get(0);
@@ -103,6 +92,57 @@ public class LiveCourseTest extends AppTestCase {
         assertEquals(InvitationWebActivity.class, card.getClass());
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("邀请卡", "保存图片", "下一步",
                 "恭喜！您已成功创建新课程【冠心病康复课】。\n已为您生成邀请卡，保存图片发送给好友，扫码即可进入听课。")));
+    }
+
+    /** Picks 10:00 two days on in the course's start-time pickers; returns that day. */
+    private java.util.Calendar pickStartTimeInTwoDays(Activity edit) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DATE, 2);
+        edit.findViewById(R.id.llDate).performClick();
+        driver.idle(300);
+        android.app.DatePickerDialog datePicker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        datePicker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        datePicker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.idle(300);
+        android.app.TimePickerDialog timePicker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        timePicker.updateTime(10, 0);
+        timePicker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.idle(300);
+        return day;
+    }
+
+    @Test
+    public void publishesAnOfflineCourseWithItsSignUpInfo() {
+        Activity home = logInAsDoctor();
+        awaitCall("eh.scratchableService", "getScratchableOfDoctor");
+        tapText(home, "更多");
+        tapText(driver.settle(2000), "线下课程");
+        driver.settle(2000);
+        awaitCall("live.doctorLiveCourseService", "findOffLineCourseListByDoctorId");
+        tapText("新建课程");
+        Activity edit = driver.settle(2000);
+        awaitCall("live.courseConfigService", "getCourseParamForDoctor");
+        ((android.widget.EditText) edit.findViewById(R.id.etName)).setText("线下糖尿病讲座");
+        ((android.widget.EditText) edit.findViewById(R.id.etDidian)).setText("一院礼堂");
+        ((android.widget.EditText) edit.findViewById(R.id.etCourseIntroduce)).setText("饮食与运动");
+        pickStartTimeInTwoDays(edit);
+        tapText("下一步");
+        Activity info = driver.settle(2000);
+        assertEquals(NgrLightliveActivitySetInfoActivity.class, info.getClass());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("报名信息设置", "姓名", "+ 添加报名信息", "发布课程")));
+        tapText("+ 添加报名信息");
+        android.app.Dialog add = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) add.findViewById(R.id.editText)).setText("单位");
+        add.findViewById(R.id.button).performClick();
+        driver.idle(300);
+        tapText("发布课程");
+        awaitCall("live.liveCourseService", "createOrUpdateCourse");
+        JsonNode course = server.requests("live.liveCourseService", "createOrUpdateCourse").get(0).args.get(0);
+        assertEquals("线下糖尿病讲座", course.get("courseName").asText());
+        assertEquals("一院礼堂", course.get("address").asText());
+        assertEquals(2, course.get("liveType").asInt());
+        assertEquals(List.of("姓名", "单位"), course.get("liveCoursePropsList").findValuesAsText("propName"));
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("课程发布成功"));
     }
 
     @Test
