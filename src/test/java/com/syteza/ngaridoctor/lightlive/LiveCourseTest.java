@@ -226,6 +226,14 @@ public class LiveCourseTest extends AppTestCase {
         assertEquals("操作成功", driver.lastToast());
         discussion.dismiss();
 
+        tapText("结束课程");
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("您确定要结束本次课程吗"));
+        tapDialogButton("确定");
+        awaitCall("live.liveCourseService", "doctorFinishLiveCourse");
+        assertEquals(501, server.requests("live.liveCourseService", "doctorFinishLiveCourse").get(0).args.get(0).asInt());
+        driver.idle(300);
+        assertTrue(driver.texts().toString(), !driver.texts().contains("结束课程"));
+
         chat.findViewById(R.id.setAssiant).performClick();
         assertEquals(ChooseAssistantActivity.class, driver.settle(2000).getClass());
         awaitCall("live.courseMemberService", "findCourseAssistantListById");
