@@ -239,6 +239,19 @@ public class LiveCourseTest extends AppTestCase {
         awaitCall("live.courseMemberService", "findCourseAssistantListById");
         assertEquals(501, server.requests("live.courseMemberService", "findCourseAssistantListById").get(0).args.get(1).asInt());
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("搜索患者", "已选课程助理", "王芳")));
+        tapText("搜索患者");
+        Activity search = driver.settle(2000);
+        assertEquals(SearchPatientActivity.class, search.getClass());
+        awaitCall("live.courseMemberService", "findCourseAssistantList");
+        ((android.widget.EditText) search.findViewById(R.id.editText)).setText("李");
+        driver.idle(300);
+        assertTrue(driver.texts().toString(), driver.texts().contains("李华") && !driver.texts().contains("王芳"));
+        tapRowWithText("李华");
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("确定设置李华为课程助理？"));
+        tapDialogButton("确定");
+        awaitCall("live.courseMemberService", "setPatientToCourseAssistant");
+        assertEquals("[[\"p302\",\"p301\"],501]", server.requests("live.courseMemberService", "setPatientToCourseAssistant").get(0).args.toString());
+        assertEquals(ChooseAssistantActivity.class, driver.settle(1000).getClass());
     }
 
     @Test
