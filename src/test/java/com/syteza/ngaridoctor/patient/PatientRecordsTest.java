@@ -5,17 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.syteza.ngaridoctor.emr.ElectronicMedicalRecordActivity;
 
-import android.graphics.Bitmap;
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.ListView;
 
-import com.android.sys.component.photo.PhotoEvent;
+import com.android.sys.component.photo.DeviceImages;
+import com.android.sys.component.photo.ImgMultiSelectActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.syteza.ngaridoctor.emr.EMRPhotoMarkActivity;
 import com.syteza.ngaridoctor.zlys.R;
-import com.ypy.eventbus.EventBus;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -68,24 +68,26 @@ public class PatientRecordsTest extends PatientTestCase {
 
     @Test
     public void recordPhotoIsClassifiedAndUploaded() throws Exception {
+        List<String> images = DeviceImages.put("Camera/report.png");
         openProfile();
         tapText("电子病历");
         assertEquals(ElectronicMedicalRecordActivity.class, driver.settle(2000).getClass());
         awaitCall("eh.docIndexService", "findByMpiIdAndDocTypeWithPageSync");
         tapText("上传");
-        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("从相册选择"));
-        ShadowDialog.getLatestDialog().dismiss();
-        // the gallery hands back the chosen photo as the picker does
-        File photo = File.createTempFile("emr", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        EventBus.getDefault().post(new PhotoEvent(ElectronicMedicalRecordActivity.class.getName(), new ArrayList<>(List.of(photo.getPath())), 0));
+        ListView sources = (ListView) findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
+        assertEquals("从相册选择", sources.getAdapter().getItem(1));
+        sources.performItemClick(sources.getChildAt(1), 1, 1);
+        Activity gallery = driver.settle(2000);
+        assertEquals(ImgMultiSelectActivity.class, gallery.getClass());
+        ((GridView) gallery.findViewById(R.id.gridView1)).getChildAt(0).findViewById(R.id.checkBox1).performClick();
+        tapText("完成");
         assertEquals(EMRPhotoMarkActivity.class, driver.settle(2000).getClass());
         tapRowWithText("检验报告");
-        driver.current().findViewById(R.id.righttext).performClick(); // the top bar's 完成
+        tapText("完成");
         driver.settle(1000);
         awaitCall("eh.otherdocService", "uploadDocIndexs");
+        assertTrue(server.requests().stream().anyMatch(r -> r.formFields != null
+                && new File(images.get(0)).getName().equals(r.formFields.get("file"))));
         JsonNode doc = server.requests("eh.otherdocService", "uploadDocIndexs").get(0).args.get(0).get(0);
         assertEquals("mpi-2001", doc.get("mpiid").asText());
         assertEquals("1", doc.get("docType").asText());
