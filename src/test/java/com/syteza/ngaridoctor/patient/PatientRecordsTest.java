@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.syteza.ngaridoctor.emr.ElectronicMedicalRecordActivity;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -25,9 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class PatientRecordsTest extends PatientTestCase {
 
     @Test
-    public void healthRecordShowsTheBasicInfo() {
+    public void healthRecordShowsTheBasicInfoAndIsSynced() {
         server.setAnswer("eh.relationDoctor", "getPatientRelation",
                 "{\"code\":200,\"msg\":\"\",\"body\":{\"mpiId\":\"mpi-2001\",\"patientName\":\"赵慢病\",\"idcard\":\"330102196003021234\",\"labelNames\":[]}}");
+        server.setAnswer("eh.houseKeeperService", "getHealthRecordByMpiId",
+                "{\"code\":200,\"msg\":\"\",\"body\":{\"patient\":{\"mpiId\":\"mpi-2001\",\"patientName\":\"赵慢病\",\"patientSexText\":\"男\",\"birthday\":\"1960-03-02\",\"idcard\":\"330102196003021234\",\"bloodText\":\"A型\",\"synHealthRecordFlag\":true}}}");
+        server.setAnswer("eh.houseKeeperService", "isSignRaliton", "{\"code\":200,\"msg\":\"\",\"body\":true}");
         try {
             openProfile();
             awaitCall("eh.followQueryService", "findNearlyTwoSchedule");
@@ -36,14 +40,24 @@ public class PatientRecordsTest extends PatientTestCase {
             awaitCall("eh.houseKeeperService", "getHealthRecordByMpiId");
             assertEquals("mpi-2001", server.requests("eh.houseKeeperService", "getHealthRecordByMpiId").get(0).args.get(0).asText());
             List<String> texts = driver.texts();
-            assertTrue(texts.toString(), texts.containsAll(List.of("赵慢病", "330102 19600302 ****")));
+            assertTrue(texts.toString(), texts.containsAll(List.of("赵慢病", "330102 19600302 ****", "A型")));
+
+            // a signed patient's record may be sent on to the community health system
+            awaitCall("eh.houseKeeperService", "isSignRaliton");
+            tapText("同步");
+            tapDialogButton("确认同步");
+            awaitCall("eh.houseKeeperService", "updateHealthRecordForPublic");
+            assertEquals("mpi-2001", server.requests("eh.houseKeeperService", "updateHealthRecordForPublic").get(0).args.get(0).asText());
+            assertEquals("同步成功", driver.lastToast());
         } finally {
             server.setAnswer("eh.relationDoctor", "getPatientRelation", null);
+            server.setAnswer("eh.houseKeeperService", "getHealthRecordByMpiId", null);
+            server.setAnswer("eh.houseKeeperService", "isSignRaliton", null);
         }
     }
 
     @Test
-    public void indicatorsListTheLatestValues() {
+    public void indicatorsListTheLatestValuesAndAreSearched() {
         openProfile();
         tapText("健康指标");
         assertEquals(PatientHealthIndicatorActivity.class, driver.settle(2000).getClass());
@@ -51,7 +65,16 @@ public class PatientRecordsTest extends PatientTestCase {
         assertEquals("mpi-2001", server.requests("eh.healthIndicatorService", "findNewPatientIndicatorsWithRedDot").get(0).args.get(0).asText());
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("血压", "150/95mmHg", "2026-12-15")));
-        tapRowWithText("血压");
+
+        tapText("搜索指标");
+        assertEquals(SearchHealthIndicatorActivity.class, driver.settle(1000).getClass());
+        ((EditText) driver.current().findViewById(R.id.edtsearchcontent)).setText("血压");
+        awaitCalls("eh.healthIndicatorService", "findNewPatientIndicatorsWithRedDot", 2);
+        JsonNode args = server.requests("eh.healthIndicatorService", "findNewPatientIndicatorsWithRedDot").get(1).args;
+        assertEquals("mpi-2001", args.get(0).asText());
+        assertEquals("血压", args.get(1).asText());
+        assertTrue(driver.texts().toString(), driver.texts().contains("150/95mmHg"));
+        tapRowWithText("150/95mmHg");
         assertEquals(IndicatorsDetailActivity.class, driver.current().getClass());
     }
 
