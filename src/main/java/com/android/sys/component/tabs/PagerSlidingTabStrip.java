@@ -73,7 +73,8 @@ public class PagerSlidingTabStrip extends SlidingTabStrip {
             List<String> pageTitles = new ArrayList<String>();
             for (int i = 0; i < adapter.getCount(); i++) {
                 CharSequence t = adapter.getPageTitle(i);
-                pageTitles.add(t == null ? "" : t.toString());
+                // An adapter without titles keeps the titles given through setTabTitles.
+                pageTitles.add(t != null ? t.toString() : i < originalTitles.size() ? originalTitles.get(i) : "");
             }
             int current = pager.getCurrentItem();
             titles.clear();

@@ -49,7 +49,7 @@ public class SlidingTabStrip extends HorizontalScrollView {
 
     protected final LinearLayout tabsContainer;
     protected final List<String> titles = new ArrayList<String>();
-    private final List<String> originalTitles = new ArrayList<String>();
+    protected final List<String> originalTitles = new ArrayList<String>();
     private boolean[] titleStates = new boolean[0];
     protected int selectedPosition = 0;
     private float indicatorOffset = 0f;
