@@ -151,7 +151,9 @@ public class EMRFragment extends Fragment {
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object item) {
-                openDocument(view, position, (Content) item);
+                // The base adapter hands over the data index; openDocument counts adapter
+                // positions, which the header shifts by one.
+                openDocument(view, position + adapter.getHeaderCount(), (Content) item);
             }
 
             public void openDocument(View view, final int position, Content item) {

@@ -14,6 +14,7 @@ import com.android.sys.component.photo.DeviceImages;
 import com.android.sys.component.photo.ImgMultiSelectActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.syteza.ngaridoctor.emr.EMRPhotoMarkActivity;
+import com.syteza.ngaridoctor.emr.InspectionActivity;
 import com.syteza.ngaridoctor.zlys.R;
 
 import java.io.File;
@@ -87,6 +88,13 @@ public class PatientRecordsTest extends PatientTestCase {
         assertEquals("mpi-2001", server.requests("eh.docIndexService", "findByMpiIdAndDocTypeWithPageSync").get(0).args.get(0).asText());
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("赵慢病", "血常规检验报告")));
+
+        tapText("血常规检验报告");
+        assertEquals(InspectionActivity.class, driver.settle(2000).getClass());
+        awaitCall("eh.queryLabReportsDetailService", "queryReportDetailById");
+        assertEquals(81, server.requests("eh.queryLabReportsDetailService", "queryReportDetailById").get(0).args.get(0).asInt());
+        texts = driver.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("血常规", "未见异常", "白细胞计数", "6.2")));
     }
 
     @Test
