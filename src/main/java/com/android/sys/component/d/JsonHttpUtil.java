@@ -309,7 +309,9 @@ public class JsonHttpUtil {
         entity.addHeader("X-Access-Token", AppSession.accessToken);
         String url = request.getUrl();
         if (TextUtils.isEmpty(url)) {
-            throw new IllegalArgumentException("url 为空");
+            // A request without a URL names a service and method: it goes as a service call.
+            sendRequest(request, successCallback, stringCallback, failCallback, null);
+            return;
         }
         LogUtils.i("get : conn..." + url);
         Type typee = request.getResponseClass();
