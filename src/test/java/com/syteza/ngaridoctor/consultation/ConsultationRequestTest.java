@@ -2,7 +2,6 @@ package com.syteza.ngaridoctor.consultation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.EditText;
 
 import com.syteza.ngaridoctor.select.Selectdoctor;
 import com.syteza.ngaridoctor.start.AppTestCase;
-import com.syteza.ngaridoctor.transfer.FirstStepDiagnosisActivity;
 import com.syteza.ngaridoctor.transfer.PatientConfirmActivity;
 import com.syteza.ngaridoctor.transfer.SelectPatientActivity;
 import com.syteza.ngaridoctor.zlys.R;
@@ -65,26 +63,22 @@ public class ConsultationRequestTest extends AppTestCase {
         }
         assertTrue(driver.texts().toString(), driver.texts().contains("王磊"));
 
-        tapText(request, "初步诊断");
-        Activity diagnosis = driver.settle(3000);
-        assertEquals(FirstStepDiagnosisActivity.class, diagnosis.getClass());
-        ((EditText) diagnosis.findViewById(R.id.edtsearchcontent)).setText("冠心病");
-        diagnosis.findViewById(R.id.btn_continue_to_add).performClick();
-        shadowOf(request).receiveResult(shadowOf(request).getNextStartedActivityForResult().intent,
-                shadowOf(diagnosis).getResultCode(), shadowOf(diagnosis).getResultIntent());
-        assertEquals(request, driver.settle(1000));
+        assertEquals(request, pickDiagnosis("高血压", "findDiseasByNameOrCode", "原发性高血压"));
 
         ((EditText) request.findViewById(R.id.bingqingzhaiyao)).setText("胸闷气短三月，加重一周");
         tapText(request, "提交");
         awaitCall("mc.requestMeetClinic", "requestMeetClinic");
         String body = server.requests("mc.requestMeetClinic", "requestMeetClinic").get(0).body;
-        assertTrue(body, body.contains("mpi-sun") && body.contains("冠心病") && body.contains("胸闷气短三月，加重一周") && body.contains("1004"));
+        assertTrue(body, body.contains("mpi-sun") && body.contains("原发性高血压") && body.contains("胸闷气短三月，加重一周") && body.contains("1004"));
         awaitCall("mc.meetClinicPayService", "getIscharge");
         assertEquals("会诊申请成功", driver.lastToast());
         assertEquals(ConsultationDetailActivity.class, driver.settle(3000).getClass());
     }
 
-    /** E3: a consultation-centre request invites its one doctor from the centre's doctor list. */
+    /**
+     * E3: a consultation-centre request invites its one doctor from the centre's doctor list,
+     * narrowed to a hospital and department picked in the centre's pickers.
+     */
     @Test
     public void invitesTheCentresDoctor() {
         Activity list = openFromHomeGrid("3");
@@ -102,6 +96,20 @@ public class ConsultationRequestTest extends AppTestCase {
         assertEquals(DoctorListForConsultationCenterActivity.class, centre.getClass());
         awaitCall("eh.queryDoctorListService", "searchDoctorsForMeetCenter");
         assertTrue(driver.texts().toString(), driver.texts().contains("心血管会诊中心  示范市中心医院"));
+
+        tapText(centre, "更改医院");
+        assertEquals(ConsultationCenterSelectHospistalActivity.class, driver.settle(3000).getClass());
+        awaitCall("eh.queryOrganService", "queryOrganByDetailType");
+        assertEquals(SelectDepartmentForCCActivity.class, tapAroundText("示范中心医院", R.id.list_item).getClass());
+        awaitCall("eh.departmentService", "findValidDepartmentByDetailType");
+        assertTrue(driver.texts().toString(), driver.texts().contains("内科") && driver.texts().contains("外科"));
+        assertEquals(centre, tapAroundText("心血管内科", R.id.lblprofession));
+        awaitCalls("eh.queryDoctorListService", "searchDoctorsForMeetCenter", 2);
+        java.util.List<standin.ServerStandIn.Request> searches = server.requests("eh.queryDoctorListService", "searchDoctorsForMeetCenter");
+        String search = searches.get(searches.size() - 1).body;
+        assertTrue(search, search.contains("[null,1,101,0,20]")); // name, organ, department, start, limit
+        assertTrue(driver.texts().toString(), driver.texts().contains("当前：示范市中心医院 心血管内科"));
+
         tapText(centre, "赵敏  主任医师");
         assertEquals(request, driver.settle(3000));
         assertTrue(driver.texts().toString(), driver.texts().contains("赵敏"));
