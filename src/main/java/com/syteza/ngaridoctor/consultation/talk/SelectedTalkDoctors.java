@@ -7,15 +7,16 @@ import eh.entity.base.Doctor;
 /**
  * The doctors picked while a discussion group is created or its members are changed, shared by
  * the selector screens (SelectDoctorForTalk, DoctorListForTalkActivity) and TalkMembersActivity.
- * forNewTalk holds the picks for a new group, forGroup those for an existing group;
- * selectedDoctors the members shown for a new group; membersToAdd / membersToDelete the changes
- * to an existing group. groupName is a name typed before the group exists.
+ * selectedDoctors holds the picks for a new group (the members TalkMembersActivity shows and
+ * creates the group with), forNewTalk being the name SelectDoctorForTalk gives the same list;
+ * membersToAdd the picks for an existing group, forGroup the same list under SelectDoctorForTalk's
+ * name; membersToDelete the members to remove. groupName is a name typed before the group exists.
  */
 public class SelectedTalkDoctors {
     public static ArrayList<Doctor> selectedDoctors = new ArrayList<Doctor>();
-    public static ArrayList<Doctor> forNewTalk = new ArrayList<Doctor>();
-    public static ArrayList<Doctor> forGroup = new ArrayList<Doctor>();
+    public static ArrayList<Doctor> forNewTalk = selectedDoctors;
     public static ArrayList<Doctor> membersToAdd = new ArrayList<Doctor>();
+    public static ArrayList<Doctor> forGroup = membersToAdd;
     public static ArrayList<Doctor> membersToDelete = new ArrayList<Doctor>();
     public static String groupName;
 

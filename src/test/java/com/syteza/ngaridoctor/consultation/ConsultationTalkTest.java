@@ -1,0 +1,98 @@
+package com.syteza.ngaridoctor.consultation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.syteza.ngaridoctor.consultation.talk.ChatActivityForTalk;
+import com.syteza.ngaridoctor.consultation.talk.ModifyTalkNameActivity;
+import com.syteza.ngaridoctor.consultation.talk.SelectDoctorForTalk;
+import com.syteza.ngaridoctor.consultation.talk.TalkListActivity;
+import com.syteza.ngaridoctor.consultation.talk.TalkMembersActivity;
+import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * E9: from the consultation list's menu the doctor starts a discussion group with a picked
+ * doctor, chats in it, and from its members' screen renames it and adds a doctor.
+ * Native graphics: the picker's rows take their real height, so the second doctor is laid out.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ConsultationTalkTest extends AppTestCase {
+
+    @Test
+    public void createsATalkChatsAndManagesIt() {
+        Activity list = openFromHomeGrid("3");
+        ((android.support.v4.app.FragmentActivity) list).getSupportFragmentManager().findFragmentById(R.id.topbar_fragment)
+                .getView().findViewById(R.id.right).performClick();
+        driver.idle(300);
+        PopupWindow menu = org.robolectric.Shadows.shadowOf(driver.app()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.ll_consulation_talk).performClick();
+        assertEquals(TalkListActivity.class, driver.settle(3000).getClass());
+        awaitCall("mc.meetClinicDiscussionService", "getMedicalRecordDiscussionData");
+
+        tapAction(0); // 发起群聊
+        Activity picker = driver.settle(3000);
+        assertEquals(SelectDoctorForTalk.class, picker.getClass());
+        awaitCall("eh.operationRecords", "findDocByRequestWithIsOpen");
+        tapAroundText("王磊  副主任医师", R.id.list_item);
+        tapText(picker, "确定(1)");
+        Activity members = driver.settle(3000);
+        assertEquals(TalkMembersActivity.class, members.getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("张明") && driver.texts().contains("王磊"));
+
+        tapText(members, "创建群聊");
+        awaitCall("mc.meetClinicGroupService", "creatMedicalRecordDiscussionGroup");
+        assertEquals("[1001,[1004],\"张明、王磊\"]",
+                server.requests("mc.meetClinicGroupService", "creatMedicalRecordDiscussionGroup").get(0).args.toString());
+        Activity chat = driver.settle(3000);
+        assertEquals(ChatActivityForTalk.class, chat.getClass());
+        awaitCall("mc.meetClinicGroupMemberService", "findDoctorsByGroupId");
+        ((EditText) findView(chat.getWindow().getDecorView(), EditText.class, null)).setText("这例脑梗的溶栓时机请大家讨论");
+        tapText(chat, "发送");
+        driver.idle(500);
+        assertTrue(driver.texts().toString(), driver.texts().contains("这例脑梗的溶栓时机请大家讨论"));
+        assertEquals("这例脑梗的溶栓时机请大家讨论", ((EMTextMessageBody) EMClient.getInstance().chatManager()
+                .getConversation("talk901").getLastMessage().getBody()).getMessage());
+
+        tapAction(0); // the group's members
+        Activity group = driver.settle(3000);
+        assertEquals(TalkMembersActivity.class, group.getClass());
+        awaitCall("mc.meetClinicGroupMemberService", "isOwner");
+        assertTrue(driver.texts().toString(), driver.texts().contains("解散并删除"));
+        tapText(group, "群名称");
+        Activity rename = driver.settle(3000);
+        assertEquals(ModifyTalkNameActivity.class, rename.getClass());
+        EditText name = rename.findViewById(R.id.ed_groupchat_name);
+        name.setText("神经内科疑难病例讨论组第一组");
+        tapText(rename, "保存");
+        assertEquals("群名称不能超过12个字", driver.lastToast());
+        name.setText("脑梗病例讨论");
+        driver.idle(1000); // the bar takes no second tap at once
+        tapText(rename, "保存");
+        awaitCall("mc.meetClinicGroupService", "updateTitleAndSendMsg");
+        assertTrue(server.requests("mc.meetClinicGroupService", "updateTitleAndSendMsg").get(0).args.toString()
+                .startsWith("[\"talk901\",\"脑梗病例讨论\","));
+        assertEquals(group, driver.settle(2000));
+        assertTrue(driver.texts().toString(), driver.texts().contains("脑梗病例讨论"));
+
+        android.widget.GridView grid = group.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(2), 2, 2); // after the two members: the add entry
+        Activity more = driver.settle(3000);
+        assertEquals(SelectDoctorForTalk.class, more.getClass());
+        awaitCalls("eh.operationRecords", "findDocByRequestWithIsOpen", 2);
+        tapAroundText("刘洋  主任医师", R.id.list_item);
+        tapText(more, "确定(1)");
+        awaitCall("mc.meetClinicGroupMemberService", "addMembersToGroup");
+        assertEquals("[\"talk901\",[1002],1001]", server.requests("mc.meetClinicGroupMemberService", "addMembersToGroup").get(0).args.toString());
+        assertEquals("添加成功", driver.lastToast());
+    }
+}
