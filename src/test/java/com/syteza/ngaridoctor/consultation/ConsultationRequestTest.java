@@ -100,15 +100,15 @@ public class ConsultationRequestTest extends AppTestCase {
         tapText(centre, "更改医院");
         assertEquals(ConsultationCenterSelectHospistalActivity.class, driver.settle(3000).getClass());
         awaitCall("eh.queryOrganService", "queryOrganByDetailType");
-        assertEquals(SelectDepartmentForCCActivity.class, tapAroundText("示范中心医院", R.id.list_item).getClass());
+        assertEquals(SelectDepartmentForCCActivity.class, tapAroundText("示范中医院", R.id.list_item).getClass());
         awaitCall("eh.departmentService", "findValidDepartmentByDetailType");
         assertTrue(driver.texts().toString(), driver.texts().contains("内科") && driver.texts().contains("外科"));
         assertEquals(centre, tapAroundText("心血管内科", R.id.lblprofession));
         awaitCalls("eh.queryDoctorListService", "searchDoctorsForMeetCenter", 2);
         java.util.List<standin.ServerStandIn.Request> searches = server.requests("eh.queryDoctorListService", "searchDoctorsForMeetCenter");
         String search = searches.get(searches.size() - 1).body;
-        assertTrue(search, search.contains("[null,1,101,0,20]")); // name, organ, department, start, limit
-        assertTrue(driver.texts().toString(), driver.texts().contains("当前：示范市中心医院 心血管内科"));
+        assertTrue(search, search.contains("[null,2,101,0,20]")); // name, organ, department, start, limit
+        assertTrue(driver.texts().toString(), driver.texts().contains("当前：示范市中医院 心血管内科"));
 
         tapText(centre, "赵敏  主任医师");
         assertEquals(request, driver.settle(3000));
