@@ -12,10 +12,17 @@ import com.syteza.ngaridoctor.publicmodule.EditInfoActivity;
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M10: payout accounts, from my revenue: the bound mobile shows masked; an Alipay account is bound after the login password. */
+/**
+ * M10: payout accounts, from my revenue: the bound mobile shows masked; an Alipay account is bound
+ * after the login password; bank cards are listed, bound (with a bank picked) and deleted.
+ */
 public class PayWaysTest extends AppTestCase {
 
     @Test
@@ -59,5 +66,69 @@ public class PayWaysTest extends AppTestCase {
         assertEquals("zhangming@example.com", server.requests("eh.doctorAccount", "addOrUpdateDoctorAccount").get(0).args.get(0).get("alipayId").asText());
         assertEquals(1001, server.requests("eh.doctorAccount", "addOrUpdateDoctorAccount").get(0).args.get(0).get("doctorId").asInt());
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void bindsPicksAndDeletesBankCards() {
+        Activity home = logInAsDoctor();
+        home.findViewById(R.id.home_tab_me).performClick();
+        driver.idle(1000);
+        home.findViewById(R.id.my_revenue).performClick();
+        driver.settle(2000);
+        tapText("账户绑定");
+        driver.settle(1000);
+        tapText("银行卡");
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.content)).setText("test1234");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity cards = driver.settle(1000);
+        assertEquals(SelectCreditCardActivity.class, cards.getClass());
+        awaitCall("eh.doctorBankCardService", "findBankCards");
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("我的银行卡", "中国工商银行", "尾号 3445", "尾号 0040")));
+
+        int loads = server.requests("eh.doctorBankCardService", "findBankCards").size();
+        tapAction(0); // 添加, after the login password
+        awaitCalls("eh.doctorBankCardService", "findBankCards", loads + 1);
+        prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.content)).setText("test1234");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity bind = driver.settle(1000);
+        assertEquals(BankCardBindActivity.class, bind.getClass());
+        assertEquals("张明", ((TextView) bind.findViewById(R.id.kaihuming)).getText().toString());
+
+        bind.findViewById(R.id.tv_bankName).performClick();
+        driver.settle(1000);
+        awaitCall("eh.bankService", "findEffBanks");
+        tapText("招商银行");
+        assertEquals(bind, driver.settle(1500));
+        assertEquals("招商银行", ((TextView) bind.findViewById(R.id.tv_bankName)).getText().toString());
+
+        ((EditText) bind.findViewById(R.id.kaihuwangdian)).setText("示范市中山路支行");
+        bind.findViewById(R.id.tv_save).performClick();
+        assertEquals(bind.getString(R.string.ngr_settings_revenue_bandingtishi), driver.lastToast());
+
+        driver.idle(1000);
+        ((EditText) bind.findViewById(R.id.yinhangkahao)).setText("6225880112345678");
+        bind.findViewById(R.id.tv_save).performClick();
+        driver.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        awaitCall("eh.doctorBankCardService", "addBankCard");
+        com.fasterxml.jackson.databind.JsonNode card = server.requests("eh.doctorBankCardService", "addBankCard").get(0).args.get(0);
+        assertEquals("6225880112345678", card.get("cardNo").asText());
+        assertEquals("招商银行", card.get("bankName").asText());
+        assertEquals("示范市中山路支行", card.get("subBank").asText());
+        assertEquals("1001", card.get("doctorId").asText());
+        assertEquals(bind.getString(R.string.ngr_settings_revenue_bangdingchenggong), driver.lastToast());
+        assertEquals(cards, driver.settle(1000));
+
+        View row = findView(cards.getWindow().getDecorView(), TextView.class, "尾号 0040");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performLongClick();
+        driver.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        awaitCall("eh.doctorBankCardService", "delBankCard");
+        assertEquals(72, server.requests("eh.doctorBankCardService", "delBankCard").get(0).args.get(0).asInt());
+        assertEquals("删除成功", driver.lastToast());
+        assertTrue(driver.texts().toString(), !driver.texts().contains("尾号 0040"));
     }
 }
