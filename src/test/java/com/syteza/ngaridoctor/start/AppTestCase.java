@@ -49,9 +49,14 @@ public abstract class AppTestCase {
 
     /** Starts the app from the launcher and logs in on its login screen as the stand-in's doctor; returns the screen reached. */
     protected Activity logInAsDoctor() {
+        return logInAs("13800000001");
+    }
+
+    /** As logInAsDoctor, as another of the stand-in's users (src/test/server-data/users.json, password test1234). */
+    protected Activity logInAs(String mobile) {
         driver.launch();
         Activity login = driver.settle(5000);
-        ((EditText) login.findViewById(R.id.username)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.username)).setText(mobile);
         ((EditText) login.findViewById(R.id.pwd)).setText("test1234");
         login.findViewById(R.id.login).performClick();
         long end = System.currentTimeMillis() + 15000;
