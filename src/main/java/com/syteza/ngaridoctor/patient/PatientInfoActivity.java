@@ -365,7 +365,7 @@ public class PatientInfoActivity extends SysFragmentActivity {
         recentTimeText = (TextView) findViewById(R.id.recent_time);
 
         // 设置这些View的为可点击状态
-        setClickableItems(new int[] { R.id.ll_describe, R.id.flowlayout, R.id.iv_addtag, R.id.pi2ml, R.id.llback, R.id.ll_guarder,R.id.chat_followup,R.id.rl_management_plan });
+        setClickableItems(new int[] { R.id.ll_describe, R.id.flowlayout, R.id.iv_addtag, R.id.pi2ml, R.id.llback, R.id.llrigtht, R.id.ll_guarder,R.id.chat_followup,R.id.rl_management_plan });
         // 没有患者数据
         if (null == patient) {
             scrollView.setVisibility(View.GONE);

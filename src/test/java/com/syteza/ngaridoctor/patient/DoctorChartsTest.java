@@ -59,7 +59,7 @@ public class DoctorChartsTest extends AppTestCase {
         assertEquals(DoctorHompageActivty.class, driver.settle(1000).getClass());
     }
 
-    /** C24: the ranked doctor's homepage offers his brand themes; one is opened and shared. */
+    /** C24: the ranked doctor's homepage offers his brand themes; one is opened and shared to WeChat, which is not installed here. */
     @Test
     public void browsesAndSharesABrandTheme() {
         Activity home = logInAsDoctor();
@@ -79,5 +79,10 @@ public class DoctorChartsTest extends AppTestCase {
         Activity web = driver.settle(1000);
         assertEquals(DoctorBrandWebActivity.class, web.getClass());
         assertEquals("王磊医生的高血压管理", ((DoctorTheme) web.getIntent().getSerializableExtra("doctorTheme")).theme);
+        tapAction(0);
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().containsAll(java.util.List.of("微信好友", "朋友圈")));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_weixin).performClick();
+        driver.idle(1000);
+        assertEquals("您还未安装微信客户端", driver.lastToast());
     }
 }

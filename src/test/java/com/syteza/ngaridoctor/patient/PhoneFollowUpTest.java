@@ -6,22 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.patientnew.MyPatientBussActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C20: a phone follow-up finds the patient by name and mobile and opens the follow-up form for them. */
-public class PhoneFollowUpTest extends AppTestCase {
+/** C20: the patient tab's phone follow-up finds the patient by name and mobile and opens the follow-up form for them. */
+public class PhoneFollowUpTest extends PatientTestCase {
 
     @Test
     public void findsThePatientAndOpensTheForm() {
-        Activity home = logInAsDoctor();
-        server.clearRequests();
-        // the patient screen's "电话随访" entry opens this screen for the doctor himself (type 1)
-        FollowupPhoneActivity.start(home, 1);
-        Activity phone = driver.settle(1000);
-        assertEquals(FollowupPhoneActivity.class, phone.getClass());
+        Activity phone = openPatientShortcut(R.id.ll_phone_followup);
+        assertEquals(MyPatientBussActivity.class, phone.getClass());
         EditText name = phone.findViewById(R.id.et_name);
         EditText mobile = phone.findViewById(R.id.et_phone);
         // a short mobile number is refused when the field is left

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.syteza.ngaridoctor.start.AppTestCase;
 import com.ypy.eventbus.EventBus;
 
 import eh.entity.mpi.Patient;
@@ -17,7 +16,7 @@ import eh.entity.mpi.Patient;
 import org.junit.Test;
 
 /** C11-C13: sign requests (accept), on-site signing of a patient, cancelling a sign contract. */
-public class SignRequestTest extends AppTestCase {
+public class SignRequestTest extends PatientTestCase {
 
     private Activity openSignRequests() {
         Activity home = logInAsDoctor();
@@ -90,14 +89,21 @@ public class SignRequestTest extends AppTestCase {
         assertTrue(body, body.contains("mpi302") && body.contains("01"));
     }
 
+    /** C13: on a signed patient's profile, the star (unfollow) opens the cancel-sign screen; a reason is sent with the patient. */
     @Test
     public void cancelsASignContract() {
-        Activity home = logInAsDoctor();
-        Patient patient = new Patient();
-        patient.setMpiId("mpi301");
-        patient.setPatientName("周签约");
-        CancelSignPatientActivity.launch(home, patient);
-        Activity screen = driver.settle(1000);
+        server.setAnswer("eh.relationDoctor", "getPatientRelation", "{\"code\":200,\"msg\":\"\",\"body\":{\"mpiId\":\"mpi-2001\",\"patientName\":\"赵慢病\",\"patientSex\":\"1\",\"birthday\":\"1960-03-02\",\"relationPatientId\":31,\"signFlag\":true,\"labelNames\":[\"慢病随访\"]}}");
+        server.setAnswer("eh.followChatService", "canCancelRelation", "{\"code\":200,\"msg\":\"\",\"body\":true}");
+        Activity screen;
+        try {
+            openProfile().findViewById(R.id.llrigtht).performClick();
+            awaitCall("eh.followChatService", "canCancelRelation");
+            screen = driver.settle(1000);
+        } finally {
+            server.setAnswer("eh.relationDoctor", "getPatientRelation", null);
+            server.setAnswer("eh.followChatService", "canCancelRelation", null);
+        }
+        assertEquals(CancelSignPatientActivity.class, screen.getClass());
         TextView confirm = screen.findViewById(R.id.lblright);
         assertFalse(confirm.isEnabled());
         screen.findViewById(R.id.reason_1).performClick();
@@ -112,6 +118,6 @@ public class SignRequestTest extends AppTestCase {
             server.setAnswer("eh.signRecordService", "cancelSignRecord", null);
         }
         String args = server.requests("eh.signRecordService", "cancelSignRecord").get(0).args.toString();
-        assertTrue(args, args.contains("mpi301") && args.contains(reason) && args.contains("1001"));
+        assertTrue(args, args.contains("mpi-2001") && args.contains(reason) && args.contains("1001"));
     }
 }

@@ -1,0 +1,38 @@
+package com.syteza.ngaridoctor.patient.followup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.syteza.ngaridoctor.patient.AddFollowUpNewActivity;
+import com.syteza.ngaridoctor.patient.PatientTestCase;
+import com.syteza.ngaridoctor.patient.R;
+import com.syteza.ngaridoctor.patient.RandomModelActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** C17: a single patient's follow-up plan, from the patient's profile, picked from the doctor's templates. */
+public class SinglePlanTest extends PatientTestCase {
+
+    @Test
+    public void createsAPatientsPlanFromATemplate() {
+        Activity profile = openProfile();
+        tapRowWithText("随访计划");
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().containsAll(java.util.List.of("从模板选择", "新建随访计划")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select).performClick();
+        assertEquals(RandomModelActivity.class, driver.settle(2000).getClass());
+        awaitCall("eh.followQueryService", "findMyModuleList");
+        Activity add = tapInRowWithText("高血压随访模板", R.id.rl_shiyong);
+        assertEquals(AddFollowUpNewActivity.class, add.getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("复查血压"));
+
+        add.findViewById(R.id.righttext).performClick();
+        awaitCall("eh.followAddService", "addFollowPlanExt");
+        String body = server.requests("eh.followAddService", "addFollowPlanExt").get(0).args.toString();
+        assertTrue(body, body.contains("\"selectedList\":[\"mpi-2001\"]") && body.contains("复查血压") && body.contains("\"allFlag\":false"));
+        assertEquals("保存成功", driver.lastToast());
+        assertEquals(profile, driver.settle(2000));
+    }
+}
