@@ -13,7 +13,7 @@ import com.syteza.ngaridoctor.start.AppTestCase;
 
 import org.junit.Test;
 
-/** C21: from today's patients the doctor opens the follow-up chat and sends a message, which reaches the IM stand-in and the server. */
+/** C21: from today's patients the doctor opens the follow-up chat and sends a message, which reaches the IM stand-in and the server; its settings close the chat. */
 public class FollowUpChatTest extends AppTestCase {
 
     @Test
@@ -39,7 +39,7 @@ public class FollowUpChatTest extends AppTestCase {
         assertTrue(driver.texts().toString(), driver.texts().contains("请按时服药"));
 
         // the chat's settings action: members and the chat's open state
-        FollowUpChatSettingsActivity.start(chat, "孙随访的随访", "s201", true, false, 1, 1000);
+        tapAction(0);
         Activity settings = driver.settle(1000);
         assertEquals(FollowUpChatSettingsActivity.class, settings.getClass());
         awaitCall("eh.followChatService", "getFollowGroupMembers");
@@ -47,5 +47,10 @@ public class FollowUpChatTest extends AppTestCase {
         settings.findViewById(R.id.tb_message_state).performClick();
         awaitCall("eh.followChatService", "changeChatStatus");
         assertEquals("[\"s201\",true]", server.requests("eh.followChatService", "changeChatStatus").get(0).args.toString());
+        settings.onBackPressed();
+        assertEquals(chat, driver.settle(1000));
+        // closed now: the chat says so above its input
+        assertEquals("随访会话已关闭，点击开启", ((android.widget.TextView) chat.findViewById(R.id.tv_chat_closed)).getText().toString());
+        assertTrue(chat.findViewById(R.id.tv_chat_closed).isShown());
     }
 }
