@@ -72,6 +72,77 @@ public class LiveCourseTest extends AppTestCase {
         assertEquals("冠心病康复课", course.get("courseName").asText());
         assertEquals("康复期的运动与饮食", course.get("courseIntroduce").asText());
         assertEquals(LiveRoomAcitivty.class, driver.settle(2000).getClass());
+
+        tapText("新建课程"); // published this time, with its start time and speaker
+        edit = driver.settle(2000);
+        ((android.widget.EditText) edit.findViewById(R.id.etName)).setText("冠心病康复课");
+        ((android.widget.EditText) edit.findViewById(R.id.etCourseIntroduce)).setText("康复期的运动与饮食");
+        ((android.widget.EditText) edit.findViewById(R.id.etSpeakerIntroduce)).setText("心内科主任医师");
+        java.util.Calendar day = pickStartTimeInTwoDays(edit);
+        tapText("发布课程");
+        awaitCall("live.liveCourseService", "createOrUpdateCourse");
+        course = server.requests("live.liveCourseService", "createOrUpdateCourse").get(0).args.get(0);
+        assertEquals("冠心病康复课", course.get("courseName").asText());
+        assertEquals(String.format("%tF 10:00:00", day), course.get("startTime").asText());
+        assertEquals("心内科主任医师", course.get("speakerIntroduce").asText());
+        assertEquals(1, course.get("liveType").asInt());
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("课程发布成功"));
+        findView(((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getWindow().getDecorView(), TextView.class, "查看邀请卡").performClick();
+        Activity card = driver.settle(2000);
+        assertEquals(InvitationWebActivity.class, card.getClass());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("邀请卡", "保存图片", "下一步",
+                "恭喜！您已成功创建新课程【冠心病康复课】。\n已为您生成邀请卡，保存图片发送给好友，扫码即可进入听课。")));
+    }
+
+    /** Picks 10:00 two days on in the course's start-time pickers; returns that day. */
+    private java.util.Calendar pickStartTimeInTwoDays(Activity edit) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DATE, 2);
+        edit.findViewById(R.id.llDate).performClick();
+        driver.idle(300);
+        android.app.DatePickerDialog datePicker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        datePicker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        datePicker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.idle(300);
+        android.app.TimePickerDialog timePicker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        timePicker.updateTime(10, 0);
+        timePicker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.idle(300);
+        return day;
+    }
+
+    @Test
+    public void publishesAnOfflineCourseWithItsSignUpInfo() {
+        Activity home = logInAsDoctor();
+        awaitCall("eh.scratchableService", "getScratchableOfDoctor");
+        tapText(home, "更多");
+        tapText(driver.settle(2000), "线下课程");
+        driver.settle(2000);
+        awaitCall("live.doctorLiveCourseService", "findOffLineCourseListByDoctorId");
+        tapText("新建课程");
+        Activity edit = driver.settle(2000);
+        awaitCall("live.courseConfigService", "getCourseParamForDoctor");
+        ((android.widget.EditText) edit.findViewById(R.id.etName)).setText("线下糖尿病讲座");
+        ((android.widget.EditText) edit.findViewById(R.id.etDidian)).setText("一院礼堂");
+        ((android.widget.EditText) edit.findViewById(R.id.etCourseIntroduce)).setText("饮食与运动");
+        pickStartTimeInTwoDays(edit);
+        tapText("下一步");
+        Activity info = driver.settle(2000);
+        assertEquals(NgrLightliveActivitySetInfoActivity.class, info.getClass());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("报名信息设置", "姓名", "+ 添加报名信息", "发布课程")));
+        tapText("+ 添加报名信息");
+        android.app.Dialog add = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) add.findViewById(R.id.editText)).setText("单位");
+        add.findViewById(R.id.button).performClick();
+        driver.idle(300);
+        tapText("发布课程");
+        awaitCall("live.liveCourseService", "createOrUpdateCourse");
+        JsonNode course = server.requests("live.liveCourseService", "createOrUpdateCourse").get(0).args.get(0);
+        assertEquals("线下糖尿病讲座", course.get("courseName").asText());
+        assertEquals("一院礼堂", course.get("address").asText());
+        assertEquals(2, course.get("liveType").asInt());
+        assertEquals(List.of("姓名", "单位"), course.get("liveCoursePropsList").findValuesAsText("propName"));
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("课程发布成功"));
     }
 
     @Test
@@ -83,6 +154,21 @@ public class LiveCourseTest extends AppTestCase {
         awaitCall("live.liveCourseService", "getAppLiveCourseInfo");
         assertEquals(501, server.requests("live.liveCourseService", "getAppLiveCourseInfo").get(0).args.get(0).asInt());
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("主讲人：张明", "讲解常用降压药", "编辑课程", "进入直播间")));
+
+        preview.findViewById(R.id.ivMycard).performClick(); // the invitation card
+        Activity card = driver.settle(2000);
+        assertEquals(InvitationWebActivity.class, card.getClass());
+        android.webkit.WebView page = (android.webkit.WebView) findView(card.getWindow().getDecorView(), android.webkit.WebView.class, null);
+        assertEquals("http://127.0.0.1/card/501", page.getUrl());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("邀请卡", "长按保存图片，发送给好友，扫码即可进入听课。")));
+        Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl()); // the card has loaded
+        tapAction(0);
+        PopupWindow cardShare = Shadows.shadowOf(driver.app()).getLatestPopupWindow();
+        assertTrue(cardShare.isShowing());
+        org.junit.Assert.assertNotNull(findView(cardShare.getContentView(), TextView.class, "朋友圈"));
+        cardShare.dismiss();
+        card.onBackPressed();
+        assertEquals(CoursePreviewActivity.class, driver.settle(1000).getClass());
 
         tapAction(0); // share
         PopupWindow popup = Shadows.shadowOf(driver.app()).getLatestPopupWindow();
@@ -101,6 +187,71 @@ public class LiveCourseTest extends AppTestCase {
         assertEquals("501", args.get(7).get("infoId").asText());
         assertEquals(CoursePreviewActivity.class, driver.settle(1000).getClass());
         assertEquals("分享成功", driver.lastToast());
+    }
+
+    @Test
+    public void runsTheCourseChatWithBarrageMutingAndAssistants() {
+        openFromHomeGrid("27");
+        awaitCall("live.liveCourseService", "findAppCourseList");
+        tapRowWithText("高血压用药课");
+        awaitCall("live.liveCourseService", "getAppLiveCourseInfo");
+        tapText("进入直播间");
+        Activity chat = driver.settle(2000);
+        assertEquals(ChatActivityForLightLive.class, chat.getClass());
+        awaitCall("live.liveCourseService", "getLiveCourseDetail");
+        awaitCall("live.courseMsgService", "findCourseBarrageByCourseId");
+        assertEquals(501, server.requests("live.liveCourseService", "getLiveCourseDetail").get(0).args.get(0).asInt());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("高血压用药课", "进行中     报名人数：3", "结束课程", "降压药饭前吃还是饭后吃？")));
+
+        android.widget.EditText input = (android.widget.EditText) findView(chat.getWindow().getDecorView(), android.widget.EditText.class, null);
+        input.setText("饭后半小时服用");
+        tapText(chat, "发送");
+        awaitCall("live.courseMsgService", "doctorSendCourseMsg");
+        JsonNode msg = server.requests("live.courseMsgService", "doctorSendCourseMsg").get(0).args;
+        assertEquals("501", msg.get(1).asText());
+        assertEquals("饭后半小时服用", msg.get(3).asText());
+        assertEquals("饭后半小时服用", ((com.hyphenate.chat.EMTextMessageBody) com.hyphenate.chat.EMClient.getInstance().chatManager().getConversation("s501").getLastMessage().getBody()).getMessage());
+        driver.idle(500);
+        assertTrue(driver.texts().toString(), driver.texts().contains("饭后半小时服用"));
+
+        tapRowWithText("降压药饭前吃还是饭后吃？"); // the barrage opens the discussion
+        PopupWindow discussion = Shadows.shadowOf(driver.app()).getLatestPopupWindow();
+        driver.idle(1000);
+        findView(discussion.getContentView(), TextView.class, "禁言").performClick();
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("确定将李华禁言吗？"));
+        tapDialogButton("确定");
+        awaitCall("live.courseMsgService", "patientSpeakingNotAllowed");
+        JsonNode mute = server.requests("live.courseMsgService", "patientSpeakingNotAllowed").get(0).args;
+        assertEquals("[501,\"p301\",\"doctor\",\"57\"]", mute.toString());
+        assertEquals("操作成功", driver.lastToast());
+        discussion.dismiss();
+
+        tapText("结束课程");
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("您确定要结束本次课程吗"));
+        tapDialogButton("确定");
+        awaitCall("live.liveCourseService", "doctorFinishLiveCourse");
+        assertEquals(501, server.requests("live.liveCourseService", "doctorFinishLiveCourse").get(0).args.get(0).asInt());
+        driver.idle(300);
+        assertTrue(driver.texts().toString(), !driver.texts().contains("结束课程"));
+
+        chat.findViewById(R.id.setAssiant).performClick();
+        assertEquals(ChooseAssistantActivity.class, driver.settle(2000).getClass());
+        awaitCall("live.courseMemberService", "findCourseAssistantListById");
+        assertEquals(501, server.requests("live.courseMemberService", "findCourseAssistantListById").get(0).args.get(1).asInt());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("搜索患者", "已选课程助理", "王芳")));
+        tapText("搜索患者");
+        Activity search = driver.settle(2000);
+        assertEquals(SearchPatientActivity.class, search.getClass());
+        awaitCall("live.courseMemberService", "findCourseAssistantList");
+        ((android.widget.EditText) search.findViewById(R.id.editText)).setText("李");
+        driver.idle(300);
+        assertTrue(driver.texts().toString(), driver.texts().contains("李华") && !driver.texts().contains("王芳"));
+        tapRowWithText("李华");
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("确定设置李华为课程助理？"));
+        tapDialogButton("确定");
+        awaitCall("live.courseMemberService", "setPatientToCourseAssistant");
+        assertEquals("[[\"p302\",\"p301\"],501]", server.requests("live.courseMemberService", "setPatientToCourseAssistant").get(0).args.toString());
+        assertEquals(ChooseAssistantActivity.class, driver.settle(1000).getClass());
     }
 
     @Test
