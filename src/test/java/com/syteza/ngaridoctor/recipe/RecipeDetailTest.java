@@ -1,0 +1,79 @@
+package com.syteza.ngaridoctor.recipe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.syteza.ngaridoctor.zlys.R;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** I3: a saved prescription from the desk's list: its editable detail is edited, pre-reviewed, signed, then sent again to the hospital. */
+public class RecipeDetailTest extends RecipeTestCase {
+
+    private static final String DRAFT_ROW = "{\"code\":200,\"msg\":\"\",\"body\":[{\"recipe\":{\"recipeId\":903,\"recipeType\":1,"
+            + "\"clinicOrgan\":1,\"status\":0,\"showTip\":\"暂存\",\"recipeDrugName\":\"硝苯地平缓释片\",\"recipeShowTime\":\"2026-12-16 10:00:00\"},"
+            + "\"patient\":{\"mpiId\":\"mpi001\",\"patientName\":\"王五\",\"patientSex\":\"1\",\"birthday\":\"1970-05-01\",\"signFlag\":false,\"patientTypeText\":\"自费\"}}]}";
+
+    private static String detail(int status, String tips) {
+        return "{\"code\":200,\"msg\":\"\",\"body\":{\"recipe\":{\"recipeId\":903,\"mpiid\":\"mpi001\",\"recipeType\":1,\"recipeTypeText\":\"西药\","
+                + "\"clinicOrgan\":1,\"clinicOrganText\":\"第一人民医院\",\"depart\":5,\"departText\":\"心内科\",\"doctor\":1001,"
+                + "\"organDiseaseId\":\"I10.x00\",\"organDiseaseName\":\"高血压\",\"memo\":\"\",\"status\":" + status + ","
+                + "\"createDate\":\"2026-12-16 10:00:00\",\"signDate\":\"2026-12-16 10:00:00\",\"totalMoney\":32.5,\"price1\":32.5,\"price2\":32.5},"
+                + "\"patient\":{\"mpiId\":\"mpi001\",\"patientName\":\"王五\",\"patientSex\":\"1\",\"birthday\":\"1970-05-01\",\"signFlag\":false},"
+                + "\"tips\":\"" + tips + "\",\"recipeExtend\":{\"mainDieaseDescribe\":\"头晕\",\"historyOfPresentIllness\":\"血压偏高\",\"handleMethod\":\"\"},"
+                + "\"recipedetails\":[{\"drugId\":801,\"drugName\":\"硝苯地平缓释片\",\"drugSpec\":\"30mg*7片\",\"drugUnit\":\"盒\",\"useDose\":1,"
+                + "\"useDoseUnit\":\"片\",\"useTotalDose\":2,\"usingRate\":\"qd\",\"usingRateText\":\"每日一次\",\"usePathways\":\"po\","
+                + "\"usePathwaysText\":\"口服\",\"useDays\":14,\"salePrice\":32.5}]}}";
+    }
+
+    @After
+    public void restoreAnswers() {
+        server.setAnswer("eh.recipeListService", "findRecipesForDoctor", null);
+        server.setAnswer("eh.recipeService", "findRecipeAndDetailById", null);
+    }
+
+    @Test
+    public void draftIsEditedReviewedSignedAndSentAgain() {
+        server.setAnswer("eh.recipeListService", "findRecipesForDoctor", DRAFT_ROW);
+        server.setAnswer("eh.recipeService", "findRecipeAndDetailById", detail(0, "暂存"));
+        openFromHomeGrid("8");
+        awaitCall("eh.recipeListService", "findRecipesForDoctor");
+        tapAroundText("王五", R.id.layout_item);
+        awaitCall("eh.recipeService", "findRecipeAndDetailById");
+        Activity detail = driver.settle(2000);
+        assertEquals(RecipeDetailActivity.class, detail.getClass());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("处方单", "王五", "高血压", "硝苯地平缓释片", "头晕", "暂存", "智能预审")));
+        assertTrue(server.requests("eh.recipeService", "findRecipeAndDetailById").get(0).body.contains("903"));
+
+        ((EditText) detail.findViewById(R.id.et_main)).setText("头晕加重三天");
+        ((EditText) detail.findViewById(R.id.et_action)).setText("低盐饮食");
+        detail.findViewById(R.id.btnsign).performClick();
+        awaitCall("eh.prescriptionService", "analysis");
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("未发现用药问题", "签名确认")));
+
+        // the hospital system did not take the signed prescription: the reloaded detail offers to send it again
+        server.setAnswer("eh.recipeService", "findRecipeAndDetailById", detail(11, "医院确认失败"));
+        detail.findViewById(R.id.btnsign).performClick();
+        driver.idle(300);
+        tapInDialog("是");
+        awaitCall("eh.recipeSignService", "doSignRecipeExt");
+        String sign = server.requests("eh.recipeSignService", "doSignRecipeExt").get(0).body;
+        for (String entered : new String[]{"\"recipeId\":903", "头晕加重三天", "血压偏高", "低盐饮食", "I10.x00", "\"drugId\":801"}) {
+            assertTrue(entered + " in " + sign, sign.contains(entered));
+        }
+        assertEquals("签名确认成功", driver.lastToast());
+        awaitCalls("eh.recipeService", "findRecipeAndDetailById", 2);
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("医院确认失败", "王五", "硝苯地平缓释片", "重新签名")));
+
+        detail.findViewById(R.id.btnsign).performClick();
+        awaitCall("eh.recipeSignService", "sendNewRecipeToHIS");
+        assertTrue(server.requests("eh.recipeSignService", "sendNewRecipeToHIS").get(0).body.contains("903"));
+        assertEquals("已重新提交医院系统", driver.lastToast());
+    }
+}
