@@ -137,4 +137,35 @@ public class InquireDetailTest extends AppTestCase {
         assertTrue(server.requests("consult.doctorFinishConsultService", "endConsultByConsultId").get(0).body.contains("3001"));
         assertTrue(driver.texts().toString(), driver.texts().contains("补充留言") && !driver.texts().contains("完成问诊"));
     }
+
+    /** H5: from an expert inquiry's chat (request mode 5) the doctor picks a colleague from the doctor list and recommends him to the patient. */
+    @Test
+    public void expertChatRecommendsDoctorFromList() {
+        server.setAnswer("consult.consultService", "getConsultDetailById", IN_PROGRESS.replace("\"requestMode\":2", "\"requestMode\":5"));
+        Activity home = logInAsDoctor();
+        awaitCall("eh.scratchableService", "getScratchableOfDoctor");
+        gridItem(home.getWindow().getDecorView(), "0").performClick();
+        driver.settle(3000);
+        awaitCall("consult.consultService", "findUnfinishedConsultAndPatientByDoctorId");
+        rowWith(driver.current().getWindow().getDecorView(), "李华").performClick();
+        driver.settle(2000);
+        awaitCall("consult.consultService", "getConsultDetailById");
+        tapText("回复");
+        Activity chat = driver.settle(3000);
+        assertEquals(ChatActivityForExpert.class, chat.getClass());
+
+        tapText("+");
+        tapText("推荐医生");
+        Activity select = driver.settle(2000);
+        assertEquals(com.syteza.ngaridoctor.inquire.selectDoctor.SelectdoctorForInquire.class, select.getClass());
+        awaitCall("eh.operationRecords", "findDocByRequestWithIsOpen");
+        String asked = server.requests("eh.operationRecords", "findDocByRequestWithIsOpen").get(0).body;
+        assertTrue(asked, asked.contains("[\"1001\",0,4]"));
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("选择医生", "搜索医生", "按医院查找", "王磊  副主任医师", "擅长:脑血管病")));
+
+        tapAroundText("王磊  副主任医师", R.id.list_item);
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().containsAll(Arrays.asList("推荐给李华", "王磊  副主任医师", "发送")));
+        tapDialogButton("发送");
+        assertEquals(chat, driver.settle(2000));
+    }
 }

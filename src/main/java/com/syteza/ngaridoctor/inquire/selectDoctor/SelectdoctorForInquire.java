@@ -119,7 +119,7 @@ public class SelectdoctorForInquire extends SysFragmentActivity {
             @Override
             public void onSuccess(Serializable serializable) {
                 DoctorListResponse o = (DoctorListResponse) serializable;
-                if (o != null && CollectionUtils.isEmpty(o) || start > 10) {
+                if (o != null && !CollectionUtils.isEmpty(o) || start > 10) {
                     showDoctors(o);
                 } else {
                     listTitleView.setVisibility(View.GONE);
