@@ -33,9 +33,8 @@ public class AddRecipeTest extends RecipeTestCase {
         assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("开处方", "常用方", "西药")));
     }
 
-    /** I2: patient from the picker, a common diagnosis, a drug dosed on the code's keyboard, pre-review, then signing. */
-    @Test
-    public void writesPrescriptionAndSignsIt() {
+    /** From the desk's add button: patient from the picker, a common diagnosis, a drug dosed on the code's keyboard; returns the form. */
+    private Activity fillForm() {
         Activity desk = openDesk();
         desk.findViewById(R.id.right).performClick();
         awaitCall("eh.recipeService", "openRecipeOrNot");
@@ -71,7 +70,13 @@ public class AddRecipeTest extends RecipeTestCase {
         dosing.findViewById(R.id.btnConfirm).performClick();
         assertEquals(form, driver.settle(1000));
         assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("陈方", "高血压", "硝苯地平缓释片", "x3盒")));
+        return form;
+    }
 
+    /** I2: the filled form, pre-review, then signing. */
+    @Test
+    public void writesPrescriptionAndSignsIt() {
+        Activity form = fillForm();
         form.findViewById(R.id.btn_save).performClick();
         assertEquals("请填写主诉", driver.lastToast());
         ((android.widget.EditText) form.findViewById(R.id.et_main)).setText("头晕一周");
@@ -90,5 +95,21 @@ public class AddRecipeTest extends RecipeTestCase {
         }
         assertEquals("签名确认成功", driver.lastToast());
         assertEquals(RecipeDetailActivity.class, driver.settle(2000).getClass());
+    }
+
+    /** I2: the filled form saved as a draft ("暂存") reaches the stand-in and closes the form. */
+    @Test
+    public void savesFilledFormAsDraft() {
+        Activity form = fillForm();
+        ((android.widget.EditText) form.findViewById(R.id.et_main)).setText("头晕一周");
+        ((android.widget.EditText) form.findViewById(R.id.et_history)).setText("血压偏高");
+        form.findViewById(R.id.textview_save).performClick();
+        awaitCall("eh.recipeService", "saveRecipeData");
+        String saved = server.requests("eh.recipeService", "saveRecipeData").get(0).body;
+        for (String entered : new String[]{"p501", "高血压", "I10.x00", "头晕一周", "血压偏高", "\"drugId\":801", "\"useDose\":2.0", "\"useTotalDose\":3.0"}) {
+            assertTrue(entered + " in " + saved, saved.contains(entered));
+        }
+        assertEquals(0, server.requests("eh.recipeSignService", "doSignRecipeExt").size());
+        assertEquals(EprescribingActivity.class, driver.settle(2000).getClass());
     }
 }
