@@ -138,7 +138,7 @@ public class InquireDetailTest extends AppTestCase {
         assertTrue(driver.texts().toString(), driver.texts().contains("补充留言") && !driver.texts().contains("完成问诊"));
     }
 
-    /** H5: from an expert inquiry's chat (request mode 5) the doctor picks a colleague from the doctor list and recommends him to the patient. */
+    /** H5: from an expert inquiry's chat (request mode 5) the doctor opens the doctor list, searches a colleague by name and recommends him to the patient. */
     @Test
     public void expertChatRecommendsDoctorFromList() {
         server.setAnswer("consult.consultService", "getConsultDetailById", IN_PROGRESS.replace("\"requestMode\":2", "\"requestMode\":5"));
@@ -163,8 +163,29 @@ public class InquireDetailTest extends AppTestCase {
         assertTrue(asked, asked.contains("[\"1001\",0,4]"));
         assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("选择医生", "搜索医生", "按医院查找", "王磊  副主任医师", "擅长:脑血管病")));
 
-        tapAroundText("王磊  副主任医师", R.id.list_item);
-        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().containsAll(Arrays.asList("推荐给李华", "王磊  副主任医师", "发送")));
+        // a doctor found by name: the search screen, then its result list
+        tapText("搜索医生");
+        Activity search = driver.settle(2000);
+        assertEquals(com.syteza.ngaridoctor.inquire.selectDoctor.SearchDoctorForInquire.class, search.getClass());
+        search.findViewById(R.id.tv_searchdoctor).performClick();
+        assertEquals("姓名、擅长疾病、专科请至少输入一项", driver.lastToast());
+        ((android.widget.EditText) search.findViewById(R.id.et_name)).setText("刘洋");
+        driver.idle(600); // the button ignores a second tap within half a second
+        server.setAnswer("eh.doctorService", "searchDoctorWithTeam", "{\"code\":200,\"msg\":\"\",\"body\":{\"mark\":0,\"teamCount\":0,"
+                + "\"docList\":[{\"doctorId\":1002,\"name\":\"刘洋\",\"gender\":\"1\",\"proTitleText\":\"主任医师\",\"organ\":1,"
+                + "\"organText\":\"示范市第一人民医院\",\"organProfessionText\":\"心内科\",\"domain\":\"高血压\",\"teams\":false,\"haveAppoint\":1,\"isOpen\":true}]}}");
+        try {
+            search.findViewById(R.id.tv_searchdoctor).performClick();
+            assertEquals(com.syteza.ngaridoctor.inquire.selectDoctor.DoctorListActivityForInquire.class, driver.settle(1000).getClass());
+            awaitCall("eh.doctorService", "searchDoctorWithTeam");
+        } finally {
+            server.setAnswer("eh.doctorService", "searchDoctorWithTeam", null);
+        }
+        String searched = server.requests("eh.doctorService", "searchDoctorWithTeam").get(0).body;
+        assertTrue(searched, searched.contains("刘洋"));
+
+        tapAroundText("刘洋  主任医师", R.id.list_item);
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().containsAll(Arrays.asList("推荐给李华", "刘洋  主任医师", "发送")));
         tapDialogButton("发送");
         assertEquals(chat, driver.settle(2000));
     }
