@@ -21,15 +21,19 @@ public class RecipeDetailTest extends RecipeTestCase {
             + "\"patient\":{\"mpiId\":\"mpi001\",\"patientName\":\"王五\",\"patientSex\":\"1\",\"birthday\":\"1970-05-01\",\"signFlag\":false,\"patientTypeText\":\"自费\"}}]}";
 
     private static String detail(int status, String tips) {
+        return detail(status, tips, "[{\"drugId\":801,\"drugName\":\"硝苯地平缓释片\",\"drugSpec\":\"30mg*7片\",\"drugUnit\":\"盒\",\"useDose\":1,"
+                + "\"useDoseUnit\":\"片\",\"useTotalDose\":2,\"usingRate\":\"qd\",\"usingRateText\":\"每日一次\",\"usePathways\":\"po\","
+                + "\"usePathwaysText\":\"口服\",\"useDays\":14,\"salePrice\":32.5}]");
+    }
+
+    private static String detail(int status, String tips, String drugs) {
         return "{\"code\":200,\"msg\":\"\",\"body\":{\"recipe\":{\"recipeId\":903,\"mpiid\":\"mpi001\",\"recipeType\":1,\"recipeTypeText\":\"西药\","
                 + "\"clinicOrgan\":1,\"clinicOrganText\":\"第一人民医院\",\"depart\":5,\"departText\":\"心内科\",\"doctor\":1001,"
                 + "\"organDiseaseId\":\"I10.x00\",\"organDiseaseName\":\"高血压\",\"memo\":\"\",\"status\":" + status + ","
                 + "\"createDate\":\"2026-12-16 10:00:00\",\"signDate\":\"2026-12-16 10:00:00\",\"totalMoney\":32.5,\"price1\":32.5,\"price2\":32.5},"
                 + "\"patient\":{\"mpiId\":\"mpi001\",\"patientName\":\"王五\",\"patientSex\":\"1\",\"birthday\":\"1970-05-01\",\"signFlag\":false},"
                 + "\"tips\":\"" + tips + "\",\"recipeExtend\":{\"mainDieaseDescribe\":\"头晕\",\"historyOfPresentIllness\":\"血压偏高\",\"handleMethod\":\"\"},"
-                + "\"recipedetails\":[{\"drugId\":801,\"drugName\":\"硝苯地平缓释片\",\"drugSpec\":\"30mg*7片\",\"drugUnit\":\"盒\",\"useDose\":1,"
-                + "\"useDoseUnit\":\"片\",\"useTotalDose\":2,\"usingRate\":\"qd\",\"usingRateText\":\"每日一次\",\"usePathways\":\"po\","
-                + "\"usePathwaysText\":\"口服\",\"useDays\":14,\"salePrice\":32.5}]}}";
+                + "\"recipedetails\":" + drugs + "}}";
     }
 
     @After
@@ -75,5 +79,23 @@ public class RecipeDetailTest extends RecipeTestCase {
         awaitCall("eh.recipeSignService", "sendNewRecipeToHIS");
         assertTrue(server.requests("eh.recipeSignService", "sendNewRecipeToHIS").get(0).body.contains("903"));
         assertEquals("已重新提交医院系统", driver.lastToast());
+    }
+
+    /** I3: a draft without drugs is pre-reviewed but not signed: the code asks for a drug. */
+    @Test
+    public void draftWithoutDrugsIsNotSigned() {
+        server.setAnswer("eh.recipeListService", "findRecipesForDoctor", DRAFT_ROW);
+        server.setAnswer("eh.recipeService", "findRecipeAndDetailById", detail(0, "暂存", "[]"));
+        openFromHomeGrid("8");
+        awaitCall("eh.recipeListService", "findRecipesForDoctor");
+        tapAroundText("王五", R.id.layout_item);
+        awaitCall("eh.recipeService", "findRecipeAndDetailById");
+        Activity detail = driver.settle(2000);
+        detail.findViewById(R.id.btnsign).performClick();
+        awaitCall("eh.prescriptionService", "analysis");
+        driver.idle(600);
+        detail.findViewById(R.id.btnsign).performClick();
+        assertEquals("请选择处方药", driver.lastToast());
+        assertEquals(0, server.requests("eh.recipeSignService", "doSignRecipeExt").size());
     }
 }
