@@ -5,17 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.syteza.ngaridoctor.emr.ElectronicMedicalRecordActivity;
 
-import android.graphics.Bitmap;
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
-import com.android.sys.component.photo.PhotoEvent;
+import com.android.sys.component.photo.DeviceImages;
+import com.android.sys.component.photo.ImgMultiSelectActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.syteza.ngaridoctor.emr.EMRPhotoMarkActivity;
+import com.syteza.ngaridoctor.emr.InspectionActivity;
 import com.syteza.ngaridoctor.zlys.R;
-import com.ypy.eventbus.EventBus;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,9 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class PatientRecordsTest extends PatientTestCase {
 
     @Test
-    public void healthRecordShowsTheBasicInfo() {
+    public void healthRecordShowsTheBasicInfoAndIsSynced() {
         server.setAnswer("eh.relationDoctor", "getPatientRelation",
                 "{\"code\":200,\"msg\":\"\",\"body\":{\"mpiId\":\"mpi-2001\",\"patientName\":\"赵慢病\",\"idcard\":\"330102196003021234\",\"labelNames\":[]}}");
+        server.setAnswer("eh.houseKeeperService", "getHealthRecordByMpiId",
+                "{\"code\":200,\"msg\":\"\",\"body\":{\"patient\":{\"mpiId\":\"mpi-2001\",\"patientName\":\"赵慢病\",\"patientSexText\":\"男\",\"birthday\":\"1960-03-02\",\"idcard\":\"330102196003021234\",\"bloodText\":\"A型\",\"synHealthRecordFlag\":true}}}");
+        server.setAnswer("eh.houseKeeperService", "isSignRaliton", "{\"code\":200,\"msg\":\"\",\"body\":true}");
         try {
             openProfile();
             awaitCall("eh.followQueryService", "findNearlyTwoSchedule");
@@ -36,14 +41,24 @@ public class PatientRecordsTest extends PatientTestCase {
             awaitCall("eh.houseKeeperService", "getHealthRecordByMpiId");
             assertEquals("mpi-2001", server.requests("eh.houseKeeperService", "getHealthRecordByMpiId").get(0).args.get(0).asText());
             List<String> texts = driver.texts();
-            assertTrue(texts.toString(), texts.containsAll(List.of("赵慢病", "330102 19600302 ****")));
+            assertTrue(texts.toString(), texts.containsAll(List.of("赵慢病", "330102 19600302 ****", "A型")));
+
+            // a signed patient's record may be sent on to the community health system
+            awaitCall("eh.houseKeeperService", "isSignRaliton");
+            tapText("同步");
+            tapDialogButton("确认同步");
+            awaitCall("eh.houseKeeperService", "updateHealthRecordForPublic");
+            assertEquals("mpi-2001", server.requests("eh.houseKeeperService", "updateHealthRecordForPublic").get(0).args.get(0).asText());
+            assertEquals("同步成功", driver.lastToast());
         } finally {
             server.setAnswer("eh.relationDoctor", "getPatientRelation", null);
+            server.setAnswer("eh.houseKeeperService", "getHealthRecordByMpiId", null);
+            server.setAnswer("eh.houseKeeperService", "isSignRaliton", null);
         }
     }
 
     @Test
-    public void indicatorsListTheLatestValues() {
+    public void indicatorsListTheLatestValuesAndAreSearched() {
         openProfile();
         tapText("健康指标");
         assertEquals(PatientHealthIndicatorActivity.class, driver.settle(2000).getClass());
@@ -51,7 +66,16 @@ public class PatientRecordsTest extends PatientTestCase {
         assertEquals("mpi-2001", server.requests("eh.healthIndicatorService", "findNewPatientIndicatorsWithRedDot").get(0).args.get(0).asText());
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("血压", "150/95mmHg", "2026-12-15")));
-        tapRowWithText("血压");
+
+        tapText("搜索指标");
+        assertEquals(SearchHealthIndicatorActivity.class, driver.settle(1000).getClass());
+        ((EditText) driver.current().findViewById(R.id.edtsearchcontent)).setText("血压");
+        awaitCalls("eh.healthIndicatorService", "findNewPatientIndicatorsWithRedDot", 2);
+        JsonNode args = server.requests("eh.healthIndicatorService", "findNewPatientIndicatorsWithRedDot").get(1).args;
+        assertEquals("mpi-2001", args.get(0).asText());
+        assertEquals("血压", args.get(1).asText());
+        assertTrue(driver.texts().toString(), driver.texts().contains("150/95mmHg"));
+        tapRowWithText("150/95mmHg");
         assertEquals(IndicatorsDetailActivity.class, driver.current().getClass());
     }
 
@@ -64,28 +88,37 @@ public class PatientRecordsTest extends PatientTestCase {
         assertEquals("mpi-2001", server.requests("eh.docIndexService", "findByMpiIdAndDocTypeWithPageSync").get(0).args.get(0).asText());
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("赵慢病", "血常规检验报告")));
+
+        tapText("血常规检验报告");
+        assertEquals(InspectionActivity.class, driver.settle(2000).getClass());
+        awaitCall("eh.queryLabReportsDetailService", "queryReportDetailById");
+        assertEquals(81, server.requests("eh.queryLabReportsDetailService", "queryReportDetailById").get(0).args.get(0).asInt());
+        texts = driver.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("血常规", "未见异常", "白细胞计数", "6.2")));
     }
 
     @Test
     public void recordPhotoIsClassifiedAndUploaded() throws Exception {
+        List<String> images = DeviceImages.put("Camera/report.png");
         openProfile();
         tapText("电子病历");
         assertEquals(ElectronicMedicalRecordActivity.class, driver.settle(2000).getClass());
         awaitCall("eh.docIndexService", "findByMpiIdAndDocTypeWithPageSync");
         tapText("上传");
-        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("从相册选择"));
-        ShadowDialog.getLatestDialog().dismiss();
-        // the gallery hands back the chosen photo as the picker does
-        File photo = File.createTempFile("emr", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        EventBus.getDefault().post(new PhotoEvent(ElectronicMedicalRecordActivity.class.getName(), new ArrayList<>(List.of(photo.getPath())), 0));
+        ListView sources = (ListView) findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
+        assertEquals("从相册选择", sources.getAdapter().getItem(1));
+        sources.performItemClick(sources.getChildAt(1), 1, 1);
+        Activity gallery = driver.settle(2000);
+        assertEquals(ImgMultiSelectActivity.class, gallery.getClass());
+        ((GridView) gallery.findViewById(R.id.gridView1)).getChildAt(0).findViewById(R.id.checkBox1).performClick();
+        tapText("完成");
         assertEquals(EMRPhotoMarkActivity.class, driver.settle(2000).getClass());
         tapRowWithText("检验报告");
-        driver.current().findViewById(R.id.righttext).performClick(); // the top bar's 完成
+        tapText("完成");
         driver.settle(1000);
         awaitCall("eh.otherdocService", "uploadDocIndexs");
+        assertTrue(server.requests().stream().anyMatch(r -> r.formFields != null
+                && new File(images.get(0)).getName().equals(r.formFields.get("file"))));
         JsonNode doc = server.requests("eh.otherdocService", "uploadDocIndexs").get(0).args.get(0).get(0);
         assertEquals("mpi-2001", doc.get("mpiid").asText());
         assertEquals("1", doc.get("docType").asText());
