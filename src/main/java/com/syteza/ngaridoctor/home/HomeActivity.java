@@ -23,11 +23,11 @@ import com.ypy.eventbus.EventBus;
 import java.io.Serializable;
 
 /**
- * 首页：工作台、消息、患者、我的 四个页签
+ * 首页：工作台、消息、患者、资讯、我的 五个页签
  * <p/>
  * The tab to show comes from the "index" extra (as sent to /main/home) or a PageIndex event;
- * 0 = workbench, 1 = messages, 2 = patients, 3 = me. Each tab's fragment is made when first shown
- * and then only hidden and shown again.
+ * 0 = workbench, 1 = messages, 2 = patients, 3 = me, 4 = articles (/article/articlelist). Each
+ * tab's fragment is made when first shown and then only hidden and shown again.
  */
 @Route(path = "/main/home")
 public class HomeActivity extends SysFragmentActivity {
@@ -37,9 +37,10 @@ public class HomeActivity extends SysFragmentActivity {
     public static final int TAB_MESSAGE = 1;
     public static final int TAB_PATIENT = 2;
     public static final int TAB_ME = 3;
+    public static final int TAB_INFORMATION = 4;
     private static final String TAG_PREFIX = "home_tab_";
     private static final int[] TAB_BUTTONS = {R.id.home_tab_main, R.id.home_tab_message,
-            R.id.home_tab_patient, R.id.home_tab_me};
+            R.id.home_tab_patient, R.id.home_tab_me, R.id.home_tab_information};
 
     /**
      * Posted once the start-up prompts (update check, rating prompt) are over, so that the home
@@ -158,6 +159,8 @@ public class HomeActivity extends SysFragmentActivity {
                 return new PatientHomeActivity();
             case TAB_ME:
                 return new MeActivity();
+            case TAB_INFORMATION:
+                return (Fragment) ARouter.getInstance().build("/article/articlelist").navigation();
             case TAB_MAIN:
             default:
                 return new MainFragment();

@@ -21,7 +21,8 @@ import standin.ServerStandIn;
 
 /**
  * K1-K4: the health-education articles from the home grid's "更多" -> "患教": the list and search
- * (K1), an article (K2), collecting it and the collection (K3), sharing it with patients (K4).
+ * (K1), an article (K2), collecting it and the collection (K3), sharing it with patients (K4);
+ * the home's "资讯" tab with its article kinds and a profession's filtered list (K1).
  */
 public class ArticlesTest extends AppTestCase {
 
@@ -65,6 +66,33 @@ public class ArticlesTest extends AppTestCase {
         String query = URLDecoder.decode(gets("/api.php/App/getArticlelist_v2").get(0).query, StandardCharsets.UTF_8);
         assertTrue(query, query.contains("tag=饮食"));
         assertTrue(driver.texts().toString(), driver.texts().contains("高血压患者的日常饮食"));
+    }
+
+    @Test
+    public void browsesTheArticleKindsAndFiltersAProfessionsList() {
+        Activity home = logInAsDoctor();
+        home.findViewById(R.id.home_tab_information).performClick();
+        awaitPath("/api.php/App/getOrganConfig");
+        awaitPath("/api.php/App/getArticlelist_v2");
+        assertTrue(gets("/api.php/App/getOrganConfig").get(0).query.contains("organid=1"));
+        assertTrue(gets("/api.php/App/getArticlelist_v2").get(0).query.contains("catid=8&onlyorgan=0&typeid=31"));
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("行业资讯", "患教文章", "冠心病的运动康复")));
+
+        server.clearRequests();
+        tapText("患教文章");
+        awaitPath("/api.php/App/getArticlelist_v2");
+        assertTrue(gets("/api.php/App/getArticlelist_v2").get(0).query.contains("catid=9&onlyorgan=0&typeid=32&docProfession=03"));
+        tapText("心血管内科");
+        ProfessionArticlesActivity list = (ProfessionArticlesActivity) driver.settle(3000);
+        awaitPath("/api.php/App/getTagslist");
+        assertTrue(gets("/api.php/App/getProfessionlist").get(0).query.contains("professionCode=0301"));
+        server.clearRequests();
+        tapText("全部疾病");
+        findView(list.tagPopup.getContentView(), TextView.class, "高血压").performClick();
+        findView(list.tagPopup.getContentView(), TextView.class, "确定").performClick();
+        awaitPath("/api.php/App/getArticlelist_v2");
+        assertTrue(gets("/api.php/App/getArticlelist_v2").get(0).query.contains("professionCode=0301&diseaseid=d11"));
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("高血压", "高血压患者的日常饮食")));
     }
 
     @Test
