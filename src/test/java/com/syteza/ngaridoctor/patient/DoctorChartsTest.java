@@ -7,18 +7,16 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.patient.charts.DoctorBrandListActivity;
 import com.syteza.ngaridoctor.patient.charts.DoctorBrandWebActivity;
 import com.syteza.ngaridoctor.patient.charts.DoctorHompageActivty;
 import com.syteza.ngaridoctor.patient.http.response.DoctorTheme;
 import com.syteza.ngaridoctor.patient.charts.DoctorsChartsActivity;
-import com.syteza.ngaridoctor.start.AppTestCase;
 
 import org.junit.Test;
 
 /** C23: the doctor rankings (grid code 18) list the ranked doctors; a like reaches the server once, and a row opens that doctor's homepage. */
-public class DoctorChartsTest extends AppTestCase {
+public class DoctorChartsTest extends PatientTestCase {
 
     /** The doctor's own ranking heads the list and fills the small screen: scroll to the others. */
     private void scrollToRanking() {
@@ -34,10 +32,7 @@ public class DoctorChartsTest extends AppTestCase {
 
     @Test
     public void likesARankedDoctorAndOpensHisHomepage() {
-        Activity home = logInAsDoctor();
-        server.clearRequests();
-        ARouter.getInstance().build("/patient/doctorchars").navigation(home);
-        Activity charts = driver.settle(1000);
+        Activity charts = openFromPatientGrid("18");
         assertEquals(DoctorsChartsActivity.class, charts.getClass());
         awaitCall("eh.rankingbasicsService", "queryRankbasics");
         awaitCalls("eh.rankingInfoService", "queryRankIngInfo", 2);
@@ -62,9 +57,7 @@ public class DoctorChartsTest extends AppTestCase {
     /** C24: the ranked doctor's homepage offers his brand themes; one is opened and shared to WeChat, which is not installed here. */
     @Test
     public void browsesAndSharesABrandTheme() {
-        Activity home = logInAsDoctor();
-        ARouter.getInstance().build("/patient/doctorchars").navigation(home);
-        driver.settle(1000);
+        openFromPatientGrid("18");
         awaitCalls("eh.rankingInfoService", "queryRankIngInfo", 2);
         scrollToRanking();
         row("王磊 内科").performClick();

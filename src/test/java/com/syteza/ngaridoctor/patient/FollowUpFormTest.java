@@ -10,20 +10,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
-import com.syteza.ngaridoctor.start.AppTestCase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** C19: the doctor's follow-up forms (from the follow-up screen) are listed, one is opened for review and one deleted. */
-public class FollowUpFormTest extends AppTestCase {
+public class FollowUpFormTest extends PatientTestCase {
 
     @Test
     public void listsReviewsAndDeletesForms() {
-        Activity home = logInAsDoctor();
-        ARouter.getInstance().build("/patient/myfollowup").navigation(home);
-        Activity followup = driver.settle(1000);
+        Activity followup = openFromPatientGrid("11");
         awaitCall("eh.followQueryService", "findFormAndModuleWithLimitAndCount");
         server.clearRequests();
         followup.findViewById(R.id.rl_myform).performClick();

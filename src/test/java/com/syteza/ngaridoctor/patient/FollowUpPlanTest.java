@@ -5,20 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.alibaba.android.arouter.launcher.ARouter;
-import com.syteza.ngaridoctor.start.AppTestCase;
 
 import org.junit.Test;
 
 /** C17: a batch follow-up plan from a template, from the follow-up screen's templates (grid code 11). */
-public class FollowUpPlanTest extends AppTestCase {
+public class FollowUpPlanTest extends PatientTestCase {
 
     @Test
     public void createsABatchPlanFromATemplate() {
-        Activity home = logInAsDoctor();
-        server.clearRequests();
-        ARouter.getInstance().build("/patient/myfollowup").navigation(home);
-        Activity buss = driver.settle(1000);
+        Activity buss = openFromPatientGrid("11");
         assertEquals(MyPatientFollowupActivity.class, buss.getClass());
         awaitCall("eh.followQueryService", "findFormAndModuleWithLimitAndCount");
         assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.List.of("高血压随访模板", "全部")));

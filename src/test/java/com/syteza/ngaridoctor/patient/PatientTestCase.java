@@ -27,6 +27,22 @@ public abstract class PatientTestCase extends AppTestCase {
         return driver.settle(3000);
     }
 
+    /** A doctor whose chosen home grid holds the patient jobs' items: 签约 (10), 随访 (11), 排行榜 (18). */
+    static final String GRID = "{\"code\":200,\"msg\":\"\",\"body\":["
+            + "{\"boxTxt\":\"签约\",\"boxLink\":\"10\",\"linkType\":\"3\",\"boxIcon\":\"\",\"used\":true,\"orderNum\":1},"
+            + "{\"boxTxt\":\"随访\",\"boxLink\":\"11\",\"linkType\":\"3\",\"boxIcon\":\"\",\"used\":true,\"orderNum\":2},"
+            + "{\"boxTxt\":\"排行榜\",\"boxLink\":\"18\",\"linkType\":\"3\",\"boxIcon\":\"\",\"used\":true,\"orderNum\":3}]}";
+
+    /** Logs in as that doctor and taps the home grid item with the given code; returns the screen reached. */
+    protected Activity openFromPatientGrid(String code) {
+        server.setAnswer("eh.scratchableService", "getScratchableOfDoctor", GRID);
+        try {
+            return openFromHomeGrid(code);
+        } finally {
+            server.setAnswer("eh.scratchableService", "getScratchableOfDoctor", null);
+        }
+    }
+
     /** From the patient tab's my-patients shortcut, the label "慢病随访", then the row of 赵慢病: the profile. */
     protected Activity openProfile() {
         openPatientShortcut(R.id.ll_mypatient);

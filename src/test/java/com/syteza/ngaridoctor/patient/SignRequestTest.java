@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.ypy.eventbus.EventBus;
 
 import eh.entity.mpi.Patient;
@@ -19,10 +18,7 @@ import org.junit.Test;
 public class SignRequestTest extends PatientTestCase {
 
     private Activity openSignRequests() {
-        Activity home = logInAsDoctor();
-        server.clearRequests();
-        ARouter.getInstance().build("/patient/patientSignMessage").navigation(home);
-        driver.settle(1000);
+        openFromPatientGrid("10");
         awaitCall("eh.signRecordService", "getSignRecordByDoctor");
         return driver.current();
     }
