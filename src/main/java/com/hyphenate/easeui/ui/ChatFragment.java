@@ -1,5 +1,6 @@
 package com.hyphenate.easeui.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import com.hyphenate.easeui.R;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.hyphenate.easeui.controller.LoadMessageManager;
 import com.hyphenate.easeui.controller.EaseUI;
+import com.hyphenate.easeui.utils.MessageTxtImageUtils;
 import com.hyphenate.easeui.widget.EaseChatInputMenu;
 import com.hyphenate.easeui.widget.EaseChatMessageList;
 import com.hyphenate.easeui.widget.EaseChatPrimaryMenuBase;
@@ -149,6 +151,26 @@ public class ChatFragment extends Fragment {
 
     public void setPhrasebookListener(PhrasebookListener phrasebookListener) {
         this.phrasebookListener = phrasebookListener;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** A doctor recommended from this chat ("推荐医生", posted as its JSON) goes out as a doctor card. */
+    public void onEventMainThread(String json) {
+        if (json.startsWith("{") && json.contains("\"doctorId\"")) {
+            sendTextMessage(new Uri.Builder().scheme(MessageTxtImageUtils.SCHEME).authority(MessageTxtImageUtils.HOST_share)
+                    .appendQueryParameter("json", json).build().toString());
+        }
     }
 
     @Nullable

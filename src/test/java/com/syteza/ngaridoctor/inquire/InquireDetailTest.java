@@ -188,5 +188,13 @@ public class InquireDetailTest extends AppTestCase {
         assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().containsAll(Arrays.asList("推荐给李华", "刘洋  主任医师", "发送")));
         tapDialogButton("发送");
         assertEquals(chat, driver.settle(2000));
+        // the card goes into the chat (its row shows the doctor), to the IM and to the server as a doctor message
+        assertNotNull(findView(chat.getWindow().getDecorView(), com.hyphenate.easeui.widget.chatrow.EaseDoctorCardChatRow.class, null));
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("刘洋", "医生名片")));
+        String card = ((com.hyphenate.chat.EMTextMessageBody) com.hyphenate.chat.EMClient.getInstance().chatManager().getConversation("g3001").getLastMessage().getBody()).getMessage();
+        assertTrue(card, card.startsWith("text://share?json=") && android.net.Uri.parse(card).getQueryParameter("json").contains("\"doctorId\":1002"));
+        awaitCall("consult.consultMessageService", "doctorSendMsgWithConsultId");
+        String toServer = server.requests("consult.consultMessageService", "doctorSendMsgWithConsultId").get(0).body;
+        assertTrue(toServer, toServer.contains("3001,100,\"text://share"));
     }
 }
