@@ -5,20 +5,29 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.home.HomeActivity;
 import com.syteza.ngaridoctor.start.AppTestCase;
 
 import org.junit.Test;
 
-/** C18: the follow-up plans whose answers changed abnormally (as a push opens them) are listed and one is deleted. */
+/** C18: the follow-up plans whose answers changed abnormally (opened from the message tab's row) are listed and one is deleted. */
 public class FollowUpChangedTest extends AppTestCase {
 
     @Test
     public void listsAbnormalChangesAndDeletesOne() {
-        Activity home = logInAsDoctor();
-        server.clearRequests();
-        ARouter.getInstance().build("/patient/followupchanged").navigation(home);
-        Activity screen = driver.settle(1000);
+        server.setAnswer("eh.session", "querySessionList", "{\"code\":200,\"msg\":\"\",\"body\":[{\"session\":{\"sessionId\":540,"
+                + "\"sessionType\":40,\"sessionTypeText\":\"随访变更\",\"lastTalkTime\":\"2026-12-16 18:20:00\",\"lastTalkMess\":\"\"},"
+                + "\"sessionMember\":{\"sessionMemberId\":640,\"sessionId\":540,\"sessionName\":\"随访变更\",\"memberId\":1001,\"unRead\":1}}]}");
+        Activity screen;
+        try {
+            HomeActivity home = (HomeActivity) logInAsDoctor();
+            home.selectTab(HomeActivity.TAB_MESSAGE);
+            awaitCall("eh.session", "querySessionList");
+            tapText(home, "随访变更");
+            screen = driver.settle(1000);
+        } finally {
+            server.setAnswer("eh.session", "querySessionList", null);
+        }
         assertEquals(FollowUpChangedActivity.class, screen.getClass());
         awaitCall("eh.abnormalPlanService", "queryBySpecifyTime");
         assertTrue(driver.texts().toString(), driver.texts().contains("孙随访"));
