@@ -423,6 +423,9 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
             useNumEdit = (EditText) footerView.findViewById(R.id.edittext_use_num);
             memoEdit = (EditText) footerView.findViewById(R.id.edittext_memo);
             numLayout = (LinearLayout) footerView.findViewById(R.id.linearlayout_num);
+            useTypeLayout = (LinearLayout) footerView.findViewById(R.id.linearLayout_usetype);
+            useNumLayout = (LinearLayout) footerView.findViewById(R.id.linearLayout_perday);
+            memoLayout = (LinearLayout) footerView.findViewById(R.id.linearLayout_memo);
 
             // Type 4 hides the usage rows and skips the usage fields. The memo is filled for every
             // grid type.

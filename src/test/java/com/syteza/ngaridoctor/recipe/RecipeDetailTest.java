@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.syteza.ngaridoctor.zlys.R;
@@ -97,5 +98,23 @@ public class RecipeDetailTest extends RecipeTestCase {
         detail.findViewById(R.id.btnsign).performClick();
         assertEquals("请选择处方药", driver.lastToast());
         assertEquals(0, server.requests("eh.recipeSignService", "doSignRecipeExt").size());
+    }
+
+    /** I3: an editable type-4 Chinese-medicine draft opens with its herb, its usage, frequency and instruction rows hidden. */
+    @Test
+    public void chineseMedicineDraftOpensWithoutUsageRows() {
+        server.setAnswer("eh.recipeListService", "findRecipesForDoctor", DRAFT_ROW);
+        server.setAnswer("eh.recipeService", "findRecipeAndDetailById", detail(0, "暂存", "[{\"drugId\":901,\"drugName\":\"当归\","
+                + "\"drugUnit\":\"g\",\"useDose\":10,\"useTotalDose\":10,\"memo\":\"先煎\"}]").replace("\"recipeType\":1", "\"recipeType\":4"));
+        openFromHomeGrid("8");
+        awaitCall("eh.recipeListService", "findRecipesForDoctor");
+        tapAroundText("王五", R.id.layout_item);
+        awaitCall("eh.recipeService", "findRecipeAndDetailById");
+        Activity detail = driver.settle(2000);
+        assertEquals(RecipeDetailActivity.class, detail.getClass());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("王五", "当归", "10g", "(先煎)")));
+        for (int row : new int[]{R.id.linearLayout_usetype, R.id.linearLayout_perday, R.id.linearLayout_memo}) {
+            assertEquals(View.GONE, detail.findViewById(row).getVisibility());
+        }
     }
 }
