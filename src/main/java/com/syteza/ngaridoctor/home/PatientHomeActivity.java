@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.home;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -51,6 +52,8 @@ import com.syteza.ngaridoctor.http.response.JoinFollowChatResponse;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
 import com.syteza.ngaridoctor.patient.ChatFollowUpActivity;
 import com.syteza.ngaridoctor.patient.FollowUpPlanActivity;
+import com.syteza.ngaridoctor.patient.NoviceGuideActivity;
+import com.syteza.ngaridoctor.patient.NoviceTutorialActivity;
 import com.syteza.ngaridoctor.patient.http.PatientExtraHttpApi;
 import com.syteza.ngaridoctor.publicmodule.DevelopmentEnvCode;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
@@ -320,7 +323,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
         topCalendarArrow.setVisibility(View.GONE);
 
         setClickableItems(new int[]{R.id.ll_left_calendar, R.id.ll_top_calendar, R.id.ll_mypatient, com.hyphenate.easeui.R.id.llrigtht,
-                R.id.ll_followup, R.id.ll_addpatient, R.id.ll_create_plan, R.id.ll_phone_followup, R.id.ll_followuppatient,R.id.ll_jiuzhenpatient,R.id.ll_yuzhenpatient,R.id.tv_followup_guanli});
+                R.id.ll_followup, R.id.ll_addpatient, R.id.ll_create_plan, R.id.ll_phone_followup, R.id.ll_followuppatient,R.id.ll_jiuzhenpatient,R.id.ll_yuzhenpatient,R.id.tv_followup_guanli,R.id.tv_novice_tutorial});
         if (showGuide) {
             PreferenceHelper.putValue(AppConstants.preferenceName, AppConstants.guideShownKey, false);
 
@@ -529,6 +532,10 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                     followUpTransition, addPatientTransition, createPlanTransition, phoneFollowUpTransition);
             ARouter.getInstance().build("/patient/mypatientbussactivity").withOptionsCompat(options).withInt("position", 4).navigation(getActivity());
 
+        }
+        if (v.getId() == R.id.tv_novice_tutorial) {
+            startActivity(new Intent(getActivity(), NoviceTutorialActivity.class));
+            startActivity(new Intent(getActivity(), NoviceGuideActivity.class));
         }
         if (v.getId() == com.hyphenate.easeui.R.id.llrigtht||v.getId() ==R.id.tv_followup_guanli) {
             StringBuffer sb = null;

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.webkit.WebView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.patient.guide.PatientManagementGuideActivity;
 import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
-import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
+
+import org.robolectric.Shadows;
 
 import org.junit.Test;
 
-/** C22: the first visit to "my patients" shows the patient-management guide, which opens the whole-process management page. */
-public class PatientGuideTest extends AppTestCase {
+/** C22: the first visit to "my patients" shows the patient-management guide, which opens the whole-process management page;
+ * the patient tab's 新手教程 opens the tutorial under the novice guide, and both open the novice web pages. */
+public class PatientGuideTest extends PatientTestCase {
 
     @Test
     public void showsTheManagementGuideOnceAndOpensItsPage() {
@@ -27,5 +31,26 @@ public class PatientGuideTest extends AppTestCase {
         assertEquals(WebViewActivity.class, page.getClass());
         String url = page.getIntent().getStringExtra("url");
         assertTrue(url, url.contains("patientflow.html") && url.contains("doctorId=1001"));
+    }
+
+    @Test
+    public void tutorialAndGuideOpenTheNoviceWebPages() {
+        // both start at once; the test driver follows the last started first, so the tutorial comes up before the guide
+        assertEquals(NoviceTutorialActivity.class, openPatientShortcut(R.id.tv_novice_tutorial).getClass());
+        tapText("批量添加标签，患者分类管理");
+        Activity web = driver.settle(1000);
+        assertEquals(NoviceWebFragemnt.class, web.getClass());
+        assertTrue(driver.texts().contains("学习如何批量添加标签"));
+        WebView page = (WebView) findView(web.getWindow().getDecorView(), WebView.class, null);
+        assertEquals("http://www.health-guide.example/html5/20160809/teach/addTag.html", Shadows.shadowOf(page).getLastLoadedUrl());
+        web.findViewById(R.id.llback).performClick();
+        assertEquals(NoviceTutorialActivity.class, driver.settle(1000).getClass());
+        driver.current().findViewById(R.id.llback).performClick();
+        assertEquals(NoviceGuideActivity.class, driver.settle(1000).getClass());
+        tapText("开始学习");
+        web = driver.settle(1000);
+        assertEquals(NoviceWebFragemnt.class, web.getClass());
+        assertTrue(web.getIntent().getBooleanExtra("isNext", false));
+        assertTrue(driver.texts().contains("学习如何做患者管理"));
     }
 }
