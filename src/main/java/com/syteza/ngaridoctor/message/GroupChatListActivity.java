@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.sys.component.SysFragment;
 import com.android.sys.component.SysFragmentActivity;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.http.model.GroupChatBean;
@@ -40,7 +41,7 @@ public class GroupChatListActivity extends SysFragmentActivity {
         return new GroupChatListFragment();
     }
 
-    public static class GroupChatListFragment extends Fragment {
+    public static class GroupChatListFragment extends SysFragment {
         private final List<GroupChatBean> groups = new ArrayList<>();
         private final GroupAdapter adapter = new GroupAdapter();
         private TextView emptyView;

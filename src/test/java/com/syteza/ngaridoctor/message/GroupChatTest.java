@@ -47,5 +47,8 @@ public class GroupChatTest extends AppTestCase {
         ServerStandIn.Request create = server.requests("eh.groupService", "creatChatGroup").get(0);
         assertTrue(create.args.toString(), create.args.toString().contains("1004"));
         assertEquals(ChatActivityForGroupChat.class, driver.settle(1000).getClass());
+
+        list.onBackPressed(); // the list's root fragment decides on back
+        assertTrue(list.isFinishing());
     }
 }
