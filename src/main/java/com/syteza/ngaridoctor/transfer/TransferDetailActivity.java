@@ -909,7 +909,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 		task.doctorId = AppSession.doctorId;
 		task.bussId = transferId;
 		task.bussType = 1;
-		JsonHttpUtil.getRequest(task, new JsonHttpUtil.StringCallback() {
+		JsonHttpUtil.getWithCallbacks(task, new JsonHttpUtil.StringCallback() {
 			@Override
 			public void onResult(String result) {
 				LoadingDialog.dismiss();

@@ -240,7 +240,7 @@ public class JsonHttpUtil {
      * @param stringCallback
      */
     public static void getRequest(final BaseRequest request, final StringCallback stringCallback, final FailCallback failCallback) {
-        getRequest(request, null, stringCallback, failCallback);
+        getWithCallbacks(request, null, stringCallback, failCallback);
     }
 
     /**
@@ -250,19 +250,7 @@ public class JsonHttpUtil {
      * @param successCallback
      */
     public static void getRequest(final BaseRequest request, final SuccessCallback successCallback, final FailCallback failCallback) {
-        getRequest(request, successCallback, null, failCallback);
-    }
-
-    /**
-     * A request with a URL is a GET of that URL; one without is a service call, sent as sendRequest
-     * sends it.
-     */
-    private static void getRequest(BaseRequest request, SuccessCallback successCallback, StringCallback stringCallback, FailCallback failCallback) {
-        if (TextUtils.isEmpty(request.getUrl())) {
-            sendRequest(request, successCallback, stringCallback, failCallback, null);
-        } else {
-            getWithCallbacks(request, successCallback, stringCallback, failCallback);
-        }
+        getWithCallbacks(request, successCallback, null, failCallback);
     }
 
     public static void request(final BaseRequest request, final SuccessCallback successCallback, final FailCallback failCallback) {

@@ -321,7 +321,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
 
         GetApplyReferralDateNumRequest getApplyReferralDateNumRequest = new GetApplyReferralDateNumRequest();
         getApplyReferralDateNumRequest.organid = organId;
-        JsonHttpUtil.getRequest(getApplyReferralDateNumRequest, new JsonHttpUtil.StringCallback() {
+        JsonHttpUtil.getWithCallbacks(getApplyReferralDateNumRequest, new JsonHttpUtil.StringCallback() {
             @Override
             public void onResult(String str) {
                 referralDays = Integer.parseInt(str);
