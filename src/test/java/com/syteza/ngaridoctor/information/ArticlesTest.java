@@ -99,6 +99,7 @@ public class ArticlesTest extends AppTestCase {
     public void readsAnArticle() {
         Activity detail = openArticle();
         assertEquals(ArticleDetailWebViewActivity.class, detail.getClass());
+        awaitPath("/api.php/App/getArticle"); // its answer brings the like count
         assertTrue(gets("/api.php/App/getArticle").get(0).query.startsWith("aid=801&doctorID=1001"));
         assertEquals("高血压患者的日常饮食", ((TextView) detail.findViewById(R.id.lbltitel)).getText().toString());
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("资讯详情", "收藏文章", "8", "分享给患者")));
