@@ -133,6 +133,30 @@ public abstract class AppTestCase {
         view.performClick();
     }
 
+    /**
+     * Touches the screen where the given view shows, at its centre, as a finger does: the touch goes
+     * to whatever view lies there (not to the given one's listener); then lets the app run a little.
+     */
+    protected void touch(View shown) {
+        assertNotNull("view to touch", shown);
+        org.junit.Assert.assertTrue("view to touch has a size", shown.getWidth() > 0 && shown.getHeight() > 0);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            shown.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        driver.idle(500);
+    }
+
+    /** As touch, where the visible text view showing exactly the given text is. */
+    protected void touchText(String text) {
+        touch(findView(driver.current().getWindow().getDecorView(), TextView.class, text));
+    }
+
     /** As tapText on the current screen (a tab title, a button), then lets the app run a little. */
     protected void tapText(String text) {
         tapText(driver.current(), text);
