@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (a list of {"mobile", "pwd", "body"}; pwd is the plain password, and the app may send it or its
  * MD5 digest). Success answers {"code": 200, "body": the user's body, "properties":
  * {"accessToken", "clientId"}}; an unknown mobile code 404, a wrong password code 501.</li>
- * <li>{@code POST logon/client}: a new client id as the body; {@code logon/logout}: an empty
+ * <li>{@code POST logon/client}: a new client id, a number, as the body; {@code logon/logout}: an empty
  * success.</li>
  * <li>uploads (a multipart body, or a POST to a path holding "upload"): "success": true and a file
  * record with a new fileId, as "body" and as "record".</li>
@@ -318,7 +318,7 @@ public final class ServerStandIn {
                     if (path.endsWith("logon/login")) {
                         answer = loginAnswer(parse(body));
                     } else if (path.endsWith("logon/client")) {
-                        answer = pathAnswer(path, "{\"code\":200,\"msg\":\"\",\"body\":\"client-" + nextClientId.getAndIncrement() + "\"}");
+                        answer = pathAnswer(path, "{\"code\":200,\"msg\":\"\",\"body\":" + nextClientId.getAndIncrement() + "}");
                     } else if (path.endsWith("logon/logout")) {
                         String token = headers.get("x-access-token");
                         if (token != null) {

@@ -16,7 +16,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** P1: tapping a push notification opens its target: a teaching page, or the home screen. */
+/** P1: tapping a push notification opens its target: a teaching page, or the home screen; a Huawei token reaches the server. */
 public class PushTapTest extends AppTestCase {
 
     /** The intent an XG notification carries: its custom content as a query parameter. */
@@ -40,5 +40,15 @@ public class PushTapTest extends AppTestCase {
 
         driver.start(tap("{\"action_type\":1,\"activity\":\"HOME\"}"));
         assertEquals(HomeActivity.class, driver.settle(2000).getClass());
+    }
+
+    @Test
+    public void huaweiTokenIsSavedWithTheClientId() {
+        logInAsDoctor();
+        String clientId = com.syteza.ngaridoctor.AppSession.clientId;
+        driver.app().sendBroadcast(new Intent().setClass(driver.app(), HWPushMessageReceiver.class).putExtra("token", "hw-token-77"));
+        awaitCall("eh.hwTokenService", "saveOrUpdateHwToken");
+        assertEquals("[" + clientId + ",\"hw-token-77\",1]",
+                server.requests("eh.hwTokenService", "saveOrUpdateHwToken").get(0).args.toString());
     }
 }
