@@ -22,7 +22,8 @@ import org.junit.Test;
 /**
  * B1: the workbench tab after login shows the doctor's action grid (scratchableService) and the
  * to-do tasks (pendingTaskService); a task opens its detail screen. B2: the grid's "更多" opens the
- * functions the doctor has not put on the grid (used=false), and one of them opens its screen.
+ * functions the doctor has not put on the grid (used=false), and they open their screens (a web link
+ * its page, which 返回 leaves).
  * B6: the scan button opens the QR scanner (a stand-in without a camera, the code is typed): a web
  * link opens in the app's web screen, other text is shown.
  */
@@ -47,19 +48,36 @@ public class WorkbenchTest extends AppTestCase {
 
     @Test
     public void moreOpensTheOtherFunctions() {
-        Activity home = logInAsDoctor();
-        awaitCall("eh.scratchableService", "getScratchableOfDoctor");
-        tapText(home, "更多");
-        Activity more = driver.settle(2000);
-        assertEquals(MoreMainActionActivity.class, more.getClass());
-        List<String> texts = driver.texts();
-        assertTrue(texts.toString(), texts.contains("更多"));
-        assertTrue(texts.toString(), texts.containsAll(List.of("随访", "患教", "我的患者")));
-        assertTrue(texts.toString(), !texts.contains("在线问诊")); // only the functions not on the home grid
+        server.setAnswer("eh.scratchableService", "getScratchableOfDoctor", "{\"code\":200,\"msg\":\"\",\"body\":["
+                + "{\"boxTxt\":\"在线问诊\",\"boxLink\":\"0\",\"linkType\":\"3\",\"boxIcon\":\"\",\"used\":true,\"orderNum\":1},"
+                + "{\"boxTxt\":\"随访\",\"boxLink\":\"11\",\"linkType\":\"3\",\"boxIcon\":\"\",\"used\":false,\"orderNum\":2},"
+                + "{\"boxTxt\":\"患教\",\"boxLink\":\"12\",\"linkType\":\"3\",\"boxIcon\":\"\",\"used\":false,\"orderNum\":3},"
+                + "{\"boxTxt\":\"我的患者\",\"boxLink\":\"6\",\"linkType\":\"3\",\"boxIcon\":\"\",\"used\":false,\"orderNum\":4},"
+                + "{\"boxTxt\":\"用药指南\",\"boxLink\":\"https://guide.example/drugs\",\"linkType\":\"2\",\"boxIcon\":\"\",\"used\":false,\"orderNum\":5}]}");
+        try {
+            Activity home = logInAsDoctor();
+            awaitCall("eh.scratchableService", "getScratchableOfDoctor");
+            tapText(home, "更多");
+            Activity more = driver.settle(2000);
+            assertEquals(MoreMainActionActivity.class, more.getClass());
+            List<String> texts = driver.texts();
+            assertTrue(texts.toString(), texts.contains("更多"));
+            assertTrue(texts.toString(), texts.containsAll(List.of("随访", "患教", "我的患者", "用药指南")));
+            assertTrue(texts.toString(), !texts.contains("在线问诊")); // only the functions not on the home grid
 
-        // "我的患者" goes to /main/home on the patient tab, whose first visit opens its guide page
-        tapText(more, "我的患者");
-        assertEquals(MyPatientGuidPageOne.class, driver.settle(2000).getClass());
+            // a web link opens in the app's web screen, and 返回 leaves it
+            tapText(more, "用药指南");
+            Activity page = driver.settle(2000);
+            assertEquals(WebViewActivity.class, page.getClass());
+            touchText("返回");
+            assertEquals(MoreMainActionActivity.class, driver.settle(1000).getClass());
+
+            // "我的患者" goes to /main/home on the patient tab, whose first visit opens its guide page
+            tapText(more, "我的患者");
+            assertEquals(MyPatientGuidPageOne.class, driver.settle(2000).getClass());
+        } finally {
+            server.setAnswer("eh.scratchableService", "getScratchableOfDoctor", null);
+        }
     }
 
     @Test
@@ -85,5 +103,7 @@ public class WorkbenchTest extends AppTestCase {
         WebView webView = ((SysWebViewFragment) ((WebViewActivity) page).getSupportFragmentManager()
                 .findFragmentById(R.id.webview_fragment)).getWebView();
         assertEquals("https://clinic.example/qr/doctor/2088", shadowOf(webView).getLastLoadedUrl());
+        page.onBackPressed();
+        assertEquals(HomeActivity.class, driver.settle(1000).getClass());
     }
 }

@@ -47,5 +47,7 @@ public class FollowUpFormTest extends PatientTestCase {
         tapRowWithText("血压随访问卷");
         Activity review = driver.current();
         assertEquals(WebViewFormActivity.class, review.getClass());
+        review.onBackPressed();
+        assertEquals(FindFormListActivity.class, driver.settle(1000).getClass());
     }
 }

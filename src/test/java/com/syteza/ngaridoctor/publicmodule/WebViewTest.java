@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.publicmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.sys.component.webview.SysWebViewFragment;
+import com.syteza.ngaridoctor.home.HomeActivity;
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
 
@@ -18,7 +20,7 @@ import org.junit.Test;
 
 /**
  * O1: a custom web link of the home grid opens the web page screen with the doctor's id filled in;
- * the page's "Android" bridge looks the patient up.
+ * the page's "Android" bridge looks the patient up; 返回 goes back a page, or leaves the screen.
  */
 public class WebViewTest extends AppTestCase {
 
@@ -44,6 +46,15 @@ public class WebViewTest extends AppTestCase {
             awaitCall("eh.patient", "getByMpiId");
             assertEquals("[\"mpi-7\"]", server.requests("eh.patient", "getByMpiId").get(0).args.toString());
             assertEquals("患者不存在", driver.lastToast());
+
+            // a link followed on the page: 返回 goes back a page, then, with none behind, leaves the screen
+            shadowOf(webView).pushEntryToHistory("http://tools.example/fetal?doctorId=1001");
+            shadowOf(webView).pushEntryToHistory("http://tools.example/fetal/record/7");
+            touchText("返回");
+            assertEquals("http://tools.example/fetal?doctorId=1001", webView.getOriginalUrl());
+            assertFalse(page.isFinishing());
+            touchText("返回");
+            assertEquals(HomeActivity.class, driver.settle(1000).getClass());
         } finally {
             server.setAnswer("eh.scratchableService", "getScratchableOfDoctor", null);
             server.setAnswer("eh.patient", "getByMpiId", null);

@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.welcome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -36,6 +37,7 @@ public class EventTest extends AppTestCase {
         assertEquals("https://promo.example/week.html", page.getIntent().getStringExtra("link"));
 
         page.onBackPressed();
+        assertTrue(page.isFinishing());
         assertEquals(HomeActivity.class, declineRatingPrompt().getClass());
     }
 }

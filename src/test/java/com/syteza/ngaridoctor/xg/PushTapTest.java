@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.xg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,6 +38,8 @@ public class PushTapTest extends AppTestCase {
         WebView webView = ((SysWebViewFragment) ((WebViewActivity) page).getSupportFragmentManager()
                 .findFragmentById(R.id.webview_fragment)).getWebView();
         assertEquals("http://teach.example/a/12", shadowOf(webView).getLastLoadedUrl());
+        touchText("返回"); // no page behind it: the page screen closes
+        assertTrue(page.isFinishing());
 
         driver.start(tap("{\"action_type\":1,\"activity\":\"HOME\"}"));
         assertEquals(HomeActivity.class, driver.settle(2000).getClass());

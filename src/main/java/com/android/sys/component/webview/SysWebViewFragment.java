@@ -87,9 +87,13 @@ public class SysWebViewFragment extends SysFragment {
         return webView != null && webView.canGoBack();
     }
 
-    /** 网页能后退时后退并返回 true；否则返回 false，由宿主关闭。 */
+    /** 网页能后退时后退并返回 true；否则关闭宿主 activity 并返回 false。 */
     public boolean handleBack() {
-        return webView != null && webView.handleBack();
+        if (webView != null && webView.handleBack()) {
+            return true;
+        }
+        getActivity().finish();
+        return false;
     }
 
     void onPageStarted() {
