@@ -20,7 +20,8 @@ import org.robolectric.Shadows;
 
 /**
  * Live courses from the home grid (code 27) and from "更多" (code 28, offline courses): the rooms
- * (L2), a course's preview shared with patients (L4), offline courses and their members (L6).
+ * (L2), a new course saved as a draft, which the drafts box lists, and published (L3), a course's
+ * preview shared with patients (L4), offline courses and their members (L6).
  */
 public class LiveCourseTest extends AppTestCase {
 
@@ -36,6 +37,7 @@ public class LiveCourseTest extends AppTestCase {
     @After
     public void plainGrid() {
         server.setAnswer("eh.scratchableService", "getScratchableOfDoctor", null);
+        server.setAnswer("live.doctorLiveCourseService", "findCourseDraftList", null);
     }
 
     @Test
@@ -72,6 +74,18 @@ public class LiveCourseTest extends AppTestCase {
         assertEquals("冠心病康复课", course.get("courseName").asText());
         assertEquals("康复期的运动与饮食", course.get("courseIntroduce").asText());
         assertEquals(LiveRoomAcitivty.class, driver.settle(2000).getClass());
+
+        // the drafts box asks for the doctor's drafts and lists them
+        server.setAnswer("live.doctorLiveCourseService", "findCourseDraftList", "{\"code\":200,\"msg\":\"\",\"body\":{\"courseDraftList\":["
+                + "{\"courseId\":601,\"courseName\":\"冠心病康复课\",\"coursePhoto\":\"\",\"lastModify\":\"2026-12-16 18:20:00\"}]}}");
+        touchText("草稿箱");
+        Activity drafts = driver.settle(2000);
+        assertEquals(DraftActivity.class, drafts.getClass());
+        awaitCall("live.doctorLiveCourseService", "findCourseDraftList");
+        assertTrue(driver.texts().toString(), driver.texts().contains("冠心病康复课"));
+        assertEquals("[1001,0,10]", server.requests("live.doctorLiveCourseService", "findCourseDraftList").get(0).args.toString());
+        drafts.onBackPressed();
+        assertEquals(LiveRoomAcitivty.class, driver.settle(1000).getClass());
 
         tapText("新建课程"); // published this time, with its start time and speaker
         edit = driver.settle(2000);

@@ -541,6 +541,7 @@ public class RefreshHandler {
 
     public void setAutoLoadMore(boolean enabled) {
         setLoadMoreEnabled(enabled);
+        setAutoRefresh(enabled);
     }
 
     public void setScrollLoadEnabled(boolean enabled) {
