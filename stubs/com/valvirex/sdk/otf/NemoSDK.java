@@ -15,6 +15,7 @@ public class NemoSDK {
     private boolean speakerMuted;
     private int cameraIndex = 1;
     private String roomNumber;
+    private String roomPassword;
 
     public static NemoSDK getInstance() {
         return INSTANCE;
@@ -33,6 +34,7 @@ public class NemoSDK {
         NemoSDKListener l;
         synchronized (this) {
             roomNumber = number;
+            roomPassword = password;
             inCall = true;
             l = listener;
         }
@@ -54,6 +56,7 @@ public class NemoSDK {
             }
             inCall = false;
             roomNumber = null;
+            roomPassword = null;
             l = listener;
         }
         if (l != null) {
@@ -68,6 +71,10 @@ public class NemoSDK {
 
     public synchronized String getRoomNumber() {
         return roomNumber;
+    }
+
+    public synchronized String getRoomPassword() {
+        return roomPassword;
     }
 
     /** Mutes or unmutes the microphone; the second flag is the SDK's "by host" flag. */

@@ -43,11 +43,13 @@ public class NemoSDKForSelrozo extends CallEngine {
         this.application = application;
     }
 
+    /** An answered call hands the doctor's name, the room's number and its password: joins that room. */
     @Override
     public void setAppInfo(String appId, String appKey, String api) {
         this.appId = appId;
         this.appKey = appKey;
         this.api = api;
+        NemoSDK.getInstance().makeCall(appKey, api);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.videochat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -25,8 +26,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * P5 and G1: after the login the signalling socket registers at the stand-in and answers its
- * heartbeat; an invite pushed over it rings, and accepting it joins the call and opens the video
- * screen; a video-call push opens the video screen through "/video/videochatservice" and joins its room.
+ * heartbeat; an invite pushed over it rings, and accepting it opens the video screen in the room
+ * named with its password, which 挂断 leaves, closing the screen; a video-call push opens the video
+ * screen through "/video/videochatservice" and joins its room.
  */
 public class VideoCallTest extends AppTestCase {
 
@@ -48,7 +50,7 @@ public class VideoCallTest extends AppTestCase {
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the ringtone
         Shadows.shadowOf(driver.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        server.rtcSend("{\"topic\":\"invite\",\"payload\":{\"sessionId\":\"s-77\",\"roomNumber\":\"9100\",\"roompwd\":\"1234\",\"type\":2,"
+        server.rtcSend("{\"topic\":\"invite\",\"payload\":{\"sessionId\":\"s-77\",\"roomNumber\":\"9362\",\"roompwd\":\"5807\",\"type\":2,"
                 + "\"outDoc\":{\"doctorId\":\"1004\",\"doctorName\":\"王磊\",\"userId\":\"13900000004\",\"tokenId\":\"4\"},"
                 + "\"patient\":{\"patientName\":\"陈丽\",\"mobile\":\"13700000001\"}}}");
         Activity ringing = driver.settle(3000);
@@ -57,8 +59,15 @@ public class VideoCallTest extends AppTestCase {
 
         ringing.findViewById(R.id.acceptcall).performClick();
         awaitRtc("\"action\":\"join\"");
-        server.rtcSend("{\"topic\":\"RTC\",\"payload\":{\"action\":\"otherPeer\",\"ssid\":\"s-77\",\"roomNumber\":\"9100\",\"roompwd\":\"1234\"}}");
-        assertEquals(NemoVideoActivity.class, driver.settle(3000).getClass());
+        server.rtcSend("{\"topic\":\"RTC\",\"payload\":{\"action\":\"otherPeer\",\"ssid\":\"s-77\",\"roomNumber\":\"9362\",\"roompwd\":\"5807\"}}");
+        Activity video = driver.settle(3000);
+        assertEquals(NemoVideoActivity.class, video.getClass());
+        // the answered call is in the room the other peer names, with its password; 挂断 ends it and closes the screen
+        assertEquals("9362", NemoSDK.getInstance().getRoomNumber());
+        assertEquals("5807", NemoSDK.getInstance().getRoomPassword());
+        touchText("挂断");
+        assertFalse(NemoSDK.getInstance().isInCall());
+        assertTrue(video.isFinishing());
     }
 
     @Test
