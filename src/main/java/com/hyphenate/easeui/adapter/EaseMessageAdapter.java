@@ -2,6 +2,7 @@ package com.hyphenate.easeui.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +36,9 @@ import com.hyphenate.easeui.widget.chatrow.EaseLightLiveRow;
 import com.hyphenate.easeui.widget.chatrow.EaseMindGiftChatRow;
 import com.hyphenate.easeui.widget.chatrow.EasePASCRow;
 import com.hyphenate.easeui.widget.chatrow.EasePerfectInfoTips;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -296,7 +300,8 @@ public class EaseMessageAdapter extends BaseAdapter {
     }
 
     /**
-     * A plain message: the text (with smileys) of a text message, a short label for other kinds.
+     * A plain message: the text (with smileys) of a text message, a short label for other kinds,
+     * and a text:// message of a kind with no row of its own as readable text.
      */
     private static class TextRow extends EaseChatRow {
         private TextView contentView;
@@ -323,7 +328,10 @@ public class EaseMessageAdapter extends BaseAdapter {
 
         @Override
         protected void onSetUpView() {
-            if (message.getType() == EMMessage.Type.TXT) {
+            Uri uri = MessageTxtImageUtils.getUri(message);
+            if (uri != null) {
+                contentView.setText(readable(uri));
+            } else if (message.getType() == EMMessage.Type.TXT) {
                 contentView.setText(EaseSmileUtils.getSmiledText(context, ((EMTextMessageBody) message.getBody()).getMessage()));
             } else {
                 contentView.setText(EaseUI.getInstance().getNotifier().getMessageContent(message));
@@ -332,6 +340,47 @@ public class EaseMessageAdapter extends BaseAdapter {
 
         @Override
         protected void onBubbleClick() {
+        }
+
+        /**
+         * A text:// message of a kind with no row of its own: its kind's label and the title (a report's
+         * item name, a drug's name) in its json, as TalkListActivity shows an article.
+         */
+        private static String readable(Uri uri) {
+            String label;
+            String name = "title";
+            switch (uri.getHost()) {
+                case MessageTxtImageUtils.HOST_examination:
+                    label = "[报告单]";
+                    name = "testItemName";
+                    break;
+                case MessageTxtImageUtils.HOST_followupmeun:
+                    label = "[随访单]";
+                    break;
+                case MessageTxtImageUtils.HOST_ASSESS:
+                    label = "[评估]";
+                    break;
+                case MessageTxtImageUtils.HOST_Questionaire:
+                    label = "[问卷]";
+                    break;
+                case MessageTxtImageUtils.HOST_Article:
+                    label = "[患教文章]";
+                    break;
+                case MessageTxtImageUtils.HOST_recipe:
+                    label = "[处方]";
+                    break;
+                case MessageTxtImageUtils.HOST_medicine:
+                    label = "[药品]";
+                    name = "drugName";
+                    break;
+                default:
+                    return uri.toString();
+            }
+            try {
+                return label + new JSONObject(MessageTxtImageUtils.getJsonParam(uri)).optString(name);
+            } catch (JSONException e) {
+                return label;
+            }
         }
     }
 }

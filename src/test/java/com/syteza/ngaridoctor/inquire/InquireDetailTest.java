@@ -60,6 +60,7 @@ public class InquireDetailTest extends AppTestCase {
     @After
     public void restoreDetail() {
         server.setAnswer("consult.consultService", "getConsultDetailById", null);
+        server.setAnswer("consult.consultMessageService", "findLatestChatMessage", null);
     }
 
     @Test
@@ -96,10 +97,21 @@ public class InquireDetailTest extends AppTestCase {
             + "\"patientSex\":\"1\",\"birthday\":\"1980-05-01\"},\"requestPatient\":{\"mpiId\":\"p301\",\"patientName\":\"李华\"},"
             + "\"leaveMessageList\":[],\"cdrOtherdocs\":[]}}";
 
-    /** H3: from an inquiry in progress the doctor replies in its chat, then ends the inquiry. */
+    /** The inquiry chat's history: the patient's lab report, a text:// message of its own kind. */
+    private static final String REPORT_HISTORY = "{\"code\":200,\"msg\":\"\",\"body\":{\"nextIndex\":1,\"pageSize\":15,\"data\":["
+            + "{\"type\":0,\"uuid\":\"u-47\",\"senderName\":\"李华\",\"senderRole\":\"patient\",\"senderId\":\"p301\",\"content\":\""
+            + new android.net.Uri.Builder().scheme("text").authority("examination")
+                    .appendQueryParameter("json", "{\"labReportId\":4702,\"testItemName\":\"甲状腺功能\",\"rePortType\":\"1\"}").build()
+            + "\",\"serverTime\":\"2026-12-16 09:40:00\",\"sessionID\":\"g3001\",\"aFrom\":\"patient_301\",\"groupName\":\"李华\",\"mpiId\":\"p301\"}]}}";
+
+    /**
+     * H3: from an inquiry in progress the doctor replies in its chat, then ends the inquiry; the
+     * patient's lab report in the chat reads as its item name and opens the report.
+     */
     @Test
     public void replyingInChatReachesImAndServerThenEnds() {
         server.setAnswer("consult.consultService", "getConsultDetailById", IN_PROGRESS);
+        server.setAnswer("consult.consultMessageService", "findLatestChatMessage", REPORT_HISTORY);
         Activity home = logInAsDoctor();
         awaitCall("eh.scratchableService", "getScratchableOfDoctor");
         gridItem(home.getWindow().getDecorView(), "0").performClick();
@@ -111,6 +123,10 @@ public class InquireDetailTest extends AppTestCase {
         tapText("回复");
         Activity chat = driver.settle(3000);
         assertEquals(ChatActivityForInquire.class, chat.getClass());
+        awaitCall("consult.consultMessageService", "findLatestChatMessage");
+        driver.settle(1500);
+        assertTrue(driver.texts().toString(), driver.texts().contains("[报告单]甲状腺功能")
+                && driver.texts().stream().noneMatch(t -> t.startsWith("text://")));
 
         ((android.widget.EditText) findView(chat.getWindow().getDecorView(), android.widget.EditText.class, null)).setText("每天早晚各测一次血压");
         tapText("发送");
@@ -136,6 +152,11 @@ public class InquireDetailTest extends AppTestCase {
         awaitCall("consult.doctorFinishConsultService", "endConsultByConsultId");
         assertTrue(server.requests("consult.doctorFinishConsultService", "endConsultByConsultId").get(0).body.contains("3001"));
         assertTrue(driver.texts().toString(), driver.texts().contains("补充留言") && !driver.texts().contains("完成问诊"));
+
+        touchText("[报告单]甲状腺功能");
+        awaitCall("eh.queryLabReportsDetailService", "queryReportDetailById");
+        assertEquals(4702, server.requests("eh.queryLabReportsDetailService", "queryReportDetailById").get(0).args.get(0).asInt());
+        assertEquals(com.syteza.ngaridoctor.emr.InspectionActivity.class, driver.settle(2000).getClass());
     }
 
     /** H5: from an expert inquiry's chat (request mode 5) the doctor opens the doctor list, searches a colleague by name and recommends him to the patient. */

@@ -11,12 +11,16 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.syteza.ngaridoctor.patient.ChatFollowUpActivity;
 import com.syteza.ngaridoctor.patient.FollowupFormDetail;
 import com.syteza.ngaridoctor.patient.R;
+import com.syteza.ngaridoctor.patient.WebViewFormNotFinishActivity;
 import com.syteza.ngaridoctor.patient.WriteFormActivity;
 import com.syteza.ngaridoctor.start.AppTestCase;
 
 import org.junit.Test;
 
-/** C19: in the follow-up chat the doctor picks an assessment form, looks at it and sends it to the patient. */
+/**
+ * C19: in the follow-up chat the doctor picks an assessment form, looks at it and sends it to the
+ * patient; the sent form reads as its title in the chat and opens again from there.
+ */
 public class FormSendTest extends AppTestCase {
 
     @Test
@@ -56,5 +60,13 @@ public class FormSendTest extends AppTestCase {
         assertTrue(args, args.contains("\"92\"") && args.contains("高血压生活方式评估") && args.contains("assess/a801.html") && args.contains("s201"));
         String sent = ((EMTextMessageBody) EMClient.getInstance().chatManager().getConversation("s201").getLastMessage().getBody()).getMessage();
         assertTrue(sent, sent.startsWith("text://assess?json="));
+
+        // its row reads as the form's title, and a tap opens the form as the chat's bubble handling does
+        assertTrue(driver.texts().toString(), driver.texts().contains("[评估]高血压生活方式评估")
+                && driver.texts().stream().noneMatch(t -> t.startsWith("text://")));
+        touchText("[评估]高血压生活方式评估");
+        Activity opened = driver.settle(1000);
+        assertEquals(WebViewFormNotFinishActivity.class, opened.getClass());
+        assertEquals(server.baseUrl() + "assess/a801.html", opened.getIntent().getStringExtra("url"));
     }
 }
