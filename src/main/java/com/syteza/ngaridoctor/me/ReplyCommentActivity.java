@@ -16,11 +16,15 @@ import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.SaveAdviceAction;
+import com.syteza.ngaridoctor.action.UploadDoctorAvatarAction;
 import com.syteza.ngaridoctor.fragment.TopbarFragment;
 import com.syteza.ngaridoctor.zlys.R;
 import com.lidroid.xutils.http.ResponseInfo;
 
 import eh.entity.bus.Advice;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 意见反馈 (回复、评论)
@@ -30,6 +34,10 @@ public class ReplyCommentActivity extends SysFragmentActivity
 {
 
 	private String fromSource;
+	/**
+	 * 截屏反馈带来的截图（ScreenShotActivity 的 imgpath），随反馈一起上传
+	 */
+	private String imgPath;
 	private TextView titleView;
 	private SysEditText contentEdit;
 
@@ -113,20 +121,48 @@ public class ReplyCommentActivity extends SysFragmentActivity
 						ToastHelper.showResourceInContext(this, R.string.text_is_null, Config.shortTimeout);
 						return;
 					}
-					eh.entity.bus.Advice advice = new eh.entity.bus.Advice();
+					final eh.entity.bus.Advice advice = new eh.entity.bus.Advice();
 					// This assumes a logged-in user whose body is present.
 					advice.setUserId(AppSession.getInstance().getLoginUser().getBody().getUserId());
 					advice.setAdviceContent(content);
 					// Both modes send the same type. The mode only changes the title, hint and
 					// button text.
 					advice.setAdviceType("doctor"); // 设为doctor，代表医生的意见反馈
-					SaveAdviceAction saveadvice = new SaveAdviceAction(this, advice);
-					saveadvice.setSuccessListener(successCallback);
-					saveadvice.setFailureListener(failCallback);
-					saveadvice.saveAdvice();
+					if (StringUtils.isEmpty(imgPath))
+					{
+						saveAdvice(advice);
+						break;
+					}
+					// 有截图：先上传截图，再带着它的 fileId 保存反馈
+					UploadDoctorAvatarAction upload = new UploadDoctorAvatarAction(this, "cdr-img", imgPath, AppSession.doctor.doctorId, 31, "photo");
+					upload.setSuccessListener(new ResponseHandler.SuccessListener() {
+
+						@Override
+						public void processSuccess(ResponseInfo<String> responseInfo)
+						{
+							try
+							{
+								advice.setFileIdList(new Integer[]{new JSONObject(responseInfo.result).getJSONObject("record").getInt("fileId")});
+								saveAdvice(advice);
+							}
+							catch (JSONException e)
+							{
+								e.printStackTrace();
+							}
+						}
+					});
+					upload.upload();
 					break;
 			}
 		}
+	}
+
+	private void saveAdvice(Advice advice)
+	{
+		SaveAdviceAction saveadvice = new SaveAdviceAction(this, advice);
+		saveadvice.setSuccessListener(successCallback);
+		saveadvice.setFailureListener(failCallback);
+		saveadvice.saveAdvice();
 	}
 
 	@Override
@@ -193,7 +229,7 @@ public class ReplyCommentActivity extends SysFragmentActivity
 	@Override
 	public void resloveIntent(Intent intent)
 	{
-
+		imgPath = intent.getStringExtra("imgpath");
 	}
 
 	@Override

@@ -13,9 +13,12 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.EditText;
 
 import com.android.sys.prefs.PreferenceHelper;
 import com.android.sys.utils.SystemUtils;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.syteza.ngaridoctor.AppConstants;
 import com.syteza.ngaridoctor.me.ReplyCommentActivity;
 import com.syteza.ngaridoctor.start.AppTestCase;
@@ -28,6 +31,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import standin.ServerStandIn;
 
 /** M17 the rating prompt, O3 a screenshot's preview and share, P3 the keep-alive notification. */
 public class OtherTest extends AppTestCase {
@@ -99,7 +104,19 @@ public class OtherTest extends AppTestCase {
         home.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         assertEquals(ScreenShotActivity.class, driver.settle(1000).getClass());
         tapText("问题反馈");
-        assertEquals(ReplyCommentActivity.class, driver.settle(2000).getClass());
+        Activity feedback = driver.settle(2000);
+        assertEquals(ReplyCommentActivity.class, feedback.getClass());
+        // The report goes with the screenshot: uploaded first, its file id in the advice.
+        ((EditText) feedback.findViewById(R.id.comment_content)).setText("截图里的转诊列表没有按日期排序");
+        touch(feedback.findViewById(R.id.righttext));
+        awaitCall("eh.adviceService", "saveAdvice");
+        ServerStandIn.Request upload = server.requests().stream().filter(r -> r.formFields != null).findFirst().orElse(null);
+        assertNotNull("screenshot uploaded", upload);
+        assertEquals(shot.getName(), upload.formFields.get("file"));
+        String fileId = new ObjectMapper().readTree(upload.response).path("record").path("fileId").asText();
+        JsonNode advice = server.requests("eh.adviceService", "saveAdvice").get(0).args.get(0);
+        assertEquals("截图里的转诊列表没有按日期排序", advice.get("adviceContent").asText());
+        assertEquals("[" + fileId + "]", advice.get("fileIdList").toString());
     }
 
     /** P3: the home screen starts the keep-alive service, which stays in the foreground and starts its inner service. */
