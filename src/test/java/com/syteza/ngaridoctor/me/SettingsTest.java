@@ -2,11 +2,13 @@ package com.syteza.ngaridoctor.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.syteza.ngaridoctor.start.AppTestCase;
@@ -86,5 +88,22 @@ public class SettingsTest extends AppTestCase {
         assertEquals(FunctionIntroduceActivity.class, driver.settle(1000).getClass());
         assertTrue(driver.texts().toString(), driver.texts().contains("在上下级医院之间为患者申请转诊。"));
         assertTrue(driver.texts().contains("接收转诊"));
+        driver.current().finish();
+        driver.settle(1000);
+        opensGuide("移动会诊", "html/guide.html");
+        opensGuide("云门诊", "html/remote_opt_guide.html");
+    }
+
+    /** Touches the introductions' row showing the given word: its page is the app's own asset, headed by that word. */
+    private void opensGuide(String row, String asset) throws java.io.IOException {
+        touchText(row);
+        Activity guide = driver.settle(1000);
+        assertEquals(com.syteza.ngaridoctor.publicmodule.WebViewActivity.class, guide.getClass());
+        WebView page = (WebView) findView(guide.getWindow().getDecorView(), WebView.class, null);
+        assertEquals("file:///android_asset/" + asset, shadowOf(page).getLastLoadedUrl());
+        String html = new String(guide.getAssets().open(asset).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<h3>" + row + "</h3>"));
+        guide.finish();
+        driver.settle(1000);
     }
 }

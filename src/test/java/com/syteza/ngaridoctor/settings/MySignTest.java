@@ -14,9 +14,11 @@ import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 
 /** M13: my e-signature, from my profile: the login password first, then the drawn signature is saved. */
 public class MySignTest extends AppTestCase {
@@ -33,6 +35,7 @@ public class MySignTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void drawsAndSavesSignature() throws Exception {
         Activity home = logInAsDoctor();
         home.findViewById(R.id.home_tab_me).performClick();
@@ -53,8 +56,17 @@ public class MySignTest extends AppTestCase {
         Activity draw = driver.settle(1000);
         assertEquals(MySignDrawActivity.class, draw.getClass());
 
-        // The drawing page answers through its script bridge with the image drawn.
-        Object page = shadowOf((WebView) draw.findViewById(R.id.wbv_draw)).getJavascriptInterface("myJs");
+        // The pad is the app's own page; a finger on it enables 提交, which asks the page for the image.
+        WebView pad = draw.findViewById(R.id.wbv_draw);
+        assertEquals("file:///android_asset/sign/draw.html", shadowOf(pad).getLastLoadedUrl());
+        String html = new String(draw.getAssets().open("sign/draw.html").readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<canvas") && html.contains("myJs.getSign("));
+        touchText("请在此处书写您的签名"); // the hint over the pad hands the finger on to it
+        touchText("提交");
+        assertEquals("javascript:getSign()", shadowOf(pad).getLastLoadedUrl());
+
+        // The page answers through its script bridge with the image drawn, a PNG in base64.
+        Object page = shadowOf(pad).getJavascriptInterface("myJs");
         Method getSign = page.getClass().getMethod("getSign", String.class);
         getSign.setAccessible(true);
         getSign.invoke(page, "iVBORw0KGgoSIGN");
