@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,16 +75,25 @@ public class RemoteClinicBookingTest extends AppTestCase {
         tapText("就诊时间： 09:00-09:30");
         Activity form = driver.settle(2000);
         assertEquals(AppointSigningActvity.class, form.getClass());
-        tapText("提交预约"); // no patient yet
+        touchText("提交预约"); // no patient yet
         assertEquals("请选择患者", driver.lastToast());
-        tapText("选择患者");
+        touchText("选择患者");
         driver.settle(2000);
         assertEquals(form, pickUsedPatient("孙七"));
         driver.screenshot(new File("target/f2-form.png"));
-        tapText("提交预约");
+        assertShown("周明  主任医师", "心内科  示范中医院", "1-13 09:00-09:30", "普通号", "¥30", "张明  副主任医师", "示范市第一人民医院  门诊楼3楼心内科", "孙七");
+        touchText("提交预约");
         awaitCall("mc.cloudAppointApplyService", "addCloudClinicOrderPay");
         String body = server.requests("mc.cloudAppointApplyService", "addCloudClinicOrderPay").get(0).body;
         assertTrue(body, body.contains("mpi-sun") && body.contains("7702") && body.contains("\"oppdoctor\":2002"));
         assertEquals("预约成功", driver.lastToast());
+    }
+
+    /** Each text shows on the current screen: in a view with a size, inside the window. */
+    private void assertShown(String... texts) {
+        for (String text : texts) {
+            View view = findView(driver.current().getWindow().getDecorView(), TextView.class, text);
+            assertTrue(text + " in " + driver.texts(), view != null && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect()));
+        }
     }
 }
