@@ -10,10 +10,19 @@ import android.content.DialogInterface;
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
 
+import com.syteza.ngaridoctor.consultation.ConsultationRequestActivity;
+import com.syteza.ngaridoctor.home.HomeActivity;
+import com.syteza.ngaridoctor.message.GroupChatMembersActivity;
+import com.syteza.ngaridoctor.select.SelectAppointSource;
+import com.syteza.ngaridoctor.transfer.TransferChooseDateActivity;
+
+import java.io.File;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M3: a doctor I follow, opened from the me tab's list: the profile, follow and unfollow. */
+/** M3: a doctor I follow, opened from the me tab's list: the profile, follow and unfollow; a group chat member's page. */
 public class DoctorIntroduceTest extends AppTestCase {
 
     private static final String LI_HUA = "{\"code\":200,\"msg\":\"\",\"body\":{\"doctorId\":2002,\"name\":\"李华\",\"proTitleText\":\"主任医师\","
@@ -54,6 +63,41 @@ public class DoctorIntroduceTest extends AppTestCase {
         } finally {
             server.setAnswer("eh.doctor", "getByDoctorId", null);
             server.setAnswer("eh.doctorRelationDoctor", "getRelationDoctorFlag", null);
+        }
+    }
+
+    /** A doctor picked for a new group chat, opened from its members: the 预约, 转诊 and 会诊 rows open their screens. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void opensAGroupMembersBookingReferralAndConsultation() throws Exception {
+        HomeActivity home = (HomeActivity) logInAsDoctor();
+        home.selectTab(HomeActivity.TAB_MESSAGE);
+        awaitCall("eh.session", "querySessionList");
+        tapText(home, "医生群聊");
+        driver.settle(1000);
+        tapText("发起群聊");
+        driver.settle(1000);
+        awaitCall("eh.operationRecords", "findDocByRequestWithIsOpen");
+        tapText("王磊  副主任医师");
+        tapText("确定(1)");
+        assertEquals(GroupChatMembersActivity.class, driver.settle(1000).getClass());
+        server.setAnswer("eh.consultSet", "getById", "{\"code\":200,\"msg\":\"\",\"body\":{\"doctorId\":1004,\"transferStatus\":1,\"meetClinicStatus\":1}}");
+        try {
+            touchText("王磊");
+            Activity page = driver.settle(2000);
+            assertEquals(DoctorIntroduce2Activity.class, page.getClass());
+            awaitCall("eh.consultSet", "getById");
+        } finally {
+            server.setAnswer("eh.consultSet", "getById", null);
+        }
+        driver.screenshot(new File("target/m3-doctor2.png"));
+        Object[][] rows = {{"预约", SelectAppointSource.class}, {"转诊", TransferChooseDateActivity.class}, {"会诊", ConsultationRequestActivity.class}};
+        for (Object[] row : rows) {
+            touchText((String) row[0]);
+            Activity opened = driver.settle(2000);
+            assertEquals(row[1], opened.getClass());
+            opened.finish();
+            assertEquals(DoctorIntroduce2Activity.class, driver.settle(1000).getClass());
         }
     }
 }
