@@ -28,6 +28,7 @@ public class DoctorDetailTest extends AppTestCase {
         assertEquals(DoctorDetailActivity.class, detail.getClass());
         assertTrue(driver.texts().toString(), driver.texts().contains("张明"));
         assertTrue(driver.texts().contains("示范市第一人民医院"));
+        assertTrue(driver.texts().contains("心内科"));
         assertTrue(driver.texts().contains("高血压、冠心病"));
 
         detail.findViewById(R.id.preference_good_at).performClick();
