@@ -780,7 +780,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                     .withSerializable("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
         } else {
             ARouter.getInstance().build("/transfer/choosetransferdate").withSerializable("doctor", doctor)
-                    .withString("clearTopClassName", MainFragment.class.getName()).navigation(getActivity());
+                    .withString("clearTopClassName", HomeActivity.class.getName()).navigation(getActivity());
         }
 
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.syteza.ngaridoctor.home.HomeActivity;
 import com.syteza.ngaridoctor.select.SelectTestCase;
 import com.syteza.ngaridoctor.zlys.R;
 
@@ -41,6 +42,10 @@ public class TransferApplicationTest extends SelectTestCase {
         String body = server.requests("ts.transfer", "createTransferAdd").get(0).body;
         assertTrue(body, body.contains("mpi-sun") && body.contains("1004") && body.contains("胸闷加重"));
         assertEquals("申请成功", driver.lastToast());
+        // the date screen, opened from the home "+" menu, sends the user back to the home screen
+        Activity home = driver.settle(2000);
+        assertEquals(HomeActivity.class, home.getClass());
+        assertTrue(home.getIntent().getBooleanExtra("ngr_flag_clear_top", false));
     }
 
     /** D3: the patient of a request can be a new one, registered from the patient picker. */
