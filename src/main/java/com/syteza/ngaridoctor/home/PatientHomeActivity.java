@@ -1441,7 +1441,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                 EventStatistics.recordEvent(getActivity(), "NRD_Patient_ClickSchedule");
                 Patient p = new Patient();
                 p.setPatientName(tag.name);
-                p.setPatientName(tag.mpiId);
+                p.setMpiId(tag.mpiId);
                 FollowUpPlanActivity.startWithPlan(getActivity(), p, tag.planId, tag.planEditable, tag.teamPlanId, tag.progressStatus);
             }
         });
