@@ -25,7 +25,7 @@ public class TodayManagementTest extends AppTestCase {
         assertTrue(driver.texts().toString(), driver.texts().contains("孙随访"));
         assertTrue(driver.texts().toString(), driver.texts().contains("今日管理"));
 
-        today.findViewById(R.id.llrigtht).performClick();
+        touch(today.findViewById(R.id.iv_top_right)); // the gear, where it shows
         Activity setting = driver.settle(1000);
         assertEquals(NewsRemindSettingActivity.class, setting.getClass());
         awaitCall("eh.consultSetService", "getTodayManageMsgSendFlag");
