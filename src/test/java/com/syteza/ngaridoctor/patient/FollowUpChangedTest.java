@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.syteza.ngaridoctor.home.HomeActivity;
 import com.syteza.ngaridoctor.start.AppTestCase;
@@ -32,13 +34,23 @@ public class FollowUpChangedTest extends AppTestCase {
         awaitCall("eh.abnormalPlanService", "queryBySpecifyTime");
         assertTrue(driver.texts().toString(), driver.texts().contains("孙随访"));
 
-        screen.findViewById(R.id.ll_more_delete).performClick();
-        driver.idle(300);
+        touchText("批量删除");
         tapRowWithText("孙随访");
-        screen.findViewById(R.id.tv_sure_delete).performClick();
+        int loads = server.requests("eh.abnormalPlanService", "queryBySpecifyTime").size();
+        touchText("删除");
         awaitCall("eh.abnormalPlanService", "deleteAbnormalPlan");
         assertEquals("[[\"p801\"],false,1001]", server.requests("eh.abnormalPlanService", "deleteAbnormalPlan").get(0).args.toString());
         assertEquals("删除成功", driver.lastToast());
-        awaitCalls("eh.abnormalPlanService", "queryBySpecifyTime", 2);
+        awaitCalls("eh.abnormalPlanService", "queryBySpecifyTime", ++loads);
+
+        // the filter opens where 全部数据 shows; today's changes are asked for
+        touchText("全部数据");
+        PopupWindow filter = ((FollowUpChangedActivity) screen).popupWindow;
+        assertTrue("filter shows", filter.isShowing());
+        touch(findView(filter.getContentView(), TextView.class, "今天"));
+        touch(findView(filter.getContentView(), TextView.class, "完成"));
+        awaitCalls("eh.abnormalPlanService", "queryBySpecifyTime", loads + 1);
+        assertEquals("1", server.requests("eh.abnormalPlanService", "queryBySpecifyTime").get(loads).args.get(0).asText());
+        assertTrue(driver.texts().toString(), driver.texts().contains("今日数据"));
     }
 }
