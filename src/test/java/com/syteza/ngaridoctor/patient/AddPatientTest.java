@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.syteza.ngaridoctor.patientnew.MyPatientBussActivity;
+import com.syteza.ngaridoctor.patientnew.PatientMaybeKnowActivity;
 import com.syteza.ngaridoctor.patientnew.PatientMyTagActivity;
 import com.syteza.ngaridoctor.zlys.R;
 
@@ -30,6 +31,12 @@ public class AddPatientTest extends PatientTestCase {
         assertEquals(MyPatientBussActivity.class, screen.getClass());
         awaitCall("eh.patientService", "findPossibleKnowPatient");
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("钱关注", "ta已关注您")));
+        touchText("查看更多");
+        assertEquals(PatientMaybeKnowActivity.class, driver.settle(2000).getClass());
+        awaitCalls("eh.patientService", "findPossibleKnowPatient", 2);
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("可能认识的患者", "钱关注")));
+        touchText("返回");
+        assertEquals(screen, driver.settle(1000));
 
         tapText("保存");
         assertEquals("请输入正确的身份证号", driver.lastToast());
