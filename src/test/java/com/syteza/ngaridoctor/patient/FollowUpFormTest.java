@@ -19,10 +19,10 @@ public class FollowUpFormTest extends PatientTestCase {
 
     @Test
     public void listsReviewsAndDeletesForms() {
-        Activity followup = openFromPatientGrid("11");
+        openFromPatientGrid("11");
         awaitCall("eh.followQueryService", "findFormAndModuleWithLimitAndCount");
         server.clearRequests();
-        followup.findViewById(R.id.rl_myform).performClick();
+        touchText("我的表单"); // the forms header shows its word where a finger taps
         Activity forms = driver.settle(1000);
         assertEquals(FindFormListActivity.class, forms.getClass());
         awaitCall("eh.followQueryService", "findAndCountMyFormList");
@@ -47,5 +47,7 @@ public class FollowUpFormTest extends PatientTestCase {
         tapRowWithText("血压随访问卷");
         Activity review = driver.current();
         assertEquals(WebViewFormActivity.class, review.getClass());
+        touchText("删除");
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("确定删除该表单吗？"));
     }
 }

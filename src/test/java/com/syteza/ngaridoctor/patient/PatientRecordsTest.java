@@ -77,6 +77,10 @@ public class PatientRecordsTest extends PatientTestCase {
         assertTrue(driver.texts().toString(), driver.texts().contains("150/95mmHg"));
         tapRowWithText("150/95mmHg");
         assertEquals(IndicatorsDetailActivity.class, driver.current().getClass());
+        awaitCall("eh.healthIndicatorService", "findSpePatientIndicators");
+        touchText("30天"); // the period tabs show their words where a finger taps
+        awaitCalls("eh.healthIndicatorService", "findSpePatientIndicators", 2);
+        assertEquals(2, server.requests("eh.healthIndicatorService", "findSpePatientIndicators").get(1).args.get(0).asInt());
     }
 
     @Test
