@@ -29,6 +29,8 @@ public class RevenueTest extends AppTestCase {
         assertTrue(driver.texts().contains("200"));
         awaitCalls("eh.doctorAccountDetail", "findInTotalAccountByType", 2);
         assertTrue(driver.texts().toString(), driver.texts().contains("420.75"));
+        touchText("收入趋势"); // the chart's headers show their words where a finger taps
+        assertTrue(screen.findViewById(R.id.revenue_shouruqushi).isSelected());
 
         // 累计收入: the months since the doctor's start, the latest first.
         screen.findViewById(R.id.layout_leijishouru).performClick();
