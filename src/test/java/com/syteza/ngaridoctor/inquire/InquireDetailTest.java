@@ -89,6 +89,8 @@ public class InquireDetailTest extends AppTestCase {
         driver.settle(2000);
         assertTrue(driver.texts().toString(), driver.texts().contains("进行中"));
         assertEquals(0, server.requests("consult.startConsultService", "startConsult").size());
+        touchText("返回");
+        assertEquals(list, driver.settle(2000));
     }
 
     private static final String IN_PROGRESS = "{\"code\":200,\"msg\":\"\",\"body\":{\"consult\":{\"consultId\":3001,"

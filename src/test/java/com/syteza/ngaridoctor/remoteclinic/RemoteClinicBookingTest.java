@@ -45,6 +45,10 @@ public class RemoteClinicBookingTest extends AppTestCase {
         assertEquals(SelectHospistalForRemoteClinicActivity.class, driver.settle(2000).getClass());
         awaitCall("eh.queryOrganService", "queryOrganByDetailType");
         assertTrue(server.requests("eh.queryOrganService", "queryOrganByDetailType").get(0).args.toString().endsWith(",2]"));
+        touchText("搜索医院或医生");
+        assertEquals(SearchForRemoteClinicActivity.class, driver.settle(2000).getClass());
+        driver.current().onBackPressed();
+        driver.settle(1000);
         tapAroundText("示范中医院", R.id.list_item);
         assertEquals(SelectDepartmentForClinicAppointActivity.class, driver.current().getClass());
         awaitCall("eh.departmentService", "findOrganDepartmentByDetailType");
