@@ -31,7 +31,7 @@ public class TransferApplicationTest extends SelectTestCase {
     public void requestsReferralToPickedDoctor() {
         Activity form = openApplicationForm();
 
-        tapText("提交申请"); // no patient yet
+        touchText("提交申请"); // no patient yet
         assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("请选择患者"));
         tapDialogButton("确认");
         assertEquals(SelectPatientActivity.class, driver.settle(2000).getClass());
