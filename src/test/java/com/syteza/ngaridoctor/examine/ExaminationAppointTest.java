@@ -45,7 +45,7 @@ public class ExaminationAppointTest extends AppTestCase {
         ((EditText) form.findViewById(R.id.tv_history)).setText("吸烟二十年");
         assertEquals(form, pickDiagnosis("贫血", "findDiseasByNameOrCodeZj", "缺铁性贫血"));
         tapText("提交");
-        shadowOf(driver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.accpet_submit).performClick();
+        touch(shadowOf(driver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.accpet_submit));
         awaitCall("eh.checkRequest", "requestCheck");
         String body = server.requests("eh.checkRequest", "requestCheck").get(0).body;
         assertTrue(body, body.contains("mpi-sun") && body.contains("胸部CT平扫") && body.contains("咳嗽两周") && body.contains("吸烟二十年"));

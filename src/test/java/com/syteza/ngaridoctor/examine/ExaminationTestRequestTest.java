@@ -25,7 +25,7 @@ public class ExaminationTestRequestTest extends AppTestCase {
     @Test
     public void requestsLabTestForPickedPatient() {
         Activity record = openFromHomeGrid("7");
-        record.findViewById(R.id.ll_select).performClick();
+        touch(record.findViewById(R.id.ll_select));
         driver.idle(300);
         shadowOf(driver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_jianyan).performClick();
         assertEquals(SelectHospistalExaminationTestActivity.class, driver.settle(2000).getClass());
