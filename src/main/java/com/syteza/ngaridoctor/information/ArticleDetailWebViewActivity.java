@@ -197,6 +197,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
                 View shareView = getLayoutInflater().inflate(R.layout.ngr_article_bottom_articledetail_share, bottomLayout, false);
                 collectView = (TextView) shareView.findViewById(R.id.tv_collect);
                 likeView = (TextView) shareView.findViewById(R.id.bt_dianzan);
+                showLikes();
                 bottomLayout.addView(shareView, params);
                 setClickableItems(new int[]{R.id.tv_collect, R.id.bt_share, R.id.bt_dianzan});
 
@@ -217,6 +218,18 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
                 bottomLayout.addView(sendView, params);
                 setClickableItems(new int[]{R.id.tv_send});
                 break;
+        }
+    }
+
+    /** The like count and mark, once the bottom bar (set up after the collect check) and the article have both come, in either order. */
+    private void showLikes() {
+        if (likeView != null && articleDetailResponse != null) {
+            likeView.setText("" + likeCount);
+            if (isLiked) {
+                likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_article_ic_dianzan_yes, 0, 0, 0);
+            } else {
+                likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_article_ic_dianzan_no, 0, 0, 0);
+            }
         }
     }
 
@@ -278,15 +291,8 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
 
                     article = articleDetailResponse.body;
                     likeCount = article.goodpoint;
-                    if (likeView != null) {
-                        likeView.setText("" + likeCount);
-                        isLiked = article.beenliked;
-                        if (isLiked) {
-                            likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_article_ic_dianzan_yes, 0, 0, 0);
-                        } else {
-                            likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ngr_article_ic_dianzan_no, 0, 0, 0);
-                        }
-                    }
+                    isLiked = article.beenliked;
+                    showLikes();
                     if (articleDetailResponse.body.isvideo != 2) {
                         webViewFragment.loadData(null, articleDetailResponse.body.content, "text/html", "utf-8", null);
                     }
