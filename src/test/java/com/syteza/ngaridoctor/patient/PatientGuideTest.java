@@ -35,22 +35,20 @@ public class PatientGuideTest extends PatientTestCase {
 
     @Test
     public void tutorialAndGuideOpenTheNoviceWebPages() {
-        // both start at once; the test driver follows the last started first, so the tutorial comes up before the guide
-        assertEquals(NoviceTutorialActivity.class, openPatientShortcut(R.id.tv_novice_tutorial).getClass());
-        tapText("批量添加标签，患者分类管理");
+        // both start at once, the tutorial first: the guide shows above it
+        assertEquals(NoviceGuideActivity.class, openPatientShortcut(R.id.tv_novice_tutorial).getClass());
+        tapText("开始学习");
         Activity web = driver.settle(1000);
+        assertEquals(NoviceWebFragemnt.class, web.getClass());
+        assertTrue(web.getIntent().getBooleanExtra("isNext", false));
+        assertTrue(driver.texts().contains("学习如何做患者管理"));
+        web.findViewById(R.id.llback).performClick(); // the guide closed itself as it opened the page
+        assertEquals(NoviceTutorialActivity.class, driver.settle(1000).getClass());
+        tapText("批量添加标签，患者分类管理");
+        web = driver.settle(1000);
         assertEquals(NoviceWebFragemnt.class, web.getClass());
         assertTrue(driver.texts().contains("学习如何批量添加标签"));
         WebView page = (WebView) findView(web.getWindow().getDecorView(), WebView.class, null);
         assertEquals("http://www.health-guide.example/html5/20160809/teach/addTag.html", Shadows.shadowOf(page).getLastLoadedUrl());
-        web.findViewById(R.id.llback).performClick();
-        assertEquals(NoviceTutorialActivity.class, driver.settle(1000).getClass());
-        driver.current().findViewById(R.id.llback).performClick();
-        assertEquals(NoviceGuideActivity.class, driver.settle(1000).getClass());
-        tapText("开始学习");
-        web = driver.settle(1000);
-        assertEquals(NoviceWebFragemnt.class, web.getClass());
-        assertTrue(web.getIntent().getBooleanExtra("isNext", false));
-        assertTrue(driver.texts().contains("学习如何做患者管理"));
     }
 }

@@ -19,7 +19,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -39,6 +41,7 @@ public class AppDriver {
     private Activity current;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
+    private final Deque<Intent> pending = new ArrayDeque<>();
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -169,12 +172,12 @@ public class AppDriver {
         }
     }
 
+    /** The activity started first of those not yet started: Robolectric hands out the latest first. */
     private Intent nextStarted() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            Intent next = shadowOf(stack.get(i).get()).getNextStartedActivity();
-            if (next != null) return next;
-        }
-        return shadowOf(app()).getNextStartedActivity();
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) started.add(0, next);
+        pending.addAll(started);
+        return pending.poll();
     }
 
     public Activity current() {

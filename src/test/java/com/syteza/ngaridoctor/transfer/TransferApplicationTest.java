@@ -42,7 +42,12 @@ public class TransferApplicationTest extends SelectTestCase {
         String body = server.requests("ts.transfer", "createTransferAdd").get(0).body;
         assertTrue(body, body.contains("mpi-sun") && body.contains("1004") && body.contains("胸闷加重"));
         assertEquals("申请成功", driver.lastToast());
-        // the date screen, opened from the home "+" menu, sends the user back to the home screen
+        // the date screen, opened from the home "+" menu, sends the user back to the home screen; the new referral's detail shows above it
+        Activity detail = driver.settle(3000);
+        assertEquals(TransferDetailActivity.class, detail.getClass());
+        assertEquals(8001, detail.getIntent().getIntExtra("transferid", 0));
+        awaitCall("ts.transfer", "getTransferAndAppointByIdNew");
+        touchText("返回");
         Activity home = driver.settle(2000);
         assertEquals(HomeActivity.class, home.getClass());
         assertTrue(home.getIntent().getBooleanExtra("ngr_flag_clear_top", false));
