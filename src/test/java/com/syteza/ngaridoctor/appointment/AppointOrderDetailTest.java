@@ -1,16 +1,19 @@
 package com.syteza.ngaridoctor.appointment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** D12: open an appointment I made from the appointment list and read its details. */
+/** D12: open an appointment I made from the appointment list, read its details and start cancelling it. */
 public class AppointOrderDetailTest extends AppTestCase {
 
     @Test
@@ -24,5 +27,13 @@ public class AppointOrderDetailTest extends AppTestCase {
         assertTrue(sent, sent.contains("201"));
         assertTrue(driver.texts().toString(), driver.texts().contains("赵六"));
         assertTrue(driver.texts().toString(), driver.texts().contains("李医生"));
+        View root = detail.getWindow().getDecorView();
+        View label = findView(root, TextView.class, "就诊医生");
+        assertNotNull("就诊医生 label", label);
+        assertEquals(label.getParent(), findView(root, TextView.class, "李医生").getParent());
+
+        touchText("取消预约");
+        awaitCall("eh.appointRecordService", "canCancelAppoint");
+        assertEquals(CancelReasonActivity.class, driver.settle(2000).getClass());
     }
 }
