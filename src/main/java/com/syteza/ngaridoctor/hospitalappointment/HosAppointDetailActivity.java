@@ -255,7 +255,7 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
         try {
             //移除已添加的fragment
             FragmentManager manager = getSupportFragmentManager();
-            ArrayList<Fragment> fragments = (ArrayList<Fragment>) manager.getFragments();
+            List<Fragment> fragments = manager.getFragments();
             if (CollectionUtils.isNotEmpty(fragments)) {
                 FragmentTransaction transaction = manager.beginTransaction();
                 for (Fragment fragment : fragments) {
