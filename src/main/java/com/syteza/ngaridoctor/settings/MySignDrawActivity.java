@@ -154,6 +154,8 @@ public class MySignDrawActivity extends SysFragmentActivity {
         // A plain WebViewClient keeps page loads inside this WebView instead of handing them to a
         // browser.
         webView.setWebViewClient(new WebViewClient());
+        // The canvas and getSign() are script; Android leaves JavaScript off.
+        webView.getSettings().setJavaScriptEnabled(true);
         // The page calls back as myJs.getSign(...), so this name must match the script in
         // draw.html.
         webView.addJavascriptInterface(new SignJsInterface(), "myJs");

@@ -59,6 +59,7 @@ public class MySignTest extends AppTestCase {
         // The pad is the app's own page; a finger on it enables 提交, which asks the page for the image.
         WebView pad = draw.findViewById(R.id.wbv_draw);
         assertEquals("file:///android_asset/sign/draw.html", shadowOf(pad).getLastLoadedUrl());
+        assertTrue("the canvas and getSign() need JavaScript", pad.getSettings().getJavaScriptEnabled());
         String html = new String(draw.getAssets().open("sign/draw.html").readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("<canvas") && html.contains("myJs.getSign("));
         touchText("请在此处书写您的签名"); // the hint over the pad hands the finger on to it
