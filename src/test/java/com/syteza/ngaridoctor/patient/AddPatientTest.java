@@ -35,6 +35,12 @@ public class AddPatientTest extends PatientTestCase {
         assertEquals(PatientMaybeKnowActivity.class, driver.settle(2000).getClass());
         awaitCalls("eh.patientService", "findPossibleKnowPatient", 2);
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("可能认识的患者", "钱关注")));
+        touchText("关注"); // the first touch follows: labels first, not the medical record
+        assertEquals(PatientMyTagActivity.class, driver.settle(2000).getClass());
+        tapText("确定");
+        awaitCall("eh.relationPatient", "addRelationPatient");
+        assertEquals("mpi-3001", server.requests("eh.relationPatient", "addRelationPatient").get(0).args.get(0).get("mpiId").asText());
+        driver.settle(1000);
         touchText("返回");
         assertEquals(screen, driver.settle(1000));
 

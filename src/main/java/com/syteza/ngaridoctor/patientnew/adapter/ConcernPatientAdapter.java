@@ -175,23 +175,22 @@ public class ConcernPatientAdapter extends PinnedListAdapter<FindConcernPatientI
                     }
 
                 }
-                // A row click opens the "/emr/main" route with this patient. The follow-button
-                // listener is attached only at that moment, on the ll_guanzhu found inside the
-                // clicked view.
+                // The follow button follows this patient; a click elsewhere on the row opens the
+                // "/emr/main" route with this patient.
+                ll_guanzhu.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ((TextView) v.findViewById(R.id.tv_guanzhu)).setText("已关注");
+                        v.setVisibility(View.GONE);
+                        if (item.patientInfo.getRelationFlag()) {
+                        } else {
+                            ((PatientMaybeKnowActivity) activity).chooseTags(item.patientInfo);
+                        }
+                    }
+                });
                 ViewFinder.findCachedView(convertView, R.id.list_item).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        v.findViewById(R.id.ll_guanzhu).setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                ((TextView) v.findViewById(R.id.tv_guanzhu)).setText("已关注");
-                                v.setVisibility(View.GONE);
-                                if (item.patientInfo.getRelationFlag()) {
-                                } else {
-                                    ((PatientMaybeKnowActivity) activity).chooseTags(item.patientInfo);
-                                }
-                            }
-                        });
                         ARouter.getInstance().build("/emr/main")
                                 .withSerializable("patient", item.patientInfo)
                                 .navigation(activity);
