@@ -39,6 +39,8 @@ public class ExaminationDetailTest extends RecipeTestCase {
         assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList(
                 "检查预约单", "王五", "男", "胸部CT平扫", "胸部", "肺部感染", "状态：待检查", "取消检查")));
         assertTrue(server.requests("eh.checkRequest", "getDetailByCheckRequestId").get(0).body.contains("701"));
+        touchText("取消检查");
+        assertEquals(ExamineCancleActivity.class, driver.settle(2000).getClass());
     }
 
     @Test
