@@ -535,7 +535,7 @@ public class TagPatientActivity extends SysFragmentActivity {
     }
 
     private void showSendDialog() {
-        actionDialog = new CreateModelDialog(this, R.layout
+        actionDialog = new CreateModelDialog(this, R.style
                 .create_model_dialog, new CreateModelDialog
                 .OnDialogClickListener() {
             @Override

@@ -556,7 +556,7 @@ public class MyPatientAddFragment extends SysFragment {
     private void showModelDialog(View v) {
         // The patient comes from the clicked view's tag, which may be null.
         Patient tag = (Patient) v.getTag();
-        modelDialog = new CreateModelDialog(getActivity(), R.layout.create_model_dialog, new CreateModelDialog.OnDialogClickListener() {
+        modelDialog = new CreateModelDialog(getActivity(), R.style.create_model_dialog, new CreateModelDialog.OnDialogClickListener() {
             @Override
             public void onClick(View v) {
                 int id = v.getId();

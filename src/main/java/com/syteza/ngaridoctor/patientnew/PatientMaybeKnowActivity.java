@@ -198,7 +198,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
         // The patient comes from the clicked view's tag and may be null; it is passed on unchanged
         // to the next screen.
         final Patient patient = (Patient) v.getTag();
-        modelDialog = new CreateModelDialog(getActivity(),R.layout.create_model_dialog, new CreateModelDialog.OnDialogClickListener() {
+        modelDialog = new CreateModelDialog(getActivity(),R.style.create_model_dialog, new CreateModelDialog.OnDialogClickListener() {
             @Override
             public void onClick(View view3) {
                 int id = view3.getId();
