@@ -90,7 +90,7 @@ public class ConsultationDetailTest extends AppTestCase {
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("术后复查")));
         assertEquals(1, server.requests("mc.meetClinicService", "getMeetclinicDetail").size());
 
-        detail.findViewById(R.id.receive_undersolve_left).performClick();
+        touch(detail.findViewById(R.id.receive_undersolve_left));
         Activity reject = driver.settle(3000);
         assertEquals(ConsultationRejectActivity.class, reject.getClass());
         reject.findViewById(R.id.righttext).performClick();
@@ -109,7 +109,7 @@ public class ConsultationDetailTest extends AppTestCase {
     @Test
     public void writesAdviceFromTheDetailFooter() {
         Activity detail = openReceivedDetail();
-        detail.findViewById(R.id.receive_undersolve_right).performClick();
+        touch(detail.findViewById(R.id.receive_undersolve_right));
         awaitCall("mc.meetClinicPayService", "haveVideoed");
         Activity reply = driver.settle(3000);
         assertEquals(ConsultationReplyActivity.class, reply.getClass());

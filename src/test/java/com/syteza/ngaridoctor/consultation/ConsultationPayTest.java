@@ -51,7 +51,7 @@ public class ConsultationPayTest extends AppTestCase {
         try {
             Activity detail = openPayDetail();
             assertTrue(driver.texts().toString(), driver.texts().contains("周八") && driver.texts().contains("赵敏"));
-            tapText(detail, "支付会诊费用");
+            touchText("支付会诊费用");
             awaitCall("mc.meetClinicPayService", "getPayChannel");
             android.widget.Button payButton = org.robolectric.Shadows.shadowOf(driver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pay);
             assertEquals("立即支付", payButton.getText().toString());
@@ -76,7 +76,7 @@ public class ConsultationPayTest extends AppTestCase {
         try {
             server.setAnswer("mc.meetClinicPayDetailService", "getPayMeetClinicDetail", paidDetail());
             Activity detail = openPayDetail();
-            tapText(detail, "取消并退款");
+            touchText("取消并退款");
             Activity refund = driver.settle(2000);
             assertEquals(ConsultationCancelAndRefundRequestActivity.class, refund.getClass());
             assertFalse(findView(refund.getWindow().getDecorView(), android.widget.TextView.class, "确认").isEnabled()); // no reason yet

@@ -61,6 +61,7 @@ public class InquireDetailTest extends AppTestCase {
     public void restoreDetail() {
         server.setAnswer("consult.consultService", "getConsultDetailById", null);
         server.setAnswer("consult.consultMessageService", "findLatestChatMessage", null);
+        server.setAnswer("consult.consultService", "getHasChatByConsultId", null);
     }
 
     @Test
@@ -89,6 +90,14 @@ public class InquireDetailTest extends AppTestCase {
         driver.settle(2000);
         assertTrue(driver.texts().toString(), driver.texts().contains("进行中"));
         assertEquals(0, server.requests("consult.startConsultService", "startConsult").size());
+        // 完成 at the foot: with the chat known to the server, confirming ends the inquiry
+        server.setAnswer("consult.consultService", "getHasChatByConsultId", "{\"code\":200,\"msg\":\"\",\"body\":true}");
+        touchText("完成");
+        awaitCall("consult.consultService", "getHasChatByConsultId");
+        assertEquals(1, server.requests("consult.consultService", "getHasChatByConsultId").size());
+        tapDialogButton("确定");
+        awaitCall("consult.doctorFinishConsultService", "endConsult");
+        assertTrue(server.requests("consult.doctorFinishConsultService", "endConsult").get(0).body.contains("3001"));
         touchText("返回");
         assertEquals(list, driver.settle(2000));
     }
@@ -122,7 +131,7 @@ public class InquireDetailTest extends AppTestCase {
         rowWith(driver.current().getWindow().getDecorView(), "李华").performClick();
         driver.settle(2000);
         awaitCall("consult.consultService", "getConsultDetailById");
-        tapText("回复");
+        touchText("回复");
         Activity chat = driver.settle(3000);
         assertEquals(ChatActivityForInquire.class, chat.getClass());
         awaitCall("consult.consultMessageService", "findLatestChatMessage");
@@ -173,7 +182,7 @@ public class InquireDetailTest extends AppTestCase {
         rowWith(driver.current().getWindow().getDecorView(), "李华").performClick();
         driver.settle(2000);
         awaitCall("consult.consultService", "getConsultDetailById");
-        tapText("回复");
+        touchText("回复");
         Activity chat = driver.settle(3000);
         assertEquals(ChatActivityForExpert.class, chat.getClass());
 
