@@ -153,7 +153,6 @@ public class VideoCallManager {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                SocketConnectionManager.getInstance().closeSocket();
                                 SocketConnectionManager.getInstance().reconnect();
                             }
                         }).start();

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import com.normeno.videochat.IncomingCallActivity;
@@ -25,10 +27,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * P5 and G1: after the login the signalling socket registers at the stand-in and answers its
- * heartbeat; an invite pushed over it rings, and accepting it opens the video screen in the room
- * named with its password, which 挂断 leaves, closing the screen; a video-call push opens the video
- * screen through "/video/videochatservice" and joins its room.
+ * P5 and G1: after the login one signalling socket registers at the stand-in and answers its
+ * heartbeat; an invite pushed over it rings (挂断 and 接听 show under their buttons), and accepting
+ * it opens one video screen in the room named with its password, which 挂断 leaves, closing the
+ * screen; a video-call push opens the video screen through "/video/videochatservice" and joins its
+ * room.
  */
 public class VideoCallTest extends AppTestCase {
 
@@ -39,6 +42,17 @@ public class VideoCallTest extends AppTestCase {
             try { Thread.sleep(50); } catch (InterruptedException e) { return; }
         }
         assertTrue(server.rtcMessages().toString(), server.rtcMessages().stream().anyMatch(m -> m.contains(part)));
+    }
+
+    /** The word shows whole inside the window, under its button. */
+    private static void assertWordUnder(Activity screen, String word, int button) {
+        View text = findView(screen.getWindow().getDecorView(), TextView.class, word);
+        Rect shown = new Rect();
+        assertTrue(word, text.getGlobalVisibleRect(shown) && shown.height() == text.getHeight());
+        View above = screen.findViewById(button);
+        int[] at = new int[2];
+        above.getLocationInWindow(at);
+        assertTrue(word, shown.top >= at[1] + above.getHeight());
     }
 
     @Test
@@ -57,7 +71,9 @@ public class VideoCallTest extends AppTestCase {
         assertEquals(IncomingCallActivity.class, ringing.getClass());
         assertTrue(driver.texts().toString(), driver.texts().contains("王磊"));
 
-        ringing.findViewById(R.id.acceptcall).performClick();
+        assertWordUnder(ringing, "挂断", R.id.hangup);
+        assertWordUnder(ringing, "接听", R.id.acceptcall);
+        touch(ringing.findViewById(R.id.acceptcall));
         awaitRtc("\"action\":\"join\"");
         server.rtcSend("{\"topic\":\"RTC\",\"payload\":{\"action\":\"otherPeer\",\"ssid\":\"s-77\",\"roomNumber\":\"9362\",\"roompwd\":\"5807\"}}");
         Activity video = driver.settle(3000);
@@ -68,6 +84,9 @@ public class VideoCallTest extends AppTestCase {
         touchText("挂断");
         assertFalse(NemoSDK.getInstance().isInCall());
         assertTrue(video.isFinishing());
+        // one login keeps one signalling connection, so the call opened one video screen and none is left
+        assertFalse(driver.settle(2000) instanceof NemoVideoActivity);
+        assertEquals(server.rtcMessages().toString(), 1, server.rtcMessages().stream().filter(m -> m.contains("\"topic\":\"REG\"")).count());
     }
 
     @Test
