@@ -20,7 +20,7 @@ public class CancelTransferTest extends AppTestCase {
         awaitCall("ts.transfer", "queryRequestTransferListWithMpiId");
         Activity detail = tapRowWithText("张三");
         awaitCall("ts.transfer", "getTransferAndAppointByIdNew");
-        detail.findViewById(R.id.btn_cancel).performClick();
+        touch(detail.findViewById(R.id.btn_cancel));
         awaitCall("ts.transferService", "canCancelTransfer");
         Activity cancel = driver.settle(2000);
         assertEquals(CancelZhuanzhenActivity.class, cancel.getClass());

@@ -27,7 +27,7 @@ public class ConfirmTransferTest extends AppTestCase {
         assertEquals(TransferDetailActivity.class, driver.settle(2000).getClass());
         awaitCall("ts.transfer", "getTransferAndAppointByIdNew");
 
-        tapText("接受");
+        touchText("接受");
         awaitCall("ts.transferReviewService", "canReceiveTransfer");
         Activity confirm = driver.settle(2000);
         assertEquals(ConfirmTransferActivity.class, confirm.getClass());

@@ -38,7 +38,7 @@ public class RefuseTransferTest extends AppTestCase {
         Activity detail = tapRowWithText("王五");
         assertEquals(TransferDetailActivity.class, detail.getClass());
         awaitCall("ts.transfer", "getTransferAndAppointByIdNew");
-        detail.findViewById(R.id.btn_refuse).performClick();
+        touch(detail.findViewById(R.id.btn_refuse));
         Activity refuse = driver.settle(2000);
         assertEquals(RefuseTransferActivity.class, refuse.getClass());
         awaitCall("ts.transfer", "refuseTransferDic");

@@ -31,13 +31,16 @@ public class TransferApplicationTest extends SelectTestCase {
     public void requestsReferralToPickedDoctor() {
         Activity form = openApplicationForm();
 
+        touchText("返回"); // the title bar's 返回 asks before leaving the form
+        tapDialogButton("继续填写");
+        assertEquals(form, driver.current());
         touchText("提交申请"); // no patient yet
         assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("请选择患者"));
         tapDialogButton("确认");
         assertEquals(SelectPatientActivity.class, driver.settle(2000).getClass());
         assertEquals(form, pickUsedPatient("孙七"));
         ((EditText) form.findViewById(R.id.edtpatientcondition)).setText("胸闷加重");
-        tapText("提交申请");
+        touchText("提交申请");
         awaitCall("ts.transfer", "createTransferAdd");
         String body = server.requests("ts.transfer", "createTransferAdd").get(0).body;
         assertTrue(body, body.contains("mpi-sun") && body.contains("1004") && body.contains("胸闷加重"));
@@ -52,7 +55,7 @@ public class TransferApplicationTest extends SelectTestCase {
     @Test
     public void registersNewPatientForRequest() {
         Activity form = openApplicationForm();
-        tapText("选择患者");
+        touchText("选择患者");
         assertEquals(SelectPatientActivity.class, driver.settle(2000).getClass());
         tapText("新增患者");
         Activity add = driver.settle(2000);
@@ -85,7 +88,7 @@ public class TransferApplicationTest extends SelectTestCase {
                     String.format(answer, "mpi-zheng", "郑十一"), 2));
             assertTrue(driver.texts().toString(), driver.texts().contains("郑十一"));
             ((EditText) form.findViewById(R.id.edtpatientcondition)).setText("头晕");
-            tapText("提交申请");
+            touchText("提交申请");
             awaitCall("ts.transfer", "createTransferAdd");
             String body = server.requests("ts.transfer", "createTransferAdd").get(0).body;
             assertTrue(body, body.contains("mpi-zheng") && !body.contains("mpi-wu"));
@@ -95,7 +98,7 @@ public class TransferApplicationTest extends SelectTestCase {
     }
 
     private Activity pickFromTab(String tab, String serviceId, String method, String name, String saved, int saves) {
-        tapText("选择患者");
+        touch(driver.current().findViewById(R.id.ll_choosePatient)); // 选择患者, or the patient picked before
         assertEquals(SelectPatientActivity.class, driver.settle(2000).getClass());
         tapText(tab);
         driver.settle(2000);

@@ -26,14 +26,14 @@ public class TransferCenterTest extends AppTestCase {
         Activity form = tapAroundText("赵中心  主任医师", R.id.list_item);
         assertEquals(TransferCenterActivity.class, form.getClass());
 
-        tapText("提交申请"); // no patient yet
+        touchText("提交申请"); // no patient yet
         assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("请选择患者"));
         tapDialogButton("确认");
         assertEquals(SelectPatientActivity.class, driver.settle(2000).getClass());
         assertEquals(form, pickUsedPatient("孙七"));
         assertEquals(form, pickDiagnosis("高血压", "findDiseasByNameOrCode", "原发性高血压"));
         ((EditText) form.findViewById(R.id.edtpatientcondition)).setText("血压控制不佳");
-        tapText("提交申请");
+        touchText("提交申请");
         awaitCall("ts.transfer", "createTransferAdd");
         String body = server.requests("ts.transfer", "createTransferAdd").get(0).body;
         assertTrue(body, body.contains("mpi-sun") && body.contains("3001") && body.contains("原发性高血压") && body.contains("血压控制不佳"));

@@ -23,5 +23,7 @@ public class TransferDetailTest extends AppTestCase {
         assertTrue(driver.texts().toString(), driver.texts().contains("高血压"));
         assertTrue(driver.texts().toString(), driver.texts().contains("反复头晕三月"));
         assertTrue(driver.texts().toString(), driver.texts().contains("状态：待处理"));
+        touchText("返回");
+        assertEquals(TransferActivity.class, driver.settle(2000).getClass());
     }
 }
