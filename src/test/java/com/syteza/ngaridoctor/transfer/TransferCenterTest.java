@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import com.syteza.ngaridoctor.event.PhotoMarkEditEvent;
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
+import com.ypy.eventbus.EventBus;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -33,6 +38,9 @@ public class TransferCenterTest extends AppTestCase {
         assertEquals(form, pickUsedPatient("孙七"));
         assertEquals(form, pickDiagnosis("高血压", "findDiseasByNameOrCode", "原发性高血压"));
         ((EditText) form.findViewById(R.id.edtpatientcondition)).setText("血压控制不佳");
+        EventBus.getDefault().post(new PhotoMarkEditEvent(new ArrayList<>())); // the photo editor hands back a list with every photo deleted
+        driver.settle(500); // the grid, sized to its rows again, lays out with its plus cell
+        assertEquals(1, ((GridView) form.findViewById(R.id.module_gv)).getChildCount());
         touchText("提交申请");
         awaitCall("ts.transfer", "createTransferAdd");
         String body = server.requests("ts.transfer", "createTransferAdd").get(0).body;
