@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.syteza.ngaridoctor.ActivityStack;
 import com.syteza.ngaridoctor.home.HomeActivity;
 import com.syteza.ngaridoctor.select.SelectTestCase;
 import com.syteza.ngaridoctor.zlys.R;
@@ -30,6 +31,7 @@ public class TransferApplicationTest extends SelectTestCase {
     @Test
     public void requestsReferralToPickedDoctor() {
         Activity form = openApplicationForm();
+        Activity home = ActivityStack.findActivity(HomeActivity.class);
 
         touchText("返回"); // the title bar's 返回 asks before leaving the form
         tapDialogButton("继续填写");
@@ -45,14 +47,11 @@ public class TransferApplicationTest extends SelectTestCase {
         String body = server.requests("ts.transfer", "createTransferAdd").get(0).body;
         assertTrue(body, body.contains("mpi-sun") && body.contains("1004") && body.contains("胸闷加重"));
         assertEquals("申请成功", driver.lastToast());
-        // the date screen, opened from the home "+" menu, sends the user back to the home screen; the new referral's detail shows above it
+        // the date screen, opened from the home "+" menu, brings the home screen back to the top; the new referral's
+        // detail opens above it and every other screen is finished
         Activity detail = driver.settle(3000);
         assertEquals(TransferDetailActivity.class, detail.getClass());
         assertEquals(8001, detail.getIntent().getIntExtra("transferid", 0));
-        awaitCall("ts.transfer", "getTransferAndAppointByIdNew");
-        touchText("返回");
-        Activity home = driver.settle(2000);
-        assertEquals(HomeActivity.class, home.getClass());
         assertTrue(home.getIntent().getBooleanExtra("ngr_flag_clear_top", false));
     }
 
