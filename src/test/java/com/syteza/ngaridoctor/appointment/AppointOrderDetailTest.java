@@ -1,12 +1,9 @@
 package com.syteza.ngaridoctor.appointment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
@@ -27,10 +24,7 @@ public class AppointOrderDetailTest extends AppTestCase {
         assertTrue(sent, sent.contains("201"));
         assertTrue(driver.texts().toString(), driver.texts().contains("赵六"));
         assertTrue(driver.texts().toString(), driver.texts().contains("李医生"));
-        View root = detail.getWindow().getDecorView();
-        View label = findView(root, TextView.class, "就诊医生");
-        assertNotNull("就诊医生 label", label);
-        assertEquals(label.getParent(), findView(root, TextView.class, "李医生").getParent());
+        assertBeside("就诊医生", "李医生");
 
         touchText("取消预约");
         awaitCall("eh.appointRecordService", "canCancelAppoint");

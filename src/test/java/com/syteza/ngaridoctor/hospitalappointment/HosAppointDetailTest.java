@@ -1,16 +1,13 @@
 package com.syteza.ngaridoctor.hospitalappointment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
@@ -36,10 +33,7 @@ public class HosAppointDetailTest extends AppTestCase {
             awaitCall("ts.transfer", "getInhospTransfeByIdNew");
             assertEquals(301, server.requests("ts.transfer", "getInhospTransfeByIdNew").get(0).args.get(0).asInt());
             assertTrue(driver.texts().toString(), driver.texts().contains("状态：待处理"));
-            View root = driver.current().getWindow().getDecorView();
-            View label = findView(root, TextView.class, "初步诊断");
-            assertNotNull("初步诊断 label", label);
-            assertEquals(label.getParent(), findView(root, TextView.class, "慢性阻塞性肺病").getParent());
+            assertBeside("初步诊断", "慢性阻塞性肺病");
 
             touchText("接受");
             assertEquals(ConfirmHosAppointActivity.class, driver.settle(2000).getClass());

@@ -125,6 +125,14 @@ public abstract class AppTestCase {
         return null;
     }
 
+    /** Asserts that the current screen shows the label word in the same row as the value. */
+    protected void assertBeside(String label, String value) {
+        View root = driver.current().getWindow().getDecorView();
+        View word = findView(root, TextView.class, label);
+        assertNotNull(label + " label", word);
+        org.junit.Assert.assertEquals(label, word.getParent(), findView(root, TextView.class, value).getParent());
+    }
+
     /** Clicks the visible text view on the screen showing exactly the given text, or its nearest clickable parent. */
     protected static void tapText(Activity screen, String text) {
         View view = findView(screen.getWindow().getDecorView(), TextView.class, text);
