@@ -43,8 +43,8 @@ public abstract class SysFragment extends RxFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained by default, so the instance and mRootView survive configuration changes, and
-        // onCreateView reuses the old view.
+        // Retained by default, so the instance survives configuration changes. mRootView is
+        // dropped in onDetach on such a change, so onCreateView builds it for the new activity.
         if (isRetainInstance)
             setRetainInstance(true); // 在保持界面的同时
     }
@@ -110,6 +110,11 @@ public abstract class SysFragment extends RxFragment {
     public void onDetach() {
         // Clearing mActivity makes isContextEnable false and sends getApplicationContext to the
         // AppBootstrap context. mCallback keeps its reference.
+        if (mActivity.isChangingConfigurations()) {
+            mRootView = null;
+            mRootHintView = null;
+            mActionBarView = null;
+        }
         mActivity = null;
         super.onDetach();
     }
