@@ -285,7 +285,7 @@ public abstract class SysFragmentActivity extends RxAppCompatActivity implements
             // On restore, the instance built by initRootFragment is replaced by the one the
             // FragmentManager kept. The class name key must match the key used in
             // onSaveInstanceState.
-            mRootFragment = getSupportFragmentManager().getFragment(savedInstanceState, mRootFragment.getClass().getName());
+            mRootFragment = getSupportFragmentManager().getFragment(savedInstanceState, savedInstanceState.getString(BUNDLE_FRAGMENT_CLASSNAME, mRootFragment.getClass().getName()));
             if (mRootFragment.isAdded()) {
                 getSupportFragmentManager().beginTransaction().show(mRootFragment).commit();
             } else {
@@ -308,6 +308,8 @@ public abstract class SysFragmentActivity extends RxAppCompatActivity implements
      */
     public void replaceRootFragment(SysFragment sysFragment) {
         mRootFragment = sysFragment;
+        mRootFragmentClass = mRootFragment.getClass();
+        mRootFragmentClassName = mRootFragmentClass.getName();
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mRootFragment, mRootFragment.getClass().getName()).commit();
     }
 
