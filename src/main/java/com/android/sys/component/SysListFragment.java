@@ -95,7 +95,7 @@ public abstract class SysListFragment<T> extends SysFragment{
     }
 
     public void finishRefresh() {
-        refreshHandler.getHintViewFrame().showLoading();
+        refreshHandler.getHintViewFrame().hideAll();
     }
 
     @Override
@@ -235,6 +235,7 @@ public abstract class SysListFragment<T> extends SysFragment{
     JsonHttpUtil.FailCallback failCallback = new JsonHttpUtil.FailCallback() {
         @Override
         public void onFail(int errorCode, String errorReason) {
+            refreshHandler.getHintViewFrame().hideAll();
             refreshHandler.resetHeader();
             refreshHandler.refresh();
             // A failed first page still reaches setListData with an empty list, so the empty hint
@@ -245,7 +246,6 @@ public abstract class SysListFragment<T> extends SysFragment{
             // Rolls back the advance made in requestData. For example, a failed request at offset
             // 10 moves pageOffset from 20 back to 10, so the same page is retried.
             previousPage();
-            refreshHandler.getHintViewFrame().hideAll();
         }
     };
 
