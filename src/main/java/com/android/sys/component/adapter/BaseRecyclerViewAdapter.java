@@ -32,10 +32,12 @@ import java.util.List;
  */
 public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<BaseRecyclerViewAdapter.VH> {
 
-    /** 头部视图的 view type 从这里往上数，避开数据行的布局序号。 */
+    /** 头部和尾部视图的 view type 从这里往上数，避开数据行的布局序号。 */
     private static final int HEADER_TYPE_BASE = 100000;
-    /** 尾部视图的 view type 从这里往上数。 */
+    /** 尾部视图与头部共用 HEADER_TYPE_BASE 起的 view type，此值保留。 */
     private static final int FOOTER_TYPE_BASE = 200000;
+    /** 头部和尾部视图按首次出现的顺序各占一个 view type，之后不再变动。 */
+    private final ArrayList<View> extraViews = new ArrayList<View>();
 
     protected List<T> mData;
     protected ArrayList<Integer> mLayouts = new ArrayList<Integer>();
@@ -198,13 +200,22 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
     @Override
     public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
-            return HEADER_TYPE_BASE + position;
+            return extraViewType(headers.get(position));
         }
         if (isFooterPosition(position)) {
-            return FOOTER_TYPE_BASE + position - headers.size() - mData.size();
+            return extraViewType(footers.get(position - headers.size() - mData.size()));
         }
         int dataPosition = position - headers.size();
         return getMultiDataViewType(dataPosition, mData.get(dataPosition));
+    }
+
+    private int extraViewType(View view) {
+        int index = extraViews.indexOf(view);
+        if (index < 0) {
+            extraViews.add(view);
+            index = extraViews.size() - 1;
+        }
+        return HEADER_TYPE_BASE + index;
     }
 
     /** 数据行用 mLayouts 中第几个布局。 */
@@ -219,11 +230,9 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        boolean isFooter = viewType >= FOOTER_TYPE_BASE && viewType - FOOTER_TYPE_BASE < footers.size();
-        boolean isHeader = viewType >= HEADER_TYPE_BASE && viewType < FOOTER_TYPE_BASE
-                && viewType - HEADER_TYPE_BASE < headers.size();
-        if (isHeader || isFooter) {
-            View header = isFooter ? footers.get(viewType - FOOTER_TYPE_BASE) : headers.get(viewType - HEADER_TYPE_BASE);
+        boolean isExtra = viewType >= HEADER_TYPE_BASE && viewType - HEADER_TYPE_BASE < extraViews.size();
+        if (isExtra) {
+            View header = extraViews.get(viewType - HEADER_TYPE_BASE);
             if (header.getParent() instanceof ViewGroup) {
                 ((ViewGroup) header.getParent()).removeView(header);
             }
