@@ -66,6 +66,7 @@ public abstract class BlurPopup implements View.OnClickListener {
             onCreateContent(container);
         }
         fading = false;
+        container.animate().cancel();
         container.setAlpha(1f);
         dialog.show();
         onShowStart();
