@@ -34,6 +34,22 @@ public class AppointSubmitTest extends AppTestCase {
         }
     }
 
+    /** The day's slots are asked for at the price of the picked source (a decimal field). */
+    @Test
+    public void asksForTheDaysSlotsAtItsPrice() {
+        openFromHomeGrid("1");
+        ((ViewGroup) driver.current().findViewById(R.id.actionbar_actionMenu_container)).getChildAt(0).performClick();
+        Activity picker = driver.settle(2000);
+        awaitCall("eh.operationRecords", "findDocByRequestWithIsOpen");
+        tapText(picker, "王磊  副主任医师");
+        driver.settle(2000);
+        awaitCall("eh.appointSourceService", "searchDoctorDateSourcesWithFlag");
+        tapText("普通号");
+        driver.settle(2000);
+        awaitCall("eh.appointSource", "queryDoctorSource");
+        assertEquals(20, server.requests("eh.appointSource", "queryDoctorSource").get(0).args.get(6).asDouble(), 0);
+    }
+
     private void booksSlot() {
         Activity list = openFromHomeGrid("1");
         ((ViewGroup) list.findViewById(R.id.actionbar_actionMenu_container)).getChildAt(0).performClick();

@@ -80,8 +80,8 @@ public class JsonHttpUtil {
             JSONArray arr = new JSONArray();
             while (keys.hasNext()) {
                 final JsonNode node = rootNode.get(keys.next());
-                if (node.isInt()) {
-                    arr.put(node.intValue());
+                if (node.isNumber()) {
+                    arr.put(node.numberValue());
                 } else if (node.isTextual()) {
                     arr.put(node.asText());
                 } else if (node.isBoolean()) {
@@ -163,7 +163,7 @@ public class JsonHttpUtil {
 
             // With no body field the whole node is passed on, and onNext turns it into a null
             // result for both callbacks.
-            public Object parseResponse(JsonNode node) {
+            public Object parseResponse(JsonNode node) throws Exception {
 
                 ObjectMapper mapper = JsonParse.getInstance().jsonMapper();
                 Type responseClass = request.getResponseClass();
@@ -194,7 +194,7 @@ public class JsonHttpUtil {
                     }
                 }
 
-                return Observable.error(new JsonException("服务器数据解析异常"));
+                throw new JsonException("服务器数据解析异常");
             }
 
         }).compose(RxSchedulers.applySchedulers()).subscribe(new RxObserver<Object>() {
@@ -362,7 +362,7 @@ public class JsonHttpUtil {
                 // called.
                 if (serializableResult == null && code == 200) {
                     if (stringCallback != null) {
-                        stringCallback.onResult((String)serializableResult);
+                        stringCallback.onResult(responseInfo.result);
                     }
                     return;
                 }
@@ -461,7 +461,8 @@ public class JsonHttpUtil {
                     NetErrorHelper.reportHttpError(error.getExceptionCode(), msg);
                 }
                 // Any failure code, 304 included, tries the local copy for this class and
-                // cacheKey; only an empty result reaches failCallback with the HTTP code.
+                // cacheKey; an empty result reaches failCallback with the HTTP code, and a copy
+                // that cannot be parsed reaches it with code 0.
                 String cachedjson = DictionaryUtil.resolveValue(error.getExceptionCode(), request.getClass().getName(), null, cacheKey);
                 if (StringUtils.isEmpty(cachedjson) ) {
                     if (failCallback != null) {
@@ -476,6 +477,10 @@ public class JsonHttpUtil {
                             serializableResult = (Serializable)JsonParse.getInstance().jsonMapper().readValue(cachedjson, type);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (failCallback != null) {
+                                failCallback.onFail(0, cachedjson);
+                            }
+                            return;
                         }
 
                     }
