@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SysFlipPageView extends Fragment {
 
-    private int currentPage = 0;   //用于记录当前页
+    private volatile int currentPage = 0;   //用于记录当前页
 
     private boolean autoPlay = true;
 
@@ -103,6 +103,9 @@ public class SysFlipPageView extends Fragment {
         super.onResume();
         // A shut-down executor cannot be restarted, so each resume creates a new one.
         if (autoPlay && displayed) {
+            if (scheduler != null) {
+                scheduler.shutdown();
+            }
             scheduler = Executors.newSingleThreadScheduledExecutor();
             //当activity处于可见状态时开始自动翻页    
             //使用Scheduler对象每隔2s执行一次，从第1s开始。    
@@ -204,6 +207,9 @@ public class SysFlipPageView extends Fragment {
         displayed = true;
 
         if (autoPlay) {
+            if (scheduler != null) {
+                scheduler.shutdown();
+            }
             scheduler = Executors.newSingleThreadScheduledExecutor();
             //使用Scheduler对象每隔2s执行一次，从第1s开始。    
             scheduler.scheduleAtFixedRate(new AutoFlipTask(), 1, 2, TimeUnit.SECONDS);
@@ -269,7 +275,9 @@ public class SysFlipPageView extends Fragment {
 
         public void onPageSelected(int position) {
             // Auto play continues from a page the user swiped to.
-            currentPage = position;
+            synchronized (viewPager) {
+                currentPage = position;
+            }
             if (!StringUtils.isEmpty(titles.get(position))) {
                 titleView.setText(titles.get(position));
             } else {
