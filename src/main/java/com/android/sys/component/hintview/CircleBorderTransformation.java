@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -60,6 +61,9 @@ public class CircleBorderTransformation extends BitmapTransformation {
 		Canvas canvas = new Canvas(res);
 		Paint paint = new Paint();
 		BitmapShader shader = new BitmapShader(source, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP);
+		Matrix matrix = new Matrix();
+		matrix.setTranslate(-left, -top);
+		shader.setLocalMatrix(matrix);
 		paint.setShader(shader);
 		paint.setAntiAlias(true);
 		float cr = r / 2.0f;
@@ -76,7 +80,7 @@ public class CircleBorderTransformation extends BitmapTransformation {
 	@Override
 	public String getId()
 	{
-		return getClass().getName() + Math.round(1.6843176E07F) + borderColor;
+		return getClass().getName() + borderWidth + borderColor;
 	}
 
 }
