@@ -18,10 +18,10 @@ import com.syteza.ngaridoctor.AppBootstrap;
 
 public class DrawableOverlayTransformation extends BitmapTransformation {
 	/**
-	 * Static, so each constructor call sets the width for every instance, and getId reads the same
-	 * value.
+	 * Per instance, so each constructor call sets the width for this instance only, and getId reads
+	 * the same value.
 	 */
-	private static float overlayWidth;
+	private float overlayWidth;
 	Drawable overlayDrawable;
 
 	@SuppressWarnings("deprecation")
@@ -47,7 +47,7 @@ public class DrawableOverlayTransformation extends BitmapTransformation {
 	 * width, scaled in proportion and centred; for example, a 40x20 drawable with overlayWidth 20
 	 * becomes 60x30 and sits at (70, 85) on a 200x200 source.
 	 */
-	private static Bitmap drawOverlay(BitmapPool pool, Bitmap source, Drawable overlayDrawable) {
+	private Bitmap drawOverlay(BitmapPool pool, Bitmap source, Drawable overlayDrawable) {
 		if (source == null) return null;
 		Bitmap res = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 		// The pool may return null, so a fresh bitmap is made instead.
