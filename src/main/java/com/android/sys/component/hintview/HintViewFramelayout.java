@@ -138,6 +138,8 @@ public class HintViewFramelayout extends FrameLayout {
 			p = (LayoutParams) view.getLayoutParams();
 		if (isActionBarShown() && !actionBarOverlay) {
 			p.topMargin = actionBarHeight;
+		} else {
+			p.topMargin = 0;
 		}
 		addView(view, p);
 	}
@@ -236,11 +238,13 @@ public class HintViewFramelayout extends FrameLayout {
 		if(l>=1000){
 			removeFromParent(maskView);
 		}else{
-
+			final long shownAt = lastShowTime;
 			postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					removeFromParent(maskView);
+					if (lastShowTime == shownAt) {
+						removeFromParent(maskView);
+					}
 				}
 			},500);
 		}
@@ -250,7 +254,14 @@ public class HintViewFramelayout extends FrameLayout {
 		removeFromParent(emptyView);
 		removeFromParent(maskView);
 		addChildView(errorView);
-
+		errorView.setOnClickListener(new ClickListener() {
+			@Override
+			public void onClickInternal(View v) {
+				if (listener != null) {
+					listener.onClick(v);
+				}
+			}
+		});
 	}
 
 	public void hideAll() {
