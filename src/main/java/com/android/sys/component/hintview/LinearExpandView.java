@@ -121,18 +121,18 @@ public class LinearExpandView extends LinearLayout {
 							MeasureSpec.EXACTLY), heightMeasureSpec);
 			totalWidth = maxWidth;
 			expanded = true;
-		} else if (totalWidth < maxWidth) {
+		} else if (totalWidth < maxWidth || expandView == null) {
 			expanded = false;
 		} else {
-			// An exact fit is also treated as expanded. The first child is re-measured 20 pixels
-			// narrower than the space left for it.
+			// An exact fit is also treated as expanded. The first child is re-measured to the
+			// space left for it.
 			expanded = true;
 			LinearLayout.LayoutParams lp = (LayoutParams) expandView
 					.getLayoutParams();
 			int excludeMarginWidth = totalWidth - lp.leftMargin
 					- lp.rightMargin
 					- expandView.getMeasuredWidth();
-			int exceptExpendWidth =(maxWidth - excludeMarginWidth)- 20 - lp.leftMargin - lp.rightMargin
+			int exceptExpendWidth =(maxWidth - excludeMarginWidth) - lp.leftMargin - lp.rightMargin
 					+ getPaddingRight() + getPaddingLeft();
 			measureChild(expandView,
 					MeasureSpec.makeMeasureSpec(exceptExpendWidth,
@@ -176,12 +176,13 @@ public class LinearExpandView extends LinearLayout {
 		switch (absoluteGravity) {
 		case Gravity.CENTER_HORIZONTAL:
 			// Width 400 with totalWidth 300 and no padding puts the first child at 50.
-			childLeft = getPaddingLeft() + (r - l - totalWidth) / 2;
+			childLeft = getPaddingLeft()
+					+ (r - l - getPaddingLeft() - getPaddingRight() - totalWidth) / 2;
 			busyFromRight=false;
 			break;
 
 		case Gravity.RIGHT:
-			childLeft = getPaddingLeft() + r - l - totalWidth;
+			childLeft = r - l - getPaddingRight() - totalWidth;
 			busyFromRight=false;
 			break;
 
