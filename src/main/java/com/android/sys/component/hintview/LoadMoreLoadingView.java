@@ -62,7 +62,8 @@ public class LoadMoreLoadingView extends FrameLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		
+		// Restarts the spin that onDetachedFromWindow cancelled, so a reattached view rotates again.
+		startLoading();
 	}
 	public void startLoading() {
 		// Clearing first makes a spin that is already running start again from the beginning.
