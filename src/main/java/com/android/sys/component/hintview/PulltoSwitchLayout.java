@@ -1,15 +1,16 @@
 package com.android.sys.component.hintview;
 
+import android.content.Context;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.ViewDragHelper;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
 /**
@@ -21,7 +22,7 @@ public class PulltoSwitchLayout extends ViewGroup {
     private int height = 0, width = 0;
 
     private View contentView;
-    private FrameLayout footerView;
+    private View footerView;
     private View headerView;
     private View scrollTarget;
 
@@ -40,6 +41,14 @@ public class PulltoSwitchLayout extends ViewGroup {
 
     protected PulltoSwitchLayout() {
         super(null);
+    }
+
+    public PulltoSwitchLayout(Context context) {
+        super(context);
+    }
+
+    public PulltoSwitchLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setDragEdge(DragEdge dragEdge) {
@@ -188,11 +197,13 @@ public class PulltoSwitchLayout extends ViewGroup {
             if (childCount >= 3) {
                 this.contentView = this.getChildAt(childCount - 1);
                 this.headerView = this.getChildAt(childCount - 2);
+                this.footerView = this.getChildAt(childCount - 3);
             }
         }
         // The target is reset on every call, so it always follows the current content tree.
         this.scrollTarget = contentView;
-        searchScrollTarget((ViewGroup) contentView);
+        if (contentView instanceof ViewGroup)
+            searchScrollTarget((ViewGroup) contentView);
     }
 
     private ViewDragHelper dragHelper;
