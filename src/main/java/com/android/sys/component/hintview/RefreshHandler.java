@@ -129,9 +129,9 @@ public class RefreshHandler {
         ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                // Pull-to-refresh is judged against scrollTarget, not the content view passed in,
-                // and refreshEnabled vetoes it first.
-                return refreshEnabled && in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, scrollTarget, header);
+                // Pull-to-refresh is judged against scrollTarget, or the content view passed in when
+                // no scrollTarget is set, and refreshEnabled vetoes it first.
+                return refreshEnabled && in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, scrollTarget != null ? scrollTarget : content, header);
             }
 
             @Override
@@ -291,10 +291,10 @@ public class RefreshHandler {
                 }
 
                 View lastChildView = RefreshHandler.this.recyclerView.getLayoutManager().findViewByPosition(lastPosition);
-                ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) lastChildView.getLayoutParams();
                 if (lastChildView == null) {
                     return;
                 }
+                ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) lastChildView.getLayoutParams();
                 // The gap is the view height minus bottom padding, the last child's bottom and its
                 // bottom margin, and it must be under 10 px with scrolling stopped. Example:
                 // height 1000, padding 20, bottom 975, margin 0 gives a gap of 5, so load-more
