@@ -17,10 +17,10 @@ import com.syteza.ngaridoctor.AppBootstrap;
 
 public class RoundedCornerTransformation extends BitmapTransformation {
 	/**
-	 * Static, so each constructor call sets the radius for every instance, and getId reads the
-	 * same value.
+	 * Per instance, so each constructor call sets the radius for this instance only, and getId
+	 * reads the same value.
 	 */
-	private static float cornerRadius;
+	private float cornerRadius;
 
 	public RoundedCornerTransformation(Context context, int dpRadius) {
 		super(context);
@@ -37,7 +37,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
 	 * Output keeps the source size, and the clamped shader fills a rounded rectangle covering the
 	 * whole bitmap.
 	 */
-	private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+	private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
 		if(source == null) {
 			return null;
 		}
