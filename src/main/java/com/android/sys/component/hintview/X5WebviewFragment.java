@@ -188,10 +188,10 @@ public class X5WebviewFragment extends SysFragment {
 
 			@Override
 			public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-				// Only one custom view is shown at a time. A second request tells the stored
+				// Only one custom view is shown at a time. A second request tells its own
 				// callback to hide, and the new view is not shown.
 				if (customView != null) {
-					X5WebviewFragment.this.customViewCallback.onCustomViewHidden();
+					customViewCallback.onCustomViewHidden();
 					return;
 				}
 				// A view that already has a parent is neither attached nor remembered. The
