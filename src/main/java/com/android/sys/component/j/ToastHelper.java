@@ -16,7 +16,7 @@ import java.util.TimerTask;
 
 public class ToastHelper {
 
-    private static String lastMessage;
+    private static volatile String lastMessage;
 
     public static void show(final CharSequence message, final int duration) {
         ToastHelper.showInContext(AppBootstrap.getInstance().getContext(), message, duration);
@@ -47,7 +47,7 @@ public class ToastHelper {
         }
         // The same text is dropped while an earlier copy is still on screen. lastMessage is
         // cleared only when that toast's timer fires.
-        if (!StringUtils.isEmpty(lastMessage) && lastMessage.equals(message.toString())) {
+        if (!StringUtils.isEmpty(lastMessage) && message != null && lastMessage.equals(message.toString())) {
             return;
         }
         if (message != null) {
@@ -60,7 +60,11 @@ public class ToastHelper {
             @Override
             public void run() {
                 toast.cancel();
-                lastMessage = null;
+                synchronized (ToastHelper.class) {
+                    if (message != null && message.toString().equals(lastMessage)) {
+                        lastMessage = null;
+                    }
+                }
             }
         }, showTime);
     }
