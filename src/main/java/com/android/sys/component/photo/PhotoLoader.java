@@ -13,6 +13,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -47,6 +49,7 @@ public class PhotoLoader {
             File file = new File(path);
             paths.add(file.getAbsolutePath());
         }
+        mCursor.close();
         return paths;
     }
 
@@ -139,16 +142,35 @@ public class PhotoLoader {
     public Bitmap decodeSampled(Uri uri, int w, int h) throws FileNotFoundException {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver()
-                .openInputStream(uri), null, opt);
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(in, null, opt);
+        } finally {
+            closeQuietly(in);
+        }
         int scaleW = (int) Math.ceil(opt.outWidth / (float) w);
         int scaleH = (int) Math.ceil(opt.outHeight / (float) h);
         if (scaleW > 1 && scaleH > 1)
             opt.inSampleSize = scaleW > scaleH ? scaleW : scaleH;
         opt.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(context.getContentResolver()
-                .openInputStream(uri), null, opt);
+        in = context.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in, null, opt);
+        } finally {
+            closeQuietly(in);
+        }
 
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
