@@ -64,6 +64,9 @@ public class PhotoMultiSelectActivity extends SysFragmentActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
         setContentView(R.layout.activity_photo);
         // The directory must exist before the camera writes into it. A failure to create it is not
         // reported.
@@ -75,7 +78,15 @@ public class PhotoMultiSelectActivity extends SysFragmentActivity implements
             }
 
         }
-        dispatchAction();
+        if (savedInstanceState == null) {
+            dispatchAction();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFile", photoFile.getAbsolutePath());
     }
 
 

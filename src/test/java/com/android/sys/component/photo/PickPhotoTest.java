@@ -1,7 +1,9 @@
 package com.android.sys.component.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.home.HomeActivity;
 import com.syteza.ngaridoctor.me.DoctorDetailActivity;
 import com.syteza.ngaridoctor.start.AppDriver;
@@ -27,6 +30,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +168,33 @@ public class PickPhotoTest extends AppTestCase {
             assertEquals(4, event.getIndex());
             assertEquals(Arrays.asList("/earlier.png", images.get(1)), event.getMultiList());
             assertTrue(grid.isFinishing());
+        } finally {
+            EventBus.getDefault().unregister(caller);
+        }
+    }
+
+    @Test
+    public void keepsThePhotoTakenWhileThePickerWasRecreated() throws Exception {
+        Caller caller = new Caller();
+        EventBus.getDefault().register(caller);
+        try {
+            shadowOf(driver.app()).grantPermissions(android.Manifest.permission.CAMERA);
+            android.content.Intent intent = new android.content.Intent(driver.app(), PhotoMultiSelectActivity.class);
+            intent.putExtra("type", 1);
+            intent.putExtra("className", "caller");
+            ActivityController<PhotoMultiSelectActivity> picker = Robolectric.buildActivity(PhotoMultiSelectActivity.class, intent).setup();
+            ShadowActivity.IntentForResult camera = shadowOf(picker.get()).getNextStartedActivityForResult();
+            android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            Thread.sleep(1100); // the camera returns in a later second
+            driver.idle(1100);
+            picker.recreate(); // the system destroyed the picker while the camera was open
+            File photo = new File(AppBootstrap.getInstance().getCacheDir2() + "/photo", output.getLastPathSegment());
+            java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+            assertNull(shadowOf(picker.get()).getNextStartedActivityForResult()); // the camera is not opened again
+            shadowOf(picker.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            driver.idle(500);
+            assertEquals(1, caller.events.size());
+            assertTrue(caller.events.get(0).getMultiList().get(0).endsWith(photo.getName())); // its compressed copy
         } finally {
             EventBus.getDefault().unregister(caller);
         }
