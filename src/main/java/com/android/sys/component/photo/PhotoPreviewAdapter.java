@@ -65,7 +65,7 @@ public class PhotoPreviewAdapter extends BaseAdapter {
             convertView.setTag(holder);
             // Each page is as wide as the screen and as tall as the space left under the top bar.
             convertView.setLayoutParams(new Gallery.LayoutParams(screenWidth,
-                    screenHeight - DisplayUtils.dpToPx(context.getResources().getDimensionPixelOffset(R.dimen.top_bar_height))));
+                    screenHeight - context.getResources().getDimensionPixelOffset(R.dimen.top_bar_height)));
         } else {
             holder = (PreviewHolder) convertView.getTag();
         }
