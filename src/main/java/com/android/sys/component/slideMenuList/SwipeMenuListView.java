@@ -44,6 +44,7 @@ public class SwipeMenuListView extends ListView {
     private int touchPosition = INVALID_POSITION;
     private RowLayout touchRow;
     private RowLayout openRow;
+    private MenuAdapter menuAdapter;
 
     public SwipeMenuListView(Context context) {
         this(context, null);
@@ -68,7 +69,11 @@ public class SwipeMenuListView extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        super.setAdapter(adapter == null ? null : new MenuAdapter(adapter));
+        if (menuAdapter != null) {
+            menuAdapter.release();
+        }
+        menuAdapter = adapter == null ? null : new MenuAdapter(adapter);
+        super.setAdapter(menuAdapter);
     }
 
     /** 收起已打开的菜单。 */
@@ -257,10 +262,11 @@ public class SwipeMenuListView extends ListView {
     /** 把每行包进 RowLayout 的适配器。 */
     private final class MenuAdapter extends BaseAdapter {
         private final ListAdapter wrapped;
+        private final DataSetObserver observer;
 
         MenuAdapter(ListAdapter wrapped) {
             this.wrapped = wrapped;
-            wrapped.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -270,7 +276,12 @@ public class SwipeMenuListView extends ListView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            wrapped.registerDataSetObserver(observer);
+        }
+
+        void release() {
+            wrapped.unregisterDataSetObserver(observer);
         }
 
         @Override
