@@ -19,6 +19,8 @@ public class PagerSlidingTabStrip extends SlidingTabStrip {
 
     private ViewPager pager;
 
+    private ViewPager.OnPageChangeListener internalPageListener;
+
     public PagerSlidingTabStrip(Context context) {
         super(context);
     }
@@ -33,12 +35,15 @@ public class PagerSlidingTabStrip extends SlidingTabStrip {
 
     /** 绑定 ViewPager（须已设好适配器）。 */
     public void setViewPager(ViewPager pager) {
+        if (this.pager != null && internalPageListener != null) {
+            this.pager.removeOnPageChangeListener(internalPageListener);
+        }
         this.pager = pager;
         PagerAdapter adapter = pager.getAdapter();
         if (adapter == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        internalPageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 setIndicatorPosition(position, positionOffset);
@@ -61,7 +66,8 @@ public class PagerSlidingTabStrip extends SlidingTabStrip {
                     pageChangeListener.onPageScrollStateChanged(state);
                 }
             }
-        });
+        };
+        pager.addOnPageChangeListener(internalPageListener);
         notifyDataSetChanged();
     }
 
