@@ -63,10 +63,18 @@ public class SpannableTextHelper {
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             int w = charWidth(c);
+            boolean pair = Character.isHighSurrogate(c) && i + 1 < text.length()
+                    && Character.isLowSurrogate(text.charAt(i + 1));
+            if (pair) {
+                w += charWidth(text.charAt(i + 1));
+            }
             if (width + w > limit) {
                 break;
             }
             sb.append(c);
+            if (pair) {
+                sb.append(text.charAt(++i));
+            }
             width += w;
         }
         return sb.append("...").toString();
