@@ -289,10 +289,10 @@ public class DateUtils {
 
         // On the same calendar day this gives whole hours elapsed; under one hour it gives
         // minutes, at least 1. Examples: 12:10 against 10:00 gives "2小时前", and 10:30 against 10:00
-        // gives "30分钟前". A time later today within the hour also shows "1分钟前".
+        // gives "30分钟前". A time later today also shows "1分钟前".
         if (sysDate.equals(originDate)) {
             long time = (calendar.getTimeInMillis() - tempDate.getTime()) / (60 * 60 * 1000);
-            if (time == 0) {
+            if (time <= 0) {
                 long min = (calendar.getTimeInMillis() - tempDate.getTime()) / (60 * 1000);
                 long val = Math.max(min, 1L);
                 return val + "分钟前";
@@ -744,15 +744,14 @@ public class DateUtils {
         }
         Calendar curr = Calendar.getInstance();
         int currentMonth = curr.get(Calendar.YEAR);
-        int currentDay = curr.get(Calendar.DAY_OF_YEAR);
+        int currentDay = curr.get(Calendar.MONTH) * 100 + curr.get(Calendar.DAY_OF_MONTH);
         curr.setTime(birthday);
         int birthMonth = curr.get(Calendar.YEAR);
-        int birthDay = curr.get(Calendar.DAY_OF_YEAR);
+        int birthDay = curr.get(Calendar.MONTH) * 100 + curr.get(Calendar.DAY_OF_MONTH);
 
         int age = currentMonth - birthMonth;
-        // Age drops by one only when today's day of year is more than one day before the
-        // birthday's. Day of year shifts by one in leap years.
-        if(currentDay < birthDay - 1) {
+        // Age drops by one when today's month and day come before the birthday's.
+        if(currentDay < birthDay) {
             age--;
         }
         //年龄为负数时直接返回0
