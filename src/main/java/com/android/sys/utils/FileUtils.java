@@ -51,11 +51,12 @@ public class FileUtils {
 
     /**
      * The path is plain concatenation, so folder needs its trailing separator: "/data/x/" plus
-     * "cfg" gives "/data/x/cfg.json". Any existing file is deleted first, so the content replaces
-     * it entirely.
+     * "cfg" gives "/data/x/cfg.json". Any existing file is replaced entirely, and only once the new
+     * content has been written in full.
      */
     public static void writeFile(String folder, String content, String docName) {
-        File temp = new File(folder + docName + ".json");
+        File target = new File(folder + docName + ".json");
+        File temp = new File(folder + docName + ".json.tmp");
         temp.delete();
 
         try {
@@ -64,10 +65,12 @@ public class FileUtils {
             e.printStackTrace();
         }
 
+        boolean written = false;
         BufferedWriter bw = null;
         try {
             bw = new BufferedWriter(new FileWriter(temp));
             bw.write(content.toString());
+            written = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -75,9 +78,15 @@ public class FileUtils {
                 try {
                     bw.close();
                 } catch (IOException e) {
+                    written = false;
                     e.printStackTrace();
                 }
             }
+        }
+        if (written) {
+            temp.renameTo(target);
+        } else {
+            temp.delete();
         }
     }
 
