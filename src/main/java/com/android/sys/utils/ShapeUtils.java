@@ -123,7 +123,7 @@ public class ShapeUtils {
         canvas.drawRoundRect(rect, radius, radius, paint);
         // Clipping to the rounded path keeps the fill and the bitmap out of the corners, which
         // stay transparent in the new ARGB_8888 bitmap.
-        canvas.clipPath(path, Region.Op.REPLACE);
+        canvas.clipPath(path);
         canvas.drawColor(0xffffffff);
         // With SRC, the bitmap's own pixels, alpha included, replace the white fill inside the
         // clip.
@@ -170,7 +170,7 @@ public class ShapeUtils {
 
         path.close();
         canvas.drawPath(path, paint);
-        canvas.clipPath(path, Region.Op.REPLACE);
+        canvas.clipPath(path);
         canvas.drawColor(0xffffffff);
         canvas.drawBitmap(bitmap, 0, 0, paint);
 
