@@ -65,7 +65,7 @@ public class SystemUtils {
             }
 
             public void dial() {
-                phoneNumber.replace("-", "");
+                phoneNumber = phoneNumber.replace("-", "");
                 if (phoneNumber.trim().length() != 0) {
                     try {
                         // ACTION_CALL places the call directly instead of opening the dialer. If
@@ -87,14 +87,14 @@ public class SystemUtils {
             pc.dial();
         } else {
 
-            // The callback ignores its Boolean and always calls dial.
+            // The callback calls dial only when the permission is granted.
             PermissionUtils.forPermission(Manifest.permission.CALL_PHONE).setActivity(activity)
                     .setCallback(new PermissionUtils.PermissionCallback() {
                         @Override
                         public void call(Boolean result) {
                             // pc is used inside the anonymous class, so it must stay effectively
                             // final.
-                            pc.dial();
+                            if (Boolean.TRUE.equals(result)) pc.dial();
                         }
                     }).request();
 
@@ -244,8 +244,7 @@ public class SystemUtils {
         // Directories and missing paths return false.
         if (f.isFile()) {
             if (f.exists()) {
-                f.delete();
-                return true;
+                return f.delete();
             }
         }
         return false;
