@@ -67,8 +67,10 @@ public class ChatAccountManager {
             String currentId = EMClient.getInstance().getCurrentUser();
             if (currentId.equals(chatName)) {
                 LogUtils.i("环信已经登录：" + chatName);
+                if (callBack != null)
+                    callBack.onSuccess();
             } else {
-                logoutthenLogin(userInfo);
+                logoutthenLogin(userInfo, callBack);
                 LogUtils.i(currentId + "环信其他账号自动登录需要退出：" + chatName);
 
             }
@@ -133,15 +135,20 @@ public class ChatAccountManager {
      * 切换环信登录账号
      */
     public static void logoutthenLogin(final UserInfoResponse userInfo) {
+        logoutthenLogin(userInfo, null);
+    }
+
+    private static void logoutthenLogin(final UserInfoResponse userInfo, final EMCallBack callBack) {
         EMClient.getInstance().logout(true, new EMCallBack() {
             @Override
             public void onSuccess() {
-                chatLogin(userInfo);
+                chatLogin(userInfo, callBack);
             }
 
             @Override
             public void onError(int i, String s) {
-                chatLogin(userInfo);
+                if (callBack != null)
+                    callBack.onError(i, s);
             }
 
             @Override
@@ -208,8 +215,14 @@ public class ChatAccountManager {
         }
     }
 
+    private static MyConnectionListener sConnectionListener;
+
     public static void addConnectionListener() {
+        if (sConnectionListener != null) {
+            return;
+        }
         MyConnectionListener connectionListener = new MyConnectionListener();
+        sConnectionListener = connectionListener;
         EMClient.getInstance().addConnectionListener(connectionListener);
     }
 
