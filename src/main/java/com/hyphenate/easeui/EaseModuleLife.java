@@ -225,6 +225,7 @@ public class EaseModuleLife implements ModuleLifecycle {
 
             @Override
             public void onError(int i, String s) {
+                ChatAccountManager.onChatFail(i, s);
             }
 
             @Override
