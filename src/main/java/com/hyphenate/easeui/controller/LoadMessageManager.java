@@ -411,7 +411,7 @@ public class LoadMessageManager {
 
                     } else {
                         EMMessage iMbe = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-                        EMTextMessageBody str1 = new EMTextMessageBody(bean.content);
+                        EMTextMessageBody str1 = new EMTextMessageBody("img:" + bean.content);
 
                         iMbe.addBody(str1);
                         iMbe.setTo(bean.sessionID);
@@ -512,6 +512,8 @@ public class LoadMessageManager {
                 videoMsg.addBody(body);
                 videoMsg.setTo(bean.sessionID);
                 videoMsg.setFrom(bean.aFrom);
+                videoMsg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime));
+                ChatFragment.setAttribute(videoMsg, "uuid", bean.uuid);
                 conversation.insertMessage(videoMsg);
                 break;
             case 0:
@@ -671,7 +673,7 @@ public class LoadMessageManager {
 
                     } else {
                         EMMessage msg = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-                        EMTextMessageBody txtBody = new EMTextMessageBody(bean.custom);
+                        EMTextMessageBody txtBody = new EMTextMessageBody(bean.type == 17 ? bean.custom : bean.content);
                         msg.addBody(txtBody);
                         msg.setTo(bean.sessionID);
                         msg.setFrom(bean.aFrom);

@@ -57,4 +57,27 @@ public class ChatEngineTest extends AppTestCase {
         assertTrue(findView(driver.current().getWindow().getDecorView(), EaseChatTips.class, null) != null);
         driver.screenshot(new File("target/p6-chat.png"));
     }
+
+    /** Opens the follow-up chat whose history the server answers with data. */
+    private void openChatWithHistory(String data) {
+        Activity home = logInAsDoctor();
+        server.setAnswer("eh.followChatService", "findLatestChatMessage", "{\"code\":200,\"msg\":\"\",\"body\":{\"nextIndex\":1,\"pageSize\":15,\"data\":[" + data + "]}}");
+        try {
+            ARouter.getInstance().build("/patient/todaymanagementpatient").navigation(home);
+            driver.settle(1000);
+            awaitCall("eh.followQueryService", "findFollowPatientByDate");
+            tapInRowWithText("孙随访", R.id.tv_chat);
+            awaitCall("eh.followChatService", "findLatestChatMessage");
+            driver.settle(1500);
+        } finally {
+            server.setAnswer("eh.followChatService", "findLatestChatMessage", null);
+        }
+    }
+
+    @Test
+    public void showsAnotherDoctorsTextFromTheHistory() {
+        openChatWithHistory("{\"type\":0,\"uuid\":\"u-3\",\"senderName\":\"李新\",\"senderRole\":\"doctor\",\"content\":\"请按时复查血压\","
+                + "\"serverTime\":\"2026-12-16 09:02:00\",\"sessionID\":\"s201\",\"aFrom\":\"doctor_5002\",\"groupName\":\"孙随访的随访\",\"mpiId\":\"p301\"}");
+        assertTrue(driver.texts().toString(), driver.texts().contains("请按时复查血压"));
+    }
 }
