@@ -234,6 +234,12 @@ public class PhotoViewViewpagerActivity extends SysFragmentActivity {
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        ToastHelper.show("保存失败", 1000);
+                                                    }
+                                                });
                                             }
                                         }
                                     }).start();
