@@ -103,6 +103,7 @@ public class PhrasebookActivity extends SysFragmentActivity implements View.OnCl
      * Resets paging to the first page and replaces, rather than appends, the current items.
      */
     private void refreshThisActivity(){
+        mRefreshHandler.setLoadMoreEnabled(true);
         isAppend = false;
         index = 0;
         requestList();
@@ -176,6 +177,9 @@ public class PhrasebookActivity extends SysFragmentActivity implements View.OnCl
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int errorNo, String errorMsg) {
+                if (isAppend) {
+                    index = index - 10;
+                }
                 onLoadingComplete();
             }
         });
