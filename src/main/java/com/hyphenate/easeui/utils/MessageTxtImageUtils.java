@@ -200,13 +200,13 @@ public class MessageTxtImageUtils {
                     if (null != uri && uri.getScheme().equals(SCHEME) &&
                             (uri.getHost().equals(HOST_examination) || uri.getHost().equals(HOST_consultation)
                                     || uri.getHost().equals(HOST_inquire) || uri.getHost().equals(HOST_tips)
-                                    || uri.getHost().equals(HOST_recipe))
+                                    || uri.getHost().equals(HOST_recipe)
                             || uri.getHost().equals(HOST_medicine) || uri.getHost().equals(HOST_followupmeun)
                             || uri.getHost().equals(HOST_Article) || uri.getHost().equals(HOST_ASSESS)
                             || uri.getHost().equals(HOST_share) || uri.getHost().equals(HOST_mindgift)
                             || uri.getHost().equals(HOST_WISHCARD) || uri.getHost().equals(HOST_REPORTSUCCESS)
                             ||uri.getHost().equals(HOST_PERFECTPATIENTDATA)
-                            ||uri.getHost().equals(HOST_Questionaire)) {
+                            ||uri.getHost().equals(HOST_Questionaire))) {
                         return uri;
                     }
 
