@@ -91,7 +91,7 @@ public class EaseChatReportSuccess extends EaseChatRow {
                 // When the doctorTitle lookup yields null, the row keeps the layout's default
                 // text.
                 if (node.get("doctorTitle") == null) return;
-                String text = node.get("doctorTitle").asText().concat("\n").concat(node.get("doctorMsg").asText());
+                String text = node.get("doctorTitle").asText().concat("\n").concat(node.path("doctorMsg").asText());
                 SpannableStringBuilder style = new SpannableStringBuilder(text);
                 // The secondary colour starts just after the first full-width exclamation mark. If
                 // there is none, indexOf gives -1, so the span starts at 0 and colours the whole
