@@ -109,6 +109,7 @@ public abstract class EaseChatRow extends LinearLayout {
             usernickView.setText(nick);
         }
         if (userAvatarView != null) {
+            Glide.clear(userAvatarView);
             userAvatarView.setImageResource(R.drawable.ease_default_avatar);
             if (!TextUtils.isEmpty(avatar)) {
                 Glide.with(context.getApplicationContext())
