@@ -334,6 +334,11 @@ public class EaseChatRowTextImage extends EaseChatRow {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mEMMessage.setAttribute("uploadState", "serverFail");
+                mEMConversation.updateMessage(mEMMessage);
+                if (weakReference != null && weakReference.get() != null) {
+                    weakReference.get().onFail();
+                }
             }
             // Cleanup runs even when the response fails to parse as JSON.
             mHelper = null;
