@@ -61,12 +61,13 @@ public class EaseChatTips extends EaseChatRow {
     protected void onSetUpView() {
         iv_userhead.setVisibility(View.GONE);
         EMTextMessageBody txtBody = (EMTextMessageBody) message.getBody();
-        // Any exception from reading the tips string is ignored. mDetail then stays as it was,
-        // which is null on first setup, so the gift or plain branch runs.
+        // Any exception from reading the tips string is ignored. mDetail is then null,
+        // so the gift or plain branch runs.
         Uri uri = MessageTxtImageUtils.getUri(message);
         try {
             mDetail = MessageTxtImageUtils.getTipsString(uri);
         } catch (Exception e) {
+            mDetail = null;
         }
         if (mDetail == null) {
             String giftIcon = message.getStringAttribute("giftIcon", "");
