@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.widget.chatrow.EaseChatTips;
+import com.hyphenate.easeui.widget.chatrow.EaseConsultDetailChatRow;
 import com.syteza.ngaridoctor.patient.ChatFollowUpActivity;
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.utils.EnvironmentSwitcher;
@@ -79,5 +82,16 @@ public class ChatEngineTest extends AppTestCase {
         openChatWithHistory("{\"type\":0,\"uuid\":\"u-3\",\"senderName\":\"李新\",\"senderRole\":\"doctor\",\"content\":\"请按时复查血压\","
                 + "\"serverTime\":\"2026-12-16 09:02:00\",\"sessionID\":\"s201\",\"aFrom\":\"doctor_5002\",\"groupName\":\"孙随访的随访\",\"mpiId\":\"p301\"}");
         assertTrue(driver.texts().toString(), driver.texts().contains("请按时复查血压"));
+    }
+
+    @Test
+    public void showsTheImagesOfAConsultationCard() {
+        openChatWithHistory("{\"type\":0,\"uuid\":\"u-4\",\"senderName\":\"孙随访\",\"senderRole\":\"patient\",\"content\":\"text://consultation?json={\\\"id\\\":401,\\\"name\\\":\\\"孙随访\\\",\\\"age\\\":\\\"58\\\",\\\"imgUrl\\\":[11,12]}\","
+                + "\"serverTime\":\"2026-12-16 09:03:00\",\"sessionID\":\"s201\",\"aFrom\":\"patient_301\",\"groupName\":\"孙随访的随访\",\"mpiId\":\"p301\",\"busId\":401}");
+        View row = findView(driver.current().getWindow().getDecorView(), EaseConsultDetailChatRow.class, null);
+        assertTrue(driver.texts().toString(), row != null && driver.texts().contains("58岁"));
+        ViewGroup images = (ViewGroup) row.findViewById(R.id.imags_parent1);
+        assertEquals(View.VISIBLE, images.getChildAt(1).getVisibility());
+        assertEquals(View.GONE, images.getChildAt(2).getVisibility());
     }
 }

@@ -134,7 +134,7 @@ public class EaseConsultDetailChatRow extends EaseChatRow {
         ClickListener clickListener = new ClickListener() {
             @Override
             public void onClickInternal(View v) {
-                int index = (Integer) v.getTag();
+                int index = (Integer) v.getTag(R.id.tag_position);
                 PhotoViewViewpagerActivity.startActivity(getContext(), allDoc, index, false);
             }
         };
@@ -142,7 +142,7 @@ public class EaseConsultDetailChatRow extends EaseChatRow {
             ImageView iv = i < 4 ? (ImageView) mImagesParent1.getChildAt(i) :
                     (ImageView) mImagesParent2.getChildAt(i - 4);
             int fileid = imgUrl.get(i);
-            iv.setTag(i);
+            iv.setTag(R.id.tag_position, i);
             iv.setOnClickListener(clickListener);
             iv.setVisibility(View.VISIBLE);
             // DocTag type 0 marks an image, which opens at raw size. The thumbnail uses the
@@ -166,7 +166,7 @@ public class EaseConsultDetailChatRow extends EaseChatRow {
                 ImageView iv = index < 4 ? (ImageView) mImagesParent1.getChildAt(index) :
                         (ImageView) mImagesParent2.getChildAt(4 - (fileCount - i));
                 iv.setVisibility(View.VISIBLE);
-                iv.setTag(index);
+                iv.setTag(R.id.tag_position, index);
                 int pdfUrl2 = pdfUrl.get(i);
                 // DocTag type 1 marks a PDF and carries only the file id, not a URL.
                 allDoc.add(new DocTag(1, "" + pdfUrl2));
@@ -194,16 +194,23 @@ public class EaseConsultDetailChatRow extends EaseChatRow {
             mDetail = JsonParse.getInstance().getObjectFromJson(
                     MessageTxtImageUtils.getJsonParam(uri), Detail.class);
             String jsonParam = MessageTxtImageUtils.getJsonParam(uri);
-            Log.i(TAG, "onSetUpView: jsonParam = "+jsonParam);
+            Log.i(TAG, "onSetUpView: busId = "+id);
         }
-        // If the JSON did not parse, the raw text is logged and the views keep whatever they
-        // showed before.
+        // If the JSON did not parse, the raw text is logged and the views are cleared.
         if (mDetail == null) {
             LogUtils.e(mEMTextMessageBody.getMessage());
+            tvpatientname.setText("");
+            tvagesex.setText("");
+            tvdescription.setText("");
+            tvdiagianName.setText("");
+            ivPatientPhoto.setImageDrawable(null);
+            mImagesParent1.setVisibility(View.GONE);
+            mImagesParent2.setVisibility(View.GONE);
             return;
         }
         imgUrl = mDetail.getImgUrl();
         pdfUrl = mDetail.getPdfUrl();
+        loadImages();
 
         tvpatientname.setText(mDetail.getName());
 
@@ -215,9 +222,11 @@ public class EaseConsultDetailChatRow extends EaseChatRow {
         SysFragmentActivity activity = (SysFragmentActivity) context;
         com.android.sys.component.hintview.RoundedCornerTransformation transformation = activity.getGlideRoundTransforms();
 
-        // The placeholder shows the first character of the name. The name must be non-null and
-        // non-empty.
-        HintDrawable hintDrawable = HintDrawable.rounded(mDetail.getName().substring(0, 1));
+        // The placeholder shows the first character of the name. An empty or missing name gets
+        // no placeholder.
+        String patientName = mDetail.getName();
+        HintDrawable hintDrawable = TextUtils.isEmpty(patientName) ? null
+                : HintDrawable.rounded(patientName.substring(0, 1));
         Glide.with(AppBootstrap.getInstance().getContext())
                 .load(Config.apiUrl + mDetail.patPhoto + SysImageSizeConfig.DoctorAvatar)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
