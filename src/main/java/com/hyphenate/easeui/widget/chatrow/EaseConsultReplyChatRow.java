@@ -64,6 +64,7 @@ public class EaseConsultReplyChatRow extends EaseChatRow {
     protected void onSetUpView() {
         handleData();
         if (CollectionUtils.isNotEmpty(mImgUrls)) {
+            mGvImg.setVisibility(View.VISIBLE);
             mGvImg.setAdapter(new MyGvAdapter());
         } else {
             mGvImg.setVisibility(View.GONE);
@@ -75,10 +76,10 @@ public class EaseConsultReplyChatRow extends EaseChatRow {
         String color1 = "#323232";
         String color2 = "#818181";
         // Characters 0 to 3 are dark, character 4 keeps the default colour, and character 5 onward
-        // is grey. In "会诊意见：..." the label and colon are split this way. The text must be at least
-        // 5 characters long or setSpan throws.
-        styledText.setSpan(new ForegroundColorSpan(Color.parseColor(color1)), 0, 4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        styledText.setSpan(new ForegroundColorSpan(Color.parseColor(color2)), 5, mRepContent.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        // is grey. In "会诊意见：..." the label and colon are split this way. For shorter text the
+        // span bounds are clamped to its length.
+        styledText.setSpan(new ForegroundColorSpan(Color.parseColor(color1)), 0, Math.min(4, mRepContent.length()), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        styledText.setSpan(new ForegroundColorSpan(Color.parseColor(color2)), Math.min(5, mRepContent.length()), mRepContent.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         mTvRepContent.setText(styledText);
     }
