@@ -131,7 +131,7 @@ public class EaseDetailChatRow extends EaseChatRow {
                 Drawable drawable = DrawableCompat.wrap(myDrawable);
                 int color = ContextCompat.getColor(context, R.color.ngr_colorPrimary);
                 DrawableCompat.setTint(drawable, color);
-                bubble.setBackground(myDrawable);
+                bubble.setBackground(drawable);
             }
             tvTitle.setTextColor(getResources().getColor(R.color.white));
             tvContent.setTextColor(getResources().getColor(R.color.white));
