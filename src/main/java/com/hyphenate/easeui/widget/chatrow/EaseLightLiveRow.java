@@ -58,8 +58,8 @@ public class EaseLightLiveRow extends EaseChatRow {
         // fill the title and content.
         courseBean = JsonParse.getInstance().getObjectFromJson(custom,CourseBean.class);
 
-        mTvTitle.setText(courseBean.courseName);
-        mTvContent.setText(courseBean.courseIntroduce);
+        mTvTitle.setText(courseBean != null ? courseBean.courseName : "");
+        mTvContent.setText(courseBean != null ? courseBean.courseIntroduce : "");
         // The label is fixed text and does not come from the course.
         mTvLabel.setText("名医直播");
 
@@ -75,6 +75,9 @@ public class EaseLightLiveRow extends EaseChatRow {
     protected void onBubbleClick() {
         // Reads courseId from the bean parsed in onSetUpView, so set-up must have run before a
         // bubble click.
+        if (courseBean == null) {
+            return;
+        }
         ARouter.getInstance().build("/lightlive/coursedetail")
                 .withInt("courseId",courseBean.courseId)
                 .withInt("type",0)
