@@ -54,8 +54,13 @@ public class EasePASCRow extends EaseChatRow {
 
         // With no mpiName the title reads as the user's own report; otherwise it uses the "name"
         // ext value. The report suffix is appended in both cases.
-        tvTitle.setText((TextUtils.isEmpty(contentDetails.mpiName)? "我的" : message.ext().get("name")) + "的报告单");
-        tvContent.setText(contentDetails.testItemName);
+        if (contentDetails != null) {
+            tvTitle.setText((TextUtils.isEmpty(contentDetails.mpiName)? "我" : message.ext().get("name")) + "的报告单");
+            tvContent.setText(contentDetails.testItemName);
+        } else {
+            tvTitle.setText("");
+            tvContent.setText("");
+        }
 
         // The label and the extra view are hidden, and the icon is always the fixed report
         // drawable.
