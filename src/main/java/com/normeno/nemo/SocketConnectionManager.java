@@ -2,6 +2,7 @@ package com.normeno.nemo;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -117,10 +118,14 @@ public class SocketConnectionManager {
                     return;
                 }
                 if(action.equals("queueChange")){
-                    listener.onDisconnected();
+                    if (listener != null) {
+                        listener.onDisconnected();
+                    }
                 }
                 else if (action.equals("joined")) {
-                    listener.onDisconnected();
+                    if (listener != null) {
+                        listener.onDisconnected();
+                    }
                 }
             }
         }else if (topic.equals("missedCalls")) {
@@ -159,7 +164,9 @@ public class SocketConnectionManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CheckAliveSchedualService.pingSent = false;
             }
-            listener.onRtcStatus(message);
+            if (listener != null) {
+                listener.onRtcStatus(message);
+            }
         } //ping
         else if (topic.contains("ping")) {
             getInstance().sendMessage("{\"topic\":\"pong\"}");
@@ -316,14 +323,12 @@ public class SocketConnectionManager {
 
 
     private void showToast(final String message) {
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 ToastHelper.show(message, 2000);
-                Looper.loop();
             }
-        }).start();
+        });
     }
 
 }
