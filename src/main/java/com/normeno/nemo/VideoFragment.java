@@ -235,6 +235,9 @@ public class VideoFragment extends Fragment
             } else {
                 SystemUtils.showViews(dropCallView, switchCameraView, micMuteView, minimizeView);
             }
+            if (CameraUtils.hasFrontCameraOnly()) {
+                switchCameraView.setVisibility(View.INVISIBLE);
+            }
 		} else {
 			SystemUtils.hideViews(dropCallView, switchCameraView, micMuteView, minimizeView, inviteDocView);
 		}
