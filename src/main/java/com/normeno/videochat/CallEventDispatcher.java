@@ -1,6 +1,7 @@
 package com.normeno.videochat;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -178,16 +179,13 @@ public class CallEventDispatcher extends CallListener2 {
 
     @Override
     public void onCancelInform(CancelInformBean payload) {
-        // The toast is raised from a new thread, so that thread needs its own Looper. loop() then
-        // runs the toast's messages on it.
-        new Thread(new Runnable() {
+        // The toast is posted to the main Looper, which runs the toast's messages.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 ToastHelper.showShortResource(R.string.ngr_video_video_remote_cancelcall);
-                Looper.loop();
             }
-        }).start();
+        });
         // The connection is reset before code 1 is sent out, so listeners already see cleared
         // state. Only the "pushCancel" action also opens the remote clinic main route.
         VideoCallManager.getInstance().callClient.reset();
@@ -311,25 +309,21 @@ public class CallEventDispatcher extends CallListener2 {
     }
 
     private void showResToast(final int resid) {
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 ToastHelper.showResource(resid, 2000);
-                Looper.loop();
             }
-        }).start();
+        });
     }
 
     private void showToast(final String txt) {
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 ToastHelper.show(txt, 2000);
-                Looper.loop();
             }
-        }).start();
+        });
     }
 
     /**
