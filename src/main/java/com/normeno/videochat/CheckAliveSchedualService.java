@@ -37,14 +37,14 @@ public class CheckAliveSchedualService extends JobService {
 
         if (SocketConnectionManager.getInstance().isClosedByUser()) {
             LogUtils.i("User is unregistered.");
-            return true; //不再调度下次Job
+            return false; //不再调度下次Job
         }
 
         if (SystemUtils.isNetworkConnected()) {  //有网络情况
             if (inCallMode){
                 LogUtils.i("In call mode.");
                 scheduleNextJob();
-                return true;
+                return false;
             }
             // The first run sends the ping through joinRoom; the run after the next 4-minute delay
             // checks for a reply.
@@ -73,7 +73,7 @@ public class CheckAliveSchedualService extends JobService {
 
         //完成前先调度下次Job
         scheduleNextJob();
-        return true;
+        return false;
     }
 
     private void scheduleNextJob(){
