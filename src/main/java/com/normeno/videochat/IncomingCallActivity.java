@@ -145,7 +145,7 @@ public class IncomingCallActivity extends SysFragmentActivity {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         //点亮屏幕，SCREEN_BRIGHT_WAKE_LOCK已Deprecated
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
-        // The lock has no timeout. It stays held until accept, reject or timeout releases it.
+        // The lock has no timeout. It stays held until accept, reject, timeout or onDestroy releases it.
         wakeLock.acquire();
 
         // Clearing first leaves at most one pending timeout. 90 * 1000 = 90000 ms, which is 1 min
@@ -230,6 +230,7 @@ public class IncomingCallActivity extends SysFragmentActivity {
             ringtonePlayer = null;
         }
         timeoutHandler.removeMessages(0);
+        releaseWakeLock();
         VideoCallManager.getInstance().removeListener(callListener);
 
         // Any SelrozoLSActivity still open is closed along with this prompt.
