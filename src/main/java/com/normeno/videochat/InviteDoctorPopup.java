@@ -88,7 +88,7 @@ public class InviteDoctorPopup extends PopupWindow implements View.OnClickListen
     }
 
     private void initRecycler() {
-        // Each bind shows the box unchecked, whatever item.selected holds. Selection lives only in
+        // Each bind shows the box checked as item.selected holds. Selection lives only in
         // item.selected and selectedEndPoints.
         doctorAdapter = new BaseRecyclerViewAdapter<DoctorItem>(doctorItems, R.layout.ngr_video_item_select_doctor_clinic_invite) {
             @Override
@@ -105,7 +105,7 @@ public class InviteDoctorPopup extends PopupWindow implements View.OnClickListen
                 //选中
                 CheckBox chbox = (CheckBox) vh.getView(R.id.chbox);
                 chbox.setButtonDrawable(R.drawable.checkbox);
-                chbox.setChecked(false);
+                chbox.setChecked(doctorItem.selected);
 
                 // A missing title becomes "", so the name line never shows "null". Example: "Wang
                 // Chief Physician".
@@ -312,6 +312,7 @@ public class InviteDoctorPopup extends PopupWindow implements View.OnClickListen
         for (DoctorItem item : doctorItems) {
             item.selected = false;
         }
+        selectedEndPoints.clear();
         // Clears every flag and rebinds, which redraws all boxes unchecked.
         doctorAdapter.notifyDataSetChanged();
     }
