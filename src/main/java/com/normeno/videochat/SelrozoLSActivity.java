@@ -194,6 +194,11 @@ public class SelrozoLSActivity extends Activity {
             wakeLock.release();
         }
         if (type == 0) {
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             mediaPlayer = SystemUtils.playRingtone(AppBootstrap.getInstance().getContext());
             // A new ringing intent restarts the 90-second timeout from zero.
             timeoutHandler.removeMessages(0);
@@ -268,6 +273,7 @@ public class SelrozoLSActivity extends Activity {
         }
         VideoCallManager.getInstance().removeListener(callListener);
         timeoutHandler.removeMessages(0);
+        releaseWakeLock();
     }
 
     private void releaseWakeLock() {
