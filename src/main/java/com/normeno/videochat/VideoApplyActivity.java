@@ -130,6 +130,8 @@ public class VideoApplyActivity extends SysFragmentActivity{
         }
         if (ringtonePlayer != null) {
             ringtonePlayer.stop();
+            ringtonePlayer.release();
+            ringtonePlayer = null;
         }
         // Releasing a reference-counted wake lock that is not held throws a RuntimeException,
         // hence the isHeld check.
