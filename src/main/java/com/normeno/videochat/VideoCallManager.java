@@ -125,6 +125,9 @@ public class VideoCallManager {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (networkReceiver == null) {
+            networkReceiver = new NetworkStatusReceiver();
+        }
         ((Application) AppBootstrap.getInstance().getContext()).registerReceiver(networkReceiver, intentFilter);
 
         TelephonyManager telMgr =
