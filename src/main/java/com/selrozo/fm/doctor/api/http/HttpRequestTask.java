@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -67,7 +68,9 @@ public class HttpRequestTask implements Runnable {
             // params must be non-null and non-empty. With no pairs, the deleteCharAt below gets
             // index -1 and throws.
             for (String key : params.keySet()) {
-                builder.append(key).append("=").append(params.get(key)).append("&");
+                String value = params.get(key);
+                builder.append(URLEncoder.encode(key, "UTF-8")).append("=")
+                        .append(value != null ? URLEncoder.encode(value, "UTF-8") : "null").append("&");
             }
             // Drops the trailing "&": {a=1, b=2} gives "a=1&b=2".
             builder.deleteCharAt(builder.length() - 1);
@@ -89,16 +92,19 @@ public class HttpRequestTask implements Runnable {
                 // Any non-200 code goes to onFailure with the error body.
                 msg.what = 1;
             }
-            msg.obj = StreamUtil.readStream(input, "UTF-8");
+            msg.obj = input != null ? StreamUtil.readStream(input, "UTF-8") : "";
             Log.d("response", String.valueOf(msg.obj));
             handler.sendMessage(msg);
         } catch (MalformedURLException e) {
-            // When an exception is caught, no message is sent, so neither callback runs.
+            // When an exception is caught, onFailure receives its message.
             e.printStackTrace();
+            handler.obtainMessage(1, String.valueOf(e.getMessage())).sendToTarget();
         } catch (ProtocolException e) {
             e.printStackTrace();
+            handler.obtainMessage(1, String.valueOf(e.getMessage())).sendToTarget();
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(1, String.valueOf(e.getMessage())).sendToTarget();
         } finally {
             if (connection != null) connection.disconnect();
             if (output != null) {
