@@ -1,6 +1,7 @@
 package com.selrozo.fm.doctor.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -135,7 +136,11 @@ public class FMWebActivity extends BaseActivity {
             Log.d("url", url);
             if (url.startsWith("alipays://") || url.startsWith("weixin://")) {
                 Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                FMWebActivity.this.startActivity(intent1);
+                try {
+                    FMWebActivity.this.startActivity(intent1);
+                } catch (ActivityNotFoundException e) {
+                    Log.d("url", "no activity for " + url);
+                }
             } else {
                 //加载时添加Referer头
                 Map<String, String> headers = new HashMap<>();
