@@ -168,17 +168,19 @@ public class AppBootstrap
                                 return null;
                             }
 
-                            // Stays on the anonymous object between calls, so a refresh that fails
-                            // or has not finished returns the previous value.
+                            // Stays on the anonymous object between calls, so a refresh that has
+                            // not finished returns the previous value.
                             String token = null;
+                            Throwable refreshError = null;
 
                             // Returns the field straight after subscribing, so a new token is
                             // returned only if refreshToken delivers its value during the
-                            // subscribe call. Errors are ignored.
+                            // subscribe call. An error delivered during the subscribe call is thrown.
                             @Override
                             public String call()
                                     throws Exception
                             {
+                                refreshError = null;
                                 LoginManager.getInstance().refreshToken().subscribe(new io.reactivex.functions.Consumer<String>()
                                 {
                                     @Override
@@ -201,9 +203,13 @@ public class AppBootstrap
 
                                     void handleError(Throwable throwable) throws Exception
                                     {
-
+                                        refreshError = throwable;
                                     }
                                 });
+                                if (refreshError != null)
+                                {
+                                    throw new Exception(refreshError);
+                                }
                                 return token;
                             }
 
