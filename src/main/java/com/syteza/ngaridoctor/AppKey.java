@@ -35,6 +35,7 @@ public enum  AppKey {
             appkey = PreferenceHelper.getStringValue("ngr_thirdpart_auth", "thirdpart_appkey", (String) null);
             if(StringUtils.isEmpty(appkey)) {
                 LogUtils.w("APPKEY IS NULL!");
+                return null;
             }
         }
 
