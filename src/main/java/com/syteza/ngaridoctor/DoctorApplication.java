@@ -68,7 +68,7 @@ public class DoctorApplication extends Application {
 
     public boolean isMiniProcess() {
         String processName = getProcessName(this);
-        if (processName.contains(":mini")) {
+        if (processName != null && processName.contains(":mini")) {
             LogUtils.d("loadDex :mini start!");
             return true;
         } else {
@@ -116,8 +116,9 @@ public class DoctorApplication extends Application {
         String digest = null;
         ApplicationInfo ai = base.getApplicationInfo();
         String source = ai.sourceDir;
+        JarFile jarFile = null;
         try {
-            JarFile jarFile = new JarFile(source);
+            jarFile = new JarFile(source);
             Manifest mf = jarFile.getManifest();
             Attributes attr = mf.getEntries().get("classes2.dex");
             if (attr == null) return null;
@@ -125,6 +126,14 @@ public class DoctorApplication extends Application {
             return digest;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
