@@ -47,7 +47,7 @@ public class RequestAppointFromTrd implements RequestAppointService
                     public void onError(Throwable e)
                     {
                         // Only the error message text reaches the callback.
-                        io.reactivex.Flowable.just(e.getMessage()).subscribe(callback);
+                        io.reactivex.Flowable.just(e.getMessage() != null ? e.getMessage() : e.toString()).subscribe(callback);
                     }
 
                     public void startAppointBridge(Patient patient)
