@@ -48,8 +48,8 @@ public class RequestTransferFromTrd implements RequestTransferService
                     @Override
                     public void onError(Throwable e)
                     {
-                        // Only the error message text reaches the callback.
-                        io.reactivex.Flowable.just(e.getMessage()).subscribe(callback);
+                        // Only the error message text (or the throwable's description when it has none) reaches the callback.
+                        io.reactivex.Flowable.just(e.getMessage() != null ? e.getMessage() : String.valueOf(e)).subscribe(callback);
                     }
 
 
