@@ -30,6 +30,7 @@ public class DeleteDoctorTempRequest extends ResponseHandler {
     private int doctorTempId;//模板id
     private Activity activity;
     public DeleteDoctorTempRequest(Activity activity, int doctorTempId) {
+        this.activity = activity;
         this.doctorTempId = doctorTempId;
     }
 
