@@ -68,9 +68,10 @@ public class UpdateDoctorInfoRequest extends ResponseHandler {
                 }
             }
             jgen.writeEndObject();
+            jgen.close();
 
-            // the generator is not closed here; the closing brackets are appended by hand
-            String strJsonRequestBody = strWriter.toString() + "]}";
+            // the generator is closed here, which writes the complete object to the writer
+            String strJsonRequestBody = strWriter.toString();
 
             StringEntity params = new StringEntity(strJsonRequestBody, "UTF-8");
             requestParams.setBodyEntity(params);
