@@ -45,6 +45,12 @@ public class UpdateRecipeAndDetailTask extends ResponseHandler {
         this.activity = activity;
     }
 
+    private void notifyBuildFailure(IOException e) {
+        if (failureListener != null) {
+            failureListener.processFail(new HttpException(e).getExceptionCode(), e.getMessage());
+        }
+    }
+
     public void sendRequest() {
         RequestParams params = new RequestParams();
         try {
@@ -80,11 +86,15 @@ public class UpdateRecipeAndDetailTask extends ResponseHandler {
 
             params.setBodyEntity(entity);
         } catch (UnsupportedEncodingException e) {
-            // Errors are only printed. The POST below still goes out, with no body entity if
-            // building stopped before it was set.
+            // Errors are printed and passed to the failure listener; no request is sent without
+            // a body.
             e.printStackTrace();
+            notifyBuildFailure(e);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            notifyBuildFailure(e);
+            return;
         }
         // 使用 HttpUtils 发送post请求
         HttpUtils http = new HttpUtils();
