@@ -430,8 +430,8 @@ public class ApplyFragment extends SysFragment {
                         tvDate.setText(DateUtils.getWeekdayName(bean.getAppointRecord().getStartTime()));
                         tvTime.setText(DateUtils.formatDateString(bean.getAppointRecord().getAppointDate(), "yyyy-MM-dd HH:mm:ss"));//time
                         try {
-                            // No birthday falls back to the stored age. A parse failure is only
-                            // logged and leaves the age text unchanged.
+                            // No birthday falls back to the stored age. A parse failure is
+                            // logged and also falls back to the stored age.
                             if (StringUtils.isEmpty(bean.getPatient().getBirthday())) {
                                 tvAgeAndSex.setText(bean.getPatient().getAge() + "");
                             } else {
@@ -440,6 +440,7 @@ public class ApplyFragment extends SysFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            tvAgeAndSex.setText(bean.getPatient().getAge() + "");
                         }
 
                         //病人性别图标展示
