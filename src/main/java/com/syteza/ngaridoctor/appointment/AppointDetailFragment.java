@@ -706,9 +706,13 @@ public class AppointDetailFragment extends SysFragment {
             JsonHttpUtil.getRequest(request, new JsonHttpUtil.StringCallback() {
                 @Override
                 public void onResult(String result) {
-                    // The dialog opens whatever the server answers. The answer only updates
-                    // canPay.
+                    // The dialog opens only when the server answers that the order can be paid.
+                    // Otherwise the page reloads so the pay button is refreshed.
                     canPay = Boolean.parseBoolean(result);
+                    if (!canPay) {
+                        loadData();
+                        return;
+                    }
                     payDialog.setPriceText("请在就诊日期前完成支付，超时自动取消");
                     payDialog.setPayButtonText("立即支付");
                     payDialog.show();
@@ -896,11 +900,16 @@ public class AppointDetailFragment extends SysFragment {
     /**
      * 文本超过一行时，父布局高度改为自适应
      */
+    private ViewTreeObserver.OnGlobalLayoutListener heightListener;
+
     private void adjustLayoutHeight(final TextView textView) {
         ViewTreeObserver vto = textView.getViewTreeObserver();
+        if (heightListener != null) {
+            vto.removeGlobalOnLayoutListener(heightListener);
+        }
         // The listener fires on every layout pass. Fewer than two lines leaves the parent's height
         // unchanged.
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        heightListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (textView.getLineCount() < 2) {
@@ -913,7 +922,8 @@ public class AppointDetailFragment extends SysFragment {
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 parent.setLayoutParams(layoutParams);
             }
-        });
+        };
+        vto.addOnGlobalLayoutListener(heightListener);
     }
 
     private void acceptVirtual() {
@@ -957,6 +967,10 @@ public class AppointDetailFragment extends SysFragment {
                             @Override
                             public void onError(@NonNull Throwable e) {
                                 LoadingDialog.dismiss();
+                                String msg = e.getMessage();
+                                if (!StringUtils.isEmpty(msg)) {
+                                    ToastHelper.showShort(msg);
+                                }
                             }
 
                             @Override
