@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SlidingUpPanelLayout;
@@ -190,9 +191,10 @@ public class AppointOrderDetail extends SysFragmentActivity {
 
             }
         }, new JsonHttpUtil.FailCallback() {
-            // On failure nothing is shown and the detail fragment receives no data.
+            // On failure a message is shown and the detail fragment receives no data.
             @Override
             public void onFail(int errorCode, String msg) {
+                Toast.makeText(AppointOrderDetail.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
