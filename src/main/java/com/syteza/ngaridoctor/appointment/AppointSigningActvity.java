@@ -221,10 +221,10 @@ public class AppointSigningActvity extends SysFragmentActivity {
 
         int action = event.getKeyCode();
 
-        // The back key always brings up the quit confirmation; the event is still passed to the
-        // superclass.
+        // The back key always brings up the quit confirmation and is consumed here.
         if (action == KeyEvent.KEYCODE_BACK) {
             showQuitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -994,7 +994,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
                 @Override
                 public void onError(@NonNull Throwable e) {
                     LoadingDialog.dismiss();
-
+                    ToastHelper.showShort("网络异常，请稍后重试");
                 }
             });
         } else {
