@@ -139,6 +139,7 @@ public class AppointmentListFragment extends SysFragment {
         start = 0;
         mark = 0;
         reloading = true;
+        requestSeq++;
     }
 
     @Override
@@ -184,6 +185,8 @@ public class AppointmentListFragment extends SysFragment {
     }
 
     boolean reloading = false;
+    // Incremented on every reset; responses to requests sent before the latest reset are ignored.
+    private int requestSeq;
 
     /**
      * Runs before addResponseRecords, so any clearing here happens before the new page is
@@ -288,9 +291,13 @@ public class AppointmentListFragment extends SysFragment {
         if (activity.getPatient() != null) {
             request.patientIdCard = activity.getPatient().getIdcard();
         }
+        final int seq = requestSeq;
         JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // The header and hint view are reset before the null and context checks, so
                 // loading stops even when the response is then ignored.
                 refreshHandler.resetHeader();
@@ -308,6 +315,9 @@ public class AppointmentListFragment extends SysFragment {
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 refreshHandler.hintViewFrame.showContent();
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
@@ -523,6 +533,7 @@ public class AppointmentListFragment extends SysFragment {
                         }
 
                     } else {//线下预约
+                        try {
                         if (older.getAppointRecord().getTelClinicFlag() == 1) {
                             ARouter.getInstance().build("/remoteclinic/appointorder")
                                     .withInt("KEY_DATA_INTEGER", Integer.parseInt(older.getAppointRecord().getOrganAppointId()))//线下预约才能用到
@@ -537,6 +548,9 @@ public class AppointmentListFragment extends SysFragment {
                                     .withInt("type", 2)
                                     .withBoolean("isOffLineAppoint", true)
                                     .navigation(getContext());
+                        }
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
                         }
                     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
@@ -19,5 +20,14 @@ public class AppointmentListTest extends AppTestCase {
         awaitCall("eh.appointRecord", "queryRequestAppointListWithMpiId");
         assertTrue(driver.texts().toString(), driver.texts().contains("赵六"));
         assertTrue(driver.texts().toString(), driver.texts().contains("待就诊"));
+    }
+
+    /** D10: a hospital-system (offline) record sent to me whose hospital id holds letters: a tap opens nothing and crashes nothing. */
+    @Test
+    public void tapsOfflineRecordWithLetteredHospitalId() {
+        Activity screen = openFromHomeGrid("1");
+        tapText("发给我的");
+        awaitCall("eh.appointRecord", "queryNewAppointRecordListWithMpiId");
+        assertEquals(screen, tapInRowWithText("钱七", R.id.layout_item));
     }
 }
