@@ -20,4 +20,12 @@ public class AuditListTest extends AppTestCase {
         assertTrue(driver.texts().toString(), driver.texts().contains("郑九"));
         assertTrue(driver.texts().toString(), driver.texts().contains("冠心病"));
     }
+
+    /** D15: a referral waiting for my audit names the doctor it goes to. */
+    @Test
+    public void namesTargetDoctorOfReferralToAudit() {
+        openFromHomeGrid("21");
+        awaitCall("ts.transferReviewService", "queryMCOTransfersByDoctorId");
+        assertTrue(driver.texts().toString(), driver.texts().contains("冯医生"));
+    }
 }

@@ -103,11 +103,12 @@ public class AuditListAdapter extends PinnedListAdapter<AuditList> {
             }
             lblpatientType.setText(patient.getPatientTypeText());
             // The birthday must be yyyy-MM-dd. If it is null or fails to parse, the exception is
-            // swallowed and the age label keeps its previous text.
+            // swallowed and the age label is cleared.
             try {
                 lblage.setText(DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd").parse(patient.getBirthday())));
             } catch (Exception e) {
                 e.printStackTrace();
+                lblage.setText("");
             }
 
             // For team transfers the target doctor, department and hospital are written here. The
@@ -120,9 +121,8 @@ public class AuditListAdapter extends PinnedListAdapter<AuditList> {
             } else {
                 lbltuan.setVisibility(View.GONE);
             }
-            mode = 2;
-            // mode was just set to 2 above, so the request-side doctor, department and hospital
-            // are the values that end up shown.
+            // Mode 1 shows the target-side doctor, department and hospital; any other mode shows
+            // the request-side values.
             if (mode == 1) {
                 lblDoctorInfo.setText(R.string.ngr_appoint_zhuanzhen_zhuanwang);
                 tv_Patientrname.setText(transfer.getTargetDoctorText() == null ? "" : transfer.getTargetDoctorText());
