@@ -224,6 +224,9 @@ public class AuditPendingFragment extends SysFragment {
                     }
 
                     public void handleAuditList(@NonNull ArrayList<AuditList> bodyMapApiResponse) {
+                        if (offset != pageOffset) {
+                            return;
+                        }
                         // A null or empty response is replaced with an empty list so the addAll
                         // and size checks below still work.
                         if (!CollectionUtils.isNotEmpty(bodyMapApiResponse)) {
@@ -261,7 +264,10 @@ public class AuditPendingFragment extends SysFragment {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         // On failure the list and hint view stay as they were; only the loading
-                        // state and the refresh header are reset.
+                        // state, the refresh header and the page offset are reset.
+                        if (offset > 0 && offset == pageOffset) {
+                            pageOffset = offset - 10;
+                        }
                         loading = false;
                         refreshHandler.resetHeader();
                         refreshHandler.refresh();
@@ -346,10 +352,11 @@ public class AuditPendingFragment extends SysFragment {
     private void fetchAuditPage() {
 
         loading = true;
-        // This path reads pageOffset as it is when the request is sent and again when the response
-        // arrives, not a captured copy.
+        // This path captures pageOffset when the request is sent and compares it when the response
+        // arrives.
+        final int offset = pageOffset;
         ApiClient.getInstance().create(TransferReviewApi.class)
-                .queryMCOTransfersByDoctorId(AppSession.doctor.doctorId.intValue(), pageOffset, 10, 0)
+                .queryMCOTransfersByDoctorId(AppSession.doctor.doctorId.intValue(), offset, 10, 0)
                 .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new RxObserver<Object>() {
 
@@ -359,6 +366,9 @@ public class AuditPendingFragment extends SysFragment {
                     }
 
                     public void handleAuditList(@NonNull ArrayList<AuditList> bodyMapApiResponse) {
+                        if (offset != pageOffset) {
+                            return;
+                        }
                         if (!CollectionUtils.isNotEmpty(bodyMapApiResponse)) {
                             bodyMapApiResponse = new ArrayList<AuditList>();
                         }
@@ -367,7 +377,7 @@ public class AuditPendingFragment extends SysFragment {
                         hintView.hideLoading();
                         refreshHandler.resetHeader();
                         refreshHandler.refresh();
-                        if (auditList == null && pageOffset == 0) {
+                        if (auditList == null && offset == 0) {
                             auditList = new ArrayList<>();
                         }
                         auditList.addAll(bodyMapApiResponse);
@@ -387,6 +397,9 @@ public class AuditPendingFragment extends SysFragment {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        if (offset > 0 && offset == pageOffset) {
+                            pageOffset = offset - 10;
+                        }
                         loading = false;
                         refreshHandler.resetHeader();
                         refreshHandler.refresh();
