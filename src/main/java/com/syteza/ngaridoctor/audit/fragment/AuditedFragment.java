@@ -54,6 +54,10 @@ public class AuditedFragment extends SysFragment {
      * to 0 on a reset or a tab switch.
      */
     private int offset = 0;
+    /**
+     * Grows on each reset or tab switch, so responses to requests sent before it are dropped.
+     */
+    private int loadGeneration = 0;
     private int tabType = 0;
     private boolean hasTeams = false;
     /**
@@ -202,6 +206,7 @@ public class AuditedFragment extends SysFragment {
     //获取转诊列表
     private synchronized void loadAuditList(int tab, final int pageOffset) {
         loading = true;
+        final int generation = loadGeneration;
         // Asks for 10 rows from pageOffset with order 1. The tab argument does not change the
         // query.
         ApiClient.getInstance().create(TransferReviewApi.class)
@@ -214,6 +219,9 @@ public class AuditedFragment extends SysFragment {
                 }
 
                 public void handleResult(@NonNull ArrayList<AuditList> list) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     // A null or empty response counts as an empty page.
                     if (!CollectionUtils.isNotEmpty(list)) {
                         list = new ArrayList<>();
@@ -245,8 +253,11 @@ public class AuditedFragment extends SysFragment {
 
                 @Override
                 public void onError(@NonNull Throwable e) {
-                    // On error the rows already loaded and the offset stay as they are. Only the
-                    // loading indicators are cleared.
+                    // On error the rows already loaded stay as they are, and a failed load-more
+                    // gives its offset back. The loading indicators are cleared.
+                    if (generation == loadGeneration && pageOffset > 0 && offset == pageOffset) {
+                        offset = pageOffset - 10;
+                    }
                     loading = false;
                     refreshHandler.resetHeader();
                     refreshHandler.refresh();
@@ -280,6 +291,7 @@ public class AuditedFragment extends SysFragment {
         refreshHandler.resetHeader();
         this.tabType = tabType;
         this.offset = 0;
+        loadGeneration++;
         switch (this.tabType) {
             case 0:
                 auditLists = null;
@@ -318,13 +330,15 @@ public class AuditedFragment extends SysFragment {
     }
 
     /**
-     * Reads the offset field at call time instead of taking a parameter. The same field decides
-     * whether a fresh list is created.
+     * Reads the offset field at call time instead of taking a parameter. The value read then
+     * decides whether a fresh list is created.
      */
     private void loadTransfersByDoctor() {
         loading = true;
+        final int pageOffset = offset;
+        final int generation = loadGeneration;
         ApiClient.getInstance().create(TransferReviewApi.class)
-            .queryMCOTransfersByDoctorId(AppSession.doctor.doctorId, offset, 10, 1)
+            .queryMCOTransfersByDoctorId(AppSession.doctor.doctorId, pageOffset, 10, 1)
             .compose(RxSchedulers.applySchedulers(this.<ArrayList<AuditList>>bindUntilEvent(FragmentEvent.DESTROY)))
             .subscribe(new RxObserver() {
                 @Override
@@ -333,6 +347,9 @@ public class AuditedFragment extends SysFragment {
                 }
 
                 public void handleResult(@NonNull ArrayList<AuditList> list) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     if (!CollectionUtils.isNotEmpty(list)) {
                         list = new ArrayList<AuditList>();
                     }
@@ -340,7 +357,7 @@ public class AuditedFragment extends SysFragment {
                     hintView.hideLoading();
                     refreshHandler.resetHeader();
                     refreshHandler.refresh();
-                    if (auditLists == null && offset == 0) {
+                    if (auditLists == null && pageOffset == 0) {
                         auditLists = new ArrayList<>();
                     }
                     auditLists.addAll(list);
@@ -358,6 +375,9 @@ public class AuditedFragment extends SysFragment {
 
                 @Override
                 public void onError(@NonNull Throwable e) {
+                    if (generation == loadGeneration && pageOffset > 0 && offset == pageOffset) {
+                        offset = pageOffset - 10;
+                    }
                     loading = false;
                     refreshHandler.resetHeader();
                     refreshHandler.refresh();
@@ -394,6 +414,7 @@ public class AuditedFragment extends SysFragment {
     private void resetAndLoad() {
         adapter = null;
         offset = 0;
+        loadGeneration++;
         auditLists = null;
         refreshHandler.setLoadMoreEnabled(true);
         if (loadByDoctor) {
