@@ -511,7 +511,9 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -779,6 +781,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             @Override
             public void onSuccess(Serializable result) {
                 if (meetClinicDetail == null) {
+                    LoadingDialog.dismiss();
                     ToastHelper.show(R.string.ngr_consult_consultation_wait_to_get_detail, Config.shortTimeout);
                     return;
                 }
@@ -811,6 +814,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     // Only one call may be in progress. The off-hook flag is checked and then set
                     // before the video page opens, so a second tap gets the retry toast.
                     if (VideoCallManager.getInstance().callClient.isOffHook()) {
+                        LoadingDialog.dismiss();
                         ToastHelper.show(R.string.ngr_consult_toast_videochating_retry, Toast.LENGTH_SHORT);
                         return;
                     }
