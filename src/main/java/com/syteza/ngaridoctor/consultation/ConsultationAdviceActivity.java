@@ -74,6 +74,7 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
 	private RefreshHandler refreshHandler;
 	private PtrClassicFrameLayout ptrFrame;
 	public Patient patient;
+	private int loadGeneration;
 
 	/**
 	 * resultIds is cast to Serializable for the extra, so callers must pass a serializable list
@@ -230,7 +231,15 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
 	protected void loadRecords(int position) {
 		MeetClinicReportQuery query = new MeetClinicReportQuery(this, meetClinicResultIds, AppSession.getInstance().getLoginUser().getBody()
 				.getProperties().getDoctor().getDoctorId(), position);
-		query.setSuccessListener(listCallback);
+		final int generation = ++loadGeneration;
+		query.setSuccessListener(new SuccessListener() {
+			@Override
+			public void processSuccess(ResponseInfo<String> responseInfo) {
+				if (generation == loadGeneration) {
+					listCallback.processSuccess(responseInfo);
+				}
+			}
+		});
 		query.setFailureListener(failCallback);
 		query.sendRequest();
 		refreshHandler.getHintViewFrame().showLoading();
@@ -269,10 +278,13 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
 				adapter.notifyDataSetChanged();
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				updateRefreshState();
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				updateRefreshState();
 			} catch (IOException e) {
 				e.printStackTrace();
+				updateRefreshState();
 			}
 
 		}
