@@ -51,6 +51,7 @@ public class ConsultationApplyFragment extends SysFragment {
     private int tabType = 0;
 
     private boolean loadingMore;
+    private int generation;
     private Doctor doctor;
     private ArrayList<ConsultationApplyAdapter.ConsultationApplyAdapterParam> items;
     private RefreshHandler refreshHandler;
@@ -111,9 +112,11 @@ public class ConsultationApplyFragment extends SysFragment {
      */
     public void onEventMainThread(InformRefreshEvent event) {
         // 刷新数据
+        generation++;
         items.clear();
         loadedCount = 0;
         completedCount = 0;
+        refreshHandler.setLoadMoreEnabled(true);
         loadPage(0, true);
     }
 
@@ -127,8 +130,8 @@ public class ConsultationApplyFragment extends SysFragment {
         // The int received as pageSize is whatever loadPage passes: 0, items.size() or
         // completedCount. The last argument, 10, is the same in every fetch method.
         MeetClinicRequestQuery query = new MeetClinicRequestQuery(mActivity, this.doctor.getDoctorId(), 0, status, pageSize, 10);
-        query.setSuccessListener(successCallback);
-        query.setFailureListener(failCallback);
+        query.setSuccessListener(successFor(generation));
+        query.setFailureListener(failureFor(generation));
         query.sendRequest();
         if (showLoading) {
             refreshHandler.getHintViewFrame().showLoading();
@@ -137,8 +140,8 @@ public class ConsultationApplyFragment extends SysFragment {
 
     protected void fetchPendingPage(int pageSize, boolean showLoading) {
         MeetClinicRequestQuery query = new MeetClinicRequestQuery(mActivity, this.doctor.getDoctorId(), 1, 0, pageSize, 10);
-        query.setSuccessListener(successCallback);
-        query.setFailureListener(failCallback);
+        query.setSuccessListener(successFor(generation));
+        query.setFailureListener(failureFor(generation));
         query.sendRequest();
         if (showLoading) {
             refreshHandler.getHintViewFrame().showLoading();
@@ -147,8 +150,8 @@ public class ConsultationApplyFragment extends SysFragment {
 
     protected void fetchOngoingPage(int pageSize, boolean showLoading) {
         MeetClinicRequestQuery query = new MeetClinicRequestQuery(mActivity, this.doctor.getDoctorId(), 2, 0, pageSize, 10);
-        query.setSuccessListener(successCallback);
-        query.setFailureListener(failCallback);
+        query.setSuccessListener(successFor(generation));
+        query.setFailureListener(failureFor(generation));
         query.sendRequest();
         if (showLoading) {
             refreshHandler.getHintViewFrame().showLoading();
@@ -157,12 +160,34 @@ public class ConsultationApplyFragment extends SysFragment {
 
     protected void fetchFinishedPage(int pageSize, boolean showLoading) {
         MeetClinicRequestQuery query = new MeetClinicRequestQuery(mActivity, this.doctor.getDoctorId(), 3, 1, pageSize, 10);
-        query.setSuccessListener(successCallback);
-        query.setFailureListener(failCallback);
+        query.setSuccessListener(successFor(generation));
+        query.setFailureListener(failureFor(generation));
         query.sendRequest();
         if (showLoading) {
             refreshHandler.getHintViewFrame().showLoading();
         }
+    }
+
+    private SuccessListener successFor(final int gen) {
+        return new SuccessListener() {
+            @Override
+            public void processSuccess(ResponseInfo<String> responseInfo) {
+                if (gen == generation) {
+                    successCallback.processSuccess(responseInfo);
+                }
+            }
+        };
+    }
+
+    private FailureListener failureFor(final int gen) {
+        return new FailureListener() {
+            @Override
+            public void processFail(int errorId, String errorMsg) {
+                if (gen == generation) {
+                    failCallback.processFail(errorId, errorMsg);
+                }
+            }
+        };
     }
 
     private FailureListener failCallback = new FailureListener() {
@@ -232,10 +257,13 @@ public class ConsultationApplyFragment extends SysFragment {
                 adapter.notifyDataSetChanged();
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                updateEmptyState();
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                updateEmptyState();
             } catch (IOException e) {
                 e.printStackTrace();
+                updateEmptyState();
             }
         }
     };
@@ -249,6 +277,7 @@ public class ConsultationApplyFragment extends SysFragment {
             @Override
             public void onRefresh() {
                 // 刷新数据
+                generation++;
                 responseBody = null;
                 items.clear();
                 loadedCount = 0;
@@ -292,9 +321,9 @@ public class ConsultationApplyFragment extends SysFragment {
                     return;
                 }
                 loadingMore = true;
-                // items.size() includes header rows, so in tab 0 with the 7 rows above the offset
-                // passed for the unfinished query would be 7 while only 5 requests were loaded.
-                loadPage(items.size(), false);
+                // loadedCount excludes header rows, so in tab 0 with the 7 rows above the offset
+                // passed for the unfinished query is 5, the number of requests loaded.
+                loadPage(loadedCount, false);
             }
         });
 
@@ -314,6 +343,7 @@ public class ConsultationApplyFragment extends SysFragment {
         }
         this.tabType = tabType;
         // 刷新数据
+        generation++;
         responseBody = null;
         items.clear();
         loadedCount = 0;
