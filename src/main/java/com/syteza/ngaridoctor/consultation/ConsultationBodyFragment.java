@@ -784,6 +784,11 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
                                 // refresh event.
                                 EventBus.getDefault().post(new InformRefreshEvent());
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                throwable.printStackTrace();
+                            }
                         });
             }
 
