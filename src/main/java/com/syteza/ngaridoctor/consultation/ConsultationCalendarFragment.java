@@ -197,6 +197,15 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
                         highlightedDays.add(day);
                     }
 
+                    if (eventDecorator != null) {
+                        calendarView.removeDecorator(eventDecorator);
+                    }
+                    if (selectedDayDecorator != null) {
+                        calendarView.removeDecorator(selectedDayDecorator);
+                    }
+                    if (dotDecorator != null) {
+                        calendarView.removeDecorator(dotDecorator);
+                    }
                     eventDecorator = new MarkedDaysDecorator(AppBootstrap.getInstance().getContext(), highlightedDays);
                     selectedDayDecorator = new SelectedMarkedDecorator(highlightedDays, null);
                     dotDecorator = new OtherMarkedDecorator(AppBootstrap.getInstance().getContext(), highlightedDays, null);
