@@ -206,6 +206,7 @@ public class ConsultationCenterSelectDepartmentActivity extends SysFragmentActiv
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int errorCode, String message) {
+                showDepartments(new ArrayList<Department>());
             }
         });
 
