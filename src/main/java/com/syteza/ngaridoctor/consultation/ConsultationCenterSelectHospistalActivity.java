@@ -58,9 +58,9 @@ public class ConsultationCenterSelectHospistalActivity extends SysFragmentActivi
         // This second read uses default 1 and overwrites the value read above, so the earlier
         // default of 3 never takes effect.
         organType = getIntent().getIntExtra("KEY_DATA_INTEGER", 1);
-        // Values above 2 fall back to 1, so 3 or 4 becomes 1. The value 2 and anything smaller is
-        // kept.
-        if (organType > 2) {
+        // Values above 2 other than 4 fall back to 1, so 3 becomes 1. The values 2, 4 and anything
+        // smaller are kept.
+        if (organType > 2 && organType != 4) {
             organType = 1;
         }
         loadHospitals();
