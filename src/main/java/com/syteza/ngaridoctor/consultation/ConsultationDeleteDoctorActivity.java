@@ -127,8 +127,8 @@ public class ConsultationDeleteDoctorActivity extends SysFragmentActivity implem
                 // An empty or missing title becomes "" so the name line never shows "null".
                 String titleName = StringUtils.isEmpty(data.doctor.proTitleText) ? "" : data.doctor.proTitleText;//职称
                 nameTitle.setText(data.doctor.name + "  " + titleName); //姓名   职称
-                // The checkbox reflects doctor.isChecked when a row is bound or recycled.
-                if (data.doctor.isChecked) {
+                // The checkbox reflects isCheck, which a tap flips, when a row is bound or recycled.
+                if (data.isCheck) {
                     mCheckBox.setChecked(true);
                 } else {
                     mCheckBox.setChecked(false);
@@ -197,7 +197,7 @@ public class ConsultationDeleteDoctorActivity extends SysFragmentActivity implem
                 new JsonHttpUtil.FailCallback() {
                     @Override
                     public void onFail(int errorCode, String msg) {
-
+                        ToastHelper.showShort(StringUtils.isEmpty(msg) ? "请求失败" : msg);
                     }
                 });
     }
@@ -224,7 +224,7 @@ public class ConsultationDeleteDoctorActivity extends SysFragmentActivity implem
                 new JsonHttpUtil.FailCallback() {
                     @Override
                     public void onFail(int errorCode, String msg) {
-
+                        ToastHelper.showShort(StringUtils.isEmpty(msg) ? "请求失败" : msg);
                     }
                 });
     }
