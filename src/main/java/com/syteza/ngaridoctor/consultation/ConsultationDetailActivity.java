@@ -346,9 +346,10 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
                         actionStatus = 2;
                         break;
                 }
-                meetClinicResult = new MeetClinicResult(meetClinicResultId);
+                meetClinicResult = new MeetClinicResult(meetClinicResultId != -1 ? Integer.valueOf(meetClinicResultId) : detailResponse.resultId);
                 meetClinicResult.setMeetClinicId(meetClinicId);
                 meetClinicResult.setTargetTeams(true);
+                meetClinicResult.setExeStatus(detailResponse.status);
 
                 meetClinicResult.setExeDepart(AppSession.getInstance().getLoginUser().getBody().getProperties().getEmployment().getDepartment());
                 meetClinicResult.setExeDoctor(doctor.getDoctorId());
