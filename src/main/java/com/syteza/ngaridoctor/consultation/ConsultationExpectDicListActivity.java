@@ -201,6 +201,8 @@ public class ConsultationExpectDicListActivity extends SysFragmentActivity {
                 // not shown and no more can be added.
                 if(position >= 5){
                     convertView.setVisibility(View.GONE);
+                } else {
+                    convertView.setVisibility(View.VISIBLE);
                 }
                 if (bean.isAddFlag) {   // +号
                     viewHolder.deleteButton.setVisibility(View.GONE);
