@@ -219,7 +219,9 @@ public class ConsultationPhotoPageActivity extends SysFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Hands the possibly shortened list to EventBus.getDefault().d when the screen is destroyed.
-        EventBus.getDefault().post(photos);
+        if (photos != null) {
+            EventBus.getDefault().post(photos);
+        }
     }
 
     private boolean isNumeric(String str) {
