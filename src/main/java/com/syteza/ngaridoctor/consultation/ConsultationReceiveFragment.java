@@ -62,6 +62,7 @@ public class ConsultationReceiveFragment extends SysFragment {
     private int             loadedCount     = 0;
     private int             completedCount  = 0;
     private boolean         loadingMore;
+    private int             requestGeneration = 0;
     /**
      * Only what == 1, posted by onCreateView, triggers the first load. Other message codes are
      * ignored.
@@ -137,10 +138,13 @@ public class ConsultationReceiveFragment extends SysFragment {
                 adapter.notifyDataSetChanged();
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                finishLoading();
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                finishLoading();
             } catch (IOException e) {
                 e.printStackTrace();
+                finishLoading();
             }
         }
     };
@@ -186,7 +190,9 @@ public class ConsultationReceiveFragment extends SysFragment {
     public void onEventMainThread(InformRefreshEvent event) {
         // Counters go back to 0 before reloading. With loadedCount 0, loadPage ignores the old
         // body and starts at the first page.
+        requestGeneration++;
         items.clear();
+        adapter.notifyDataSetChanged();
         loadedCount = 0;
         completedCount = 0;
         loadPage(0, true);
@@ -195,7 +201,7 @@ public class ConsultationReceiveFragment extends SysFragment {
     protected void loadUnfinished(int requestType, int offset, boolean showHint) {
         MeetClinicResultQuery action = new MeetClinicResultQuery(mActivity, doctor.getDoctorId(), Integer.valueOf(0),
                 requestType, offset, 10);
-        action.setSuccessListener(successCallback);
+        action.setSuccessListener(currentSuccess());
         action.setFailureListener(failCallback);
         action.sendRequest();
         if (showHint) {
@@ -205,7 +211,7 @@ public class ConsultationReceiveFragment extends SysFragment {
 
     protected void loadCompleted(int offset, boolean showHint) {
         MeetClinicResultQuery action = new MeetClinicResultQuery(mActivity, doctor.getDoctorId(), Integer.valueOf(1), 0, offset, 10);
-        action.setSuccessListener(successCallback);
+        action.setSuccessListener(currentSuccess());
         action.setFailureListener(failCallback);
         action.sendRequest();
         if (showHint) {
@@ -215,12 +221,24 @@ public class ConsultationReceiveFragment extends SysFragment {
 
     protected void loadOther(int offset, boolean showHint) {
         MeetClinicResultQuery action = new MeetClinicResultQuery(mActivity, doctor.getDoctorId(), Integer.valueOf(2), 1, offset, 10);
-        action.setSuccessListener(successCallback);
+        action.setSuccessListener(currentSuccess());
         action.setFailureListener(failCallback);
         action.sendRequest();
         if (showHint) {
             refreshHandler.getHintViewFrame().showLoading();
         }
+    }
+
+    private ResponseHandler.SuccessListener currentSuccess() {
+        final int generation = requestGeneration;
+        return new ResponseHandler.SuccessListener() {
+            @Override
+            public void processSuccess(ResponseInfo<String> info) {
+                if (generation == requestGeneration) {
+                    successCallback.processSuccess(info);
+                }
+            }
+        };
     }
 
     private void setupListView(ArrayList<ConsultationReceiveAdapterParam> items) {
@@ -232,7 +250,9 @@ public class ConsultationReceiveFragment extends SysFragment {
             public void onRefresh() {
                 // Load-more is re-enabled because an earlier empty page may have switched it off.
                 body = null;
+                requestGeneration++;
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadedCount = 0;
                 completedCount = 0;
                 refreshHandler.setLoadMoreEnabled(true);
@@ -294,6 +314,7 @@ public class ConsultationReceiveFragment extends SysFragment {
             return;
         }
         tabIndex = tab;
+        requestGeneration++;
         body = null;
         items.clear();
         loadedCount = 0;
