@@ -655,6 +655,9 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastHelper.showText("上传图片失败");
+                        ConsultationReplyActivity.this.resetUploadState();
+                        LoadingDialog.dismiss();
                     }
                 }
             });
