@@ -418,7 +418,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         }
 
         for (int i = 0; i < count; i++) {
-            if (doctor.getDoctorId().equals(selectedDoctors.get(i).getDoctorId())) {
+            if (doctor.getDoctorId() != null && doctor.getDoctorId().equals(selectedDoctors.get(i).getDoctorId())) {
                 isSame = true;
                 break;
             }
@@ -522,6 +522,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         onEventMainThread(detailResponse.patient);
 
         conditionEdit.setText(detailResponse.meetClinic.getPatientCondition());
+        firstDiagnosisView.setText(detailResponse.meetClinic.getDiagianName());
 
         detailPatient = detailResponse.patient;
 
@@ -701,7 +702,6 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         new TimePickerView.Builder(getActivity(), new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
-                expectTimeText = dateFormat.format(date);
                 // The picked moment must lie in the future. If it does not, a notice is shown and
                 // the view keeps its old text.
                 if (date.getTime() - System.currentTimeMillis() <= 0) {
@@ -717,6 +717,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                     builder.show();
                     return;
                 }
+                expectTimeText = dateFormat.format(date);
                 expectTimeView.setText(expectTimeText);
 
             }
@@ -1199,7 +1200,8 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        ToastHelper.showResourceInContext(ConsultationRequestActivity.this, R.string.ngr_consult_consulation_apply_success, Config.shortTimeout);
+                        ConsultationRequestActivity.this.finish();
                     }
                 });
     }

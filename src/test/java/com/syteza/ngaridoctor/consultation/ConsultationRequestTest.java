@@ -115,4 +115,30 @@ public class ConsultationRequestTest extends AppTestCase {
         assertTrue(driver.texts().toString(), driver.texts().contains("赵敏"));
         assertEquals(View.GONE, request.findViewById(R.id.layout_yaoqingyisheng).getVisibility()); // the centre takes one doctor
     }
+
+    /** E2: a refused request reopened from its detail comes back with its diagnosis filled in. */
+    @Test
+    public void reopensARefusedRequestWithItsDiagnosis() {
+        server.setAnswer("mc.meetClinicService", "getMeetclinicDetail", "{\"code\":200,\"msg\":\"\",\"body\":{\"meetClinic\":{\"meetClinicId\":301,"
+                + "\"meetClinicType\":1,\"ischarge\":0,\"requestMode\":1,\"requestDoctor\":1001,\"requestDoctorText\":\"张明\",\"diagianName\":\"肺部感染\","
+                + "\"patientCondition\":\"咳嗽两周伴低热\",\"meetClinicStatus\":8},\"status\":8,\"team\":false,\"readOnly\":false,\"meetCenter\":false,"
+                + "\"count\":0,\"resultId\":3011,\"meetClinicResultIds\":[3011],\"patient\":{\"mpiId\":\"p301\",\"patientName\":\"王小明\",\"patientSex\":\"1\","
+                + "\"birthday\":\"1980-05-01\",\"idcard\":\"330100198005010012\",\"patientType\":\"1\"},\"requestDoctor\":{\"doctorId\":1001,\"name\":\"张明\",\"organ\":1},"
+                + "\"inDoctors\":[{\"doc\":{\"doctorId\":2002,\"name\":\"李医生\",\"organ\":1},\"showType\":0}],\"cdrOtherdocs\":[]}}");
+        try {
+            Activity list = openFromHomeGrid("3");
+            awaitCall("mc.meetClinic", "findMeetClinicRequest");
+            ConsultationDetailTest.tapRow(list.getWindow().getDecorView(), "王小明");
+            Activity detail = driver.settle(3000);
+            assertEquals(ConsultationDetailActivity.class, detail.getClass());
+            awaitCall("mc.meetClinicService", "getMeetclinicDetail");
+            touch(detail.findViewById(R.id.apply_reject_left));
+            Activity request = driver.settle(3000);
+            assertEquals(ConsultationRequestActivity.class, request.getClass());
+            awaitCalls("mc.meetClinicService", "getMeetclinicDetail", 2);
+            assertEquals("肺部感染", ((android.widget.TextView) request.findViewById(R.id.chubuzhenduan)).getText().toString());
+        } finally {
+            server.setAnswer("mc.meetClinicService", "getMeetclinicDetail", null);
+        }
+    }
 }
