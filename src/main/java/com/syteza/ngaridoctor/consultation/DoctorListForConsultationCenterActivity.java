@@ -173,7 +173,6 @@ public class DoctorListForConsultationCenterActivity extends SysFragmentActivity
             public void onFail(int code, String message) {
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
-                start -= 20;
             }
         });
     }
@@ -343,23 +342,25 @@ public class DoctorListForConsultationCenterActivity extends SysFragmentActivity
     }
 
     /**
-     * Picking a hospital alone resets the department id to 0, meaning all departments. This reads
-     * the department field, so a department must already be held.
+     * Picking a hospital alone resets the department id to 0, meaning all departments, when a
+     * department is held.
      */
     public void onEventMainThread(Organ organ) {
         hospitalText.setText("当前：".concat(organ.getName()));
         deleteHospitalView.setVisibility(View.VISIBLE);
         start = 0;
         this.organ=organ;
-        department.setDeptId(0);
+        if (department != null) {
+            department.setDeptId(0);
+        }
         loadDoctors(null, this.organ, department);
         LogUtils.e("onReceiveDoctorEvent(Organ organ)");
     }
 
     public void onEventMainThread(Department department) {
         start = 0;
-        // Appends the department name to the current label text instead of rebuilding it.
-        hospitalText.setText(hospitalText.getText()+" "+department.getName());
+        // Rebuilds the label from the held hospital and the picked department.
+        hospitalText.setText("当前：" + (organ != null ? organ.getName() + " " : "") + department.getName());
         this.department = department;
         loadDoctors(null, organ, this.department);
     }
