@@ -46,7 +46,7 @@ public class RequestMeetClinicFromTrd implements RequestMeetClinicFromTrdService
                      public void onError(Throwable e) {
                          // The error message is sent to the caller as a single item followed by
                          // completion, not as an error signal.
-                         Flowable.just(e.getMessage()).subscribe(subscriber);
+                         Flowable.just(e.getMessage() != null ? e.getMessage() : e.toString()).subscribe(subscriber);
                      }
                  });
     }
