@@ -95,9 +95,9 @@ public class SearchDoctorForCCFragment extends SysFragment {
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // Only actions that carry a KeyEvent start a search; IME actions delivered with a
-                // null event fall through and return false, leaving default handling in place.
-                if ((i == EditorInfo.IME_NULL || i == EditorInfo.IME_ACTION_SEARCH) && keyEvent != null) {
+                // The keyboard search action starts a search even without a KeyEvent; IME_NULL
+                // starts one only when it carries a KeyEvent. Other actions return false.
+                if (i == EditorInfo.IME_ACTION_SEARCH || (i == EditorInfo.IME_NULL && keyEvent != null)) {
                     // Whitespace-only input counts as empty and shows a hint instead of searching.
                     if (!StringUtils.isEmpty(searchEdit.getText().toString().trim()))
                         searchDoctors(searchEdit.getText().toString().trim());
