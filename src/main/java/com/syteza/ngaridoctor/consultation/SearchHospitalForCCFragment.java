@@ -131,9 +131,9 @@ public class SearchHospitalForCCFragment extends SysFragment {
 		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Only actions that carry a KeyEvent start a search. An action delivered with a
-				// null event falls through and returns false.
-				if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) && event != null) {
+				// The search action starts a search with or without a KeyEvent; IME_NULL does so
+				// only when it carries a KeyEvent. Anything else returns false.
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || (actionId == EditorInfo.IME_NULL && event != null)) {
 					if (!StringUtils.isEmpty(searchEdit.getText().toString().trim())) {
 						searchOrgans(searchEdit.getText().toString().trim());
 					} else {
@@ -231,7 +231,7 @@ public class SearchHospitalForCCFragment extends SysFragment {
 			public void onItemClick(View view, int position, Organ organ) {
 				int id = view.getId();
 				if (id == R.id.iv_photo) {
-					ARouter.getInstance().build("/select/hospitalhome").withInt("organId", organ.organId);
+					ARouter.getInstance().build("/select/hospitalhome").withInt("organId", organ.organId).navigation();
 				} else if (id == R.id.list_item) {
 					// The chosen Organ is posted on the default EventBus before this screen
 					// closes, so subscribers receive this exact instance.
