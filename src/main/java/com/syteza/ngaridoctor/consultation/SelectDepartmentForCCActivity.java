@@ -338,7 +338,7 @@ public class SelectDepartmentForCCActivity extends SysFragmentActivity {
                 return;
             }
             ARouter.getInstance().build("/select/hospitalhome").
-                    withInt("organId", organ.organId);
+                    withInt("organId", organ.organId).navigation();
         }
     }
 
