@@ -176,7 +176,7 @@ public class SelectHospistalForCCActivity extends SysFragmentActivity{
                     int id = view.getId();
                     if (id == R.id.iv_photo) {
                         ARouter.getInstance().build("/select/hospitalhome").
-                                                withInt("organId", data.organId);
+                                                withInt("organId", data.organId).navigation();
                     } else if (id == R.id.list_item) {
                         // The posted Organ reaches onEventMainThread(Organ) in this activity.
                         EventBus.getDefault().post(data);
