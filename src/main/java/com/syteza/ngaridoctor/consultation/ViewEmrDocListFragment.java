@@ -81,11 +81,11 @@ public class ViewEmrDocListFragment extends SysFragment {
      * 设置gridview高度
      */
     private void updateGridHeight() {
-        if (docs == null || docs.size() == 0) {
+        if (docs == null) {
             return;
         }
-        // Rows round up, e.g. 9 docs give (8 / 4) + 1 = 3 rows.
-        int rows = (docs.size() - 1) / 4 + 1;
+        // Rows round up, e.g. 9 docs give (9 + 3) / 4 = 3 rows, and no docs give 0 rows.
+        int rows = (docs.size() + 3) / 4;
         // Each cell is square, a quarter of the screen width. With a 1080 px screen, 3 rows give
         // 810 px.
         int height = rows * DisplayUtils.getScreenWidth() / 4;
