@@ -94,6 +94,8 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
         // 有报告图片时显示图片
         if (!StringUtils.isEmpty(item.meetClinicResult.reportImgs)) {
             showPhotos(photos, item.meetClinicResult.reportImgs);
+        } else {
+            photos.setVisibility(View.GONE);
         }
         doctorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,6 +129,8 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
         // The text view is hidden only when both the cause and the report are empty.
         if (StringUtils.isEmpty(item.meetClinicResult.getCause()) && StringUtils.isEmpty(item.meetClinicResult.getMeetReport())) {
             txtAdvice.setVisibility(View.GONE);
+        } else {
+            txtAdvice.setVisibility(View.VISIBLE);
         }
 
         dianzan.setText(String.valueOf(item.meetClinicResult.getFeedBackNum()));
@@ -196,6 +200,8 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
         }
 
         // A like can be given only in status 2, and only while getFeedBack() is false.
+        status.setOnClickListener(null);
+        status.setEnabled(true);
         if (item.meetClinicResult.getExeStatus() == 2) {
             dianzan.setVisibility(View.VISIBLE);
             if (!item.meetClinicResult.getFeedBack()) {
