@@ -118,11 +118,12 @@ public class ConsultationApplyAdapter extends PinnedListAdapter<ConsultationAppl
                 lblpatientType.setText(patient.getPatientTypeText());
                 try {
                     // The birthday must be in yyyy-MM-dd form. If parsing fails, the age text is
-                    // left unchanged.
+                    // cleared.
                     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
                     Date d = sdf1.parse(patient.getBirthday());
                     lblAge.setText(DateUtils.calculateAge(d));
                 } catch (Exception e) {
+                    lblAge.setText("");
                     e.printStackTrace();
                 }
 
