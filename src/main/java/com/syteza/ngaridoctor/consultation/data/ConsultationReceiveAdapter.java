@@ -112,12 +112,13 @@ public class ConsultationReceiveAdapter extends PinnedListAdapter<ConsultationRe
 
                 patientname.setText(patient.getPatientName());
                 patientid.setText(patient.getPatientType());
-                // Types 1 and 2 hide ji; no branch here shows it again, so a recycled row keeps
-                // that state for other types.
+                // Types 1 and 2 hide ji; every other type shows it.
                 if (meetClinic.getMeetClinicType() == 1) {
                     ji.setVisibility(View.GONE);
                 } else if (meetClinic.getMeetClinicType() == 2) {
                     ji.setVisibility(View.GONE);
+                } else {
+                    ji.setVisibility(View.VISIBLE);
                 }
 
                 // This replaces the getPatientType text set above, so patientid ends up with
@@ -127,7 +128,7 @@ public class ConsultationReceiveAdapter extends PinnedListAdapter<ConsultationRe
                 // 计算年龄
                 String borth = patient.getBirthday();
                 // Birthday must be "yyyy-MM-dd"; when it is null or does not parse, the trace is
-                // printed and age keeps its previous text.
+                // printed and age is cleared.
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     Date d1 = sdf.parse(borth);
@@ -135,6 +136,7 @@ public class ConsultationReceiveAdapter extends PinnedListAdapter<ConsultationRe
                     age.setText(ageStr);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    age.setText("");
                 }
 
                 // Only "1" selects the boy drawables; every other value gets the female ones. A
