@@ -11,6 +11,8 @@ import com.lidroid.xutils.util.LogUtils;
 
 @Module("ngr_consult")
 public class ConsultModule implements ModuleLifecycle {
+    private GroupListener groupListener;
+
     @Override
     public void onCreate() {
 
@@ -19,12 +21,19 @@ public class ConsultModule implements ModuleLifecycle {
     @Override
     public void onLogin() {
         // Registered on every login, so group events are handled only while signed in.
-        EMClient.getInstance().groupManager().addGroupChangeListener(new GroupListener());
+        if (groupListener != null) {
+            EMClient.getInstance().groupManager().removeGroupChangeListener(groupListener);
+        }
+        groupListener = new GroupListener();
+        EMClient.getInstance().groupManager().addGroupChangeListener(groupListener);
     }
 
     @Override
     public void onLogout() {
-
+        if (groupListener != null) {
+            EMClient.getInstance().groupManager().removeGroupChangeListener(groupListener);
+            groupListener = null;
+        }
     }
 
     @Override
