@@ -95,12 +95,44 @@ public class ConsultationPayTest extends AppTestCase {
         }
     }
 
+    @Test
+    public void invitedDoctorSeesWhyTheRefundFailed() {
+        // Received and paid; the applicant cancelled it and the refund failed (status 14).
+        server.setAnswer("mc.meetClinicResult", "findMeetClinicResult", read("mc.meetClinicResult.findMeetClinicResult.json")
+                .replace("\"ischarge\": 0", "\"ischarge\": 1").replace("\"code\": 200", "\"code\":200")); // the list looks for "code":200
+        server.setAnswer("mc.meetClinicPayDetailService", "getPayMeetClinicDetail", paidDetail()
+                .replace("\"requestDoctor\":1001", "\"requestDoctor\":2003,\"failedReason\":\"银行卡已注销\"")
+                .replace("\"status\":0,", "\"status\":14,\"cancelCause\":\"患者已出院\","));
+        try {
+            Activity home = logInAsDoctor();
+            gridItem(home.getWindow().getDecorView(), "3").performClick();
+            Activity list = driver.settle(3000);
+            awaitCall("mc.meetClinicResult", "findMeetClinicResult");
+            ConsultationDetailTest.tapRow(list.getWindow().getDecorView(), "陈丽");
+            assertEquals(ConsultationPayDetailActivity.class, driver.settle(3000).getClass());
+            awaitCall("mc.meetClinicPayDetailService", "getPayMeetClinicDetail");
+            driver.idle(500);
+            assertTrue(driver.texts().toString(), driver.texts().contains("患者已出院") && driver.texts().contains("银行卡已注销"));
+        } finally {
+            server.setAnswer("mc.meetClinicResult", "findMeetClinicResult", null);
+            server.setAnswer("mc.meetClinicPayDetailService", "getPayMeetClinicDetail", null);
+        }
+    }
+
     /** The stand-in's pay detail, paid: status 0, waiting for the invited doctor. */
     private static String paidDetail() {
         try {
             String json = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
                     "src/test/server-data/mc.meetClinicPayDetailService.getPayMeetClinicDetail.json")), "UTF-8");
             return json.replace("\"status\":-1,\"statusText\":\"待支付\"", "\"status\":0,\"statusText\":\"待会诊\"");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String read(String file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/test/server-data", file)), "UTF-8");
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

@@ -497,8 +497,10 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
         } else if (viewId == R.id.tv_modify_expect_time) {
             showTimePicker();
         } else if (viewId == R.id.tv_invite_doctor) {
-            // Uses the organ of the first joined doctor; inDoctors must have at least one entry,
-            // otherwise get(0) throws.
+            // Uses the organ of the first joined doctor; nothing happens while inDoctors is empty.
+            if (payDetail.inDoctors.isEmpty()) {
+                return;
+            }
             int organ = payDetail.inDoctors.get(0).doc.getOrgan();
             ConsultSelectDepartmentActivity.start(getActivity(), organ, 2, ConsultSelectDepartmentActivity.SearchFrom.CLINICONSULT, false, getString(R.string.ngr_consult_consultation_select_docter));
 
@@ -672,6 +674,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
                     tvServicePhone.setVisibility(View.VISIBLE);
                 } else {
                     rrReceiveCancel.setVisibility(View.VISIBLE);
+                    rrRefundFailure.setVisibility(View.VISIBLE);
                     tvReceiveCancelText.setText(payDetail.cancelCause);
                     tvRefundFailureText.setText(payDetail.meetClinic.getFailedReason());
                     tvServicePhone.setVisibility(View.VISIBLE);
@@ -734,7 +737,10 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
         rrReceiveCancel.setVisibility(View.GONE);
         rrReceiveReject.setVisibility(View.GONE);
         rrApplyCancel.setVisibility(View.GONE);
+        rrRefundFailure.setVisibility(View.GONE);
+        tvServicePhone.setVisibility(View.GONE);
         findViewById(R.id.l2).setVisibility(View.GONE);
+        findViewById(R.id.l3).setVisibility(View.GONE);
     }
 
     @Override
@@ -961,6 +967,11 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
                             @Override
                             public void accept(String s) throws Exception {
                                 EventBus.getDefault().post(new InformRefreshEvent());
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                throwable.printStackTrace();
                             }
                         });
             }
