@@ -556,13 +556,15 @@ public class ConsultationPayFootFragment extends SysFragment {
                 public void onError(@NonNull Throwable e) {
                     LoadingDialog.dismiss();
                     // Only a ResponeThrowable with code 609 shows its server message here. Other
-                    // ResponeThrowable codes show nothing, and any other error type shows the
-                    // generic failure text.
+                    // ResponeThrowable codes and any other error type show the generic failure
+                    // text.
                     if (e instanceof ResponeThrowable) {
                         ResponeThrowable throwable = (ResponeThrowable) e;
                         String msg = StringUtils.isEmpty(throwable.getMessage()) ? "" : throwable.getMessage();
                         if (throwable.code == 609) {
                             ToastHelper.show(msg, Config.alertToastDuration);
+                        } else {
+                            ToastHelper.show(getText(R.string.ngr_consult_consultation_operation_failed), Config.alertToastDuration);
                         }
                     } else {
                         ToastHelper.show(getText(R.string.ngr_consult_consultation_operation_failed), Config.alertToastDuration);
@@ -748,7 +750,9 @@ public class ConsultationPayFootFragment extends SysFragment {
             case 2:
                 //支付成功回调
 
-                payChannelDialog.dismiss();
+                if (payChannelDialog != null) {
+                    payChannelDialog.dismiss();
+                }
                 EventBus.getDefault().post(new InformRefreshEvent());
                 break;
         }
