@@ -114,9 +114,9 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Only IME action 0 (unspecified) or 3 (search) with a key-down event is handled,
-				// so the matching key-up does not start a second search. Calls with a null event
-				// return false and do nothing.
-				if ((actionId == 0 || actionId == 3) && event != null && event.getAction() == 0) {
+				// so the matching key-up does not start a second search. Calls with a null event,
+				// as the soft keyboard usually sends, are handled as well.
+				if ((actionId == 0 || actionId == 3) && (event == null || event.getAction() == 0)) {
 					// The keyword is trimmed. A blank box shows a toast instead of searching, and
 					// the action is still consumed.
 					if (!StringUtils.isEmpty(searchEditText.getText().toString().trim())) {
