@@ -637,7 +637,9 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                                 PermissionUtils.forPermissions(PermissionUtils.cameraPermissions).setActivity(getActivity()).setCallback(new PermissionUtils.PermissionCallback() {
                                     @Override
                                     public void call(Boolean value) {
-                                        InviteDoctorForTalkActivity.start(ChatActivityForTalk.this, talkId);
+                                        if (Boolean.TRUE.equals(value)) {
+                                            InviteDoctorForTalkActivity.start(ChatActivityForTalk.this, talkId);
+                                        }
                                     }
                                 }).request();
                             } else {
@@ -660,7 +662,9 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                                             PermissionUtils.forPermissions(PermissionUtils.cameraPermissions).setActivity(getActivity()).setCallback(new PermissionUtils.PermissionCallback() {
                                                 @Override
                                                 public void call(Boolean value) {
-                                                    joinVideoMeeting(response.meetingNumber, response.password);
+                                                    if (Boolean.TRUE.equals(value)) {
+                                                        joinVideoMeeting(response.meetingNumber, response.password);
+                                                    }
                                                 }
                                             }).request();
                                         } else {
@@ -774,6 +778,9 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
             }
 
             public void handleDoctors(@NonNull ArrayList<Doctor> response) {
+                if (groupName == null) {
+                    return;
+                }
                 if (CollectionUtils.isNotEmpty(response)) {
                     updateTitleWithCount(response.size());
                 } else {
