@@ -127,6 +127,7 @@ public class InviteDoctorForTalkActivity extends SysFragmentActivity {
                     // On failure the list stays empty and the hint stays visible.
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        ToastHelper.showShort(e.getMessage());
                     }
 
                     @Override
