@@ -48,6 +48,8 @@ public class ModifyTalkNameActivity extends SysFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // On refusal nothing is built, initViews included.
         if (!AppSession.getInstance().isActivityAllowed(this)) {
+            super.onCreate(savedInstanceState);
+            finish();
             return;
         }
         super.onCreate(savedInstanceState, R.layout.ngr_consult_activity_modify_groupchat_name, R.id.topbar_fragment, -1);
@@ -99,19 +101,21 @@ public class ModifyTalkNameActivity extends SysFragmentActivity {
             return;
         }
 
-        ApiClient.getInstance().create(MeetClinicApi.class).updateGroupTitleAndNotify(groupId, nameEdit.getText().toString(), AppSession.getInstance().getLoginUser().getBody().getId(), AppSession.doctor.getName())
+        final String newName = nameEdit.getText().toString();
+        ApiClient.getInstance().create(MeetClinicApi.class).updateGroupTitleAndNotify(groupId, newName, AppSession.getInstance().getLoginUser().getBody().getId(), AppSession.doctor.getName())
                 .compose(RxSchedulers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new RxObserver<String>() {
-                    // On error the screen stays open with no message.
+                    // On error the screen stays open and a message is shown.
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        ToastHelper.showShort("群名称修改失败");
                     }
 
                     @Override
                     public void onNext(@NonNull String s) {
-                        // The text is read again here, so anything typed while the request was
-                        // pending goes into the event, not what was sent.
-                        EventBus.getDefault().post(new ModifyTalkNameEvent(nameEdit.getText().toString()));
+                        // The event carries the name that was sent, not anything typed while the
+                        // request was pending.
+                        EventBus.getDefault().post(new ModifyTalkNameEvent(newName));
                         finish();
                     }
                 });
