@@ -147,7 +147,7 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         getActivity().overridePendingTransition(0, 0);
-        if ((intent.getFlags() | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) > 0)
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0)
             singleTop = true;
 
         // Re-reads groupId and members so a reordered-to-front instance uses the mode of the
@@ -520,7 +520,8 @@ public class SelectDoctorForTalk extends SysFragmentActivity {
                     doctor.isChecked = false;
             }
         }
-        selectedListView.getAdapter().notifyDataSetChanged();
+        if (selectedListView.getAdapter() != null)
+            selectedListView.getAdapter().notifyDataSetChanged();
         doctorListView.getAdapter().notifyDataSetChanged();
 
 
