@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.LoadingDialog;
@@ -144,6 +145,7 @@ public class TalkListActivity extends SysFragmentActivity {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         LoadingDialog.dismiss();
+                        Toast.makeText(TalkListActivity.this, "群聊列表加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
 
