@@ -223,7 +223,11 @@ public class EMRDetailActivity extends SysFragmentActivity {
     public void onBackPressed() {
         // The current page's web view gets the back press first. The activity closes when there is
         // no web view or it does not handle the press.
-        SysWebView webView = (SysWebView) viewPager.findViewWithTag(viewPager.getCurrentItem()).findViewById(R.id.webview);
+        View page = null;
+        for (int i = 0; page == null && i < viewPager.getChildCount(); i++) {
+            page = viewPager.getChildAt(i).findViewWithTag(viewPager.getCurrentItem());
+        }
+        SysWebView webView = page == null ? null : (SysWebView) page.findViewById(R.id.webview);
         if (webView == null) {
             finish();
         } else {

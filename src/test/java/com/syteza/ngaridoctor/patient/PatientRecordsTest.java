@@ -1,18 +1,24 @@
 package com.syteza.ngaridoctor.patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.syteza.ngaridoctor.emr.ElectronicMedicalRecordActivity;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.sys.component.photo.DeviceImages;
 import com.android.sys.component.photo.ImgMultiSelectActivity;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.syteza.ngaridoctor.emr.EMRDetailActivity;
 import com.syteza.ngaridoctor.emr.EMRPhotoMarkActivity;
 import com.syteza.ngaridoctor.emr.InspectionActivity;
 import com.syteza.ngaridoctor.zlys.R;
@@ -99,6 +105,39 @@ public class PatientRecordsTest extends PatientTestCase {
         assertEquals(81, server.requests("eh.queryLabReportsDetailService", "queryReportDetailById").get(0).args.get(0).asInt());
         texts = driver.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("血常规", "未见异常", "白细胞计数", "6.2")));
+    }
+
+    @Test
+    public void backOnASwipedToWebRecordGoesBackInThatPage() {
+        server.setAnswer("eh.docIndexService", "findByMpiIdAndDocTypeWithPageSync",
+                "{\"code\":200,\"msg\":\"\",\"body\":[{\"createDate\":\"2026-12-11\",\"docList\":["
+                + "{\"docId\":91,\"docType\":\"0\",\"docClass\":0,\"docTitle\":\"门诊病历甲\",\"createDate\":\"2026-12-11 09:00:00\",\"url\":\"http://emr.example/91\",\"urlType\":2},"
+                + "{\"docId\":92,\"docType\":\"0\",\"docClass\":0,\"docTitle\":\"门诊病历乙\",\"createDate\":\"2026-12-11 10:00:00\",\"url\":\"http://emr.example/92\",\"urlType\":2}]}]}");
+        try {
+            openProfile();
+            tapText("电子病历");
+            driver.settle(2000);
+            awaitCall("eh.docIndexService", "findByMpiIdAndDocTypeWithPageSync");
+            tapText("门诊病历甲");
+            Activity detail = driver.settle(2000);
+            assertEquals(EMRDetailActivity.class, detail.getClass());
+
+            // swiped to the second record, where a link is followed: the back key goes back on that page
+            ViewPager pager = detail.findViewById(R.id.gy);
+            pager.setCurrentItem(1);
+            driver.settle(500);
+            WebView web = null;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (findView(pager.getChildAt(i), TextView.class, "门诊病历乙") != null) web = pager.getChildAt(i).findViewById(R.id.webview);
+            }
+            shadowOf(web).pushEntryToHistory("http://emr.example/92");
+            shadowOf(web).pushEntryToHistory("http://emr.example/92/lab");
+            detail.onBackPressed();
+            assertFalse(detail.isFinishing());
+            assertEquals("http://emr.example/92", web.getOriginalUrl());
+        } finally {
+            server.setAnswer("eh.docIndexService", "findByMpiIdAndDocTypeWithPageSync", null);
+        }
     }
 
     @Test

@@ -139,6 +139,8 @@ public class EMRDetailAdapter extends PagerAdapter {
 
     public View createItemView(final ViewGroup container, int position) {
         View view = inflater.inflate(R.layout.ngr_patient_view_emr_detail, null);
+        // EMRDetailActivity finds the current page by its position.
+        view.setTag(position);
         TextView doctype = (TextView) view.findViewById(R.id.doctype);
         TextView doctitle = (TextView) view.findViewById(R.id.doctitle);
         TextView doccreatetime = (TextView) view.findViewById(R.id.doccreatetime);
