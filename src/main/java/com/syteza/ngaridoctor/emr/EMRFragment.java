@@ -54,6 +54,7 @@ public class EMRFragment extends Fragment {
     private RefreshHandler refreshHandler;
     private boolean loaded;
     private boolean loadingMore;
+    private int reloadGeneration;
     /**
      * Set in onDestroyView, so replies that arrive later leave the torn-down views alone.
      */
@@ -94,6 +95,7 @@ public class EMRFragment extends Fragment {
         refreshHandler = null;
         contents = null;
         destroyed = true;
+        loadingMore = false;
     }
 
     public void setTabIndex(int tabIndex) {
@@ -109,8 +111,8 @@ public class EMRFragment extends Fragment {
         refreshHandler.setLoadMoreListener(new RefreshHandler.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Blocks a second fetch before the first answers. loadingMore is cleared only in
-                // updateEmptyState.
+                // Blocks a second fetch before the first answers. loadingMore is cleared in
+                // updateEmptyState and onDestroyView.
                 if (loadingMore) return;
                 loadingMore = true;
                 // The offset is the number of documents already held, e.g. 40 when 40 documents
@@ -199,7 +201,10 @@ public class EMRFragment extends Fragment {
                 if (loaded) {
                     // contents is null after onDestroyView, so nothing is fetched then.
                     if (contents != null) {
+                        reloadGeneration++;
                         contents.clear();
+                        adapter.notifyDataSetChanged();
+                        refreshHandler.setLoadMoreEnabled(true);
                         loadDocs(docType, 0, true);
                     }
                 } else {
@@ -217,9 +222,20 @@ public class EMRFragment extends Fragment {
 
     protected void loadDocs(String docType, int start, boolean showLoading) {
         // Asks for 20 at a time for the stored mpiId, while docType comes from the argument.
+        final int generation = reloadGeneration;
         DocIndexPageFetch fetch = new DocIndexPageFetch(getActivity(), mpiId, docType, start, 20);
-        fetch.setSuccessListener(loadSuccessCallback);
-        fetch.setFailureListener(loadFailCallback);
+        fetch.setSuccessListener(new ResponseHandler.SuccessListener() {
+            @Override
+            public void processSuccess(ResponseInfo<String> data) {
+                if (generation == reloadGeneration) loadSuccessCallback.processSuccess(data);
+            }
+        });
+        fetch.setFailureListener(new ResponseHandler.FailureListener() {
+            @Override
+            public void processFail(int errorCode, String message) {
+                if (generation == reloadGeneration) loadFailCallback.processFail(errorCode, message);
+            }
+        });
         fetch.execute();
 
         if (showLoading)
@@ -331,10 +347,13 @@ public class EMRFragment extends Fragment {
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                updateEmptyState();
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                updateEmptyState();
             } catch (IOException e) {
                 e.printStackTrace();
+                updateEmptyState();
             }
 
         }
