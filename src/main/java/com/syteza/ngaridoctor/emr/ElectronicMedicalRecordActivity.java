@@ -270,7 +270,8 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
         for (int i = 0; i < count; i++) {
             // One fragment per tab title. The tab index tells each fragment which tab it belongs
             // to.
-            EMRFragment articlesListFragment = new EMRFragment();
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
+            EMRFragment articlesListFragment = restored instanceof EMRFragment ? (EMRFragment) restored : new EMRFragment();
             articlesListFragment.setTabIndex(i);
             fragments.add(articlesListFragment);
         }
