@@ -53,8 +53,7 @@ public class DocImageAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView imageView;
         ImageHolder holder;
-        // The size is set only when a view is created; a recycled view keeps the size it was built
-        // with.
+        // The size is set on every call, so a recycled view follows the current mode.
         if (convertView == null) {
             holder = new ImageHolder();
             imageView = new ImageView(parent.getContext());
@@ -62,15 +61,15 @@ public class DocImageAdapter extends BaseAdapter {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             convertView = imageView;
             convertView.setTag(holder);
-            if (fullScreen) {
-                convertView.setLayoutParams(new Gallery.LayoutParams(screenWidth, screenHeight));
-            } else {
-                // Outside full-screen mode only the top bar height is removed, without the extra
-                // 160 the pager subtracts.
-                convertView.setLayoutParams(new Gallery.LayoutParams(screenWidth, screenHeight - DisplayUtils.dpToPx(parent.getResources().getDimensionPixelOffset(R.dimen.top_bar_height))));
-            }
         } else {
             holder = (ImageHolder) convertView.getTag();
+        }
+        if (fullScreen) {
+            convertView.setLayoutParams(new Gallery.LayoutParams(screenWidth, screenHeight));
+        } else {
+            // Outside full-screen mode only the top bar height is removed, without the extra
+            // 160 the pager subtracts.
+            convertView.setLayoutParams(new Gallery.LayoutParams(screenWidth, screenHeight - parent.getResources().getDimensionPixelOffset(R.dimen.top_bar_height)));
         }
         DocTransferBean bean = (DocTransferBean) getItem(position);
         String picPath = bean.picPath;
