@@ -114,6 +114,7 @@ public class EMRDetailAdapter extends PagerAdapter {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                SystemUtils.deleteFile(filePath);
             }
         }
 
