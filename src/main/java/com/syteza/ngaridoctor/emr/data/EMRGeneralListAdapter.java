@@ -158,8 +158,8 @@ public class EMRGeneralListAdapter<T> extends BaseRecyclerViewAdapter<T> {
         }
 
         //医院
-        if (StringUtils.isEmpty(bean.docIndex.getCreateOrganText() + "  " + bean.docIndex.getDepartName())
-                || StringUtils.isEmpty(bean.docIndex.organNameByUser + "  " + bean.docIndex.getDepartName())) {
+        if (StringUtils.isEmpty(bean.docIndex.getCreateOrganText()) && StringUtils.isEmpty(bean.docIndex.organNameByUser)
+                && StringUtils.isEmpty(bean.docIndex.getDepartName())) {
             hospital.setText("");
         } else {
             // The organ falls back to organNameByUser when createOrganText is empty, the same rule
