@@ -82,7 +82,7 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
                 // Outside full-screen mode the page is shorter than the screen. Image pages below
                 // use the same reduction, so both kinds of page have equal height.
                 pDfView.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, screenHeight
-                        - DisplayUtils.dpToPx(ctx.getResources().getDimensionPixelOffset(R.dimen.top_bar_height) + 160)));
+                        - ctx.getResources().getDimensionPixelOffset(R.dimen.top_bar_height) - DisplayUtils.dpToPx(160)));
             }
             // Cached PDFs live in a "pdf" folder under getCacheDir2(). It is created on first use
             // so the download has somewhere to write.
@@ -111,8 +111,8 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
             } else {
                 HttpUtils httpUtils = new HttpUtils();
                 // The callback shows progress in the status text and loads the file once it has
-                // been written.
-                httpUtils.download(path, fileName, true, true, new PdfLoadCallback(fileName, pDfView, textView));
+                // been written. Data goes to a ".part" file that is renamed only when complete.
+                httpUtils.download(path, fileName + ".part", true, true, new PdfLoadCallback(fileName, pDfView, textView));
             }
             // The view is added at once; the download finishes later and fills it through the
             // callback.
@@ -139,7 +139,7 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
                 photoView.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, screenHeight));
             } else {
                 photoView.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, screenHeight
-                        - DisplayUtils.dpToPx(ctx.getResources().getDimensionPixelOffset(R.dimen.top_bar_height) + 160)));
+                        - ctx.getResources().getDimensionPixelOffset(R.dimen.top_bar_height) - DisplayUtils.dpToPx(160)));
             }
 
             BitmapUtils bitmapUtils = ImageUtils.createBitmapUtils(AppBootstrap.getInstance().getContext());
@@ -239,7 +239,9 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
         public void onSuccess(ResponseInfo<File> responseInfo) {
             statusView.setVisibility(View.GONE);
             try {
-                pdfView.fromFile(responseInfo.result).load();
+                File done = new File(filePath);
+                File loaded = responseInfo.result.renameTo(done) ? done : responseInfo.result;
+                pdfView.fromFile(loaded).load();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -247,9 +249,9 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
 
         @Override
         public void onFailure(HttpException e, String s) {
-            // The partial file is removed so that the next time the page is built, file1.exists()
-            // is false and a fresh download starts.
-            SystemUtils.deleteFile(filePath);
+            // The partial file is removed so that the next time the page is built, a fresh
+            // download starts.
+            SystemUtils.deleteFile(filePath + ".part");
         }
     }
 }
