@@ -84,11 +84,11 @@ public class GridTextAdapter extends ListAdapter2<String> {
                 ((TextView)convertView).setTextColor(ContextCompat.getColor(context2, R.color.textColorBlue));
             } else {
                 convertView.setBackgroundResource(R.drawable.ngr_patient_rectangle_edge_divider);
-                ((TextView)convertView).setTextColor(Color.BLACK);
+                ((TextView)convertView).setTextColor(textColor!=Color.WHITE?textColor:Color.BLACK);
             }
         }else {
             convertView.setBackgroundResource(R.drawable.ngr_patient_rectangle_edge_divider);
-            ((TextView)convertView).setTextColor(Color.BLACK);
+            ((TextView)convertView).setTextColor(textColor!=Color.WHITE?textColor:Color.BLACK);
         }
 
         String  text =getItem(position);
