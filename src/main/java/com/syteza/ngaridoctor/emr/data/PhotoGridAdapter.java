@@ -140,6 +140,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             });
         } else {
             bitmapUtils.display(holder.thumbView, photoPaths.get(position));
+            holder.checkView.setVisibility(View.VISIBLE);
             holder.checkView.setOnClickListener(new PositionClickListener(position));
             holder.thumbView.setOnClickListener(new ClickListener() {
                 @Override
