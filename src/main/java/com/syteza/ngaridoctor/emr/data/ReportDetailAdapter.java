@@ -60,6 +60,7 @@ public class ReportDetailAdapter extends BaseAdapter {
             holder.itemNameView = (TextView) convertView.findViewById(R.id.tv_examine_item);
             holder.countView = (TextView) convertView.findViewById(R.id.tv_count);
             holder.rangeView = (TextView) convertView.findViewById(R.id.tv_range);
+            holder.rangeTextSize = holder.rangeView.getTextSize();
 
             convertView.setTag(holder);
         } else {
@@ -85,6 +86,7 @@ public class ReportDetailAdapter extends BaseAdapter {
             // A recycled row may have hidden this view in the other branch, so it is shown again
             // here.
             holder.countView.setVisibility(View.VISIBLE);
+            holder.rangeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.rangeTextSize);
             holder.rangeView.setText(context.getString(R.string.ngr_patient_emr_range)+detail.getReferenceRange()+detail.getResultUnit());
             if ("H".equals(detail.getResultMessage()) ) {
                 holder.countView.setText(detail.getTestResult()+"\u2191");
@@ -111,5 +113,6 @@ public class ReportDetailAdapter extends BaseAdapter {
 
     static class ItemHolder {
         private TextView itemNameView, countView, rangeView;
+        private float rangeTextSize;
     }
 }
