@@ -68,7 +68,7 @@ public class ActionItemsBuilder {
 
             item.iconUrl = Config.apiUrl + item.boxIcon;
             // boxLink normally holds a numeric code; unknown codes and substituted links get the
-            // default icon, and a null boxLink throws here.
+            // default icon unless a special icon was set above, and a null boxLink throws here.
             switch (item.boxLink) {
                 case "0":
                     item.icon = R.drawable.ic_main_action_inquire;//问诊
@@ -141,7 +141,9 @@ public class ActionItemsBuilder {
                     item.icon = com.hyphenate.easeui.R.drawable.doctor_live;//直播
                     break;
                 default:
-                    item.icon = R.drawable.ic_main_action_default;//默认
+                    if (!"2".equals(item.linkType) || (!"考核指标".equals(item.title) && !"院内统计".equals(item.title))) {
+                        item.icon = R.drawable.ic_main_action_default;//默认
+                    }
                     break;
             }
 
