@@ -410,6 +410,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
                     }
                 }
                 ActivityStack.finishActivities(SelectHospistalExaminationActivity.class);
+                ExaminationAppoint.this.finish();
             }
 
         }, new JsonHttpUtil.FailCallback() {
