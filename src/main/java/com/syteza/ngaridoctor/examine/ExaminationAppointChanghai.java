@@ -248,7 +248,7 @@ public class ExaminationAppointChanghai extends SysFragmentActivity {
         }
         com.ypy.eventbus.EventBus.getDefault().removeStickyEvent(CheckRequest.class);
 
-        summaryEdit.setText(cr.getDiseasesHistory());
+        summaryEdit.setText(cr.getPurpose());
         historyEdit.setText(cr.getDiseasesHistory());
         mainComplainEdit.setText(cr.complain);
         methodEdit.setText(cr.processingMethod);

@@ -24,16 +24,7 @@ public class ExaminationAppointTest extends AppTestCase {
         home.findViewById(R.id.action_start_buss).performClick();
         driver.idle(300);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.mGridLayout)).getChildAt(2).performClick();
-        assertEquals(SelectHospistalExaminationActivity.class, driver.settle(2000).getClass());
-        awaitCall("eh.checkSource", "findOrgansCanAccredit");
-        assertEquals(SelectExaminationType.class, tapAroundText("示范中医院", R.id.list_item).getClass());
-        awaitCall("eh.checkService", "findBodyByCheckClass");
-        tapText("胸部");
-        awaitCall("eh.checkService", "findByOrganIdAndBodyCode");
-        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.lvLabels);
-        items.performItemClick(items.getChildAt(0), 0, 0);
-        Activity form = driver.settle(2000);
-        assertEquals(ExaminationAppointChanghai.class, form.getClass());
+        Activity form = pickChestCtAtTheHospital();
         assertTrue(driver.texts().toString(), driver.texts().contains("胸部CT平扫"));
 
         tapText("提交"); // no patient yet
@@ -50,5 +41,36 @@ public class ExaminationAppointTest extends AppTestCase {
         String body = server.requests("eh.checkRequest", "requestCheck").get(0).body;
         assertTrue(body, body.contains("mpi-sun") && body.contains("胸部CT平扫") && body.contains("咳嗽两周") && body.contains("吸烟二十年"));
         assertEquals(ExaminationDetailActivity.class, driver.settle(2000).getClass());
+    }
+
+    @Test
+    public void rebookingFillsSummaryFromRequestPurpose() {
+        server.setAnswer("eh.checkRequest", "getDetailByCheckRequestId", "{\"code\":200,\"msg\":\"\",\"body\":{\"checkRequest\":{\"checkRequestId\":701,"
+                + "\"checkItemName\":\"胸部CT平扫\",\"disease\":\"肺部感染\",\"purpose\":\"复查肺部病灶\",\"diseasesHistory\":\"吸烟二十年\",\"requestDate\":\"2026-12-03 08:30\","
+                + "\"status\":6,\"appointType\":0},\"organCheckItem\":{},\"patient\":{\"mpiId\":\"mpi003\",\"patientName\":\"王五\",\"patientSex\":\"1\"}}}");
+        try {
+            openSystemMessage(7, "检查", "检查已取消", "王五的胸部CT平扫已取消", 701);
+            awaitCall("eh.checkRequest", "getDetailByCheckRequestId");
+            touchText("重新预约");
+            Activity form = pickChestCtAtTheHospital();
+            assertEquals("复查肺部病灶", ((EditText) form.findViewById(R.id.tv_summary)).getText().toString());
+        } finally {
+            server.setAnswer("eh.checkRequest", "getDetailByCheckRequestId", null);
+        }
+    }
+
+    /** From the hospital list: 示范中医院, 胸部, its first item; returns the booking form. */
+    private Activity pickChestCtAtTheHospital() {
+        assertEquals(SelectHospistalExaminationActivity.class, driver.settle(2000).getClass());
+        awaitCall("eh.checkSource", "findOrgansCanAccredit");
+        assertEquals(SelectExaminationType.class, tapAroundText("示范中医院", R.id.list_item).getClass());
+        awaitCall("eh.checkService", "findBodyByCheckClass");
+        tapText("胸部");
+        awaitCall("eh.checkService", "findByOrganIdAndBodyCode");
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.lvLabels);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        Activity form = driver.settle(2000);
+        assertEquals(ExaminationAppointChanghai.class, form.getClass());
+        return form;
     }
 }
