@@ -89,15 +89,17 @@ public class ExaminationItemAdapter extends PinnedListAdapter<ExaminationItem> {
                 } else if (item.checkRequest.getStartDate() != null) {
                     layout.setVisibility(View.VISIBLE);
                     tvStartDate.setText(DateUtils.formatDateWithPattern(DateUtils.parseDateWithPattern(item.checkRequest.getStartDate(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm"));
+                } else {
+                    layout.setVisibility(View.GONE);
                 }
                 Date ageInfo = DateUtils.parseDateWithPattern(item.patient.getBirthday(), "yyyy-MM-dd");
                 int status = item.checkRequest.getStatus();
-                // If the age can't be calculated, the error is logged and the text is left as it
-                // was.
+                // If the age can't be calculated, the error is logged and the text is cleared.
                 try {
                     age.setText(DateUtils.calculateAge(ageInfo));
                 } catch (Exception o) {
                     o.printStackTrace();
+                    age.setText("");
                 }
                 // Only sex "1" gets the boy icon and background; any other value, null included,
                 // gets the girl style.
