@@ -228,7 +228,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
             diagnosisView.setText(diagnosis.getDiseasName());
 
         }
-        EventBus.getDefault().removeStickyEvent(CheckRequest.class);
+        EventBus.getDefault().removeStickyEvent((Class<?>) CheckTestDetialBean.class);
         summaryEdit.setText(check.remark);
     }
 
