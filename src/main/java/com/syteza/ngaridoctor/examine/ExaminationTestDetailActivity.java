@@ -142,10 +142,11 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
                 }
             }
 
-            // Errors are swallowed: nothing is retried or shown, and the views keep whatever the
+            // Errors show a toast; nothing is retried, and the views keep whatever the
             // layout or a previous load set.
             @Override
             public void onError(@NonNull Throwable e) {
+                ToastHelper.show("加载失败，请稍后重试", 0);
             }
         });
     }
@@ -397,6 +398,9 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
     }
 
     private void openPatientInfo() {
+        if (patient == null) {
+            return;
+        }
         PatientAvatarLoader.startPatientInfo(this, patient.getMpiId(), false);
     }
 

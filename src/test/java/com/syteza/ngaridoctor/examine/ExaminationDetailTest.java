@@ -49,4 +49,27 @@ public class ExaminationDetailTest extends RecipeTestCase {
         awaitCall("eh.checkRequest", "getDetailByCheckRequestId");
         assertTrue(driver.texts().toString(), driver.texts().contains("胸部CT平扫"));
     }
+
+    /** Opens the lab record of the list's "检验" tab, answered as one awaiting its test and with no patient attached. */
+    private Activity openLabDetail() {
+        server.setAnswer("eh.labRecordService", "getLabRecordDetailByLabrecordId", "{\"code\":200,\"msg\":\"\",\"body\":{\"labRecordInfo\":"
+                + "{\"labRecordId\":801,\"status\":2,\"labItemName\":\"血常规\",\"checkDate\":\"2099-12-05 09:00:00\",\"labAddress\":\"检验科一楼\"}}}");
+        openFromHomeGrid("7");
+        tapText("检验");
+        Activity detail = tapAroundText("赵六", R.id.layout_item);
+        assertEquals(ExaminationTestDetailActivity.class, detail.getClass());
+        awaitCall("eh.labRecordService", "getLabRecordDetailByLabrecordId");
+        return detail;
+    }
+
+    @Test
+    public void labRecordWithoutPatientKeepsDetailOnPatientTap() {
+        try {
+            Activity detail = openLabDetail();
+            touch(detail.findViewById(R.id.llpatientInfo));
+            assertEquals(detail, driver.settle(1000));
+        } finally {
+            server.setAnswer("eh.labRecordService", "getLabRecordDetailByLabrecordId", null);
+        }
+    }
 }
