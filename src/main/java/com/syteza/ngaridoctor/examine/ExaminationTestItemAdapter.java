@@ -80,12 +80,12 @@ public class ExaminationTestItemAdapter extends PinnedListAdapter<ExaminationTes
                 tvCheckAddr.setText(item.labRecordInfo.labAddress);
                 Date ageInfo = DateUtils.parseDateWithPattern(item.patient.getBirthday(), "yyyy-MM-dd");
                 int status = item.labRecordInfo.status;
-                // If the age can't be calculated, the error is logged and the text is left as it
-                // was.
+                // If the age can't be calculated, the error is logged and the text is cleared.
                 try {
                     age.setText(DateUtils.calculateAge(ageInfo));
                 } catch (Exception o) {
                     o.printStackTrace();
+                    age.setText("");
                 }
                 // Only sex "1" gets the boy icon and background; any other value, null included,
                 // gets the girl style.
