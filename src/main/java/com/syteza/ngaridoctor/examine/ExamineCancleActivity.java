@@ -205,6 +205,9 @@ public class ExamineCancleActivity extends SysFragmentActivity {
                 @Override
                 public void onNext(Object o) {
                     Boolean b = (Boolean) o;
+                    if (!Boolean.TRUE.equals(b)) {
+                        return;
+                    }
                     handleResult(b);
                 }
 
@@ -215,10 +218,10 @@ public class ExamineCancleActivity extends SysFragmentActivity {
                     finish();
                 }
 
-                // Errors are swallowed; the screen stays open with the typed reason intact.
+                // Errors are shown; the screen stays open with the typed reason intact.
                 @Override
                 public void onError(Throwable e) {
-
+                    ToastHelper.show(e.getMessage(), 0);
                 }
             });
         }

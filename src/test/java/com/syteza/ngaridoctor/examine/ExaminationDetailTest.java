@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.syteza.ngaridoctor.recipe.RecipeTestCase;
@@ -70,6 +71,25 @@ public class ExaminationDetailTest extends RecipeTestCase {
             assertEquals(detail, driver.settle(1000));
         } finally {
             server.setAnswer("eh.labRecordService", "getLabRecordDetailByLabrecordId", null);
+        }
+    }
+
+    @Test
+    public void refusedLabCancelKeepsCancelScreen() {
+        server.setAnswer("eh.labRecordService", "cancelLabRecord", "{\"code\":200,\"msg\":\"\",\"body\":false}");
+        try {
+            openLabDetail();
+            touchText("取消检验");
+            Activity cancel = driver.settle(2000);
+            assertEquals(ExamineCancleActivity.class, cancel.getClass());
+            ((EditText) cancel.findViewById(R.id.edtcontent)).setText("患者改期");
+            touch(cancel.findViewById(R.id.llrigtht));
+            awaitCall("eh.labRecordService", "cancelLabRecord");
+            assertEquals(cancel, driver.settle(1000));
+            assertTrue(driver.lastToast(), !"取消成功".equals(driver.lastToast()));
+        } finally {
+            server.setAnswer("eh.labRecordService", "getLabRecordDetailByLabrecordId", null);
+            server.setAnswer("eh.labRecordService", "cancelLabRecord", null);
         }
     }
 }
