@@ -309,6 +309,9 @@ public class ExamineCheckFragment extends SysFragment {
                     refreshHandler.getHintViewFrame().hideLoading();
                     firstLoad = false;
                 }
+                if (loadingMore) {
+                    start -= 10;
+                }
                 refreshHandler.refresh();
                 refreshHandler.resetHeader();
                 loadingMore = false;
