@@ -279,6 +279,9 @@ public class ExamineTestFragment extends SysFragment {
                         }
                         refreshHandler.refresh();
                         refreshHandler.resetHeader();
+                        if (loadingMore && start >= 10) {
+                            start -= 10;
+                        }
                         loadingMore = false;
                     }
 
