@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
@@ -111,7 +112,9 @@ public class SelectExaminationSource extends SysFragmentActivity {
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int errorCode, String error) {
-
+                Toast.makeText(SelectExaminationSource.this, error, Toast.LENGTH_SHORT).show();
+                checkSources = new ArrayList<CheckSourcesAndCount>();
+                showCheckSources();
             }
         });
 
@@ -262,7 +265,7 @@ public class SelectExaminationSource extends SysFragmentActivity {
      * Locks the tapped source by its chkSourceId for the doctor in AppSession.doctorId. This one
      * is a GET, while the source search is a POST.
      */
-    private void lockCheckSource(CheckSourcesAndCount item){
+    private void lockCheckSource(final CheckSourcesAndCount item){
         LockCheckResource lockCheckResource = new LockCheckResource();
         lockCheckResource.doctorId = AppSession.doctorId;
         lockCheckResource.checkSourceId = item.getChkSourceId();
@@ -274,7 +277,11 @@ public class SelectExaminationSource extends SysFragmentActivity {
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int errorCode, String error) {
-
+                Toast.makeText(SelectExaminationSource.this, error, Toast.LENGTH_SHORT).show();
+                if (selectedSource == item) {
+                    selectedSource = null;
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
     }
