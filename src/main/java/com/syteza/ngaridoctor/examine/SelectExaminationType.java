@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -52,6 +53,9 @@ import eh.entity.mpi.Patient;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -89,6 +93,7 @@ public class SelectExaminationType extends SysFragmentActivity {
     private List<CheckPart> parts = new ArrayList<>();
     private List<CheckPart> selectedParts = new ArrayList<>();
     BaseRecyclerViewAdapter<CheckPartBean> partAdapter;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * checkRequest must be non-null and hold the organ id. patient is only passed on to
@@ -232,6 +237,8 @@ public class SelectExaminationType extends SysFragmentActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        showParts(new ArrayList<CheckPartBean>());
+                        Toast.makeText(SelectExaminationType.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
 
                     public void handleParts(@NonNull ArrayList<CheckPartBean> checkPartBeen) {
@@ -252,6 +259,12 @@ public class SelectExaminationType extends SysFragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     /**
@@ -298,6 +311,12 @@ public class SelectExaminationType extends SysFragmentActivity {
         ApiClient.getInstance().create(CheckApi.class).findCheckItemsByOrganAndBodyCode(id, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(@NonNull Disposable d) {
+                        disposables.add(d);
+                    }
+                })
                 .subscribe(new RxObserver<ArrayList<OrganCheckItem>>() {
                     @Override
                     public void onNext(@NonNull ArrayList<OrganCheckItem> organCheckItems) {
@@ -306,7 +325,7 @@ public class SelectExaminationType extends SysFragmentActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        Toast.makeText(SelectExaminationType.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
 
                     public void handleItems(@NonNull ArrayList<OrganCheckItem> organCheckItems) {
