@@ -68,6 +68,7 @@ public class SelectExaminationTypeTestActivity extends SysFragmentActivity {
     private PinnedListAdapter<CheckClassBean> classAdapter;
     private RecyclerView itemListView;
     BaseRecyclerViewAdapter<OrganCheckItem> itemAdapter;
+    private int itemsRequestSeq;
 
     /**
      * The extra keys "patient" and "checkRequest" must match the keys read back in onCreate and in
@@ -177,11 +178,14 @@ public class SelectExaminationTypeTestActivity extends SysFragmentActivity {
     }
 
     private void loadCheckItems(Integer classId) {
+        final int seq = ++itemsRequestSeq;
         ApiClient.getInstance().create(CheckApi.class).findCheckItemsByOrganAndLabClass(organId,classId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RxObserver<ArrayList<OrganCheckItem>>() {
             @Override
             public void onNext(@NonNull ArrayList<OrganCheckItem> s) {
                 // Each call builds a new adapter from that reply and replaces the current list.
+                if(seq != itemsRequestSeq)
+                    return;
                 showItems(s);
             }
 
