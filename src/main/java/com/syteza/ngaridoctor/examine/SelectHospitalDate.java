@@ -87,7 +87,8 @@ public class SelectHospitalDate extends SysFragmentActivity {
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int errCode, String msg) {
-
+                buildDateSources(null);
+                showSources();
             }
         });
     }
