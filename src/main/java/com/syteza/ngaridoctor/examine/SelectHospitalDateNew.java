@@ -465,6 +465,8 @@ public class SelectHospitalDateNew extends SysFragmentActivity {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         mHintView.hideLoading();
+                        emptyLayout.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.GONE);
                     }
                 });
     }
