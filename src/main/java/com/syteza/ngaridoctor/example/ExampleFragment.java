@@ -28,7 +28,7 @@ public class ExampleFragment extends SysFragment {
         textView = (TextView) rootView.findViewById(R.id.fragment_text);
         setClickableItems(new View[]{textView});
         init();
-        // The fragment is handed to the bus here and again in onDestroy, so keep the two calls
+        // The fragment is handed to the bus here and again in onDestroyView, so keep the two calls
         // paired.
         EventBus.getDefault().register(this);
 
@@ -36,8 +36,8 @@ public class ExampleFragment extends SysFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
