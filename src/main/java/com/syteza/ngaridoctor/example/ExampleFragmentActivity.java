@@ -107,6 +107,7 @@ public class ExampleFragmentActivity extends SysFragmentActivity {
 
             @Override
             public void onComplete() {
+                loadingMore = false;
                 LoadingDialog.dismiss();
             }
 
@@ -126,6 +127,7 @@ public class ExampleFragmentActivity extends SysFragmentActivity {
                 }
                 // The loading dialog is dismissed on every path: error, saved value and
                 // completion.
+                loadingMore = false;
                 LoadingDialog.dismiss();
             }
 
@@ -143,7 +145,8 @@ public class ExampleFragmentActivity extends SysFragmentActivity {
 
             @Override
             public void onError(Throwable throwable) {
-                LogUtils.e("error");
+                LogUtils.e("error", throwable);
+                ToastHelper.showShort(getString(R.string.zhuanzhen_toserverfail));
             }
 
             public void onSaved(Patient value) {
