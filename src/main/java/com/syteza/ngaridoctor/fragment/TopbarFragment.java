@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.fragment;
 
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,7 +104,10 @@ public class TopbarFragment extends SysFragment implements View.OnTouchListener
         {
             titleView.setVisibility(View.GONE);
         }
-        int titleTextSize = this.titleTextSize;
+        if (titleTextSize > 0)
+        {
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
+        }
         if (textColor != -1)
         {
             titleView.setTextColor(textColor);
