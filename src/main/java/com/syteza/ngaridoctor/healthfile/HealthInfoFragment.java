@@ -107,7 +107,7 @@ public class HealthInfoFragment extends SysFragment {
         if (patient.healthLog != null && !StringUtils.isEmpty(patient.healthLog.waist)) {
             if (patient.healthLog.waist.contains(".")) {
                 String[] waistArr = patient.healthLog.waist.split("\\.");
-                if (waistArr != null && waistArr.length > 1) {
+                if (waistArr != null && waistArr.length > 1 && waistArr[1].matches("0+")) {
                     waistText.setText(waistArr[0] + " cm");
                 } else {
                     waistText.setText(patient.healthLog.waist + " cm");
@@ -123,7 +123,7 @@ public class HealthInfoFragment extends SysFragment {
         if (patient.healthLog != null && !StringUtils.isEmpty(patient.healthLog.hip)) {
             if (patient.healthLog.hip.contains(".")) {
                 String[] hipArr = patient.healthLog.hip.split("\\.");
-                if (hipArr != null && hipArr.length > 1) {
+                if (hipArr != null && hipArr.length > 1 && hipArr[1].matches("0+")) {
                     hipText.setText(hipArr[0] + " cm");
                 } else {
                     hipText.setText(patient.healthLog.hip + " cm");
