@@ -180,7 +180,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                         }, new JsonHttpUtil.FailCallback() {
                             @Override
                             public void onFail(int code, String message) {
-
+                                ToastHelper.showShort(message);
                             }
                         });
                     }
@@ -1015,7 +1015,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
         int width = DisplayUtils.getScreenWidth() / gridContainer.getColumnCount() - 6;
         Drawable drawable = getActivity().getResources().getDrawable(R.drawable.ic_main_action_inquire);
         final int iconWidth = drawable.getIntrinsicWidth();
-        final int iconHeight = drawable.getIntrinsicWidth();
+        final int iconHeight = drawable.getIntrinsicHeight();
         int count = activeItems.size();
 
         final View.OnClickListener onclick = actionClickListener;
@@ -1220,6 +1220,9 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                         } catch (Exception ee) {
                             ee.printStackTrace();
                         }
+                    }
+                    if (consult == null) {
+                        return;
                     }
                     //会诊状态已接受，未关闭，会诊分组模式开启
                     if ((consult.getRequestMode() == 1)
