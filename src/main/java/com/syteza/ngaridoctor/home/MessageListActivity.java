@@ -121,8 +121,7 @@ public class MessageListActivity extends SysFragment{
         conversationListManager.setOnGetConversationList(new ConversationListManager.OnGetConversationList() {
             @Override
             public void onGetConversationList(List<Conversation> realList) {
-                adapter.setDataList(realList);
-                adapter.notifyDataSetChanged();
+                setupConversationList(false, realList);
             }
         });
         conversationListManager.setOnTalkMessageGet(new ConversationListManager.OnTalkMessageGet() {
@@ -138,8 +137,8 @@ public class MessageListActivity extends SysFragment{
 
             }
         });
-        // The adapter must exist before loadListImediately runs. The conversation list callback
-        // above calls adapter.setDataList without a null check.
+        // The adapter is built before loadListImediately runs. The conversation list callback
+        // above refills it through setupConversationList, which also sets the empty hint.
         setupConversationList(true, null);
         conversationListManager.loadListImediately();
 
@@ -167,6 +166,8 @@ public class MessageListActivity extends SysFragment{
         // The manager is a process-wide singleton and outlives this fragment. Clearing the list
         // callback keeps it from calling into the adapter of a detached fragment.
         conversationListManager.clearOnGetConversationList();
+        conversationListManager.setOnTalkMessageGet(null);
+        conversationListManager.setOnGetGroupChatIdsListener(null);
     }
 
     /**
@@ -189,10 +190,10 @@ public class MessageListActivity extends SysFragment{
         }
         conversations.addAll(ConversationList);
         if (adapter == null) {
-            // This shows the "no messages" hint when the list has entries and hides it when the
-            // list is empty. The else branch of setupConversationList repeats the same test, so
+            // This shows the "no messages" hint when the list is empty and hides it when the
+            // list has entries. The else branch of setupConversationList repeats the same test, so
             // both paths must be changed together.
-            if (CollectionUtils.isNotEmpty(conversations))
+            if (!CollectionUtils.isNotEmpty(conversations))
             {
                 refreshHandler.getHintViewFrame().showEmpty(com.syteza.ngaridoctor.zlys.R.drawable.nomessage, "没有消息哦", null);
             }
@@ -532,7 +533,7 @@ public class MessageListActivity extends SysFragment{
             recyclerView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
-            if (CollectionUtils.isNotEmpty(conversations))
+            if (!CollectionUtils.isNotEmpty(conversations))
             {
                 refreshHandler.getHintViewFrame().showEmpty(com.syteza.ngaridoctor.zlys.R.drawable.nomessage, "没有消息哦", null);
             }
@@ -698,7 +699,6 @@ public class MessageListActivity extends SysFragment{
                 .compose(RxSchedulers.<ArrayList<GroupChatBean>>applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new SimpleObserver<ArrayList<GroupChatBean>>() {
             @Override
             public void onResult(ArrayList<GroupChatBean> ArrayList) {
-                LoadingDialog.dismiss();
                 if (!CollectionUtils.isNotEmpty(ArrayList)) {
                     ArrayList = new ArrayList<GroupChatBean>();
                 }
@@ -744,7 +744,6 @@ public class MessageListActivity extends SysFragment{
                 .compose(RxSchedulers.<ArrayList<GroupChatBean>>applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new SimpleObserver<ArrayList<GroupChatBean>>() {
             @Override
             public void onResult(ArrayList<GroupChatBean> ArrayList) {
-                LoadingDialog.dismiss();
                 if (!CollectionUtils.isNotEmpty(ArrayList)) {
                     ArrayList = new ArrayList<GroupChatBean>();
                 }
