@@ -104,7 +104,7 @@ public class MoreMainActionActivity extends SysFragmentActivity {
         gridContainer.removeAllViews();
         Drawable drawable = getActivity().getResources().getDrawable(R.drawable.ic_main_action_inquire);
         final int width = drawable.getIntrinsicWidth();
-        final int height = drawable.getIntrinsicWidth();
+        final int height = drawable.getIntrinsicHeight();
         for (ActionItem item : items) {
             TextView cell = (TextView) inflater.inflate(R.layout.item_more_main_action, gridContainer, false);
             if (cellWidth == 0) {
@@ -131,7 +131,7 @@ public class MoreMainActionActivity extends SysFragmentActivity {
         }
         // 用不可见的占位格补齐最后一行
         if (items.size() % 4 != 0) {
-            int margin = items.size() % 4;
+            int margin = 4 - items.size() % 4;
             for (int i = 0; i < margin; i++) {
                 TextView cell = (TextView) inflater.inflate(R.layout.item_more_main_action, gridContainer, false);
                 if (cellWidth == 0) {
