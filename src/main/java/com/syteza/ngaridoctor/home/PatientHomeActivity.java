@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.home;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -428,9 +429,11 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
         currentDate = date.getYear() + "-" + (date.getMonth() + 1) + "-" + date.getDay();
 
         selectionDecorator.setSelectedDay(date);
-        highlightDecorator.setSelectedDay(date);
+        if (highlightDecorator != null) {
+            highlightDecorator.setSelectedDay(date);
 
-        widget.addDecorator(highlightDecorator);
+            widget.addDecorator(highlightDecorator);
+        }
         widget.addDecorator(selectionDecorator);
 
         patients.clear();
@@ -623,6 +626,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
         LoadingDialog.show(getActivity());
         refreshHandler.setLoadMoreEnabled(true);
         loadOffset = 0;
+        loadedItemCount = 0;
         fetchPatientIds(2);
     }
 
@@ -638,6 +642,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
         LoadingDialog.show(getActivity());
 
         loadOffset = 0;
+        loadedItemCount = 0;
         followUpAdapter = null;
         refreshHandler.setLoadMoreEnabled(true);
         fetchPatientIds(1);
@@ -764,6 +769,10 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
             public void onBannerItemClick(BGABanner banner, ImageView imageView, Banner banner1, int i) {
                 String url = banner1.getLink();
                 if (!StringUtils.isEmpty(url)) {
+                    if (!isTrustedLink(url)) {
+                        WebViewActivity.start(getActivity(), url, banner1.getBannerName());
+                        return;
+                    }
                     String psd = null;
                     if (LoginManager.getInstance().getPassword() != null) {
                         psd = LoginManager.getInstance().getPassword();
@@ -809,6 +818,12 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
             }
         });
         banner.setData(list, null);
+    }
+
+    private boolean isTrustedLink(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(String.valueOf(Config.chatUrl)).getHost())
+                || host.equalsIgnoreCase(Uri.parse(String.valueOf(Config.apiUrl)).getHost()));
     }
 
     private void loadPatientCounts() {
@@ -1202,7 +1217,6 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
 
                     @Override
                     public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
-                        LoadingDialog.dismiss();
                     }
 
                     @Override
@@ -1248,7 +1262,6 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                     @Override
                     public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
                         refreshHandler.resetHeader();
-                        LoadingDialog.dismiss();
                     }
 
                     @Override
@@ -1355,7 +1368,6 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                     @Override
                     public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
 
-                        LoadingDialog.dismiss();
                         refreshHandler.resetHeader();
                     }
 
@@ -1561,6 +1573,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
 
                         markedDays.clear();
                         calendarView.removeDecorator(markedDaysDecorator);
+                        calendarView.removeDecorator(highlightDecorator);
 
                         try {
                             for (int i = 0; i < days.size(); i++) {

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
+import com.materialcalendarview.CalendarDay;
+import com.materialcalendarview.MaterialCalendarView;
 import com.syteza.ngaridoctor.patient.AddFollowUpActivity;
 import com.syteza.ngaridoctor.patient.FollowUpPlanActivity;
 import com.syteza.ngaridoctor.patientnew.MyPatientBussActivity;
@@ -68,5 +71,28 @@ public class PatientTabTest extends AppTestCase {
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("高血压随访模板", "糖尿病随访模板", "(2)")));
         touchText("新建随访计划");
         assertEquals(AddFollowUpActivity.class, driver.settle(2000).getClass());
+    }
+
+    @Test
+    public void picksADayWhenTheMonthScheduleFailed() {
+        server.setAnswer("eh.followQueryService", "findMyScheduleWithMonth", "{\"code\":500,\"msg\":\"服务繁忙\",\"body\":null}");
+        try {
+            HomeActivity home = (HomeActivity) logInAsDoctor();
+            home.selectTab(HomeActivity.TAB_PATIENT);
+            awaitCall("eh.followQueryService", "getTypeCount");
+            for (int i = 0; i < 3; i++) { // the first visit's guide pages
+                driver.settle(1000).findViewById(android.R.id.content).performClick();
+            }
+            assertEquals(home, driver.settle(1000));
+            awaitCall("eh.followQueryService", "findMyScheduleWithMonth");
+            MaterialCalendarView calendar = (MaterialCalendarView) findView(home.getWindow().getDecorView(), MaterialCalendarView.class, null);
+            CalendarDay today = calendar.getCurrentDate();
+            findView(calendar, TextView.class, String.valueOf(today.getDay())).performClick(); // a day of the calendar
+            awaitCalls("eh.followQueryService", "getTypeCount", 2);
+            assertEquals(today.getYear() + "-" + (today.getMonth() + 1) + "-" + today.getDay(),
+                    server.requests("eh.followQueryService", "getTypeCount").get(1).args.get(1).asText());
+        } finally {
+            server.setAnswer("eh.followQueryService", "findMyScheduleWithMonth", null);
+        }
     }
 }
