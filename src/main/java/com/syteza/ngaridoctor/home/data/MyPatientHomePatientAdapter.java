@@ -59,10 +59,12 @@ public class MyPatientHomePatientAdapter extends BaseRecyclerViewAdapter {
         try {
             // Integer percentage, e.g. nowStage "3", allStage "8" gives 300 / 8 = 37. Non-numeric
             // text is caught and leaves the bar at its previous value. An allStage of "0" throws
-            // ArithmeticException, which this catch does not cover.
+            // ArithmeticException, which is caught the same way.
             int num = Integer.parseInt(model.nowStage) * 100 / Integer.parseInt(model.allStage);
             progressBar.setProgress(num);
         } catch (NumberFormatException e) {
+            e.printStackTrace();
+        } catch (ArithmeticException e) {
             e.printStackTrace();
         }
         // Together these three checks cover every flag pair. No reply hides the tag, reply with
