@@ -57,9 +57,10 @@ public class MyPatientJiuzhenHomePatientAdapter extends BaseRecyclerViewAdapter 
             TextView tv_content1 = (TextView) holder.findViewById(R.id.tv_content);
            TextView jiuzhejinduan = (TextView) holder.findViewById(R.id.tv_jieduan);
             tv_content1.setText(model.name);
-            // Keeps the first 16 characters of date. A shorter or null date throws into the catch
-            // below; by then the name is set, but the time text keeps its old value.
-            jiuzhejinduan.setText("就诊时间: "+model.date.substring(0,16));
+            // Keeps the first 16 characters of date. A shorter date is shown whole and a null date
+            // shows an empty time.
+            String date = model.date == null ? "" : (model.date.length() > 16 ? model.date.substring(0,16) : model.date);
+            jiuzhejinduan.setText("就诊时间: "+date);
         }
         catch (Exception e){
             e.printStackTrace();
