@@ -107,6 +107,12 @@ public class ConfirmHosAppointActivity extends SysFragmentActivity {
                         showFragment();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hintView.showError(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                loadData();
+                            }
+                        });
                     }
                 }
             });
