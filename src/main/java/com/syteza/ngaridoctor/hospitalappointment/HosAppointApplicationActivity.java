@@ -384,6 +384,7 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
         edtpatientcondition.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                edtpatientcondition.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 edtpatientcondition.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -641,6 +642,7 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
         if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BACK) {
             // 提示确认是否退出
             confirmQuit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -735,12 +737,14 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
         if (clinicType != 1) {
             mTransfer.appointPath = 4;
             mTransfer.ifCreateFollowPlan = true;
-            if ((targetDoctorInfo.isOpen && targetDoctorInfo.disPlay) && selectedTrigger == null) {
+            if (targetDoctorInfo != null && (targetDoctorInfo.isOpen && targetDoctorInfo.disPlay) && selectedTrigger == null) {
                 ToastHelper.showShort("请选择符合患者的情况");
                 return;
             }
             mTransfer.setTransferResultType(transferType);
-            applyTriggerToTransfer(mTransfer, targetDoctorInfo, selectedTrigger);
+            if (targetDoctorInfo != null) {
+                applyTriggerToTransfer(mTransfer, targetDoctorInfo, selectedTrigger);
+            }
         }
         // Reset to empty, so a direct send carries no extra doctors.
         otherDocList = new ArrayList<Otherdoc>();
@@ -882,6 +886,8 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
                     } catch (JsonMappingException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (NumberFormatException e) {
                         e.printStackTrace();
                     } finally {
                         // In finally, so the page always closes and the success is counted once
