@@ -230,7 +230,7 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
         // transfer type 4.
         viewType = intent.getIntExtra("type", 1);
         isAppointDetail = intent.getBooleanExtra("isAppoitDetail", false);
-        isTeams = intent.getBooleanExtra("teams", false);
+        isTeams = intent.getBooleanExtra("isteams", intent.getBooleanExtra("teams", false));
         transferId = intent.getIntExtra("transferid", 0);
         transferType = intent.getIntExtra("transfertype", 4);
     }
@@ -279,6 +279,10 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
 
         @Override
         public void processFail(int reqType, String error) {
+            LoadingDialog.dismiss();
+            if (!StringUtils.isEmpty(error)) {
+                ToastHelper.showMessage(error);
+            }
         }
     };
     private ResponseHandler.SuccessListener successCallback = new ResponseHandler.SuccessListener() {
@@ -1032,7 +1036,7 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
 
     private void openPatientRecord() {
         //打开病人档案
-        if (!fromPatientInfo) {
+        if (!fromPatientInfo && patient != null) {
             PatientAvatarLoader.startPatientInfo(HosAppointDetailActivity.this, patient.getMpiId(), false);
         }
     }
