@@ -173,7 +173,7 @@ public class RefuseHosAppointActivity extends SysFragmentActivity {
 
                         dictItems = new ArrayList<String>();
 
-                        for (int i = 0; i < names.length(); i++) {
+                        for (int i = 0; names != null && i < names.length(); i++) {
                             dictItems.add(jsonobject.getString(names.getString(i)));
                         }
                         // The phrase title is shown only after the phrases have loaded.
@@ -291,7 +291,7 @@ public class RefuseHosAppointActivity extends SysFragmentActivity {
             ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrefusecontent), Toast.LENGTH_SHORT);
             contentEdt.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.showSoftInput(contentEdt, InputMethodManager.SHOW_IMPLICIT);
         } else {
 
             LoadingDialog.show(RefuseHosAppointActivity.this);

@@ -58,4 +58,34 @@ public class HosAppointDetailTest extends AppTestCase {
             server.setAnswer("eh.pendingTaskService", "findPendingTask", null);
         }
     }
+
+    @Test
+    public void refusesWhenNoPhrasesAreSet() {
+        server.setAnswer("eh.pendingTaskService", "findPendingTask", "{\"code\":200,\"msg\":\"\",\"body\":["
+                + "{\"id\":9102,\"pageBussType\":12,\"pageBussTypeText\":\"住院预约\",\"bussType\":1,\"bussId\":301,"
+                + "\"status\":0,\"teamFlag\":0,\"mpiId\":\"mpi-qian\",\"patientName\":\"钱九\",\"patientSex\":\"男\","
+                + "\"patientBirthday\":\"1955-05-05\",\"requestTime\":\"2026-12-16 09:30:00\",\"showDate\":\"12-16 09:30\","
+                + "\"info\":\"{\\\"desc\\\":\\\"咳喘加重一周\\\"}\"}]}");
+        server.setAnswer("ts.transfer", "refuseTransferDic", "{\"code\":200,\"msg\":\"\",\"body\":{}}"); // no phrases set
+        try {
+            Activity home = logInAsDoctor();
+            awaitCall("eh.pendingTaskService", "findPendingTask");
+            tapText(home, "钱九");
+            Activity detail = driver.settle(2000);
+            assertEquals(HosAppointDetailActivity.class, detail.getClass());
+            awaitCall("ts.transfer", "getInhospTransfeByIdNew");
+            touch(detail.findViewById(R.id.btn_refuse));
+            Activity refuse = driver.settle(2000);
+            assertEquals(RefuseHosAppointActivity.class, refuse.getClass());
+            awaitCall("ts.transfer", "refuseTransferDic");
+            ((EditText) refuse.findViewById(R.id.edtcontent)).setText("床位已满");
+            refuse.findViewById(R.id.lblright).performClick();
+            awaitCall("ts.transfer", "refuseTransferAddExc");
+            String sent = server.requests("ts.transfer", "refuseTransferAddExc").get(0).args.toString();
+            assertTrue(sent, sent.contains("床位已满") && sent.contains("301"));
+        } finally {
+            server.setAnswer("eh.pendingTaskService", "findPendingTask", null);
+            server.setAnswer("ts.transfer", "refuseTransferDic", null);
+        }
+    }
 }
