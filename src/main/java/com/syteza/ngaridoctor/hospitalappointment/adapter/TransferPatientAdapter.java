@@ -129,13 +129,14 @@ public class TransferPatientAdapter extends PinnedListAdapter<TransferPatient> {
                 lblpatientType.setText(patient.getPatientTypeText());
 
                 // The birthday must be in yyyy-MM-dd form. A null or malformed value is caught,
-                // and the age label then keeps its recycled text.
+                // and the age label is then cleared.
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     Date bdate = sdf.parse(patient.getBirthday());
                     String age = DateUtils.calculateAge(bdate);
                     lblage.setText(age);
                 } catch (Exception e) {
+                    lblage.setText("");
                     e.printStackTrace();
                 }
                 //多学科会诊的时候，显示出受邀科室，受邀医生，
@@ -212,13 +213,15 @@ public class TransferPatientAdapter extends PinnedListAdapter<TransferPatient> {
                 //会诊结果
                 int status = transfer.getTransferStatus();
                 // Status 2 shows the result text only when it is non-empty, otherwise lbltype
-                // keeps its previous text. Status 9 shows the cancel string, and every other
+                // is cleared. Status 9 shows the cancel string, and every other
                 // status shows the status text.
                 switch (status) {
                     case 2:
                         String result = transfer.getTransferResultText();
                         if (result != null && !result.equals("")) {
                             lbltype.setText(result);
+                        } else {
+                            lbltype.setText("");
                         }
                         break;
                     case 9:
