@@ -706,10 +706,12 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
                         // on screen.
                         inHospitalDate = inputDateFormat.format(date);
                         if (type == 1) {
-                            // Admission times earlier than the current moment are rejected. The
-                            // message shows minDate only when the organ's referral-day count came
-                            // back positive; otherwise a generic invalid-date text is used.
-                            if (date.getTime() - System.currentTimeMillis() < 0) {
+                            // Admission times earlier than the current moment, or earlier than
+                            // minDate when the organ's referral-day count came back positive, are
+                            // rejected. The message shows minDate only in that positive case;
+                            // otherwise a generic invalid-date text is used.
+                            if (date.getTime() - System.currentTimeMillis() < 0
+                                    || (referralDays > 0 && date.getTime() < parseToMillis(minDate))) {
                                 ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(
                                         getActivity());
                                 if (referralDays <= 0) {
