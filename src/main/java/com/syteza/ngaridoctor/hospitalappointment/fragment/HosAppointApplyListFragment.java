@@ -375,7 +375,7 @@ public class HosAppointApplyListFragment extends SysFragment{
 
                     @Override
                     public void onNext(@NonNull MainListModel allData) {
-                        hasMore = false;
+                        hasMore = true;
                         hintView.hideLoading();
                         refreshHandler.resetHeader();
                         refreshHandler.refresh();
@@ -408,11 +408,11 @@ public class HosAppointApplyListFragment extends SysFragment{
                                 updateList(patients);
                             } else {
                                 // The empty view appears only for the first page. An empty later
-                                // page still clears the list and draws it empty.
+                                // page keeps the rows already shown.
                                 if (offset == 0) {
                                     refreshHandler.getHintViewFrame().showEmpty((View.OnClickListener) null);
+                                    patients=new ArrayList<>();
                                 }
-                                patients=new ArrayList<>();
                                 updateList(patients);
                                 refreshHandler.setLoadMoreEnabled(false);
                             }
