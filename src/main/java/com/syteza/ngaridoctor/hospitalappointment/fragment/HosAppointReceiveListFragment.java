@@ -379,7 +379,6 @@ public class HosAppointReceiveListFragment extends SysFragment {
 
                             refreshHandler.setLoadMoreEnabled(false);
                         } else {
-                            patients = new ArrayList<TransferPatient>();
                             showPatients(mArray);
                         }
                     }
