@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 
 import java.lang.reflect.Type;
 
-@JsonPropertyOrder({"organId", "professionType", "bussType"})
+@JsonPropertyOrder({"organId", "professionCode", "bussType"})
 public class FindValidDepartmentInUnLogin implements BaseRequest {
     // All fields besides professionCode are ints and go out as 0 when unset.
     public int organId;
