@@ -189,13 +189,13 @@ public class EmploymentAddressList implements Serializable {
 
             AddressListEntity addressList = (AddressListEntity) o;
 
-            // clinicRoomAddr, appointDepartName, sourceLevelText and appointDepartCode must be
-            // non-null here, because their own equals is called.
+            // clinicRoomAddr, appointDepartName, sourceLevelText and appointDepartCode may be
+            // null here; two nulls count as equal.
             return sourceLevel == addressList.getSourceLevel() &&
-                    clinicRoomAddr.equals(addressList.getClinicRoomAddr()) &&
-                    appointDepartName.equals(addressList.getAppointDepartName()) &&
-                    sourceLevelText.equals(addressList.getSourceLevelText()) &&
-                    appointDepartCode.equals(addressList.getAppointDepartCode());
+                    (clinicRoomAddr == null ? addressList.getClinicRoomAddr() == null : clinicRoomAddr.equals(addressList.getClinicRoomAddr())) &&
+                    (appointDepartName == null ? addressList.getAppointDepartName() == null : appointDepartName.equals(addressList.getAppointDepartName())) &&
+                    (sourceLevelText == null ? addressList.getSourceLevelText() == null : sourceLevelText.equals(addressList.getSourceLevelText())) &&
+                    (appointDepartCode == null ? addressList.getAppointDepartCode() == null : appointDepartCode.equals(addressList.getAppointDepartCode()));
 
         }
 
@@ -207,11 +207,11 @@ public class EmploymentAddressList implements Serializable {
         public int hashCode() {
             // With string hashes a, b, c, d and level L, the result is
             // (((a*31+L)*31+b)*31+c)*31+d, and int overflow wraps silently.
-            int result = clinicRoomAddr.hashCode();
+            int result = clinicRoomAddr != null ? clinicRoomAddr.hashCode() : 0;
             result = 31 * result + sourceLevel;
-            result = 31 * result + appointDepartName.hashCode();
-            result = 31 * result + sourceLevelText.hashCode();
-            result = 31 * result + appointDepartCode.hashCode();
+            result = 31 * result + (appointDepartName != null ? appointDepartName.hashCode() : 0);
+            result = 31 * result + (sourceLevelText != null ? sourceLevelText.hashCode() : 0);
+            result = 31 * result + (appointDepartCode != null ? appointDepartCode.hashCode() : 0);
             return result;
         }
     }
