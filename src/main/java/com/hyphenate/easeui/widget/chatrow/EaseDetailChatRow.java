@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
+import android.text.TextUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -88,9 +89,11 @@ public class EaseDetailChatRow extends EaseChatRow {
         SysFragmentActivity activity = (SysFragmentActivity) context;
         com.android.sys.component.hintview.RoundedCornerTransformation transformation = activity.getGlideRoundTransforms();
 
-        // The placeholder uses the first character of the name, which must be non-null and
-        // non-empty.
-        HintDrawable hintDrawable = HintDrawable.rounded(mDetail.getName().substring(0, 1));
+        // The placeholder uses the first character of the name. An empty or missing name gets no
+        // placeholder.
+        String patientName = mDetail.getName();
+        HintDrawable hintDrawable = TextUtils.isEmpty(patientName) ? null
+                : HintDrawable.rounded(patientName.substring(0, 1));
         Glide.with(AppBootstrap.getInstance().getContext())
                 .load(Config.apiUrl + mDetail.mpiPhoto + SysImageSizeConfig.DoctorAvatar)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
