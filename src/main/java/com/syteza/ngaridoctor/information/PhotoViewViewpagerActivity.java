@@ -205,6 +205,12 @@ public class PhotoViewViewpagerActivity extends SysFragmentActivity {
                                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(savePath))));
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    ToastHelper.show("保存失败", 1000);
+                                                }
+                                            });
                                         }
                                     }
                                 }).start();
