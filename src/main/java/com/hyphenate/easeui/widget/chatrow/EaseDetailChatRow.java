@@ -81,9 +81,12 @@ public class EaseDetailChatRow extends EaseChatRow {
             mDetail = JsonParse.getInstance().getObjectFromJson(
                     MessageTxtImageUtils.getJsonParam(uri), Detail.class);
         }
-        // On a parse failure the raw text is logged and the views keep their previous content.
+        // On a parse failure the raw text is logged and the views are cleared.
         if (mDetail == null) {
             LogUtils.e(mEMTextMessageBody.getMessage());
+            tvTitle.setText("");
+            tvContent.setText("");
+            ivPhoto.setImageDrawable(null);
             return;
         }
         SysFragmentActivity activity = (SysFragmentActivity) context;
