@@ -137,7 +137,7 @@ public class GroupChatMembersActivity extends SysFragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         this.getActivity().overridePendingTransition(0, 0);//去除当前activity打开下一个activity的动画
-        if ((intent.getFlags() | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) > 0) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
             newIntentFlag = true;
         }
         handleIntent(intent);
