@@ -126,7 +126,7 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
         // ActivityStack.bringToFront.
         super.onNewIntent(intent);
         getActivity().overridePendingTransition(0, 0);
-        if ((intent.getFlags() | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) > 0) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
             clearTop = true;
         }
         readIntent(intent);
