@@ -115,9 +115,10 @@ public class SearchDocForTransferCenter extends SysFragmentActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Action 0 covers a hardware Enter and 3 is the IME search action. Only the
-                // key-down event (action 0) is handled, so one press never searches twice. The
-                // event is consumed even when the box is empty.
-                if ((actionId == 0 || actionId == 3) && event != null && event.getAction() == 0) {
+                // key-down event (action 0) is handled, so one press never searches twice; a null
+                // event, as the soft keyboard sends, is handled too. The event is consumed even
+                // when the box is empty.
+                if ((actionId == 0 || actionId == 3) && (event == null || event.getAction() == 0)) {
                     if (!StringUtils.isEmpty(searchEdit.getText().toString().trim())) {
                         searchDoctors(searchEdit.getText().toString().trim());
                     } else {
