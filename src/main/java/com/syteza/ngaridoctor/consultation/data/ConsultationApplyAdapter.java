@@ -108,11 +108,13 @@ public class ConsultationApplyAdapter extends PinnedListAdapter<ConsultationAppl
                 }
                 lblpatientname.setText(patient.getPatientName());
                 lblpatientType.setText(patient.getPatientType());
-                // Both types 1 and 2 hide lblji. Other types leave its visibility unchanged.
+                // Both types 1 and 2 hide lblji; every other type shows it.
                 if (meetClinic.getMeetClinicType() == 1) {
                     lblji.setVisibility(View.GONE);
                 } else if (meetClinic.getMeetClinicType() == 2) {
                     lblji.setVisibility(View.GONE);
+                } else {
+                    lblji.setVisibility(View.VISIBLE);
                 }
                 // Replaces the text set a few lines above from getPatientType.
                 lblpatientType.setText(patient.getPatientTypeText());
