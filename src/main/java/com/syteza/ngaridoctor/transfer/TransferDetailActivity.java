@@ -211,7 +211,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 		transferPatient = (TransferPatient) intent.getSerializableExtra("transferandpatient");
 		sourceType =  intent.getIntExtra("type", 1);
 		isAppointDetail = intent.getBooleanExtra("isAppoitDetail", false);
-		isTeams = intent.getBooleanExtra("teams", false);
+		isTeams = intent.getBooleanExtra("isteams", intent.getBooleanExtra("teams", false));
 		transferId = intent.getIntExtra("transferid", 0);
 		transferType =  intent.getIntExtra("transfertype", 1);
 	}
