@@ -37,7 +37,7 @@ public class AuditDetailActivity extends TransferDetailActivity {
     @Override
     public void onClick(View view) {
         // A team transfer is ignored as on the detail page; any other refusal is an audit refusal.
-        if (view.getId() == R.id.btn_refuse && !getIntent().getBooleanExtra("teams", false)
+        if (view.getId() == R.id.btn_refuse && !getIntent().getBooleanExtra("isteams", getIntent().getBooleanExtra("teams", false))
                 && detailModel != null) {
             RefuseAuditActivity.start(this, detailModel);
             return;
