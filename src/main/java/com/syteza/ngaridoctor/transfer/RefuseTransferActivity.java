@@ -165,7 +165,7 @@ public class RefuseTransferActivity extends SysFragmentActivity {
 						// A fresh list is built before the adapter is set, so DictAdapter reads
 						// the new phrases.
 						refuseDicts = new ArrayList<String>();
-						for (int i = 0; i < names.length(); i++) {
+						for (int i = 0; names != null && i < names.length(); i++) {
 							String name = names.getString(i);
 							String value = bodys.getString(name);
 							refuseDicts.add(value);
