@@ -124,6 +124,7 @@ public class TransferPatientAdapter extends PinnedListAdapter<TransferPatient> {
 				String agestr = DateUtils.calculateAge(birthdayDate);
 				lblage.setText(agestr);
 			} catch (Exception e) {
+				lblage.setText("");
 				e.printStackTrace();
 			}
 			// For team transfers, the doctor, department and hospital fields set here are then
@@ -225,6 +226,8 @@ public class TransferPatientAdapter extends PinnedListAdapter<TransferPatient> {
 						&& !result
 								.equals("")) {
 					lbltype.setText(result);
+				} else {
+					lbltype.setText("");
 				}
 				break;
 			case 9:
