@@ -186,6 +186,8 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                         ex.printStackTrace();
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                    } catch (NumberFormatException ex) {
+                        ex.printStackTrace();
                     } finally {
                         finish();
                         EventStatistics.onEvent(TransferApplicationActivity.this, "NRD_Referral_success");
@@ -710,6 +712,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
 
             @Override
             public void onGlobalLayout() {
+                conditionEdit.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 conditionEdit.addTextChangedListener(new TextWatcher() {
 
 
@@ -1375,6 +1378,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             showExitConfirm();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1476,12 +1480,14 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             transfer.ifCreateFollowPlan = true;
             // When the trigger picker is shown and open, a case must be chosen. This return comes
             // after the Transfer has already been partly filled.
-            if (this.targetDoctorInfo.isOpen && this.targetDoctorInfo.disPlay && selectedTrigger == null) {
+            if (this.targetDoctorInfo != null && this.targetDoctorInfo.isOpen && this.targetDoctorInfo.disPlay && selectedTrigger == null) {
                 ToastHelper.showShort("请选择符合患者的情况");
                 return;
             }
             transfer.setTransferResultType(transferType);
-            applyTriggerToTransfer(transfer, targetDoctorInfo, selectedTrigger);
+            if (targetDoctorInfo != null) {
+                applyTriggerToTransfer(transfer, targetDoctorInfo, selectedTrigger);
+            }
 
             if (appointSourceEvent.isCloud) {
                 buildCloudAppointRecords();
