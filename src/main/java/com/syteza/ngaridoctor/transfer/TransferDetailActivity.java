@@ -957,7 +957,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 	}
 
 	private void openPatientRecord() {
-		if(!isFromPatientInfo) {
+		if(!isFromPatientInfo && patient != null) {
 			PatientAvatarLoader.startPatientInfo(this, patient.getMpiId(), false);
 		}
 	}
