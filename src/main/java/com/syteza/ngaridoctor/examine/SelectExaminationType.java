@@ -94,6 +94,7 @@ public class SelectExaminationType extends SysFragmentActivity {
     private List<CheckPart> selectedParts = new ArrayList<>();
     BaseRecyclerViewAdapter<CheckPartBean> partAdapter;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private int partsRequestSeq;
 
     /**
      * checkRequest must be non-null and hold the organ id. patient is only passed on to
@@ -221,10 +222,11 @@ public class SelectExaminationType extends SysFragmentActivity {
 
 
     /**
-     * id is a CheckClassBean id. Every response replaces partAdapter, so when classes are tapped
-     * quickly, whichever response arrives last is shown.
+     * id is a CheckClassBean id. Only the response to the latest request replaces partAdapter, so
+     * when classes are tapped quickly, the parts of the last tapped class are shown.
      */
     private void loadCheckParts(int id) {
+        final int seq = ++partsRequestSeq;
 
         ApiClient.getInstance().create(CheckApi.class).findBodyByCheckClass(id)
                 .subscribeOn(Schedulers.io())
@@ -232,11 +234,15 @@ public class SelectExaminationType extends SysFragmentActivity {
                 .subscribe(new RxObserver<ArrayList<CheckPartBean>>() {
                     @Override
                     public void onNext(@NonNull ArrayList<CheckPartBean> checkPartBeen) {
+                        if (seq != partsRequestSeq)
+                            return;
                         handleParts(checkPartBeen);
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        if (seq != partsRequestSeq)
+                            return;
                         showParts(new ArrayList<CheckPartBean>());
                         Toast.makeText(SelectExaminationType.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
