@@ -61,7 +61,7 @@ public class StartInquireFromDoctor implements StartInquireFromDoctorService {
                     public void onError(Throwable e) {
                         // errorCallback receives only the error message. It is never called on the
                         // success path.
-                        Flowable.just(e.getMessage()).subscribe(errorCallback);
+                        Flowable.just(e.getMessage() != null ? e.getMessage() : e.toString()).subscribe(errorCallback);
                     }
 
                     public void onPatientLoaded(Patient patient) {
