@@ -41,7 +41,7 @@ public class AddRecipeForThirdImpl implements AddRecipeForThird{
                 .subscribe(new RxObserver<Patient>() {
                     @Override
                     public void onError(Throwable e) {
-                        Flowable.just(e.getMessage()).subscribe(callBack);
+                        Flowable.just(e.getMessage() != null ? e.getMessage() : e.toString()).subscribe(callBack);
                     }
 
                     @Override
