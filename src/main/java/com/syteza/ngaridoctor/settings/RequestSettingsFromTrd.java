@@ -40,7 +40,7 @@ public class RequestSettingsFromTrd implements RequestSettingsService {
             public void onError(Throwable e) {
                 // callback is reached only from the two error paths; a successful save only writes
                 // a log line.
-                Flowable.just(e.getMessage()).subscribe(callback);
+                Flowable.just(e.getMessage() != null ? e.getMessage() : e.toString()).subscribe(callback);
             }
 
             public void updateConsultSet(final ConsultSet consultSet) {
@@ -54,7 +54,7 @@ public class RequestSettingsFromTrd implements RequestSettingsService {
 
                     @Override
                     public void onError(Throwable e) {
-                        Flowable.just(e.getMessage()).subscribe(callback);
+                        Flowable.just(e.getMessage() != null ? e.getMessage() : e.toString()).subscribe(callback);
                     }
 
                     public void onSaveSuccess(String result) {
