@@ -40,7 +40,7 @@ public class RequestExamineFromTrd implements RequestExamineFromTrdService {
                     @Override
                     public void onError(Throwable e) {
 
-                        Flowable.just(e.getMessage()).subscribe(result);
+                        Flowable.just(e.getMessage() != null ? e.getMessage() : e.toString()).subscribe(result);
                     }
 
                     @Override
