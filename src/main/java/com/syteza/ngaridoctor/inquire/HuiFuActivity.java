@@ -200,8 +200,8 @@ public class HuiFuActivity extends SysFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Non-empty text asks for confirmation before closing. super.onKeyDown still runs after
-        // this block in both cases.
+        // Non-empty text asks for confirmation before closing. The back key is consumed here in
+        // both cases.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (TextUtils.isEmpty(editText.getText().toString())) {
                 closeScreen();
@@ -222,6 +222,7 @@ public class HuiFuActivity extends SysFragmentActivity {
                 });
                 alertDialogBuilder.create().show();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
