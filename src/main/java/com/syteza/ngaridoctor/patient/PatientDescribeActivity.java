@@ -112,6 +112,7 @@ public class PatientDescribeActivity extends SysFragmentActivity {
                     }
                 }).create().show();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
