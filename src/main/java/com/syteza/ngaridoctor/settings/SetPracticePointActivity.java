@@ -362,9 +362,10 @@ public class SetPracticePointActivity extends SysFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // handleBack runs on key down, and the key is still handed to the superclass.
+        // handleBack runs on key down, and the back key is consumed here.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             handleBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
