@@ -633,8 +633,13 @@ public class AppointDetailFragment extends SysFragment {
                 @Override
                 public void onResult(String obj) {
                     // Boolean.parseBoolean is true only for "true", ignoring case. The dialog
-                    // opens whatever the answer, and the parsed value only updates isPayable.
+                    // opens only when the answer says the order can be paid; otherwise the page
+                    // reloads so the pay button is refreshed.
                     isPayable = Boolean.parseBoolean(obj);
+                    if (!isPayable) {
+                        loadAppointData();
+                        return;
+                    }
                     payDialog.setPriceText("请在就诊日期前完成支付，超时自动取消");
                     payDialog.setPayButtonText("立即支付");
                     payDialog.show();
@@ -790,12 +795,16 @@ public class AppointDetailFragment extends SysFragment {
         loadAppointData();
     }
 
+    private ViewTreeObserver.OnGlobalLayoutListener twoLineListener;
+
     /**
-     * A new listener is added each time bindData runs and is never removed, so it fires on every
-     * later layout pass.
+     * The listener added by the previous bindData is removed before a new one is added.
      */
     private void adjustTwoLineHeight(final TextView view) {
-        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (twoLineListener != null) {
+            view.getViewTreeObserver().removeGlobalOnLayoutListener(twoLineListener);
+        }
+        twoLineListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // A single-line price keeps the parent's fixed height. Two or more lines make the
@@ -812,7 +821,8 @@ public class AppointDetailFragment extends SysFragment {
                     parent.setLayoutParams(layoutParams);
                 }
             }
-        });
+        };
+        view.getViewTreeObserver().addOnGlobalLayoutListener(twoLineListener);
     }
 
     /**
@@ -889,7 +899,10 @@ public class AppointDetailFragment extends SysFragment {
                                 public void onError(@NonNull Throwable e) {
 
                                     LoadingDialog.dismiss();
-
+                                    String msg = e.getMessage();
+                                    if (!StringUtils.isEmpty(msg)) {
+                                        ToastHelper.showShort(msg);
+                                    }
                                 }
                             });
                 }
