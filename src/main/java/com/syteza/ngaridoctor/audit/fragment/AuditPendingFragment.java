@@ -50,6 +50,10 @@ public class AuditPendingFragment extends SysFragment {
     private AuditActivity auditActivity;
     private int count = 0;
     private int pageOffset = 0;
+    /**
+     * Grows on each reset or tab switch, so responses to requests sent before it are dropped.
+     */
+    private int loadGeneration = 0;
     private int tabIndex = 0;
     private RefreshHandler refreshHandler;
     private PtrClassicFrameLayout ptrFrame;
@@ -107,6 +111,7 @@ public class AuditPendingFragment extends SysFragment {
                 adapter = null;
                 auditList = null;
                 pageOffset = 0;
+                loadGeneration++;
                 refreshHandler.setLoadMoreEnabled(true);
                 if (paged) {
                     tabIndex = 0;
@@ -210,6 +215,7 @@ public class AuditPendingFragment extends SysFragment {
 
     private void fetchAuditList(final int tab, final int offset) {
         loading = true;
+        final int generation = loadGeneration;
 
         // The request is bound to FragmentEvent.DESTROY, so no callback touches the views after
         // the fragment is destroyed.
@@ -224,7 +230,7 @@ public class AuditPendingFragment extends SysFragment {
                     }
 
                     public void handleAuditList(@NonNull ArrayList<AuditList> bodyMapApiResponse) {
-                        if (offset != pageOffset) {
+                        if (offset != pageOffset || generation != loadGeneration) {
                             return;
                         }
                         // A null or empty response is replaced with an empty list so the addAll
@@ -305,6 +311,7 @@ public class AuditPendingFragment extends SysFragment {
         this.refreshHandler.resetHeader();
         this.tabIndex = index;
         pageOffset = 0;
+        loadGeneration++;
         Log.e("TAG", "--->>" + tabIndex + "   index" + pageOffset);
         switch (tabIndex) {
             case 0:
@@ -355,6 +362,7 @@ public class AuditPendingFragment extends SysFragment {
         // This path captures pageOffset when the request is sent and compares it when the response
         // arrives.
         final int offset = pageOffset;
+        final int generation = loadGeneration;
         ApiClient.getInstance().create(TransferReviewApi.class)
                 .queryMCOTransfersByDoctorId(AppSession.doctor.doctorId.intValue(), offset, 10, 0)
                 .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
@@ -366,7 +374,7 @@ public class AuditPendingFragment extends SysFragment {
                     }
 
                     public void handleAuditList(@NonNull ArrayList<AuditList> bodyMapApiResponse) {
-                        if (offset != pageOffset) {
+                        if (offset != pageOffset || generation != loadGeneration) {
                             return;
                         }
                         if (!CollectionUtils.isNotEmpty(bodyMapApiResponse)) {
