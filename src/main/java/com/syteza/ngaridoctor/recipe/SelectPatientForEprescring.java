@@ -126,13 +126,13 @@ public class SelectPatientForEprescring extends SysFragmentActivity {
             holder.setVisibility(R.id.lblremaintime,View.VISIBLE);
             holder.setVisibility(R.id.lblsign,View.VISIBLE);
         }
-        // Birthday is expected as yyyy-MM-dd; a ParseException is only logged and no age text is
-        // set.
+        // Birthday is expected as yyyy-MM-dd; a ParseException is logged and clears the age text.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
             holder.setText(R.id.lblage, DateUtils.calculateAge(sdf.parse(patient.getBirthday())));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.setText(R.id.lblage, "");
         }
         ImageView imgsex = (ImageView) holder.getView((R.id.imgsex));
         LinearLayout llsexbackground = (LinearLayout) holder.getView((R.id.llsexbackground));
