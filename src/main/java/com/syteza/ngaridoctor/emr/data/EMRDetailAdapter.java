@@ -110,7 +110,9 @@ public class EMRDetailAdapter extends PagerAdapter {
         public void onSuccess(ResponseInfo<File> responseInfo) {
             loadingText.setVisibility(View.GONE);
             try {
-                pdfView.fromFile(responseInfo.result).load();
+                File done = new File(filePath);
+                File loaded = responseInfo.result.renameTo(done) ? done : responseInfo.result;
+                pdfView.fromFile(loaded).load();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -126,9 +128,9 @@ public class EMRDetailAdapter extends PagerAdapter {
 
         @Override
         public void onFailure(HttpException error, String msg) {
-            // The partial file is removed so the exists() check in createItemView does not later
-            // open it as a cached PDF.
-            SystemUtils.deleteFile(filePath);
+            // The partial file is removed so that the next time the page is built, a fresh
+            // download starts.
+            SystemUtils.deleteFile(filePath + ".part");
         }
 
         @Override
@@ -280,7 +282,8 @@ public class EMRDetailAdapter extends PagerAdapter {
                 }
             } else {
                 HttpUtils httpUtils = new HttpUtils();
-                httpUtils.download(url, filePath, true, true, new PdfDownloadCallback(filePath, pdfView, loadingText));
+                // Data goes to a ".part" file that is renamed only when complete.
+                httpUtils.download(url, filePath + ".part", true, true, new PdfDownloadCallback(filePath, pdfView, loadingText));
             }
         }
         if (showDownLoad) {
