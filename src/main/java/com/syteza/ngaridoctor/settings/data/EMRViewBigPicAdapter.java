@@ -88,9 +88,9 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
         if (fullWidth)
             photoview.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, screenHeight));
         else {
-            // leave room for the top bar plus 160 and convert the sum with dpToPx
+            // leave room for the top bar (already in pixels) plus 160 dp
             int top = context.getResources().getDimensionPixelOffset(R.dimen.top_bar_height);
-            photoview.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, screenHeight - DisplayUtils.dpToPx((float) (top + 160))));
+            photoview.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, screenHeight - top - DisplayUtils.dpToPx(160)));
         }
 
         // A new BitmapUtils is built for every page, with loading and failure placeholders. Each
