@@ -101,7 +101,7 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment{
         // The first page of all records loads one second after the view is created; the handler
         // turns message 0 into requestRecords(0, true).
         handler.sendEmptyMessageDelayed(0, 1000L);
-        // Registration lets InformRefreshEvent reload the list; onDestroy unregisters it.
+        // Registration lets InformRefreshEvent reload the list; onDestroyView unregisters it.
         EventBus.getDefault().register(this);
         return rootView;
     }
@@ -112,8 +112,8 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment{
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
