@@ -103,8 +103,8 @@ public class CloudClinicHistoryApplyRecordFragment extends SysFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
