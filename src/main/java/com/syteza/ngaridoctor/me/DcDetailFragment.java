@@ -169,7 +169,7 @@ public class DcDetailFragment extends SysFragment {
         setClickableItems(new int[]{R.id.preference_photo, R.id.preference_erweima, R.id.preference_email, R.id.preference_sign, R.id.preference_ed_bg,
                 R.id.preference_work_years, R.id.preference_fruit, R.id.preference_self_introduce, R.id.preference_good_at, R.id.rl_my_sign, R.id.rl_my_work_place, R.id.rl_job, R.id.rl_zhuanke, R.id.rl_zhichen});
         resources = getResources();
-        // Registered here and unregistered in onDestroy, so events tagged for this class still
+        // Registered here and unregistered in onDestroyView, so events tagged for this class still
         // arrive while an editor activity is in front.
         EventBus.getDefault().register(this);
         return rootView;
@@ -201,8 +201,8 @@ public class DcDetailFragment extends SysFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         EventBus.getDefault().unregister(this);
     }
