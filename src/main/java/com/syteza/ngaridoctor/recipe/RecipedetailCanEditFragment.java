@@ -131,7 +131,7 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
         diseases = new ArrayList<>();
         tempBuffer = new StringBuffer();
         tempBuffer2 = new StringBuffer();
-        // Paired with unregister in onDestroy. The onEventMainThread methods are delivered on the
+        // Paired with unregister in onDestroyView. The onEventMainThread methods are delivered on the
         // main thread.
         EventBus.getDefault().register(this);
         initViews(view);
@@ -141,8 +141,8 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
