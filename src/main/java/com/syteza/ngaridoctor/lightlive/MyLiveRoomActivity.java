@@ -51,7 +51,7 @@ public class MyLiveRoomActivity extends SysFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.ngr_lightlive_activity_myliveroom, container, false);
 
-        // Paired with the call in onDestroy. While attached, the fragment receives RefreshEvent
+        // Paired with the call in onDestroyView. While attached, the fragment receives RefreshEvent
         // through onEventMainThread.
         EventBus.getDefault().register(this);
         initViews(rootView);
@@ -59,8 +59,8 @@ public class MyLiveRoomActivity extends SysFragment implements View.OnClickListe
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
