@@ -97,8 +97,8 @@ public class ExamineTestFragment extends SysFragment {
         return rootView;
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
     /**
