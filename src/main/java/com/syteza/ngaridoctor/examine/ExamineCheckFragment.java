@@ -104,8 +104,8 @@ public class ExamineCheckFragment extends SysFragment {
         return rootView;
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
     /**
