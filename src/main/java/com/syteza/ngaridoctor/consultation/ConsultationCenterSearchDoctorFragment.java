@@ -108,11 +108,11 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // A search runs only when the action arrives with a key event. A blank or
-                // whitespace-only query shows a toast instead of a request. Either way the action
-                // is consumed.
-                if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH)
-                        && event != null) {
+                // The search action runs a search with or without a key event; IME_NULL only with
+                // one. A blank or whitespace-only query shows a toast instead of a request. Either
+                // way the action is consumed.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH
+                        || (actionId == EditorInfo.IME_NULL && event != null)) {
                     if (!StringUtils.isEmpty(searchEdit.getText().toString().trim())) {
                         searchDoctors(searchEdit.getText().toString().trim());
                     } else {

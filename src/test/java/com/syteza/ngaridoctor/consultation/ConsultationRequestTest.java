@@ -116,6 +116,33 @@ public class ConsultationRequestTest extends AppTestCase {
         assertEquals(View.GONE, request.findViewById(R.id.layout_yaoqingyisheng).getVisibility()); // the centre takes one doctor
     }
 
+    /** E3: in the centre's doctor list, the keyboard's search key finds the centre's doctor by name. */
+    @Test
+    public void searchesTheCentresDoctorFromTheKeyboard() {
+        Activity list = openFromHomeGrid("3");
+        ((android.support.v4.app.FragmentActivity) list).getSupportFragmentManager().findFragmentById(R.id.topbar_fragment)
+                .getView().findViewById(R.id.right).performClick();
+        driver.idle(300);
+        org.robolectric.Shadows.shadowOf(driver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_consulation_center).performClick();
+        Activity request = driver.settle(3000);
+        tapText(request, "邀请会诊医生");
+        Activity centre = driver.settle(3000);
+        awaitCall("eh.queryDoctorListService", "searchDoctorsForMeetCenter");
+        centre.findViewById(R.id.llrigtht).performClick();
+        Activity search = driver.settle(3000);
+        assertEquals(ConsultationCenterSearchActivity.class, search.getClass());
+        EditText box = search.findViewById(R.id.edtsearchcontent);
+        box.setText("赵敏");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        awaitCalls("eh.queryDoctorListService", "searchDoctorsForMeetCenter", 2);
+        assertEquals(2, server.requests("eh.queryDoctorListService", "searchDoctorsForMeetCenter").size());
+        String body = server.requests("eh.queryDoctorListService", "searchDoctorsForMeetCenter").get(1).body;
+        assertTrue(body, body.contains("赵敏"));
+        tapText(search, "赵敏  主任医师");
+        assertEquals(request, driver.settle(3000));
+        assertTrue(driver.texts().toString(), driver.texts().contains("赵敏"));
+    }
+
     /** E2: a refused request reopened from its detail comes back with its diagnosis filled in. */
     @Test
     public void reopensARefusedRequestWithItsDiagnosis() {
