@@ -106,9 +106,10 @@ public class SearchDoctorForInquireFragment extends SysFragment {
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
-                // Acts only on a search or null action that comes with a key event. Returning
-                // false otherwise leaves the action to the default editor handling.
-                if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) && keyEvent != null) {
+                // Acts on a search action, with or without a key event, or a null action that
+                // comes with one. Returning false otherwise leaves the action to the default
+                // editor handling.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (actionId == EditorInfo.IME_NULL && keyEvent != null)) {
                     if (!StringUtils.isEmpty(searchEditText.getText().toString().trim())) {
                         search(searchEditText.getText().toString().trim());
                     } else {
