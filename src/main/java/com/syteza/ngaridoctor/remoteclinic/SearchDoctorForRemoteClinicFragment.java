@@ -127,9 +127,9 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    // Actions that arrive without a KeyEvent return false and fall through
-                    // unhandled.
-                    if (event == null) {
+                    // A null action that arrives without a KeyEvent returns false and falls
+                    // through unhandled.
+                    if (event == null && actionId == EditorInfo.IME_NULL) {
                         return false;
                     }
                     if (!StringUtils.isEmpty(searchEdit.getText().toString().trim())) {
