@@ -89,11 +89,11 @@ public class SearchDoctorForOnlineClinicFragment extends SysFragment {
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only searches when a KeyEvent comes with the action. With a null event this
+                // A null action searches only when a KeyEvent comes with it; without one this
                 // returns false and the action is left to default handling. An empty or blank
                 // query only shows a toast.
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if (event == null) {
+                    if (event == null && actionId == EditorInfo.IME_NULL) {
                         return false;
                     }
                     if (!StringUtils.isEmpty(searchEdit.getText()
