@@ -110,10 +110,10 @@ public class SearchHospitalForRemoteClinicFragment extends SysFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                // Action ids 0 and 3 are the unspecified and search IME actions. They are handled
-                // only when a KeyEvent comes with them. A null event falls through and returns
-                // false, so no search runs.
-                if ((actionId == 0 || actionId == 3) && event != null) {
+                // Action ids 0 and 3 are the unspecified and search IME actions. The search
+                // action is handled with or without a KeyEvent; 0 only when one comes with it,
+                // otherwise it falls through and returns false, so no search runs.
+                if (actionId == 3 || (actionId == 0 && event != null)) {
                     if (!StringUtils.isEmpty(searchEditText.getText().toString().trim())) {
                         searchHospitals(searchEditText.getText().toString().trim());
                     } else {
