@@ -96,11 +96,12 @@ public class SearchHospitalForInquireFragment extends SysFragment {
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // The action is consumed only when a key event comes with it; otherwise false is
-                // returned and the editor's default handling runs. A blank or whitespace-only
-                // query shows a toast instead of searching.
+                // The search action is consumed with or without a key event, a null action only
+                // when one comes with it; otherwise false is returned and the editor's default
+                // handling runs. A blank or whitespace-only query shows a toast instead of
+                // searching.
                 if (i == EditorInfo.IME_NULL || i == EditorInfo.IME_ACTION_SEARCH) {
-                    if (keyEvent != null) {
+                    if (keyEvent != null || i == EditorInfo.IME_ACTION_SEARCH) {
                         if (!StringUtils.isEmpty(searchEditText.getText().toString().trim())) {
                             searchHospital(searchEditText.getText().toString().trim());
                         } else {
