@@ -195,6 +195,7 @@ public class ConsultationReceiveFragment extends SysFragment {
         adapter.notifyDataSetChanged();
         loadedCount = 0;
         completedCount = 0;
+        refreshHandler.setLoadMoreEnabled(true);
         loadPage(0, true);
     }
 
