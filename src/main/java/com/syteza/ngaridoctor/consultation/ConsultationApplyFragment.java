@@ -114,6 +114,7 @@ public class ConsultationApplyFragment extends SysFragment {
         // 刷新数据
         generation++;
         items.clear();
+        adapter.notifyDataSetChanged();
         loadedCount = 0;
         completedCount = 0;
         refreshHandler.setLoadMoreEnabled(true);
@@ -280,6 +281,7 @@ public class ConsultationApplyFragment extends SysFragment {
                 generation++;
                 responseBody = null;
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadedCount = 0;
                 completedCount = 0;
                 refreshHandler.setLoadMoreEnabled(true);
