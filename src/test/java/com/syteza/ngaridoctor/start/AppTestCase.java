@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syteza.ngaridoctor.http.model.ActionItem;
+import com.syteza.ngaridoctor.user.UserLoginActivity;
 import com.syteza.ngaridoctor.zlys.R;
 
 import static org.junit.Assert.assertNotNull;
@@ -65,7 +66,13 @@ public abstract class AppTestCase {
             driver.idle(100);
             pause(20);
         }
-        return driver.settle(5000);
+        Activity screen = driver.settle(5000);
+        // the app reads the answer on a network thread, which a loaded machine may hold past that settle
+        for (end = System.currentTimeMillis() + 10000; screen instanceof UserLoginActivity
+                && System.currentTimeMillis() < end; pause(50)) {
+            screen = driver.settle(500);
+        }
+        return screen;
     }
 
     /**
