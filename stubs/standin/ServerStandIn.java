@@ -120,6 +120,7 @@ public final class ServerStandIn {
     private final ExecutorService executor;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Map<String, Long> delays = new ConcurrentHashMap<>();
     /** token -> mobile of the logged-in user. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final AtomicInteger nextFileId = new AtomicInteger(1000);
@@ -199,6 +200,15 @@ public final class ServerStandIn {
             answers.remove(key);
         } else {
             answers.put(key, answer);
+        }
+    }
+
+    /** Holds the answers to serviceId.method this long before sending them, as a slow network would; 0 removes it. */
+    public void setDelay(String serviceId, String method, long millis) {
+        if (millis <= 0) {
+            delays.remove(serviceId + "." + method);
+        } else {
+            delays.put(serviceId + "." + method, millis);
         }
     }
 
@@ -313,6 +323,7 @@ public final class ServerStandIn {
                     }
                     request = new Request(exchange.getRequestMethod(), path, query, headers, body, serviceId, method, args, null);
                     answer = serviceAnswer(serviceId, method);
+                    Thread.sleep(delays.getOrDefault(serviceId + "." + method, 0L));
                 } else {
                     request = new Request(exchange.getRequestMethod(), path, query, headers, body, null, null, null, null);
                     if (path.endsWith("logon/login")) {

@@ -39,6 +39,8 @@ public class PatientRecordsTest extends PatientTestCase {
         server.setAnswer("eh.houseKeeperService", "getHealthRecordByMpiId",
                 "{\"code\":200,\"msg\":\"\",\"body\":{\"patient\":{\"mpiId\":\"mpi-2001\",\"patientName\":\"赵慢病\",\"patientSexText\":\"男\",\"birthday\":\"1960-03-02\",\"idcard\":\"330102196003021234\",\"bloodText\":\"A型\",\"synHealthRecordFlag\":true}}}");
         server.setAnswer("eh.houseKeeperService", "isSignRaliton", "{\"code\":200,\"msg\":\"\",\"body\":true}");
+        // the screen fills only the pages laid out when the record arrives, so it comes as over a network
+        server.setDelay("eh.houseKeeperService", "getHealthRecordByMpiId", 2000);
         try {
             openProfile();
             awaitCall("eh.followQueryService", "findNearlyTwoSchedule");
@@ -60,6 +62,7 @@ public class PatientRecordsTest extends PatientTestCase {
             server.setAnswer("eh.relationDoctor", "getPatientRelation", null);
             server.setAnswer("eh.houseKeeperService", "getHealthRecordByMpiId", null);
             server.setAnswer("eh.houseKeeperService", "isSignRaliton", null);
+            server.setDelay("eh.houseKeeperService", "getHealthRecordByMpiId", 0);
         }
     }
 
