@@ -36,23 +36,12 @@ public class ChatEngineTest extends AppTestCase {
         assertTrue(EMClient.getInstance().isConnected());
         assertEquals(EnvironmentSwitcher.environment.getChatIdPrefix() + "5001", EMClient.getInstance().getCurrentUser());
 
-        server.setAnswer("eh.followChatService", "findLatestChatMessage", "{\"code\":200,\"msg\":\"\",\"body\":{\"nextIndex\":1,\"pageSize\":15,\"data\":["
-                + "{\"type\":0,\"uuid\":\"u-1\",\"senderName\":\"孙随访\",\"senderRole\":\"patient\",\"senderId\":\"p301\",\"content\":\"医生，我最近头晕\","
+        openChatWithHistory(home, "{\"type\":0,\"uuid\":\"u-1\",\"senderName\":\"孙随访\",\"senderRole\":\"patient\",\"senderId\":\"p301\",\"content\":\"医生，我最近头晕\","
                 + "\"serverTime\":\"2026-12-16 09:00:00\",\"sessionID\":\"s201\",\"aFrom\":\"patient_301\",\"groupName\":\"孙随访的随访\",\"mpiId\":\"p301\"},"
                 + "{\"type\":0,\"uuid\":\"u-2\",\"senderName\":\"system\",\"senderRole\":\"patient\",\"content\":\"text://tips?content=随访计划已开始\","
-                + "\"serverTime\":\"2026-12-16 09:01:00\",\"sessionID\":\"s201\",\"aFrom\":\"admin\",\"groupName\":\"孙随访的随访\",\"mpiId\":\"p301\"}]}}");
-        try {
-            ARouter.getInstance().build("/patient/todaymanagementpatient").navigation(home);
-            driver.settle(1000);
-            awaitCall("eh.followQueryService", "findFollowPatientByDate");
-            tapInRowWithText("孙随访", R.id.tv_chat);
-            assertEquals(ChatFollowUpActivity.class, driver.settle(1000).getClass());
-            awaitCall("eh.followChatService", "findLatestChatMessage");
-            assertEquals("[91,\"s201\",0,15]", server.requests("eh.followChatService", "findLatestChatMessage").get(0).args.toString());
-            driver.settle(1500);
-        } finally {
-            server.setAnswer("eh.followChatService", "findLatestChatMessage", null);
-        }
+                + "\"serverTime\":\"2026-12-16 09:01:00\",\"sessionID\":\"s201\",\"aFrom\":\"admin\",\"groupName\":\"孙随访的随访\",\"mpiId\":\"p301\"}");
+        assertEquals(ChatFollowUpActivity.class, driver.current().getClass());
+        assertEquals("[91,\"s201\",0,15]", server.requests("eh.followChatService", "findLatestChatMessage").get(0).args.toString());
         List<EMMessage> stored = EMClient.getInstance().chatManager().getConversation("s201").getAllMessages();
         assertEquals("u-1", stored.get(0).getStringAttribute("uuid", ""));
         assertEquals("6", stored.get(0).getStringAttribute("busType", ""));
@@ -61,9 +50,8 @@ public class ChatEngineTest extends AppTestCase {
         driver.screenshot(new File("target/p6-chat.png"));
     }
 
-    /** Opens the follow-up chat whose history the server answers with data. */
-    private void openChatWithHistory(String data) {
-        Activity home = logInAsDoctor();
+    /** From the home screen, opens the follow-up chat whose history the server answers with data. */
+    private void openChatWithHistory(Activity home, String data) {
         server.setAnswer("eh.followChatService", "findLatestChatMessage", "{\"code\":200,\"msg\":\"\",\"body\":{\"nextIndex\":1,\"pageSize\":15,\"data\":[" + data + "]}}");
         try {
             ARouter.getInstance().build("/patient/todaymanagementpatient").navigation(home);
@@ -79,14 +67,14 @@ public class ChatEngineTest extends AppTestCase {
 
     @Test
     public void showsAnotherDoctorsTextFromTheHistory() {
-        openChatWithHistory("{\"type\":0,\"uuid\":\"u-3\",\"senderName\":\"李新\",\"senderRole\":\"doctor\",\"content\":\"请按时复查血压\","
+        openChatWithHistory(logInAsDoctor(), "{\"type\":0,\"uuid\":\"u-3\",\"senderName\":\"李新\",\"senderRole\":\"doctor\",\"content\":\"请按时复查血压\","
                 + "\"serverTime\":\"2026-12-16 09:02:00\",\"sessionID\":\"s201\",\"aFrom\":\"doctor_5002\",\"groupName\":\"孙随访的随访\",\"mpiId\":\"p301\"}");
         assertTrue(driver.texts().toString(), driver.texts().contains("请按时复查血压"));
     }
 
     @Test
     public void showsTheImagesOfAConsultationCard() {
-        openChatWithHistory("{\"type\":0,\"uuid\":\"u-4\",\"senderName\":\"孙随访\",\"senderRole\":\"patient\",\"content\":\"text://consultation?json={\\\"id\\\":401,\\\"name\\\":\\\"孙随访\\\",\\\"age\\\":\\\"58\\\",\\\"imgUrl\\\":[11,12]}\","
+        openChatWithHistory(logInAsDoctor(), "{\"type\":0,\"uuid\":\"u-4\",\"senderName\":\"孙随访\",\"senderRole\":\"patient\",\"content\":\"text://consultation?json={\\\"id\\\":401,\\\"name\\\":\\\"孙随访\\\",\\\"age\\\":\\\"58\\\",\\\"imgUrl\\\":[11,12]}\","
                 + "\"serverTime\":\"2026-12-16 09:03:00\",\"sessionID\":\"s201\",\"aFrom\":\"patient_301\",\"groupName\":\"孙随访的随访\",\"mpiId\":\"p301\",\"busId\":401}");
         View row = findView(driver.current().getWindow().getDecorView(), EaseConsultDetailChatRow.class, null);
         assertTrue(driver.texts().toString(), row != null && driver.texts().contains("58岁"));

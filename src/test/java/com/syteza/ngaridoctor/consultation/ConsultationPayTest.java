@@ -121,15 +121,11 @@ public class ConsultationPayTest extends AppTestCase {
 
     /** The stand-in's pay detail, paid: status 0, waiting for the invited doctor. */
     private static String paidDetail() {
-        try {
-            String json = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
-                    "src/test/server-data/mc.meetClinicPayDetailService.getPayMeetClinicDetail.json")), "UTF-8");
-            return json.replace("\"status\":-1,\"statusText\":\"待支付\"", "\"status\":0,\"statusText\":\"待会诊\"");
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return read("mc.meetClinicPayDetailService.getPayMeetClinicDetail.json")
+                .replace("\"status\":-1,\"statusText\":\"待支付\"", "\"status\":0,\"statusText\":\"待会诊\"");
     }
 
+    /** A file of the tests' data folder. */
     private static String read(String file) {
         try {
             return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/test/server-data", file)), "UTF-8");
