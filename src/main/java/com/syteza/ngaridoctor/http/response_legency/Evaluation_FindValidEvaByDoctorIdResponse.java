@@ -14,7 +14,7 @@ public class Evaluation_FindValidEvaByDoctorIdResponse extends ArrayList<Evaluat
      * One evaluation entry. The response class extends ArrayList, so the JSON body is a bare array
      * of these objects with no code wrapper.
      */
-    public static class BodyBean {
+    public static class BodyBean implements Serializable {
 
         /**
          * filtText : 10分
@@ -69,7 +69,7 @@ public class Evaluation_FindValidEvaByDoctorIdResponse extends ArrayList<Evaluat
         /**
          * Tag entry. tabTotem stays a String even though the sample holds digits such as "3".
          */
-        public static class PatientFeedbackRelationTabListBean {
+        public static class PatientFeedbackRelationTabListBean implements Serializable {
             /**
              * tabTotem : 3
              * tabTotemText : 问题彻底解决
