@@ -50,7 +50,7 @@ public class Evaluation_GetEvaluationByIdResponse implements Serializable {
     /**
      * Tag entry. tabTotem stays a String even though the sample values are numeric.
      */
-    public static class PatientFeedbackRelationTabListBean {
+    public static class PatientFeedbackRelationTabListBean implements Serializable {
         public String tabTotem;
         public String tabTotemText;
     }
