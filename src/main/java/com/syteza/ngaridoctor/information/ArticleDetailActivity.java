@@ -78,7 +78,7 @@ public class ArticleDetailActivity extends SysFragmentActivity {
         webFragment.pageListener = new SysWebViewFragment.PageCallback() {
             @Override
             public void onTitleReceived(String s) {
-                if (StringUtils.isEmpty(article.title))
+                if (article == null || StringUtils.isEmpty(article.title))
                     titleView.setText(s);
             }
 
@@ -89,7 +89,7 @@ public class ArticleDetailActivity extends SysFragmentActivity {
                 if (bottomType != BottomType.None) {
                     webView.loadUrl("javascript:document.body.style.paddingBottom=\"" + DisplayUtils.pxToDp(getActivity(), bottomView.getMeasuredHeight()) + "px\"; void 0");
                 }
-                if (article.isvideo != 2) {
+                if (article == null || article.isvideo != 2) {
                     webView.loadUrl("javascript:document.body.style.paddingTop=\"" + DisplayUtils.pxToDp(getActivity(), topView.getMeasuredHeight()) + "px\"; void 0");
                     titleView.setVisibility(View.VISIBLE);
                     hospitalView.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class ArticleDetailActivity extends SysFragmentActivity {
 
             public void onCollectSaved(Boolean serializable) {
                 mHintView.hideLoading();
-                collected = true;
+                collected = Boolean.TRUE.equals(serializable);
                 if (!updateButton)
                     return;
                 LogUtils.e("saveInfoCollection  " + serializable + "  = Boolean");
