@@ -118,7 +118,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
                 if (bottomType != BottomType.None) {
                     view.loadUrl("javascript:document.body.style.paddingBottom=\"" + DisplayUtils.pxToDp(ArticleDetailWebViewActivity.this, bottomLayout.getMeasuredHeight()) + "px\"; void 0");
                 }
-                if (article.isvideo != 2) {
+                if (article == null || article.isvideo != 2) {
                     view.loadUrl("javascript:document.body.style.paddingTop=\"" + DisplayUtils.pxToDp(ArticleDetailWebViewActivity.this, topLayout.getMeasuredHeight()) + "px\"; void 0");
                     titleView.setVisibility(View.VISIBLE);
                     hospitalView.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
         webViewFragment.setCallback(new SysWebViewFragment.PageCallback() {
             @Override
             public void onTitleReceived(String title) {
-                if (StringUtils.isEmpty(article.title)) {
+                if (article == null || StringUtils.isEmpty(article.title)) {
                     titleView.setText(title);
                 }
             }
@@ -284,6 +284,9 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
                         timeView.setVisibility(View.INVISIBLE);
 
                         if (article != null && article.isvideo == 2) {
+                            likeCount = article.goodpoint;
+                            isLiked = article.beenliked;
+                            showLikes();
                             webViewFragment.loadUrl(article.golink);
                             return;
                         }
@@ -383,7 +386,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
 
             public void handleSaveResult(Boolean b) {
                 mHintView.hideLoading();
-                isCollected = true;
+                isCollected = Boolean.TRUE.equals(b);
                 if (!refreshCollect) {
                     return;
                 }
@@ -573,6 +576,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
         //每循环一次将img的src添加到一个全局的集合中
         //同时为每一个img设置点击事件,当此img被点击的时候调用浏览大图的功能
         String msg = "javascript:(function(){var objs = document.getElementsByTagName(\"img\"); for(var i=0;i<objs.length;i++)  {window.imagelistner.readImageUrl(objs[i].src);   objs[i].onclick=function()   {   window.imagelistner.openImage(this.src);    }  }})()";
+        imageUrls.clear();
         webView.loadUrl(msg);
 
     }
