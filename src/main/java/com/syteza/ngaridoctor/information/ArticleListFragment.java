@@ -33,6 +33,8 @@ import java.util.ArrayList;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.OkHttpClient;
@@ -51,6 +53,8 @@ public class ArticleListFragment extends SysFragment {
     private int pageIndex = 0;
 
     private BasePagerAdapter pagerAdapter;
+
+    private Disposable configDisposable;
 
     @Override
     public int getLayoutResource() {
@@ -114,6 +118,15 @@ public class ArticleListFragment extends SysFragment {
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (configDisposable != null) {
+            configDisposable.dispose();
+            configDisposable = null;
+        }
+        super.onDestroyView();
+    }
+
 
     private void setupTabStrip() {
         tabStrip = (PagerSlidingTabStrip) findView(R.id.pagerStrip);
@@ -171,7 +184,12 @@ public class ArticleListFragment extends SysFragment {
         // The request runs on the io scheduler and the result comes back on the main thread,
         // because handleConfig touches views. On error only the loading hint is hidden, so no tabs
         // appear.
-        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RxObserver() {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
+            @Override
+            public void accept(Disposable d) {
+                configDisposable = d;
+            }
+        }).subscribe(new RxObserver() {
             @Override
             public void onNext(Object body) {
                 handleConfig((ArticleConfig) body);
