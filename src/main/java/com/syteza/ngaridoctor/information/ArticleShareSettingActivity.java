@@ -187,7 +187,7 @@ public class ArticleShareSettingActivity extends SysFragmentActivity {
 				request.checkList = selectedIds;
 			}
 			if (!allFlag) {
-				request.unCheckList = request.checkList;
+				request.unCheckList = null;
 			} else {
 
 				// In all-patients mode the server gets no checkList, only the ids of the patients
@@ -290,6 +290,12 @@ public class ArticleShareSettingActivity extends SysFragmentActivity {
 			// The count view is only ever shown here, never hidden again.
 			selectedCountView.setVisibility(View.VISIBLE);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override
