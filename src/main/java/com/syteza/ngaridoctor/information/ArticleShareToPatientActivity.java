@@ -75,6 +75,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
 	public int pageOffset = 0;
 
 	boolean needReload;
+	private int loadGeneration;
 	private ImageView selectAllIcon;
 	private TextView titleText;
 	private ImageView titleSpinner;
@@ -191,7 +192,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
 						int size = ret.other.size();
 						// The "other" header is added only when this same response also had
 						// scancode rows. Otherwise the other rows follow with no header.
-						if (type == 0 && size > 0 && ret.scancode.size() > 0) {
+						if (type == 0 && size > 0 && ret.scancode != null && ret.scancode.size() > 0) {
 							adapterParams.add(new ArticleShareToPatientAdapter.AdapterParam(null, "other", false, false));
 
 						}
@@ -211,10 +212,13 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
 				adapter.notifyDataSetChanged();
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				updateEmptyState();
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				updateEmptyState();
 			} catch (IOException e) {
 				e.printStackTrace();
+				updateEmptyState();
 			}
 		}
 	};
@@ -247,10 +251,13 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
 				syncSelectionState();
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				updateEmptyState();
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				updateEmptyState();
 			} catch (IOException e) {
 				e.printStackTrace();
+				updateEmptyState();
 			}
 		}
 	};
@@ -408,6 +415,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
 	private void resetPaging() {
 		//needReload set true :not clear selected data
 		needReload = true;
+		loadGeneration++;
 		//start page
 		pageOffset = 0;
 		pageState = 1;
@@ -811,10 +819,22 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
 		adapter.notifyDataSetChanged();
 	}
 
+	private ResponseHandler.SuccessListener currentOnly(final ResponseHandler.SuccessListener listener) {
+		final int generation = loadGeneration;
+		return new ResponseHandler.SuccessListener() {
+			@Override
+			public void processSuccess(ResponseInfo<String> info) {
+				if (generation == loadGeneration) {
+					listener.processSuccess(info);
+				}
+			}
+		};
+	}
+
 	private void loadScanCodePage(int pageState, int pageNo, boolean showLoading) {
 		FollowPatientListRequest request = new FollowPatientListRequest(this, Integer.parseInt(AppSession.doctorId), pageState, pageNo, 10);
 		request.setFailureListener(failCallback);
-		request.setSuccessListener(scanCodePageCallback);
+		request.setSuccessListener(currentOnly(scanCodePageCallback));
 		request.sendRequest();
 		if (showLoading) {
 			refreshHandler.getHintViewFrame().showLoading();
@@ -824,7 +844,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
 	private void loadSignedPatients(int pageNo, boolean showLoading) {
 		FindSignedPatientsForFollowTask request = new FindSignedPatientsForFollowTask(this, Integer.parseInt(AppSession.doctorId), pageNo);
 		request.setFailureListener(failCallback);
-		request.setSuccessListener(signedPageCallback);
+		request.setSuccessListener(currentOnly(signedPageCallback));
 		request.sendRequest();
 		if (showLoading) {
 			refreshHandler.getHintViewFrame().showLoading();
@@ -834,7 +854,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
 	private void loadFollowUpPatients(int pageNo, boolean showLoading) {
 		NotLabeledPatientRequest request = new NotLabeledPatientRequest(this, Integer.parseInt(AppSession.doctorId), pageNo, 10);
 		request.setFailureListener(failCallback);
-		request.setSuccessListener(notAddLabelPageCallback);
+		request.setSuccessListener(currentOnly(notAddLabelPageCallback));
 		request.sendRequest();
 		if (showLoading) {
 			refreshHandler.getHintViewFrame().showLoading();
@@ -860,7 +880,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
 
 	private void requestLabels() {
 		RelationLabelRequest request = new RelationLabelRequest(this, AppSession.doctorId);
-		request.setFailureListener(failCallback);
+		request.setFailureListener(noopFailCallback);
 		request.setSuccessListener(labelsCallback);
 		request.fetchRelationLabels();
 	}
@@ -870,7 +890,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
 		// call.
 		FindPatientsByLabelForFollowTask request = new FindPatientsByLabelForFollowTask(this, Integer.parseInt(AppSession.doctorId), titleText.getText().toString(), pageNo);
 		request.setFailureListener(failCallback);
-		request.setSuccessListener(followUpPageCallback);
+		request.setSuccessListener(currentOnly(followUpPageCallback));
 		request.sendRequest();
 		if (showLoading) {
 			refreshHandler.getHintViewFrame().showLoading();
