@@ -123,7 +123,7 @@ public abstract class BaseArticleFragment extends SysFragment {
             public void handleItemClick(View view, int position, ArticleEntry data) {
                 // Remember read article ids so the item can be shown as read
                 String ids = PreferenceHelper.getStringValue("Newsids", "ids", "");
-                if (!ids.contains(String.valueOf(data.id))) {
+                if (!("," + ids).contains("," + data.id + ",")) {
                     // Ids are kept as one comma-terminated string, e.g. "12," then "12,345,". Only
                     // an id not yet stored triggers the redraw.
                     PreferenceHelper.putValue("Newsids", "ids", ids + data.id + ",");
@@ -154,6 +154,9 @@ public abstract class BaseArticleFragment extends SysFragment {
      */
     public void onArticlesLoaded(List<ArticleEntry> list) {
         if (list.size() == 0) {
+            if (articleAdapter != null) {
+                articleAdapter.notifyDataSetChanged();
+            }
             refreshHandler.setLoadMoreEnabled(false);
             return;
         }
