@@ -125,10 +125,13 @@ public class HealthEducateArticleFragment extends BaseArticleFragment {
         // Four or fewer professions fit in the closed row, so the toggle is hidden.
         if (filteredList.size() <= 4) {
             toggleView.setVisibility(View.GONE);
+        } else {
+            toggleView.setVisibility(View.VISIBLE);
         }
 
         closedGrid.setVisibility(View.VISIBLE);
         openGrid.setVisibility(View.GONE);
+        indicatorView.setImageResource(R.drawable.ngr_article_arrow_down);
         fillClosedGrid(filteredList);
         articleAdapter.notifyDataSetChanged();
         this.professions = filteredList;
