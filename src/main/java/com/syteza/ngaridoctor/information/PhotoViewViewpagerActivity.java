@@ -95,7 +95,7 @@ public class PhotoViewViewpagerActivity extends SysFragmentActivity {
             final String path = imagePaths.get(position);
             PhotoView img = new PhotoView(PhotoViewViewpagerActivity.this);
             img.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            img.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+            final PhotoViewAttacher.OnViewTapListener viewTap = new PhotoViewAttacher.OnViewTapListener() {
                 @Override
                 public void onViewTap(View view, float x, float y) {
                     if (!hideActionbar) {
@@ -109,17 +109,20 @@ public class PhotoViewViewpagerActivity extends SysFragmentActivity {
                     }
 
                 }
-            });
+            };
+            img.setOnViewTapListener(viewTap);
 
             img.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
                 public void onPhotoTap(View view, float x, float y) {
-                    finish();
+                    viewTap.onViewTap(view, x, y);
                 }
 
                 @Override
                 public void onOutsidePhotoTap() {
-                    finish();
+                    if (hideActionbar) {
+                        finish();
+                    }
                 }
             });
             // The "http" prefix also matches https; any other path is read as a local file, and a
