@@ -101,7 +101,7 @@ public class ArticleAdapter extends BaseRecyclerViewAdapter {
             // Ids of read articles are stored as one string under "Newsids"/"ids". A missing value
             // reads as "", so nothing is greyed out.
             String ids = PreferenceHelper.getStringValue("Newsids", "ids", "");
-            if (!skipReadHighlight && ids.contains(String.valueOf(item.id))) {
+            if (!skipReadHighlight && containsId(ids, String.valueOf(item.id))) {
                 title.setTextColor(ContextCompat.getColor(title.getContext(), R.color.gray_btn_bg_pressed_color));
                 tvLableNo.setTextColor(ContextCompat.getColor(title.getContext(), R.color.gray_btn_bg_pressed_color));
                 tvLableNo.setBackgroundResource(R.drawable.ngr_article_tagbackgro_transparent_and_gray_line);
@@ -141,7 +141,7 @@ public class ArticleAdapter extends BaseRecyclerViewAdapter {
             utils.display(articleImage, item.thumb);
 
             String ids = PreferenceHelper.getStringValue("Newsids", "ids", "");
-            if (!skipReadHighlight && ids.contains(String.valueOf(item.id))) {
+            if (!skipReadHighlight && containsId(ids, String.valueOf(item.id))) {
                 tvLable.setTextColor(ContextCompat.getColor(tvLable.getContext(), R.color.gray_btn_bg_pressed_color));
                 tvLable.setBackgroundResource(R.drawable.ngr_article_tagbackgro_transparent_and_gray_line);
             } else {
@@ -160,5 +160,14 @@ public class ArticleAdapter extends BaseRecyclerViewAdapter {
             helper.setVisibility(R.id.view_share, View.GONE);
         }
         return viewIds;
+    }
+
+    private static boolean containsId(String ids, String id) {
+        for (String s : ids.split("[^A-Za-z0-9]+")) {
+            if (s.equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
