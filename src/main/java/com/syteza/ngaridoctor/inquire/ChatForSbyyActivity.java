@@ -91,9 +91,10 @@ public class ChatForSbyyActivity extends SysFragmentActivity
                 // chars), and this strips that suffix. Example: AB的团队问诊 has 7 chars, 7 - 5 = 2,
                 // which leaves AB.
                 if (consultGroupName.length() >= 4) {
-                    if (consultGroupName.contains("团队"))
-                        patientName = consultGroupName.substring(0, consultGroupName.length() - 5);
-                    else
+                    if (consultGroupName.contains("团队")) {
+                        if (consultGroupName.length() >= 5)
+                            patientName = consultGroupName.substring(0, consultGroupName.length() - 5);
+                    } else
                         patientName = consultGroupName.substring(0, consultGroupName.length() - 3);
                 }
             }
