@@ -76,8 +76,8 @@ public class FinishInquireFragment extends SysFragment {
         refreshHandler.setLoadMoreListener(new RefreshHandler.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // hasMore is false only after a failure or a response without code 200, so the
-                // next load-more requests the same offset again.
+                // hasMore is false only after a failure, a response without code 200 or one that
+                // cannot be parsed, so the next load-more requests the same offset again.
                 if(hasMore) {
                     pageOffset+=10;
                 }
@@ -152,8 +152,10 @@ public class FinishInquireFragment extends SysFragment {
                         refreshListAdapter();
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
+                        hasMore = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hasMore = false;
                     }
                 }else {
                     hasMore = false;
