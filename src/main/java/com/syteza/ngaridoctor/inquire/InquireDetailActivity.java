@@ -357,6 +357,9 @@ public class InquireDetailActivity extends SysFragmentActivity {
         super.onDestroy();
 
         EventBus.getDefault().unregister(this);
+        if (telephonyManager != null && phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         // Cancelling here stops further record checks after the page is gone.
         if (pollTimer != null) {
             pollTimer.cancel();
@@ -420,6 +423,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
         // fromCall is set only by the phone listener, after a call started from a loaded page, so
         // consult is set by then.
         if (fromCall) {
+            fromCall = false;
             // After a call, zero records stay silent; only a count above zero asks to end the
             // consult.
             showEmptyHint = false;
@@ -1024,6 +1028,9 @@ public class InquireDetailActivity extends SysFragmentActivity {
                                 }
                                 // Contents are replaced in place so the existing adapter stays
                                 // bound to this list.
+                                if (messages == null) {
+                                    messages = new ArrayList<ConsultMessage>();
+                                }
                                 messages.clear();
                                 messages.addAll(response1);
                                 refreshMessages();
@@ -1820,9 +1827,12 @@ public class InquireDetailActivity extends SysFragmentActivity {
      * call.
      */
     private void listenPhoneState() {
-        phoneStateListener = new PhoneCallStateListener();
-
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        phoneStateListener = new PhoneCallStateListener();
 
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
