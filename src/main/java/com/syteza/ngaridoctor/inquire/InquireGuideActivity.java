@@ -36,6 +36,7 @@ public class InquireGuideActivity extends SysFragmentActivity implements View.On
     private TextView flowTitle;
     private ImageView flowImage;
     private Button commitButton;
+    private boolean helpIconAdded;
 
     public static void start(Context context, int type) {
         Intent starter = new Intent(context, InquireGuideActivity.class);
@@ -78,7 +79,8 @@ public class InquireGuideActivity extends SysFragmentActivity implements View.On
         }
         ImageView helpImageView = new ImageView(this);
         helpImageView.setImageResource(R.drawable.ngr_inquire_question);
-        if (type != 3) {
+        if (type != 3 && !helpIconAdded) {
+            helpIconAdded = true;
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
