@@ -45,12 +45,13 @@ public class RemotePDFActivity extends SysFragmentActivity {
             dir.mkdirs();
         }
         final File file = new File(dir, fileId + ".pdf");
+        final File tmpFile = new File(dir, fileId + ".pdf.tmp");
         if (file.exists()) {
             statusView.setVisibility(View.GONE);
             pdfView.fromFile(file).load();
             return;
         }
-        new HttpUtils().download(Config.apiUrl + fileId, file.getPath(), true, true, new RequestCallBack<File>() {
+        new HttpUtils().download(Config.apiUrl + fileId, tmpFile.getPath(), true, true, new RequestCallBack<File>() {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
                 statusView.setText(getString(R.string.ngr_chat_remote_pdf_loading) + (total > 0 ? (int) (current * 100 / total) : 0) + "%");
@@ -59,12 +60,16 @@ public class RemotePDFActivity extends SysFragmentActivity {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 statusView.setVisibility(View.GONE);
-                pdfView.fromFile(responseInfo.result).load();
+                File result = responseInfo.result;
+                if (result.renameTo(file)) {
+                    result = file;
+                }
+                pdfView.fromFile(result).load();
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-                file.delete();
+                tmpFile.delete();
                 statusView.setText(R.string.ngr_chat_remote_pdf_failed);
             }
         });
