@@ -122,10 +122,8 @@ public class SimpleSetActivity extends SysFragmentActivity {
                 // colour unchanged.
                 if (consultSet.getAppointStatus() != null && consultSet.getAppointStatus() == 1) {
                     dismissGuide();
-                    // intValue() drops the fraction, e.g. 29.9 shows as "29 元". The professor
-                    // price above keeps decimals through formatDouble.
-                    int appointPrice = consultSet.getAppointConsultPrice().intValue();
-                    String appointPriceStr = String.valueOf(appointPrice);
+                    // Like the professor price above, this price keeps decimals through formatDouble.
+                    String appointPriceStr = String.valueOf(SystemUtils.formatDouble(consultSet.getAppointConsultPrice()));
                     appointPriceView.setText(appointPriceStr + " 元");
                     appointPriceView.setTextColor(getResources().getColor(R.color.textColorOrange));
                 }
