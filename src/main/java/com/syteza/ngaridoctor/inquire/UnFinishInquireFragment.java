@@ -129,6 +129,8 @@ public class UnFinishInquireFragment extends SysFragment {
             return;
         }
 
+        final int requestOffset = pageOffset;
+        final ArrayList<ConsultModel> requestList = consults;
         UnfinishedConsultListTask task = new UnfinishedConsultListTask(getActivity(), Integer.parseInt(doctor), pageOffset);
         task.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
@@ -143,11 +145,14 @@ public class UnFinishInquireFragment extends SysFragment {
         task.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> response) {
+                if (requestList != consults) {
+                    return;
+                }
                 LoadingDialog.dismiss();
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
                 // Offset 0 starts a new list. Later pages are appended to the existing one.
-                if (consults == null || pageOffset == 0) {
+                if (consults == null || requestOffset == 0) {
                     consults = new ArrayList<>();
                 }
 
@@ -158,7 +163,7 @@ public class UnFinishInquireFragment extends SysFragment {
                         JSONArray array = object.getJSONArray("body");
                         // The empty hint appears only for an empty first page. An empty later page
                         // keeps the content shown.
-                        if (array.length() == 0 && pageOffset == 0) {
+                        if (array.length() == 0 && requestOffset == 0) {
                             refreshHandler.getHintViewFrame().showEmpty((View.OnClickListener) null);
                         } else refreshHandler.getHintViewFrame().showContent();
                         // A short page ends paging, e.g. 7 rows returned disables load-more.
