@@ -132,6 +132,7 @@ public class InquireItemAdapter extends BaseAdapterCompat {
             viewHolder.team.setVisibility(View.GONE);
         }
         requestMode = consult.getRequestMode();
+        viewHolder.kindIcon.setVisibility(View.VISIBLE);
         // Modes 2 and 3 share one icon, and mode 4 hides it.
         switch (requestMode) {
             case 1:
@@ -174,8 +175,10 @@ public class InquireItemAdapter extends BaseAdapterCompat {
 
         String age;
         String time;
+        viewHolder.age.setText("");
+        viewHolder.time.setText("");
         // Birthday must parse as yyyy-MM-dd; if it fails, control jumps to the catch, so neither
-        // age nor time is set for this row.
+        // age nor time is filled in for this row and both stay blank.
         try {
             age = DateUtils.calculateAge(new SimpleDateFormat(
                     "yyyy-MM-dd").parse(patient.getBirthday()));
@@ -332,6 +335,9 @@ public class InquireItemAdapter extends BaseAdapterCompat {
 
                         }
 
+                    }
+                    if (consult == null) {
+                        return;
                     }
                     // Passing true creates the group conversation if it does not exist, so "has
                     // chatted" rests on getLastMessage, not on a null check.
