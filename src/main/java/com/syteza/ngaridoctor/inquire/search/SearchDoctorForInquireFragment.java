@@ -283,7 +283,6 @@ public class SearchDoctorForInquireFragment extends SysFragment {
                     tvDepartmentHospital.setText(doctor.organProfessionText + "  " + doctor.organText);
                     //显示头像
                     DoctorUtils.displayAvatar(doctor, photoView);
-                    viewBadger.setVisibility(View.GONE);
                     return ids;
                 }
             };
