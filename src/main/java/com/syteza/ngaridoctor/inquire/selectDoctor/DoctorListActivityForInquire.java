@@ -174,6 +174,14 @@ public class DoctorListActivityForInquire extends SysFragmentActivity {
         // read right away and its ids are used by every request in this mode.
         department = (Department) getIntent().getSerializableExtra("KEY_DATA_SERIALIZABLE");
         refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setLoadMoreListener(new RefreshHandler.LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                if (workDatesResponse != null && selectedDatePos >= 0 && selectedDatePos < workDatesResponse.size()) {
+                    loadSourceDoctors(workDatesResponse.get(selectedDatePos));
+                }
+            }
+        });
         isReceive = getIntent().getBooleanExtra("isReceive", false);
         hideAction = getIntent().getBooleanExtra("hideAction", false);
         mHintView.getActionBar().setTitle(department.getName());
@@ -701,14 +709,19 @@ public class DoctorListActivityForInquire extends SysFragmentActivity {
         // Tapping "All" highlights itself, reloads the whole department list and clears every date
         // highlight.
         allTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.textColorBlue));
+        selectedDatePos = -1;
         //点击全部
         loadQueryDoctorList();
-        // Assumes the work dates have already arrived, since the response and dateAdapter are only
-        // set once they do.
-        for (EffectiveWorkDate workDate : workDatesResponse) {
-            workDate.isSelected = false;
+        // The response and dateAdapter are only set once the work dates arrive, so each is
+        // skipped while it is still missing.
+        if (workDatesResponse != null) {
+            for (EffectiveWorkDate workDate : workDatesResponse) {
+                workDate.isSelected = false;
+            }
         }
-        dateAdapter.notifyDataSetChanged();
+        if (dateAdapter != null) {
+            dateAdapter.notifyDataSetChanged();
+        }
 
     }
 }
