@@ -140,8 +140,9 @@ public class SelectHospistalForInquire extends SysFragmentActivity {
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int statusCode, String message) {
-                // On failure only the loading view is hidden, and the list keeps whatever it
-                // showed before.
+                // On failure the list is cleared so the empty-state view appears, and the loading
+                // view is hidden.
+                showOrgans(null);
                 mHintView.hideLoading();
             }
         });
