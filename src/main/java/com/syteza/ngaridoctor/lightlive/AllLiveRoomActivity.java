@@ -50,9 +50,11 @@ public class AllLiveRoomActivity extends SysFragment implements View.OnClickList
      */
     private int pageOffset = 0;
     /**
-     * Only onError changes this. While it is false, load more asks again with the same offset.
+     * onError clears this and onNext sets it again. While it is false, load more asks again with
+     * the same offset.
      */
     private boolean hasMore = true;
+    private int loadGeneration = 0;
     private ListView listView;
 
     private LiveCourseAdapter courseAdapter;
@@ -154,6 +156,7 @@ public class AllLiveRoomActivity extends SysFragment implements View.OnClickList
             courseList.clear();
         } else
             courseList = new ArrayList<>();
+        loadGeneration++;
         // Re-enables load more, which a short page may have switched off.
         refreshHandler.setLoadMoreEnabled(true);
         pageOffset = 0;
@@ -189,11 +192,15 @@ public class AllLiveRoomActivity extends SysFragment implements View.OnClickList
     public void loadCourses() {
         // Asks for 10 courses of selectedTag from pageOffset. For example, offset 20 gives items
         // 21 to 30.
+        final int generation = loadGeneration;
         ApiClient.getInstance().create(CourseDraftApi.class).searchAllCourseList(selectedTag, pageOffset, 10)
                 .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new RxObserver<AllCourseList>() {
                     @Override
                     public void onNext(AllCourseList allCourseList) {
+                        if (generation != loadGeneration)
+                            return;
+                        hasMore = true;
                         refreshHandler.resetHeader();
                         refreshHandler.refresh();
                         refreshHandler.getHintViewFrame().hideHint();
@@ -218,6 +225,8 @@ public class AllLiveRoomActivity extends SysFragment implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
+                        if (generation != loadGeneration)
+                            return;
                         // On error a placeholder is shown and hasMore stops the offset from
                         // advancing.
                         refreshHandler.getHintViewFrame().showHint(R.drawable.ngr_lightlive_nodetail, "", null);
