@@ -307,7 +307,11 @@ public class ChatActivityForLightLive extends SysFragmentActivity implements Res
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int code, String error) {
-                // pageIndex has already been advanced by onLoadMore and is not rolled back here.
+                // The offset advanced by onLoadMore is rolled back, so the next load-more asks
+                // for the same page again.
+                if (!initial && pageIndex >= 10) {
+                    pageIndex -= 10;
+                }
                 LoadingDialog.dismiss();
                 if (refreshHandler != null) {
                     refreshHandler.refresh();
@@ -356,7 +360,8 @@ public class ChatActivityForLightLive extends SysFragmentActivity implements Res
                     case 2:
                         liveStateView.setText("进行中     报名人数：" + result.signUpNum);
                         // This method runs again for every Course_State_Synchronization command,
-                        // so each call that returns status 2 adds this action again.
+                        // so the action is added only while the bar has none.
+                        if (mHintView.getActionBar().getActionCount() == 0)
                         mHintView.getActionBar().addAction(new ActionbarFrameLayout.ActionItem2("结束课程") {
 
                             @Override
@@ -394,6 +399,8 @@ public class ChatActivityForLightLive extends SysFragmentActivity implements Res
     }
 
     private ImageView danmuToggle;
+    private ViewTreeObserver.OnGlobalLayoutListener contentLayoutListener;
+    private View.OnLayoutChangeListener inputMenuLayoutListener;
 
     @Override
     protected void onResume() {
@@ -403,7 +410,10 @@ public class ChatActivityForLightLive extends SysFragmentActivity implements Res
 
         // Added on every resume and removed only in onDestroy.
         EMClient.getInstance().chatManager().addMessageListener(this);
-        getContentView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (contentLayoutListener != null) {
+            getContentView().getViewTreeObserver().removeOnGlobalLayoutListener(contentLayoutListener);
+        }
+        getContentView().getViewTreeObserver().addOnGlobalLayoutListener(contentLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
             }
@@ -412,7 +422,10 @@ public class ChatActivityForLightLive extends SysFragmentActivity implements Res
         // Keeps the 220dp overlay pinned to the bottom. Its bottom margin is 65dp, plus the extend
         // menu's height while that menu is visible. For example, with a 200px menu and a density
         // of 2, the margin is 200 + 130 = 330px.
-        chatFragment.getInputMenu().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        if (inputMenuLayoutListener != null) {
+            chatFragment.getInputMenu().removeOnLayoutChangeListener(inputMenuLayoutListener);
+        }
+        chatFragment.getInputMenu().addOnLayoutChangeListener(inputMenuLayoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (chatFragment.getInputMenu().getExtendMenu().getHeight() == 0) {
@@ -1054,6 +1067,12 @@ public class ChatActivityForLightLive extends SysFragmentActivity implements Res
 
                                         @Override
                                         public void onError(int i, String s) {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    ToastHelper.showShort("重新加入聊天室失败");
+                                                }
+                                            });
                                         }
                                     });
                                 } catch (Exception e) {
@@ -1087,9 +1106,8 @@ public class ChatActivityForLightLive extends SysFragmentActivity implements Res
                     Live_findCourseBarrageByCourseIdResponse.DanmuBean danmuBean = (Live_findCourseBarrageByCourseIdResponse.DanmuBean) msg.obj;
 
                         danmuList.add(danmuBean);
-                    // Redraws at most once every 3000ms. lastBarrageTime == 0 means the first item
-                    // always redraws. For example, items at 0, 1000 and 3500ms redraw at 0 and
-                    // 3500, and the 1000ms item appears with the second redraw.
+                    // Every change redraws, so the ListView is always told of it. lastBarrageTime
+                    // records the first item and each later item that comes 3000ms or more after it.
                     if (lastBarrageTime == 0) {
                         lastBarrageTime = SystemClock.uptimeMillis();
                         refreshDanmuList();
@@ -1097,7 +1115,7 @@ public class ChatActivityForLightLive extends SysFragmentActivity implements Res
                         lastBarrageTime = SystemClock.uptimeMillis();
                         refreshDanmuList();
                     }else {
-                        LogUtils.e("---不更新");
+                        refreshDanmuList();
                     }
                     break;
             }
