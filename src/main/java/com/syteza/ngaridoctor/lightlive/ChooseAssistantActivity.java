@@ -164,9 +164,11 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
                 PatientList list = (PatientList) data;
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
-                // An empty first page shows the hint and returns, leaving patientIds and the list
-                // header as they were.
+                // An empty first page shows the hint and returns, clearing patientIds and leaving
+                // the list header as it was.
                 if (patientOffset == 0 && list.size() == 0) {
+                    patientIds = null;
+                    refreshAdapter();
                     refreshHandler.getHintViewFrame().showHint(R.drawable.ngr_lightlive_assiant_patient, "      您未设置课程助理，课程助理可以免费\n               进入直播间协助您进行直播", null);
                     return;
                 }
