@@ -116,6 +116,7 @@ public class CoursePreviewActivity extends SysFragmentActivity implements View.O
     @Override
     public void onBackPressed() {
         if (previewType == 0 && courseChanged) {
+            com.ypy.eventbus.EventBus.getDefault().unregister(this);
             com.ypy.eventbus.EventBus.getDefault().post(new MyLiveRoomActivity.RefreshEvent());
         }
         super.onBackPressed();
@@ -364,9 +365,8 @@ public class CoursePreviewActivity extends SysFragmentActivity implements View.O
             PreferenceHelper.putValue(AppConstants.LIGHT_LIVE_PREFS, courseId + "photo", (Object) courseInfo.course.speakerPhoto);
             PreferenceHelper.putValue(AppConstants.LIGHT_LIVE_PREFS, courseId + "gender", (Object) AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().gender);
             String courseName = "";
-            // Names longer than 7 characters keep their first 8 plus "...". An 8-character name
-            // therefore gains "..." without losing any characters.
-            if (courseInfo.course.courseName.length() > 7) {
+            // Names longer than 8 characters keep their first 8 plus "...".
+            if (courseInfo.course.courseName.length() > 8) {
                 courseName = courseInfo.course.courseName.substring(0, 8) + "...";
             } else {
                 courseName = courseInfo.course.courseName;
