@@ -100,6 +100,7 @@ public class DraftActivity extends SysFragmentActivity {
         refreshHandler.setOnRefreshListener(new RefreshHandler.RefreshListener() {
             @Override
             public void onRefresh() {
+                needRefresh = false;
                 reloadDrafts();
             }
         });
@@ -108,7 +109,8 @@ public class DraftActivity extends SysFragmentActivity {
             @Override
             public void onLoadMore() {
                 // The offset moves only while hasMoreData holds. After a failed request it stays
-                // false, so each later load-more asks for the same offset again. While it holds,
+                // false until a response arrives, so each load-more in between asks for the same
+                // offset again. While it holds,
                 // pages run 0, 10, 20 and so on.
                 if (hasMoreData) {
                     offset += 10;
@@ -181,6 +183,7 @@ public class DraftActivity extends SysFragmentActivity {
                     refreshHandler.refreshComplete();
                     refreshHandler.loadMoreComplete();
                     refreshHandler.getHintView().hideHint();
+                    hasMoreData = true;
                     // Only a reload triggered by DraftRefreshEvent can close the screen when no
                     // drafts are left. A first load or a pull-to-refresh with no results keeps the
                     // empty list. finish() does not return, so the steps below still run.
@@ -223,6 +226,7 @@ public class DraftActivity extends SysFragmentActivity {
                     refreshHandler.loadMoreComplete();
 
                     refreshHandler.getHintView().hideHint();
+                    hasMoreData = true;
                     if (data.courseDraftList.size() == 0 && offset == 0 && needRefresh) {
                         finish();
                     }
