@@ -97,6 +97,9 @@ public class InvitationWebActivity extends SysFragmentActivity implements View.O
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                if (shareHelper != null) {
+                    return;
+                }
                 // The share helper and the share action are only set up once the page has loaded,
                 // so nothing can be shared before the card is rendered.
                 shareHelper = new ShareHelper(InvitationWebActivity.this);
@@ -186,7 +189,12 @@ public class InvitationWebActivity extends SysFragmentActivity implements View.O
     @JavascriptInterface
     public void postMessage(String msg) {
         LogUtils.e("---" + msg);
-        saveBitmap(captureWebView());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                saveBitmap(captureWebView());
+            }
+        });
 
     }
 
