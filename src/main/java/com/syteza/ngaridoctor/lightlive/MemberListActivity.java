@@ -91,8 +91,8 @@ public class MemberListActivity extends SysFragmentActivity {
             @Override
             public void onLoadMore() {
                 // index is an item offset stepping by the page size (0, 10, 20), not a page
-                // number. Once a request has failed, hasMore stays false and load-more repeats the
-                // current offset.
+                // number. After a failed request, hasMore is false until a request succeeds, so
+                // load-more retries the current offset.
                 if (hasMore)
                     index += 10;
                 loadMembers();
@@ -114,6 +114,7 @@ public class MemberListActivity extends SysFragmentActivity {
             public void onSuccess(Serializable response) {
                 LoadingDialog.dismiss();
                 CourseMember rsp = (CourseMember) response;
+                hasMore = true;
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
                 // A short page marks the end. For example, 23 members arrive as 10, 10 and 3, and
