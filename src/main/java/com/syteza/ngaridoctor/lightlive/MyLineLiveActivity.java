@@ -93,7 +93,7 @@ public class MyLineLiveActivity extends SysFragmentActivity implements View.OnCl
             @Override
             public void onLoadMore() {
                 // pageIndex is an item offset stepping by the page size (0, 10, 20). After a
-                // failed request hasMore stays false, and load-more repeats the same offset.
+                // failed request hasMore is false until the next success, so load-more retries the same offset.
                 if (hasMore)
                     pageIndex += 10;
                 loadCourses();
@@ -130,6 +130,7 @@ public class MyLineLiveActivity extends SysFragmentActivity implements View.OnCl
                 // The response is kept in a field because the share click listener later reads
                 // shareUrl from the latest response.
                 MyLineLiveActivity.this.response = (Live_findAppCourseListResponse) response;
+                hasMore = true;
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
                 // The empty hint shows only when the first page is empty. An empty later page just
