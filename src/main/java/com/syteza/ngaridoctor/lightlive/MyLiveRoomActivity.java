@@ -94,7 +94,7 @@ public class MyLiveRoomActivity extends SysFragment implements View.OnClickListe
 
     /**
      * Set false only when a request fails. After that, load-more keeps requesting the same offset
-     * instead of advancing, and reload() does not set it back to true.
+     * instead of advancing, until reload() sets it back to true.
      */
     private boolean hasMore = true;
 
@@ -311,6 +311,7 @@ public class MyLiveRoomActivity extends SysFragment implements View.OnClickListe
             courses = new ArrayList<>();
         }
         refreshHandler.setLoadMoreEnabled(true);
+        hasMore = true;
         pageIndex = 0;
         loadCourses();
     }
