@@ -142,6 +142,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
     private boolean pendingSave=false;
     private ArrayList<CourseCoverBean> coverBeans = new ArrayList<>();
     private ArrayList<CourseCoverBean> cardBeans = new ArrayList<>();
+    private String defaultCoverPhoto, defaultCardPhoto;
 
     /**
      * Handles the speaker photo upload. The result must contain "success":true, otherwise
@@ -162,6 +163,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
                 if (!StringUtils.isEmpty(photoPath)) {
                     Glide.with(NewOrEditCourseActivity.this).load(Config.apiUrl + photoPath + SysImageSizeConfig.DoctorAvatar.toString()).centerCrop().into(picImage);
                     speakerPhoto = photoPath;
+                    speakerPhotoType=1;
                 }
 
             } catch (JSONException e) {
@@ -238,6 +240,8 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
                             dialog.dismiss();
                             saveAsDraft = true;
                             submit();
+                            pendingSave=false;
+                            saveAsDraft = false;
                         }
                     }).setMessage("保存已编辑的内容?").create();
                 }else{
@@ -364,8 +368,8 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
         // In new-course mode, nothing counts as changed only while: all text fields are empty, the
         // speaker intro still equals the generated doctorInfo, the speaker photo is still the
         // doctor's own, the cover and card are still the ones preselected at load, and no label
-        // exists. This reads coverBeans at coverIndex and cardBeans at cardIndex, so both lists
-        // must already be filled by the param request.
+        // exists. The preselected cover and card are kept in defaultCoverPhoto and
+        // defaultCardPhoto.
         return  !(TextUtils.isEmpty(nameEdit.getText().toString()) &&
         TextUtils.isEmpty(dateView.getText().toString()) &&
         TextUtils.isEmpty(priceEdit.getText().toString()) &&
@@ -373,8 +377,8 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
         TextUtils.isEmpty(speakerNameEdit.getText().toString()) &&
         speakerIntroEdit.getText().toString().equals(doctorInfo) &&
         isSameHeader &&
-        coverPhoto.equals("" + coverBeans.get(coverIndex).photo) &&
-        cardPhoto.equals("" + cardBeans.get(cardIndex).photo) &&
+        TextUtils.equals(coverPhoto, defaultCoverPhoto) &&
+        TextUtils.equals(cardPhoto, defaultCardPhoto) &&
                                     isNewEmpty
                                     );
 
@@ -546,7 +550,9 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
                     // The first cover is preselected, so sysCourseMaterials must not be empty.
                     coverIndex = 0;
                     coverBeans.get(coverIndex).isCheck = true;
+                    checkedCoverIndex = coverIndex;
                     coverPhoto = coverBeans.get(coverIndex).photo;
+                    defaultCoverPhoto = coverPhoto;
                     Glide.with(NewOrEditCourseActivity.this).load(Config.apiUrl + coverPhoto + SysImageSizeConfig.DoctorAvatar.toString()).placeholder(R.drawable.ngr_lightlive_live_03).centerCrop().into(coverImage);
                     for (String photo : courseParam.invitationCardMaterials) {
                         CourseCoverBean cardBean = new CourseCoverBean();
@@ -559,6 +565,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
                     cardIndex = (new Random()).nextInt(cardBeans.size());
                     cardBeans.get(cardIndex).isCheck = true;
                     cardPhoto = cardBeans.get(cardIndex).photo;
+                    defaultCardPhoto = cardPhoto;
                     Glide.with(NewOrEditCourseActivity.this).load(Config.apiUrl + cardPhoto + SysImageSizeConfig.DoctorAvatar.toString()).placeholder(R.drawable.ngr_lightlive_live_03).centerCrop().into(cardImage);
 
                 }
@@ -811,7 +818,6 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
      */
     @SuppressWarnings("unused")
     public void onEventMainThread(final PhotoEvent event) {
-        speakerPhotoType=1;
         if (!event.getClassName().equals(NewOrEditCourseActivity.class.getName()))
             return;
         String path = event.getMsg();
@@ -1170,7 +1176,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
 
     /**
      * A cover pick is staged in checkedCoverIndex and applied to coverIndex and coverPhoto only by
-     * the tvWanCheng button. Cancel and an outside tap restore lastCoverIndex.
+     * the tvWanCheng button. Cancel and an outside tap restore the applied cover at coverIndex.
      */
     private void showCoverPopup() {
         View contentView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ngr_lightlive_pop_choose_new, null);
@@ -1185,7 +1191,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
             @Override
             public void onClick(View v) {
                 coverPopup.dismiss();
-                setCoverChecked(lastCoverIndex);
+                setCoverChecked(coverIndex);
             }
         });
         tvWanCheng.setOnClickListener(new View.OnClickListener() {
@@ -1202,7 +1208,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
             @Override
             public void onClick(View v) {
                 coverPopup.dismiss();
-                setCoverChecked(lastCoverIndex);
+                setCoverChecked(coverIndex);
             }
         });
         if (coverAdapter == null) {
@@ -1231,11 +1237,6 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
             coverAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<CourseCoverBean>() {
                 @Override
                 public void onItemClick(View view, int position, CourseCoverBean item) {
-                    // The previous pick is remembered before changing it, so cancel can restore
-                    // it.
-                    if (checkedCoverIndex != -1) {
-                        lastCoverIndex = checkedCoverIndex;
-                    }
                     setCoverChecked(position);
 
                 }
@@ -1246,7 +1247,6 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
         coverPopup.showAtLocation(getContentView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
-    private int lastCoverIndex = 0;
     private int coverIndex = 0;
     private int checkedCoverIndex = -1;
     private int cardIndex;
