@@ -121,6 +121,7 @@ public class NgrLightliveActivitySetInfoActivity extends SysFragmentActivity imp
                 // A new entry always starts with propValue "0".
                 propsInitData.propValue = "0";
                 props.add(propsInitData);
+                propAdapter.notifyDataSetChanged();
                 dialog.dismiss();
                 // From 14 entries on, the add button is disabled and grayed out. refreshProps
                 // applies the same limit.
@@ -181,9 +182,9 @@ public class NgrLightliveActivitySetInfoActivity extends SysFragmentActivity imp
             propList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                    // Positions 0 to 3 cannot be edited. Only rows from index 4 onward open the
-                    // edit dialog.
-                    if (position <= 3) {
+                    // Positions 0 to 3 cannot be edited. Only entry rows from index 4 onward open the
+                    // edit dialog; the footer row is ignored.
+                    if (position <= 3 || position >= props.size()) {
                         return;
                     }
                     ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(NgrLightliveActivitySetInfoActivity.this);
