@@ -7,6 +7,7 @@ import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
@@ -83,6 +84,7 @@ public class ShareListActivity extends SysFragmentActivity {
             @Override
             public void onFail(int errorCode, String msg) {
                 LoadingDialog.dismiss();
+                Toast.makeText(ShareListActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -103,7 +105,7 @@ public class ShareListActivity extends SysFragmentActivity {
         request.doctorId = Integer.parseInt(AppSession.doctorId);
         request.msg = String.format("%s医生邀请您参加%s课程【%s】，赶紧去看看吧！", AppSession.doctor.name, course.liveType == 1 ? "直播" : "线下", course.courseName);
         request.checkList = ids;
-        request.unCheckList = ids;
+        request.unCheckList = null;
         OtherInfoMap info = new OtherInfoMap();
         info.infoId = "" + course.courseId;
         info.title = course.courseName;
