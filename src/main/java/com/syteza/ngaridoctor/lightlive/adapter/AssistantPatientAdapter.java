@@ -127,6 +127,7 @@ public class AssistantPatientAdapter extends BaseAdapterCompat {
                 String age = DateUtils.calculateAge(birthdate);
                 view.ageText.setText(age);
             } catch (Exception e) {
+                view.ageText.setText("");
                 e.printStackTrace();
             }
             String photo=patient.getPhoto();
