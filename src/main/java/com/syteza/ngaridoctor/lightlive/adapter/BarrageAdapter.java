@@ -161,6 +161,7 @@ public class BarrageAdapter extends BaseAdapterCompat {
             }, new FailCallback() {
                 @Override
                 public void onFail(int errorId, String errorMsg) {
+                    ToastHelper.show(errorMsg != null ? errorMsg : "操作失败", 0);
                 }
             });
     }
