@@ -133,7 +133,8 @@ public class PatientListAdapter extends BaseAdapterCompat {
             view.remainTimeText.setVisibility(View.GONE);
         }
         // Birthday must be "yyyy-MM-dd". A null or unparsable value throws inside this try, so
-        // that one row simply skips setting its age.
+        // that one row shows an empty age.
+        view.ageText.setText("");
         try {
             //计算年龄
             Date birthdate = new SimpleDateFormat("yyyy-MM-dd").parse(patient.getBirthday());
