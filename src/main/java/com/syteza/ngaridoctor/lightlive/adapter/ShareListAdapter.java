@@ -83,10 +83,10 @@ public class ShareListAdapter extends BaseAdapter {
         // anything else shows 女, so a two-character name, "1" and 45 give a 10-character string.
         String str = shareItem.patientName + "  " + ("1".equals(shareItem.patientSex) ? "男" : "女") + "  " + shareItem.patientAge + "岁";
         SpannableString ss = new SpannableString(str);
-        // The name span is colored #323232. A second span, colored #818181, runs from index 5 to
-        // the end of the string.
+        // The name span is colored #323232. A second span, colored #818181, runs from the end of
+        // the name to the end of the string.
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#323232")), 0, shareItem.patientName.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(Color.parseColor("#818181")), 5, ss.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(Color.parseColor("#818181")), shareItem.patientName.length(), ss.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         holder.content.setText(ss);
         // The placeholder shows the name's first character. patientName must be non-null and
         // non-empty, because substring(0, 1) throws on an empty string.
