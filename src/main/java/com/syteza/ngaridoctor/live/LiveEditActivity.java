@@ -117,11 +117,12 @@ public class LiveEditActivity extends SysFragmentActivity implements CompoundBut
         setClickableItems(new int[]{R.id.tv_live_time_start, R.id.tv_live_time_end, R.id.iv_live_icon, R.id.btn_commit});
         initDefaultTimes();
         // Watchers and toggle listeners are attached before fillFromParam, so its setText and
-        // setChecked calls also pass through them.
+        // setChecked calls also pass through them; edited is cleared afterwards.
         addTextWatchers();
         recordToggle.setOnCheckedChangeListener(this);
         releaseToggle.setOnCheckedChangeListener(this);
         fillFromParam();
+        edited = false;
         // Registered here and released in onDestroy; photo picks arrive through onEventMainThread.
         EventBus.getDefault().register(this);
         detailEdit.setMaxLengthShow(false);
@@ -352,7 +353,9 @@ public class LiveEditActivity extends SysFragmentActivity implements CompoundBut
         releaseToggle.postDelayed(new Runnable() {
             @Override
             public void run() {
+                boolean wasEdited = edited;
                 releaseToggle.setChecked(autoPublishRecording);
+                edited = wasEdited;
             }
         }, 500);
     }
