@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -242,14 +243,20 @@ public class LiveListActivity extends SysFragmentActivity implements RefreshHand
     private void share(final View v, int position) {
         sharePopup.dismiss();
         final MyLiveListResponse.Param param = liveList.get(position);
-        if (param.livePhoto == null || !param.livePhoto.equals(0)) {
+        if (param.livePhoto != null && !param.livePhoto.equals(0)) {
             LoadingDialog.show(this);
-            // The loading dialog stays up until Glide delivers a bitmap. The share only goes ahead
-            // in that callback, and only for a non-null bitmap.
+            // The loading dialog stays up until Glide delivers a bitmap or fails. On failure the
+            // bundled icon is used instead. The share goes ahead only for a non-null bitmap.
             Glide.with(this).load(Config.apiUrl + param.livePhoto + SysImageSizeConfig.DoctorAvatar).asBitmap().into(new SimpleTarget() {
                 @Override
                 public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                     applyBitmap((Bitmap) resource, glideAnimation);
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    LoadingDialog.dismiss();
+                    applyBitmap(BitmapFactory.decodeResource(LiveListActivity.this.getResources(), R.drawable.ngr_live_icon_item_live_hint), null);
                 }
 
                 public void applyBitmap(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
