@@ -267,7 +267,7 @@ public class LoginManager {
                             } else {
                                 callback.onError(-5, "发生未知的错误，请重新尝试");
                             }
-                            saveCredentials(getMobile(), getPassword());
+                            saveCredentials(getMobile(), null);
                             AppSession.getInstance().clear();
                         } else if (e instanceof AuthException) {
                             AuthException exception = (AuthException) e;
@@ -490,9 +490,9 @@ public class LoginManager {
     public void onLoginSuccess(final UserInfoResponse response) {
         accessToken = response.getProperties().getAccessToken();
         doctorId = "" + response.getBody().getProperties().getDoctor().getDoctorId();
-        clearToken();
 
         AppSession.accessToken = accessToken;
+        clearToken();
         AppSession.getInstance().saveLoginUser(response);
 
         ApiClient.getInstance().addHeader("X-Access-Token", accessToken);
@@ -538,7 +538,8 @@ public class LoginManager {
                 notifyListeners();
             }
         });
-        saveCredentials(getMobile(), getPassword());
+        accessToken = null;
+        saveCredentials(getMobile(), null);
     }
 
 
