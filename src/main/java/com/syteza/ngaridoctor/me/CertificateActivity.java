@@ -246,6 +246,7 @@ public class CertificateActivity extends SysFragmentActivity {
                 // value before the last success callback compares against it.
                 uploadedCount = 0;
                 pendingCount = 0;
+                final int batch = ++submitBatch;
                 // The non-cancelable loading dialog stays up until all uploads succeed or one
                 // reports a failure.
                 LoadingDialog.show(this, com.hyphenate.easeui.R.string.uploading, false, false);
@@ -258,8 +259,8 @@ public class CertificateActivity extends SysFragmentActivity {
                     pendingCount += 1;
                     UploadDoctorAvatarAction action = new UploadDoctorAvatarAction(this, img1Path, doctor.getDoctorId(),
                             0, "doctorCertImage");
-                    action.setSuccessListener(uploadSuccessCallback);
-                    action.setFailureListener(uploadFailCallback);
+                    action.setSuccessListener(batchSuccess(batch));
+                    action.setFailureListener(batchFail(batch));
                     action.setProgressEnabled(false);
                     action.upload();
                 }
@@ -268,8 +269,8 @@ public class CertificateActivity extends SysFragmentActivity {
                     pendingCount += 1;
                     UploadDoctorAvatarAction action = new UploadDoctorAvatarAction(this, img2Path, doctor.getDoctorId(),
                             0, "doctorCertImage2");
-                    action.setSuccessListener(uploadSuccessCallback);
-                    action.setFailureListener(uploadFailCallback);
+                    action.setSuccessListener(batchSuccess(batch));
+                    action.setFailureListener(batchFail(batch));
                     action.setProgressEnabled(false);
                     action.upload();
                 }
@@ -278,8 +279,8 @@ public class CertificateActivity extends SysFragmentActivity {
 
                     UploadDoctorAvatarAction action = new UploadDoctorAvatarAction(this, img3Path, doctor.getDoctorId(),
                             0, "proTitleImage");
-                    action.setSuccessListener(uploadSuccessCallback);
-                    action.setFailureListener(uploadFailCallback);
+                    action.setSuccessListener(batchSuccess(batch));
+                    action.setFailureListener(batchFail(batch));
                     action.setProgressEnabled(false);
                     action.upload();
                 }
@@ -288,8 +289,8 @@ public class CertificateActivity extends SysFragmentActivity {
 
                     UploadDoctorAvatarAction action = new UploadDoctorAvatarAction(this, img4Path, doctor.getDoctorId(),
                             0, "workCardImage");
-                    action.setSuccessListener(uploadSuccessCallback);
-                    action.setFailureListener(uploadFailCallback);
+                    action.setSuccessListener(batchSuccess(batch));
+                    action.setFailureListener(batchFail(batch));
                     action.setProgressEnabled(false);
                     action.upload();
                 }
@@ -398,6 +399,29 @@ public class CertificateActivity extends SysFragmentActivity {
      */
     private volatile int uploadedCount;
     private int pendingCount;
+    private int submitBatch;
+
+    private ResponseHandler.SuccessListener batchSuccess(final int batch) {
+        return new ResponseHandler.SuccessListener() {
+            @Override
+            public void processSuccess(ResponseInfo<String> response) {
+                if (batch == submitBatch) {
+                    uploadSuccessCallback.processSuccess(response);
+                }
+            }
+        };
+    }
+
+    private ResponseHandler.FailureListener batchFail(final int batch) {
+        return new ResponseHandler.FailureListener() {
+            @Override
+            public void processFail(int errorCode, String errorMsg) {
+                if (batch == submitBatch) {
+                    uploadFailCallback.processFail(errorCode, errorMsg);
+                }
+            }
+        };
+    }
     /**
      * fileIds is used only to log the returned ids once all uploads are done.
      */
