@@ -89,7 +89,9 @@ public class DcGroupListFragment extends SysFragment {
         } else {
             emptyLabelView.setVisibility(View.VISIBLE);
         }
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
