@@ -95,6 +95,7 @@ public class DoctorCardFragment extends SysFragment {
             hospitalView.setVisibility(View.GONE);
             depView.setVisibility(View.GONE);
             nameView.setVisibility(View.GONE);
+            photo.setVisibility(View.GONE);
         } else {
             desView.setVisibility(View.VISIBLE);
             findViewById(com.syteza.ngaridoctor.zlys.R.id.divider1).setVisibility(View.VISIBLE);
@@ -104,6 +105,7 @@ public class DoctorCardFragment extends SysFragment {
             hospitalView.setVisibility(View.VISIBLE);
             depView.setVisibility(View.VISIBLE);
             nameView.setVisibility(View.VISIBLE);
+            photo.setVisibility(View.VISIBLE);
 
             // The name and title are joined by three spaces, e.g. name + "   " + title text.
             nameView.setText(doctor.getName() + "   " + doctor.getProTitleText());
