@@ -371,15 +371,15 @@ public class DoctorIntroduceActivity extends SysFragmentActivity {
 
     /**
      * Needs doctor to be set. It is called only from doctorInfoCallback after a non-null body.
-     * getName, getProTitleText, organProfessionText and getOrganText must be non-null, because
-     * their lengths drive the span offsets.
+     * getName must be non-null, because its length drives the span offsets. A null
+     * getProTitleText, organProfessionText or getOrganText is shown as empty text.
      */
     private void bindDoctorInfo() {
         String detpName = doctor.getName();
-        String jobTitle = doctor.getProTitleText();
-        String detpDepaName = doctor.organProfessionText;
+        String jobTitle = doctor.getProTitleText() == null ? "" : doctor.getProTitleText();
+        String detpDepaName = doctor.organProfessionText == null ? "" : doctor.organProfessionText;
 
-        String detpClass = doctor.getOrganText();
+        String detpClass = doctor.getOrganText() == null ? "" : doctor.getOrganText();
         Spannable title = new SpannableString(detpName + "  " + jobTitle);
         title.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPxInt(17)), 0, detpName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The +2 skips the two-space separator. With a 3-char name and a 4-char title, the spans
