@@ -70,6 +70,7 @@ public class FamousDoctorGroupDetailActivity extends SysFragmentActivity {
     private GroupDetailAdapter adapter;
     private HomeBannerView headerView;
     private boolean loadingMore;
+    private int fetchedRows;
     private int memberNum;
     private TextView memberCountView;
     private boolean hasLeader = false;
@@ -157,9 +158,9 @@ public class FamousDoctorGroupDetailActivity extends SysFragmentActivity {
                     return;
                 }
                 loadingMore = true;
-                // The offset counts only rows kept in the list. Rows with leader 1 or 2 are
-                // dropped in processList and are not counted.
-                loadMembers(members.size(), false);
+                // The offset counts every row the server returned, including rows with leader 1
+                // or 2 that processList keeps out of the list.
+                loadMembers(fetchedRows, false);
             }
         });
         RecyclerView recyclerView = refreshHandler.getRecyclerView();
@@ -210,6 +211,7 @@ public class FamousDoctorGroupDetailActivity extends SysFragmentActivity {
                         // such rows, the last one wins.
                         if (body != null && body.size() > 0) {
                             int size = body.size();
+                            fetchedRows += size;
                             for (int i = 0; i < size; i++) {
                                 Integer leader=body.get(i).getDoctorGroup().getLeader();
                                 if (leader != null && (leader == 1 || leader == 2)) {
@@ -252,6 +254,7 @@ public class FamousDoctorGroupDetailActivity extends SysFragmentActivity {
                             memberCountView = (TextView) countHeader
                                     .findViewById(R.id.membercount);
                             adapter.addHeader(countHeader);
+                            showMemberCount();
                         }
 
                         adapter.notifyDataSetChanged();
@@ -287,6 +290,7 @@ public class FamousDoctorGroupDetailActivity extends SysFragmentActivity {
             memberNum = memberNum + 1;
             groupInfo.getDoctorGroup().setMemberNum(memberNum);
             int  memberCount=memberNum;
+            showMemberCount();
 
         } else if(event.getClassName().equals(GroupManageActivity.class.getName())){
             groupHeader.onEventMainThread(event);
@@ -302,6 +306,12 @@ public class FamousDoctorGroupDetailActivity extends SysFragmentActivity {
         refreshHandler.refresh();
         refreshHandler.resetHeader();
         loadingMore = false;
+    }
+
+    private void showMemberCount() {
+        if (memberCountView != null) {
+            memberCountView.setText(String.valueOf(memberNum));
+        }
     }
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
@@ -343,6 +353,7 @@ public class FamousDoctorGroupDetailActivity extends SysFragmentActivity {
                     FamousDoctorGroupDetailActivity.this.doctorGroup=groupInfo.getDoctorGroup();
                     memberDoctor=groupInfo.getMemberDoctor();
                     memberNum = doctorGroup.getMemberNum();
+                    showMemberCount();
                     groupHeader.setDoctor(groupInfo.getMemberDoctor());
 
                 }
