@@ -96,6 +96,8 @@ public class FamousDoctorGroupIntroductionView extends LinearLayout {
         goodAtView.setTag(com.hyphenate.easeui.R.id.show_key, false);
         introduceView.setTag(com.hyphenate.easeui.R.id.show_key, false);
         fruitView.setTag(com.hyphenate.easeui.R.id.show_key, false);
+        hideViews(goodAtAllView, introduceAllView, fruitAllView);
+        hideViews(goodAtFoldView, introduceFoldView, fruitFoldView);
 
         // Truncation waits for a layout pass because the line count is only known once the text is
         // laid out.
@@ -124,6 +126,7 @@ public class FamousDoctorGroupIntroductionView extends LinearLayout {
                     truncateToTwoLines(textView, allView, foldView);
                     textView.setTag(com.hyphenate.easeui.R.id.init_key, true);
                 }
+                textView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
     }
@@ -140,7 +143,7 @@ public class FamousDoctorGroupIntroductionView extends LinearLayout {
         if (textView.getLineCount() > 2) {
             // getLineEnd(1) is the end of the second line.
             int lineEndIndex = textView.getLayout().getLineEnd(1);
-            String str = textView.getText().toString().subSequence(lineEndIndex - 3, lineEndIndex).toString();
+            String str = textView.getText().toString().subSequence(Math.max(0, lineEndIndex - 3), lineEndIndex).toString();
             char[] chars = str.toCharArray();
             // Three characters are cut for the "...", plus one more for each non-Chinese character
             // among the last three of line two. For example, two Latin letters mean 5 characters
@@ -151,7 +154,7 @@ public class FamousDoctorGroupIntroductionView extends LinearLayout {
                     truncateSize++;
                 }
             }
-            textView.setText(textView.getText().toString().subSequence(0, lineEndIndex - truncateSize) + "...");
+            textView.setText(textView.getText().toString().subSequence(0, Math.max(0, lineEndIndex - truncateSize)) + "...");
             showViews(allView);
             hideViews(foldView);
         }
