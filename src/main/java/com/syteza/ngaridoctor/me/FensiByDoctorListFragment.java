@@ -104,10 +104,13 @@ public class FensiByDoctorListFragment extends SysFragment {
 
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                updateRefreshState();
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                updateRefreshState();
             } catch (IOException e) {
                 e.printStackTrace();
+                updateRefreshState();
             }
 
         }
