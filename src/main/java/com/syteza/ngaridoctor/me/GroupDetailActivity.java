@@ -143,10 +143,10 @@ public class GroupDetailActivity extends SysFragmentActivity {
                     return;
                 }
                 loadingMore = true;
-                // The paging offset is the size of the shared list, which holds only rows whose
-                // leader flag is not 1, because the leader is shown as a header instead of a list
-                // row.
-                loadMembers(dates.size(), false);
+                // The paging offset is the size of the shared list plus the leader row, because the
+                // list holds only rows whose leader flag is not 1 and the leader is shown as a
+                // header instead of a list row.
+                loadMembers(dates.size() + (hasLeader ? 1 : 0), false);
             }
         });
         RecyclerView mRecyclerView = refreshHandler.getRecyclerView();
@@ -274,7 +274,7 @@ public class GroupDetailActivity extends SysFragmentActivity {
             // total is written back into group, so screens given the same object see it.
             memberNum++;
             group.getDoctorGroup().setMemberNum(memberNum);
-            if (memberNum != 0) {
+            if (memberNum != 0 && memberCountView != null) {
                 if (!hasLeader) {
                     memberCountView.setText("(" + String.valueOf(memberNum) + getString(R.string.person) + ")");
                 } else {
