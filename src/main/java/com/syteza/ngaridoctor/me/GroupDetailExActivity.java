@@ -90,7 +90,7 @@ public class GroupDetailExActivity extends SysFragmentActivity {
                     return;
                 }
                 loadingMore = true;
-                loadMembers(members.size());
+                loadMembers(members.size() + (leaderHeader != null ? 1 : 0));
             }
         });
         RecyclerView recyclerView = refreshHandler.getRecyclerView();
