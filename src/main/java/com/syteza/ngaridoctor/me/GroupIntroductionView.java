@@ -123,6 +123,8 @@ public class GroupIntroductionView extends LinearLayout {
         goodAtView.setText(domainText);
         introduceView.setText(introduceText);
         fruitView.setText(honourText);
+        hideViews(goodAtAllView, introduceAllView, fruitAllView);
+        hideViews(goodAtFoldView, introduceFoldView, fruitFoldView);
         goodAtView.setTag(com.hyphenate.easeui.R.id.init_key, false);
         introduceView.setTag(com.hyphenate.easeui.R.id.init_key, false);
         fruitView.setTag(com.hyphenate.easeui.R.id.init_key, false);
@@ -131,7 +133,7 @@ public class GroupIntroductionView extends LinearLayout {
         introduceView.setTag(com.hyphenate.easeui.R.id.show_key, false);
         fruitView.setTag(com.hyphenate.easeui.R.id.show_key, false);
 
-        // Each refresh adds three more listeners, and none is removed. The init_key check makes
+        // Each refresh adds three listeners, and each removes itself after its first callback. The init_key check makes
         // only the first callback after a refresh truncate.
         listenForTruncation(goodAtView, goodAtAllView, goodAtFoldView);
         listenForTruncation(introduceView, introduceAllView, introduceFoldView);
@@ -156,6 +158,7 @@ public class GroupIntroductionView extends LinearLayout {
                     // init_key表示已经判断过是否太长
                     textView.setTag(com.hyphenate.easeui.R.id.init_key, true);
                 }
+                textView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
     }
