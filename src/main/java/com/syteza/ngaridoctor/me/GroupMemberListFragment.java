@@ -152,7 +152,7 @@ public class GroupMemberListFragment extends SysFragment {
 			ObjectMapper objectMapper = Config.jsonMapper;
 			try {
 				// Only responses containing "code":200 are handled; any other response leaves the
-				// list and flags untouched.
+				// list untouched and only removes the footer and resets loading.
 				if (responseInfo.result.indexOf("\"code\":200") != -1) {
 					// This sets the date format on the shared Config.jsonMapper, so it affects
 					// every user of that mapper.
@@ -174,6 +174,12 @@ public class GroupMemberListFragment extends SysFragment {
 						// An empty page ends paging, and onLoadMore stops requesting.
 						noMoreData = true;
 					}
+					if (adapter.getFooterCount() > 0) {
+						adapter.removeFooter(footerView);
+					}
+					adapter.notifyDataSetChanged();
+					loading = true;
+				} else {
 					if (adapter.getFooterCount() > 0) {
 						adapter.removeFooter(footerView);
 					}
@@ -222,9 +228,10 @@ public class GroupMemberListFragment extends SysFragment {
 		if (!event.getClassName().equals(GroupMemberManageActivity.class.getName())) {
 			return;
 		}
-		// A change from member management reloads the list from the start. Rows are cleared and
-		// paging is reset, but the adapter is only notified when the new page arrives.
+		// A change from member management reloads the list from the start. Rows are cleared,
+		// the adapter is notified and paging is reset before the new page arrives.
 		members.clear();
+		adapter.notifyDataSetChanged();
 		noMoreData = false;
 		pageOffset = 0;
 		//重新加载数据
