@@ -195,10 +195,13 @@ public class GroupMemberManageActivity extends SysFragmentActivity {
                 memberAdapter.notifyDataSetChanged();
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                updateEmptyView();
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                updateEmptyView();
             } catch (IOException e) {
                 e.printStackTrace();
+                updateEmptyView();
             }
         }
     };
