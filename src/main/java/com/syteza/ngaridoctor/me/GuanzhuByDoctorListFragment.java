@@ -55,6 +55,7 @@ public class GuanzhuByDoctorListFragment extends SysFragment {
                 // Clears and reloads from offset 0. Load-more is turned back on because an earlier
                 // empty page may have turned it off.
                 doctors.clear();
+                doctorAdapter.notifyDataSetChanged();
                 refreshHandler.setLoadMoreEnabled(true);
                 loadDoctors(0, false);
             }
@@ -140,10 +141,13 @@ public class GuanzhuByDoctorListFragment extends SysFragment {
                 doctorAdapter.notifyDataSetChanged();
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                updateEmptyView();
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                updateEmptyView();
             } catch (IOException e) {
                 e.printStackTrace();
+                updateEmptyView();
             }
         }
     };
