@@ -57,7 +57,7 @@ public class MessagePushSettingActivity extends SysFragmentActivity {
 	private boolean suppressCheckEvent = true;
 
 	/**
-	 * Set by any toggle or picker use, or by a failed load. While false, leaving the screen sends
+	 * Set by any toggle or picker use. While false, leaving the screen sends
 	 * no request.
 	 */
 	private boolean settingsChanged;
@@ -115,6 +115,16 @@ public class MessagePushSettingActivity extends SysFragmentActivity {
 					builder.setMessage("打开免打扰开关，在您设置的时间段内，"
 							+ "消息通知仅在软件里显示，但不会在锁屏上显示、不播放声音、不显示横幅。");
 					builder.setCancelable(true);
+					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							// Dismissing the dialog without a choice turns the toggle back off,
+							// as the cancel button does.
+							setReceiveEnabled(false);
+						}
+
+					});
 					builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 						@Override
@@ -208,9 +218,9 @@ public class MessagePushSettingActivity extends SysFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			// The key is still passed to the superclass after the save starts.
+			// saveAndExit finishes the activity itself, so the key is consumed here.
 			saveAndExit();
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -276,9 +286,7 @@ public class MessagePushSettingActivity extends SysFragmentActivity {
 			@Override
 			public void onError(@NonNull Throwable ex) {
 				LoadingDialog.dismiss();
-				// A failed load still counts as changed, so leaving sends the current toggle
-				// state.
-				settingsChanged = true;
+				// A failed load does not count as a change, so leaving without one sends nothing.
 
 			}
 		});
