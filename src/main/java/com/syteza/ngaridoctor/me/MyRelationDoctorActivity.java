@@ -235,14 +235,17 @@ public class MyRelationDoctorActivity extends SysFragmentActivity
 			catch (JsonParseException e)
 			{
 				e.printStackTrace();
+				updateEmptyState();
 			}
 			catch (JsonMappingException e)
 			{
 				e.printStackTrace();
+				updateEmptyState();
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				updateEmptyState();
 			}
 
 		}
