@@ -148,6 +148,7 @@ public class ReplyCommentActivity extends SysFragmentActivity
 							catch (JSONException e)
 							{
 								e.printStackTrace();
+								ToastHelper.showResourceInContext(ReplyCommentActivity.this, R.string.comment_upload_fail, Config.shortTimeout);
 							}
 						}
 					});
