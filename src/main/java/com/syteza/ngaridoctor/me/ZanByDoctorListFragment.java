@@ -111,10 +111,13 @@ public class ZanByDoctorListFragment extends SysFragment {
                 adapter.notifyDataSetChanged();
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                updateListState();
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                updateListState();
             } catch (IOException e) {
                 e.printStackTrace();
+                updateListState();
             }
         }
     };
@@ -130,8 +133,23 @@ public class ZanByDoctorListFragment extends SysFragment {
      */
     protected void loadPage(int start, boolean isShowDialog) {
         DoctorFeedbackRequest request = new DoctorFeedbackRequest(mActivity, doctor.getDoctorId(), "doctor", start);
-        request.setSuccessListener(processSuccessCallback);
-        request.setFailureListener(processFailListener);
+        final int serial = ++requestSerial;
+        request.setSuccessListener(new ResponseHandler.SuccessListener() {
+            @Override
+            public void processSuccess(ResponseInfo<String> resInfo) {
+                if (serial == requestSerial) {
+                    processSuccessCallback.processSuccess(resInfo);
+                }
+            }
+        });
+        request.setFailureListener(new ResponseHandler.FailureListener() {
+            @Override
+            public void processFail(int actionId, String msg) {
+                if (serial == requestSerial) {
+                    processFailListener.processFail(actionId, msg);
+                }
+            }
+        });
         request.sendRequest();
         if (isShowDialog) {
             refreshHandler.getHintViewFrame().showLoading();
@@ -155,6 +173,7 @@ public class ZanByDoctorListFragment extends SysFragment {
                 // The list is emptied before the request goes out, and load more is re-enabled
                 // because an earlier empty page may have turned it off.
                 zanList.clear();
+                adapter.notifyDataSetChanged();
                 refreshHandler.setLoadMoreEnabled(true);
                 loadPage(0, false);
             }
@@ -261,6 +280,8 @@ public class ZanByDoctorListFragment extends SysFragment {
     }
 
     private boolean loadingMore;//防止重复加载更多
+
+    private int requestSerial;
 
     /**
      * The empty or content view is switched only while attached to an activity. The refresh reset
