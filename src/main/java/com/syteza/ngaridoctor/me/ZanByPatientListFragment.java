@@ -66,10 +66,11 @@ public class ZanByPatientListFragment extends SysFragment {
     private PtrClassicFrameLayout refreshFrame;
     private List<FindFeedInfoAndPhotoByDoctorIdResponse.FindFeedInfoAndPhotoByDoctorIdBody> feedBodies;
     /**
-     * Set while a load-more request is in flight so repeated scroll events start no second
-     * request; updateLoadState clears it on both success and failure.
+     * Set while a load-more or refresh request is in flight so repeated scroll events start no
+     * second request; updateLoadState clears it on both success and failure.
      */
     private boolean loadingMore;
+    private int requestGeneration;
 
     @Override
     protected void init(Object args) {
@@ -97,8 +98,21 @@ public class ZanByPatientListFragment extends SysFragment {
      */
     protected void loadFeeds(int start, boolean showloading) {
         DoctorFeedbackRequest request = new DoctorFeedbackRequest(mActivity, doctor.getDoctorId(), "patient", start);
-        request.setSuccessListener(successCallback);
-        request.setFailureListener(failCallback);
+        final int generation = requestGeneration;
+        request.setSuccessListener(new ResponseHandler.SuccessListener() {
+            @Override
+            public void processSuccess(ResponseInfo<String> responseInfo) {
+                if (generation == requestGeneration)
+                    successCallback.processSuccess(responseInfo);
+            }
+        });
+        request.setFailureListener(new ResponseHandler.FailureListener() {
+            @Override
+            public void processFail(int arg1, String arg2) {
+                if (generation == requestGeneration)
+                    failCallback.processFail(arg1, arg2);
+            }
+        });
         request.sendRequest();
         if (showloading)
             refreshHandler.getHintViewFrame().showLoading();
@@ -118,6 +132,8 @@ public class ZanByPatientListFragment extends SysFragment {
             public void onRefresh() {
                 // A refresh reloads from offset 0. Load-more is enabled again because an earlier
                 // empty page may have switched it off.
+                requestGeneration++;
+                loadingMore = true;
                 feedBodies.clear();
                 refreshHandler.setLoadMoreEnabled(true);
                 loadFeeds(0, false);
@@ -215,10 +231,13 @@ public class ZanByPatientListFragment extends SysFragment {
                 adapter.notifyDataSetChanged();
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                updateLoadState();
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                updateLoadState();
             } catch (IOException e) {
                 e.printStackTrace();
+                updateLoadState();
             }
         }
 
