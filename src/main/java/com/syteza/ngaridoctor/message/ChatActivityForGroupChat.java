@@ -148,7 +148,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
 
         Bundle args = getIntent().getExtras();
         Detail detail = MessageStore.getInquireDetail(initialInquireId);
-        if (consultResponse != null) {
+        if (consultResponse != null && detail != null) {
             detail.timestamp = DateUtils.parseTimeMillis(consultResponse.consult.getSessionStartTime());
             MessageStore.putInquire(detail);
         }
@@ -526,7 +526,9 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
                     maskView.setVisibility(View.VISIBLE);
                 }
                 appId = consultResponse.consult.appId;
-                mHintView.getActionBar().addAction(getMembersActionItem());
+                if (mHintView.getActionBar().getActionCount() <= 0) {
+                    mHintView.getActionBar().addAction(getMembersActionItem());
+                }
                 // Must run after consultResponse is assigned, since agreeConsult reads its consult
                 // fields. Its success triggers another enable check.
                 agreeConsult();
