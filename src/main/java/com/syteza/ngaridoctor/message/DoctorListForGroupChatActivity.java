@@ -286,7 +286,6 @@ public class DoctorListForGroupChatActivity extends SysFragmentActivity {
         request.bussType = bussType;
         request.departId = department.getDeptId();
         request.organId = department.getOrganId();
-        bussType = 1;
         request.flag = 1;
         JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
@@ -297,7 +296,7 @@ public class DoctorListForGroupChatActivity extends SysFragmentActivity {
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int statusCode, String error) {
-
+                refreshHandler.resetHeader();
             }
         });
     }
