@@ -56,9 +56,10 @@ public class ModifyGroupChatNameActivity extends SysFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Returning before super.onCreate skips the layout and initViews when the session does not
-        // allow this screen.
+        // Returning early skips the layout and initViews when the session does not allow this
+        // screen.
         if (!AppSession.getInstance().isActivityAllowed(this)) {
+            super.onCreate(savedInstanceState);
             return; // 检测是否符合继续运行该Activity的条件
         }
         super.onCreate(savedInstanceState, R.layout.activity_modify_groupchat_name, com.hyphenate.easeui.R.id.topbar_fragment, -1);
@@ -139,6 +140,7 @@ public class ModifyGroupChatNameActivity extends SysFragmentActivity {
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int code, String message) {
+                ToastHelper.showShort("群名称修改失败");
             }
         });
     }
