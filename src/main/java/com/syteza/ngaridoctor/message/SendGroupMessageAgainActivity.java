@@ -66,10 +66,14 @@ public class SendGroupMessageAgainActivity extends SysFragmentActivity {
     }
 
     /**
-     * Switches from read-only to edit mode. Each call inserts one more "重新发送" action at position 0
-     * of the action bar.
+     * Switches from read-only to edit mode. Only the first call inserts a "重新发送" action at position 0
+     * of the action bar; later calls do nothing.
      */
     private void showResendMode() {
+        if (!firstShow) {
+            return;
+        }
+        firstShow = false;
         firstView.setVisibility(View.VISIBLE);
         secondView.setText(getResources().getString(R.string.wei_patient));
         contentView.setVisibility(View.GONE);
