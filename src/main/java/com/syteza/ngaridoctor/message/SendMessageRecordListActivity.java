@@ -140,7 +140,7 @@ public class SendMessageRecordListActivity extends SysFragmentActivity {
                 }
 
                 public ArrayList<Integer> bindRecordViews(VH curHolder, int viewType, MassRoot curData) {
-                    if (getItemViewType(viewType) == 0) {
+                    if (curData.massType == MassRoot.TYPE_ARTICL) {
                         String time = DateUtils.formatMonthDayTime(curData.createTimeFormat);
                         // The creation time is formatted as month-day-time first, then made
                         // relative to now.
