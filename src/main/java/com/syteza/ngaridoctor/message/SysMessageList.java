@@ -126,8 +126,10 @@ public class SysMessageList extends SysFragmentActivity {
     private void loadSessionDetails() {
         QuerySessionDetail querySessionDetail = new QuerySessionDetail();
         querySessionDetail.sessionId = sessionAndMember.getSession().getSessionId();
-        querySessionDetail.memberId = sessionAndMember.getSessionMember().getMemberId();
-        querySessionDetail.memberType = sessionAndMember.getSessionMember().getMemberType();
+        if (sessionAndMember.getSessionMember() != null) {
+            querySessionDetail.memberId = sessionAndMember.getSessionMember().getMemberId();
+            querySessionDetail.memberType = sessionAndMember.getSessionMember().getMemberType();
+        }
         querySessionDetail.page = page;
         JsonHttpUtil.postRequest(querySessionDetail, new JsonHttpUtil.SuccessCallback() {
             @Override
@@ -288,7 +290,7 @@ public class SysMessageList extends SysFragmentActivity {
                 }
                 iv_img.setImageResource(sourceRes);
                 View view_hint_dot = vh.findView(com.syteza.ngaridoctor.zlys.R.id.view_hint_dot);
-                if (sessionAndMember.getSessionMember().getUnRead() > (position - adapter.getHeaderCount())) {
+                if (sessionAndMember.getSessionMember() != null && sessionAndMember.getSessionMember().getUnRead() > (position - adapter.getHeaderCount())) {
                     view_hint_dot.setVisibility(View.VISIBLE);
                 } else {
                     view_hint_dot.setVisibility(View.GONE);
@@ -452,7 +454,7 @@ public class SysMessageList extends SysFragmentActivity {
                             BussSettingService settingService = ARouter.getInstance().navigation(BussSettingService.class);
                             if (article.getBussType()==6){
                                 int type = -1;
-                                switch (article.getSubBussType()) {
+                                switch (article.getSubBussType() == null ? "" : article.getSubBussType()) {
                                     case "1":
                                         type = 0;
                                         break;
@@ -622,6 +624,9 @@ public class SysMessageList extends SysFragmentActivity {
                         }
                     }
 
+                    if (consult == null) {
+                        return;
+                    }
                     if(consult.getRequestMode()==1||consult.getConsultStatus()==3||consult.getConsultStatus()==9||consult.getConsultStatus()==10){
                         ARouter.getInstance().build("/inquire/detail")
                                 .withSerializable("ConsultId", Integer.valueOf(consultId))
