@@ -24,6 +24,7 @@ import com.ypy.eventbus.EventBus;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -111,6 +112,13 @@ public class ScreenShotActivity extends SysFragmentActivity {
 			e.printStackTrace();
 		}
 		bitmap = BitmapFactory.decodeStream(fis);
+		if (fis != null) {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		questionsView = (TextView) findViewById(R.id.tv_questions);
 		shareView = (TextView) findViewById(R.id.tv_share) ;
