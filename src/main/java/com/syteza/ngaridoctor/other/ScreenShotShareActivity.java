@@ -18,6 +18,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Share screen for a saved screenshot: the weixin view, the friends-circle view, or cancel; every
@@ -54,6 +55,13 @@ public class ScreenShotShareActivity extends SysFragmentActivity {
 		}
 		// Decoded once here and shared by both share buttons.
 		bitmap = BitmapFactory.decodeStream(fis);
+		if (fis != null) {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		shareHelper = new ShareHelper(this);
 		shareHelper.imageEnabled = true;
