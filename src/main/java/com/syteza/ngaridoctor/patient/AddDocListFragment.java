@@ -122,9 +122,16 @@ public class AddDocListFragment extends SysFragment implements DocTransferGridAd
             Otherdoc otherDoc = new Otherdoc();
             otherDoc.setDocFormat("13");
             docBean.otherDoc = otherDoc;
-            // Inserted at the head so the add cell stays last.
-            docList.add(0, docBean);
+            // Inserted at the head so the add cell stays last. Without an add cell the grid is
+            // full and the photo is not taken.
+            if (docList.size() < maxCount && docList.get(docList.size() - 1).plusFlag) {
+                docList.add(0, docBean);
+            }
+            refreshGridLayout();
             adapter.notifyDataSetChanged();
+            if (listener != null) {
+                listener.onResult(docList);
+            }
         }
     }
 
@@ -218,7 +225,7 @@ public class AddDocListFragment extends SysFragment implements DocTransferGridAd
     private void refreshGridLayout() {
         int size = docList.size();
         if (size >= maxCount) {
-            for (int i = maxCount - 1; i < size; i++) {
+            for (int i = size - 1; i >= maxCount - 1; i--) {
                 docList.remove(i);
             }
         } else if (size != maxCount - 1) {
