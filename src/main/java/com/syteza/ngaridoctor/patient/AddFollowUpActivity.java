@@ -111,6 +111,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
     SelectPatientsEvent selectPatientsEvent;
     //    是否签约
     private boolean signContractEnabled;
+    private Integer chosenAheadNum;
 
     /**
      * Opens the screen for one patient. In that case every later SelectPatientsEvent is ignored.
@@ -173,8 +174,10 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                     void onClick(DialogInterface dialog, int which) {
                         // The index of the chosen item is stored directly as aheadNum, so the
                         // order of the followup_predate array must match the numbers it stands
-                        // for. Only the plans that exist at this moment are updated.
+                        // for. The plans that exist now are updated, and later plans take the
+                        // same value when added.
                         remindDateView.setText(preDates[which]);
+                        chosenAheadNum = which;
                         for (FollowPlan followPlan : followPlans) {
                             followPlan.setAheadNum(which);
                             followPlan.setAheadUnit(2);
@@ -244,7 +247,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                     for (int i = 0; i < followPlans.size(); i++) {
 
                         // The booleans become 1 or 0 flags on every plan that exists now. Plans
-                        // added later keep their own defaults.
+                        // added later copy them from the last plan.
                         followPlans.get(i).setRemindPatient(objectChecksWithSign[0] ? 1 : 0);
                         followPlans.get(i).setRemindSelf(objectChecksWithSign[1] ? 1 : 0);
                         followPlans.get(i).setRemindSign(objectChecksWithSign[2] ? 1 : 0);
@@ -560,6 +563,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                         // other lists reload.
                         AddFollowUpActivity.this.finish();
                     } else {
+                        saveButton.setEnabled(true);
                         ToastHelper.showInContext(AddFollowUpActivity.this, getString(R.string.ngr_patient_general_error), Config.shortTimeout);
                     }
                 }
@@ -609,10 +613,11 @@ public class AddFollowUpActivity extends SysFragmentActivity {
         } else {
             // 当天零点（东八区）
             final Date SystemtTime = new Date();
-            // This is UTC midnight of the current UTC day moved back 8 hours. Example: now =
-            // 100000000 ms gives 100000000 % 86400000 = 13600000, so the result is 86400000 −
-            // 28800000 = 57600000.
-            final long millis = SystemtTime.getTime() - SystemtTime.getTime() % 86400000 - 8 * 3600000;
+            // This is midnight of the current day in UTC+8. Example: now = 100000000 ms gives
+            // (100000000 + 28800000) % 86400000 = 42400000, so the result is 128800000 −
+            // 42400000 − 28800000 = 57600000.
+            final long shifted = SystemtTime.getTime() + 8 * 3600000;
+            final long millis = shifted - shifted % 86400000 - 8 * 3600000;
             plan.setStartDate(new Date(millis));
         }
         // Integer.valueOf throws NumberFormatException if doctorId is not numeric.
@@ -633,7 +638,17 @@ public class AddFollowUpActivity extends SysFragmentActivity {
 
     public
     void addFollowPlan() {
-        followPlans.add(createDefaultFollowPlan());
+        FollowPlan plan = createDefaultFollowPlan();
+        if (followPlans.size() > 0) {
+            FollowPlan last = followPlans.get(followPlans.size() - 1);
+            plan.setRemindPatient(last.getRemindPatient());
+            plan.setRemindSelf(last.getRemindSelf());
+            plan.setRemindSign(last.getRemindSign());
+        }
+        if (chosenAheadNum != null) {
+            plan.setAheadNum(chosenAheadNum);
+        }
+        followPlans.add(plan);
         adapter.notifyDataSetChanged();
     }
 
@@ -847,7 +862,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
     private
     void queryPatientFlags() {
         // The relation query runs only for exactly one selected patient. Otherwise
-        // signContractEnabled keeps its previous value.
+        // signContractEnabled and the signed-doctor flag on every plan are cleared.
         if (selectPatientsEvent != null && selectPatientsEvent.getmSelectedPatients()
                 .size() == 1) {
             ExistingRelationDoctorAction e = new ExistingRelationDoctorAction(this, Integer.parseInt(AppSession.doctorId), selectPatientsEvent.getmSelectedPatients()
@@ -857,6 +872,10 @@ public class AddFollowUpActivity extends SysFragmentActivity {
             e.setFailureListener(queryFailCallback);
             e.fetchExistingRelationDoctor();
         } else {
+            signContractEnabled = false;
+            for (FollowPlan plan : followPlans) {
+                plan.setRemindSign(0);
+            }
             adapter.notifyDataSetChanged();
         }
     }
