@@ -560,6 +560,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
                     EventStatistics.recordEvent(AddFollowUpNewActivity.this.getActivity(), "NRD_FollowUP_Success");
                     finish();
                 } else {
+                    saveView.setEnabled(true);
                     ToastHelper.showInContext(AddFollowUpNewActivity.this.getActivity(), getString(R.string.ngr_patient_general_error), Config.shortTimeout);
                 }
             }
