@@ -295,7 +295,7 @@ public class AddNewTagActivity extends SysFragmentActivity implements TextWatche
             lblTagsym.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
             String name = String.valueOf(suggestions.get(i).get("name"));
             if (name.length() >= 7) {
-                name = name.substring(0) + "...";
+                name = name.substring(0, 6) + "...";
             }
             lblTagsym.setText(name);
             flowLayout.addView(itemView);
