@@ -216,7 +216,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                 ToastHelper.show(getResources().getString(R.string.ngr_patient_add_tagbigten), Toast.LENGTH_SHORT);
                 return;
             } else {
-                if (!doctorLabelNames.contains(labelname)) {
+                if (!doctorLabelNames.contains(labelname) && !containsLabelName(labelname)) {
                     // The new label goes to the front of both lists, already checked, so both
                     // lists keep the same order.
                     doctorLabelNames.add(0, labelname);
@@ -237,6 +237,15 @@ public class AddPatientActivity extends SysFragmentActivity {
                 }
             }
         }
+    }
+
+    private boolean containsLabelName(String name) {
+        for (Labels l : labels) {
+            if (name.equals(l.getLabelsName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -556,7 +565,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                 filters[0] = new InputFilter.LengthFilter(10);
                 tv.setFilters(filters);
                 if (item.length() >= 7) {
-                    item = item.substring(0) + "...";
+                    item = item.substring(0, 6) + "...";
                 }
                 tv.setText(item);
                 tuijianLayout.addView(v);
