@@ -53,6 +53,7 @@ public class AllFollowUpPlanActivity extends SysFragmentActivity {
     private PtrClassicFrameLayout refreshFrame;
     private int pageIndex = 0;
     private boolean loadingMore;
+    private int loadGeneration;
     private AllFollowUpPlanAdapter adapter;
     private ArrayList<FollowPlan> followPlans;
     private boolean isManager;
@@ -163,12 +164,16 @@ public class AllFollowUpPlanActivity extends SysFragmentActivity {
      * 对后台请求计划数据
      */
     public void loadPlans(int offset, final boolean showProgress) {
+        final int generation = loadGeneration;
         ApiClient.getInstance().create(PatientExtraHttpApi.class).findPlanListWithName(patient.getMpiId(), Integer.valueOf(AppSession.doctorId), offset, 10)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RxObserver<FollowFindPlanListByMpidResponse>(){
                     @Override
                     public void onNext(@NonNull FollowFindPlanListByMpidResponse followFindPlanListByMpidResponse) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         ArrayList<FollowPlan> planList = followFindPlanListByMpidResponse.followPlanList;
 
                         canCreateNew=followFindPlanListByMpidResponse.canCreateNew;
@@ -189,6 +194,9 @@ public class AllFollowUpPlanActivity extends SysFragmentActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         finishLoading();
                     }
                 });
@@ -208,6 +216,7 @@ public class AllFollowUpPlanActivity extends SysFragmentActivity {
             @Override
             public void onRefresh() {
                 followPlans.clear();
+                loadGeneration++;
                 adapter.notifyDataSetChanged();
                 refreshHandler.setLoadMoreEnabled(true);
                 loadPlans(0, false);
