@@ -180,6 +180,14 @@ public class CalendarActivity extends SysFragmentActivity implements RefreshHand
                     }
                     // These three stay null until the first successful response; onDateChanged
                     // checks for that before touching them.
+                    if (markedDecorator != null) {
+                        monthCalendar.removeDecorator(markedDecorator);
+                        weekCalendar.removeDecorator(markedDecorator);
+                        monthCalendar.removeDecorator(selectedDecorator);
+                        weekCalendar.removeDecorator(selectedDecorator);
+                        monthCalendar.removeDecorator(dayDecorator);
+                        weekCalendar.removeDecorator(dayDecorator);
+                    }
                     markedDecorator = new MarkedDaysDecorator(CalendarActivity.this, markedDays, null);
                     selectedDecorator = new SelectedMarkedDecorator(markedDays, null);
                     dayDecorator = new OtherMarkedDecorator(CalendarActivity.this, markedDays, null);
@@ -503,7 +511,7 @@ public class CalendarActivity extends SysFragmentActivity implements RefreshHand
 
     private void queryPatients(String pickDate, int count, int pageOffset, int pageSize) {
         // Bound until DESTROY, so no callback touches views after the activity is gone. onError
-        // does nothing, leaving the list and hint unchanged on a failed query.
+        // shows the list content and resets the refresh header on a failed query.
         ApiClient.getInstance().create(PatientExtraHttpApi.class).findFollowPatientByDate(AppSession.doctor.doctorId, pickDate, count, 1, pageOffset, pageSize).compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new Observer<QueryTodayManagementResponse>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
@@ -517,7 +525,8 @@ public class CalendarActivity extends SysFragmentActivity implements RefreshHand
 
             @Override
             public void onError(Throwable e) {
-
+                refreshHandler.getHintViewFrame().showContent();
+                refreshHandler.resetHeader();
             }
 
             @Override
@@ -600,10 +609,10 @@ public class CalendarActivity extends SysFragmentActivity implements RefreshHand
                         displayList.addAll(visitList);
                     }
                 }
-                // Rows listed so far, minus only the headers added in this call. With counts 12, 3
+                // Rows listed so far, minus every header listed so far. With counts 12, 3
                 // and 4 and ten manual rows plus their header, size is 10, so page stays 1 and
                 // pageOffset becomes 10. A size of 13 would give page 2 and offset 1.
-                int size = displayList.size() - (manualAppendHeader + preAppendHeader + visitAppendHeader);
+                int size = displayList.size() - ((showManualHeader ? 0 : 1) + (showPreHeader ? 0 : 1) + (showVisitHeader ? 0 : 1));
                 if (size < manualCount) {
                     page = 1;
                     CalendarActivity.this.pageOffset = size;
