@@ -108,12 +108,14 @@ public class DepartmentPatientListActivity extends SysFragmentActivity {
                     public void onError(@NonNull Throwable e) {
                         LoadingDialog.dismiss();
                         if (e instanceof ExceptionHandle.ResponeThrowable) {
-                            // Only errors with code 609 show the server's message; all others just
-                            // close the loading dialog.
+                            // Only errors with code 609 show the server's message; all others show
+                            // a general failure notice.
                             if (((ExceptionHandle.ResponeThrowable) e).code == 609) {
                                 ToastHelper.show(e.getMessage(), Toast.LENGTH_SHORT);
+                                return;
                             }
                         }
+                        ToastHelper.show("获取患者列表失败", Toast.LENGTH_SHORT);
                     }
 
                     public void handleResponse(@NonNull FindHospitalPatientResponse response) {
