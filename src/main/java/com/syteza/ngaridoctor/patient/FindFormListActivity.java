@@ -176,6 +176,7 @@ public class FindFormListActivity extends SysFragmentActivity {
 
     private void refreshAdapter() {
         refreshHandler.getListView().removeHeaderView(statisticsHeader);
+        refreshHandler.getListView().addHeaderView(statisticsHeader);
         if (refreshHandler.getListView().getAdapter() != null && refreshHandler.getListView().getAdapter() instanceof BaseAdapter) {
             ((BaseAdapter) refreshHandler.getListView().getAdapter()).notifyDataSetChanged();
         }
