@@ -87,8 +87,8 @@ public class FindMoreActivity extends SysFragmentActivity {
     private void checkAnswerHistory(final String assessId) {
         int scheduleId = formChanged.scheduleId;
 
-        // Bound to DESTROY, so no result is delivered after the activity is gone. Errors and a
-        // null body do nothing, so the tap has no visible effect.
+        // Bound to DESTROY, so no result is delivered after the activity is gone. A null body
+        // does nothing, and an error falls back to requesting a new assessment page.
         ApiClient.getInstance().create(PatientExtraHttpApi.class).queryHistoryAnswer(scheduleId, assessId).compose(RxSchedulers.<QueryHistoryAnswerResponse>withLifecycle(this.<QueryHistoryAnswerResponse>bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new RxObserver() {
                     @Override
@@ -117,7 +117,7 @@ public class FindMoreActivity extends SysFragmentActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        openAssessPage(assessId);
                     }
                 });
     }
