@@ -80,7 +80,7 @@ public class FollowMePatientsFragment extends HistoryPatientFragment {
                         EaseShowBigImageActivity.startActivity((ImageView) view, getActivity(), (String) view.getTag());
                     }
                 } else if (id == R.id.list_item) {
-                    findViewById(R.id.ll_guanzhu).setOnClickListener(new View.OnClickListener() {
+                    view.findViewById(R.id.ll_guanzhu).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             TextView tv_guanzhu = (TextView) v.findViewById(R.id.tv_guanzhu);
