@@ -197,9 +197,8 @@ public class FollowUpChangedActivity extends SysFragmentActivity implements Radi
     @Override
     protected void onStart() {
         super.onStart();
-        // Every return to this screen reloads the first page with preset "0" and no dates,
-        // whatever filter was showing before.
-        loadPlans("0", null, null, 0);
+        // Every return to this screen reloads the first page with the current filter.
+        loadPlans(filterType, startDate, endDate, 0);
     }
 
     private void loadPlans(String filterType, String startDate, String endDate, final int page) {
@@ -344,7 +343,7 @@ public class FollowUpChangedActivity extends SysFragmentActivity implements Radi
         // with everything selected, the unchecked plan ids are sent instead
         if (allSelected) {
             selectedPlanIds.clear();
-            selectedPlanIds = unselectedPlanIds;
+            selectedPlanIds.addAll(unselectedPlanIds);
         }
 
         ApiClient.getInstance().create(PatientExtraHttpApi.class)
@@ -687,18 +686,17 @@ public class FollowUpChangedActivity extends SysFragmentActivity implements Radi
     }
 
     /**
-     * checkedItems is cleared only when selecting all. The adapter must already exist here because
-     * it is notified directly.
+     * checkedItems is cleared on every call. The adapter is notified only if it exists.
      */
     private void setAllChecked(boolean allSelected) {
         selectAllCheckBox.setChecked(allSelected);
-        if (allSelected) {
-            checkedItems.clear();
-        }
+        checkedItems.clear();
         for (int i = 0; i < items.size(); i++) {
             items.get(i).setIschecked(allSelected);
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
