@@ -165,14 +165,14 @@ public class FollowUpChatSettingsActivity extends SysFragmentActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                refreshState();
             }
 
             public void handleToggle(Boolean success) {
                 if (success) {
                     openState = !openState;
-                    refreshState();
                 }
+                refreshState();
             }
         });
     }
