@@ -84,7 +84,7 @@ public class FollowUpGroupMemberActivity extends SysFragmentActivity implements 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ChatMemberBean member = members.get(position);
-                if (!StringUtils.isNotEmpty(member.sessionId)) {
+                if (StringUtils.isNotEmpty(member.sessionId)) {
                     return;
                 }
                 if (member.patient != null) {
