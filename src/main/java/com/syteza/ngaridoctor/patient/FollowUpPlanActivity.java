@@ -216,7 +216,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity
                             // value.
                             followMethod = result.followScheduleList.get(0).followMethod;
                         }
-                        if (teamPlanFlag) {
+                        if (teamPlanFlag && teamPlanId != null) {
                             // Later page loads in this activity request by the team plan id.
                             planId = teamPlanId;
                         }
@@ -306,6 +306,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity
         } else {
             refreshHandler.getHintViewFrame().showEmpty((View.OnClickListener) null);
             refreshHandler.refresh();
+            loading = false;
         }
     }
 
@@ -429,6 +430,8 @@ public class FollowUpPlanActivity extends SysFragmentActivity
     public void onEventMainThread(InformRefreshEvent event)
     {
         // Reloads from index 0 with the loading indicator.
+        scheduleList.clear();
+        adapter.notifyDataSetChanged();
         loadSchedules(0, true);
     }
 
