@@ -346,4 +346,11 @@ public class FollowupFormDetail extends SysFragmentActivity
     }
 
     private DelayedMessageTask timerTask = new DelayedMessageTask();
+
+    @Override
+    protected void onDestroy()
+    {
+        timerTask.timer.cancel();
+        super.onDestroy();
+    }
 }
