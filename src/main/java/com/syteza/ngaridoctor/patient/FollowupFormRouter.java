@@ -146,10 +146,10 @@ public class FollowupFormRouter {
                             tmpArticleEntity.id = articleId;
                             int len = extras.size();
                             int count = countFilled(articleId,formId);
-                            // The article is inserted at index 1 only when extras holds exactly
-                            // one item at that moment.
-                            if (count == 2 && len == 1) {
-                                extras.add(1, tmpArticleEntity);
+                            // The article is appended only when extras holds at most one item
+                            // at that moment.
+                            if (count == 2 && len <= 1) {
+                                extras.add(len, tmpArticleEntity);
                                 if(extras.size() == count) {
                                     FindMoreActivity.start(context, extras, extraMap.followupFormChanged);
                                 }
