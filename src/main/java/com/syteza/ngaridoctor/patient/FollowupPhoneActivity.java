@@ -126,10 +126,10 @@ public class FollowupPhoneActivity extends SysFragmentActivity {
                     groupCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            // Only a checked state is written to the preference here; unchecking
-                            // just hides the grid.
+                            // The checked state is written to the preference either way;
+                            // unchecking also hides the grid and clears the team.
+                            PreferenceHelper.putValue(AppConstants.APP_PREFERENCE, AppConstants.GROUP_SELECTED, isChecked);
                             if (isChecked) {
-                                PreferenceHelper.putValue(AppConstants.APP_PREFERENCE, AppConstants.GROUP_SELECTED, isChecked);
                                 // With exactly one team there is no grid; that team's id is used
                                 // directly.
                                 if (response.size() > 1) {
@@ -138,9 +138,11 @@ public class FollowupPhoneActivity extends SysFragmentActivity {
                                     int selectIndex = PreferenceHelper.getIntValue(AppConstants.APP_PREFERENCE, AppConstants.GROUP_INDEX, 0);
                                     groupRecyclerView.setVisibility(View.VISIBLE);
                                     groupRecyclerView.setLayoutManager(new GridLayoutManager(FollowupPhoneActivity.this, 2));
-                                    // Until a cell is tapped the first team's id is used, even
-                                    // when a different cell is highlighted.
+                                    // Until a cell is tapped the highlighted team's id is used,
+                                    // or the first team's when no cell is highlighted.
                                     groupId = response.get(0).groupId;
+                                    if (type == 0 && selectIndex >= 0 && selectIndex < response.size())
+                                        groupId = response.get(selectIndex).groupId;
                                     final ArrayList<GroupItem> items = new ArrayList<>();
                                     for (int i = 0; i < response.size(); i++) {
                                         GroupItem groupItem = new GroupItem();
@@ -183,8 +185,10 @@ public class FollowupPhoneActivity extends SysFragmentActivity {
                                 } else {
                                     groupId = response.get(0).groupId;
                                 }
-                            } else
+                            } else {
                                 groupRecyclerView.setVisibility(View.GONE);
+                                groupId = -1;
+                            }
                         }
                     });
                 } else
