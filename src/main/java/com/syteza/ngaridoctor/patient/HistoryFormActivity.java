@@ -123,6 +123,7 @@ public class HistoryFormActivity extends SysFragmentActivity {
 	            // replaces the old rows instead of being appended to them.
 	            startIndex = 0;
 	            historyList.clear();
+	            adapter.notifyDataSetChanged();
 	            refreshHandler.setLoadMoreEnabled(true);
 	            loadForms(false);
 	        }
@@ -211,6 +212,7 @@ public class HistoryFormActivity extends SysFragmentActivity {
 	 */
 	public void onEventMainThread(String info) {
 		if (info.equals("updateform")) {
+			startIndex = 0;
 			historyList.clear();
 			loadForms(true);
 		}
@@ -245,6 +247,7 @@ public class HistoryFormActivity extends SysFragmentActivity {
 					LoadingDialog.dismiss();
 					if (isSuccess != null && isSuccess) {
 						historyList.remove(position);
+						startIndex -= 1;
 						adapter.notifyDataSetChanged();
 					} else {
 						ToastHelper.show("删除失败,请稍后再试", Toast.LENGTH_SHORT);
@@ -305,12 +308,15 @@ public class HistoryFormActivity extends SysFragmentActivity {
 			@Override
 			public void onFail(int errorCode, String msg) {
 				refreshHandler.getHintViewFrame().showEmptyView((View.OnClickListener) null);
+				if (loadingMore) {
+					startIndex -= 10;
+				}
 				finishRefresh();
 				
 			}
 		});
 		if (showLoading) {
-			refreshHandler.getHintViewFrame().showContent();
+			LoadingDialog.show(this);
 		}
 	}
 	
@@ -347,6 +353,7 @@ public class HistoryFormActivity extends SysFragmentActivity {
 		refreshHandler.refresh();
 		refreshHandler.resetHeader();
 		loadingMore = false;
+		LoadingDialog.dismiss();
 	}
 	
 	@Override
