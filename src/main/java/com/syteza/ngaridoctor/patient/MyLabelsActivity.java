@@ -377,6 +377,7 @@ public class MyLabelsActivity extends SysFragmentActivity {
             // A single patient may carry at most 10 labels; more shows a toast and sends nothing.
             if (checkedLabels != null && checkedLabels.size() > 10) {
                 ToastHelper.show(getResources().getString(R.string.ngr_patient_add_tagbigten), Toast.LENGTH_SHORT);
+                LoadingDialog.dismiss();
             } else {
                 submitLabels();
             }
