@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.patient;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -482,8 +483,8 @@ public class MyPatientActivity extends SysFragmentActivity {
 
     @Override
     public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
-        LogUtils.i("position++++" + position + "+++size:" + labels.size());
-        if (labels.size() <= position - 1) {
+        LogUtils.i("position++++" + position + "+++size:" + (labels == null ? 0 : labels.size()));
+        if (position != 0 && (labels == null || labels.size() <= position - 1)) {
             return;
         }
         if (position == 0) {
@@ -621,6 +622,10 @@ public class MyPatientActivity extends SysFragmentActivity {
                 public void onBannerItemClick(BGABanner banner, ImageView itemView, Banner model, int position) {
                     String linkUrl = model.getLink();
                     if (!StringUtils.isEmpty(linkUrl)) {
+                        if (!isOwnHost(linkUrl)) {
+                            WebViewActivity.start(getActivity(), linkUrl, model.getBannerName());
+                            return;
+                        }
                         String psd = null;
                         if (LoginManager.getInstance().getPassword() != null) {
                             psd = LoginManager.getInstance().getPassword();
@@ -679,6 +684,19 @@ public class MyPatientActivity extends SysFragmentActivity {
         return PreferenceHelper.getBooleanValue(AppConstants.PREFS_NAME, AppConstants.KEY_SHOW_TODAY_MANAGEMENT_HINT, true);
     }
 
+    private boolean isOwnHost(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        for (String base : new String[]{Config.chatUrl, Config.apiUrl}) {
+            if (base != null && host.equalsIgnoreCase(Uri.parse(base).getHost())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void loadRanking() {
 
         RankingQueryVO vo = new RankingQueryVO();
@@ -719,6 +737,7 @@ public class MyPatientActivity extends SysFragmentActivity {
 
     private void loadTodayManagement() {
 
+        currentTime = dateFormat.format(new java.util.Date());
         ApiClient.getInstance().create(PatientExtraHttpApi.class)
                 .findFollowPatientByDate(AppSession.doctor.doctorId.intValue(), currentTime, 1, 2, 0, 10)
                 .compose(RxSchedulers.<QueryTodayManagementResponse>applySchedulers(this.<QueryTodayManagementResponse>bindUntilEvent(ActivityEvent.DESTROY)))
