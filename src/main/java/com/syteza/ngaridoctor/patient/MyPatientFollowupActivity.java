@@ -169,6 +169,9 @@ public class MyPatientFollowupActivity extends SysFragmentActivity {
                             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     params.leftMargin = (width - getResources().getDimensionPixelOffset(R.dimen.space_560)) / 2;
                     moduleListView.setLayoutParams(params);
+                } else if (moduleListView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                    ((ViewGroup.MarginLayoutParams) moduleListView.getLayoutParams()).leftMargin = 0;
+                    moduleListView.requestLayout();
                 }
                 // refreshCount counts every finished request, on success and on failure.
                 refreshCount++;
