@@ -567,10 +567,10 @@ public class NewPatientAddActivity extends SysFragmentActivity {
                 currentPatient.setPatientType(patientType);
                 List<HealthCard> healthCards = new ArrayList<>();
                 String yibaoCardNumber = yibaoNumberText.getText().toString();
-                // A health card is attached only when the type is not "1" and a card number is
-                // shown. The type code also becomes cardOrgan through Integer.parseInt, so it must
-                // then be a numeric string.
-                if (!"1".equals(patientType) && !StringUtils.isEmpty(yibaoCardNumber)) {
+                // A health card is attached only when a type other than "1" is set and a card
+                // number is shown. The type code also becomes cardOrgan through Integer.parseInt,
+                // so it must then be a numeric string.
+                if (patientType != null && !"1".equals(patientType) && !StringUtils.isEmpty(yibaoCardNumber)) {
                     HealthCard healthCard = new HealthCard();
                     healthCard.setCardType("2");
                     if (currentPatient.getMpiId() != null) {
