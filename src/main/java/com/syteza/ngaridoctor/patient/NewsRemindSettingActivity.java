@@ -67,7 +67,7 @@ public class NewsRemindSettingActivity extends SysFragmentActivity {
             public void onClickInternal(final View v) {
 
                 // The flag flips before the request is sent. The icon follows only when the server
-                // answers "true".
+                // answers "true"; otherwise the flag flips back.
                 isRemindOn = !isRemindOn;
                 ConsultSetService_UpdateTodayManageMsgSendFlag request = new ConsultSetService_UpdateTodayManageMsgSendFlag();
                 request.doctorId = Integer.parseInt(AppSession.doctorId);
@@ -81,13 +81,15 @@ public class NewsRemindSettingActivity extends SysFragmentActivity {
                         if ("true".equals(result)) {
                             settingView.setBackgroundResource(isRemindOn ? R.drawable.ngr_patient_kai : R.drawable.ngr_patient_guan);
 
+                        } else {
+                            isRemindOn = !isRemindOn;
                         }
                     }
 
                 }, new JsonHttpUtil.FailCallback() {
                     @Override
                     public void onFail(int code, String msg) {
-
+                        isRemindOn = !isRemindOn;
                     }
                 });
             }
