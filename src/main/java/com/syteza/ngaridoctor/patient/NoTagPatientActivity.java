@@ -102,6 +102,7 @@ public class NoTagPatientActivity extends SysFragmentActivity implements Refresh
     private ResponseHandler.FailureListener countFailCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int failedCode, String message) {
+            ToastHelper.show(getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
 
 
         }
@@ -241,6 +242,9 @@ public class NoTagPatientActivity extends SysFragmentActivity implements Refresh
     private ResponseHandler.FailureListener loadFailCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int failedCode, String message) {
+            refreshHandler.getHintViewFrame().hideLoading();
+            refreshHandler.resetHeader();
+            ToastHelper.show(getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
 
         }
     };
@@ -300,6 +304,8 @@ public class NoTagPatientActivity extends SysFragmentActivity implements Refresh
                 } catch (IOException e) {
                     LogUtils.e(e.toString());
                     e.printStackTrace();
+                    refreshHandler.resetHeader();
+                    ToastHelper.show(getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -396,7 +402,7 @@ public class NoTagPatientActivity extends SysFragmentActivity implements Refresh
 
     /**
      * Checks the selection size before sending. Under select-all, the count is totalCount minus
-     * exclusions, and it must be 1 to 200. In explicit mode, 1 to 199 ids are accepted.
+     * exclusions, and it must be 1 to 200. In explicit mode, 1 to 200 ids are accepted.
      */
     private void saveTag() {
         LogUtils.e("requestData");
@@ -410,7 +416,7 @@ public class NoTagPatientActivity extends SysFragmentActivity implements Refresh
                 return;
             }
         } else {
-            if (checkedIds.size() >= 200) {
+            if (checkedIds.size() > 200) {
                 ToastHelper.show("您选择的患者已达到200人上限", Toast.LENGTH_SHORT);
                 return;
             }
@@ -431,6 +437,7 @@ public class NoTagPatientActivity extends SysFragmentActivity implements Refresh
             @Override
             public void onError(@NonNull Throwable e) {
                 LoadingDialog.dismiss();
+                ToastHelper.show(getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
             }
 
             public void handleSaveResult(@NonNull SaveTagResponse.BodyBean bean) {
@@ -503,7 +510,7 @@ public class NoTagPatientActivity extends SysFragmentActivity implements Refresh
         // Rows are dropped before reloading page one, but checkedIds and excludedIds are kept so
         // loadCallback can re-apply them.
         patients.clear();
-        sendMessageText.setTextColor(getResources().getColor(R.color.strokeColor));
+        sendMessageText.setTextColor(getResources().getColor((selectAll ? excludedIds.size() != totalCount : checkedIds.size() > 0) ? R.color.textColorBlue : R.color.strokeColor));
         loadPatients(0);
     }
 }
