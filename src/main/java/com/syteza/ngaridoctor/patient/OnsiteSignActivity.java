@@ -267,7 +267,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
         try {
 
             // Set before the birthday is parsed, so if parsing fails the patient stays stored
-            // while the name and sex/age views keep their old text.
+            // and the name and sex/age views are filled without an age.
             this.patient = patient;
 
             // A full-width space pads the name.
@@ -290,6 +290,9 @@ public class OnsiteSignActivity extends SysFragmentActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            signPatientNameView.setText(patient.getPatientName() + "　");
+            patientSexAgeView.setText(("1".equals(patient.getPatientSex()) ? "男" : "女") + "　" + patient.getPatientTypeText());
+            updateSignButton();
         }
 
     }
@@ -310,8 +313,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
             // Success is detected by finding "code":200 in the raw response text, not by parsing
             // it.
             if (arg0.result.indexOf("\"code\":200") != -1) {
-                if ("true".equals(arg0.result))
-                    ToastHelper.showShort(getResources().getString(R.string.ngr_patient_signsuccess));
+                ToastHelper.showShort(getResources().getString(R.string.ngr_patient_signsuccess));
                 // Posts a refresh event so other screens reload, then closes this one.
                 EventBus.getDefault().post(new InformRefreshEvent());
                 finish();
