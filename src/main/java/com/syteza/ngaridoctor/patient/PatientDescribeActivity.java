@@ -70,6 +70,10 @@ public class PatientDescribeActivity extends SysFragmentActivity {
                 ToastHelper.show(getResources().getString(R.string.ngr_patient_patientdescribe_cantexceed), Toast.LENGTH_SHORT);
                 return;
             }
+            if (patient == null) {
+                ToastHelper.show(getString(R.string.ngr_patient_commit_fail), Toast.LENGTH_SHORT);
+                return;
+            }
             UpdateNoteTask updateNoteTask = new UpdateNoteTask(PatientDescribeActivity.this, patient.getMpiId(),
                     AppSession.doctorId, content);
             updateNoteTask.setFailureListener(failListener);
