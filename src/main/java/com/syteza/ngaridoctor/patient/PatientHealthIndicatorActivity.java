@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.patient;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -108,6 +109,9 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
                 return;
             }
             position = position - 1;
+            if (position >= indicators.size()) {
+                return;
+            }
             PatientIndicatorResponse indicator = indicators.get(position);
             indicator.isRead = "1";
             indicators.set(position, indicator);
@@ -148,6 +152,9 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (offset > 0 && pageOffset == offset) {
+                            pageOffset -= 10;
+                        }
                         refreshHandler.resetHeader();
                         refreshHandler.refresh();
                         hintView.hideLoading();
@@ -177,6 +184,9 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
                                     refreshHandler.getHintViewFrame().setCustomEmptyView(emptyView);
                                     listView.removeHeaderView(headerView);
                                 } else {
+                                    if (listView.getHeaderViewsCount() == 0) {
+                                        listView.addHeaderView(headerView);
+                                    }
                                     headerView.setVisibility(View.VISIBLE);
                                     refreshHandler.getHintViewFrame().hideAll();
                                 }
@@ -225,9 +235,9 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
                     if (!(StringUtils.isEmpty(user) || StringUtils.isEmpty(doctorId))) {
                         sb = new StringBuffer(com.syteza.ngaridoctor.Config.chatUrl);
                         sb.append("patientreport.html?");
-                        sb.append("un=").append(user);
+                        sb.append("un=").append(Uri.encode(user));
                         if (null != psd) {
-                            sb.append("&psd=").append(psd);
+                            sb.append("&psd=").append(Uri.encode(psd));
                         }
                         sb.append("&accessToken=").append(LoginManager.getInstance().getAccessToken());
                         sb.append("&doctorId=").append(doctorId);
@@ -265,9 +275,9 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
                     if (!(StringUtils.isEmpty(user) || StringUtils.isEmpty(doctorId))) {
                         sb = new StringBuffer(com.syteza.ngaridoctor.Config.chatUrl);
                         sb.append("prediagnose.html?");
-                        sb.append("un=").append(user);
+                        sb.append("un=").append(Uri.encode(user));
                         if (null != psd) {
-                            sb.append("&psd=").append(psd);
+                            sb.append("&psd=").append(Uri.encode(psd));
                         }
                         sb.append("&accessToken=").append(LoginManager.getInstance().getAccessToken());
                         sb.append("&doctorId=").append(doctorId);
