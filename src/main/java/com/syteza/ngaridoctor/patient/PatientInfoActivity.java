@@ -926,6 +926,7 @@ public class PatientInfoActivity extends SysFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        countdownTask.timer.cancel();
         // Cleared in place, so a list that came from a PatientRefresh event is emptied too.
         if (null != labelNames) {
             labelNames.clear();
@@ -971,9 +972,8 @@ public class PatientInfoActivity extends SysFragmentActivity {
             return;
         }
         int HIDE_DIALOG = 0;
-        // The dialog is built and the countdown scheduled only on the first call. A TimerTask can
-        // be scheduled only once, and phoneDialog is never set back to null, so later calls reuse
-        // the dialog and skip scheduling.
+        // The dialog is built only on the first call; later calls show it again. A TimerTask can
+        // be scheduled only once, so later calls schedule the countdown on a new task.
         if (phoneDialog == null) {
 
             final ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
@@ -988,6 +988,12 @@ public class PatientInfoActivity extends SysFragmentActivity {
             phoneDialog.getWindow().setAttributes(attributes);
             countdownTask.setWhat(HIDE_DIALOG);
             // Closes the "calling" dialog after 3000 ms even if the request has not answered.
+            countdownTask.timer.schedule(countdownTask, 3000);
+        } else {
+            phoneDialog.show();
+            countdownTask.timer.cancel();
+            countdownTask = new CountdownTask();
+            countdownTask.setWhat(HIDE_DIALOG);
             countdownTask.timer.schedule(countdownTask, 3000);
         }
 
@@ -1255,6 +1261,9 @@ public class PatientInfoActivity extends SysFragmentActivity {
 
                     }
 
+                    if (consult == null) {
+                        return;
+                    }
                     // The third argument asks for the conversation to be created if missing, so an
                     // empty conversation is told apart by its last message being null.
                     EMConversation conversation = EMClient.getInstance().chatManager()
@@ -1513,6 +1522,9 @@ public class PatientInfoActivity extends SysFragmentActivity {
     }
     /** 点击关注星标：先查询是否已关注 */
     public void addRelationPatient() {
+        if (patient == null) {
+            return;
+        }
         RelationPatient rp = new RelationPatient();
         rp.mpiId = patient.getMpiId();
         rp.doctorId = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().getDoctorId();
@@ -1577,6 +1589,9 @@ public class PatientInfoActivity extends SysFragmentActivity {
      * Needs followUpResponse, which exists only after loadNearSchedule has succeeded.
      */
     public void openFollowUpPlans() {
+        if (followUpResponse == null) {
+            return;
+        }
         AllFollowUpPlanActivity.startForManager(PatientInfoActivity.this, followUpResponse.patient,true);
     }
     /**
