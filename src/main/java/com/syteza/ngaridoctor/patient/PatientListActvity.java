@@ -394,7 +394,9 @@ public abstract class PatientListActvity extends SysFragmentActivity {
 			this.exitSelectMode();
 			return false;
 		}
-		this.closePage();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			this.closePage();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -475,15 +477,17 @@ public abstract class PatientListActvity extends SysFragmentActivity {
     }
 
     private void setAllChecked(boolean checked) {
-        // Both lists are emptied on every call, whichever value is passed. The adapter is used
-        // directly, so callers reach this only once an adapter exists.
+        // Both lists are emptied on every call, whichever value is passed. The adapter is notified
+        // only when one exists.
         checkedPatients.clear();
         uncheckedPatients.clear();
 
         for (int i = 0; i < patientList.size(); i ++) {
             patientList.get(i).setIschecked(checked);
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         if (checked){
             this.totalNumText.setText("全选");
             this.bottomSendText.setTextColor(getResources().getColor(R.color.textColorBlue));
@@ -632,6 +636,8 @@ public abstract class PatientListActvity extends SysFragmentActivity {
                 }
                 refreshList();
 
+            } else if (offset >= 10) {
+                offset -= 10;
             }
 
         }
