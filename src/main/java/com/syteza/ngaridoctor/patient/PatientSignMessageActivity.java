@@ -418,7 +418,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
         }
         // With no local labels, the list falls back to the recommended labels. usingSystemLabels
         // tells saveLabels to store the chosen ones locally after a successful save.
-        if (allLabels.size() == 0) {
+        if (allLabels.size() == 0 && systemLabels != null) {
             allLabels = systemLabels;
             usingSystemLabels = true;
         }
@@ -600,6 +600,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
             @Override
             public void processFail(int arg0, String arg1) {
                 LoadingDialog.dismiss();
+                addingNewLabel = false;
             }
         });
         request.setSuccessListener(new ResponseHandler.SuccessListener() {
@@ -621,6 +622,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
                             systemLabels.add(label);
                         }
                         if (addingNewLabel) {
+                            addingNewLabel = false;
                             showAddLabelDialog();
                         }
                     }
@@ -685,7 +687,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
             textView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
             String text = systemLabels.get(i).getLabelsName();
             if (text.length() >= 7) {
-                text = text.substring(0) + "...";
+                text = text.substring(0, 6) + "...";
             }
             textView.setText(text);
             flowLayout.addView(view);
