@@ -53,8 +53,8 @@ public class PatientTypeActivity extends SysFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ngr_patient_activity_patient_type);
-        // This is null when the caller passed no list. The row binder checks for null before using
-        // it.
+        // This is null when the caller passed no list. The load callback checks for null before
+        // using it.
         selectedTexts = getIntent().getStringArrayListExtra("SELECTTEXT");
         initViews();
         loadPatientTypes();
@@ -86,6 +86,13 @@ public class PatientTypeActivity extends SysFragmentActivity {
                 // Both the binder and the click listener index this list by adapter position. It
                 // must stay the list the adapter was built with.
                 items = getPatientTypeResponse.items;
+                if (selectedTexts != null) {
+                    for (DicItem dicItem : items) {
+                        if (selectedTexts.contains(dicItem.getKey()) && !selectedItems.contains(dicItem)) {
+                            selectedItems.add(dicItem);
+                        }
+                    }
+                }
                 BaseRecyclerViewAdapter baseRecyclerViewAdapter = new BaseRecyclerViewAdapter(items, R.layout.ngr_patient_item_patienttype) {
                     @Override
                     public ArrayList<Integer> bindDataToView(VH holder, int position, Object item) {
@@ -95,14 +102,10 @@ public class PatientTypeActivity extends SysFragmentActivity {
                         /*
                         * 填充已选内容
                          */
-                        if (selectedTexts != null && selectedTexts.contains(items.get(position).getKey())) {
+                        if (selectedItems.contains(items.get(position))) {
                             ivCheck.setVisibility(View.VISIBLE);
-                        }
-                        // Pre-checked items enter selectedItems only when their row is first
-                        // bound. contains() keeps repeated binds of the same row from adding
-                        // duplicates.
-                        if (ivCheck.getVisibility() == View.VISIBLE && !selectedItems.contains(items.get(position))) {
-                            selectedItems.add(items.get(position));
+                        } else {
+                            ivCheck.setVisibility(View.INVISIBLE);
                         }
                         return null;
                     }
@@ -152,10 +155,15 @@ public class PatientTypeActivity extends SysFragmentActivity {
     }
 
     /**
-     * Both the back button and the system back key finish with RESULT_OK. The caller always gets a
-     * "patienttype" list, which may be empty.
+     * Both the back button and the system back key finish with RESULT_OK once the list has loaded.
+     * The caller then gets a "patienttype" list, which may be empty; before that it gets no result
+     * and keeps its selection.
      */
     private void returnSelection() {
+        if (items == null) {
+            finish();
+            return;
+        }
         Intent data = new Intent();
         data.putExtra("patienttype", selectedItems);
         setResult(RESULT_OK, data);
