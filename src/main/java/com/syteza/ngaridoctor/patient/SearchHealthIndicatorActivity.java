@@ -43,13 +43,14 @@ public class SearchHealthIndicatorActivity extends SysFragmentActivity implement
      * findNewPatientIndicators.
      */
     public int offset = 0;
+    private int requestSeq = 0;
     public HintViewFramelayout hintView;
     private PtrClassicFrameLayout refreshLayout;
     private RefreshHandler refreshHandler;
     private View headerView;
 
     /**
-     * Indexed by list position minus one, because the header view occupies position 0.
+     * Indexed by list position minus the header views count, because the header view occupies position 0 when shown.
      */
     private List<PatientIndicatorResponse> indicators = new ArrayList<>();
 
@@ -91,7 +92,7 @@ public class SearchHealthIndicatorActivity extends SysFragmentActivity implement
 
             @Override
             public void onLoadMore() {
-                // The offset advances before the request. A failed request does not move it back.
+                // The offset advances before the request. A failed request moves it back.
                 offset += 10;
                 searchIndicators(offset);
             }
@@ -108,14 +109,15 @@ public class SearchHealthIndicatorActivity extends SysFragmentActivity implement
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // position 0 is the list header
-            if (position == 0) {
+            int index = position - listView.getHeaderViewsCount();
+            // positions before the first row belong to the list header
+            if (index < 0) {
                 return;
             }
-            // Because of the header, list position 1 maps to indicators[0]. This screen finishes
+            // Rows are counted after the header views. This screen finishes
             // once the detail screen has been started.
-            EventBus.getDefault().post(indicators.get(position - 1));
-            IndicatorsDetailActivity.start(mpiId, indicators.get(position - 1).indicator, getActivity());
+            EventBus.getDefault().post(indicators.get(index));
+            IndicatorsDetailActivity.start(mpiId, indicators.get(index).indicator, getActivity());
             finish();
         }
     };
@@ -126,22 +128,29 @@ public class SearchHealthIndicatorActivity extends SysFragmentActivity implement
         listView.removeHeaderView(headerView);
         // The query is read at request time, so a load-more uses whatever text is current.
         final String userInput = searchEdit.getText().toString();
+        final int seq = ++requestSeq;
         // Requests 10 rows per page. Delivery stops at the activity's DESTROY event.
         ApiClient.getInstance().create(PatientExtraHttpApi.class).findNewPatientIndicators(mpiId, userInput, pageOffset, 10)
                 .compose(RxSchedulers.<ArrayList<PatientIndicatorResponse>>applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new RxObserver<ArrayList<PatientIndicatorResponse>>() {
                     @Override
                     public void onError(Throwable e) {
-                        // An error only stops the loading indicators. The rows and the offset are
-                        // left as they were.
+                        // An error stops the loading indicators. The rows are left as they were
+                        // and a failed load-more moves the offset back.
                         refreshHandler.resetHeader();
                         refreshHandler.refresh();
                         hintView.hideLoading();
+                        if (seq == requestSeq && pageOffset > 0) {
+                            offset = pageOffset - 10;
+                        }
 
                     }
 
                     @Override
                     public void onNext(ArrayList<PatientIndicatorResponse> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         handleIndicators(response);
 
                     }
@@ -234,10 +243,12 @@ public class SearchHealthIndicatorActivity extends SysFragmentActivity implement
         // without sending a request. Any other text clears the rows and searches from offset 0.
         if (StringUtils.isEmpty(searchEdit.getText().toString())) {
             refreshHandler.getHintViewFrame().hideAll();
+            requestSeq++;
             indicators.clear();
             listView.removeHeaderView(headerView);
             updateAdapter();
         } else {
+            offset = 0;
             indicators.clear();
             refreshHandler.setLoadMoreEnabled(true);
             searchIndicators(0);
@@ -273,6 +284,7 @@ public class SearchHealthIndicatorActivity extends SysFragmentActivity implement
                 refreshHandler.getHintViewFrame().hideAll();
                 indicators.clear();
             } else {
+                offset = 0;
                 indicators.clear();
                 searchIndicators(0);
             }
