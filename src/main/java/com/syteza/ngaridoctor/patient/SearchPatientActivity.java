@@ -93,11 +93,11 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
     }
 
     /**
-     * 携带标签名以 type 4 启动搜索页
+     * 携带标签名以 type 3 启动搜索页
      */
     public static void startWithLabel(Context desActiviity, String labelName) {
         Intent intent = new Intent(desActiviity, SearchPatientActivity.class);
-        intent.putExtra("type", 4);
+        intent.putExtra("type", 3);
         intent.putExtra("isGoPatientInfo", true);
         intent.putExtra("needFollow", true);
         intent.putExtra("labelName", labelName);
@@ -325,6 +325,7 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
         // earlier search do not carry over.
         patients = new ArrayList<>();
         if (StringUtils.isEmpty(infor)) {
+            LoadingDialog.dismiss();
             showEmptyView(true);
             return;
         }
@@ -496,9 +497,11 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
     private void performSearch() {
         // The trimmed text is both the history entry and the search key.
         searchKey = searchEdit.getText().toString().trim();
-        addHistory(searchKey);
-        // The dialog is closed by the success and failure callbacks of the request sent in
-        // doSearch.
+        if (!StringUtils.isEmpty(searchKey)) {
+            addHistory(searchKey);
+        }
+        // The dialog is closed by doSearch for an empty key, or else by the success and failure
+        // callbacks of the request sent in doSearch.
         LoadingDialog.show(this);
         doSearch(searchKey);
     }
