@@ -143,6 +143,7 @@ public class SearchUnRelationedPatientActivity extends SysFragmentActivity imple
         // The list is reset before the request, so if the key is empty the old results are not
         // reused.
         patients = new ArrayList<Patient>();
+        showPatients();
         // Blank or whitespace-only text shows the empty view without sending a request.
         if (StringUtils.isEmpty(searchKey)) {
             showEmptyView(true);
@@ -152,7 +153,15 @@ public class SearchUnRelationedPatientActivity extends SysFragmentActivity imple
         // AppSession.doctorId must hold digits, or parseInt throws NumberFormatException.
         UnrelatedPatientSearchRequest request = new UnrelatedPatientSearchRequest(this, Integer.parseInt(AppSession.doctorId), searchKey, pageIndex);
         request.setFailureListener(failListener);
-        request.setSuccessListener(successListener);
+        final String requestKey = searchKey;
+        request.setSuccessListener(new ResponseHandler.SuccessListener() {
+            @Override
+            public void processSuccess(ResponseInfo<String> arg0) {
+                if (requestKey.equals(searchKey)) {
+                    successListener.processSuccess(arg0);
+                }
+            }
+        });
         request.sendRequest();
     }
 
@@ -222,6 +231,7 @@ public class SearchUnRelationedPatientActivity extends SysFragmentActivity imple
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showEmptyView(true);
                 }
                 showPatients();
             } else {
