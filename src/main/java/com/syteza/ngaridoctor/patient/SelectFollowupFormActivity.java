@@ -109,7 +109,7 @@ public class SelectFollowupFormActivity extends SysFragmentActivity {
      */
     private void loadDoctorInfo() {
         Intent intent = getIntent();
-        fromSource = intent.getIntExtra("form", 0);
+        fromSource = intent.getIntExtra("from", 0);
         this.doctorId = AppSession.doctor.doctorId;
         this.doctorName = AppSession.doctor.getName();
 
@@ -252,6 +252,7 @@ public class SelectFollowupFormActivity extends SysFragmentActivity {
         isRefreshing = true;
         startIndex = 0;
         formList.clear();
+        formAdapter.notifyDataSetChanged();
     }
 
     @Override
