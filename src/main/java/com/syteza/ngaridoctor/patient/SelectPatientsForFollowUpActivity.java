@@ -205,7 +205,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
                     if (body.other != null && body.other.size() > 0) {
                         a(2, otherCount, showProgress);
                     } else if (body.scancode != null && body.scancode.size() > 0) {
-                        a(1, startIndex, showProgress);
+                        a(1, itemCount - otherCount, showProgress);
                     }
                 } else {
                     a(1, startIndex, showProgress);
@@ -457,6 +457,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         }
         itemCount = 0;
         otherCount = 0;
+        refreshHandler.setLoadMoreEnabled(true);
         selectedPatients.clear();
         unselectedPatients.clear();
         allSelected = false;
