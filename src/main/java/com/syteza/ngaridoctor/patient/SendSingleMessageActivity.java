@@ -90,7 +90,8 @@ public class SendSingleMessageActivity extends SysFragmentActivity implements Di
     private ResponseHandler.FailureListener failCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int statusCode, String message) {
-
+            ToastHelper.show(getResources().getString(R.string.ngr_patient_sendmessagefail),
+                    Toast.LENGTH_SHORT);
         }
     };
     private ResponseHandler.SuccessListener successCallback = new ResponseHandler.SuccessListener() {
