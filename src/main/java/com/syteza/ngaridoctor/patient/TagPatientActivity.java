@@ -135,13 +135,15 @@ public class TagPatientActivity extends SysFragmentActivity {
             .FailureListener() {
         @Override
         public void processFail(int code, String s) {
-            bottomNormalBar.setVisibility(View.GONE);
-            bottomChangeBar.setVisibility(View.GONE);
-            // A failed page request shows the empty layout and hides both bottom bars, even when
-            // earlier pages are already listed.
-            refreshHandler.getHintViewFrame().showCustomEmpty(R
-                            .layout.ngr_patient_layout_emptypatient,
-                    null);
+            // A failed page request shows the empty layout and hides both bottom bars only when
+            // no patients are listed yet.
+            if (patientList.isEmpty()) {
+                bottomNormalBar.setVisibility(View.GONE);
+                bottomChangeBar.setVisibility(View.GONE);
+                refreshHandler.getHintViewFrame().showCustomEmpty(R
+                                .layout.ngr_patient_layout_emptypatient,
+                        null);
+            }
             hasMorePages = false;
             refreshHandler.resetHeader();
             refreshHandler.refresh();
@@ -270,9 +272,14 @@ public class TagPatientActivity extends SysFragmentActivity {
         for (int m = 0; m < checkedPatients.size(); m++) {
             mpiIdSet.add(checkedPatients.get(m).getMpiId());
         }
+        HashSet<String> uncheckedIdSet = new HashSet<String>();
+        for (Patient unchecked : uncheckedPatients) {
+            uncheckedIdSet.add(unchecked.getMpiId());
+        }
         for (int k = 0; k < patientList.size(); k++) {
             Patient patient = patientList.get(k);
-            if (mpiIdSet.contains(patient.getMpiId())) {
+            if (mpiIdSet.contains(patient.getMpiId()) || (selectMode
+                    && !uncheckedIdSet.contains(patient.getMpiId()))) {
                 patient.setIschecked(true);
             }
 
