@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -206,7 +207,8 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(TodayManagementPatientActivity.this, R.string.network_not_available, Toast.LENGTH_SHORT).show();
+                        refreshHandler.resetHeader();
                     }
 
                     @Override
@@ -242,10 +244,12 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
                 refreshHandler.getHintViewFrame().showEmpty(R.drawable.ngr_patient_empty_followup, getResources().getString(R.string.ngr_patient_patient_nofollowday), null);
             }
             refreshHandler.setLoadMoreEnabled(false);
+            adapter.notifyDataSetChanged();
+            refreshHandler.resetHeader();
             return;
         }
         refreshHandler.setLoadMoreEnabled(true);
-        int addedCount = 0;
+        int addedCount = (manualHeaderShown ? 0 : 1) + (preHeaderShown ? 0 : 1) + (visitHeaderShown ? 0 : 1);
         //人工安排此次为0或者存储返回的mannualData为0  不加人工安排
         if (manualCount != 0 && manualData.size() > 0) {
             if (manualHeaderShown) {
