@@ -79,7 +79,7 @@ public class WebViewFormActivity extends SysFragmentActivity {
 
             @Override
             public void onTitleReceived(String title) {
-                if (StringUtils.isNotEmpty(WebViewFormActivity.this.title)) {
+                if (!StringUtils.isNotEmpty(WebViewFormActivity.this.title)) {
                     titleView.setText(title);
                 }
             }
@@ -209,6 +209,7 @@ public class WebViewFormActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
+                        ToastHelper.show("删除失败,请稍后再试", 0);
                     }
 
                     public void handleResult(Boolean result) {
