@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.patient;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -73,7 +74,7 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
 
             @Override
             public void onTitleReceived(String title) {
-                if (StringUtils.isNotEmpty(WebViewFormNotFinishActivity.this.title)) {
+                if (!StringUtils.isNotEmpty(WebViewFormNotFinishActivity.this.title)) {
                     titleView.setText(title);
                 }
             }
@@ -90,7 +91,11 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
         public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
             Uri uri = Uri.parse(s);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -181,7 +186,7 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
             return;
         }
 
-        if (phoneDialog == null) {
+        if (phoneDialog == null || !phoneDialog.isShowing()) {
             ConfirmDialog.AlertDialogBuilder builder3 = new ConfirmDialog.AlertDialogBuilder(this);
             View contentView2 = View.inflate(this, R.layout.ngr_patient_dialog_phone, null);
             builder3.setView(contentView2);
@@ -192,6 +197,8 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
             lp.height = (int) (display1.getHeight() * 0.4);
             lp.width = (int) (display1.getWidth() * 0.8);
             phoneDialog.getWindow().setAttributes(lp);
+            dismissTask.timer.cancel();
+            dismissTask = new DismissTask();
             dismissTask.setWhat(0);
             dismissTask.timer.schedule(dismissTask, 3000);
         }
@@ -261,6 +268,12 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
             message.what = what;
             handler.sendMessage(message);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissTask.timer.cancel();
+        super.onDestroy();
     }
 
     @Override
