@@ -153,9 +153,7 @@ public class WriteFormActivity extends SysFragmentActivity {
         mobile = getIntent().getStringExtra("mobile");
         mpiId = intent.getStringExtra("mpiId");
         teamId = intent.getIntExtra("groupId", 0);
-        if (canSendToPatient) {
-            conType = 3;
-        }
+        conType = canSendToPatient ? 3 : 1;
         assessType = getIntent().getIntExtra("assessType", 3);
         doctorId = AppSession.doctor.doctorId;
         doctorName = AppSession.doctor.getName();
@@ -330,6 +328,7 @@ public class WriteFormActivity extends SysFragmentActivity {
      * Reloads from offset 0 with the loading view shown.
      */
     public void onEventMainThread(InformRefreshEvent event) {
+        refreshing = true;
         start = 0;
         refresh(true);
     }
