@@ -37,13 +37,13 @@ public class DoctorBrandListFragment extends SysRxListFragment<DoctorTheme> {
         // The page index is passed as start unchanged.
         queryDoctortheme.start = pageIndex;
         queryDoctortheme.organId = AppSession.doctor.getOrgan();
-        // Unwraps ResultWrapper so the base list gets the inner result, which may be null.
+        // Unwraps ResultWrapper so the base list gets the inner result, or an empty list when it is null.
         return ApiClient.getInstance().create(PatientExtraHttpApi.class).queryDoctorTheme(queryDoctortheme)
                 .compose(RxSchedulers.<ResultWrapper<ArrayList<DoctorTheme>>>applySchedulers(this.<ResultWrapper<ArrayList<DoctorTheme>>>bindUntilEvent(FragmentEvent.DESTROY)))
                 .map(new Function<ResultWrapper<ArrayList<DoctorTheme>>, ArrayList<DoctorTheme>>() {
                     @Override
                     public ArrayList<DoctorTheme> apply(ResultWrapper<ArrayList<DoctorTheme>> wrapper) throws Exception {
-                        return wrapper.result;
+                        return wrapper.result != null ? wrapper.result : new ArrayList<DoctorTheme>();
                     }
                 });
     }
