@@ -119,6 +119,7 @@ public class DoctorChartsFragment extends SysRxListFragment<RankingInfo> {
 
             @Override
             public void onError(Throwable e) {
+                applyRanking(null);
             }
 
             @Override
