@@ -107,6 +107,16 @@ public class DoctorsChartsActivity extends SysFragmentActivity {
 
             @Override
             public void onError(Throwable e) {
+                LogUtils.e(String.valueOf(e));
+                hintText.setText("加载失败，点击重试");
+                hintText.setVisibility(View.VISIBLE);
+                hintText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        v.setOnClickListener(null);
+                        loadRankbasics();
+                    }
+                });
             }
 
             @Override
