@@ -27,7 +27,7 @@ public class ChartsMessageListAdapter extends BaseRecyclerViewAdapter {
 
     /**
      * The row is filled only when sessionMessage has articles, and only the first article is used.
-     * An empty article list throws at get(0).
+     * An empty article list leaves the row unfilled.
      */
     public ArrayList<Integer> bindMessageView(VH holder, int position, SessionDetail data) {
         TextView tv_title = (TextView) holder.getView(R.id.tv_title);
@@ -35,7 +35,8 @@ public class ChartsMessageListAdapter extends BaseRecyclerViewAdapter {
         TextView tv_content = (TextView) holder.getView(R.id.tv_content);
         TextView tv_badge = (TextView) holder.getView(R.id.tv_badgerview);
         View view_hint = (View) holder.getView(R.id.view_hint_dot);
-        if (data.sessionMessage != null && data.sessionMessage.getArticles() != null) {
+        if (data.sessionMessage != null && data.sessionMessage.getArticles() != null
+                && !data.sessionMessage.getArticles().isEmpty()) {
             Article article = (Article) data.sessionMessage.getArticles().get(0);
             // Type 31 shows the like icon and type 32 the notification icon. Other types leave
             // iv_img unchanged.
