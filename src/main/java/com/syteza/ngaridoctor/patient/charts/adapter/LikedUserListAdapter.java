@@ -85,6 +85,6 @@ public class LikedUserListAdapter extends BaseRecyclerViewAdapter {
             vh.setVisibility(R.id.tv_like_count, View.VISIBLE);
         } else
             vh.setVisibility(R.id.tv_like_count, View.GONE);
-        return null;
+        return childViewIds;
     }
 }
