@@ -288,29 +288,36 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
 
         remindInput.setText(followPlan.getRemindContent());
 
-        remindInput.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        View.OnLayoutChangeListener oldLayoutListener = (View.OnLayoutChangeListener) remindInput.getTag(R.id.fuzhentixingkuang);
+        if (oldLayoutListener != null) {
+            remindInput.removeOnLayoutChangeListener(oldLayoutListener);
+        }
+        View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                final View rowRemindInput = v;
                 // The divider's height follows the remind box. It is redrawn only when the box's
                 // bottom edge moves.
                 if (bottom != oldBottom) {
-                    remindInput.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    rowRemindInput.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             // Height is space_380 plus the current box height, so the line
                             // stretches as the text grows.
-                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(1.0F), (int) (AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_380) + remindInput.getHeight()));
+                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(1.0F), (int) (AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_380) + rowRemindInput.getHeight()));
                             layoutParams.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_26), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_n_30)
                                     , 0, 0);
                             layoutParams.addRule(RelativeLayout.BELOW, R.id.item_action);
                             divider.setLayoutParams(layoutParams);
                             divider.setTag(true);
-                            remindInput.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                            rowRemindInput.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
                     });
                 }
             }
-        });
+        };
+        remindInput.setTag(R.id.fuzhentixingkuang, layoutListener);
+        remindInput.addOnLayoutChangeListener(layoutListener);
 
 
         // The remind text is written back to the plan only when the box loses focus; typing alone
