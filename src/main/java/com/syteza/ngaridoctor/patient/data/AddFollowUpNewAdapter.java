@@ -172,6 +172,9 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
         if (position == modulePlans.size()) {
             zhongzhidateLayout.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
+        } else {
+            zhongzhidateLayout.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
         }
 
         // Formatting to yyyy-MM-dd and parsing back drops the time of day, so 14:30 on a day
