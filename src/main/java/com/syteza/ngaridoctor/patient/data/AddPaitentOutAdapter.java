@@ -93,23 +93,22 @@ public class AddPaitentOutAdapter extends BaseRecyclerViewAdapter<FindConcernPat
         innerLayoutIds.add(R.layout.ngr_patient_item_follow_buss);
         innerLayoutIds.add(R.layout.ngr_patient_item_follow_buss_appoint);
         innerLayoutIds.add(R.layout.ngr_patient_item_follow_buss_clinicappoint);
+        // The follow button listener is attached on every bind.
+        holder.getView(R.id.ll_guanzhu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v_guanzhu) {
+                ((TextView) v_guanzhu.findViewById(R.id.tv_guanzhu)).setText("已关注");
+                v_guanzhu.findViewById(R.id.ll_guanzhu).setVisibility(View.GONE);
+                // The label dialog only appears for patients without a relation. The
+                // adapter's context must be an AddPatientActivity.
+                if (!item.patientInfo.getRelationFlag()) {
+                    ((AddPatientActivity) context).showChooseLabelsDialog(item.patientInfo);
+                }
+            }
+        });
         holder.getView(R.id.list_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The follow button listener is only attached when the row is clicked. It is
-                // looked up under the clicked row view.
-                v.findViewById(R.id.ll_guanzhu).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v_guanzhu) {
-                        ((TextView) v_guanzhu.findViewById(R.id.tv_guanzhu)).setText("已关注");
-                        v_guanzhu.findViewById(R.id.ll_guanzhu).setVisibility(View.GONE);
-                        // The label dialog only appears for patients without a relation. The
-                        // adapter's context must be an AddPatientActivity.
-                        if (!item.patientInfo.getRelationFlag()) {
-                            ((AddPatientActivity) context).showChooseLabelsDialog(item.patientInfo);
-                        }
-                    }
-                });
                 ARouter.getInstance().build("/emr/main").withSerializable("patient", item.patientInfo).navigation(context);
             }
         });
@@ -120,12 +119,17 @@ public class AddPaitentOutAdapter extends BaseRecyclerViewAdapter<FindConcernPat
             return null;
         final RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new DividerDecoration(context, LinearLayoutManager.VERTICAL));
+        if (recyclerView.getTag(R.id.rv) == null) {
+            recyclerView.addItemDecoration(new DividerDecoration(context, LinearLayoutManager.VERTICAL));
+            recyclerView.setTag(R.id.rv, Boolean.TRUE);
+        }
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // A new inner adapter and decoration are set on every bind.
+        // A new inner adapter is set on every bind; the decoration is added once per view.
         recyclerView.setAdapter(new AddPaitentInnerAdapter(mPatientItems, innerLayoutIds));
         // The expanded state lives on the item, so it survives recycling and rebinding.
         recyclerView.setVisibility(item.isOpen ? View.VISIBLE : View.GONE);
+        ((TextView) holder.getView(R.id.tv_follow)).setText(item.isOpen ? "收起" : "查看业务往来");
+        ((TextView) holder.getView(R.id.tv_follow)).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, item.isOpen ? R.drawable.ic_collapse_small_holo_light : R.drawable.ic_expand_small_holo_light, 0);
         holder.getView(R.id.ll_lookbuss).setOnClickListener(new View.OnClickListener() {
 
             @Override
