@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.BaseAdapterCompat;
 import com.android.sys.utils.StringUtils;
@@ -180,7 +181,8 @@ public class DepartmentPatientAdapter extends BaseAdapterCompat implements View.
                     @Override
                     public void onError(Throwable e) {
                         // An error posts the same refresh event as success, so the list reloads
-                        // either way.
+                        // either way. The user is also told that the follow failed.
+                        Toast.makeText(activity, "关注失败", Toast.LENGTH_SHORT).show();
                         EventBus.getDefault().post(new DepartmentOutPatientFragment.RefreshEvent(true));
                     }
 
