@@ -52,7 +52,7 @@ public class FollowUpHistoryAdapter extends BaseAdapterCompat {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Any exception while binding is caught here. A row with a missing or malformed field then
-        // keeps whatever the recycled view last showed.
+        // shows an empty date and filler.
         try {
             HistoryViewHolder holder;
             if (convertView == null) {
@@ -84,6 +84,8 @@ public class FollowUpHistoryAdapter extends BaseAdapterCompat {
             holder.assessName.setText(historyList.get(position).assessName);
             // Only the first ten characters of createTime are shown. A shorter or null value
             // throws and is caught by the outer catch.
+            holder.writeDate.setText("");
+            holder.writePerson.setText("");
             String date = historyList.get(position).createTime.substring(0, 10);
             holder.writeDate.setText(date);
             // Filler type 1 is the patient and 2 is the doctor. Any other value hides writeContent
