@@ -34,6 +34,8 @@ import eh.entity.mpi.FollowSchedule;
 import eh.entity.mpi.FollowupFormChangedBody;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -73,6 +75,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
      * 历史表单url
      */
     private String historyAnswerUrl;
+    private String pendingAssessmentUrl;
     public int viewMode;
     private boolean hasHistoryAnswer;// 是否存在历史表单
 
@@ -224,6 +227,8 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
             if (StringUtils.isEmpty(formId) && StringUtils.isEmpty(articleId) && noExtraContent) {
                 LogUtils.i("cancle+++++++1111");
                 remindCancleRl.setVisibility(View.GONE);
+            } else {
+                remindCancleRl.setVisibility(View.VISIBLE);
             }
             // Divider height depends on remindContentTv's measured height, which is only known
             // after layout, so it is set in a layout listener, which removes itself once applied.
@@ -271,6 +276,18 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
 
                     remindCancle.setVisibility(View.GONE);
                     statusTv.setText(remindStatus[schedule.getScheduleStatus()]);
+                    viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        @Override
+                        public void onGlobalLayout() {
+                            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(DisplayUtils.
+                                    dpToPx(1.0F), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_240) + remindContentTv.getHeight());
+                            lp1.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_26), 0, 0, 0);
+                            lp1.addRule(RelativeLayout.BELOW, R.id.yuan);
+                            v.setLayoutParams(lp1);
+                            v.setTag(true);
+                            remindContentTv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        }
+                    });
                 }
 
                 // formId and articleId must be non-null here because length() is called on them
@@ -318,6 +335,8 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
             // no extra content, the whole cancel row is hidden.
             if (StringUtils.isEmpty(formId) && StringUtils.isEmpty(articleId) && noExtraContent) {
                 remindCancleRl.setVisibility(View.GONE);
+            } else {
+                remindCancleRl.setVisibility(View.VISIBLE);
             }
             viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -351,6 +370,14 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
         return Integer.parseInt(String.valueOf(between_days));
     }
 
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
     @Override
     public void onItemClick(View v, int position, Object data) {
         final FollowSchedule schedule = (FollowSchedule) data;
@@ -362,13 +389,30 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The context must be an Activity, or this cast throws.
+                    final int previousStatus = schedule.getScheduleStatus();
                     CancelScheduleAction action = new CancelScheduleAction((Activity) context, schedule.getId());
-                    action.setSuccessListener(successCallback);
-                    action.setFailureListener(failCallback);
+                    action.setSuccessListener(new ResponseHandler.SuccessListener() {
+                        @Override
+                        public void processSuccess(ResponseInfo<String> response) {
+                            successCallback.processSuccess(response);
+                            if (response.result.indexOf("\"code\":200") == -1) {
+                                schedule.setScheduleStatus(previousStatus);
+                                notifyDataSetChanged();
+                            }
+                        }
+                    });
+                    action.setFailureListener(new ResponseHandler.FailureListener() {
+                        @Override
+                        public void processFail(int what, String msg) {
+                            failCallback.processFail(what, msg);
+                            schedule.setScheduleStatus(previousStatus);
+                            notifyDataSetChanged();
+                        }
+                    });
                     action.cancelSchedule();
                     // The row is marked cancelled (status 9) and redrawn right after the request
-                    // starts, before any response. A failed request only shows a toast and does
-                    // not restore the status.
+                    // starts, before any response. A failed request, or a reply without code 200,
+                    // restores the previous status.
                     schedule.setScheduleStatus(9);
                     notifyDataSetChanged();
                 }
@@ -406,20 +450,24 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                     assessFormId = schedule.formId;
                 }
                 // 如果有历史表单,加载改动过的表单,没有,加载默认表单
-                if (formChangedBody != null) {
-                    // The history lookup runs only when a formChangedBody was supplied. Without
-                    // it, hasHistoryAnswer keeps its previous value.
-                    queryHistoryAnswer(schedule.getId(), assessFormId);
-                }
-                // Values are appended as-is, with no URL encoding. mpiId and patientName are
+                hasHistoryAnswer = false;
+                historyAnswerUrl = null;
+                // The doctor name is URL-encoded; other values are appended as-is. mpiId and patientName are
                 // always empty here. For example:
                 // "?appId=2&appType=2&hospitalId=…&depId=0&…&fillType=2".
                 StringBuffer sb = new StringBuffer(Config.pushUrl);
                 sb.append("?appId=").append(appId).append("&appType=").append(appType).append("&hospitalId=").append(hospitalId).append("&depId=").append(depId).append("&assessId=").append(assessFormId).append("&shareType=").append(shareType).append("&conType=").append(conType)
-                        .append("&userId=").append(mpiId).append("&name=").append(patientName).append("&phone=").append(phone).append("&docId=").append(doctorId).append("&docName=").append(docName).append("&fillType=").append(fillType
+                        .append("&userId=").append(mpiId).append("&name=").append(patientName).append("&phone=").append(phone).append("&docId=").append(doctorId).append("&docName=").append(encodeQueryValue(docName)).append("&fillType=").append(fillType
                 );
 
-                loadAssessment(assessFormId, sb.toString());
+                if (formChangedBody != null) {
+                    // The history lookup runs only when a formChangedBody was supplied, and the
+                    // assessment is loaded once its reply arrives.
+                    pendingAssessmentUrl = sb.toString();
+                    queryHistoryAnswer(schedule.getId(), assessFormId);
+                } else {
+                    loadAssessment(assessFormId, sb.toString());
+                }
             } else {
                 // needImage is copied into extraMap so the router receives it along with the other
                 // extras.
@@ -464,6 +512,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
         FollowQueryService_queryHistoryAnswer requestParams = new FollowQueryService_queryHistoryAnswer();
         requestParams.scheduleId = scheduleId;
         requestParams.formId = formId;
+        final String assessId = formId;
         JsonHttpUtil.postRequest(requestParams, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable s) {
@@ -478,11 +527,13 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                         historyAnswerUrl = r.answerUrl;
                     }
                 }
+                loadAssessment(assessId, pendingAssessmentUrl);
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int code, String msg) {
                 ToastHelper.show(msg, code);
+                loadAssessment(assessId, pendingAssessmentUrl);
             }
         });
 
