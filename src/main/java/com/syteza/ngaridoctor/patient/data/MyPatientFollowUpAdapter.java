@@ -101,6 +101,8 @@ public class MyPatientFollowUpAdapter extends BaseAdapterCompat {
             String month = formList.get(position).dateInfo.monthInfo;
             // Adjacent groups sharing a date are drawn as one run. A row whose next group has the
             // same date hides hideView and line2 and shows line3.
+            holder.line2.setVisibility(View.VISIBLE);
+            holder.line3.setVisibility(View.GONE);
             if(position != formList.size()-1){ //最后一个监测位置
                 if (formList.get(position).date.equals(formList.get(position+1).date)){ //发放时间第一个存在相同
                     holder.hideView.setVisibility(View.GONE);
@@ -225,6 +227,7 @@ public class MyPatientFollowUpAdapter extends BaseAdapterCompat {
                             // shrinks with it.
                             list.remove(position);
                             adapter.notifyDataSetChanged();
+                            MyPatientFollowUpAdapter.this.notifyDataSetChanged();
                         }
                     }
                 });
