@@ -109,8 +109,8 @@ public class PatientListAdapter extends BaseAdapterCompat {
         View view = null;
         // 用于优化item布局内个控件
         PatientViewHolder viewHolder = null;
-        // Any exception while binding returns the row partly filled. If it is thrown before view
-        // is assigned, null is returned.
+        // Any exception while inflating or binding is rethrown, so no partly filled row or null
+        // view is returned.
         try {
             // 如果缓存convertView为空，则重新创建并进行初始化
             if (convertView == null) {
@@ -255,7 +255,8 @@ public class PatientListAdapter extends BaseAdapterCompat {
             // The avatar is loaded even in select mode, when its ImageView is hidden.
             PatientAvatarLoader.loadPatientAvatar(this.activity, patient, viewHolder.patientImage);
         } catch (Exception e) {
-            // 出现异常时直接返回当前view
+            // 出现异常时向上抛出
+            throw new RuntimeException(e);
         }
         return view;
     }
