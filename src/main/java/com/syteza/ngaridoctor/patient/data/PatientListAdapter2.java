@@ -106,15 +106,17 @@ public class PatientListAdapter2 extends BaseAdapter {
             boolean isSign = patient.getSignFlag();
             String patientTypeText = patient.getPatientTypeText();
 
-            // The signing badge and the remaining-days text are set only for signed patients.
+            // The signing badge and the remaining-days text are shown only for signed patients;
+            // other rows get an empty remaining-days text.
             if (isSign) {
                 holder.lblSign.setVisibility(View.VISIBLE);
                 holder.lblRemainTime.setText(patient.getRemainDates());
             } else {
                 holder.lblSign.setVisibility(View.GONE);
+                holder.lblRemainTime.setText("");
             }
             // DateFormat.parse reads a leading yyyy-MM-dd and ignores trailing text. A null or
-            // unparsable birthday is printed and leaves the age label unchanged.
+            // unparsable birthday is printed and clears the age label.
             try {
                 DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 Date birthday = sdf.parse(patient.getBirthday());
@@ -122,6 +124,7 @@ public class PatientListAdapter2 extends BaseAdapter {
                 holder.lblAge.setText(age);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.lblAge.setText("");
             }
             patient.getPhoto();
 
