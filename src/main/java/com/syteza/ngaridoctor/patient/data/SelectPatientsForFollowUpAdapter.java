@@ -239,7 +239,7 @@ public class SelectPatientsForFollowUpAdapter extends PinnedListAdapter<SelectPa
                         }
                         // The icon and the count are refreshed after every tap, including blocked
                         // ones.
-                        selectIcon.setImageResource((item.selected ? R.drawable.ngr_patient_xuanzhong : R.drawable.ngr_patient_weixuan2));
+                        selectIcon.setImageResource(item.patient.haveUnfinishedFollow ? R.drawable.ngr_patient_qd : (item.selected ? R.drawable.ngr_patient_xuanzhong : R.drawable.ngr_patient_weixuan2));
                         ((SelectPatientsForFollowUpActivity) context).a();
                     }
                 });
