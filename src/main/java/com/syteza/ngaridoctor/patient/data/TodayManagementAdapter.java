@@ -134,10 +134,11 @@ public class TodayManagementAdapter extends PinnedListAdapter<QueryTodayManageme
             tv_content.setText(context.getResources().getString(R.string.ngr_patient_patient_fixtixingneirong) + item.followSchedule.getRemindContent());
             tvName.setText(SpannableTextHelper.truncateToWidth(item.patient.getPatientName(), 16));
 
+            tvChat.setText(context.getResources().getString(R.string.ngr_patient_followup_hasreply));
             try {
                 // No reply: offer to start chat. With a reply, the text depends on days since
                 // sendTime: 0 shows "HH:mm", 1 shows 昨天, more than 1 shows "MM月dd日". A null
-                // sendTime or a negative day count leaves the recycled row's text unchanged.
+                // sendTime, a negative day count or a parse failure leaves the plain reply text.
                 if (!item.hasReply) {
                     tvChat.setText(context.getResources().getString(R.string.ngr_patient_followup_startchat));
                 } else if (item.hasReply && item.sendTime != null) {
