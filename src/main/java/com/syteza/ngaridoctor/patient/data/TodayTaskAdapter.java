@@ -134,9 +134,10 @@ public class TodayTaskAdapter extends PinnedListAdapter<QueryTodayManagementResp
             //患者名字
             tvName.setText(SpannableTextHelper.truncateToWidth(item.patient.getPatientName(), 16));
             //回复 ，点击进入 聊天
+            tvChat.setText(context.getResources().getString(R.string.ngr_patient_followup_hasreply));
             try {
                 // With no reply, the start-chat text is shown. With a reply but a null sendTime,
-                // the text is left as it was.
+                // the plain reply text is shown.
                 if (!item.hasReply) {
                     tvChat.setText(context.getResources().getString(R.string.ngr_patient_followup_startchat));
 
@@ -144,7 +145,7 @@ public class TodayTaskAdapter extends PinnedListAdapter<QueryTodayManagementResp
 
                     // count 0 shows the send time as HH:mm, 1 shows the "yesterday" label, and
                     // more than 1 shows month and day. A negative count or a ParseException leaves
-                    // the text unchanged.
+                    // the plain reply text.
                     int count = DateUtils.daysBetween(item.sendTime, lastRefreshTime);
                     LogUtils.i("time++++++" + count);
                     if (count == 0) {
