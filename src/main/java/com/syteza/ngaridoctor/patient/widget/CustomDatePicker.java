@@ -68,7 +68,7 @@ public class CustomDatePicker {
         if (selectedCalendar.before(startCalendar)) {
             selectedCalendar.setTime(startCalendar.getTime());
         } else if (selectedCalendar.after(endCalendar)) {
-            selectedCalendar.setTime(endCalendar.getTime());
+            selectedCalendar.set(endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH), endCalendar.get(Calendar.DAY_OF_MONTH));
         }
         if (dialog == null) {
             createDialog();
@@ -100,16 +100,20 @@ public class CustomDatePicker {
         yearView.setOnSelectListener(new DatePickerView.OnSelectListener() {
             @Override
             public void onSelect(String text) {
+                int day = selectedCalendar.get(Calendar.DAY_OF_MONTH);
                 selectedCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 selectedCalendar.set(Calendar.YEAR, Integer.parseInt(text));
+                selectedCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day, selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 fillMonths();
             }
         });
         monthView.setOnSelectListener(new DatePickerView.OnSelectListener() {
             @Override
             public void onSelect(String text) {
+                int day = selectedCalendar.get(Calendar.DAY_OF_MONTH);
                 selectedCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 selectedCalendar.set(Calendar.MONTH, Integer.parseInt(text) - 1);
+                selectedCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day, selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 fillDays();
             }
         });
