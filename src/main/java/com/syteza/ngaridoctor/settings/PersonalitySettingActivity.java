@@ -192,8 +192,7 @@ public class PersonalitySettingActivity extends SysFragmentActivity implements C
                 if (PreferenceHelper.getBooleanValue(AppConstants.PREFS_FILE, AppConstants.KEY_SHOW_SERVICE_GUIDE, true)) {
                     PreferenceHelper.putValue(AppConstants.PREFS_FILE, AppConstants.KEY_SHOW_SERVICE_GUIDE, false);
                 }
-                // intValue truncates the price, so 29.9 is shown as "29 元".
-                String phone = String.valueOf(consultSet.getAppointConsultPrice().intValue());
+                String phone = SystemUtils.formatDouble(consultSet.getAppointConsultPrice());
                 appointPriceText.setText(phone + " 元");
                 appointPriceText.setTextColor(getResources().getColor(R.color.textColorOrange));
             }
@@ -208,7 +207,7 @@ public class PersonalitySettingActivity extends SysFragmentActivity implements C
             if (PreferenceHelper.getBooleanValue(AppConstants.PREFS_FILE, AppConstants.KEY_SHOW_SERVICE_GUIDE, true)) {
                 PreferenceHelper.putValue(AppConstants.PREFS_FILE, AppConstants.KEY_SHOW_SERVICE_GUIDE, false);
             }
-            String online = String.valueOf(consultSet.getOnLineConsultPrice().intValue());
+            String online = SystemUtils.formatDouble(consultSet.getOnLineConsultPrice());
             onlinePriceText.setText(online + " 元");
             onlinePriceText.setTextColor(getResources().getColor(R.color.textColorOrange));
 
