@@ -25,6 +25,7 @@ import com.android.sys.component.refreshlistview.DividerItemDecoration;
 import com.android.sys.component.refreshlistview.FullyLinearLayoutManager;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.StringUtils;
+import com.android.sys.utils.SystemUtils;
 import com.bigkoo.pickerview.TimePickerView;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.SaveConsultSetTask;
@@ -112,7 +113,7 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
         detailLayout = (LinearLayout) findViewById(R.id.layout_detail);
         if (consultSet.getAppointConsultPrice() != null) {
             // Shown as a whole number; the fraction is dropped, e.g. 25.5 shows "25".
-            priceEdit.setText(String.valueOf(consultSet.getAppointConsultPrice().intValue()));
+            priceEdit.setText(SystemUtils.formatDouble(consultSet.getAppointConsultPrice()));
         }
         introduceHintText = (TextView) findViewById(R.id.introduce_hint);
         introduceHintText.setText(consultSet.appointConsultDesc);
