@@ -17,6 +17,7 @@ import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.StringUtils;
+import com.android.sys.utils.SystemUtils;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.SaveConsultSetTask;
 import com.syteza.ngaridoctor.fragment.TopbarFragment;
@@ -65,7 +66,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
         LinearLayout ll_tip = (LinearLayout) findViewById(R.id.textview_tip);
         introduceHint.setText(consultSet.onLineConsultDesc);
         if(consultSet.getOnLineConsultPrice() != null)
-            priceEdit.setText(String.valueOf(consultSet.getOnLineConsultPrice().intValue()));
+            priceEdit.setText(SystemUtils.formatDouble(consultSet.getOnLineConsultPrice()));
         refreshStatusView();
         setClickableItems(new int[]{R.id.adviceonline});
         // When the price cannot be modified, the field is disabled and the tip row is shown
