@@ -122,7 +122,7 @@ public class PhotoViewViewpagerActivity extends SysFragmentActivity {
             if (tag.type == 0) {
                 PhotoView photoView = new PhotoView(PhotoViewViewpagerActivity.this);
                 photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+                final PhotoViewAttacher.OnViewTapListener viewTap = new PhotoViewAttacher.OnViewTapListener() {
                     @Override
                     public void onViewTap(View view, float v, float v1) {
                         // In normal mode a tap toggles the action bar. When the viewer was opened
@@ -137,17 +137,20 @@ public class PhotoViewViewpagerActivity extends SysFragmentActivity {
                             finish();
                         }
                     }
-                });
+                };
+                photoView.setOnViewTapListener(viewTap);
 
                 photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                     @Override
                     public void onPhotoTap(View view, float v, float v1) {
-                        finish();
+                        viewTap.onViewTap(view, v, v1);
                     }
 
                     @Override
                     public void onOutsidePhotoTap() {
-                        finish();
+                        if (mHideActionbar) {
+                            finish();
+                        }
                     }
                 });
                 String uri = tag.url;
