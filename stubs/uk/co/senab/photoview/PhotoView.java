@@ -1,5 +1,6 @@
 // Stand-in for PhotoView (uk.co.senab.photoview; 1.2.4 on Maven lacks onOutsidePhotoTap, which the
-// code overrides): an ImageView that reports single taps on and outside its photo. It does not zoom.
+// code overrides): an ImageView that reports single taps on its photo, or outside it
+// and then on the view. It does not zoom.
 package uk.co.senab.photoview;
 
 import android.content.Context;
@@ -54,6 +55,7 @@ public class PhotoView extends ImageView {
             RectF rect = displayRect();
             if (rect != null && rect.contains(x, y)) {
                 photoTapListener.onPhotoTap(this, (x - rect.left) / rect.width(), (y - rect.top) / rect.height());
+                return;
             } else {
                 photoTapListener.onOutsidePhotoTap();
             }
