@@ -231,7 +231,7 @@ public class DoctorIntroduce2Activity extends SysFragmentActivity {
                 if (!SystemUtils.isChineseChar(c))
                     deltaLen++;
             }
-            CharSequence newValue = textView.getText().toString().subSequence(0, secondLineEndIndex - deltaLen) + "...";
+            CharSequence newValue = textView.getText().toString().subSequence(0, Math.max(0, secondLineEndIndex - deltaLen)) + "...";
             textView.setText(newValue);
             indicator.setVisibility(View.VISIBLE);
             indicator.setImageResource(R.drawable.icon_down_arrow);
