@@ -68,6 +68,7 @@ public class FinishInquireFragment extends SysFragment {
                 // With the adapter cleared, refreshListAdapter builds a new one around the list
                 // created for offset 0, instead of notifying the old adapter.
                 adapter = null;
+                consultList = new ArrayList<>();
                 refreshHandler.setLoadMoreEnabled(true);
                 pageOffset = 0;
                 loadConsultList();
@@ -101,6 +102,8 @@ public class FinishInquireFragment extends SysFragment {
         if (AppSession.doctorId == null) {
             return;
         }
+        final int requestOffset = pageOffset;
+        final ArrayList<ConsultModel> requestList = consultList;
         FinishedConsultListTask task = new FinishedConsultListTask(getActivity(), Integer.parseInt(AppSession.doctorId), pageOffset);
         task.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
@@ -114,11 +117,14 @@ public class FinishInquireFragment extends SysFragment {
         task.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
+                if (requestList != consultList) {
+                    return;
+                }
                 LoadingDialog.dismiss();
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
                 // The first page (offset 0) replaces the list and later pages append to it.
-                if (consultList == null || pageOffset == 0) {
+                if (consultList == null || requestOffset == 0) {
                     consultList = new ArrayList<>();
                 }
                 // Success is detected by the literal text "code":200 in the raw response before
@@ -136,7 +142,7 @@ public class FinishInquireFragment extends SysFragment {
                         }
                         // The empty hint appears only when the first page is empty. An empty later
                         // page keeps the rows already shown.
-                        if(jsonArray.length()==0 && pageOffset==0){
+                        if(jsonArray.length()==0 && requestOffset==0){
                             refreshHandler.getHintViewFrame().showEmpty((View.OnClickListener)null);
                         }else {
                             refreshHandler.getHintViewFrame().showContent();
