@@ -107,8 +107,8 @@ public class UnFinishInquireFragment extends SysFragment {
             @Override
             public void onLoadMore() {
                 if (hasMore) {
-                    // The offset advances only after a good page. After a failure or non-200
-                    // reply, the next load-more re-requests the same offset.
+                    // The offset advances only after a good page. After a failure, a non-200 or an
+                    // unparsable reply, the next load-more re-requests the same offset.
                     pageOffset = pageOffset + 10;
                 }
                 loadConsults();
@@ -180,8 +180,10 @@ public class UnFinishInquireFragment extends SysFragment {
                         refreshAdapter();
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
+                        hasMore = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hasMore = false;
                     }
                 } else {
                     hasMore = false;
