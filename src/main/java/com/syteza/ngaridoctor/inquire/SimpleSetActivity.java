@@ -136,8 +136,7 @@ public class SimpleSetActivity extends SysFragmentActivity {
                 phoneLayout.setVisibility(View.VISIBLE);
                 if (consultSet.getOnLineStatus() != null && consultSet.getOnLineStatus() == 1) {
                     dismissGuide();
-                    int onLinePrice = consultSet.getOnLineConsultPrice().intValue();
-                    String telPriceStr = String.valueOf(onLinePrice);
+                    String telPriceStr = SystemUtils.formatDouble(consultSet.getOnLineConsultPrice());
                     onlinePriceView.setText(telPriceStr + " 元");
                     onlinePriceView.setTextColor(getResources().getColor(R.color.textColorOrange));
                 }
