@@ -642,7 +642,6 @@ public class DoctorListActivityForInquire extends SysFragmentActivity {
                 } else {
                     view_bager.setVisibility(View.GONE);
                 }
-                view_bager.setVisibility(View.GONE);
                 tv_attending_disease.setText("擅长:" + doctor.domain);
                 tv_department_hospital.setText(doctor.organProfessionText + "  " + doctor.organText);
                 //头像
