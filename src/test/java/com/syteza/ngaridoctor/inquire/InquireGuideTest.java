@@ -41,4 +41,26 @@ public class InquireGuideTest extends AppTestCase {
         // an open service ends the guide
         assertTrue(guide.isFinishing() || guide.isDestroyed());
     }
+
+    /** Prices with a fraction show as set, not cut to the whole number. */
+    @Test
+    public void quickSetupShowsFractionalPrices() {
+        server.setAnswer("eh.consultSetService", "findDoctorConsultionStatus",
+                "{\"code\":200,\"msg\":\"\",\"body\":{\"consultionOpenFlag\":false,\"consultAmount\":0,\"consultionHaveFlag\":false}}");
+        server.setAnswer("eh.consultSetService", "getSimpleSetByDoctorId", "{\"code\":200,\"msg\":\"\",\"body\":{\"doctorId\":1001,"
+                + "\"onLineStatus\":1,\"onLineConsultPrice\":29.9,\"appointStatus\":1,\"appointConsultPrice\":49.5,"
+                + "\"professorConsultShowFlag\":false,\"professorConsultStatus\":0}}");
+        try {
+            Activity home = logInAsDoctor();
+            awaitCall("eh.scratchableService", "getScratchableOfDoctor");
+            assertTrue(gridItem(home.getWindow().getDecorView(), "0").performClick());
+            awaitCall("eh.consultSetService", "findDoctorConsultionStatus");
+            driver.settle(3000).findViewById(R.id.btnCommit).performClick();
+            assertEquals(SimpleSetActivity.class, driver.settle(3000).getClass());
+            awaitCall("eh.consultSetService", "getSimpleSetByDoctorId");
+            assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("29.9 元", "49.5 元")));
+        } finally {
+            server.setAnswer("eh.consultSetService", "getSimpleSetByDoctorId", null);
+        }
+    }
 }
