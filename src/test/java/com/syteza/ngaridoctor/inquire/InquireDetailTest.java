@@ -229,4 +229,33 @@ public class InquireDetailTest extends AppTestCase {
         String toServer = server.requests("consult.consultMessageService", "doctorSendMsgWithConsultId").get(0).body;
         assertTrue(toServer, toServer.contains("3001,100,\"text://share"));
     }
+
+    /** A phone inquiry with no message left yet: the doctor's first message is sent and listed. */
+    @Test
+    public void firstMessageOnPhoneInquiryIsListed() {
+        server.setAnswer("consult.consultService", "getConsultDetailById", IN_PROGRESS
+                .replace("\"requestMode\":2", "\"requestMode\":1").replace("\"leaveMessageList\":[],", ""));
+        server.setAnswer("consult.consultMessageService", "addmessageForPhoneConsult", "{\"code\":200,\"msg\":\"\",\"body\":true}");
+        server.setAnswer("consult.consultMessageService", "findMessageForPhoneConsult", "{\"code\":200,\"msg\":\"\",\"body\":[{\"id\":1,"
+                + "\"consultId\":3001,\"doctorId\":1001,\"msgContent\":\"请明早空腹复查\",\"createTime\":\"2026-12-16 10:00:00\"}]}");
+        try {
+            Activity home = logInAsDoctor();
+            awaitCall("eh.scratchableService", "getScratchableOfDoctor");
+            gridItem(home.getWindow().getDecorView(), "0").performClick();
+            driver.settle(3000);
+            awaitCall("consult.consultService", "findUnfinishedConsultAndPatientByDoctorId");
+            rowWith(driver.current().getWindow().getDecorView(), "李华").performClick();
+            awaitCall("consult.consultService", "getConsultDetailById");
+            Activity detail = driver.settle(3000);
+            assertEquals(InquireDetailActivity.class, detail.getClass());
+            ((android.widget.EditText) detail.findViewById(R.id.edit)).setText("请明早空腹复查");
+            detail.findViewById(R.id.queding).performClick();
+            awaitCall("consult.consultMessageService", "findMessageForPhoneConsult");
+            assertEquals(detail, driver.settle(1000));
+            assertTrue(driver.texts().toString(), driver.texts().contains("请明早空腹复查"));
+        } finally {
+            server.setAnswer("consult.consultMessageService", "addmessageForPhoneConsult", null);
+            server.setAnswer("consult.consultMessageService", "findMessageForPhoneConsult", null);
+        }
+    }
 }
