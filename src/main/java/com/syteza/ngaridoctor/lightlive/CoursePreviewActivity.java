@@ -106,6 +106,7 @@ public class CoursePreviewActivity extends SysFragmentActivity implements View.O
             @Override
             public void onClick(View v) {
                 if (previewType == 0 && courseChanged) {
+                    com.ypy.eventbus.EventBus.getDefault().unregister(CoursePreviewActivity.this);
                     com.ypy.eventbus.EventBus.getDefault().post(new MyLiveRoomActivity.RefreshEvent());
                 }
                 CoursePreviewActivity.this.finish();
