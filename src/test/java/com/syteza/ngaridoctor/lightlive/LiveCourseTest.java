@@ -108,6 +108,22 @@ public class LiveCourseTest extends AppTestCase {
                 "恭喜！您已成功创建新课程【冠心病康复课】。\n已为您生成邀请卡，保存图片发送给好友，扫码即可进入听课。")));
     }
 
+    @Test
+    public void keepsThePreselectedCoverWhenTheCoverPickIsConfirmedUntouched() {
+        openFromHomeGrid("27");
+        awaitCall("live.liveCourseService", "findAppCourseList");
+        tapText("新建课程");
+        Activity edit = driver.settle(2000);
+        awaitCall("live.courseConfigService", "getCourseParamForDoctor");
+        edit.findViewById(R.id.llCover).performClick();
+        PopupWindow covers = Shadows.shadowOf(driver.app()).getLatestPopupWindow();
+        covers.getContentView().findViewById(R.id.tvWanCheng).performClick(); // no cover tapped
+        ((android.widget.EditText) edit.findViewById(R.id.etName)).setText("冠心病康复课");
+        tapText("存草稿");
+        awaitCall("live.requestCourseService", "createOrUpdateCourseDraft");
+        assertEquals("9002", server.requests("live.requestCourseService", "createOrUpdateCourseDraft").get(0).args.get(0).get("coursePhoto").asText());
+    }
+
     /** Picks 10:00 two days on in the course's start-time pickers; returns that day. */
     private java.util.Calendar pickStartTimeInTwoDays(Activity edit) {
         java.util.Calendar day = java.util.Calendar.getInstance();
@@ -201,6 +217,24 @@ public class LiveCourseTest extends AppTestCase {
         assertEquals("501", args.get(7).get("infoId").asText());
         assertEquals(CoursePreviewActivity.class, driver.settle(1000).getClass());
         assertEquals("分享成功", driver.lastToast());
+    }
+
+    @Test
+    public void sharesACourseWithThePickedPatientOnly() {
+        openFromHomeGrid("27");
+        awaitCall("live.liveCourseService", "findAppCourseList");
+        tapRowWithText("高血压用药课");
+        awaitCall("live.liveCourseService", "getAppLiveCourseInfo");
+        tapAction(0); // share
+        findView(Shadows.shadowOf(driver.app()).getLatestPopupWindow().getContentView(), TextView.class, "分享给咨询患者").performClick();
+        driver.settle(2000);
+        awaitCall("consult.consultService", "findUnfinishedConsultForShareLiveCourse");
+        tapRowWithText("李华  男  58岁");
+        tapText("发送");
+        awaitCall("eh.informationService", "shareInformation");
+        JsonNode args = server.requests("eh.informationService", "shareInformation").get(0).args;
+        assertEquals("[\"p301\"]", args.get(5).toString());
+        assertTrue(args.get(6).toString(), args.get(6).isNull()); // not the picked patient as unchecked too
     }
 
     @Test
