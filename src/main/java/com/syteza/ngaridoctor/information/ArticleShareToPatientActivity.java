@@ -290,10 +290,13 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
 				syncSelectionState();
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				updateEmptyState();
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				updateEmptyState();
 			} catch (IOException e) {
 				e.printStackTrace();
+				updateEmptyState();
 			}
 		}
 	};
@@ -365,10 +368,13 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
 				syncSelectionState();
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				updateEmptyState();
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				updateEmptyState();
 			} catch (IOException e) {
 				e.printStackTrace();
+				updateEmptyState();
 			}
 		}
 	};
