@@ -150,4 +150,28 @@ public class ArticlesTest extends AppTestCase {
         assertEquals("分享成功", driver.lastToast());
         assertEquals(ArticleDetailWebViewActivity.class, driver.settle(1000).getClass());
     }
+
+    @Test
+    public void sharesWithAPatientWhenNoneCameByScanCode() {
+        server.setAnswer("eh.patientService", "findAllConcernedPatientForFollow", "{\"code\":200,\"msg\":\"\",\"body\":{\"scancode\":null,"
+                + "\"other\":[{\"mpiId\":\"p602\",\"patientName\":\"钱伟\",\"patientSex\":\"1\",\"birthday\":\"1975-03-12\"}]}}");
+        try {
+            openArticle();
+            tapText("分享给患者");
+            driver.settle(2000);
+            tapText("选择患者");
+            assertEquals(ArticleShareToPatientActivity.class, driver.settle(2000).getClass());
+            awaitCall("eh.patientService", "findAllConcernedPatientForFollow");
+            tapText("钱伟");
+            tapText("确定");
+            driver.settle(2000);
+            tapText("发送");
+            awaitCall("eh.informationService", "shareInformation");
+            ServerStandIn.Request share = server.requests("eh.informationService", "shareInformation").get(0);
+            assertEquals("[\"p602\"]", share.args.get(5).toString());
+            assertTrue(share.args.get(6).toString(), share.args.get(6).isNull()); // no one left out
+        } finally {
+            server.setAnswer("eh.patientService", "findAllConcernedPatientForFollow", null);
+        }
+    }
 }
