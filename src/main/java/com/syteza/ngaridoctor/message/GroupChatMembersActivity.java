@@ -464,6 +464,9 @@ public class GroupChatMembersActivity extends SysFragmentActivity {
      * Any non-empty String posted on the default EventBus becomes the title, not only group names.
      */
     public void onEventMainThread(String groupName) {
+        if (titleView == null) {
+            titleView = (TextView) findViewById(R.id.tv_groupchat_title);
+        }
         if (!StringUtils.isEmpty(groupName)) {
             titleView.setText(groupName);
             titleView.setTextColor(Color.parseColor("#323232"));
