@@ -485,8 +485,10 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
                 }
             }
         }
-        // Both adapters are dereferenced here without a null check.
-        selectedRecyclerView.getAdapter().notifyDataSetChanged();
+        // The strip adapter is unset until a load succeeds with rows; the list adapter is set in onCreate.
+        if (selectedRecyclerView.getAdapter() != null) {
+            selectedRecyclerView.getAdapter().notifyDataSetChanged();
+        }
         doctorRecyclerView.getAdapter().notifyDataSetChanged();
     }
 
