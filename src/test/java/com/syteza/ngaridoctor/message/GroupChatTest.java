@@ -51,4 +51,25 @@ public class GroupChatTest extends AppTestCase {
         list.onBackPressed(); // the list's root fragment decides on back
         assertTrue(list.isFinishing());
     }
+
+    @Test
+    public void aGroupOfAConsultShowsItsMembersActionOnce() {
+        server.setAnswer("eh.meetClinicDiscussionService", "getGroupsWithOutMRD", "{\"code\":200,\"msg\":\"\",\"body\":[{\"groupId\":\"grp-3001\","
+                + "\"bussType\":8,\"title\":\"心内科病例讨论\",\"status\":0,\"currentClient\":0,\"nick\":\"刘洋\",\"bussId\":3001}]}");
+        try {
+            HomeActivity home = (HomeActivity) logInAsDoctor();
+            home.selectTab(HomeActivity.TAB_MESSAGE);
+            awaitCall("eh.session", "querySessionList");
+            tapText(home, "医生群聊");
+            Activity list = driver.settle(1000);
+            awaitCall("eh.meetClinicDiscussionService", "getGroupsWithOutMRD");
+            tapText(list, "心内科病例讨论");
+            ChatActivityForGroupChat chat = (ChatActivityForGroupChat) driver.settle(1000);
+            awaitCall("consult.consultService", "getConsultDetailById");
+            driver.idle(500);
+            assertEquals(1, chat.mHintView.getActionBar().getActionCount());
+        } finally {
+            server.setAnswer("eh.meetClinicDiscussionService", "getGroupsWithOutMRD", null);
+        }
+    }
 }
