@@ -10,6 +10,7 @@ import com.syteza.ngaridoctor.home.HomeActivity;
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -64,5 +65,23 @@ public class MassMessageRecordTest extends AppTestCase {
         assertEquals("mass-801", resend.args.get(0).asText());
         assertEquals("明日门诊照常，请按时复诊。", resend.args.get(1).asText());
         assertEquals(HomeActivity.class, driver.settle(1000).getClass());
+    }
+
+    @Test
+    public void editingTwiceOffersOneResend() {
+        HomeActivity home = (HomeActivity) logInAsDoctor();
+        home.selectTab(HomeActivity.TAB_MESSAGE);
+        awaitCall("eh.session", "querySessionList");
+        tapText(home, "群发记录");
+        Activity records = driver.settle(1000);
+        awaitCall("eh.massRoot", "findMassListWithPage");
+        tapText(records, "冬季请注意防寒保暖，按时服药，如有不适及时复诊。");
+        awaitCall("eh.massRoot", "findSendInfoByRootId");
+        Activity detail = driver.settle(1000);
+        tapText(detail, "重新编辑");
+        driver.idle(1000);
+        tapText(detail, "重新编辑");
+        driver.idle(500);
+        assertEquals(driver.texts().toString(), 1, Collections.frequency(driver.texts(), "重新发送"));
     }
 }
