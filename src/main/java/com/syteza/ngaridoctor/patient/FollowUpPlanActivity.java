@@ -227,6 +227,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity
                         refreshHandler.getHintViewFrame().showEmptyLayout(R.layout.layout_emptyview_nofollowup, null);
                         rightTextView.setVisibility(View.INVISIBLE);
                         refreshHandler.refresh();
+                        loading = false;
                     }
                 }
             }, new JsonHttpUtil.FailCallback()
