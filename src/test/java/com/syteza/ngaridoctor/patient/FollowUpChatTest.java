@@ -53,4 +53,23 @@ public class FollowUpChatTest extends AppTestCase {
         assertEquals("随访会话已关闭，点击开启", ((android.widget.TextView) chat.findViewById(R.id.tv_chat_closed)).getText().toString());
         assertTrue(chat.findViewById(R.id.tv_chat_closed).isShown());
     }
+
+    @Test
+    public void opensAMemberProfileFromTheChatMembers() {
+        Activity home = logInAsDoctor();
+        ARouter.getInstance().build("/patient/todaymanagementpatient").navigation(home);
+        driver.settle(1000);
+        awaitCall("eh.followQueryService", "findFollowPatientByDate");
+        tapInRowWithText("孙随访", R.id.tv_chat);
+        awaitCall("eh.followChatService", "joinChat");
+        driver.settle(1000);
+        tapAction(0);
+        Activity settings = driver.settle(1000);
+        awaitCall("eh.followChatService", "getFollowGroupMembers");
+        settings.findViewById(R.id.rl_look_all).performClick();
+        assertEquals(FollowUpGroupMemberActivity.class, driver.settle(1000).getClass());
+        awaitCalls("eh.followChatService", "getFollowGroupMembers", 2);
+        // a member's row opens that member's profile
+        assertEquals(PatientInfoActivity.class, tapRowWithText("孙随访").getClass());
+    }
 }
