@@ -53,4 +53,36 @@ public class FollowUpChangedTest extends AppTestCase {
         assertEquals("1", server.requests("eh.abnormalPlanService", "queryBySpecifyTime").get(loads).args.get(0).asText());
         assertTrue(driver.texts().toString(), driver.texts().contains("今日数据"));
     }
+
+    @Test
+    public void keepsTheFilterWhenComingBackFromAPlan() {
+        server.setAnswer("eh.session", "querySessionList", "{\"code\":200,\"msg\":\"\",\"body\":[{\"session\":{\"sessionId\":540,"
+                + "\"sessionType\":40,\"sessionTypeText\":\"随访变更\",\"lastTalkTime\":\"2026-12-16 18:20:00\",\"lastTalkMess\":\"\"},"
+                + "\"sessionMember\":{\"sessionMemberId\":640,\"sessionId\":540,\"sessionName\":\"随访变更\",\"memberId\":1001,\"unRead\":1}}]}");
+        Activity screen;
+        try {
+            HomeActivity home = (HomeActivity) logInAsDoctor();
+            home.selectTab(HomeActivity.TAB_MESSAGE);
+            awaitCall("eh.session", "querySessionList");
+            tapText(home, "随访变更");
+            screen = driver.settle(1000);
+        } finally {
+            server.setAnswer("eh.session", "querySessionList", null);
+        }
+        awaitCall("eh.abnormalPlanService", "queryBySpecifyTime");
+        touchText("全部数据");
+        PopupWindow filter = ((FollowUpChangedActivity) screen).popupWindow;
+        touch(findView(filter.getContentView(), TextView.class, "今天"));
+        touch(findView(filter.getContentView(), TextView.class, "完成"));
+        driver.settle(1000);
+
+        // a plan opened and closed again: the list comes back with today's changes, as its label says
+        int loads = server.requests("eh.abnormalPlanService", "queryBySpecifyTime").size();
+        assertEquals(FollowUpPlanActivity.class, tapRowWithText("孙随访").getClass());
+        driver.current().onBackPressed();
+        assertEquals(screen, driver.settle(1000));
+        awaitCalls("eh.abnormalPlanService", "queryBySpecifyTime", loads + 1);
+        assertEquals("1", server.requests("eh.abnormalPlanService", "queryBySpecifyTime").get(loads).args.get(0).asText());
+        assertTrue(driver.texts().toString(), driver.texts().contains("今日数据"));
+    }
 }
