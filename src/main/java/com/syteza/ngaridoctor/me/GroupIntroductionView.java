@@ -191,7 +191,7 @@ public class GroupIntroductionView extends LinearLayout {
             // chars, the text becomes [0,35) plus "...". Text of two lines or fewer is left as is,
             // and the controls are not changed.
             int end = textView.getLayout().getLineEnd(1);
-            CharSequence lastText = textView.getText().toString().subSequence(end - maxlen, end);
+            CharSequence lastText = textView.getText().toString().subSequence(Math.max(0, end - maxlen), end);
             char[] chars = lastText.toString().toCharArray();
             int otherCount = 0;
             for (char c : chars) {
@@ -199,7 +199,7 @@ public class GroupIntroductionView extends LinearLayout {
                     otherCount++;
                 }
             }
-            textView.setText(textView.getText().toString().subSequence(0, end - otherCount - maxlen) + "...");
+            textView.setText(textView.getText().toString().subSequence(0, Math.max(0, end - otherCount - maxlen)) + "...");
 
             showViews(allView);
             hideViews(foldView);
