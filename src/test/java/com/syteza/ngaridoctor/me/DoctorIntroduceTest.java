@@ -66,6 +66,25 @@ public class DoctorIntroduceTest extends AppTestCase {
         }
     }
 
+    /** A followed doctor whose title, department and hospital are not given still opens, without them. */
+    @Test
+    public void opensADoctorWithoutTitle() {
+        Activity home = logInAsDoctor();
+        home.findViewById(R.id.home_tab_me).performClick();
+        driver.idle(1000);
+        home.findViewById(R.id.layout_guanzhu).performClick();
+        driver.settle(2000);
+        awaitCall("eh.doctorRelationDoctor", "findRelationDoctorListStart");
+        server.setAnswer("eh.doctor", "getByDoctorId", "{\"code\":200,\"msg\":\"\",\"body\":{\"doctorId\":2002,\"name\":\"李华\",\"domain\":\"脑卒中康复\",\"teams\":false,\"expert\":false}}");
+        try {
+            tapText("李华");
+            assertEquals(DoctorIntroduceActivity.class, driver.settle(2000).getClass());
+            assertTrue(driver.texts().toString(), driver.texts().contains("脑卒中康复"));
+        } finally {
+            server.setAnswer("eh.doctor", "getByDoctorId", null);
+        }
+    }
+
     /** A doctor picked for a new group chat, opened from its members: the 预约, 转诊 and 会诊 rows open their screens. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

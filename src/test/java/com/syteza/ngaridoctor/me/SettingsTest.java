@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,34 @@ public class SettingsTest extends AppTestCase {
         assertEquals("13800000001", save.args.get(0).get("userId").asText());
         assertEquals("保存成功", driver.lastToast());
         assertTrue(push.isFinishing());
+    }
+
+    /** A10: after logging out, the app no longer counts the doctor as logged in. */
+    @Test
+    public void loggingOutEndsTheLogin() {
+        Activity settings = openSettings();
+        settings.findViewById(R.id.exit_account).performClick();
+        driver.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(UserLoginActivity.class, driver.settle(3000).getClass());
+        assertFalse(com.syteza.ngaridoctor.loginsdk.LoginManager.getInstance().isLoggedIn());
+    }
+
+    /** A11: turning do-not-disturb on and dismissing its explanation with back leaves it off, and leaving saves it off. */
+    @Test
+    public void dismissingTheDoNotDisturbHintLeavesItOff() {
+        Activity settings = openSettings();
+        settings.findViewById(R.id.ll_notify_setting).performClick();
+        Activity push = driver.settle(1000);
+        awaitCall("basic.userNotifyConfigService", "getUserNotifyConfig");
+        push.findViewById(R.id.tb_receive_message).performClick();
+        push.findViewById(R.id.tb_receive_message).performClick();
+        driver.idle(300);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        driver.idle(300);
+        push.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        awaitCall("basic.userNotifyConfigService", "saveOrUpdate");
+        assertEquals("0", server.requests("basic.userNotifyConfigService", "saveOrUpdate").get(0).args.get(0).get("status").asText());
     }
 
     /** M15: the settings' feature introductions list; a row opens its introduction. */
