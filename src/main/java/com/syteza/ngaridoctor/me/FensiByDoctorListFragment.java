@@ -142,6 +142,7 @@ public class FensiByDoctorListFragment extends SysFragment {
                 // items is cleared before the request so offset 0 restarts the list. Load-more is
                 // turned back on because an earlier empty page may have disabled it.
                 items.clear();
+                adapter.notifyDataSetChanged();
                 refreshHandler.setLoadMoreEnabled(true);
                 loadFans(0, false);
             }
