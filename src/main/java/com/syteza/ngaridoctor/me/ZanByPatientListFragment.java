@@ -135,6 +135,7 @@ public class ZanByPatientListFragment extends SysFragment {
                 requestGeneration++;
                 loadingMore = true;
                 feedBodies.clear();
+                adapter.notifyDataSetChanged();
                 refreshHandler.setLoadMoreEnabled(true);
                 loadFeeds(0, false);
             }
