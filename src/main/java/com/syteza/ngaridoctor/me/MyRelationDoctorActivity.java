@@ -84,6 +84,7 @@ public class MyRelationDoctorActivity extends SysFragmentActivity
 		// hold this list. Load-more is switched back on because an earlier empty page may have
 		// turned it off.
 		doctors.clear();
+		adapter.notifyDataSetChanged();
 		refreshHandler.setLoadMoreEnabled(true);
 		loadDoctors(0, true);
 	}
