@@ -291,6 +291,7 @@ public class GroupMemberManageActivity extends SysFragmentActivity {
                 InfoTextEvent event = new InfoTextEvent(GroupMemberManageActivity.class.getName(), String.valueOf(members.size()));
                 EventBus.getDefault().post(event);
                 members.clear();
+                memberAdapter.notifyDataSetChanged();
                 // Load-more is turned back on because an earlier empty page may have turned it
                 // off. A reload from 0 with an empty list avoids duplicate rows.
                 refreshHandler.setLoadMoreEnabled(true);
