@@ -194,6 +194,14 @@ public class GroupMemberListFragment extends SysFragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// A page that fails to parse also ends the load, as a non-200 reply does.
+			if (!loading) {
+				if (adapter.getFooterCount() > 0) {
+					adapter.removeFooter(footerView);
+				}
+				adapter.notifyDataSetChanged();
+				loading = true;
+			}
 		}
 	};
 
