@@ -111,7 +111,7 @@ public class SearchHealthIndicatorActivity extends SysFragmentActivity implement
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             int index = position - listView.getHeaderViewsCount();
             // positions before the first row belong to the list header
-            if (index < 0) {
+            if (index < 0 || index >= indicators.size()) {
                 return;
             }
             // Rows are counted after the header views. This screen finishes
