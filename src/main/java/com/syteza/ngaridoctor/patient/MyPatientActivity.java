@@ -404,7 +404,7 @@ public class MyPatientActivity extends SysFragmentActivity {
                     sb.append(mobile);
                     if (psd != null) {
                         sb.append("&psd=");
-                        sb.append(psd);
+                        sb.append(Uri.encode(psd));
                     }
                     sb.append("&accessToken=");
                     sb.append(LoginManager.getInstance().getAccessToken());
@@ -640,7 +640,7 @@ public class MyPatientActivity extends SysFragmentActivity {
                             sb.append(mobile);
                             if (psd != null) {
                                 sb.append("&psd=");
-                                sb.append(psd);
+                                sb.append(Uri.encode(psd));
                             }
                             sb.append("&accessToken=");
                             sb.append(LoginManager.getInstance().getAccessToken());
@@ -652,7 +652,7 @@ public class MyPatientActivity extends SysFragmentActivity {
                             sb.append(mobile);
                             if (psd != null) {
                                 sb.append("&psd=");
-                                sb.append(psd);
+                                sb.append(Uri.encode(psd));
                             }
                             sb.append("&accessToken=");
                             sb.append(LoginManager.getInstance().getAccessToken());
