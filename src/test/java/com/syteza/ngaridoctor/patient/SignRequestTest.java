@@ -83,6 +83,8 @@ public class SignRequestTest extends PatientTestCase {
         awaitCall("eh.requestSignRecordService", "saveSign");
         String body = server.requests("eh.requestSignRecordService", "saveSign").get(0).args.toString();
         assertTrue(body, body.contains("mpi302") && body.contains("01"));
+        driver.idle(500);
+        assertEquals("签约成功", driver.lastToast());
     }
 
     /** C13: on a signed patient's profile, the star (unfollow) opens the cancel-sign screen; a reason is sent with the patient. */
