@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.publicmodule;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -196,7 +197,11 @@ public class WebViewActivity extends SysFragmentActivity {
                                     String contentdisposition, String mimetype, long size) {
             Uri uri = Uri.parse(downloadurl);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
