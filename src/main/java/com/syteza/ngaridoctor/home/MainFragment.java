@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -259,7 +260,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                             sb.append("tpnindex.html?");
                             sb.append("un=").append(mobile);
                             if (null != scode) {
-                                sb.append("&psd=").append(scode);
+                                sb.append("&psd=").append(Uri.encode(scode));
                             }
                             Config.tpnUrl = sb.append("&accessToken=").append(LoginManager.getInstance().getAccessToken()).toString();
                         }
@@ -918,7 +919,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                     try {
                         JSONObject obj = new JSONObject(response);
                         if (obj.getBoolean("result")) {
-                            ARouter.getInstance().build("/recipe/medicine").withString("url", Config.h5BaseUrl + "?un=" + LoginManager.getInstance().getMobile() + "&psd=" + (LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword()) + "&accessToken=" + LoginManager.getInstance().getAccessToken()).withString("title", activity.getResources().getString(R.string.home_icon8_2)).navigation(activity);
+                            ARouter.getInstance().build("/recipe/medicine").withString("url", Config.h5BaseUrl + "?un=" + LoginManager.getInstance().getMobile() + "&psd=" + Uri.encode(LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword()) + "&accessToken=" + LoginManager.getInstance().getAccessToken()).withString("title", activity.getResources().getString(R.string.home_icon8_2)).navigation(activity);
                         } else {
                             ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(activity);
                             String meg = activity.getResources().getString(R.string.addrecipe_no_authority) + "\n" + Config.servicePhone;
