@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.home;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayout;
 import android.text.TextUtils;
@@ -277,7 +278,7 @@ public class MoreMainActionActivity extends SysFragmentActivity {
                             socketUrl.append(user);
                             if (psw != null) {
                                 socketUrl.append("&psd=");
-                                socketUrl.append(psw);
+                                socketUrl.append(Uri.encode(psw));
                             }
                             socketUrl.append("&accessToken=");
                             socketUrl.append(LoginManager.getInstance().getAccessToken());
