@@ -560,7 +560,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                     if (psd != null) {
                         sb.append("&");
                         sb.append("psd=");
-                        sb.append(psd);
+                        sb.append(Uri.encode(psd));
 
                     }
                     sb.append("&");
@@ -788,7 +788,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                         if (psd != null) {
                             sb.append("&");
                             sb.append("psd=");
-                            sb.append(psd);
+                            sb.append(Uri.encode(psd));
                         }
                         sb.append("&");
                         sb.append("accessToken=");
@@ -804,7 +804,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                         if (psd != null) {
                             sb.append("&");
                             sb.append("psd=");
-                            sb.append(psd);
+                            sb.append(Uri.encode(psd));
                         }
                         sb.append("&");
                         sb.append("accessToken=");
