@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -427,7 +428,7 @@ public class SysMessageList extends SysFragmentActivity {
                                 url.append(userName);
                                 if (passWord != null) {
                                     url.append("&psd=");
-                                    url.append(passWord);
+                                    url.append(Uri.encode(passWord));
                                 }
                                 url.append("&accessToken=");
                                 url.append(LoginManager.getInstance().getAccessToken());
