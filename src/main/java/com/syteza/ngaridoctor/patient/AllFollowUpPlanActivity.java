@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.patient;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -262,7 +263,7 @@ public class AllFollowUpPlanActivity extends SysFragmentActivity {
                     url.append(userName);
                     if (password != null) {
                         url.append("&psd=");
-                        url.append(password);
+                        url.append(Uri.encode(password));
                     }
                     url.append("&accessToken=");
                     url.append(LoginManager.getInstance().getAccessToken());
@@ -304,7 +305,7 @@ public class AllFollowUpPlanActivity extends SysFragmentActivity {
                     url.append(userName);
                     if (password != null) {
                         url.append("&psd=");
-                        url.append(password);
+                        url.append(Uri.encode(password));
                     }
                     url.append("&accessToken=");
                     url.append(LoginManager.getInstance().getAccessToken());
