@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.patient;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -55,7 +56,7 @@ public class TodayManagementIntroduceActivity extends SysFragmentActivity {
                     stringBuffer.append(mobile);
                     if (passWord != null) {
                         stringBuffer.append("&psd=");
-                        stringBuffer.append(passWord);
+                        stringBuffer.append(Uri.encode(passWord));
                     }
                     stringBuffer.append("&accessToken=");
                     stringBuffer.append(LoginManager.getInstance().getAccessToken());
@@ -95,7 +96,7 @@ public class TodayManagementIntroduceActivity extends SysFragmentActivity {
                     stringBuffer.append(mobile);
                     if (passWord != null) {
                         stringBuffer.append("&psd=");
-                        stringBuffer.append(passWord);
+                        stringBuffer.append(Uri.encode(passWord));
                     }
                     stringBuffer.append("&accessToken=");
                     stringBuffer.append(LoginManager.getInstance().getAccessToken());
