@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.patient.guide;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -57,7 +58,7 @@ public class PatientManagementGuideActivity extends SysFragmentActivity {
                     mBuffer.append(mobile);
                     if (password != null) {
                         mBuffer.append("&psd=");
-                        mBuffer.append(password);
+                        mBuffer.append(Uri.encode(password));
                     }
                     mBuffer.append("&accessToken=");
                     mBuffer.append(LoginManager.getInstance().getAccessToken());
