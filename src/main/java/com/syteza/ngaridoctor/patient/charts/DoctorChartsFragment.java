@@ -74,7 +74,7 @@ public class DoctorChartsFragment extends SysRxListFragment<RankingInfo> {
                 .map(new Function<ResultWrapper<ArrayList<RankingInfo>>, ArrayList<RankingInfo>>() {
                     @Override
                     public ArrayList<RankingInfo> apply(@NonNull ResultWrapper<ArrayList<RankingInfo>> resultWrapper) throws Exception {
-                        return resultWrapper.result;
+                        return resultWrapper.result != null ? resultWrapper.result : new ArrayList<RankingInfo>();
                     }
                 });
     }
