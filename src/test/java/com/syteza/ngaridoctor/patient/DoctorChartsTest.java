@@ -54,6 +54,20 @@ public class DoctorChartsTest extends PatientTestCase {
         assertEquals(DoctorHompageActivty.class, driver.settle(1000).getClass());
     }
 
+    /** A doctor who is not on the ranking still heads the list with his own row, marked as not ranked. */
+    @Test
+    public void showsTheDoctorNotRankedWhenHeIsNotOnTheRanking() {
+        server.setAnswer("eh.rankingInfoService", "queryRankIngInfo", "{\"code\":200,\"msg\":\"\",\"body\":{\"status\":true,\"code\":200,\"message\":\"\",\"result\":[]}}");
+        try {
+            openFromPatientGrid("18");
+            awaitCalls("eh.rankingInfoService", "queryRankIngInfo", 2);
+            driver.idle(500);
+            assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.List.of("未上榜", "管理值 0")));
+        } finally {
+            server.setAnswer("eh.rankingInfoService", "queryRankIngInfo", null);
+        }
+    }
+
     /** C24: the ranked doctor's homepage offers his brand themes; one is opened and shared to WeChat, which is not installed here. */
     @Test
     public void browsesAndSharesABrandTheme() {
