@@ -8,7 +8,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syteza.ngaridoctor.home.HomeActivity;
+import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
 import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
@@ -84,5 +86,46 @@ public class FollowUpChangedTest extends AppTestCase {
         awaitCalls("eh.abnormalPlanService", "queryBySpecifyTime", loads + 1);
         assertEquals("1", server.requests("eh.abnormalPlanService", "queryBySpecifyTime").get(loads).args.get(0).asText());
         assertTrue(driver.texts().toString(), driver.texts().contains("今日数据"));
+    }
+
+    /** A changed plan's form opens as the patient answered it, even when that answer is found after the default form. */
+    @Test
+    public void opensTheChangedFormsHistoryAnswer() {
+        server.setAnswer("eh.session", "querySessionList", "{\"code\":200,\"msg\":\"\",\"body\":[{\"session\":{\"sessionId\":540,"
+                + "\"sessionType\":40,\"sessionTypeText\":\"随访变更\",\"lastTalkTime\":\"2026-12-16 18:20:00\",\"lastTalkMess\":\"\"},"
+                + "\"sessionMember\":{\"sessionMemberId\":640,\"sessionId\":540,\"sessionName\":\"随访变更\",\"memberId\":1001,\"unRead\":1}}]}");
+        server.setAnswer("eh.followQueryService", "findByPlanIdAndLimit", "{\"code\":200,\"msg\":\"\",\"body\":{\"followScheduleList\":[{\"id\":901,"
+                + "\"planId\":\"p801\",\"formId\":\"f701\",\"articleId\":\"\",\"extraMap\":{\"nothing\":true},\"followDate\":\"2026-12-20 00:00:00\","
+                + "\"remindDate\":\"2026-12-20 00:00:00\",\"remindContent\":\"复查血压\",\"scheduleStatus\":1}]}}");
+        server.setAnswer("eh.abnormalPlanService", "queryHistoryAnswer", "{\"code\":200,\"msg\":\"\",\"body\":{\"flag\":true,\"answerUrl\":\"" + server.baseUrl() + "assess/h701.html\"}}");
+        server.setDelay("eh.abnormalPlanService", "queryHistoryAnswer", 1000);
+        server.setAnswer("eh.healthAssessService", "getDefaultAssessParameters", "{\"code\":200,\"msg\":\"\",\"body\":\"" + server.baseUrl() + "assess/f701.html\"}");
+        try {
+            HomeActivity home = (HomeActivity) logInAsDoctor();
+            home.selectTab(HomeActivity.TAB_MESSAGE);
+            awaitCall("eh.session", "querySessionList");
+            tapText(home, "随访变更");
+            driver.settle(1000);
+            awaitCall("eh.abnormalPlanService", "queryBySpecifyTime");
+            Activity plan = tapRowWithText("孙随访");
+            assertEquals(FollowUpPlanActivity.class, plan.getClass());
+            awaitCall("eh.followQueryService", "findByPlanIdAndLimit");
+            driver.idle(500);
+            plan.findViewById(R.id.rl_find_more).performClick();
+            awaitCall("eh.abnormalPlanService", "queryHistoryAnswer");
+            awaitCall("eh.healthAssessService", "getDefaultAssessParameters");
+            String asked = server.requests("eh.healthAssessService", "getDefaultAssessParameters").get(0).args.toString();
+            assertTrue(asked, asked.contains("docName=" + java.net.URLEncoder.encode("张明", java.nio.charset.StandardCharsets.UTF_8) + "&"));
+            driver.idle(1500);
+            Activity form = driver.settle(1000);
+            assertEquals(WebViewActivity.class, form.getClass());
+            assertEquals(server.baseUrl() + "assess/h701.html", form.getIntent().getStringExtra("url"));
+        } finally {
+            server.setDelay("eh.abnormalPlanService", "queryHistoryAnswer", 0);
+            server.setAnswer("eh.session", "querySessionList", null);
+            server.setAnswer("eh.followQueryService", "findByPlanIdAndLimit", null);
+            server.setAnswer("eh.abnormalPlanService", "queryHistoryAnswer", null);
+            server.setAnswer("eh.healthAssessService", "getDefaultAssessParameters", null);
+        }
     }
 }
