@@ -46,13 +46,13 @@ public class LikedUserListFragment extends SysRxListFragment<Feedback> {
         vo.userId = doctorId;
         vo.start = start;
         // The request is tied to the fragment lifecycle up to DESTROY. Only the wrapper's result
-        // list is handed back to the base list.
+        // list, or an empty list when it is null, is handed back to the base list.
         return ApiClient.getInstance()
                 .create(PatientExtraHttpApi.class).queryDocThumbsUp(vo).compose(RxSchedulers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .map(new Function<ResultWrapper<ArrayList<Feedback>>, ArrayList<Feedback>>() {
                     @Override
                     public ArrayList<Feedback> apply(ResultWrapper<ArrayList<Feedback>> resultWrapper) throws Exception {
-                        return resultWrapper.result;
+                        return resultWrapper.result != null ? resultWrapper.result : new ArrayList<Feedback>();
                     }
                 });
     }
