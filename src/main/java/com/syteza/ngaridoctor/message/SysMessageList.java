@@ -197,7 +197,8 @@ public class SysMessageList extends SysFragmentActivity {
                 final TextView tv_date = (TextView) vh.findView(com.syteza.ngaridoctor.zlys.R.id.tv_date);
                 final TextView tv_content = (TextView) vh.findView(com.syteza.ngaridoctor.zlys.R.id.tv_content);
                 final ImageView iv_famous = (ImageView) vh.findView(com.syteza.ngaridoctor.zlys.R.id.iv_famous);
-                if (data.sessionMessage == null || data.sessionMessage.getArticles() == null) {
+                if (data.sessionMessage == null || data.sessionMessage.getArticles() == null
+                        || data.sessionMessage.getArticles().isEmpty()) {
                     return null;
                 }
                 Article article = data.sessionMessage.getArticles().get(0);
