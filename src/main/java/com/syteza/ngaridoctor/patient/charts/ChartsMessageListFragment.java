@@ -254,6 +254,9 @@ public class ChartsMessageListFragment extends SysFragment {
             }
 
             public void handleItemClick(View view, int type, SessionDetail info) {
+                if (info.sessionMessage.getArticles().isEmpty()) {
+                    return;
+                }
                 Article article = info.sessionMessage.getArticles().get(0);
 
                 if (article.getBussType() == 31) {//点赞消息
