@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.patient;
 import com.alibaba.android.arouter.launcher.ARouter;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -215,7 +216,7 @@ public class FindMoreActivity extends SysFragmentActivity {
         urlBuilder.append("&phone=").append(phone);
 
         urlBuilder.append("&docId=").append(doctorId);
-        urlBuilder.append("&docName=").append(docName);
+        urlBuilder.append("&docName=").append(Uri.encode(docName));
 
         urlBuilder.append("&fillType=").append(fillType);
 
