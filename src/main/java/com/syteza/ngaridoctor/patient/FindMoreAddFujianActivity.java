@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.patient;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -307,7 +308,7 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
         url.append("&name=").append(patientName);// 姓名
         url.append("&phone=").append(phone);// 电话
         url.append("&docId=").append(docId);// 来源医生id
-        url.append("&docName=").append(docName);// 来源医生名
+        url.append("&docName=").append(Uri.encode(docName));// 来源医生名
         url.append("&fillType=").append(fillType);
 
         GetDefaultAssessForPatient r = new GetDefaultAssessForPatient();
