@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.patient;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -241,7 +242,7 @@ public class WriteFormActivity extends SysFragmentActivity {
                         + "&name=" + patientName
                         + "&phone=" + mobile
                         + "&docId=" + doctorId
-                        + "&docName=" + doctorName
+                        + "&docName=" + Uri.encode(doctorName)
                         + "&fillType=" + fillType;
                 // teamId 0 means no team, and then no teamId parameter is appended.
                 if (teamId == 0) {//没有团队
