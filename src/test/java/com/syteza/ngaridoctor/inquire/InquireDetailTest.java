@@ -123,14 +123,7 @@ public class InquireDetailTest extends AppTestCase {
     public void replyingInChatReachesImAndServerThenEnds() {
         server.setAnswer("consult.consultService", "getConsultDetailById", IN_PROGRESS);
         server.setAnswer("consult.consultMessageService", "findLatestChatMessage", REPORT_HISTORY);
-        Activity home = logInAsDoctor();
-        awaitCall("eh.scratchableService", "getScratchableOfDoctor");
-        gridItem(home.getWindow().getDecorView(), "0").performClick();
-        driver.settle(3000);
-        awaitCall("consult.consultService", "findUnfinishedConsultAndPatientByDoctorId");
-        rowWith(driver.current().getWindow().getDecorView(), "李华").performClick();
-        driver.settle(2000);
-        awaitCall("consult.consultService", "getConsultDetailById");
+        openLiHuasInquiry();
         touchText("回复");
         Activity chat = driver.settle(3000);
         assertEquals(ChatActivityForInquire.class, chat.getClass());
@@ -174,14 +167,7 @@ public class InquireDetailTest extends AppTestCase {
     @Test
     public void expertChatRecommendsDoctorFromList() {
         server.setAnswer("consult.consultService", "getConsultDetailById", IN_PROGRESS.replace("\"requestMode\":2", "\"requestMode\":5"));
-        Activity home = logInAsDoctor();
-        awaitCall("eh.scratchableService", "getScratchableOfDoctor");
-        gridItem(home.getWindow().getDecorView(), "0").performClick();
-        driver.settle(3000);
-        awaitCall("consult.consultService", "findUnfinishedConsultAndPatientByDoctorId");
-        rowWith(driver.current().getWindow().getDecorView(), "李华").performClick();
-        driver.settle(2000);
-        awaitCall("consult.consultService", "getConsultDetailById");
+        openLiHuasInquiry();
         touchText("回复");
         Activity chat = driver.settle(3000);
         assertEquals(ChatActivityForExpert.class, chat.getClass());
@@ -239,14 +225,7 @@ public class InquireDetailTest extends AppTestCase {
         server.setAnswer("consult.consultMessageService", "findMessageForPhoneConsult", "{\"code\":200,\"msg\":\"\",\"body\":[{\"id\":1,"
                 + "\"consultId\":3001,\"doctorId\":1001,\"msgContent\":\"请明早空腹复查\",\"createTime\":\"2026-12-16 10:00:00\"}]}");
         try {
-            Activity home = logInAsDoctor();
-            awaitCall("eh.scratchableService", "getScratchableOfDoctor");
-            gridItem(home.getWindow().getDecorView(), "0").performClick();
-            driver.settle(3000);
-            awaitCall("consult.consultService", "findUnfinishedConsultAndPatientByDoctorId");
-            rowWith(driver.current().getWindow().getDecorView(), "李华").performClick();
-            awaitCall("consult.consultService", "getConsultDetailById");
-            Activity detail = driver.settle(3000);
+            Activity detail = openLiHuasInquiry();
             assertEquals(InquireDetailActivity.class, detail.getClass());
             ((android.widget.EditText) detail.findViewById(R.id.edit)).setText("请明早空腹复查");
             detail.findViewById(R.id.queding).performClick();
@@ -257,5 +236,17 @@ public class InquireDetailTest extends AppTestCase {
             server.setAnswer("consult.consultMessageService", "addmessageForPhoneConsult", null);
             server.setAnswer("consult.consultMessageService", "findMessageForPhoneConsult", null);
         }
+    }
+
+    /** Logs in and opens 李华's inquiry from the home's first grid item. */
+    private Activity openLiHuasInquiry() {
+        Activity home = logInAsDoctor();
+        awaitCall("eh.scratchableService", "getScratchableOfDoctor");
+        gridItem(home.getWindow().getDecorView(), "0").performClick();
+        driver.settle(3000);
+        awaitCall("consult.consultService", "findUnfinishedConsultAndPatientByDoctorId");
+        rowWith(driver.current().getWindow().getDecorView(), "李华").performClick();
+        awaitCall("consult.consultService", "getConsultDetailById");
+        return driver.settle(3000);
     }
 }

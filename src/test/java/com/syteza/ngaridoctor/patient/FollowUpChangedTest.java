@@ -19,19 +19,7 @@ public class FollowUpChangedTest extends AppTestCase {
 
     @Test
     public void listsAbnormalChangesAndDeletesOne() {
-        server.setAnswer("eh.session", "querySessionList", "{\"code\":200,\"msg\":\"\",\"body\":[{\"session\":{\"sessionId\":540,"
-                + "\"sessionType\":40,\"sessionTypeText\":\"随访变更\",\"lastTalkTime\":\"2026-12-16 18:20:00\",\"lastTalkMess\":\"\"},"
-                + "\"sessionMember\":{\"sessionMemberId\":640,\"sessionId\":540,\"sessionName\":\"随访变更\",\"memberId\":1001,\"unRead\":1}}]}");
-        Activity screen;
-        try {
-            HomeActivity home = (HomeActivity) logInAsDoctor();
-            home.selectTab(HomeActivity.TAB_MESSAGE);
-            awaitCall("eh.session", "querySessionList");
-            tapText(home, "随访变更");
-            screen = driver.settle(1000);
-        } finally {
-            server.setAnswer("eh.session", "querySessionList", null);
-        }
+        Activity screen = openChangedPlans();
         assertEquals(FollowUpChangedActivity.class, screen.getClass());
         awaitCall("eh.abnormalPlanService", "queryBySpecifyTime");
         assertTrue(driver.texts().toString(), driver.texts().contains("孙随访"));
@@ -58,19 +46,7 @@ public class FollowUpChangedTest extends AppTestCase {
 
     @Test
     public void keepsTheFilterWhenComingBackFromAPlan() {
-        server.setAnswer("eh.session", "querySessionList", "{\"code\":200,\"msg\":\"\",\"body\":[{\"session\":{\"sessionId\":540,"
-                + "\"sessionType\":40,\"sessionTypeText\":\"随访变更\",\"lastTalkTime\":\"2026-12-16 18:20:00\",\"lastTalkMess\":\"\"},"
-                + "\"sessionMember\":{\"sessionMemberId\":640,\"sessionId\":540,\"sessionName\":\"随访变更\",\"memberId\":1001,\"unRead\":1}}]}");
-        Activity screen;
-        try {
-            HomeActivity home = (HomeActivity) logInAsDoctor();
-            home.selectTab(HomeActivity.TAB_MESSAGE);
-            awaitCall("eh.session", "querySessionList");
-            tapText(home, "随访变更");
-            screen = driver.settle(1000);
-        } finally {
-            server.setAnswer("eh.session", "querySessionList", null);
-        }
+        Activity screen = openChangedPlans();
         awaitCall("eh.abnormalPlanService", "queryBySpecifyTime");
         touchText("全部数据");
         PopupWindow filter = ((FollowUpChangedActivity) screen).popupWindow;
@@ -91,9 +67,6 @@ public class FollowUpChangedTest extends AppTestCase {
     /** A changed plan's form opens as the patient answered it, even when that answer is found after the default form. */
     @Test
     public void opensTheChangedFormsHistoryAnswer() {
-        server.setAnswer("eh.session", "querySessionList", "{\"code\":200,\"msg\":\"\",\"body\":[{\"session\":{\"sessionId\":540,"
-                + "\"sessionType\":40,\"sessionTypeText\":\"随访变更\",\"lastTalkTime\":\"2026-12-16 18:20:00\",\"lastTalkMess\":\"\"},"
-                + "\"sessionMember\":{\"sessionMemberId\":640,\"sessionId\":540,\"sessionName\":\"随访变更\",\"memberId\":1001,\"unRead\":1}}]}");
         server.setAnswer("eh.followQueryService", "findByPlanIdAndLimit", "{\"code\":200,\"msg\":\"\",\"body\":{\"followScheduleList\":[{\"id\":901,"
                 + "\"planId\":\"p801\",\"formId\":\"f701\",\"articleId\":\"\",\"extraMap\":{\"nothing\":true},\"followDate\":\"2026-12-20 00:00:00\","
                 + "\"remindDate\":\"2026-12-20 00:00:00\",\"remindContent\":\"复查血压\",\"scheduleStatus\":1}]}}");
@@ -101,11 +74,7 @@ public class FollowUpChangedTest extends AppTestCase {
         server.setDelay("eh.abnormalPlanService", "queryHistoryAnswer", 1000);
         server.setAnswer("eh.healthAssessService", "getDefaultAssessParameters", "{\"code\":200,\"msg\":\"\",\"body\":\"" + server.baseUrl() + "assess/f701.html\"}");
         try {
-            HomeActivity home = (HomeActivity) logInAsDoctor();
-            home.selectTab(HomeActivity.TAB_MESSAGE);
-            awaitCall("eh.session", "querySessionList");
-            tapText(home, "随访变更");
-            driver.settle(1000);
+            openChangedPlans();
             awaitCall("eh.abnormalPlanService", "queryBySpecifyTime");
             Activity plan = tapRowWithText("孙随访");
             assertEquals(FollowUpPlanActivity.class, plan.getClass());
@@ -122,10 +91,25 @@ public class FollowUpChangedTest extends AppTestCase {
             assertEquals(server.baseUrl() + "assess/h701.html", form.getIntent().getStringExtra("url"));
         } finally {
             server.setDelay("eh.abnormalPlanService", "queryHistoryAnswer", 0);
-            server.setAnswer("eh.session", "querySessionList", null);
             server.setAnswer("eh.followQueryService", "findByPlanIdAndLimit", null);
             server.setAnswer("eh.abnormalPlanService", "queryHistoryAnswer", null);
             server.setAnswer("eh.healthAssessService", "getDefaultAssessParameters", null);
+        }
+    }
+
+    /** Logs in and opens the changed plans from the message tab's 随访变更 row. */
+    private Activity openChangedPlans() {
+        server.setAnswer("eh.session", "querySessionList", "{\"code\":200,\"msg\":\"\",\"body\":[{\"session\":{\"sessionId\":540,"
+                + "\"sessionType\":40,\"sessionTypeText\":\"随访变更\",\"lastTalkTime\":\"2026-12-16 18:20:00\",\"lastTalkMess\":\"\"},"
+                + "\"sessionMember\":{\"sessionMemberId\":640,\"sessionId\":540,\"sessionName\":\"随访变更\",\"memberId\":1001,\"unRead\":1}}]}");
+        try {
+            HomeActivity home = (HomeActivity) logInAsDoctor();
+            home.selectTab(HomeActivity.TAB_MESSAGE);
+            awaitCall("eh.session", "querySessionList");
+            tapText(home, "随访变更");
+            return driver.settle(1000);
+        } finally {
+            server.setAnswer("eh.session", "querySessionList", null);
         }
     }
 }
