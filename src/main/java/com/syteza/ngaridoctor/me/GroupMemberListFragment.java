@@ -179,12 +179,6 @@ public class GroupMemberListFragment extends SysFragment {
 					}
 					adapter.notifyDataSetChanged();
 					loading = true;
-				} else {
-					if (adapter.getFooterCount() > 0) {
-						adapter.removeFooter(footerView);
-					}
-					adapter.notifyDataSetChanged();
-					loading = true;
 				}
 
 			} catch (JsonParseException e) {
@@ -194,7 +188,7 @@ public class GroupMemberListFragment extends SysFragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// A page that fails to parse also ends the load, as a non-200 reply does.
+			// A reply without code 200, or a page that fails to parse, also ends the load.
 			if (!loading) {
 				if (adapter.getFooterCount() > 0) {
 					adapter.removeFooter(footerView);
