@@ -123,7 +123,7 @@ public abstract class BaseArticleFragment extends SysFragment {
             public void handleItemClick(View view, int position, ArticleEntry data) {
                 // Remember read article ids so the item can be shown as read
                 String ids = PreferenceHelper.getStringValue("Newsids", "ids", "");
-                if (!("," + ids).contains("," + data.id + ",")) {
+                if (!ArticleAdapter.containsId(ids, String.valueOf(data.id))) {
                     // Ids are kept as one comma-terminated string, e.g. "12," then "12,345,". Only
                     // an id not yet stored triggers the redraw.
                     PreferenceHelper.putValue("Newsids", "ids", ids + data.id + ",");

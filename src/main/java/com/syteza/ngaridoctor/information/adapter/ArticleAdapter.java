@@ -162,12 +162,8 @@ public class ArticleAdapter extends BaseRecyclerViewAdapter {
         return viewIds;
     }
 
-    private static boolean containsId(String ids, String id) {
-        for (String s : ids.split("[^A-Za-z0-9]+")) {
-            if (s.equals(id)) {
-                return true;
-            }
-        }
-        return false;
+    /** Whether ids, stored as one comma-terminated string such as "12,345,", holds id. */
+    public static boolean containsId(String ids, String id) {
+        return ("," + ids).contains("," + id + ",");
     }
 }
