@@ -123,7 +123,7 @@ public class SimpleSetActivity extends SysFragmentActivity {
                 if (consultSet.getAppointStatus() != null && consultSet.getAppointStatus() == 1) {
                     dismissGuide();
                     // Like the professor price above, this price keeps decimals through formatDouble.
-                    String appointPriceStr = String.valueOf(SystemUtils.formatDouble(consultSet.getAppointConsultPrice()));
+                    String appointPriceStr = SystemUtils.formatDouble(consultSet.getAppointConsultPrice());
                     appointPriceView.setText(appointPriceStr + " 元");
                     appointPriceView.setTextColor(getResources().getColor(R.color.textColorOrange));
                 }
