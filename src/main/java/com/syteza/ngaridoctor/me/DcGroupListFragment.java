@@ -89,9 +89,7 @@ public class DcGroupListFragment extends SysFragment {
         } else {
             emptyLabelView.setVisibility(View.VISIBLE);
         }
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
