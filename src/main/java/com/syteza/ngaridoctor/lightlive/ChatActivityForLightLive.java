@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -1106,22 +1105,12 @@ public class ChatActivityForLightLive extends SysFragmentActivity implements Res
                     Live_findCourseBarrageByCourseIdResponse.DanmuBean danmuBean = (Live_findCourseBarrageByCourseIdResponse.DanmuBean) msg.obj;
 
                         danmuList.add(danmuBean);
-                    // Every change redraws, so the ListView is always told of it. lastBarrageTime
-                    // records the first item and each later item that comes 3000ms or more after it.
-                    if (lastBarrageTime == 0) {
-                        lastBarrageTime = SystemClock.uptimeMillis();
-                        refreshDanmuList();
-                    } else if (SystemClock.uptimeMillis() - lastBarrageTime >= 3000) {
-                        lastBarrageTime = SystemClock.uptimeMillis();
-                        refreshDanmuList();
-                    }else {
-                        refreshDanmuList();
-                    }
+                    // Every change redraws, so the ListView is always told of it.
+                    refreshDanmuList();
                     break;
             }
         }
     };
-    private long lastBarrageTime = 0;
 
     @Override
     public void onMessageDelivered(List<EMMessage> list) {
