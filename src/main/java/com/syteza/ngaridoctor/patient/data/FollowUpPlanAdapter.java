@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.patient.data;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -34,8 +35,6 @@ import eh.entity.mpi.FollowSchedule;
 import eh.entity.mpi.FollowupFormChangedBody;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -370,14 +369,6 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
         return Integer.parseInt(String.valueOf(between_days));
     }
 
-    private static String encodeQueryValue(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(value);
-        }
-    }
-
     @Override
     public void onItemClick(View v, int position, Object data) {
         final FollowSchedule schedule = (FollowSchedule) data;
@@ -457,7 +448,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                 // "?appId=2&appType=2&hospitalId=…&depId=0&…&fillType=2".
                 StringBuffer sb = new StringBuffer(Config.pushUrl);
                 sb.append("?appId=").append(appId).append("&appType=").append(appType).append("&hospitalId=").append(hospitalId).append("&depId=").append(depId).append("&assessId=").append(assessFormId).append("&shareType=").append(shareType).append("&conType=").append(conType)
-                        .append("&userId=").append(mpiId).append("&name=").append(patientName).append("&phone=").append(phone).append("&docId=").append(doctorId).append("&docName=").append(encodeQueryValue(docName)).append("&fillType=").append(fillType
+                        .append("&userId=").append(mpiId).append("&name=").append(patientName).append("&phone=").append(phone).append("&docId=").append(doctorId).append("&docName=").append(Uri.encode(docName)).append("&fillType=").append(fillType
                 );
 
                 if (formChangedBody != null) {
