@@ -38,11 +38,7 @@ public class MassMessageRecordTest extends AppTestCase {
     }
 
     private void showsSendHistoryAndResends() {
-        HomeActivity home = (HomeActivity) logInAsDoctor();
-        home.selectTab(HomeActivity.TAB_MESSAGE);
-        awaitCall("eh.session", "querySessionList");
-        tapText(home, "群发记录");
-        Activity records = driver.settle(1000);
+        Activity records = openSendRecords();
         assertEquals(SendMessageRecordListActivity.class, records.getClass());
         awaitCall("eh.massRoot", "findMassListWithPage");
         List<String> texts = driver.texts();
@@ -69,11 +65,7 @@ public class MassMessageRecordTest extends AppTestCase {
 
     @Test
     public void editingTwiceOffersOneResend() {
-        HomeActivity home = (HomeActivity) logInAsDoctor();
-        home.selectTab(HomeActivity.TAB_MESSAGE);
-        awaitCall("eh.session", "querySessionList");
-        tapText(home, "群发记录");
-        Activity records = driver.settle(1000);
+        Activity records = openSendRecords();
         awaitCall("eh.massRoot", "findMassListWithPage");
         tapText(records, "冬季请注意防寒保暖，按时服药，如有不适及时复诊。");
         awaitCall("eh.massRoot", "findSendInfoByRootId");
@@ -83,5 +75,14 @@ public class MassMessageRecordTest extends AppTestCase {
         tapText(detail, "重新编辑");
         driver.idle(500);
         assertEquals(driver.texts().toString(), 1, Collections.frequency(driver.texts(), "重新发送"));
+    }
+
+    /** Logs in and opens 群发记录 from the message tab. */
+    private Activity openSendRecords() {
+        HomeActivity home = (HomeActivity) logInAsDoctor();
+        home.selectTab(HomeActivity.TAB_MESSAGE);
+        awaitCall("eh.session", "querySessionList");
+        tapText(home, "群发记录");
+        return driver.settle(1000);
     }
 }
