@@ -160,12 +160,14 @@ public class IndicatorsView extends View {
             setMeasuredDimension(widthSize, 400);
         }
         else {
-            // Only this branch stores viewWidth and viewHeight. All drawing and the spacing in
+            // viewWidth and viewHeight hold the measured size. All drawing and the spacing in
             // setData read these fields instead of getWidth and getHeight.
             setMeasuredDimension(widthSize, heightSize);
             this.viewWidth = widthSize;
             this.viewHeight = heightSize;
         }
+        this.viewWidth = getMeasuredWidth();
+        this.viewHeight = getMeasuredHeight();
     }
 
     @Override protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -535,12 +537,12 @@ public class IndicatorsView extends View {
         }
         this.initialDraw = true;
         this.fundModeList = fundModeList;
-        // maxValue is the largest value rounded up, so the top line is always at or above every
+        // maxValue is the largest value rounded up, and at least 1, so the top line is always at or above every
         // point. Values 3.2 and 7.1 give maxValue 8 and axisMidValue 4.0.
         this.maxValue = (int) Math.ceil(1.0f);
         // Every indicatorValue must parse as a float here; unlike parseValue, this does not read
         // an empty string as 0.
-        this.maxValue = (int) Math.ceil(Float.parseFloat(fundModeList.get(0).indicatorValue));
+        this.maxValue = Math.max(this.maxValue, (int) Math.ceil(Float.parseFloat(fundModeList.get(0).indicatorValue)));
         for (PatientIndicator patientIndicator : fundModeList) {
             if (Float.parseFloat(patientIndicator.indicatorValue) > maxValue) {
                 this.maxValue = (int) Math.ceil(Float.parseFloat(patientIndicator.indicatorValue));
