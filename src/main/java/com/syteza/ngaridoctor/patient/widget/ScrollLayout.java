@@ -321,7 +321,7 @@ public class ScrollLayout extends FrameLayout implements OnDateSelectedListener,
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                downY = getY();
+                downY = event.getY();
                 // The parent may intercept only while the content sits exactly at originalTop
                 // (fully expanded). Otherwise the list keeps the gesture.
                 if (contentLayout.getTop() == originalTop) {
@@ -336,9 +336,10 @@ public class ScrollLayout extends FrameLayout implements OnDateSelectedListener,
             case MotionEvent.ACTION_UP:
                 // An up with no downward movement while expanded hands contentLayout and the
                 // collapsed limit to dragHelper.
-                if (getY() - downY <= 0 && contentLayout.getTop() == originalTop) {
+                if (event.getY() - downY <= 0 && contentLayout.getTop() == originalTop) {
                     listView.getParent().requestDisallowInterceptTouchEvent(false);
                     dragHelper.smoothSlideViewTo(contentLayout, 0, -monthCalendar.getMeasuredHeight() + weekCalendar.getMeasuredHeight());
+                    invalidate();
                 } else {
                     listView.getParent().requestDisallowInterceptTouchEvent(true);
                 }
