@@ -45,7 +45,10 @@ public class SelectPatientDialog {
             return;
         }
         // The first patient is pre-checked and selected, so confirming without a tap returns it.
-        // Other entries' flags are left as they were.
+        // Other entries' flags are cleared.
+        for (DoctorFoundPatient doctorFoundPatient : patients) {
+            doctorFoundPatient.patient.setCheck(false);
+        }
         patients.get(0).patient.setCheck(true);
         selectedPatient = patients.get(0);
 
