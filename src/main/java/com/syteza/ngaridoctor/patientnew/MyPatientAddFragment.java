@@ -321,7 +321,7 @@ public class MyPatientAddFragment extends SysFragment {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         } else {
-            // The adapter is created once. Later loads only call notifyDataSetChanged.
+            // The adapter is created once per view. Later loads only call notifyDataSetChanged.
             adapter = new MyPatientAddPatientFirstAdapter(getActivity(), list, R.layout.ngr_patient_item_addpatient_first);
             adapter.addFooter(footView);
             recyclerView.setAdapter(adapter);
@@ -344,6 +344,7 @@ public class MyPatientAddFragment extends SysFragment {
         findMoreView = (TextView) footView.findViewById(R.id.tv_findmore);
         // 更多
         recyclerView = (RecyclerView) view.findViewById(R.id.lv_myfollowup_modle);
+        adapter = null;
         maybeKnowLayout = (LinearLayout) view.findViewById(R.id.ll_maybe_know);
         hintView = (HintViewFramelayout) view.findViewById(R.id.idhintview);
         saveButton = (Button) view.findViewById(R.id.btn_save);
@@ -372,6 +373,7 @@ public class MyPatientAddFragment extends SysFragment {
                 // Self-pay clears the chosen type so savePatient does not map it back to an
                 // insurance key.
                 selfRadio.setChecked(true);
+                patientType = "1";
                 addressView.setText("");
                 addressText = "";
                 yibaoLayout.setVisibility(View.GONE);
@@ -796,11 +798,11 @@ public class MyPatientAddFragment extends SysFragment {
          *
          */
         yibaoCardRequired = false;
-        // Matches on display text, not key. addressText must equal one of the texts whose
+        // Matches on display text, not key. The shown type text must equal one of the texts whose
         // inputCardNo is "true".
         if (CollectionUtils.isNotEmpty(cardNoRequiredTypes)) {
             for (int i = 0; i < cardNoRequiredTypes.size(); i++) {
-                if (cardNoRequiredTypes.get(i).equals(addressText)) {
+                if (cardNoRequiredTypes.get(i).equals(iptype)) {
 
                     yibaoCardRequired = true;
                 }
@@ -838,7 +840,7 @@ public class MyPatientAddFragment extends SysFragment {
         }
         // Maps the shown type text back to its key. If several entries share the text, the last
         // one wins.
-        if (!StringUtils.isEmpty(addressView.getText().toString())) {
+        if (healthCardTypes != null && !StringUtils.isEmpty(addressView.getText().toString())) {
             for (int i = 0; i < healthCardTypes.size(); i++) {
                 if (healthCardTypes.get(i).getText().equals(addressView.getText().toString())) {
                     patientType = healthCardTypes.get(i).getKey();
@@ -933,6 +935,7 @@ public class MyPatientAddFragment extends SysFragment {
      */
     public void onPatientSaved(Patient patient) {
         this.patient = patient;
+        followUpLayout.setTag(patient);
         PatientMyTagActivity.launch(getActivity(), false, 1);
     }
 
@@ -946,9 +949,13 @@ public class MyPatientAddFragment extends SysFragment {
         // More than 10 tags are refused before any request is made.
         if (tags != null && tags.size() > 10) {
             ToastHelper.show(getResources().getString(R.string.ngr_patient_add_tagbigten), Toast.LENGTH_SHORT);
+            selectedTags.clear();
             return;
         }
-        if (patient == null) return;
+        if (patient == null) {
+            selectedTags.clear();
+            return;
+        }
         //加载是否有关系
         loadRelationFlag(patient);
         // With no tags only the doctor–patient relation is added. With tags, the focus request
@@ -970,7 +977,7 @@ public class MyPatientAddFragment extends SysFragment {
                 @Override
                 public void processSuccess(ResponseInfo<String> stringResponseInfo) {
                     // The reply can arrive after the activity is gone, and then no UI is touched.
-                    if (getActivity().isDestroyed())
+                    if (getActivity() == null || getActivity().isDestroyed())
                         return;
                     ToastHelper.show(getString(R.string.ngr_patient_add_follow), Toast.LENGTH_SHORT);
                     selectedTags.clear();
@@ -1001,7 +1008,7 @@ public class MyPatientAddFragment extends SysFragment {
 
             @Override
             public void processSuccess(ResponseInfo<String> stringResponseInfo) {
-                if (getActivity().isDestroyed())
+                if (getActivity() == null || getActivity().isDestroyed())
                     return;
                 LoadingDialog.dismiss();
                 EventStatistics.onEvent(getActivity(), "NRD_Label_care");
@@ -1025,6 +1032,7 @@ public class MyPatientAddFragment extends SysFragment {
     private void resetFormIfNeeded() {
         if (clearAfterSave) {
             selfRadio.setChecked(true);
+            patientType = "1";
             addressView.setText("");
             addressText = "";
             yibaoLayout.setVisibility(View.GONE);
