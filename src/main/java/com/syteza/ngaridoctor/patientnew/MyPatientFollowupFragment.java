@@ -52,6 +52,7 @@ public class MyPatientFollowupFragment extends SysFragment {
     private TextView rankText, rankNumText, chatSumText, chatPatientSumText, thisMonthSumText, formListNumText, moduleTotalText;
     private LinearLayout formEmptyLayout, moduleEmptyLayout;
     private RelativeLayout myFormLayout, myFollowupModuleLayout;
+    private ViewGroup.LayoutParams moduleListParams;
 
 
     @Override
@@ -150,6 +151,8 @@ public class MyPatientFollowupFragment extends SysFragment {
                                 // value depends on screen density.
                                 params.leftMargin = (width - getResources().getDimensionPixelOffset(R.dimen.space_560)) / 2;
                                 moduleRecyclerView.setLayoutParams(params);
+                            } else {
+                                moduleRecyclerView.setLayoutParams(moduleListParams);
                             }
                         }
                         // Counts finished requests. The failure callback increments it too.
@@ -158,6 +161,7 @@ public class MyPatientFollowupFragment extends SysFragment {
                         moduleAdapter.notifyDataSetChanged();
                         chatPatientSumText.setText(rsp.followChatPatientSum + "");
                         rankText.setText(rsp.followChatRankText);
+                        rankNumText.setVisibility(View.GONE);
                         // The rank text is split at "排名第" so the part after it can go in the
                         // underlined rankNumText. For "本月排名第3", rankText shows "本月排名第" and
                         // rankNumText shows "3". If the marker appears twice, or only at the very
@@ -224,6 +228,7 @@ public class MyPatientFollowupFragment extends SysFragment {
         thisMonthSumText = (TextView) rootView.findViewById(R.id.tv_followChatThisMonSum);
         myFormListView = (SysListView) rootView.findViewById(R.id.lv_myform);
         moduleRecyclerView = (RecyclerView) rootView.findViewById(R.id.lv_myfollowup_modle);
+        moduleListParams = moduleRecyclerView.getLayoutParams();
         formEmptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_form_empty);
         myFormLayout = (RelativeLayout) rootView.findViewById(R.id.rl_myform);
         myFollowupModuleLayout = (RelativeLayout) rootView.findViewById(R.id.rl_my_followupmodle);
