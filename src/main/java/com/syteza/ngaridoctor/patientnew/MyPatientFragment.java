@@ -155,16 +155,17 @@ public class MyPatientFragment extends SysFragment {
         public void onClickInternal(View v) {
             if (v.getId() == R.id.save_qrcode) {
                     qrSaveDialog.dismiss();
+                    final Activity activity = getActivity();
                     new Thread(new Runnable() {
 
                         @Override
                         public void run() {
                             if (qrBitmap == null) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
-                                        ToastHelper.show(getText(R.string.dc_get_qrcode_failed), Config.shortTimeout);
+                                        ToastHelper.show(activity.getText(R.string.dc_get_qrcode_failed), Config.shortTimeout);
                                     }
                                 });
                                 return;
@@ -173,17 +174,17 @@ public class MyPatientFragment extends SysFragment {
                                 // The file is named after the doctor, so the path is the same for
                                 // every save by the same doctor.
                                 SystemUtils.saveBitmap(AppBootstrap.getInstance().getCacheDir2() + File.separator + doctor.getName() + ".png", qrBitmap);
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
-                                        ToastHelper.show(getText(R.string.save_sucess) + "！", Config.shortTimeout);
+                                        ToastHelper.show(activity.getText(R.string.save_sucess) + "！", Config.shortTimeout);
                                     }
                                 });
 
                                 // This path must match the one written above, or the scan finds no
                                 // file.
-                                getActivity().sendBroadcast(
+                                activity.sendBroadcast(
                                         new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(AppBootstrap.getInstance()
                                                 .getCacheDir2()
                                                 + File.separator + doctor.getName() + ".png"))));// 扫描相册
@@ -439,8 +440,13 @@ public class MyPatientFragment extends SysFragment {
                 shareDialog.showAtLocation(mRootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
-        int width = qrCodeView.getMeasuredWidth();
-        qrCodeView.setMinimumHeight(width);
+        qrCodeView.post(new Runnable() {
+            @Override
+            public void run() {
+                int width = qrCodeView.getWidth();
+                qrCodeView.setMinimumHeight(width);
+            }
+        });
         // Long press opens the save dialog. Its save button is handled by saveQrClickListener.
         qrCodeView.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -462,7 +468,7 @@ public class MyPatientFragment extends SysFragment {
     private void loadDoctorAvatar() {
         this.shareBitmap = null;
         doctorAvatarUrl = Config.apiUrl + doctor.getPhoto() + SysImageSizeConfig.DoctorAvatar;
-        if (StringUtils.isEmpty("" + doctor.getPhoto())) {
+        if (doctor.getPhoto() == null || StringUtils.isEmpty("" + doctor.getPhoto())) {
             // A gender of "1" uses the male drawable. Any other value, including null, uses the
             // female one.
             if ("1".equals(doctor.getGender())) {
