@@ -161,6 +161,8 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
                                     selectedGroupId = payload.get(0).groupId;
                                 }
                             } else {
+                                PreferenceHelper.putValue(AppConstants.PREFS_NAME, AppConstants.KEY_TEAM_CHECKED, isChecked);
+                                selectedGroupId = -1;
                                 teamRecyclerView.setVisibility(View.GONE);
                             }
                         }
