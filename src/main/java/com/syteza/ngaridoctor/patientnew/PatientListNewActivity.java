@@ -109,7 +109,8 @@ public class PatientListNewActivity extends SysFragmentActivity {
     private TextView totalNumLabel;
     private String tagName = "全部患者";
     /**
-     * Start of the page to request. Load-more adds 10 and a failed request takes 10 back off.
+     * Start of the page to request. Load-more adds 10, a failed request takes 10 back off and a
+     * patient removed from the label takes 1 off.
      */
     private int offset=0;
     private TextView centerLabel;
@@ -122,9 +123,11 @@ public class PatientListNewActivity extends SysFragmentActivity {
     public ResponseHandler.FailureListener failCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int code,String error) {
-            bottomNormalLayout.setVisibility(View.GONE);
-            bottomChangeLayout.setVisibility(View.GONE);
-            findViewById(R.id.ll_newsearch).setVisibility(View.GONE);
+            if(offset == 0){
+                bottomNormalLayout.setVisibility(View.GONE);
+                bottomChangeLayout.setVisibility(View.GONE);
+                findViewById(R.id.ll_newsearch).setVisibility(View.GONE);
+            }
             refreshHandler.resetHeader();
             refreshHandler.refresh();
             // Only a failed first page empties the list. A failed later page keeps the rows
@@ -137,7 +140,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
             // Undoes the +10 from onLoadMore so the next load-more asks for the same page again.
             // For example, a failed request at offset 20 sets offset back to 10, and the next
             // load-more requests 20 again.
-            if(offset >= 10){
+            if(offset > 0){
                 offset = offset - 10;
             }
         }
@@ -310,9 +313,8 @@ public class PatientListNewActivity extends SysFragmentActivity {
             @Override
             public void onStateChanged(int state) {
                 scrollState = state;
-                // Refresh is allowed only in sticky state 1. Edit mode turns refresh off by
-                // itself, separately from this.
-                if(scrollState == 1) {
+                // Refresh is allowed only in sticky state 1 and outside edit mode.
+                if(scrollState == 1 && !(adapter != null && adapter.getEditMode())) {
                     refreshHandler.setRefreshEnabled(true);
                 }else{
                     refreshHandler.setRefreshEnabled(false);
@@ -486,6 +488,9 @@ public class PatientListNewActivity extends SysFragmentActivity {
                                     public void onNext(String t) {
                                         LoadingDialog.dismiss();
                                         patients.remove(position);
+                                        offset--;
+                                        totalNum--;
+                                        tagNameNumber.setText(tagName+" ("+totalNum+")");
                                         adapter.notifyDataSetChanged();
                                         // Closes the screen once the last patient has left the
                                         // label group.
@@ -704,7 +709,6 @@ public class PatientListNewActivity extends SysFragmentActivity {
 
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
-                    LoadingDialog.dismiss();
                 }
 
                 @Override
