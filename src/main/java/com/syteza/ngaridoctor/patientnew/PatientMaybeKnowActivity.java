@@ -116,6 +116,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
                 // never reassigned, so the adapter's list stays the one that is filled.
                 listType = 1;
                 loadedCount = 0;
+                refreshHandler.setLoadMoreEnabled(true);
                 followMeAdded = 0;
                 hasBussAdded = 0;
                 items.clear();
@@ -253,7 +254,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
 
     }
 
-    private void addRelationPatient(Patient patient) {
+    private void addRelationPatient(final Patient patient) {
         AddRelationPatientNew relationPatientNew = new AddRelationPatientNew();
         RelationPatient relationPatient = new RelationPatient();
         // Integer.parseInt throws NumberFormatException if doctorIdStr is null or not numeric.
@@ -265,6 +266,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
             public void onSuccess(Serializable result) {
                 AddRelationPatientResponse resp = (AddRelationPatientResponse) result;
                 relationFlag = resp.flag;
+                addFollowUpView.setTag(patient);
 
 
             }
