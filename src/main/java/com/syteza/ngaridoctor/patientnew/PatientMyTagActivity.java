@@ -175,7 +175,7 @@ public class PatientMyTagActivity extends SysFragmentActivity {
                             @Override
                             public void onError(@NonNull Throwable e) {
                                 LoadingDialog.dismiss();
-
+                                ToastHelper.show(e.getMessage(), 0);
                             }
 
                             @Override
