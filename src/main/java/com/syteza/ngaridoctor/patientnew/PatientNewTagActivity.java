@@ -195,6 +195,7 @@ public class PatientNewTagActivity extends SysFragmentActivity {
                                     @Override
                                     public void onError(@NonNull Throwable e) {
                                         LoadingDialog.dismiss();
+                                        ToastHelper.show(e.getMessage(), 0);
                                     }
 
                                     @Override
@@ -284,7 +285,8 @@ public class PatientNewTagActivity extends SysFragmentActivity {
                         // Removes from the list members refers to, which is the list received in
                         // onEventMainThread.
                         members.remove(position);
-                        countView.setText("标签成员 " + String.valueOf(members.size()));
+                        countView.setText("标签成员 (" + String.valueOf(members.size()) + ")");
+                        updateSaveState(tagNameView.getText().toString());
                         memberAdapter.notifyDataSetChanged();
                     }
                 });
