@@ -259,6 +259,8 @@ public class SelectPatientForAddLableActivity extends SysFragmentActivity {
                         }
                     }
                     refreshAdapter();
+                } else if (queryOffset >= 10) {
+                    queryOffset -= 10;
                 }
             }
         });
