@@ -153,11 +153,16 @@ public class ConcernPatientAdapter extends PinnedListAdapter<FindConcernPatientI
                 // Rows with a relationDate start with the business list collapsed; the ll_lookbuss
                 // toggle opens it. Rows without one show a non-empty list directly.
                 if (concernItems.get(position).patientInfo.relationDate != null) {
-                    rv.setVisibility(View.GONE);
+                    rv.setVisibility(item.isOpen ? View.VISIBLE : View.GONE);
+                    tv_follow.setText(item.isOpen ? "收起" : "查看业务往来");
+                    tv_follow.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, item.isOpen ? R.drawable.ic_collapse_small_holo_light : R.drawable.ic_expand_small_holo_light, 0);
                     if (CollectionUtils.isNotEmpty(item.busList)) {
                         LinearLayoutManager convenientLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
                         rv.setLayoutManager(convenientLayoutManager);
-                        rv.addItemDecoration(new DividerDecoration(activity, LinearLayoutManager.VERTICAL));
+                        if (rv.getTag(R.id.rv) == null) {
+                            rv.addItemDecoration(new DividerDecoration(activity, LinearLayoutManager.VERTICAL));
+                            rv.setTag(R.id.rv, Boolean.TRUE);
+                        }
                         rv.setItemAnimator(new DefaultItemAnimator());
                         rv.setAdapter(new MyPatientMaybeKnowAdapter2(item.busList, R.layout.ngr_patient_item_follow_buss_appoint));
                     }
@@ -167,7 +172,10 @@ public class ConcernPatientAdapter extends PinnedListAdapter<FindConcernPatientI
                         rv.setVisibility(View.VISIBLE);
                         LinearLayoutManager convenientLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
                         rv.setLayoutManager(convenientLayoutManager);
-                        rv.addItemDecoration(new DividerDecoration(activity, LinearLayoutManager.VERTICAL));
+                        if (rv.getTag(R.id.rv) == null) {
+                            rv.addItemDecoration(new DividerDecoration(activity, LinearLayoutManager.VERTICAL));
+                            rv.setTag(R.id.rv, Boolean.TRUE);
+                        }
                         rv.setItemAnimator(new DefaultItemAnimator());
                         rv.setAdapter(new MyPatientMaybeKnowAdapter2(item.busList, R.layout.ngr_patient_item_follow_buss_appoint));
                     } else {
@@ -175,6 +183,11 @@ public class ConcernPatientAdapter extends PinnedListAdapter<FindConcernPatientI
                     }
 
                 }
+                if (tv_guanzhu.getTag(R.id.tv_guanzhu) == null) {
+                    tv_guanzhu.setTag(R.id.tv_guanzhu, tv_guanzhu.getText());
+                }
+                tv_guanzhu.setText((CharSequence) tv_guanzhu.getTag(R.id.tv_guanzhu));
+                ll_guanzhu.setVisibility(View.VISIBLE);
                 // The follow button follows this patient; a click elsewhere on the row opens the
                 // "/emr/main" route with this patient.
                 ll_guanzhu.setOnClickListener(new View.OnClickListener() {
