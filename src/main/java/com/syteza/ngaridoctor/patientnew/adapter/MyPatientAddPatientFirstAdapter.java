@@ -44,6 +44,10 @@ public class MyPatientAddPatientFirstAdapter extends BaseRecyclerViewAdapter {
         TextView tv_note = (TextView) holder.getView(R.id.tv_note);
         TextView tv_name = (TextView) holder.getView(R.id.tv_name);
         final TextView tv_follow = (TextView) holder.getView(R.id.tv_follow);
+        if (tv_follow.getTag() == null) {
+            tv_follow.setTag(tv_follow.getText());
+        }
+        tv_follow.setText(item.patientInfo.getRelationFlag() ? "已关注" : (CharSequence) tv_follow.getTag());
         ImageView iv_photo = (ImageView) holder.getView(R.id.iv_photo);
         // A non-null relationDate gives the "followed you" note. Otherwise the patient is shown as
         // a business contact.
