@@ -143,6 +143,7 @@ public class PatientlistAdapter extends BaseRecyclerViewAdapter {
             lblage.setText(age);
         } catch (Exception e) {
             age = "0";
+            lblage.setText("");
             e.printStackTrace();
         }
         String photo = p.getPhoto();
