@@ -100,11 +100,12 @@ public class PatientlistFornewTagAdapter extends BaseRecyclerViewAdapter {
             sign.setVisibility(View.GONE);
             time.setVisibility(View.GONE);
         }
-        // The birthday must be yyyy-MM-dd. Parse errors are swallowed, and the age view then keeps
-        // its previous text.
+        // The birthday must be yyyy-MM-dd. Parse errors are swallowed, and the age view is then
+        // cleared.
         try {
             age.setText(DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd").parse(patient.getBirthday())));
         }catch(Exception e){
+            age.setText("");
             e.printStackTrace();
         }
 
