@@ -143,14 +143,20 @@ public class DoctorTemplateListActivity extends SysFragmentActivity
                         {
                             public void onClick(DialogInterface dialog, int id) {
                                 DeleteDoctorTempRequest r = new DeleteDoctorTempRequest(DoctorTemplateListActivity.this, template.getDoctorTempId());
-                                r.setSuccessListener(deleteSuccessCallback);
+                                r.setSuccessListener(new SuccessListener()
+                                {
+                                    @Override
+                                    public void processSuccess(ResponseInfo<String> info) {
+                                        if (info.result.indexOf("\"code\":200") != -1)
+                                            templates.remove(template);
+                                        deleteSuccessCallback.processSuccess(info);
+                                    }
+                                });
                                 r.setFailureListener(deleteFailCallback);
                                 r.sendRequest();
                                 dialog.dismiss();
-                                // The row leaves the backing list as soon as the delete request is
-                                // sent, before any reply arrives. The list view redraws only when
-                                // deleteSuccessCallback sees code 200.
-                                templates.remove(position);
+                                // The row leaves the backing list only when the delete reply has
+                                // code 200, and the list view then redraws.
 
                             }
                         });
@@ -270,6 +276,7 @@ public class DoctorTemplateListActivity extends SysFragmentActivity
         // Clearing before reloading keeps the append in loadSuccessCallback from duplicating
         // entries.
         templates.clear();
+        adapter.notifyDataSetChanged();
         loadTemplates(0, true);
     }
 
