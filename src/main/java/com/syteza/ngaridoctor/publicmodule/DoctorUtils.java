@@ -173,7 +173,6 @@ public class DoctorUtils {
             if(doctor.getPhoto() != null){
                 BitmapUtils bitmapUtils = ImageUtils.createBitmapUtils(AppBootstrap.getInstance().getContext());
                 if (roundAvatar) {
-                    if(doctor.getGender() != null){
                         bitmapUtils.configDefaultLoadingImage(("1".equals(doctor.getGender()) ? R.drawable.doctor_male_round : R.drawable.doctor_female_round));
                         bitmapUtils.configDefaultLoadFailedImage(("1".equals(doctor.getGender()) ? R.drawable.doctor_male_round : R.drawable.doctor_female_round));
                         bitmapUtils.display(imageView, Config.apiUrl + doctor.getPhoto() + SysImageSizeConfig.DoctorAvatar, new BitmapLoadCallBack() {
@@ -187,7 +186,6 @@ public class DoctorUtils {
                                 setBitmap(container, ShapeUtils.toCircleBitmap(drawable));
                             }
                         });
-                    }
                 }else {
                     bitmapUtils.configDefaultLoadingImage(("1".equals(doctor.getGender()) ? R.drawable.doctor_male : R.drawable.doctor_female));
                     bitmapUtils.configDefaultLoadFailedImage(("1".equals(doctor.getGender()) ? R.drawable.doctor_male : R.drawable.doctor_female));
