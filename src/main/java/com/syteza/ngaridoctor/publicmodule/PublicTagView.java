@@ -185,7 +185,9 @@ public class PublicTagView {
      */
     public static void uploadPictures(final List<DocTransferBean> picpaths, final Activity activity, int wendanid) {
         if (CollectionUtils.isNotEmpty(uploadTasks)) {//先取消掉之前的上传
+            List<Otherdoc> finishedDocs = new ArrayList<>(uploadedDocs);
             cancelUploads();
+            uploadedDocs.addAll(finishedDocs);
         }
         if (CollectionUtils.isNotEmpty(uploadedDocs)) {//把还在上传队列中的图片路径去掉，防止重复上传
             for (int i = 0; i < picpaths.size(); i++) {
@@ -238,7 +240,7 @@ public class PublicTagView {
                     uploadPhoto(activity, picpaths.get(i).picPath, wendanid, otherdoc, i);
                 }
             } else {
-                if (currentIndex == totalCount && i == picpaths.size()) {
+                if (totalCount == 0 && i == picpaths.size() - 1) {
                     finishUpload();
                 }
             }
@@ -258,6 +260,7 @@ public class PublicTagView {
                     task.getHandler().cancel();
                 }
             }
+            uploadTasks.clear();
             uploadedDocs.clear();
         }
     }
