@@ -62,6 +62,7 @@ public class PayActivityByQrCode extends SysFragmentActivity {
      * meet-clinic path: Rx API, WECHAT_SCAN, visible price and refresh.
      */
     private int payFrom;
+    private boolean destroyed;
 
     private TextView priceView;
     private ImageView qrImageView;
@@ -118,6 +119,7 @@ public class PayActivityByQrCode extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // Drops queued poll and close messages so the loop does not run after destroy.
         handler.removeMessages(2);
         handler.removeMessages(1);
@@ -324,14 +326,15 @@ public class PayActivityByQrCode extends SysFragmentActivity {
                 if (s != null && Integer.parseInt(s) == PayFlag.PAYED.ordinal()) {
                     ToastHelper.showResource(R.string.cloudclinic_pay_success, Config.mediumTimeout);
                     handler.sendEmptyMessage(2);
-                } else {
+                } else if (!destroyed) {
                     handler.sendEmptyMessageDelayed(1, 2000L);
                 }
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int i, String s) {
-                handler.sendEmptyMessageDelayed(1, 2000L);
+                if (!destroyed)
+                    handler.sendEmptyMessageDelayed(1, 2000L);
             }
         });
     }
