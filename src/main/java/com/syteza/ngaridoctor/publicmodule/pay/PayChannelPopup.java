@@ -78,6 +78,10 @@ public class PayChannelPopup extends ClickListener {
      */
     private int selectedPayWay;
     private boolean showCountdown;
+    /**
+     * The running countdown animator, or null when no countdown runs.
+     */
+    private ValueAnimator countdownAnimator;
 
     /**
      * type 0 shows Alipay only, 1 WeChat only, and 3 both with Alipay preselected. Other types add
@@ -141,6 +145,7 @@ public class PayChannelPopup extends ClickListener {
      * Call only after show(), since decorContent is assigned there.
      */
     public void dismiss() {
+        stopCountdownAnimation();
         decorContent.removeView(maskView);
         popupWindow.dismiss();
     }
@@ -283,7 +288,9 @@ public class PayChannelPopup extends ClickListener {
     private void startCountdownAnimation(int seconds) {
         // Runs linearly from seconds to 0 over seconds × 1000 ms, e.g. 90 gives 90 000 ms. Updates
         // may repeat the same whole second.
+        stopCountdownAnimation();
         ValueAnimator valueAnimator = ValueAnimator.ofInt(seconds, 0);
+        countdownAnimator = valueAnimator;
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.setDuration(seconds * 1000);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -302,6 +309,10 @@ public class PayChannelPopup extends ClickListener {
 
             @Override
             public void onAnimationEnd(Animator animator) {
+                if (animator != countdownAnimator) {
+                    return;
+                }
+                countdownAnimator = null;
                 // The popup closes itself at 0 only when a CountdownListener is set.
                 if (countdownListener != null) {
                     countdownListener.onCountdownFinished();
@@ -323,6 +334,14 @@ public class PayChannelPopup extends ClickListener {
             }
         });
         valueAnimator.start();
+    }
+
+    private void stopCountdownAnimation() {
+        if (countdownAnimator != null) {
+            ValueAnimator animator = countdownAnimator;
+            countdownAnimator = null;
+            animator.cancel();
+        }
     }
 
     private String formatTime(int seconds) {
