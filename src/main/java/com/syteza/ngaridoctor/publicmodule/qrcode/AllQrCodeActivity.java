@@ -261,10 +261,16 @@ public class AllQrCodeActivity extends SysFragmentActivity {
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                ToastHelper.showResource(R.string.dc_get_qrcode_failed,
+                        Config.shortTimeout);
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                ToastHelper.showResource(R.string.dc_get_qrcode_failed,
+                        Config.shortTimeout);
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastHelper.showResource(R.string.dc_get_qrcode_failed,
+                        Config.shortTimeout);
             }
         }
     };
