@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.publicmodule.qrcode;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -89,8 +90,13 @@ public class QrCodeFragment extends SysFragment {
 		qrCodeImage = (ImageView) findViewById(R.id.qrcode);
 		failHintText = (TextView) findViewById(R.id.tv_fail_hint);
 
-		int _height = qrCodeImage.getMeasuredWidth();
-		qrCodeImage.setMinimumHeight(_height);
+		qrCodeImage.post(new Runnable() {
+			@Override
+			public void run() {
+				int _height = qrCodeImage.getMeasuredWidth();
+				qrCodeImage.setMinimumHeight(_height);
+			}
+		});
 		qrCodeImage.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
@@ -196,14 +202,15 @@ public class QrCodeFragment extends SysFragment {
 				saveDialog.dismiss();
 				// Saving runs off the main thread. Each toast is posted back with runOnUiThread
 				// because views may only be touched on the UI thread.
+				final Activity activity = getActivity();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						if (qrBitmap == null) {
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									ToastHelper.show(getText(R.string.dc_get_qrcode_failed), Config.shortTimeout);
+									ToastHelper.show(activity.getText(R.string.dc_get_qrcode_failed), Config.shortTimeout);
 								}
 							});
 							return;
@@ -213,20 +220,30 @@ public class QrCodeFragment extends SysFragment {
 							// The file is named after the doctor, so doctors with the same name
 							// share one path under getCacheDir2().
 							SystemUtils.saveBitmap(AppBootstrap.getInstance().getCacheDir2()+ File.separator + doctor.getName() + ".png", qrBitmap);
-							getActivity().runOnUiThread(new Runnable() {
+							// saveBitmap only logs its own errors, so a missing or empty file means
+							// the save failed.
+							if (new File(AppBootstrap.getInstance().getCacheDir2()+ File.separator + doctor.getName() + ".png").length() == 0)
+								throw new IOException("QR code not saved");
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									ToastHelper.show(getText(R.string.save_sucess) + "！", Config.shortTimeout);
+									ToastHelper.show(activity.getText(R.string.save_sucess) + "！", Config.shortTimeout);
 								}
 							});
 							// Asks the media scanner to index the new file so other apps can find
 							// it.
-							getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(AppBootstrap.getInstance().getCacheDir2()+ File.separator + doctor
+							activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(AppBootstrap.getInstance().getCacheDir2()+ File.separator + doctor
 								.getName() + ".png"))));
 						} catch (Exception e) {
-							// If saveBitmap throws, the stack trace is only logged and no toast
+							// If the save fails, the stack trace is logged and a failure toast
 							// appears.
 							e.printStackTrace();
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									ToastHelper.show(activity.getText(R.string.save_fail), Config.shortTimeout);
+								}
+							});
 						}
 					}
 				}).start();
