@@ -114,7 +114,7 @@ public class HmsPushManager
                 @Override
                 public void onError(@NonNull Throwable e)
                 {
-
+                    Log.e("HWHMSPush", "bind hms push token failed", e);
                 }
             });
         }
