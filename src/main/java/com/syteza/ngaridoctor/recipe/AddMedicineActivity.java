@@ -70,6 +70,7 @@ public class AddMedicineActivity extends SysFragmentActivity {
     private KeyboardController keyboardController;
     private int               employId;
     private int               medicationType;
+    private boolean           dataFilled;
 
     /**
      * 跳转
@@ -110,8 +111,8 @@ public class AddMedicineActivity extends SysFragmentActivity {
     }
 
     /**
-     * Runs from onStart, so it repeats on every return to the foreground and resets the displayed
-     * fields from the drug each time.
+     * Runs from onStart. The selectedUseDose lookup repeats on every return to the foreground,
+     * while the displayed fields are filled from the drug only once.
      */
     private void fillData() {
         // selectedUseDose is the divisor fallback in calculateTotal when defaultUseDose is 0. It
@@ -119,6 +120,10 @@ public class AddMedicineActivity extends SysFragmentActivity {
         if (RecipeDrugHolder.count == 1) {
             selectedUseDose = drug.getUseDose();
         }
+        if (dataFilled) {
+            return;
+        }
+        dataFilled = true;
         // An empty spec yields "name /unit".
         String _medicineSpec = !StringUtils.isEmpty(drug.getDrugSpec()) ? drug.getDrugSpec() : "";
         drugText = drug.getDrugName() + " " + _medicineSpec + "/" + drug.getUnit();
@@ -510,8 +515,8 @@ public class AddMedicineActivity extends SysFragmentActivity {
                 .toString()
                 .split(" ");
         // Frequency text must be "text code". Index 0 goes to usingRateText and index 1 to
-        // usingRate, mirroring how fillData joined them. A single token means no code is present.
-        if (frequencyArray.length == 1) {
+        // usingRate, mirroring how fillData joined them. Fewer than two tokens means no code is present.
+        if (frequencyArray.length < 2) {
             ToastHelper.showShort("请选择用药频次");
             return;
         }
@@ -520,7 +525,7 @@ public class AddMedicineActivity extends SysFragmentActivity {
         String[] routeArray = routeView.getText()
                 .toString()
                 .split(" ");
-        if (routeArray.length == 1) {
+        if (routeArray.length < 2) {
             ToastHelper.showShort("请选择用药途径");
             return;
         }
@@ -611,7 +616,7 @@ public class AddMedicineActivity extends SysFragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Incremented here and decremented in onPause; fillData reads this count.
+        // Incremented here and decremented in onStop; fillData reads this count.
         RecipeDrugHolder.count++;
         fillData();
     }
@@ -619,6 +624,11 @@ public class AddMedicineActivity extends SysFragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
         RecipeDrugHolder.count--;
     }
 
