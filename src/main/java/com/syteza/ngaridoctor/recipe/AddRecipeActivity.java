@@ -734,7 +734,13 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                 rd.setUsePathways(recipedetail.getUsePathways());
                 rd.setDrugSpec(recipedetail.getDrugSpec());
                 rd.setOpeningDays(recipedetail.getOpeningDays());
-                drugs.add(rd);
+                if (recipeType == 3 || recipeType == 4) {
+                    rd.setSaleName(recipedetail.getDrugName());
+                    rd.setPrice1(recipedetail.getSalePrice());
+                    chineseDrugs.add(rd);
+                } else {
+                    drugs.add(rd);
+                }
             }
             // Listed drugs lock the type, so the switch icon shows only when the list is empty.
             // The add row hides at five drugs.
@@ -753,6 +759,9 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
             }
 
             medicationListView.setAdapter(new MedicineAddAdapter(AddRecipeActivity.this, drugs));
+            if (chineseDrugs.size() > 0) {
+                onEventMainThread(new SearchChineseMedicineActivity.DrugSubmitEvent(chineseDrugs, recipeType, 4));
+            }
             setSubmitEnabled(canSubmit());
         }
         // The loading dialog is dismissed in both the success and the failure callback.
@@ -1047,7 +1056,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
             recipe.oldRecipeId = oldRecipeId;
         }
         // Types 1 and 2 always use one copy. Type 3 takes the copy count from the footer, already
-        // checked to be 1 to 30. Type 4 parses the footer value and then forces it back to 1.
+        // checked to be 1 to 30. Type 4 always uses one copy.
         if (recipeType == 1 || recipeType == 2) {
             recipe.setMpiid(patient.getMpiId());
             recipe.setClinicOrgan(employment.getOrganId());
@@ -1062,7 +1071,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
             recipe.setMpiid(patient.getMpiId());
             recipe.setRecipeType(recipeType);
             recipe.setClinicOrgan(employment.getOrganId());
-            recipe.setCopyNum(Integer.parseInt(copyNumText.getText().toString()));
+            recipe.setCopyNum(recipeType == 3 ? Integer.parseInt(copyNumText.getText().toString()) : 1);
             if (recipeType == 3) {
                 recipe.tcmUsePathways = useTypeEdit.getText().toString();
                 recipe.tcmUsingRate = useNumEdit.getText().toString();
@@ -1174,8 +1183,14 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                             public ArrayList<Integer> fillItem(VH holder, int position, DaoZhenResponse.MedicinesBean item) {
                                 holder.setText(R.id.textview_medicine, item.name);
                                 LinearLayout ll = (LinearLayout) holder.getView(R.id.ll_parent);
+                                for (int i = ll.getChildCount() - 1; i >= 0; i--) {
+                                    if ("issue".equals(ll.getChildAt(i).getTag())) {
+                                        ll.removeViewAt(i);
+                                    }
+                                }
                                 for (DaoZhenResponse.MedicinesBean.IssuesBean issuesBean : item.issues) {
                                     View view = LayoutInflater.from(AddRecipeActivity.this.mContext).inflate(R.layout.ngr_recipe_ll_add, null);
+                                    view.setTag("issue");
                                     ((TextView) view.findViewById(R.id.textview_first)).setText("[".concat(issuesBean.lvl).concat("]"));
                                     ((TextView) view.findViewById(R.id.textview_second)).setText(issuesBean.detail);
                                     ll.addView(view);
@@ -1321,7 +1336,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                                 request.send();
                             }
                         }).create();
-                        alertDialogBuilder.show();
+                        confirmDialog.show();
                         // This dialog cannot be dismissed by tapping outside it, so the doctor
                         // must choose abandon or continue.
                         confirmDialog.setCanceledOnTouchOutside(false);
@@ -1561,6 +1576,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                         diseaseFlowLayout.setVisibility(View.VISIBLE);
                         diagnosisHint.setVisibility(View.GONE);
                     }
+                    setSubmitEnabled(canSubmit());
                     // The add arrow is hidden at five diagnoses, matching the limit checked in
                     // openDiagnosisPicker.
                     if (diseases.size() < 5) {
@@ -1644,6 +1660,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
             @Override
             public void onSuccess(Serializable entity) {
                 drugs.clear();
+                chineseDrugs.clear();
                 LoadingDialog.dismiss();
                 GetCommonRecipeDetailsResponse cd = (GetCommonRecipeDetailsResponse) entity;
                 List<CommonRecipeDrug> drugList = cd.drugList;
