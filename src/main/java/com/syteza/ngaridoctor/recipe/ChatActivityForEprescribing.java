@@ -410,7 +410,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                                             } catch (Exception e) {
                                             }
                                         }
-                                    }.run();
+                                    }.start();
                                 }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
@@ -444,7 +444,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
      */
     private void sendDoctorCard(Doctor doctor1) {
         // The cached card number is applied first so the appoint and transfer screens receive it.
-        if (!StringUtils.isEmpty(patientIdCard)) {
+        if (serviceMode != 8 && !StringUtils.isEmpty(patientIdCard)) {
             consultDetail.patient.setIdcard(patientIdCard);
         }
         if (serviceMode == 0) {
@@ -643,12 +643,18 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
             if (hasChat) {
                 // "结束" is offered for non-team consults, or for team consults where this doctor is
                 // the executing doctor.
-                if ((consultDetail != null && consultDetail.consult != null && consultDetail.consult.getTeams() && isExeDoctor) || !consultDetail.consult
-                        .getTeams()) {
+                if ((consultDetail != null && consultDetail.consult != null && consultDetail.consult.getTeams() && isExeDoctor) || (consultDetail != null
+                        && consultDetail.consult != null && !consultDetail.consult.getTeams())) {
                     actionButton = new ActionbarFrameLayout.ActionItem2("结束") {
                         @Override
                         public void onItemClick(View view) {
                             showPopup(view);
+                        }
+                    };
+                } else {
+                    actionButton = new ActionbarFrameLayout.ActionItem2("   ") {
+                        @Override
+                        public void onItemClick(View view) {
                         }
                     };
                 }
@@ -673,8 +679,8 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         } else {
             mHintView.getActionBar().clearActions();
             if (hasChat) {
-                if ((consultDetail != null && consultDetail.consult != null && consultDetail.consult.getTeams() && isExeDoctor) || !consultDetail.consult
-                        .getTeams()) {
+                if ((consultDetail != null && consultDetail.consult != null && consultDetail.consult.getTeams() && isExeDoctor) || (consultDetail != null
+                        && consultDetail.consult != null && !consultDetail.consult.getTeams())) {
                     actionButton = new ActionbarFrameLayout.ActionItem2("结束") {
                         @Override
                         public void onItemClick(View view) {
@@ -832,8 +838,8 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                     }
                     if (!response.hasAdditionMessage && !isSendingAdditionalMessage) {//结束问诊后如果未发送完患方补充信息则显示输入框，否则不显示
                         //隐藏本次问诊不同角色显示：多学科未开启审批通知时，执行医生显示，审批通知未完成时，主要或邀请医生都显示；
-                        if ((!consultDetail.consult.getTeams() || (1 != consultDetail.consult.getGroupMode())) || (consultDetail.consult.getTeams()
-                                && 1 == consultDetail.consult.getGroupMode() && isExeDoctor)) {
+                        if (consultDetail != null && consultDetail.consult != null && ((!consultDetail.consult.getTeams() || (1 != consultDetail.consult.getGroupMode())) || (consultDetail.consult.getTeams()
+                                && 1 == consultDetail.consult.getGroupMode() && isExeDoctor))) {
                             showAddMessageLayout();
                         }
                     }
@@ -890,11 +896,11 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
      * 载入咨询单详情
      */
     private void loadConsultDetail() {
-        LoadingDialog.show(this);
         // With no consult id no request is sent.
         if (inquireId == 0) {
             return;
         }
+        LoadingDialog.show(this);
         GetConsultDetailById get = new GetConsultDetailById();
         get.inquireId = inquireId;
         JsonHttpUtil.postRequest(get, new JsonHttpUtil.SuccessCallback() {
@@ -1474,8 +1480,8 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     }
 
     public void agreeConsult() {
-        // AppSession.doctorId is parsed to an int for this request. Failures are silent, so the
-        // status check below does not run.
+        // AppSession.doctorId is parsed to an int for this request. A failure still runs the
+        // status check below.
         StartConsultRequest startConsultRequest = new StartConsultRequest(this, this.inquireId, Integer.parseInt(AppSession.doctorId),
                 this.consultDetail.consult.getConsultDepart(), this.consultDetail.consult.getConsultOrgan());
         startConsultRequest.setSuccessListener(new ResponseHandler.SuccessListener() {
@@ -1488,6 +1494,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         startConsultRequest.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
             public void processFail(int errorCode, String msg) {
+                checkConsultStatus();
             }
         });
         startConsultRequest.startConsultation();
