@@ -436,6 +436,8 @@ public class CommonDetailActivity  extends SysFragmentActivity {
                 tvUse.setText((int) drugList.getUseDose() + drugList.getUnit());
                 if (!StringUtils.isEmpty(drugList.getMemo())) {
                     tvUseType.setText("(" + drugList.getMemo() + ")");
+                } else {
+                    tvUseType.setText("");
                 }
                 return null;
             }
