@@ -140,7 +140,7 @@ public class ImportCommonActivity extends SysFragmentActivity implements Refresh
 		loadRecipes(0);
 	}
 
-	private void loadRecipes(int start) {
+	private void loadRecipes(final int start) {
 		refreshHandler.getHintViewFrame().showLoading();
 		CommonRecipeService_getcommonRecipe r = new CommonRecipeService_getcommonRecipe();
 		// Throws NumberFormatException if the session's doctorId is not numeric.
@@ -176,6 +176,9 @@ public class ImportCommonActivity extends SysFragmentActivity implements Refresh
 			public void onFail(int errcode, String errmsg) {
 				// Both outcomes end the loading state, so a failed request does not leave the
 				// spinner showing.
+				if (start > 0) {
+					pageIndex--;
+				}
 				ImportCommonActivity.this.stopRefreshing();
 			}
 		});
@@ -198,6 +201,7 @@ public class ImportCommonActivity extends SysFragmentActivity implements Refresh
 	public void onRefresh() {
 		// Old rows are dropped before reloading so the first page is not appended twice.
 		recipes.clear();
+		adapter.notifyDataSetChanged();
 		refreshHandler.setLoadMoreEnabled(true);
 		pageIndex = 0;
 		loadRecipes(pageIndex);
