@@ -460,7 +460,7 @@ public class MedicationListFragment extends SysFragment {
     }
 
 
-    private void searchByKeyword(String keywords) {
+    private void searchByKeyword(final String keywords) {
         SearchMedicationByName request = new SearchMedicationByName();
         request.organId = organId + "";
         request.key = keywords;
@@ -470,6 +470,9 @@ public class MedicationListFragment extends SysFragment {
 
                     @Override
                     public void onSuccess(MedicationListResponse response) {
+                        if (null == searchEditText || !keywords.equals(searchEditText.getText().toString())) {
+                            return;
+                        }
                         updateDrugList(response, false);
                     }
                 },
