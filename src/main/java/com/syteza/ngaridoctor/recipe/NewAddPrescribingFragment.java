@@ -91,9 +91,9 @@ public class NewAddPrescribingFragment extends SysFragment {
         refreshHandler.setLoadMoreListener(new RefreshHandler.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // pageIndex is a row offset that steps by the page size of 10. After a failure or
-                // a reply without code 200, hasMore is false and the same offset is requested
-                // again.
+                // pageIndex is a row offset that steps by the page size of 10. After a failure,
+                // a reply without code 200 or an unparsable reply, hasMore is false and the same
+                // offset is requested again.
                 if (hasMore) pageIndex += 10;
                 loadConsults();
             }
@@ -102,7 +102,8 @@ public class NewAddPrescribingFragment extends SysFragment {
     }
 
     private void loadConsults() {
-        // This is reset on every request; only a failure or a reply without code 200 clears it.
+        // This is reset on every request; only a failure, a reply without code 200 or an
+        // unparsable reply clears it.
         hasMore = true;
         String doctorId = AppSession.doctorId;
         // Without a doctor id nothing is requested and the loading hint is not shown.
@@ -152,8 +153,14 @@ public class NewAddPrescribingFragment extends SysFragment {
                         updateAdapter();
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
+                        hasMore = false;
+                        refreshHandler.getHintViewFrame().showContent();
+                        updateAdapter();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hasMore = false;
+                        refreshHandler.getHintViewFrame().showContent();
+                        updateAdapter();
                     }
                 } else {
                     hasMore = false;
