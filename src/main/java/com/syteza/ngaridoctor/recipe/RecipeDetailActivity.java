@@ -685,6 +685,10 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         LoadingDialog.show(this);
 
         collectRecipeInput();
+        if (!hasRequiredInput()) {
+            LoadingDialog.dismiss();
+            return;
+        }
         recipe.setRecipeId(recipe.getRecipeId());
         ApiClient.getInstance()
                 .create(RecipeRequestApi.class)
@@ -740,6 +744,10 @@ public class RecipeDetailActivity extends SysFragmentActivity {
     private void signRecipe() {
         LoadingDialog.show(this);
         collectRecipeInput();
+        if (!hasRequiredInput()) {
+            LoadingDialog.dismiss();
+            return;
+        }
 
         ApiClient.getInstance().create(RecipeRequestApi.class)
                 .signRecipeExt(recipe, recipeDetails).compose(RxSchedulers.io())
@@ -829,7 +837,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
 
         // Reads the views of editFragment, which is only created by switchFragment(1), the status
         // 0 branch of bindRecipe.
-        if (recipe == null) return;
+        if (recipe == null || editFragment == null) return;
 
 
         // An empty or blank chief complaint or present history only shows a toast and returns. The
@@ -876,13 +884,19 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             recipe.tcmUsePathways = editFragment.useTypeEdit.getText().toString();
             recipe.tcmUsingRate = editFragment.useNumEdit.getText().toString();
             recipe.recipeMemo = editFragment.memoEdit.getText().toString();
-        } else if (recipe.getRecipeType() == 3) {
+        } else if (recipe.getRecipeType() == 4) {
             recipe.recipeMemo = editFragment.memoEdit.getText().toString();
         }
 
 
     }
 
+
+    private boolean hasRequiredInput() {
+        return editFragment == null
+                || (!editFragment.mainDescribeEdit.getText().toString().trim().equals("")
+                && !editFragment.historyEdit.getText().toString().trim().equals(""));
+    }
 
     /**
      * 右上角按钮：删除处方或弹出更多菜单
