@@ -120,7 +120,7 @@ public class RecipeEmploymentActivity extends SysFragmentActivity {
                                 // A mapping error throws IOException, which ends the loop and
                                 // skips bindAdapter, so rows mapped earlier are not shown either.
                                 RecipeEmploymentModel model = jsonMapper.readValue(array.get(i).toString(), RecipeEmploymentModel.class);
-                                if (employment != null) {
+                                if (employment != null && model != null && model.emp != null) {
                                     if (employment.getDepartment().equals(model.emp.getDepartment())) {
                                         model.check = true;
                                     }
@@ -131,6 +131,7 @@ public class RecipeEmploymentActivity extends SysFragmentActivity {
                             bindAdapter();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastHelper.show("获取执业点信息失败", Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (IOException e1) {
