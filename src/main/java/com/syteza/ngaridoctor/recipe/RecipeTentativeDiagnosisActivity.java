@@ -141,13 +141,17 @@ public class RecipeTentativeDiagnosisActivity extends SysFragmentActivity implem
                         JSONArray array = body.getJSONArray("body");
                         // With no common diseases the whole list frame is hidden.
                         if (array.length() == 0) {
-                            refreshFrame.setVisibility(View.GONE);
+                            if (isDefaultMode) {
+                                refreshFrame.setVisibility(View.GONE);
+                            }
                             return;
                         }
-                        refreshFrame.setVisibility(View.VISIBLE);
-                        commonLayout.setVisibility(View.VISIBLE);
-                        listView.setVisibility(View.VISIBLE);
-                        emptyLayout.setVisibility(View.GONE);
+                        if (isDefaultMode) {
+                            refreshFrame.setVisibility(View.VISIBLE);
+                            commonLayout.setVisibility(View.VISIBLE);
+                            listView.setVisibility(View.VISIBLE);
+                            emptyLayout.setVisibility(View.GONE);
+                        }
                         diseasList = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             Diseas diseas = (Diseas) JsonUtils.fromJson(array.getJSONObject(i).toString
@@ -159,7 +163,9 @@ public class RecipeTentativeDiagnosisActivity extends SysFragmentActivity implem
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    showResults(diseasList);
+                    if (isDefaultMode) {
+                        showResults(diseasList);
+                    }
                 }
             }
         });
