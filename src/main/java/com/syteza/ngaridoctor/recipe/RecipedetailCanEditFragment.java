@@ -59,6 +59,7 @@ import eh.entity.mpi.Patient;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 public class RecipedetailCanEditFragment extends SysFragment implements View.OnClickListener {
     private ImageView changeTypeIcon;
@@ -166,10 +167,10 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
             price = price + drug.getPrice1()*drug.getUseDose();
         }
         String priceString = String.valueOf(price);
-        // The price text keeps at most its first four characters. For example, 2 × 0.5 + 3 × 1.25
-        // = 4.75 stays "4.75", while 12.345 becomes "12.3".
+        // A price text longer than three characters is rounded to two decimals. For example,
+        // 2 × 0.5 + 3 × 1.25 = 4.75 stays "4.75", while 312.5 becomes "312.50".
         if (priceString.length() > 3){
-            priceString = priceString.substring(0,4);
+            priceString = String.format(Locale.US, "%.2f", price);
         }
         SpannableString spannableString = new SpannableString("金额：" + priceString + "元");
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.ngr_textColorSecondary));
@@ -405,10 +406,12 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
                     // The dose is cut to an int before the unit is appended, so 2.5 shows as "2"
                     // followed by the unit.
                     numView.setText((int) data.getUseDose() + data.getUnit());
-                    // The memo appears in brackets and only when not empty. Otherwise the item
-                    // view keeps whatever text it had.
+                    // The memo appears in brackets and only when not empty. Otherwise the memo
+                    // text is cleared.
                     if (!StringUtils.isEmpty(data.getMemo())) {
                         memoView.setText("(" + data.getMemo() + ")");
+                    } else {
+                        memoView.setText("");
                     }
                     return null;
                 }
@@ -465,7 +468,7 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
             }
             String priceString = String.valueOf(price);
             if (priceString.length() > 3){
-                priceString = priceString.substring(0,4);
+                priceString = String.format(Locale.US, "%.2f", price);
             }
             SpannableString spannableString = new SpannableString("金额：" + priceString + "元");
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.ngr_textColorSecondary));
@@ -489,20 +492,20 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
 
     private void refreshDiagnoses() {
         for (int i = 0; i < diseases.size(); i++) {
-            View convertView = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_recipe_textview, null);
+            final View convertView = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_recipe_textview, null);
             TextView disTextView = convertView.findViewById(R.id.textview_dis);
-            final int index = i;
-            // index is fixed when this chip is built. The disease at that position and the chip at
-            // that position are removed together, so the list and the flow layout must stay in the
-            // same order.
+            // The chip's current position is looked up on each tap. The disease at that position and
+            // the chip at that position are removed together, so the list and the flow layout must
+            // stay in the same order.
             convertView.findViewById(R.id.imageview_arrow).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (index >= diseases.size()) {
+                    int pos = diseaseFlowLayout.indexOfChild(convertView);
+                    if (pos < 0 || pos >= diseases.size()) {
                         return;
                     }
-                    diseases.remove(index);
-                    diseaseFlowLayout.removeViewAt(index);
+                    diseases.remove(pos);
+                    diseaseFlowLayout.removeViewAt(pos);
                     if (diseases.size() == 0) {
                         diseaseFlowLayout.setVisibility(View.GONE);
                         diagnosisView.setVisibility(View.VISIBLE);
@@ -675,6 +678,7 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
                     ActivityStack.finishInstances(AddMedicineActivity.class);
                     ActivityStack.finishInstances(MedicationNameActivity.class);
                     ActivityStack.finishInstances(MedicationListActivity.class);
+                    recipeDetailActivity.signButton.setText("智能预审");
                     return;
                 }
             }
@@ -782,7 +786,7 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
         requestApi.analyzeRecipe(recipeDetailModel.recipe, recipeDetailModel.recipedetails).compose(RxSchedulers.<DaoZhenResponse>ioToMain()).subscribe(new RxObserver<DaoZhenResponse>() {
             @Override
             public void onError(Throwable e) {
-
+                ToastHelper.showShort("智能预审失败，请重试");
             }
 
             @Override
@@ -812,8 +816,14 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
                     public ArrayList<Integer> bindMedicineItem(VH vh, int position, DaoZhenResponse.MedicinesBean medicinesBean) {
                         vh.setText(R.id.textview_medicine, medicinesBean.name);
                         LinearLayout linearLayout = (LinearLayout) vh.getView(R.id.ll_parent);
+                        for (int i = linearLayout.getChildCount() - 1; i >= 0; i--) {
+                            if ("issue".equals(linearLayout.getChildAt(i).getTag())) {
+                                linearLayout.removeViewAt(i);
+                            }
+                        }
                         for (DaoZhenResponse.MedicinesBean.IssuesBean bean : medicinesBean.issues) {
                             View view = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_recipe_ll_add, null);
+                            view.setTag("issue");
                             TextView textView1 = view.findViewById(R.id.textview_first);
                             TextView textView2 = view.findViewById(R.id.textview_second);
                             // Each issue level is wrapped in square brackets, followed by its
