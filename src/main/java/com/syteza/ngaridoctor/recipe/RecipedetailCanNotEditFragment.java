@@ -190,7 +190,7 @@ public class RecipedetailCanNotEditFragment extends SysFragment {
     private void showAuditMedicines() {
         titleView.setVisibility(View.VISIBLE);
         // With no audit data only the section title is shown.
-        if (recipeDetail.medicines == null) {
+        if (recipeDetail.medicines == null || recipeDetail.medicines.isEmpty()) {
             return;
         }
         // Only the first medicine decides the mode. If it has no audit issues, its remark is shown
@@ -207,6 +207,11 @@ public class RecipedetailCanNotEditFragment extends SysFragment {
             public ArrayList<Integer> bindDataToView(VH viewHolder, int position, Medicines data) {
                 viewHolder.setText(R.id.textview_medicine, data.name);
                 LinearLayout linearLayout = (LinearLayout) viewHolder.getView(R.id.ll_parent);
+                for (int i = linearLayout.getChildCount() - 1; i >= 0; i--) {
+                    if (linearLayout.getChildAt(i).getTag() == AuditMedicineIssuesBean.class) {
+                        linearLayout.removeViewAt(i);
+                    }
+                }
                 if (data.auditMedicineIssues != null) {
                     // One row is inflated per issue, showing the level in brackets followed by the
                     // detail, e.g. "[2]" and its text.
@@ -216,6 +221,7 @@ public class RecipedetailCanNotEditFragment extends SysFragment {
                         first.setText("[".concat(auditMedicineIssuesBean.lvl).concat("]"));
                         TextView second = (TextView) view.findViewById(R.id.textview_second);
                         second.setText(auditMedicineIssuesBean.detail);
+                        view.setTag(AuditMedicineIssuesBean.class);
                         linearLayout.addView(view);
                     }
                 }
@@ -252,6 +258,8 @@ public class RecipedetailCanNotEditFragment extends SysFragment {
                 use.setText((int) data.getUseDose() + data.getDrugUnit());
                 if (!StringUtils.isEmpty(data.getMemo())) {
                     useType.setText("(" + data.getMemo() + ")");
+                } else {
+                    useType.setText("");
                 }
                 return null;
             }
