@@ -129,12 +129,13 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
         recyclerView.setAdapter(adapter);
         if (drugList != null) {
             // medicineQuantities is keyed by row index and must stay aligned with selectedDrugs.
-            // Each dose is stored as its integer part, e.g. useDose 2.5 is stored as "2".
+            // Whole doses are stored without a fraction, e.g. useDose 2.0 as "2" and 2.5 as "2.5".
             adapter.medicineQuantities.clear();
             selectedDrugs.clear();
             selectedDrugs.addAll(this.drugList);
             for (int i = 0; i < drugList.size(); i++) {
-                adapter.medicineQuantities.put(i, String.valueOf(((int) selectedDrugs.get(i).getUseDose())));
+                double dose = selectedDrugs.get(i).getUseDose();
+                adapter.medicineQuantities.put(i, dose == (int) dose ? String.valueOf((int) dose) : String.valueOf(dose));
             }
             refreshHandler.getHintViewFrame().showContent();
             adapter.notifyDataSetChanged();
@@ -152,7 +153,7 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
         try {
             // The size check runs before the add. When it fails, the drug is dropped with a toast
             // and the list is left unchanged.
-            if (selectedDrugs.size() > 99) {
+            if (selectedDrugs.size() >= 99) {
                 ToastHelper.show("药品上限为99");
                 return;
             }
@@ -185,7 +186,11 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
         ValueAnimator animator = ValueAnimator.ofFloat(1, 0, 1);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(1000);
-        View itemView = recyclerView.findViewHolderForAdapterPosition(event.index).itemView;
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(event.index);
+        if (holder == null) {
+            return;
+        }
+        final View itemView = holder.itemView;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
