@@ -62,6 +62,8 @@ public class SearchForEprescribingActivity extends SysFragmentActivity {
      */
     private int searchType;
 
+    private String latestKeyword;
+
     /**
      * The type passed here reaches the server as the request's type field.
      */
@@ -149,6 +151,7 @@ public class SearchForEprescribingActivity extends SysFragmentActivity {
      * is sent.
      */
     private void search(String keyword) {
+        latestKeyword = keyword;
         if (StringUtils.isEmpty(keyword)) {
             showEmptyState(true);
         } else {
@@ -175,7 +178,7 @@ public class SearchForEprescribingActivity extends SysFragmentActivity {
         }
     }
 
-    private void searchPatients(String patientName) {
+    private void searchPatients(final String patientName) {
         PatientService_SearchHistoryPatientsFromRecipeByDoctor request = new PatientService_SearchHistoryPatientsFromRecipeByDoctor();
         // AppSession.doctorId is held as a string. Integer.parseInt throws NumberFormatException
         // if it is not numeric.
@@ -185,6 +188,9 @@ public class SearchForEprescribingActivity extends SysFragmentActivity {
         JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable obj) {
+                if (!patientName.equals(latestKeyword)) {
+                    return;
+                }
                 PatientService_SearchHistoryPatientsFromRecipeByDoctorResponse response = (PatientService_SearchHistoryPatientsFromRecipeByDoctorResponse) obj;
                 if (response.size() == 0) {
                     showEmptyState(true);
@@ -224,8 +230,8 @@ public class SearchForEprescribingActivity extends SysFragmentActivity {
                                     }
                                 }
                             } else {//未签约
-                                holder.setVisibility(R.id.lblremaintime, View.VISIBLE);
-                                holder.setVisibility(R.id.lblsign, View.VISIBLE);
+                                holder.setVisibility(R.id.lblremaintime, View.GONE);
+                                holder.setVisibility(R.id.lblsign, View.GONE);
                             }
                             String age;
                             // Birthday must be in yyyy-MM-dd form, e.g. "1990-05-20". On a
