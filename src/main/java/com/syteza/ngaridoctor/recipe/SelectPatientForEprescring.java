@@ -123,8 +123,8 @@ public class SelectPatientForEprescring extends SysFragmentActivity {
                 }
             }
         }else {
-            holder.setVisibility(R.id.lblremaintime,View.VISIBLE);
-            holder.setVisibility(R.id.lblsign,View.VISIBLE);
+            holder.setVisibility(R.id.lblremaintime,View.GONE);
+            holder.setVisibility(R.id.lblsign,View.GONE);
         }
         // Birthday is expected as yyyy-MM-dd; a ParseException is logged and clears the age text.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -160,6 +160,7 @@ public class SelectPatientForEprescring extends SysFragmentActivity {
             public void onRefresh() {
                 // The list is cleared first because onSuccess appends with addAll.
                 patients.clear();
+                adapter.notifyDataSetChanged();
                 loadPatients(0);
                 // Reset so the next load-more asks for start 10 again.
                 pageIndex = 0;
@@ -214,6 +215,9 @@ public class SelectPatientForEprescring extends SysFragmentActivity {
             @Override
             public void onFail(int code, String msg) {
                 LoadingDialog.dismiss();
+                if (start > 0 && pageIndex == start / 10) {
+                    pageIndex--;
+                }
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
             }
