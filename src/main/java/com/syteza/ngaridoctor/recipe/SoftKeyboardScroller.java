@@ -98,6 +98,11 @@ public class SoftKeyboardScroller {
      * and listener.
      */
     public void detach() {
+        if (contentView == null) {
+            return;
+        }
         contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        contentView = null;
+        layoutListener = null;
     }
 }
