@@ -41,7 +41,7 @@ public class ChineseMedicineAdapter extends BaseRecyclerViewAdapter {
     private  List<DrugList> drugList;
     /**
      * One watcher is shared by every quantity field. It stores text under whichever position was
-     * last touched, not under the row whose field fired it.
+     * last touched or focused.
      */
     private TextWatcher quantityWatcher = new TextWatcher() {
         @Override
@@ -53,7 +53,7 @@ public class ChineseMedicineAdapter extends BaseRecyclerViewAdapter {
 
         @Override
         public void afterTextChanged(Editable et) {
-            // Until a field has been touched, editingPosition is -1, so text lands under key -1.
+            // editingPosition follows the field that gained focus, so text lands under its row.
             medicineQuantities.put(editingPosition, et.toString());
         }
 
@@ -64,7 +64,7 @@ public class ChineseMedicineAdapter extends BaseRecyclerViewAdapter {
         }
     };
     /**
-     * Set on touch-up of a quantity field.
+     * Set on touch-up or focus gain of a quantity field.
      */
     private int editingPosition = -1;
 
@@ -154,6 +154,17 @@ public class ChineseMedicineAdapter extends BaseRecyclerViewAdapter {
                     return false;
                 }
             });
+            editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if (hasFocus) {
+                        editingPosition = position;
+                    }
+                }
+            });
+            if (editText.hasFocus()) {
+                editingPosition = position;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -180,14 +191,16 @@ public class ChineseMedicineAdapter extends BaseRecyclerViewAdapter {
                         //删除editText的数据
                         //删除行之前，先删除内容，再重新加载内容
                         medicineQuantities.remove(index);
-                        // Quantities at or above the removed index are copied one key lower, to
+                        // Quantities at or above the removed index are moved one key lower, to
                         // follow the rows that move up.
                         for (int i = 0; i <= medicineQuantities.size() - 1; i++) {
-                            if (medicineQuantities.keyAt(i) >= index) {
-                                medicineQuantities.put(medicineQuantities.keyAt(i) - 1, medicineQuantities.valueAt(i));
+                            int key = medicineQuantities.keyAt(i);
+                            if (key >= index) {
+                                String value = medicineQuantities.valueAt(i);
+                                medicineQuantities.removeAt(i);
+                                medicineQuantities.put(key - 1, value);
                             }
                         }
-                        medicineQuantities.remove(medicineQuantities.size() - 1);
                         dialog.dismiss();
                         // The adapter row and the selected-drug entry are removed at the same
                         // index, so both lists must keep the same order.
