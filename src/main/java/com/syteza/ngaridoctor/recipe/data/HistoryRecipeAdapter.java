@@ -60,13 +60,11 @@ public class HistoryRecipeAdapter extends BaseRecyclerViewAdapter {
                     ContextCompat.getDrawable(context, R.drawable.ngr_recipe_tagbackgrosex) :
                     ContextCompat.getDrawable(context, R.drawable.ngr_recipe_tagbackgrofemale));
             try {
-                // The birthday must be "yyyy-MM-dd". A parse failure skips both the age and the
-                // time, since they share one try block.
+                // The birthday must be "yyyy-MM-dd". A parse failure leaves the age blank.
                 String age = DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(tag.patient.getBirthday()));
                 holder.setText(R.id.lblage, age);
-                String time = DateUtils.formatWithPattern(tag.recipe.getRecipeShowTime(), "yyyy-MM-dd HH:mm");
-                holder.setText(R.id.lbltime, time);
             }catch (Exception e){
+                holder.setText(R.id.lblage, "");
                 e.printStackTrace();
             }
             PatientAvatarLoader.loadPatientAvatar(context, tag.patient, (ImageView) holder.getView(R.id.imgPatient));
@@ -77,6 +75,13 @@ public class HistoryRecipeAdapter extends BaseRecyclerViewAdapter {
         if (tag.recipe != null) {
             holder.setText(R.id.lbltype, tag.recipe.showTip);
             holder.setText(R.id.lbldescribe, tag.recipe.getRecipeDrugName());
+            try {
+                String time = DateUtils.formatWithPattern(tag.recipe.getRecipeShowTime(), "yyyy-MM-dd HH:mm");
+                holder.setText(R.id.lbltime, time);
+            }catch (Exception e){
+                holder.setText(R.id.lbltime, "");
+                e.printStackTrace();
+            }
 
             // Recipe types 1 to 4 each pick an icon. Any other value leaves the image from the
             // recycled row.
