@@ -138,12 +138,15 @@ public class InquireItemAdapter extends BaseAdapterCompat {
         // hides it and 5 gets the profession icon. Values outside 1 to 5 leave the icon as it was.
         switch (requestMode) {
             case 1:
+                holder.kindImage.setVisibility(View.VISIBLE);
                 holder.kindImage.setImageResource(R.drawable.ngr_recipe_dianhuaxiao);
                 break;
             case 2:
+                holder.kindImage.setVisibility(View.VISIBLE);
                 holder.kindImage.setImageResource(R.drawable.ngr_recipe_tuwenxiaox);
                 break;
             case 3:
+                holder.kindImage.setVisibility(View.VISIBLE);
                 holder.kindImage.setImageResource(R.drawable.ngr_recipe_tuwenxiaox);
                 break;
             case 4:
@@ -153,6 +156,7 @@ public class InquireItemAdapter extends BaseAdapterCompat {
                 break;
             case 5:
                 //专业问题小图标
+                holder.kindImage.setVisibility(View.VISIBLE);
                 holder.kindImage.setImageResource(R.drawable.ngr_recipe_icon_profession);
                 break;
         }
@@ -177,13 +181,18 @@ public class InquireItemAdapter extends BaseAdapterCompat {
 
 
         PatientAvatarLoader.loadPatientAvatar(context, patient, holder.patientImage);
-        // Age and time share this try block. A birthday not in yyyy-MM-dd form throws here and
-        // skips the time text as well; the exception is only printed.
+        // A birthday not in yyyy-MM-dd form throws here and clears the age text; the exception is
+        // only printed. The time text is set in its own try block.
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date patientDate = sdf.parse(patient.getBirthday());
             String age = DateUtils.calculateAge(patientDate);
             holder.age.setText(age);
+        } catch (Exception e) {
+            e.printStackTrace();
+            holder.age.setText("");
+        }
+        try {
 
             //资讯时间用单独一个变量timeMode控制
             //timeMode==1说明是展示咨询时间
@@ -291,6 +300,9 @@ public class InquireItemAdapter extends BaseAdapterCompat {
                         } catch (Exception excep) {
                             excep.printStackTrace();
                         }
+                    }
+                    if (consult == null) {
+                        return;
                     }
                     // Request mode 1 and statuses 3, 9 and 10 always open the detail screen with
                     // requestMode 1. Otherwise, group-mode-1 team consults open as follows. If
