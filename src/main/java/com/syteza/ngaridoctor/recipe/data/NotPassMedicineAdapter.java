@@ -71,11 +71,11 @@ public class NotPassMedicineAdapter extends BaseAdapterCompat {
         try {
             Recipedetail recipedetail = details.get(position);
             holder.drugName.setText(recipedetail.getDrugName());
-            holder.totalDose.setText("x" + SystemUtils.formatDouble(recipedetail.getUseTotalDose()) + recipedetail.getDrugUnit());
+            holder.totalDose.setText("x" + SystemUtils.formatDouble(recipedetail.getUseTotalDose()) + orEmpty(recipedetail.getDrugUnit()));
             // Same layout as the add list: dose+unit/rate/pathway+days天, using getUseDays and
             // getDrugUnit. For example, "1", "片", "tid", "口服" and 7 give "每次1片/tid/口服7天".
-            holder.usage.setText("每次" + SystemUtils.formatDouble(recipedetail.getUseDose()) + recipedetail.getUseDoseUnit() + "/" +
-                    recipedetail.getUsingRate() + "/" + recipedetail.getUsePathwaysText() + recipedetail.getUseDays() + "天");
+            holder.usage.setText("每次" + SystemUtils.formatDouble(recipedetail.getUseDose()) + orEmpty(recipedetail.getUseDoseUnit()) + "/" +
+                    orEmpty(recipedetail.getUsingRate()) + "/" + orEmpty(recipedetail.getUsePathwaysText()) + orEmpty(recipedetail.getUseDays()) + "天");
             if (!StringUtils.isEmpty(recipedetail.getMemo())) {
                 holder.memo.setVisibility(View.VISIBLE);
                 holder.memo.setText(recipedetail.getMemo());
@@ -90,6 +90,10 @@ public class NotPassMedicineAdapter extends BaseAdapterCompat {
 
     @Override
     public void onClick(View v) {
+    }
+
+    private static String orEmpty(Object value) {
+        return value == null ? "" : String.valueOf(value);
     }
 
     public static class ViewHolder {
