@@ -80,6 +80,7 @@ public class RecipeListAdapter extends BaseAdapterCompat {
             convertView = View.inflate(context, R.layout.ngr_recipe_item_eprescribing, null);
             holder = new RecipeViewHolder();
             holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.layout_item);
+            holder.defaultItemParams = holder.itemLayout.getLayoutParams();
             holder.nameText = (TextView) convertView.findViewById(R.id.lblpatientname);
             holder.patientTypeText = (TextView) convertView.findViewById(R.id.lblpatientType);
             holder.ageText = (TextView) convertView.findViewById(R.id.lblage);
@@ -126,10 +127,14 @@ public class RecipeListAdapter extends BaseAdapterCompat {
                 holder.sexBackground.setBackgroundResource(R.drawable.ngr_recipe_tagbackgrofemale);
             }
             try {
-                // A birthday parse failure, or a failure while formatting the recipe time, skips
-                // setting both age and time.
+                // A birthday parse failure clears the age. The recipe time is set separately.
                 String age = DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd").parse(currentPatient.getBirthday()));
                 holder.ageText.setText(age);
+            } catch (Exception e) {
+                holder.ageText.setText("");
+                e.printStackTrace();
+            }
+            try {
                 String time = DateUtils.formatWithPattern(currentRecipe.getRecipeShowTime(), "yyyy-MM-dd HH:mm");
                 holder.timeText.setText(time);
             } catch (Exception e) {
@@ -145,7 +150,10 @@ public class RecipeListAdapter extends BaseAdapterCompat {
             public void onClickInternal(View view) {
                 // Reads the patient by the captured position, because by click time currentPatient
                 // belongs to whichever row was bound last.
-                HistoryRecipeActivity.start(context, items.get(position).getPatient().getMpiId());
+                Patient patient = items.get(position).getPatient();
+                if (patient != null) {
+                    HistoryRecipeActivity.start(context, patient.getMpiId());
+                }
             }
         });
         if (currentRecipe != null) {
@@ -165,6 +173,8 @@ public class RecipeListAdapter extends BaseAdapterCompat {
                 int layout_top = AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_20);
                 layoutParams.setMargins(0, layout_top, 0, 0);
                 holder.itemLayout.setLayoutParams(layoutParams);
+            } else if (holder.itemLayout.getLayoutParams() != holder.defaultItemParams) {
+                holder.itemLayout.setLayoutParams(holder.defaultItemParams);
             }
 
             // Recipe types 1 to 4 each pick an icon. Other values leave the image from the reused
@@ -211,6 +221,7 @@ public class RecipeListAdapter extends BaseAdapterCompat {
      */
     public static class RecipeViewHolder {
         public LinearLayout itemLayout; //外部边框
+        private ViewGroup.LayoutParams defaultItemParams;
         private TextView nameText; //患者名字
         private TextView patientTypeText; //患者类型
         private TextView ageText; //患者age
