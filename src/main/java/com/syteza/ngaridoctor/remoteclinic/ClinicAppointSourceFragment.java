@@ -161,6 +161,8 @@ public class ClinicAppointSourceFragment extends SysListFragment<AppointSource> 
                 // Sources from organ 1000352 hide the order-number view.
                 if (s.getOrganId() == 1000352) {
                     numSource.setVisibility(View.GONE);
+                } else {
+                    numSource.setVisibility(View.VISIBLE);
                 }
                 // Only a value with exactly one space, such as "<date> 08:30:00", gives a time;
                 // its first five characters give "08:30".
