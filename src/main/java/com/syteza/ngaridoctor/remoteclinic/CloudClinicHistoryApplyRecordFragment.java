@@ -279,7 +279,8 @@ public class CloudClinicHistoryApplyRecordFragment extends SysFragment {
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int code, String msg) {
-
+                updateEmptyView();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -458,7 +459,7 @@ public class CloudClinicHistoryApplyRecordFragment extends SysFragment {
         updateEmptyView();
     }
 
-    private void loadTabRecords(int status, final int start) {
+    private void loadTabRecords(final int status, final int start) {
         ApiClient.getInstance()
                 .create(AppointSourceApi.class)
                 .findClinicRecords(AppSession.doctor.getDoctorId(), status, start, 10)
@@ -471,32 +472,33 @@ public class CloudClinicHistoryApplyRecordFragment extends SysFragment {
 
                     public void handleRecords(@NonNull FindRequestClinicRecordResponse responses) {
                         int size = 0;
-                        // The response is stored by the tab selected when it arrives, not by the
-                        // status that was requested.
-                        if (currentTab == 1)//待支付
+                        // The response is stored by the status that was requested, and shown only
+                        // if that status's tab is still selected.
+                        boolean isCurrent = (status == 1 && currentTab == 1) || (status == 2 && currentTab == 3) || (status == 3 && currentTab == 4);
+                        if (status == 1)//待支付
                         {
                             size = responses.orderPay.size();
                             for (int i = 0; i < size; i++) {
                                 orderPayRecords.add(new CloudClinicHistoryApplyRecordAdapter.ClouldClinicHistoryApplyRecordParam(responses.orderPay.get(i), "orderPay"));
                             }
-                            showRecords(orderPayRecords);
-                        } else if (currentTab == 3) {
+                            if (isCurrent) showRecords(orderPayRecords);
+                        } else if (status == 2) {
                             size = responses.unfinished.size();
                             for (int i = 0; i < size; i++) {
                                 unfinishedRecords.add(new CloudClinicHistoryApplyRecordAdapter.ClouldClinicHistoryApplyRecordParam(responses.unfinished.get(i), "unfinished"));
                             }
-                            showRecords(unfinishedRecords);
-                        } else if (currentTab == 4)
+                            if (isCurrent) showRecords(unfinishedRecords);
+                        } else if (status == 3)
                         {
                             size = responses.completed.size();
                             for (int i = 0; i < size; i++) {
                                 completedRecords.add(new CloudClinicHistoryApplyRecordAdapter.ClouldClinicHistoryApplyRecordParam(responses.completed.get(i), "completed"));
                             }
-                            showRecords(completedRecords);
+                            if (isCurrent) showRecords(completedRecords);
                         }
                         // An empty page ends paging for this tab until the next refresh or tab
                         // click.
-                        if (size == 0) {
+                        if (size == 0 && isCurrent) {
                             refreshHandler.setLoadMoreEnabled(false);
                         }
                     }
