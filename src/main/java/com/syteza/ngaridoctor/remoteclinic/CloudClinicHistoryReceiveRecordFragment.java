@@ -118,10 +118,13 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment{
     }
 
     public void onEventMainThread(InformRefreshEvent event) {
-        // All three lists are cleared, so the status tabs fetch again on their next click, because
-        // they load only when their list is empty.
+        // All three lists are cleared, so an unselected status tab fetches again on its next click,
+        // because it loads only when its list is empty; a selected status tab reloads now.
         clearRecords();
         requestRecords(0, true);
+        if (selectedTab != 0) {
+            requestRecordsByStatus(selectedTab, 0);
+        }
     }
 
     private void clearRecords() {
@@ -269,6 +272,7 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment{
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int errorCode, String errorMsg) {
+                refreshViewState();
             }
         });
         // The loading hint is shown only for the initial or event-driven load, not for
@@ -328,8 +332,8 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment{
         tabStrip.setOnTitleClickListner(new SlidingTabStrip.OnTitleClickListener() {
             @Override
             public void onTitleClick(int position, String who) {
-                // This must be set before any request, because responses are filed under the tab
-                // selected when they arrive.
+                // This must be set before any request, because responses are shown only if their
+                // tab is still selected when they arrive.
                 selectedTab = position;
                 refreshHandler.setLoadMoreEnabled(true);
                 if (position == 0) {
@@ -382,24 +386,28 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment{
 
                         int num = 0;
                         ClouldClinicHistoryReceiveRecordParam param;
-                        // Results are filed by the tab selected when the response arrives, not by
-                        // the status requested.
-                        if (selectedTab == 1) {
+                        // Results are filed by the status requested; they are shown only if that
+                        // tab is still selected.
+                        if (status == 1) {
                             num = response.unfinished.size();
                             for (int i = 0 ; i < num ; i++) {
                                 param = new ClouldClinicHistoryReceiveRecordParam(response.unfinished.get(i), "unfinished");
                                 unfinishedRecords.add(param);
                             }
-                            showRecords(unfinishedRecords);
                         }
-                        else if (selectedTab == 2) {
+                        else if (status == 2) {
                             num = response.completed.size();
                             for (int i = 0 ; i < num ; i++) {
                                 param = new ClouldClinicHistoryReceiveRecordParam(response.completed.get(i), "completed");
                                 completedRecords.add(param);
                             }
-                            showRecords(completedRecords);
                         }
+
+                        if (selectedTab != status) {
+                            refreshViewState();
+                            return;
+                        }
+                        showRecords(status == 1 ? unfinishedRecords : completedRecords);
 
                         // An empty page for the current tab turns off load-more.
                         if (num == 0) {
