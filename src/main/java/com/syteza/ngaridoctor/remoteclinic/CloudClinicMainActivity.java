@@ -510,7 +510,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                                         showQuitDialog(item);
                                     }
                                 } else {
-                                    if (data.queue.getClinicStatus() == ClinicStatus.VISITIN.value()) {
+                                    if (data.queue.getClinicStatus() == ClinicStatus.VISITIN.value() && data.record != null) {
                                         joinLineup(item);
                                     }
                                 }
@@ -674,7 +674,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                     for (int i = 0; i < requestCount; i++) {
                         // Record numbering continues after the queues. For example, 3 queues and 2
                         // records give record indexes 4 and 5.
-                        itemList.add(new ItemData("requests", null, dbResponse.request.records.get(i), i + dbResponse.request.queues.size() + 1));
+                        itemList.add(new ItemData("requests", null, dbResponse.request.records.get(i), i + (dbResponse.request.queues != null ? dbResponse.request.queues.size() : 0) + 1));
                         totalCount++;
                         CloudClinicMainActivity.this.requestCount++;
                     }
