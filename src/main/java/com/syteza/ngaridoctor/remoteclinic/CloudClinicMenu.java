@@ -92,7 +92,9 @@ public class CloudClinicMenu extends BlurPopup {
         boolean ret = super.dismissWithFade();
         // The springs are sent back only when the superclass returns false.
         if (!ret) {
-            gridSpring.setEndValue(menuHeight);
+            if (gridSpring != null) {
+                gridSpring.setEndValue(menuHeight);
+            }
             closeSpring.setEndValue(closeLayout.getHeight());
         }
         return ret;
@@ -138,6 +140,9 @@ public class CloudClinicMenu extends BlurPopup {
             }
         }, 100);
         // The close bar starts shifted down by its own height and springs to 0.
+        if (closeSpring != null) {
+            closeSpring.destroy();
+        }
         closeSpring = springSystem.createSpring();
         closeSpring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(38.0, 10.0));
         closeSpring.setCurrentValue(closeLayout.getHeight());
