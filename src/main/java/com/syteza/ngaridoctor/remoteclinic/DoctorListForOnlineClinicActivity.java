@@ -45,6 +45,7 @@ public class DoctorListForOnlineClinicActivity extends SysFragmentActivity {
     private TextView titleView;
     private Organ organ;
     private int index;
+    private int loadGeneration;
 
     BaseRecyclerViewAdapter<FindOnlineDoctorsWithOrganResponse.Param> adapter;
 
@@ -126,6 +127,10 @@ public class DoctorListForOnlineClinicActivity extends SysFragmentActivity {
     private void loadDoctors(String name, Organ organ) {
         final FindOnlineDoctorsWithOrganRequest request = new FindOnlineDoctorsWithOrganRequest();
         request.index = this.index;
+        if (request.index == 0) {
+            loadGeneration++;
+        }
+        final int generation = loadGeneration;
         request.pageCount = 10;
         if (organ != null) {
             request.organId = organ.getOrganId();
@@ -134,13 +139,14 @@ public class DoctorListForOnlineClinicActivity extends SysFragmentActivity {
         JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
+                if (generation != loadGeneration) {
+                    return;
+                }
 
                 FindOnlineDoctorsWithOrganResponse list = (FindOnlineDoctorsWithOrganResponse) response;
-                // The page mode is read from the field, which has already been advanced by
-                // pageCount when the request was sent. A first page sent at 0 leaves index at 10,
-                // and 10 > 10 is false, so the list is replaced. The next page leaves index at 20,
-                // so its rows are appended.
-                showDoctors(list, index > request.pageCount);
+                // The page mode is read from the offset this request was sent at. A first page
+                // sent at 0 replaces the list; any later page has its rows appended.
+                showDoctors(list, request.index > 0);
                 // An empty page turns load-more off. It comes back on only when a later load
                 // returns rows.
                 if (CollectionUtils.isNotEmpty(list)) {
@@ -155,6 +161,9 @@ public class DoctorListForOnlineClinicActivity extends SysFragmentActivity {
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int code, String msg) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
                 // This undoes the advance made after posting, so the next refresh or load-more
