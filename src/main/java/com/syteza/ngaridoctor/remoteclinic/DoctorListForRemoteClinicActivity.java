@@ -271,7 +271,7 @@ public class DoctorListForRemoteClinicActivity extends SysFragmentActivity {
     }
 
     /**
-     * Posted by the hospital selection screen. It resets paging and doctorName but keeps depId and
+     * Posted by the hospital selection screen. It resets paging, doctorName and depId but keeps
      * date.
      */
     public void onEventMainThread(Organ organ) {
@@ -279,6 +279,7 @@ public class DoctorListForRemoteClinicActivity extends SysFragmentActivity {
         deleteHospitalIcon.setVisibility(View.VISIBLE);
         this.organ = organ;
         filter.organId = organ.organId;
+        filter.depId = 0;
         filter.start = 0;
         filter.doctorName = null;
         loadDoctors(filter);
@@ -286,8 +287,8 @@ public class DoctorListForRemoteClinicActivity extends SysFragmentActivity {
 
 
     public void onEventMainThread(Department department) {
-        // Appends to whatever text is shown, so each Department event adds one more name.
-        hospitalText.setText(hospitalText.getText() + " " + department.getName());
+        // Shows the current hospital followed by the selected department name only.
+        hospitalText.setText((organ != null ? "当前：".concat(organ.getName()) : hospitalText.getText()) + " " + department.getName());
         filter.doctorName = null;
         filter.start = 0;
         filter.depId = department.getDeptId();
