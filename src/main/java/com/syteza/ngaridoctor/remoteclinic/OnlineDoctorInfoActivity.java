@@ -83,6 +83,8 @@ public class OnlineDoctorInfoActivity extends SysFragmentActivity {
 
     private boolean domainExpanded;
 
+    private ViewTreeObserver.OnGlobalLayoutListener domainLayoutListener;
+
     /**
      * The doctor travels under the "doctor" key, which resloveIntent reads back.
      */
@@ -169,7 +171,10 @@ public class OnlineDoctorInfoActivity extends SysFragmentActivity {
             // than two lines, when not expanded, collapses the text to two lines and shows the
             // icon. Fewer than two lines hides the icon. Exactly two lines leaves the icon as it
             // was.
-            domainView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            if (domainLayoutListener != null) {
+                domainView.getViewTreeObserver().removeGlobalOnLayoutListener(domainLayoutListener);
+            }
+            domainLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 @Override
                 public void onGlobalLayout() {
@@ -181,7 +186,8 @@ public class OnlineDoctorInfoActivity extends SysFragmentActivity {
                         expandIcon.setVisibility(View.GONE);
                     }
                 }
-            });
+            };
+            domainView.getViewTreeObserver().addOnGlobalLayoutListener(domainLayoutListener);
         }
 
     }
