@@ -42,7 +42,7 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -316,10 +316,10 @@ public class SelectAppointSourceActivity extends SysFragmentActivity {
 
     // 按机构+科室分组，每组前插入一个标题项
     private void groupSources() {
-        // A HashMap gives the groups back in hash order, not server order; only the rows inside
-        // each group keep their order. For example, rows A1, B1, A2 come out as either [hdrA, A1,
-        // A2, hdrB, B1] or [hdrB, B1, hdrA, A1, A2].
-        Map<String, ArrayList<AppointSourceDate>> groupedList = new HashMap<>();
+        // A LinkedHashMap gives the groups back in the order each was first seen, and the rows
+        // inside each group keep their order. For example, rows A1, B1, A2 come out as [hdrA, A1,
+        // A2, hdrB, B1].
+        Map<String, ArrayList<AppointSourceDate>> groupedList = new LinkedHashMap<>();
         for (final AppointSourceDate date : sourceList) {
             String groupKey = date.getOragnID() + date.getProfessionCode();
             if (groupedList.containsKey(groupKey)) {
