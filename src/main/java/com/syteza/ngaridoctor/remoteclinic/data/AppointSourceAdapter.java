@@ -61,7 +61,7 @@ public class AppointSourceAdapter extends BaseRecyclerViewAdapter<AppointSource>
                 tv_num.setText(item.getOrderNum() + "");
                 // Both branches set visibility because recycled holders keep the previous row's
                 // state.
-                if (item.getOrderNum() <= 0) {
+                if (item.getOrderNum() <= 0 || item.getOrganId()== 1000352) {
                     tv_num.setVisibility(View.GONE);
                 } else {
                     tv_num.setVisibility(View.VISIBLE);
