@@ -60,10 +60,10 @@ public class AppointSourceAdapter extends BaseRecyclerViewAdapter<AppointSource>
                 }
                 tvDate.setText(sb.toString());
                 tvNum.setText(data.getOrderNum() + "");
-                // A zero or negative count hides the number. A positive count shows it.
+                // A zero or negative count hides the number. A positive count shows it, except for organ 1000352.
                 if (data.getOrderNum() <= 0) {
                     tvNum.setVisibility(View.GONE);
-                } else {
+                } else if (organId != 1000352) {
                     tvNum.setVisibility(View.VISIBLE);
                 }
                 break;
