@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.select;
 
+import android.widget.Toast;
+
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.d.JsonHttpUtil;
 import com.syteza.ngaridoctor.http.request.FindValidDepartmentOrganRequest;
@@ -29,9 +31,10 @@ public class DepartListForReceiveActivity extends SelectDepartmentActivity {
                 showDepartments((DepartmentListResponse) response);
             }
         }, new JsonHttpUtil.FailCallback() {
-            // Failures are ignored, so the department list stays as it was.
+            // Failures show the returned message, and the department list stays as it was.
             @Override
             public void onFail(int code, String message) {
+                Toast.makeText(DepartListForReceiveActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
