@@ -61,6 +61,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
     private FrameLayout allFrame;
     private int bussType;
     private int pageStart;
+    private boolean actionRemoved;
 
     @SuppressWarnings("unchecked")
     @Override
@@ -116,7 +117,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
 
         refreshHandler.setRefreshEnabled(true);
         // A refresh clears the date selection and page offset, then reloads both the dates and the
-        // full list. For other types a refresh reloads nothing.
+        // full list. For other types a refresh reloads the full list only.
         refreshHandler.setRefreshListener(new RefreshHandler.RefreshListener() {
             @Override
             public void onRefresh() {
@@ -125,6 +126,9 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
                 if (bussType == 4 || bussType == 1) {
                     loadWorkDates();
                     loadDoctors();
+                } else {
+                    loadDoctors();
+                    refreshHandler.refresh();
                 }
             }
         });
@@ -147,11 +151,14 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
                     }
                     showDateList(workDatesResponse);
                 } else {
-                    // With no work dates the strip stays hidden and the first action-bar action is
-                    // removed.
+                    // With no work dates the strip stays hidden and the first action-bar action, if
+                    // there is one, is removed once.
                     dateLayout.setVisibility(View.GONE);
                     dateList.setVisibility(View.GONE);
-                    mHintView.getActionBar().removeActionAt(0);
+                    if (!actionRemoved && mHintView.getActionBar().getActionCount() > 0) {
+                        mHintView.getActionBar().removeActionAt(0);
+                        actionRemoved = true;
+                    }
                 }
                 // Both success and failure end with refresh(), so the refresh handler is told
                 // whatever the outcome.
