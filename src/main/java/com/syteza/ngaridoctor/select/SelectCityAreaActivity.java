@@ -389,6 +389,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
             // The restored city belongs to the incoming province, so princeSelection is aligned
             // with princeIndex.
             princeSelection = princeIndex;
+            citySelection = cityIndex;
             secondAdapter.notifyDataSetChanged();
             setupRecycler(areaData.getDistricts().get(princeIndex).get(cityIndex));
             secondList.smoothScrollToPosition(secondSelected);
@@ -458,7 +459,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                         dialog.dismiss();
                     }
                 }).create().show();
-            } else {
+            } else if (latitude != 0 || longitude != 0) {
                 // The stored coordinates are resolved to a district, which is returned as the
                 // selection.
                 GetLocationInfo_UnLoginSevice res = new GetLocationInfo_UnLoginSevice();
@@ -529,6 +530,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
         // The receiver exists only if startLocation ran, which also means locationClient is set.
         if (locationReceiver != null) {
             locationClient.unRegisterLocationListener(locationReceiver);
+            locationClient.stop();
         }
     }
 }
