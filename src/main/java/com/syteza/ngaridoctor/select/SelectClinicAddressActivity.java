@@ -159,13 +159,18 @@ public class SelectClinicAddressActivity extends SysFragmentActivity{
                         }
 
                     }
-                    showClinicAddresses(addressList);
                 }
+                showClinicAddresses(addressList);
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int statusCode, String errorMsg) {
-
+                mHintView.showEmpty(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadClinicAddresses();
+                    }
+                });
             }
         });
 
