@@ -233,7 +233,7 @@ public class SelectDepartmentActivity extends SysFragmentActivity {
         });
     }
 
-    public void loadDepartments(int professionId) {
+    public void loadDepartments(final int professionId) {
         FindValidDepartmentOrganRequest request = new FindValidDepartmentOrganRequest();
         request.organId = organId;
         request.id = professionId;
@@ -243,10 +243,20 @@ public class SelectDepartmentActivity extends SysFragmentActivity {
 
         JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override public void onSuccess(Serializable result) {
+                if (professionId != professions.get(selectedPosition).id) {
+                    return;
+                }
                 showDepartments((DepartmentListResponse) result);
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override public void onFail(int statusCode, String errorMsg) {
+                if (professionId != professions.get(selectedPosition).id) {
+                    return;
+                }
+                showDepartments(new ArrayList<Department>());
+                if (!StringUtils.isEmpty(errorMsg)) {
+                    ToastHelper.showShort(errorMsg);
+                }
             }
         });
     }
