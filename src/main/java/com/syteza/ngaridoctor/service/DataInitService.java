@@ -199,22 +199,29 @@ public class DataInitService extends IntentService {
                         if (response.body != null) {
                             dbUtils.saveAll(response.body);
                         }
-                        if (dbUtils.getDatabase().isOpen()) {
-                            dbUtils.close();
-                        }
                     } catch (IOException | DbException e) {
                         e.printStackTrace();
+                    } finally {
+                        closeDb();
                     }
+                } else {
+                    closeDb();
                 }
             }
         });
         task.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
             public void processFail(int i, String s) {
-
+                closeDb();
             }
         });
         task.sendRequest();
+    }
+
+    private void closeDb() {
+        if (dbUtils.getDatabase().isOpen()) {
+            dbUtils.close();
+        }
     }
 
     public void loadBanner() {
@@ -288,7 +295,7 @@ public class DataInitService extends IntentService {
             if (DevelopmentEnvironment.Nnzhys == EnvironmentSwitcher.environment) {
             }
         }
-        XGPushConfig.enableDebug(context, true);
+        XGPushConfig.enableDebug(context, EnvironmentSwitcher.environment != DevelopmentEnvironment.Release);
 
         // Requires a logged-in user. Every getter in this chain is dereferenced, so any null along
         // it throws.
