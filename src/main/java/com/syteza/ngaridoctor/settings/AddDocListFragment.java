@@ -96,7 +96,9 @@ public class AddDocListFragment extends SysFragment implements DocTransferAdapte
 		flagBean.plusFlag = true;
 		// Seed the add tile before the adapter is built, so the first draw already has something
 		// to tap.
-		docList.add(flagBean);
+		if (docList.isEmpty()) {
+			docList.add(flagBean);
+		}
 		adapter = new DocTransferAdapter(docList, AppBootstrap.getInstance().getContext());
 		adapter.setOnDeleteListener(this);
 		gridView.setDividerEnabled(false);
