@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.ConfirmDialog;
+import com.android.sys.component.dialog.DialogClickListener;
 import com.android.sys.component.listener.ClickListener;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.http.ResponseHandler;
@@ -314,10 +315,16 @@ public class ClinicPriceActivity extends SysFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key shows the confirm dialog, and the event is still passed on to the
-        // superclass.
+        // The back key shows the confirm dialog and is consumed here; confirming closes the
+        // screen. Other keys are passed on to the superclass.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            ConfirmDialog.show(ClinicPriceActivity.this, getString(R.string.ngr_settings_edit_page_cancel_confirm1));
+            ConfirmDialog.show(ClinicPriceActivity.this, getString(R.string.ngr_settings_edit_page_cancel_confirm1), new DialogClickListener() {
+                @Override
+                public void onClick() {
+                    closeActivity();
+                }
+            });
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
