@@ -39,8 +39,8 @@ public class ClinicTypeActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.ngr_settings_activity_clinictype);
         Intent entity = getIntent();
-        // A missing employment or a null price throws inside this block. The catch leaves any
-        // prices not yet read at 0.0, while sourceLevel has already been read by then.
+        // A missing employment or a null price throws inside this block. The catch then closes
+        // the screen, so no zero price is shown or handed back.
         try{
             Serializable serial = entity.getSerializableExtra("employment");
             employment = (Employment)serial;
@@ -51,6 +51,8 @@ public class ClinicTypeActivity extends SysFragmentActivity {
         }
         catch (Exception ex){
             ex.printStackTrace();
+            finish();
+            return;
         }
         this.initViews();
     }
