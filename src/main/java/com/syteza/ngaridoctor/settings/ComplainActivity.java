@@ -174,6 +174,7 @@ public class ComplainActivity extends SysFragmentActivity implements View.OnTouc
         contentEdit.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                contentEdit.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // The watcher is attached from a layout pass, so getLayout() has already been
                 // built when onTextChanged reads it.
                 contentEdit.addTextChangedListener(new TextWatcher() {
@@ -278,13 +279,13 @@ public class ComplainActivity extends SysFragmentActivity implements View.OnTouc
         sender.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
             public void processFail(int code, String msg) {
-
+                LoadingDialog.dismiss();
             }
         });
         sender.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
-                // Only the success path closes the loading dialog.
+                // The success path closes the loading dialog before showing the result.
                 LoadingDialog.dismiss();
                 showSubmitSuccess();
             }
