@@ -108,8 +108,12 @@ public class EditProfessionConsultationActivity extends SysFragmentActivity {
     }
 
     private void savePrice(){
-        // An empty field is stored as price 0.
-        consultSet.professorConsultPrice = StringUtils.isEmpty(priceEdit.getText().toString())?0:Double.parseDouble(priceEdit.getText().toString());
+        // An empty field, or one that holds no number, is stored as price 0.
+        try {
+            consultSet.professorConsultPrice = StringUtils.isEmpty(priceEdit.getText().toString())?0:Double.parseDouble(priceEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            consultSet.professorConsultPrice = 0;
+        }
         submit();
     }
 
