@@ -131,8 +131,12 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
     }
 
     private void savePrice(){
-        // An empty price is saved as 0.
-        consultSet.recipeConsultPrice = StringUtils.isEmpty(priceEdit.getText().toString())?0:Double.parseDouble(priceEdit.getText().toString());
+        // An empty price, or one that is not a number such as a lone decimal point, is saved as 0.
+        try {
+            consultSet.recipeConsultPrice = StringUtils.isEmpty(priceEdit.getText().toString())?0:Double.parseDouble(priceEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            consultSet.recipeConsultPrice = 0;
+        }
         submit();
     }
 
@@ -160,8 +164,8 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
         @Override
         public void processSuccess(ResponseInfo<String> responseInfo) {
             try {
-                // The body is parsed as JSON. If parsing fails or "code" is missing, finish() is
-                // skipped and the screen stays open.
+                // The body is parsed as JSON. If parsing fails or a field is missing, the failure
+                // text is shown and the screen finishes.
                 JSONObject response = new JSONObject(responseInfo.result);
                 int code = response.getInt("code");
                 switch (code){
@@ -183,6 +187,8 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
                 finish();
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastHelper.show(getText(R.string.ngr_settings_commit_fail), Config.appContext);
+                finish();
             }
         }
     };
