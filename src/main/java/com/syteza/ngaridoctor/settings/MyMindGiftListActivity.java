@@ -143,6 +143,7 @@ public class MyMindGiftListActivity extends SysFragmentActivity {
             public void onSuccess(Serializable serializable) {
 
                 refreshHandler.resetHeader();
+                hasMore = true;
                 MindGiftService_findMyMindGiftPagesByDoctorIdResponse response = (MindGiftService_findMyMindGiftPagesByDoctorIdResponse) serializable;
                 refreshHandler.getHintViewFrame().setUp();
                 totalLayout.setVisibility(View.GONE);
@@ -176,6 +177,7 @@ public class MyMindGiftListActivity extends SysFragmentActivity {
             @Override
             public void onSuccess(Serializable serializable) {
                 refreshHandler.refresh();
+                hasMore = true;
                 MindGiftService_findMyMindGiftByDoctorIdResponse response = (MindGiftService_findMyMindGiftByDoctorIdResponse) serializable;
                 // No gifts on the first page: the total is shown in the plain layout and no
                 // headers are added.
