@@ -167,9 +167,10 @@ public class PatientEstimateDetailActivity extends SysFragmentActivity {
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int errorCode, String errorDescrioption) {
-                // Only the dialog closes. The fields keep their layout defaults and detail stays
-                // null.
+                // The dialog closes and a message is shown. The fields keep their layout defaults
+                // and detail stays null.
                 LoadingDialog.dismiss();
+                ToastHelper.show("页面加载异常请退出重新打开页面", Toast.LENGTH_SHORT);
 
             }
 
