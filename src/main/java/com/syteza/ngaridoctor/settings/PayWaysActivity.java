@@ -86,6 +86,7 @@ public class PayWaysActivity extends SysFragmentActivity {
     private ResponseHandler.FailureListener failCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int errorCode, String msg) {
+            ConfirmDialog.show(PayWaysActivity.this, msg, null);
         }
     };
 
@@ -135,10 +136,13 @@ public class PayWaysActivity extends SysFragmentActivity {
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                failCallback.processFail(0, e.getMessage());
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                failCallback.processFail(0, e.getMessage());
             } catch (IOException e) {
                 e.printStackTrace();
+                failCallback.processFail(0, e.getMessage());
             }
         }
     };
