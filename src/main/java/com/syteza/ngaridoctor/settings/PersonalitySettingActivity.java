@@ -170,19 +170,27 @@ public class PersonalitySettingActivity extends SysFragmentActivity implements C
             professionLayout.setVisibility(View.GONE);
         }
         //双向转诊
+        transferToggle.setOnCheckedChangeListener(null);
         transferToggle.setChecked(consultSet.getTransferStatus() == 1);
+        transferToggle.setOnCheckedChangeListener(this);
         transferToggle.setBackgroundResource(consultSet.getTransferStatus() == 1 ? R.drawable.ngr_settings_kai : R.drawable.ngr_settings_guan);
         //多学科会诊
+        meetClinicToggle.setOnCheckedChangeListener(null);
         meetClinicToggle.setChecked(consultSet.getMeetClinicStatus() == 1);
+        meetClinicToggle.setOnCheckedChangeListener(this);
         meetClinicToggle.setBackgroundResource(consultSet.getMeetClinicStatus() == 1 ? R.drawable.ngr_settings_kai : R.drawable.ngr_settings_guan);
         //签约疾病
         String signedHint = getResources().getString(R.string.ngr_settings_accept_signed_hint);
         DecimalFormat df = new DecimalFormat("0.00");
         signedHint = String.format(signedHint, consultSet.getSignTime(), df.format(consultSet.getSignPrice()));
         // The signed toggle is on only when signing is allowed (canSign) and signStatus is true.
+        signedToggle.setOnCheckedChangeListener(null);
         signedToggle.setChecked(consultSet.canSign && consultSet.getSignStatus());
+        signedToggle.setOnCheckedChangeListener(this);
         signedToggle.setBackgroundResource(consultSet.canSign && consultSet.getSignStatus() ? R.drawable.ngr_settings_kai : R.drawable.ngr_settings_guan);
+        patientTransferToggle.setOnCheckedChangeListener(null);
         patientTransferToggle.setChecked(consultSet.getPatientTransferStatus() == 1);
+        patientTransferToggle.setOnCheckedChangeListener(this);
         patientTransferToggle.setBackgroundResource(consultSet.getPatientTransferStatus() == 1 ? R.drawable.ngr_settings_kai : R.drawable.ngr_settings_guan);
         appointPriceText.setVisibility(View.VISIBLE);
         onlinePriceText.setVisibility(View.VISIBLE);
