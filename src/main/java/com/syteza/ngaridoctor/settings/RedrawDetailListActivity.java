@@ -127,13 +127,15 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
                             R.string.ngr_settings_general_error, Config.shortTimeout);
                 }
             } catch (JsonParseException e) {
-                // Parse failures are only printed; no toast is shown and the view state is not
-                // updated.
+                // Parse failures are printed, show the general error toast and update the view state.
                 e.printStackTrace();
+                showParseError();
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                showParseError();
             } catch (IOException e) {
                 e.printStackTrace();
+                showParseError();
             }
         }
     };
@@ -164,6 +166,12 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
             param.setText(getText(R.string.ngr_settings_revenue_tixianjilu).toString());
         }
         return param;
+    }
+
+    private void showParseError() {
+        updateViewState();
+        ToastHelper.showResourceInContext(RedrawDetailListActivity.this,
+                R.string.ngr_settings_general_error, Config.shortTimeout);
     }
 
     private void updateViewState() {
