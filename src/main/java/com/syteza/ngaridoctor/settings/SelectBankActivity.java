@@ -86,10 +86,11 @@ public class SelectBankActivity extends SysFragmentActivity {
             adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<Bank>() {
                 @Override
                 public void onItemClick(View view, int position, Bank bank) {
-                    bank.isSelected = true;
                     if (selectedBank != null) {
                         selectedBank.isSelected = false;
                     }
+                    bank.isSelected = true;
+                    selectedBank = bank;
                     // The Bank instance passed here is the one just marked as selected.
                     EventBus.getDefault().post(bank);
                     adapter.notifyDataSetChanged();
