@@ -149,10 +149,11 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
                     // In selection mode a tap marks the card and redraws the list. The screen
                     // closes 500 ms later, and only if the context is still usable.
                     if (isSelectCard) {
-                        item.isSelected = true;
                         if (selectedCard != null) {
                             selectedCard.isSelected = false;
                         }
+                        item.isSelected = true;
+                        selectedCard = item;
                         com.ypy.eventbus.EventBus.getDefault().post(item);
 
                         adapter5.notifyDataSetChanged();
@@ -375,7 +376,6 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
 
         private void deleteCard(DoctorBankCard item) {
             this.refreshHandler.getHintViewFrame().showLoading();
-            adapter5.notifyItemRemoved(selectedPosition);
             DeletBandcard request = new DeletBandcard();
             request.bankId = item.id;
             JsonHttpUtil.getRequest(request, new JsonHttpUtil.StringCallback() {
