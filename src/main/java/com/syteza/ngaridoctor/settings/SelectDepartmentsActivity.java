@@ -153,6 +153,7 @@ public class SelectDepartmentsActivity extends SysFragmentActivity {
                 new JsonHttpUtil.FailCallback() {
                     @Override
                     public void onFail(int errorCode, String message) {
+                        ToastHelper.showShort("加载失败，请稍后重试");
                     }
                 });
 
@@ -168,7 +169,7 @@ public class SelectDepartmentsActivity extends SysFragmentActivity {
         @Override
         public void processSuccess(ResponseInfo<String> responseInfo) {
             // Success is detected by a plain text search for "code":200 in the raw response. Any
-            // other reply is ignored silently.
+            // other reply shows the load failure toast.
             if (responseInfo.result.indexOf("\"code\":200") != -1) {
 
                 try {
@@ -191,6 +192,8 @@ public class SelectDepartmentsActivity extends SysFragmentActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                ToastHelper.showShort("加载失败，请稍后重试");
             }
         }
     };
@@ -219,7 +222,15 @@ public class SelectDepartmentsActivity extends SysFragmentActivity {
     private void loadDepartments() {
         OrganAppointDepartAction organAppointDepartAction = new OrganAppointDepartAction(this, organId, selectedProfessionId);
         organAppointDepartAction.setFailureListener(processFailCallback);
-        organAppointDepartAction.setSuccessListener(processSuccessCallback);
+        final int professionId = selectedProfessionId;
+        organAppointDepartAction.setSuccessListener(new ResponseHandler.SuccessListener() {
+            @Override
+            public void processSuccess(ResponseInfo<String> responseInfo) {
+                if (professionId == selectedProfessionId) {
+                    processSuccessCallback.processSuccess(responseInfo);
+                }
+            }
+        });
         organAppointDepartAction.fetchOrganAppointDeparts();
 
     }
