@@ -51,7 +51,7 @@ public class AddressAdapter extends BaseAdapterCompat implements View.OnLongClic
     private int positionLevel=0;
     private List<EmploymentModel.AddressList> addresses;
     /**
-     * The row picked by the last long press. deleteCallback removes this index when the server
+     * The row whose delete was last confirmed. deleteCallback removes this index when the server
      * answers, so it must still refer to the same row by then.
      */
     private int selectedIndex = 0;
@@ -201,21 +201,21 @@ public class AddressAdapter extends BaseAdapterCompat implements View.OnLongClic
 
     @Override
     public boolean onLongClick(View view) {
-        // Recorded before the dialog opens, because deleteCallback uses it after the server
-        // replies.
-        selectedIndex = Integer.parseInt(String.valueOf(view.getTag(R.id.tag_position)));
+        // The row index is passed to the dialog, which records it when the user confirms,
+        // because deleteCallback uses it after the server replies.
+        int position = Integer.parseInt(String.valueOf(view.getTag(R.id.tag_position)));
         int id = view.getId();
         if(id == R.id.llitem ){
-            confirmDelete(selectedIndex);
+            confirmDelete(position);
         }
-        return false;
+        return true;
     }
 
     /**
      * Builds an Employment that carries only the employment id. When the user confirms, the fields
      * of this address's level are cleared and the update is sent.
      */
-    private void confirmDelete(int position){
+    private void confirmDelete(final int position){
         final EmploymentModel.AddressList address = addresses.get(position);
         positionLevel=address.getPosition() + 1;
         final Employment employment = new Employment();
@@ -227,6 +227,7 @@ public class AddressAdapter extends BaseAdapterCompat implements View.OnLongClic
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
+                selectedIndex = position;
 
                 // The event goes out as soon as the user confirms, before the server has answered.
                 postDeleteEvent(address, positionLevel);
