@@ -94,6 +94,7 @@ public class MyWorkplaceAdapter extends BaseAdapterCompat {
             List<EmploymentModel.AddressList> groups = emp.getAddressList();
             // With no addresses, the nested list is hidden and the empty label becomes the action.
             // A clinic price of 0.0 means no price has been set yet.
+            holder.rightLayout.setTag(R.id.tag_flag, false);
             if (groups.size() <= 0) {
                 holder.placeList.setVisibility(View.GONE);
                 if (emp.getClinicPrice() == 0.0) {
