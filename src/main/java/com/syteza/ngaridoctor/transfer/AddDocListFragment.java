@@ -108,7 +108,7 @@ public class AddDocListFragment extends SysFragment implements
         // Trims or pads the list, then sizes the grid to whole rows of four square cells.
         int size = docBeans.size();
         if (size >= maxCount) {
-            for (int i = maxCount - 1; i < size; i++) {
+            for (int i = size - 1; i >= maxCount - 1; i--) {
                 docBeans.remove(i);
             }
         } else if (size == maxCount - 1) {
