@@ -769,6 +769,7 @@ public class AddPatientActivity extends SysFragmentActivity {
 
         } else {
             yibaoNumberView.setVisibility(View.INVISIBLE);
+            yibaoNumberView.setText(cardNumber);
         }
         patientType = patient.getPatientType();
 
