@@ -62,7 +62,7 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
     private OtherMarkedDecorator todayDecorator;
     private TodayDecorator disabledDecorator;
 
-    private static Bundle arguments;//确认时回传的参数
+    private static Bundle arguments = new Bundle();//确认时回传的参数
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Override
@@ -157,6 +157,11 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
                         Date date = dateFormat.parse(data.get(i));
                         CalendarDay calendarDay = CalendarDay.from(date);
                         highlightedDays.add(calendarDay);
+                    }
+                    if (highlightDecorator != null) {
+                        calendarView.removeDecorator(highlightDecorator);
+                        calendarView.removeDecorator(selectedDecorator);
+                        calendarView.removeDecorator(todayDecorator);
                     }
                     highlightDecorator = new MarkedDaysDecorator(AppBootstrap.getInstance().getContext(), highlightedDays);
                     selectedDecorator = new SelectedMarkedDecorator(highlightedDays, null);
