@@ -143,6 +143,7 @@ public class ClinicPatientForTransferActivity extends SysFragmentActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                hasMore = false;
             }
         }
     };
