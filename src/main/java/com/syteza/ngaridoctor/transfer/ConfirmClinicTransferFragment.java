@@ -148,6 +148,8 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
 
     private Doctor fallbackDoctor = null;
 
+    private boolean doctorListenersSubscribed;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -160,9 +162,9 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden) {
-            // These subscriptions last until DETACH, not until the fragment is hidden again. Every
-            // time it is shown, another pair is added next to the pair from onAttach.
+        if (!hidden && !doctorListenersSubscribed) {
+            // These subscriptions last until DETACH, not until the fragment is hidden again. A
+            // pair is added only when none is active since attach.
             ModuleDispatcher.getInstance().subscribe(DoctorEventListener.class, new DoctorEventListener() {
                 @Override
                 public void onDoctorEvent(DoctorEvent event) {
@@ -199,6 +201,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                 setTargetDoctor(doctor);
             }
         }, bindUntilEvent(FragmentEvent.DETACH));
+        doctorListenersSubscribed = true;
     }
 
     @Override
@@ -295,6 +298,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         if (targetDoctorInfo == null)
             return;
 
+        triggerRules = null;
         if (CollectionUtils.isNotEmpty(targetDoctorInfo.triggerList)) {
             triggerRules = new ArrayList<>();
             int count = targetDoctorInfo.triggerList.size();
@@ -378,6 +382,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
     public void onDetach() {
         super.onDetach();
         EventBus.getDefault().unregister(this);
+        doctorListenersSubscribed = false;
     }
 
     @Override
@@ -834,7 +839,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         // Only the period picker fills confirmClinicTime. In exact-time mode it is built here by
         // adding seconds to the picked "yyyy-MM-dd HH:mm" value, which gives the "yyyy-MM-dd
         // HH:mm:ss" shape the period picker also produces.
-        if (StringUtils.isEmpty(confirmClinicTime)) {
+        if (!isRequestMpi || StringUtils.isEmpty(confirmClinicTime)) {
             confirmClinicTime = selectedDate + ":00";
         }
         confirmClinicAddr = tvPlace.getText().toString();
@@ -888,9 +893,12 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         new com.bigkoo.pickerview.TimePickerView.Builder(getActivity(), new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(final Date date, View v) {//选中事件回调
+                final String previousDate = selectedDate;
                 setSelectedDate(date);
-                if (!checkTimeRange(timeDifference))
+                if (!checkTimeRange(timeDifference)) {
+                    selectedDate = previousDate;
                     return;
+                }
                 VisitTimeDialogs.showVisitTimeConfirm(date, new VisitTimeDialogs.VisitTimeCallback() {
                     @Override
                     public void onReselect() {
@@ -1091,6 +1099,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                 // 23:59:59. timePeriod is 0, 1 or 2 and preselects the same period the next time
                 // the picker opens. tvTime shows the date followed by the period label instead of
                 // a clock time.
+                final String previousClinicTime = confirmClinicTime;
                 selectedDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
                 timeDifference = date.getTime() - System.currentTimeMillis();
                 if (szx == SZXWheelTime.SZX.NIGHT) {
@@ -1113,8 +1122,10 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                 // still counts as future. For example, picking this afternoon at 15:00 gives
                 // 18:00, three hours ahead, and it is accepted.
                 timeDifference = parseTimeMillis(confirmClinicTime) - System.currentTimeMillis();
-                if (!checkTimeRange(timeDifference))
+                if (!checkTimeRange(timeDifference)) {
+                    confirmClinicTime = previousClinicTime;
                     return;
+                }
                 try {
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     VisitTimeDialogs.showWeekendDialog(df.parse(confirmClinicTime),
