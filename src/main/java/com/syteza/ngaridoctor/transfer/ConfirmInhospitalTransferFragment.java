@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.LoadingDialog;
+import com.android.sys.component.NetErrorHelper;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.ConfirmDialog;
@@ -178,6 +179,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
     private int advanceDays = 0;
     private boolean workplaceMissing = false; //需要补全工作地信息
     private ConfirmDialog.AlertDialogBuilder workplaceDialog;
+    private boolean doctorSubscribed = false;
 
     private String inhospitalTime;
     //入院时间
@@ -218,9 +220,10 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden) {
-            // Each time the fragment is shown again, a new DoctorListener subscription is made.
-            // All of them are bound to end on DETACH.
+        if (!hidden && !doctorSubscribed) {
+            // When the fragment is shown again and no DoctorListener subscription is active, one
+            // is made. It is bound to end on DETACH.
+            doctorSubscribed = true;
             ModuleDispatcher.getInstance().subscribe(DoctorListener.class, new DoctorListener() {
                 @Override
                 public void onDoctor(Doctor doctor) {
@@ -235,6 +238,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Like the subscription in onHiddenChanged, this one lasts until the DETACH event.
+        doctorSubscribed = true;
         ModuleDispatcher.getInstance().subscribe(DoctorListener.class, new DoctorListener() {
             @Override
             public void onDoctor(Doctor doctor) {
@@ -790,11 +794,10 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
                 EventBus.getDefault().post(param);
                 TransferDetailActivity.TransferdetaiParam param1 = new TransferDetailActivity.TransferdetaiParam();
                 EventBus.getDefault().post(param1);
-                // A plain substring test: only the exact text "code":200 with no space after the
-                // colon counts as success. Anything else falls through to a JSON parse, where
-                // codes of 600 and above show the server's msg and other codes are dropped without
-                // a message.
-                if (responseInfo.result.indexOf("\"code\":200") != -1) {
+                // A pattern test: "code":200, with optional spaces around the colon, counts as
+                // success. Anything else falls through to a JSON parse, where any other code
+                // shows a message: the server's msg from 600 up, the app's own text below.
+                if (java.util.regex.Pattern.compile("\"code\"\\s*:\\s*200(?!\\d)").matcher(responseInfo.result).find()) {
 
                     // The confirm screens are closed only on a 200 response. Any other result
                     // leaves the form open for another attempt.
@@ -804,9 +807,9 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
                 } else {
                     try {
                         org.json.JSONObject jsonObj = new org.json.JSONObject(responseInfo.result);
-                        if (jsonObj.getInt("code") >= 600) {
+                        if (jsonObj.getInt("code") != 200) {
 
-                            ConfirmDialog.showAlert(getActivity(), jsonObj.getString("msg"), new DialogClickListener() {
+                            ConfirmDialog.showAlert(getActivity(), NetErrorHelper.errorMessage(getActivity(), jsonObj.getInt("code"), jsonObj.optString("msg")), new DialogClickListener() {
                                 @Override
                                 public void onConfirm() {
                                 }
@@ -837,9 +840,9 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
                 selectedDate = dateFormatter.format(date);
                 if (type == 1) {
 
-                    // The admission date is only checked against the current time, not against
-                    // minInhospitalDate. advanceDays decides only which message is shown.
-                    long checkDate = date.getTime() - System.currentTimeMillis(); //入院时间不能早于当前时间
+                    // The admission date is checked against the later of the current time and
+                    // minInhospitalDate. advanceDays decides which message is shown.
+                    long checkDate = date.getTime() - Math.max(System.currentTimeMillis(), parseTimeMillis(minInhospitalDate)); //入院时间不能早于当前时间
                     if (checkDate < 0) {
                         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
                         if (advanceDays <= 0) {
@@ -942,6 +945,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
     public void onDetach() {
         super.onDetach();
         EventBus.getDefault().unregister(this);
+        doctorSubscribed = false;
     }
 
     @Override
