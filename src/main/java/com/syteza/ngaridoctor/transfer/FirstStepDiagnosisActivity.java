@@ -119,9 +119,8 @@ public class FirstStepDiagnosisActivity extends SysFragmentActivity implements T
                 if (loadMore) {
                     offset += 20;
                 }
-                String key = searchEdit.getText().toString().trim();
-                // Load more searches the trimmed text, while onTextChanged sends the text
-                // untrimmed.
+                String key = searchEdit.getText().toString();
+                // Load more searches the text untrimmed, the same as onTextChanged.
                 searchDiseases(key);
             }
         });
