@@ -159,6 +159,9 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
         @Override
         public void processFail(int arg0, String arg1) {
             hintView.hideLoading();
+            if (offset >= 10) {
+                offset -= 10;
+            }
         }
     };
     private ResponseHandler.SuccessListener patientCallback = new ResponseHandler.SuccessListener() {
@@ -229,11 +232,11 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
                     hintView.hideLoading();
                 }
                 refreshAdapter();
-                // Patients are requested only after the tags return code 200, so tag rows always
-                // come first in the list.
-                offset = 0;
-                loadPatients();
             }
+            // Patients are requested once the tags have answered, whatever their code, so tag rows
+            // always come first in the list.
+            offset = 0;
+            loadPatients();
         }
     };
 
