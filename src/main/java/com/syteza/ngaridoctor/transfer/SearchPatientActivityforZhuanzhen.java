@@ -222,6 +222,8 @@ public class SearchPatientActivityforZhuanzhen extends SysFragmentActivity imple
 		// The list is cleared first, and a blank or whitespace-only query shows the empty state
 		// without a request.
 		patients = new ArrayList<Patient>();
+		bindAdapter();
+		requestSeq++;
 		if (StringUtils.isEmpty(searchText)) {
 			showEmptyState(true);
 			return;
@@ -237,13 +239,29 @@ public class SearchPatientActivityforZhuanzhen extends SysFragmentActivity imple
 	private String queryKeyOne;
 	private String queryKeyTwo;
 	private String queryKeyThree;
+	private int requestSeq;
 
 	private void requestSearch() {
 		// The session doctor id is parsed on every request. A non-numeric value throws
 		// NumberFormatException.
 		SearchPatientByDoctorIdAction task = new SearchPatientByDoctorIdAction(this, Integer.parseInt(AppSession.doctorId), queryKeyOne, queryKeyTwo, queryKeyThree);
-		task.setFailureListener(failCallback);
-		task.setSuccessListener(successCallback);
+		final int seq = requestSeq;
+		task.setFailureListener(new ResponseHandler.FailureListener() {
+			@Override
+			public void processFail(int errorCode, String errorMsg) {
+				if (seq == requestSeq) {
+					failCallback.processFail(errorCode, errorMsg);
+				}
+			}
+		});
+		task.setSuccessListener(new ResponseHandler.SuccessListener() {
+			@Override
+			public void processSuccess(ResponseInfo<String> responseInfo) {
+				if (seq == requestSeq) {
+					successCallback.processSuccess(responseInfo);
+				}
+			}
+		});
 		task.execute();
 	}
 }
