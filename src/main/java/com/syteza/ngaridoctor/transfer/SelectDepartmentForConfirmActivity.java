@@ -120,8 +120,8 @@ public class SelectDepartmentForConfirmActivity extends SysFragmentActivity {
     }
 
     /**
-     * Takes a profession id. Failures are ignored, so the department list keeps its previous
-     * contents.
+     * Takes a profession id. A failure empties the department list, so no previous contents
+     * remain.
      */
     private void loadDepartments(int id) {
         FindValidInHpOrganDepartmentRequest request = new FindValidInHpOrganDepartmentRequest();
@@ -138,6 +138,7 @@ public class SelectDepartmentForConfirmActivity extends SysFragmentActivity {
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int returnCode, String message) {
+                showDepartments(new ArrayList<Department>());
             }
         });
     }
