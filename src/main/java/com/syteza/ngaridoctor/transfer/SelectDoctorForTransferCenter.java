@@ -76,6 +76,9 @@ public class SelectDoctorForTransferCenter extends SysFragmentActivity {
             public void onRefresh() {
                 // Pull-to-refresh restarts from offset 0 and replaces the list.
                 doctors.clear();
+                if (doctorAdapter != null) {
+                    doctorAdapter.notifyDataSetChanged();
+                }
                 loadDoctors(0, false);
             }
         });
@@ -124,13 +127,16 @@ public class SelectDoctorForTransferCenter extends SysFragmentActivity {
 
             }
 
-            // Clears loading and header state as on success, then shows the no-doctor empty view.
+            // Clears loading and header state as on success, then shows the no-doctor empty view
+            // when no doctors are listed.
             @Override
             public void onError(@NonNull Throwable e) {
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
                 mHintView.hideLoading();
-                refreshHandler.getHintViewFrame().showEmptyView(R.drawable.ngr_appoint_nodoctor, "没有搜索到相关医生", null);
+                if (doctors.isEmpty()) {
+                    refreshHandler.getHintViewFrame().showEmptyView(R.drawable.ngr_appoint_nodoctor, "没有搜索到相关医生", null);
+                }
 
             }
         });
