@@ -103,6 +103,8 @@ public class TagPateintForzhuanzhen extends  SysFragmentActivity {
         @Override
         public void processFail(int errorCode, String msg) {
             canLoadMore=false;
+            refreshHandler.resetHeader();
+            hintView.hideLoading();
         }
     };
 
