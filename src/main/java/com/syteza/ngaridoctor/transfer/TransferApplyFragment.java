@@ -248,6 +248,10 @@ public class TransferApplyFragment extends SysFragment {
                     hintView.hideLoading();
                     refreshHandler.resetHeader();
                     refreshHandler.refresh();
+                    // A response for a list type or offset no longer shown is dropped.
+                    if (type != tabIndex || offset != pageOffset) {
+                        return;
+                    }
                     ArrayList<TransferPatient> itemPatients = new ArrayList<>();
 
                     // Only the first unfinished page starts a new list; completed pages, even at
@@ -431,7 +435,9 @@ public class TransferApplyFragment extends SysFragment {
     private void loadTransfers(){
         hasMore = true;
         // tabIndex here is the mapped list type from selectTab, not the raw tab index.
-        QueryTransferListTask task = new QueryTransferListTask(getActivity(), AppSession.doctorId, tabIndex, pageOffset, mpiId);
+        final int type = tabIndex;
+        final int offset = pageOffset;
+        QueryTransferListTask task = new QueryTransferListTask(getActivity(), AppSession.doctorId, type, offset, mpiId);
 
         task.setFailureListener(new FailureListener() {
             @Override
@@ -456,9 +462,14 @@ public class TransferApplyFragment extends SysFragment {
                     refreshHandler.resetHeader();
                     refreshHandler.refresh();
 
-                    // A new list is created only when the list is null on the first page;
+                    // A response for a list type or offset no longer shown is dropped.
+                    if (type != tabIndex || offset != pageOffset) {
+                        return;
+                    }
+
+                    // A new list is created when the list is null or on the first page;
                     // otherwise rows are appended.
-                    if (patients == null && pageOffset == 0) {
+                    if (patients == null || offset == 0) {
                         patients = new ArrayList<>();
                     }
 
@@ -470,7 +481,7 @@ public class TransferApplyFragment extends SysFragment {
                         try {
                             // Types 2 to 4 read the completed array; any other type reads
                             // unfinished.
-                            if (tabIndex == 2 || tabIndex == 3 || tabIndex == 4) {
+                            if (type == 2 || type == 3 || type == 4) {
                                 JSONObject msgObj = new JSONObject(responseInfo.result);
                                 JSONObject body = msgObj.getJSONObject("body");
                                 patientsDataArray = body.getJSONArray("completed");
@@ -513,11 +524,12 @@ public class TransferApplyFragment extends SysFragment {
 
                             }else{
                                 //没数据
-                                if(pageOffset==0)
+                                if(offset==0)
                                     refreshHandler.getHintViewFrame().showEmpty((View.OnClickListener) null);
-                                // An empty response replaces the list with a new empty one and
-                                // turns off load-more.
-                                patients = new ArrayList<>();
+                                // An empty first page replaces the list with a new empty one; any
+                                // empty response turns off load-more.
+                                if (offset == 0)
+                                    patients = new ArrayList<>();
                                 showPatients(itemPatients);
                                 refreshHandler.setLoadMoreEnabled(false);
                             }
