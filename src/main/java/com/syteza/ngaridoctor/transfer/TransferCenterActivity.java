@@ -250,6 +250,7 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 
 			@Override
 			public void onGlobalLayout() {
+				conditionEdit.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				conditionEdit.addTextChangedListener(new TextWatcher() {
 
 					@Override
@@ -538,10 +539,11 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key shows the exit confirmation, and the event is still passed on to the
-		// superclass.
+		// The back key shows the exit confirmation and is consumed; other keys are passed on to
+		// the superclass.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			showExitConfirm();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -628,6 +630,10 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 
 			@Override
 			public void onClick(View v) {
+				if (transferStatus != 1) {
+					TransferCenterActivity.this.onClick(v);
+					return;
+				}
 				transferType = 2;
 				noticeLayout.setVisibility(View.GONE);
 				transferTypeText.setText(getString(R.string.ngr_appoint_zhuyuanzhuanzhen));
@@ -921,9 +927,10 @@ public class TransferCenterActivity extends SysFragmentActivity implements View.
 						}
 					}
 
-					dbUtils.close();
 				} catch (DbException e) {
 					e.printStackTrace();
+				} finally {
+					dbUtils.close();
 				}
 			}
 		}).start();
