@@ -338,7 +338,7 @@ public class TransferChooseDateFragment extends SysFragment {
                         JSONObject body = json.getJSONObject("body");
                         int status = body.getInt("transferStatus");
                         transferStatus = status;
-                        transferLayout.setVisibility(transferStatus == 1 ? View.VISIBLE : View.GONE);
+                        transferLayout.setVisibility(transferStatus == 1 && !doctor.isClinic ? View.VISIBLE : View.GONE);
 
                     } catch (JSONException e) {
                         // A malformed body also leaves transferStatus and the button visibility
@@ -470,11 +470,12 @@ public class TransferChooseDateFragment extends SysFragment {
     }
 
     /**
-     * Builds the adapter only once. Later calls just notify it, so row data changes must happen
-     * before this call.
+     * Builds the adapter only once. Later calls hand it the given rows and notify it, so row data
+     * changes must happen before this call.
      */
     private void showDates(List<AppointSourceDate> sources) {
         if (dateAdapter != null) {
+            dateAdapter.setDataList(sources);
             dateAdapter.notifyDataSetChanged();
             return;
         }
@@ -486,7 +487,7 @@ public class TransferChooseDateFragment extends SysFragment {
         layouts.add(R.layout.ngr_appoint_item_group_header_resource);
         layouts.add(R.layout.ngr_appoint_item_appoint_resource);
 
-        dateAdapter = new TransferSelectAppointSourceAdapter(sources, layouts);
+        dateAdapter = new TransferSelectAppointSourceAdapter(dateList, layouts);
         dateAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<AppointSourceDate>() {
             @Override
             public void onItemClick(View view, int position, AppointSourceDate item) {
