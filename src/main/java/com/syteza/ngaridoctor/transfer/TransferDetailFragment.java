@@ -366,8 +366,8 @@ public class TransferDetailFragment extends Fragment {
 
     private void openPatientInfo() {
         // Offline appointments get an information dialog whose button does nothing. When the page
-        // was reached from patient info, a tap does nothing. In every other case patient must
-        // already be loaded.
+        // was reached from patient info, a tap does nothing. In every other case nothing opens
+        // until patient is loaded.
         if (orderDetail.isOffLineAppoint) {
             ConfirmDialog.show(getActivity(), "暂不支持查看其他渠道预约的患者信息", new DialogClickListener() {
                 @Override
@@ -378,7 +378,7 @@ public class TransferDetailFragment extends Fragment {
 
 
         } else {
-            if(!orderDetail.isFromPatientInfo){
+            if(!orderDetail.isFromPatientInfo && patient != null){
                 PatientAvatarLoader.startPatientInfo(getActivity(), patient.getMpiId(), false);
             }
 
