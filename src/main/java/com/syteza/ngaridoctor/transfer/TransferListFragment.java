@@ -498,7 +498,7 @@ public class TransferListFragment extends SysFragment   {
                                     refreshHandler.setLoadMoreEnabled(false);
                                     return;
                                 } else {
-                                    patients = new ArrayList<>();
+                                    if (patients == null) patients = new ArrayList<>();
                                     showPatients(temp);
                                 }
 
