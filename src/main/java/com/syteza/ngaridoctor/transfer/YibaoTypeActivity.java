@@ -112,9 +112,10 @@ public class YibaoTypeActivity extends SysFragmentActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key press finishes the activity, not only back, and then the default key handling
+        // Only the back key finishes the activity, and then the default key handling
         // still runs.
-        close();
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            close();
         return super.onKeyDown(keyCode, event);
     }
 
