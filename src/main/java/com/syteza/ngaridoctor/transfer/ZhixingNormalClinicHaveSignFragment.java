@@ -72,8 +72,10 @@ public class ZhixingNormalClinicHaveSignFragment extends Fragment {
             priceView.setText(new StringBuilder().append("¥").append(transfer.getClinicPrice() == null ? ""
                     : NumberFormatUtils.formatSmart(transfer.getClinicPrice().doubleValue())).toString());
             // The time range comes from the start and end of the first appointment record.
-            String time = DateUtils.formatDateRange(detailModel.appointRecords.get(0).getStartTime(), detailModel.appointRecords.get(0).getEndTime());
-            timeView.setText(time);
+            if (detailModel.appointRecords.size() > 0) {
+                String time = DateUtils.formatDateRange(detailModel.appointRecords.get(0).getStartTime(), detailModel.appointRecords.get(0).getEndTime());
+                timeView.setText(time);
+            }
             List<AppointRecord> appointRecords = detailModel.appointRecords;
             organView.setText(transfer.getConfirmOrganText());
             doctorNameView.setText(transfer.getConfirmDoctorText());
