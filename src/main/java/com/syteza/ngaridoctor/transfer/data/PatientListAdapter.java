@@ -127,14 +127,14 @@ public class PatientListAdapter extends BaseAdapterCompat {
                 holder.remainText.setVisibility(View.GONE);
             }
 
-            // The birthday must parse as yyyy-MM-dd. If it does not, the age text is left as it
-            // was, possibly from a recycled row.
+            // The birthday must parse as yyyy-MM-dd. If it does not, the age text is cleared.
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 Date date = dateFormat.parse(patient.getBirthday());
                 String age = DateUtils.calculateAge(date);
                 holder.ageText.setText(age);
             } catch (Exception e) {
+                holder.ageText.setText("");
                 e.printStackTrace();
             }
 
