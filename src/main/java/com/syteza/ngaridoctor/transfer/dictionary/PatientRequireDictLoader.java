@@ -56,17 +56,17 @@ public class PatientRequireDictLoader  {
                 InputStream inputStream = urlConnection.getInputStream();
                 String jsonStr = readStream(inputStream);
                 String share = PreferenceHelper.getStringValue(AppConstants.PREFERENCE_FILE, AppConstants.KEY_PATIENT_REQUIRE_DICT, null);
-                // The preference is written only when the body is non-empty and differs from what
-                // is stored.
-                if(!StringUtils.isEmpty(jsonStr) && !jsonStr.equals(share)) {
-                    PreferenceHelper.putValue(AppConstants.PREFERENCE_FILE, AppConstants.KEY_PATIENT_REQUIRE_DICT, jsonStr);
-                }
                 if(!StringUtils.isEmpty(jsonStr)) {
-                    // Invalid JSON throws into the catch, which returns the built-in copy rather
-                    // than the stored one. The body has already been stored by then.
+                    // Invalid JSON throws into the catch, which returns the stored copy, or the
+                    // built-in one. Nothing is stored in that case.
                     JSONObject obj = new JSONObject(jsonStr);
                     // throws if the response has no "items" array
                     obj.getJSONArray("items");
+                    // The preference is written only when the body is valid and differs from what
+                    // is stored.
+                    if(!jsonStr.equals(share)) {
+                        PreferenceHelper.putValue(AppConstants.PREFERENCE_FILE, AppConstants.KEY_PATIENT_REQUIRE_DICT, jsonStr);
+                    }
                     LogUtils.e("network data");
 
                     return jsonStr;
@@ -97,9 +97,17 @@ public class PatientRequireDictLoader  {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         LogUtils.e("static  error data");
-        // Every exception ends here with the built-in copy, even when a stored copy exists.
+        // Every exception ends here: the stored copy when one exists, else the built-in copy.
+        String stored = PreferenceHelper.getStringValue(AppConstants.PREFERENCE_FILE, AppConstants.KEY_PATIENT_REQUIRE_DICT, null);
+        if (!StringUtils.isEmpty(stored)) {
+            return stored;
+        }
         String staticData = "{\"dicId\":\"eh.bus.dictionary.PatientRequire\",\"lastModify\":1471310022000,\"items\":[{\"key\":\"1\",\"text\":\"1天内\",\"leaf\":true,\"index\":0,\"mcode\":\"1tn\"},{\"key\":\"2\",\"text\":\"2天内\",\"leaf\":true,\"index\":0,\"mcode\":\"2tn\"},{\"key\":\"3\",\"text\":\"3天内\",\"leaf\":true,\"index\":0,\"mcode\":\"3tn\"},{\"key\":\"7\",\"text\":\"一周内\",\"leaf\":true,\"index\":0,\"mcode\":\"yzn\"},{\"key\":\"14\",\"text\":\"二周内\",\"leaf\":true,\"index\":0,\"mcode\":\"ezn\"},{\"key\":\"-1\",\"text\":\"补录转诊\",\"leaf\":true,\"index\":0,\"mcode\":\"blzz\"}],\"start\":0,\"limit\":100,\"total\":6}";
         return  staticData;
     }
