@@ -187,12 +187,13 @@ public class UpdateChecker {
             MarkPrompter.check(activity);
             return;
         }
-        if (protocolDialog != null) {
+        if (protocolDialog != null && protocolDialog.getOwnerActivity() == activity) {
             protocolDialog.show();
             return;
         }
         View view = LayoutInflater.from(activity).inflate(R.layout.view_protocol_dialog, null);
         protocolDialog = new ConfirmDialog.AlertDialogBuilder(activity, com.hyphenate.easeui.R.style.Herily_Theme_Dialog_Alert).setCancelable(false).create();
+        protocolDialog.setOwnerActivity(activity);
         protocolDialog.setView(view);
         protocolDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         protocolDialog.show();
@@ -224,6 +225,8 @@ public class UpdateChecker {
                     @Override
                     public void onError(Throwable e) {
                         //同意失败
+                        LogUtils.e("updateAgreeStatus error");
+                        Toast.makeText(activity.getApplicationContext(), "同意协议提交失败，请稍后重试", Toast.LENGTH_LONG).show();
                     }
                 });
             }
