@@ -84,6 +84,7 @@ public class UpdateDownloader {
         public void onServiceConnected(ComponentName name, IBinder service) {
             UpdateService.UpdateBinder binder = (UpdateService.UpdateBinder) service;
             binder.startDownload();
+            context.unbindService(this);
         }
     };
 }
