@@ -85,7 +85,7 @@ public class AppendRegisterInfoActivity extends SysFragmentActivity {
                     e.printStackTrace();
                 }
                 try {
-
+                    if (jsonObject != null) {
                     ApiClient.getInstance().create(LoginService.class).updateAgreeStatus(jsonObject.getJSONObject("body").getString("loginId"), jsonObject.getJSONObject("body").getString("urt"), SystemUtils.getDeviceId(AppendRegisterInfoActivity.this))
                             .compose(RxSchedulers.mainThread())
                             .subscribe(new RxObserver() {
@@ -104,6 +104,7 @@ public class AppendRegisterInfoActivity extends SysFragmentActivity {
 
                                 }
                             });
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -152,8 +153,10 @@ public class AppendRegisterInfoActivity extends SysFragmentActivity {
                             AppendRegisterInfoActivity.this.finish();
                         }
                     }).create().show();
-                } else {
+                } else if (baseResponseMsg != null) {
                     ToastHelper.show(baseResponseMsg.getMsg(), Config.shortTimeout);
+                } else {
+                    ToastHelper.showResource(R.string.register_failed, Config.shortTimeout);
                 }
             } else if (responseInfo.result.indexOf("\"code\":600") != -1) {
                 BaseResponseMsg baseResponseMsg = null;
