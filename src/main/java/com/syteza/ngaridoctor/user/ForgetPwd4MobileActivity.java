@@ -53,7 +53,8 @@ public class ForgetPwd4MobileActivity extends SysFragmentActivity implements
 
         @Override
         public void processFail(final int errorNo, final String msg) {
-
+            ToastHelper.showResourceInContext(ForgetPwd4MobileActivity.this, R.string.validate_code_send_fail1, Config.shortTimeout);
+            resetCountdown();
         }
 
     };
@@ -74,6 +75,7 @@ public class ForgetPwd4MobileActivity extends SysFragmentActivity implements
                     baseResponseMsg.getCode();
                     String msg = baseResponseMsg.getMsg();
                     ToastHelper.showInContext(ForgetPwd4MobileActivity.this, msg, Config.shortTimeout);
+                    resetCountdown();
                 } else {
                     ToastHelper.showResourceInContext(ForgetPwd4MobileActivity.this, R.string.validate_code_send_fail1, Config.shortTimeout);
                     resetCountdown();
@@ -112,6 +114,12 @@ public class ForgetPwd4MobileActivity extends SysFragmentActivity implements
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
