@@ -43,7 +43,8 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
 
         @Override
         public void processFail(int error, String msg) {
-
+            ToastHelper.showResourceInContext(ForgetPwdActivity.this, R.string.validate_code_send_fail1, Config.shortTimeout);
+            resetValidateButton();
         }
     };
     private ResponseHandler.SuccessListener sendSuccessCallback = new ResponseHandler.SuccessListener() {
@@ -190,7 +191,7 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
             validateCodeButton.setTextColor(getColorBase(com.hyphenate.easeui.R.color.strokeColor));
             clearUsernameIcon.setVisibility(View.GONE);
         } else {
-            if (countdownSeconds == 60) {
+            if (!countdownHandler.hasMessages(0)) {
                 validateCodeButton.setEnabled(true);
                 validateCodeButton.setTextColor(getColorBase(com.hyphenate.easeui.R.color.textColorBlue));
             }
@@ -206,6 +207,12 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
             validateCodeButton.setTextColor(getColorBase(com.hyphenate.easeui.R.color.textColorBlue));
         }
         countdownHandler.removeMessages(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
