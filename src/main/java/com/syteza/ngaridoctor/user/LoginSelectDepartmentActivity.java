@@ -105,6 +105,8 @@ public class LoginSelectDepartmentActivity extends SysFragmentActivity {
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int code, String mesage) {
+                mHintView.hideLoading();
+                ToastHelper.showShort(mesage);
             }
         });
     }
