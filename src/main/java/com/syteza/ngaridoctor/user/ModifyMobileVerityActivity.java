@@ -147,7 +147,7 @@ public class ModifyMobileVerityActivity extends SysFragmentActivity implements T
 		}else{
 			// Editing a valid number while a countdown runs does not re-enable the button, so
 			// another code cannot be requested early.
-			if (i==60){
+			if (i==60 && !countdownHandler.hasMessages(0)){
 				tv_validate_key.setEnabled(true);
 				tv_validate_key.setTextColor(getColorBase(com.hyphenate.easeui.R.color.textColorBlue));
 			}
@@ -405,6 +405,12 @@ public class ModifyMobileVerityActivity extends SysFragmentActivity implements T
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	private void showCallDialog() {
 		String cancel = getString(R.string.cancel);
