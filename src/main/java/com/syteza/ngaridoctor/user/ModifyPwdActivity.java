@@ -160,8 +160,6 @@ public class ModifyPwdActivity extends SysFragmentActivity {
                     req.setFailureListener(resetFailCallback);
                     req.setSuccessListener(resetCallback);
                     req.sendRequest();
-                    newPwdInput.setText("");
-                    validateCodeInput.setText("");
                 } else
                     ConfirmDialog.showMessage(this, getString(R.string.validate_code_error1), null);
                 break;
@@ -228,6 +226,7 @@ public class ModifyPwdActivity extends SysFragmentActivity {
     private ResponseHandler.FailureListener resetFailCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int errorCode, String msg) {
+            com.android.sys.component.j.ToastHelper.showResourceInContext(ModifyPwdActivity.this, R.string.pwd_reset_fail, Config.shortTimeout);
         }
     };
     private ResponseHandler.SuccessListener resetCallback = new ResponseHandler.SuccessListener() {
@@ -235,6 +234,8 @@ public class ModifyPwdActivity extends SysFragmentActivity {
         public void processSuccess(ResponseInfo<String> responseInfo) {
             try {
                 if (responseInfo.result.indexOf("\"code\":200") != -1) {
+                    newPwdInput.setText("");
+                    validateCodeInput.setText("");
                     com.android.sys.component.j.ToastHelper.showResourceInContext(ModifyPwdActivity.this, R.string.reset_pwd_success, Config.shortTimeout);
                     timerHandler.sendEmptyMessageDelayed(TIMEOUT_MSG, 2000);
                 } else {
@@ -250,6 +251,12 @@ public class ModifyPwdActivity extends SysFragmentActivity {
         validateCodeButton.setText(R.string.get_validate_key_again);
         validateCodeButton.setEnabled(true);
         timerHandler.removeMessages(COUNTDOWN_MSG);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timerHandler.removeMessages(COUNTDOWN_MSG);
+        super.onDestroy();
     }
 
     private static final int COUNTDOWN_MSG = 0;
