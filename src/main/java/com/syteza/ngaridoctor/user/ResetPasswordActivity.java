@@ -116,8 +116,8 @@ public class ResetPasswordActivity extends SysFragmentActivity {
                 // Success is a plain substring match on the raw body, not a parsed field. Any body
                 // without "code":200 counts as a failure.
                 if (responseInfo.result.indexOf("\"code\":200") != -1) {
-                    // Credentials are stored under LoginManager's saved mobile, not userName.
-                    LoginManager.getInstance().saveCredentials(LoginManager.getInstance().getMobile(), StringUtils.encryptPassword(pwdInput.getText().toString()));
+                    // Credentials are stored under userName, the account that was reset.
+                    LoginManager.getInstance().saveCredentials(userName, StringUtils.encryptPassword(pwdInput.getText().toString()));
                     // Passes the plain text because login() encrypts it itself. Passing an
                     // encrypted value here would encrypt it twice.
                     login(userName, pwdInput.getText().toString());
