@@ -37,7 +37,7 @@ import org.json.JSONArray;
  */
 public class JsonParse {
 
-    private static JsonParse mInstance = null;
+    private static volatile JsonParse mInstance = null;
 
     private static ObjectMapper objectMapper;
 
