@@ -24,6 +24,7 @@ public class WelcomeActivity extends SysFragmentActivity {
             public void run() {
                 finish();
                 HomeActivity.start(WelcomeActivity.this);
+                timer.cancel();
             }
         }, 1000);
     }
