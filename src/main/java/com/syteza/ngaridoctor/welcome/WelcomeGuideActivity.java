@@ -241,6 +241,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
             @Override
             public void onError(int code, String message) {
                 if (isEventReady) {
+                    needLogin = true;
                     messageHandler.sendEmptyMessageDelayed(1003, 0);
                 } else {
                     logout();
@@ -434,9 +435,10 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
         if (isFinishing() || isDestroyed())
             return;
         if (requestCode == 400) {//如果是从权限设置界面返回
-            if (AndPermission.hasPermission(getActivity(), PermissionUtils.storagePermissions))
+            if (AndPermission.hasPermission(getActivity(), PermissionUtils.storagePermissions)) {
+                permissionSettingPending = false;
                 initDirsAndContinue();//如果有权限了，当然要执行啦
-            else
+            } else
                 finish();//用户还是拒绝了，此时应用只能退出
         }
 
