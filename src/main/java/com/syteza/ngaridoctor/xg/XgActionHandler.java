@@ -201,7 +201,7 @@ public class XgActionHandler {
 
             ARouter.getInstance()
                     .build("/article/articleDetaile")
-                    .withString("", bean.url)
+                    .withString("articleUrl", bean.url)
                     .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
                     .navigation(context);
 
