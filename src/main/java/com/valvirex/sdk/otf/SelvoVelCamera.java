@@ -21,6 +21,7 @@ public class SelvoVelCamera {
     private static final String TAG = "SelvoVelCamera";
     private com.selvovel.glass3.framework.DeviceManager mDeviceManager;
     private AtomicBoolean mRegisterDevice = new AtomicBoolean(false);
+    private AtomicBoolean mAddConnectListener = new AtomicBoolean(false);
     private com.selvovel.glass3.framework.camera.CameraClient mCameraClient;
     private WeakReference<Context> mCtx;
     private int mHeight;
@@ -48,7 +49,9 @@ public class SelvoVelCamera {
         L.i(TAG, "checkDevice");
         if (!com.selvovel.glass3.framework.GlassServiceManager.getInstance().isConnected()) {
             com.selvovel.glass3.framework.GlassServiceManager.getInstance().init(mCtx.get());
-            com.selvovel.glass3.framework.GlassServiceManager.getInstance().addConnectListener(mIConnectListener);
+            if (!mAddConnectListener.getAndSet(true)) {
+                com.selvovel.glass3.framework.GlassServiceManager.getInstance().addConnectListener(mIConnectListener);
+            }
         }
 
         // The flag is checked again after the manager lookup so the device listener is added at
@@ -76,7 +79,7 @@ public class SelvoVelCamera {
                 L.i(TAG, "mDeviceManager status " + status);
                 // A status of 6 reports onConnect directly here, besides the listener's own
                 // onConnect callback.
-                if (status == 6) {
+                if (status == 6 && mSelvoVelDeviceListener != null) {
                     mSelvoVelDeviceListener.onConnect();
                 }
             }
@@ -97,6 +100,7 @@ public class SelvoVelCamera {
                 mCameraClient.removePreviewSurface(mPreviewSurface);
             }
             mPreviewSurface = previewSurface;
+            mCameraClient.setPreviewSize(mWidth, mHeight);
             mCameraClient.addPreviewSurface(mPreviewSurface, false);
             mCameraClient.setFrameCallback(mIFrameCallback, PixelFormat.PIXEL_FORMAT_NV21);
         } else {
