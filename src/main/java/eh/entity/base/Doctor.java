@@ -712,6 +712,11 @@ public class Doctor implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return doctorId == null ? 0 : doctorId.intValue();
+	}
+
 	public Integer getUrt() {
 		return urt;
 	}
