@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonFormat;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * @Description 随访计划实体类
@@ -276,16 +277,22 @@ public class FollowPlan implements Serializable {
             return true;
         }
         // Exact class match, so a subclass instance never equals a FollowPlan.
-        if(o.getClass() == FollowPlan.class){
+        if(o != null && o.getClass() == FollowPlan.class){
             FollowPlan plan = (FollowPlan)o;
             // planId, the doctor ids, remindSelf, remindPatient and all public fields are ignored,
-            // so plans for different doctors can be equal. The other plan's startDate, endDate,
-            // planTitle and remindContent must be non-null.
-            return plan.planType == this.planType && plan.startDate.equals(this.startDate) && plan.endDate.equals(this.endDate) && plan.planTitle.equals(this.planTitle) && plan.intervalNum == this.intervalNum
-                    && plan.intervalUnit == this.intervalUnit && plan.intervalDay == this.intervalDay && plan.remindContent.equals(this.remindContent) && plan.remindSign == this.remindSign &&
+            // so plans for different doctors can be equal. startDate, endDate,
+            // planTitle and remindContent may be null.
+            return plan.planType == this.planType && Objects.equals(plan.startDate, this.startDate) && Objects.equals(plan.endDate, this.endDate) && Objects.equals(plan.planTitle, this.planTitle) && plan.intervalNum == this.intervalNum
+                    && plan.intervalUnit == this.intervalUnit && plan.intervalDay == this.intervalDay && Objects.equals(plan.remindContent, this.remindContent) && plan.remindSign == this.remindSign &&
                     plan.aheadNum == this.aheadNum && plan.aheadUnit == this.aheadUnit;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(planType, startDate, endDate, planTitle, intervalNum, intervalUnit, intervalDay,
+                remindContent, remindSign, aheadNum, aheadUnit);
     }
 
     public static long getSerialVersionUID() {
