@@ -379,7 +379,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity
                 String url = JsonParse.getInstance().jsonMapper().readTree(json).get("url").asText();
                 ARouter.getInstance().build("/article/articleDetaile")
                         .withInt("articleId", Integer.valueOf(url))//文章id
-                        .withSerializable("", BottomType.None)
+                        .withSerializable("bottomType", BottomType.None)
                         .navigation(getActivity());
             } catch (Exception ie) {
                 ie.printStackTrace();
