@@ -94,11 +94,13 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
         commentInput.requestFocus();
         // After 1000 ms, the soft keyboard is requested from the Timer's own thread, not the UI
         // thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(commentInput, 0);
+                timer.cancel();
             }
         }, 1000);
 
