@@ -56,7 +56,8 @@ public class ToastHelper {
         toast.show();
 
         // The cancel and reset run on the Timer's own thread, after showTime milliseconds.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
@@ -65,6 +66,7 @@ public class ToastHelper {
                         lastMessage = null;
                     }
                 }
+                timer.cancel();
             }
         }, showTime);
     }
