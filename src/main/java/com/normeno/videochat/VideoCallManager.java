@@ -33,7 +33,7 @@ public class VideoCallManager {
 
     public CallManager callClient;
 
-    private static VideoCallManager instance;
+    private static volatile VideoCallManager instance;
 
     /**
      * Created lazily on the first call, from the application context.
