@@ -36,6 +36,17 @@ public class DoctorTemplateListTest extends AppTestCase {
         assertTrue(texts.toString(), texts.contains("2026/04/12"));
 
         ListView listView = list.findViewById(R.id.listView);
+        server.setAnswer("eh.doctorTemp", "deleteDoctorTempByDoctorTempId", "{\"code\":500,\"msg\":\"删除失败\",\"body\":null}");
+        try { // a delete that the server refuses keeps the row
+            findView(listView.getChildAt(1), TextView.class, "删除").performClick();
+            driver.idle(300);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            awaitCall("eh.doctorTemp", "deleteDoctorTempByDoctorTempId");
+            assertEquals(2, listView.getAdapter().getCount());
+        } finally {
+            server.setAnswer("eh.doctorTemp", "deleteDoctorTempByDoctorTempId", null);
+        }
+        server.clearRequests();
         findView(listView.getChildAt(1), TextView.class, "删除").performClick();
         driver.idle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
