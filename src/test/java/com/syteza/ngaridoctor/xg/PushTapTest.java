@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.android.sys.component.webview.SysWebViewFragment;
 import com.syteza.ngaridoctor.home.HomeActivity;
+import com.syteza.ngaridoctor.information.ArticleDetailWebViewActivity;
 import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
@@ -43,6 +44,17 @@ public class PushTapTest extends AppTestCase {
 
         driver.start(tap("{\"action_type\":1,\"activity\":\"HOME\"}"));
         assertEquals(HomeActivity.class, driver.settle(2000).getClass());
+    }
+
+    @Test
+    public void opensArticlePageAtItsAddress() {
+        logInAsDoctor();
+        driver.start(tap("{\"action_type\":1,\"activity\":\"INFORMATION_DETAIL\",\"aty_attr\":\"{\\\"url\\\":\\\"http://article.example/a/31\\\"}\"}"));
+        Activity page = driver.settle(2000);
+        assertEquals(ArticleDetailWebViewActivity.class, page.getClass());
+        WebView webView = ((SysWebViewFragment) ((ArticleDetailWebViewActivity) page).getSupportFragmentManager()
+                .findFragmentById(R.id.webapp)).getWebView();
+        assertEquals("http://article.example/a/31", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
