@@ -1765,6 +1765,8 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                 textview_use.setText((int) item.getUseDose() + item.getUnit());
                 if (!StringUtils.isEmpty(item.getMemo()))
                     textview_usetype.setText("(" + item.getMemo() + ")");
+                else
+                    textview_usetype.setText("");
                 return null;
             }
 
