@@ -134,12 +134,6 @@ public class RecipeListAdapter extends BaseAdapterCompat {
                 holder.ageText.setText("");
                 e.printStackTrace();
             }
-            try {
-                String time = DateUtils.formatWithPattern(currentRecipe.getRecipeShowTime(), "yyyy-MM-dd HH:mm");
-                holder.timeText.setText(time);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
 
             PatientAvatarLoader.loadPatientAvatar(context, currentPatient, holder.patientImage);
         }
@@ -164,6 +158,13 @@ public class RecipeListAdapter extends BaseAdapterCompat {
             holder.itemLayout.setTag(R.id.tag_position, position);
             holder.itemLayout.setOnClickListener(clickListener);
             holder.describeText.setText(currentRecipe.getRecipeDrugName());
+            try {
+                String time = DateUtils.formatWithPattern(currentRecipe.getRecipeShowTime(), "yyyy-MM-dd HH:mm");
+                holder.timeText.setText(time);
+            } catch (Exception e) {
+                holder.timeText.setText("");
+                e.printStackTrace();
+            }
 
             // The selected row with status 1 gets new WRAP_CONTENT params with a space_20 top
             // margin.
