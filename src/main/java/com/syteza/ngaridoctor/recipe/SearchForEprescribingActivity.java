@@ -35,7 +35,6 @@ import com.syteza.ngaridoctor.recipe.response.PatientService_SearchHistoryPatien
 import eh.entity.mpi.Patient;
 
 import java.io.Serializable;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -234,14 +233,15 @@ public class SearchForEprescribingActivity extends SysFragmentActivity {
                                 holder.setVisibility(R.id.lblsign, View.GONE);
                             }
                             String age;
-                            // Birthday must be in yyyy-MM-dd form, e.g. "1990-05-20". On a
-                            // ParseException the age text is not set for this row.
+                            // Birthday must be in yyyy-MM-dd form, e.g. "1990-05-20". A missing
+                            // or unparsable birthday clears the age text for this row.
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                             try {
                                 age = DateUtils.calculateAge(df.parse(data.getBirthday()));
                                 holder.setText(R.id.lblage, age);
-                            } catch (ParseException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
+                                holder.setText(R.id.lblage, "");
                             }
 
                             ImageView imgsex = (ImageView) holder.getView(R.id.imgsex);
