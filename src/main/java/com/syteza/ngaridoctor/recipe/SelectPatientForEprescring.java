@@ -30,7 +30,6 @@ import eh.entity.mpi.Patient;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.io.Serializable;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -126,11 +125,12 @@ public class SelectPatientForEprescring extends SysFragmentActivity {
             holder.setVisibility(R.id.lblremaintime,View.GONE);
             holder.setVisibility(R.id.lblsign,View.GONE);
         }
-        // Birthday is expected as yyyy-MM-dd; a ParseException is logged and clears the age text.
+        // Birthday is expected as yyyy-MM-dd; a missing or unparsable one is logged and clears the
+        // age text.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
             holder.setText(R.id.lblage, DateUtils.calculateAge(sdf.parse(patient.getBirthday())));
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             holder.setText(R.id.lblage, "");
         }
