@@ -67,6 +67,13 @@ public class AddRecipeTest extends RecipeTestCase {
         driver.idle(300);
         pressKey(dosing, '2');
         assertTrue(driver.texts().toString(), driver.texts().contains("3 盒"));
+        // the drug's details and back: the dosing form keeps its ten remark chips and the dose
+        dosing.findViewById(R.id.llDrugName).performClick();
+        assertEquals(MedicineDetailActivity.class, driver.settle(1000).getClass());
+        driver.current().finish();
+        assertEquals(dosing, driver.settle(1000));
+        assertEquals(10, ((android.view.ViewGroup) dosing.findViewById(R.id.flowlayout)).getChildCount());
+        assertTrue(driver.texts().toString(), driver.texts().contains("3 盒"));
         dosing.findViewById(R.id.btnConfirm).performClick();
         assertEquals(form, driver.settle(1000));
         assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("陈方", "高血压", "硝苯地平缓释片", "x3盒")));

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.syteza.ngaridoctor.recipe.data.RecipeListAdapter;
 import com.syteza.ngaridoctor.zlys.R;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** I5: a history row's button on the prescribing desk opens that patient's prescription history. */
@@ -27,11 +28,24 @@ public class HistoryRecipeTest extends RecipeTestCase {
         return null;
     }
 
+    @After
+    public void restoreAnswers() {
+        server.setAnswer("eh.recipeListService", "findRecipesForDoctor", null);
+    }
+
     @Test
     public void rowOpensPatientsPrescriptionHistory() {
+        // the data folder's row of 李四, after a row whose prescription carries no patient
+        server.setAnswer("eh.recipeListService", "findRecipesForDoctor", "{\"code\":200,\"msg\":\"\",\"body\":["
+                + "{\"recipe\":{\"recipeId\":902,\"recipeType\":1,\"clinicOrgan\":1,\"status\":2,\"showTip\":\"待审核\",\"recipeDrugName\":\"布洛芬缓释胶囊\",\"recipeShowTime\":\"2026-12-03 10:00:00\"}},"
+                + "{\"recipe\":{\"recipeId\":901,\"recipeType\":1,\"clinicOrgan\":1,\"status\":2,\"showTip\":\"待审核\",\"recipeDrugName\":\"阿莫西林胶囊\",\"recipeShowTime\":\"2026-12-02 10:00:00\"},"
+                + "\"patient\":{\"mpiId\":\"mpi002\",\"patientName\":\"李四\",\"patientSex\":\"2\",\"birthday\":\"1985-03-12\",\"signFlag\":false,\"patientTypeText\":\"医保\"}}]}");
         Activity desk = openFromHomeGrid("8");
         awaitCall("eh.recipeListService", "findRecipesForDoctor");
-        recipeList(desk.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.textview_histoy).performClick();
+        ListView list = recipeList(desk.getWindow().getDecorView());
+        list.getChildAt(0).findViewById(R.id.textview_histoy).performClick(); // no patient: nothing to open
+        assertEquals(desk, driver.settle(1000));
+        list.getChildAt(1).findViewById(R.id.textview_histoy).performClick();
         assertEquals(HistoryRecipeActivity.class, driver.settle(2000).getClass());
         awaitCall("eh.recipeListService", "findRecipeListByDoctorAndPatient");
         assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("李四", "硝苯地平缓释片", "已完成")));

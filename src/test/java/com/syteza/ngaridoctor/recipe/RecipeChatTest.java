@@ -28,12 +28,18 @@ public class RecipeChatTest extends RecipeTestCase {
 
     @Test
     public void renewalChatPrescribesAndSendsBack() {
-        server.setAnswer("consult.consultService", "getConsultDetailById", RENEWAL);
-        openFromHomeGrid("8");
+        // a detail answered without its consult opens nothing
+        server.setAnswer("consult.consultService", "getConsultDetailById", "{\"code\":200,\"msg\":\"\",\"body\":{"
+                + "\"patient\":{\"mpiId\":\"mpi001\",\"patientName\":\"张三\"}}}");
+        Activity desk = openFromHomeGrid("8");
         awaitCall("consult.consultService", "findRecipeConsultAndPatientByDoctorId");
         tapText("张三");
-        driver.settle(2000);
         awaitCall("consult.consultService", "getConsultDetailById");
+        assertEquals(desk, driver.settle(1000));
+        server.setAnswer("consult.consultService", "getConsultDetailById", RENEWAL);
+        tapText("张三");
+        driver.settle(2000);
+        awaitCalls("consult.consultService", "getConsultDetailById", 2);
         tapText("回复");
         Activity chat = driver.settle(3000);
         assertEquals(ChatActivityForEprescribing.class, chat.getClass());

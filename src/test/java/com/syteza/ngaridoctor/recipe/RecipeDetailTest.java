@@ -100,6 +100,55 @@ public class RecipeDetailTest extends RecipeTestCase {
         assertEquals(0, server.requests("eh.recipeSignService", "doSignRecipeExt").size());
     }
 
+    /** I3: a draft whose chief complaint was cleared is not saved: the code asks for it and the detail stays open. */
+    @Test
+    public void draftWithBlankComplaintIsNotSaved() {
+        server.setAnswer("eh.recipeListService", "findRecipesForDoctor", DRAFT_ROW);
+        server.setAnswer("eh.recipeService", "findRecipeAndDetailById", detail(0, "暂存"));
+        openFromHomeGrid("8");
+        awaitCall("eh.recipeListService", "findRecipesForDoctor");
+        tapAroundText("王五", R.id.layout_item);
+        awaitCall("eh.recipeService", "findRecipeAndDetailById");
+        Activity detail = driver.settle(2000);
+        ((EditText) detail.findViewById(R.id.et_main)).setText("");
+        detail.findViewById(R.id.btnsave).performClick();
+        driver.idle(600);
+        assertEquals("请填写主诉", driver.lastToast());
+        assertEquals(0, server.requests("eh.recipeService", "saveRecipeData").size());
+        assertEquals(detail, driver.settle(1000));
+    }
+
+    /** I3: a prescription the pharmacist sent back (status -1) is signed again from its read-only detail. */
+    @Test
+    public void returnedPrescriptionIsSignedAgain() {
+        server.setAnswer("eh.recipeListService", "findRecipesForDoctor", DRAFT_ROW);
+        server.setAnswer("eh.recipeService", "findRecipeAndDetailById", detail(-1, "审核未通过"));
+        openFromHomeGrid("8");
+        awaitCall("eh.recipeListService", "findRecipesForDoctor");
+        tapAroundText("王五", R.id.layout_item);
+        awaitCall("eh.recipeService", "findRecipeAndDetailById");
+        Activity detail = driver.settle(2000);
+        detail.findViewById(R.id.btnsign).performClick();
+        driver.idle(300);
+        tapInDialog("是");
+        awaitCall("eh.recipeSignService", "doSignRecipeExt");
+        String sign = server.requests("eh.recipeSignService", "doSignRecipeExt").get(0).body;
+        assertTrue(sign, sign.contains("\"recipeId\":903") && sign.contains("\"drugId\":801"));
+    }
+
+    /** I3: a prescription awaiting the pharmacist, whose stored pre-review lists no medicines, opens read-only with its drug. */
+    @Test
+    public void prescriptionWithEmptyReviewOpens() {
+        server.setAnswer("eh.recipeListService", "findRecipesForDoctor", DRAFT_ROW);
+        server.setAnswer("eh.recipeService", "findRecipeAndDetailById", detail(2, "待审核").replace("\"recipedetails\"", "\"medicines\":[],\"recipedetails\""));
+        openFromHomeGrid("8");
+        awaitCall("eh.recipeListService", "findRecipesForDoctor");
+        tapAroundText("王五", R.id.layout_item);
+        awaitCall("eh.recipeService", "findRecipeAndDetailById");
+        assertEquals(RecipeDetailActivity.class, driver.settle(2000).getClass());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("王五", "硝苯地平缓释片", "待审核")));
+    }
+
     /** I3: an editable type-4 Chinese-medicine draft opens with its herb, its usage, frequency and instruction rows hidden. */
     @Test
     public void chineseMedicineDraftOpensWithoutUsageRows() {
