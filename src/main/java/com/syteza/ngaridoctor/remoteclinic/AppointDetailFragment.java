@@ -420,6 +420,7 @@ public class AppointDetailFragment extends SysFragment {
                         // so their current visibility stays as it was.
                         isPayable = false;
                         LoadingDialog.dismiss();
+                        ToastHelper.show(StringUtils.isEmpty(e.getMessage()) ? "加载失败，请稍后重试" : e.getMessage());
                     }
                 });
     }
@@ -913,7 +914,7 @@ public class AppointDetailFragment extends SysFragment {
             @Override
             public void onFail(int serviceStatus, String errorMsg) {
                 LoadingDialog.dismiss();
-
+                ToastHelper.show(StringUtils.isEmpty(errorMsg) ? "请求失败，请稍后重试" : errorMsg);
 
             }
         });
