@@ -494,6 +494,7 @@ public class AppointDetailFragment extends SysFragment {
                         // showed.
                         canPay = false;
                         LoadingDialog.dismiss();
+                        ToastHelper.show(StringUtils.isEmpty(msg) ? "加载失败，请稍后重试" : msg);
                     }
                 });
     }
@@ -1000,6 +1001,7 @@ public class AppointDetailFragment extends SysFragment {
             @Override
             public void onFail(int code, String msg) {
                 LoadingDialog.dismiss();
+                ToastHelper.show(StringUtils.isEmpty(msg) ? "请求失败，请稍后重试" : msg);
             }
         });
     }
