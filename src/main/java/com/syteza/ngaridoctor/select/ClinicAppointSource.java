@@ -169,6 +169,8 @@ public class ClinicAppointSource extends SysListFragment<AppointSource> {
                 StringBuilder sb = new StringBuilder();
                 if (clinicAppointSource.getOrganId() == 1000352) {
                     tvNum.setVisibility(View.GONE);
+                } else {
+                    tvNum.setVisibility(View.VISIBLE);
                 }
                 String[] startTimes = clinicAppointSource.getStartTime().split(" ");
                 if (startTimes != null && startTimes.length == 2) {
