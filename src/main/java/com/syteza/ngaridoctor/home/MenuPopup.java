@@ -116,7 +116,9 @@ public class MenuPopup extends BlurPopup {
     public boolean dismissWithFade() {
         boolean popping = super.dismissWithFade();
         if (!popping) {
-            gridSpring.setEndValue(gridHeight);
+            if (gridSpring != null) {
+                gridSpring.setEndValue(gridHeight);
+            }
             closeSpring.setEndValue(closeLayout.getHeight());
         }
         return popping;
