@@ -37,7 +37,7 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Lists one doctor's appointment sources. It shows ordinary sources grouped by organ, cloud-clinic
@@ -319,11 +319,10 @@ public class SelectAppointSource extends SysFragmentActivity {
     /**
      * Regroups the flat normalSources in place. Each distinct pair of organ ID and profession code
      * gets one header row with the organ text and profession name, followed by its sources in
-     * input order. Groups come out in HashMap iteration order, so their order among themselves is
-     * not fixed.
+     * input order. Groups come out in the order each was first seen.
      */
     private void groupSourcesByOrgan() {
-        HashMap<String, ArrayList<AppointSourceDate>> group = new HashMap<>();
+        LinkedHashMap<String, ArrayList<AppointSourceDate>> group = new LinkedHashMap<>();
 
         for (AppointSourceDate source : normalSources) {
 
