@@ -67,6 +67,7 @@ public class DoctorListForRemoteClinicActivity extends SysFragmentActivity {
     private Item filter = new Item();
     // true while no doctor request is pending
     private boolean loading = true;
+    private int loadGeneration;
     ListType listType = ListType.DepartDoctors;
     private int selectedDatePosition = -1;
     private Organ organ;
@@ -233,18 +234,28 @@ public class DoctorListForRemoteClinicActivity extends SysFragmentActivity {
 
     private void loadDoctors(Item query) {
         // Cleared here and set again in both onError and onDoctorsLoaded, so every request ends
-        // with loading true.
+        // with loading true. A first page drops the answers of the requests sent before it.
         loading = false;
+        if (query.start == 0) {
+            loadGeneration++;
+        }
+        final int generation = loadGeneration;
         ApiClient.getInstance().create(AppointSourceApi.class).queryDoctors(query.doctorName, query.organId, query.depId, query.date, query.start, query.limit)
                 .compose(RxSchedulers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new RxObserver<DoctorListResponse>() {
                     @Override
                     public void onNext(DoctorListResponse result) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         onDoctorsLoaded(result);
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         refreshHandler.refreshComplete();
                         refreshHandler.loadMoreComplete();
                         loading = true;
