@@ -24,4 +24,21 @@ public class CloudClinicMainTest extends AppTestCase {
                 "今日接诊", "接诊医生", "赵强", "孙医生  心内科", "01", "呼叫")));
         assertTrue(server.requests("mc.cloudAppointRecordService", "findToDoToday").get(0).body.contains("1001"));
     }
+
+    @Test
+    public void deskListsTodaysRequestsThatComeWithoutQueues() {
+        // the server leaves out the queue list when the doctor's requests today are records only
+        server.setAnswer("mc.cloudAppointRecordService", "findToDoToday", "{\"code\":200,\"msg\":\"\",\"body\":{\"targets\":[],"
+                + "\"request\":{\"records\":[{\"record\":{\"appointRecordId\":8803,\"telClinicId\":\"tc703\",\"telClinicFlag\":1,"
+                + "\"clinicStatus\":0,\"online\":true,\"patientName\":\"李华\",\"oppdoctorText\":\"吴医生\",\"oppdepartName\":\"内分泌科\"},"
+                + "\"patient\":{\"mpiId\":\"p403\",\"patientName\":\"李华\",\"patientSex\":\"2\",\"birthday\":\"1980-03-02\"}}]}}}");
+        try {
+            openFromHomeGrid("4");
+            awaitCall("mc.cloudAppointRecordService", "findToDoToday");
+            assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList(
+                    "今日申请", "李华", "吴医生  内分泌科", "01")));
+        } finally {
+            server.setAnswer("mc.cloudAppointRecordService", "findToDoToday", null);
+        }
+    }
 }
