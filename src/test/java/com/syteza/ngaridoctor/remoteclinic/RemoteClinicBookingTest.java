@@ -60,6 +60,25 @@ public class RemoteClinicBookingTest extends AppTestCase {
         assertTrue(filtered, filtered.contains(",2,31,"));
         assertTrue(driver.texts().toString(), driver.texts().contains("当前：示范市中医院 心内科"));
 
+        // another hospital, left without picking a department: its doctors are not narrowed by the old department
+        server.setAnswer("eh.queryOrganService", "queryOrganByDetailType", "{\"code\":200,\"msg\":\"\",\"body\":[{\"organId\":3,"
+                + "\"name\":\"示范市人民医院\",\"shortName\":\"示范人民医院\",\"gradeText\":\"三级甲等\",\"address\":\"示范市人民路8号\"}]}");
+        try {
+            tapText("按医院查找");
+            driver.settle(2000);
+            awaitCalls("eh.queryOrganService", "queryOrganByDetailType", 2);
+            tapAroundText("示范人民医院", R.id.list_item);
+            assertEquals(SelectDepartmentForClinicAppointActivity.class, driver.current().getClass());
+            driver.current().onBackPressed();
+            assertEquals(list, driver.settle(2000));
+        } finally {
+            server.setAnswer("eh.queryOrganService", "queryOrganByDetailType", null);
+        }
+        awaitCalls("eh.queryDoctorListService", "searchDoctorsForClinic", 4);
+        String otherHospital = server.requests("eh.queryDoctorListService", "searchDoctorsForClinic").get(3).args.toString();
+        assertTrue(otherHospital, otherHospital.contains(",3,0,"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("当前：示范市人民医院"));
+
         server.setAnswer("mc.cloudAppointSourceService", "totalByDoctorDateCloud", "{\"code\":200,\"msg\":\"\",\"body\":[{\"oragnID\":2,"
                 + "\"professionCode\":\"31\",\"professionName\":\"心内科\",\"doctorID\":2002,\"workDate\":\"2099-01-13\",\"sourceNum\":3,"
                 + "\"price\":30,\"workType\":1,\"workTypeText\":\"上午\",\"sourceLevel\":1,\"sourceLevelText\":\"普通号\",\"cloudClinic\":1,"
