@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.syteza.ngaridoctor.start.AppTestCase;
+import com.syteza.ngaridoctor.zlys.R;
 
 import java.util.Arrays;
 
@@ -37,6 +38,24 @@ public class CloudClinicMainTest extends AppTestCase {
             awaitCall("mc.cloudAppointRecordService", "findToDoToday");
             assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList(
                     "今日申请", "李华", "吴医生  内分泌科", "01")));
+        } finally {
+            server.setAnswer("mc.cloudAppointRecordService", "findToDoToday", null);
+        }
+    }
+
+    @Test
+    public void deskSurvivesATapOnARequestInVisit() {
+        // a request of the doctor's that is in visit comes as a queue, with no record
+        server.setAnswer("mc.cloudAppointRecordService", "findToDoToday", "{\"code\":200,\"msg\":\"\",\"body\":{\"targets\":[],"
+                + "\"request\":{\"queues\":[{\"id\":705,\"telClinicId\":\"tc705\",\"clinicType\":1,\"queueStatus\":2,\"clinicStatus\":1,"
+                + "\"mpiId\":\"p405\",\"patientName\":\"陈刚\",\"requestDoctor\":1001,\"targetDoctor\":2002,\"online\":2,\"appointRecordId\":8805,"
+                + "\"patient\":{\"mpiId\":\"p405\",\"patientName\":\"陈刚\",\"patientSex\":\"1\",\"birthday\":\"1975-05-20\"},"
+                + "\"tarDoc\":{\"doctorId\":2002,\"name\":\"周明\",\"organProfessionText\":\"心内科\"}}],\"records\":[]}}}");
+        try {
+            Activity desk = openFromHomeGrid("4");
+            awaitCall("mc.cloudAppointRecordService", "findToDoToday");
+            assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("今日申请", "陈刚", "周明  心内科", "就诊中")));
+            assertEquals(desk, tapInRowWithText("陈刚", R.id.btn_action));
         } finally {
             server.setAnswer("mc.cloudAppointRecordService", "findToDoToday", null);
         }
