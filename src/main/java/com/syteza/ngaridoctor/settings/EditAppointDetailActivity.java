@@ -112,7 +112,7 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
         precallToggle = (ToggleButton) findViewById(R.id.tel_precall);
         detailLayout = (LinearLayout) findViewById(R.id.layout_detail);
         if (consultSet.getAppointConsultPrice() != null) {
-            // Shown as a whole number; the fraction is dropped, e.g. 25.5 shows "25".
+            // Whole prices show without a fraction, e.g. 25.0 shows "25"; 25.5 shows "25.5".
             priceEdit.setText(SystemUtils.formatDouble(consultSet.getAppointConsultPrice()));
         }
         introduceHintText = (TextView) findViewById(R.id.introduce_hint);
