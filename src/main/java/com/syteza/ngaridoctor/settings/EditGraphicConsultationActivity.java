@@ -126,8 +126,12 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
     }
 
     private void savePrice(){
-        // An empty field is saved as 0.
-        consultSet.setOnLineConsultPrice(StringUtils.isEmpty(priceEdit.getText().toString())?0:Double.parseDouble(priceEdit.getText().toString()));
+        // An empty field, or one that holds no number such as a lone decimal point, is saved as 0.
+        try {
+            consultSet.setOnLineConsultPrice(StringUtils.isEmpty(priceEdit.getText().toString())?0:Double.parseDouble(priceEdit.getText().toString()));
+        } catch (NumberFormatException e) {
+            consultSet.setOnLineConsultPrice(0.0);
+        }
         submit();
     }
 
