@@ -231,9 +231,14 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
      */
     private void validateAndSave() {
         //保存输入的预约价格。
-        consultSet.setAppointConsultPrice(StringUtils.isEmpty(priceEdit.getText().toString()) ? 0 : Double.parseDouble(priceEdit.getText().toString()));
-        // The price is stored before this check, and an empty field becomes 0. If the service is
-        // open, at least one day needs a slot. Only start times are checked.
+        try {
+            consultSet.setAppointConsultPrice(StringUtils.isEmpty(priceEdit.getText().toString()) ? 0 : Double.parseDouble(priceEdit.getText().toString()));
+        } catch (NumberFormatException e) {
+            consultSet.setAppointConsultPrice(0.0);
+        }
+        // The price is stored before this check, and an empty field, or one that holds no number
+        // such as a lone decimal point, becomes 0. If the service is open, at least one day needs
+        // a slot. Only start times are checked.
         boolean open = consultSet.getAppointStatus() == 1;
         boolean all = consultSet.getStartTime1() == null && consultSet.getStartTime2() == null && consultSet.getStartTime3() == null && consultSet.getStartTime4() == null
                 && consultSet.getStartTime5() == null && consultSet.getStartTime6() == null && consultSet.getStartTime7() == null;
