@@ -10,6 +10,7 @@ import com.syteza.ngaridoctor.http.response.DepartmentListResponse;
 import eh.entity.base.Department;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Department picker for receiving. It loads departments of the current organ and opens that
@@ -28,12 +29,20 @@ public class DepartListForReceiveActivity extends SelectDepartmentActivity {
         JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
+                if (parentId != professions.get(selectedPosition).id) {
+                    return;
+                }
                 showDepartments((DepartmentListResponse) response);
             }
         }, new JsonHttpUtil.FailCallback() {
-            // Failures show the returned message, and the department list stays as it was.
+            // Failures of the profession still selected clear the department list and show the
+            // returned message.
             @Override
             public void onFail(int code, String message) {
+                if (parentId != professions.get(selectedPosition).id) {
+                    return;
+                }
+                showDepartments(new ArrayList<Department>());
                 Toast.makeText(DepartListForReceiveActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
