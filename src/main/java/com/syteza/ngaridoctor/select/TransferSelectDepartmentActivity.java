@@ -247,7 +247,7 @@ public class TransferSelectDepartmentActivity extends
         });
     }
 
-    public void loadDepartments(int professionId) {
+    public void loadDepartments(final int professionId) {
         FindValidDepartmentOrganRequest request = new FindValidDepartmentOrganRequest();
         request.organId = organId;
         request.id = professionId;
@@ -257,11 +257,21 @@ public class TransferSelectDepartmentActivity extends
         JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable obj) {
+                if (professionId != professions.get(selectedProfessionIndex).id) {
+                    return;
+                }
                 showDepartments((DepartmentListResponse) obj);
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int errCode, String errMsg) {
+                if (professionId != professions.get(selectedProfessionIndex).id) {
+                    return;
+                }
+                showDepartments(new ArrayList<Department>());
+                if (!StringUtils.isEmpty(errMsg)) {
+                    ToastHelper.showShort(errMsg);
+                }
             }
         });
     }
