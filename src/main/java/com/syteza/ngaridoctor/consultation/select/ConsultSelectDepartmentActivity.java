@@ -205,7 +205,7 @@ public class ConsultSelectDepartmentActivity extends SysFragmentActivity {
         });
     }
 
-    public void loadDepartments(int professionId) {
+    public void loadDepartments(final int professionId) {
         FindValidDepartmentOrganRequest findVDepartmentByProfessionRequestNew = new FindValidDepartmentOrganRequest();
         findVDepartmentByProfessionRequestNew.organId = organId;
         findVDepartmentByProfessionRequestNew.id = professionId;
@@ -214,13 +214,22 @@ public class ConsultSelectDepartmentActivity extends SysFragmentActivity {
         JsonHttpUtil.postRequest(findVDepartmentByProfessionRequestNew, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
+                if (professionId != professions.get(selectedProfessionIndex).id) {
+                    return;
+                }
                 setupDepartmentAdapter(((DepartmentListResponse) result));
             }
         }, new JsonHttpUtil.FailCallback() {
 
             @Override
             public void onFail(int code, String msg) {
-
+                if (professionId != professions.get(selectedProfessionIndex).id) {
+                    return;
+                }
+                setupDepartmentAdapter(new ArrayList<Department>());
+                if (!StringUtils.isEmpty(msg)) {
+                    ToastHelper.showShort(msg);
+                }
             }
         });
     }
