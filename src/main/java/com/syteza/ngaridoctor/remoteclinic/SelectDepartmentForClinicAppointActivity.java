@@ -23,10 +23,12 @@ import com.android.sys.component.d.JsonHttpUtil;
 import com.android.sys.component.listener.ItemClickListener;
 import com.android.sys.component.hintview.ActionbarFrameLayout;
 import com.android.sys.component.hintview.DividerDecoration;
+import com.android.sys.component.j.ToastHelper;
 import com.android.sys.component.list.PinnedSectionListView;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.JsonUtils;
+import com.android.sys.utils.StringUtils;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.ActivityStack;
 import com.syteza.ngaridoctor.AppSession;
@@ -198,9 +200,9 @@ public class SelectDepartmentForClinicAppointActivity extends SysFragmentActivit
 
     /**
      * Loads the departments under profession id and replaces the whole department list each time.
-     * A failed request leaves the previous list on screen.
+     * Answers for a profession no longer selected are dropped; a failed request empties the list.
      */
-    private void loadDepartments(int id) {
+    private void loadDepartments(final int id) {
 
         FindOrganDepartmentByDetailTypeRequest request = new FindOrganDepartmentByDetailTypeRequest();
         request.organId = organId;
@@ -218,13 +220,22 @@ public class SelectDepartmentForClinicAppointActivity extends SysFragmentActivit
         JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
                     @Override
                     public void onSuccess(Serializable serializable) {
+                        if (id != professions.get(selectedIndex).id) {
+                            return;
+                        }
                         setupDepartmentList((DepartmentListResponse) serializable);
                     }
                 },
                 new JsonHttpUtil.FailCallback() {
                     @Override
                     public void onFail(int i, String s) {
-
+                        if (id != professions.get(selectedIndex).id) {
+                            return;
+                        }
+                        setupDepartmentList(new ArrayList<Department>());
+                        if (!StringUtils.isEmpty(s)) {
+                            ToastHelper.showShort(s);
+                        }
                     }
                 });
     }
