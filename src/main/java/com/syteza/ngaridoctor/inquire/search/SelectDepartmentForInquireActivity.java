@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +23,7 @@ import com.android.sys.component.adapter.ViewFinder;
 import com.android.sys.component.hintview.ActionbarFrameLayout;
 import com.android.sys.component.hintview.DividerDecoration;
 import com.android.sys.component.d.JsonHttpUtil;
+import com.android.sys.component.j.ToastHelper;
 import com.android.sys.component.list.PinnedSectionListView;
 import com.android.sys.component.listener.ItemClickListener;
 import com.android.sys.http.ResponseHandler;
@@ -182,7 +184,7 @@ public class SelectDepartmentForInquireActivity extends SysFragmentActivity {
     }
 
 
-    private void loadDepartments(String professionCode) {
+    private void loadDepartments(final String professionCode) {
         FindValidDepartmentByDetailTypeRequest request = new FindValidDepartmentByDetailTypeRequest();
         request.organId = this.organId;
         request.depId = professionCode;
@@ -197,13 +199,23 @@ public class SelectDepartmentForInquireActivity extends SysFragmentActivity {
         JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
-                // The response is used directly as a List<Department>. A failed request leaves the
-                // previous department list on screen.
+                // The response is used directly as a List<Department>. An answer for a profession
+                // no longer selected is dropped, and a failed request empties the list.
+                if (!TextUtils.equals(professionCode, professions.get(selected).getProfessionCode())) {
+                    return;
+                }
                 setupDepartmentList((DepartmentListResponse) response);
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int code, String msg) {
+                if (!TextUtils.equals(professionCode, professions.get(selected).getProfessionCode())) {
+                    return;
+                }
+                setupDepartmentList(new ArrayList<Department>());
+                if (!TextUtils.isEmpty(msg)) {
+                    ToastHelper.showShort(msg);
+                }
             }
         });
 
