@@ -22,6 +22,7 @@ import com.android.sys.component.hintview.DividerDecoration;
 import com.android.sys.component.list.PinnedSectionListView;
 import com.android.sys.component.listener.ItemClickListener;
 import com.android.sys.component.d.JsonHttpUtil;
+import com.android.sys.component.j.ToastHelper;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.JsonUtils;
@@ -192,7 +193,7 @@ public class ConsultationCenterSelectDepartmentActivity extends SysFragmentActiv
         });
     }
 
-    private void loadDepartments(String professionCode) {
+    private void loadDepartments(final String professionCode) {
         ConsultationCenterDepartmentRequest request = new ConsultationCenterDepartmentRequest();
         request.organId = organId;
         request.professionCode = professionCode;
@@ -200,13 +201,23 @@ public class ConsultationCenterSelectDepartmentActivity extends SysFragmentActiv
         JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
-                // The response itself is used as the department list.
+                // The response itself is used as the department list. An answer for a profession
+                // no longer selected is dropped.
+                if (!TextUtils.equals(professionCode, professions.get(selectedPosition).getProfessionCode())) {
+                    return;
+                }
                 showDepartments((DepartmentListResponse) result);
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int errorCode, String message) {
+                if (!TextUtils.equals(professionCode, professions.get(selectedPosition).getProfessionCode())) {
+                    return;
+                }
                 showDepartments(new ArrayList<Department>());
+                if (!TextUtils.isEmpty(message)) {
+                    ToastHelper.showShort(message);
+                }
             }
         });
 
