@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,6 +21,7 @@ import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.adapter.PinnedListAdapter;
 import com.android.sys.component.adapter.ViewFinder;
 import com.android.sys.component.d.JsonHttpUtil;
+import com.android.sys.component.j.ToastHelper;
 import com.android.sys.component.listener.ItemClickListener;
 import com.android.sys.component.hintview.ActionbarFrameLayout;
 import com.android.sys.component.hintview.DividerDecoration;
@@ -201,7 +203,7 @@ public class SelectDepartmentForCCActivity extends SysFragmentActivity {
         });
     }
 
-    private void loadDepartments(String professionCode) {
+    private void loadDepartments(final String professionCode) {
 
 
         FindValidDepartmentByDetailTypeRequest request = new FindValidDepartmentByDetailTypeRequest();
@@ -217,15 +219,26 @@ public class SelectDepartmentForCCActivity extends SysFragmentActivity {
         }
 
 
-        // On failure the department list keeps whatever it showed before.
+        // An answer for a profession no longer selected is dropped, and a failure empties the
+        // department list.
         JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable rep) {
+                if (!TextUtils.equals(professionCode, professions.get(selectedPosition).getProfessionCode())) {
+                    return;
+                }
                 setupDepartmentList((DepartmentListResponse) rep);
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int code, String msg) {
+                if (!TextUtils.equals(professionCode, professions.get(selectedPosition).getProfessionCode())) {
+                    return;
+                }
+                setupDepartmentList(new ArrayList<Department>());
+                if (!TextUtils.isEmpty(msg)) {
+                    ToastHelper.showShort(msg);
+                }
             }
         });
     }
