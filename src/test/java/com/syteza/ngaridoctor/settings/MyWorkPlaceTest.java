@@ -1,9 +1,11 @@
 package com.syteza.ngaridoctor.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.syteza.ngaridoctor.start.AppTestCase;
@@ -54,6 +56,14 @@ public class MyWorkPlaceTest extends AppTestCase {
         ((EditText) price.findViewById(R.id.edtclinicPrice)).setText("");
         price.findViewById(R.id.btn_save).performClick();
         assertEquals(price.getString(R.string.ngr_settings_clinic_price_not_empty), driver.lastToast());
+
+        // The back key asks first; cancelling keeps the screen and its edits.
+        price.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        price.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        driver.idle(300);
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains(price.getString(R.string.ngr_settings_edit_page_cancel_confirm1)));
+        tapDialogButton(price.getString(R.string.cancel));
+        assertFalse(price.isFinishing());
 
         ((EditText) price.findViewById(R.id.edtclinicPrice)).setText("15");
         ((EditText) price.findViewById(R.id.edtprofClinicPrice)).setText("30");

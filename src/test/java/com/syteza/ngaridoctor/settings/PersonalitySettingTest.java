@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
@@ -40,5 +41,32 @@ public class PersonalitySettingTest extends AppTestCase {
         assertEquals(1, server.requests("eh.consultSet", "addOrupdateConsultSet").size());
         assertEquals(1, server.requests("eh.consultSet", "addOrupdateConsultSet").get(0).args.get(0).get("meetClinicStatus").asInt());
         assertEquals(0, server.requests("eh.consultSet", "addOrupdateConsultSet").get(0).args.get(0).get("transferStatus").asInt());
+    }
+
+    /** A price field left holding only a decimal point is saved as 0 when the doctor goes back, as an empty one is. */
+    @Test
+    public void savesALoneDecimalPointAsZeroPrice() throws java.io.IOException {
+        String set = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                "src/test/server-data/eh.consultSetService.getByIdForApp.json")), java.nio.charset.StandardCharsets.UTF_8);
+        server.setAnswer("eh.consultSetService", "getByIdForApp", set.replace("\"recipeConsultStatus\":0",
+                "\"recipeConsultStatus\":1,\"recipeConsultPrice\":20.0,\"canModifyRecipeConsultPrice\":true"));
+        try {
+            Activity home = logInAsDoctor();
+            home.findViewById(R.id.home_tab_me).performClick();
+            driver.idle(1000);
+            home.findViewById(R.id.issue_setting).performClick();
+            driver.settle(2000);
+            awaitCall("eh.consultSetService", "getByIdForApp");
+            driver.current().findViewById(R.id.rl_recipe).performClick();
+            Activity recipe = driver.settle(2000);
+            assertEquals(EditRecipeConsultationActivity.class, recipe.getClass());
+            ((EditText) recipe.findViewById(R.id.price)).setText(".");
+            recipe.onBackPressed();
+            awaitCall("eh.consultSet", "addOrupdateConsultSet");
+            assertTrue(recipe.isFinishing());
+        } finally {
+            server.setAnswer("eh.consultSetService", "getByIdForApp", null);
+        }
+        assertEquals(0.0, server.requests("eh.consultSet", "addOrupdateConsultSet").get(0).args.get(0).get("recipeConsultPrice").asDouble(), 0);
     }
 }
