@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
@@ -77,5 +78,51 @@ public class MyWorkPlaceTest extends AppTestCase {
         assertEquals(30.0, save.args.get(0).get("profClinicPrice").asDouble(), 0);
         assertEquals(100.0, save.args.get(0).get("specClinicPrice").asDouble(), 0);
         assertTrue(price.isFinishing());
+    }
+
+    /** Picking the department of a new practice point: the departments shown are those of the profession tapped last. */
+    @Test
+    public void showsDepartmentsOfTheProfessionTappedLast() throws InterruptedException {
+        server.setAnswer("eh.employment", "findEmploymentList", "{\"code\":200,\"msg\":\"\",\"body\":[{\"employmentId\":21,\"organId\":1,"
+                + "\"organText\":\"示范市第一人民医院\",\"departId\":101,\"departText\":\"心内科\",\"clinicPrice\":20.0,"
+                + "\"profClinicPrice\":0.0,\"specClinicPrice\":0.0,\"addressList\":[]}]}");
+        server.setAnswer("eh.departmentService", "findValidOrganProfessionTeam",
+                "{\"code\":200,\"msg\":\"\",\"body\":[{\"id\":1,\"name\":\"内科\"},{\"id\":2,\"name\":\"外科\"}]}");
+        server.setAnswer("eh.appointDepartService", "findOrganAppointDeparts",
+                "{\"code\":200,\"msg\":\"\",\"body\":[{\"appointDepartCode\":\"101\",\"appointDepartName\":\"心血管内科门诊\"}]}");
+        server.setDelay("eh.appointDepartService", "findOrganAppointDeparts", 2000);
+        try {
+            Activity home = logInAsDoctor();
+            home.findViewById(R.id.home_tab_me).performClick();
+            driver.idle(1000);
+            home.findViewById(R.id.rl_me).performClick();
+            driver.settle(2000);
+            driver.current().findViewById(R.id.rl_my_work_place).performClick();
+            driver.settle(1000);
+            awaitCall("eh.employment", "findEmploymentList");
+            tapText("最多添加三个执业点");
+            Activity point = driver.settle(1000);
+            assertEquals(SetPracticePointActivity.class, point.getClass());
+            point.findViewById(R.id.ll_department).performClick();
+            assertEquals(SelectDepartmentsActivity.class, driver.settle(1000).getClass());
+            awaitCall("eh.departmentService", "findValidOrganProfessionTeam");
+            Thread.sleep(500); // the first profession, selected at start, has its departments asked for: a slow answer
+
+            server.setDelay("eh.appointDepartService", "findOrganAppointDeparts", 0);
+            server.setAnswer("eh.appointDepartService", "findOrganAppointDeparts",
+                    "{\"code\":200,\"msg\":\"\",\"body\":[{\"appointDepartCode\":\"201\",\"appointDepartName\":\"普外科门诊\"}]}");
+            ((ListView) driver.current().findViewById(R.id.lvleft)).setSelection(1); // the list shows one row at a time
+            driver.idle(300);
+            tapText("外科");
+            awaitCalls("eh.appointDepartService", "findOrganAppointDeparts", 2);
+            assertEquals(2, server.requests("eh.appointDepartService", "findOrganAppointDeparts").get(0).args.get(1).asInt());
+            assertEquals(1, server.requests("eh.appointDepartService", "findOrganAppointDeparts").get(1).args.get(1).asInt());
+            assertTrue(driver.texts().toString(), driver.texts().contains("普外科门诊"));
+            assertTrue(driver.texts().toString(), !driver.texts().contains("心血管内科门诊"));
+        } finally {
+            server.setDelay("eh.appointDepartService", "findOrganAppointDeparts", 0);
+            server.setAnswer("eh.departmentService", "findValidOrganProfessionTeam", null);
+            server.setAnswer("eh.appointDepartService", "findOrganAppointDeparts", null);
+        }
     }
 }
