@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
@@ -124,5 +126,36 @@ public class MyWorkPlaceTest extends AppTestCase {
             server.setAnswer("eh.departmentService", "findValidOrganProfessionTeam", null);
             server.setAnswer("eh.appointDepartService", "findOrganAppointDeparts", null);
         }
+    }
+
+    /** Adding a practice point from a row that showed the hospital without a price before the list scrolled. */
+    @Test
+    public void addsAPracticePointFromARowScrolledIn() {
+        StringBuilder sites = new StringBuilder("{\"code\":200,\"msg\":\"\",\"body\":[{\"employmentId\":21,\"organId\":1,"
+                + "\"organText\":\"示范市第一人民医院\",\"departId\":101,\"departText\":\"心内科\",\"clinicPrice\":0.0,\"addressList\":[]}");
+        for (int i = 2; i <= 8; i++) {
+            sites.append(",{\"employmentId\":").append(20 + i).append(",\"organId\":").append(i).append(",\"organText\":\"示范市第")
+                    .append(i).append("医院\",\"departId\":101,\"departText\":\"心内科\",\"clinicPrice\":20.0,\"addressList\":[]}");
+        }
+        server.setAnswer("eh.employment", "findEmploymentList", sites.append("]}").toString());
+        Activity home = logInAsDoctor();
+        home.findViewById(R.id.home_tab_me).performClick();
+        driver.idle(1000);
+        home.findViewById(R.id.rl_me).performClick();
+        driver.settle(2000);
+        driver.current().findViewById(R.id.rl_my_work_place).performClick();
+        Activity places = driver.settle(1000);
+        awaitCall("eh.employment", "findEmploymentList");
+        ListView list = (ListView) places.findViewById(R.id.lvmyprofession);
+        View unpriced = list.getChildAt(0);
+        list.setSelection(7); // scrolled down and back: the list shows the row of the hospital without a price for another
+        driver.idle(300);
+        list.setSelection(2);
+        driver.idle(300);
+        assertEquals(list, unpriced.getParent());
+        assertTrue(((TextView) unpriced.findViewById(R.id.lblhospital)).getText().toString().matches("示范市第[2-8]医院"));
+
+        unpriced.findViewById(R.id.llrigtht).performClick();
+        assertEquals(SetPracticePointActivity.class, driver.settle(1000).getClass());
     }
 }
