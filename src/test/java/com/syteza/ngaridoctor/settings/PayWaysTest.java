@@ -131,4 +131,35 @@ public class PayWaysTest extends AppTestCase {
         assertEquals("删除成功", driver.lastToast());
         assertTrue(driver.texts().toString(), !driver.texts().contains("尾号 0040"));
     }
+
+    @Test
+    public void keepsABankCardWhoseDeleteIsRefused() {
+        Activity home = logInAsDoctor();
+        home.findViewById(R.id.home_tab_me).performClick();
+        driver.idle(1000);
+        home.findViewById(R.id.my_revenue).performClick();
+        driver.settle(2000);
+        tapText("账户绑定");
+        driver.settle(1000);
+        tapText("银行卡");
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.content)).setText("test1234");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity cards = driver.settle(1000);
+        awaitCall("eh.doctorBankCardService", "findBankCards");
+
+        server.setAnswer("eh.doctorBankCardService", "delBankCard", "{\"code\":200,\"msg\":\"\",\"body\":false}");
+        try {
+            View row = findView(cards.getWindow().getDecorView(), TextView.class, "尾号 3445");
+            while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+            row.performLongClick();
+            driver.idle(300);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            awaitCall("eh.doctorBankCardService", "delBankCard");
+        } finally {
+            server.setAnswer("eh.doctorBankCardService", "delBankCard", null);
+        }
+        assertEquals("删除失败", driver.lastToast());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("尾号 3445", "尾号 0040")));
+    }
 }
