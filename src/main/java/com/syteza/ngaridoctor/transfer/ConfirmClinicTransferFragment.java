@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.sys.component.LoadingDialog;
+import com.android.sys.component.NetErrorHelper;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.dialog.ConfirmDialog;
@@ -1171,10 +1172,10 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
             EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
 
             LoadingDialog.dismiss();
-            // Success is detected by the exact substring "code":200 in the raw body, with no space
-            // after the colon. Any other body is parsed, and only codes of 600 or more show the
-            // server's msg.
-            if (response.result.indexOf("\"code\":200") != (-1)) {
+            // Success is detected by "code":200 in the raw body, with optional spaces around the
+            // colon. Any other body is parsed, and any other code shows a message: the server's msg
+            // from 600 up, the app's own text below.
+            if (java.util.regex.Pattern.compile("\"code\"\\s*:\\s*200(?!\\d)").matcher(response.result).find()) {
 
                 // On success, both the detail screen and this confirm screen are finished.
                 ActivityStack.finishBetween(TransferDetailActivity.class, ConfirmTransferActivity.class);
@@ -1185,8 +1186,8 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                 try {
                     JSONObject json = new JSONObject(response.result);
                     int code = json.getInt("code");
-                    if (code >= 600) {
-                        ConfirmDialog.showMessage(getActivity(), json.getString("msg"), new DialogClickListener() {
+                    if (code != 200) {
+                        ConfirmDialog.showMessage(getActivity(), NetErrorHelper.errorMessage(getActivity(), code, json.optString("msg")), new DialogClickListener() {
                             @Override
                             public void onClick() {
 
