@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.LoadingDialog;
+import com.android.sys.component.NetErrorHelper;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.ConfirmDialog;
@@ -662,10 +663,10 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
 
                 EventBus.getDefault().post(new HosAppointActivity.HosAppointActivityParam());
                 EventBus.getDefault().post(new HosAppointDetailActivity.TransferdetaiParam());
-                // Success is detected by finding the literal "code":200 in the raw body, without
-                // parsing it. Any other body is parsed, and only codes of 600 and above show the
-                // server's msg in a dialog. Lower codes show nothing.
-                if (responseInfo.result.indexOf("\"code\":200") != -1) {
+                // Success is detected by finding "code":200 in the raw body, with optional spaces
+                // around the colon, without parsing it. Any other body is parsed, and any other
+                // code shows a dialog: the server's msg from 600 up, the app's own text below.
+                if (java.util.regex.Pattern.compile("\"code\"\\s*:\\s*200(?!\\d)").matcher(responseInfo.result).find()) {
                     // Activities between the detail screen and this one are closed first, and then
                     // every ConfirmHosAppointActivity instance, so the user lands back on the
                     // detail screen.
@@ -675,8 +676,8 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(responseInfo.result);
-                        if (jsonObject.getInt("code") >= 600) {
-                            ConfirmDialog.show(getActivity(), jsonObject.getString("msg"), new DialogClickListener() {
+                        if (jsonObject.getInt("code") != 200) {
+                            ConfirmDialog.show(getActivity(), NetErrorHelper.errorMessage(getActivity(), jsonObject.getInt("code"), jsonObject.optString("msg")), new DialogClickListener() {
                                 @Override
                                 public void onClick() {
                                 }
