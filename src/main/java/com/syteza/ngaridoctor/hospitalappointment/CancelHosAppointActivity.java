@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.sys.component.LoadingDialog;
+import com.android.sys.component.NetErrorHelper;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.edittext.SysEditText;
 import com.android.sys.component.j.ToastHelper;
@@ -287,9 +288,9 @@ public class CancelHosAppointActivity extends SysFragmentActivity {
                 try {
                     LoadingDialog.dismiss();
                     JSONObject json = new JSONObject(result.result);
-                    // Success is read from the body's "code", not from the HTTP status. Codes of
-                    // 600 and above also show the server's "msg". Every non-200 code posts
-                    // TransferdetaiParam.
+                    // Success is read from the body's "code", not from the HTTP status. Every
+                    // non-200 code shows a message (the server's "msg" from 600 up, the app's own
+                    // text below) and posts TransferdetaiParam.
                     if (json.getInt("code") == 200) {
                         ActivityStack.finishBetween(HosAppointDetailActivity.class, CancelHosAppointActivity.class);
                         ToastHelper.show(CancelHosAppointActivity.this.getString(R.string.ngr_appoint_revoke_success), Toast.LENGTH_SHORT);
@@ -297,9 +298,7 @@ public class CancelHosAppointActivity extends SysFragmentActivity {
                         HosAppointDetailActivity.launch(CancelHosAppointActivity.this, transferId,
                                 false, "", transferPatient, 1, false,1);
                     } else {
-                        if (json.getInt("code") >= 600) {
-                            ToastHelper.showShort(json.getString("msg"));
-                        }
+                        ToastHelper.showShort(NetErrorHelper.errorMessage(CancelHosAppointActivity.this, json.getInt("code"), json.optString("msg")));
                         EventBus.getDefault().post(new HosAppointDetailActivity.TransferdetaiParam());
                     }
 
