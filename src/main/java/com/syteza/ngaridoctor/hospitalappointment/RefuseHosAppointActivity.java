@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.LoadingDialog;
+import com.android.sys.component.NetErrorHelper;
 import com.android.sys.component.listener.ItemClickListener;
 import com.android.sys.component.edittext.SysEditText;
 import com.android.sys.component.j.ToastHelper;
@@ -323,14 +324,15 @@ public class RefuseHosAppointActivity extends SysFragmentActivity {
                         JSONObject jsonObject1 = new JSONObject(responseInfo.result);
                         int code = jsonObject1.getInt("code");
                         // On 200, this screen and any open detail screens are closed, and a new
-                        // detail screen is opened for the same transfer. Codes of 600 or more show
-                        // the server's msg. Any other code leaves the screen as it is.
+                        // detail screen is opened for the same transfer. Any other code shows a
+                        // message (the server's msg from 600 up, the app's own text below) and
+                        // leaves the screen as it is.
                         if (code == 200) {
                             ActivityStack.finishInstances(RefuseHosAppointActivity.class);
                             ActivityStack.finishInstances(HosAppointDetailActivity.class);
                             HosAppointDetailActivity.launch(RefuseHosAppointActivity.this, transferId, false, transferDetail.transfer.getRequestMpi(), null, 2, false, 1);
-                        } else if (code >= 600) {
-                            ToastHelper.showShort(jsonObject1.getString("msg"));
+                        } else {
+                            ToastHelper.showShort(NetErrorHelper.errorMessage(RefuseHosAppointActivity.this, code, jsonObject1.optString("msg")));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
