@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.sys.component.LoadingDialog;
+import com.android.sys.component.NetErrorHelper;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.edittext.SysEditText;
 import com.android.sys.component.listener.ItemClickListener;
@@ -316,8 +317,9 @@ public class RefuseAuditActivity extends SysFragmentActivity {
                         ActivityStack.finishInstances(RefuseAuditActivity.class);
                         ActivityStack.finishInstances(AuditDetailActivity.class);
                         AuditDetailActivity.start(RefuseAuditActivity.this, transferId,false,transferDetail.transfer.getRequestMpi(),null,2,false,1);
-                    } else if (json.getInt("code") >= 600) {
-                        ToastHelper.showShort(json.getString("msg"));
+                    } else {
+                        // Any other code: the server's msg from 600 up, the app's own text below.
+                        ToastHelper.showShort(NetErrorHelper.errorMessage(RefuseAuditActivity.this, json.getInt("code"), json.optString("msg")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
