@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.sys.component.LoadingDialog;
+import com.android.sys.component.NetErrorHelper;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.edittext.SysEditText;
 import com.android.sys.component.j.ToastHelper;
@@ -276,17 +277,15 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity {
                 try {
                     LoadingDialog.dismiss();
                     JSONObject jsResult = new JSONObject(responseInfo.result);
-                    // Success needs code 200 in the JSON body. For any other code, only codes of
-                    // 600 or more show the server message.
+                    // Success needs code 200 in the JSON body. Any other code shows a message: the
+                    // server's from 600 up, the app's own text below.
                     if (jsResult.getInt("code") == 200) {
                         ActivityStack.finishBetween(TransferDetailActivity.class, CancelZhuanzhenActivity.class);
                         ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_cancelsucess), Toast.LENGTH_SHORT);
                         EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
                         TransferDetailActivity.start(CancelZhuanzhenActivity.this, transferId, false, "", transferPatient, 1, false, 1);
                     } else {
-                        if (jsResult.getInt("code") >= 600) {
-                            ToastHelper.showShort(jsResult.getString("msg"));
-                        }
+                        ToastHelper.showShort(NetErrorHelper.errorMessage(CancelZhuanzhenActivity.this, jsResult.getInt("code"), jsResult.optString("msg")));
                         EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
                     }
                 } catch (JSONException e) {
