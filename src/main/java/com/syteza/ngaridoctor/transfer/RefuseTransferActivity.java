@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.sys.component.LoadingDialog;
+import com.android.sys.component.NetErrorHelper;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.edittext.SysEditText;
 import com.android.sys.component.listener.ItemClickListener;
@@ -266,8 +267,8 @@ public class RefuseTransferActivity extends SysFragmentActivity {
 					LoadingDialog.dismiss();
 					JSONObject json = new JSONObject(responseInfo.result);
 					// Only code 200 closes this screen and the old detail screen, then reopens the
-					// detail. Codes of 600 and above show the server's msg. Other codes do nothing
-					// more.
+					// detail. Any other code shows a message: the server's msg from 600 up, the
+					// app's own text below.
 					if (json.getInt("code") == 200) {
 						// 关闭拒绝申请转诊页和转诊单详情页
 						ActivityStack.finishInstances(RefuseTransferActivity.class);
@@ -277,8 +278,8 @@ public class RefuseTransferActivity extends SysFragmentActivity {
 						// 打开转诊单详情
 						TransferDetailActivity.start(RefuseTransferActivity.this, transferId, false,
 								transferDetail.transfer.getRequestMpi(), null, 2, false, 1);
-					} else if (json.getInt("code") >= 600) {
-						ToastHelper.showShort(json.getString("msg"));
+					} else {
+						ToastHelper.showShort(NetErrorHelper.errorMessage(RefuseTransferActivity.this, json.getInt("code"), json.optString("msg")));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
