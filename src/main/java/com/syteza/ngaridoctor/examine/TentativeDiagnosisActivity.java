@@ -81,7 +81,7 @@ public class TentativeDiagnosisActivity extends SysFragmentActivity implements T
                 if (hasMore) {
                     pageStart += 20;
                 }
-                String key = searchEdit.getText().toString().trim();
+                String key = searchEdit.getText().toString();
                 searchDiseases(key);
             }
         });
