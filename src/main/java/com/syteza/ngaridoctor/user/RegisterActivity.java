@@ -152,7 +152,7 @@ public class RegisterActivity extends SysFragmentActivity implements TextWatcher
             getValidateCodeView.setTextColor(getColorBase(com.hyphenate.easeui.R.color.strokeColor));
             clearPhoneIcon.setVisibility(View.GONE);
         } else {
-            if (countdownSeconds == 60) {
+            if (countdownSeconds == 60 && !timerHandler.hasMessages(0)) {
                 getValidateCodeView.setEnabled(true);
                 getValidateCodeView.setTextColor(getColorBase(com.hyphenate.easeui.R.color.textColorBlue));
             }
@@ -276,4 +276,10 @@ public class RegisterActivity extends SysFragmentActivity implements TextWatcher
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
