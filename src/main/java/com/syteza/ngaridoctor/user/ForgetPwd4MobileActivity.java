@@ -134,7 +134,7 @@ public class ForgetPwd4MobileActivity extends SysFragmentActivity implements
             getCodeButton.setTextColor(getColorBase(R.color.strokeColor));
             clearButton.setVisibility(View.GONE);
         } else {
-            if (countdown == 60) {
+            if (!countdownHandler.hasMessages(0)) {
                 getCodeButton.setEnabled(true);
                 getCodeButton.setTextColor(getColorBase(R.color.textColorBlue));
             }
