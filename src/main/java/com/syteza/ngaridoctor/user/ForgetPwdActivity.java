@@ -65,6 +65,7 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
                     int code = obj.getCode();
                     String msg = obj.getMsg();
                     ToastHelper.showInContext(ForgetPwdActivity.this, msg, Config.shortTimeout);
+                    resetValidateButton();
                 }
                 else{
                     ToastHelper.showResourceInContext(ForgetPwdActivity.this, R.string.validate_code_send_fail1, Config.shortTimeout);
