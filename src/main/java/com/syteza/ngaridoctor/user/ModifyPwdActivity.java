@@ -192,7 +192,8 @@ public class ModifyPwdActivity extends SysFragmentActivity {
     private ResponseHandler.FailureListener sendCodeFailCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int errorCode, String msg) {
-
+            com.android.sys.component.j.ToastHelper.showResourceInContext(ModifyPwdActivity.this, R.string.validate_code_send_fail, Config.shortTimeout);
+            resetValidateButton();
         }
     };
     private ResponseHandler.SuccessListener sendCodeCallback = new ResponseHandler.SuccessListener() {
