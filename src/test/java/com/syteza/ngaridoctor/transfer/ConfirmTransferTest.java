@@ -68,6 +68,53 @@ public class ConfirmTransferTest extends AppTestCase {
         assertEquals("确认转诊", driver.lastToast());
     }
 
+    /** D6: a confirmation the server refuses is sent again with the visit time picked after it (a refused pick aside). */
+    @Test
+    public void resendsWithTheNewVisitTimeAfterARefusal() {
+        Activity confirm = openConfirm();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 7);
+        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            day.add(Calendar.DATE, 1);
+        }
+        pickVisitTime(confirm, day, 9, 30);
+        ((EditText) confirm.findViewById(R.id.edtpatientcondition)).setText("请带既往病历");
+        server.setAnswer("ts.transfer", "confirmTransferAddExc", "{\"code\":609,\"msg\":\"该时段已约满\",\"body\":null}");
+        try {
+            tapText("确认");
+            awaitCall("ts.transfer", "confirmTransferAddExc");
+            assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("该时段已约满"));
+            ShadowDialog.getLatestDialog().dismiss();
+        } finally {
+            server.setAnswer("ts.transfer", "confirmTransferAddExc", null);
+        }
+
+        pickVisitTime(confirm, day, 14, 0);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        pickVisitTime(confirm, yesterday, 9, 30); // refused: not in the future
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains(confirm.getString(R.string.ngr_appoint_zhuanzhen_jiuzhentimemaxnowtime)));
+        ShadowDialog.getLatestDialog().dismiss();
+        tapText("确认");
+        awaitCalls("ts.transfer", "confirmTransferAddExc", 2);
+        String body = server.requests("ts.transfer", "confirmTransferAddExc").get(1).body;
+        assertTrue(body, body.contains(String.format("%tF 14:00", day)));
+        assertEquals("确认转诊", driver.lastToast());
+    }
+
+    private void pickVisitTime(Activity confirm, Calendar day, int hour, int minute) {
+        confirm.findViewById(R.id.lltime).performClick();
+        driver.idle(300);
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.idle(300);
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(hour, minute);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.idle(300);
+    }
+
     /** D18: the clinic address of the confirmation is picked from the doctor's workplaces (/select/clinicaddress). */
     @Test
     public void picksAnotherClinicAddress() {
