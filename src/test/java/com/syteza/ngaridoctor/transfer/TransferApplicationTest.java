@@ -101,6 +101,23 @@ public class TransferApplicationTest extends SelectTestCase {
         }
     }
 
+    /** D3: the followed patients are listed even when the server refuses their tags. */
+    @Test
+    public void listsFollowedPatientsWhenTheirTagsAreRefused() {
+        openApplicationForm();
+        server.setAnswer("eh.relationLabel", "findRelationLabelByDoctorId", "{\"code\":500,\"msg\":\"服务繁忙\",\"body\":null}");
+        try {
+            touch(driver.current().findViewById(R.id.ll_choosePatient));
+            assertEquals(SelectPatientActivity.class, driver.settle(2000).getClass());
+            tapText("我关注的患者");
+            assertEquals(GuanzhuActivityForzhuanzhen.class, driver.settle(2000).getClass());
+            awaitCall("eh.relationDoctor", "findAllPatientByDoctorIdWithPage");
+            assertTrue(driver.texts().toString(), driver.texts().contains("郑十一"));
+        } finally {
+            server.setAnswer("eh.relationLabel", "findRelationLabelByDoctorId", null);
+        }
+    }
+
     private Activity pickFromTab(String tab, String serviceId, String method, String name, String saved, int saves) {
         touch(driver.current().findViewById(R.id.ll_choosePatient)); // 选择患者, or the patient picked before
         assertEquals(SelectPatientActivity.class, driver.settle(2000).getClass());
