@@ -150,8 +150,8 @@ public class PatientListNewActivity extends SysFragmentActivity {
         public void processSuccess(ResponseInfo<String> stringResponseInfo) {
             refreshHandler.resetHeader();
             refreshHandler.refresh();
-            // The raw text is checked for a 200 code before parsing. Any other response only
-            // resets the refresh header and leaves the list unchanged.
+            // The raw text is checked for a 200 code before parsing. Any other response resets
+            // the refresh header, leaves the list unchanged and undoes the +10 of a load-more.
             if(stringResponseInfo.result.indexOf("\"code\":200")!=-1){
                 // onRefresh sets adapter to null, so a null adapter means a pull-to-refresh and
                 // the old rows must go. Otherwise this page is added to the rows already shown.
@@ -217,6 +217,8 @@ public class PatientListNewActivity extends SysFragmentActivity {
                 // This runs even when parsing failed. The first successful response creates the
                 // adapter.
                 refreshList();
+            } else if(offset > 0){
+                offset = offset - 10;
             }
         }
     };
