@@ -94,11 +94,12 @@ public class PatientlistForSelectlaberAdapter extends
             time.setVisibility(View.GONE);
         }
         // The birthday must be in yyyy-MM-dd form. If parsing fails, the exception is swallowed
-        // and the age view keeps its old text.
+        // and the age view is cleared.
         try {
             age.setText(DateUtils.calculateAge(new SimpleDateFormat
                     ("yyyy-MM-dd").parse(patient.getBirthday())));
         } catch (Exception e) {
+            age.setText("");
             e.printStackTrace();
         }
         // On a parse failure ageString stays empty, so the sex line reads like "男 岁" instead of "男
