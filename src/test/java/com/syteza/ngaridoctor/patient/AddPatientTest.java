@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.syteza.ngaridoctor.patientnew.MyPatientBussActivity;
 import com.syteza.ngaridoctor.patientnew.PatientMaybeKnowActivity;
@@ -74,5 +75,33 @@ public class AddPatientTest extends PatientTestCase {
         assertEquals("mpi-zhou", args.get(0).get("mpiId").asText());
         assertEquals("[\"术后随访\",\"高血压\"]", args.get(1).toString());
         assertEquals("关注成功", driver.lastToast());
+    }
+
+    @Test
+    public void foundInsuredPatientNeedsACardNumberAndIsSavedAsSelfPayWhenSwitched() {
+        server.setAnswer("eh.patientService", "findPatientByIdcardAndDoctorId", "{\"code\":200,\"msg\":\"\",\"body\":[{\"userName\":\"13800000001\","
+                + "\"patient\":{\"mpiId\":\"mpi-li\",\"patientName\":\"李医保\",\"idcard\":\"33010219800101123X\",\"mobile\":\"13900000003\","
+                + "\"loginId\":\"13800000001\",\"patientType\":\"2\",\"patientTypeText\":\"省医保\"}}]}");
+        try {
+            Activity screen = openPatientShortcut(R.id.ll_addpatient);
+            awaitPath("/eh.mpi.dictionary.PatientType.dic");
+            ((EditText) screen.findViewById(R.id.et_card)).setText("33010219800101123X");
+            awaitCall("eh.patientService", "findPatientByIdcardAndDoctorId");
+            assertEquals("省医保", ((TextView) screen.findViewById(R.id.tv_address)).getText().toString());
+            // 省医保 needs a card number, and the found patient has none
+            tapText("保存");
+            assertEquals("请填写完整信息", driver.lastToast());
+            assertTrue(server.requests("eh.patientService", "saveOrUpdatePatientInfo4Doctor").isEmpty());
+
+            screen.findViewById(R.id.rb_self).performClick();
+            tapText("保存");
+            awaitCall("eh.patientService", "saveOrUpdatePatientInfo4Doctor");
+            JsonNode patient = server.requests("eh.patientService", "saveOrUpdatePatientInfo4Doctor").get(0).args.get(0);
+            assertEquals("mpi-li", patient.get("mpiId").asText());
+            assertEquals("1", patient.get("patientType").asText());
+            assertEquals("", patient.get("patientTypeText").asText());
+        } finally {
+            server.setAnswer("eh.patientService", "findPatientByIdcardAndDoctorId", null);
+        }
     }
 }
