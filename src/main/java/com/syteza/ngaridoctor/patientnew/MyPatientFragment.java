@@ -174,6 +174,10 @@ public class MyPatientFragment extends SysFragment {
                                 // The file is named after the doctor, so the path is the same for
                                 // every save by the same doctor.
                                 SystemUtils.saveBitmap(AppBootstrap.getInstance().getCacheDir2() + File.separator + doctor.getName() + ".png", qrBitmap);
+                                // saveBitmap only logs its own errors, so a missing or empty file
+                                // means the save failed.
+                                if (new File(AppBootstrap.getInstance().getCacheDir2() + File.separator + doctor.getName() + ".png").length() == 0)
+                                    throw new IOException("QR code not saved");
                                 activity.runOnUiThread(new Runnable() {
 
                                     @Override
@@ -190,6 +194,13 @@ public class MyPatientFragment extends SysFragment {
                                                 + File.separator + doctor.getName() + ".png"))));// 扫描相册
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                activity.runOnUiThread(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        ToastHelper.show(activity.getText(R.string.save_fail), Config.shortTimeout);
+                                    }
+                                });
                             }
                         }
                     }).start();
