@@ -112,8 +112,13 @@ public class EditSpecialAppointmentActivity extends SysFragmentActivity {
     }
 
     private void savePrice(){
-        // An empty field is submitted as price 0.
-        consultSet.setPatientTransferPrice(StringUtils.isEmpty(priceEdit.getText().toString())?0:Double.parseDouble(priceEdit.getText().toString()));
+        // An empty field, or one that holds no number such as a lone decimal point, is submitted
+        // as price 0.
+        try {
+            consultSet.setPatientTransferPrice(StringUtils.isEmpty(priceEdit.getText().toString())?0:Double.parseDouble(priceEdit.getText().toString()));
+        } catch (NumberFormatException e) {
+            consultSet.setPatientTransferPrice(0.0);
+        }
         submit();
     }
 
