@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.ConfirmDialog;
@@ -96,7 +97,7 @@ public class AppendRegisterInfoActivity extends SysFragmentActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    Toast.makeText(getApplicationContext(), "同意协议提交失败，请稍后重试", Toast.LENGTH_LONG).show();
                                 }
 
                                 public void handleLogin(String msg) {
