@@ -141,10 +141,12 @@ public class AddDocListFragment extends SysFragment implements
     private void initView5() {
         gridView = (GridView) findViewById(R.id.module_gv);
         // The list starts with only the plus tile, so later inserts at size()-1 always have a
-        // valid index.
+        // valid index. A rebuilt view keeps the list and its tile.
         DocTransferBean docBean = new DocTransferBean();
         docBean.plusFlag = true;
-        docBeans.add(docBean);
+        if (docBeans.isEmpty()) {
+            docBeans.add(docBean);
+        }
         adapter = new DocTransferGridAdapter(docBeans, getActivity());
         adapter.setDeleteListener(this);
         gridView.setAdapter(adapter);
