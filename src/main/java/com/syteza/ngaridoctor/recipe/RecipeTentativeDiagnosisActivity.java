@@ -108,7 +108,7 @@ public class RecipeTentativeDiagnosisActivity extends SysFragmentActivity implem
                     // from the box, so the next page matches the current text.
                     pageStart += 20;
                 }
-                String key = searchEdit.getText().toString().trim();
+                String key = searchEdit.getText().toString();
                 searchDiseases(key);
             }
         });
