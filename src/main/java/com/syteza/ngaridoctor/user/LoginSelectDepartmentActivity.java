@@ -89,7 +89,7 @@ public class LoginSelectDepartmentActivity extends SysFragmentActivity {
      * 根据科室key查询科室
      * @param departmentKey
      */
-    private void loadDepartmentsByKey(int departmentKey) {
+    private void loadDepartmentsByKey(final int departmentKey) {
         GetOrganProfessionTeamRequest request = new GetOrganProfessionTeamRequest();
         request.key = departmentKey;
         request.flag = 0;
@@ -99,6 +99,9 @@ public class LoginSelectDepartmentActivity extends SysFragmentActivity {
             @Override
             public void onSuccess(Serializable response) {
                 mHintView.hideLoading();
+                if (departmentKey != selectedDepartment.id) {
+                    return;
+                }
                 VilidProfessionListResponse result = (VilidProfessionListResponse) response;
                 showDepartments(result);
             }
