@@ -1988,7 +1988,6 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                 if (!CollectionUtils.isNotEmpty(employmentList.getAddressList()) || employmentList.getDepartId() <= 0 || employmentList.getOrganId() <= 0) {
                 } else {
                     // 去掉没有诊室地址的条目，全部为空则跳过该执业点
-                    int count = 0;
                     // Entries without a clinic room address are removed from the response's own
                     // list in place, so later readers of the same object see the shortened list.
                     ListIterator<EmploymentAddressList.AddressListEntity> addrldt = employmentList.getAddressList().listIterator();
@@ -1996,10 +1995,9 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                         EmploymentAddressList.AddressListEntity entity = addrldt.next();
                         if (TextUtils.isEmpty(entity.getClinicRoomAddr())) {
                             addrldt.remove();
-                            count++;
                         }
                     }
-                    if (count == employmentList.getAddressList().size()) {
+                    if (employmentList.getAddressList().isEmpty()) {
 
                     } else {
                         for (EmploymentAddressList.AddressListEntity entity : employmentList.getAddressList()) {
