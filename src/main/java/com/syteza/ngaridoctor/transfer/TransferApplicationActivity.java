@@ -1159,10 +1159,10 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                             }
                         });
                     }
-                    // Reached only when no DbException is thrown.
-                    db.close();
                 } catch (DbException e1) {
                     e1.printStackTrace();
+                } finally {
+                    db.close();
                 }
             }
         }).start();
