@@ -412,9 +412,10 @@ public class AppointSigningActvity extends SysFragmentActivity {
                             }
                         });
                     }
-                    db.close();
                 } catch (DbException e) {
                     e.printStackTrace();
+                } finally {
+                    db.close();
                 }
             }
         }).start();
