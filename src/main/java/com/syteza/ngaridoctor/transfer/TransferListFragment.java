@@ -243,6 +243,10 @@ public class TransferListFragment extends SysFragment   {
                     hintView.hideLoading();
                     refreshHandler.resetHeader();
                     refreshHandler.refresh();
+                    // A response for a list type or offset no longer shown is dropped.
+                    if (type != listType || index != offset) {
+                        return;
+                    }
                     TransferPatient patient;
                     ArrayList<TransferPatient> temp = new ArrayList<TransferPatient>();
                     // The list is recreated only for the first unfinished page. Completed page 0
@@ -423,7 +427,9 @@ public class TransferListFragment extends SysFragment   {
         canLoadMore=true;
         // Reads listType and offset as they are when called; load-more advances offset before
         // calling this.
-        TransferListByMpiIdAction action = new TransferListByMpiIdAction(getActivity(), AppSession.doctorId, listType, offset,mpiId);
+        final int type = listType;
+        final int page = offset;
+        TransferListByMpiIdAction action = new TransferListByMpiIdAction(getActivity(), AppSession.doctorId, type, page,mpiId);
         action.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
             public void processFail(int code, String msg) {
@@ -446,6 +452,10 @@ public class TransferListFragment extends SysFragment   {
                     hintView.hideLoading();
                     refreshHandler.resetHeader();
                     refreshHandler.refresh();
+                    // A response for a list type or offset no longer shown is dropped.
+                    if (type != listType || page != offset) {
+                        return;
+                    }
                     if (patients == null) {
                         patients = new ArrayList<>();
                     }
