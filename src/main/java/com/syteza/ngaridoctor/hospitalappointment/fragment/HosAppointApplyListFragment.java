@@ -218,6 +218,10 @@ public class HosAppointApplyListFragment extends SysFragment{
                         hintView.hideLoading();
                         refreshHandler.resetHeader();
                         refreshHandler.refresh();
+                        // A response for a list type or offset no longer shown is dropped.
+                        if (tabIndex != HosAppointApplyListFragment.this.tabIndex || currentPage != offset) {
+                            return;
+                        }
                         ArrayList<TransferPatient> patientList = new ArrayList<>();
                         // Because && binds tighter than ||, the list is restarted only when it is
                         // null or for the first unfinished page. Completed rows are therefore
@@ -367,9 +371,11 @@ public class HosAppointApplyListFragment extends SysFragment{
      */
     private void loadTabPatients() {
         hasMore = true;
+        final int type = tabIndex;
+        final int page = offset;
 
         ApiClient.getInstance().create(InhospTransferApi.class)
-                .queryRequestInhospListWithMpiId(AppSession.doctor.doctorId, tabIndex, offset, 10,mpiId)
+                .queryRequestInhospListWithMpiId(AppSession.doctor.doctorId, type, page, 10,mpiId)
                 .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new RxObserver<MainListModel>() {
 
@@ -379,6 +385,10 @@ public class HosAppointApplyListFragment extends SysFragment{
                         hintView.hideLoading();
                         refreshHandler.resetHeader();
                         refreshHandler.refresh();
+                        // A response for a list type or offset no longer shown is dropped.
+                        if (type != tabIndex || page != offset) {
+                            return;
+                        }
                         // The list restarts at offset 0 and is appended to on later pages.
                         if (patients == null || offset == 0) {
                             patients = new ArrayList<>();
