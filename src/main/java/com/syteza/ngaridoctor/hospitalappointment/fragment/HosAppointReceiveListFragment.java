@@ -192,6 +192,10 @@ public class HosAppointReceiveListFragment extends SysFragment {
                 hintView.hideLoading();
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
+                // A response for a list type or offset no longer shown is dropped.
+                if (n != tabType || offset != HosAppointReceiveListFragment.this.offset) {
+                    return;
+                }
                 ArrayList<TransferPatient> patArray = new ArrayList<TransferPatient>();
                 // The list is only rebuilt for the first unfinished page; completed pages (n == 1)
                 // append below the unfinished rows, so one list holds both sections.
@@ -334,7 +338,9 @@ public class HosAppointReceiveListFragment extends SysFragment {
 
     private void loadTabPage() {
         canLoadMore = true;
-        ApiClient.getInstance().create(InhospTransferApi.class).queryInhospListWithMpiId(AppSession.doctor.doctorId, tabType, offset, 10, mpiId).compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new RxObserver() {
+        final int type = tabType;
+        final int page = offset;
+        ApiClient.getInstance().create(InhospTransferApi.class).queryInhospListWithMpiId(AppSession.doctor.doctorId, type, page, 10, mpiId).compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new RxObserver() {
             @Override
             public void onNext(@NonNull Object o) {
                 handleResult((MainListModel) o);
@@ -344,6 +350,10 @@ public class HosAppointReceiveListFragment extends SysFragment {
                 hintView.hideLoading();
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
+                // A response for a list type or offset no longer shown is dropped.
+                if (type != tabType || page != offset) {
+                    return;
+                }
                 if (patients == null) {
                     patients = new ArrayList<TransferPatient>();
                 }
