@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.transfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -76,6 +77,36 @@ public class TransferApplicationTest extends SelectTestCase {
         assertEquals(form, driver.settle(2000));
         assertTrue(driver.texts().toString(), driver.texts().contains("周十"));
     }
+    /** D3: the patient of a request can be found by the picker's search, which follows the text as it is typed. */
+    @Test
+    public void searchesPatientForRequest() {
+        openApplicationForm();
+        touchText("选择患者");
+        assertEquals(SelectPatientActivity.class, driver.settle(2000).getClass());
+        tapText("搜索");
+        Activity search = driver.settle(2000);
+        assertEquals(SearchPatientActivityforZhuanzhen.class, search.getClass());
+        server.setAnswer("eh.patient", "searchPatientByDoctorId", "{\"code\":200,\"msg\":\"\",\"body\":[{\"mpiId\":\"mpi-sun\","
+                + "\"patientName\":\"孙七\",\"patientSex\":\"1\",\"birthday\":\"1970-02-02\",\"idcard\":\"330102197002021232\","
+                + "\"mobile\":\"13900000007\",\"status\":1,\"patientType\":\"1\",\"patientTypeText\":\"自费\"}]}");
+        try {
+            EditText text = (EditText) search.findViewById(R.id.edtsearchcontent);
+            text.setText("139");
+            awaitCall("eh.patient", "searchPatientByDoctorId");
+            assertTrue(driver.texts().toString(), driver.texts().contains("孙七"));
+            server.setDelay("eh.patient", "searchPatientByDoctorId", 3000);
+            text.append("0000");
+            driver.idle(300);
+            // while the new search is on its way, no row of the old one is left to tap
+            assertFalse(driver.texts().toString(), driver.texts().contains("孙七"));
+            awaitCalls("eh.patient", "searchPatientByDoctorId", 2);
+            assertEquals(PatientConfirmActivity.class, tapRowWithText("孙七").getClass());
+        } finally {
+            server.setDelay("eh.patient", "searchPatientByDoctorId", 0);
+            server.setAnswer("eh.patient", "searchPatientByDoctorId", null);
+        }
+    }
+
     /** D3: the patient of a request can come from the picker's signed and followed tabs (one path: list, confirm, back to the form). */
     @Test
     public void picksSignedThenFollowedPatientForRequest() {

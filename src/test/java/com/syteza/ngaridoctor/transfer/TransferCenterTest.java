@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -30,6 +31,12 @@ public class TransferCenterTest extends AppTestCase {
         awaitCall("basic.doctorService", "findTransferCenters");
         Activity form = tapAroundText("赵中心  主任医师", R.id.list_item);
         assertEquals(TransferCenterActivity.class, form.getClass());
+
+        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // the back key asks before leaving the form
+        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        driver.idle(300);
+        tapDialogButton("继续填写");
+        assertEquals(form, driver.settle(1000));
 
         touchText("提交申请"); // no patient yet
         assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("请选择患者"));
