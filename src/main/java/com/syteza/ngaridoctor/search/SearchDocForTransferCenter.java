@@ -185,6 +185,9 @@ public class SearchDocForTransferCenter extends SysFragmentActivity {
             @Override
             public void onRefresh() {
                 doctors.clear();
+                if (doctorAdapter != null) {
+                    doctorAdapter.notifyDataSetChanged();
+                }
                 requestDoctors(keyword, 0, false);
             }
         });
