@@ -20,6 +20,7 @@ import com.android.sys.component.hintview.DividerDecoration;
 import com.android.sys.component.list.PinnedSectionListView;
 import com.android.sys.component.listener.ItemClickListener;
 import com.android.sys.component.d.JsonHttpUtil;
+import com.android.sys.component.j.ToastHelper;
 import com.android.sys.utils.CollectionUtils;
 import com.syteza.ngaridoctor.appoint.R;
 import com.syteza.ngaridoctor.http.request.FindValidInHpOrganDepartmentRequest;
@@ -121,9 +122,10 @@ public class SelectDepartmentForConfirmActivity extends SysFragmentActivity {
 
     /**
      * Takes a profession id. A failure empties the department list, so no previous contents
-     * remain.
+     * remain, and shows the server's message. Answers for a profession no longer selected are
+     * ignored.
      */
-    private void loadDepartments(int id) {
+    private void loadDepartments(final int id) {
         FindValidInHpOrganDepartmentRequest request = new FindValidInHpOrganDepartmentRequest();
         request.organId = organId;
         request.id = id;
@@ -131,6 +133,9 @@ public class SelectDepartmentForConfirmActivity extends SysFragmentActivity {
         JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable obj) {
+                if (id != professions.get(selectedIndex).id) {
+                    return;
+                }
                 DepartmentListResponse departmentListResponse = (DepartmentListResponse) obj;
                 // Each success builds a new adapter that replaces the previous department list.
                 showDepartments(departmentListResponse);
@@ -138,7 +143,13 @@ public class SelectDepartmentForConfirmActivity extends SysFragmentActivity {
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int returnCode, String message) {
+                if (id != professions.get(selectedIndex).id) {
+                    return;
+                }
                 showDepartments(new ArrayList<Department>());
+                if (!TextUtils.isEmpty(message)) {
+                    ToastHelper.showShort(message);
+                }
             }
         });
     }
