@@ -45,13 +45,7 @@ public class RecipeDetailTest extends RecipeTestCase {
 
     @Test
     public void draftIsEditedReviewedSignedAndSentAgain() {
-        server.setAnswer("eh.recipeListService", "findRecipesForDoctor", DRAFT_ROW);
-        server.setAnswer("eh.recipeService", "findRecipeAndDetailById", detail(0, "暂存"));
-        openFromHomeGrid("8");
-        awaitCall("eh.recipeListService", "findRecipesForDoctor");
-        tapAroundText("王五", R.id.layout_item);
-        awaitCall("eh.recipeService", "findRecipeAndDetailById");
-        Activity detail = driver.settle(2000);
+        Activity detail = openDraft(detail(0, "暂存"));
         assertEquals(RecipeDetailActivity.class, detail.getClass());
         assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("处方单", "王五", "高血压", "硝苯地平缓释片", "头晕", "暂存", "智能预审")));
         assertTrue(server.requests("eh.recipeService", "findRecipeAndDetailById").get(0).body.contains("903"));
@@ -85,13 +79,7 @@ public class RecipeDetailTest extends RecipeTestCase {
     /** I3: a draft without drugs is pre-reviewed but not signed: the code asks for a drug. */
     @Test
     public void draftWithoutDrugsIsNotSigned() {
-        server.setAnswer("eh.recipeListService", "findRecipesForDoctor", DRAFT_ROW);
-        server.setAnswer("eh.recipeService", "findRecipeAndDetailById", detail(0, "暂存", "[]"));
-        openFromHomeGrid("8");
-        awaitCall("eh.recipeListService", "findRecipesForDoctor");
-        tapAroundText("王五", R.id.layout_item);
-        awaitCall("eh.recipeService", "findRecipeAndDetailById");
-        Activity detail = driver.settle(2000);
+        Activity detail = openDraft(detail(0, "暂存", "[]"));
         detail.findViewById(R.id.btnsign).performClick();
         awaitCall("eh.prescriptionService", "analysis");
         driver.idle(600);
@@ -103,13 +91,7 @@ public class RecipeDetailTest extends RecipeTestCase {
     /** I3: a draft whose chief complaint was cleared is not saved: the code asks for it and the detail stays open. */
     @Test
     public void draftWithBlankComplaintIsNotSaved() {
-        server.setAnswer("eh.recipeListService", "findRecipesForDoctor", DRAFT_ROW);
-        server.setAnswer("eh.recipeService", "findRecipeAndDetailById", detail(0, "暂存"));
-        openFromHomeGrid("8");
-        awaitCall("eh.recipeListService", "findRecipesForDoctor");
-        tapAroundText("王五", R.id.layout_item);
-        awaitCall("eh.recipeService", "findRecipeAndDetailById");
-        Activity detail = driver.settle(2000);
+        Activity detail = openDraft(detail(0, "暂存"));
         ((EditText) detail.findViewById(R.id.et_main)).setText("");
         detail.findViewById(R.id.btnsave).performClick();
         driver.idle(600);
@@ -121,13 +103,7 @@ public class RecipeDetailTest extends RecipeTestCase {
     /** I3: a prescription the pharmacist sent back (status -1) is signed again from its read-only detail. */
     @Test
     public void returnedPrescriptionIsSignedAgain() {
-        server.setAnswer("eh.recipeListService", "findRecipesForDoctor", DRAFT_ROW);
-        server.setAnswer("eh.recipeService", "findRecipeAndDetailById", detail(-1, "审核未通过"));
-        openFromHomeGrid("8");
-        awaitCall("eh.recipeListService", "findRecipesForDoctor");
-        tapAroundText("王五", R.id.layout_item);
-        awaitCall("eh.recipeService", "findRecipeAndDetailById");
-        Activity detail = driver.settle(2000);
+        Activity detail = openDraft(detail(-1, "审核未通过"));
         detail.findViewById(R.id.btnsign).performClick();
         driver.idle(300);
         tapInDialog("是");
@@ -139,31 +115,30 @@ public class RecipeDetailTest extends RecipeTestCase {
     /** I3: a prescription awaiting the pharmacist, whose stored pre-review lists no medicines, opens read-only with its drug. */
     @Test
     public void prescriptionWithEmptyReviewOpens() {
-        server.setAnswer("eh.recipeListService", "findRecipesForDoctor", DRAFT_ROW);
-        server.setAnswer("eh.recipeService", "findRecipeAndDetailById", detail(2, "待审核").replace("\"recipedetails\"", "\"medicines\":[],\"recipedetails\""));
-        openFromHomeGrid("8");
-        awaitCall("eh.recipeListService", "findRecipesForDoctor");
-        tapAroundText("王五", R.id.layout_item);
-        awaitCall("eh.recipeService", "findRecipeAndDetailById");
-        assertEquals(RecipeDetailActivity.class, driver.settle(2000).getClass());
+        assertEquals(RecipeDetailActivity.class, openDraft(detail(2, "待审核").replace("\"recipedetails\"", "\"medicines\":[],\"recipedetails\"")).getClass());
         assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("王五", "硝苯地平缓释片", "待审核")));
     }
 
     /** I3: an editable type-4 Chinese-medicine draft opens with its herb, its usage, frequency and instruction rows hidden. */
     @Test
     public void chineseMedicineDraftOpensWithoutUsageRows() {
-        server.setAnswer("eh.recipeListService", "findRecipesForDoctor", DRAFT_ROW);
-        server.setAnswer("eh.recipeService", "findRecipeAndDetailById", detail(0, "暂存", "[{\"drugId\":901,\"drugName\":\"当归\","
+        Activity detail = openDraft(detail(0, "暂存", "[{\"drugId\":901,\"drugName\":\"当归\","
                 + "\"drugUnit\":\"g\",\"useDose\":10,\"useTotalDose\":10,\"memo\":\"先煎\"}]").replace("\"recipeType\":1", "\"recipeType\":4"));
-        openFromHomeGrid("8");
-        awaitCall("eh.recipeListService", "findRecipesForDoctor");
-        tapAroundText("王五", R.id.layout_item);
-        awaitCall("eh.recipeService", "findRecipeAndDetailById");
-        Activity detail = driver.settle(2000);
         assertEquals(RecipeDetailActivity.class, detail.getClass());
         assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("王五", "当归", "10g", "(先煎)")));
         for (int row : new int[]{R.id.linearLayout_usetype, R.id.linearLayout_perday, R.id.linearLayout_memo}) {
             assertEquals(View.GONE, detail.findViewById(row).getVisibility());
         }
+    }
+
+    /** Opens 王五's row of the prescription list (home grid 8), whose detail the server answers with detailAnswer. */
+    private Activity openDraft(String detailAnswer) {
+        server.setAnswer("eh.recipeListService", "findRecipesForDoctor", DRAFT_ROW);
+        server.setAnswer("eh.recipeService", "findRecipeAndDetailById", detailAnswer);
+        openFromHomeGrid("8");
+        awaitCall("eh.recipeListService", "findRecipesForDoctor");
+        tapAroundText("王五", R.id.layout_item);
+        awaitCall("eh.recipeService", "findRecipeAndDetailById");
+        return driver.settle(2000);
     }
 }

@@ -37,13 +37,7 @@ public class MyWorkPlaceTest extends AppTestCase {
 
     @Test
     public void setsClinicPrices() {
-        Activity home = logInAsDoctor();
-        home.findViewById(R.id.home_tab_me).performClick();
-        driver.idle(1000);
-        home.findViewById(R.id.rl_me).performClick();
-        driver.settle(2000);
-        driver.current().findViewById(R.id.rl_my_work_place).performClick();
-        Activity places = driver.settle(1000);
+        Activity places = openWorkPlaces();
         assertEquals(MyWorkPlaceActivity.class, places.getClass());
         awaitCall("eh.employment", "findEmploymentList");
         assertEquals("[1001]", server.requests("eh.employment", "findEmploymentList").get(0).args.toString());
@@ -94,13 +88,7 @@ public class MyWorkPlaceTest extends AppTestCase {
                 "{\"code\":200,\"msg\":\"\",\"body\":[{\"appointDepartCode\":\"101\",\"appointDepartName\":\"心血管内科门诊\"}]}");
         server.setDelay("eh.appointDepartService", "findOrganAppointDeparts", 2000);
         try {
-            Activity home = logInAsDoctor();
-            home.findViewById(R.id.home_tab_me).performClick();
-            driver.idle(1000);
-            home.findViewById(R.id.rl_me).performClick();
-            driver.settle(2000);
-            driver.current().findViewById(R.id.rl_my_work_place).performClick();
-            driver.settle(1000);
+            openWorkPlaces();
             awaitCall("eh.employment", "findEmploymentList");
             tapText("最多添加三个执业点");
             Activity point = driver.settle(1000);
@@ -138,13 +126,7 @@ public class MyWorkPlaceTest extends AppTestCase {
                     .append(i).append("医院\",\"departId\":101,\"departText\":\"心内科\",\"clinicPrice\":20.0,\"addressList\":[]}");
         }
         server.setAnswer("eh.employment", "findEmploymentList", sites.append("]}").toString());
-        Activity home = logInAsDoctor();
-        home.findViewById(R.id.home_tab_me).performClick();
-        driver.idle(1000);
-        home.findViewById(R.id.rl_me).performClick();
-        driver.settle(2000);
-        driver.current().findViewById(R.id.rl_my_work_place).performClick();
-        Activity places = driver.settle(1000);
+        Activity places = openWorkPlaces();
         awaitCall("eh.employment", "findEmploymentList");
         ListView list = (ListView) places.findViewById(R.id.lvmyprofession);
         View unpriced = list.getChildAt(0);
@@ -157,5 +139,16 @@ public class MyWorkPlaceTest extends AppTestCase {
 
         unpriced.findViewById(R.id.llrigtht).performClick();
         assertEquals(SetPracticePointActivity.class, driver.settle(1000).getClass());
+    }
+
+    /** Opens the practice points from the me tab, through the doctor's own page. */
+    private Activity openWorkPlaces() {
+        Activity home = logInAsDoctor();
+        home.findViewById(R.id.home_tab_me).performClick();
+        driver.idle(1000);
+        home.findViewById(R.id.rl_me).performClick();
+        driver.settle(2000);
+        driver.current().findViewById(R.id.rl_my_work_place).performClick();
+        return driver.settle(1000);
     }
 }

@@ -70,18 +70,7 @@ public class PayWaysTest extends AppTestCase {
 
     @Test
     public void bindsPicksAndDeletesBankCards() {
-        Activity home = logInAsDoctor();
-        home.findViewById(R.id.home_tab_me).performClick();
-        driver.idle(1000);
-        home.findViewById(R.id.my_revenue).performClick();
-        driver.settle(2000);
-        tapText("账户绑定");
-        driver.settle(1000);
-        tapText("银行卡");
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) prompt.findViewById(R.id.content)).setText("test1234");
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity cards = driver.settle(1000);
+        Activity cards = openBankCards();
         assertEquals(SelectCreditCardActivity.class, cards.getClass());
         awaitCall("eh.doctorBankCardService", "findBankCards");
         assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("我的银行卡", "中国工商银行", "尾号 3445", "尾号 0040")));
@@ -89,7 +78,7 @@ public class PayWaysTest extends AppTestCase {
         int loads = server.requests("eh.doctorBankCardService", "findBankCards").size();
         tapAction(0); // 添加, after the login password
         awaitCalls("eh.doctorBankCardService", "findBankCards", loads + 1);
-        prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) prompt.findViewById(R.id.content)).setText("test1234");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity bind = driver.settle(1000);
@@ -121,11 +110,7 @@ public class PayWaysTest extends AppTestCase {
         assertEquals(bind.getString(R.string.ngr_settings_revenue_bangdingchenggong), driver.lastToast());
         assertEquals(cards, driver.settle(1000));
 
-        View row = findView(cards.getWindow().getDecorView(), TextView.class, "尾号 0040");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performLongClick();
-        driver.idle(300);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        deleteCard(cards, "尾号 0040");
         awaitCall("eh.doctorBankCardService", "delBankCard");
         assertEquals(72, server.requests("eh.doctorBankCardService", "delBankCard").get(0).args.get(0).asInt());
         assertEquals("删除成功", driver.lastToast());
@@ -134,6 +119,22 @@ public class PayWaysTest extends AppTestCase {
 
     @Test
     public void keepsABankCardWhoseDeleteIsRefused() {
+        Activity cards = openBankCards();
+        awaitCall("eh.doctorBankCardService", "findBankCards");
+
+        server.setAnswer("eh.doctorBankCardService", "delBankCard", "{\"code\":200,\"msg\":\"\",\"body\":false}");
+        try {
+            deleteCard(cards, "尾号 3445");
+            awaitCall("eh.doctorBankCardService", "delBankCard");
+        } finally {
+            server.setAnswer("eh.doctorBankCardService", "delBankCard", null);
+        }
+        assertEquals("删除失败", driver.lastToast());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("尾号 3445", "尾号 0040")));
+    }
+
+    /** 我 → 我的收入 → 账户绑定 → 银行卡, through the login password prompt. */
+    private Activity openBankCards() {
         Activity home = logInAsDoctor();
         home.findViewById(R.id.home_tab_me).performClick();
         driver.idle(1000);
@@ -145,21 +146,15 @@ public class PayWaysTest extends AppTestCase {
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) prompt.findViewById(R.id.content)).setText("test1234");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity cards = driver.settle(1000);
-        awaitCall("eh.doctorBankCardService", "findBankCards");
+        return driver.settle(1000);
+    }
 
-        server.setAnswer("eh.doctorBankCardService", "delBankCard", "{\"code\":200,\"msg\":\"\",\"body\":false}");
-        try {
-            View row = findView(cards.getWindow().getDecorView(), TextView.class, "尾号 3445");
-            while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-            row.performLongClick();
-            driver.idle(300);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            awaitCall("eh.doctorBankCardService", "delBankCard");
-        } finally {
-            server.setAnswer("eh.doctorBankCardService", "delBankCard", null);
-        }
-        assertEquals("删除失败", driver.lastToast());
-        assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("尾号 3445", "尾号 0040")));
+    /** Long-presses the card's row and confirms the delete. */
+    private void deleteCard(Activity cards, String tail) {
+        View row = findView(cards.getWindow().getDecorView(), TextView.class, tail);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performLongClick();
+        driver.idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 }

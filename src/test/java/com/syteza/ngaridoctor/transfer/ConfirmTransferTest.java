@@ -49,16 +49,7 @@ public class ConfirmTransferTest extends AppTestCase {
         while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             day.add(Calendar.DATE, 1);
         }
-        confirm.findViewById(R.id.lltime).performClick();
-        driver.idle(300);
-        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        driver.idle(300);
-        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        timePicker.updateTime(9, 30);
-        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        driver.idle(300);
+        pickVisitTime(confirm, day, 9, 30);
         ((EditText) confirm.findViewById(R.id.edtpatientcondition)).setText("请带既往病历");
         tapText("确认");
         awaitCall("ts.transfer", "confirmTransferAddExc");

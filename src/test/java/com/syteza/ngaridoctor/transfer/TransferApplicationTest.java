@@ -77,6 +77,7 @@ public class TransferApplicationTest extends SelectTestCase {
         assertEquals(form, driver.settle(2000));
         assertTrue(driver.texts().toString(), driver.texts().contains("周十"));
     }
+
     /** D3: the patient of a request can be found by the picker's search, which follows the text as it is typed. */
     @Test
     public void searchesPatientForRequest() {
