@@ -197,22 +197,22 @@ public class SystemUtils {
     }
 
     /**
-     * 将位图保存到文件系统
+     * 将位图保存到文件系统. Errors are only logged; the result tells whether the image was written.
      */
-    public static void saveBitmap(String srcFilePath, android.graphics.Bitmap bitmap) {
+    public static boolean saveBitmap(String srcFilePath, android.graphics.Bitmap bitmap) {
         // createNewFile does not create parent folders, and an existing file is overwritten. A
         // null bitmap leaves an empty file, and JPEG output drops alpha.
         File srcFile = new File(srcFilePath);
         try {
             srcFile.createNewFile();
             FileOutputStream bout = new FileOutputStream(srcFile);
-            if (bitmap != null) {
-                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bout);
-            }
+            boolean written = bitmap != null && bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bout);
             bout.flush();
             bout.close();
+            return written;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

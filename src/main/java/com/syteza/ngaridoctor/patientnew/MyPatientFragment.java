@@ -173,10 +173,7 @@ public class MyPatientFragment extends SysFragment {
                             try {
                                 // The file is named after the doctor, so the path is the same for
                                 // every save by the same doctor.
-                                SystemUtils.saveBitmap(AppBootstrap.getInstance().getCacheDir2() + File.separator + doctor.getName() + ".png", qrBitmap);
-                                // saveBitmap only logs its own errors, so a missing or empty file
-                                // means the save failed.
-                                if (new File(AppBootstrap.getInstance().getCacheDir2() + File.separator + doctor.getName() + ".png").length() == 0)
+                                if (!SystemUtils.saveBitmap(AppBootstrap.getInstance().getCacheDir2() + File.separator + doctor.getName() + ".png", qrBitmap))
                                     throw new IOException("QR code not saved");
                                 activity.runOnUiThread(new Runnable() {
 

@@ -219,10 +219,7 @@ public class QrCodeFragment extends SysFragment {
 
 							// The file is named after the doctor, so doctors with the same name
 							// share one path under getCacheDir2().
-							SystemUtils.saveBitmap(AppBootstrap.getInstance().getCacheDir2()+ File.separator + doctor.getName() + ".png", qrBitmap);
-							// saveBitmap only logs its own errors, so a missing or empty file means
-							// the save failed.
-							if (new File(AppBootstrap.getInstance().getCacheDir2()+ File.separator + doctor.getName() + ".png").length() == 0)
+							if (!SystemUtils.saveBitmap(AppBootstrap.getInstance().getCacheDir2()+ File.separator + doctor.getName() + ".png", qrBitmap))
 								throw new IOException("QR code not saved");
 							activity.runOnUiThread(new Runnable() {
 								@Override
