@@ -398,7 +398,6 @@ public class ChatActivityForLightLive extends SysFragmentActivity implements Res
     }
 
     private ImageView danmuToggle;
-    private ViewTreeObserver.OnGlobalLayoutListener contentLayoutListener;
     private View.OnLayoutChangeListener inputMenuLayoutListener;
 
     @Override
@@ -409,14 +408,6 @@ public class ChatActivityForLightLive extends SysFragmentActivity implements Res
 
         // Added on every resume and removed only in onDestroy.
         EMClient.getInstance().chatManager().addMessageListener(this);
-        if (contentLayoutListener != null) {
-            getContentView().getViewTreeObserver().removeOnGlobalLayoutListener(contentLayoutListener);
-        }
-        getContentView().getViewTreeObserver().addOnGlobalLayoutListener(contentLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-            }
-        });
 
         // Keeps the 220dp overlay pinned to the bottom. Its bottom margin is 65dp, plus the extend
         // menu's height while that menu is visible. For example, with a 200px menu and a density

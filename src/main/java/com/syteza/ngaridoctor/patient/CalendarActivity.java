@@ -568,7 +568,6 @@ public class CalendarActivity extends SysFragmentActivity implements RefreshHand
                     listFrame.setLayoutParams(params);
                     refreshHandler.setLoadMoreEnabled(true);
                 }
-                int manualAppendHeader = 0;
                 // A section's rows are added only when its count is non-zero and this page brought
                 // rows for it.
                 if (manualCount != 0) {
@@ -577,33 +576,28 @@ public class CalendarActivity extends SysFragmentActivity implements RefreshHand
                             QueryTodayManagementResponse.CompletedBean completedBean = new QueryTodayManagementResponse.CompletedBean();
                             completedBean.tagText = getResources().getString(R.string.ngr_patient_patient_follow) + manualCount + getResources().getString(R.string.ngr_patient_person);
                             displayList.add(completedBean);
-                            manualAppendHeader = 1;
                             showManualHeader = false;
                         }
                         displayList.addAll(manualList);
                     }
                 }
-                int preAppendHeader = 0;
                 if (preCount != 0) {
                     if (preList.size() > 0) {
                         if (showPreHeader) {
                             QueryTodayManagementResponse.CompletedBean completedBean = new QueryTodayManagementResponse.CompletedBean();
                             completedBean.tagText = getResources().getString(R.string.ngr_patient_patient_pre) + preCount + getResources().getString(R.string.ngr_patient_person);
                             displayList.add(completedBean);
-                            preAppendHeader = 1;
                             showPreHeader = false;
                         }
                         displayList.addAll(preList);
                     }
                 }
-                int visitAppendHeader = 0;
                 if (visitCount != 0) {
                     if (visitList.size() > 0) {
                         if (showVisitHeader) {
                             QueryTodayManagementResponse.CompletedBean completedBean = new QueryTodayManagementResponse.CompletedBean();
                             completedBean.tagText = getResources().getString(R.string.ngr_patient_patient_clinic) + visitCount + getResources().getString(R.string.ngr_patient_person);
                             displayList.add(completedBean);
-                            visitAppendHeader = 1;
                             showVisitHeader = false;
                         }
                         displayList.addAll(visitList);

@@ -249,14 +249,12 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
             return;
         }
         refreshHandler.setLoadMoreEnabled(true);
-        int addedCount = (manualHeaderShown ? 0 : 1) + (preHeaderShown ? 0 : 1) + (visitHeaderShown ? 0 : 1);
         //人工安排此次为0或者存储返回的mannualData为0  不加人工安排
         if (manualCount != 0 && manualData.size() > 0) {
             if (manualHeaderShown) {
                 QueryTodayManagementResponse.CompletedBean h1 = new QueryTodayManagementResponse.CompletedBean();
                 h1.tagText = getResources().getString(R.string.ngr_patient_today_manual) + manualCount + getResources().getString(R.string.ngr_patient_person);
                 items.add(h1);
-                addedCount++;
                 manualHeaderShown = false;
             }
             items.addAll(manualData);
@@ -267,7 +265,6 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
                 QueryTodayManagementResponse.CompletedBean h1 = new QueryTodayManagementResponse.CompletedBean();
                 h1.tagText = getResources().getString(R.string.ngr_patient_today_pre) + preCount + getResources().getString(R.string.ngr_patient_person);
                 items.add(h1);
-                addedCount++;
                 preHeaderShown = false;
             }
             items.addAll(preData);
@@ -277,13 +274,14 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
                 QueryTodayManagementResponse.CompletedBean h1 = new QueryTodayManagementResponse.CompletedBean();
                 h1.tagText = getResources().getString(R.string.ngr_patient_today_visit) + visitCount + getResources().getString(R.string.ngr_patient_person);
                 items.add(h1);
-                addedCount++;
                 visitHeaderShown = false;
             }
             items.addAll(visitData);
 
         }
 
+        // Each header shown so far (its flag cleared) stands in items beside the data rows.
+        int addedCount = (manualHeaderShown ? 0 : 1) + (preHeaderShown ? 0 : 1) + (visitHeaderShown ? 0 : 1);
         int dataAdded = items.size() - addedCount;
         if (dataAdded < manualCount) {
             sectionType = 1;

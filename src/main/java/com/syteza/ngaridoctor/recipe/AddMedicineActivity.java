@@ -622,11 +622,6 @@ public class AddMedicineActivity extends SysFragmentActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
     protected void onStop() {
         super.onStop();
         RecipeDrugHolder.count--;

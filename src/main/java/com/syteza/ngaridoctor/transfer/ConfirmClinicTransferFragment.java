@@ -149,7 +149,6 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
 
     private Doctor fallbackDoctor = null;
 
-    private boolean doctorListenersSubscribed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -158,28 +157,6 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         // employment has at least one address.
         currentDoctor = AppSession.doctor;
         confirmDoctor = currentDoctor;
-    }
-
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden && !doctorListenersSubscribed) {
-            // These subscriptions last until DETACH, not until the fragment is hidden again. A
-            // pair is added only when none is active since attach.
-            ModuleDispatcher.getInstance().subscribe(DoctorEventListener.class, new DoctorEventListener() {
-                @Override
-                public void onDoctorEvent(DoctorEvent event) {
-                    setTargetDoctor(event.mDoctor);
-                }
-            }, bindUntilEvent(FragmentEvent.DETACH));
-
-            ModuleDispatcher.getInstance().subscribe(DoctorListener.class, new DoctorListener() {
-                @Override
-                public void onDoctor(Doctor doctor) {
-                    setTargetDoctor(doctor);
-                }
-            }, bindUntilEvent(FragmentEvent.DETACH));
-        }
     }
 
     @Override
@@ -202,7 +179,6 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                 setTargetDoctor(doctor);
             }
         }, bindUntilEvent(FragmentEvent.DETACH));
-        doctorListenersSubscribed = true;
     }
 
     @Override
@@ -383,7 +359,6 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
     public void onDetach() {
         super.onDetach();
         EventBus.getDefault().unregister(this);
-        doctorListenersSubscribed = false;
     }
 
     @Override

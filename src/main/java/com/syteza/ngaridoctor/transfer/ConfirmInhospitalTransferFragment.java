@@ -179,7 +179,6 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
     private int advanceDays = 0;
     private boolean workplaceMissing = false; //需要补全工作地信息
     private ConfirmDialog.AlertDialogBuilder workplaceDialog;
-    private boolean doctorSubscribed = false;
 
     private String inhospitalTime;
     //入院时间
@@ -218,27 +217,9 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
     }
 
     @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden && !doctorSubscribed) {
-            // When the fragment is shown again and no DoctorListener subscription is active, one
-            // is made. It is bound to end on DETACH.
-            doctorSubscribed = true;
-            ModuleDispatcher.getInstance().subscribe(DoctorListener.class, new DoctorListener() {
-                @Override
-                public void onDoctor(Doctor doctor) {
-                    applyDoctor(doctor);
-                }
-            }, bindUntilEvent(FragmentEvent.DETACH));
-        }
-
-    }
-
-    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Like the subscription in onHiddenChanged, this one lasts until the DETACH event.
-        doctorSubscribed = true;
+        // The subscription lasts until the DETACH event.
         ModuleDispatcher.getInstance().subscribe(DoctorListener.class, new DoctorListener() {
             @Override
             public void onDoctor(Doctor doctor) {
@@ -945,7 +926,6 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
     public void onDetach() {
         super.onDetach();
         EventBus.getDefault().unregister(this);
-        doctorSubscribed = false;
     }
 
     @Override

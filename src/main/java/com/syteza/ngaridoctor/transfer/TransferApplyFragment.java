@@ -526,10 +526,7 @@ public class TransferApplyFragment extends SysFragment {
                                 //没数据
                                 if(offset==0)
                                     refreshHandler.getHintViewFrame().showEmpty((View.OnClickListener) null);
-                                // An empty first page replaces the list with a new empty one; any
-                                // empty response turns off load-more.
-                                if (offset == 0)
-                                    patients = new ArrayList<>();
+                                // Any empty response turns off load-more.
                                 showPatients(itemPatients);
                                 refreshHandler.setLoadMoreEnabled(false);
                             }

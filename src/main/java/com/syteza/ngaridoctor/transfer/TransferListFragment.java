@@ -508,7 +508,6 @@ public class TransferListFragment extends SysFragment   {
                                     refreshHandler.setLoadMoreEnabled(false);
                                     return;
                                 } else {
-                                    if (patients == null) patients = new ArrayList<>();
                                     showPatients(temp);
                                 }
 

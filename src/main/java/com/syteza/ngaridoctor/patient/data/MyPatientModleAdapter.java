@@ -75,14 +75,11 @@ public class MyPatientModleAdapter extends BaseRecyclerViewAdapter implements Ba
         String title = model.getFollowModule().getTitle();
         // An empty remark only changes the hint text. The remark itself is still set below, even
         // when empty.
-        if (tv_hint.getTag(R.id.tv_hint) == null) {
-            tv_hint.setTag(R.id.tv_hint, tv_hint.getText());
-        }
         if (StringUtils.isEmpty(remark)) {
             tv_hint.setText("温馨提示：无");
 
         } else {
-            tv_hint.setText((CharSequence) tv_hint.getTag(R.id.tv_hint));
+            tv_hint.setText(R.string.ngr_patient_followup_model_remark);
         }
         tv_beizhu.setText(remark);
         tv_model_name.setText(title);

@@ -160,12 +160,10 @@ public class IndicatorsView extends View {
             setMeasuredDimension(widthSize, 400);
         }
         else {
-            // viewWidth and viewHeight hold the measured size. All drawing and the spacing in
-            // setData read these fields instead of getWidth and getHeight.
             setMeasuredDimension(widthSize, heightSize);
-            this.viewWidth = widthSize;
-            this.viewHeight = heightSize;
         }
+        // viewWidth and viewHeight hold the measured size. All drawing and the spacing in
+        // setData read these fields instead of getWidth and getHeight.
         this.viewWidth = getMeasuredWidth();
         this.viewHeight = getMeasuredHeight();
     }

@@ -62,7 +62,6 @@ public class PayActivityByQrCode extends SysFragmentActivity {
      * meet-clinic path: Rx API, WECHAT_SCAN, visible price and refresh.
      */
     private int payFrom;
-    private boolean destroyed;
 
     private TextView priceView;
     private ImageView qrImageView;
@@ -119,7 +118,6 @@ public class PayActivityByQrCode extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyed = true;
         // Drops queued poll and close messages so the loop does not run after destroy.
         handler.removeMessages(2);
         handler.removeMessages(1);
@@ -326,14 +324,14 @@ public class PayActivityByQrCode extends SysFragmentActivity {
                 if (s != null && Integer.parseInt(s) == PayFlag.PAYED.ordinal()) {
                     ToastHelper.showResource(R.string.cloudclinic_pay_success, Config.mediumTimeout);
                     handler.sendEmptyMessage(2);
-                } else if (!destroyed) {
+                } else if (!isDestroyed()) {
                     handler.sendEmptyMessageDelayed(1, 2000L);
                 }
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int i, String s) {
-                if (!destroyed)
+                if (!isDestroyed())
                     handler.sendEmptyMessageDelayed(1, 2000L);
             }
         });
