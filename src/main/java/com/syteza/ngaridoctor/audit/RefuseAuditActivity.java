@@ -319,7 +319,7 @@ public class RefuseAuditActivity extends SysFragmentActivity {
                         AuditDetailActivity.start(RefuseAuditActivity.this, transferId,false,transferDetail.transfer.getRequestMpi(),null,2,false,1);
                     } else {
                         // Any other code: the server's msg from 600 up, the app's own text below.
-                        ToastHelper.showShort(NetErrorHelper.errorMessage(RefuseAuditActivity.this, json.getInt("code"), json.optString("msg")));
+                        NetErrorHelper.reportHttpError(json.getInt("code"), json.optString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

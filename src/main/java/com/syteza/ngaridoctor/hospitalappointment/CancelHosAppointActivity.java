@@ -298,7 +298,7 @@ public class CancelHosAppointActivity extends SysFragmentActivity {
                         HosAppointDetailActivity.launch(CancelHosAppointActivity.this, transferId,
                                 false, "", transferPatient, 1, false,1);
                     } else {
-                        ToastHelper.showShort(NetErrorHelper.errorMessage(CancelHosAppointActivity.this, json.getInt("code"), json.optString("msg")));
+                        NetErrorHelper.reportHttpError(json.getInt("code"), json.optString("msg"));
                         EventBus.getDefault().post(new HosAppointDetailActivity.TransferdetaiParam());
                     }
 

@@ -332,7 +332,7 @@ public class RefuseHosAppointActivity extends SysFragmentActivity {
                             ActivityStack.finishInstances(HosAppointDetailActivity.class);
                             HosAppointDetailActivity.launch(RefuseHosAppointActivity.this, transferId, false, transferDetail.transfer.getRequestMpi(), null, 2, false, 1);
                         } else {
-                            ToastHelper.showShort(NetErrorHelper.errorMessage(RefuseHosAppointActivity.this, code, jsonObject1.optString("msg")));
+                            NetErrorHelper.reportHttpError(code, jsonObject1.optString("msg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -121,17 +121,9 @@ public class NgrLightliveActivitySetInfoActivity extends SysFragmentActivity imp
                 // A new entry always starts with propValue "0".
                 propsInitData.propValue = "0";
                 props.add(propsInitData);
-                propAdapter.notifyDataSetChanged();
                 dialog.dismiss();
-                // From 14 entries on, the add button is disabled and grayed out. refreshProps
-                // applies the same limit.
-                if (props.size() >= 14) {
-                    addButton.setClickable(false);
-                    addButton.setTextColor(getResources().getColor(R.color.gray));
-                } else {
-                    addButton.setClickable(true);
-                    addButton.setTextColor(getResources().getColor(R.color.ngr_colorPrimary));
-                }
+                // From 14 entries on, refreshProps disables and grays out the add button.
+                refreshProps();
             }
         });
         builder.setView(view).hideButtons();

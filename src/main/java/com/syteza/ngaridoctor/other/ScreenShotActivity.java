@@ -22,9 +22,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.syteza.ngaridoctor.zlys.R;
 import com.ypy.eventbus.EventBus;
 
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -105,20 +102,7 @@ public class ScreenShotActivity extends SysFragmentActivity {
 		options.inSampleSize = 2 ;
 		BitmapFactory.decodeFile(imagePath, options);
 
-		FileInputStream fis = null;
-		try {
-			fis = new FileInputStream(imagePath);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}
-		bitmap = BitmapFactory.decodeStream(fis);
-		if (fis != null) {
-			try {
-				fis.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		bitmap = BitmapFactory.decodeFile(imagePath);
 
 		questionsView = (TextView) findViewById(R.id.tv_questions);
 		shareView = (TextView) findViewById(R.id.tv_share) ;

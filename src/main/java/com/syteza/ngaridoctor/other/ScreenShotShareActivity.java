@@ -16,10 +16,6 @@ import com.android.sys.utils.ShareHelper;
 import com.android.sys.utils.SystemUtils;
 import com.syteza.ngaridoctor.zlys.R;
 
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-
 /**
  * Share screen for a saved screenshot: the weixin view, the friends-circle view, or cancel; every
  * choice closes it.
@@ -47,21 +43,8 @@ public class ScreenShotShareActivity extends SysFragmentActivity {
 
 		imagePath = getIntent().getStringExtra("imgpath");
 
-		FileInputStream fis = null;
-		try {
-			fis = new FileInputStream(imagePath);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}
 		// Decoded once here and shared by both share buttons.
-		bitmap = BitmapFactory.decodeStream(fis);
-		if (fis != null) {
-			try {
-				fis.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		bitmap = BitmapFactory.decodeFile(imagePath);
 
 		shareHelper = new ShareHelper(this);
 		shareHelper.imageEnabled = true;

@@ -147,9 +147,12 @@ public class DoctorTemplateListActivity extends SysFragmentActivity
                                 {
                                     @Override
                                     public void processSuccess(ResponseInfo<String> info) {
-                                        if (info.result.indexOf("\"code\":200") != -1)
+                                        // Success is a plain substring test on the raw JSON, so a body
+                                        // written as "code": 200 (with a space) does not count as success.
+                                        if (info.result.indexOf("\"code\":200") != -1) {
                                             templates.remove(template);
-                                        deleteSuccessCallback.processSuccess(info);
+                                            adapter.notifyDataSetChanged();
+                                        }
                                     }
                                 });
                                 r.setFailureListener(deleteFailCallback);
@@ -203,20 +206,6 @@ public class DoctorTemplateListActivity extends SysFragmentActivity
 
         @Override
         public void processFail(int failTag, String msg) {
-        }
-    };
-
-    private SuccessListener deleteSuccessCallback = new SuccessListener()
-    {
-
-        @Override
-        public void processSuccess(ResponseInfo<String> info) {
-            // Success is a plain substring test on the raw JSON, so a body written as "code": 200
-            // (with a space) does not count as success.
-            if (info.result.indexOf("\"code\":200") != -1)
-            {
-                adapter.notifyDataSetChanged();
-            }
         }
     };
 

@@ -285,7 +285,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity {
                         EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
                         TransferDetailActivity.start(CancelZhuanzhenActivity.this, transferId, false, "", transferPatient, 1, false, 1);
                     } else {
-                        ToastHelper.showShort(NetErrorHelper.errorMessage(CancelZhuanzhenActivity.this, jsResult.getInt("code"), jsResult.optString("msg")));
+                        NetErrorHelper.reportHttpError(jsResult.getInt("code"), jsResult.optString("msg"));
                         EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
                     }
                 } catch (JSONException e) {

@@ -279,7 +279,7 @@ public class RefuseTransferActivity extends SysFragmentActivity {
 						TransferDetailActivity.start(RefuseTransferActivity.this, transferId, false,
 								transferDetail.transfer.getRequestMpi(), null, 2, false, 1);
 					} else {
-						ToastHelper.showShort(NetErrorHelper.errorMessage(RefuseTransferActivity.this, json.getInt("code"), json.optString("msg")));
+						NetErrorHelper.reportHttpError(json.getInt("code"), json.optString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
