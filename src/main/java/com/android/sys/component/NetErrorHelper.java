@@ -11,6 +11,8 @@ import com.android.sys.utils.StringUtils;
 import com.android.syslib.R;
 import com.syteza.ngaridoctor.AppBootstrap;
 
+import java.util.regex.Pattern;
+
 /**
  * 请求失败时给用户的提示，以及回调前判断界面是否还在。
  * <ul>
@@ -43,6 +45,13 @@ public class NetErrorHelper {
     public static void reportHttpError(int code, String msg) {
         Context context = AppBootstrap.getInstance().getContext();
         ToastHelper.show(errorMessage(context, code, msg), Toast.LENGTH_SHORT);
+    }
+
+    private static final Pattern CODE_200 = Pattern.compile("\"code\"\\s*:\\s*200(?!\\d)");
+
+    /** 原始应答里是否有 "code":200，冒号两侧可以有空格。 */
+    public static boolean isCode200(String result) {
+        return CODE_200.matcher(result).find();
     }
 
     /** 该错误要显示给用户的文字。 */

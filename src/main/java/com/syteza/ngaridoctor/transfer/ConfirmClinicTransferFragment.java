@@ -1150,7 +1150,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
             // Success is detected by "code":200 in the raw body, with optional spaces around the
             // colon. Any other body is parsed, and any other code shows a message: the server's msg
             // from 600 up, the app's own text below.
-            if (java.util.regex.Pattern.compile("\"code\"\\s*:\\s*200(?!\\d)").matcher(response.result).find()) {
+            if (NetErrorHelper.isCode200(response.result)) {
 
                 // On success, both the detail screen and this confirm screen are finished.
                 ActivityStack.finishBetween(TransferDetailActivity.class, ConfirmTransferActivity.class);

@@ -778,7 +778,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
                 // A pattern test: "code":200, with optional spaces around the colon, counts as
                 // success. Anything else falls through to a JSON parse, where any other code
                 // shows a message: the server's msg from 600 up, the app's own text below.
-                if (java.util.regex.Pattern.compile("\"code\"\\s*:\\s*200(?!\\d)").matcher(responseInfo.result).find()) {
+                if (NetErrorHelper.isCode200(responseInfo.result)) {
 
                     // The confirm screens are closed only on a 200 response. Any other result
                     // leaves the form open for another attempt.

@@ -666,7 +666,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
                 // Success is detected by finding "code":200 in the raw body, with optional spaces
                 // around the colon, without parsing it. Any other body is parsed, and any other
                 // code shows a dialog: the server's msg from 600 up, the app's own text below.
-                if (java.util.regex.Pattern.compile("\"code\"\\s*:\\s*200(?!\\d)").matcher(responseInfo.result).find()) {
+                if (NetErrorHelper.isCode200(responseInfo.result)) {
                     // Activities between the detail screen and this one are closed first, and then
                     // every ConfirmHosAppointActivity instance, so the user lands back on the
                     // detail screen.
