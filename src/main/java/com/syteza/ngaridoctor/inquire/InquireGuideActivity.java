@@ -77,10 +77,10 @@ public class InquireGuideActivity extends SysFragmentActivity implements View.On
         } else {
             mHintView.getActionBar().setTitle("问诊服务介绍");
         }
-        ImageView helpImageView = new ImageView(this);
-        helpImageView.setImageResource(R.drawable.ngr_inquire_question);
         if (type != 3 && !helpIconAdded) {
             helpIconAdded = true;
+            ImageView helpImageView = new ImageView(this);
+            helpImageView.setImageResource(R.drawable.ngr_inquire_question);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -247,6 +247,8 @@ public class CertificateActivity extends SysFragmentActivity {
                 uploadedCount = 0;
                 pendingCount = 0;
                 final int batch = ++submitBatch;
+                ResponseHandler.SuccessListener success = batchSuccess(batch);
+                ResponseHandler.FailureListener fail = batchFail(batch);
                 // The non-cancelable loading dialog stays up until all uploads succeed or one
                 // reports a failure.
                 LoadingDialog.show(this, com.hyphenate.easeui.R.string.uploading, false, false);
@@ -259,8 +261,8 @@ public class CertificateActivity extends SysFragmentActivity {
                     pendingCount += 1;
                     UploadDoctorAvatarAction action = new UploadDoctorAvatarAction(this, img1Path, doctor.getDoctorId(),
                             0, "doctorCertImage");
-                    action.setSuccessListener(batchSuccess(batch));
-                    action.setFailureListener(batchFail(batch));
+                    action.setSuccessListener(success);
+                    action.setFailureListener(fail);
                     action.setProgressEnabled(false);
                     action.upload();
                 }
@@ -269,8 +271,8 @@ public class CertificateActivity extends SysFragmentActivity {
                     pendingCount += 1;
                     UploadDoctorAvatarAction action = new UploadDoctorAvatarAction(this, img2Path, doctor.getDoctorId(),
                             0, "doctorCertImage2");
-                    action.setSuccessListener(batchSuccess(batch));
-                    action.setFailureListener(batchFail(batch));
+                    action.setSuccessListener(success);
+                    action.setFailureListener(fail);
                     action.setProgressEnabled(false);
                     action.upload();
                 }
@@ -279,8 +281,8 @@ public class CertificateActivity extends SysFragmentActivity {
 
                     UploadDoctorAvatarAction action = new UploadDoctorAvatarAction(this, img3Path, doctor.getDoctorId(),
                             0, "proTitleImage");
-                    action.setSuccessListener(batchSuccess(batch));
-                    action.setFailureListener(batchFail(batch));
+                    action.setSuccessListener(success);
+                    action.setFailureListener(fail);
                     action.setProgressEnabled(false);
                     action.upload();
                 }
@@ -289,8 +291,8 @@ public class CertificateActivity extends SysFragmentActivity {
 
                     UploadDoctorAvatarAction action = new UploadDoctorAvatarAction(this, img4Path, doctor.getDoctorId(),
                             0, "workCardImage");
-                    action.setSuccessListener(batchSuccess(batch));
-                    action.setFailureListener(batchFail(batch));
+                    action.setSuccessListener(success);
+                    action.setFailureListener(fail);
                     action.setProgressEnabled(false);
                     action.upload();
                 }

@@ -174,11 +174,6 @@ public class GroupMemberListFragment extends SysFragment {
 						// An empty page ends paging, and onLoadMore stops requesting.
 						noMoreData = true;
 					}
-					if (adapter.getFooterCount() > 0) {
-						adapter.removeFooter(footerView);
-					}
-					adapter.notifyDataSetChanged();
-					loading = true;
 				}
 
 			} catch (JsonParseException e) {
@@ -188,14 +183,12 @@ public class GroupMemberListFragment extends SysFragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// A reply without code 200, or a page that fails to parse, also ends the load.
-			if (!loading) {
-				if (adapter.getFooterCount() > 0) {
-					adapter.removeFooter(footerView);
-				}
-				adapter.notifyDataSetChanged();
-				loading = true;
+			// Every reply ends the load, also one without code 200 or a page that fails to parse.
+			if (adapter.getFooterCount() > 0) {
+				adapter.removeFooter(footerView);
 			}
+			adapter.notifyDataSetChanged();
+			loading = true;
 		}
 	};
 
