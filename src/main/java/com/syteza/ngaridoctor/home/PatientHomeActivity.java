@@ -820,7 +820,8 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
         banner.setData(list, null);
     }
 
-    private boolean isTrustedLink(String url) {
+    /** Whether the link is on the app's own chat or api host, where the login may be put in the address. */
+    public static boolean isTrustedLink(String url) {
         String host = Uri.parse(url).getHost();
         return host != null && (host.equalsIgnoreCase(Uri.parse(String.valueOf(Config.chatUrl)).getHost())
                 || host.equalsIgnoreCase(Uri.parse(String.valueOf(Config.apiUrl)).getHost()));

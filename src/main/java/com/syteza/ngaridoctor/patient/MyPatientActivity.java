@@ -38,6 +38,7 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.RelationLabelRequest;
 import com.syteza.ngaridoctor.doctortag.DoctorTagStore;
+import com.syteza.ngaridoctor.home.PatientHomeActivity;
 import com.syteza.ngaridoctor.http.request.FindBannerByDoctorIdFollowup;
 import com.syteza.ngaridoctor.http.request.GetPatientNumberRequest;
 import com.syteza.ngaridoctor.http.response.GetPatientNumberResponse;
@@ -622,7 +623,7 @@ public class MyPatientActivity extends SysFragmentActivity {
                 public void onBannerItemClick(BGABanner banner, ImageView itemView, Banner model, int position) {
                     String linkUrl = model.getLink();
                     if (!StringUtils.isEmpty(linkUrl)) {
-                        if (!isOwnHost(linkUrl)) {
+                        if (!PatientHomeActivity.isTrustedLink(linkUrl)) {
                             WebViewActivity.start(getActivity(), linkUrl, model.getBannerName());
                             return;
                         }
@@ -682,19 +683,6 @@ public class MyPatientActivity extends SysFragmentActivity {
 
     public boolean hasUnreadTodayManagement() {
         return PreferenceHelper.getBooleanValue(AppConstants.PREFS_NAME, AppConstants.KEY_SHOW_TODAY_MANAGEMENT_HINT, true);
-    }
-
-    private boolean isOwnHost(String url) {
-        String host = Uri.parse(url).getHost();
-        if (host == null) {
-            return false;
-        }
-        for (String base : new String[]{Config.chatUrl, Config.apiUrl}) {
-            if (base != null && host.equalsIgnoreCase(Uri.parse(base).getHost())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void loadRanking() {
