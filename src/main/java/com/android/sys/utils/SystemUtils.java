@@ -101,6 +101,15 @@ public class SystemUtils {
         }
     }
 
+    /** A price field's text as a number: empty, or no number such as a lone decimal point, gives 0. */
+    public static double parsePrice(String text) {
+        try {
+            return StringUtils.isEmpty(text) ? 0 : Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** 删掉小数位 */
     public static String formatDouble(double number) {
         // For example, 3.0 gives "3" and 3.25 gives "3.25". Exponent forms such as "1.0E10" keep

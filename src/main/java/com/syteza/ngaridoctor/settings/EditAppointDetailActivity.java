@@ -231,11 +231,7 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
      */
     private void validateAndSave() {
         //保存输入的预约价格。
-        try {
-            consultSet.setAppointConsultPrice(StringUtils.isEmpty(priceEdit.getText().toString()) ? 0 : Double.parseDouble(priceEdit.getText().toString()));
-        } catch (NumberFormatException e) {
-            consultSet.setAppointConsultPrice(0.0);
-        }
+        consultSet.setAppointConsultPrice(SystemUtils.parsePrice(priceEdit.getText().toString()));
         // The price is stored before this check, and an empty field, or one that holds no number
         // such as a lone decimal point, becomes 0. If the service is open, at least one day needs
         // a slot. Only start times are checked.

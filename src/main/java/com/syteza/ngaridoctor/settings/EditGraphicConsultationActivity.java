@@ -127,11 +127,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
 
     private void savePrice(){
         // An empty field, or one that holds no number such as a lone decimal point, is saved as 0.
-        try {
-            consultSet.setOnLineConsultPrice(StringUtils.isEmpty(priceEdit.getText().toString())?0:Double.parseDouble(priceEdit.getText().toString()));
-        } catch (NumberFormatException e) {
-            consultSet.setOnLineConsultPrice(0.0);
-        }
+        consultSet.setOnLineConsultPrice(SystemUtils.parsePrice(priceEdit.getText().toString()));
         submit();
     }
 

@@ -109,11 +109,7 @@ public class EditProfessionConsultationActivity extends SysFragmentActivity {
 
     private void savePrice(){
         // An empty field, or one that holds no number, is stored as price 0.
-        try {
-            consultSet.professorConsultPrice = StringUtils.isEmpty(priceEdit.getText().toString())?0:Double.parseDouble(priceEdit.getText().toString());
-        } catch (NumberFormatException e) {
-            consultSet.professorConsultPrice = 0;
-        }
+        consultSet.professorConsultPrice = SystemUtils.parsePrice(priceEdit.getText().toString());
         submit();
     }
 

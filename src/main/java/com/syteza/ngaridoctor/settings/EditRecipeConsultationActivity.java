@@ -132,11 +132,7 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
 
     private void savePrice(){
         // An empty price, or one that is not a number such as a lone decimal point, is saved as 0.
-        try {
-            consultSet.recipeConsultPrice = StringUtils.isEmpty(priceEdit.getText().toString())?0:Double.parseDouble(priceEdit.getText().toString());
-        } catch (NumberFormatException e) {
-            consultSet.recipeConsultPrice = 0;
-        }
+        consultSet.recipeConsultPrice = SystemUtils.parsePrice(priceEdit.getText().toString());
         submit();
     }
 

@@ -18,6 +18,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.StringUtils;
+import com.android.sys.utils.SystemUtils;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.SaveConsultSetTask;
 import com.syteza.ngaridoctor.fragment.TopbarFragment;
@@ -114,11 +115,7 @@ public class EditSpecialAppointmentActivity extends SysFragmentActivity {
     private void savePrice(){
         // An empty field, or one that holds no number such as a lone decimal point, is submitted
         // as price 0.
-        try {
-            consultSet.setPatientTransferPrice(StringUtils.isEmpty(priceEdit.getText().toString())?0:Double.parseDouble(priceEdit.getText().toString()));
-        } catch (NumberFormatException e) {
-            consultSet.setPatientTransferPrice(0.0);
-        }
+        consultSet.setPatientTransferPrice(SystemUtils.parsePrice(priceEdit.getText().toString()));
         submit();
     }
 
