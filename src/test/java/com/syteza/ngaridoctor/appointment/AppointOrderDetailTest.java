@@ -10,7 +10,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** D12: open an appointment I made from the appointment list, read its details and start cancelling it. */
+/** Open an appointment I made from the appointment list, read its details and start cancelling it. */
 public class AppointOrderDetailTest extends AppTestCase {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * D11 (with D18's source picker): book an appointment from the appointment list: a doctor, a day
+ * Book an appointment from the appointment list: a doctor, a day
  * of the doctor's sources, a slot, then the patient.
  */
 public class AppointSubmitTest extends AppTestCase {

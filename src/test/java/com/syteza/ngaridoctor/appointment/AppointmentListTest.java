@@ -10,7 +10,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** D10: browse the appointments I made, from the home grid. */
+/** Browse the appointments I made, from the home grid. */
 public class AppointmentListTest extends AppTestCase {
 
     @Test
@@ -22,7 +22,7 @@ public class AppointmentListTest extends AppTestCase {
         assertTrue(driver.texts().toString(), driver.texts().contains("待就诊"));
     }
 
-    /** D10: a hospital-system (offline) record sent to me whose hospital id holds letters: a tap opens nothing and crashes nothing. */
+    /** A hospital-system (offline) record sent to me whose hospital id holds letters: a tap opens nothing and crashes nothing. */
     @Test
     public void tapsOfflineRecordWithLetteredHospitalId() {
         Activity screen = openFromHomeGrid("1");

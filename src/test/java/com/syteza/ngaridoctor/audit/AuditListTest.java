@@ -9,7 +9,7 @@ import com.syteza.ngaridoctor.start.AppTestCase;
 
 import org.junit.Test;
 
-/** D15: the referral requests waiting for my audit, from the home grid. */
+/** The referral requests waiting for my audit, from the home grid. */
 public class AuditListTest extends AppTestCase {
 
     @Test
@@ -21,7 +21,7 @@ public class AuditListTest extends AppTestCase {
         assertTrue(driver.texts().toString(), driver.texts().contains("冠心病"));
     }
 
-    /** D15: a referral waiting for my audit names the doctor it goes to. */
+    /** A referral waiting for my audit names the doctor it goes to. */
     @Test
     public void namesTargetDoctorOfReferralToAudit() {
         openFromHomeGrid("21");

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * P6: the IM login follows the app's login; a chat loads the server's history into the IM
+ * The IM login follows the app's login; a chat loads the server's history into the IM
  * conversation and shows it, the app's own rows (a tips row) among the texts.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** E6: the requesting doctor opens a finished consultation of theirs and reads the invited doctors' advice. */
+/** The requesting doctor opens a finished consultation of theirs and reads the invited doctors' advice. */
 public class ConsultationAdviceTest extends AppTestCase {
 
     @Test

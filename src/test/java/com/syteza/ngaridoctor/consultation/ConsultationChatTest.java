@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * E8: the consultation's group chat, opened from its detail: a sent text shows in the chat and
+ * The consultation's group chat, opened from its detail: a sent text shows in the chat and
  * reaches the IM stand-in; the video-call item starts the consultation's video meeting.
  */
 public class ConsultationChatTest extends AppTestCase {
@@ -68,7 +68,7 @@ public class ConsultationChatTest extends AppTestCase {
         assertEquals("7302", NemoSDK.getInstance().getRoomNumber());
     }
 
-    /** H4: the chat's phrasebook: a phrase is added, and a picked phrase goes into the chat's input. */
+    /** The chat's phrasebook: a phrase is added, and a picked phrase goes into the chat's input. */
     @Test
     public void addsAPhraseAndPicksOneIntoTheChat() {
         Activity chat = openChat();

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * E4 and E5: a received consultation opened from the list shows its detail; the doctor refuses it
+ * A received consultation opened from the list shows its detail; the doctor refuses it
  * with a reason, or writes the consultation advice from the detail footer.
  */
 public class ConsultationDetailTest extends AppTestCase {

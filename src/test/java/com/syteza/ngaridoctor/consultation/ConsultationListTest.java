@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** E1: the home grid's consultation entry opens the consultation list with its requested and received tabs. */
+/** The home grid's consultation entry opens the consultation list with its requested and received tabs. */
 public class ConsultationListTest extends AppTestCase {
 
     @Test

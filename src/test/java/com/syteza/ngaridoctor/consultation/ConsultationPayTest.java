@@ -19,7 +19,7 @@ import com.syteza.ngaridoctor.zlys.R;
 import org.junit.Test;
 
 /**
- * E7: a paid consultation that the doctor requested opens from the list as its pay detail; the
+ * A paid consultation that the doctor requested opens from the list as its pay detail; the
  * doctor pays by a scanned QR code (the stand-in's payment stays unpaid), or cancels a paid one
  * and asks for the refund.
  */

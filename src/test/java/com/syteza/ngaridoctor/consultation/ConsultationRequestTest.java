@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * E2: the home "+" menu's consultation item opens the request; the doctor picks the patient and
+ * The home "+" menu's consultation item opens the request; the doctor picks the patient and
  * the invited doctor, gives the diagnosis and the condition and sends it.
  */
 public class ConsultationRequestTest extends AppTestCase {
@@ -76,7 +76,7 @@ public class ConsultationRequestTest extends AppTestCase {
     }
 
     /**
-     * E3: a consultation-centre request invites its one doctor from the centre's doctor list,
+     * A consultation-centre request invites its one doctor from the centre's doctor list,
      * narrowed to a hospital and department picked in the centre's pickers.
      */
     @Test
@@ -116,7 +116,7 @@ public class ConsultationRequestTest extends AppTestCase {
         assertEquals(View.GONE, request.findViewById(R.id.layout_yaoqingyisheng).getVisibility()); // the centre takes one doctor
     }
 
-    /** E3: in the centre's doctor list, the keyboard's search key finds the centre's doctor by name. */
+    /** In the centre's doctor list, the keyboard's search key finds the centre's doctor by name. */
     @Test
     public void searchesTheCentresDoctorFromTheKeyboard() {
         Activity list = openFromHomeGrid("3");
@@ -143,7 +143,7 @@ public class ConsultationRequestTest extends AppTestCase {
         assertTrue(driver.texts().toString(), driver.texts().contains("赵敏"));
     }
 
-    /** E2: a refused request reopened from its detail comes back with its diagnosis filled in. */
+    /** A refused request reopened from its detail comes back with its diagnosis filled in. */
     @Test
     public void reopensARefusedRequestWithItsDiagnosis() {
         server.setAnswer("mc.meetClinicService", "getMeetclinicDetail", "{\"code\":200,\"msg\":\"\",\"body\":{\"meetClinic\":{\"meetClinicId\":301,"

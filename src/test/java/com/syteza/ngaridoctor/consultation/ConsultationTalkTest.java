@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * E9: from the consultation list's menu the doctor starts a discussion group with a picked
+ * From the consultation list's menu the doctor starts a discussion group with a picked
  * doctor, chats in it, and from its members' screen renames it and adds a doctor.
  * Native graphics: the picker's rows take their real height, so the second doctor is laid out.
  */

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * P7: the app's @Module classes are loaded at start, and foreground, login and logout reach them
+ * The app's @Module classes are loaded at start, and foreground, login and logout reach them
  * through ModuleDispatcher (from ForegroundMonitor and LoginManager). The hooks of the modules in
  * the build are empty except MainModule's, so a probe module beside them records what arrives;
  * MainModule's login work (the workbench items for home) is checked as it is.

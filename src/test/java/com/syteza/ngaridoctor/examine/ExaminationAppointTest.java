@@ -15,7 +15,7 @@ import com.syteza.ngaridoctor.zlys.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: book an examination from the home "+" menu: hospital, class, body part and item, then the patient, complaint, history and diagnosis. */
+/** Book an examination from the home "+" menu: hospital, class, body part and item, then the patient, complaint, history and diagnosis. */
 public class ExaminationAppointTest extends AppTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J4: a row of the exam request list opens the request's detail with its cancel button. */
+/** A row of the exam request list opens the request's detail with its cancel button. */
 public class ExaminationDetailTest extends RecipeTestCase {
 
     private static ListView examList(View view) {

@@ -17,8 +17,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J3: request a lab test from the exam list: hospital, test class and item, then the form with a
- * patient picked from the used patients (D3), a date and a diagnosis.
+ * Request a lab test from the exam list: hospital, test class and item, then the form with a
+ * patient picked from the used patients, a date and a diagnosis.
  */
 public class ExaminationTestRequestTest extends AppTestCase {
 

@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J1: the home grid's exam entry opens the exam and lab-test request lists. */
+/** The home grid's exam entry opens the exam and lab-test request lists. */
 public class ExamineRecordTest extends RecipeTestCase {
 
     @Test

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** B4: the me tab shows the doctor's profile summary and how many services are open; its settings entry opens the settings. */
+/** The me tab shows the doctor's profile summary and how many services are open; its settings entry opens the settings. */
 public class MeTabTest extends AppTestCase {
 
     @Test

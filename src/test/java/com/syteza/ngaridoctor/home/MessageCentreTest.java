@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** B3: the message tab lists the doctor's conversations; the system one opens its messages. */
+/** The message tab lists the doctor's conversations; the system one opens its messages. */
 public class MessageCentreTest extends AppTestCase {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * B5: the patient tab, after its first-visit guide pages, shows its shortcuts and the day's follow-up calendar (followQueryService);
+ * The patient tab, after its first-visit guide pages, shows its shortcuts and the day's follow-up calendar (followQueryService);
  * a follow-up row opens its plan for that patient; the 创建计划 shortcut shows the templates and starts a new plan.
  */
 public class PatientTabTest extends AppTestCase {

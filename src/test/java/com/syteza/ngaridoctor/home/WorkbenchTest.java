@@ -20,11 +20,11 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * B1: the workbench tab after login shows the doctor's action grid (scratchableService) and the
- * to-do tasks (pendingTaskService); a task opens its detail screen. B2: the grid's "更多" opens the
+ * The workbench tab after login shows the doctor's action grid (scratchableService) and the
+ * to-do tasks (pendingTaskService); a task opens its detail screen. The grid's "更多" opens the
  * functions the doctor has not put on the grid (used=false), and they open their screens (a web link
  * its page, which 返回 leaves).
- * B6: the scan button opens the QR scanner (a stand-in without a camera, the code is typed): a web
+ * The scan button opens the QR scanner (a stand-in without a camera, the code is typed): a web
  * link opens in the app's web screen, other text is shown.
  */
 public class WorkbenchTest extends AppTestCase {

@@ -15,7 +15,7 @@ import com.syteza.ngaridoctor.zlys.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D14: an inpatient appointment sent to me, from the home to-do list: accept it with a date and a prepayment. */
+/** An inpatient appointment sent to me, from the home to-do list: accept it with a date and a prepayment. */
 public class HosAppointDetailTest extends AppTestCase {
 
     @Test

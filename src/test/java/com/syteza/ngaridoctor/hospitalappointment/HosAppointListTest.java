@@ -9,7 +9,7 @@ import com.syteza.ngaridoctor.start.AppTestCase;
 
 import org.junit.Test;
 
-/** D13: browse my inpatient appointment requests, from the home grid. */
+/** Browse my inpatient appointment requests, from the home grid. */
 public class HosAppointListTest extends AppTestCase {
 
     @Test

@@ -20,9 +20,9 @@ import org.junit.Test;
 import standin.ServerStandIn;
 
 /**
- * K1-K4: the health-education articles from the home grid's "更多" -> "患教": the list and search
- * (K1), an article (K2), collecting it and the collection (K3), sharing it with patients (K4);
- * the home's "资讯" tab with its article kinds and a profession's filtered list (K1).
+ * The health-education articles from the home grid's "更多" -> "患教": the list and search,
+ * an article, collecting it and the collection, sharing it with patients;
+ * the home's "资讯" tab with its article kinds and a profession's filtered list.
  */
 public class ArticlesTest extends AppTestCase {
 

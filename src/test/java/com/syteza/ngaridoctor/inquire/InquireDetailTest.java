@@ -17,7 +17,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** H2: opening a pending text inquiry from the list shows its detail and accepts it for the doctor. */
+/** Opening a pending text inquiry from the list shows its detail and accepts it for the doctor. */
 public class InquireDetailTest extends AppTestCase {
 
     /** The tap target (R.id.layout_item) of the list row that shows the given text. */
@@ -116,7 +116,7 @@ public class InquireDetailTest extends AppTestCase {
             + "\",\"serverTime\":\"2026-12-16 09:40:00\",\"sessionID\":\"g3001\",\"aFrom\":\"patient_301\",\"groupName\":\"李华\",\"mpiId\":\"p301\"}]}}";
 
     /**
-     * H3: from an inquiry in progress the doctor replies in its chat, then ends the inquiry; the
+     * From an inquiry in progress the doctor replies in its chat, then ends the inquiry; the
      * patient's lab report in the chat reads as its item name and opens the report.
      */
     @Test
@@ -163,7 +163,7 @@ public class InquireDetailTest extends AppTestCase {
         assertEquals(com.syteza.ngaridoctor.emr.InspectionActivity.class, driver.settle(2000).getClass());
     }
 
-    /** H5: from an expert inquiry's chat (request mode 5) the doctor opens the doctor list, searches a colleague by name and recommends him to the patient. */
+    /** From an expert inquiry's chat (request mode 5) the doctor opens the doctor list, searches a colleague by name and recommends him to the patient. */
     @Test
     public void expertChatRecommendsDoctorFromList() {
         server.setAnswer("consult.consultService", "getConsultDetailById", IN_PROGRESS.replace("\"requestMode\":2", "\"requestMode\":5"));

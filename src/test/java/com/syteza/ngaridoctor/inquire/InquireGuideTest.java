@@ -13,7 +13,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** H6: with the inquiry service not yet open, the grid's inquiry entry leads to the guide and on to the quick setup. */
+/** With the inquiry service not yet open, the grid's inquiry entry leads to the guide and on to the quick setup. */
 public class InquireGuideTest extends AppTestCase {
 
     @After

@@ -9,7 +9,7 @@ import com.syteza.ngaridoctor.start.AppTestCase;
 
 import org.junit.Test;
 
-/** H1: the home grid's online-inquiry entry opens the inquiry list with its pending and finished tabs. */
+/** The home grid's online-inquiry entry opens the inquiry list with its pending and finished tabs. */
 public class InquireListTest extends AppTestCase {
 
     @Test

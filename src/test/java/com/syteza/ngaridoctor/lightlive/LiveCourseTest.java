@@ -19,9 +19,9 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 
 /**
- * Live courses from the home grid (code 27) and from "更多" (code 28, offline courses): the rooms
- * (L2), a new course saved as a draft, which the drafts box lists, and published (L3), a course's
- * preview shared with patients (L4), offline courses and their members (L6).
+ * Live courses from the home grid (code 27) and from "更多" (code 28, offline courses): the rooms,
+ * a new course saved as a draft, which the drafts box lists, and published, a course's
+ * preview shared with patients, offline courses and their members.
  */
 public class LiveCourseTest extends AppTestCase {
 

@@ -12,7 +12,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** L1: the doctor's video lives from the home grid (code 16): the list, a new live, watching one. */
+/** The doctor's video lives from the home grid (code 16): the list, a new live, watching one. */
 public class LiveTest extends AppTestCase {
 
     static final String GRID = "{\"code\": 200, \"msg\": \"\", \"body\": ["

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.ServerStandIn;
 
 /**
- * M2: an uncertified doctor (the stand-in's user 13800000006, status 0) is sent from the Me tab to
+ * An uncertified doctor (the stand-in's user 13800000006, status 0) is sent from the Me tab to
  * the certificate screen, picks the two practising-certificate photos and submits them: both reach
  * the stand-in's upload and the doctor is saved as under review (status 2).
  */

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.ServerStandIn;
 
-/** M1: my profile opened from the me tab's profile row; editing "good at" saves it and shows it. */
+/** My profile opened from the me tab's profile row; editing "good at" saves it and shows it. */
 public class DoctorDetailTest extends AppTestCase {
 
     @Test

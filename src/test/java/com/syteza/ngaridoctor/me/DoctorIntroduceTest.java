@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M3: a doctor I follow, opened from the me tab's list: the profile, follow and unfollow; a group chat member's page. */
+/** A doctor I follow, opened from the me tab's list: the profile, follow and unfollow; a group chat member's page. */
 public class DoctorIntroduceTest extends AppTestCase {
 
     private static final String LI_HUA = "{\"code\":200,\"msg\":\"\",\"body\":{\"doctorId\":2002,\"name\":\"李华\",\"proTitleText\":\"主任医师\","

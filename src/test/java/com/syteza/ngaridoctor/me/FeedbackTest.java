@@ -12,7 +12,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** M16: the me tab's feedback row opens /patient/feedback; the text typed is sent as the doctor's advice. */
+/** The me tab's feedback row opens /patient/feedback; the text typed is sent as the doctor's advice. */
 public class FeedbackTest extends AppTestCase {
 
     @Test

@@ -11,7 +11,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** M4: my teams: the me tab counts the teams the server lists, and its team row opens the list of them. */
+/** My teams: the me tab counts the teams the server lists, and its team row opens the list of them. */
 public class GroupListTest extends AppTestCase {
 
     private static final String GROUP = "{\"memberDoctor\":{\"doctorId\":%d,\"name\":\"%s\",\"proTitleText\":\"团队\","

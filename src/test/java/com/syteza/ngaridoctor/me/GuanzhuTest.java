@@ -10,7 +10,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** M5: my followers, opened from the me tab: the total of doctors and patients; the patients tab loads my patients. */
+/** My followers, opened from the me tab: the total of doctors and patients; the patients tab loads my patients. */
 public class GuanzhuTest extends AppTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ServerStandIn;
 
-/** A10 and A11: the settings screen opened from the me tab, and its push (do-not-disturb) settings. */
+/** The settings screen opened from the me tab, and its push (do-not-disturb) settings. */
 public class SettingsTest extends AppTestCase {
 
     private Activity openSettings() {
@@ -34,7 +34,7 @@ public class SettingsTest extends AppTestCase {
         return settings;
     }
 
-    /** A10: the settings screen shows the version; clearing the cache says so; logging out returns to the login screen. */
+    /** The settings screen shows the version; clearing the cache says so; logging out returns to the login screen. */
     @Test
     public void clearsCacheAndLogsOut() {
         Activity settings = openSettings();
@@ -53,7 +53,7 @@ public class SettingsTest extends AppTestCase {
         assertTrue(settings.isFinishing());
     }
 
-    /** A11: the stored do-not-disturb hours show; turning it off and leaving saves the new state. */
+    /** The stored do-not-disturb hours show; turning it off and leaving saves the new state. */
     @Test
     public void showsAndSavesDoNotDisturb() {
         Activity settings = openSettings();
@@ -75,7 +75,7 @@ public class SettingsTest extends AppTestCase {
         assertTrue(push.isFinishing());
     }
 
-    /** A10: after logging out, the app no longer counts the doctor as logged in. */
+    /** After logging out, the app no longer counts the doctor as logged in. */
     @Test
     public void loggingOutEndsTheLogin() {
         Activity settings = openSettings();
@@ -86,7 +86,7 @@ public class SettingsTest extends AppTestCase {
         assertFalse(com.syteza.ngaridoctor.loginsdk.LoginManager.getInstance().isLoggedIn());
     }
 
-    /** A11: turning do-not-disturb on and dismissing its explanation with back leaves it off, and leaving saves it off. */
+    /** Turning do-not-disturb on and dismissing its explanation with back leaves it off, and leaving saves it off. */
     @Test
     public void dismissingTheDoNotDisturbHintLeavesItOff() {
         Activity settings = openSettings();
@@ -103,7 +103,7 @@ public class SettingsTest extends AppTestCase {
         assertEquals("0", server.requests("basic.userNotifyConfigService", "saveOrUpdate").get(0).args.get(0).get("status").asText());
     }
 
-    /** M15: the settings' feature introductions list; a row opens its introduction. */
+    /** The settings' feature introductions list; a row opens its introduction. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void showsFeatureIntroductions() throws java.io.IOException {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import standin.ServerStandIn;
 
 /**
- * N1: the doctor's group chats, opened from the message tab; a new group is made by picking a
+ * The doctor's group chats, opened from the message tab; a new group is made by picking a
  * doctor and creating it from the member screen, which opens the group's chat.
  */
 public class GroupChatTest extends AppTestCase {

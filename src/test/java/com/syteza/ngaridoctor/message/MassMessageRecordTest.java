@@ -18,7 +18,7 @@ import org.junit.Test;
 import standin.ServerStandIn;
 
 /**
- * C10 (message side): the SMS send history opened from the message tab; a record whose sending
+ * The SMS send history opened from the message tab; a record whose sending
  * partly failed opens its detail, where the text can be edited and sent again.
  */
 public class MassMessageRecordTest extends AppTestCase {

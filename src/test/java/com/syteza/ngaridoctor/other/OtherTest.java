@@ -34,10 +34,10 @@ import java.io.FileOutputStream;
 
 import standin.ServerStandIn;
 
-/** M17 the rating prompt, O3 a screenshot's preview and share, P3 the keep-alive notification. */
+/** The rating prompt, a screenshot's preview and share, the keep-alive notification. */
 public class OtherTest extends AppTestCase {
 
-    /** M17: on the second start of the same version the rating prompt shows; its feedback choice opens the feedback screen. */
+    /** On the second start of the same version the rating prompt shows; its feedback choice opens the feedback screen. */
     @Test
     public void promptsForRatingOnSecondStart() {
         PreferenceHelper.putValue(AppConstants.PREFS_NAME, AppConstants.KEY_LAUNCH_VERSION, SystemUtils.getAppVersionName());
@@ -79,7 +79,7 @@ public class OtherTest extends AppTestCase {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** O3: a screenshot taken on the home screen opens its preview; share offers WeChat, which is not installed here; feedback opens the feedback screen. */
+    /** A screenshot taken on the home screen opens its preview; share offers WeChat, which is not installed here; feedback opens the feedback screen. */
     @Test
     public void screenshotOpensPreviewShareAndFeedback() throws Exception {
         Activity home = logInAsDoctor();
@@ -119,7 +119,7 @@ public class OtherTest extends AppTestCase {
         assertEquals("[" + fileId + "]", advice.get("fileIdList").toString());
     }
 
-    /** P3: the home screen starts the keep-alive service, which stays in the foreground and starts its inner service. */
+    /** The home screen starts the keep-alive service, which stays in the foreground and starts its inner service. */
     @Test
     public void homeStartsKeepAliveNotification() {
         logInAsDoctor();

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * C3: the add tab shows the people the doctor may know and saves a patient entered by hand; C4:
+ * The add tab shows the people the doctor may know and saves a patient entered by hand;
  * the saved patient gets labels, one of them created on the spot.
  */
 public class AddPatientTest extends PatientTestCase {

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** C15: the workbench's calendar marks the month's visit days and lists the selected day's follow-up patients. */
+/** The workbench's calendar marks the month's visit days and lists the selected day's follow-up patients. */
 public class CalendarTest extends AppTestCase {
 
     @Test

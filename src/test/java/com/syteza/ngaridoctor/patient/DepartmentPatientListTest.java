@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** C14: the workbench's department-patients entry lists the in-hospital and discharged patients the server returns. */
+/** The workbench's department-patients entry lists the in-hospital and discharged patients the server returns. */
 public class DepartmentPatientListTest extends AppTestCase {
 
     @Test

@@ -15,7 +15,7 @@ import com.syteza.ngaridoctor.patient.charts.DoctorsChartsActivity;
 
 import org.junit.Test;
 
-/** C23: the doctor rankings (grid code 18) list the ranked doctors; a like reaches the server once, and a row opens that doctor's homepage. */
+/** The doctor rankings (grid code 18) list the ranked doctors; a like reaches the server once, and a row opens that doctor's homepage. */
 public class DoctorChartsTest extends PatientTestCase {
 
     /** The doctor's own ranking heads the list and fills the small screen: scroll to the others. */
@@ -68,7 +68,7 @@ public class DoctorChartsTest extends PatientTestCase {
         }
     }
 
-    /** C24: the ranked doctor's homepage offers his brand themes; one is opened and shared to WeChat, which is not installed here. */
+    /** The ranked doctor's homepage offers his brand themes; one is opened and shared to WeChat, which is not installed here. */
     @Test
     public void browsesAndSharesABrandTheme() {
         openFromPatientGrid("18");

@@ -14,7 +14,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** C18: the follow-up plans whose answers changed abnormally (opened from the message tab's row) are listed and one is deleted. */
+/** The follow-up plans whose answers changed abnormally (opened from the message tab's row) are listed and one is deleted. */
 public class FollowUpChangedTest extends AppTestCase {
 
     @Test

@@ -13,7 +13,7 @@ import com.syteza.ngaridoctor.start.AppTestCase;
 
 import org.junit.Test;
 
-/** C21: from today's patients the doctor opens the follow-up chat and sends a message, which reaches the IM stand-in and the server; its settings close the chat. */
+/** From today's patients the doctor opens the follow-up chat and sends a message, which reaches the IM stand-in and the server; its settings close the chat. */
 public class FollowUpChatTest extends AppTestCase {
 
     @Test

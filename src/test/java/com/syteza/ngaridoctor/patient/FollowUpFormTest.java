@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C19: the doctor's follow-up forms (from the follow-up screen) are listed, one is opened for review and one deleted. */
+/** The doctor's follow-up forms (from the follow-up screen) are listed, one is opened for review and one deleted. */
 public class FollowUpFormTest extends PatientTestCase {
 
     @Test

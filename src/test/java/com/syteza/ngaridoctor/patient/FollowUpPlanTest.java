@@ -8,7 +8,7 @@ import android.app.Activity;
 
 import org.junit.Test;
 
-/** C17: a batch follow-up plan from a template, from the follow-up screen's templates (grid code 11). */
+/** A batch follow-up plan from a template, from the follow-up screen's templates (grid code 11). */
 public class FollowUpPlanTest extends PatientTestCase {
 
     @Test

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** C1: my patients from the patient tab's shortcut: the label groups, then the patients of one label. */
+/** My patients from the patient tab's shortcut: the label groups, then the patients of one label. */
 public class MyPatientsTest extends PatientTestCase {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.Shadows;
 
 import org.junit.Test;
 
-/** C22: the first visit to "my patients" shows the patient-management guide, which opens the whole-process management page;
+/** The first visit to "my patients" shows the patient-management guide, which opens the whole-process management page;
  * the patient tab's 新手教程 opens the tutorial under the novice guide, and both open the novice web pages. */
 public class PatientGuideTest extends PatientTestCase {
 

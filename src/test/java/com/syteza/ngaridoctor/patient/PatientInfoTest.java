@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** C5: a patient row opens the profile (through StartPatientInfoService), whose note is edited and saved. */
+/** A patient row opens the profile (through StartPatientInfoService), whose note is edited and saved. */
 public class PatientInfoTest extends PatientTestCase {
 
     @Test

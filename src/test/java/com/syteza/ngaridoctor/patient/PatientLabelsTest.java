@@ -15,7 +15,7 @@ import com.syteza.ngaridoctor.zlys.R;
 import org.junit.Test;
 
 /**
- * C4: in a label's patient list the doctor changes a patient's label (the label "慢病随访" swapped
+ * In a label's patient list the doctor changes a patient's label (the label "慢病随访" swapped
  * for "高血压" through 管理标签) and takes a patient out of the label group (a long press, 移除).
  */
 public class PatientLabelsTest extends PatientTestCase {

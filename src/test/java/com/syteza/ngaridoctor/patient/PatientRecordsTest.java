@@ -29,7 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C6 health record, C7 health indicators, C8 medical records and C9 record photos, each from the patient's profile. */
+/** The health record, health indicators, medical records and record photos, each from the patient's profile. */
 public class PatientRecordsTest extends PatientTestCase {
 
     @Test

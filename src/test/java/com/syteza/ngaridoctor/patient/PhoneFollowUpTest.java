@@ -13,7 +13,7 @@ import com.syteza.ngaridoctor.patientnew.MyPatientBussActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C20: the patient tab's phone follow-up finds the patient by name and mobile and opens the follow-up form for them. */
+/** The patient tab's phone follow-up finds the patient by name and mobile and opens the follow-up form for them. */
 public class PhoneFollowUpTest extends PatientTestCase {
 
     @Test

@@ -12,7 +12,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** C2: my patients' search box finds a patient by name; an empty search says nothing was found. */
+/** My patients' search box finds a patient by name; an empty search says nothing was found. */
 public class SearchPatientTest extends PatientTestCase {
 
     @Test

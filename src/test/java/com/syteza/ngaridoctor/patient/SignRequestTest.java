@@ -14,7 +14,7 @@ import eh.entity.mpi.Patient;
 
 import org.junit.Test;
 
-/** C11-C13: sign requests (accept), on-site signing of a patient, cancelling a sign contract. */
+/** Sign requests (accept), on-site signing of a patient, cancelling a sign contract. */
 public class SignRequestTest extends PatientTestCase {
 
     private Activity openSignRequests() {
@@ -87,7 +87,7 @@ public class SignRequestTest extends PatientTestCase {
         assertEquals("签约成功", driver.lastToast());
     }
 
-    /** C13: on a signed patient's profile, the star (unfollow) opens the cancel-sign screen; a reason is sent with the patient. */
+    /** On a signed patient's profile, the star (unfollow) opens the cancel-sign screen; a reason is sent with the patient. */
     @Test
     public void cancelsASignContract() {
         server.setAnswer("eh.relationDoctor", "getPatientRelation", "{\"code\":200,\"msg\":\"\",\"body\":{\"mpiId\":\"mpi-2001\",\"patientName\":\"赵慢病\",\"patientSex\":\"1\",\"birthday\":\"1960-03-02\",\"relationPatientId\":31,\"signFlag\":true,\"labelNames\":[\"慢病随访\"]}}");

@@ -10,7 +10,7 @@ import com.syteza.ngaridoctor.start.AppTestCase;
 
 import org.junit.Test;
 
-/** C16: today management (as a push opens it, with its settings) lists the day's patients; its reminder switch is turned on. */
+/** Today management (as a push opens it, with its settings) lists the day's patients; its reminder switch is turned on. */
 public class TodayManagementTest extends AppTestCase {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** M14: the reply forms' template list (as ConsultationReplyActivity opens it): load, delete, pick. */
+/** The reply forms' template list (as ConsultationReplyActivity opens it): load, delete, pick. */
 public class DoctorTemplateListTest extends AppTestCase {
 
     @Test

@@ -19,7 +19,7 @@ import com.syteza.ngaridoctor.zlys.R;
 import org.junit.Test;
 
 /**
- * O1: a custom web link of the home grid opens the web page screen with the doctor's id filled in;
+ * A custom web link of the home grid opens the web page screen with the doctor's id filled in;
  * the page's "Android" bridge looks the patient up; 返回 goes back a page, or leaves the screen.
  */
 public class WebViewTest extends AppTestCase {

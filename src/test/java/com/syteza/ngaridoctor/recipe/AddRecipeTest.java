@@ -9,7 +9,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** I2: the desk's add button opens the prescription form once the stand-in says the hospital allows prescribing. */
+/** The desk's add button opens the prescription form once the stand-in says the hospital allows prescribing. */
 public class AddRecipeTest extends RecipeTestCase {
 
     private Activity openDesk() {
@@ -80,7 +80,7 @@ public class AddRecipeTest extends RecipeTestCase {
         return form;
     }
 
-    /** I2: the filled form, pre-review, then signing. */
+    /** The filled form, pre-review, then signing. */
     @Test
     public void writesPrescriptionAndSignsIt() {
         Activity form = fillForm();
@@ -104,7 +104,7 @@ public class AddRecipeTest extends RecipeTestCase {
         assertEquals(RecipeDetailActivity.class, driver.settle(2000).getClass());
     }
 
-    /** I2: the filled form saved as a draft ("暂存") reaches the stand-in and closes the form. */
+    /** The filled form saved as a draft ("暂存") reaches the stand-in and closes the form. */
     @Test
     public void savesFilledFormAsDraft() {
         Activity form = fillForm();

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** I4: the prescription form's common-recipe entry lists the doctor's templates; a long press deletes one at the server. */
+/** The prescription form's common-recipe entry lists the doctor's templates; a long press deletes one at the server. */
 public class CommonSideTest extends RecipeTestCase {
 
     @Test

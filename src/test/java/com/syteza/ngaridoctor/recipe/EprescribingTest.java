@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** I1: the home grid's e-prescribing entry opens the desk with the renewal consults and the prescription history. */
+/** The home grid's e-prescribing entry opens the desk with the renewal consults and the prescription history. */
 public class EprescribingTest extends RecipeTestCase {
 
     @Test

@@ -14,7 +14,7 @@ import com.syteza.ngaridoctor.zlys.R;
 import org.junit.After;
 import org.junit.Test;
 
-/** I5: a history row's button on the prescribing desk opens that patient's prescription history. */
+/** A history row's button on the prescribing desk opens that patient's prescription history. */
 public class HistoryRecipeTest extends RecipeTestCase {
 
     private static ListView recipeList(View view) {

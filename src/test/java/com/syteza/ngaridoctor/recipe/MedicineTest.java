@@ -7,7 +7,7 @@ import android.app.Activity;
 
 import org.junit.Test;
 
-/** I7: a pharmacist's grid entry opens the drug catalogue page once the stand-in grants the audit right. */
+/** A pharmacist's grid entry opens the drug catalogue page once the stand-in grants the audit right. */
 public class MedicineTest extends RecipeTestCase {
 
     @Test

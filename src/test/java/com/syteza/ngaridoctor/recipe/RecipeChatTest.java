@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** I6: the renewal consultation's chat from the desk: prescribing for its patient, and sending it back. */
+/** The renewal consultation's chat from the desk: prescribing for its patient, and sending it back. */
 public class RecipeChatTest extends RecipeTestCase {
 
     private static final String RENEWAL = "{\"code\":200,\"msg\":\"\",\"body\":{\"consult\":{\"consultId\":501,"

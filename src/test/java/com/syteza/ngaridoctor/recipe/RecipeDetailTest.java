@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** I3: a saved prescription from the desk's list: its editable detail is edited, pre-reviewed, signed, then sent again to the hospital. */
+/** A saved prescription from the desk's list: its editable detail is edited, pre-reviewed, signed, then sent again to the hospital. */
 public class RecipeDetailTest extends RecipeTestCase {
 
     private static final String DRAFT_ROW = "{\"code\":200,\"msg\":\"\",\"body\":[{\"recipe\":{\"recipeId\":903,\"recipeType\":1,"
@@ -76,7 +76,7 @@ public class RecipeDetailTest extends RecipeTestCase {
         assertEquals("已重新提交医院系统", driver.lastToast());
     }
 
-    /** I3: a draft without drugs is pre-reviewed but not signed: the code asks for a drug. */
+    /** A draft without drugs is pre-reviewed but not signed: the code asks for a drug. */
     @Test
     public void draftWithoutDrugsIsNotSigned() {
         Activity detail = openDraft(detail(0, "暂存", "[]"));
@@ -88,7 +88,7 @@ public class RecipeDetailTest extends RecipeTestCase {
         assertEquals(0, server.requests("eh.recipeSignService", "doSignRecipeExt").size());
     }
 
-    /** I3: a draft whose chief complaint was cleared is not saved: the code asks for it and the detail stays open. */
+    /** A draft whose chief complaint was cleared is not saved: the code asks for it and the detail stays open. */
     @Test
     public void draftWithBlankComplaintIsNotSaved() {
         Activity detail = openDraft(detail(0, "暂存"));
@@ -100,7 +100,7 @@ public class RecipeDetailTest extends RecipeTestCase {
         assertEquals(detail, driver.settle(1000));
     }
 
-    /** I3: a prescription the pharmacist sent back (status -1) is signed again from its read-only detail. */
+    /** A prescription the pharmacist sent back (status -1) is signed again from its read-only detail. */
     @Test
     public void returnedPrescriptionIsSignedAgain() {
         Activity detail = openDraft(detail(-1, "审核未通过"));
@@ -112,14 +112,14 @@ public class RecipeDetailTest extends RecipeTestCase {
         assertTrue(sign, sign.contains("\"recipeId\":903") && sign.contains("\"drugId\":801"));
     }
 
-    /** I3: a prescription awaiting the pharmacist, whose stored pre-review lists no medicines, opens read-only with its drug. */
+    /** A prescription awaiting the pharmacist, whose stored pre-review lists no medicines, opens read-only with its drug. */
     @Test
     public void prescriptionWithEmptyReviewOpens() {
         assertEquals(RecipeDetailActivity.class, openDraft(detail(2, "待审核").replace("\"recipedetails\"", "\"medicines\":[],\"recipedetails\"")).getClass());
         assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("王五", "硝苯地平缓释片", "待审核")));
     }
 
-    /** I3: an editable type-4 Chinese-medicine draft opens with its herb, its usage, frequency and instruction rows hidden. */
+    /** An editable type-4 Chinese-medicine draft opens with its herb, its usage, frequency and instruction rows hidden. */
     @Test
     public void chineseMedicineDraftOpensWithoutUsageRows() {
         Activity detail = openDraft(detail(0, "暂存", "[{\"drugId\":901,\"drugName\":\"当归\","

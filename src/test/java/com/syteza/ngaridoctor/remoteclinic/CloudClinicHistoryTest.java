@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** F5: from the cloud-clinic desk the doctor opens the history of the clinics he requested. */
+/** From the cloud-clinic desk the doctor opens the history of the clinics he requested. */
 public class CloudClinicHistoryTest extends AppTestCase {
 
     @Test

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** F1: the home grid's cloud-clinic entry (on the more screen) opens the desk with today's queue of patients to call. */
+/** The home grid's cloud-clinic entry (on the more screen) opens the desk with today's queue of patients to call. */
 public class CloudClinicMainTest extends AppTestCase {
 
     @Test

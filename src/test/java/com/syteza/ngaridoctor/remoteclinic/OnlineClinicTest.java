@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F3: from the desk's "+" menu the doctor finds an online doctor and queues a patient with him. */
+/** From the desk's "+" menu the doctor finds an online doctor and queues a patient with him. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineClinicTest extends AppTestCase {
 

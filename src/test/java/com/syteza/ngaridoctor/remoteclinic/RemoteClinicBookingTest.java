@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * F2: from the cloud-clinic desk's "+" menu the doctor books a remote clinic with another doctor:
+ * From the cloud-clinic desk's "+" menu the doctor books a remote clinic with another doctor:
  * a hospital and its department narrow the doctors, then the doctor's source, a slot and the patient.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

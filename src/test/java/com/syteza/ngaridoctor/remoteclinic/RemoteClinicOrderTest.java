@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * F4: a remote-clinic order opened from the desk's queue: its details, accepting it at the
+ * A remote-clinic order opened from the desk's queue: its details, accepting it at the
  * doctor's clinic address, and, once the clinic has ended, the summary the doctor writes.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

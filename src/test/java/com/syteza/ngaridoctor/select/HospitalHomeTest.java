@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** D17: a hospital's photo in the hospital list opens its home page with the server's details. */
+/** A hospital's photo in the hospital list opens its home page with the server's details. */
 public class HospitalHomeTest extends SelectTestCase {
 
     @Test

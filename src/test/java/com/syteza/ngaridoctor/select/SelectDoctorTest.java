@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * D16: the home "+" menu's first item (referral) opens the doctor picker with the doctor's recent
+ * The home "+" menu's first item (referral) opens the doctor picker with the doctor's recent
  * doctors; from there the search by hospital lists the hospitals of the area, and the search by
  * name lists the doctors found.
  */

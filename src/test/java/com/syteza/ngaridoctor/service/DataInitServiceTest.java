@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * P2: after a login DataInitService loads the doctor's data from the server and keeps it (URLs and
+ * After a login DataInitService loads the doctor's data from the server and keeps it (URLs and
  * service phone, tags, organ and its area, practice address); the welcome message goes once per user.
  */
 public class DataInitServiceTest extends AppTestCase {

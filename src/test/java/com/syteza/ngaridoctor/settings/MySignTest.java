@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
-/** M13: my e-signature, from my profile: the login password first, then the drawn signature is saved. */
+/** My e-signature, from my profile: the login password first, then the drawn signature is saved. */
 public class MySignTest extends AppTestCase {
 
     private Activity openMySign(String password) {

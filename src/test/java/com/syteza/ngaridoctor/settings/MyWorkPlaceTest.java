@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import standin.ServerStandIn;
 
-/** M12: my practice sites, from my profile: the hospital without a price; its clinic prices are set and saved. */
+/** My practice sites, from my profile: the hospital without a price; its clinic prices are set and saved. */
 public class MyWorkPlaceTest extends AppTestCase {
 
     @Before

@@ -10,7 +10,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** M7 and M8: the gifts and the evaluations patients gave, opened from the me tab. */
+/** The gifts and the evaluations patients gave, opened from the me tab. */
 public class PatientFeedbackListsTest extends AppTestCase {
 
     private Activity openFromMeTab(int item) {
@@ -21,7 +21,7 @@ public class PatientFeedbackListsTest extends AppTestCase {
         return driver.settle(2000);
     }
 
-    /** M8: the evaluation summary (count, rating, tag) and the evaluations list. */
+    /** The evaluation summary (count, rating, tag) and the evaluations list. */
     @Test
     public void showsPatientEvaluations() {
         Activity screen = openFromMeTab(R.id.ll_patientestimate);
@@ -37,7 +37,7 @@ public class PatientFeedbackListsTest extends AppTestCase {
         assertTrue(texts.contains("2026-12-10"));
     }
 
-    /** M7: the gifts summary and the gift a patient sent. */
+    /** The gifts summary and the gift a patient sent. */
     @Test
     public void showsMindGifts() {
         Activity screen = openFromMeTab(R.id.ll_regard);

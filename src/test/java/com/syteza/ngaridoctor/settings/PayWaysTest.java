@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * M10: payout accounts, from my revenue: the bound mobile shows masked; an Alipay account is bound
+ * Payout accounts, from my revenue: the bound mobile shows masked; an Alipay account is bound
  * after the login password; bank cards are listed, bound (with a bank picked) and deleted.
  */
 public class PayWaysTest extends AppTestCase {

@@ -11,7 +11,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** M11: the service settings opened from the me tab's issue setting; a toggle saves the service set. */
+/** The service settings opened from the me tab's issue setting; a toggle saves the service set. */
 public class PersonalitySettingTest extends AppTestCase {
 
     @Test

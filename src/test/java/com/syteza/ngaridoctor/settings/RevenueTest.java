@@ -10,7 +10,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** M9: my revenue opened from the me tab: balance (income less withdrawals), income and withdrawals. */
+/** My revenue opened from the me tab: balance (income less withdrawals), income and withdrawals. */
 public class RevenueTest extends AppTestCase {
 
     @Test

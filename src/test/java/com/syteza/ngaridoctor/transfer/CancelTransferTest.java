@@ -11,7 +11,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** D8: cancel one of my pending referral requests from its detail screen, with a reason. */
+/** Cancel one of my pending referral requests from its detail screen, with a reason. */
 public class CancelTransferTest extends AppTestCase {
 
     @Test

@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Test;
 
-/** D9: today's referral patients, opened by route as the message list's "today's visits" entry does. */
+/** Today's referral patients, opened by route as the message list's "today's visits" entry does. */
 public class ClinicPatientForTransferTest extends AppTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D6: accept a referral sent to me, from the home to-do list: the clinic place, a visit time and a message. */
+/** Accept a referral sent to me, from the home to-do list: the clinic place, a visit time and a message. */
 public class ConfirmTransferTest extends AppTestCase {
 
     private Activity openConfirm() {
@@ -59,7 +59,7 @@ public class ConfirmTransferTest extends AppTestCase {
         assertEquals("确认转诊", driver.lastToast());
     }
 
-    /** D6: a confirmation the server refuses is sent again with the visit time picked after it (a refused pick aside). */
+    /** A confirmation the server refuses is sent again with the visit time picked after it (a refused pick aside). */
     @Test
     public void resendsWithTheNewVisitTimeAfterARefusal() {
         Activity confirm = openConfirm();
@@ -106,7 +106,7 @@ public class ConfirmTransferTest extends AppTestCase {
         driver.idle(300);
     }
 
-    /** D18: the clinic address of the confirmation is picked from the doctor's workplaces (/select/clinicaddress). */
+    /** The clinic address of the confirmation is picked from the doctor's workplaces (/select/clinicaddress). */
     @Test
     public void picksAnotherClinicAddress() {
         Activity confirm = openConfirm();

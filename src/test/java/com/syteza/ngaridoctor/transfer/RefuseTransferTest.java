@@ -11,7 +11,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** D7: refuse a referral sent to me, from its detail screen, with a stock reason. */
+/** Refuse a referral sent to me, from its detail screen, with a stock reason. */
 public class RefuseTransferTest extends AppTestCase {
 
     private static final String RECEIVED = "{\"code\":200,\"msg\":\"\",\"body\":{\"transfer\":{\"transferId\":102,"

@@ -14,7 +14,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** D2: request a referral from the home "+" menu: a doctor, the referral kind, then the application form. */
+/** Request a referral from the home "+" menu: a doctor, the referral kind, then the application form. */
 public class TransferApplicationTest extends SelectTestCase {
 
     private Activity openApplicationForm() {
@@ -56,7 +56,7 @@ public class TransferApplicationTest extends SelectTestCase {
         assertTrue(home.getIntent().getBooleanExtra("ngr_flag_clear_top", false));
     }
 
-    /** D3: the patient of a request can be a new one, registered from the patient picker. */
+    /** The patient of a request can be a new one, registered from the patient picker. */
     @Test
     public void registersNewPatientForRequest() {
         Activity form = openApplicationForm();
@@ -78,7 +78,7 @@ public class TransferApplicationTest extends SelectTestCase {
         assertTrue(driver.texts().toString(), driver.texts().contains("周十"));
     }
 
-    /** D3: the patient of a request can be found by the picker's search, which follows the text as it is typed. */
+    /** The patient of a request can be found by the picker's search, which follows the text as it is typed. */
     @Test
     public void searchesPatientForRequest() {
         openApplicationForm();
@@ -108,7 +108,7 @@ public class TransferApplicationTest extends SelectTestCase {
         }
     }
 
-    /** D3: the patient of a request can come from the picker's signed and followed tabs (one path: list, confirm, back to the form). */
+    /** The patient of a request can come from the picker's signed and followed tabs (one path: list, confirm, back to the form). */
     @Test
     public void picksSignedThenFollowedPatientForRequest() {
         Activity form = openApplicationForm();
@@ -133,7 +133,7 @@ public class TransferApplicationTest extends SelectTestCase {
         }
     }
 
-    /** D3: the followed patients are listed even when the server refuses their tags. */
+    /** The followed patients are listed even when the server refuses their tags. */
     @Test
     public void listsFollowedPatientsWhenTheirTagsAreRefused() {
         openApplicationForm();

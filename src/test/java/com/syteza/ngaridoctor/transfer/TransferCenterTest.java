@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
-/** D4: apply for a referral through a transfer centre, from the referral list's menu. */
+/** Apply for a referral through a transfer centre, from the referral list's menu. */
 public class TransferCenterTest extends AppTestCase {
 
     @Test

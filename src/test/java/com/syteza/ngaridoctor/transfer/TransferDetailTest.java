@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 
 import org.junit.Test;
 
-/** D5: open one of my referral requests from the referral list and read its details. */
+/** Open one of my referral requests from the referral list and read its details. */
 public class TransferDetailTest extends AppTestCase {
 
     @Test
@@ -28,7 +28,7 @@ public class TransferDetailTest extends AppTestCase {
         assertEquals(TransferActivity.class, driver.settle(2000).getClass());
     }
 
-    /** D5: an accepted extra-slot request shows its visit, also on coming back to it from the patient's medical record. */
+    /** An accepted extra-slot request shows its visit, also on coming back to it from the patient's medical record. */
     @Test
     public void showsAcceptedVisitOnReturn() {
         server.setAnswer("ts.transfer", "getTransferAndAppointByIdNew", "{\"code\":200,\"msg\":\"\",\"body\":{\"transfer\":{\"transferId\":101,"

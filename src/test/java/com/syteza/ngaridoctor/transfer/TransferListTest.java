@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** D1: browse my referral requests and the referrals I received, from the home grid. */
+/** Browse my referral requests and the referrals I received, from the home grid. */
 public class TransferListTest extends AppTestCase {
 
     @Test
@@ -24,7 +24,7 @@ public class TransferListTest extends AppTestCase {
         assertTrue(driver.texts().toString(), driver.texts().contains("李医生"));
     }
 
-    /** D1: my requests filtered to the unhandled ones, picked while the full list is still on its way, show only those. */
+    /** My requests filtered to the unhandled ones, picked while the full list is still on its way, show only those. */
     @Test
     public void filtersRequestsWhileListLoads() {
         server.setDelay("ts.transfer", "queryRequestTransferListWithMpiId", 8000); // the full list is slow to come

@@ -13,7 +13,7 @@ import com.syteza.ngaridoctor.start.AppTestCase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P4: the home screen checks for a newer version; taking the update downloads the APK. */
+/** The home screen checks for a newer version; taking the update downloads the APK. */
 public class UpdateCheckTest extends AppTestCase {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.ServerStandIn;
 
-/** A7: reset a forgotten password from the login screen with the stand-in's SMS code, then log in with it. */
+/** Reset a forgotten password from the login screen with the stand-in's SMS code, then log in with it. */
 public class ForgetPwdTest extends AppTestCase {
 
     @Test

@@ -12,7 +12,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** A5: log in from the launcher's login screen with the stand-in's doctor. */
+/** Log in from the launcher's login screen with the stand-in's doctor. */
 public class LoginTest extends AppTestCase {
 
     private Activity loginScreen() {

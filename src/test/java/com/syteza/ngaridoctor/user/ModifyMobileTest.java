@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.ServerStandIn;
 
 /**
- * A9: change the bound mobile number (ModifyMobileActivity, opened as Settings opens it): the
+ * Change the bound mobile number (ModifyMobileActivity, opened as Settings opens it): the
  * password first, then the new number with the SMS code the stand-in sends; afterwards the app
  * logs out to the login screen.
  */

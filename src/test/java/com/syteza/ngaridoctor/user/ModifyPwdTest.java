@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.ServerStandIn;
 
 /**
- * A8: change the password (ModifyPwdActivity, opened as Settings opens it) with the SMS code the
+ * Change the password (ModifyPwdActivity, opened as Settings opens it) with the SMS code the
  * stand-in sends to the doctor's mobile; afterwards the app goes back to the login screen.
  */
 public class ModifyPwdTest extends AppTestCase {

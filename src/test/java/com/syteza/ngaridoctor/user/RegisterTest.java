@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A6: register a doctor account from the login screen: the mobile with the stand-in's SMS code,
+ * Register a doctor account from the login screen: the mobile with the stand-in's SMS code,
  * then name, ID card, hospital and department; the app submits the account and returns to the
  * login screen with the new mobile filled in.
  */

@@ -27,7 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * P5 and G1: after the login one signalling socket registers at the stand-in and answers its
+ * After the login one signalling socket registers at the stand-in and answers its
  * heartbeat; an invite pushed over it rings (挂断 and 接听 show under their buttons), and accepting
  * it opens one video screen in the room named with its password, which 挂断 leaves, closing the
  * screen; a video-call push opens the video screen through "/video/videochatservice" and joins its
@@ -105,7 +105,7 @@ public class VideoCallTest extends AppTestCase {
         assertEquals("8801", NemoSDK.getInstance().getRoomNumber());
     }
 
-    /** G2: the call permission guide tells the way to the lock-screen permission and opens the app's settings. */
+    /** The call permission guide tells the way to the lock-screen permission and opens the app's settings. */
     @Test
     public void permissionGuideOpensTheAppSettings() {
         Activity home = logInAsDoctor();

@@ -15,7 +15,7 @@ import com.syteza.ngaridoctor.zlys.R;
 import org.junit.Test;
 
 /**
- * A3: the launch promotion. After a login the app keeps the server's launch banner (its picture
+ * The launch promotion. After a login the app keeps the server's launch banner (its picture
  * downloaded); at the next start, while the banner is in its dates, the launcher shows it over the
  * splash, and a tap opens its link; leaving the page goes home.
  */

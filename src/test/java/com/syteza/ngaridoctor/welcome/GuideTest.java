@@ -13,7 +13,7 @@ import com.syteza.ngaridoctor.zlys.R;
 import org.junit.Test;
 
 /**
- * A2: the first-run slides. The launcher shows them when the build is a debug build
+ * The first-run slides. The launcher shows them when the build is a debug build
  * (Config.debugMode) and it has not yet recorded a finished run of itself; the next start goes to
  * the login screen.
  */

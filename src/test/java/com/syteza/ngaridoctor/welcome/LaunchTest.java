@@ -17,7 +17,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** A1: the launcher asks for its permissions, then opens the login screen; once credentials are saved it logs in by itself. */
+/** The launcher asks for its permissions, then opens the login screen; once credentials are saved it logs in by itself. */
 public class LaunchTest extends AppTestCase {
 
     @Test

@@ -13,7 +13,7 @@ import com.syteza.ngaridoctor.user.ForgetPwdActivity;
 import org.junit.Test;
 
 /**
- * A4: a link with the app's scheme opens SchemeFilterActivity, which routes its path through ARouter. A launch
+ * A link with the app's scheme opens SchemeFilterActivity, which routes its path through ARouter. A launch
  * with a link that carries ID and Password logs in with them and then opens the link's route.
  */
 public class SchemeFilterTest extends AppTestCase {

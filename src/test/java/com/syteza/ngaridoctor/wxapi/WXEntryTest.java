@@ -11,7 +11,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** O5: WeChat's answer to a share reaches WXEntryActivity, which says how it went and closes. */
+/** WeChat's answer to a share reaches WXEntryActivity, which says how it went and closes. */
 public class WXEntryTest extends AppTestCase {
 
     private Activity answer(int errCode) {

@@ -18,7 +18,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** P1: tapping a push notification opens its target: a teaching page, or the home screen; a Huawei token reaches the server. */
+/** Tapping a push notification opens its target: a teaching page, or the home screen; a Huawei token reaches the server. */
 public class PushTapTest extends AppTestCase {
 
     /** The intent an XG notification carries: its custom content as a query parameter. */

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.ServerStandIn;
 
 /**
- * O4: the shared picker lists the device's images (DeviceImages), lets pictures be picked and
+ * The shared picker lists the device's images (DeviceImages), lets pictures be picked and
  * previewed, and hands the paths back to the screen that opened it. The job runs from its caller in
  * the build, the doctor's profile (Me tab -> DoctorDetailActivity -> photo), which uploads the pick.
  */

@@ -18,7 +18,7 @@ import com.syteza.ngaridoctor.start.AppTestCase;
 import org.junit.Test;
 
 /**
- * C19: in the follow-up chat the doctor picks an assessment form, looks at it and sends it to the
+ * In the follow-up chat the doctor picks an assessment form, looks at it and sends it to the
  * patient; the sent form reads as its title in the chat and opens again from there.
  */
 public class FormSendTest extends AppTestCase {

@@ -15,7 +15,7 @@ import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C17: a single patient's follow-up plan, from the patient's profile, picked from the doctor's templates. */
+/** A single patient's follow-up plan, from the patient's profile, picked from the doctor's templates. */
 public class SinglePlanTest extends PatientTestCase {
 
     @Test

@@ -12,7 +12,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** M6: the Me tab's QR button opens the doctor's card, with one more page per work group. */
+/** The Me tab's QR button opens the doctor's card, with one more page per work group. */
 public class AllQrCodeTest extends AppTestCase {
 
     @Test

@@ -15,7 +15,7 @@ import com.selrozo.fm.doctor.ui.R;
 
 import org.junit.Test;
 
-/** O2: a fetal-heart push ("CARDIAC_URL") opens the FM partner's web module with its query. */
+/** A fetal-heart push ("CARDIAC_URL") opens the FM partner's web module with its query. */
 public class FMWebTest extends AppTestCase {
 
     @Test
