@@ -779,11 +779,11 @@ public class AddFollowUpActivity extends SysFragmentActivity {
     private ResponseHandler.SuccessListener saveSuccessCallback = new ResponseHandler.SuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             ObjectMapper mapper = Config.jsonMapper;
             saveButton.setEnabled(true);
-            if (arg0.result.indexOf("\"code\":200") == -1) {
-                if (arg0.result.indexOf("\"code\":609") != -1) {
+            if (responseInfo.result.indexOf("\"code\":200") == -1) {
+                if (responseInfo.result.indexOf("\"code\":609") != -1) {
                     ToastHelper.showInContext(AddFollowUpActivity.this, getString(R.string.ngr_patient_followup_savefailure), Config.shortTimeout);
                 } else {
                     ToastHelper.showInContext(AddFollowUpActivity.this, getString(R.string.ngr_patient_general_error), Config.shortTimeout);
@@ -810,13 +810,13 @@ public class AddFollowUpActivity extends SysFragmentActivity {
     private ResponseHandler.SuccessListener queryPlansCallback = new ResponseHandler.SuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             ObjectMapper mapper = Config.jsonMapper;
             FollowQueryServiceFindByPlanCreatorNearlyResponse followPlancreatorNearlyResponse;
             try {
-                if (arg0.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     mapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-                    followPlancreatorNearlyResponse = mapper.readValue(arg0.result, FollowQueryServiceFindByPlanCreatorNearlyResponse.class);
+                    followPlancreatorNearlyResponse = mapper.readValue(responseInfo.result, FollowQueryServiceFindByPlanCreatorNearlyResponse.class);
 
                     if (followPlancreatorNearlyResponse.getBody() != null && followPlancreatorNearlyResponse.getBody().followPlanList != null && followPlancreatorNearlyResponse.getBody().followPlanList.size() > 0) {
                         followPlans.addAll(followPlancreatorNearlyResponse.getBody().followPlanList);
@@ -838,14 +838,14 @@ public class AddFollowUpActivity extends SysFragmentActivity {
     private ResponseHandler.SuccessListener queryFlagCallback = new ResponseHandler.SuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             ObjectMapper mapper = Config.jsonMapper;
             BaseResponseBoolean followPlancreatorNearlyResponse;
             try {
                 // The reply is accepted by finding the text "code":200 in the raw JSON. Any other
                 // reply leaves signContractEnabled unchanged.
-                if (arg0.result.indexOf("\"code\":200") != -1) {
-                    followPlancreatorNearlyResponse = mapper.readValue(arg0.result, BaseResponseBoolean.class);
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
+                    followPlancreatorNearlyResponse = mapper.readValue(responseInfo.result, BaseResponseBoolean.class);
                   signContractEnabled =followPlancreatorNearlyResponse.getBody();
                 }
                 adapter.notifyDataSetChanged();

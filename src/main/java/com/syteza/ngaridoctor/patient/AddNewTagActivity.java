@@ -235,7 +235,7 @@ public class AddNewTagActivity extends SysFragmentActivity implements TextWatche
      */
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
     }
 

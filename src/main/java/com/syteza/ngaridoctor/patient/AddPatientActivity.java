@@ -405,7 +405,7 @@ public class AddPatientActivity extends SysFragmentActivity {
             });
             relationRequesst.setSuccessListener(new ResponseHandler.SuccessListener() {
                 @Override
-                public void processSuccess(ResponseInfo<String> arg0) {
+                public void processSuccess(ResponseInfo<String> responseInfo) {
                     // The reply can arrive after this activity is destroyed, so the UI is not
                     // touched then.
                     if (isDestroyed()) {
@@ -441,7 +441,7 @@ public class AddPatientActivity extends SysFragmentActivity {
             });
             relationRequesst.setSuccessListener(new ResponseHandler.SuccessListener() {
                 @Override
-                public void processSuccess(ResponseInfo<String> arg0) {
+                public void processSuccess(ResponseInfo<String> responseInfo) {
                     if (isDestroyed()) {
                         return;
                     }
@@ -451,7 +451,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                     }
                     LoadingDialog.dismiss();
                     EventStatistics.onEvent(getActivity(), "NRD_Label_care");
-                    String str = arg0.result;
+                    String str = responseInfo.result;
                     // The toast and tip appear only when the raw reply text contains "code":200
                     // exactly as written. The dialogs are reset either way.
                     if (str.indexOf("\"code\":200") != -1) {

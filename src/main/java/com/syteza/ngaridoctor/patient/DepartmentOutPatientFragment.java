@@ -88,7 +88,7 @@ public class DepartmentOutPatientFragment extends SysFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DepartmentPatient patient = patients.get(position);
                 // Rows without relationFlag do not open the medical record.
                 if (!patient.relationFlag) return;

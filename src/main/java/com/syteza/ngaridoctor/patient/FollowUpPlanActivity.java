@@ -466,13 +466,13 @@ public class FollowUpPlanActivity extends SysFragmentActivity
     private ResponseHandler.SuccessListener successCallback = new ResponseHandler.SuccessListener()
     {
         @Override
-        public void processSuccess(ResponseInfo<String> arg0)
+        public void processSuccess(ResponseInfo<String> responseInfo)
         {
             // The raw text must contain "code":200 exactly, without spaces, before it is parsed.
             ObjectMapper mapper = Config.jsonMapper;
             try {
-                if (arg0.result.indexOf("\"code\":200") != -1) {
-                    BaseResponseBoolean response = mapper.readValue(arg0.result, BaseResponseBoolean.class);
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
+                    BaseResponseBoolean response = mapper.readValue(responseInfo.result, BaseResponseBoolean.class);
                     // A false body means the server refused the delete.
                     if (response.getBody()) {
                         ToastHelper.showResource(R.string.ngr_patient_followup_yishanchu, Config.shortTimeout);

@@ -235,10 +235,10 @@ public class FollowupFormDetail extends SysFragmentActivity
         request.setSuccessListener(new ResponseHandler.SuccessListener()
         {
             @Override
-            public void processSuccess(ResponseInfo<String> arg0)
+            public void processSuccess(ResponseInfo<String> responseInfo)
             {
                 // Success is detected by the exact substring "code":200 in the raw text.
-                if (arg0.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     if (phoneDialog != null) {
                         // The call record is saved only on a code 200 reply.
                         saveCallRecord();
@@ -249,7 +249,7 @@ public class FollowupFormDetail extends SysFragmentActivity
                     try {
                         // On any other code, the "body" field is shown as the message. Unparseable
                         // text is only printed.
-                        JSONObject ojbect = new JSONObject(arg0.result);
+                        JSONObject ojbect = new JSONObject(responseInfo.result);
                         ToastHelper.show(ojbect.getString("body"), Toast.LENGTH_SHORT);
                     } catch (JSONException e) {
                         e.printStackTrace();

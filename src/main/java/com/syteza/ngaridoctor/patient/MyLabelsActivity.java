@@ -305,8 +305,8 @@ public class MyLabelsActivity extends SysFragmentActivity {
     }
 
     @Override
-    public void onClick(View arg0) {
-        int id = arg0.getId();
+    public void onClick(View v) {
+        int id = v.getId();
 
         //返回
         if (id == R.id.llback) {

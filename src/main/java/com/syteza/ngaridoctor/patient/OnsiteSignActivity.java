@@ -309,17 +309,17 @@ public class OnsiteSignActivity extends SysFragmentActivity {
     private ResponseHandler.SuccessListener successListener = new ResponseHandler.SuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             // Success is detected by finding "code":200 in the raw response text, not by parsing
             // it.
-            if (arg0.result.indexOf("\"code\":200") != -1) {
+            if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 ToastHelper.showShort(getResources().getString(R.string.ngr_patient_signsuccess));
                 // Posts a refresh event so other screens reload, then closes this one.
                 EventBus.getDefault().post(new InformRefreshEvent());
                 finish();
             } else {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     // A non-200 reply shows its message only for code 609; replies that are not
                     // JSON are only logged.
                     if (json.getInt("code") == 609) {

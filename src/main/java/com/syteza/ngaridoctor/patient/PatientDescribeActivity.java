@@ -133,8 +133,8 @@ public class PatientDescribeActivity extends SysFragmentActivity {
     private ResponseHandler.SuccessListener successListener = new ResponseHandler.SuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
-            if (arg0.result.indexOf("\"code\":200") != -1) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
+            if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 ToastHelper.show(getString(R.string.ngr_patient_patient_tijiaosuccess), Toast.LENGTH_SHORT);
                 // Posts the saved text so the patient info screen can show the new note without
                 // reloading.

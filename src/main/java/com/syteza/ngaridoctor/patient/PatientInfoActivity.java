@@ -311,15 +311,15 @@ public class PatientInfoActivity extends SysFragmentActivity {
         });
         patientrelation.setSuccessListener(new SuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> arg0) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismiss();
                 // Success is detected by the raw text containing "code":200 with no space after
                 // the colon.
-                if (arg0.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     String relation;
                     JSONObject jsonobj;
                     try {
-                        jsonobj = new JSONObject(arg0.result);
+                        jsonobj = new JSONObject(responseInfo.result);
                         relation = jsonobj.getJSONObject("body").toString();
                         // Replaces the passed-in patient with the server copy, then rebuilds
                         // labels and hands the new object to the introduction fragment.
@@ -890,8 +890,8 @@ public class PatientInfoActivity extends SysFragmentActivity {
     private ResponseHandler.SuccessListener cancelFollowCallback = new SuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
-            if (arg0.result.indexOf("\"code\":200") != -1) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
+            if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 isFollowing = false;
                 refreshFollowStar();
                 ToastHelper.show(getString(R.string.ngr_patient_cancel_follow), Toast.LENGTH_SHORT);
@@ -1077,10 +1077,10 @@ public class PatientInfoActivity extends SysFragmentActivity {
     private ResponseHandler.SuccessListener canCancelCallback = new SuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             ObjectMapper mapper = Config.jsonMapper;
             try {
-                BaseResponseBody booleanData = mapper.readValue(arg0.result, BaseResponseBody.class);
+                BaseResponseBody booleanData = mapper.readValue(responseInfo.result, BaseResponseBody.class);
                 String data = booleanData.getBody();
                 if (data.equals("true")) {
                     isFollowing = true;
@@ -1193,11 +1193,11 @@ public class PatientInfoActivity extends SysFragmentActivity {
         // The star is redrawn on every reply; a reply without "code":200 leaves it in the
         // unfollowed state.
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             EventStatistics.recordEvent(PatientInfoActivity.this,"NRD_Patient_care");
             ObjectMapper mapper = Config.jsonMapper;
             LoadingDialog.dismiss();
-            if (arg0.result.indexOf("\"code\":200") != -1) {
+            if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 isFollowing = true;
                 ToastHelper.show(getString(R.string.ngr_patient_add_follow), Toast.LENGTH_SHORT);
             } else {

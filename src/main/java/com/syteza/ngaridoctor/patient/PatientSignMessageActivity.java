@@ -184,7 +184,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
 
     private ResponseHandler.FailureListener signFailListener = new ResponseHandler.FailureListener() {
         @Override
-        public void processFail(int arg0, String arg1) {
+        public void processFail(int errorCode, String msg) {
             hasMore = false;
             refreshHandler.resetHeader();
             refreshHandler.refresh();
@@ -428,7 +428,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
         }
 
         labelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tick flag lives on the shared Labels objects, so cancelling has to clear it
                 // through clearCheckedLabels.
                 if (allLabels.get(position).isIscheck()) {
@@ -484,12 +484,12 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
                 AddRelationPatientRequest resp = new AddRelationPatientRequest(PatientSignMessageActivity.this, relationPatient);
                 resp.setFailureListener(new ResponseHandler.FailureListener() {
                     @Override
-                    public void processFail(int arg0, String arg1) {
+                    public void processFail(int errorCode, String msg) {
                     }
                 });
                 resp.setSuccessListener(new ResponseHandler.SuccessListener() {
                     @Override
-                    public void processSuccess(ResponseInfo<String> arg0) {
+                    public void processSuccess(ResponseInfo<String> responseInfo) {
                         // The dialog closes only when the request succeeds. The failure listener
                         // does nothing, so the dialog stays open.
                         labelDialog.dismiss();
@@ -510,7 +510,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
             FocusOnPatientRequest request = new FocusOnPatientRequest(PatientSignMessageActivity.this, relationDoctor, checkedLabels);
             request.setFailureListener(new ResponseHandler.FailureListener() {
                 @Override
-                public void processFail(int arg0, String arg1) {
+                public void processFail(int errorCode, String msg) {
                     ToastHelper.showText(getString(R.string.save_fail), 0);
                     LoadingDialog.dismiss();
                 }
@@ -598,7 +598,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
         RecommendedLabelsRequest request = new RecommendedLabelsRequest(PatientSignMessageActivity.this);
         request.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
-            public void processFail(int arg0, String arg1) {
+            public void processFail(int errorCode, String msg) {
                 LoadingDialog.dismiss();
                 addingNewLabel = false;
             }

@@ -118,12 +118,12 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
     private List<Patient> patients;
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
@@ -285,10 +285,10 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Clicks are told apart by the id of the clicked row view. History rows and patient rows
         // use different ids.
-        int vId = arg1.getId();
+        int vId = view.getId();
         // history rows sit below the header view, hence position - 1
         if (vId == R.id.iv_del) {
             searchHistory.remove(position - 1);
@@ -311,7 +311,7 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Clearing the text brings back the history and hides the empty view. Typing alone never
         // starts a search, since that only happens on the search key or a history tap.
         if (TextUtils.isEmpty(s)) {
@@ -406,7 +406,7 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
     private ResponseHandler.FailureListener failListener = new ResponseHandler.FailureListener() {
 
         @Override
-        public void processFail(int arg0, String msg) {
+        public void processFail(int errorCode, String msg) {
             showEmptyView(true);
             LoadingDialog.dismiss();
         }
@@ -443,10 +443,10 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
     private ResponseHandler.SuccessListener searchSuccessListener = new ResponseHandler.SuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
 
             LoadingDialog.dismiss();
-            String resp = arg0.result;
+            String resp = responseInfo.result;
             // Success is decided by a plain text match on the raw response before any parsing. Any
             // other body shows the empty view.
             if (resp.indexOf("\"code\":200") != -1) {

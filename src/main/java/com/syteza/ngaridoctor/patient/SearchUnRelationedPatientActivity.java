@@ -55,13 +55,13 @@ public class SearchUnRelationedPatientActivity extends SysFragmentActivity imple
     public int pageIndex = 0;
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                  int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count,
+                                  int after) {
 
     }
 
@@ -124,14 +124,14 @@ public class SearchUnRelationedPatientActivity extends SysFragmentActivity imple
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int position,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
 
         PatientAvatarLoader.startPatientInfo(SearchUnRelationedPatientActivity.this, patients.get(position).getMpiId(), false);
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Every change in the text sends a new request; there is no search key or delay.
         doSearch();
     }
@@ -156,9 +156,9 @@ public class SearchUnRelationedPatientActivity extends SysFragmentActivity imple
         final String requestKey = searchKey;
         request.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> arg0) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 if (requestKey.equals(searchKey)) {
-                    successListener.processSuccess(arg0);
+                    successListener.processSuccess(responseInfo);
                 }
             }
         });
@@ -200,7 +200,7 @@ public class SearchUnRelationedPatientActivity extends SysFragmentActivity imple
     private ResponseHandler.FailureListener failListener = new ResponseHandler.FailureListener() {
 
         @Override
-        public void processFail(int arg0, String msg) {
+        public void processFail(int errorCode, String msg) {
             // A failure shows only the empty view. The list is hidden but keeps its old contents.
             showEmptyView(true);
         }
@@ -209,8 +209,8 @@ public class SearchUnRelationedPatientActivity extends SysFragmentActivity imple
     private ResponseHandler.SuccessListener successListener = new ResponseHandler.SuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
-            String resp = arg0.result;
+        public void processSuccess(ResponseInfo<String> responseInfo) {
+            String resp = responseInfo.result;
             // Success is decided by a text match on the raw response before parsing. Any other
             // body shows the empty view.
             if (resp.indexOf("\"code\":200") != -1) {

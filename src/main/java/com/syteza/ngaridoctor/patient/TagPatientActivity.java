@@ -787,12 +787,12 @@ public class TagPatientActivity extends SysFragmentActivity {
     }
 
     @Override
-    public void handle(View arg0, Object arg1) {
+    public void handle(View view, Object obj) {
 
     }
 
     @Override
-    public Object getInstanceParam(Object arg0) {
+    public Object getInstanceParam(Object param) {
         return null;
     }
 

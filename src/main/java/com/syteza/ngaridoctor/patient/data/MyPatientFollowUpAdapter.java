@@ -162,7 +162,7 @@ public class MyPatientFollowUpAdapter extends BaseAdapterCompat {
                         final ConfirmDialog dialog = builder.create();
                         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
-                            public void onShow(DialogInterface arg0) {
+                            public void onShow(DialogInterface dialogInterface) {
                                 // Button colours are applied once the dialog is showing.
                                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(activity, R.color.ngr_textColorPrimary));
                                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(activity, R.color.textColorBlue));

@@ -250,7 +250,7 @@ public class TodayManagementAdapter extends PinnedListAdapter<QueryTodayManageme
         cd.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 Button btPos = cd.getButton(Dialog.BUTTON_POSITIVE);
                 Button btNev = cd.getButton(Dialog.BUTTON_NEGATIVE);
                 btPos.setTextColor(ContextCompat.getColor(context, R.color
