@@ -434,7 +434,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
     void onClick(View v) {
         // The new selection comes back as a SelectPatientsEvent, which onEventMainThread handles.
         if (v.getId() == R.id.header_select) {
-            SelectPatientsForFollowUpActivity.a(AddFollowUpActivity.this.getActivity(), selectPatientsEvent);
+            SelectPatientsForFollowUpActivity.start(AddFollowUpActivity.this.getActivity(), selectPatientsEvent);
         }
     }
 

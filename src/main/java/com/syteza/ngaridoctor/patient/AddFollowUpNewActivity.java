@@ -154,7 +154,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
     public void onClick(View v) {
         // Only the selected-patients header is registered as clickable, in setupRecyclerView.
         if (v.getId() == R.id.header_select) {
-            SelectPatientsForFollowUpActivity.a(getActivity(), selectPatientsEvent);
+            SelectPatientsForFollowUpActivity.start(getActivity(), selectPatientsEvent);
         }
     }
 

@@ -321,7 +321,7 @@ public class MyLabelsActivity extends SysFragmentActivity {
         } else if (id == R.id.llbottom) {
             openAddTagPage();
         } else if (id == R.id.header_select) {
-            SelectPatientsForFollowUpActivity.a(getActivity(), selectPatientsEvent);
+            SelectPatientsForFollowUpActivity.start(getActivity(), selectPatientsEvent);
         }
     }
 

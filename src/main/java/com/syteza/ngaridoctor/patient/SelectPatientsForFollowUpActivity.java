@@ -98,7 +98,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
     SelectPatientsEvent patientsEvent;
     int totalCount;
 
-    public static void a(Context context, SelectPatientsEvent selectedPatients) {
+    public static void start(Context context, SelectPatientsEvent selectedPatients) {
         Intent intent = new Intent(context, SelectPatientsForFollowUpActivity.class);
         intent.putExtra("SelectPatientsEvent", selectedPatients);
         context.startActivity(intent);
@@ -106,19 +106,20 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Order matters here. b() runs first so that c() sees the passed labelName and l() counts
-        // the passed filter type. f() builds refreshHandler and the adapter, and d() finds the
-        // footer views, before a(0, true) and a() use them.
+        // Order matters here. readSelectionEvent() runs first so that initTitle() sees the passed
+        // labelName and fetchTotalCount() counts the passed filter type. initList() builds
+        // refreshHandler and the adapter, and initFooter() finds the footer views, before
+        // loadPage(0, true) and updateFooter() use them.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ngr_patient_activity_select_patients_for_followup);
-        b();
-        c();
-        f();
-        d();
-        a(0, true);
-        a();
+        readSelectionEvent();
+        initTitle();
+        initList();
+        initFooter();
+        loadPage(0, true);
+        updateFooter();
         EventBus.getDefault().register(this);
-        l();
+        fetchTotalCount();
     }
 
     @Override
@@ -128,14 +129,14 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
     }
 
     /**
-     * Needs the SelectPatientsEvent extra that a(Context, SelectPatientsEvent) puts in; without it
-     * the first getter call throws NullPointerException. Restores the mode, the filter and both
+     * Needs the SelectPatientsEvent extra that start(Context, SelectPatientsEvent) puts in; without
+     * it the first getter call throws NullPointerException. Restores the mode, the filter and both
      * maps, so the screen reopens with the earlier selection.
      */
-    private void b() {
+    private void readSelectionEvent() {
         patientsEvent = (SelectPatientsEvent) getIntent().getSerializableExtra("SelectPatientsEvent");
-        selectedPatients = b(patientsEvent.getmSelectedPatients());
-        unselectedPatients = a(patientsEvent.getUnSelectedPatients());
+        selectedPatients = toOrderedPatientMap(patientsEvent.getmSelectedPatients());
+        unselectedPatients = toPatientMap(patientsEvent.getUnSelectedPatients());
         allSelected = patientsEvent.isAllFlag();
         patientType = patientsEvent.getType();
         labelName = patientsEvent.getLabelName();
@@ -145,13 +146,13 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
     /**
      * Null or empty input gives a new empty map. A repeated mpiId keeps the last patient.
      */
-    HashMap<String, Patient> a(ArrayList<Patient> patients) {
+    HashMap<String, Patient> toPatientMap(ArrayList<Patient> patients) {
         if (CollectionUtils.isNotEmpty(patients)) {
-            HashMap<String, Patient> selectedPatientsatients = new HashMap<>();
+            HashMap<String, Patient> patientMap = new HashMap<>();
             for (Patient patient : patients) {
-                selectedPatientsatients.put(patient.getMpiId(), patient);
+                patientMap.put(patient.getMpiId(), patient);
             }
-            return selectedPatientsatients;
+            return patientMap;
         }
         return new HashMap<>();
     }
@@ -160,13 +161,13 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
      * Keeps list order. A repeated mpiId keeps the last patient but at the first one's position.
      * Null or empty input gives a new empty map.
      */
-    LinkedHashMap<String, Patient> b(ArrayList<Patient> patients) {
+    LinkedHashMap<String, Patient> toOrderedPatientMap(ArrayList<Patient> patients) {
         if (CollectionUtils.isNotEmpty(patients)) {
-            LinkedHashMap<String, Patient> selectedPatientsatients = new LinkedHashMap<>();
+            LinkedHashMap<String, Patient> patientMap = new LinkedHashMap<>();
             for (Patient patient : patients) {
-                selectedPatientsatients.put(patient.getMpiId(), patient);
+                patientMap.put(patient.getMpiId(), patient);
             }
-            return selectedPatientsatients;
+            return patientMap;
         }
         return new LinkedHashMap<>();
     }
@@ -175,7 +176,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
      * Returns the values in map iteration order, which for selectedPatients is pick order. Null or
      * empty input gives an empty list.
      */
-    ArrayList<Patient> a(Map<String, Patient> patients) {
+    ArrayList<Patient> toPatientList(Map<String, Patient> patients) {
         if (patients == null || patients.isEmpty()) {
             return new ArrayList<Patient>();
         }
@@ -194,40 +195,40 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
      * next group-2 page starts at 5. With itemCount 0 (first load or after refresh) it always
      * starts at group 1.
      */
-    private void a(int startIndex, boolean showProgress) {
-        // The title must be set before the request, since the type-3 fetch in d(int, boolean)
-        // reads the label name back from titleView.
+    private void loadPage(int startIndex, boolean showProgress) {
+        // The title must be set before the request, since the type-3 fetch in
+        // loadPatientsByLabel(int, boolean) reads the label name back from titleView.
         titleView.setText(labelName);
         bottomLayout.setVisibility(View.VISIBLE);
         switch (patientType) {
             case 0:
                 if (itemCount != 0) {
                     if (body.other != null && body.other.size() > 0) {
-                        a(2, otherCount, showProgress);
+                        loadAllPatients(2, otherCount, showProgress);
                     } else if (body.scancode != null && body.scancode.size() > 0) {
-                        a(1, itemCount - otherCount, showProgress);
+                        loadAllPatients(1, itemCount - otherCount, showProgress);
                     }
                 } else {
-                    a(1, startIndex, showProgress);
+                    loadAllPatients(1, startIndex, showProgress);
                 }
                 break;
             case 1:
-                b(startIndex, showProgress);
+                loadSignedPatients(startIndex, showProgress);
                 break;
             case 2:
-                c(startIndex, showProgress);
+                loadNotLabeledPatients(startIndex, showProgress);
                 break;
             case 3:
-                d(startIndex, showProgress);
+                loadPatientsByLabel(startIndex, showProgress);
                 break;
         }
     }
 
-    private void c() {
+    private void initTitle() {
         titleView = (TextView) findViewById(R.id.title);
         titleSpinner = (ImageView) findViewById(R.id.title_spinner);
         // Default title when no label was passed. The order of the three labelNames entries below
-        // fixes popup indices 0 to 2 used in i().
+        // fixes popup indices 0 to 2 used in showFilterPopup().
         if (StringUtils.isEmpty(labelName)) {
             labelName = getString(R.string.ngr_patient_allpatient);
         }
@@ -239,10 +240,10 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         labelNames.add(daizhuan);
 
         setClickableItems(new int[]{R.id.left, R.id.title, R.id.title_spinner, R.id.llsearch, R.id.cb_chooseall, R.id.select_count});
-        k();
+        fetchLabels();
     }
 
-    private void d() {
+    private void initFooter() {
         bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
         selectCountView = (TextView) findViewById(R.id.select_count);
         saveView = (TextView) findViewById(R.id.save);
@@ -254,7 +255,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
      * Always ends the refresh and load-more states and clears loadingMore. An empty list shows the
      * empty view and hides the footer.
      */
-    private void e() {
+    private void endLoading() {
         if (items.size() == 0) {
             bottomLayout.setVisibility(View.GONE);
             refreshHandler.getHintViewFrame().showEmpty(0, null, null, null);
@@ -266,7 +267,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         loadingMore = false;
     }
 
-    private void f() {
+    private void initList() {
         frameLayout = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(frameLayout, RefreshHandler.ContentType.PinnedSectionListView);
         refreshHandler.setRefreshListener(new RefreshHandler.RefreshListener() {
@@ -280,7 +281,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
                 otherCount = 0;
                 adapter.notifyDataSetChanged();
                 refreshHandler.setLoadMoreEnabled(true);
-                a(0, false);
+                loadPage(0, false);
             }
         });
         refreshHandler.setAutoRefresh(false);
@@ -290,20 +291,20 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         refreshHandler.setLoadMoreListener(new RefreshHandler.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Blocks a second page request until the first one is answered. e() clears the
-                // flag on both success and failure.
+                // Blocks a second page request until the first one is answered. endLoading() clears
+                // the flag on both success and failure.
                 if (loadingMore) {
                     return;
                 }
                 loadingMore = true;
-                a(items.size(), false);
+                loadPage(items.size(), false);
             }
         });
-        g();
+        initAdapter();
     }
 
 
-    private void g() {
+    private void initAdapter() {
         int[] layoutIds = {R.layout.ngr_patient_item_pinner_title, R.layout.ngr_patient_item_select_patient_for_followup};
         adapter = new SelectPatientsForFollowUpAdapter(items, layoutIds, this);
         listView.setAdapter(adapter);
@@ -333,7 +334,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         } else if (id == R.id.title || id == R.id.title_spinner) {
             spinnerOpen = !spinnerOpen;
             titleSpinner.setImageResource(spinnerOpen ? R.drawable.ngr_patient_shangsanjiao : R.drawable.ngr_patient_xiasanjiao);
-            i();
+            showFilterPopup();
         } else if (id == R.id.save) {
             if (allSelected) {
                 if (unselectedPatients.size() == totalCount && unselectedPatients.size() > 0) {
@@ -346,11 +347,11 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
             }
             // The event carries both maps as lists, the filter type and label, the mode flag and
             // totalCount, so the receiver can rebuild either kind of selection.
-            EventBus.getDefault().post(new SelectPatientsEvent(a(selectedPatients), a(unselectedPatients), patientType,
+            EventBus.getDefault().post(new SelectPatientsEvent(toPatientList(selectedPatients), toPatientList(unselectedPatients), patientType,
                     labelName, allSelected, totalCount));
             finish();
         } else if (id == R.id.select_count || id == R.id.cb_chooseall) {
-            h();
+            toggleSelectAll();
         }
     }
 
@@ -359,7 +360,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
      * picks are lost. With no rows it only unchecks the box and leaves the mode as it is. When
      * switching on, rows with an unfinished follow-up are not marked.
      */
-    private void h() {
+    private void toggleSelectAll() {
        if(!CollectionUtils.isNotEmpty(items)){
            selectAllCheckBox.setChecked(false);
            return;
@@ -389,47 +390,47 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
             unselectedPatients.clear();
             selectedPatients.clear();
         }
-        a();
+        updateFooter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
 
-    private void i() {
+    private void showFilterPopup() {
         filterPopup = new SelectPopup(this);
         filterPopup.show(titleView, labelNames, new SelectPopup.OnSelectListener() {
             @Override
             public void onItemSelected(int index, String label) {
-                // Indices 0 to 2 are the fixed entries added in c(). From index 3 on, entries are
-                // label names, in the order labelsCallback appended them.
+                // Indices 0 to 2 are the fixed entries added in initTitle(). From index 3 on, entries
+                // are label names, in the order labelsCallback appended them.
                 selectedFilterIndex = index;
                 titleSpinner.setImageResource(spinnerOpen ? R.drawable.ngr_patient_shangsanjiao : R.drawable.ngr_patient_xiasanjiao);
                 switch (index) {
                     case 0:
                         patientType = 0;
                         labelName = getString(R.string.ngr_patient_allpatient);
-                        j();
-                        a(0, true);
+                        resetForFilter();
+                        loadPage(0, true);
                         break;
                     case 1:
                         patientType = 1;
                         labelName = getString(R.string.ngr_patient_signpatient);
-                        j();
-                        a(0, true);
+                        resetForFilter();
+                        loadPage(0, true);
                         break;
                     case 2:
                         patientType = 2;
                         labelName = getString(R.string.ngr_patient_followup_weibiaoqianhuanzhe);
-                        j();
-                        a(0, true);
+                        resetForFilter();
+                        loadPage(0, true);
                         break;
                     default:
                         patientType = 3;
                         labelName = labelNames.get(index);
                         labelName = labelNames.get(index);
-                        j();
-                        a(0, true);
+                        resetForFilter();
+                        loadPage(0, true);
                         break;
                 }
             }
@@ -445,12 +446,12 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
 
     /**
      * Resets the rows, the counters and both selection modes when the filter changes. Callers set
-     * patientType and labelName first, because l() here requests the total for the new filter, and
-     * a type-3 total is looked up by labelName.
+     * patientType and labelName first, because fetchTotalCount() here requests the total for the
+     * new filter, and a type-3 total is looked up by labelName.
      */
-    private void j() {
+    private void resetForFilter() {
         items.clear();
-        l();
+        fetchTotalCount();
         selectedPatients.clear();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -462,13 +463,13 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         unselectedPatients.clear();
         allSelected = false;
         selectAllCheckBox.setChecked(allSelected);
-        a();
+        updateFooter();
     }
 
     private FailureListener failCallback = new FailureListener() {
         @Override
         public void processFail(int code, String msg) {
-            e();
+            endLoading();
             // A failed page request hides the footer even when rows are already shown.
             bottomLayout.setVisibility(View.GONE);
         }
@@ -524,8 +525,8 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
                         refreshHandler.setLoadMoreEnabled(false);
                     }
                 }
-                e();
-                m();
+                endLoading();
+                syncRowSelection();
                 adapter.notifyDataSetChanged();
 
             } catch (JsonParseException e) {
@@ -558,8 +559,8 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
                         refreshHandler.setLoadMoreEnabled(false);
                     }
                 }
-                e();
-                m();
+                endLoading();
+                syncRowSelection();
                 adapter.notifyDataSetChanged();
             } catch (JsonParseException e) {
                 e.printStackTrace();
@@ -592,8 +593,8 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
                         refreshHandler.setLoadMoreEnabled(false);
                     }
                 }
-                e();
-                m();
+                endLoading();
+                syncRowSelection();
                 adapter.notifyDataSetChanged();
             } catch (JsonParseException e) {
                 e.printStackTrace();
@@ -626,12 +627,12 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
             return;
         }
         selectedPatients.put(patient.getMpiId(), patient);
-        a();
-        m();
+        updateFooter();
+        syncRowSelection();
         adapter.notifyDataSetChanged();
     }
 
-    private void a(int type, int startIndex, boolean showProgress) {
+    private void loadAllPatients(int type, int startIndex, boolean showProgress) {
         FollowPatientListRequest request = new FollowPatientListRequest(this,
                 Integer.parseInt(AppSession.doctorId), type, startIndex, 10);
         request.setFailureListener(failCallback);
@@ -642,7 +643,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         }
     }
 
-    private void b(int startIndex, boolean showProgress) {
+    private void loadSignedPatients(int startIndex, boolean showProgress) {
         FindSignedPatientsForFollowTask signedPatientsRequest = new FindSignedPatientsForFollowTask(this,
                 Integer.parseInt(AppSession.doctorId), startIndex);
         signedPatientsRequest.setFailureListener(failCallback);
@@ -653,7 +654,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         }
     }
 
-    private void c(int startIndex, boolean showProgress) {
+    private void loadNotLabeledPatients(int startIndex, boolean showProgress) {
         NotLabeledPatientRequest notLabeledPatientRequest = new NotLabeledPatientRequest(this,
                 Integer.parseInt(AppSession.doctorId), startIndex, 10);
         notLabeledPatientRequest.setFailureListener(failCallback);
@@ -670,7 +671,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
      * is left unchanged. In explicit mode a non-empty selection shows the count with a blue save,
      * and an empty one uses ngr_colorPrimary.
      */
-    public void a() {
+    public void updateFooter() {
         String selectCount = "全选";
         if (allSelected) {
             if (totalCount > 0 && unselectedPatients.size() == totalCount) {
@@ -688,14 +689,14 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         selectCountView.setText(selectCount);
     }
 
-    private void k() {
+    private void fetchLabels() {
         RelationLabelRequest request = new RelationLabelRequest(this, AppSession.doctorId);
         request.setFailureListener(failCallback);
         request.setSuccessListener(labelsCallback);
         request.fetchRelationLabels();
     }
 
-    private void l () {
+    private void fetchTotalCount() {
         if (patientType == 0) {
             GetAllPatientNum request = new GetAllPatientNum(this, Integer.parseInt(AppSession.doctorId),
                     0);
@@ -778,7 +779,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         }
     };
 
-    private void d(int startIndex, boolean showProgress) {
+    private void loadPatientsByLabel(int startIndex, boolean showProgress) {
         FindPatientsByLabelForFollowTask request = new FindPatientsByLabelForFollowTask(this, Integer.parseInt(AppSession.doctorId)
                 , titleView.getText().toString(), startIndex);
         request.setFailureListener(failCallback);
@@ -810,8 +811,8 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
                         refreshHandler.setLoadMoreEnabled(false);
                     }
                 }
-                e();
-                m();
+                endLoading();
+                syncRowSelection();
                 adapter.notifyDataSetChanged();
             } catch (JsonParseException e) {
                 e.printStackTrace();
@@ -828,7 +829,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
      * new rows arrive with selected false. In all-selected mode a row is on unless its mpiId is in
      * unselectedPatients. Section header rows have a null patient and are skipped.
      */
-    private void m() {
+    private void syncRowSelection() {
         if (allSelected) {
             int len = items.size();
             for (int j = 0; j < len; j++) {

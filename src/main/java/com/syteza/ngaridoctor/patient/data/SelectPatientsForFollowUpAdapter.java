@@ -222,7 +222,7 @@ public class SelectPatientsForFollowUpAdapter extends PinnedListAdapter<SelectPa
                                     return;
                                 }
                                 selectIcon.setImageResource((item.selected ? R.drawable.ngr_patient_xuanzhong : R.drawable.ngr_patient_weixuan2));
-                                ((SelectPatientsForFollowUpActivity) context).a();
+                                ((SelectPatientsForFollowUpActivity) context).updateFooter();
                                 item.selected = !item.selected;
                                 ((SelectPatientsForFollowUpActivity) context).selectedPatients.put(item.patient.getMpiId(), item.patient);
                                 ((SelectPatientsForFollowUpActivity) context).unselectedPatients.remove(item.patient.getMpiId());
@@ -240,7 +240,7 @@ public class SelectPatientsForFollowUpAdapter extends PinnedListAdapter<SelectPa
                         // The icon and the count are refreshed after every tap, including blocked
                         // ones.
                         selectIcon.setImageResource(item.patient.haveUnfinishedFollow ? R.drawable.ngr_patient_qd : (item.selected ? R.drawable.ngr_patient_xuanzhong : R.drawable.ngr_patient_weixuan2));
-                        ((SelectPatientsForFollowUpActivity) context).a();
+                        ((SelectPatientsForFollowUpActivity) context).updateFooter();
                     }
                 });
                 break;
