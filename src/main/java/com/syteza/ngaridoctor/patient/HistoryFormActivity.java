@@ -193,7 +193,7 @@ public class HistoryFormActivity extends SysFragmentActivity {
 	            final ConfirmDialog dialog = alertDialog.create();
 	            dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 	                @Override
-	                public void onShow(DialogInterface dialog1) {
+	                public void onShow(DialogInterface dialogInterface) {
 	                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(HistoryFormActivity.this, R.color.ngr_textColorPrimary));
 	                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(HistoryFormActivity.this, R.color.textColorBlue));
 	

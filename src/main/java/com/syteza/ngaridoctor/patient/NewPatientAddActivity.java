@@ -519,15 +519,15 @@ public class NewPatientAddActivity extends SysFragmentActivity {
             if (!matcher.matches() || "".equals(name)) {
                 ToastHelper.show(getString(R.string.ngr_patient_zhuanzhen_pleaseinputrightname), Toast.LENGTH_SHORT);
                 nameEdit.requestFocus();
-                InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm1.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             } else if (name.contains(" ")) {
                 ToastHelper.show(getString(R.string.ngr_patient_zhuanzhen_namewithoutspace), Toast.LENGTH_SHORT);
             } else if (phone.length() != 11 || "".equals(phone)) {
                 ToastHelper.show(getString(R.string.ngr_patient_zhuanzhen_pleaseinputrightphone), Toast.LENGTH_SHORT);
                 phoneEdit.requestFocus();
-                InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm2.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             } else {
                 // currentPatient is null after any ID edit or a cancelled picker, and then a new
                 // Patient is built. A filled existing patient is updated in place and keeps its
@@ -593,8 +593,8 @@ public class NewPatientAddActivity extends SysFragmentActivity {
         } else {
             ToastHelper.show(getString(R.string.ngr_patient_zhuanzhen_pleaseinputrightidcard), Toast.LENGTH_SHORT);
             cardEdit.requestFocus();
-            InputMethodManager imm3 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm3.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

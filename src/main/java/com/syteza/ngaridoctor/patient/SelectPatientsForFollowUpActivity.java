@@ -835,9 +835,9 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
             for (int j = 0; j < len; j++) {
                 AdapterParam item = items.get(j);
                 if (item.patient != null) {
-                    String mpiikey = item.patient.getMpiId();
-                    Patient patient1 = unselectedPatients.get(mpiikey);
-                    if (patient1 != null) {
+                    String mpiId = item.patient.getMpiId();
+                    Patient match = unselectedPatients.get(mpiId);
+                    if (match != null) {
                         item.selected = false;
                     } else {
                         item.selected = true;
@@ -850,9 +850,9 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
             for (int j = 0; j < len; j++) {
                 AdapterParam item = items.get(j);
                 if (item.patient != null) {
-                    String mpiikey = item.patient.getMpiId();
-                    Patient patient1 = selectedPatients.get(mpiikey);
-                    if (patient1 != null) {
+                    String mpiId = item.patient.getMpiId();
+                    Patient match = selectedPatients.get(mpiId);
+                    if (match != null) {
                         item.selected = true;
                     } else {
                         item.selected = false;

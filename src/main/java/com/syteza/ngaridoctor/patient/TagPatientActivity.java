@@ -641,17 +641,17 @@ public class TagPatientActivity extends SysFragmentActivity {
         bundle.putInt("type", 3);
         bundle.putString("tagname", tagName);
 
-        List<String> mpiIdsList = new ArrayList<String>();
+        List<String> checkedMpiIds = new ArrayList<String>();
         for (Patient patient : checkedPatients) {
-            mpiIdsList.add(patient.getMpiId());
+            checkedMpiIds.add(patient.getMpiId());
         }
-        bundle.putStringArrayList("checked", (ArrayList<String>) mpiIdsList);
-        List<String> mpiIdsList1 = new ArrayList<String>();
+        bundle.putStringArrayList("checked", (ArrayList<String>) checkedMpiIds);
+        List<String> uncheckedMpiIds = new ArrayList<String>();
         for (Patient patient : uncheckedPatients) {
-            mpiIdsList1.add(patient.getMpiId());
+            uncheckedMpiIds.add(patient.getMpiId());
         }
         bundle.putStringArrayList("unchecked", (ArrayList<String>)
-                mpiIdsList1);
+                uncheckedMpiIds);
         intent.putExtras(bundle);
         startActivity(intent);
 
@@ -709,8 +709,8 @@ public class TagPatientActivity extends SysFragmentActivity {
         if (selectMode) {
             return;
         }
-        for (int p1 = 0; p1 < checkedPatients.size(); p1++) {
-            if (checkedPatients.get(p1).getMpiId().equals(p.getMpiId())) {
+        for (int i = 0; i < checkedPatients.size(); i++) {
+            if (checkedPatients.get(i).getMpiId().equals(p.getMpiId())) {
                 ToastHelper.show("您已经选择了该患者", 0);
                 return;
             }

@@ -252,9 +252,9 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
         //人工安排此次为0或者存储返回的mannualData为0  不加人工安排
         if (manualCount != 0 && manualData.size() > 0) {
             if (manualHeaderShown) {
-                QueryTodayManagementResponse.CompletedBean h1 = new QueryTodayManagementResponse.CompletedBean();
-                h1.tagText = getResources().getString(R.string.ngr_patient_today_manual) + manualCount + getResources().getString(R.string.ngr_patient_person);
-                items.add(h1);
+                QueryTodayManagementResponse.CompletedBean header = new QueryTodayManagementResponse.CompletedBean();
+                header.tagText = getResources().getString(R.string.ngr_patient_today_manual) + manualCount + getResources().getString(R.string.ngr_patient_person);
+                items.add(header);
                 manualHeaderShown = false;
             }
             items.addAll(manualData);
@@ -262,18 +262,18 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
 
         if (preCount != 0 && preData.size() > 0) {
             if (preHeaderShown) {
-                QueryTodayManagementResponse.CompletedBean h1 = new QueryTodayManagementResponse.CompletedBean();
-                h1.tagText = getResources().getString(R.string.ngr_patient_today_pre) + preCount + getResources().getString(R.string.ngr_patient_person);
-                items.add(h1);
+                QueryTodayManagementResponse.CompletedBean header = new QueryTodayManagementResponse.CompletedBean();
+                header.tagText = getResources().getString(R.string.ngr_patient_today_pre) + preCount + getResources().getString(R.string.ngr_patient_person);
+                items.add(header);
                 preHeaderShown = false;
             }
             items.addAll(preData);
         }
         if (visitCount != 0 && visitData.size() > 0) {
             if (visitHeaderShown) {
-                QueryTodayManagementResponse.CompletedBean h1 = new QueryTodayManagementResponse.CompletedBean();
-                h1.tagText = getResources().getString(R.string.ngr_patient_today_visit) + visitCount + getResources().getString(R.string.ngr_patient_person);
-                items.add(h1);
+                QueryTodayManagementResponse.CompletedBean header = new QueryTodayManagementResponse.CompletedBean();
+                header.tagText = getResources().getString(R.string.ngr_patient_today_visit) + visitCount + getResources().getString(R.string.ngr_patient_person);
+                items.add(header);
                 visitHeaderShown = false;
             }
             items.addAll(visitData);

@@ -88,8 +88,8 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
     private class NotFinishDownloadListener implements DownloadListener {
 
         @Override
-        public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-            Uri uri = Uri.parse(s);
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+            Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
                 startActivity(intent);
@@ -187,15 +187,15 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
         }
 
         if (phoneDialog == null || !phoneDialog.isShowing()) {
-            ConfirmDialog.AlertDialogBuilder builder3 = new ConfirmDialog.AlertDialogBuilder(this);
-            View contentView2 = View.inflate(this, R.layout.ngr_patient_dialog_phone, null);
-            builder3.setView(contentView2);
-            phoneDialog = builder3.create();
+            ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
+            View contentView = View.inflate(this, R.layout.ngr_patient_dialog_phone, null);
+            builder.setView(contentView);
+            phoneDialog = builder.create();
             phoneDialog.show();
-            Display display1 = getWindowManager().getDefaultDisplay();
+            Display display = getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams lp = phoneDialog.getWindow().getAttributes();
-            lp.height = (int) (display1.getHeight() * 0.4);
-            lp.width = (int) (display1.getWidth() * 0.8);
+            lp.height = (int) (display.getHeight() * 0.4);
+            lp.width = (int) (display.getWidth() * 0.8);
             phoneDialog.getWindow().setAttributes(lp);
             dismissTask.timer.cancel();
             dismissTask = new DismissTask();

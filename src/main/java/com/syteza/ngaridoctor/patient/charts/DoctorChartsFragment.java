@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DoctorChartsFragment extends SysRxListFragment<RankingInfo> {
-    DoctorCharsAdapter adapter2;
+    DoctorCharsAdapter chartsAdapter;
     TextView nameView;
     TextView organView;
     TextView valueView;
@@ -131,9 +131,9 @@ public class DoctorChartsFragment extends SysRxListFragment<RankingInfo> {
 
     @Override
     public BaseRecyclerViewAdapter createAdapter(List<RankingInfo> data) {
-        adapter2.addDataList(data);
-        adapter2.notifyDataSetChanged();
-        adapter2.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<RankingInfo>() {
+        chartsAdapter.addDataList(data);
+        chartsAdapter.notifyDataSetChanged();
+        chartsAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<RankingInfo>() {
             @Override
             public void onItemClick(View v, int position, RankingInfo info) {
                 int id = v.getId();
@@ -181,7 +181,7 @@ public class DoctorChartsFragment extends SysRxListFragment<RankingInfo> {
             }
 
         });
-        return adapter2;
+        return chartsAdapter;
     }
 
     public boolean canThumbsUp(RankingInfo info) {
@@ -210,7 +210,7 @@ public class DoctorChartsFragment extends SysRxListFragment<RankingInfo> {
                         } else {
                             info.isThumbsUp = false;
                         }
-                        adapter2.notifyDataSetChanged();
+                        chartsAdapter.notifyDataSetChanged();
 
                     }
 
@@ -239,7 +239,7 @@ public class DoctorChartsFragment extends SysRxListFragment<RankingInfo> {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadCurrentRanking();
-        adapter2 = new DoctorCharsAdapter(new ArrayList<RankingInfo>());
+        chartsAdapter = new DoctorCharsAdapter(new ArrayList<RankingInfo>());
     }
 
     @Override
@@ -319,8 +319,8 @@ public class DoctorChartsFragment extends SysRxListFragment<RankingInfo> {
             if (currentRanking.ranking == 1) promotionView.setVisibility(View.GONE);
         }
         DoctorUtils.displayAvatar(AppSession.doctor, photoView, true);
-        adapter2.addHeader(headerView);
-        adapter2.notifyDataSetChanged();
+        chartsAdapter.addHeader(headerView);
+        chartsAdapter.notifyDataSetChanged();
 
 
     }

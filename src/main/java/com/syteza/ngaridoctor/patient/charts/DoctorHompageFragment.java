@@ -96,10 +96,10 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
 
     @Override
     public BaseRecyclerViewAdapter<BlessCard> createAdapter(List<BlessCard> pDataList) {
-        // Reuses adapter3 instead of building a new adapter, so the header added in
-        // onActivityCreated stays first. adapter3 must already exist when this runs.
-        adapter3.setDataList(pDataList);
-        return adapter3;
+        // Reuses homepageAdapter instead of building a new adapter, so the header added in
+        // onActivityCreated stays first. homepageAdapter must already exist when this runs.
+        homepageAdapter.setDataList(pDataList);
+        return homepageAdapter;
     }
 
     @Override
@@ -112,7 +112,7 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
         // The empty state is added as a footer, not in place of the list, so the doctor header
         // stays visible above it. The header's bless-card hint is hidden at the same time.
         View mEmptyView = LayoutInflater.from(getContext()).inflate(R.layout.ngr_patient_footer_empty_list, recyclerView,false);
-        adapter3.addFooter(mEmptyView);
+        homepageAdapter.addFooter(mEmptyView);
         blessCardHintView.setVisibility(View.GONE);
     }
 
@@ -131,7 +131,7 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
 
     FlowLayout groupLayout;
 
-    DoctorHompageAdapter adapter3;
+    DoctorHompageAdapter homepageAdapter;
     ImageView photoView;
     ImageView actionBarPhoto;
     TextView actionBarNameView;
@@ -159,7 +159,7 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
         // bar and a 48px top bar give a 72px bar padded 24px at the top.
         mRootHintView.getActionBar().setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.getStatusBarHeight(getActivity()) + (int) getResources().getDimension(R.dimen.top_bar_height)));
         mRootHintView.getActionBar().setPadding(0, DisplayUtils.getStatusBarHeight(getActivity()), 0, 0);
-            adapter3 = new DoctorHompageAdapter(new ArrayList<BlessCard>());
+            homepageAdapter = new DoctorHompageAdapter(new ArrayList<BlessCard>());
 
 
 
@@ -167,9 +167,9 @@ public class DoctorHompageFragment extends SysRxListFragment<BlessCard> {
         // The list is passed as parent only for layout params. attachToRoot is false because
         // addHeader places the view.
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.ngr_patient_header_doctorhomepage, recyclerView, false);
-        adapter3.addHeader(headerView);
-        recyclerView.setAdapter(adapter3);
-        adapter3.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
+        homepageAdapter.addHeader(headerView);
+        recyclerView.setAdapter(homepageAdapter);
+        homepageAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position, Object item) {
                 sendWishCard(v, position, (BlessCard) item);

@@ -33,7 +33,7 @@ import java.util.List;
 public class LikedUserListFragment extends SysRxListFragment<Feedback> {
 
     int doctorId;
-    LikedUserListAdapter adapter4;
+    LikedUserListAdapter likedUserAdapter;
     boolean showRankAction;
 
     /**
@@ -62,15 +62,15 @@ public class LikedUserListFragment extends SysRxListFragment<Feedback> {
 
         // The flag is true only when the list belongs to the signed-in doctor, which is also the
         // case when no mDoctorId extra was passed.
-        adapter4 = new LikedUserListAdapter(list, doctorId == AppSession.doctor.getDoctorId());
-        adapter4.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
+        likedUserAdapter = new LikedUserListAdapter(list, doctorId == AppSession.doctor.getDoctorId());
+        likedUserAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object itemData) {
                 openDoctorHomepage((Feedback) itemData);
             }
         });
 
-        return adapter4;
+        return likedUserAdapter;
     }
 
     /**

@@ -64,15 +64,15 @@ public class AddPaitentOutAdapter extends BaseRecyclerViewAdapter<FindConcernPat
         // Only "1" shows as male. Any other value, including null, shows as female.
         holder.setText(R.id.tv_sex, "1".equals(item.patientInfo.getPatientSex()) ? "男" : "女");
         Date mBirthday = DateUtils.parseDateAuto(item.patientInfo.getBirthday());
-        Calendar c1 = Calendar.getInstance();
-        c1.setTime(mBirthday);
-        Calendar c2 = Calendar.getInstance();
+        Calendar birthdayCalendar = Calendar.getInstance();
+        birthdayCalendar.setTime(mBirthday);
+        Calendar today = Calendar.getInstance();
         // True only when the birthday falls before today. It compares the year first, then the day
         // of the year within the same year. For example, a birthday on day 120 of this year, when
         // today is also day 120, gives false. In that case the age is left blank.
-        boolean isYoungerThanNow = c1.get(Calendar.YEAR) < c2.get(Calendar.YEAR) || c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) && c1.get(Calendar.DAY_OF_YEAR) < c2.get(Calendar.DAY_OF_YEAR);
+        boolean bornBeforeToday = birthdayCalendar.get(Calendar.YEAR) < today.get(Calendar.YEAR) || birthdayCalendar.get(Calendar.YEAR) == today.get(Calendar.YEAR) && birthdayCalendar.get(Calendar.DAY_OF_YEAR) < today.get(Calendar.DAY_OF_YEAR);
         String ageStr = "";
-        if (isYoungerThanNow) {
+        if (bornBeforeToday) {
             ageStr = DateUtils.calculateAge(mBirthday);
             holder.setText(R.id.tv_age, ageStr + "岁");
         } else {
@@ -159,43 +159,43 @@ public class AddPaitentOutAdapter extends BaseRecyclerViewAdapter<FindConcernPat
     public ArrayList<AddPatientItem> buildPatientItems(FindConcernPatientItem item) {
         ArrayList<AddPatientItem> list = new ArrayList<AddPatientItem>();
         if (CollectionUtils.isNotEmpty(item.otherDocIds)) {
-            AddPatientItem aItem3 = new AddPatientItem();
-            aItem3.mPatient = item.patientInfo;
-            aItem3.mType = AddPatientItem.ItemType.Images;
-            aItem3.isShow = false;
-            aItem3.urls = new ArrayList<String>();
+            AddPatientItem imagesItem = new AddPatientItem();
+            imagesItem.mPatient = item.patientInfo;
+            imagesItem.mType = AddPatientItem.ItemType.Images;
+            imagesItem.isShow = false;
+            imagesItem.urls = new ArrayList<String>();
             for (Integer docId : item.otherDocIds) {
                 // The url is the API base, then the document id, then the raw image size suffix.
                 // Document 57 gives Config.apiUrl + "57" + suffix.
                 String url = Config.apiUrl + docId + SysImageSizeConfig.RawImage.toString();
-                aItem3.urls.add(url);
+                imagesItem.urls.add(url);
             }
-            list.add(aItem3);
+            list.add(imagesItem);
         }
         if (CollectionUtils.isNotEmpty(item.busList)) {
             for (BussItem bussItem : item.busList) {
                 if (bussItem.busType != 11 && bussItem.busType != 10) {
                     if (bussItem.busType == 12) {
-                        AddPatientItem aItem3 = new AddPatientItem();
-                        aItem3.mPatient = item.patientInfo;
-                        aItem3.isShow = false;
-                        aItem3.mType = AddPatientItem.ItemType.AppointOther;
-                        aItem3.title = bussItem.busName;
-                        aItem3.treatmentDate = bussItem.workDate;
-                        aItem3.requestDate = bussItem.requestDate;
-                        aItem3.hospital = bussItem.organName;
+                        AddPatientItem appointItem = new AddPatientItem();
+                        appointItem.mPatient = item.patientInfo;
+                        appointItem.isShow = false;
+                        appointItem.mType = AddPatientItem.ItemType.AppointOther;
+                        appointItem.title = bussItem.busName;
+                        appointItem.treatmentDate = bussItem.workDate;
+                        appointItem.requestDate = bussItem.requestDate;
+                        appointItem.hospital = bussItem.organName;
                         // Doctor and department are separated by two spaces.
-                        aItem3.doctorName = bussItem.docName + "  " + bussItem.departName;
-                        list.add(aItem3);
+                        appointItem.doctorName = bussItem.docName + "  " + bussItem.departName;
+                        list.add(appointItem);
                     } else {
-                        AddPatientItem aItem2 = new AddPatientItem();
-                        aItem2.mPatient = item.patientInfo;
-                        aItem2.isShow = false;
-                        aItem2.mType = AddPatientItem.ItemType.Buss;
-                        aItem2.title = bussItem.busName;
-                        aItem2.content = bussItem.patientCondition;
-                        aItem2.requestDate = bussItem.requestDate;
-                        list.add(aItem2);
+                        AddPatientItem busItem = new AddPatientItem();
+                        busItem.mPatient = item.patientInfo;
+                        busItem.isShow = false;
+                        busItem.mType = AddPatientItem.ItemType.Buss;
+                        busItem.title = bussItem.busName;
+                        busItem.content = bussItem.patientCondition;
+                        busItem.requestDate = bussItem.requestDate;
+                        list.add(busItem);
                     }
                 } else {
                     AddPatientItem aItem = new AddPatientItem();

@@ -44,18 +44,18 @@ import java.util.List;
  */
 public class TodayTaskAdapter extends PinnedListAdapter<QueryTodayManagementResponse.CompletedBean> {
     private SmsSender smsSender;
-    private List<QueryTodayManagementResponse.CompletedBean> items2 = null;
+    private List<QueryTodayManagementResponse.CompletedBean> rows = null;
     private QueryTodayManagementResponse summary;
     private Context context;
     public String chatSessionId;
     private Date lastRefreshTime;
 
     /**
-     * The same list is given to the superclass and kept as items2. Both see later changes to it.
+     * The same list is given to the superclass and kept as rows. Both see later changes to it.
      */
-    public TodayTaskAdapter(List<QueryTodayManagementResponse.CompletedBean> items2, QueryTodayManagementResponse summary, int[] sectionIndices, Context context) {
-        super(items2, sectionIndices);
-        this.items2 = items2;
+    public TodayTaskAdapter(List<QueryTodayManagementResponse.CompletedBean> rows, QueryTodayManagementResponse summary, int[] sectionIndices, Context context) {
+        super(rows, sectionIndices);
+        this.rows = rows;
         this.summary = summary;
         this.context = context;
     }
@@ -64,10 +64,10 @@ public class TodayTaskAdapter extends PinnedListAdapter<QueryTodayManagementResp
     public int getItemViewType(int position) {
 
         // An empty or null list reports type 1 instead of indexing the list.
-        if (items2 == null || items2.size() == 0) {
+        if (rows == null || rows.size() == 0) {
             return 1;
         } else {
-            if (items2.get(position).patient == null)
+            if (rows.get(position).patient == null)
                 return 0;
             else
                 return 1;
@@ -85,7 +85,7 @@ public class TodayTaskAdapter extends PinnedListAdapter<QueryTodayManagementResp
     @Override
     public ArrayList<Integer> getClickableIds(int position, View view, ViewGroup parent, int viewType) {
         ArrayList<Integer> result = new ArrayList<>();
-        final QueryTodayManagementResponse.CompletedBean item = items2.get(position);
+        final QueryTodayManagementResponse.CompletedBean item = rows.get(position);
         // Set on every bind and used below as "now" when working out how many days ago the reply
         // was sent.
         lastRefreshTime = Calendar.getInstance().getTime();
@@ -95,7 +95,7 @@ public class TodayTaskAdapter extends PinnedListAdapter<QueryTodayManagementResp
         if (viewType == 0 ) {
 
             TextView tvTitle = ((TextView) ViewFinder.findCachedView(view, R.id.tv_title));
-            String text = items2.get(position).tagText;
+            String text = rows.get(position).tagText;
             int colorOrange = context.getResources().getColor(R.color.textColorYellow);
             Spannable span = new SpannableStringBuilder(text);
             // The colored span runs from index 6 up to, but not including, the last character.

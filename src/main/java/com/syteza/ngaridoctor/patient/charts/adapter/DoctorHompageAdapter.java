@@ -47,27 +47,27 @@ public class DoctorHompageAdapter extends BaseRecyclerViewAdapter {
         vh.setText(R.id.tv_content, blessCard.mind.filtText);
         // show "today" / "yesterday" instead of the date where it applies
         Date date = DateUtils.parseDateAuto(blessCard.mind.showDate);
-        Calendar c1 = Calendar.getInstance();
-        c1.setTime(date);
-        Calendar c2 = Calendar.getInstance();
-        int todayYear = c2.get(Calendar.YEAR);
-        int todayDay = c2.get(Calendar.DAY_OF_YEAR);
-        int century = c1.get(Calendar.YEAR);
-        int day = c1.get(Calendar.DAY_OF_YEAR);
+        Calendar dateCalendar = Calendar.getInstance();
+        dateCalendar.setTime(date);
+        Calendar today = Calendar.getInstance();
+        int todayYear = today.get(Calendar.YEAR);
+        int todayDay = today.get(Calendar.DAY_OF_YEAR);
+        int year = dateCalendar.get(Calendar.YEAR);
+        int day = dateCalendar.get(Calendar.DAY_OF_YEAR);
         String dateStr;
         // Only year and day of year are compared, so the time of day is ignored.
-        if (todayYear == century && todayDay == day) {
+        if (todayYear == year && todayDay == day) {
             dateStr = "今天";
         } else {
             // One day is added to the card's date, and a match with today means yesterday.
             // Calendar rolls the year, so the last day of a year still reads as yesterday on the
             // first day of the next.
-            c1.add(Calendar.DAY_OF_YEAR, 1);
-            century = c1.get(Calendar.YEAR);
-            day = c1.get(Calendar.DAY_OF_YEAR);
+            dateCalendar.add(Calendar.DAY_OF_YEAR, 1);
+            year = dateCalendar.get(Calendar.YEAR);
+            day = dateCalendar.get(Calendar.DAY_OF_YEAR);
             // Any other date, including a future one, shows the first 10 characters of the trimmed
             // raw string.
-            if (todayYear == century && todayDay == day)
+            if (todayYear == year && todayDay == day)
                 dateStr = "昨天";
             else
                 dateStr = blessCard.mind.showDate.trim().substring(0, 10);

@@ -53,25 +53,25 @@ public class LikedUserListAdapter extends BaseRecyclerViewAdapter {
         else {
             // show "today" / "yesterday" instead of the date where it applies
             Date date = DateUtils.parseDateAuto(feedback.evaDate);
-            Calendar c1 = Calendar.getInstance();
-            c1.setTime(date);
-            Calendar c2 = Calendar.getInstance();
-            int todayYear = c2.get(Calendar.YEAR);
-            int todayDay = c2.get(Calendar.DAY_OF_YEAR);
-            int century = c1.get(Calendar.YEAR);
-            int day = c1.get(Calendar.DAY_OF_YEAR);
+            Calendar dateCalendar = Calendar.getInstance();
+            dateCalendar.setTime(date);
+            Calendar today = Calendar.getInstance();
+            int todayYear = today.get(Calendar.YEAR);
+            int todayDay = today.get(Calendar.DAY_OF_YEAR);
+            int year = dateCalendar.get(Calendar.YEAR);
+            int day = dateCalendar.get(Calendar.DAY_OF_YEAR);
             String dateStr;
             // Only year and day of year are compared, so the time of day is ignored.
-            if (todayYear == century && todayDay == day) {
+            if (todayYear == year && todayDay == day) {
                 dateStr = "今天";
             } else {
                 // One day is added, and a match with today means yesterday. Calendar rolls the
                 // year across a year boundary. Any other date shows the first 10 characters of the
                 // trimmed string.
-                c1.add(Calendar.DAY_OF_YEAR, 1);
-                century = c1.get(Calendar.YEAR);
-                day = c1.get(Calendar.DAY_OF_YEAR);
-                if (todayYear == century && todayDay == day)
+                dateCalendar.add(Calendar.DAY_OF_YEAR, 1);
+                year = dateCalendar.get(Calendar.YEAR);
+                day = dateCalendar.get(Calendar.DAY_OF_YEAR);
+                if (todayYear == year && todayDay == day)
                     dateStr = "昨天";
                 else
                     dateStr = feedback.evaDate.trim().substring(0, 10);
