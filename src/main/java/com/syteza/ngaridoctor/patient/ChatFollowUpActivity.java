@@ -628,7 +628,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
         }
         if (itemId == 9) {
             String profession = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().profession;
-            ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", (Serializable) profession).withSerializable("bottomeType", BottomType.SendInChat).navigation(getActivity());
+            ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", profession).withSerializable("bottomeType", BottomType.SendInChat).navigation(getActivity());
             return true;
         }
         return false;

@@ -238,7 +238,7 @@ public class FindMoreActivity extends SysFragmentActivity {
 
                     public void handleUrl(String response) {
                         // 跳转的URL
-                        url = (String) response;
+                        url = response;
                         WebViewActivity.start(FindMoreActivity.this, FindMoreActivity.this.url, "");
                     }
                 },

@@ -97,12 +97,12 @@ public class FollowUpGroupMemberActivity extends SysFragmentActivity implements 
                     Doctor doc = member.doctor;
                     RankingInfo info = new RankingInfo();
                     info.doctor = doc;
-                    ARouter.getInstance().build("/patient/doctorhomepage").withObject("mRankingInfo", (Object) info).navigation(getActivity());
+                    ARouter.getInstance().build("/patient/doctorhomepage").withObject("mRankingInfo", info).navigation(getActivity());
                 } else if (member.secondDoctor != null) {
                     Doctor doc = member.secondDoctor;
                     RankingInfo info = new RankingInfo();
                     info.doctor = doc;
-                    ARouter.getInstance().build("/patient/doctorhomepage").withObject("mRankingInfo", (Object) info).navigation(getActivity());
+                    ARouter.getInstance().build("/patient/doctorhomepage").withObject("mRankingInfo", info).navigation(getActivity());
                 }
             }
         });

@@ -379,7 +379,7 @@ public class MyPatientActivity extends SysFragmentActivity {
         } else if (v.getId() == R.id.ll_more_hj) {//文章
 
             String proCode = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().profession;
-            ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", (Serializable) proCode).withSerializable("bottomeType", BottomType.Share).navigation(getActivity());
+            ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", proCode).withSerializable("bottomeType", BottomType.Share).navigation(getActivity());
             dismissMorePopup();
         } else if (v.getId() == R.id.ll_more_wdgl) {//我的随访
 

@@ -453,9 +453,9 @@ public class NewPatientAddActivity extends SysFragmentActivity {
         if (id == R.id.ll_yibaoka) {
             // Passes the displayed type text and type code. The current card number is added only
             // when one exists.
-            Postcard postcard = ARouter.getInstance().build("/transfer/cartevital").withSerializable("patienttypestr", (Serializable) patientTypeText.getText().toString()).withSerializable("patienttype", (Serializable) patientType);
+            Postcard postcard = ARouter.getInstance().build("/transfer/cartevital").withSerializable("patienttypestr", patientTypeText.getText().toString()).withSerializable("patienttype", patientType);
             if (!StringUtils.isEmpty(yibaoCardId)) {
-                postcard.withSerializable("cardnumber", (Serializable) yibaoCardId);
+                postcard.withSerializable("cardnumber", yibaoCardId);
             }
             postcard.navigation(getActivity());
         } else if (id == R.id.btn_save) {

@@ -1292,20 +1292,20 @@ public class PatientInfoActivity extends SysFragmentActivity {
                                 if (consult.getRequestMode() == 2) {
 
                                     com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/inquirechat")
-                                        .withSerializable("userId", (Serializable) consult.getSessionID())
+                                        .withSerializable("userId", consult.getSessionID())
                                         .withInt("inquireId", Integer.valueOf(consultId))
                                         .navigation(activity);
                                 }
                                 if (consult.getRequestMode() == 5) {
                                     com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/expertchat")
-                                        .withSerializable("userId", (Serializable) consult.getSessionID())
+                                        .withSerializable("userId", consult.getSessionID())
                                         .withInt("inquireId", Integer.valueOf(consultId))
                                         .navigation(activity);
 
                                 }
                                 if (consult.getRequestMode() == 4) {
                                     com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/recipe/chatforrecipe")
-                                        .withSerializable("userId", (Serializable) consult.getSessionID())
+                                        .withSerializable("userId", consult.getSessionID())
                                         .withInt("chatType", 2)
                                         .withString("bussType", "3")
                                         .withInt("inquireId", Integer.valueOf(consultId))
@@ -1326,20 +1326,20 @@ public class PatientInfoActivity extends SysFragmentActivity {
                                     if (consult.getRequestMode() == 2) {
 
                                         com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/inquirechat")
-                                            .withSerializable("userId", (Serializable) consult.getSessionID())
+                                            .withSerializable("userId", consult.getSessionID())
                                             .withInt("inquireId", Integer.valueOf(consultId))
                                             .navigation(activity);
                                     }
                                     if (consult.getRequestMode() == 5) {
                                         com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/expertchat")
-                                            .withSerializable("userId", (Serializable) consult.getSessionID())
+                                            .withSerializable("userId", consult.getSessionID())
                                             .withInt("inquireId", Integer.valueOf(consultId))
                                             .navigation(activity);
 
                                     }
                                     if (consult.getRequestMode() == 4) {
                                         com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/recipe/chatforrecipe")
-                                            .withSerializable("userId", (Serializable) consult.getSessionID())
+                                            .withSerializable("userId", consult.getSessionID())
                                             .withInt("chatType", 2)
                                             .withString("bussType", "3")
                                             .withInt("inquireId", Integer.valueOf(consultId))
@@ -1375,20 +1375,20 @@ public class PatientInfoActivity extends SysFragmentActivity {
                             if (consult.getRequestMode() == 2) {
 
                                 com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/inquirechat")
-                                    .withSerializable("userId", (Serializable) consult.getSessionID())
+                                    .withSerializable("userId", consult.getSessionID())
                                     .withInt("inquireId", Integer.valueOf(consultId))
                                     .navigation(activity);
                             }
                             if (consult.getRequestMode() == 5) {
                                 com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/inquire/expertchat")
-                                    .withSerializable("userId", (Serializable) consult.getSessionID())
+                                    .withSerializable("userId", consult.getSessionID())
                                     .withInt("inquireId", Integer.valueOf(consultId))
                                     .navigation(activity);
 
                             }
                             if (consult.getRequestMode() == 4) {
                                 com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/recipe/chatforrecipe")
-                                    .withSerializable("userId", (Serializable) consult.getSessionID())
+                                    .withSerializable("userId", consult.getSessionID())
                                     .withInt("chatType", 2)
                                     .withString("bussType", "3")
                                     .withInt("inquireId", Integer.valueOf(consultId))

@@ -1,7 +1,6 @@
 package com.syteza.ngaridoctor.patient;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Html;
@@ -152,7 +151,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
     public void onPause() {
         super.onPause();
         if (isFinishing()) {
-            AppSession.getInstance().init((Context) this);
+            AppSession.getInstance().init(this);
         }
     }
 

@@ -28,7 +28,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 import eh.entity.mpi.Patient;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,7 +90,7 @@ public class SearchUnRelationedPatientActivity extends SysFragmentActivity imple
             public void onNoDoubleItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ARouter.getInstance()
                         .build("/emr/main")
-                        .withSerializable("patient", (Serializable) patients.get(position))
+                        .withSerializable("patient", patients.get(position))
                         .navigation(getActivity());
             }
         });

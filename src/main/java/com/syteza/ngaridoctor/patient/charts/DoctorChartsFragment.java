@@ -175,7 +175,7 @@ public class DoctorChartsFragment extends SysRxListFragment<RankingInfo> {
                     mView.setTag(animator);
 
                 } else if (id == R.id.list_item) {
-                    ARouter.getInstance().build("/patient/doctorhomepage").withObject("mRankingInfo", (Object) info).navigation(getContext());
+                    ARouter.getInstance().build("/patient/doctorhomepage").withObject("mRankingInfo", info).navigation(getContext());
                     //跳转到医生主页
                 }
             }
@@ -279,7 +279,7 @@ public class DoctorChartsFragment extends SysRxListFragment<RankingInfo> {
                 if (currentRanking == null) {
                     return;
                 }
-                ARouter.getInstance().build("/patient/doctorhomepage").withObject("mRankingInfo", (Object) currentRanking).navigation(getContext());
+                ARouter.getInstance().build("/patient/doctorhomepage").withObject("mRankingInfo", currentRanking).navigation(getContext());
                 //跳转到医生主页
             }
         });

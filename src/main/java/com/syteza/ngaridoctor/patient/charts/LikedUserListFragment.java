@@ -81,7 +81,7 @@ public class LikedUserListFragment extends SysRxListFragment<Feedback> {
         com.syteza.ngaridoctor.patient.http.response.RankingInfo mRankingInfo = new com.syteza.ngaridoctor.patient.http.response.RankingInfo();
         mRankingInfo.doctor = info.doctor;
         ARouter.getInstance().build("/patient/doctorhomepage")
-                .withObject("mRankingInfo", (Object) mRankingInfo).navigation(getContext());
+                .withObject("mRankingInfo", mRankingInfo).navigation(getContext());
 
     }
 

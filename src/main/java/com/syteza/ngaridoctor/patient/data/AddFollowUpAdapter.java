@@ -495,7 +495,7 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
         }else if (i == R.id.item_action) {
             // Same condition as the red icon in bindItemView. Clicks on other rows do nothing.
             if (position >= 2 && getItemCount() == position + 1) {
-                ConfirmDialog.show((Activity) activity, activity.getString(R.string.ngr_patient_followup_shanchujihua), new DialogClickListener() {
+                ConfirmDialog.show(activity, activity.getString(R.string.ngr_patient_followup_shanchujihua), new DialogClickListener() {
                     @Override
                     public void onClick() {
                         ((AddFollowUpActivity) activity).removeLastFollowPlan();

@@ -25,7 +25,7 @@ public class StartPatientInfoImpl implements StartPatientInfoService {
 
     @Override
     public void startPatientInfo(Activity activity, String patientId, boolean isSwitch) {
-        startPatientInfo((Context) activity, patientId);
+        startPatientInfo(activity, patientId);
     }
 
     @Override
