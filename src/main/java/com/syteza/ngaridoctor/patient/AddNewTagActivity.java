@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.edittext.SysEditText;
@@ -121,12 +122,12 @@ public class AddNewTagActivity extends SysFragmentActivity implements TextWatche
      */
     public void saveTag(String labelName) {
         if (StringUtils.isEmpty(labelName)) {
-            ToastHelper.show("标签内容不能为空", 0);
+            ToastHelper.show("标签内容不能为空", Toast.LENGTH_SHORT);
             return;
         }
         //标签名称不能大于15个字符
         if (labelName.length() > 15) {
-            ToastHelper.show(getResources().getString(R.string.ngr_patient_addnewtag_dosavetoast), 0);
+            ToastHelper.show(getResources().getString(R.string.ngr_patient_addnewtag_dosavetoast), Toast.LENGTH_SHORT);
             return;
         }
         DoctorTagStore doctorTagSystem = new DoctorTagStore(getApplicationContext());
@@ -151,7 +152,7 @@ public class AddNewTagActivity extends SysFragmentActivity implements TextWatche
                     }
                 }
                 if (isExist) {
-                    ToastHelper.show(getResources().getString(R.string.ngr_patient_addnewtag_existtoast), 0);
+                    ToastHelper.show(getResources().getString(R.string.ngr_patient_addnewtag_existtoast), Toast.LENGTH_SHORT);
                     return;
                 }
                 String inStr = labelName;
@@ -184,9 +185,9 @@ public class AddNewTagActivity extends SysFragmentActivity implements TextWatche
             labels = addCounts;
             // The tag is saved and returned either way. Going past 10 only changes the toast.
             if (addCounts.size() > 10) {
-                ToastHelper.show(getString(R.string.ngr_patient_add_tagbigten), 0);
+                ToastHelper.show(getString(R.string.ngr_patient_add_tagbigten), Toast.LENGTH_SHORT);
             } else {
-                ToastHelper.show(getResources().getString(R.string.ngr_patient_addnewtag_addsuccess), 0);
+                ToastHelper.show(getResources().getString(R.string.ngr_patient_addnewtag_addsuccess), Toast.LENGTH_SHORT);
             }
             returnResult();
         } catch (JSONException e2) {

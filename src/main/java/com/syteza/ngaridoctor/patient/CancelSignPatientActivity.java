@@ -6,9 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -75,7 +77,7 @@ public class CancelSignPatientActivity extends SysFragmentActivity {
         reason1View = (TextView)findViewById(R.id.reason_1);
         reason2View = (TextView)findViewById(R.id.reason_2);
         commentEdit = (EditText)findViewById(R.id.comment_content);
-        commentEdit.setInputType(262144);
+        commentEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         commentEdit.setSingleLine(false);
         commentEdit.setHorizontallyScrolling(false);
         titleView.setText(getString(R.string.ngr_patient_cancel_sign_title));
@@ -85,7 +87,7 @@ public class CancelSignPatientActivity extends SysFragmentActivity {
         // The confirm button starts disabled and grey; textWatcher enables it once the comment box
         // holds at least one character.
         confirmButton.setEnabled(false);
-        commentEdit.setImeOptions(6);
+        commentEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         focusInput(this, commentEdit);
         bindListeners();
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragment;
@@ -126,7 +127,7 @@ public class PatientIntroductionFragment extends SysFragment {
             ARouter.getInstance().build("/emr/main").withSerializable("patient", patient).navigation(getActivity());
         } else if (v.getId() == R.id.tv_healthcard) {
             if (StringUtils.isEmpty(patient.getIdcard())) {
-                ToastHelper.show("该患者未完善信息,暂无法查看", 0);
+                ToastHelper.show("该患者未完善信息,暂无法查看", Toast.LENGTH_SHORT);
                 return;
             }
             HealthRecordActivity.start(mActivity, patient.getMpiId(), followUp);

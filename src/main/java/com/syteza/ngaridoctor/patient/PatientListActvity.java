@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.hintview.HintViewFramelayout;
@@ -444,7 +445,7 @@ public abstract class PatientListActvity extends SysFragmentActivity {
         for (int i = 0; i < this.checkedPatients.size(); i ++) {
             // Duplicates are matched by mpiId, not by object identity.
             if (checkedPatients.get(i).getMpiId().equals(patient.getMpiId())) {
-                ToastHelper.show("您已经选择了该患者", 0);
+                ToastHelper.show("您已经选择了该患者", Toast.LENGTH_SHORT);
                 return;
             }
         }

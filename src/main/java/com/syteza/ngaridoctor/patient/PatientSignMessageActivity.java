@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -469,7 +470,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
             // At most 10 labels may be attached to one patient. addNewLabel only warns past this
             // limit, so the limit is enforced here.
             if (checkedLabels != null && checkedLabels.size() > 10) {
-                ToastHelper.showText(getResources().getString(R.string.ngr_patient_add_tagbigten), 0);
+                ToastHelper.showText(getResources().getString(R.string.ngr_patient_add_tagbigten), Toast.LENGTH_SHORT);
                 return;
             }
             // With no labels ticked, the patient is only added as a relation. Otherwise
@@ -492,7 +493,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
                         // The dialog closes only when the request succeeds. The failure listener
                         // does nothing, so the dialog stays open.
                         labelDialog.dismiss();
-                        ToastHelper.showText(getString(R.string.ngr_patient_add_follow), 0);
+                        ToastHelper.showText(getString(R.string.ngr_patient_add_follow), Toast.LENGTH_SHORT);
                         followedPatients.add(patient);
                         if (needRefresh)
                             refresh();
@@ -510,7 +511,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
             request.setFailureListener(new ResponseHandler.FailureListener() {
                 @Override
                 public void processFail(int errorCode, String msg) {
-                    ToastHelper.showText(getString(R.string.save_fail), 0);
+                    ToastHelper.showText(getString(R.string.save_fail), Toast.LENGTH_SHORT);
                     LoadingDialog.dismiss();
                 }
             });
@@ -520,7 +521,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
                     LoadingDialog.dismiss();
                     EventStatistics.onEvent(PatientSignMessageActivity.this, "NRD_Label_care");
                     if (response.result.indexOf("\"code\":200") != -1) {
-                        ToastHelper.showText(getString(R.string.ngr_patient_add_follow), 0);
+                        ToastHelper.showText(getString(R.string.ngr_patient_add_follow), Toast.LENGTH_SHORT);
                         followedPatients.add(patient);
                         // saveLocalLabels overwrites the stored tags with only the ticked names,
                         // so unticked recommended labels are not kept.
@@ -695,13 +696,13 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
 
     public void addNewLabel(String label) {
         if (StringUtils.isEmpty(label)) {
-            ToastHelper.showResource(R.string.ngr_patient_label_cannot_be_null, 0);
+            ToastHelper.showResource(R.string.ngr_patient_label_cannot_be_null, Toast.LENGTH_SHORT);
             return;
         }
         // New label names are limited to 15 characters, a lower-priority check than the empty-name
         // check above.
         if (label.length() > 15) {
-            ToastHelper.showText(getResources().getString(R.string.ngr_patient_addnewtag_dosavetoast), 0);
+            ToastHelper.showText(getResources().getString(R.string.ngr_patient_addnewtag_dosavetoast), Toast.LENGTH_SHORT);
             return;
         }
         DoctorTagStore doctorTagStort = new DoctorTagStore(getApplicationContext());
@@ -731,7 +732,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
                 // On a duplicate, nothing is stored. The label dialog is rebuilt from the
                 // collected ticks and shown again.
                 if (duplicated) {
-                    ToastHelper.showText(getResources().getString(R.string.ngr_patient_addnewtag_existtoast), 0);
+                    ToastHelper.showText(getResources().getString(R.string.ngr_patient_addnewtag_existtoast), Toast.LENGTH_SHORT);
                     addLabelDialog.dismiss();
                     rebuildLabelList();
                     showLabelDialog(patient, new ImageView(this), false);
@@ -760,7 +761,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
                     }
                 }
                 if (duplicated) {
-                    ToastHelper.showText(getResources().getString(R.string.ngr_patient_addnewtag_existtoast), 0);
+                    ToastHelper.showText(getResources().getString(R.string.ngr_patient_addnewtag_existtoast), Toast.LENGTH_SHORT);
                     addLabelDialog.dismiss();
                     rebuildLabelList();
                     showLabelDialog(patient, new ImageView(this), false);
@@ -786,7 +787,7 @@ public class PatientSignMessageActivity extends SysFragmentActivity {
             tempList.addAll(checkedLabels);
             checkedLabels = tempList;
             if (checkedLabels.size() > 10) {
-                ToastHelper.showText(getString(R.string.ngr_patient_add_tagbigten), 0);
+                ToastHelper.showText(getString(R.string.ngr_patient_add_tagbigten), Toast.LENGTH_SHORT);
             }
 
             addLabelDialog.dismiss();

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.hintview.HintViewFramelayout;
@@ -711,7 +712,7 @@ public class TagPatientActivity extends SysFragmentActivity {
         }
         for (int i = 0; i < checkedPatients.size(); i++) {
             if (checkedPatients.get(i).getMpiId().equals(p.getMpiId())) {
-                ToastHelper.show("您已经选择了该患者", 0);
+                ToastHelper.show("您已经选择了该患者", Toast.LENGTH_SHORT);
                 return;
             }
         }

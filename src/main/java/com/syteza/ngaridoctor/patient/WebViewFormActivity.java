@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.LoadingDialog;
@@ -214,7 +215,7 @@ public class WebViewFormActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastHelper.show("删除失败,请稍后再试", 0);
+                        ToastHelper.show("删除失败,请稍后再试", Toast.LENGTH_SHORT);
                     }
 
                     public void handleResult(Boolean result) {
@@ -227,7 +228,7 @@ public class WebViewFormActivity extends SysFragmentActivity {
                             EventBus.getDefault().post(response);
                             finish();
                         } else {
-                            ToastHelper.show("删除失败,请稍后再试", 0);
+                            ToastHelper.show("删除失败,请稍后再试", Toast.LENGTH_SHORT);
                         }
                     }
                 });
