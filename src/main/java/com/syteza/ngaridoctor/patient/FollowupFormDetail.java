@@ -249,8 +249,8 @@ public class FollowupFormDetail extends SysFragmentActivity
                     try {
                         // On any other code, the "body" field is shown as the message. Unparseable
                         // text is only printed.
-                        JSONObject ojbect = new JSONObject(responseInfo.result);
-                        ToastHelper.show(ojbect.getString("body"), Toast.LENGTH_SHORT);
+                        JSONObject jsonObject = new JSONObject(responseInfo.result);
+                        ToastHelper.show(jsonObject.getString("body"), Toast.LENGTH_SHORT);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -515,8 +515,8 @@ public class PatientInfoActivity extends SysFragmentActivity {
         }
         // Old note views are cleared first so repeated calls do not stack notes.
         noteLayout.removeAllViews();
-        View view1 = LayoutInflater.from(this).inflate(R.layout.ngr_patient_view_note_tv, null);
-        final TextView lblNote = (TextView) view1.findViewById(R.id.lblnote);
+        View noteView = LayoutInflater.from(this).inflate(R.layout.ngr_patient_view_note_tv, null);
+        final TextView lblNote = (TextView) noteView.findViewById(R.id.lblnote);
         if (!StringUtils.isEmpty(note)) {
             lblNote.setMaxLines(3);
             lblNote.setEllipsize(TextUtils.TruncateAt.END);
@@ -525,7 +525,7 @@ public class PatientInfoActivity extends SysFragmentActivity {
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             mLayoutParams.setMargins(dpToPx(0), dpToPx(0), dpToPx(30), dpToPx(10));
             noteLayout.setLayoutParams(mLayoutParams);
-            noteLayout.addView(view1);
+            noteLayout.addView(noteView);
         }
         // Posted because the line count is only known after layout. Past 2 lines the describe area
         // switches to wrap content.

@@ -730,11 +730,11 @@ public class IndicatorsView extends View {
         }
         Paint paint = new Paint();
         paint.setColor(getResources().getColor(R.color.ngr_patient_c7));
-        Paint paint1 = new Paint();
+        Paint dotPaint = new Paint();
         canvas.drawColor(Color.TRANSPARENT);
-        paint1.setColor(getResources().getColor(R.color.ngr_patient_backblue));
+        dotPaint.setColor(getResources().getColor(R.color.ngr_patient_backblue));
         canvas.drawCircle(pressX, pressY, 30, paint);
-        canvas.drawCircle(pressX, pressY, 17, paint1);
+        canvas.drawCircle(pressX, pressY, 17, dotPaint);
     }
 
     /**
