@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
@@ -433,7 +434,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
             return;
         }
         if (TextUtils.isEmpty(temp)) {
-            ToastHelper.show(R.string.ngr_consult_consultation_shurumobanneirong, 0);
+            ToastHelper.show(R.string.ngr_consult_consultation_shurumobanneirong, Toast.LENGTH_SHORT);
             return;
         }
         // "2" is the same template type passed when choosing a template.
@@ -441,14 +442,14 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
         request.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
             public void processFail(int errorCode, String msg) {
-                ToastHelper.show(R.string.ngr_consult_consultation_baocunshibai, 0);
+                ToastHelper.show(R.string.ngr_consult_consultation_baocunshibai, Toast.LENGTH_SHORT);
             }
         });
 
         request.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> info) {
-                ToastHelper.show(R.string.ngr_consult_consultation_baocunchenggong, 0);
+                ToastHelper.show(R.string.ngr_consult_consultation_baocunchenggong, Toast.LENGTH_SHORT);
             }
         });
         request.sendRequest();

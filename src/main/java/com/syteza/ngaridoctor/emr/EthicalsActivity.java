@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -131,7 +132,7 @@ public class EthicalsActivity extends SysFragmentActivity {
                         }
                     } else {
                         // Shown when the mapper yields null for the body.
-                        ToastHelper.show(getResources().getString(R.string.ngr_patient_emr_shujuweikong), 0);
+                        ToastHelper.show(getResources().getString(R.string.ngr_patient_emr_shujuweikong), Toast.LENGTH_SHORT);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

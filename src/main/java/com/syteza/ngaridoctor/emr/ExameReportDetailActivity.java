@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
@@ -144,7 +145,7 @@ public class ExameReportDetailActivity extends SysFragmentActivity {
                         // The footer was already added in bindViews, before this adapter is set.
                         examList.setAdapter(reportAdapter);
                     } else {
-                        ToastHelper.show(getResources().getString(R.string.ngr_patient_emr_shujuweikong), 0);
+                        ToastHelper.show(getResources().getString(R.string.ngr_patient_emr_shujuweikong), Toast.LENGTH_SHORT);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

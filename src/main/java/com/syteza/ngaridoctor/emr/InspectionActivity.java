@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
@@ -129,7 +130,7 @@ public class InspectionActivity extends SysFragmentActivity {
                         ReportDetailAdapter reportDetailAdapter = new ReportDetailAdapter(InspectionActivity.this, detailLists);
                         examList.setAdapter(reportDetailAdapter);
                     } else {
-                        ToastHelper.show(getResources().getString(R.string.ngr_patient_emr_shujuweikong), 0);
+                        ToastHelper.show(getResources().getString(R.string.ngr_patient_emr_shujuweikong), Toast.LENGTH_SHORT);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.LoadingDialog;
@@ -870,7 +871,7 @@ private void updateTitleWithCount(int count)
             commonData.busData = busData;
             // If a call is already running, a toast is shown and nothing starts.
             if (VideoCallManager.getInstance().callClient.isCalling()) {
-                ToastHelper.showResource(R.string.ngr_consult_toast_videochating_retry, 0);
+                ToastHelper.showResource(R.string.ngr_consult_toast_videochating_retry, Toast.LENGTH_SHORT);
                 return;
             }
             // Marked as calling before the video screen opens, so a second request in the meantime
@@ -894,7 +895,7 @@ private void updateTitleWithCount(int count)
      */
     private void joinVideoMeeting(final String meetingNumber, final String password) {
         if (VideoCallManager.getInstance().callClient.isCalling()) {
-            ToastHelper.showResource(R.string.ngr_consult_toast_videochating_retry, 0);
+            ToastHelper.showResource(R.string.ngr_consult_toast_videochating_retry, Toast.LENGTH_SHORT);
             return;
         }
         VideoCallManager.getInstance().callClient.setCalling(true);
