@@ -201,7 +201,7 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
 		list.setLayoutManager(layoutManager);
 		list.setItemAnimator(new DefaultItemAnimator());
 		list.setHasFixedSize(true);
-		list.addItemDecoration(new DividerItemDecoration(this, 1,
+		list.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL,
 				getResources().getColor(R.color.ngr_windowBackground), 10));
 		adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<FindReportByListResponse.Param1>() {
 

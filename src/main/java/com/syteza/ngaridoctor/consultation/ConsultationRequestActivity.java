@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -808,7 +809,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this,
-                1, getResources().getColor(R.color.horizontalDivider)));
+                LinearLayoutManager.VERTICAL, getResources().getColor(R.color.horizontalDivider)));
         doctorAdapter = new DoctorListAdapter<>(doctors, R.layout.ngr_consult_view_doctor_card);
         mRecyclerView.setAdapter(doctorAdapter);
 

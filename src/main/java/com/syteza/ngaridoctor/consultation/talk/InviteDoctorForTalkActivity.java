@@ -90,7 +90,7 @@ public class InviteDoctorForTalkActivity extends SysFragmentActivity {
         refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setRefreshEnabled(false);
         refreshRecyclerView = refreshHandler.getRecyclerView();
-        refreshRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1,
+        refreshRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL,
                 android.support.v4.content.ContextCompat.getColor(this, R.color.horizontalDivider)));
 
         // initSelectedList installs another horizontal layout manager on this view, which replaces
