@@ -107,14 +107,14 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     private ResponseHandler.SuccessListener onSendSuccessCallback = new ResponseHandler.SuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> paramResponseInfo) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             LoadingDialog.dismiss();
         }
     };
     private ResponseHandler.FailureListener onSendFailCallback = new ResponseHandler.FailureListener() {
 
         @Override
-        public void processFail(int arg0, String arg1) {
+        public void processFail(int errorCode, String msg) {
             LoadingDialog.dismiss();
         }
     };
@@ -140,12 +140,12 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
      */
     private ResponseHandler.SuccessListener onCallResultCallback = new ResponseHandler.SuccessListener() {
         @Override
-        public void processSuccess(ResponseInfo<String> paramResponseInfo) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             LoadingDialog.dismiss();
             // Success is judged by finding the exact text "code":200 in the raw response body, not
             // by parsing it. A body that writes the code with a space after the colon counts as a
             // failure.
-            if (paramResponseInfo.result.indexOf("\"code\":200") != -1)
+            if (responseInfo.result.indexOf("\"code\":200") != -1)
                 ToastHelper.show(getText(R.string.ngr_consult_consultation_call_ok_hint), Config.shortTimeout);
             else
                 ToastHelper.show(getText(R.string.ngr_consult_consultation_call_fail), Config.shortTimeout);

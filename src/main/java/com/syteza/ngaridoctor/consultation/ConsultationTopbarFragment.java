@@ -399,7 +399,7 @@ public class ConsultationTopbarFragment extends SysFragment {
     private ResponseHandler.FailureListener callFailListener = new ResponseHandler.FailureListener() {
 
         @Override
-        public void processFail(int arg0, String arg1) {
+        public void processFail(int errorCode, String msg) {
             LoadingDialog.dismiss();
             ToastHelper.showShort(mActivity.getText(R.string.ngr_consult_consultation_call_fail), Config.shortTimeout);
         }

@@ -531,7 +531,7 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
 
     private ResponseHandler.SuccessListener uploadCallback = new ResponseHandler.SuccessListener() {
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             ObjectMapper mapper = Config.jsonMapper;
             // The loading dialog is closed on every success response. The failure listener in
             // uploadEmr closes it on failure.
@@ -539,10 +539,10 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
 
             // Success is detected by a plain substring match, so the response must contain
             // "code":200 with no space after the colon.
-            if (arg0.result.indexOf("\"code\":200") != -1) {
+            if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 try {
                     int body = 0;
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     // If "body" is missing or not a number, this throws and the fail toast is
                     // shown even though the code was 200.
                     body = jsonObject.getInt("body");
@@ -582,11 +582,11 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
 
     private ResponseHandler.SuccessListener relationCallback = new ResponseHandler.SuccessListener() {
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             ObjectMapper mapper = Config.jsonMapper;
             BaseResponseBody body = null;
             try {
-                body = mapper.readValue(arg0.result, BaseResponseBody.class);
+                body = mapper.readValue(responseInfo.result, BaseResponseBody.class);
                 // Any body other than the exact string "true" counts as not followed. If parsing
                 // fails, hasRelation keeps its previous value.
                 if (body.getBody().equals("true")) {
@@ -608,7 +608,7 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
     //关注患者结果
     private ResponseHandler.SuccessListener followCallback = new ResponseHandler.SuccessListener() {
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             EventStatistics.onEvent(ElectronicMedicalRecordActivity.this, "NRD_Patient_care");
             ObjectMapper mapper = Config.jsonMapper;
             LoadingDialog.dismiss();
@@ -616,14 +616,14 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
             // On success the patient is reset to a freshly followed state and its relation id is
             // read from "body". If "body" cannot be read as an int, the id is left unchanged but
             // the event is still posted.
-            if (arg0.result.indexOf("\"code\":200") != -1) {
+            if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 hasRelation = true;
                 ToastHelper.show(getString(R.string.ngr_patient_add_follow), Toast.LENGTH_SHORT);
                 patient.setRelationFlag(false);
                 patient.setLabelNames(new ArrayList<>());
                 patient.setNote("");
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     patient.setRelationPatientId(jsonObject.getInt("body"));
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -287,10 +287,10 @@ public class PublicTagView {
         UploadPhoto.setProgressEnabled(false);
         UploadPhoto.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> arg0) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     Log.e("PublicTagView", "第" + currentIndex + "张图片上传成功");
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     JSONObject record = json.getJSONObject("record");
                     // The returned fileId becomes the doc content. A non-null doc content is what
                     // lets a later call treat the entry as uploaded.
@@ -358,15 +358,15 @@ public class PublicTagView {
         });
         request.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> arg0) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismiss();
                 // A response is treated as success by a plain substring check for "code":200. Any
                 // other response shows its "body" text as a toast.
-                if (arg0.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     ToastHelper.show(activity.getString(R.string.zhuanzhen_calledpleaseaccept), Toast.LENGTH_SHORT);
                 } else {
                     try {
-                        JSONObject object = new JSONObject(arg0.result);
+                        JSONObject object = new JSONObject(responseInfo.result);
                         ToastHelper.show(object.getString("body"), Toast.LENGTH_SHORT);
                     } catch (JSONException e) {
                         e.printStackTrace();

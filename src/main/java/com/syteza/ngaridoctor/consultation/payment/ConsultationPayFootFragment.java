@@ -109,8 +109,8 @@ public class ConsultationPayFootFragment extends SysFragment {
     private ResponseHandler.SuccessListener operationResultCallback = new ResponseHandler.SuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
-            if (arg0.result.indexOf("\"code\":200") != -1) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
+            if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 EventBus.getDefault().post(new InformRefreshEvent());
             } else {
                 ToastHelper.showResourceInContext(mActivity, R.string.ngr_consult_consultation_operation_failed, Config.toastDuration);
@@ -121,13 +121,13 @@ public class ConsultationPayFootFragment extends SysFragment {
     private ResponseHandler.SuccessListener joinConsultationCallback = new ResponseHandler.SuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             // Success is detected by finding the text "code":200 anywhere in the raw body, not by
             // parsing it. On success the host activity's result is updated in place with the
             // logged-in doctor's department, id and organ, exeStatus is set to 1, and the detail
             // is reloaded. The cast requires this fragment to be hosted by
             // ConsultationPayDetailActivity.
-            if (arg0.result.indexOf("\"code\":200") != -1) {
+            if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 EventBus.getDefault().post(new InformRefreshEvent());
                 ToastHelper.show(getText(R.string.ngr_consult_consultation_success_to_join), Config.toastDuration);
                 ((ConsultationPayDetailActivity) mActivity).meetClinicResult.setExeDepart(AppSession.getInstance().getLoginUser().getBody().getProperties().getEmployment().getDepartment());
@@ -135,13 +135,13 @@ public class ConsultationPayFootFragment extends SysFragment {
                 ((ConsultationPayDetailActivity) mActivity).meetClinicResult.setExeOrgan(doctor.getOrgan());
                 ((ConsultationPayDetailActivity) mActivity).meetClinicResult.setExeStatus(1);
                 ((ConsultationPayDetailActivity) mActivity).loadDetail();
-            } else if (arg0.result.indexOf("\"code\":609") != -1) {
+            } else if (responseInfo.result.indexOf("\"code\":609") != -1) {
                 // Code 609 carries a server message. It is parsed from the full body only to show
                 // that text. If parsing throws, the exception is printed and baseResponseMsg stays
                 // null, so neither a dialog nor a toast appears.
                 BaseResponseMsg baseResponseMsg = null;
                 try {
-                    baseResponseMsg = Config.objectMapper.readValue(arg0.result, BaseResponseMsg.class);
+                    baseResponseMsg = Config.objectMapper.readValue(responseInfo.result, BaseResponseMsg.class);
                 } catch (JsonParseException e) {
                     e.printStackTrace();
                 } catch (JsonMappingException e) {
@@ -172,7 +172,7 @@ public class ConsultationPayFootFragment extends SysFragment {
     private ResponseHandler.FailureListener joinConsultationFailCallback = new ResponseHandler.FailureListener() {
 
         @Override
-        public void processFail(int arg0, String arg1) {
+        public void processFail(int errorCode, String msg) {
             ToastHelper.show(getText(R.string.ngr_consult_consultation_operation_failed), Config.toastDuration);
         }
     };
@@ -180,10 +180,10 @@ public class ConsultationPayFootFragment extends SysFragment {
     private ResponseHandler.SuccessListener finishCallback = new ResponseHandler.SuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             // Closes the page after posting the refresh, so listeners reload before this page goes
             // away.
-            if (arg0.result.indexOf("\"code\":200") != -1) {
+            if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 EventBus.getDefault().post(new InformRefreshEvent());
                 mActivity.finish();
             } else {
@@ -195,7 +195,7 @@ public class ConsultationPayFootFragment extends SysFragment {
     private ResponseHandler.FailureListener finishFailCallback = new ResponseHandler.FailureListener() {
 
         @Override
-        public void processFail(int arg0, String arg1) {
+        public void processFail(int errorCode, String msg) {
             ToastHelper.showResourceInContext(getActivity(), R.string.ngr_consult_consultation_operation_failed, Config.toastDuration);
         }
     };

@@ -228,18 +228,18 @@ public class AllQrCodeActivity extends SysFragmentActivity {
 
     private ResponseHandler.SuccessListener groupInfoCallback = new ResponseHandler.SuccessListener() {
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             // This mapper is shared through Config, so the date format set below applies to every
             // other user of it too.
             ObjectMapper objectMapper = Config.jsonMapper;
             try {
                 // This is a literal substring test. A body written as "code": 200, with a space,
                 // fails it and shows the failure toast.
-                if (arg0.result.contains("\"code\":200")) {
+                if (responseInfo.result.contains("\"code\":200")) {
                     objectMapper.setDateFormat(new SimpleDateFormat(
                             "yyyy-MM-dd HH:mm:ss"));
                     GetLoginUserInfoResponse getLoginUserInfoResponse = objectMapper
-                            .readValue(arg0.result,
+                            .readValue(responseInfo.result,
                                     GetLoginUserInfoResponse.class);
                     // With no groups, nothing is added, no toast is shown, and only page 0
                     // remains.
