@@ -112,30 +112,30 @@ public class EMRDetailActivity extends SysFragmentActivity {
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The pager's tag follows the current page index, and onBackPressed searches by
                 // that same index.
                 viewPager.setTag(viewPager.getCurrentItem());
 
                 // Only urlType 2 turns the scroll hint off, and every other value turns it back
                 // on.
-                if (contents.get(arg0).docIndex.urlType == 2) {
+                if (contents.get(position).docIndex.urlType == 2) {
                     viewPager.setScrollhintEnable(false);
                 } else {
                     viewPager.setScrollhintEnable(true);
                 }
 
-                DocIndex docIndex = contents.get(arg0).docIndex;
+                DocIndex docIndex = contents.get(position).docIndex;
                 updateDeleteButton(docIndex.getDocFlag() == 0 ? false : true);
 
             }

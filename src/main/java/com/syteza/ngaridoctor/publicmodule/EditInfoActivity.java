@@ -158,7 +158,7 @@ public class EditInfoActivity extends SysFragmentActivity {
                         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
                         builder.setMessage(R.string.edit_page_cancel_confirm1);
                         builder.setCancelable(false).setPositiveButton(R.string.shi,
-                                (d, arg1) -> {
+                                (d, which) -> {
                                     finish();
                                 }).setNegativeButton(R.string.fou,
                                 (dialog, which) -> dialog.dismiss()).create().show();
@@ -349,7 +349,7 @@ public class EditInfoActivity extends SysFragmentActivity {
                 .AlertDialogBuilder(this);
         builder.setMessage(R.string.edit_page_cancel_confirm);
         builder.setCancelable(false).setPositiveButton(R.string.ok,
-                (dialog, arg1) -> {
+                (dialog, which) -> {
                     finish();
                 }).setNegativeButton(R.string.cancel,
                 (dialog, which) -> dialog.dismiss()).create().show();

@@ -128,7 +128,7 @@ public class ForgetPwd4MobileActivity extends SysFragmentActivity implements
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         if (StringUtils.isEmpty(phoneInput.getText().toString())) {
             getCodeButton.setEnabled(false);
             getCodeButton.setTextColor(getColorBase(R.color.strokeColor));
