@@ -1193,10 +1193,9 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 targetPhone.name = meetClinicDetail.patient.getPatientName();
                 targetPhone.phone = meetClinicDetail.patient.getMobile();
                 phoneTargets.add(targetPhone);
-                String[] times = phones1;
                 ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(ChatActivity.this);
                 b.setTitle(R.string.ngr_consult_consultation_mianfeidianhua);
-                b.setItems(times, new DialogInterface.OnClickListener() {
+                b.setItems(phones1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
@@ -1230,10 +1229,9 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             targetPhone.name = meetClinicDetail.patient.getPatientName();
             targetPhone.phone = meetClinicDetail.patient.getMobile();
             phoneTargets.add(targetPhone);
-            String[] times = phones1;
             ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(this);
             b.setTitle(R.string.ngr_consult_consultation_mianfeidianhua);
-            b.setItems(times, new DialogInterface.OnClickListener() {
+            b.setItems(phones1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {
@@ -1348,10 +1346,9 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 targetPhone.name = meetClinicDetail.patient.getPatientName();
                 targetPhone.phone = meetClinicDetail.patient.getMobile();
                 phoneTargets.add(targetPhone);
-                String[] times = phones1;
                 ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(getActivity());
                 b.setTitle(R.string.ngr_consult_consultation_mianfeidianhua);
-                b.setItems(times, new DialogInterface.OnClickListener() {
+                b.setItems(phones1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
