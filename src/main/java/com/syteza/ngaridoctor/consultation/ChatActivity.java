@@ -738,8 +738,8 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 handleResponse((MeetingIsValidResponse) result);
             }
 
-            public void handleResponse(MeetingIsValidResponse response1) {
-                if (response1 != null) {
+            public void handleResponse(MeetingIsValidResponse response) {
+                if (response != null) {
                     startVideoCall();
                 } else {
                     showVideoTimeLimitDialog();
@@ -1080,10 +1080,10 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                         phoneTargets.add(meetClinicDetail.targetPhones.get(i - 1));
                     }
                 }
-                String[] times = phones.toArray(new String[phones.size()]);
+                String[] labels = phones.toArray(new String[phones.size()]);
                 ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(ChatActivity.this);
                 b.setTitle(R.string.ngr_consult_consultation_mianfeidianhua);
-                b.setItems(times, new DialogInterface.OnClickListener() {
+                b.setItems(labels, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         List<String> numbers = new ArrayList<String>();
@@ -1146,10 +1146,10 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                         phoneTargets.add(meetClinicDetail.targetPhones.get(i - 1));
                     }
                 }
-                String[] times = phones.toArray(new String[phones.size()]);
+                String[] labels = phones.toArray(new String[phones.size()]);
                 ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(this);
                 b.setTitle(R.string.ngr_consult_consultation_mianfeidianhua);
-                b.setItems(times, new DialogInterface.OnClickListener() {
+                b.setItems(labels, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         List<String> numbers = new ArrayList<String>();
@@ -1187,15 +1187,15 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             } else {
                 final ArrayList<MeetClinicDetailResponse.TargetPhone> phoneTargets = new ArrayList<>();
                 MeetClinicDetailResponse.TargetPhone targetPhone;
-                String[] phones1 = new String[1];
-                phones1[0] = meetClinicDetail.patient.getPatientName();
+                String[] labels = new String[1];
+                labels[0] = meetClinicDetail.patient.getPatientName();
                 targetPhone = new MeetClinicDetailResponse.TargetPhone();
                 targetPhone.name = meetClinicDetail.patient.getPatientName();
                 targetPhone.phone = meetClinicDetail.patient.getMobile();
                 phoneTargets.add(targetPhone);
                 ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(ChatActivity.this);
                 b.setTitle(R.string.ngr_consult_consultation_mianfeidianhua);
-                b.setItems(phones1, new DialogInterface.OnClickListener() {
+                b.setItems(labels, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
@@ -1223,15 +1223,15 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         } else if (status >= 7) {
             final ArrayList<MeetClinicDetailResponse.TargetPhone> phoneTargets = new ArrayList<>();
             MeetClinicDetailResponse.TargetPhone targetPhone;
-            String[] phones1 = new String[1];
-            phones1[0] = meetClinicDetail.patient.getPatientName();
+            String[] labels = new String[1];
+            labels[0] = meetClinicDetail.patient.getPatientName();
             targetPhone = new MeetClinicDetailResponse.TargetPhone();
             targetPhone.name = meetClinicDetail.patient.getPatientName();
             targetPhone.phone = meetClinicDetail.patient.getMobile();
             phoneTargets.add(targetPhone);
             ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(this);
             b.setTitle(R.string.ngr_consult_consultation_mianfeidianhua);
-            b.setItems(phones1, new DialogInterface.OnClickListener() {
+            b.setItems(labels, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {
@@ -1302,10 +1302,10 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                         phoneTargets.add(meetClinicDetail.targetPhones.get(i - 1));
                     }
                 }
-                String[] times = phones.toArray(new String[phones.size()]);
+                String[] labels = phones.toArray(new String[phones.size()]);
                 ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(getActivity());
                 b.setTitle(R.string.ngr_consult_consultation_mianfeidianhua);
-                b.setItems(times, new DialogInterface.OnClickListener() {
+                b.setItems(labels, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         List<String> numbers = new ArrayList<>();
@@ -1340,15 +1340,15 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             } else {
                 final ArrayList<MeetClinicDetailResponse.TargetPhone> phoneTargets = new ArrayList<>();
                 MeetClinicDetailResponse.TargetPhone targetPhone;
-                String[] phones1 = new String[1];
-                phones1[0] = meetClinicDetail.patient.getPatientName();
+                String[] labels = new String[1];
+                labels[0] = meetClinicDetail.patient.getPatientName();
                 targetPhone = new MeetClinicDetailResponse.TargetPhone();
                 targetPhone.name = meetClinicDetail.patient.getPatientName();
                 targetPhone.phone = meetClinicDetail.patient.getMobile();
                 phoneTargets.add(targetPhone);
                 ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(getActivity());
                 b.setTitle(R.string.ngr_consult_consultation_mianfeidianhua);
-                b.setItems(phones1, new DialogInterface.OnClickListener() {
+                b.setItems(labels, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
@@ -1410,10 +1410,10 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     phoneTargets.add(meetClinicDetail.targetPhones.get(i - 1));
                 }
             }
-            String[] times = phones.toArray(new String[phones.size()]);
+            String[] labels = phones.toArray(new String[phones.size()]);
             ConfirmDialog.AlertDialogBuilder b = new ConfirmDialog.AlertDialogBuilder(this);
             b.setTitle(R.string.ngr_consult_consultation_mianfeidianhua);
-            b.setItems(times, new DialogInterface.OnClickListener() {
+            b.setItems(labels, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     List<String> numbers = new ArrayList<String>();
