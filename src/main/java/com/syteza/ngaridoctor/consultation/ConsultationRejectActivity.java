@@ -152,9 +152,9 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
                 if (StringUtils.isEmpty(content)) {
                     ToastHelper.showResourceInContext(this, R.string.ngr_consult_text_is_null, Config.shortTimeout);
                 } else {
-                    AlertDialogBuilder builder1 = new AlertDialogBuilder(this);
-                    builder1.setMessage(R.string.ngr_consult_consultation_jujuehuizhenconfirm);
-                    builder1.setCancelable(false).setPositiveButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                    AlertDialogBuilder builder = new AlertDialogBuilder(this);
+                    builder.setMessage(R.string.ngr_consult_consultation_jujuehuizhenconfirm);
+                    builder.setCancelable(false).setPositiveButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Both branches post InformRefreshEvent on success. Only the action
@@ -166,7 +166,7 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
                             }
                         }
                     });
-                    builder1.setNegativeButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -228,9 +228,9 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
                     e.printStackTrace();
                 }
 
-                AlertDialogBuilder builder1 = new AlertDialogBuilder(ConsultationRejectActivity.this);
-                builder1.setMessage(msg);
-                builder1.setCancelable(false).setNegativeButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                AlertDialogBuilder builder = new AlertDialogBuilder(ConsultationRejectActivity.this);
+                builder.setMessage(msg);
+                builder.setCancelable(false).setNegativeButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         EventBus.getDefault().post(new InformRefreshEvent());

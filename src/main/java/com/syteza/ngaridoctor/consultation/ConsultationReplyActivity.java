@@ -350,9 +350,9 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
             // A reply needs a personal signature. Without one, the user is offered the signature
             // page instead of submitting.
             if (!hasSignature) {
-                ConfirmDialog.AlertDialogBuilder builder1 = new ConfirmDialog.AlertDialogBuilder(this);
-                builder1.setMessage("您还没有个人签名，\n添加签名后再来回复会诊意见吧~");
-                builder1.setPositiveButton("添加签名", new DialogInterface.OnClickListener() {
+                ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
+                builder.setMessage("您还没有个人签名，\n添加签名后再来回复会诊意见吧~");
+                builder.setPositiveButton("添加签名", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -420,9 +420,9 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
 
     public void onEventMainThread(DoctorTemplateListActivity.TemplateEvent event) {
         Doctortemp doctortemp = event.getTemplate();
-        String str0 = commentEdit.getText().toString();
+        String typedText = commentEdit.getText().toString();
         // Template text is appended to what is already typed, not put in its place.
-        commentEdit.setText(str0 + doctortemp.getTempText());
+        commentEdit.setText(typedText + doctortemp.getTempText());
     }
 
     private void saveAsTemplate() {
@@ -691,26 +691,26 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
         builder.setNegativeButton(R.string.ngr_consult_consultation_jinbaocun, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SaveMeetReport_SaveMeetReportNewAction.Param1 params1 = new SaveMeetReport_SaveMeetReportNewAction.Param1();
-                params1.meetReport = commentEdit.getText().toString();
-                params1.reportImgs = reportImgs;
+                SaveMeetReport_SaveMeetReportNewAction.Param1 reportParam = new SaveMeetReport_SaveMeetReportNewAction.Param1();
+                reportParam.meetReport = commentEdit.getText().toString();
+                reportParam.reportImgs = reportImgs;
                 if (meetClinicResult != null) {
                     // exeDepart is left unset when the result has none. Without a result, the
                     // executing doctor, organ and department come from the logged-in user.
                     if (meetClinicResult.getExeDepart() != null) {
-                        params1.exeDepart = meetClinicResult.getExeDepart();
+                        reportParam.exeDepart = meetClinicResult.getExeDepart();
                     }
-                    params1.exeDoctor = meetClinicResult.getExeDoctor();
-                    params1.exeOrgan = meetClinicResult.getExeOrgan();
-                    params1.meetClinicResultId = meetClinicResult.getMeetClinicResultId();
+                    reportParam.exeDoctor = meetClinicResult.getExeDoctor();
+                    reportParam.exeOrgan = meetClinicResult.getExeOrgan();
+                    reportParam.meetClinicResultId = meetClinicResult.getMeetClinicResultId();
                 } else {
-                    params1.exeDepart = AppSession.getInstance().getLoginUser().getBody().getProperties().getEmployment().getDepartment();
-                    params1.exeDoctor = AppSession.doctor.doctorId;
-                    params1.exeOrgan = AppSession.doctor.getOrgan();
-                    params1.meetClinicResultId = meetClinicResultId;
+                    reportParam.exeDepart = AppSession.getInstance().getLoginUser().getBody().getProperties().getEmployment().getDepartment();
+                    reportParam.exeDoctor = AppSession.doctor.doctorId;
+                    reportParam.exeOrgan = AppSession.doctor.getOrgan();
+                    reportParam.meetClinicResultId = meetClinicResultId;
                 }
                 SaveMeetReport_SaveMeetReportNewAction meetReportAction = new SaveMeetReport_SaveMeetReportNewAction(ConsultationReplyActivity.this,
-                        params1);
+                        reportParam);
                 meetReportAction.setSuccessListener(saveReplyCallback);
                 meetReportAction.setFailureListener(failCallback);
                 meetReportAction.saveMeetReport();
@@ -719,24 +719,24 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SaveMeetReport_SaveMeetReportNewAction.Param1 params1 = new SaveMeetReport_SaveMeetReportNewAction.Param1();
-                params1.meetReport = commentEdit.getText().toString();
-                params1.reportImgs = reportImgs;
+                SaveMeetReport_SaveMeetReportNewAction.Param1 reportParam = new SaveMeetReport_SaveMeetReportNewAction.Param1();
+                reportParam.meetReport = commentEdit.getText().toString();
+                reportParam.reportImgs = reportImgs;
                 if (meetClinicResult != null) {
                     if (meetClinicResult.getExeDepart() != null) {
-                        params1.exeDepart = meetClinicResult.getExeDepart();
+                        reportParam.exeDepart = meetClinicResult.getExeDepart();
                     }
-                    params1.exeDoctor = meetClinicResult.getExeDoctor();
-                    params1.exeOrgan = meetClinicResult.getExeOrgan();
-                    params1.meetClinicResultId = meetClinicResult.getMeetClinicResultId();
+                    reportParam.exeDoctor = meetClinicResult.getExeDoctor();
+                    reportParam.exeOrgan = meetClinicResult.getExeOrgan();
+                    reportParam.meetClinicResultId = meetClinicResult.getMeetClinicResultId();
                 } else {
-                    params1.exeDepart = AppSession.getInstance().getLoginUser().getBody().getProperties().getEmployment().getDepartment();
-                    params1.exeDoctor = AppSession.doctor.doctorId;
-                    params1.exeOrgan = AppSession.doctor.getOrgan();
-                    params1.meetClinicResultId = meetClinicResultId;
+                    reportParam.exeDepart = AppSession.getInstance().getLoginUser().getBody().getProperties().getEmployment().getDepartment();
+                    reportParam.exeDoctor = AppSession.doctor.doctorId;
+                    reportParam.exeOrgan = AppSession.doctor.getOrgan();
+                    reportParam.meetClinicResultId = meetClinicResultId;
                 }
                 SaveMeetReport_SaveMeetReportNewAction meetReportAction = new SaveMeetReport_SaveMeetReportNewAction(ConsultationReplyActivity.this,
-                        params1);
+                        reportParam);
                 meetReportAction.setSuccessListener(saveAndSendCallback);
                 meetReportAction.setFailureListener(failCallback);
                 meetReportAction.saveMeetReport();
