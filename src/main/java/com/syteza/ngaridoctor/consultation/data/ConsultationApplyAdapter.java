@@ -48,8 +48,8 @@ public class ConsultationApplyAdapter extends PinnedListAdapter<ConsultationAppl
         }
     }
 
-    public ConsultationApplyAdapter(List<ConsultationApplyAdapterParam> list, int[] res2, Context context) {
-        super(list, res2);
+    public ConsultationApplyAdapter(List<ConsultationApplyAdapterParam> list, int[] viewTypes, Context context) {
+        super(list, viewTypes);
         params = list;
         this.context = context;
     }
@@ -121,8 +121,8 @@ public class ConsultationApplyAdapter extends PinnedListAdapter<ConsultationAppl
                 try {
                     // The birthday must be in yyyy-MM-dd form. If parsing fails, the age text is
                     // cleared.
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-                    Date d = sdf1.parse(patient.getBirthday());
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                    Date d = sdf.parse(patient.getBirthday());
                     lblAge.setText(DateUtils.calculateAge(d));
                 } catch (Exception e) {
                     lblAge.setText("");

@@ -80,10 +80,10 @@ public class ConsultationReceiveAdapter extends PinnedListAdapter<ConsultationRe
                 }
                 break;
             case 1:
-                FindMeetClinicResultResponse.Param1 param1 = aparam.request;
-                Patient patient = param1.patient;
-                MeetClinic meetClinic = param1.meetClinic;
-                MeetClinicResult meetClinicResult = param1.meetClinicResult;
+                FindMeetClinicResultResponse.Param1 request = aparam.request;
+                Patient patient = request.patient;
+                MeetClinic meetClinic = request.meetClinic;
+                MeetClinicResult meetClinicResult = request.meetClinicResult;
                 ImageView imgpatient = ViewFinder.findCachedView(convertView, R.id.imgPatient);
                 TextView doctoctitle = ViewFinder.findCachedView(convertView, R.id.lbldoctoctitle);
                 TextView patientname = ViewFinder.findCachedView(convertView, R.id.lblpatientname);
@@ -126,13 +126,13 @@ public class ConsultationReceiveAdapter extends PinnedListAdapter<ConsultationRe
                 patientid.setText(patient.getPatientTypeText());
 
                 // 计算年龄
-                String borth = patient.getBirthday();
+                String birthdayText = patient.getBirthday();
                 // Birthday must be "yyyy-MM-dd"; when it is null or does not parse, the trace is
                 // printed and age is cleared.
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    Date d1 = sdf.parse(borth);
-                    String ageStr = DateUtils.calculateAge(d1);
+                    Date birthday = sdf.parse(birthdayText);
+                    String ageStr = DateUtils.calculateAge(birthday);
                     age.setText(ageStr);
                 } catch (Exception e) {
                     e.printStackTrace();
