@@ -353,11 +353,11 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
     @Override
     public void handle(View v, Object ext) {
         if (v != null) {
-            int id1 = v.getId();
-            if (id1 == R.id.left) {
+            int id = v.getId();
+            if (id == R.id.left) {
                 super.finish();
 
-            } else if (id1 == R.id.topbar_rightView) {//上传
+            } else if (id == R.id.topbar_rightView) {//上传
                 showPhotoSourceDialog();
             }
 

@@ -86,25 +86,25 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
             }
             // Cached PDFs live in a "pdf" folder under getCacheDir2(). It is created on first use
             // so the download has somewhere to write.
-            final File file = new File(AppBootstrap.getInstance().getCacheDir2(), "pdf");
-            if (!file.exists()) {
-                file.mkdirs();
+            final File pdfDir = new File(AppBootstrap.getInstance().getCacheDir2(), "pdf");
+            if (!pdfDir.exists()) {
+                pdfDir.mkdirs();
             }
             String path = Config.apiUrl + otherDoc.getDocContent();
             // The cache name is the doc content plus ".pdf", so a document is downloaded once and
             // later read from disk.
             String fileName = AppBootstrap.getInstance().getCacheDir2() + "/pdf/" + otherDoc.getDocContent() + ".pdf";
-            File file1 = new File(fileName);
+            File pdfFile = new File(fileName);
             // Doc content goes straight into the path and may contain segments such as "..". If
             // the resolved file would land outside the pdf folder, the page is added empty and
             // nothing is read or downloaded.
-            if (!isInsideDir(file, file1)) {
+            if (!isInsideDir(pdfDir, pdfFile)) {
                 container.addView(pDfView);
                 return pDfView;
             }
-            if (file1.exists()) {
+            if (pdfFile.exists()) {
                 try {
-                    pDfView.fromFile(file1).load();
+                    pDfView.fromFile(pdfFile).load();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

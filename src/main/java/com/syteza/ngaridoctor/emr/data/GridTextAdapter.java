@@ -21,7 +21,7 @@ import java.util.List;
  * height tall.
  */
 public class GridTextAdapter extends ListAdapter2<String> {
-    private Context context2 ;
+    private Context gridContext ;
     private GridView gridView;
     private int columnWidth;
 
@@ -35,7 +35,7 @@ public class GridTextAdapter extends ListAdapter2<String> {
      */
     public GridTextAdapter(List<String> dataList, GridView gridView) {
         super(gridView.getContext(), dataList);
-        this.context2=gridView.getContext();
+        this.gridContext=gridView.getContext();
         this.gridView=gridView;
         columnWidth= DisplayUtils.getScreenWidth()/4;
     }
@@ -49,7 +49,7 @@ public class GridTextAdapter extends ListAdapter2<String> {
         GridViewHolder holder =null;
         if(convertView ==null) {
             holder =new GridViewHolder();
-            TextView textView =new TextView(context2);
+            TextView textView =new TextView(gridContext);
             if (textColor!=Color.WHITE){
                 textView.setTextColor(textColor);
             }else {
@@ -81,7 +81,7 @@ public class GridTextAdapter extends ListAdapter2<String> {
         if (selectedIndex!=-1) {
             if (position == selectedIndex) {//点中的是自己
                 convertView.setBackgroundResource(R.drawable.ngr_patient_rectangle_edge_blue);
-                ((TextView)convertView).setTextColor(ContextCompat.getColor(context2, R.color.textColorBlue));
+                ((TextView)convertView).setTextColor(ContextCompat.getColor(gridContext, R.color.textColorBlue));
             } else {
                 convertView.setBackgroundResource(R.drawable.ngr_patient_rectangle_edge_divider);
                 ((TextView)convertView).setTextColor(textColor!=Color.WHITE?textColor:Color.BLACK);
