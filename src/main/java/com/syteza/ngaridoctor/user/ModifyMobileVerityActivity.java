@@ -324,9 +324,9 @@ public class ModifyMobileVerityActivity extends SysFragmentActivity implements T
 					// Stores the new number as the login name and keeps the saved password
 					// unchanged.
 					manager.saveCredentials(et_username.getText().toString(), manager.getPassword());
-					NotificationManager systemservice1 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+					NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 					// Clears every notification this app has posted before push is deregistered.
-					systemservice1.cancelAll();
+					notificationManager.cancelAll();
 					// Manufacturer strings are compared exactly, case included. Any other value
 					// falls through to the last branch.
 					if ("Xiaomi".equals(SystemUtils.getManufacturer())) {
