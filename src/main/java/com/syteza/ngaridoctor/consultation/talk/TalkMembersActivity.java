@@ -40,7 +40,6 @@ import eh.entity.base.Doctor;
 
 import io.reactivex.annotations.NonNull;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -412,7 +411,7 @@ public class TalkMembersActivity extends SysFragmentActivity {
                     // Real members come before the pseudo-entries, so position indexes
                     // getMembers() directly.
                     ARouter.getInstance().build("/user/doctorintroduce2")
-                            .withSerializable("doctor", (Serializable) memberAdapter.getMembers().get(position))
+                            .withSerializable("doctor", memberAdapter.getMembers().get(position))
                             .navigation();
                 }
             }
