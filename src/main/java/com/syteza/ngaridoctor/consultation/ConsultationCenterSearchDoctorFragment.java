@@ -306,23 +306,23 @@ public class ConsultationCenterSearchDoctorFragment extends SysFragment {
         };
         doctorAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<Doctor>() {
             @Override
-            public void onItemClick(View view, int position, Doctor obj) {
+            public void onItemClick(View view, int position, Doctor doctor) {
                 // Tapping the photo opens the doctor's profile. Tapping the row selects the
                 // doctor, unless the open check below stops it.
                 int id = view.getId();
                 if (id == R.id.iv_photo) {
-                    DoctorUtils.startDoctorInfo((Activity) (context), obj.doctorId);
+                    DoctorUtils.startDoctorInfo((Activity) (context), doctor.doctorId);
                 } else if (id == R.id.list_item) {
                     // business type 2 only accepts doctors that are open
-                    if (bussType == 2 && !obj.isOpen) {
+                    if (bussType == 2 && !doctor.isOpen) {
                         DialogUtils.showDialog((Activity) context, getString(R.string.ngr_consult_hint_dialog_doctor_notopen), null);
                         return;
                     }
                     // The selected doctor is tagged with this screen's business type and marked as
                     // a clinic pick, then posted on EventBus before this fragment closes.
-                    obj.bussType = bussType;
-                    obj.isClinic = true;
-                    EventBus.getDefault().post(obj);
+                    doctor.bussType = bussType;
+                    doctor.isClinic = true;
+                    EventBus.getDefault().post(doctor);
                     ConsultationCenterSearchDoctorFragment.this.finish();
                 }
             }
