@@ -77,8 +77,7 @@ public class EMRDetailAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View item = createItemView(container, position);
-        return item;
+        return createItemView(container, position);
     }
 
     @Override
