@@ -32,7 +32,7 @@ public enum  AppKey {
         String appkey = AppUtils.getMetaData(AppBootstrap.getInstance().getContext(), "NGR_APPID");
         if(StringUtils.isEmpty(appkey)){
             //动态获取第三方标识
-            appkey = PreferenceHelper.getStringValue("ngr_thirdpart_auth", "thirdpart_appkey", (String) null);
+            appkey = PreferenceHelper.getStringValue("ngr_thirdpart_auth", "thirdpart_appkey", null);
             if(StringUtils.isEmpty(appkey)) {
                 LogUtils.w("APPKEY IS NULL!");
                 return null;

@@ -232,7 +232,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                         String professionCode = AppSession.getInstance().getLoginUser().getBody().getProperties()
                                 .getDoctor().profession;
                         ARouter.getInstance().build("/article/selectarticle")
-                                .withSerializable("professionCode", (Serializable) professionCode)
+                                .withSerializable("professionCode", professionCode)
                                 .withSerializable("bottomeType", BottomType.Share).navigation(getContext());
                         break;
                     case 13:
@@ -308,7 +308,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                     ARouter.getInstance().build("/consult/request").navigation(getActivity());
                     break;
                 case 2:
-                    ARouter.getInstance().build("/examine/hospitallist").withSerializable("patient", (Serializable) null).withSerializable("checkRequest", (Serializable) null).navigation(getActivity());
+                    ARouter.getInstance().build("/examine/hospitallist").withSerializable("patient", null).withSerializable("checkRequest", null).navigation(getActivity());
                     break;
                 case 3:
                     openRecipeModule(getActivity());
@@ -461,7 +461,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                         ARouter.getInstance().build("/audit/auditdetail").withInt("transferid", data.bussId)
                                 .withBoolean("isAppoitDetail", false)
                                 .withString("requestMpi", "")
-                                .withSerializable("transferandpatient", (Serializable) null)
+                                .withSerializable("transferandpatient", null)
                                 .withInt("type", 2)
                                 .navigation(getActivity());
                         break;
@@ -469,7 +469,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                         ARouter.getInstance().build("/hosappoint/hosappointdetail").withInt("transferid", data.bussId)
                                 .withBoolean("isAppoitDetail", false)
                                 .withString("requestMpi", "")
-                                .withSerializable("transferandpatient", (Serializable) null)
+                                .withSerializable("transferandpatient", null)
                                 .withInt("type", 2)
                                 .withBoolean("isteams", false)
                                 .withInt("transfertype", 1)
@@ -479,7 +479,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                         ARouter.getInstance().build("/transfer/transferdetail").withInt("transferid", data.bussId)
                                 .withBoolean("isAppoitDetail", false)
                                 .withString("requestMpi", "")
-                                .withSerializable("transferandpatient", (Serializable) null)
+                                .withSerializable("transferandpatient", null)
                                 .withInt("type", 2)
                                 .withBoolean("isteams", false)
                                 .withInt("transfertype", 1)
@@ -501,7 +501,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                             ARouter.getInstance().build("/consult/detail").withInt("meetclinicId", data.meetClinicId).withInt("meetclinicResultIdPassed", data.bussId).withBoolean("isTeams", data.teamFlag).withBoolean("passFromEaseUI", false).navigation(getActivity());
 
                         } else {
-                            ARouter.getInstance().build("/consult/detail").withInt("meetclinicId", data.meetClinicId).withSerializable("meetclinicResult", (Serializable) null).withBoolean("isTeams", data.teamFlag).withBoolean("passFromEaseUI", false).navigation(getActivity());
+                            ARouter.getInstance().build("/consult/detail").withInt("meetclinicId", data.meetClinicId).withSerializable("meetclinicResult", null).withBoolean("isTeams", data.teamFlag).withBoolean("passFromEaseUI", false).navigation(getActivity());
 
                         }
                         break;
@@ -510,7 +510,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                             ARouter.getInstance().build("/consult/pay_detail").withInt("meetclinicId", data.meetClinicId).withInt("meetclinicResultIdPassed", data.bussId).withBoolean("passFromEaseUI", false).navigation(getActivity());
                         } else {
 
-                            ARouter.getInstance().build("/consult/pay_detail").withInt("meetclinicId", data.meetClinicId).withSerializable("meetclinicResult", (Serializable) null).withBoolean("passFromEaseUI", false).navigation(getActivity());
+                            ARouter.getInstance().build("/consult/pay_detail").withInt("meetclinicId", data.meetClinicId).withSerializable("meetclinicResult", null).withBoolean("passFromEaseUI", false).navigation(getActivity());
                         }
                         break;
                     case SignApply:
@@ -1208,8 +1208,8 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                     Doctor exeDoctor = null;
                     try {
                         JSONObject bodyContent = new JSONObject(result.result).getJSONObject("body");
-                        consult = (Consult) JsonUtils.fromJson(bodyContent.get("consult").toString(), Consult.class);
-                        exeDoctor = (Doctor) JsonUtils.fromJson(bodyContent.get("exeDoctor").toString(), Doctor.class);
+                        consult = JsonUtils.fromJson(bodyContent.get("consult").toString(), Consult.class);
+                        exeDoctor = JsonUtils.fromJson(bodyContent.get("exeDoctor").toString(), Doctor.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
@@ -1238,13 +1238,13 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                                 ARouter.getInstance().build("/inquire/detail").withSerializable("ConsultId", Integer.valueOf(consultId)).navigation(activity);
                             } else {//聊天界面
                                 if (consult.getRequestMode() == 2) {
-                                    ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                    ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 }
                                 if (consult.getRequestMode() == 5) {
-                                    ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                    ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 }
                                 if (consult.getRequestMode() == 4) {
-                                    ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                    ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 }
                             }
                         } else if (consult.docHasChat) {//会诊已参与，进入聊天页
@@ -1253,13 +1253,13 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                                 ARouter.getInstance().build("/inquire/detail").withSerializable("ConsultId", Integer.valueOf(consultId)).navigation(activity);
                             } else {
                                 if (consult.getRequestMode() == 2) {
-                                    ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                    ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 }
                                 if (consult.getRequestMode() == 5) {
-                                    ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                    ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 }
                                 if (consult.getRequestMode() == 4) {
-                                    ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                    ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 }
                             }
                         } else {
@@ -1274,13 +1274,13 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                             ARouter.getInstance().build("/inquire/detail").withSerializable("ConsultId", Integer.valueOf(consultId)).withSerializable("isInquireTo", Boolean.valueOf(false)).withSerializable("requestMode", consult.getRequestMode()).navigation(activity);
                         } else {//聊天界面
                             if (consult.getRequestMode() == 2) {
-                                ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                             }
                             if (consult.getRequestMode() == 5) {
-                                ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                             }
                             if (consult.getRequestMode() == 4) {
-                                ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                             }
                         }
                     }

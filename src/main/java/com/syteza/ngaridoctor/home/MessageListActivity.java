@@ -369,7 +369,7 @@ public class MessageListActivity extends SysFragment{
                                                 "0"));
                                 // 进入询诊
                                 ARouter.getInstance().build("/inquire/inquirechat").
-                                        withSerializable("userId", (Serializable) s.emConversation.conversationId()).
+                                        withSerializable("userId", s.emConversation.conversationId()).
                                         withSerializable("inquireId", Integer.valueOf(inquireId)).
                                         navigation(getActivity());
 
@@ -384,7 +384,7 @@ public class MessageListActivity extends SysFragment{
 												"busId",
 												"0"));
                                 ARouter.getInstance().build("/inquire/expertchat").
-                                        withSerializable("userId", (Serializable) s.emConversation.conversationId()).
+                                        withSerializable("userId", s.emConversation.conversationId()).
                                         withSerializable("inquireId", Integer.valueOf(inquireId)).
                                         navigation(getActivity());
 							} catch (NumberFormatException e) {
@@ -397,7 +397,7 @@ public class MessageListActivity extends SysFragment{
                                                 "busId",
                                                 "0"));
                                 ARouter.getInstance().build("/recipe/chatforrecipe").
-                                        withSerializable("userId", (Serializable) s.emConversation.conversationId()).
+                                        withSerializable("userId", s.emConversation.conversationId()).
                                         withInt("chatType", 2).
                                         withString("bussType", "3").
                                         withSerializable("inquireId", Integer.valueOf(prescriptionId)).
@@ -576,10 +576,10 @@ public class MessageListActivity extends SysFragment{
                     showInviteDialog();
                 } else {
                     ARouter.getInstance().build("/patient/followupchat").
-                            withSerializable("userId", (Serializable) userId).
-                            withSerializable("mpiId", (Serializable) mpiId).
-                            withSerializable("patientName", (Serializable) patientName).
-                            withSerializable("bussType", (Serializable) "6").
+                            withSerializable("userId", userId).
+                            withSerializable("mpiId", mpiId).
+                            withSerializable("patientName", patientName).
+                            withSerializable("bussType", "6").
                             navigation(getActivity());
                 }
             }

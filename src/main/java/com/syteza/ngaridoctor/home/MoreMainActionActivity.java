@@ -249,7 +249,7 @@ public class MoreMainActionActivity extends SysFragmentActivity {
                 case 12: {
                     //患者宣教
                     String profession = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().profession;
-                    ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", (Serializable) profession).withSerializable("bottomeType", BottomType.Share).navigation(getActivity());
+                    ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", profession).withSerializable("bottomeType", BottomType.Share).navigation(getActivity());
                 }
                 break;
                 case 13: {

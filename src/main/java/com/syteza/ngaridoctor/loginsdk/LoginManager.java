@@ -104,7 +104,7 @@ public class LoginManager {
             clientId = PreferenceHelper.getStringValue("sys_clientid", "sys_key_clientid", "");
         }
         if (StringUtils.isEmpty(accessToken)) {
-            accessToken = (String) PreferenceHelper.getJson("AppSession", "tokenId", String.class);
+            accessToken = PreferenceHelper.getJson("AppSession", "tokenId", String.class);
         }
         if (StringUtils.isEmpty(getMobile()) || StringUtils.isEmpty(getPassword())) {
             String json = FileUtils.readFile(getPersistDir() + "/user.json");

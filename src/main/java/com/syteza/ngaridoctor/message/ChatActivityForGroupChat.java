@@ -214,7 +214,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
                         ARouter.getInstance()
                                 .build("/examine/hospitallist")
                                 .withSerializable("patient", consultResponse.patient)
-                                .withSerializable("checkRequest", (Serializable) null)
+                                .withSerializable("checkRequest", null)
                                 .navigation(this);
 
                     }
@@ -937,7 +937,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
             String profession = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().profession;
             ARouter.getInstance()
                     .build("/article/selectarticle")
-                    .withSerializable("professionCode", (Serializable) profession)
+                    .withSerializable("professionCode", profession)
                     .withSerializable("bottomeType", BottomType.SendInChat)
                     .navigation(this);
             return true;

@@ -337,18 +337,18 @@ public class SysMessageList extends SysFragmentActivity {
                         if (article.getTitle().contains("待处理特需预约申请提醒")||article.getTitle().contains("特需预约")||article.getTitle().contains("个性化门诊")) {
                             //特需预约or个性化门诊待处理消息推送
                             ARouter.getInstance().build("/transfer/transferdetail")
-                                    .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "requestMpi").withSerializable("transferandpatient", (Serializable) null).withInt("type", 2).withBoolean("isteams", false).withInt("transfertype", 1)
+                                    .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "requestMpi").withSerializable("transferandpatient", null).withInt("type", 2).withBoolean("isteams", false).withInt("transfertype", 1)
                                     .navigation(getActivity());
                         } else if(article.getTitle().contains("转诊申请消息")||article.getContent().contains("转诊提醒")){
                             ARouter.getInstance().build("/transfer/transferdetail")
-                                    .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "").withSerializable("transferandpatient", (Serializable) null).withInt("type", 2).withBoolean("isteams", false).withInt("transfertype", 1)
+                                    .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "").withSerializable("transferandpatient", null).withInt("type", 2).withBoolean("isteams", false).withInt("transfertype", 1)
                                     .navigation(getActivity());
                         }else if(article.getTitle().contains("转诊审核消息提醒")){
                             ARouter.getInstance().build("/transfer/transferdetail")
                                 .withInt("transferid", article.getBussId())
                                 .withBoolean("isAppoitDetail", false)
                                 .withString("requestMpi", "")
-                                .withSerializable("transferandpatient", (Serializable) null)
+                                .withSerializable("transferandpatient", null)
                                 .withInt("type", 2)
                                 .withBoolean("isteams", false)
                                 .withInt("transfertype", 1)
@@ -358,14 +358,14 @@ public class SysMessageList extends SysFragmentActivity {
                                     .withInt("transferid", article.getBussId())
                                     .withBoolean("isAppoitDetail", false)
                                     .withString("requestMpi", "")
-                                    .withSerializable("transferandpatient", (Serializable) null)
+                                    .withSerializable("transferandpatient", null)
                                     .withInt("type", 2)
                                     .withBoolean("isteams", false)
                                     .withInt("transfertype", 1)
                                     .navigation(getActivity());
                         }else {
                             ARouter.getInstance().build("/transfer/transferdetail")
-                                    .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "").withSerializable("transferandpatient", (Serializable) null).withInt("type", 1).withBoolean("isteams", false).withInt("transfertype", 1)
+                                    .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "").withSerializable("transferandpatient", null).withInt("type", 1).withBoolean("isteams", false).withInt("transfertype", 1)
                                     .navigation(getActivity());
                         }
                         break;
@@ -515,11 +515,11 @@ public class SysMessageList extends SysFragmentActivity {
                     case 36:
                         if (article.getTitle().contains("住院预约申请消息")||article.getTitle().contains("取消提醒")) {
                             ARouter.getInstance().build("/hosappoint/hosappointdetail")
-                                    .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "").withSerializable("transferandpatient", (Serializable) null).withInt("type", 2).withBoolean("isteams", false)
+                                    .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "").withSerializable("transferandpatient", null).withInt("type", 2).withBoolean("isteams", false)
                                     .navigation(getActivity());
                         } else {
                             ARouter.getInstance().build("/hosappoint/hosappointdetail")
-                                    .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "").withSerializable("transferandpatient", (Serializable) null).withInt("type", 1).withBoolean("isteams", false)
+                                    .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "").withSerializable("transferandpatient", null).withInt("type", 1).withBoolean("isteams", false)
                                     .navigation(getActivity());
                         }
                         break;
@@ -527,7 +527,7 @@ public class SysMessageList extends SysFragmentActivity {
                         //审核预约申请消息
 
                         ARouter.getInstance().build("/audit/auditdetail")
-                                .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "").withSerializable("transferandpatient", (Serializable) null).withInt("type", 2).withBoolean("isteams", false)
+                                .withInt("transferid", article.getBussId()).withBoolean("isAppoitDetail", false).withString("requestMpi", "").withSerializable("transferandpatient", null).withInt("type", 2).withBoolean("isteams", false)
                                 .navigation(getActivity());
 
                        break;
@@ -644,11 +644,11 @@ public class SysMessageList extends SysFragmentActivity {
                             EMConversation conversation = ConversationListManager.getInstance(AppBootstrap.getInstance().getContext()).getConversation(consult.getSessionID());
                             if(conversation!=null&&conversation.getLastMessage()!=null){
                                 if (consult.getRequestMode()== 2)
-                                    ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                    ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 if (consult.getRequestMode()== 5)
-                                    ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                    ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 if(consult.getRequestMode()==4)
-                                    ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType","3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                    ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", consult.getSessionID()).withInt("chatType", 2).withString("bussType","3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                             }else{
                                 ARouter.getInstance().build("/inquire/detail")
                                         .withSerializable("ConsultId", Integer.valueOf(consultId))
@@ -661,11 +661,11 @@ public class SysMessageList extends SysFragmentActivity {
                                 EMConversation conversation = ConversationListManager.getInstance(AppBootstrap.getInstance().getContext()).getConversation(consult.getSessionID());
                                 if(conversation!=null&&conversation.getLastMessage()!=null){
                                     if (consult.getRequestMode()== 2)
-                                        ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                        ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                     if (consult.getRequestMode()== 5)
-                                        ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                        ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                     if(consult.getRequestMode()==4)
-                                        ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType","3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                        ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", consult.getSessionID()).withInt("chatType", 2).withString("bussType","3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                                 }else{
                                     ARouter.getInstance().build("/inquire/detail")
                                             .withSerializable("ConsultId", Integer.valueOf(consultId))
@@ -686,11 +686,11 @@ public class SysMessageList extends SysFragmentActivity {
                         EMConversation conversation = ConversationListManager.getInstance(AppBootstrap.getInstance().getContext()).getConversation(consult.getSessionID());
                         if (conversation != null && conversation.getLastMessage() != null) {
                             if (consult.getRequestMode()== 2)
-                                ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                             if (consult.getRequestMode()== 5)
-                                ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                             if(consult.getRequestMode()==4)
-                                ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType","3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
+                                ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", consult.getSessionID()).withInt("chatType", 2).withString("bussType","3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(activity);
                         } else {
                             ARouter.getInstance().build("/inquire/detail")
                                     .withSerializable("ConsultId", Integer.valueOf(consultId))

@@ -270,9 +270,9 @@ public class DataInitService extends IntentService {
                     // These values are saved without waiting for the download, which runs
                     // asynchronously. The photo key can therefore name a file that is not on disk
                     // yet.
-                    PreferenceHelper.putValue(AppConstants.BANNER_PREFS, AppConstants.BANNER_PHOTO, (Object) body.getPhoto());
-                    PreferenceHelper.putValue(AppConstants.BANNER_PREFS, AppConstants.BANNER_LINK, (Object) body.getLink());
-                    PreferenceHelper.putValue(AppConstants.BANNER_PREFS, AppConstants.BANNER_CONTENT, (Object) body.getContent());
+                    PreferenceHelper.putValue(AppConstants.BANNER_PREFS, AppConstants.BANNER_PHOTO, body.getPhoto());
+                    PreferenceHelper.putValue(AppConstants.BANNER_PREFS, AppConstants.BANNER_LINK, body.getLink());
+                    PreferenceHelper.putValue(AppConstants.BANNER_PREFS, AppConstants.BANNER_CONTENT, body.getContent());
                     // Dates are stored as Unix seconds. 0 is what the empty-list branch writes.
                     PreferenceHelper.putValue(AppConstants.BANNER_PREFS, AppConstants.BANNER_START_DATE, DateUtils.toUnixSeconds(body.getStartDate()));
                     PreferenceHelper.putValue(AppConstants.BANNER_PREFS, AppConstants.BANNER_END_DATE, DateUtils.toUnixSeconds(body.getEndDate()));

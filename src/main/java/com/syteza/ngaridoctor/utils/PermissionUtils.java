@@ -2,7 +2,6 @@ package com.syteza.ngaridoctor.utils;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.support.v4.util.SimpleArrayMap;
@@ -99,7 +98,7 @@ public class PermissionUtils {
                     public void onSucceed(int requestCode, @NonNull List<String> deniedPermissions) {
                         // On this path the outcome follows the check on deniedPermissions: passing
                         // reports true, otherwise false.
-                        if (com.yanzhenjie.permission.AndPermission.hasPermission((Context) activity, deniedPermissions)) {
+                        if (com.yanzhenjie.permission.AndPermission.hasPermission(activity, deniedPermissions)) {
                             callback.call(true);
                         } else {
                             callback.call(false);
@@ -177,7 +176,7 @@ public class PermissionUtils {
                 .callback(new com.yanzhenjie.permission.PermissionListener() {
                     @Override
                     public void onSucceed(int requestCode, @NonNull List<String> deniedPermissions) {
-                        if (com.yanzhenjie.permission.AndPermission.hasPermission((Context) activity, deniedPermissions)) {
+                        if (com.yanzhenjie.permission.AndPermission.hasPermission(activity, deniedPermissions)) {
 
                             callback.call(true);
 
