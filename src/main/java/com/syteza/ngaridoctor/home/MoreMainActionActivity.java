@@ -218,11 +218,11 @@ public class MoreMainActionActivity extends SysFragmentActivity {
                     break;
                 }
                 case 5: {
-                    ARouter.getInstance().build("/main/home").withInt("index", 2).navigation(getActivity());
+                    ARouter.getInstance().build("/main/home").withInt("index", HomeActivity.TAB_PATIENT).navigation(getActivity());
                     break;
                 }
                 case 6: {
-                    ARouter.getInstance().build("/main/home").withInt("index", 2).navigation(getActivity());
+                    ARouter.getInstance().build("/main/home").withInt("index", HomeActivity.TAB_PATIENT).navigation(getActivity());
                     break;
                 }
                 case 7: {

@@ -31,6 +31,7 @@ import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.ConsultDetailRequest;
+import com.syteza.ngaridoctor.home.HomeActivity;
 import com.syteza.ngaridoctor.http.model.CheckItem;
 import com.syteza.ngaridoctor.http.model.CheckRequest;
 import com.syteza.ngaridoctor.http.model.ExaminationDateSource;
@@ -402,7 +403,7 @@ public class SysMessageList extends SysFragmentActivity {
                         ARouter.getInstance().build("/remoteclinic/appointorder").withInt("KEY_DATA_INTEGER", article.getBussId()).withBoolean("KEY_DATA_BOOLEN", false).navigation(getActivity());
                         break;
                     case 19:
-                        ARouter.getInstance().build("/main/home").withInt("index", 2).navigation(getActivity());
+                        ARouter.getInstance().build("/main/home").withInt("index", HomeActivity.TAB_PATIENT).navigation(getActivity());
                         break;
                     case 20:
                         ARouter.getInstance().build("/main/mindgiftdialog").withInt("busid", article.getBussId()).withInt("type", 1).navigation(getActivity());

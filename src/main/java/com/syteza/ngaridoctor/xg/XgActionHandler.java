@@ -240,7 +240,7 @@ public class XgActionHandler {
         } else if (targetActivity.equals("FOLLOW_DETAIL")) {
             ARouter.getInstance()
                     .build("/main/home")
-                    .withInt("index", 2)
+                    .withInt("index", HomeActivity.TAB_PATIENT)
                     .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
                     .navigation(context);
         } else if (targetActivity.equals("WISH_CARD")) {
