@@ -30,19 +30,19 @@ public class SelrozoJsonBodyFactory implements JsonBodyFactory {
     }
 
     @Override
-    public RequestBody createBody(ArrayList<Annotation> paramAnnotations, ArrayList<ParamInfo<?>> args, Object... paramArgs) throws IOException {
+    public RequestBody createBody(ArrayList<Annotation> paramAnnotations, ArrayList<ParamInfo<?>> params, Object... args) throws IOException {
         // A body is built only when the first argument's annotation is an ArrayItem; in every other case
         // this returns null.
-        if(args.get(0).getAnnotation() instanceof ArrayItem){
+        if(params.get(0).getAnnotation() instanceof ArrayItem){
             Buffer content = new Buffer();
             OutputStreamWriter out = new OutputStreamWriter(content.outputStream(), UTF_8);
             final JsonGenerator gen = JsonParse.getInstance().jsonMapper().getFactory().createGenerator(out);
             gen.writeStartArray();
-            if (!CollectionUtils.isEmpty(args)) {
-                for (ParamInfo<?> p : args) {
-                    // Each argument's getIndex() is used as an index into paramArgs, so it must be within
+            if (!CollectionUtils.isEmpty(params)) {
+                for (ParamInfo<?> p : params) {
+                    // Each parameter's getIndex() is used as an index into args, so it must be within
                     // that array's bounds.
-                    final Object arg = paramArgs[p.getIndex()];
+                    final Object arg = args[p.getIndex()];
                     // Null arguments go to writeNull() and skip the writeObject() path.
                     if (arg == null) {
                         gen.writeNull();
@@ -66,10 +66,10 @@ public class SelrozoJsonBodyFactory implements JsonBodyFactory {
     }
 
     @Override
-    public Headers createHeaders(Annotation paramAnnotation) {
+    public Headers createHeaders(Annotation methodAnnotation) {
         Headers.Builder builder = new Headers.Builder();
-        if(paramAnnotation != null) {
-            NgariJsonPost serviceIdAnno = (NgariJsonPost) paramAnnotation;
+        if(methodAnnotation != null) {
+            NgariJsonPost serviceIdAnno = (NgariJsonPost) methodAnnotation;
             // The annotation's serviceId() and method() go out as the X-Service-ID and
             // X-Service-Method headers.
             builder.add("X-Service-ID", serviceIdAnno.serviceId());

@@ -1535,9 +1535,9 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                     smsSender.ready = true;
                     smsSender.init();
                 }
-                String sb1 = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().getName();
-                String str = "&edition=" + DevelopmentEnvCode.getEnvironmentCode();
-                String text = getResources().getString(R.string.ngr_patient_patientinfo_sms, sb1, AppSession.doctorId) + str;
+                String doctorName = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().getName();
+                String editionParam = "&edition=" + DevelopmentEnvCode.getEnvironmentCode();
+                String text = getResources().getString(R.string.ngr_patient_patientinfo_sms, doctorName, AppSession.doctorId) + editionParam;
                 smsSender.send(null, text);
             }
         });

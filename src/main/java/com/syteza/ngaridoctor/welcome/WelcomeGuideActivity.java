@@ -161,10 +161,10 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
             password = LoginManager.getInstance().getPassword();
             LoginManager.getInstance().getAccessToken();
             if (getIntent().getData() != null) {
-                String s = getIntent().getData().getQueryParameter("ID");
-                String p = getIntent().getData().getQueryParameter("Password");
-                userName = s == null ? userName : s;
-                password = p == null ? password : p;
+                String linkId = getIntent().getData().getQueryParameter("ID");
+                String linkPassword = getIntent().getData().getQueryParameter("Password");
+                userName = linkId == null ? userName : linkId;
+                password = linkPassword == null ? password : linkPassword;
             }
             if (!StringUtils.isEmpty(userName) && !StringUtils.isEmpty(password)) {
                 login(userName, password);
