@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
@@ -1501,7 +1502,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                         ChatFollowUpActivity.start(getActivity(), sessionId, mpiId, patientName);
                     } else {
                         String msg = getActivity().getResources().getString(com.hyphenate.easeui.R.string.exit_group_tips);
-                        ToastHelper.show(msg, 0);
+                        ToastHelper.show(msg, Toast.LENGTH_SHORT);
                     }
 
                 }

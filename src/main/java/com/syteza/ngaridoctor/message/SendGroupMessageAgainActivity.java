@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.message;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
@@ -85,7 +86,7 @@ public class SendGroupMessageAgainActivity extends SysFragmentActivity {
                 // Empty text is rejected with a toast before any dialog is shown or request is
                 // made.
                 if (StringUtils.isEmpty(content)) {
-                    ToastHelper.show(getString(R.string.send_message_content), 0);
+                    ToastHelper.show(getString(R.string.send_message_content), Toast.LENGTH_SHORT);
                     return;
                 }
                 // The dialog stays up until the request ends. Both the error path and the success
@@ -101,7 +102,7 @@ public class SendGroupMessageAgainActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastHelper.show("发送短信失败", 0);
+                        ToastHelper.show("发送短信失败", Toast.LENGTH_SHORT);
                     }
 
                     public void onSendSuccess(String str) {

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -114,11 +115,11 @@ public class SearchDocForTransferCenter extends SysFragmentActivity {
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Action 0 covers a hardware Enter and 3 is the IME search action. Only the
-                // key-down event (action 0) is handled, so one press never searches twice; a null
+                // IME_NULL covers a hardware Enter and IME_ACTION_SEARCH is the IME search action.
+                // Only the key-down event is handled, so one press never searches twice; a null
                 // event, as the soft keyboard sends, is handled too. The event is consumed even
                 // when the box is empty.
-                if ((actionId == 0 || actionId == 3) && (event == null || event.getAction() == 0)) {
+                if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     if (!StringUtils.isEmpty(searchEdit.getText().toString().trim())) {
                         searchDoctors(searchEdit.getText().toString().trim());
                     } else {
