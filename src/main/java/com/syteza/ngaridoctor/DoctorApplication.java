@@ -113,7 +113,6 @@ public class DoctorApplication extends Application {
 
     private String readDexDigest(final Context base) {
         //读取安装包中classes2.dex的SHA1摘要
-        String digest = null;
         ApplicationInfo ai = base.getApplicationInfo();
         String source = ai.sourceDir;
         JarFile jarFile = null;
@@ -122,8 +121,7 @@ public class DoctorApplication extends Application {
             Manifest mf = jarFile.getManifest();
             Attributes attr = mf.getEntries().get("classes2.dex");
             if (attr == null) return null;
-            digest = attr.getValue("SHA1-Digest");
-            return digest;
+            return attr.getValue("SHA1-Digest");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -178,8 +176,7 @@ public class DoctorApplication extends Application {
     public PackageInfo getPackageInfo(final Context base) {
         final PackageManager packageManager = base.getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(base.getPackageName(), 0);
-            return packageInfo;
+            return packageManager.getPackageInfo(base.getPackageName(), 0);
         } catch (final PackageManager.NameNotFoundException e) {
             LogUtils.e(e.getLocalizedMessage());
             // An empty PackageInfo is returned for a missing package, so callers get no exception.

@@ -116,8 +116,7 @@ public class SendMessageRecordListActivity extends SysFragmentActivity {
         public List<MassRoot> parseResponse(Object response) {
             // Unchecked cast. The response must already be a list of MassRoot, and a wrong element
             // type only fails when an item is bound.
-            List<MassRoot> list = (ArrayList<MassRoot>) response;
-            return list;
+            return (ArrayList<MassRoot>) response;
         }
 
         @Override
