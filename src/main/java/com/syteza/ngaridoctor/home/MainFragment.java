@@ -922,9 +922,9 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                             ARouter.getInstance().build("/recipe/medicine").withString("url", Config.h5BaseUrl + "?un=" + LoginManager.getInstance().getMobile() + "&psd=" + Uri.encode(LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword()) + "&accessToken=" + LoginManager.getInstance().getAccessToken()).withString("title", activity.getResources().getString(R.string.home_icon8_2)).navigation(activity);
                         } else {
                             ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(activity);
-                            String meg = activity.getResources().getString(R.string.addrecipe_no_authority) + "\n" + Config.servicePhone;
-                            SpannableStringBuilder style = new SpannableStringBuilder(meg);
-                            style.setSpan(new LinkClickSpan(activity), activity.getResources().getString(R.string.addrecipe_no_authority).length() + 1, meg.length(), 0);
+                            String noAuthorityText = activity.getResources().getString(R.string.addrecipe_no_authority) + "\n" + Config.servicePhone;
+                            SpannableStringBuilder style = new SpannableStringBuilder(noAuthorityText);
+                            style.setSpan(new LinkClickSpan(activity), activity.getResources().getString(R.string.addrecipe_no_authority).length() + 1, noAuthorityText.length(), 0);
                             builder.setMessage(style);
                             builder.setPositiveButton(activity.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                                 @Override

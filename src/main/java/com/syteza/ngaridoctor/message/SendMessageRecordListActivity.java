@@ -150,12 +150,12 @@ public class SendMessageRecordListActivity extends SysFragmentActivity {
                         curHolder.setImage(R.id.iv_photo, curData.otherInfoMap.imgUrl, R.drawable.zixundefault);
                         // The resource is split at "0" so the count can be drawn in blue between
                         // the two halves. For example, "sent to 0 patients" splits into "sent to "
-                        // and " patients". It needs exactly one "0" with text after it, or temp[1]
+                        // and " patients". It needs exactly one "0" with text after it, or countTextParts[1]
                         // is missing.
-                        String temp[] = mActivity.getString(R.string.message_share_patirent_count).split("0");
+                        String[] countTextParts = mActivity.getString(R.string.message_share_patirent_count).split("0");
                         int color = getActivity().getResources().getColor(R.color.ngr_textColorSecondary);
                         int textColor = getActivity().getResources().getColor(com.hyphenate.easeui.R.color.textColorBlue);
-                        curHolder.setSpanText(R.id.tv_patient_count, new Pair<String, Integer>(temp[0], color), new Pair<String, Integer>("" + curData.sendNumber, textColor), new Pair<String, Integer>(temp[1], color));
+                        curHolder.setSpanText(R.id.tv_patient_count, new Pair<String, Integer>(countTextParts[0], color), new Pair<String, Integer>("" + curData.sendNumber, textColor), new Pair<String, Integer>(countTextParts[1], color));
                     } else {
                         String time = DateUtils.formatMonthDayTime(curData.createTimeFormat);
                         time = DateUtils.formatNow(time);
