@@ -410,9 +410,9 @@ public class AppBootstrap
             }
 
             @Override
-            public void onViewInitFinished(boolean b)
+            public void onViewInitFinished(boolean isX5Core)
             {
-                Log.d("app", " onViewInitFinished is " + b);
+                Log.d("app", " onViewInitFinished is " + isX5Core);
             }
         };
         QbSdk.setTbsListener(new TbsListener()

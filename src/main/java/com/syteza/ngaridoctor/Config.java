@@ -248,19 +248,19 @@ public class Config {
         Config.appContext = c.getApplicationContext();
         Config.jsonFactory = Config.jsonMapper.getJsonFactory();
 
-        File persistFile = new File(AppBootstrap.getInstance().getCacheDir2());
-        if (!persistFile.exists()) {
+        File cacheDirFile = new File(AppBootstrap.getInstance().getCacheDir2());
+        if (!cacheDirFile.exists()) {
             try {
-                persistFile.mkdirs();
+                cacheDirFile.mkdirs();
             } catch (Exception e) {
 
             }
         }
 
-        File persistFile2 = new File(persistDir);
-        if (!persistFile2.exists()) {
+        File persistDirFile = new File(persistDir);
+        if (!persistDirFile.exists()) {
             try {
-                persistFile2.mkdirs();
+                persistDirFile.mkdirs();
             } catch (Exception e) {
 
             }

@@ -41,7 +41,7 @@ public class ExampleActivity extends SysFragmentActivity {
         // -1 for result.
         String content = intent.getStringExtra("content");
         Patient patient = (Patient) intent.getSerializableExtra("patient");
-        boolean b = intent.getBooleanExtra("show", false);
+        boolean show = intent.getBooleanExtra("show", false);
         int result = intent.getIntExtra("result", -1);
 
     }

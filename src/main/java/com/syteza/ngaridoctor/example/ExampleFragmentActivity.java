@@ -79,7 +79,7 @@ public class ExampleFragmentActivity extends SysFragmentActivity {
     public void resloveIntent(Intent intent) {
         String content = intent.getStringExtra("content");
         Patient patient = (Patient) intent.getSerializableExtra("patient");
-        boolean b = intent.getBooleanExtra("show", false);
+        boolean show = intent.getBooleanExtra("show", false);
 
     }
 

@@ -329,8 +329,8 @@ public class XgActionHandler {
         //视频详情类型
         if ("CLOUDVIDEOCALL".equals(targetActivity)) {
             KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-            boolean i = km.inKeyguardRestrictedInputMode();
-            if (i) {
+            boolean isLocked = km.inKeyguardRestrictedInputMode();
+            if (isLocked) {
                 MessageBean.CloudVideoCallDetail bean = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.CloudVideoCallDetail.class);
                 ARouter.getInstance().build("/videochat/lockscreen")
                         .withSerializable("userId", bean.fromMobile)

@@ -39,8 +39,8 @@ public class MyPatientJiuzhenHomePatientAdapter extends BaseRecyclerViewAdapter 
             TextView tv_content = (TextView) holder.findViewById(R.id.tv_lefticon);
             // The icon colour cycles by row: position 0 is yellow, 1 is blue, 2 is pop, then 3 is
             // yellow again. The default branch is unreachable for non-negative positions.
-            int v = (position + 1) % 3;
-            switch (v) {
+            int colorSlot = (position + 1) % 3;
+            switch (colorSlot) {
                 case 0:
                     tv_content.setBackgroundResource(R.drawable.icon_pop);
                     break;
