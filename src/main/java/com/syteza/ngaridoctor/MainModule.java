@@ -54,8 +54,7 @@ public class MainModule implements ModuleLifecycle {
             ApiClient.getInstance().create(MainHttpService.class).getScratchableOfDoctor(body).flatMap(new Function() {
                 @Override
                 public Object apply(Object t) throws Exception {
-                    final ArrayList<ActionItem> result = (ArrayList<ActionItem>) t;
-                    return buildActionItems(result);
+                    return buildActionItems((ArrayList<ActionItem>) t);
                 }
 
                 // The second request starts only after the list arrives. Its Boolean is stored as
