@@ -323,10 +323,10 @@ public class AppBootstrap
      */
     private void launchMainActivity()
     {
-        String appPackagenName = getContext().getPackageName();
+        String appPackageName = getContext().getPackageName();
         try
         {
-            PackageInfo pi = getContext().getPackageManager().getPackageInfo(appPackagenName, 0);
+            PackageInfo pi = getContext().getPackageManager().getPackageInfo(appPackageName, 0);
             Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
             resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 

@@ -46,19 +46,19 @@ public class VisitTimeDialogs {
             boolean isWeekend = ((calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) ||
                     (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY));
             // True means the time is outside working hours.
-            boolean isTime = userTime < workMin || userTime > workMax;
+            boolean isOffHours = userTime < workMin || userTime > workMax;
 
             // Within working hours on a weekday, the method returns without a dialog and without
             // calling the listener. The caller has to carry on by itself.
-            if (!isWeekend && !isTime){
+            if (!isWeekend && !isOffHours){
                 return;
             }
 
             // There are three wordings: weekend only, outside hours only, or both.
             Spanned message;
-            if(isWeekend && !isTime){
+            if(isWeekend && !isOffHours){
                 message = Html.fromHtml("接诊时间<font color=\"#476df7\">" + formatDateWithWeekday(date) + "</font>是双休日(" + getWeekdayName(date) + ")，是否确认该时间段接诊？");
-            }else if(!isWeekend && isTime){
+            }else if(!isWeekend && isOffHours){
                 message = Html.fromHtml("接诊时间<font color=\"#476df7\">" + formatDateWithWeekday(date) + "</font>是工作时间（08:00-17:00）之外的" + timeSelect + "，是否确认该时间段接诊？");
             }else{
                 message = Html.fromHtml("接诊时间<font color=\"#476df7\">" + formatDateWithWeekday(date) + "</font>是双休日(" + getWeekdayName(date) + ")，工作时间（08:00-17:00）之外的" + timeSelect + "，是否确认该时间段接诊？");
