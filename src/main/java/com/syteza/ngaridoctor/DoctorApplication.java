@@ -56,7 +56,7 @@ public class DoctorApplication extends Application {
         super.attachBaseContext(base);
         // Below API 21, secondary dex files must be installed by MultiDex; the :mini process skips
         // both the wait and the install.
-        if (!isMiniProcess() && Build.VERSION.SDK_INT < 21) {
+        if (!isMiniProcess() && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //在Base Context 可以判断和等待DEX加载完成
             if (isDexChanged(base)) {
                 waitForDexLoad(base);

@@ -8,7 +8,7 @@ public class CameraUtils {
     private static boolean hasCameraFacing(int facing) {
         // Camera.getNumberOfCameras and getCameraInfo exist only from API level 9, so older
         // devices report no camera of either facing.
-        if (getSdkVersion() < 9) {
+        if (getSdkVersion() < Build.VERSION_CODES.GINGERBREAD) {
             return false;
         }
         int numberOfCameras = Camera.getNumberOfCameras();
