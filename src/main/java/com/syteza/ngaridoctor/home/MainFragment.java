@@ -374,11 +374,11 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
 
                     if (!StringUtils.isEmpty(task.info)) {
                         try {
-                            JSONObject obj = new JSONObject(task.info);
-                            data.content = obj.optString("desc", "");
-                            data.workDate = obj.optString("appointDate", "");
-                            data.meetClinicId = obj.optInt("meetClinicId", 0);
-                            data.expert = obj.optString("expert", "");
+                            JSONObject info = new JSONObject(task.info);
+                            data.content = info.optString("desc", "");
+                            data.workDate = info.optString("appointDate", "");
+                            data.meetClinicId = info.optInt("meetClinicId", 0);
+                            data.expert = info.optString("expert", "");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -390,8 +390,8 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                 case SignApply:
                     if (!StringUtils.isEmpty(task.info)) {
                         try {
-                            JSONObject obj = new JSONObject(task.info);
-                            data.content = obj.optString("label", "");
+                            JSONObject info = new JSONObject(task.info);
+                            data.content = info.optString("label", "");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

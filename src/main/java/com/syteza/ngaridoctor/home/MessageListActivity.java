@@ -668,9 +668,9 @@ public class MessageListActivity extends SysFragment{
                     JSONObject json = new JSONObject(result);
                     // The patient is read from the "body" object. A missing key throws and is
                     // caught below, so no chat opens.
-                    JSONObject obj = json.getJSONObject("body");
-                    String json_str = obj.toString();
-                    Patient patient = JsonUtils.fromJson(json_str, Patient.class);
+                    JSONObject body = json.getJSONObject("body");
+                    String bodyJson = body.toString();
+                    Patient patient = JsonUtils.fromJson(bodyJson, Patient.class);
 
                     if (!StringUtils.isEmpty(patient.getPatientName()))
                     {

@@ -31,7 +31,7 @@ public class ExceptionHandle {
         /** The answer could not be parsed. */
         public static final int PARSE_ERROR = 1001;
         /** The server could not be reached. */
-        public static final int NETWORD_ERROR = 1002;
+        public static final int NETWORK_ERROR = 1002;
         /** The request timed out. */
         public static final int TIMEOUT_ERROR = 1003;
         /** The login is no longer valid. */
@@ -60,7 +60,7 @@ public class ExceptionHandle {
             return new ResponeThrowable(e, ERROR.TIMEOUT_ERROR, "网络连接超时,请检查网络");
         }
         if (e instanceof ConnectException || e instanceof UnknownHostException) {
-            return new ResponeThrowable(e, ERROR.NETWORD_ERROR, "网络异常,请检查网络");
+            return new ResponeThrowable(e, ERROR.NETWORK_ERROR, "网络异常,请检查网络");
         }
         return new ResponeThrowable(e, ERROR.UNKNOWN, e.getMessage());
     }

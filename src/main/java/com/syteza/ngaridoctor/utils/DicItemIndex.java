@@ -58,19 +58,19 @@ public class DicItemIndex {
 				districts.add(new ArrayList<ArrayList<DicItem>>());
 				break;
 			case 4:
-				int princeIndex = provinces.size() - 1;
-				cities.get(princeIndex).add(dicItem);
+				int lastProvince = provinces.size() - 1;
+				cities.get(lastProvince).add(dicItem);
 				// Each district list starts with its city itself. For example, keys "11", "1101",
 				// "110101" give districts [[["1101", "110101"]]].
-				ArrayList<DicItem> dis = new ArrayList<>();
-				districts.get(princeIndex).add(dis);
-				dis.add(dicItem);
+				ArrayList<DicItem> cityDistricts = new ArrayList<>();
+				districts.get(lastProvince).add(cityDistricts);
+				cityDistricts.add(dicItem);
 				break;
 			case 6:
-				princeIndex = provinces.size() - 1;
-				int cityIndex = cities.get(princeIndex).size() - 1;
-				dis = districts.get(princeIndex).get(cityIndex);
-				dis.add(dicItem);
+				lastProvince = provinces.size() - 1;
+				int lastCity = cities.get(lastProvince).size() - 1;
+				cityDistricts = districts.get(lastProvince).get(lastCity);
+				cityDistricts.add(dicItem);
 				break;
 			}
 		}

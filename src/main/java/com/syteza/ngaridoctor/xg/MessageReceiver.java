@@ -53,10 +53,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
         if (customContent != null && customContent.length() != 0) {
             try {
-                JSONObject obj = new JSONObject(customContent);
+                JSONObject customJson = new JSONObject(customContent);
                 // key属性对应的值
-                if (!obj.isNull("key")) {
-                    String value = obj.getString("key");
+                if (!customJson.isNull("key")) {
+                    String value = customJson.getString("key");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
