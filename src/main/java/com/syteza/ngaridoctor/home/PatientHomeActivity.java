@@ -1490,7 +1490,6 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
             @Override
             public void onSuccess(Serializable serializable) {
                 JoinFollowChatResponse response = (JoinFollowChatResponse) serializable;
-                boolean hasend = response.hasEnd;
                 sessionId = response.sessionId;
                 if (TextUtils.isEmpty(sessionId)) {
                     // 提示发送邀请
