@@ -268,57 +268,57 @@ public class UpdateChecker {
         // 版本号段数大的值
         int max = 0;
         // 当前版本号段数
-        int V1Lenght = 0;
+        int installedLength = 0;
         // 参数版本号段数
-        int V2Lenght = 0;
+        int versionLength = 0;
         // 先取值的数组
-        String[] strV1 = null;
+        String[] longerParts = null;
         // 后取值的数组
-        String[] strV2 = null;
+        String[] shorterParts = null;
         if (v2.length > v1.length) {
             min = v1.length;
             max = v2.length;
 
-            V1Lenght = v2.length;
-            V2Lenght = v1.length;
+            installedLength = v2.length;
+            versionLength = v1.length;
 
-            strV1 = v2;
-            strV2 = v1;
+            longerParts = v2;
+            shorterParts = v1;
         } else {
             min = v2.length;
             max = v1.length;
 
-            V1Lenght = v2.length;
-            V2Lenght = v1.length;
+            installedLength = v2.length;
+            versionLength = v1.length;
 
-            strV1 = v1;
-            strV2 = v2;
+            longerParts = v1;
+            shorterParts = v2;
         }
 
         for (int i = 0; i < max; i++) {
 
             // 取第一个数组的当前段
-            int data1 = Integer.valueOf(strV1[i]);
+            int data1 = Integer.valueOf(longerParts[i]);
 
             if (i >= min) {
                 // 较短的版本号已比较完成
-                if (V1Lenght > V2Lenght) {
+                if (installedLength > versionLength) {
                     return 1;
                 } else {
                     return -1;
                 }
             } else {
                 // 取第二个数组的当前段
-                int data2 = Integer.valueOf(strV2[i]);
+                int data2 = Integer.valueOf(shorterParts[i]);
 
                 if (data1 > data2) {
-                    if (V1Lenght > V2Lenght) {
+                    if (installedLength > versionLength) {
                         return 1;
                     } else {
                         return -1;
                     }
                 } else if (data1 < data2) {
-                    if (V1Lenght > V2Lenght) {
+                    if (installedLength > versionLength) {
                         return -1;
                     } else {
                         return 1;
@@ -349,57 +349,57 @@ public class UpdateChecker {
         // 版本号段数大的值
         int max = 0;
         // 参数2段数
-        int V1Lenght = 0;
+        int version2Length = 0;
         // 参数1段数
-        int V2Lenght = 0;
+        int versionLength = 0;
         // 先取值的数组
-        String[] strV1 = null;
+        String[] longerParts = null;
         // 后取值的数组
-        String[] strV2 = null;
+        String[] shorterParts = null;
         if (v2.length > v1.length) {
             min = v1.length;
             max = v2.length;
 
-            V1Lenght = v2.length;
-            V2Lenght = v1.length;
+            version2Length = v2.length;
+            versionLength = v1.length;
 
-            strV1 = v2;
-            strV2 = v1;
+            longerParts = v2;
+            shorterParts = v1;
         } else {
             min = v2.length;
             max = v1.length;
 
-            V1Lenght = v2.length;
-            V2Lenght = v1.length;
+            version2Length = v2.length;
+            versionLength = v1.length;
 
-            strV1 = v1;
-            strV2 = v2;
+            longerParts = v1;
+            shorterParts = v2;
         }
 
         for (int i = 0; i < max; i++) {
 
             // 取第一个数组的当前段
-            int data1 = Integer.valueOf(strV1[i]);
+            int data1 = Integer.valueOf(longerParts[i]);
 
             if (i >= min) {
                 // 较短的版本号已比较完成
-                if (V1Lenght > V2Lenght) {
+                if (version2Length > versionLength) {
                     return 1;
                 } else {
                     return -1;
                 }
             } else {
                 // 取第二个数组的当前段
-                int data2 = Integer.valueOf(strV2[i]);
+                int data2 = Integer.valueOf(shorterParts[i]);
 
                 if (data1 > data2) {
-                    if (V1Lenght > V2Lenght) {
+                    if (version2Length > versionLength) {
                         return 1;
                     } else {
                         return -1;
                     }
                 } else if (data1 < data2) {
-                    if (V1Lenght > V2Lenght) {
+                    if (version2Length > versionLength) {
                         return -1;
                     } else {
                         return 1;
