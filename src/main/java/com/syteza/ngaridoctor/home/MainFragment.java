@@ -248,19 +248,19 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                     case 15:
                         //TPN计算器
                         if (Config.tpnUrl == null) {//只获取一次
-                            String scode = null;
+                            String password = null;
                             if (LoginManager.getInstance().getPassword() != null) {
-                                scode = LoginManager.getInstance().getPassword();
+                                password = LoginManager.getInstance().getPassword();
                             }
                             String mobile = LoginManager.getInstance().getMobile();
-                            if (StringUtils.isEmpty(scode) || StringUtils.isEmpty(mobile)) {//密码或手机号为空时不生成链接
+                            if (StringUtils.isEmpty(password) || StringUtils.isEmpty(mobile)) {//密码或手机号为空时不生成链接
                                 return;
                             }
                             StringBuffer sb = new StringBuffer(Config.h5BaseUrl);
                             sb.append("tpnindex.html?");
                             sb.append("un=").append(mobile);
-                            if (null != scode) {
-                                sb.append("&psd=").append(Uri.encode(scode));
+                            if (null != password) {
+                                sb.append("&psd=").append(Uri.encode(password));
                             }
                             Config.tpnUrl = sb.append("&accessToken=").append(LoginManager.getInstance().getAccessToken()).toString();
                         }

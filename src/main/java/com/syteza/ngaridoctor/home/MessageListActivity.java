@@ -707,14 +707,14 @@ public class MessageListActivity extends SysFragment{
                 // server response, every id in groupIds is deleted. Example: local [a, b, c] and
                 // server [b] deletes a and c, then refreshes once.
                 for (String id : groupIds) {
-                    boolean find = false;
+                    boolean found = false;
                     for (GroupChatBean my : ArrayList) {
                         if (id.equals(my.groupId)) {
-                            find = true;
+                            found = true;
                             break;
                         }
                     }
-                    if (!find) {
+                    if (!found) {
                         ConversationListManager.deleteConversation(id);
                         hasDeleted = true;
                     }
@@ -752,14 +752,14 @@ public class MessageListActivity extends SysFragment{
                 // the server's group list are deleted, and an empty server list deletes all of
                 // them.
                 for (String id : groupIds) {
-                    boolean find = false;
+                    boolean found = false;
                     for (GroupChatBean my : ArrayList) {
                         if (id.equals(my.groupId)) {
-                            find = true;
+                            found = true;
                             break;
                         }
                     }
-                    if (!find) {
+                    if (!found) {
                         ConversationListManager.deleteConversation(id);
                         hasDeleted = true;
                     }

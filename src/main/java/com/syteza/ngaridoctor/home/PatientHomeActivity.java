@@ -550,8 +550,8 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                     psd = LoginManager.getInstance().getPassword();
                 }
                 String mobile = LoginManager.getInstance().getMobile();
-                String doctroId = AppSession.doctorId;
-                if (!StringUtils.isEmpty(mobile) && !StringUtils.isEmpty(doctroId)) {
+                String doctorId = AppSession.doctorId;
+                if (!StringUtils.isEmpty(mobile) && !StringUtils.isEmpty(doctorId)) {
 
                     sb = new StringBuffer(Config.chatUrl);
                     sb.append("patientflow.html?");
@@ -569,7 +569,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                     sb.append(LoginManager.getInstance().getAccessToken());
                     sb.append("&");
                     sb.append("doctorId=");
-                    sb.append(doctroId);
+                    sb.append(doctorId);
                     if (EnvironmentSwitcher.environment.equals(DevelopmentEnvironment.Release)) {
                         sb.append("&");
                         sb.append("reportCode=");
@@ -779,7 +779,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                         psd = LoginManager.getInstance().getPassword();
                     }
                     String mobile = LoginManager.getInstance().getMobile();
-                    String doctroId = AppSession.doctorId;
+                    String doctorId = AppSession.doctorId;
                     StringBuffer sb = new StringBuffer(url);
                     if (url.contains("?")) {
                         sb.append("&");
@@ -796,7 +796,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                         sb.append(LoginManager.getInstance().getAccessToken());
                         sb.append("&");
                         sb.append("doctorId=");
-                        sb.append(doctroId);
+                        sb.append(doctorId);
                     } else {
                         sb.append("?");
                         sb.append("un=");
@@ -812,7 +812,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                         sb.append(LoginManager.getInstance().getAccessToken());
                         sb.append("&");
                         sb.append("doctorId=");
-                        sb.append(doctroId);
+                        sb.append(doctorId);
                     }
                     WebViewActivity.start(getActivity(), sb.toString(), banner1.getBannerName());
                 }

@@ -602,9 +602,9 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
             bean.voiceSeconds = voiceMessageBody.getLength();
             bean.fileUrl = voiceMessageBody.getRemoteUrl();
             Gson gson = new Gson();
-            String josn = gson.toJson(bean);
-            Log.e("--------", "---" + josn);
-            msgData = josn.toString();
+            String json = gson.toJson(bean);
+            Log.e("--------", "---" + json);
+            msgData = json.toString();
             appType = 3;
 
         }

@@ -99,10 +99,10 @@ public class GroupMemberAdapter  extends BaseAdapter {
         } else {
             // Gender "1" gets the male default image. Any other value, null included, gets the
             // female one.
-            int defalutId = "1".equals(doctor.gender)? R.drawable.doctor_male_rec: R.drawable.doctor_female_rec;
+            int defaultImageId = "1".equals(doctor.gender)? R.drawable.doctor_male_rec: R.drawable.doctor_female_rec;
             // The URL is apiUrl, then the photo path, then the avatar size suffix, with corners
             // rounded by 3.
-            Glide.with(context).load(Config.apiUrl + doctor.getPhoto() + SysImageSizeConfig.DoctorAvatar).transform(new RoundedCornerTransformation(context,3)).placeholder(defalutId).into(holder.thumbnailView);
+            Glide.with(context).load(Config.apiUrl + doctor.getPhoto() + SysImageSizeConfig.DoctorAvatar).transform(new RoundedCornerTransformation(context,3)).placeholder(defaultImageId).into(holder.thumbnailView);
             holder.nameView.setText(doctor.getName());
         }
         return convertView;

@@ -227,9 +227,9 @@ public class DataInitService extends IntentService {
     public void loadBanner() {
         // doctorId must hold a decimal integer here, or parseInt throws. loadTeachUrl, by
         // contrast, maps an empty id to 0.
-        FindBannerByDoctorAction banenr = new FindBannerByDoctorAction(null, Integer.parseInt(AppSession.doctorId), "0");
-        banenr.setIgnoreStopped(true);
-        banenr.setSuccessListener(new ResponseHandler.SuccessListener() {
+        FindBannerByDoctorAction bannerAction = new FindBannerByDoctorAction(null, Integer.parseInt(AppSession.doctorId), "0");
+        bannerAction.setIgnoreStopped(true);
+        bannerAction.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 ObjectMapper mapper = Config.jsonMapper;
@@ -286,7 +286,7 @@ public class DataInitService extends IntentService {
                 }
             }
         });
-        banenr.sendRequest();
+        bannerAction.sendRequest();
     }
 
     public void registerXgPush() {
