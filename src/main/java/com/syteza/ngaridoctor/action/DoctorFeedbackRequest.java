@@ -100,12 +100,12 @@ public class DoctorFeedbackRequest extends ResponseHandler {
                 }
             }
             @Override
-            public void onFailure(HttpException e, String arg1) {
-                LogUtils.d("onFailure:" + e.getExceptionCode() + " msg :" + arg1);
+            public void onFailure(HttpException e, String msg) {
+                LogUtils.d("onFailure:" + e.getExceptionCode() + " msg :" + msg);
                 // The error is reported even if the activity is no longer alive.
-                NetErrorHelper.reportHttpError(activity, e.getExceptionCode(), arg1);
+                NetErrorHelper.reportHttpError(activity, e.getExceptionCode(), msg);
                 if (failureListener != null) {
-                    failureListener.processFail(e.getExceptionCode(), arg1);
+                    failureListener.processFail(e.getExceptionCode(), msg);
                 }
             }
 

@@ -91,12 +91,12 @@ public class OrganInfoRequest extends ResponseHandler {
                 }
             }
             @Override
-            public void onFailure(HttpException e, String arg1) {
-                LogUtils.d("onFailure:" + e.getExceptionCode() + " msg :" + arg1);
+            public void onFailure(HttpException e, String msg) {
+                LogUtils.d("onFailure:" + e.getExceptionCode() + " msg :" + msg);
                 // Errors are reported to the activity even when it is no longer alive.
-                NetErrorHelper.reportHttpError(activity, e.getExceptionCode(), arg1);
+                NetErrorHelper.reportHttpError(activity, e.getExceptionCode(), msg);
                 if (failureListener != null) {
-                    failureListener.processFail(e.getExceptionCode(), arg1);
+                    failureListener.processFail(e.getExceptionCode(), msg);
                 }
             }
 
