@@ -39,8 +39,8 @@ public class TransferListByMpiIdAction extends ResponseHandler {
 	 * Constructor order (start, pageIndex, orgCode) differs from body order, which puts pageSize
 	 * before organCode.
 	 */
-	public TransferListByMpiIdAction(FragmentActivity activity2, String mpiId, int start, int pageIndex, String orgCode) {
-		this.activity = activity2;
+	public TransferListByMpiIdAction(FragmentActivity activity, String mpiId, int start, int pageIndex, String orgCode) {
+		this.activity = activity;
 		this.mpiId = mpiId;
 		this.start = start;
 		this.pageIndex = pageIndex;
