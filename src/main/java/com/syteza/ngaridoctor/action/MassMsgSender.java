@@ -26,32 +26,32 @@ import org.apache.http.entity.StringEntity;
  * success and failure listeners.
  */
 public class MassMsgSender extends ResponseHandler {
-	private boolean flag = true;
-	private int status = 0;
-	private String remark = "";
+	private boolean allPatients = true;
+	private int groupType = 0;
+	private String tagName = "";
 
-	private int massType;
+	private int doctorId;
 	private String content;
 
-	private List<String> doctorIds;
-	private List<String> patientIds;
+	private List<String> checkedIds;
+	private List<String> uncheckedIds;
 	private Activity activity;
 
-	public MassMsgSender(Activity activity, int massType, String content,
-			boolean flag, int status, String remark, List<String> doctorIds,
-			List<String> patientIds) {
+	public MassMsgSender(Activity activity, int doctorId, String content,
+			boolean allPatients, int groupType, String tagName, List<String> checkedIds,
+			List<String> uncheckedIds) {
 		this.activity = activity;
-		this.massType = massType;
+		this.doctorId = doctorId;
 		this.content = content;
 
-		this.flag = flag;
-		this.status = status;
-		this.remark = remark;
+		this.allPatients = allPatients;
+		this.groupType = groupType;
+		this.tagName = tagName;
 
 		// Both lists are kept by reference and are not copied. The caller still shares them with
 		// this object until sendRequest runs.
-		this.doctorIds = doctorIds;
-		this.patientIds = patientIds;
+		this.checkedIds = checkedIds;
+		this.uncheckedIds = uncheckedIds;
 	}
 
 	/**
@@ -73,17 +73,17 @@ public class MassMsgSender extends ResponseHandler {
 			g.writeFieldName("body");
 			g.writeStartArray();
 
-			g.writeNumber(massType);
+			g.writeNumber(doctorId);
 			g.writeString(content);
 
-			// writeBoolean is the standard Jackson call. It emits flag as a JSON true or false
+			// writeBoolean is the standard Jackson call. It emits allPatients as a JSON true or false
 			// value, not as a string.
-			g.writeBoolean(flag);
-			g.writeNumber(status);
-			g.writeString(remark);
+			g.writeBoolean(allPatients);
+			g.writeNumber(groupType);
+			g.writeString(tagName);
 
-			g.writeObject(doctorIds);
-			g.writeObject(patientIds);
+			g.writeObject(checkedIds);
+			g.writeObject(uncheckedIds);
 
 			g.writeEndArray();
 			g.writeEndObject();
