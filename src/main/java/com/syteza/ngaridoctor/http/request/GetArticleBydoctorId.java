@@ -2,7 +2,6 @@ package com.syteza.ngaridoctor.http.request;
 
 import com.syteza.ngaridoctor.http.model.ArticleEntry;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
-import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.type.TypeFactory;
 
 import java.lang.reflect.Type;
@@ -28,8 +27,7 @@ public class GetArticleBydoctorId implements BaseRequest {
     public Type getResponseClass() {
         // Builds the ArrayList<ArticleEntry> type so each element is read as an ArticleEntry; with
         // a bare ArrayList.class Jackson would produce maps instead.
-        JavaType arrayListJavaType = TypeFactory.defaultInstance().constructParametrizedType(ArrayList.class, ArrayList.class, ArticleEntry.class);
-        return arrayListJavaType;
+        return TypeFactory.defaultInstance().constructParametrizedType(ArrayList.class, ArrayList.class, ArticleEntry.class);
     }
 
     @Override
