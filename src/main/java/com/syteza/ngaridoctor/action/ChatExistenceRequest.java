@@ -57,7 +57,7 @@ public class ChatExistenceRequest extends ResponseHandler {
             //设置参数
             generator.writeFieldName("body");
             generator.writeStartArray();
-            // consultId is the single value written between i() and j().
+            // consultId is the single value written between writeStartArray and writeEndArray.
             generator.writeNumber(consultId);
             generator.writeEndArray();
             generator.writeEndObject();

@@ -59,7 +59,7 @@ public class ConsultDetailRequest extends ResponseHandler {
             //设置参数
             generator.writeFieldName("body");
             generator.writeStartArray();
-            // consultId is the only value written between i() and j().
+            // consultId is the only value written between writeStartArray and writeEndArray.
             generator.writeNumber(consultId);
             generator.writeEndArray();
             generator.writeEndObject();

@@ -44,7 +44,8 @@ public class GetEducationAction extends ResponseHandler {
 
             gen.writeFieldName("body");
             gen.writeStartArray();
-            // Nothing is written between i() and j(), so body holds no value from this class.
+            // Nothing is written between writeStartArray and writeEndArray, so body holds no value
+            // from this class.
             gen.writeEndArray();
             gen.writeEndObject();
             gen.close();
