@@ -27,15 +27,15 @@ import org.apache.http.entity.StringEntity;
  */
 public class FindPatientByLabel extends ResponseHandler {
 
-    private int page;
-    private int pageSize;
+    private int doctorId;
+    private int start;
     private Activity activity;
     private String label;
 
-    public FindPatientByLabel(Activity activity, int page, int pageSize, String label) {
+    public FindPatientByLabel(Activity activity, int doctorId, int start, String label) {
         super();
-        this.page = page;
-        this.pageSize = pageSize;
+        this.doctorId = doctorId;
+        this.start = start;
         this.activity = activity;
 
         this.label = label;
@@ -49,16 +49,16 @@ public class FindPatientByLabel extends ResponseHandler {
         try {
             StringWriter s = new StringWriter();
             JsonGenerator jg = Config.jsonFactory.createGenerator(s);
-            // The values go out as page, label, pageSize; classes in this package use different
+            // The values go out as doctorId, label, start; classes in this package use different
             // orders, so keep this one as is.
             jg.writeStartObject();
             jg.writeStringField("serviceId", "eh.relationDoctor");
             jg.writeStringField("method", "findPatientByLabelAndDoctorIdWidthPage");
             jg.writeFieldName("body");
             jg.writeStartArray();
-            jg.writeNumber(page);
+            jg.writeNumber(doctorId);
             jg.writeString(label);
-            jg.writeNumber(pageSize);
+            jg.writeNumber(start);
             jg.writeEndArray();
             jg.writeEndObject();
 

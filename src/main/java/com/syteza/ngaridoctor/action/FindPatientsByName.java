@@ -29,19 +29,19 @@ public class FindPatientsByName extends ResponseHandler {
 
     private Activity activity;
     private String name;
-    private int pageCount;
-    private int page;
-    private int pageSize;
+    private int searchType;
+    private int doctorId;
+    private int pageIndex;
 
     /**
-     * The parameter order here differs from the order of values sent in request(); pageCount is
-     * sent between page and pageSize.
+     * The parameter order here differs from the order of values sent in request(); searchType is
+     * sent between doctorId and pageIndex.
      */
-    public FindPatientsByName(Activity activity, int page, int pageSize, int pageCount, String name) {
+    public FindPatientsByName(Activity activity, int doctorId, int pageIndex, int searchType, String name) {
         super();
-        this.page = page;
-        this.pageSize = pageSize;
-        this.pageCount = pageCount;
+        this.doctorId = doctorId;
+        this.pageIndex = pageIndex;
+        this.searchType = searchType;
         this.name = name;
         this.activity = activity;
 
@@ -59,12 +59,12 @@ public class FindPatientsByName extends ResponseHandler {
             jg.writeStringField("method", "findThreePagesByName");
             jg.writeFieldName("body");
             jg.writeStartArray();
-            // The values are sent as name, page, pageCount, pageSize; unlike the label classes,
-            // the string comes first.
+            // The values are sent as name, doctorId, searchType, pageIndex; unlike the label
+            // classes, the string comes first.
             jg.writeString(name);
-            jg.writeNumber(page);
-            jg.writeNumber(pageCount);
-            jg.writeNumber(pageSize);
+            jg.writeNumber(doctorId);
+            jg.writeNumber(searchType);
+            jg.writeNumber(pageIndex);
             jg.writeEndArray();
             jg.writeEndObject();
 

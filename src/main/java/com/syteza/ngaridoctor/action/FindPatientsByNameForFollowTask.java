@@ -22,14 +22,14 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Searches a doctor's patients by name through findThreePagesByNameForFollow, using pageIndex and
- * pageSize. Each sendRequest call posts a new request.
+ * Searches a doctor's patients by name through findThreePagesByNameForFollow, using searchType and
+ * pageIndex. Each sendRequest call posts a new request.
  */
 public class FindPatientsByNameForFollowTask extends ResponseHandler {
     private Activity activity;
     private int doctorId;
+    private int searchType;
     private int pageIndex;
-    private int pageSize;
     private String name;
 
 
@@ -37,13 +37,13 @@ public class FindPatientsByNameForFollowTask extends ResponseHandler {
      * name is the last constructor argument but is written first in the body. Keep that difference
      * in mind when editing either side.
      */
-    public FindPatientsByNameForFollowTask(Activity activity, int doctorId, int pageIndex, int pageSize, String name) {
+    public FindPatientsByNameForFollowTask(Activity activity, int doctorId, int searchType, int pageIndex, String name) {
         super();
         this.activity = activity;
 
         this.doctorId = doctorId;
+        this.searchType = searchType;
         this.pageIndex = pageIndex;
-        this.pageSize = pageSize;
         this.name = name;
     }
 
@@ -61,12 +61,12 @@ public class FindPatientsByNameForFollowTask extends ResponseHandler {
                 jsonWriter.writeFieldName("body");
                 {
                     jsonWriter.writeStartArray();
-                    // Body order is name, doctorId, pageIndex, pageSize.
+                    // Body order is name, doctorId, searchType, pageIndex.
                     jsonWriter.writeString(name);
                     jsonWriter.writeNumber(doctorId);
+                    jsonWriter.writeNumber(searchType);
+                    // pageIndex is sent unchanged; zero or negative values are not checked here.
                     jsonWriter.writeNumber(pageIndex);
-                    // pageSize is sent unchanged; zero or negative values are not checked here.
-                    jsonWriter.writeNumber(pageSize);
 
 
                     jsonWriter.writeEndArray();

@@ -21,23 +21,23 @@ import java.io.StringWriter;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Sends one POST to eh.relationDoctor per request() call, with only page and pageSize as
+ * Sends one POST to eh.relationDoctor per request() call, with only doctorId and start as
  * arguments.
  */
 public class FindSignPatient extends ResponseHandler
 {
 
 	private Activity activity;
-	private int page;
-	private int pageSize;
+	private int doctorId;
+	private int start;
 
-	public FindSignPatient(Activity activity, int page, int pageSize)
+	public FindSignPatient(Activity activity, int doctorId, int start)
 	{
 		super();
 
 		this.activity = activity;
-		this.page = page;
-		this.pageSize = pageSize;
+		this.doctorId = doctorId;
+		this.start = start;
 
 	}
 
@@ -56,9 +56,9 @@ public class FindSignPatient extends ResponseHandler
 			jg.writeFieldName("body");
 			jg.writeStartArray();
 
-			// page must stay before pageSize.
-			jg.writeNumber(page);
-			jg.writeNumber(pageSize);
+			// doctorId must stay before start.
+			jg.writeNumber(doctorId);
+			jg.writeNumber(start);
 
 			jg.writeEndArray();
 			jg.writeEndObject();

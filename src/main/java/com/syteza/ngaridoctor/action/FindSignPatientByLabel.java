@@ -27,15 +27,15 @@ import org.apache.http.entity.StringEntity;
  */
 public class FindSignPatientByLabel extends ResponseHandler {
 
-    private int page;
-    private int pageSize;
+    private int doctorId;
+    private int start;
     private Activity activity;
     private String label;
 
-    public FindSignPatientByLabel(Activity activity, int page, int pageSize, String label) {
+    public FindSignPatientByLabel(Activity activity, int doctorId, int start, String label) {
         super();
-        this.page = page;
-        this.pageSize = pageSize;
+        this.doctorId = doctorId;
+        this.start = start;
         this.activity = activity;
 
         this.label = label;
@@ -54,11 +54,11 @@ public class FindSignPatientByLabel extends ResponseHandler {
             jg.writeStringField("method", "findSignPatientByLabelAndDoctorIdWidthPage");
             jg.writeFieldName("body");
             jg.writeStartArray();
-            // The values are sent in the order page, label, pageSize; keep this order when
+            // The values are sent in the order doctorId, label, start; keep this order when
             // editing.
-            jg.writeNumber(page);
+            jg.writeNumber(doctorId);
             jg.writeString(label);
-            jg.writeNumber(pageSize);
+            jg.writeNumber(start);
             jg.writeEndArray();
             jg.writeEndObject();
 

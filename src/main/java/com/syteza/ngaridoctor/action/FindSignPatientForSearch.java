@@ -28,18 +28,18 @@ import org.apache.http.entity.StringEntity;
 public class FindSignPatientForSearch extends ResponseHandler {
 
     private Activity activity;
-    private int page;
-    private int pageSize;
-    private String label;
+    private int doctorId;
+    private int start;
+    private String keyword;
 
-    public FindSignPatientForSearch(Activity activity, int page, int pageSize, String label) {
+    public FindSignPatientForSearch(Activity activity, int doctorId, int start, String keyword) {
         super();
 
         this.activity = activity;
-        this.page = page;
-        this.pageSize = pageSize;
+        this.doctorId = doctorId;
+        this.start = start;
 
-        this.label = label;
+        this.keyword = keyword;
 
     }
 
@@ -55,11 +55,11 @@ public class FindSignPatientForSearch extends ResponseHandler {
             jg.writeStringField("method", "findSignPatientByDoctorIdWithPageForSearch");
             jg.writeFieldName("body");
             jg.writeStartArray();
-            // The order is page, label, pageSize, which differs from FindPatientsByName;
+            // The order is doctorId, keyword, start, which differs from FindPatientsByName;
             // reordering changes what is written to s.
-            jg.writeNumber(page);
-            jg.writeString(label);
-            jg.writeNumber(pageSize);
+            jg.writeNumber(doctorId);
+            jg.writeString(keyword);
+            jg.writeNumber(start);
             jg.writeEndArray();
             jg.writeEndObject();
 

@@ -22,18 +22,19 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Sends one POST to eh.relationDoctor per request() call, with page and pageSize as its arguments.
+ * Sends one POST to eh.relationDoctor per request() call, with doctorId and pageSize as its
+ * arguments.
  */
 public class GetAllPatientNum extends ResponseHandler
 {
 
 	private Activity activity;
-	private int page;
+	private int doctorId;
 	private int pageSize;
 
-	public GetAllPatientNum(Activity activity, int page, int pageSize) {
+	public GetAllPatientNum(Activity activity, int doctorId, int pageSize) {
 		super();
-		this.page = page;
+		this.doctorId = doctorId;
 		this.pageSize = pageSize;
 		this.activity = activity;
 
@@ -53,8 +54,8 @@ public class GetAllPatientNum extends ResponseHandler
 			jg.writeFieldName("body");
 			jg.writeStartArray();
 
-			// The order page, pageSize must be kept.
-			jg.writeNumber(page);
+			// The order doctorId, pageSize must be kept.
+			jg.writeNumber(doctorId);
 			jg.writeNumber(pageSize);
 
 			jg.writeEndArray();

@@ -27,15 +27,15 @@ import org.apache.http.entity.StringEntity;
  */
 public class GetPatientNumByLabel extends ResponseHandler {
 
-    private int page;
-    private int pageSize;
+    private int doctorId;
+    private int start;
     private Activity activity;
     private String label;
 
-    public GetPatientNumByLabel(Activity activity, int page, int pageSize,String label) {
+    public GetPatientNumByLabel(Activity activity, int doctorId, int start,String label) {
         super();
-        this.page = page;
-        this.pageSize = pageSize;
+        this.doctorId = doctorId;
+        this.start = start;
         this.activity = activity;
         this.label = label;
     }
@@ -52,11 +52,11 @@ public class GetPatientNumByLabel extends ResponseHandler {
             jg.writeFieldName("body");
             jg.writeStartArray();
 
-            // The values are sent as page, label, pageSize, the same order as FindPatientByLabel;
+            // The values are sent as doctorId, label, start, the same order as FindPatientByLabel;
             // reordering changes the JSON written to s.
-            jg.writeNumber(page);
+            jg.writeNumber(doctorId);
             jg.writeString(label);
-            jg.writeNumber(pageSize);
+            jg.writeNumber(start);
             jg.writeEndArray();
             jg.writeEndObject();
 
