@@ -29,16 +29,16 @@ public class FindNotAddLabelPatientAction extends ResponseHandler {
 
     private Activity activity;
     private int doctorId;
-    private int type;
+    private int start;
     private int limit;
     /**
      * Values are stored as given and nothing is checked, so zero or negative ids, types and limits
      * reach the server unchanged.
      */
-    public FindNotAddLabelPatientAction(Activity activity, int doctorId, int type, int limit) {
+    public FindNotAddLabelPatientAction(Activity activity, int doctorId, int start, int limit) {
         this.activity = activity;
         this.doctorId = doctorId;
-        this.type = type;
+        this.start = start;
         this.limit = limit;
     }
 
@@ -53,10 +53,10 @@ public class FindNotAddLabelPatientAction extends ResponseHandler {
             gen.writeFieldName("body");
             gen.writeStartArray();
             {
-                // doctorId, type and limit are passed in this order; reordering these calls
+                // doctorId, start and limit are passed in this order; reordering these calls
                 // reorders what the writer receives.
                 gen.writeNumber(doctorId);
-                gen.writeNumber(type);
+                gen.writeNumber(start);
                 gen.writeNumber(limit);
             }
             gen.writeEndArray();

@@ -29,15 +29,15 @@ public class FindNotAddLabelPatientWithHeadersAction extends ResponseHandler {
 
     private Activity activity;
     private int doctorId;
-    private int type;
+    private int start;
     private int limit;
     /**
      * Inputs are kept unchecked; zero or negative values are sent as given.
      */
-    public FindNotAddLabelPatientWithHeadersAction(Activity activity, int doctorId, int type, int limit) {
+    public FindNotAddLabelPatientWithHeadersAction(Activity activity, int doctorId, int start, int limit) {
         this.doctorId = doctorId;
         this.activity = activity;
-        this.type = type;
+        this.start = start;
         this.limit = limit;
     }
 
@@ -59,10 +59,10 @@ public class FindNotAddLabelPatientWithHeadersAction extends ResponseHandler {
             gen.writeFieldName("body");
             gen.writeStartArray();
             {
-                // Order is doctorId, type, limit; keep it in step with the other
+                // Order is doctorId, start, limit; keep it in step with the other
                 // findNotAddLabelPatient caller.
                 gen.writeNumber(doctorId);
-                gen.writeNumber(type);
+                gen.writeNumber(start);
                 gen.writeNumber(limit);
             }
             gen.writeEndArray();

@@ -22,20 +22,20 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Requests one page of concerned patients for follow-up, filtered by organ and doctor. All values
+ * Requests one page of concerned patients for follow-up, for one doctor. All values
  * are fixed at construction, so each page needs a new instance.
  */
 public class FollowPatientListRequest extends ResponseHandler{
     private Activity activity;
-    private int organId;
     private int doctorId;
+    private int listType;
     private int pageNo;
     private int pageSize;
 
-    public FollowPatientListRequest(Activity activity, int organId, int doctorId, int pageNo, int pageSize) {
+    public FollowPatientListRequest(Activity activity, int doctorId, int listType, int pageNo, int pageSize) {
         this.activity = activity;
-        this.organId = organId;
         this.doctorId = doctorId;
+        this.listType = listType;
         this.pageNo = pageNo;
         this.pageSize = pageSize;
     }
@@ -57,10 +57,10 @@ public class FollowPatientListRequest extends ResponseHandler{
 
             jgen.writeFieldName("body");
             jgen.writeStartArray();
-            // The four ints go out as organId, doctorId, pageNo, pageSize. Because they share a
+            // The four ints go out as doctorId, listType, pageNo, pageSize. Because they share a
             // type, a swapped line still compiles but sends different values.
-            jgen.writeNumber(organId);
             jgen.writeNumber(doctorId);
+            jgen.writeNumber(listType);
             // pageNo and pageSize are passed through unchanged, with no range check here.
             jgen.writeNumber(pageNo);
             jgen.writeNumber(pageSize);

@@ -22,12 +22,12 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Sends one POST to eh.relationDoctor per request() call, with label and doctorId as arguments.
+ * Sends one POST to eh.relationDoctor per request() call, with mpiId and doctorId as arguments.
  */
 public class GetPatientRelation extends ResponseHandler
 {
 
-    private String label;
+    private String mpiId;
     private int doctorId;
     private Activity activity;
 
@@ -37,10 +37,10 @@ public class GetPatientRelation extends ResponseHandler
      */
     private boolean ignoreActivityCheck;
 
-    public GetPatientRelation(Activity activity, int doctorId, String label) {
+    public GetPatientRelation(Activity activity, int doctorId, String mpiId) {
         super();
         this.doctorId = doctorId;
-        this.label = label;
+        this.mpiId = mpiId;
         this.activity = activity;
 
     }
@@ -59,8 +59,8 @@ public class GetPatientRelation extends ResponseHandler
             jg.writeFieldName("body");
             jg.writeStartArray();
 
-            // The order is label, then doctorId.
-            jg.writeString(label);
+            // The order is mpiId, then doctorId.
+            jg.writeString(mpiId);
             jg.writeNumber(doctorId);
             jg.writeEndArray();
             jg.writeEndObject();

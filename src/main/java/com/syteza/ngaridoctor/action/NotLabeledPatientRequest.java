@@ -22,20 +22,20 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Requests one page of patients with no label, for follow-up, by organ and doctor. The values are
+ * Requests one page of patients with no label, for follow-up, for one doctor. The values are
  * fixed at construction, so each page needs a new instance.
  */
 public class NotLabeledPatientRequest extends ResponseHandler{
     private Activity activity;
-    private int organId;
     private int doctorId;
-    private int pageNo;
+    private int start;
+    private int limit;
 
-    public NotLabeledPatientRequest(Activity activity, int organId, int doctorId, int pageNo) {
+    public NotLabeledPatientRequest(Activity activity, int doctorId, int start, int limit) {
         this.activity = activity;
-        this.organId = organId;
         this.doctorId = doctorId;
-        this.pageNo = pageNo;
+        this.start = start;
+        this.limit = limit;
     }
 
     /**
@@ -54,13 +54,11 @@ public class NotLabeledPatientRequest extends ResponseHandler{
 
             jgen.writeFieldName("body");
             jgen.writeStartArray();
-            // organId, doctorId and pageNo share the int type, so reordering these lines still
+            // doctorId, start and limit share the int type, so reordering these lines still
             // compiles but sends the wrong values.
-            jgen.writeNumber(organId);
             jgen.writeNumber(doctorId);
-            // Only a page number is sent. Unlike FollowPatientListRequest, no page size goes in
-            // the body.
-            jgen.writeNumber(pageNo);
+            jgen.writeNumber(start);
+            jgen.writeNumber(limit);
             jgen.writeEndArray();
 
             jgen.writeEndObject();

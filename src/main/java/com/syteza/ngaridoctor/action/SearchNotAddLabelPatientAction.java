@@ -22,22 +22,22 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Searches eh.patientService through findNotAddLabelPatientForSearch with keyword, status and the
+ * Searches eh.patientService through findNotAddLabelPatientForSearch with keyword, start and the
  * signed-in doctor's id.
  */
 public class SearchNotAddLabelPatientAction extends ResponseHandler {
 
     private Activity activity;
     private int doctorId;
-    private int status;
+    private int start;
     private String keyword;
     /**
      * keyword is stored as given; null or empty keywords are not filtered here.
      */
-    public SearchNotAddLabelPatientAction(Activity activity, int doctorId, int status, String keyword) {
+    public SearchNotAddLabelPatientAction(Activity activity, int doctorId, int start, String keyword) {
         this.activity = activity;
         this.doctorId = doctorId;
-        this.status = status;
+        this.start = start;
         this.keyword = keyword;
     }
 
@@ -56,7 +56,7 @@ public class SearchNotAddLabelPatientAction extends ResponseHandler {
                 // and may differ.
                 gen.writeNumber(doctorId);
                 gen.writeString(keyword);
-                gen.writeNumber(status);
+                gen.writeNumber(start);
                 // Fixed value sent on every search; the constructor offers no way to change it.
                 gen.writeNumber(10);
                 // Integer.parseInt throws NumberFormatException when AppSession.doctorId is null

@@ -26,15 +26,15 @@ import org.apache.http.entity.StringEntity;
  * are fixed at construction, so a new keyword needs a new instance.
  */
 public class UnrelatedPatientSearchRequest extends ResponseHandler {
-    private int organId;
-    private String keyword;
     private int doctorId;
+    private String keyword;
+    private int start;
     private Activity activity;
 
-    public UnrelatedPatientSearchRequest(Activity activity, int organId, String keyword, int doctorId) {
-        this.organId = organId;
-        this.keyword = keyword;
+    public UnrelatedPatientSearchRequest(Activity activity, int doctorId, String keyword, int start) {
         this.doctorId = doctorId;
+        this.keyword = keyword;
+        this.start = start;
         this.activity = activity;
     }
 
@@ -55,11 +55,11 @@ public class UnrelatedPatientSearchRequest extends ResponseHandler {
 
             jgen.writeFieldName("body");
             jgen.writeStartArray();
-            // organId, keyword and doctorId are written in this order. Swapping these lines
+            // doctorId, keyword and start are written in this order. Swapping these lines
             // changes the body that is sent.
-            jgen.writeNumber(organId);
-            jgen.writeString(keyword);
             jgen.writeNumber(doctorId);
+            jgen.writeString(keyword);
+            jgen.writeNumber(start);
             jgen.writeEndArray();
 
             jgen.writeEndObject();

@@ -22,16 +22,16 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Sends one findUsedPatients call for a single organ. The result goes to the listeners inherited
- * from ResponseHandler. organId is fixed at construction, so a different organ needs a new
+ * Sends one findUsedPatients call for a single doctor. The result goes to the listeners inherited
+ * from ResponseHandler. doctorId is fixed at construction, so a different doctor needs a new
  * instance.
  */
 public class UsedPatientsRequest extends ResponseHandler{
-    private int organId;
+    private int doctorId;
     private Activity activity;
 
-    public UsedPatientsRequest(Activity activity, int organId) {
-        this.organId = organId;
+    public UsedPatientsRequest(Activity activity, int doctorId) {
+        this.doctorId = doctorId;
         this.activity = activity;
     }
 
@@ -52,7 +52,7 @@ public class UsedPatientsRequest extends ResponseHandler{
 
             jgen.writeFieldName("body");
             jgen.writeStartArray();
-            jgen.writeNumber(organId);
+            jgen.writeNumber(doctorId);
             jgen.writeEndArray();
 
             jgen.writeEndObject();
