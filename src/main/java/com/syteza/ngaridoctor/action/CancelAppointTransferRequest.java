@@ -27,9 +27,9 @@ import org.apache.http.entity.StringEntity;
 public class CancelAppointTransferRequest extends ResponseHandler {
 
     private Activity activity;
-    private String   appointTime;
+    private String   doctorName;
     private int      appointId;
-    private String   patientId;
+    private String   doctorId;
     private String   remark;
     /**
      * Never reassigned in this class, so every request sends 1 as the last argument.
@@ -37,13 +37,13 @@ public class CancelAppointTransferRequest extends ResponseHandler {
     private int      transferFlag = 1;
 
     /**
-     * The constructor's parameter order differs from the order written into the body. patientId,
-     * appointTime and remark are sent as JSON strings.
+     * The constructor's parameter order differs from the order written into the body. doctorId,
+     * doctorName and remark are sent as JSON strings.
      */
-    public CancelAppointTransferRequest(Activity activity, int appointId, String patientId, String appointTime, String remark) {
+    public CancelAppointTransferRequest(Activity activity, int appointId, String doctorId, String doctorName, String remark) {
         this.appointId = appointId;
-        this.patientId = patientId;
-        this.appointTime = appointTime;
+        this.doctorId = doctorId;
+        this.doctorName = doctorName;
         this.remark = remark;
         this.activity = activity;
 
@@ -62,13 +62,13 @@ public class CancelAppointTransferRequest extends ResponseHandler {
                 jgen.writeFieldName("body");
                 {
                     // The five values are positional and must match the server method's parameter
-                    // order. For example, appointId 10, patientId "p1", appointTime "t" and remark
-                    // "r" give "body":[10,"p1","t","r",1].
+                    // order. For example, appointId 10, doctorId "7", doctorName "n" and remark
+                    // "r" give "body":[10,"7","n","r",1].
                     jgen.writeStartArray();
 
                     jgen.writeNumber(appointId);
-                    jgen.writeString(patientId);
-                    jgen.writeString(appointTime);
+                    jgen.writeString(doctorId);
+                    jgen.writeString(doctorName);
                     jgen.writeString(remark);
                     jgen.writeNumber(transferFlag);
 

@@ -29,19 +29,19 @@ public class QueryTransferListTask extends ResponseHandler {
   public int          pageIndex;
   //每页请求数
   public int          pageSize = 10;
+  public String       doctorId;
   public String       mpiId;
-  public String       requestId;
   //接诊状态
   public int          status;
   private FragmentActivity fragmentActivity;
 
 
-  public QueryTransferListTask(FragmentActivity fragmentActivity, String mpiId, int status, int pageIndex, String requestId) {
+  public QueryTransferListTask(FragmentActivity fragmentActivity, String doctorId, int status, int pageIndex, String mpiId) {
     this.fragmentActivity = fragmentActivity;
-    this.mpiId = mpiId;
+    this.doctorId = doctorId;
     this.status = status;
     this.pageIndex = pageIndex;
-    this.requestId = requestId;
+    this.mpiId = mpiId;
   }
 
   @Override
@@ -57,11 +57,11 @@ public class QueryTransferListTask extends ResponseHandler {
       gen.writeStringField("method", "queryRequestTransferListWithMpiId");//调用的服务方法
       gen.writeFieldName("body");//参数部分开始,第一个参数
       gen.writeStartArray();
-      gen.writeString(mpiId);//参数1
+      gen.writeString(doctorId);//参数1
       gen.writeNumber(status);//参数2
       gen.writeNumber(pageIndex);//参数3
       gen.writeNumber(pageSize);//参数4
-      gen.writeString(requestId);//参数5
+      gen.writeString(mpiId);//参数5
       gen.writeEndArray();//参数部分结束
       gen.writeEndObject();
       // close flushes buffered output into sw, so the JSON is complete before it is read.

@@ -31,19 +31,19 @@ public class RefuseTransferAddExcTask extends ResponseHandler {
      * errors against it.
      */
     private Activity activity;
-    private int recordId;
-    private int transferType;
+    private int doctorId;
+    private int transferId;
     private String reason;
-    private String remark;
+    private String refuseDate;
 
 	/**
-	 * The constructor takes arguments in a different order from the body: transferType and
-	 * recordId are swapped, and so are reason and remark.
+	 * The constructor takes arguments in a different order from the body: transferId and
+	 * doctorId are swapped, and so are reason and refuseDate.
 	 */
-	public RefuseTransferAddExcTask(Activity act,int recordId, String reason, int transferType, String remark) {
-        this.recordId = recordId;
-        this.remark = remark;
-        this.transferType = transferType;
+	public RefuseTransferAddExcTask(Activity act,int doctorId, String reason, int transferId, String refuseDate) {
+        this.doctorId = doctorId;
+        this.refuseDate = refuseDate;
+        this.transferId = transferId;
         this.reason = reason;
         this.activity = act;
 	}
@@ -59,11 +59,11 @@ public class RefuseTransferAddExcTask extends ResponseHandler {
 
 			g.writeFieldName("body");
 			g.writeStartArray();
-            // The body goes transferType, recordId, remark, reason, which is not the constructor's
-            // order. Keep this sequence as it is when editing.
-            g.writeNumber(transferType);
-            g.writeNumber(recordId);
-            g.writeString(remark);
+            // The body goes transferId, doctorId, refuseDate, reason, which is not the
+            // constructor's order. Keep this sequence as it is when editing.
+            g.writeNumber(transferId);
+            g.writeNumber(doctorId);
+            g.writeString(refuseDate);
             g.writeString(reason);
 			g.writeEndArray();
 

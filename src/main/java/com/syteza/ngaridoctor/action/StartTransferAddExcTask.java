@@ -30,12 +30,12 @@ public class StartTransferAddExcTask extends ResponseHandler {
      * Only the record id and transfer type are needed. The activity serves the callbacks alone.
      */
     private Activity activity;
-    private int recordId;
-    private int transferType;
+    private int transferId;
+    private int doctorId;
 
-	public StartTransferAddExcTask(Activity act,int recordId, int transferType) {
-        this.recordId = recordId;
-        this.transferType = transferType;
+	public StartTransferAddExcTask(Activity act,int transferId, int doctorId) {
+        this.transferId = transferId;
+        this.doctorId = doctorId;
         this.activity = act;
 	}
 
@@ -50,10 +50,10 @@ public class StartTransferAddExcTask extends ResponseHandler {
 
 			g.writeFieldName("body");
 			g.writeStartArray();
-            // recordId goes before transferType here, while RefuseTransferAddExcTask puts
-            // transferType first. Keep each order as it stands.
-            g.writeNumber(recordId);
-            g.writeNumber(transferType);
+            // transferId goes before doctorId here, while RefuseTransferAddExcTask puts
+            // doctorId first. Keep each order as it stands.
+            g.writeNumber(transferId);
+            g.writeNumber(doctorId);
 			g.writeEndArray();
 
 			g.writeEndObject();

@@ -27,7 +27,7 @@ import org.apache.http.entity.StringEntity;
 public class TodayTransferQueryAction extends ResponseHandler {
     private Activity activity;
 
-    private int targetDoctorId;
+    private int start;
 
     /**
      * Fixed page size of 10. No setter or constructor argument changes it.
@@ -38,10 +38,10 @@ public class TodayTransferQueryAction extends ResponseHandler {
      * The current doctor is not passed here. It is read from AppSession.doctorId when the body is
      * built.
      */
-    public TodayTransferQueryAction(Activity activity,int targetDoctorId) {
+    public TodayTransferQueryAction(Activity activity,int start) {
         this.activity = activity;
 
-        this.targetDoctorId = targetDoctorId;
+        this.start = start;
     }
 
   
@@ -56,14 +56,14 @@ public class TodayTransferQueryAction extends ResponseHandler {
             gen.writeStringField("serviceId", "ts.transfer");
             gen.writeStringField("method", "findTodayTransferByTargetDoctorAndLimit");
             gen.writeFieldName("body");
-            // Body order is current doctor, target doctor, limit. For doctorId "123" and
-            // targetDoctorId 45 it becomes [123,45,10].
+            // Body order is current doctor, start, limit. For doctorId "123" and
+            // start 45 it becomes [123,45,10].
             gen.writeStartArray();
             // AppSession.doctorId must hold a decimal integer. Otherwise parseInt throws
             // NumberFormatException, which neither catch handles, so sendRequest exits before any
             // request is sent.
             gen.writeNumber(Integer.parseInt(AppSession.doctorId));
-            gen.writeNumber(targetDoctorId);
+            gen.writeNumber(start);
             gen.writeNumber(limit);
             
             gen.writeEndArray();

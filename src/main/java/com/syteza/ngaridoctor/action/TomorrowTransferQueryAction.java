@@ -28,15 +28,15 @@ import org.apache.http.entity.StringEntity;
 public class TomorrowTransferQueryAction extends ResponseHandler {
 
 	private Activity activity;
-	private int requestDoctorId;
+	private int start;
 	/**
 	 * Fixed at 10. Nothing in this class changes it.
 	 */
 	private int limit = 10;
 
-	public TomorrowTransferQueryAction(Activity activity, int requestDoctorId) {
+	public TomorrowTransferQueryAction(Activity activity, int start) {
 		this.activity = activity;
-		this.requestDoctorId = requestDoctorId;
+		this.start = start;
 	}
 
 	public void sendRequest() {
@@ -49,13 +49,13 @@ public class TomorrowTransferQueryAction extends ResponseHandler {
 			gen.writeStringField("serviceId", "ts.transfer");
 			gen.writeStringField("method", "findTomorrowTransferByRequestDoctorAndLimit");
 			gen.writeFieldName("body");
-			// Body order is current doctor, requestDoctorId, limit. doctorId "7" with
-			// requestDoctorId 30 gives [7,30,10].
+			// Body order is current doctor, start, limit. doctorId "7" with
+			// start 30 gives [7,30,10].
 			gen.writeStartArray();
 			// parseInt throws NumberFormatException for a null or non-numeric doctorId. It is not
 			// caught here, so no request goes out.
 			gen.writeNumber(Integer.parseInt(AppSession.doctorId));
-			gen.writeNumber(requestDoctorId);
+			gen.writeNumber(start);
 			gen.writeNumber(limit);
 
 			gen.writeEndArray();

@@ -25,9 +25,9 @@ public class TransferListByMpiIdAction extends ResponseHandler {
 	 * Public fields are read when sendRequest builds the body, so changes made before that call
 	 * are sent.
 	 */
+	public String doctorId;
+	public int status;
 	public String mpiId;
-	public int start;
-	public String organCode;
 	public int pageIndex;
 	/**
 	 * Not a constructor argument. It stays 10 unless the field is changed before sending.
@@ -36,15 +36,15 @@ public class TransferListByMpiIdAction extends ResponseHandler {
 	private FragmentActivity activity;
 
 	/**
-	 * Constructor order (start, pageIndex, orgCode) differs from body order, which puts pageSize
-	 * before organCode.
+	 * Constructor order (status, pageIndex, mpiId) differs from body order, which puts pageSize
+	 * before mpiId.
 	 */
-	public TransferListByMpiIdAction(FragmentActivity activity, String mpiId, int start, int pageIndex, String orgCode) {
+	public TransferListByMpiIdAction(FragmentActivity activity, String doctorId, int status, int pageIndex, String mpiId) {
 		this.activity = activity;
-		this.mpiId = mpiId;
-		this.start = start;
+		this.doctorId = doctorId;
+		this.status = status;
 		this.pageIndex = pageIndex;
-		this.organCode = orgCode;
+		this.mpiId = mpiId;
 	}
 
 	public void sendRequest() {
@@ -57,15 +57,15 @@ public class TransferListByMpiIdAction extends ResponseHandler {
 			gen.writeStringField("serviceId", "ts.transfer");
 			gen.writeStringField("method", "queryTransferListWithMpiId");
 			gen.writeFieldName("body");
-			// Body order is mpiId, start, pageIndex, pageSize, organCode. With start 0, pageIndex
-			// 1 and the default size it gives [mpiId,0,1,10,organCode].
+			// Body order is doctorId, status, pageIndex, pageSize, mpiId. With status 0, pageIndex
+			// 1 and the default size it gives [doctorId,0,1,10,mpiId].
 			gen.writeStartArray();
-			gen.writeString(mpiId);
-			gen.writeNumber(start);
+			gen.writeString(doctorId);
+			gen.writeNumber(status);
 			gen.writeNumber(pageIndex);
 			gen.writeNumber(pageSize);
-			// A null organCode is written as JSON null.
-			gen.writeString(organCode);
+			// A null mpiId is written as JSON null.
+			gen.writeString(mpiId);
 			gen.writeEndArray();
 			gen.writeEndObject();
 			gen.close();
