@@ -30,14 +30,14 @@ import org.apache.http.entity.StringEntity;
  */
 public class EndMeetClinicAction extends ResponseHandler {
     private Activity activity;
-    private int clinicId;
-    private int userId;
+    private int meetClinicId;
+    private int meetClinicResultId;
 
-    public EndMeetClinicAction(Activity activity,int clinicId,int userId) {
+    public EndMeetClinicAction(Activity activity,int meetClinicId,int meetClinicResultId) {
         super();
         this.activity=activity;
-        this.clinicId=clinicId;
-        this.userId=userId;
+        this.meetClinicId=meetClinicId;
+        this.meetClinicResultId=meetClinicResultId;
     }
 
     /**
@@ -56,11 +56,11 @@ public class EndMeetClinicAction extends ResponseHandler {
             jgen.writeStringField("serviceId", "mc.endMeetClinic");
             jgen.writeStringField("method", "endMeetClinic");
             jgen.writeFieldName("body");
-            // Arguments are positional, clinicId first and then userId, both as JSON numbers;
-            // swapping them changes the meaning on the server.
+            // Arguments are positional, meetClinicId first and then meetClinicResultId, both as
+            // JSON numbers; swapping them changes the meaning on the server.
             jgen.writeStartArray();
-            jgen.writeNumber(clinicId);
-            jgen.writeNumber(userId);
+            jgen.writeNumber(meetClinicId);
+            jgen.writeNumber(meetClinicResultId);
 
             jgen.writeEndArray();
             jgen.writeEndObject();

@@ -24,25 +24,24 @@ import java.util.ArrayList;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Fetches meet-clinic reports for a list of ids, one page at a time, using startIndex and
- * pageSize.
+ * Fetches meet-clinic reports for a list of ids, using doctorId and filter.
  */
 public class MeetClinicReportQuery extends ResponseHandler {
 	private ArrayList<Integer> idList;
-	private int startIndex;
-	private int pageSize;
+	private int doctorId;
+	private int filter;
 	
 	private Activity activity;
 
 	/**
-	 * idList is stored by reference without a copy. startIndex and pageSize are passed on without
+	 * idList is stored by reference without a copy. doctorId and filter are passed on without
 	 * a range check.
 	 */
-	public MeetClinicReportQuery(Activity activity, ArrayList<Integer> idList, int startIndex, int pageSize) {
+	public MeetClinicReportQuery(Activity activity, ArrayList<Integer> idList, int doctorId, int filter) {
 		this.activity = activity;
 		this.idList = idList;
-		this.startIndex = startIndex;
-		this.pageSize = pageSize;
+		this.doctorId = doctorId;
+		this.filter = filter;
 	}
 
 	/**
@@ -67,8 +66,8 @@ public class MeetClinicReportQuery extends ResponseHandler {
 			g.writeStartArray();	
 			
 			g.writeObject(idList);
-			g.writeNumber(startIndex);
-			g.writeNumber(pageSize);
+			g.writeNumber(doctorId);
+			g.writeNumber(filter);
 			
 			g.writeEndArray();
 			g.writeEndObject();

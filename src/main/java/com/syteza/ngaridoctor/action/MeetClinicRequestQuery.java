@@ -26,25 +26,25 @@ import org.apache.http.entity.StringEntity;
  * Queries meet-clinic requests with five int filters and paging values taken from the constructor.
  */
 public class MeetClinicRequestQuery extends ResponseHandler {
-	private int requestId;
+	private int doctorId;
+	private int type;
 	private int status;
-	private int startIndex;
-	private int pageSize;
-	private int organId;
+	private int start;
+	private int limit;
 	
 	private Activity activity;
 
 	/**
-	 * All query values are primitive ints, so null cannot occur. startIndex and pageSize are not
+	 * All query values are primitive ints, so null cannot occur. status and start are not
 	 * range-checked here.
 	 */
-	public MeetClinicRequestQuery(Activity activity, int requestId, int status, int startIndex, int pageSize, int organId) {
+	public MeetClinicRequestQuery(Activity activity, int doctorId, int type, int status, int start, int limit) {
 		this.activity = activity;
-		this.requestId = requestId;
+		this.doctorId = doctorId;
+		this.type = type;
 		this.status = status;
-		this.startIndex = startIndex;
-		this.pageSize = pageSize;
-		this.organId = organId;
+		this.start = start;
+		this.limit = limit;
 	}
 
 	/**
@@ -67,11 +67,11 @@ public class MeetClinicRequestQuery extends ResponseHandler {
 			g.writeFieldName("body");
 			g.writeStartArray();	
 			
-			g.writeNumber(requestId);
+			g.writeNumber(doctorId);
+			g.writeNumber(type);
 			g.writeNumber(status);
-			g.writeNumber(startIndex);
-			g.writeNumber(pageSize);
-			g.writeNumber(organId);
+			g.writeNumber(start);
+			g.writeNumber(limit);
 			
 			g.writeEndArray();
 			g.writeEndObject();

@@ -23,29 +23,29 @@ import java.text.SimpleDateFormat;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Queries meet-clinic results with the five int values given to the constructor. startIndex and
- * pageSize page through the results.
+ * Queries meet-clinic results with the five int values given to the constructor. start and
+ * limit page through the results.
  */
 public class MeetClinicResultQuery extends ResponseHandler {
-	private int requestId;
+	private int doctorId;
+	private int type;
 	private int status;
-	private int startIndex;
-	private int pageSize;
-	private int organId;
+	private int start;
+	private int limit;
 	
 	private Activity activity;
 
 	/**
 	 * Every argument except the activity is a primitive int, so none can be null. No range check
-	 * is made on startIndex or pageSize.
+	 * is made on status or start.
 	 */
-	public MeetClinicResultQuery(Activity activity, int requestId, int status, int startIndex, int pageSize, int organId) {
+	public MeetClinicResultQuery(Activity activity, int doctorId, int type, int status, int start, int limit) {
 		this.activity = activity;
-		this.requestId = requestId;
+		this.doctorId = doctorId;
+		this.type = type;
 		this.status = status;
-		this.startIndex = startIndex;
-		this.pageSize = pageSize;
-		this.organId = organId;
+		this.start = start;
+		this.limit = limit;
 	}
 
 	/**
@@ -69,11 +69,11 @@ public class MeetClinicResultQuery extends ResponseHandler {
 			g.writeFieldName("body");
 			g.writeStartArray();	
 			
-			g.writeNumber(requestId);
+			g.writeNumber(doctorId);
+			g.writeNumber(type);
 			g.writeNumber(status);
-			g.writeNumber(startIndex);
-			g.writeNumber(pageSize);
-			g.writeNumber(organId);
+			g.writeNumber(start);
+			g.writeNumber(limit);
 			
 			g.writeEndArray();
 			g.writeEndObject();
