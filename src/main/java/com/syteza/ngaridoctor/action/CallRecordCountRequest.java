@@ -22,17 +22,17 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Calls getCallRecordNumBuss on eh.callRecordService for userId. The result goes to the
+ * Calls getCallRecordNumBuss on eh.callRecordService for consultId. The result goes to the
  * ResponseHandler listeners.
  */
 public class CallRecordCountRequest extends ResponseHandler {
 
-    private int userId;
+    private int consultId;
     private Activity activity;
 
-    public CallRecordCountRequest(Activity activity, int userId) {
+    public CallRecordCountRequest(Activity activity, int consultId) {
         this.activity = activity;
-        this.userId = userId;
+        this.consultId = consultId;
     }
 
 
@@ -50,8 +50,8 @@ public class CallRecordCountRequest extends ResponseHandler {
 
             g.writeFieldName("body");
             g.writeStartArray();
-            g.writeNumber(userId);
-            // The second value is the fixed constant 3 on every call. Only userId varies between
+            g.writeNumber(consultId);
+            // The second value is the fixed constant 3 on every call. Only consultId varies between
             // requests.
             g.writeNumber(3);
             g.writeEndArray();

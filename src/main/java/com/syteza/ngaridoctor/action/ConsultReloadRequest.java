@@ -22,19 +22,19 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Asks eh.wxConsultService.reloadConsult about consultId. The mode is sent as an integer right
+ * Asks eh.wxConsultService.reloadConsult about appId. The consultId is sent as an integer right
  * after it. The outcome goes to the listeners inherited from ResponseHandler.
  */
 public class ConsultReloadRequest extends ResponseHandler {
 
-    private String consultId;
-    private int mode;
+    private String appId;
+    private int consultId;
     private Activity activity;
 
-    public ConsultReloadRequest(Activity activity, String consultId, int mode) {
+    public ConsultReloadRequest(Activity activity, String appId, int consultId) {
 
+        this.appId = appId;
         this.consultId = consultId;
-        this.mode = mode;
         this.activity = activity;
     }
 
@@ -52,8 +52,8 @@ public class ConsultReloadRequest extends ResponseHandler {
 
             g.writeFieldName("body");
             g.writeStartArray();
-            g.writeString(consultId);
-            g.writeNumber(mode);
+            g.writeString(appId);
+            g.writeNumber(consultId);
 
             g.writeEndArray();
 

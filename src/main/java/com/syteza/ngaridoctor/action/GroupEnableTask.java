@@ -26,13 +26,13 @@ import org.apache.http.entity.StringEntity;
  */
 public class GroupEnableTask extends ResponseHandler {
 	private Activity activity;
-	private int groupId;
+	private int consultId;
 
 	/**
 	 * The activity is used for the liveness check on success and for error reporting on failure.
 	 */
-	public GroupEnableTask(Activity activity,int groupId) {
-		this.groupId = groupId;
+	public GroupEnableTask(Activity activity,int consultId) {
+		this.consultId = consultId;
 		this.activity = activity;
 	}
 
@@ -47,9 +47,9 @@ public class GroupEnableTask extends ResponseHandler {
 			jgen.writeStringField("method", "groupEnable");
 			jgen.writeFieldName("body");
             jgen.writeStartArray();
-            // groupId is the only positional argument sent to groupEnable on
+            // consultId is the only positional argument sent to groupEnable on
             // consult.consultService.
-            jgen.writeNumber(groupId);
+            jgen.writeNumber(consultId);
 			jgen.writeEndArray();
 			jgen.writeEndObject();
 			jgen.close();

@@ -30,24 +30,24 @@ public class StartConsultRequest extends ResponseHandler {
 
     private Activity activity;
     /**
-     * The four ids are sent in field order, firstId to fourthId, exactly as passed to the
+     * The four ids are sent in field order, consultId to organId, exactly as passed to the
      * constructor.
      */
-    private int firstId;
-    private int secondId;
-    private int thirdId;
-    private int fourthId;
+    private int consultId;
+    private int doctorId;
+    private int departId;
+    private int organId;
 
     /**
      * Only stores the arguments. startConsultation sends the request.
      */
-    public StartConsultRequest(Activity activity, int firstId, int secondId, int thirdId, int fourthId) {
+    public StartConsultRequest(Activity activity, int consultId, int doctorId, int departId, int organId) {
 
         this.activity=activity;
-        this.firstId=firstId;
-        this.secondId=secondId;
-        this.thirdId=thirdId;
-        this.fourthId=fourthId;
+        this.consultId=consultId;
+        this.doctorId=doctorId;
+        this.departId=departId;
+        this.organId=organId;
     }
 
     public void startConsultation() {
@@ -63,12 +63,12 @@ public class StartConsultRequest extends ResponseHandler {
             // 设置参数
             generator.writeFieldName("body");
             generator.writeStartArray();
-            // Four ints are written between i() and j(). Swapping any two constructor arguments or
-            // calls here changes what the server gets.
-            generator.writeNumber(firstId);
-            generator.writeNumber(secondId);
-            generator.writeNumber(thirdId);
-            generator.writeNumber(fourthId);
+            // Four ints are written between writeStartArray and writeEndArray. Swapping any two
+            // constructor arguments or calls here changes what the server gets.
+            generator.writeNumber(consultId);
+            generator.writeNumber(doctorId);
+            generator.writeNumber(departId);
+            generator.writeNumber(organId);
             generator.writeEndArray();
 
             generator.writeEndObject();
