@@ -29,13 +29,13 @@ import org.apache.http.entity.StringEntity;
 public class DelRelationPatientRequest extends ResponseHandler {
 
     private Activity activity;
-    private String doctorId;
     private String mpiId;
+    private String doctorId;
 
-    public DelRelationPatientRequest(Activity activity, String doctorId, String mpiId) {
+    public DelRelationPatientRequest(Activity activity, String mpiId, String doctorId) {
         this.activity = activity;
-        this.doctorId = doctorId;
         this.mpiId = mpiId;
+        this.doctorId = doctorId;
     }
 
     public void deleteRelationPatient() {
@@ -52,10 +52,10 @@ public class DelRelationPatientRequest extends ResponseHandler {
 
                 jg.writeStartArray();
                 {
-                    // doctorId is written before mpiId here, the reverse of the order in
+                    // mpiId is written before doctorId here, the same order as in
                     // IsRelationPatientRequest.
-                    jg.writeString(doctorId);
                     jg.writeString(mpiId);
+                    jg.writeString(doctorId);
                 }
                 jg.writeEndArray();
             }

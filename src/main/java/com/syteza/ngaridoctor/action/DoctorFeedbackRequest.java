@@ -22,21 +22,21 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Requests one page of feedback and photos for a doctor. userId, doctorId and pageIndex are fixed
+ * Requests one page of feedback and photos for a doctor. doctorId, userType and pageIndex are fixed
  * at construction, so each page needs a new instance.
  */
 public class DoctorFeedbackRequest extends ResponseHandler {
-    private int userId;
+    private int doctorId;
     /**
-     * doctorId is a String in this request, while userId and pageIndex are ints.
+     * userType is a String in this request, while doctorId and pageIndex are ints.
      */
-    private String doctorId;
+    private String userType;
     private int pageIndex;
     private Activity activity;
 
-    public DoctorFeedbackRequest(Activity activity, int userId, String doctorId, int pageIndex) {
-        this.userId = userId;
+    public DoctorFeedbackRequest(Activity activity, int doctorId, String userType, int pageIndex) {
         this.doctorId = doctorId;
+        this.userType = userType;
         this.pageIndex = pageIndex;
         this.activity = activity;
     }
@@ -56,10 +56,10 @@ public class DoctorFeedbackRequest extends ResponseHandler {
 
             jgen.writeFieldName("body");
             jgen.writeStartArray();
-            // The body carries userId, doctorId and pageIndex in exactly this order. Moving a line
-            // changes what the server receives.
-            jgen.writeNumber(userId);
-            jgen.writeString(doctorId);
+            // The body carries doctorId, userType and pageIndex in exactly this order. Moving a
+            // line changes what the server receives.
+            jgen.writeNumber(doctorId);
+            jgen.writeString(userType);
             jgen.writeNumber(pageIndex);
             jgen.writeEndArray();
 

@@ -27,16 +27,16 @@ import org.apache.http.entity.StringEntity;
  */
 public class DoctorGroupByDoctorFetch extends ResponseHandler {
 
-	private int doctorId, groupId;
+	private int doctorId, start;
 	private Activity activity;
 
 	/**
 	 * doctorId comes first here, the reverse of DoctorGroupMembersFetch and DoctorGroupSave.
 	 * Swapped ints still compile.
 	 */
-	public DoctorGroupByDoctorFetch(Activity activity,int doctorId, int groupId) {
+	public DoctorGroupByDoctorFetch(Activity activity,int doctorId, int start) {
 		this.doctorId = doctorId;
-		this.groupId = groupId;
+		this.start = start;
 		this.activity = activity;
 	}
 
@@ -56,12 +56,12 @@ public class DoctorGroupByDoctorFetch extends ResponseHandler {
 				msg.writeStringField("method", "getDoctorGroupAndDoctorByDoctorId");
 				msg.writeFieldName("body");
 				{
-					// Positional body: doctorId, then groupId. Reordering these lines changes the
+					// Positional body: doctorId, then start. Reordering these lines changes the
 					// meaning on the server side.
 					msg.writeStartArray();
 					msg.writeNumber(doctorId);
 
-					msg.writeNumber(groupId);
+					msg.writeNumber(start);
 					msg.writeEndArray();
 				}
 				msg.writeEndObject();

@@ -27,18 +27,18 @@ import org.apache.http.entity.StringEntity;
  */
 public class ExistingRelationDoctorAction extends ResponseHandler {
 
-    private String doctorId;
-    private int userId;
+    private String mpiId;
+    private int doctorId;
     private Activity activity;
 
     /**
-     * The parameter order is userId then doctorId, which differs from the field order, so callers
+     * The parameter order is doctorId then mpiId, which differs from the field order, so callers
      * must pass the ids in this order.
      */
-    public ExistingRelationDoctorAction(Activity activity,int userId,String doctorId) {
+    public ExistingRelationDoctorAction(Activity activity,int doctorId,String mpiId) {
         super();
+        this.mpiId=mpiId;
         this.doctorId=doctorId;
-        this.userId=userId;
         this.activity=activity;
     }
 
@@ -57,10 +57,10 @@ public class ExistingRelationDoctorAction extends ResponseHandler {
             jgen.writeStringField("method", "getExisRelationDoctor");
             jgen.writeFieldName("body");
             jgen.writeStartArray();
-            // Types follow the fields: userId goes as a JSON number and doctorId as a JSON string,
+            // Types follow the fields: doctorId goes as a JSON number and mpiId as a JSON string,
             // in this positional order.
-            jgen.writeNumber(userId);
-            jgen.writeString(doctorId);
+            jgen.writeNumber(doctorId);
+            jgen.writeString(mpiId);
 
             jgen.writeEndArray();
             jgen.writeEndObject();

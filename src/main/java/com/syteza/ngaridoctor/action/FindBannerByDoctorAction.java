@@ -26,8 +26,8 @@ import org.apache.http.entity.StringEntity;
  * is dropped once the calling activity is no longer alive.
  */
 public class FindBannerByDoctorAction extends ResponseHandler {
-    private int bannerType;
-    private String doctorId;
+    private int doctorId;
+    private String bannerType;
 
     private Activity activity;
 
@@ -36,10 +36,10 @@ public class FindBannerByDoctorAction extends ResponseHandler {
      */
     private boolean ignoreStopped;
 
-    public FindBannerByDoctorAction(Activity activity, int bannerType, String doctorId) {
+    public FindBannerByDoctorAction(Activity activity, int doctorId, String bannerType) {
         this.activity = activity;
-        this.doctorId = doctorId;
         this.bannerType = bannerType;
+        this.doctorId = doctorId;
     }
 
     public void sendRequest() {
@@ -52,11 +52,11 @@ public class FindBannerByDoctorAction extends ResponseHandler {
             gen.writeStringField("serviceId", "eh.bannerService");
             gen.writeStringField("method", "findBannerByDoctorId");
             gen.writeFieldName("body");
-            // Positional arguments: bannerType as a number, then doctorId as a string, in the
+            // Positional arguments: doctorId as a number, then bannerType as a string, in the
             // server's parameter order.
             gen.writeStartArray();
-            gen.writeNumber(bannerType);
-            gen.writeString(doctorId);
+            gen.writeNumber(doctorId);
+            gen.writeString(bannerType);
             gen.writeEndArray();
             // close flushes buffered output into the writer, so toString must follow it.
             gen.close();

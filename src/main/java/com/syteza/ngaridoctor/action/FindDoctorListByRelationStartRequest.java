@@ -25,14 +25,14 @@ import org.apache.http.entity.StringEntity;
  * callback has one to dismiss.
  */
 public class FindDoctorListByRelationStartRequest extends ResponseHandler {
+    private int doctorId;
     private int start;
-    private int limit;
     private Activity activity;
 
-    public FindDoctorListByRelationStartRequest(Activity activity, int start, int limit) {
+    public FindDoctorListByRelationStartRequest(Activity activity, int doctorId, int start) {
         this.activity=activity;
+        this.doctorId = doctorId;
         this.start = start;
-        this.limit = limit;
     }
 
     public void sendRequest() {
@@ -47,10 +47,10 @@ public class FindDoctorListByRelationStartRequest extends ResponseHandler {
             g.writeFieldName("body");//"body" :
             g.writeStartArray();//[
 
-            // Example: start 0 and limit 10 send 0, 10 and "desc", in that order. The third value
-            // is always the fixed string "desc".
-            g.writeNumber(start);
-            g.writeNumber(this.limit);
+            // Example: doctorId 0 and start 10 send 0, 10 and "desc", in that order. The third
+            // value is always the fixed string "desc".
+            g.writeNumber(doctorId);
+            g.writeNumber(this.start);
             g.writeString("desc");
             g.writeEndArray();//]
             g.writeEndObject();//}

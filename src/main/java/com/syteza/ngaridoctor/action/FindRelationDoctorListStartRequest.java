@@ -21,18 +21,18 @@ import java.io.StringWriter;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Requests one page from findRelationDoctorListStart. Paging values are sent as given, with no
- * range check on start or limit.
+ * Requests one page from findRelationDoctorListStart. The values are sent as given, with no
+ * range check on doctorId or start.
  */
 public class FindRelationDoctorListStartRequest extends ResponseHandler {
+    private int doctorId;
     private int start;
-    private int limit;
     private Activity activity;
 
-    public FindRelationDoctorListStartRequest(Activity activity, int start, int limit) {
+    public FindRelationDoctorListStartRequest(Activity activity, int doctorId, int start) {
         this.activity=activity;
+        this.doctorId = doctorId;
         this.start = start;
-        this.limit = limit;
     }
 
     public void sendRequest() {
@@ -47,10 +47,10 @@ public class FindRelationDoctorListStartRequest extends ResponseHandler {
             g.writeFieldName("body");//"body" :
             g.writeStartArray();//[
 
-            // Example: start 20 and limit 10 send 20 then 10. Unlike the
+            // Example: doctorId 20 and start 10 send 20 then 10. Unlike the
             // findDoctorListByRelationStart request, no third value follows.
-            g.writeNumber(start);
-            g.writeNumber(this.limit);
+            g.writeNumber(doctorId);
+            g.writeNumber(this.start);
             g.writeEndArray();//]
             g.writeEndObject();//}
             g.close();

@@ -27,14 +27,14 @@ public class UpdateNoteTask extends ResponseHandler {
 
   private Activity activity;
   private String   mpiId;
-  private String   note;
+  private String   doctorId;
   private String   content;
 
 
-  public UpdateNoteTask(Activity activity, String mpiId, String note, String content) {
+  public UpdateNoteTask(Activity activity, String mpiId, String doctorId, String content) {
     this.activity = activity;
     this.mpiId = mpiId;
-    this.note = note;
+    this.doctorId = doctorId;
     this.content = content;
   }
 
@@ -57,7 +57,7 @@ public class UpdateNoteTask extends ResponseHandler {
       gen.writeFieldName("body");
       gen.writeStartArray();
       gen.writeString(mpiId);//患者的mpiId
-      gen.writeString(note);//备注
+      gen.writeString(doctorId);
       gen.writeString(content);//内容
       gen.writeEndArray();
       gen.writeEndObject();
