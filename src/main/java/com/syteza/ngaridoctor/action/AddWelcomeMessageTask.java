@@ -22,7 +22,7 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.entity.StringEntity;
 
 public class AddWelcomeMessageTask extends ResponseHandler {
-  private String   welcomeMessage;
+  private String   userId;
   private int      sessionId;
   private Activity activity;
 
@@ -34,8 +34,8 @@ public class AddWelcomeMessageTask extends ResponseHandler {
   /**
    * Leaves skipActivityCheck at its default.
    */
-  public AddWelcomeMessageTask(Activity activity, String welcomeMessage, int sessionId) {
-    this.welcomeMessage = welcomeMessage;
+  public AddWelcomeMessageTask(Activity activity, String userId, int sessionId) {
+    this.userId = userId;
     this.sessionId = sessionId;
     this.activity = activity;
   }
@@ -55,7 +55,7 @@ public class AddWelcomeMessageTask extends ResponseHandler {
       gen.writeFieldName("body");
       gen.writeStartArray();
       gen.writeNumber(sessionId);
-      gen.writeString(welcomeMessage);
+      gen.writeString(userId);
       gen.writeEndArray();
       gen.writeEndObject();
       // close flushes the generator into sw; without it the body may be cut short.

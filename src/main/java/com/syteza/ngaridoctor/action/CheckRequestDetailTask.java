@@ -29,12 +29,12 @@ import org.apache.http.entity.StringEntity;
 public class CheckRequestDetailTask extends ResponseHandler {
 	private Activity activity;
 	private int checkRequestId;
-	private int patientId;
+	private int doctorId;
 
-	public CheckRequestDetailTask(Activity activity, int checkRequestId,int patientId) {
+	public CheckRequestDetailTask(Activity activity, int checkRequestId,int doctorId) {
 		this.activity = activity;
 		this.checkRequestId = checkRequestId;
-		this.patientId = patientId;
+		this.doctorId = doctorId;
 	}
 
 	public void sendRequest() {
@@ -48,10 +48,10 @@ public class CheckRequestDetailTask extends ResponseHandler {
 			jgen.writeStringField("method", "getDetailByCheckRequestId");
 			jgen.writeFieldName("body");
 			jgen.writeStartArray();
-			// The body is positional: checkRequestId first, then patientId. Swapping them changes
+			// The body is positional: checkRequestId first, then doctorId. Swapping them changes
 			// the call, and nothing here would report an error.
 			jgen.writeNumber(checkRequestId);
-			jgen.writeNumber(patientId);
+			jgen.writeNumber(doctorId);
 			jgen.writeEndArray();
 			jgen.writeEndObject();
 			jgen.close();

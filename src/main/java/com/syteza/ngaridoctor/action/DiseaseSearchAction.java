@@ -31,7 +31,7 @@ public class DiseaseSearchAction extends ResponseHandler {
     private Activity activity;
     private String keyword;
     private int organId;
-    private int departId;
+    private int start;
     private HttpHandler handler;
 
     /**
@@ -42,11 +42,11 @@ public class DiseaseSearchAction extends ResponseHandler {
         return this.handler;
     }
 
-    public DiseaseSearchAction(Activity activity, String name, int organId, int departId) {
+    public DiseaseSearchAction(Activity activity, String name, int organId, int start) {
         this.activity = activity;
         this.keyword = name;
         this.organId = organId;
-        this.departId = departId;
+        this.start = start;
     }
 
     public void findDiseases() {
@@ -59,11 +59,11 @@ public class DiseaseSearchAction extends ResponseHandler {
             jg.writeStringField("method", "findDiseasByNameOrCodeZj");
             jg.writeFieldName("body");
             jg.writeStartArray();
-            // The values go in without names, so their order (organ, keyword, depart, then 20) is
+            // The values go in without names, so their order (organ, keyword, start, then 20) is
             // what identifies them.
             jg.writeNumber(organId);//机构ID
             jg.writeString(keyword);//关键字
-            jg.writeNumber(departId);//科室ID
+            jg.writeNumber(start);
             // The fixed 20 is always sent as the fourth value.
             jg.writeNumber(20);
             jg.writeEndArray();

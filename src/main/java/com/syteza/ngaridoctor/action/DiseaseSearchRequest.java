@@ -30,7 +30,7 @@ public class DiseaseSearchRequest extends ResponseHandler {
     private Activity activity;
     private String keyword;
     private int organId;
-    private int pageSize;
+    private int start;
     /**
      * Null until searchDiseases has run. Each call replaces it with the handler of the newest
      * request.
@@ -49,13 +49,13 @@ public class DiseaseSearchRequest extends ResponseHandler {
     /**
      * Only stores the arguments. searchDiseases sends the request.
      */
-    public DiseaseSearchRequest(Activity activity, String keyword, int organId, int pageSize) {
+    public DiseaseSearchRequest(Activity activity, String keyword, int organId, int start) {
 
 
         this.activity=activity;
         this.keyword=keyword;
         this.organId=organId;
-        this.pageSize=pageSize;
+        this.start=start;
     }
 
     public void searchDiseases() {
@@ -71,11 +71,11 @@ public class DiseaseSearchRequest extends ResponseHandler {
             // 设置参数
             generator.writeFieldName("body");
             generator.writeStartArray();
-            // The order is organId, keyword, pageSize, then a literal 20 that is not derived from
-            // pageSize. Keep this order.
+            // The order is organId, keyword, start, then a literal 20 that is not derived from
+            // start. Keep this order.
             generator.writeNumber(organId);
             generator.writeString(keyword);
-            generator.writeNumber(pageSize);
+            generator.writeNumber(start);
             generator.writeNumber(20);
             generator.writeEndArray();
             generator.writeEndObject();

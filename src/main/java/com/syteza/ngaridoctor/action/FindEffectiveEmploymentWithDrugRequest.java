@@ -21,19 +21,19 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Sends a drug id to the employment service's findEffEmpWithDrug method. The reply goes to the
+ * Sends a doctor id to the employment service's findEffEmpWithDrug method. The reply goes to the
  * success listener, if one is set.
  */
 public class FindEffectiveEmploymentWithDrugRequest extends ResponseHandler {
 
     private Activity activity;
-    private int      drugId;
+    private int      doctorId;
 
     /**
      * The activity is kept only for the liveness check and for error reporting.
      */
-    public FindEffectiveEmploymentWithDrugRequest(Activity activity, int drugId) {
-        this.drugId = drugId;
+    public FindEffectiveEmploymentWithDrugRequest(Activity activity, int doctorId) {
+        this.doctorId = doctorId;
         this.activity = activity;
 
     }
@@ -50,11 +50,11 @@ public class FindEffectiveEmploymentWithDrugRequest extends ResponseHandler {
                 jgen.writeStringField("method", "findEffEmpWithDrug");
                 jgen.writeFieldName("body");
                 {
-                    // The argument list holds the id alone: drugId 12 gives "body":[12], sent as a
-                    // number, not a string.
+                    // The argument list holds the id alone: doctorId 12 gives "body":[12], sent as
+                    // a number, not a string.
                     jgen.writeStartArray();
                     {
-                        jgen.writeNumber(drugId);
+                        jgen.writeNumber(doctorId);
                     }
                     jgen.writeEndArray();
                 }

@@ -29,15 +29,15 @@ public class GetSignRecordsTask extends ResponseHandler {
 
   private Activity activity;
 
-  private int recordStatus;
+  private int start;
 
   /**
-   * Only the status comes from the caller; the doctor id is read from AppSession when the request
+   * Only start comes from the caller; the doctor id is read from AppSession when the request
    * is sent.
    */
-  public GetSignRecordsTask(Activity activity, int recordStatus) {
+  public GetSignRecordsTask(Activity activity, int start) {
     this.activity = activity;
-    this.recordStatus = recordStatus;
+    this.start = start;
   }
 
   @Override
@@ -59,7 +59,7 @@ public class GetSignRecordsTask extends ResponseHandler {
       // integer. For example, "1024" becomes 1024, but "12a" throws.
       gen.writeNumber(Integer.parseInt(AppSession.doctorId));
 
-      gen.writeNumber(recordStatus);
+      gen.writeNumber(start);
       gen.writeEndArray();
       gen.writeEndObject();
       // close flushes the generator into sw before toString.

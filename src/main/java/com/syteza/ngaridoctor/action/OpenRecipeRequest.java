@@ -21,15 +21,15 @@ import java.io.StringWriter;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Calls the openRecipeOrNot method of eh.recipeService for one recipe id.
+ * Calls the openRecipeOrNot method of eh.recipeService for one doctor id.
  */
 public class OpenRecipeRequest extends ResponseHandler {
     private Activity activity;
-    private int recipeId;
+    private int doctorId;
 
-    public OpenRecipeRequest(Activity activity, int recipeId) {
+    public OpenRecipeRequest(Activity activity, int doctorId) {
         this.activity = activity;
-        this.recipeId = recipeId;
+        this.doctorId = doctorId;
     }
 
     public void send(){
@@ -44,7 +44,7 @@ public class OpenRecipeRequest extends ResponseHandler {
             g.writeFieldName("body");
             g.writeStartArray();// [
             // The id is the only body value, and it is sent without any local check.
-            g.writeNumber(recipeId);
+            g.writeNumber(doctorId);
             g.writeEndArray(); // ]
             g.writeEndObject();// }
             g.close();

@@ -29,13 +29,13 @@ public class OrganAppointDepartAction extends ResponseHandler {
 
     private int organId;
     private Activity activity;
-    private int userId;
+    private int professionId;
 
-    public OrganAppointDepartAction(Activity activity,int organId,int userId) {
+    public OrganAppointDepartAction(Activity activity,int organId,int professionId) {
         super();
         this.activity=activity;
         this.organId=organId;
-        this.userId=userId;
+        this.professionId=professionId;
     }
 
     /**
@@ -52,9 +52,9 @@ public class OrganAppointDepartAction extends ResponseHandler {
             jgen.writeStringField("method", "findOrganAppointDeparts");
             jgen.writeFieldName("body");
             jgen.writeStartArray();
-            // Positional arguments: organId first, then userId, both written as JSON numbers.
+            // Positional arguments: organId first, then professionId, both written as JSON numbers.
             jgen.writeNumber(organId);
-            jgen.writeNumber(userId);
+            jgen.writeNumber(professionId);
             jgen.writeEndArray();
             jgen.writeEndObject();
             // Closing flushes the generator so the writer holds the full JSON before it is wrapped

@@ -27,16 +27,15 @@ import org.apache.http.entity.StringEntity;
  */
 public class SaveSignTask extends ResponseHandler {
   public OnsiteSignBean signBean;
-  public String         doctorId;
-  //签名串
-  public String         signData;
+  public String         cardType;
+  public String         cardId;
   public Activity       activity;
 
-  public SaveSignTask(Activity activity, OnsiteSignBean signBean, String doctorId, String signData) {
+  public SaveSignTask(Activity activity, OnsiteSignBean signBean, String cardType, String cardId) {
     this.activity = activity;
     this.signBean = signBean;
-    this.doctorId = doctorId;
-    this.signData = signData;
+    this.cardType = cardType;
+    this.cardId = cardId;
   }
 
   @Override
@@ -53,8 +52,8 @@ public class SaveSignTask extends ResponseHandler {
       gen.writeFieldName("body");//参数部分开始,第一个参数
       gen.writeStartArray();
       gen.writeObject(signBean);//BeanToJson
-      gen.writeString(doctorId);//医生ID
-      gen.writeString(signData);//签名数据
+      gen.writeString(cardType);
+      gen.writeString(cardId);
       gen.writeEndArray();
       gen.writeEndObject();
       // close flushes buffered output into sw; calling toString before it may return incomplete

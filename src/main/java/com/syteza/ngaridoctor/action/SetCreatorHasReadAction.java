@@ -22,16 +22,16 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Calls setCreaterHasRead on eh.followUpdateService for one follow record and passes the raw
+ * Calls setCreaterHasRead on eh.followUpdateService for one doctor and passes the raw
  * response to the inherited listeners.
  */
 public class SetCreatorHasReadAction extends ResponseHandler {
 
-    private int followId;
+    private int doctorId;
     private Activity activity;
 
-    public SetCreatorHasReadAction(Activity activity,int followId) {
-        this.followId=followId;
+    public SetCreatorHasReadAction(Activity activity,int doctorId) {
+        this.doctorId=doctorId;
         this.activity=activity;
     }
     /**
@@ -49,8 +49,8 @@ public class SetCreatorHasReadAction extends ResponseHandler {
             jgen.writeStringField("method", "setCreaterHasRead");
             jgen.writeFieldName("body");
             jgen.writeStartArray();
-            // The single positional argument is followId as a JSON number.
-            jgen.writeNumber(followId);
+            // The single positional argument is doctorId as a JSON number.
+            jgen.writeNumber(doctorId);
             jgen.writeEndArray();
             jgen.writeEndObject();
             // Closing flushes buffered output into the writer; reading it earlier can give a

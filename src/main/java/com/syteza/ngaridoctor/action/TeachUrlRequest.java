@@ -26,7 +26,7 @@ import org.apache.http.entity.StringEntity;
  */
 public class TeachUrlRequest extends ResponseHandler {
 
-    private int teachId;
+    private int doctorId;
     private Activity activity;
     /**
      * False unless setSilent(true) is called. When true, a success is delivered even after the
@@ -34,9 +34,9 @@ public class TeachUrlRequest extends ResponseHandler {
      */
     private boolean silent;
 
-    public TeachUrlRequest(Activity activity, int teachId) {
+    public TeachUrlRequest(Activity activity, int doctorId) {
         this.activity = activity;
-        this.teachId = teachId;
+        this.doctorId = doctorId;
 
     }
 
@@ -55,7 +55,7 @@ public class TeachUrlRequest extends ResponseHandler {
 
             g.writeFieldName("body");
             g.writeStartArray();
-            g.writeNumber(teachId);
+            g.writeNumber(doctorId);
             g.writeEndArray();
 
             g.writeEndObject();

@@ -26,13 +26,13 @@ import org.apache.http.entity.StringEntity;
  * ResponseHandler.
  */
 public class UpdateDoctorTempAction extends ResponseHandler {
-    private int tempValue;
+    private int doctorTempId;
     private String tempContent;
     private Activity activity;
 
-    public UpdateDoctorTempAction(Activity activity, String tempContent, int tempValue) {
+    public UpdateDoctorTempAction(Activity activity, String tempContent, int doctorTempId) {
         super();
-        this.tempValue = tempValue;
+        this.doctorTempId = doctorTempId;
         this.tempContent = tempContent;
         this.activity = activity;
     }
@@ -49,10 +49,10 @@ public class UpdateDoctorTempAction extends ResponseHandler {
 
             gen.writeFieldName("body");
             gen.writeStartArray();
-            // tempContent is handed to the generator before tempValue, so swapping these two calls
-            // changes the order inside body.
+            // tempContent is handed to the generator before doctorTempId, so swapping these two
+            // calls changes the order inside body.
             gen.writeString(tempContent);
-            gen.writeNumber(tempValue);
+            gen.writeNumber(doctorTempId);
             gen.writeEndArray();
             gen.writeEndObject();
             gen.close();

@@ -22,18 +22,18 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.entity.StringEntity;
 
 /**
- * Sends phone and code to sendValidateCode on eh.validateCode. Unlike most requests here, it
+ * Sends phone and role to sendValidateCode on eh.validateCode. Unlike most requests here, it
  * carries no X-Access-Token header, so it does not depend on AppSession.
  */
 public class ValidateCodeRequest extends ResponseHandler {
 
     private String phone;
-    private String code;
+    private String role;
     private Activity activity;
 
-    public ValidateCodeRequest(Activity activity, String phone, String code) {
+    public ValidateCodeRequest(Activity activity, String phone, String role) {
         this.phone = phone;
-        this.code = code;
+        this.role = role;
         this.activity = activity;
 
     }
@@ -51,7 +51,7 @@ public class ValidateCodeRequest extends ResponseHandler {
             g.writeFieldName("body");
             g.writeStartArray();
             g.writeString(phone);
-            g.writeString(code);
+            g.writeString(role);
             g.writeEndArray();
 
             g.writeEndObject();
