@@ -30,8 +30,8 @@ public class GetArticleDetailRequest implements BaseRequest {
         url = url.replace(REPLACE_REG,articles_id);
     }
 
-    public void setDoctoID(String fromId){
-        url = url.replace(REPLACE_REG_1, fromId);
+    public void setDoctoID(String doctorId){
+        url = url.replace(REPLACE_REG_1, doctorId);
     }
 
     @Override

@@ -98,8 +98,8 @@ public class GetArticleListRequest implements BaseRequest{
         url = url + "&tag="+tag;
     }
 
-    public void setTypeid(String tag){
-        url = url + "&typeid="+tag;
+    public void setTypeid(String typeId){
+        url = url + "&typeid="+typeId;
     }
 
     public void setProfessionCode(String code){
