@@ -186,22 +186,22 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.iv_close) {
+        int id = view.getId();
+        if (id == R.id.iv_close) {
             popView.setVisibility(View.GONE);
             // The key is per consult: KEY_SHOW_CHAT_MENU followed by the id, so consult 42 uses a
             // key ending in "42". Closing hides the menu for this consult only.
             PreferenceHelper.putValue(AppConstants.SP_NAME, AppConstants.KEY_SHOW_CHAT_MENU.concat(String.valueOf(inquireId)),
                     false);
-        } else if (i == R.id.tv_chat_appoint) {
+        } else if (id == R.id.tv_chat_appoint) {
             handleMenuAction("预约");
-        } else if (i == R.id.tv_chat_examination) {
+        } else if (id == R.id.tv_chat_examination) {
             handleMenuAction("检查");
-        } else if (i == R.id.tv_recipe) {
+        } else if (id == R.id.tv_recipe) {
             handleMenuAction("开处方");
-        } else if (i == R.id.tv_chat_transfert) {
+        } else if (id == R.id.tv_chat_transfert) {
             handleMenuAction("转诊");
-        } else if (i == R.id.btnAddMessage) {
+        } else if (id == R.id.btnAddMessage) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             // The next message sent is treated as the additional message. See

@@ -159,21 +159,21 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // Closing the menu is remembered per inquiry, so it stays hidden for this inquiry
         // afterwards.
-        if (i == R.id.iv_close) {
+        if (id == R.id.iv_close) {
             inquireMenuView.setVisibility(View.GONE);
             PreferenceHelper.putValue(AppConstants.PREF_NAME, AppConstants.KEY_PREFIX + inquireId, false);
-        } else if (i == R.id.tv_chat_appoint) {
+        } else if (id == R.id.tv_chat_appoint) {
             handleExtendAction("预约");
-        } else if (i == R.id.tv_chat_examination) {
+        } else if (id == R.id.tv_chat_examination) {
             handleExtendAction("检查");
-        } else if (i == R.id.tv_recipe) {
+        } else if (id == R.id.tv_recipe) {
             handleExtendAction("开处方");
-        } else if (i == R.id.tv_chat_transfert) {
+        } else if (id == R.id.tv_chat_transfert) {
             handleExtendAction("转诊");
-        } else if (i == R.id.btnAddMessage) {
+        } else if (id == R.id.btnAddMessage) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(0,
                     InputMethodManager.HIDE_NOT_ALWAYS);

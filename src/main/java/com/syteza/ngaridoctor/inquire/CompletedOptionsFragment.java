@@ -30,22 +30,22 @@ public class CompletedOptionsFragment extends SysFragment {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int i = v.getId();
-        if (i == R.id.llOrder) {
+        int id = v.getId();
+        if (id == R.id.llOrder) {
             inquireActivity.operateMode = 0;
             inquireActivity.goToAppoint();
 
 
-        } else if (i == R.id.llJiancha) {
+        } else if (id == R.id.llJiancha) {
             inquireActivity.goToCheck();
 
 
-        } else if (i == R.id.llTransfer) {
+        } else if (id == R.id.llTransfer) {
             inquireActivity.operateMode = 1;
             inquireActivity.goToReferral();
 
 
-        } else if (i == R.id.llChufang) {
+        } else if (id == R.id.llChufang) {
             inquireActivity.goToRecipe();
         }
     }

@@ -400,42 +400,42 @@ public class AddMedicineActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int i = v.getId();
-        if (i == R.id.llback) {
+        int id = v.getId();
+        if (id == R.id.llback) {
             dismissKeyboard();
             finish();
-        } else if (i == R.id.llFrequency4Drug) {//用药频次
+        } else if (id == R.id.llFrequency4Drug) {//用药频次
             dismissKeyboard();
             showPicker("FREQUENCY_OF_MEDICATION", frequencyView.getText()
                     .toString());
-        } else if (i == R.id.llMedicationRoute) {//用药途径
+        } else if (id == R.id.llMedicationRoute) {//用药途径
             dismissKeyboard();
             showPicker("MEDICATION_ROUTE", routeView.getText()
                     .toString());
-        } else if (i == R.id.llEachDose || i == R.id.etEachDose) {//每次剂量
+        } else if (id == R.id.llEachDose || id == R.id.etEachDose) {//每次剂量
             eachDoseEdit.setCursorVisible(true);
             eachDoseEdit.requestFocus();
             remarkEdit.clearFocus();
             showKeyboard();
-        } else if (i == R.id.llOpeningDay) {
+        } else if (id == R.id.llOpeningDay) {
             dismissKeyboard();
             LogUtils.e(openingDayView.getText()
                     .toString() + "tvOpeningDay" + "");
             showPicker("THE_NUMBER_OF_DAYS_TO_OPEN_MEDICINE", openingDayView.getText()
                     .toString()
                     .split(" ")[0]);
-        } else if (i == R.id.llTotalNumber4Drugs) {//总数量
+        } else if (id == R.id.llTotalNumber4Drugs) {//总数量
             dismissKeyboard();
             showPicker("TOTAL_NUMBER_OF_DRUGS", totalNumberView.getText()
                     .toString()
                     .split(" ")[0]);
-        } else if (i == R.id.btnConfirm) {//点击确定
+        } else if (id == R.id.btnConfirm) {//点击确定
             dismissKeyboard();
             confirm();
-        } else if (i == R.id.llDrugName) {
+        } else if (id == R.id.llDrugName) {
             dismissKeyboard();
             MedicineDetailActivity.start(this, drug, false);
-        }else if (i == R.id.llDrugdes) {
+        }else if (id == R.id.llDrugdes) {
             // Fetches the description page URL. Errors are ignored, and an empty URL shows a
             // failure toast instead of opening the web view.
             ApiClient.getInstance().create(RecipeRequestApi.class).getDrugSpecification(drug.getDrugId())

@@ -505,8 +505,8 @@ public class CommonDetailActivity  extends SysFragmentActivity {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.lladdmedicine) {
+        int id = v.getId();
+        if (id == R.id.lladdmedicine) {
             if (medicationType == -1) {
                 ToastHelper.showShort("请选择处方类型");
                 return;
@@ -520,7 +520,7 @@ public class CommonDetailActivity  extends SysFragmentActivity {
                         null, medicationType, 3);
 
             }
-        } else if (i == R.id.button_confirm) {                         //保存常用处方
+        } else if (id == R.id.button_confirm) {                         //保存常用处方
             if (medicationType == -1) {
                 ToastHelper.showShort("请选择处方类型");
                 return;
@@ -586,7 +586,7 @@ public class CommonDetailActivity  extends SysFragmentActivity {
                     }
                 }
             });
-        } else if (i == R.id.linearLayout_eprescribing) {
+        } else if (id == R.id.linearLayout_eprescribing) {
             showTypePicker();
         }
     }

@@ -461,10 +461,10 @@ public class DoctorListForRemoteClinicActivity extends SysFragmentActivity {
         doctorAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<Doctor>() {
             @Override
             public void onItemClick(View view, int position, final Doctor doctor) {
-                int i = view.getId();
-                if (i == R.id.iv_photo) {
+                int id = view.getId();
+                if (id == R.id.iv_photo) {
                     DoctorUtils.startDoctorInfo(DoctorListForRemoteClinicActivity.this, doctor.doctorId);
-                } else if (i == R.id.list_item) {
+                } else if (id == R.id.list_item) {
                     // With dataType 2, a doctor that is not open only gets an alert and is not
                     // passed on.
                     if (dataType == 2 && !doctor.isOpen) {

@@ -298,10 +298,10 @@ public class SearchDoctorForOnlineClinicFragment extends SysFragment {
             }
 
             public void handleItemClick(View v, int position, final FindOnlineDoctorsWithOrganResponse.Param item) {
-                int i = v.getId();
-                if (i == R.id.iv_photo) {
+                int id = v.getId();
+                if (id == R.id.iv_photo) {
                     // avatar clicks are ignored
-                } else if (i == R.id.list_item) {
+                } else if (id == R.id.list_item) {
                     OnlineDoctorInfoActivity.start(getActivity(),item.doctor);
                 }
 
@@ -458,11 +458,11 @@ public class SearchDoctorForOnlineClinicFragment extends SysFragment {
             }
 
             public void handleItemClick(View v, int position, final String item) {
-                int i = v.getId();
-                if (i == R.id.iv_del) {
+                int id = v.getId();
+                if (id == R.id.iv_del) {
                     deleteHistoryItem(item);
 
-                } else if (i == R.id.list_item) {
+                } else if (id == R.id.list_item) {
                     // Puts the chosen entry in the field with the cursor at its end, then searches
                     // for it exactly as if it had been typed.
                     searchEdit.setText(item);

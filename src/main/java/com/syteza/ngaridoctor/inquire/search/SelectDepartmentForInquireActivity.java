@@ -323,8 +323,8 @@ public class SelectDepartmentForInquireActivity extends SysFragmentActivity {
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.llorgan) {
+        int id = view.getId();
+        if (id == R.id.llorgan) {
             // organ is null until the organ-info request succeeds, so taps on the header before
             // that do nothing.
             if (organ == null) {

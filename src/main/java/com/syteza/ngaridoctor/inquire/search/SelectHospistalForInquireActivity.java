@@ -121,8 +121,8 @@ public class SelectHospistalForInquireActivity extends SysFragmentActivity {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.llsearch) {
+        int id = v.getId();
+        if (id == R.id.llsearch) {
             SearchForInquireActivity.launch(SelectHospistalForInquireActivity.this, "searchhospital", dataType);
 
         }
