@@ -35,14 +35,14 @@ import java.util.List;
 
 /**
  * Paged list of examination requests for the completed tab. start is the request offset, moved in
- * steps of 10, and fg is the filter flag sent with each request.
+ * steps of 10, and filterFlag is sent with each request.
  */
 public class CompletedFragment extends SysFragment {
     RefreshHandler refreshHandler;
     PinnedSectionListView listView;
     PinnedListAdapter<ExaminationItem> adapter;
     List<ExaminationItem> items;
-    private int fg;
+    private int filterFlag;
     private int start;
     private Patient patient;
 
@@ -93,7 +93,7 @@ public class CompletedFragment extends SysFragment {
     public void loadData() {
         ExaminatiionListRequest examinatiionListRequest = new ExaminatiionListRequest();
         examinatiionListRequest.doctorId = AppSession.doctorId;
-        examinatiionListRequest.flag = fg;
+        examinatiionListRequest.flag = filterFlag;
         examinatiionListRequest.start = start;
         JsonHttpUtil.postRequest(examinatiionListRequest, new JsonHttpUtil.SuccessCallback() {
             @Override
@@ -182,12 +182,12 @@ public class CompletedFragment extends SysFragment {
     };
 
     public void setFlag(int flag) {
-        fg = flag;
+        filterFlag = flag;
         // Popup indexes on the completed tab are shifted: 1 becomes 3 and 2 becomes 4, while 0
         // ("all") is sent unchanged.
         start = 0;
-        if (fg > 0 && isCompletedTab()) {
-            fg = fg + 2;
+        if (filterFlag > 0 && isCompletedTab()) {
+            filterFlag = filterFlag + 2;
         }
         loadData();
     }
@@ -209,7 +209,7 @@ public class CompletedFragment extends SysFragment {
 
         // Only the unfiltered view offers a button to book through hospital selection when empty.
         // Filtered views show the empty state without an action.
-        if (fg == 0) {
+        if (filterFlag == 0) {
             if (CollectionUtils.isNotEmpty(items)) {
                 refreshHandler.getHintViewFrame().showContent();
             } else {

@@ -260,7 +260,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
 
             }, new JsonHttpUtil.FailCallback() {
                 @Override
-                public void onFail(int rex, String error) {
+                public void onFail(int code, String error) {
                 }
             });
         }

@@ -204,14 +204,14 @@ public class ExamineCancleActivity extends SysFragmentActivity {
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RxObserver() {
                 @Override
                 public void onNext(Object o) {
-                    Boolean b = (Boolean) o;
-                    if (!Boolean.TRUE.equals(b)) {
+                    Boolean cancelled = (Boolean) o;
+                    if (!Boolean.TRUE.equals(cancelled)) {
                         return;
                     }
-                    handleResult(b);
+                    handleResult(cancelled);
                 }
 
-                public void handleResult(Boolean b) {
+                public void handleResult(Boolean cancelled) {
                     EventBus.getDefault().post(new RefreshEvent());
                     ToastHelper.show(getString(R.string.ngr_examine_zhuanzhen_cancelsucess), 0);
                     contentEdit.setText("");

@@ -325,8 +325,8 @@ public class SelectHospitalDate extends SysFragmentActivity {
                         } else {
                             // Collapsing relies on the extras sitting directly before the "more"
                             // row. From index 8 with 3 extras, indexes 5–7 are cleared.
-                            int setPositon = position - adapter.getHeaderCount();
-                            dateSources.subList(setPositon - item.addList.size(), setPositon).clear();
+                            int rowIndex = position - adapter.getHeaderCount();
+                            dateSources.subList(rowIndex - item.addList.size(), rowIndex).clear();
                         }
                         // A full refresh is used because expanding or collapsing shifts every
                         // later position.

@@ -314,7 +314,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override
-            public void onFail(int s, String s1) {
+            public void onFail(int code, String message) {
 
             }
         });

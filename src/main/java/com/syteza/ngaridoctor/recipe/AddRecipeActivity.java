@@ -173,12 +173,12 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
      * When the authority check warns, nothing is launched. No patient is passed, so one is picked
      * on the screen.
      */
-    public static void start(Activity activity, boolean isTrayAgain) {
+    public static void start(Activity activity, boolean isTryAgain) {
         if (AuthorityChecker.getInstance().checkAuthorityAndWarn(activity)) {
             return;
         }
         Intent intent = new Intent(activity, AddRecipeActivity.class);
-        intent.putExtra("isTryAgain", isTrayAgain);
+        intent.putExtra("isTryAgain", isTryAgain);
         checkMedicalFlagAndStart(activity, intent);
 
     }
@@ -187,13 +187,13 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
      * The patient passed here is locked in onCreate, and content prefills the present-illness
      * field.
      */
-    public static void startForPatient(Activity activity, Patient patient, boolean isTrayAgain, boolean isFromChat, String content) {
+    public static void startForPatient(Activity activity, Patient patient, boolean isTryAgain, boolean isFromChat, String content) {
         if (AuthorityChecker.getInstance().checkAuthorityAndWarn(activity)) {
             return;
         }
         Intent intent = new Intent(activity, AddRecipeActivity.class);
         intent.putExtra("patient", patient);
-        intent.putExtra("isTryAgain", isTrayAgain);
+        intent.putExtra("isTryAgain", isTryAgain);
         intent.putExtra("isFromChat", isFromChat);
         intent.putExtra("content", content);
         checkMedicalFlagAndStart(activity, intent);
@@ -203,13 +203,13 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
     /**
      * The detail model prefills patient, site, diagnoses and drugs from an existing prescription.
      */
-    public static void startForRecipe(Activity activity, RecipeDetailModel detailModel, boolean isTrayAgain) {
+    public static void startForRecipe(Activity activity, RecipeDetailModel detailModel, boolean isTryAgain) {
         if (AuthorityChecker.getInstance().checkAuthorityAndWarn(activity)) {
             return;
         }
         Intent intent = new Intent(activity, AddRecipeActivity.class);
         intent.putExtra("recipedetailmodel", detailModel);
-        intent.putExtra("isTryAgain", isTrayAgain);
+        intent.putExtra("isTryAgain", isTryAgain);
         checkMedicalFlagAndStart(activity, intent);
 
     }
@@ -217,13 +217,13 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
     /**
      * This is the only entry point that passes isXufang. All others fall back to true in onCreate.
      */
-    public static void startForFollowUp(Activity activity, RecipeDetailModel detailModel, boolean isTrayAgain, boolean isXufang) {
+    public static void startForFollowUp(Activity activity, RecipeDetailModel detailModel, boolean isTryAgain, boolean isXufang) {
         if (AuthorityChecker.getInstance().checkAuthorityAndWarn(activity)) {
             return;
         }
         Intent intent = new Intent(activity, AddRecipeActivity.class);
         intent.putExtra("recipedetailmodel", detailModel);
-        intent.putExtra("isTryAgain", isTrayAgain);
+        intent.putExtra("isTryAgain", isTryAgain);
         intent.putExtra("isXufang", isXufang);
         checkMedicalFlagAndStart(activity, intent);
 

@@ -842,24 +842,24 @@ public class AppointDetailFragment extends SysFragment {
                 // Picks the first address, across all employments, that has a non-empty appoint
                 // department code. The flag then breaks out of the outer loop too.
                 ArrayList<EmploymentAddressList> addList = (ArrayList<EmploymentAddressList>) obj;
-                boolean isNull = true;
+                boolean noAddressFound = true;
                 EmploymentAddressList.AddressListEntity entity = null;
                 Iterator<EmploymentAddressList> iterator = addList.iterator();
                 while (iterator.hasNext()) {
                     for (EmploymentAddressList.AddressListEntity child : iterator.next().getAddressList()) {
                         if (child != null && !StringUtils.isEmpty(child.getAppointDepartCode())) {//找到第一个可云门诊的出诊地址
-                            isNull = false;
+                            noAddressFound = false;
                             entity = child;
                             break;
                         }
                     }
-                    if (!isNull) {
+                    if (!noAddressFound) {
                         break;
                     }
                 }
                 // No usable address means no request is made. The user is told to set one up
                 // first.
-                if (isNull) {//如果列表为空，则提示
+                if (noAddressFound) {//如果列表为空，则提示
                     ToastHelper.show("就诊地点为空，请前往设置中心设置");
                     LoadingDialog.dismiss();
                 } else {

@@ -355,8 +355,8 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
             public void onResult(String content) {
                 // parseBoolean returns true only for "true", in any case. Any other content,
                 // including null, hides the new-message dot.
-                boolean isTru = Boolean.parseBoolean(content);
-                if (isTru) {
+                boolean hasNewMessage = Boolean.parseBoolean(content);
+                if (hasNewMessage) {
                     newMsgView.setVisibility(View.VISIBLE);
                 } else {
                     newMsgView.setVisibility(View.GONE);

@@ -197,11 +197,11 @@ public class DoctorListForRemoteClinicActivity extends SysFragmentActivity {
 
             }
 
-            private void updateDataStyle(int position, boolean b) {
+            private void updateDataStyle(int position, boolean selected) {
                 View item = dateList.getChildAt(position);
                 TextView week = (TextView) ViewFinder.findCachedView(item, R.id.tv_week);
                 TextView dateText = (TextView) ViewFinder.findCachedView(item, R.id.tv_date);
-                if (b) {
+                if (selected) {
                     week.setTextColor(getResources().getColor(R.color.fancy_dlg_btn_right));
                     dateText.setTextColor(getResources().getColor(R.color.fancy_dlg_btn_right));
                 } else {

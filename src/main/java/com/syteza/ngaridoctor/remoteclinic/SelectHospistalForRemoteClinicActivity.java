@@ -74,18 +74,18 @@ public class SelectHospistalForRemoteClinicActivity extends SysFragmentActivity 
         mHintView.showLoading();
         // Maps bussType to the query's type: 4 to 2, 2 to 1, 3 to 3, anything else to 0. The
         // initial 3 is always overwritten.
-        int buesstype = 3;
+        int queryType = 3;
         if (bussType == 4) {
-            buesstype = 2;
+            queryType = 2;
         } else if (bussType == 2) {
-            buesstype = 1;
+            queryType = 1;
         } else if (bussType == 3) {
-            buesstype = 3;
+            queryType = 3;
         }else {
-            buesstype = 0;
+            queryType = 0;
         }
         ApiClient.getInstance().create(AppointSourceApi.class)
-                .queryOrganByDetailType("", "", buesstype)
+                .queryOrganByDetailType("", "", queryType)
                 .compose(RxSchedulers.<QueryOrganByDetailTypeResponse>applySchedulers(this.<QueryOrganByDetailTypeResponse>bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new RxObserver<QueryOrganByDetailTypeResponse>() {
 

@@ -60,7 +60,7 @@ public class SearchDoctorForInquireFragment extends SysFragment {
 
     private PtrClassicFrameLayout ptrFrameLayout;
 
-    private int start1;
+    private int pageStart;
 
     private ArrayList<Doctor> doctorList;
 
@@ -172,11 +172,11 @@ public class SearchDoctorForInquireFragment extends SysFragment {
      */
     private void search(final String doctorName) {
         refreshHandler.setRefreshEnabled(true);
-        start1 = 0;
+        pageStart = 0;
         refreshHandler.setRefreshListener(new RefreshHandler.RefreshListener() {
             @Override
             public void onRefresh() {
-                start1 = 0;
+                pageStart = 0;
                 loadDoctors(doctorName);
             }
         });
@@ -198,14 +198,14 @@ public class SearchDoctorForInquireFragment extends SysFragment {
         mRootHintView.showLoading();
         final SearchDoctorsForClinicRequest request = new SearchDoctorsForClinicRequest();
         request.doctorName = doctorName;
-        request.start = start1;
+        request.start = pageStart;
         JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 DoctorListResponse response = (DoctorListResponse) result;
-                // start1 was already advanced when the request was sent. First page: sent with 0,
+                // pageStart was already advanced when the request was sent. First page: sent with 0,
                 // reads 20 here, so it replaces. Next page: sent with 20, reads 40, so it appends.
-                showDoctors(response, start1 > 20);
+                showDoctors(response, pageStart > 20);
                 // Load-more stays enabled while pages return rows. An empty page switches it off
                 // until the next search or refresh.
                 if (CollectionUtils.isNotEmpty(response)) {
@@ -223,14 +223,14 @@ public class SearchDoctorForInquireFragment extends SysFragment {
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
                 // Undoes the advance made at dispatch, so a retry asks for the same offset again.
-                start1 -= 20;
+                pageStart -= 20;
                 mRootHintView.hideLoading();
                 mRootHintView.showEmpty(R.drawable.ngr_inquire_icon_empty_hospital,
                         getString(R.string.ngr_inquire_remote_hint_nodoctor), null);
             }
         });
         // Runs right after dispatch, before either callback, with a fixed page size of 20.
-        start1 += 20;
+        pageStart += 20;
     }
 
     /**
