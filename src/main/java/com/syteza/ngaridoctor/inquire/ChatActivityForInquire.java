@@ -1465,10 +1465,10 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
 
         EventStatistics.onEvent(mContext, "NRD_Consult_ClickCommonLanguage");
 
-        Intent intent3 = new Intent(this, PhrasebookActivity.class);
-        intent3.putExtra("bussType", Integer.valueOf("2"));
+        Intent intent = new Intent(this, PhrasebookActivity.class);
+        intent.putExtra("bussType", Integer.valueOf("2"));
         // Request code 4 matches the phrasebook branch in onActivityResult.
-        startActivityForResult(intent3, 4);
+        startActivityForResult(intent, 4);
     }
 
     @Override
