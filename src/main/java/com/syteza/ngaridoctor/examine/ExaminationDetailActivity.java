@@ -1,6 +1,5 @@
 package com.syteza.ngaridoctor.examine;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -95,7 +94,7 @@ public class ExaminationDetailActivity extends SysFragmentActivity {
         // The session is reinitialised only when the activity is actually finishing, not on every
         // pause such as going to the background.
         if (this.isFinishing()) {
-            AppSession.getInstance().init((Context) this);
+            AppSession.getInstance().init(this);
         }
     }
 

@@ -2,7 +2,6 @@ package com.syteza.ngaridoctor.inquire;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -346,7 +345,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
         // Runs only when the page is closing for good, not on an ordinary pause such as opening
         // another screen.
         if (isFinishing()) {
-            AppSession.getInstance().init((Context) this);
+            AppSession.getInstance().init(this);
 
 
         }
@@ -486,7 +485,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
 
                         // A cancel cause shows both the inner and outer reason rows. For display,
                         // "咨询" in the text is replaced by "问诊".
-                        String cancelCause = (String) consult.getCancelCause();
+                        String cancelCause = consult.getCancelCause();
                         if (!StringUtils.isEmpty(cancelCause)) {
                             refuseReasonLayout.setVisibility(View.VISIBLE);
                             outRefuseReasonLayout.setVisibility(View.VISIBLE);
@@ -618,7 +617,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                         // The server's request mode replaces the one passed in the intent.
                         requestMode = consult.getRequestMode();
 
-                        statusText = (String) consult.getConsultStatusText();
+                        statusText = consult.getConsultStatusText();
                         consultStatus = consult.getConsultStatus();
                         // Status 9 and 10 relabel the reason row; status 10 shares the status 3
                         // path in updateOptions.
@@ -728,7 +727,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                                 }
 
 
-                                replyOpinion = (String) consult.getReplyOpinion();
+                                replyOpinion = consult.getReplyOpinion();
 
                                 boolean hasChat = Boolean.parseBoolean(consult.hasChat);
                                 // && binds tighter than ||, so hasChat alone is enough. Otherwise
@@ -1158,7 +1157,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                 if (stringResponseInfo.result.indexOf("\"code\":200") != -1) {
                     try {
                         JSONObject object = new JSONObject(stringResponseInfo.result);
-                        Integer body = (Integer) object.getInt("body");
+                        Integer body = object.getInt("body");
                         if (body > 0) {
                             pollTimer.cancel();
                             new ConfirmDialog.AlertDialogBuilder(InquireDetailActivity.this).setMessage(getString(R.string.ngr_inquire_tonghuajieshu))
