@@ -194,8 +194,8 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float f = (Float) animation.getAnimatedValue();
-                itemView.setAlpha(f);
+                float alpha = (Float) animation.getAnimatedValue();
+                itemView.setAlpha(alpha);
             }
         });
         animator.start();
