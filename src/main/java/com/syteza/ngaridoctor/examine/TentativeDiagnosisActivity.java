@@ -164,8 +164,7 @@ public class TentativeDiagnosisActivity extends SysFragmentActivity implements T
                 refreshHandler.refresh();
                 // This is a plain text check for "code":200 before parsing. Any other response is
                 // treated as having no more data.
-                int find = result.result.indexOf("\"code\":200");
-                if (find != -1) {
+                if (result.result.indexOf("\"code\":200") != -1) {
                     try {
                         JSONObject json = new JSONObject(result.result);
                         JSONArray bodyArray = json.getJSONArray("body");

@@ -391,8 +391,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int keyCode2 = event.getKeyCode();
-        if (keyCode2 == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(keyCode, event);

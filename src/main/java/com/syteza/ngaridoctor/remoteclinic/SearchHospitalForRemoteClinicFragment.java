@@ -355,8 +355,7 @@ public class SearchHospitalForRemoteClinicFragment extends SysFragment {
                 .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new RxObserver() {
             @Override
             public void onNext(Object t) {
-                String res = (String) t;
-                handleClearResult(res);
+                handleClearResult((String) t);
             }
 
             @Override
@@ -390,8 +389,7 @@ public class SearchHospitalForRemoteClinicFragment extends SysFragment {
                 .compose(RxSchedulers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new RxObserver() {
             @Override
             public void onNext(Object t) {
-                String res = (String) t;
-                handleClearResult(res);
+                handleClearResult((String) t);
             }
 
             @Override
