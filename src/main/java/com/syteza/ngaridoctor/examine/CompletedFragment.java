@@ -252,8 +252,6 @@ public class CompletedFragment extends SysFragment {
                             if (StringUtils.isEmpty(hospitalId)) {
                                 ToastHelper.showShort("该医院暂未开通报告服务");
                             } else {
-                                Intent intent2 = new Intent();
-                                intent2.setClassName(getActivity(), "com.syteza.ngaridoctor.publicmodule.WebViewActivity");
                                 WebViewActivity.start(getActivity(), Config.proxyUrl + hospitalId, getString(R.string.ngr_examine_electric_report));
                             }
                         }

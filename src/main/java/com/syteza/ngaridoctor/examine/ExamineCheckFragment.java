@@ -212,8 +212,6 @@ public class ExamineCheckFragment extends SysFragment {
                             if (StringUtils.isEmpty(organDocID)) {
                                 ToastHelper.showShort("该医院暂未开通报告服务");
                             } else {
-                                Intent intent1 = new Intent();
-                                intent1.setClassName(getActivity(), "com.syteza.ngaridoctor.publicmodule.WebViewActivity");
                                 WebViewActivity.start(getActivity(), Config.proxyUrl + organDocID, getString(R.string.ngr_examine_electric_report));
                             }
                         }
