@@ -76,7 +76,7 @@ public class SelectHospistalExaminationTestActivity extends SysFragmentActivity 
             findViewById(R.id.tv_hospital_hint).setVisibility(View.GONE);
         }
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         // This second read sets the final value. A missing extra gives 1, and anything above 2
         // becomes 1, so 3 turns into 1. Values of 2 or less, negatives included, stay as they are.
         dataType = getIntent().getIntExtra("KEY_DATA_INTEGER", 1);

@@ -54,7 +54,7 @@ public class SelectHospitalDate extends SysFragmentActivity {
         recyclerView = new RecyclerView(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        DividerDecoration divider = new DividerDecoration(this, 1);
+        DividerDecoration divider = new DividerDecoration(this, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(divider);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         setContentViewWithHintActionBar(recyclerView);

@@ -93,7 +93,7 @@ public class SelectHospitalDateNew extends SysFragmentActivity {
         refreshHandler.setRefreshEnabled(false);
         sourceRecycler = refreshHandler.getRecyclerView();
         sourceRecycler.setBackgroundColor(getResources().getColor(R.color.ngr_windowBackground));
-        sourceRecycler.addItemDecoration(new DividerDecoration(this, 1));
+        sourceRecycler.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         dateRecycler = (RecyclerView) findViewById(R.id.rcl_date);
         initViews();
         loadOrganSource();

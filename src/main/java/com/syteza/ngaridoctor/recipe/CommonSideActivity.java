@@ -91,7 +91,7 @@ public class CommonSideActivity extends SysFragmentActivity implements RefreshHa
 
         RecyclerView recyclerView = refreshHandler.getRecyclerView();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        DividerDecoration decoration = new DividerDecoration(this, 1);
+        DividerDecoration decoration = new DividerDecoration(this, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(decoration);
 
         // recipes is declared further down but is a field initialiser. Field initialisers run

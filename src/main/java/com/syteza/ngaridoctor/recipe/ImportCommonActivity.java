@@ -85,7 +85,7 @@ public class ImportCommonActivity extends SysFragmentActivity implements Refresh
 		refreshHandler.setRefreshListener(this);
 		RecyclerView rv = refreshHandler.getRecyclerView();
 		rv.setLayoutManager(new LinearLayoutManager(this));
-		rv.addItemDecoration(new DividerDecoration(this, 1));
+		rv.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
 		adapter = new BaseRecyclerViewAdapter<CommonRecipe>(recipes, R.layout.ngr_recipe_item_common_side) {
 			@Override
 			public ArrayList<Integer> bindDataToView(final VH holder, int position, CommonRecipe item) {

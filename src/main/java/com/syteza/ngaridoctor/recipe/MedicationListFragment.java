@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Spannable;
@@ -115,7 +116,7 @@ public class MedicationListFragment extends SysFragment {
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.setBackgroundColor(getContext().getResources().getColor(R.color.ngr_windowBackground));
         PtrFrameLayout layout = refreshHandler.getPtrFrame();
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         return layout;
 
     }

@@ -77,7 +77,7 @@ public class DoctorListForOnlineClinicActivity extends SysFragmentActivity {
         refreshHandler.setRefreshEnabled(false);
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.setBackgroundColor(getResources().getColor(R.color.ngr_windowBackground));
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         initViews();
         // If the extra is absent, the value falls back to 4. It is passed on unchanged to the

@@ -100,7 +100,7 @@ public class DoctorListForRemoteClinicActivity extends SysFragmentActivity {
         refreshHandler.setRefreshEnable(false);
         doctorList = refreshHandler.getRecyclerView();
         doctorList.setBackgroundColor(getResources().getColor(R.color.ngr_windowBackground));
-        doctorList.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        doctorList.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         dateList = (RecyclerView) findViewById(R.id.rcl_date);
         initViews();
         // Defaults to 4 when the caller gave no extra. Item taps compare it with 2.

@@ -183,7 +183,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
         refreshHandler.setRefreshEnabled(false);
         resultRecyclerView = refreshHandler.getRecyclerView();
         resultRecyclerView.setBackgroundColor(getContext().getResources().getColor(R.color.ngr_windowBackground));
-        DividerDecoration divider = new DividerDecoration(getActivity(), 1);
+        DividerDecoration divider = new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         resultRecyclerView.addItemDecoration(divider);
     }
 
@@ -531,7 +531,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
         });
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        DividerDecoration divider = new DividerDecoration(getActivity(), 1);
+        DividerDecoration divider = new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(historyAdapter);
     }

@@ -240,7 +240,7 @@ public class SearchHospitalForRemoteClinicFragment extends SysFragment {
         // layout.
         resultRecyclerView = refreshHandler.getRecyclerView();
         resultRecyclerView.setBackgroundColor(getContext().getResources().getColor(R.color.ngr_windowBackground));
-        resultRecyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        resultRecyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
     }
 
     private void searchHospitals(final String searchText) {
@@ -461,7 +461,7 @@ public class SearchHospitalForRemoteClinicFragment extends SysFragment {
             historyRecyclerView.setItemAnimator(new DefaultItemAnimator());
             LinearLayoutManager staggeredGridLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             historyRecyclerView.setLayoutManager(staggeredGridLayoutManager);
-            historyRecyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+            historyRecyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             historyRecyclerView.setAdapter(historyAdapter);
         }
     }

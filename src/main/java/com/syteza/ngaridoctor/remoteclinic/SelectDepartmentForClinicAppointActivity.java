@@ -96,7 +96,7 @@ public class SelectDepartmentForClinicAppointActivity extends SysFragmentActivit
         professionList = (PinnedSectionListView) findViewById(R.id.mPinnedlist);
         departmentList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         departmentList.setItemAnimator(new DefaultItemAnimator());
-        departmentList.addItemDecoration(new DividerDecoration(this, 1));
+        departmentList.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         // Defaults: organId -1 and bussType 4 when the extras are absent.
         organId = getIntent().getIntExtra("organId", -1);
         bussType = getIntent().getIntExtra("KEY_DATA_INTEGER", 4);

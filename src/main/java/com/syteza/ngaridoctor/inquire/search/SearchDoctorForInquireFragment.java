@@ -162,7 +162,7 @@ public class SearchDoctorForInquireFragment extends SysFragment {
         refreshHandler.setRefreshEnabled(false);
         doctorRecyclerView = refreshHandler.getRecyclerView();
         doctorRecyclerView.setBackgroundColor(getContext().getResources().getColor(R.color.ngr_windowBackground));
-        DividerDecoration itemDecoration = new DividerDecoration(getActivity(), 1);
+        DividerDecoration itemDecoration = new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         doctorRecyclerView.addItemDecoration(itemDecoration);
     }
 
@@ -480,7 +480,7 @@ public class SearchDoctorForInquireFragment extends SysFragment {
             });
             historyRecyclerView.setItemAnimator(new DefaultItemAnimator());
             historyRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-            DividerDecoration itemDecoration = new DividerDecoration(getActivity(), 1);
+            DividerDecoration itemDecoration = new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             historyRecyclerView.addItemDecoration(itemDecoration);
             historyRecyclerView.setAdapter(historyAdapter);
         } else {

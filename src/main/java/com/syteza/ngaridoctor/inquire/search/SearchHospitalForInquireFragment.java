@@ -221,7 +221,7 @@ public class SearchHospitalForInquireFragment extends SysFragment {
         refreshHandler.setRefreshEnabled(false);
         organRecyclerView = refreshHandler.getRecyclerView();
         organRecyclerView.setBackgroundColor(getContext().getResources().getColor(R.color.ngr_windowBackground));
-        organRecyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        organRecyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
     }
 
     /**
@@ -425,7 +425,7 @@ public class SearchHospitalForInquireFragment extends SysFragment {
             historyRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             // The divider is added only here, inside the creation branch, so repeated loads do not
             // stack dividers.
-            historyRecyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+            historyRecyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             historyRecyclerView.setAdapter(historyAdapter);
         }
     }

@@ -90,7 +90,7 @@ public class SelectDepartmentForInquireActivity extends SysFragmentActivity {
         mPinnedlist = (PinnedSectionListView) findViewById(R.id.mPinnedlist);
         mRecyclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mRecyclerview.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerview.addItemDecoration(new DividerDecoration(this, 1));
+        mRecyclerview.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         // organId falls back to -1 and dataType to 4 when the extras are missing; fromType becomes
         // "" so later equals() calls never see null.
         organId = getIntent().getIntExtra("organId", -1);

@@ -48,7 +48,7 @@ public class SelectHospistalForInquireActivity extends SysFragmentActivity {
         dataType = getIntent().getIntExtra("KEY_DATA_INTEGER", 3);
         setContentViewWithHintActionBar(R.layout.ngr_inquire_activity_selecthospital_remote_clinic);
         organListView = (RecyclerView) findViewById(R.id.recyclerview);
-        organListView.addItemDecoration(new DividerDecoration(this, 1));
+        organListView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         // This read, defaulting to 1, sets the dataType used for the rest of this screen.
         dataType = getIntent().getIntExtra("KEY_DATA_INTEGER", 1);
         fromType = this.getIntent().getStringExtra("fromType")==null?"":this.getIntent().getStringExtra("fromType");

@@ -59,7 +59,7 @@ public class SelectHospistalForInquire extends SysFragmentActivity {
             findViewById(R.id.tv_hospital_hint).setVisibility(View.GONE);
         }
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         // This read uses default 1 and replaces the earlier value. Values above 2 become 1, and 2
         // or below are kept, so an absent extra gives 1.
         bussType = getIntent().getIntExtra("KEY_DATA_INTEGER", 1);

@@ -133,7 +133,7 @@ public class BottomDialogFragment extends BaseDialogFragment {
             recyclerView.setLayoutManager(gridLayoutManager);
         } else {
             // All other types use a single vertical list with dividers.
-            recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(linearLayoutManager);
