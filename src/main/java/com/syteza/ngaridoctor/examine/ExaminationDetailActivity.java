@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
@@ -464,7 +465,7 @@ public class ExaminationDetailActivity extends SysFragmentActivity {
     private void openReport() {
         // Without organDocId no report URL can be built, so a toast is shown instead.
         if (StringUtils.isEmpty(organDocId)) {
-            ToastHelper.show("该医院暂未开通报告服务", 0);
+            ToastHelper.show("该医院暂未开通报告服务", Toast.LENGTH_SHORT);
         } else {
             // The report URL is Config.proxyUrl with organDocId appended directly.
             WebViewActivity.start(this, Config.proxyUrl + organDocId, getString(R.string.ngr_examine_electric_report));

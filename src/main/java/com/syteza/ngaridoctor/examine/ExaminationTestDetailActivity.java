@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.ConfirmDialog;
@@ -146,7 +147,7 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
             // layout or a previous load set.
             @Override
             public void onError(@NonNull Throwable e) {
-                ToastHelper.show("加载失败，请稍后重试", 0);
+                ToastHelper.show("加载失败，请稍后重试", Toast.LENGTH_SHORT);
             }
         });
     }
@@ -322,7 +323,7 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
         // A null or empty document id shows a toast instead of opening the report. Otherwise the
         // id is appended to proxyUrl as is, without encoding.
         if (StringUtils.isEmpty(reportOrganDocId)) {
-            ToastHelper.show("该医院暂未开通报告服务", 0);
+            ToastHelper.show("该医院暂未开通报告服务", Toast.LENGTH_SHORT);
         } else {
             WebViewActivity.start(this, Config.proxyUrl + reportOrganDocId, getString(R.string.ngr_examine_electric_report));
         }

@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.ConfirmDialog;
@@ -193,7 +194,7 @@ public class ExamineCancleActivity extends SysFragmentActivity {
                     // RefreshEvent is posted before finish so subscribers can reload their data
                     // while this screen closes.
                     EventBus.getDefault().post(new RefreshEvent());
-                    ToastHelper.show(getString(R.string.ngr_examine_zhuanzhen_cancelsucess), 0);
+                    ToastHelper.show(getString(R.string.ngr_examine_zhuanzhen_cancelsucess), Toast.LENGTH_SHORT);
                     contentEdit.setText("");
                     finish();
                 }
@@ -213,7 +214,7 @@ public class ExamineCancleActivity extends SysFragmentActivity {
 
                 public void handleResult(Boolean cancelled) {
                     EventBus.getDefault().post(new RefreshEvent());
-                    ToastHelper.show(getString(R.string.ngr_examine_zhuanzhen_cancelsucess), 0);
+                    ToastHelper.show(getString(R.string.ngr_examine_zhuanzhen_cancelsucess), Toast.LENGTH_SHORT);
                     contentEdit.setText("");
                     finish();
                 }
@@ -221,7 +222,7 @@ public class ExamineCancleActivity extends SysFragmentActivity {
                 // Errors are shown; the screen stays open with the typed reason intact.
                 @Override
                 public void onError(Throwable e) {
-                    ToastHelper.show(e.getMessage(), 0);
+                    ToastHelper.show(e.getMessage(), Toast.LENGTH_SHORT);
                 }
             });
         }

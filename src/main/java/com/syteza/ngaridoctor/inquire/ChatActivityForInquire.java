@@ -28,6 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -504,7 +505,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                                 public void onClick(DialogInterface dialog, int which) {
                                     logDirPath = AppBootstrap.getInstance().getCacheDir2() + "/ChatLog/";
                                     logFileName = inquireId + "log.txt";
-                                    ToastHelper.show("开始上传，请稍后", 0);
+                                    ToastHelper.show("开始上传，请稍后", Toast.LENGTH_SHORT);
                                     new Thread() {
                                         public void run() {
                                             try {
@@ -578,13 +579,13 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
     public static class LogUploadCallback extends RequestCallBack<String> {
         @Override
         public void onSuccess(ResponseInfo<String> objectResponseInfo) {
-            ToastHelper.show("上传成功", 0);
+            ToastHelper.show("上传成功", Toast.LENGTH_SHORT);
             LogUtils.e("---" + objectResponseInfo.result);
         }
 
         @Override
         public void onFailure(HttpException e, String s) {
-            ToastHelper.show("上传失败", 0);
+            ToastHelper.show("上传失败", Toast.LENGTH_SHORT);
         }
     }
 
@@ -966,7 +967,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                             // Only error 609 surfaces the server's message; other failures are
                             // silent.
                             if (errorCode == 609) {
-                                ToastHelper.show(errorMessage, 0);
+                                ToastHelper.show(errorMessage, Toast.LENGTH_SHORT);
                             }
                         }
                     });

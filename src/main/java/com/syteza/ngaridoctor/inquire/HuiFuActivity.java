@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.ConfirmDialog;
@@ -173,13 +174,13 @@ public class HuiFuActivity extends SysFragmentActivity {
         task.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
             public void processFail(int statusCode, String reslutMsg) {
-                ToastHelper.show(getString(R.string.ngr_inquire_tijiaoshibai), 0);
+                ToastHelper.show(getString(R.string.ngr_inquire_tijiaoshibai), Toast.LENGTH_SHORT);
             }
         });
         task.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> info) {
-                ToastHelper.show(getString(R.string.ngr_inquire_huifuchenggong), 0);
+                ToastHelper.show(getString(R.string.ngr_inquire_huifuchenggong), Toast.LENGTH_SHORT);
                 // isInquireTo selects where the flow returns: toward InquireAcitivity, which is
                 // then started again, or toward InquireDetailActivity.
                 if (isInquireTo) {

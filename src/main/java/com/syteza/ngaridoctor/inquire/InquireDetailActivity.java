@@ -1237,7 +1237,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                             PreferenceHelper.putValue(InquireDetailActivity.class.getName(), consultId + "", true);
                             showReplyConfirm();
                         } else {
-                            ToastHelper.show(getString(R.string.ngr_inquire_sorry), 0);
+                            ToastHelper.show(getString(R.string.ngr_inquire_sorry), Toast.LENGTH_SHORT);
                         }
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();

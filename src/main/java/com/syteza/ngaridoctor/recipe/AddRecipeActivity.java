@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.LoadingDialog;
@@ -817,7 +818,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                         }
                     } else {
                         // Any body without "code":200 is shown as a failure to load employment.
-                        ToastHelper.show(getString(R.string.ngr_recipe_getemployementfail), 0);
+                        ToastHelper.show(getString(R.string.ngr_recipe_getemployementfail), Toast.LENGTH_SHORT);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -943,7 +944,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
      */
     private void openDiagnosisPicker() {
         if (employment == null) {
-            ToastHelper.show("请选择您的职业点", 0);
+            ToastHelper.show("请选择您的职业点", Toast.LENGTH_SHORT);
             return;
         }
         if (diseases.size() >= 5) {
@@ -974,23 +975,23 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
      */
     private boolean validateRecipe(boolean isAnaylze, List<DrugList> data) {
         if (patient == null) {
-            ToastHelper.show("请选择患者", 0);
+            ToastHelper.show("请选择患者", Toast.LENGTH_SHORT);
             return false; // 患者为空，则返回false
         } else if (organText.getText().toString().trim().equals("")) {
-            ToastHelper.show("请选择执业点", 0);
+            ToastHelper.show("请选择执业点", Toast.LENGTH_SHORT);
             return false; // 执业点为空，则返回false
         }else if (mainComplaintEdit.getText().toString().trim().equals("")) {
-            ToastHelper.show("请填写主诉", 0);
+            ToastHelper.show("请填写主诉", Toast.LENGTH_SHORT);
             return false; // 主诉为空，则返回false
         } else if (historyEdit.getText().toString().trim().equals("")) {
-            ToastHelper.show("请填写现病史", 0);
+            ToastHelper.show("请填写现病史", Toast.LENGTH_SHORT);
             return false; // 现病史为空，则返回false
         } else if (recipeType != 3) {
             if (diseaseFlowLayout.getVisibility() != View.VISIBLE) {
-                ToastHelper.show("请选择诊断类型", 0);
+                ToastHelper.show("请选择诊断类型", Toast.LENGTH_SHORT);
                 return false; // 诊断类型为空，则返回false
             } else if (data == null || data.size() <= 0) {
-                ToastHelper.show("请选择处方药", 0);
+                ToastHelper.show("请选择处方药", Toast.LENGTH_SHORT);
                 return false; // 处方中无药品，则返回false
             }
         } else {
@@ -1229,7 +1230,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
 
                 @Override
                 public void onError(Throwable e) {
-                    ToastHelper.show("暂存失败", 0);
+                    ToastHelper.show("暂存失败", Toast.LENGTH_SHORT);
                     LoadingDialog.dismiss();
                 }
 
@@ -1255,7 +1256,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                     if (responseInfo.result.indexOf("\"code\":200") != -1) {
                         AddRecipeActivity.this.finish();
                     } else
-                        ToastHelper.show("暂存失败", 0);
+                        ToastHelper.show("暂存失败", Toast.LENGTH_SHORT);
                 }
             });
             request.sendRequest();
@@ -1279,7 +1280,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
             @Override
             public void onError(Throwable e) {
                 LoadingDialog.dismiss();
-                ToastHelper.show("签名确认失败，请重试", 0);
+                ToastHelper.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
 
             }
 
@@ -1321,7 +1322,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                                             if (recipeBean.body.signResult) {
                                                 onSignSuccess(recipeBean.body);
                                             } else {
-                                                ToastHelper.show("签名确认失败，请重试", 0);
+                                                ToastHelper.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
                                             }
                                         }
 
@@ -1330,7 +1331,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                                 request.setFailureListener(new ResponseHandler.FailureListener() {
                                     @Override
                                     public void processFail(int errorCode, String msg) {
-                                        ToastHelper.show("签名确认失败，请重试", 0);
+                                        ToastHelper.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
                                     }
                                 });
                                 request.send();
@@ -1357,7 +1358,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                                             if (recipeBean.body.signResult) {
                                                 onSignSuccess(recipeBean.body);
                                             } else {
-                                                ToastHelper.show("签名确认失败，请重试", 0);
+                                                ToastHelper.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
                                             }
                                         }
 
@@ -1366,7 +1367,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                                 request.setFailureListener(new ResponseHandler.FailureListener() {
                                     @Override
                                     public void processFail(int errorCode, String msg) {
-                                        ToastHelper.show("签名确认失败，请重试", 0);
+                                        ToastHelper.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
                                     }
                                 });
                                 request.send();
@@ -1382,7 +1383,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                         // The id is kept even though signing failed, so a later save updates this
                         // record instead of creating another.
                         recipeId = body.recipeId;
-                        ToastHelper.show("签名确认失败，请重试", 0);
+                        ToastHelper.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -1397,7 +1398,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
         ActivityStack.finishInstances(RecipeDetailActivity.class);
         recipeId = body.recipeId;
         EventStatistics.onEvent(AddRecipeActivity.this, "NRD_EP_success");//签名成功
-        ToastHelper.show("签名确认成功", 0);
+        ToastHelper.show("签名确认成功", Toast.LENGTH_SHORT);
         // With a linked consult, a screen opened from chat just closes back to it. Otherwise
         // openConsult routes to the consult and finishes itself. Without a consult, the detail
         // screen for recipeId is opened.
@@ -1444,7 +1445,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 if (employment == null) {
-                                    ToastHelper.show("请选择您的职业点", 0);
+                                    ToastHelper.show("请选择您的职业点", Toast.LENGTH_SHORT);
                                     return;
                                 }
                                 switch (position) {

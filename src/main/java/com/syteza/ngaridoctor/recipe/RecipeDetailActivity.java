@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
@@ -296,7 +297,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     bindRecipe();
 
                 } else {
-                    ToastHelper.show("获取处方单失败", 0);
+                    ToastHelper.show("获取处方单失败", Toast.LENGTH_SHORT);
                 }
 
             } catch (JsonParseException e) {
@@ -661,14 +662,14 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             @Override
             public void processFail(int errorCode, String errorMsg) {
                 LoadingDialog.dismiss();
-                ToastHelper.show("抱歉，医院系统维护中，请稍后再试！", 0);
+                ToastHelper.show("抱歉，医院系统维护中，请稍后再试！", Toast.LENGTH_SHORT);
             }
         });
         sendNewRecipeToHisTask.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismiss();
-                ToastHelper.show("已重新提交医院系统", 0);
+                ToastHelper.show("已重新提交医院系统", Toast.LENGTH_SHORT);
                 loadRecipe();
 
 
@@ -706,7 +707,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable t) {
                         LoadingDialog.dismiss();
-                        ToastHelper.show("暂存失败", 0);
+                        ToastHelper.show("暂存失败", Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -717,7 +718,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
     private void confirmSign() {
         // Signing needs at least one detail line. Null or empty lists stop before any dialog.
         if (recipeDetails == null || recipeDetails.size() <= 0) {
-            ToastHelper.show("请选择处方药", 0);
+            ToastHelper.show("请选择处方药", Toast.LENGTH_SHORT);
             return;
         }
         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this);
@@ -758,7 +759,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                         // On success, RecipeSavedEvent is posted and the detail reloads. On
                         // failure, a dialog is shown only when errorFlag is set.
                         if (body.signResult) {
-                            ToastHelper.show("签名确认成功", 0);
+                            ToastHelper.show("签名确认成功", Toast.LENGTH_SHORT);
                             EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                             loadRecipe();
                         } else {
@@ -794,11 +795,11 @@ public class RecipeDetailActivity extends SysFragmentActivity {
 
                                                     RecipeBean recipeBean = (RecipeBean) JsonUtils.fromJson(responseInfo.result, RecipeBean.class);
                                                     if (recipeBean.body.signResult) {
-                                                        ToastHelper.show("签名确认成功", 0);
+                                                        ToastHelper.show("签名确认成功", Toast.LENGTH_SHORT);
                                                         EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                                                         loadRecipe();
                                                     } else {
-                                                        ToastHelper.show("签名确认失败，请重试", 0);
+                                                        ToastHelper.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
                                                     }
                                                 }
                                             }
@@ -806,7 +807,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                                         request.setFailureListener(new ResponseHandler.FailureListener() {
                                             @Override
                                             public void processFail(int errorCode, String errorMsg) {
-                                                ToastHelper.show("签名确认失败，请重试", 0);
+                                                ToastHelper.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
 
                                             }
                                         });
@@ -825,7 +826,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable t) {
                         LoadingDialog.dismiss();
-                        ToastHelper.show("签名确认失败，请重试", 0);
+                        ToastHelper.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -843,12 +844,12 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         // An empty or blank chief complaint or present history only shows a toast and returns. The
         // extension, memo, diseases and TCM fields are then left as they were on the recipe.
         if (editFragment.mainDescribeEdit.getText().toString().trim().equals("")) {
-            ToastHelper.show("请填写主诉", 0);
+            ToastHelper.show("请填写主诉", Toast.LENGTH_SHORT);
             return;
         }
 
         if (editFragment.historyEdit.getText().toString().trim().equals("")) {
-            ToastHelper.show("请填写现病史", 0);
+            ToastHelper.show("请填写现病史", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -1083,7 +1084,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                                 EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                                 finish();
                             } else {
-                                ToastHelper.show("删除处方失败", 0);
+                                ToastHelper.show("删除处方失败", Toast.LENGTH_SHORT);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
