@@ -155,8 +155,8 @@ public class ExaminationActivity extends SysFragmentActivity {
      */
     private SelectPopupWindow showUnfinishedFilterPopup() {
         final SelectPopupWindow popupWindow = new SelectPopupWindow(ExaminationActivity.this);
-        final UnfinisedFragment uf = (UnfinisedFragment) pagerAdapter.fragments.get(0);
-        uf.showMask();
+        final UnfinisedFragment unfinishedFragment = (UnfinisedFragment) pagerAdapter.fragments.get(0);
+        unfinishedFragment.showMask();
         ArrayList<String> list = new ArrayList<>();
         list.add("全部");
         list.add("待检查");
@@ -165,7 +165,7 @@ public class ExaminationActivity extends SysFragmentActivity {
             @Override
             public void onItemSelected(int index, String filter) {
                 unfinishedFilter = index;
-                uf.setFlag(unfinishedFilter);
+                unfinishedFragment.setFlag(unfinishedFilter);
             }
         }, unfinishedFilter);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -174,7 +174,7 @@ public class ExaminationActivity extends SysFragmentActivity {
                 // Restores the tab title and removes the dim overlay whether or not an item was
                 // picked.
                 tabStrip.resetTitle();
-                uf.hideMask();
+                unfinishedFragment.hideMask();
             }
         });
         return popupWindow;
@@ -182,8 +182,8 @@ public class ExaminationActivity extends SysFragmentActivity {
 
     private SelectPopupWindow showCompletedFilterPopup() {
         // This cast relies on CompletedFragment being at index 1 of the pager's fragment list.
-        final CompletedFragment uf = (CompletedFragment) pagerAdapter.fragments.get(1);
-        uf.showMask();
+        final CompletedFragment completedFragment = (CompletedFragment) pagerAdapter.fragments.get(1);
+        completedFragment.showMask();
         SelectPopupWindow popupWindow = new SelectPopupWindow(ExaminationActivity.this);
         ArrayList<String> list = new ArrayList<>();
         list.add("全部");
@@ -195,14 +195,14 @@ public class ExaminationActivity extends SysFragmentActivity {
                 completedFilter = index;
                 // CompletedFragment shifts indexes 1 and 2 to flags 3 and 4 and reloads from
                 // offset 0.
-                uf.setFlag(completedFilter);
+                completedFragment.setFlag(completedFilter);
             }
         }, completedFilter);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 tabStrip.resetTitle();
-                uf.hideMask();
+                completedFragment.hideMask();
             }
         });
         return popupWindow;

@@ -195,9 +195,9 @@ public class ExaminationAppointChanghai extends SysFragmentActivity {
      */
     private void loadIntentData() {
 
-        CheckRequest checkRequest1 = (CheckRequest) getIntent().getSerializableExtra("checkRequest");
-        if (checkRequest1 != null) {
-            checkRequest = checkRequest1;
+        CheckRequest intentCheckRequest = (CheckRequest) getIntent().getSerializableExtra("checkRequest");
+        if (intentCheckRequest != null) {
+            checkRequest = intentCheckRequest;
             onEventMainThread(checkRequest);
         }
 
@@ -208,13 +208,13 @@ public class ExaminationAppointChanghai extends SysFragmentActivity {
         checkItemText.setText(checkRequest.getCheckItemName());
         bodyPartText.setText(checkRequest.getBodyPartName());
 
-        Patient patient1= (Patient) getIntent().getSerializableExtra("patient");
+        Patient intentPatient= (Patient) getIntent().getSerializableExtra("patient");
 
         // A patient passed in with the intent makes the patient area non-clickable, so it cannot
         // be swapped through that area.
-        if (patient1 != null) {
+        if (intentPatient != null) {
             patientInfoLayout.setClickable(false);
-            patient=patient1;
+            patient=intentPatient;
             onEventMainThread(patient);
         }
     }

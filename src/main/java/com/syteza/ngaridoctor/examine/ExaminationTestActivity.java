@@ -341,10 +341,10 @@ public class ExaminationTestActivity extends SysFragmentActivity {
      */
     private void submitTest() {
         mHintView.showLoading();
-        Date chueckDate = null;
+        Date checkDate = null;
         // An empty date text leaves checkDate null.
         if (!StringUtils.isEmpty(dateView.getText().toString())) {
-            chueckDate = DateUtils.parseDate(dateView.getText().toString());
+            checkDate = DateUtils.parseDate(dateView.getText().toString());
         }
         CheckTestDetialBean checkRequest = new CheckTestDetialBean();
         checkRequest.mpiId = patient.getMpiId();
@@ -361,7 +361,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
         checkRequest.labItemId = checkTestDetail.labItemId;
         checkRequest.labItemName = checkTestDetail.labItemName;
         checkRequest.labClassId = checkTestDetail.labClassId;
-        checkRequest.checkDate = chueckDate;
+        checkRequest.checkDate = checkDate;
         checkRequest.requestOrgan = AppSession.getInstance().doctor.getOrgan();
         checkRequest.requestDoctorId = Integer.valueOf(AppSession.doctorId);
         checkRequest.requestDepartId = AppSession.getInstance().getLoginUser().getBody().getProperties().getEmployment()

@@ -53,20 +53,20 @@ public class ExamineRecordActivity extends SysFragmentActivity {
      */
     private void setupViewPager() {
         viewPager = (CustomViewPager) findViewById(R.id.viewpager);
-        ArrayList<Class<?>> aList = new ArrayList<>();
-        aList.add(ExamineCheckFragment.class);
-        aList.add(ExamineTestFragment.class);
-        ArrayList<String> tList = new ArrayList<>();
-        tList.add("检查");
-        tList.add("检验");
+        ArrayList<Class<?>> fragmentClasses = new ArrayList<>();
+        fragmentClasses.add(ExamineCheckFragment.class);
+        fragmentClasses.add(ExamineTestFragment.class);
+        ArrayList<String> titleList = new ArrayList<>();
+        titleList.add("检查");
+        titleList.add("检验");
         pagerAdapter = new BasePagerAdapter(this.getSupportFragmentManager(), viewPager,
-                aList, tList);
+                fragmentClasses, titleList);
         viewPager.setAdapter(pagerAdapter);
         // Swiping is off, so pages change only through the segment tabs.
         viewPager.setPagingEnabled(false);
         viewPager.setCurrentItem(0);
 
-        String[] titles = tList.toArray(new String[tList.size()]);
+        String[] titles = titleList.toArray(new String[titleList.size()]);
 
         segmentTabLayout = (SegmentTabLayout) findViewById(R.id.stb_record);
         // Titles come from tList, so a segment tab's position equals the pager position it

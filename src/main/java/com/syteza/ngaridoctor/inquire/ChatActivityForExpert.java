@@ -747,10 +747,10 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
      * Requires consultDetail to be loaded, since both branches read its consult.
      */
     private void checkConsultStatus() {
-        ConsultMessageService_checkConsultStatusRequset requset = new ConsultMessageService_checkConsultStatusRequset();
-        requset.consultId = inquireId;
+        ConsultMessageService_checkConsultStatusRequset request = new ConsultMessageService_checkConsultStatusRequset();
+        request.consultId = inquireId;
         JsonHttpUtil.getRequest(
-                requset,
+                request,
                 new JsonHttpUtil.SuccessCallback() {
 
                     @Override

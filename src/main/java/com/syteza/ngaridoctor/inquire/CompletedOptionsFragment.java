@@ -14,7 +14,7 @@ public class CompletedOptionsFragment extends SysFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ngr_inquire_fragment_options_completed, null);
         inquireActivity = (InquireDetailActivity) getActivity();
-        initView2(view);
+        initViews(view);
         return view;
     }
 
@@ -50,7 +50,7 @@ public class CompletedOptionsFragment extends SysFragment {
         }
     }
 
-    private void initView2(View view) {
+    private void initViews(View view) {
         setRootView(view);
         setClickableItems(new int[]{R.id.llOrder, R.id.llJiancha, R.id.llTransfer, R.id.llChufang});
     }

@@ -1002,10 +1002,10 @@ public class InquireDetailActivity extends SysFragmentActivity {
             }
 
             LoadingDialog.show(this);
-            ConsultMessageService_addmessageForPhoneConsultResquest resquest = new ConsultMessageService_addmessageForPhoneConsultResquest();
-            resquest.id = consultId;
-            resquest.content = messageEdit.getText().toString();
-            JsonHttpUtil.getRequest(resquest, new JsonHttpUtil.StringCallback() {
+            ConsultMessageService_addmessageForPhoneConsultResquest request = new ConsultMessageService_addmessageForPhoneConsultResquest();
+            request.id = consultId;
+            request.content = messageEdit.getText().toString();
+            JsonHttpUtil.getRequest(request, new JsonHttpUtil.StringCallback() {
                 @Override
                 public void onResult(String result) {
                     // Only a result that Boolean.parseBoolean reads as true counts. The list is
@@ -1018,10 +1018,10 @@ public class InquireDetailActivity extends SysFragmentActivity {
                             @Override
                             public void onSuccess(Serializable response) {
                                 LoadingDialog.dismiss();
-                                ConsultMessageService_findMessageForPhoneConsultResponse response1 = (ConsultMessageService_findMessageForPhoneConsultResponse) response;
+                                ConsultMessageService_findMessageForPhoneConsultResponse messagesResponse = (ConsultMessageService_findMessageForPhoneConsultResponse) response;
 
                                 // Same three-message limit as in loadDetail.
-                                if (response1.size() >= 3) {
+                                if (messagesResponse.size() >= 3) {
                                     messageInputLayout.setVisibility(View.GONE);
                                     hintView.setVisibility(View.GONE);
                                 }
@@ -1031,7 +1031,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                                     messages = new ArrayList<ConsultMessage>();
                                 }
                                 messages.clear();
-                                messages.addAll(response1);
+                                messages.addAll(messagesResponse);
                                 refreshMessages();
                                 messageListView.requestLayout();
                             }

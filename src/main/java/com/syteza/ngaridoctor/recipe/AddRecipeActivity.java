@@ -1450,12 +1450,12 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                                 }
                                 switch (position) {
                                     case 0:
-                                        showAddMedicineOptions2();
+                                        openSingleDrugSearch();
                                         break;
                                     case 1:
                                         // Importing a herbal common recipe needs the herbal
                                         // permission. Single-drug search enforces the same rule in
-                                        // showAddMedicineOptions2.
+                                        // openSingleDrugSearch.
                                         if (recipeType == 3 && !chineseMedicineAble) { //没有开具中药权限
                                             ToastHelper.showShort("你没有中药处方权限");
                                             return;
@@ -1467,15 +1467,15 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                                 dialog.dismiss();
                             }
                         });
-                        ArrayAdapter addapter = new ArrayAdapter<String>(AddRecipeActivity.this, R.layout.ngr_recipe_item_medicine);
-                        addapter.add("添加单个药品");
-                        addapter.add("导入常用方");
-                        listView.setAdapter(addapter);
+                        ArrayAdapter adapter = new ArrayAdapter<String>(AddRecipeActivity.this, R.layout.ngr_recipe_item_medicine);
+                        adapter.add("添加单个药品");
+                        adapter.add("导入常用方");
+                        listView.setAdapter(adapter);
                     } else {
-                        showAddMedicineOptions2();
+                        openSingleDrugSearch();
                     }
                 } else {
-                    showAddMedicineOptions2();
+                    openSingleDrugSearch();
                 }
             }
         }, new JsonHttpUtil.FailCallback() {
@@ -1492,7 +1492,7 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
      * employment must be set before this runs. The menu path checks it, but the direct path relies
      * on the item having been reachable. Without chineseMedicineAble, types 3 and 4 open nothing.
      */
-    private void showAddMedicineOptions2() {
+    private void openSingleDrugSearch() {
         if (recipeType == 1 || recipeType == 2) {
             MedicationNameActivity.start(this, recipeType, employment.getOrganId(), 3);
         } else {
@@ -2102,17 +2102,17 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                 recipeTypeDialog.dismiss();
             }
         });
-        ArrayAdapter addapter = new ArrayAdapter<String>(this, R.layout.ngr_recipe_item_medicine);
-        addapter.add(getString(R.string.ngr_recipe_westmedicine));
-        addapter.add(getString(R.string.ngr_recipe_chinesemedicine));
+        ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.ngr_recipe_item_medicine);
+        adapter.add(getString(R.string.ngr_recipe_westmedicine));
+        adapter.add(getString(R.string.ngr_recipe_chinesemedicine));
         if (chineseMedicineAble) {
 
-            addapter.add(getString(R.string.ngr_recipe_traditional_chinese_medicine));
-            addapter.add(getString(R.string.ngr_recipe_gaoyao));
+            adapter.add(getString(R.string.ngr_recipe_traditional_chinese_medicine));
+            adapter.add(getString(R.string.ngr_recipe_gaoyao));
 
         }
-        addapter.add(getString(R.string.ngr_recipe_cancel));
-        listView.setAdapter(addapter);
+        adapter.add(getString(R.string.ngr_recipe_cancel));
+        listView.setAdapter(adapter);
 
     }
 
@@ -2173,10 +2173,10 @@ public class AddRecipeActivity extends SysFragmentActivity implements TextWatche
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                                 try {
-                                    JSONObject bodyObj2 = new JSONObject(response.result).getJSONObject("body");
-                                    if (bodyObj2.get("exeDoctor") != null) {
+                                    JSONObject body = new JSONObject(response.result).getJSONObject("body");
+                                    if (body.get("exeDoctor") != null) {
                                         doctor = new Doctor();
-                                        doctor.doctorId = ((JSONObject) (bodyObj2.get("exeDoctor"))).optInt("doctorId");
+                                        doctor.doctorId = ((JSONObject) (body.get("exeDoctor"))).optInt("doctorId");
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -134,8 +134,8 @@ public class BackChatActivity extends SysFragmentActivity {
     }
 
     private void loadCauseList() {
-        RecipeOnLineConsultService_ConsultFallBackReason reaason=new RecipeOnLineConsultService_ConsultFallBackReason();
-        JsonHttpUtil.postRequest(reaason, new JsonHttpUtil.SuccessCallback() {
+        RecipeOnLineConsultService_ConsultFallBackReason request=new RecipeOnLineConsultService_ConsultFallBackReason();
+        JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                RecipeOnLineConsultServiceResponse json=(RecipeOnLineConsultServiceResponse) serializable;

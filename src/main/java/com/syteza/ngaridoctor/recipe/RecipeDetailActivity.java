@@ -853,11 +853,11 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             return;
         }
 
-        Recipe.RecipeExtend mextend = new Recipe.RecipeExtend();
-        mextend.setMainDieaseDescribe(editFragment.mainDescribeEdit.getText().toString());//主诉
-        mextend.setHistoryOfPresentIllness(editFragment.historyEdit.getText().toString());//现病史
-        mextend.setHandleMethod(editFragment.handleMethodEdit.getText().toString());//处理方法
-        recipe.setRecipeExtend(mextend);
+        Recipe.RecipeExtend recipeExtend = new Recipe.RecipeExtend();
+        recipeExtend.setMainDieaseDescribe(editFragment.mainDescribeEdit.getText().toString());//主诉
+        recipeExtend.setHistoryOfPresentIllness(editFragment.historyEdit.getText().toString());//现病史
+        recipeExtend.setHandleMethod(editFragment.handleMethodEdit.getText().toString());//处理方法
+        recipe.setRecipeExtend(recipeExtend);
         //====================================医保标记===================================
 
         recipe.medicalPayFlag = editFragment.addRecipeFlag;
@@ -865,18 +865,18 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         // The buffers are reused between calls, so they are cleared first. Diseases A (ICD X) and
         // B (ICD Y) give "A；B" and "X；Y", joined by a full-width semicolon with none after the
         // last item. An empty list gives two empty strings.
-        editFragment.tempBuffer.setLength(0);
-        editFragment.tempBuffer2.setLength(0);
+        editFragment.diseaseNameBuffer.setLength(0);
+        editFragment.icd10Buffer.setLength(0);
         for (int i = 0; i < editFragment.diseases.size(); i++) {
-            editFragment.tempBuffer.append(editFragment.diseases.get(i).getDiseasName());
-            editFragment.tempBuffer2.append(editFragment.diseases.get(i).getIcd10());
+            editFragment.diseaseNameBuffer.append(editFragment.diseases.get(i).getDiseasName());
+            editFragment.icd10Buffer.append(editFragment.diseases.get(i).getIcd10());
             if (i != editFragment.diseases.size() - 1) {
-                editFragment.tempBuffer.append("；");
-                editFragment.tempBuffer2.append("；");
+                editFragment.diseaseNameBuffer.append("；");
+                editFragment.icd10Buffer.append("；");
             }
         }
-        recipe.setOrganDiseaseName(editFragment.tempBuffer.toString());
-        recipe.setOrganDiseaseId(editFragment.tempBuffer2.toString());
+        recipe.setOrganDiseaseName(editFragment.diseaseNameBuffer.toString());
+        recipe.setOrganDiseaseId(editFragment.icd10Buffer.toString());
 
         // For type 3 the copy count is parsed from the view text. Text that is not an integer
         // throws NumberFormatException here.
@@ -993,12 +993,12 @@ public class RecipeDetailActivity extends SysFragmentActivity {
 
     private void showMorePopup() {
         try {
-            View morepopupView0 = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ngr_recipe_item_recipemore, null);
-            morePopup = new SpinnerPopup(this, morepopupView0);
+            View popupView = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ngr_recipe_item_recipemore, null);
+            morePopup = new SpinnerPopup(this, popupView);
 
             // A new popup is inflated on every tap and anchored to the top-right icon.
             this.morePopup.toggle(topRightIcon);
-            LinearLayout layout = (LinearLayout) morepopupView0.findViewById(R.id.llchexiaorecipe);
+            LinearLayout layout = (LinearLayout) popupView.findViewById(R.id.llchexiaorecipe);
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1077,10 +1077,10 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     public void processSuccess(ResponseInfo<String> responseInfo) {
                         try {
                             LoadingDialog.dismiss();
-                            JSONObject repSsion = new JSONObject(responseInfo.result);
+                            JSONObject responseJson = new JSONObject(responseInfo.result);
                             // Only a 200 code posts RecipeSavedEvent and closes the screen. Any
                             // other code shows a toast and keeps the screen open.
-                            if (repSsion.getInt("code") == 200) {
+                            if (responseJson.getInt("code") == 200) {
                                 EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                                 finish();
                             } else {

@@ -90,8 +90,8 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
     private RecipeDetailActivity recipeDetailActivity;
     private TextView organView;
     public ArrayList<Diseas> diseases;
-    public StringBuffer tempBuffer;
-    public StringBuffer tempBuffer2;
+    public StringBuffer diseaseNameBuffer;
+    public StringBuffer icd10Buffer;
     /**
      * 1 while the add-recipe checkbox is checked, 0 otherwise. It follows the checkbox through its
      * listener.
@@ -130,8 +130,8 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
         // ClassCastException.
         recipeDetailActivity = (RecipeDetailActivity) getActivity();
         diseases = new ArrayList<>();
-        tempBuffer = new StringBuffer();
-        tempBuffer2 = new StringBuffer();
+        diseaseNameBuffer = new StringBuffer();
+        icd10Buffer = new StringBuffer();
         // Paired with unregister in onDestroyView. The onEventMainThread methods are delivered on the
         // main thread.
         EventBus.getDefault().register(this);
@@ -716,18 +716,18 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
     private void syncDrugsToRecipe() {
         recipeDetailActivity.recipeDetails = new ArrayList<>();
         for (int i = 0; i < drugList.size(); i++) {
-            DrugList drugList1 = drugList.get(i);
+            DrugList drug = drugList.get(i);
             Recipedetail recipedetail = new Recipedetail();
-            recipedetail.setDrugId(drugList1.getDrugId());
-            recipedetail.setUseDose(drugList1.getUseDose());
-            recipedetail.setUsingRate(drugList1.getUsingRate());
-            recipedetail.setUsePathways(drugList1.getUsePathways());
-            recipedetail.setUseTotalDose(drugList1.getUseTotalDose());
+            recipedetail.setDrugId(drug.getDrugId());
+            recipedetail.setUseDose(drug.getUseDose());
+            recipedetail.setUsingRate(drug.getUsingRate());
+            recipedetail.setUsePathways(drug.getUsePathways());
+            recipedetail.setUseTotalDose(drug.getUseTotalDose());
             // openingDays must hold a decimal integer string, or parseInt throws
             // NumberFormatException and the rest of the list is not copied. bindRecipe fills it
             // with String.valueOf of the loaded day count.
-            recipedetail.setUseDays(Integer.parseInt(drugList1.getOpeningDays()));
-            recipedetail.setMemo(drugList1.getMemo());
+            recipedetail.setUseDays(Integer.parseInt(drug.getOpeningDays()));
+            recipedetail.setMemo(drug.getMemo());
             recipeDetailActivity.recipeDetails.add(recipedetail);
         }
     }
@@ -756,13 +756,13 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
         // caller's request type.
         for (int i = 0; i < drugList.size(); i++) {
             if (drugList.get(i).getDrugId() == event.mDrugList.getDrugId()) {
-                final DrugList drugList1 = drugList.get(i);
+                final DrugList drug = drugList.get(i);
                 AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity);
                 alertDialog.setMessage(getString(R.string.ngr_recipe_yijingtianjia));
                 alertDialog.setPositiveButton(getString(R.string.ngr_recipe_yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AddMedicineActivity.start(getActivity(), drugList1, recipeType, recipeDetailModel.recipe.getClinicOrgan(), event.type);
+                        AddMedicineActivity.start(getActivity(), drug, recipeType, recipeDetailModel.recipe.getClinicOrgan(), event.type);
                         dialog.dismiss();
                     }
                 });

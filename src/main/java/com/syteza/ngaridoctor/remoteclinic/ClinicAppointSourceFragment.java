@@ -88,15 +88,15 @@ public class ClinicAppointSourceFragment extends SysListFragment<AppointSource> 
 
     @Override
     protected BaseRequest createRequest(int pager) {
-        QueryDoctorSourceCloudConvertOut rq = new QueryDoctorSourceCloudConvertOut();
-        rq.professionCode = appointSourceDate.getProfessionCode();
+        QueryDoctorSourceCloudConvertOut request = new QueryDoctorSourceCloudConvertOut();
+        request.professionCode = appointSourceDate.getProfessionCode();
         // The doctor ID is sent as a string.
-        rq.inDoctorId = appointSourceDate.getDoctorID() + "";
-        rq.inOrganId = AppSession.doctor.getOrgan();
-        rq.outWorkDate = appointSourceDate.getWorkDate();
-        rq.workType = appointSourceDate.getWorkType();
-        rq.logindoctor = AppSession.doctorId;//登录医生
-        return rq;
+        request.inDoctorId = appointSourceDate.getDoctorID() + "";
+        request.inOrganId = AppSession.doctor.getOrgan();
+        request.outWorkDate = appointSourceDate.getWorkDate();
+        request.workType = appointSourceDate.getWorkType();
+        request.logindoctor = AppSession.doctorId;//登录医生
+        return request;
     }
 
     @Override

@@ -618,10 +618,10 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
         FindToDoToday doTodayRequest = new FindToDoToday();
         doTodayRequest.doctorId = Integer.parseInt(AppSession.doctorId);
 
-        SimpleDateFormat myFmt1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
         // The shared JSON mapper is switched to day-precision dates before parsing. This affects
         // every later parse that uses Config.jsonMapper.
-        Config.jsonMapper.setDateFormat(myFmt1);
+        Config.jsonMapper.setDateFormat(dayFormat);
         JsonHttpUtil.postRequest(doTodayRequest, new JsonHttpUtil.SuccessCallback() {
 
             @Override

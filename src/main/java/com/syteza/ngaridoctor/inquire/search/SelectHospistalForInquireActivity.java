@@ -86,10 +86,10 @@ public class SelectHospistalForInquireActivity extends SysFragmentActivity {
         JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
-                QueryOrganByDetailTypeResponse response2 = (QueryOrganByDetailTypeResponse) response;
+                QueryOrganByDetailTypeResponse organResponse = (QueryOrganByDetailTypeResponse) response;
                 // showHospitals must run first, because addSearchHeader attaches the header to the
                 // adapter it creates.
-                showHospitals(response2);
+                showHospitals(organResponse);
                 addSearchHeader();
                 SelectHospistalForInquireActivity.this.mHintView.hideLoading();
 

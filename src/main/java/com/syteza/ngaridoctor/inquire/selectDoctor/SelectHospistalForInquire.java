@@ -120,21 +120,21 @@ public class SelectHospistalForInquire extends SysFragmentActivity {
 
     private void queryOrgans(String areaId) {
         mHintView.showLoading();
-        QueryRelaOrganNew qron = new QueryRelaOrganNew();
-        qron.organId = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().organ;
-        qron.bussType = bussType;
+        QueryRelaOrganNew request = new QueryRelaOrganNew();
+        request.organId = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().organ;
+        request.bussType = bussType;
         // An empty area id falls back to the fixed area "33".
         if (TextUtils.isEmpty(areaId)) {
-            qron.area = "33";
+            request.area = "33";
         } else {
-            qron.area = areaId;
+            request.area = areaId;
         }
-        JsonHttpUtil.postRequest(qron, new JsonHttpUtil.SuccessCallback() {
+        JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
-                QueryRelaOrganNewResponse qrors = (QueryRelaOrganNewResponse) response;
+                QueryRelaOrganNewResponse organResponse = (QueryRelaOrganNewResponse) response;
                 // The response is itself the list of organs.
-                showOrgans(qrors);
+                showOrgans(organResponse);
                 mHintView.hideLoading();
             }
         }, new JsonHttpUtil.FailCallback() {

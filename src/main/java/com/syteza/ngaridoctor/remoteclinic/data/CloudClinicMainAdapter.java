@@ -26,17 +26,17 @@ import java.util.List;
 
 /**
  * Adapter for a pinned list in which rows with neither a queue nor a record act as section headers
- * and every other row shows one clinic entry. `items3` keeps the same list passed to the
+ * and every other row shows one clinic entry. `clinicItems` keeps the same list passed to the
  * superclass so view types and binding can read `ItemData` directly.
  */
 public class CloudClinicMainAdapter extends PinnedListAdapter<CloudClinicMainAdapter.ItemData> {
-    private List<ItemData> items3 = null;
+    private List<ItemData> clinicItems = null;
 
     private Context context;
 
     public CloudClinicMainAdapter(List<ItemData> items, int[] template, Context context) {
         super(items, template);
-        this.items3 = items;
+        this.clinicItems = items;
         this.context = context;
     }
 
@@ -44,12 +44,12 @@ public class CloudClinicMainAdapter extends PinnedListAdapter<CloudClinicMainAda
     public int getItemViewType(int position) {
         // An empty or missing list reports an ordinary row type without indexing into it, so this
         // never throws on an empty adapter.
-        if (this.items3 == null || this.items3.size() == 0) {
+        if (this.clinicItems == null || this.clinicItems.size() == 0) {
             return 1;
         }
         // A row is a pinned header only when both `queue` and `record` are null. A row holding
         // either one is bound as an entry.
-        if (this.items3.get(position).queue == null && this.items3.get(position).record == null) {
+        if (this.clinicItems.get(position).queue == null && this.clinicItems.get(position).record == null) {
             return 0;
         }
         return 1;
@@ -63,7 +63,7 @@ public class CloudClinicMainAdapter extends PinnedListAdapter<CloudClinicMainAda
     @Override
     public ArrayList<Integer> bindView(int position, View convertView, ViewGroup parent, int viewType) {
         ArrayList<Integer> buttonsList = new ArrayList<>();
-        ItemData record = this.items3.get(position);
+        ItemData record = this.clinicItems.get(position);
         // `title` must be non-null for every row, since each branch calls `equals` on it.
         switch (viewType) {
             case 0:
