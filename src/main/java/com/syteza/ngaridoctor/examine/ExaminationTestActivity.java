@@ -93,7 +93,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
-        EventBus.getDefault().registerSticky((Object) this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     /**
@@ -203,7 +203,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().unregister((Object) this);
+        EventBus.getDefault().unregister(this);
         LogUtils.e("-------------------------------------onDestroy");
         super.onDestroy();
 
