@@ -969,14 +969,14 @@ public class AppointDetailFragment extends SysFragment {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        String s = e.getMessage();
-                        if (!StringUtils.isEmpty(s)) {
+                        String message = e.getMessage();
+                        if (!StringUtils.isEmpty(message)) {
                             // Server messages containing "you can" are replaced with a fixed
                             // message. An empty or null message shows no toast.
-                            if (s.contains("you can")) {
+                            if (message.contains("you can")) {
                                 ToastHelper.show("不能接收目标医生为本人的云门诊申请");
                             } else {
-                                ToastHelper.show(s);
+                                ToastHelper.show(message);
                             }
                         }
                         LoadingDialog.dismiss();

@@ -1019,11 +1019,11 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                     callPending = false;
                 }
             } else if ((msg & 0x80) != 0) {
-                String obj = JsonParse.getInstance().getValue(msgBody, "payload");
+                String payload = JsonParse.getInstance().getValue(msgBody, "payload");
                 // The payload must be a numeric string, otherwise parseInt throws. Status 2 checks
                 // both toggles and any other value unchecks them. setChecked fires
                 // onCheckedChanged, which updates the title and backgrounds.
-                int status = Integer.parseInt(obj);
+                int status = Integer.parseInt(payload);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
