@@ -61,9 +61,9 @@ public class MyMindGiftListActivity extends SysFragmentActivity {
     }
 
     @Override
-    public void handle(View paramView, Object paramObject) {
+    public void handle(View view, Object data) {
         // Only the top bar's back button is handled; it closes the screen.
-        if (paramView != null && paramView.getId() == R.id.left) {
+        if (view != null && view.getId() == R.id.left) {
 
             super.finish();
         }

@@ -95,8 +95,8 @@ public class MySignActivity extends SysFragmentActivity {
     }
 
     @Override
-    public void handle(View paramView, Object paramObject) { //对于上面的TopbarFragment的一级点击事件的传递事件
-        if (paramView != null && paramView.getId() == R.id.left) {
+    public void handle(View view, Object data) { //对于上面的TopbarFragment的一级点击事件的传递事件
+        if (view != null && view.getId() == R.id.left) {
             finish();
         }
     }

@@ -289,44 +289,44 @@ public class PersonalitySettingActivity extends SysFragmentActivity implements C
 
     @Override
     public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
-        ConsultSet obj = consultSet;
+        ConsultSet current = consultSet;
         // Toggles flipped before the first load finishes do nothing.
-        if (obj == null) {
+        if (current == null) {
             return;
         }
         int id = btn.getId();
         if (id == R.id.transfer) {
             // The change is written into the shared consultSet before the request, so the screen
             // shows it right away.
-            obj.setTransferStatus(isChecked ? 1 : 0);
-            SaveConsultSetTask t2 = new SaveConsultSetTask(this, obj);
-            t2.setSuccessListener(saveCallback);
-            t2.setFailureListener(failCallback);
-            t2.sendRequest();
+            current.setTransferStatus(isChecked ? 1 : 0);
+            SaveConsultSetTask task = new SaveConsultSetTask(this, current);
+            task.setSuccessListener(saveCallback);
+            task.setFailureListener(failCallback);
+            task.sendRequest();
             transferToggle.setBackgroundResource(isChecked ? R.drawable.ngr_settings_kai : R.drawable.ngr_settings_guan);
         } else if (id == R.id.consultation) {
-            obj.setMeetClinicStatus(isChecked ? 1 : 0);
-            SaveConsultSetTask t4 = new SaveConsultSetTask(this, obj);
-            t4.setSuccessListener(saveCallback);
-            t4.setFailureListener(failCallback);
-            t4.sendRequest();
+            current.setMeetClinicStatus(isChecked ? 1 : 0);
+            SaveConsultSetTask task = new SaveConsultSetTask(this, current);
+            task.setSuccessListener(saveCallback);
+            task.setFailureListener(failCallback);
+            task.sendRequest();
             meetClinicToggle.setBackgroundResource(isChecked ? R.drawable.ngr_settings_kai : R.drawable.ngr_settings_guan);
         } else if (id == R.id.special_appointment) {
-            obj.setPatientTransferStatus(isChecked ? 1 : 0);
-            SaveConsultSetTask t5 = new SaveConsultSetTask(this, obj);
-            t5.setSuccessListener(saveCallback);
-            t5.setFailureListener(failCallback);
-            t5.sendRequest();
+            current.setPatientTransferStatus(isChecked ? 1 : 0);
+            SaveConsultSetTask task = new SaveConsultSetTask(this, current);
+            task.setSuccessListener(saveCallback);
+            task.setFailureListener(failCallback);
+            task.sendRequest();
 
             patientTransferToggle.setBackgroundResource(isChecked ? R.drawable.ngr_settings_kai : R.drawable.ngr_settings_guan);
         } else if (id == R.id.signed) {
             // Unlike the other toggles, the signed background is updated only by bindConsultSet
             // after the reload.
-            obj.setSignStatus(isChecked);
-            SaveConsultSetTask t6 = new SaveConsultSetTask(this, obj);
-            t6.setSuccessListener(saveCallback);
-            t6.setFailureListener(failCallback);
-            t6.sendRequest();
+            current.setSignStatus(isChecked);
+            SaveConsultSetTask task = new SaveConsultSetTask(this, current);
+            task.setSuccessListener(saveCallback);
+            task.setFailureListener(failCallback);
+            task.sendRequest();
         }
     }
 

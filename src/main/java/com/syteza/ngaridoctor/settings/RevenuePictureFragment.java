@@ -146,62 +146,62 @@ public class RevenuePictureFragment extends SysFragment {
         // Only totals above zero become slices, so zero or negative services drop out. The order
         // of slices follows the type order here, not the amounts. If no total is positive, the
         // chart gets an empty list.
-        ChartSlice data1 = new ChartSlice();
+        ChartSlice slice = new ChartSlice();
         if (shipinghuizhensum > 0) {
-            data1.setLabel(getString(R.string.ngr_settings_revenue_type_transfer) + " " + NumberFormatUtils.format(shipinghuizhensum));
-            data1.setValue(shipinghuizhensum);
-            data1.setColor("#89aafe");//淡蓝
-            values.add(data1);
+            slice.setLabel(getString(R.string.ngr_settings_revenue_type_transfer) + " " + NumberFormatUtils.format(shipinghuizhensum));
+            slice.setValue(shipinghuizhensum);
+            slice.setColor("#89aafe");//淡蓝
+            values.add(slice);
         }
 
         if (dianhuahuizhensum > 0) {
-            data1 = new ChartSlice();
-            data1.setLabel(getString(R.string.ngr_settings_revenue_type_meetclinic) + " " + NumberFormatUtils.format(dianhuahuizhensum));
-            data1.setValue(dianhuahuizhensum);
-            data1.setColor("#56e8d4");//绿色
-            values.add(data1);
+            slice = new ChartSlice();
+            slice.setLabel(getString(R.string.ngr_settings_revenue_type_meetclinic) + " " + NumberFormatUtils.format(dianhuahuizhensum));
+            slice.setValue(dianhuahuizhensum);
+            slice.setColor("#56e8d4");//绿色
+            values.add(slice);
         }
         if (tuwenzixunsum > 0) {
-            data1 = new ChartSlice();
-            data1.setLabel(getString(R.string.ngr_settings_revenue_type_inquire) + " " + NumberFormatUtils.format(tuwenzixunsum));
-            data1.setValue(tuwenzixunsum);
-            data1.setColor("#84d4fd");
-            values.add(data1);
+            slice = new ChartSlice();
+            slice.setLabel(getString(R.string.ngr_settings_revenue_type_inquire) + " " + NumberFormatUtils.format(tuwenzixunsum));
+            slice.setValue(tuwenzixunsum);
+            slice.setColor("#84d4fd");
+            values.add(slice);
         }
         if (yuyuegongyuesum > 0) {
-            data1 = new ChartSlice();
-            data1.setLabel(getString(R.string.ngr_settings_revenue_type_appoint) + " " + NumberFormatUtils.format(yuyuegongyuesum));
-            data1.setValue(yuyuegongyuesum);
-            data1.setColor("#ab96fa");//淡紫
-            values.add(data1);
+            slice = new ChartSlice();
+            slice.setLabel(getString(R.string.ngr_settings_revenue_type_appoint) + " " + NumberFormatUtils.format(yuyuegongyuesum));
+            slice.setValue(yuyuegongyuesum);
+            slice.setColor("#ab96fa");//淡紫
+            values.add(slice);
         }
         if (jiakangyi > 0) {
-            data1 = new ChartSlice();
-            data1.setLabel(getString(R.string.ngr_settings_revenue_type_cloud) + " " + NumberFormatUtils.format(jiakangyi));
-            data1.setValue(jiakangyi);
-            data1.setColor("#d396fa");//淡紫
-            values.add(data1);
+            slice = new ChartSlice();
+            slice.setLabel(getString(R.string.ngr_settings_revenue_type_cloud) + " " + NumberFormatUtils.format(jiakangyi));
+            slice.setValue(jiakangyi);
+            slice.setColor("#d396fa");//淡紫
+            values.add(slice);
         }
         if (qitashouruSum > 0) {
-            data1 = new ChartSlice();
-            data1.setLabel(getString(R.string.ngr_settings_revenue_type_other) + " " + NumberFormatUtils.format(qitashouruSum));//其他
-            data1.setValue(qitashouruSum);
-            data1.setColor("#c4f2bd");
-            values.add(data1);
+            slice = new ChartSlice();
+            slice.setLabel(getString(R.string.ngr_settings_revenue_type_other) + " " + NumberFormatUtils.format(qitashouruSum));//其他
+            slice.setValue(qitashouruSum);
+            slice.setColor("#c4f2bd");
+            values.add(slice);
         }
         if (mindExpresssum > 0) {
-            data1 = new ChartSlice();
-            data1.setLabel("我的心意" + " " + NumberFormatUtils.format(mindExpresssum));// 心意
-            data1.setValue(mindExpresssum);
-            data1.setColor("#feac8f");
-            values.add(data1);
+            slice = new ChartSlice();
+            slice.setLabel("我的心意" + " " + NumberFormatUtils.format(mindExpresssum));// 心意
+            slice.setValue(mindExpresssum);
+            slice.setColor("#feac8f");
+            values.add(slice);
         }
         if (sum2 > 0) {
-            data1 = new ChartSlice();
-            data1.setLabel("直播" + " " + NumberFormatUtils.format(sum2));
-            data1.setValue(sum2);
-            data1.setColor("#FEC049");
-            values.add(data1);
+            slice = new ChartSlice();
+            slice.setLabel("直播" + " " + NumberFormatUtils.format(sum2));
+            slice.setValue(sum2);
+            slice.setColor("#FEC049");
+            values.add(slice);
         }
         RevenueChartFactory.getInstance();
         chartView = (org.achartengine.GraphicalView) RevenueChartFactory.createCompositionChart(mActivity, values);

@@ -222,15 +222,15 @@ public class SetPracticePointActivity extends SysFragmentActivity {
         request.setSuccessListener(new ResponseHandler.SuccessListener() {
 
             @Override
-            public void processSuccess(ResponseInfo<String> arg0) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismiss();
-                String result = arg0.result;
+                String result = responseInfo.result;
 
                 // A plain substring test: a response written as "code": 200 with a space does not
                 // match and is silently ignored. The loading dialog is already gone either way.
                 if (result.indexOf("\"code\":200") != -1) {
                     try {
-                        JSONObject jsonObject = new JSONObject(arg0.result);
+                        JSONObject jsonObject = new JSONObject(responseInfo.result);
                         Gson gson = new Gson();
                         // employment stays null if loading fails or the body is missing.
                         // openClinicTypePicker and the saved event then carry null.
@@ -484,7 +484,7 @@ public class SetPracticePointActivity extends SysFragmentActivity {
     private ResponseHandler.SuccessListener saveSuccessListener = new ResponseHandler.SuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             LoadingDialog.dismiss();
             // Both events are posted before finish(), so listeners refresh while this screen is
             // closing.
@@ -507,7 +507,7 @@ public class SetPracticePointActivity extends SysFragmentActivity {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
     }
 

@@ -51,8 +51,8 @@ public class TixianRecordActivity extends SysFragmentActivity {
     private ResponseHandler.SuccessListener successListener = new ResponseHandler.SuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
-            String result = arg0.result;
+        public void processSuccess(ResponseInfo<String> responseInfo) {
+            String result = responseInfo.result;
 
             // Same substring test on the raw response. Anything without exactly "code":200 leaves
             // the list unchanged.
@@ -62,7 +62,7 @@ public class TixianRecordActivity extends SysFragmentActivity {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 records = new ArrayList<DoctorAccountDetail>();
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     JSONArray array = jsonObject.getJSONArray("body");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);

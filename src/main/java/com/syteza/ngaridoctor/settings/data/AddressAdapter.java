@@ -102,37 +102,37 @@ public class AddressAdapter extends BaseAdapterCompat implements View.OnLongClic
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return addresses.get(arg0);
+	public Object getItem(int position) {
+		return addresses.get(position);
 	}
 
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {	
-		View convertView2 = convertView;
+	public View getView(int position, View convertView, ViewGroup parent) {	
+		View rowView = convertView;
 		// Any exception while binding is logged, and the row is still returned, even if only
 		// partly filled.
 		try {
             AddressViewHolder addressViewHolder = null;
             if (convertView != null) {
                 addressViewHolder = (AddressViewHolder) convertView.getTag();
-                convertView2 = convertView;
+                rowView = convertView;
             } else {
                 addressViewHolder = new AddressViewHolder();
-                convertView2 = inflater.inflate(R.layout.ngr_settings_item_clickdetail_new, null);
-                addressViewHolder.addressView = (TextView) convertView2.findViewById(R.id.lbladdress);
-                addressViewHolder.departmentView = (TextView) convertView2.findViewById(R.id.lbldepartments);
-                addressViewHolder.costView = (TextView) convertView2.findViewById(R.id.lblcost);
-                addressViewHolder.itemLayout = (LinearLayout) convertView2.findViewById(R.id.llitem);
-                addressViewHolder.levelIcon = (ImageView) convertView2.findViewById(R.id.imgleft);
-                convertView2.setTag(addressViewHolder);
+                rowView = inflater.inflate(R.layout.ngr_settings_item_clickdetail_new, null);
+                addressViewHolder.addressView = (TextView) rowView.findViewById(R.id.lbladdress);
+                addressViewHolder.departmentView = (TextView) rowView.findViewById(R.id.lbldepartments);
+                addressViewHolder.costView = (TextView) rowView.findViewById(R.id.lblcost);
+                addressViewHolder.itemLayout = (LinearLayout) rowView.findViewById(R.id.llitem);
+                addressViewHolder.levelIcon = (ImageView) rowView.findViewById(R.id.imgleft);
+                rowView.setTag(addressViewHolder);
             }
 
-            EmploymentModel.AddressList address = addresses.get(arg0);
+            EmploymentModel.AddressList address = addresses.get(position);
             addressViewHolder.addressView.setText(address.getClinicRoomAddr());
             addressViewHolder.departmentView.setText(address.getAppointDepartName());
             // The price is cast to int, so the fraction is dropped: 25.8 is shown as 25. Two
@@ -143,7 +143,7 @@ public class AddressAdapter extends BaseAdapterCompat implements View.OnLongClic
             // The row index is stored under tag_position so the shared click handlers know which
             // row was touched. It is rewritten on every bind because recycled views move between
             // rows.
-            addressViewHolder.itemLayout.setTag(R.id.tag_position, arg0);
+            addressViewHolder.itemLayout.setTag(R.id.tag_position, position);
             // The icon colour marks the practice point level
             switch (address.getPosition()) {
                 // Positions 0, 1 and 2 are levels 1 to 3 in openPracticePoint and confirmDelete.
@@ -161,7 +161,7 @@ public class AddressAdapter extends BaseAdapterCompat implements View.OnLongClic
         }catch (Exception e){
             Log.e("TAG", e + "");
         }
-		return convertView2;
+		return rowView;
 		
 	}
 	
@@ -174,10 +174,10 @@ public class AddressAdapter extends BaseAdapterCompat implements View.OnLongClic
   }
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Reads the index that getView stored. Only taps on llitem do anything.
-		int position = Integer.parseInt(String.valueOf(arg0.getTag(R.id.tag_position)));
-        int id = arg0.getId();
+		int position = Integer.parseInt(String.valueOf(v.getTag(R.id.tag_position)));
+        int id = v.getId();
         if(id == R.id.llitem){
             openPracticePoint(position);
         }

@@ -39,40 +39,40 @@ public class DepartmentAdapter extends BaseAdapterCompat {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return departments.get(arg0);
+	public Object getItem(int position) {
+		return departments.get(position);
 	}
 
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
-        View convertView2 = convertView;
+	public View getView(int position, View convertView, ViewGroup parent) {
+        View rowView = convertView;
         try {
             DepartmentViewHolder departmentViewHolder = null;
             if (convertView != null) {
                 departmentViewHolder = (DepartmentViewHolder) convertView.getTag();
-                convertView2 = convertView;
+                rowView = convertView;
             } else {
                 departmentViewHolder = new DepartmentViewHolder();
-                convertView2 = inflater.inflate(R.layout.ngr_settings_fragment_departmentitem, null);
-                departmentViewHolder.label = (TextView) convertView2.findViewById(R.id.lbldepartment);
-                convertView2.setTag(departmentViewHolder);
+                rowView = inflater.inflate(R.layout.ngr_settings_fragment_departmentitem, null);
+                departmentViewHolder.label = (TextView) rowView.findViewById(R.id.lbldepartment);
+                rowView.setTag(departmentViewHolder);
             }
-            String department = departments.get(arg0).getAppointDepartName();
+            String department = departments.get(position).getAppointDepartName();
             departmentViewHolder.label.setText(department);
             // Both the listener and the row index are set on every bind, because recycled labels
             // move between rows.
             departmentViewHolder.label.setOnClickListener(clickListener);
-            departmentViewHolder.label.setTag(R.id.tag_position, arg0);
+            departmentViewHolder.label.setTag(R.id.tag_position, position);
         }catch (Exception e){
             Log.e("TAG", e + "");
         }
 
-		return convertView2;
+		return rowView;
 	}
 	
 	public class DepartmentViewHolder {
@@ -81,10 +81,10 @@ public class DepartmentAdapter extends BaseAdapterCompat {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Reads the index that getView stored. Only taps on lbldepartment select anything.
-		int position = Integer.parseInt(String.valueOf(arg0.getTag(R.id.tag_position)));
-		int id = arg0.getId();
+		int position = Integer.parseInt(String.valueOf(v.getTag(R.id.tag_position)));
+		int id = v.getId();
 		if(id == R.id.lbldepartment){
 			selectDepartment(position);
 		}

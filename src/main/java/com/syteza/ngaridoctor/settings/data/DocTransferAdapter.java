@@ -33,7 +33,7 @@ public class DocTransferAdapter extends ListAdapter2<DocTransferBean> {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		GridViewHolder holder=null;
 		View view = convertView;
 		if (view == null) {
