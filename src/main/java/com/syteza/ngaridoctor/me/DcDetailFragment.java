@@ -258,8 +258,8 @@ public class DcDetailFragment extends SysFragment {
         departmentView.setText(doctor.organProfessionText);
         goodAtView.setText(doctor.getDomain());
 
-        String str2 = doctor.getIntroduce();
-        introduceView.setText(StringUtils.isEmpty(str2) ? "" : doctor.getIntroduce());
+        String introduce = doctor.getIntroduce();
+        introduceView.setText(StringUtils.isEmpty(introduce) ? "" : doctor.getIntroduce());
 
         honourView.setText(doctor.getHonour());
         DoctorUtils.displayAvatar(doctor, avatarView);

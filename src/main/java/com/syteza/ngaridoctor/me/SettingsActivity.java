@@ -417,10 +417,10 @@ public class SettingsActivity extends SysFragmentActivity {
     private void openMeizuSettings() {
 
         try {
-            Intent localIntent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
-            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            localIntent.putExtra("packageName", "com.syteza.ngaridoctor.zlys");
-            startActivity(localIntent);
+            Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.putExtra("packageName", "com.syteza.ngaridoctor.zlys");
+            startActivity(intent);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -434,24 +434,24 @@ public class SettingsActivity extends SysFragmentActivity {
      * @return 跳转所用的Intent
      */
     private Intent openAppDetailsSettings() {
-        Intent localIntent = new Intent();
-        localIntent.addFlags(268435456);
-        int i = Build.VERSION.SDK_INT;
+        Intent intent = new Intent();
+        intent.addFlags(268435456);
+        int sdkInt = Build.VERSION.SDK_INT;
         // SDK 9 and up uses the app-details action with a package: URI. Older versions address the
         // settings app's InstalledAppDetails class directly with the package name as an extra.
-        if (i >= 9) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (i <= 8) {
-            localIntent.setAction("android.intent.action.VIEW");
-            localIntent.setClassName("com.android.settings",
+        if (sdkInt >= 9) {
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.fromParts("package", getPackageName(), null));
+        } else if (sdkInt <= 8) {
+            intent.setAction("android.intent.action.VIEW");
+            intent.setClassName("com.android.settings",
                     "com.android.settings.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
+            intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
         }
-        startActivity(localIntent);
+        startActivity(intent);
         // The intent has already been started at this point. The returned value is the same
         // intent.
-        return localIntent;
+        return intent;
     }
 
     private TextView cacheSizeView;

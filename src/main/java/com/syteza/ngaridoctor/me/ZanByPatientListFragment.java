@@ -108,9 +108,9 @@ public class ZanByPatientListFragment extends SysFragment {
         });
         request.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
-            public void processFail(int arg1, String arg2) {
+            public void processFail(int errorCode, String msg) {
                 if (generation == requestGeneration)
-                    failCallback.processFail(arg1, arg2);
+                    failCallback.processFail(errorCode, msg);
             }
         });
         request.sendRequest();
@@ -201,7 +201,7 @@ public class ZanByPatientListFragment extends SysFragment {
 
     private ResponseHandler.FailureListener failCallback = new ResponseHandler.FailureListener() {
         @Override
-        public void processFail(int arg1, String arg2) {
+        public void processFail(int errorCode, String msg) {
             // Resetting the load state on failure lets the user refresh or load more again.
             updateLoadState();
         }

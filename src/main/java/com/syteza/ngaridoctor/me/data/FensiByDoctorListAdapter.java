@@ -52,8 +52,8 @@ public class FensiByDoctorListAdapter<T> extends BaseRecyclerViewAdapter<T> {
         // Only leader value 2 shows the badge. Null or any other value uses INVISIBLE, which keeps
         // the badge's space. Both branches set visibility so recycled rows never keep a stale
         // badge.
-        Integer isLeader = group.getLeader();
-        if (isLeader != null) {
+        Integer leader = group.getLeader();
+        if (leader != null) {
             int status = group.getLeader() == 2 ? View.VISIBLE : View.INVISIBLE;
             isAdministrator.setVisibility(status);
         } else {

@@ -54,8 +54,8 @@ public class GroupDetailAdapter<T> extends BaseRecyclerViewAdapter<T> {
         des.setText(resources.getString(com.syteza.ngaridoctor.zlys.R.string.domain) + ": " + doctor.getDomain());
         // Only leader value 2 shows the badge. Null or any other value uses INVISIBLE, keeping the
         // space. Visibility is set on every path so recycled rows stay correct.
-        Integer isLeader = group.getLeader();
-        if (isLeader != null) {
+        Integer leader = group.getLeader();
+        if (leader != null) {
             int status = group.getLeader() == 2 ? View.VISIBLE : View.INVISIBLE;
             isAdministrator.setVisibility(status);
         } else {

@@ -44,16 +44,16 @@ public class StartDoctorInfoImpl implements StartDoctorInfoService {
         });
         action.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> arg0) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 ObjectMapper mapper = Config.jsonMapper;
                 try {
                     // Only a raw reply containing "code":200 exactly, with no spaces, is parsed;
                     // any other reply is ignored here.
-                    if (arg0.result.indexOf("\"code\":200") != -1) {
+                    if (responseInfo.result.indexOf("\"code\":200") != -1) {
                         // The date format is set on the shared Config.jsonMapper, so it also
                         // applies to later parses that use that mapper.
                         mapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-                        GetByDoctorIdResponse response = mapper.readValue(arg0.result, GetByDoctorIdResponse.class);
+                        GetByDoctorIdResponse response = mapper.readValue(responseInfo.result, GetByDoctorIdResponse.class);
                         if (response.getBody() != null) {
                             final Doctor doctor = response.getBody();
                             // Teams go to a group screen, and single doctors go to the
