@@ -78,9 +78,7 @@ public class CollectionArticleList extends SysListFragment<ArticleEntry> {
     public List<ArticleEntry> parseResponse(Object data) {
         // The response data must be an ArrayList of ArticleEntry. Any other type throws
         // ClassCastException here.
-        List<ArticleEntry> list = (ArrayList<ArticleEntry>) data;
-
-        return list;
+        return (ArrayList<ArticleEntry>) data;
     }
 
     @Override

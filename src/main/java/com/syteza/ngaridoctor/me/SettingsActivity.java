@@ -410,8 +410,7 @@ public class SettingsActivity extends SysFragmentActivity {
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
         // NotificationManagerCompat answers the same question across API levels, so no version
         // branching is needed here.
-        boolean isOpened = notificationManagerCompat.areNotificationsEnabled();
-        return isOpened;
+        return notificationManagerCompat.areNotificationsEnabled();
     }
 
     private void openMeizuSettings() {

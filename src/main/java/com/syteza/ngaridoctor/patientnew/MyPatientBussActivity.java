@@ -157,8 +157,7 @@ public class MyPatientBussActivity extends SysFragmentActivity {
      */
     private SysFragment getCurrentFragment() {
         showLineIndicator(position);
-        SysFragment f = fragments.get(position);
-        return f;
+        return fragments.get(position);
     }
 
     /**

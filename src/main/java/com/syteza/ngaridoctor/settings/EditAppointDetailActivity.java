@@ -508,8 +508,7 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
      */
     private String formatTime(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        String str = format.format(date);
-        return str;
+        return format.format(date);
     }
 
     /**

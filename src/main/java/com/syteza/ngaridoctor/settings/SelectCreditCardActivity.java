@@ -61,9 +61,7 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
 
         @Override
         protected BaseRequest createRequest(int page) {
-            FindBankCards e = new FindBankCards(AppSession.doctorId);
-
-            return e;
+            return new FindBankCards(AppSession.doctorId);
         }
 
         @Override

@@ -58,8 +58,7 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = createPage(container, position);
-        return view;
+        return createPage(container, position);
     }
 
     /**
