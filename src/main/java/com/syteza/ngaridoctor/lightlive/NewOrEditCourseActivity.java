@@ -456,7 +456,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
             }
         });
         labelRecycler.setLayoutManager(gridLayoutManager);
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         labels = new ArrayList<>();
         labelAdapter = new NewLabelAdapter(NewOrEditCourseActivity.this, labels);
         labelRecycler.setAdapter(labelAdapter);

@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.me;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -98,7 +99,7 @@ public class GuanzhuActivity extends SysFragmentActivity {
         tabStrip.setTabPaddingLeftRight(getResources().getDimensionPixelOffset(R.dimen.space_40));
         tabStrip.setTextSize(DisplayUtils.pxToSp(getResources().getDimensionPixelOffset(R.dimen.textsize_36)));
         tabStrip.setUnderlineHeight(getResources().getDimensionPixelOffset(R.dimen.space_1));
-        tabStrip.setDividerColor(0x00000000);
+        tabStrip.setDividerColor(Color.TRANSPARENT);
         tabStrip.setIndicatorHeight(getResources().getDimensionPixelOffset(R.dimen.space_6));
         tabStrip.setIndicatorColor(getResources().getColor(R.color.transparent));
         tabStrip.setIndicatorColor(getColorBase(R.color.textColorBlue));

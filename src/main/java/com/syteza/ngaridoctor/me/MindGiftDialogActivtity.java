@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.me;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -79,7 +80,7 @@ public class MindGiftDialogActivtity extends SysFragmentActivity {
         super.setContentView(layoutResID);
         // A transparent content background lets the previous screen show through behind the
         // overlay.
-        findViewById(android.R.id.content).setBackgroundColor(0x00000000);// set activity background transparent
+        findViewById(android.R.id.content).setBackgroundColor(Color.TRANSPARENT);// set activity background transparent
     }
 
     /*

@@ -434,7 +434,7 @@ public class SettingsActivity extends SysFragmentActivity {
      */
     private Intent openAppDetailsSettings() {
         Intent intent = new Intent();
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int sdkInt = Build.VERSION.SDK_INT;
         // SDK 9 and up uses the app-details action with a package: URI. Older versions address the
         // settings app's InstalledAppDetails class directly with the package name as an extra.

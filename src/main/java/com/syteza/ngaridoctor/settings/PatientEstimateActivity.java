@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.settings;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -288,7 +289,7 @@ public class PatientEstimateActivity extends SysFragmentActivity implements Refr
             }
             // Unit 0 is pixels, matching getDimensionPixelSize, so the size is not scaled a second
             // time.
-            tvTag.setTextSize(0, this.getResources().getDimensionPixelSize(R.dimen.textsize_30));
+            tvTag.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelSize(R.dimen.textsize_30));
             tvTag.setText(tags.get(i).tabTotemText);
             this.tagLayout.addView(vLayout);
         }

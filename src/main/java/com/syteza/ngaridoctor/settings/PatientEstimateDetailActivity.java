@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.settings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -157,7 +158,7 @@ public class PatientEstimateDetailActivity extends SysFragmentActivity {
                 for (int i = 0; i < detail.evaluationTab.size(); i++) {
                     View vLayout = LayoutInflater.from(PatientEstimateDetailActivity.this).inflate(R.layout.ngr_settings_item_4estiemate, null);
                     TextView tvTag = (TextView) vLayout.findViewById(R.id.lbltag);
-                    tvTag.setTextSize(0, PatientEstimateDetailActivity.this.getResources().getDimensionPixelSize(R.dimen.textsize_30));
+                    tvTag.setTextSize(TypedValue.COMPLEX_UNIT_PX, PatientEstimateDetailActivity.this.getResources().getDimensionPixelSize(R.dimen.textsize_30));
                     tvTag.setText(detail.evaluationTab.get(i).tabTotemText);
                     tagLayout.addView(vLayout);
                 }
