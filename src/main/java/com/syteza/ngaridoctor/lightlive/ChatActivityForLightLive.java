@@ -811,10 +811,10 @@ public class ChatActivityForLightLive extends SysFragmentActivity implements Res
                     e.printStackTrace();
                 }
 
-                Message message1 = new Message();
-                message1.obj = danmuBean;
-                message1.what = 0;
-                uiHandler.sendMessage(message1);
+                Message danmuMessage = new Message();
+                danmuMessage.obj = danmuBean;
+                danmuMessage.what = 0;
+                uiHandler.sendMessage(danmuMessage);
 
             } else if (cmdMessageBody.action().equals("Course_Message_Finger")) {
                 String patientNameForDoctor = "";

@@ -151,13 +151,13 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
      */
     private ResponseHandler.SuccessListener uploadCallback = new ResponseHandler.SuccessListener() {
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             try {
-                if (arg0.result.indexOf("\"success\":true") == -1) {
+                if (responseInfo.result.indexOf("\"success\":true") == -1) {
                     return;
                 }
 
-                JSONObject json = new JSONObject(arg0.result);
+                JSONObject json = new JSONObject(responseInfo.result);
                 json = json.getJSONObject("record");
                 String photoPath = json.getString("fileId");
                 if (!StringUtils.isEmpty(photoPath)) {

@@ -180,10 +180,10 @@ public class NgrLightliveActivitySetInfoActivity extends SysFragmentActivity imp
                         return;
                     }
                     ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(NgrLightliveActivitySetInfoActivity.this);
-                    View view1 = View.inflate(NgrLightliveActivitySetInfoActivity.this, R.layout.ngr_lightlive_dialog_edit, null);
-                    final EditText input = (EditText) view1.findViewById(R.id.editText);
+                    View dialogView = View.inflate(NgrLightliveActivitySetInfoActivity.this, R.layout.ngr_lightlive_dialog_edit, null);
+                    final EditText input = (EditText) dialogView.findViewById(R.id.editText);
                     input.setText(props.get(position).propName);
-                    Button button = (Button) view1.findViewById(R.id.button);
+                    Button button = (Button) dialogView.findViewById(R.id.button);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -201,7 +201,7 @@ public class NgrLightliveActivitySetInfoActivity extends SysFragmentActivity imp
                             dialog.dismiss();
                         }
                     });
-                    builder.setView(view1).hideButtons();
+                    builder.setView(dialogView).hideButtons();
                     dialog = builder.show();
                 }
             });

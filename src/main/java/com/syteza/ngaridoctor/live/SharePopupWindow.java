@@ -28,13 +28,13 @@ public class SharePopupWindow extends PopupWindow {
 	 * The three share buttons share one listener, which tells them apart by view id. Cancel
 	 * forwards to cancelListener. Closing is left to the listeners.
 	 */
-	public SharePopupWindow(Activity paramActivity,final ClickListener shareListener, final ClickListener cancelListener) {
+	public SharePopupWindow(Activity activity,final ClickListener shareListener, final ClickListener cancelListener) {
 
-		LayoutInflater inflater = (LayoutInflater) paramActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		activity = paramActivity;
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.activity = activity;
 		contentFrame = (FrameLayout)activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
-		maskView = new View(paramActivity);
+		maskView = new View(activity);
 		// Grey overlay with alpha 0x80, that is 128 of 255, about half opacity.
 		maskView.setBackgroundColor(0x804a4b4b);
 
@@ -68,8 +68,8 @@ public class SharePopupWindow extends PopupWindow {
 	}
 
 	@Override
-	public void showAtLocation(View paramView, int paramInt1, int paramInt2, int paramInt3) {
-		super.showAtLocation(paramView, paramInt1, paramInt2, paramInt3);
+	public void showAtLocation(View parent, int gravity, int x, int y) {
+		super.showAtLocation(parent, gravity, x, y);
 		// The mask goes into the activity's content frame, not the popup, so it dims the screen
 		// behind the sheet. dismiss must take it out again.
 		contentFrame.addView(maskView);
