@@ -968,7 +968,7 @@ public class MyPatientAddFragment extends SysFragment {
             // 接口请求失败监听
             addRelationPatientRequest.setFailureListener(new ResponseHandler.FailureListener() {
                 @Override
-                public void processFail(int arg0, String arg1) {
+                public void processFail(int errorCode, String msg) {
                     selectedTags.clear();
                 }
             });
@@ -997,7 +997,7 @@ public class MyPatientAddFragment extends SysFragment {
         //失败回调
         focusOnPatientRequest.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
-            public void processFail(int arg0, String arg1) {
+            public void processFail(int errorCode, String msg) {
                 ToastHelper.show(getString(R.string.save_fail), Toast.LENGTH_SHORT);
                 LoadingDialog.dismiss();
                 selectedTags.clear();

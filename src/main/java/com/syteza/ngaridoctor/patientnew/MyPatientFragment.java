@@ -125,8 +125,8 @@ public class MyPatientFragment extends SysFragment {
                             }
 
                             @Override
-                            public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig arg3,
-                                                        BitmapLoadFrom arg4) {
+                            public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config,
+                                                        BitmapLoadFrom from) {
                                 qrCodeView.setImageBitmap(bitmap);
                                 // qrBitmap is set only by a successful load. The save action
                                 // checks it for null before writing.
@@ -490,12 +490,12 @@ public class MyPatientFragment extends SysFragment {
             Glide.with(getActivity()).load(doctorAvatarUrl).asBitmap().error(getActivity().getResources().getDrawable(R.drawable.doctor_male)).placeholder(getActivity().getResources().getDrawable(R.drawable.doctor_male)).into(new SimpleTarget<Bitmap>() {
 
                 @Override
-                public void onResourceReady(Bitmap arg0, GlideAnimation arg1) {
-                    setBitmap(arg0, arg1);
+                public void onResourceReady(Bitmap bitmap, GlideAnimation animation) {
+                    setBitmap(bitmap, animation);
                 }
 
-                protected void setBitmap(Bitmap arg0, GlideAnimation<? super Bitmap> arg1) {
-                    shareBitmap = arg0;
+                protected void setBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                    shareBitmap = bitmap;
                 }
             });
         }

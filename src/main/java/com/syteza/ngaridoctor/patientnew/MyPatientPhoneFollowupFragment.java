@@ -481,10 +481,10 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
         ArrayList<Patient> list;
         ArrayList<Patient> checklist;
 
-        public PatientAdapter(ArrayList<Patient> list, ArrayList<Patient> list1) {
+        public PatientAdapter(ArrayList<Patient> list, ArrayList<Patient> checklist) {
             this.inflater = LayoutInflater.from(getActivity());
             this.list = list;
-            this.checklist = list1;
+            this.checklist = checklist;
         }
 
         @Override

@@ -188,11 +188,11 @@ public class PatientListNewActivity extends SysFragmentActivity {
                             for (Patient p:uncheckedPatients) {
                                 set.add(p.getMpiId());
                             }
-                            for (Patient obj:temporaryPatients) {
-                                if(set.contains(obj.getMpiId())){
-                                    obj.setIschecked(false);
+                            for (Patient patient:temporaryPatients) {
+                                if(set.contains(patient.getMpiId())){
+                                    patient.setIschecked(false);
                                 }else{
-                                    obj.setIschecked(true);
+                                    patient.setIschecked(true);
                                 }
                             }
                         }else {
@@ -202,11 +202,11 @@ public class PatientListNewActivity extends SysFragmentActivity {
                                 set.add(p.getMpiId());
                             }
                             for(int i = 0; i < temporaryPatients.size(); i++){
-                                Patient obj = temporaryPatients.get(i);
-                                if(set.contains(obj.getMpiId())){
-                                    obj.setIschecked(true);
+                                Patient patient = temporaryPatients.get(i);
+                                if(set.contains(patient.getMpiId())){
+                                    patient.setIschecked(true);
                                 }else{
-                                    obj.setIschecked(false);
+                                    patient.setIschecked(false);
                                 }
                             }
                         }

@@ -201,8 +201,8 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
         final Patient patient = (Patient) v.getTag();
         modelDialog = new CreateModelDialog(getActivity(),R.style.create_model_dialog, new CreateModelDialog.OnDialogClickListener() {
             @Override
-            public void onClick(View view3) {
-                int id = view3.getId();
+            public void onClick(View view) {
+                int id = view.getId();
                 if (id == R.id.tv_select) {
 
                     RandomModelActivity.startWithPatient(getActivity(),patient);
