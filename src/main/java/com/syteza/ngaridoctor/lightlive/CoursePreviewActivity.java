@@ -362,9 +362,9 @@ public class CoursePreviewActivity extends SysFragmentActivity implements View.O
             // Speaker keys are prefixed with the course id: course 42 writes "42name", "42photo"
             // and "42gender".
             PreferenceHelper.putValue(AppConstants.LIGHT_LIVE_PREFS, "courseId", Integer.valueOf(courseId));
-            PreferenceHelper.putValue(AppConstants.LIGHT_LIVE_PREFS, courseId + "name", (Object) courseInfo.course.speakerName);
-            PreferenceHelper.putValue(AppConstants.LIGHT_LIVE_PREFS, courseId + "photo", (Object) courseInfo.course.speakerPhoto);
-            PreferenceHelper.putValue(AppConstants.LIGHT_LIVE_PREFS, courseId + "gender", (Object) AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().gender);
+            PreferenceHelper.putValue(AppConstants.LIGHT_LIVE_PREFS, courseId + "name", courseInfo.course.speakerName);
+            PreferenceHelper.putValue(AppConstants.LIGHT_LIVE_PREFS, courseId + "photo", courseInfo.course.speakerPhoto);
+            PreferenceHelper.putValue(AppConstants.LIGHT_LIVE_PREFS, courseId + "gender", AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().gender);
             String courseName = "";
             // Names longer than 8 characters keep their first 8 plus "...".
             if (courseInfo.course.courseName.length() > 8) {

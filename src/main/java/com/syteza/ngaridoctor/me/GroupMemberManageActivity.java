@@ -227,7 +227,7 @@ public class GroupMemberManageActivity extends SysFragmentActivity {
                 case R.id.right:
                     ARouter.getInstance().build("/select/departforreceive")
                             .withSerializable("organId", this.group.getMemberDoctor().getOrgan())
-                            .withSerializable("professionCode", (Serializable) AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().profession)
+                            .withSerializable("professionCode", AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().profession)
                             .withSerializable("KEY_DATA_INTEGER", Integer.valueOf(0)).navigation(getActivity());
                     break;
             }

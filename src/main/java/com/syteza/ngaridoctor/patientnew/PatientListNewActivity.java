@@ -667,7 +667,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
                     // Both lists are passed along with isAllChecked and totalNum so the receiver
                     // can rebuild a select-all selection that reaches past the loaded pages.
                     ShareToPatientsEvent event=new ShareToPatientsEvent(checkedPatients,uncheckedPatients,type,tagName,isAllChecked,totalNum);
-                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode",(Serializable) pro)
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode",pro)
                             .withSerializable("bottomeType", BottomType.Share)
                             .withSerializable("event",event)
                             .navigation(getActivity());
