@@ -68,7 +68,7 @@ public class AddDocListFragment extends SysFragment implements DocTransferAdapte
 	public View onCreateView(	LayoutInflater inflater, ViewGroup container,
 								Bundle savedInstanceState) {
 		rootView = super.onCreateView(inflater, container, savedInstanceState);
-		initView4();
+		initView();
 		return rootView;
 	}
 
@@ -90,7 +90,7 @@ public class AddDocListFragment extends SysFragment implements DocTransferAdapte
 
 	private int maxPhotoCount = 4;
 
-	private void initView4() {
+	private void initView() {
 		gridView = (SysGridView) findViewById(R.id.module_gv);
 		DocTransferBean flagBean = new DocTransferBean();
 		flagBean.plusFlag = true;

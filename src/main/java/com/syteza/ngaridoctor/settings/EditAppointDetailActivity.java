@@ -77,11 +77,11 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
 
     private ResponseHandler.SuccessListener successCallback = new ResponseHandler.SuccessListener() {
         @Override
-        public void processSuccess(ResponseInfo<String> o) {
-            String str = o.result;
+        public void processSuccess(ResponseInfo<String> responseInfo) {
+            String result = responseInfo.result;
             // Success is detected by searching the raw body for "code":200. The screen closes
             // either way.
-            if (str.indexOf("\"code\":200") != -1) {
+            if (result.indexOf("\"code\":200") != -1) {
                 reloadTimeSlots();
                 adapter.notifyDataSetChanged();
             } else {

@@ -335,15 +335,15 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
         }
         private void showForgetPasswordDialog() {
 
-            ConfirmDialog.AlertDialogBuilder e = new ConfirmDialog.AlertDialogBuilder(this.getActivity());
-            e.setMessage(this.getString(R.string.ngr_settings_me_password_error_hint));
-            e.setCancelable(false).setPositiveButton(R.string.ngr_settings_forget_pwd_button, new DialogInterface.OnClickListener() {
+            ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(this.getActivity());
+            builder.setMessage(this.getString(R.string.ngr_settings_me_password_error_hint));
+            builder.setCancelable(false).setPositiveButton(R.string.ngr_settings_forget_pwd_button, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/main/forgetpwd").navigation();
                     dialog.dismiss();
                 }
             });
-            e.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
