@@ -70,9 +70,9 @@ public class GroupDetailActivity extends SysFragmentActivity {
         memberDoctor = group.getMemberDoctor();
         memberNum = doctorGroup.getMemberNum();
         int leader = -1;
-        Integer leader1 = doctorGroup.getLeader();
-        if (leader1 != null) {
-            leader = leader1;
+        Integer groupLeader = doctorGroup.getLeader();
+        if (groupLeader != null) {
+            leader = groupLeader;
         }
         // 判断角色
         if (leader == 1 || leader == 2) {
@@ -84,9 +84,9 @@ public class GroupDetailActivity extends SysFragmentActivity {
                             // The role is read again at click time, so a leader value changed on
                             // doctorGroup after creation blocks the way to GroupManageActivity.
                             int leader = -1;
-                            Integer leader1 = doctorGroup.getLeader();
-                            if (leader1 != null) {
-                                leader = leader1;
+                            Integer groupLeader = doctorGroup.getLeader();
+                            if (groupLeader != null) {
+                                leader = groupLeader;
                             }
                             if (leader == 1 || leader == 2) {
                                 GroupManageActivity.start(GroupDetailActivity.this, group);

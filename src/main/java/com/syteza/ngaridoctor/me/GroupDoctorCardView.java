@@ -82,21 +82,21 @@ public class GroupDoctorCardView extends RelativeLayout {
         String departmentTitle = doctor.organProfessionText;
         String departmentContent = doctor.getOrganText();
         String photo = doctor.getPhoto();
-        int textSize1 = 17;
-        int textSize2 = 15;
+        int nameTextSize = 17;
+        int departmentTextSize = 15;
         // Name and title must be non-null because their lengths set the span bounds. The second
         // span skips the two separating spaces. For example, a name of 4 chars and a title of 5
         // chars give spans [0,4) and [6,11).
         String allName = nameText + "  " + nameAppendText;
         SpannableString name = new SpannableString(allName);
-        name.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPxInt(textSize1)), 0, nameText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        name.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPxInt(textSize1)), nameText.length() + 2, nameText.length() + 2 + nameAppendText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        name.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPxInt(nameTextSize)), 0, nameText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        name.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPxInt(nameTextSize)), nameText.length() + 2, nameText.length() + 2 + nameAppendText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         nameView.setText(name);
         // Same layout as the name line, using 15dp instead of 17dp. Both parts must be non-null.
         String allDepartmentText = departmentTitle + "  " + departmentContent;
         SpannableString department = new SpannableString(allDepartmentText);
-        department.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPxInt(textSize2)), 0, departmentTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        department.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPxInt(textSize2)), departmentTitle.length() + 2, departmentTitle.length() + 2 + departmentContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        department.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPxInt(departmentTextSize)), 0, departmentTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        department.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPxInt(departmentTextSize)), departmentTitle.length() + 2, departmentTitle.length() + 2 + departmentContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         departmentView.setText(department);
 
         // Only a null photo falls back to the default drawable. An empty path is still sent to the

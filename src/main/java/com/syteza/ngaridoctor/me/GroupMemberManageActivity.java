@@ -159,10 +159,10 @@ public class GroupMemberManageActivity extends SysFragmentActivity {
 
     protected void loadMembers(int start, boolean isNeedShowProgress) {
         // doctorId is the group's doctor id, not the logged-in user's.
-        DoctorGroupByDoctorFetch request1 = new DoctorGroupByDoctorFetch(this, doctorId, start);
-        request1.setSuccessListener(loadSuccessCallback);
-        request1.setFailureListener(loadFailCallback);
-        request1.execute();
+        DoctorGroupByDoctorFetch request = new DoctorGroupByDoctorFetch(this, doctorId, start);
+        request.setSuccessListener(loadSuccessCallback);
+        request.setFailureListener(loadFailCallback);
+        request.execute();
         if (isNeedShowProgress) {
             refreshHandler.getHintViewFrame().showLoading();
         }
@@ -303,10 +303,10 @@ public class GroupMemberManageActivity extends SysFragmentActivity {
     public void addMember(Doctor doctor) {
         if (doctor != null) {
             clearThisTopActivity();
-            DoctorGroupSave request1 = new DoctorGroupSave(this, doctorId, doctor.getDoctorId());
-            request1.setSuccessListener(addSuccessCallback);
-            request1.setFailureListener(addFailCallback);
-            request1.execute();
+            DoctorGroupSave request = new DoctorGroupSave(this, doctorId, doctor.getDoctorId());
+            request.setSuccessListener(addSuccessCallback);
+            request.setFailureListener(addFailCallback);
+            request.execute();
         }
     }
 
@@ -316,10 +316,10 @@ public class GroupMemberManageActivity extends SysFragmentActivity {
     public void addMember(DoctorEvent event) {
         if (event != null) {
             clearThisTopActivity();
-            DoctorGroupSave request1 = new DoctorGroupSave(this, doctorId, event.mDoctor.getDoctorId());
-            request1.setSuccessListener(addSuccessCallback);
-            request1.setFailureListener(addFailCallback);
-            request1.execute();
+            DoctorGroupSave request = new DoctorGroupSave(this, doctorId, event.mDoctor.getDoctorId());
+            request.setSuccessListener(addSuccessCallback);
+            request.setFailureListener(addFailCallback);
+            request.execute();
         }
     }
 

@@ -51,9 +51,9 @@ public class HomeBannerView extends FrameLayout {
         }
         banner.setAdapter(new BGABanner.Adapter<ImageView, Banner>() {
             @Override
-            public void fillBannerItem(BGABanner banner, ImageView itemView, Banner banner3, int position) {
+            public void fillBannerItem(BGABanner banner, ImageView itemView, Banner model, int position) {
                 Glide.with(context)
-                        .load(banner3.getPhoto())
+                        .load(model.getPhoto())
                         .placeholder(R.drawable.back_main_banner_empty)
                         .error(R.drawable.back_main_banner_empty)
                         .centerCrop()
@@ -63,12 +63,12 @@ public class HomeBannerView extends FrameLayout {
         });
         banner.setDelegate(new BGABanner.Delegate<ImageView, Banner>() {
             @Override
-            public void onBannerItemClick(BGABanner banner, ImageView itemView, Banner banner2, int position) {
+            public void onBannerItemClick(BGABanner banner, ImageView itemView, Banner model, int position) {
                 // Items without a link ignore taps, so no statistics event is sent and no page
                 // opens.
-                if (StringUtils.isEmpty(banner2.getLink())) return;
+                if (StringUtils.isEmpty(model.getLink())) return;
                 EventStatistics.onEvent(context, "NRD_HomePage_ClickBanner");
-                WebViewActivity.start(context, banner2.getLink(), banner2.getBannerName());
+                WebViewActivity.start(context, model.getLink(), model.getBannerName());
             }
         });
         // With only one page, no indicator is drawn.

@@ -308,9 +308,9 @@ public class SettingsActivity extends SysFragmentActivity {
                 }).create().show();
                 break;
             case R.id.exit_account:
-                ConfirmDialog.AlertDialogBuilder builder1 = new ConfirmDialog.AlertDialogBuilder(this);
-                builder1.setMessage(R.string.unlogin_current_account);
-                builder1.setCancelable(false).setPositiveButton(com.hyphenate.easeui.R.string.ok, new DialogInterface.OnClickListener() {
+                ConfirmDialog.AlertDialogBuilder logoutBuilder = new ConfirmDialog.AlertDialogBuilder(this);
+                logoutBuilder.setMessage(R.string.unlogin_current_account);
+                logoutBuilder.setCancelable(false).setPositiveButton(com.hyphenate.easeui.R.string.ok, new DialogInterface.OnClickListener() {
                     // Push is unregistered and notifications cancelled first, while the session
                     // still holds the user. The session is then cleared and the logged-in flag set
                     // to false. The login screen is started before ActivityStack.finishAll is
@@ -334,7 +334,7 @@ public class SettingsActivity extends SysFragmentActivity {
                     }
 
                 });
-                builder1.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                logoutBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }

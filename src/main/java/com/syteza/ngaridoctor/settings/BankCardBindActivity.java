@@ -128,12 +128,12 @@ public class BankCardBindActivity extends SysFragmentActivity {
             return;
         }
 
-        ConfirmDialog.AlertDialogBuilder builder0 = new ConfirmDialog.AlertDialogBuilder(getActivity());
-        builder0.setMessage(R.string.ngr_settings_revenue_phonenumber_confirm);
+        ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
+        builder.setMessage(R.string.ngr_settings_revenue_phonenumber_confirm);
         // The confirm action is wired to the negative button and cancel to the positive one.
         // Swapping them changes which choice submits. The dialog is not cancelable, so only the
         // buttons close it.
-        builder0.setCancelable(false).setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false).setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The mode is fixed at launch: without a bound card a new card is added, otherwise
                 // the bound card is updated by its id.
@@ -145,7 +145,7 @@ public class BankCardBindActivity extends SysFragmentActivity {
                 dialog.dismiss();
             }
         });
-        builder0.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -241,14 +241,14 @@ public class BankCardBindActivity extends SysFragmentActivity {
                 flag = !StringUtils.isEmpty(holderName) || !StringUtils.isEmpty(bankName) || !StringUtils.isEmpty(cardNo) || !StringUtils.isEmpty(subBank);
             }
             if (flag) {
-                ConfirmDialog.AlertDialogBuilder builder0 = new ConfirmDialog.AlertDialogBuilder(getActivity());
-                builder0.setMessage(R.string.ngr_settings_revenue_tuichutishi);
-                builder0.setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
+                builder.setMessage(R.string.ngr_settings_revenue_tuichutishi);
+                builder.setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         finish();
                     }
                 });
-                builder0.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -273,14 +273,14 @@ public class BankCardBindActivity extends SysFragmentActivity {
     };
 
     private void confirmDelete(final DoctorBankCard card) {
-        ConfirmDialog.AlertDialogBuilder builder0 = new ConfirmDialog.AlertDialogBuilder(getActivity());
-        builder0.setMessage(R.string.ngr_settings_revenue_deletcard);
-        builder0.setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(getActivity());
+        builder.setMessage(R.string.ngr_settings_revenue_deletcard);
+        builder.setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 deleteCard(card);
             }
         });
-        builder0.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -289,9 +289,9 @@ public class BankCardBindActivity extends SysFragmentActivity {
 
     }
 
-    private void deleteCard(DoctorBankCard boundCard2) {
+    private void deleteCard(DoctorBankCard card) {
         DeletBandcard request = new DeletBandcard();
-        request.bankId = boundCard2.id;
+        request.bankId = card.id;
         JsonHttpUtil.getRequest(request, new JsonHttpUtil.StringCallback() {
             @Override
             public void onResult(String s) {

@@ -148,8 +148,8 @@ public class ComplainDetailActivity extends SysFragmentActivity {
                         // The same evaDate is shown twice, once with minutes (evalDateView) and
                         // once as a date only (timeView).
                         String date = DateUtils.convertDateFormat(response.evaluation.evaDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
-                        String date1 = DateUtils.convertDateFormat(response.evaluation.evaDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
-                        timeView.setText(date1);
+                        String dayText = DateUtils.convertDateFormat(response.evaluation.evaDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+                        timeView.setText(dayText);
                         contentView.setText(StringUtils.isEmpty(response.evaluation.filtText) ? "没有填写评论!" : response.evaluation.filtText);
                         evalDateView.setText(date);
                         String recordDate = DateUtils.convertDateFormat(response.complaintRecord.recordDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
@@ -190,10 +190,10 @@ public class ComplainDetailActivity extends SysFragmentActivity {
                                 // img1. Those ids must exist in the same RelativeLayout.
                                 params.addRule(RelativeLayout.BELOW, R.id.item_action);
                                 divider_1.setLayoutParams(params);
-                                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(1), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_200) + ll_bottomview.getHeight());
-                                params1.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_26), 0, 0, 0);
-                                params1.addRule(RelativeLayout.BELOW, R.id.img1);
-                                divider_2.setLayoutParams(params1);
+                                RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(1), AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_200) + ll_bottomview.getHeight());
+                                dividerParams.setMargins(AppBootstrap.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_26), 0, 0, 0);
+                                dividerParams.addRule(RelativeLayout.BELOW, R.id.img1);
+                                divider_2.setLayoutParams(dividerParams);
                             }
                         });
 

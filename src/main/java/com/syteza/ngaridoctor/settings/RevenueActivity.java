@@ -117,7 +117,7 @@ public class RevenueActivity extends SysFragmentActivity {
         chartPostRequest.setSuccessListener(chartCallback);
         chartPostRequest.execute();
 
-        // Same request type as leftPostRequest2 but for this month only; its result feeds the
+        // Same request type as totalPostRequest but for this month only; its result feeds the
         // picture fragment, while the other's is passed on to TotalRevenueListActivity.
         AccountTotalByTypeRequest leftPostRequest = new AccountTotalByTypeRequest(this,
                 AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().getDoctorId(), startDate, endDate);
@@ -130,10 +130,10 @@ public class RevenueActivity extends SysFragmentActivity {
         rightPostRequest.setSuccessListener(monthlyRevenueCallback);
         rightPostRequest.execute();
 
-        AccountTotalByTypeRequest leftPostRequest2 = new AccountTotalByTypeRequest(this,
+        AccountTotalByTypeRequest totalPostRequest = new AccountTotalByTypeRequest(this,
                 AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().getDoctorId(), startDate, endDate);
-        leftPostRequest2.setSuccessListener(totalRevenueCallback);
-        leftPostRequest2.execute();
+        totalPostRequest.setSuccessListener(totalRevenueCallback);
+        totalPostRequest.execute();
     }
 
 

@@ -102,11 +102,11 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
 
         }
 
-        BaseRecyclerViewAdapter<DoctorBankCard> adapter5;
+        BaseRecyclerViewAdapter<DoctorBankCard> cardAdapter;
 
         @Override
         public BaseRecyclerViewAdapter<DoctorBankCard> createAdapter(List<DoctorBankCard> list) {
-            adapter5 = new BaseRecyclerViewAdapter<DoctorBankCard>(list, R.layout.ngr_settings_item_selectcreditcard) {
+            cardAdapter = new BaseRecyclerViewAdapter<DoctorBankCard>(list, R.layout.ngr_settings_item_selectcreditcard) {
                 @Override
                 public ArrayList bindDataToView(VH vh, int position, DoctorBankCard item) {
                     return bindCardView(vh, position, item);
@@ -136,7 +136,7 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
                     return null;
                 }
             };
-            adapter5.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<DoctorBankCard>() {
+            cardAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<DoctorBankCard>() {
                 @Override
                 public void onItemClick(View view, int adapterPostion, DoctorBankCard item) {
                     handleItemClick(view, adapterPostion, item);
@@ -154,7 +154,7 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
                         selectedCard = item;
                         com.ypy.eventbus.EventBus.getDefault().post(item);
 
-                        adapter5.notifyDataSetChanged();
+                        cardAdapter.notifyDataSetChanged();
                         refreshHandler.getRecyclerView().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -183,7 +183,7 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
             // Long-press deletion is offered only when browsing the doctor's own cards, not in
             // selection mode.
             if (!isSelectCard) {
-                adapter5.setOnItemLongClickListener(new BaseRecyclerViewAdapter.OnItemLongClickListener<DoctorBankCard>() {
+                cardAdapter.setOnItemLongClickListener(new BaseRecyclerViewAdapter.OnItemLongClickListener<DoctorBankCard>() {
                     @Override
                     public void onLongClick(View view, int adapterPostion, DoctorBankCard item) {
                         handleLongClick(view, adapterPostion, item);
@@ -200,7 +200,7 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
                 });
 
             }
-            return adapter5;
+            return cardAdapter;
         }
 
         @Override
@@ -238,9 +238,9 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
                             processing = false;
                             ArrayList<DoctorBankCard> list = (ArrayList<DoctorBankCard>) parseResponse(data);
                             if (isContextEnable()) {
-                                if (adapter5 != null) {
-                                    adapter5.setDataList(list);
-                                    adapter5.notifyDataSetChanged();
+                                if (cardAdapter != null) {
+                                    cardAdapter.setDataList(list);
+                                    cardAdapter.notifyDataSetChanged();
                                 }
                                 // Ten cards is treated as the limit. Only when the count is
                                 // exactly 10 is the bind screen withheld and the toast shown.
@@ -387,10 +387,10 @@ public class SelectCreditCardActivity extends SysFragmentActivity {
                         // selectedPosition is reset to -1 by parseResponse, so a reload that lands
                         // between the long click and this reply skips the removal. The bound check
                         // also guards against a list that has shrunk.
-                        if (selectedPosition >= 0 && selectedPosition < adapter5.getData().size()) {
-                            adapter5.removeItem(selectedPosition);
+                        if (selectedPosition >= 0 && selectedPosition < cardAdapter.getData().size()) {
+                            cardAdapter.removeItem(selectedPosition);
                         }
-                        adapter5.notifyDataSetChanged();
+                        cardAdapter.notifyDataSetChanged();
                     } else {
                         ToastHelper.showShort("删除失败");
                     }

@@ -58,7 +58,7 @@ public class FollowmePatientListAdapter extends BaseRecyclerViewAdapter {
      */
     public ArrayList<Integer> bindPatientItem(VH vh, int position, AddPatientItem t) {
         int color = vh.convertView.getResources().getColor(com.hyphenate.easeui.R.color.ngr_textColorPrimary);
-        int color1 = vh.convertView.getResources().getColor(R.color.ngr_textColorSecondary);
+        int secondaryColor = vh.convertView.getResources().getColor(R.color.ngr_textColorSecondary);
         //下一项为底部圆角时隐藏分割线
         if (t.mType != AddPatientItem.ItemType.BottomCornorView && t.mType != AddPatientItem.ItemType.Follow) {
             // The last row has no next item, so its divider keeps whatever visibility the holder
@@ -83,31 +83,31 @@ public class FollowmePatientListAdapter extends BaseRecyclerViewAdapter {
                     // fill img_0 and img_1 and blank img_2 and img_3. Each tag holds that slot's
                     // url, or null when the slot is empty.
                     for (int i = 0; i < 4; i++) {
-                        final ImageView imageView1 = vh.getView(imageIds.get(i));
+                        final ImageView imageView = vh.getView(imageIds.get(i));
                         if (i < urlSize) {
-                            imageView1.setTag(t.urls.get(i));
+                            imageView.setTag(t.urls.get(i));
                             // Loads through the application context with the host activity's round
                             // transform. The image view's context must be a SysFragmentActivity,
                             // or the cast throws. Images are center-cropped at 160 by 160.
                             Glide.with(AppBootstrap.getInstance().getContext())
                                     .load(t.urls.get(i))
-                                    .transform(((SysFragmentActivity) (imageView1.getContext())).getGlideRoundTransforms())
+                                    .transform(((SysFragmentActivity) (imageView.getContext())).getGlideRoundTransforms())
                                     .centerCrop()
                                     .override(160, 160)
-                                    .into(imageView1);
+                                    .into(imageView);
                         } else {
-                            imageView1.setTag(null);
+                            imageView.setTag(null);
                             // A ColorDrawable with color 0 is fully transparent, so this clears
                             // any image left on a recycled holder.
-                            imageView1.setImageDrawable(new ColorDrawable(0));
+                            imageView.setImageDrawable(new ColorDrawable(0));
                         }
                     }
                 } else {
                     //无图片，全部重置
                     for (int i = 0; i < 4; i++) {
-                        final ImageView imageView1 = vh.getView(imageIds.get(i));
-                        imageView1.setTag(null);
-                        imageView1.setImageDrawable(new ColorDrawable(0));
+                        final ImageView imageView = vh.getView(imageIds.get(i));
+                        imageView.setTag(null);
+                        imageView.setImageDrawable(new ColorDrawable(0));
                     }
                 }
                 return imageIds;
@@ -169,17 +169,17 @@ public class FollowmePatientListAdapter extends BaseRecyclerViewAdapter {
                 vh.setText(com.hyphenate.easeui.R.id.tv_title, t.title);
                 // Each line is a label in the primary text color followed by its value in the
                 // secondary color.
-                vh.setColoredText(R.id.tv_visitDate, new Pair[]{new Pair("就诊日期 : ", color), new Pair(t.treatmentDate, color1)});
-                vh.setColoredText(R.id.tv_doctorName, new Pair[]{new Pair("就诊医生 : ", color), new Pair(t.doctorName, color1)});
+                vh.setColoredText(R.id.tv_visitDate, new Pair[]{new Pair("就诊日期 : ", color), new Pair(t.treatmentDate, secondaryColor)});
+                vh.setColoredText(R.id.tv_doctorName, new Pair[]{new Pair("就诊医生 : ", color), new Pair(t.doctorName, secondaryColor)});
                 break;
             case AppointOther:
                 vh.setText(R.id.tv_date, t.requestDate);
                 vh.setText(com.hyphenate.easeui.R.id.tv_title, t.title);
                 // Here a null treatmentDate becomes "", while AppointNoHospital passes
                 // treatmentDate through unchanged.
-                vh.setColoredText(R.id.tv_visitDate, new Pair[]{new Pair("就诊日期 : ", color), new Pair(t.treatmentDate == null ? "" : t.treatmentDate, color1)});
-                vh.setColoredText(R.id.tv_hospital, new Pair[]{new Pair("就诊医院 : ", color), new Pair(t.hospital, color1)});
-                vh.setColoredText(R.id.tv_doctorName, new Pair[]{new Pair("就诊医生 : ", color), new Pair(t.doctorName, color1)});
+                vh.setColoredText(R.id.tv_visitDate, new Pair[]{new Pair("就诊日期 : ", color), new Pair(t.treatmentDate == null ? "" : t.treatmentDate, secondaryColor)});
+                vh.setColoredText(R.id.tv_hospital, new Pair[]{new Pair("就诊医院 : ", color), new Pair(t.hospital, secondaryColor)});
+                vh.setColoredText(R.id.tv_doctorName, new Pair[]{new Pair("就诊医生 : ", color), new Pair(t.doctorName, secondaryColor)});
                 break;
             case Buss:
                 vh.setText(com.hyphenate.easeui.R.id.tv_title, t.title);

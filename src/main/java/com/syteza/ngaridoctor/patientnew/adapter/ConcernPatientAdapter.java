@@ -125,12 +125,12 @@ public class ConcernPatientAdapter extends PinnedListAdapter<FindConcernPatientI
                 birday.setTime(date);
 
                 Calendar tagetNow = Calendar.getInstance();
-                int year1 = birday.get(Calendar.YEAR);
-                int year2 = tagetNow.get(Calendar.YEAR);
-                int day1 = birday.get(Calendar.DAY_OF_YEAR);
-                int day2 = tagetNow.get(Calendar.DAY_OF_YEAR);
+                int birthYear = birday.get(Calendar.YEAR);
+                int nowYear = tagetNow.get(Calendar.YEAR);
+                int birthDay = birday.get(Calendar.DAY_OF_YEAR);
+                int nowDay = tagetNow.get(Calendar.DAY_OF_YEAR);
                 // 出生日期早于今天时才显示年龄
-                boolean biggerThanOneYear = ((year1 < year2) || (year1 == year2 && day1 < day2));
+                boolean biggerThanOneYear = ((birthYear < nowYear) || (birthYear == nowYear && birthDay < nowDay));
 
                 if (biggerThanOneYear) {
                     tv_age.setText(DateUtils.calculateAge(date) + "岁");

@@ -54,15 +54,15 @@ public class PicAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PicViewHolder thumbnailViewHolder = null;
-		View convertView2 = null;
+		View rowView = null;
 		if (convertView == null) {
 			thumbnailViewHolder = new PicViewHolder();
-			convertView2 = inflater.inflate(R.layout.ngr_settings_item_complainpic, null);
-			thumbnailViewHolder.thumbnail = (ImageView) convertView2.findViewById(R.id.thumbnail);
-			convertView2.setTag(thumbnailViewHolder);
+			rowView = inflater.inflate(R.layout.ngr_settings_item_complainpic, null);
+			thumbnailViewHolder.thumbnail = (ImageView) rowView.findViewById(R.id.thumbnail);
+			rowView.setTag(thumbnailViewHolder);
 		} else {
 			thumbnailViewHolder = (PicViewHolder) convertView.getTag();
-			convertView2 = convertView;
+			rowView = convertView;
 		}
 		String path = paths.get(position);
 		// A new BitmapUtils is created and configured on every bind. The same mask drawable is
@@ -74,6 +74,6 @@ public class PicAdapter extends BaseAdapter {
 		// decoded at full screen size.
 		bitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(context).scaleDown(3));
 		bitmapUtils.display(thumbnailViewHolder.thumbnail, Config.apiUrl + path + SysImageSizeConfig.Image);
-		return convertView2;
+		return rowView;
 	}
 }
