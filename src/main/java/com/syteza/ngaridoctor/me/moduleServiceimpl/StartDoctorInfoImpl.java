@@ -31,14 +31,13 @@ import java.text.SimpleDateFormat;
 public class StartDoctorInfoImpl implements StartDoctorInfoService {
     @Override
     public void startActivity(Activity activity, final int doctorId, final boolean finishAfter) {
-        final Activity activity1 = activity;
         GetDoctorByIdAction action = new GetDoctorByIdAction(activity, doctorId);
         action.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
             public void processFail(int errorCode, String errorMsg) {
                 LoadingDialog.dismiss();
-                if(finishAfter&&!activity1.isFinishing()){
-                    activity1.finish();
+                if(finishAfter&&!activity.isFinishing()){
+                    activity.finish();
                 }
             }
         });
@@ -65,18 +64,18 @@ public class StartDoctorInfoImpl implements StartDoctorInfoService {
                                 // doctorId passed as an int; other teams open
                                 // GroupDetailExActivity.
                                 if (doctor.getExpert()) {
-                                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/famousDoctorGroup").withInt("doctorId", doctor.getDoctorId().intValue()).navigation(activity1);
+                                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/famousDoctorGroup").withInt("doctorId", doctor.getDoctorId().intValue()).navigation(activity);
                                 } else {
-                                    GroupDetailExActivity.start(activity1, doctor.getDoctorId());
+                                    GroupDetailExActivity.start(activity, doctor.getDoctorId());
                                 }
-                                if(finishAfter&&!activity1.isFinishing()){
-                                    activity1.finish();
+                                if(finishAfter&&!activity.isFinishing()){
+                                    activity.finish();
                                 }
                             } else {
                                 LoadingDialog.dismiss();
-                                DoctorIntroduceActivity.start(activity1, doctor.getDoctorId());
-                                if(finishAfter&&!activity1.isFinishing()){
-                                    activity1.finish();
+                                DoctorIntroduceActivity.start(activity, doctor.getDoctorId());
+                                if(finishAfter&&!activity.isFinishing()){
+                                    activity.finish();
                                 }
                             }
                         }
