@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
@@ -124,7 +125,7 @@ public class SearchPatientActivity extends SysFragmentActivity {
             @Override
             public void onFail(int code, String msg) {
                 LoadingDialog.dismiss();
-                ToastHelper.show(msg, 0);
+                ToastHelper.show(msg, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -147,7 +148,7 @@ public class SearchPatientActivity extends SysFragmentActivity {
 
     private void choose(final Patient patient) {
         if (assistantIds.contains(patient.getMpiId())) {
-            ToastHelper.show("该患者已是课程助理", 0);
+            ToastHelper.show("该患者已是课程助理", Toast.LENGTH_SHORT);
             return;
         }
         ConfirmDialog.show(this, "确定设置" + patient.getPatientName() + "为课程助理？", new DialogClickListener() {
@@ -175,7 +176,7 @@ public class SearchPatientActivity extends SysFragmentActivity {
             @Override
             public void onFail(int code, String msg) {
                 LoadingDialog.dismiss();
-                ToastHelper.show(msg, 0);
+                ToastHelper.show(msg, Toast.LENGTH_SHORT);
             }
         });
     }

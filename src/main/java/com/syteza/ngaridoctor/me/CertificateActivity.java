@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
@@ -435,7 +436,7 @@ public class CertificateActivity extends SysFragmentActivity {
         @Override
         public void processFail(int errorCode, String errorMsg) {
             LoadingDialog.dismiss();
-            ToastHelper.show("图片上传失败请重试", 0);
+            ToastHelper.show("图片上传失败请重试", Toast.LENGTH_SHORT);
             uploadedCount = 0;
         }
     };
@@ -489,13 +490,13 @@ public class CertificateActivity extends SysFragmentActivity {
                     }
                 } else {
                     LoadingDialog.dismiss();
-                    ToastHelper.show("图片上传失败请重试", 0);
+                    ToastHelper.show("图片上传失败请重试", Toast.LENGTH_SHORT);
                     uploadedCount = 0;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 LoadingDialog.dismiss();
-                ToastHelper.show("图片上传失败请重试", 0);
+                ToastHelper.show("图片上传失败请重试", Toast.LENGTH_SHORT);
                 uploadedCount = 0;
             }
 

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.android.sys.component.LoadingDialog;
@@ -200,7 +201,7 @@ public class MessagePushSettingActivity extends SysFragmentActivity {
 			public void handleConfig(@NonNull UserNotifyConfigDTO success) {
 				notifyConfig = success;
 				LoadingDialog.dismiss();
-				ToastHelper.show("保存成功", 0);
+				ToastHelper.show("保存成功", Toast.LENGTH_SHORT);
 				// The local copy is updated only after the server confirms the save.
 				PreferenceHelper.putJson("HomeActivity", "UserNotifyConfig", success);
 				MessagePushSettingActivity.this.finish();
@@ -210,7 +211,7 @@ public class MessagePushSettingActivity extends SysFragmentActivity {
 			public void onError(@NonNull Throwable ex) {
 				// On failure the screen stays open, so leaving again retries the save.
 				LoadingDialog.dismiss();
-				ToastHelper.show("保存失败" + ex.getMessage(), 0);
+				ToastHelper.show("保存失败" + ex.getMessage(), Toast.LENGTH_SHORT);
 			}
 		});
 	}

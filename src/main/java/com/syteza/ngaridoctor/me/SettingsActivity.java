@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
@@ -180,7 +181,7 @@ public class SettingsActivity extends SysFragmentActivity {
             versionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastHelper.show("当前已经是最新版本了", 0);
+                    ToastHelper.show("当前已经是最新版本了", Toast.LENGTH_SHORT);
                 }
             });
         }
