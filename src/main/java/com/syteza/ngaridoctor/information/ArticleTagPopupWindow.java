@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.information;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
@@ -111,7 +112,7 @@ public class ArticleTagPopupWindow extends PopupWindow {
                 .getDimensionPixelOffset(R.dimen.space_700));
         // A transparent background drawable is set so that outside touches and the back key can
         // dismiss the popup on older Android releases.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setContentView(inflater.inflate(R.layout.ngr_article_view_selectatricletype_pop, null, false));
         diseaseTags = disease;

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.me.data;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.util.Pair;
 import android.view.View;
@@ -99,7 +100,7 @@ public class FollowmePatientListAdapter extends BaseRecyclerViewAdapter {
                             imageView.setTag(null);
                             // A ColorDrawable with color 0 is fully transparent, so this clears
                             // any image left on a recycled holder.
-                            imageView.setImageDrawable(new ColorDrawable(0));
+                            imageView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
                     }
                 } else {
@@ -107,7 +108,7 @@ public class FollowmePatientListAdapter extends BaseRecyclerViewAdapter {
                     for (int i = 0; i < 4; i++) {
                         final ImageView imageView = vh.getView(imageIds.get(i));
                         imageView.setTag(null);
-                        imageView.setImageDrawable(new ColorDrawable(0));
+                        imageView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }
                 }
                 return imageIds;

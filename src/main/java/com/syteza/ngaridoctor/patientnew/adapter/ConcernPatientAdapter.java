@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.patientnew.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -102,7 +103,7 @@ public class ConcernPatientAdapter extends PinnedListAdapter<FindConcernPatientI
                                     .into(iv);
                         } else {
                             iv.setTag(null);
-                            iv.setImageDrawable(new ColorDrawable(0));
+                            iv.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
                     }
                 }
