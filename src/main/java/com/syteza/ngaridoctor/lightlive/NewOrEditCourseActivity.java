@@ -1075,7 +1075,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
             @Override
             public void onSuccess(Serializable response) {
                 LoadingDialog.dismiss();
-                final Live_createOrUpdateCourseResponse response1 = (Live_createOrUpdateCourseResponse) response;
+                final Live_createOrUpdateCourseResponse courseResponse = (Live_createOrUpdateCourseResponse) response;
                 // The dialog is built on the current top activity, because this screen may sit
                 // behind the props screen. It cannot be cancelled, so leaving goes through its
                 // button.
@@ -1092,7 +1092,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
                         }
                         finish();
 
-                        InvitationWebActivity.start3(NewOrEditCourseActivity.this, response1.invitationCardUrl, response1.liveCourse.courseId, 1, response1.liveCourse.courseName, liveType == 2 ? true : false);
+                        InvitationWebActivity.start3(NewOrEditCourseActivity.this, courseResponse.invitationCardUrl, courseResponse.liveCourse.courseId, 1, courseResponse.liveCourse.courseName, liveType == 2 ? true : false);
                     }
                 });
                 builder.setView(view).create().show();

@@ -75,26 +75,26 @@ public class DoctorDetailActivity extends SysFragmentActivity {
 
         // Fragments are matched by exact class, so a subclass or any other fragment gets null.
         if (obj.getClass() == TopbarFragment.class) {
-            TopbarFragment.TopbarParam param2 = new TopbarFragment.TopbarParam();
-            param = param2;
+            TopbarFragment.TopbarParam topbarParam = new TopbarFragment.TopbarParam();
+            param = topbarParam;
 
-            param2.setLayoutId(com.hyphenate.easeui.R.layout.fragment_bar_top_1);
-            param2.setLeftId(com.hyphenate.easeui.R.drawable.ngr_entrysource_back_white);
-            param2.setText(this.getResources().getText(com.hyphenate.easeui.R.string.dc_detail_gerenxinxi).toString());
+            topbarParam.setLayoutId(com.hyphenate.easeui.R.layout.fragment_bar_top_1);
+            topbarParam.setLeftId(com.hyphenate.easeui.R.drawable.ngr_entrysource_back_white);
+            topbarParam.setText(this.getResources().getText(com.hyphenate.easeui.R.string.dc_detail_gerenxinxi).toString());
         } else if (obj.getClass() == DcDetailFragment.class) {
-            DcDetailFragment.DcDetailParam param2 = new DcDetailFragment.DcDetailParam();
-            param = param2;
+            DcDetailFragment.DcDetailParam detailParam = new DcDetailFragment.DcDetailParam();
+            param = detailParam;
 
-            param2.setLayoutId(R.layout.fragment_doctor_detail);
+            detailParam.setLayoutId(R.layout.fragment_doctor_detail);
             // Both fragments receive the same doctor and groups references read from the intent.
-            param2.setDoctor(doctor);
+            detailParam.setDoctor(doctor);
         } else if (obj.getClass() == DcGroupListFragment.class) {
-            DcGroupListFragment.DcGroupListParam param2 = new DcGroupListFragment.DcGroupListParam();
-            param = param2;
+            DcGroupListFragment.DcGroupListParam groupListParam = new DcGroupListFragment.DcGroupListParam();
+            param = groupListParam;
 
-            param2.setLayoutId(R.layout.fragment_doctor_group_list);
-            param2.setGroups(groups);
-            param2.setDoctor(doctor);
+            groupListParam.setLayoutId(R.layout.fragment_doctor_group_list);
+            groupListParam.setGroups(groups);
+            groupListParam.setDoctor(doctor);
         }
 
         return param;
