@@ -91,9 +91,9 @@ public class ArticleListFragment extends SysFragment {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int heith=DisplayUtils.getStatusBarHeight(getActivity())+(int)getResources().getDimension(R.dimen.top_bar_height);
-            mRootHintView.setActionBarHeight(heith);
-            mRootHintView.getActionBar().setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heith));
+            int actionBarHeight=DisplayUtils.getStatusBarHeight(getActivity())+(int)getResources().getDimension(R.dimen.top_bar_height);
+            mRootHintView.setActionBarHeight(actionBarHeight);
+            mRootHintView.getActionBar().setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, actionBarHeight));
             mRootHintView.getActionBar().setPadding(0, DisplayUtils.getStatusBarHeight(getActivity()), 0, 0);
         }
         // Runs after onViewCreated has called initViews, so viewPager and tabStrip are already
