@@ -63,9 +63,7 @@ public class PatientlistForSelectlaberAdapter extends
         TagFlowLayout tags = holder.getView(R.id.lltag);
         String mpi = patient.getMpiId();
         String patientName = patient.getPatientName();
-        String pType = patient.getPatientType();
         String times = patient.getRemainDates();
-        String esex = patient.getPatientSex();
         boolean signFlag = patient.getSignFlag();
         String type = patient.getPatientTypeText();
         // The check state is set both ways because the holder's views are reused from other rows.

@@ -59,9 +59,7 @@ public class PatientlistFornewTagAdapter extends BaseRecyclerViewAdapter {
         TagFlowLayout tags = holder.getView(R.id.lltag);
         String mpi=patient.getMpiId();
         String patientName=patient.getPatientName();
-        String pType=patient.getPatientType();
         String times=patient.getRemainDates();
-        String esex=patient.getPatientSex();
         boolean signFlag=patient.getSignFlag();
         String type=patient.getPatientTypeText();
 
