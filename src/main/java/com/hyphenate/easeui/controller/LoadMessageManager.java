@@ -359,74 +359,74 @@ public class LoadMessageManager {
 
                 } else {
                     if (bean.senderName.equals(AppSession.doctor.name)) {
-                        EMMessage msg2 = EMMessage.createSendMessage(EMMessage.Type.TXT);
+                        EMMessage msg = EMMessage.createSendMessage(EMMessage.Type.TXT);
 
-                        EMTextMessageBody str = new EMTextMessageBody("img:" + bean.content);
+                        EMTextMessageBody txtBody = new EMTextMessageBody("img:" + bean.content);
 
-                        msg2.addBody(str);
-                        msg2.setTo(bean.sessionID);
-                        msg2.setFrom(bean.aFrom);
-                        msg2.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime));
-                        ChatFragment.setAttribute(msg2, "uuid", bean.uuid);
+                        msg.addBody(txtBody);
+                        msg.setTo(bean.sessionID);
+                        msg.setFrom(bean.aFrom);
+                        msg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime));
+                        ChatFragment.setAttribute(msg, "uuid", bean.uuid);
 
 
-                        msg2.setStatus(EMMessage.Status.SUCCESS);
+                        msg.setStatus(EMMessage.Status.SUCCESS);
                         if (bussType.equals("27")) {
                             // Preference values override the server's sender name and photo only
                             // when they are non-empty. The gender lookup defaults to "1", so a
                             // gender attribute is set unless an empty value was stored.
                             String Pref_name = PreferenceHelper.getStringValue("pref_live", courseId + "name", "");
                             if (TextUtils.isEmpty(Pref_name)) {
-                                ChatFragment.setAttribute(msg2, "senderName", bean.senderName);
+                                ChatFragment.setAttribute(msg, "senderName", bean.senderName);
                             } else {
-                                ChatFragment.setAttribute(msg2, "senderName", Pref_name);
+                                ChatFragment.setAttribute(msg, "senderName", Pref_name);
                             }
                             String Pref_photo = PreferenceHelper.getStringValue("pref_live", courseId + "photo", "");
                             if (StringUtils.isEmpty(Pref_photo)) {
-                                ChatFragment.setAttribute(msg2, "photo", bean.senderPortrait);
+                                ChatFragment.setAttribute(msg, "photo", bean.senderPortrait);
                             } else {
-                                ChatFragment.setAttribute(msg2, "photo", Pref_photo + "");
+                                ChatFragment.setAttribute(msg, "photo", Pref_photo + "");
                             }
                             String Pref_gender = PreferenceHelper.getStringValue("pref_live", courseId + "gender", "1");
                             if (!TextUtils.isEmpty(Pref_gender)) {
-                                ChatFragment.setAttribute(msg2, "gender", Pref_gender);
+                                ChatFragment.setAttribute(msg, "gender", Pref_gender);
                             }
                         }
-                        ChatFragment.setAttribute(msg2, "name", bean.senderName);
-                        ChatFragment.setAttribute(msg2, "avatar", bean.senderPortrait);
-                        ChatFragment.setAttribute(msg2, "busType", bussType);
-                        ChatFragment.setAttribute(msg2, "groupName", bean.groupName);
+                        ChatFragment.setAttribute(msg, "name", bean.senderName);
+                        ChatFragment.setAttribute(msg, "avatar", bean.senderPortrait);
+                        ChatFragment.setAttribute(msg, "busType", bussType);
+                        ChatFragment.setAttribute(msg, "groupName", bean.groupName);
 
                         if (bussType.equals("6")) {//随访的当busType=6 的聊天的时候。busId等于sessionId
-                            ChatFragment.setAttribute(msg2, "busId", bean.sessionID + "");
+                            ChatFragment.setAttribute(msg, "busId", bean.sessionID + "");
                         } else {
-                            ChatFragment.setAttribute(msg2, "busId", bean.busId + "");
+                            ChatFragment.setAttribute(msg, "busId", bean.busId + "");
                         }
-                        ChatFragment.setAttribute(msg2, "msgType", bean.type + "");
-                        ChatFragment.setAttribute(msg2, "patientMpiID", bean.mpiId);
+                        ChatFragment.setAttribute(msg, "msgType", bean.type + "");
+                        ChatFragment.setAttribute(msg, "patientMpiID", bean.mpiId);
                         String gender = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor().gender;
-                        ChatFragment.setAttribute(msg2, "gender", gender);
+                        ChatFragment.setAttribute(msg, "gender", gender);
 
-                        conversation.insertMessage(msg2);
+                        conversation.insertMessage(msg);
 
                     } else {
-                        EMMessage iMbe = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-                        EMTextMessageBody str1 = new EMTextMessageBody("img:" + bean.content);
+                        EMMessage msg = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+                        EMTextMessageBody txtBody = new EMTextMessageBody("img:" + bean.content);
 
-                        iMbe.addBody(str1);
-                        iMbe.setTo(bean.sessionID);
-                        iMbe.setFrom(bean.aFrom);
-                        iMbe.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime));
-                        ChatFragment.setAttribute(iMbe, "uuid", bean.uuid);
-                        ChatFragment.setAttribute(iMbe, "name", bean.senderName);
-                        ChatFragment.setAttribute(iMbe, "avatar", bean.senderPortrait);
-                        ChatFragment.setAttribute(iMbe, "senderMpiID", bean.senderId);
-                        ChatFragment.setAttribute(iMbe, "busType", bussType);
-                        ChatFragment.setAttribute(iMbe, "busId", bean.busId + "");
-                        ChatFragment.setAttribute(iMbe, "patientMpiID", bean.mpiId);
-                        ChatFragment.setAttribute(iMbe, "groupName", bean.groupName);
-                        ChatFragment.setAttribute(iMbe, "msgType", bean.type + "");
-                        conversation.insertMessage(iMbe);
+                        msg.addBody(txtBody);
+                        msg.setTo(bean.sessionID);
+                        msg.setFrom(bean.aFrom);
+                        msg.setMsgTime(DateUtils.parseTimeMillis(bean.serverTime));
+                        ChatFragment.setAttribute(msg, "uuid", bean.uuid);
+                        ChatFragment.setAttribute(msg, "name", bean.senderName);
+                        ChatFragment.setAttribute(msg, "avatar", bean.senderPortrait);
+                        ChatFragment.setAttribute(msg, "senderMpiID", bean.senderId);
+                        ChatFragment.setAttribute(msg, "busType", bussType);
+                        ChatFragment.setAttribute(msg, "busId", bean.busId + "");
+                        ChatFragment.setAttribute(msg, "patientMpiID", bean.mpiId);
+                        ChatFragment.setAttribute(msg, "groupName", bean.groupName);
+                        ChatFragment.setAttribute(msg, "msgType", bean.type + "");
+                        conversation.insertMessage(msg);
                     }
                 }
                 break;
