@@ -302,10 +302,10 @@ public class JsonHttpUtil {
             return;
         }
         LogUtils.i("get : conn..." + url);
-        Type typee = request.getResponseClass();
+        Type responseType = request.getResponseClass();
         JavaType type = null;
-        if (typee != null) {
-            type = JsonParse.getInstance().jsonMapper().getTypeFactory().constructType(typee);
+        if (responseType != null) {
+            type = JsonParse.getInstance().jsonMapper().getTypeFactory().constructType(responseType);
             // Checked before sending, so a wrong response type fails at the call site, not in the
             // callback.
             if (!type.isTypeOrSubTypeOf(ResponseWraper.class)) {

@@ -67,7 +67,7 @@ public class SysFlipPageView extends Fragment {
         // The Handler is created without a looper at construction, so messages run on the main
         // thread, where the ViewPager must be changed.
         @Override
-        public void handleMessage(Message mag) {
+        public void handleMessage(Message msg) {
             viewPager.setCurrentItem(currentPage);
         }
     };
@@ -270,7 +270,7 @@ public class SysFlipPageView extends Fragment {
         public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int position, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         public void onPageSelected(int position) {
@@ -310,19 +310,19 @@ public class SysFlipPageView extends Fragment {
             return pageImages.get(position);
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page view is its own key object.
-            return arg0 == arg1;
+            return view == object;
         }
 
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         public Parcelable saveState() {
             return null;
         }
 
-        public void startUpdate(View arg0) {
+        public void startUpdate(View view) {
         }
 
     }

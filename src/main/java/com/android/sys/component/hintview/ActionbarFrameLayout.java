@@ -287,8 +287,8 @@ public class ActionbarFrameLayout extends FrameLayout {
       stateListDrawable.setDither(true);
       Drawable.ConstantState constantState = stateListDrawable.getConstantState();
       if (constantState instanceof DrawableContainer.DrawableContainerState) {
-        DrawableContainer.DrawableContainerState constantState2 = (DrawableContainer.DrawableContainerState) constantState;
-        Drawable[] children = constantState2.getChildren();
+        DrawableContainer.DrawableContainerState containerState = (DrawableContainer.DrawableContainerState) constantState;
+        Drawable[] children = containerState.getChildren();
         for (Drawable c : children) {
           if (c instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) c;

@@ -20,8 +20,8 @@ public class ActivityResultHelper {
 	private int requestCode = 15;
 	private SysFragmentActivity activity;
 
-	public ActivityResultHelper(SysFragmentActivity actxivity) {
-		this.activity = actxivity;
+	public ActivityResultHelper(SysFragmentActivity activity) {
+		this.activity = activity;
 	}
 
 	public void startForResult(Intent intent, ActivityResultCallback callback) {

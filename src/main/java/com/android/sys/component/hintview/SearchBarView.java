@@ -63,12 +63,12 @@ public class SearchBarView extends LinearLayout {
 		});
 		inputField.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 				if (listener != null) {
 					// Fires on every edit, including text set through setText.
 					listener.onQueryChanged(charSequence);

@@ -233,11 +233,11 @@ public class X5WebviewFragment extends SysFragment {
 	 */
 	private WebResourceResponse generateAppIconResponse(String url) {
         if (url.startsWith("appicon://")) {
-            String pke = url.replaceFirst("appicon://", "");
+            String packageName = url.replaceFirst("appicon://", "");
             PackageManager pm = getContext().getPackageManager();
-            Intent startApk = pm.getLaunchIntentForPackage(pke);
+            Intent startApk = pm.getLaunchIntentForPackage(packageName);
             if (startApk == null) {
-                LogUtils.e("generateAppiconResponse: " + pke + " is not existed!");
+                LogUtils.e("generateAppiconResponse: " + packageName + " is not existed!");
             } else {
                 ActivityInfo aInfo = startApk.resolveActivityInfo(pm, PackageManager.MATCH_DEFAULT_ONLY);
                 if (aInfo != null) {
@@ -272,8 +272,8 @@ public class X5WebviewFragment extends SysFragment {
                 ext = "text/html";
             }
             try {
-				InputStream is1 = getContext().getAssets().open(Uri.parse(url).getPath(), AssetManager.ACCESS_STREAMING);
-                return new WebResourceResponse(ext, "UTF-8", is1);
+				InputStream assetStream = getContext().getAssets().open(Uri.parse(url).getPath(), AssetManager.ACCESS_STREAMING);
+                return new WebResourceResponse(ext, "UTF-8", assetStream);
             } catch (IOException e) {
                 // A missing asset yields null, so the WebView falls back to its own loading.
                 LogUtils.e("generateWebResourceResponse");
@@ -335,7 +335,7 @@ public class X5WebviewFragment extends SysFragment {
 				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 					webView.setOnScrollChangeListener(new android.view.View.OnScrollChangeListener() {
 						@Override
-						public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+						public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 							LogUtils.e(webView.getScrollY() + "  --");
 						}
 					});
