@@ -124,7 +124,7 @@ public class PhotoViewViewpagerActivity extends SysFragmentActivity {
                 photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 final PhotoViewAttacher.OnViewTapListener viewTap = new PhotoViewAttacher.OnViewTapListener() {
                     @Override
-                    public void onViewTap(View view, float v, float v1) {
+                    public void onViewTap(View view, float x, float y) {
                         // In normal mode a tap toggles the action bar. When the viewer was opened
                         // with the bar hidden, a tap closes it.
                         if (!mHideActionbar) {
@@ -142,8 +142,8 @@ public class PhotoViewViewpagerActivity extends SysFragmentActivity {
 
                 photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                     @Override
-                    public void onPhotoTap(View view, float v, float v1) {
-                        viewTap.onViewTap(view, v, v1);
+                    public void onPhotoTap(View view, float x, float y) {
+                        viewTap.onViewTap(view, x, y);
                     }
 
                     @Override

@@ -330,18 +330,18 @@ public class PhrasebookActivity extends SysFragmentActivity implements View.OnCl
     private ResponseHandler.SuccessListener mSuccessListener = new ResponseHandler.SuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             LoadingDialog.dismiss();
             // The raw reply is checked for a 200 code and a body key before it is parsed. A reply
             // without a body key shows no message.
-            if (arg0.result.indexOf("\"code\":200") != -1) {
+            if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 //  成功执行到这里
-                if (arg0.result.indexOf("\"body\":") != -1) {
+                if (responseInfo.result.indexOf("\"body\":") != -1) {
                     ObjectMapper mapper = Config.jsonMapper;
                     try {
                         // A body of the string "true" means the phrase was deleted. The list is
                         // then reloaded from the first page.
-                        String success = mapper.readValue(arg0.result, CommonResponse.class).body;
+                        String success = mapper.readValue(responseInfo.result, CommonResponse.class).body;
                         if ("true".equals(success)) {
                             ToastHelper.show(getString(R.string.delete_sucess), 0);
                             refreshThisActivity();

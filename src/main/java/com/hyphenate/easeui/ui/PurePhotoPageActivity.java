@@ -128,19 +128,19 @@ public class PurePhotoPageActivity extends SysFragmentActivity {
         mViewPage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Keeps the counter in step with swipes, using the same one-based format.
-                mHintView.getActionBar().setTitle((arg0 + 1) + "/" + mImgUrls.size());
+                mHintView.getActionBar().setTitle((position + 1) + "/" + mImgUrls.size());
             }
         });
         mViewPage.setAdapter(mAdapter);

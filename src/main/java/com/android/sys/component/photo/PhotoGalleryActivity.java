@@ -35,12 +35,12 @@ public class PhotoGalleryActivity extends SysFragmentActivity {
         context.startActivity(intent);
     }
     @Override
-    public Object getInstanceParam(Object arg0) {
+    public Object getInstanceParam(Object param) {
         return null;
     }
 
     @Override
-    public void handle(View arg0, Object arg1) {
+    public void handle(View view, Object obj) {
 
     }
 

@@ -91,7 +91,7 @@ public class PhotoMultiSelectActivity extends SysFragmentActivity implements
 
 
     @Override
-    public Object getInstanceParam(Object arg0) {
+    public Object getInstanceParam(Object param) {
         return null;
     }
 
@@ -179,7 +179,7 @@ public class PhotoMultiSelectActivity extends SysFragmentActivity implements
     }
 
     @Override
-    public void handle(View widget, Object handler) {
+    public void handle(View view, Object obj) {
 
     }
 

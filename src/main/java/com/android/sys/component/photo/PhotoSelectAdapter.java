@@ -56,12 +56,12 @@ public class PhotoSelectAdapter extends BaseAdapter{
         return paths.size();
     }
 
-    public Object getItem(int paramInt) {
-        return paths.get(paramInt);
+    public Object getItem(int position) {
+        return paths.get(position);
     }
 
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**

@@ -50,10 +50,10 @@ public class ImageDownloadCallBack extends RequestCallBack<File> {
                     }
 
                     @Override
-                    public void onScanCompleted(String arg0, Uri arg1) {
+                    public void onScanCompleted(String path, Uri uri) {
                         LogUtils.e("xxx scan complete");
                         Intent mediaScanIntent = new Intent(
-                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, arg1);
+                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                         mContext.sendBroadcast(mediaScanIntent);
                         mMediaConn.disconnect();
                     }
