@@ -273,17 +273,17 @@ public class NemoVideoActivity extends Activity {
 
         NemoSDK.getInstance().setNemoSDKListener(new NemoSDKListener() {
             @Override
-            public void onConfMgmtStateChanged(int i, String s, boolean b) {
+            public void onConfMgmtStateChanged(int callIndex, String operation, boolean isBasicMode) {
 
             }
 
             @Override
-            public void onVideoStatusChange(int i) {
+            public void onVideoStatusChange(int videoStatus) {
 
             }
 
             @Override
-            public void onCallStateChange(final CallState callState, String s) {
+            public void onCallStateChange(final CallState callState, String reason) {
                 LogUtils.i("onCallStateChange: " + callState.name());
 
                 // The state is re-emitted through an Rx chain, so the fragment work runs on the
@@ -296,8 +296,8 @@ public class NemoVideoActivity extends Activity {
                                 handleState((CallState) o);
                             }
 
-                            public void handleState(CallState s) {
-                                switch (s) {
+                            public void handleState(CallState state) {
+                                switch (state) {
                                     // Order matters here: clear the shared video list, notify the
                                     // dispatcher with null, stop video, then hide and finish. The
                                     // hide is skipped once the activity is destroyed.
@@ -337,12 +337,12 @@ public class NemoVideoActivity extends Activity {
             }
 
             @Override
-            public void onCallFailed(int i) {
+            public void onCallFailed(int errorCode) {
 
             }
 
             @Override
-            public void onRecordStatusNotification(int i, boolean b, String s) {
+            public void onRecordStatusNotification(int callIndex, boolean isStart, String displayName) {
 
             }
 
@@ -359,12 +359,12 @@ public class NemoVideoActivity extends Activity {
             }
 
             @Override
-            public void onDualStreamStateChange(int i, NemoDualState nemoDualState, int i1, String s) {
+            public void onDualStreamStateChange(int callIndex, NemoDualState state, int reason, String message) {
 
             }
 
             @Override
-            public void onIMNotification(int i, String s, String s1) {
+            public void onIMNotification(int callIndex, String type, String values) {
 
             }
 
@@ -400,12 +400,12 @@ public class NemoVideoActivity extends Activity {
             }
 
             @Override
-            public void onKickOut(int i, int i1) {
+            public void onKickOut(int code, int reason) {
 
             }
 
             @Override
-            public void onCallReceive(String s, String s1, int i) {
+            public void onCallReceive(String name, String number, int callIndex) {
 
             }
 
