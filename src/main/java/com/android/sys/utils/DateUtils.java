@@ -323,7 +323,7 @@ public class DateUtils {
         }
 
         // 月日的格式 如 9月9日
-        String originTime = (String) dateTime.substring(5, dateTime.length());
+        String originTime = dateTime.substring(5, dateTime.length());
         String month = originTime.substring(0, 5);
         String monthStr = month.substring(0, 2);
         String dayStr = month.substring(3, 5);

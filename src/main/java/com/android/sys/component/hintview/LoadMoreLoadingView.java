@@ -105,7 +105,7 @@ public class LoadMoreLoadingView extends FrameLayout {
 		loadingImage = new ImageView(getContext());
 
 		loadingImage.setImageResource(R.drawable.loadmore_img);
-		int size = (int)getResources().getDimensionPixelOffset(R.dimen.space_70);
+		int size = getResources().getDimensionPixelOffset(R.dimen.space_70);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				size,size);
 		lp.gravity = Gravity.CENTER;

@@ -63,8 +63,8 @@ public class PhotoGalleryPreviewActivity extends SysFragmentActivity {
         Intent intent           = getIntent();
         pathList                = (ArrayList<String>)intent.getSerializableExtra("pathList");
         selectedList            = (ArrayList<String>)intent.getSerializableExtra("selected");
-        position                = (int)intent.getIntExtra("position",0);
-        maxCount                = (int)intent.getIntExtra("maxCount",0);
+        position                = intent.getIntExtra("position",0);
+        maxCount                = intent.getIntExtra("maxCount",0);
         gallery                 = (SysGallery)findViewById(R.id.gy);
         selectStateText         = (TextView) findViewById(R.id.select_state);
         completeText            = (TextView) findViewById(R.id.complete);
