@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
@@ -90,9 +91,9 @@ public class PhrasebookActivity extends SysFragmentActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Adding and editing share one request code, so either one
-        // reloads the list from the first page.
-        if(resultCode == -1){
+        // Adding and editing share one request code, so either one reloads the list from the
+        // first page.
+        if(resultCode == Activity.RESULT_OK){
             if(requestCode == REQUEST_CODE_PHRASE_MODIFIED){
                 refreshThisActivity();
             }
@@ -322,7 +323,7 @@ public class PhrasebookActivity extends SysFragmentActivity implements View.OnCl
         @Override
         public void processFail(int reason, String msg) {
             LoadingDialog.dismiss();
-            ToastHelper.show(getString(R.string.delete_fail), 0);
+            ToastHelper.show(getString(R.string.delete_fail), Toast.LENGTH_SHORT);
         }
 
     };
@@ -343,10 +344,10 @@ public class PhrasebookActivity extends SysFragmentActivity implements View.OnCl
                         // then reloaded from the first page.
                         String success = mapper.readValue(responseInfo.result, CommonResponse.class).body;
                         if ("true".equals(success)) {
-                            ToastHelper.show(getString(R.string.delete_sucess), 0);
+                            ToastHelper.show(getString(R.string.delete_sucess), Toast.LENGTH_SHORT);
                             refreshThisActivity();
                         } else {
-                            ToastHelper.show(getString(R.string.delete_fail), 0);
+                            ToastHelper.show(getString(R.string.delete_fail), Toast.LENGTH_SHORT);
                         }
                     } catch (JsonParseException e) {
                         e.printStackTrace();
@@ -357,7 +358,7 @@ public class PhrasebookActivity extends SysFragmentActivity implements View.OnCl
                     }
                 }
             } else {
-                ToastHelper.show(getString(R.string.delete_fail), 0);
+                ToastHelper.show(getString(R.string.delete_fail), Toast.LENGTH_SHORT);
                 //  执行失败，请重试！
             }
         }
