@@ -79,7 +79,7 @@ public class SelvoVelCamera {
                 L.i(TAG, "mDeviceManager status " + status);
                 // A status of 6 reports onConnect directly here, besides the listener's own
                 // onConnect callback.
-                if (status == 6 && mSelvoVelDeviceListener != null) {
+                if (status == com.selvovel.glass3.framework.DeviceManager.STATUS_CONNECTED && mSelvoVelDeviceListener != null) {
                     mSelvoVelDeviceListener.onConnect();
                 }
             }

@@ -138,7 +138,7 @@ public class PhotoMultiSelectActivity extends SysFragmentActivity implements
             // Above API 21 a FileProvider content URI is used. Its authority must match the
             // provider in the manifest, and its paths must cover the photo directory, or
             // getUriForFile throws.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 Uri imageUri = FileProvider.getUriForFile(getApplicationContext(),
                         getPackageName() + ".fileprovider", photoFile);
                 intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -155,7 +155,7 @@ public class PhotoMultiSelectActivity extends SysFragmentActivity implements
 
     private void scanMediaAndOpenFolders() {
         // Broadcasts a media rescan of external storage before the folder list is shown.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent scanIntent = new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             scanIntent.setData(Uri.fromFile(Environment

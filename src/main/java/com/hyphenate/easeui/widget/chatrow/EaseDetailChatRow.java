@@ -130,7 +130,7 @@ public class EaseDetailChatRow extends EaseChatRow {
      */
     private void initBackColor() {
         if (message.direct() == EMMessage.Direct.RECEIVE) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 bubble.setBackgroundTintList(getResources().getColorStateList(R.color.ngr_colorPrimary));
             } else {
                 Drawable myDrawable = ContextCompat.getDrawable(this.context, R.drawable.ease_detail_back_recieve);
