@@ -92,13 +92,13 @@ public class ChatAccountManager {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    LogUtils.i("环信登陆失败" + i + "error" + s + "id" + EMClient.getInstance().getCurrentUser());
-                    if (i == EMError.USER_NOT_FOUND) {
+                public void onError(int code, String error) {
+                    LogUtils.i("环信登陆失败" + code + "error" + error + "id" + EMClient.getInstance().getCurrentUser());
+                    if (code == EMError.USER_NOT_FOUND) {
                         regist(chatName);
                     }
                     if (callBack != null) {
-                        callBack.onError(i, s);
+                        callBack.onError(code, error);
                     }
                 }
             });
@@ -146,13 +146,13 @@ public class ChatAccountManager {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String error) {
                 if (callBack != null)
-                    callBack.onError(i, s);
+                    callBack.onError(code, error);
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
 
             }
         });
@@ -179,12 +179,12 @@ public class ChatAccountManager {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String error) {
 
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
 
             }
         });

@@ -224,16 +224,16 @@ public class EaseModuleLife implements ModuleLifecycle {
             }
 
             @Override
-            public void onError(int i, String s) {
-                ChatAccountManager.onChatFail(i, s);
+            public void onError(int code, String error) {
+                ChatAccountManager.onChatFail(code, error);
             }
 
             @Override
-            public void onProgress(int i, String s) {
-                if (i == 200) {
+            public void onProgress(int progress, String status) {
+                if (progress == 200) {
                     ChatAccountManager.onChatSuccess();
                 } else {
-                    ChatAccountManager.onChatFail(i, s);
+                    ChatAccountManager.onChatFail(progress, status);
                 }
             }
         });

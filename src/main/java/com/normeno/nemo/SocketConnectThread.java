@@ -174,16 +174,16 @@ public class SocketConnectThread extends Thread {
         }
 
         @Override
-        public void onMessage(String s) {
-            LogUtils.i("onMessage:" + s);
-            SocketConnectionManager.lastMessage = s;
-            SocketConnectionManager.getInstance().handleMessage(s);
+        public void onMessage(String message) {
+            LogUtils.i("onMessage:" + message);
+            SocketConnectionManager.lastMessage = message;
+            SocketConnectionManager.getInstance().handleMessage(message);
         }
 
         @Override
-        public void onClose(int i, String s, boolean b) {
+        public void onClose(int code, String reason, boolean remote) {
             connecting = false;
-            LogUtils.i("Connection closed by " + (b ? "remote peer" : "us"));
+            LogUtils.i("Connection closed by " + (remote ? "remote peer" : "us"));
             SocketConnectionManager.getInstance().backupSocket = SocketConnectionManager.getInstance().socket;
             SocketConnectionManager.getInstance().socket = null;
             sdk.listener.onReady();

@@ -340,7 +340,7 @@ public class PhotoViewViewpagerActivity extends SysFragmentActivity {
         }
 
         @Override
-        public void onFailure(HttpException e, String s) {
+        public void onFailure(HttpException e, String msg) {
             // The partial file is removed so the cache check in instantiateItem does not later
             // treat it as a complete PDF.
             SystemUtils.deleteFile(saveFileName);

@@ -40,8 +40,8 @@ public class SelvoVelCamera {
         mSelvoVelDeviceListener = listener;
     }
 
-    public void updateSourceID(String llcamera) {
-        mLocalSourceId = llcamera;
+    public void updateSourceID(String sourceId) {
+        mLocalSourceId = sourceId;
     }
 
 
@@ -207,7 +207,7 @@ public class SelvoVelCamera {
         }
 
         @Override
-        public void onFail(UsbDevice usbDevice, int i) {
+        public void onFail(UsbDevice usbDevice, int code) {
             L.i(TAG, "OnDeviceConnectListener#onFail:");
         }
 
@@ -263,8 +263,8 @@ public class SelvoVelCamera {
     private com.selvovel.glass3.framework.IConnectListener mIConnectListener = new com.selvovel.glass3.framework.IConnectListener() {
 
         @Override
-        public void onStatusChange(boolean b) {
-            L.i(TAG, "onStatusChange isConnected = " + b);
+        public void onStatusChange(boolean isConnected) {
+            L.i(TAG, "onStatusChange isConnected = " + isConnected);
             // Re-runs the check so the device listener is registered again after close() cleared
             // the flag.
             checkDevice();

@@ -154,8 +154,8 @@ public class X5WebviewFragment extends SysFragment {
                 handler.cancel();
             }
 			@Override
-			public void onPageFinished(WebView webView, String s) {
-				super.onPageFinished(webView, s);
+			public void onPageFinished(WebView webView, String url) {
+				super.onPageFinished(webView, url);
 				if (pageListener != null) {
 					pageListener.onError();
 				}

@@ -350,8 +350,8 @@ public class EaseChatRowTextImage extends EaseChatRow {
         }
 
         @Override
-        public void onFailure(HttpException e, String s) {
-            LogUtils.e(e.getMessage() + "  msg  " + s + " code " + e.getExceptionCode());
+        public void onFailure(HttpException e, String msg) {
+            LogUtils.e(e.getMessage() + "  msg  " + msg + " code " + e.getExceptionCode());
             // Persisted so any row later bound to this message shows the failure status through
             // handleImageTextMessage.
             mEMMessage.setAttribute("uploadState", "serverFail");
