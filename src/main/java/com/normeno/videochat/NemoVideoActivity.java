@@ -287,7 +287,7 @@ public class NemoVideoActivity extends Activity {
                 LogUtils.i("onCallStateChange: " + callState.name());
 
                 // The state is re-emitted through an Rx chain, so the fragment work runs on the
-                // scheduler given to a() rather than on the SDK callback thread.
+                // scheduler given to observeOn() rather than on the SDK callback thread.
                 Observable.just(callState)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Consumer() {

@@ -94,8 +94,8 @@ public class SelvoVelCamera {
 
         //如果已经打开了，那么直接更新viewSource 数据
         if(connected()) {
-            // When already connected, the old surface is handed back through a(Surface) before the
-            // new one is attached, the same call close() makes.
+            // When already connected, the old surface is handed back through removePreviewSurface
+            // before the new one is attached, the same call close() makes.
             if(mPreviewSurface != null) {
                 mCameraClient.removePreviewSurface(mPreviewSurface);
             }
