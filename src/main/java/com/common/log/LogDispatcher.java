@@ -58,10 +58,10 @@ class LogDispatcher implements LogHandler {
         }
 
         // Loop over all appenders
-        for (LogAppender logCat : appenders) {
+        for (LogAppender appender : appenders) {
             // Appenders are asked in registration order.
-            if (logCat.isLoggable(logLevel, logTag)) {
-                logCat.write(logLevel, logTag, logMsg);
+            if (appender.isLoggable(logLevel, logTag)) {
+                appender.write(logLevel, logTag, logMsg);
             }
         }
     }

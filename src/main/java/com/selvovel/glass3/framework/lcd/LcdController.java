@@ -25,7 +25,7 @@ public class LcdController {
     public LcdController(@NonNull LcdDevice lcdDevice) {
 
         this.lcdDevice = lcdDevice;
-        // The holder is created once and kept. dismiss2 releases its contents but keeps the holder
+        // The holder is created once and kept. dismiss releases its contents but keeps the holder
         // itself.
         presentationHolder = new PresentationHolder(lcdDevice);
     }
@@ -33,7 +33,7 @@ public class LcdController {
     /**
      * Dismiss the presentation and release its virtual display.
      */
-    public synchronized void dismiss2() {
+    public synchronized void dismiss() {
 
         // A second call does nothing, because release leaves both holder fields null.
         if(presentationHolder != null) {
