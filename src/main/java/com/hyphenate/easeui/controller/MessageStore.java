@@ -44,9 +44,9 @@ public class MessageStore {
 
     public static void putConsultation(Detail detail) {
         checkDetail(detail);
-        SharedPreferences inquireSP = getConsultationSp();
+        SharedPreferences consultationSp = getConsultationSp();
         String json = JsonParse.getInstance().getJsonFromObject(detail);
-        inquireSP.edit().putString(detail.getId() + "", json).apply();
+        consultationSp.edit().putString(detail.getId() + "", json).apply();
     }
 
     public static Detail getInquireDetail(int id) {
@@ -58,8 +58,8 @@ public class MessageStore {
     }
 
     public static Detail getConsultationDetail(int id) {
-        SharedPreferences inquireSP = getConsultationSp();
-        String string = inquireSP.getString(id + "", "");
+        SharedPreferences consultationSp = getConsultationSp();
+        String string = consultationSp.getString(id + "", "");
         Detail detail = JsonParse.getInstance().getObjectFromJson(string, Detail.class);
         return detail;
     }
@@ -86,8 +86,8 @@ public class MessageStore {
     }
 
     public static void removeConsultation(int id) {
-        SharedPreferences inquireSP = getConsultationSp();
-        inquireSP.edit().remove(id + "").apply();
+        SharedPreferences consultationSp = getConsultationSp();
+        consultationSp.edit().remove(id + "").apply();
     }
 
     /**
