@@ -129,8 +129,7 @@ public class DateUtils {
     }
 
     public static Calendar getCalendar() {
-        Calendar finishTime = Calendar.getInstance();
-        return finishTime;
+        return Calendar.getInstance();
     }
 
     /**
@@ -656,8 +655,7 @@ public class DateUtils {
         long day = (time2 - time1) / (24 * 60 * 60 * 1000);
         // The round trip through String narrows to int and throws NumberFormatException beyond the
         // int range.
-        int dayTwo = Integer.parseInt(String.valueOf(day));
-        return dayTwo;
+        return Integer.parseInt(String.valueOf(day));
     }
 
     /**
@@ -676,8 +674,7 @@ public class DateUtils {
         cal.setTime(sdf.parse(date2));
         long time2 = cal.getTimeInMillis();
         long day = (time2 - time1) / (24 * 60 * 60 * 1000);
-        int dayTwo = Integer.parseInt(String.valueOf(day));
-        return dayTwo;
+        return Integer.parseInt(String.valueOf(day));
     }
 
     public static Date getEndOfMonth() {

@@ -22,13 +22,11 @@ public class MessageStore {
         // The file name includes the current user, so accounts on one device keep separate
         // entries. For example, user "abc" gives "msg_detailabc_inqurie". Changing this string
         // reads from a different file and leaves old entries behind.
-        SharedPreferences inquireSP = AppBootstrap.getInstance().getContext().getSharedPreferences("msg_detail" + EMClient.getInstance().getCurrentUser() + "_inqurie", Context.MODE_PRIVATE);
-        return inquireSP;
+        return AppBootstrap.getInstance().getContext().getSharedPreferences("msg_detail" + EMClient.getInstance().getCurrentUser() + "_inqurie", Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences getConsultationSp() {
-        SharedPreferences inquireSP = AppBootstrap.getInstance().getContext().getSharedPreferences("msg_detail" + EMClient.getInstance().getCurrentUser() + "_consultation" , Context.MODE_PRIVATE);
-        return inquireSP;
+        return AppBootstrap.getInstance().getContext().getSharedPreferences("msg_detail" + EMClient.getInstance().getCurrentUser() + "_consultation" , Context.MODE_PRIVATE);
     }
 
     public static void putInquire(Detail detail) {
@@ -53,15 +51,13 @@ public class MessageStore {
         SharedPreferences inquireSP = getInquireSp();
         // An absent id comes back as an empty string and is handed to the parser.
         String string = inquireSP.getString(id + "", "");
-        Detail detail = JsonParse.getInstance().getObjectFromJson(string, Detail.class);
-        return detail;
+        return JsonParse.getInstance().getObjectFromJson(string, Detail.class);
     }
 
     public static Detail getConsultationDetail(int id) {
         SharedPreferences consultationSp = getConsultationSp();
         String string = consultationSp.getString(id + "", "");
-        Detail detail = JsonParse.getInstance().getObjectFromJson(string, Detail.class);
-        return detail;
+        return JsonParse.getInstance().getObjectFromJson(string, Detail.class);
     }
 
     /**

@@ -268,8 +268,7 @@ public class RefreshHandler {
     }
 
     public boolean canScrollVertically(View view, int direction) {
-        boolean original = ViewCompat.canScrollVertically(view, direction);
-        return original;
+        return ViewCompat.canScrollVertically(view, direction);
     }
 
     private void initRecyclerView(RecyclerView recyclerView) {
