@@ -93,7 +93,7 @@ public class VideoFragment extends Fragment
 		switchCameraView.setOnClickListener(new BGAOnNoDoubleClickListener() {
 			@Override
 			public void onNoDoubleClick(View v) {
-				switchCamera2();
+				switchCamera();
 			}
 		});
 		//switch mic
@@ -251,7 +251,7 @@ public class VideoFragment extends Fragment
 	/**
 	 * 切换摄像头
 	 */
-	private void switchCamera2() {
+	private void switchCamera() {
 		frontCamera = !frontCamera;
 		int cameraIndex = frontCamera ? 1 : 0;
 		this.cameraIndex = cameraIndex;

@@ -7,12 +7,12 @@ import android.view.View;
 import com.tencent.smtt.sdk.WebView;
 
 /**
- * X5 网页视图，滚动时通知 OnScrollChangedListener（onScrollChanged2）。
+ * X5 网页视图，滚动时通知 OnScrollChangedListener（onScrollChanged）。
  */
 public class X5WebView extends WebView {
 
     public interface OnScrollChangedListener {
-        void onScrollChanged2(int l, int t, int oldl, int oldt);
+        void onScrollChanged(int l, int t, int oldl, int oldt);
     }
 
     private OnScrollChangedListener onScrollChangedListener;
@@ -37,7 +37,7 @@ public class X5WebView extends WebView {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (onScrollChangedListener != null) {
-                    onScrollChangedListener.onScrollChanged2(scrollX, scrollY, oldScrollX, oldScrollY);
+                    onScrollChangedListener.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
                 }
             }
         });

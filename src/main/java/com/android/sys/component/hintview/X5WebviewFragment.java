@@ -352,7 +352,7 @@ public class X5WebviewFragment extends SysFragment {
 		// Registered at once, unlike the two listeners above, which wait for the first layout.
 		webView.setOnScrollchangedListener(new X5WebView.OnScrollChangedListener() {
 			@Override
-			public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+			public void onScrollChanged(int l, int t, int oldl, int oldt) {
 				LogUtils.e(webView.getScrollY() + "  --" + t);
 			}
 		});
