@@ -26,14 +26,14 @@ public class ShapeUtils {
         defaultDrawable.setColor(bgColor);
         defaultDrawable.setCornerRadius(cornerRadius);
 
-        GradientDrawable drawable1 = new GradientDrawable();
-        drawable1.setColor(bgShade);
-        drawable1.setCornerRadius(cornerRadius);
+        GradientDrawable checkedDrawable = new GradientDrawable();
+        checkedDrawable.setColor(bgShade);
+        checkedDrawable.setCornerRadius(cornerRadius);
 
         StateListDrawable sldrawable = new StateListDrawable();
         // StateListDrawable uses the first entry whose states all match, so this entry must come
         // before the empty catch-all or it is never chosen.
-        sldrawable.addState(new int[] {android.R.attr.state_checked, android.R.attr.state_focused}, drawable1);
+        sldrawable.addState(new int[] {android.R.attr.state_checked, android.R.attr.state_focused}, checkedDrawable);
         // An empty state set matches any state and acts as the default.
         sldrawable.addState(new int[] {}, defaultDrawable);
         return sldrawable;

@@ -167,9 +167,9 @@ public class EaseConsultDetailChatRow extends EaseChatRow {
                         (ImageView) mImagesParent2.getChildAt(4 - (fileCount - i));
                 iv.setVisibility(View.VISIBLE);
                 iv.setTag(R.id.tag_position, index);
-                int pdfUrl2 = pdfUrl.get(i);
+                int pdfId = pdfUrl.get(i);
                 // DocTag type 1 marks a PDF and carries only the file id, not a URL.
-                allDoc.add(new DocTag(1, "" + pdfUrl2));
+                allDoc.add(new DocTag(1, "" + pdfId));
                 iv.setImageResource(R.drawable.ease_pdf);
                 iv.setOnClickListener(clickListener);
             }
