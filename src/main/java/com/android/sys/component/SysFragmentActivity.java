@@ -393,8 +393,8 @@ public abstract class SysFragmentActivity extends RxAppCompatActivity implements
         return !isFinishing() && !isDestroyed;
     }
 
-    public Drawable getDrawableById(int drawabeId) {
-        return getResources().getDrawable(drawabeId);
+    public Drawable getDrawableById(int drawableId) {
+        return getResources().getDrawable(drawableId);
     }
 
     /**

@@ -277,10 +277,10 @@ public class PhrasebookActivity extends SysFragmentActivity implements View.OnCl
     }
 
     private void editPhrase(final PhraseDetail item) {
-        String[] joke = getResources().getStringArray(R.array.edit_phrase);
+        String[] menuItems = getResources().getStringArray(R.array.edit_phrase);
         ConfirmDialog.AlertDialogBuilder builder = new ConfirmDialog.AlertDialogBuilder(mContext);
         builder.setTitle(R.string.edit_phrase);
-        builder.setItems(joke, new DialogInterface.OnClickListener() {
+        builder.setItems(menuItems, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {

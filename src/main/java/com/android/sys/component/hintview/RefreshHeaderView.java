@@ -88,8 +88,8 @@ public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
 	/**
 	 * Only one listener is kept; a later call replaces it and null removes it.
 	 */
-	public void setOnScrollChangeLisetner(OnOffsetChangeListener offsetChangeLisetner) {
-		this.scrollListener = offsetChangeLisetner;
+	public void setOnScrollChangeLisetner(OnOffsetChangeListener listener) {
+		this.scrollListener = listener;
 	}
 
 	public interface OnOffsetChangeListener {

@@ -74,13 +74,13 @@ public class PhotoLoader {
                 set.add(pathFolderName.get(i));
             }
             // 利用Set特征之后再次利用数组进行存储。
-            String[] arry = set.toArray(new String[] {});
+            String[] folderNames = set.toArray(new String[] {});
             // new 一个对象 就放进去一个实体类 然后设置属性。
-            for (int i = 0; i < arry.length; i++) {
-                String name = arry[i];
-                FileTraversal ftl = new FileTraversal();
-                ftl.folderName = name;
-                FileList.add(ftl);
+            for (int i = 0; i < folderNames.length; i++) {
+                String name = folderNames[i];
+                FileTraversal folder = new FileTraversal();
+                folder.folderName = name;
+                FileList.add(folder);
             }
             // Paths within a group keep the query order, newest first.
             for (int i = 0; i < FileList.size(); i++) {

@@ -185,22 +185,22 @@ public class EaseChatRowTextImage extends EaseChatRow {
     protected void onBubbleClick() {
         final String uploadState = message.getStringAttribute("uploadState", "");
         EaseMessageAdapter easeMessageAdapter = ((EaseMessageAdapter) adapter);
-        EMMessage[] mesages = easeMessageAdapter.getMesages();
+        EMMessage[] messages = easeMessageAdapter.getMesages();
         int current = 0;
         ArrayList<DocTag> tags = new ArrayList<>();
-        if (mesages != null && mesages.length > 0) {
-            for (int i = 0; i < mesages.length; i++) {
-                EMMessage message = mesages[i];
+        if (messages != null && messages.length > 0) {
+            for (int i = 0; i < messages.length; i++) {
+                EMMessage message = messages[i];
                 if (message.getType() == EMMessage.Type.TXT) {
                     EMTextMessageBody body = (EMTextMessageBody) message.getBody();
                     boolean image = MessageTxtImageUtils.isImage(body);
                     if (image) {
                         EMTextMessageBody txt = (EMTextMessageBody) message.getBody();
-                        String conetnt = txt.getMessage();
+                        String content = txt.getMessage();
                         // String.split drops trailing empty strings, so "img:" gives one element
                         // and falls back to the local path. "img:abc" gives two elements and uses
                         // the server's raw image URL.
-                        String split[] = conetnt.split(":");
+                        String split[] = content.split(":");
                         String url = "";
                         if (split.length == 2 && StringUtils.isValid(split[1])) {
                             url = MessageTxtImageUtils.getFullImageUrl((EMTextMessageBody) message.getBody()) + SysImageSizeConfig.RawImage.toString();
@@ -291,9 +291,9 @@ public class EaseChatRowTextImage extends EaseChatRow {
             mEMMessage.setAttribute("uploadState", "uploading");
             // For example, 50 of 200 bytes gives 25. The value is capped at 98 so the bar never
             // looks finished before the server replies.
-            long curent = 100 * current / total;
-            LogUtils.e(current + "curent" + curent + "%");
-            progress = curent < 98 ? curent : 98;
+            long percent = 100 * current / total;
+            LogUtils.e(current + "curent" + percent + "%");
+            progress = percent < 98 ? percent : 98;
             if (weakReference != null && weakReference.get() != null) {
                 weakReference.get().updateProgress((int) progress);
             }
