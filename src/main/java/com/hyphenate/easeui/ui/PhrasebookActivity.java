@@ -264,8 +264,7 @@ public class PhrasebookActivity extends SysFragmentActivity implements View.OnCl
             mAdapter.setOnItemLongClickListener(new BaseRecyclerViewAdapter.OnItemLongClickListener() {
                 @Override
                 public void onLongClick(View view, int position, Object data) {
-                    PhraseDetail Data = (PhraseDetail) data;
-                    editPhrase(Data);
+                    editPhrase((PhraseDetail) data);
                 }
             });
 

@@ -368,7 +368,7 @@ public class JsonHttpUtil {
                 }
                 if (serializableResult != null && code == 200) {
                     if (successCallback != null) {
-                        successCallback.onSuccess((Serializable)serializableResult);
+                        successCallback.onSuccess(serializableResult);
                     }
 
                 } else {
@@ -442,7 +442,7 @@ public class JsonHttpUtil {
                 // gets code 0 and the raw response text.
                 if (serializableResult != null) {
                     if (successCallback != null) {
-                        successCallback.onSuccess((Serializable)serializableResult);
+                        successCallback.onSuccess(serializableResult);
                     }
 
                 } else {
