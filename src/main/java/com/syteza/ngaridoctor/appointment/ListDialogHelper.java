@@ -41,7 +41,7 @@ public class ListDialogHelper {
 
         RecyclerView listView = (RecyclerView)layout.findViewById(R.id.recyclerview);
         // Orientation 1 is vertical, with items not reversed.
-        LinearLayoutManager layoutManager=new LinearLayoutManager(context,1,false);
+        LinearLayoutManager layoutManager=new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false);
         listView.setLayoutManager(layoutManager);
         listView.setItemAnimator(new DefaultItemAnimator());
         final BaseRecyclerViewAdapter<String> adapter = new BaseRecyclerViewAdapter<String>(data, R.layout.ngr_appoint_item_dialog_text_multline) {

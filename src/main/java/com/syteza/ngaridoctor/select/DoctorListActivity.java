@@ -89,7 +89,7 @@ public class DoctorListActivity extends SysFragmentActivity {
         refreshHandler.setAutoRefresh(false);
         recyclerView = refreshHandler.getRecyclerView();
         refreshHandler.setRefreshEnabled(false);
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         // Falls back to 4 when the caller passed no business type.
         bussType = getIntent().getIntExtra("KEY_DATA_INTEGER", 4);
         EventBus.getDefault().registerSticky(this);

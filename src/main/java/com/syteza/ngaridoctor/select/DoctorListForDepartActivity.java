@@ -70,7 +70,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
         setContentViewWithHintActionBar(R.layout.ngr_select_activity_doctorlist);
         LinearLayout root = (LinearLayout) findViewById(R.id.layout_root);
         refreshHandler = new RefreshHandler(this, RefreshHandler.ContentType.RecylerView);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         root.addView(refreshHandler.getPtrFrame(), layoutParams);
         refreshHandler.setAutoRefresh(false);
         recyclerView = refreshHandler.getRecyclerView();
@@ -81,7 +81,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
         allFrame = (FrameLayout) findView(R.id.framlayout_all);
 
         refreshHandler.setRefreshEnabled(false);
-        DividerDecoration dividerDecoration = new DividerDecoration(this, 1);
+        DividerDecoration dividerDecoration = new DividerDecoration(this, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(dividerDecoration);
 
         // Defaults to 4 when the caller passes no type. Types 1 and 4 use the date strip, and type

@@ -77,7 +77,7 @@ public class SelectAppointSource extends SysFragmentActivity {
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.RecylerView);
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         mHintView.getActionBar().setTitle(getResources().getString(R.string.ngr_select_selectappointsource));
         setupRefresh();
 

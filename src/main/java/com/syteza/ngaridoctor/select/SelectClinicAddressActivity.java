@@ -58,7 +58,7 @@ public class SelectClinicAddressActivity extends SysFragmentActivity{
         recyclerView = (RecyclerView) findViewById(R.id.mRecylerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
 
         mHintView.getActionBar().setTitle(getResources().getString(R.string.ngr_select_select_clinicaddr));
 

@@ -108,7 +108,7 @@ public class SelectDepartmentActivity extends SysFragmentActivity {
         professionListView = (PinnedSectionListView) findViewById(R.id.mPinnedlist);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         // -1 when no organId was passed.
         organId = getIntent().getIntExtra("organId", -1);
         // Defaults to 4, which loadProfessions maps to the appointment query.

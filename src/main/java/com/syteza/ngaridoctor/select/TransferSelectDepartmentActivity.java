@@ -120,7 +120,7 @@ public class TransferSelectDepartmentActivity extends
         searchLayout = (LinearLayout) findViewById(R.id.ll_search);
         departmentRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         departmentRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        departmentRecyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        departmentRecyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
 
         // Without an organId extra this stays -1, and both the profession and department requests
         // are sent with it.

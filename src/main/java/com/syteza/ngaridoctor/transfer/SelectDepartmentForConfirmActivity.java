@@ -75,7 +75,7 @@ public class SelectDepartmentForConfirmActivity extends SysFragmentActivity {
         pinnedListView =(PinnedSectionListView) findViewById(R.id.mPinnedlist);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        RecyclerView.ItemDecoration decoration = new DividerDecoration(this, 1);
+        RecyclerView.ItemDecoration decoration = new DividerDecoration(this, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(decoration);
         organId = getIntent().getIntExtra("organId", -1);
         // Loading stays visible until the profession request either succeeds or fails.

@@ -143,9 +143,8 @@ public class TransferChooseDateFragment extends SysFragment {
 
         LinearLayout rootView = (LinearLayout) findViewById(R.id.root_view);
 
-        // -1 is MATCH_PARENT for both sides. Weight 1 lets the list take the space left by the
-        // other children of root_view.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        // Weight 1 lets the list take the space left by the other children of root_view.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.weight = 1;
         refreshHandler.getContentView().setLayoutParams(params);
         // Index 0 puts the list above the views already in the layout, so the transfer buttons sit
