@@ -1,7 +1,6 @@
 package com.syteza.ngaridoctor.select;
 
 import android.Manifest.permission;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -203,7 +202,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                             ArrayList<String> permissions = new ArrayList<>();
                             permissions.add(permission.ACCESS_COARSE_LOCATION);
                             permissions.add(permission.ACCESS_FINE_LOCATION);
-                            boolean hasPermission = AndPermission.hasPermission((Context) getActivity(), permissions);
+                            boolean hasPermission = AndPermission.hasPermission(getActivity(), permissions);
                             if (hasPermission) {
                                 startLocation();
                             } else {

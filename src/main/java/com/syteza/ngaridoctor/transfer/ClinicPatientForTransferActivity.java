@@ -98,7 +98,7 @@ public class ClinicPatientForTransferActivity extends SysFragmentActivity {
                     // "num" is the total count for the day and drives the tip text. pageSize is
                     // only the number of rows in this page.
                     totalCount = ret.getJSONObject("body").getInt("num");
-                    List<ClinicPatientForTransferModel> tmpList = (List<ClinicPatientForTransferModel>) JsonUtils.fromJson(ret.getJSONObject("body").getJSONArray("patientList").toString(),
+                    List<ClinicPatientForTransferModel> tmpList = JsonUtils.fromJson(ret.getJSONObject("body").getJSONArray("patientList").toString(),
                             new TypeToken<List<ClinicPatientForTransferModel>>() {
                             }.getType());
                     pageSize = tmpList.size();

@@ -269,7 +269,7 @@ public class FirstStepDiagnosisActivity extends SysFragmentActivity implements T
                                 hintLayout.setVisibility(View.VISIBLE);
                                 if(!isClinic){
                                     findViewById(R.id.btn_continue_to_add).setVisibility(View.GONE);
-                                    hintLayout.setPadding(0, (int) getResources().getDimensionPixelOffset(R.dimen.space_140),0, 0);
+                                    hintLayout.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.space_140),0, 0);
                                 }
                             } else {
                                 hintLayout.setVisibility(View.GONE);
