@@ -72,10 +72,10 @@ public class AddDocListFragment extends SysFragment implements
     }
 
     @Override
-    protected void init(Object arg0) {
-        // arg0 must be a TransferDocListParam, or this cast throws; getLayoutResource returns the
+    protected void init(Object initParam) {
+        // initParam must be a TransferDocListParam, or this cast throws; getLayoutResource returns the
         // layoutId read here.
-        TransferDocListParam param = (TransferDocListParam) arg0;
+        TransferDocListParam param = (TransferDocListParam) initParam;
         layoutId = param.getLayoutId();
     }
 
@@ -83,8 +83,8 @@ public class AddDocListFragment extends SysFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
-        // initView5 looks up module_gv, so it runs after super.onCreateView has produced rootView.
-        initView5();
+        // initGridView looks up module_gv, so it runs after super.onCreateView has produced rootView.
+        initGridView();
         return rootView;
     }
 
@@ -138,7 +138,7 @@ public class AddDocListFragment extends SysFragment implements
     }
 
     // 初始化图片网格
-    private void initView5() {
+    private void initGridView() {
         gridView = (GridView) findViewById(R.id.module_gv);
         // The list starts with only the plus tile, so later inserts at size()-1 always have a
         // valid index. A rebuilt view keeps the list and its tile.
@@ -282,9 +282,9 @@ public class AddDocListFragment extends SysFragment implements
                             R.string.ngr_appoint_cancel,
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0,
-                                                    int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
+                                    dialog.dismiss();
                                 }
                             }).create().show();
         } else {
@@ -297,7 +297,7 @@ public class AddDocListFragment extends SysFragment implements
     }
 
     public void addItems(List<DocTransferBean> docTransferBeens) {
-        // Needs the plus tile already present (after initView5); on an empty list the index is -1
+        // Needs the plus tile already present (after initGridView); on an empty list the index is -1
         // and addAll throws. The listener is not notified here.
         docBeans.addAll(docBeans.size() - 1, docTransferBeens);
         updateLayout();

@@ -130,26 +130,26 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
 
     private ResponseHandler.FailureListener failureCallback = new ResponseHandler.FailureListener() {
         @Override
-        public void processFail(int paramInt, String paramString) {
+        public void processFail(int errorCode, String msg) {
             // A failed request is only logged, so the month keeps whatever marks it already had.
-            LogUtils.e(paramString + "msg");
+            LogUtils.e(msg + "msg");
         }
     };
 
     //工作日期请求返回结果
     private ResponseHandler.SuccessListener successCallback = new ResponseHandler.SuccessListener() {
         @Override
-        public void processSuccess(ResponseInfo<String> paramResponseInfo) {
-            LogUtils.e(paramResponseInfo.result + "result");
+        public void processSuccess(ResponseInfo<String> responseInfo) {
+            LogUtils.e(responseInfo.result + "result");
             ObjectMapper objectMapper = Config.jsonMapper;
             // Only responses containing a 200 code are parsed; any other reply leaves the existing
             // marks and decorators in place.
-            if (paramResponseInfo.result.contains("\"code\":200")) {
+            if (responseInfo.result.contains("\"code\":200")) {
                 // Replaced on every successful response, so only the last loaded month's days are
                 // known.
                 highlightedDays = new ArrayList<>();
                 try {
-                    CalendarResponse response = objectMapper.readValue(paramResponseInfo.result, CalendarResponse.class);
+                    CalendarResponse response = objectMapper.readValue(responseInfo.result, CalendarResponse.class);
                     List<String> data = response.getBody();
                     for (int i = 0; i < data.size(); i++) {
                         // Every body entry must match "yyyy-MM-dd HH:mm:ss"; one bad entry ends

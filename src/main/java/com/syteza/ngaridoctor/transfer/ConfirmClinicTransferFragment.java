@@ -947,8 +947,8 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
             builder.setMessage(getActivity().getString(R.string.ngr_appoint_zhuanzhen_jiuzhentimemaxnowtime));
             builder.setNegativeButton(getActivity().getString(R.string.ngr_appoint_confirm), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface p1, int p2) {
-                    p1.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
             builder.show();
@@ -960,8 +960,8 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
             builder.setMessage(String.format(getActivity().getResources().getString(R.string.ngr_appoint_zhuanzhen_jiuzhentimeminnowtimefourtyday), transferActivity.limit));
             builder.setNegativeButton(getActivity().getString(R.string.ngr_appoint_confirm), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface p1, int p2) {
-                    p1.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
             builder.show();
@@ -983,14 +983,14 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
             tipDialog.setMessage(getActivity().getString(R.string.ngr_appoint_zhuanzhen_youmustsetworkplacefirst));
             tipDialog.setNegativeButton(getActivity().getString(R.string.ngr_appoint_cancel), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface p1, int p2) {
-                    p1.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
             tipDialog.setPositiveButton(getActivity().getString(R.string.ngr_appoint_zhuanzhen_gotoset), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface p1, int p2) {
-                    p1.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/settings/myworkplace").navigation(getActivity());
                 }
             }).create().show();
@@ -999,8 +999,8 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
             tipDialog.setMessage("该医生的执业点没有填写，不可以接收转诊信息，请更换接诊医生");
             tipDialog.setNegativeButton("确定", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface p1, int p2) {
-                    p1.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             }).create().show();
         }

@@ -512,14 +512,14 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
      * 绑定点击事件监听器
      */
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // The date pickers, the save button and both selector rows first check workplaceMissing.
         // When it is set, they show the workplace prompt instead of acting.
-        int i = paramView.getId();
-        if (i == R.id.ll_TransferType) {//选择转诊类型
+        int id = v.getId();
+        if (id == R.id.ll_TransferType) {//选择转诊类型
             showTransferTypeDialog();
 
-        } else if (i == R.id.lbltimeinhospitaldatepick) {//选择入院时间
+        } else if (id == R.id.lbltimeinhospitaldatepick) {//选择入院时间
             if (workplaceMissing) {
                 showWorkplaceDialog();
                 return;
@@ -531,20 +531,20 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
             }
             showDatePicker(1);
 
-        } else if (i == R.id.lblappointdate || i == R.id.lloperationtime) {
+        } else if (id == R.id.lblappointdate || id == R.id.lloperationtime) {
             if (workplaceMissing) {
                 showWorkplaceDialog();
                 return;
             }
             checkAppointDate();
-        } else if (i == R.id.btn_save) {//确认转诊
+        } else if (id == R.id.btn_save) {//确认转诊
             if (workplaceMissing) {
                 showWorkplaceDialog();
                 return;
             }
             submitTransfer();
 
-        } else if (i == R.id.lldepartment) {//选择科室
+        } else if (id == R.id.lldepartment) {//选择科室
             // The requestMode check comes before the workplace check, so fixed rows never show the
             // workplace prompt.
             if (transfer.requestMode == 0) {
@@ -555,7 +555,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
                 return;
             }
             selectDepartment();
-        } else if (i == R.id.lldoctor) {//选择医生
+        } else if (id == R.id.lldoctor) {//选择医生
             //假如只申请了科室，则只能选科室
             if (transfer.requestMode == 0) {
                 return;
@@ -571,17 +571,17 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
             department.setOrganId(organId);
             department.setName("选择医生");
             openDoctorList(appContext, department);
-        } else if (i == R.id.lbladdtemplate) {           //添加病情回复模板
+        } else if (id == R.id.lbladdtemplate) {           //添加病情回复模板
             addTemplate();
-        } else if (i == R.id.lblchoosetemplate) {         //选择病情回复模板
+        } else if (id == R.id.lblchoosetemplate) {         //选择病情回复模板
             chooseTemplate();
-        } else if (paramView.getId() == R.id.tv_near) {//就近接收
+        } else if (v.getId() == R.id.tv_near) {//就近接收
             updateOptionState(1, nearbyReceiveSelected);
-        } else if (paramView.getId() == R.id.tv_inhospitalcheck) {//是否需要入院检查
+        } else if (v.getId() == R.id.tv_inhospitalcheck) {//是否需要入院检查
             updateOptionState(2, admissionCheckSelected);
-        } else if (paramView.getId() == R.id.tv_operation) {//手术安排
+        } else if (v.getId() == R.id.tv_operation) {//手术安排
             updateOptionState(3, operationSelected);
-        } else if (paramView.getId() == R.id.tv_zhuyuancheck) {//是否需要住院特殊检查（床位等）
+        } else if (v.getId() == R.id.tv_zhuyuancheck) {//是否需要住院特殊检查（床位等）
             updateOptionState(4, specialExamSelected);
         }
     }

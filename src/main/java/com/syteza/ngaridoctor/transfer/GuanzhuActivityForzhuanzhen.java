@@ -166,18 +166,18 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
     };
     private ResponseHandler.SuccessListener patientCallback = new ResponseHandler.SuccessListener() {
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             hintView.hideLoading();
             refreshHandler.resetHeader();
             refreshHandler.refresh();
             // Success is detected by searching the raw text for "code":200, not by reading the
             // parsed field.
-            if (arg0.result.indexOf("\"code\":200") != -1) {
+            if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 if (patients == null) {
                     patients = new ArrayList<>();
                 }
                 try {
-                    JSONObject object = new JSONObject(arg0.result);
+                    JSONObject object = new JSONObject(responseInfo.result);
                     JSONArray arry = object.getJSONArray("body");
                     // A short page marks the end and disables load-more. If the last page has
                     // exactly 10 rows, one more request is made and it returns nothing.
@@ -210,15 +210,15 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
     };
     private ResponseHandler.SuccessListener tagCallback = new ResponseHandler.SuccessListener() {
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             // Set before the status check, so the next non-empty patient page gets the marker row.
             firstItemPending = true;
             if (patients == null) {
                 patients = new ArrayList<PatientZhuanzhenModel>();
             }
-            if (arg0.result.indexOf("\"code\":200") != -1) {
+            if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 try {
-                    JSONObject object = new JSONObject(arg0.result);
+                    JSONObject object = new JSONObject(responseInfo.result);
                     JSONArray arry = object.getJSONArray("body");
                     for (int i = 0; i < arry.length(); i++) {
                         // Each tag row is itself an array whose first element is the tag name.
@@ -295,11 +295,11 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             // The position indexes patients directly, so the list must not get header views. Any
             // error here is caught and only logged.
-            PatientZhuanzhenModel item = patients.get(arg2);
+            PatientZhuanzhenModel item = patients.get(position);
             Patient patient = item.patient;
 
             if (item.tagname == null) {
@@ -309,7 +309,7 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
                     if (isRecipe) {
                         BaseRecipeService service = ARouter.getInstance().navigation(BaseRecipeService.class);
                         if (service != null) {
-                            service.checkPatientID(this, 8, patients.get(arg2).patient);
+                            service.checkPatientID(this, 8, patients.get(position).patient);
                         }
                     } else {
                         Intent intent = new Intent(this, PatientConfirmActivity.class);

@@ -366,12 +366,12 @@ public class PatientConfirmActivity extends SysFragmentActivity {
 
 				if (hasFocus == false) {
 					nameEdit.setDelIconShow(false);
-					String str2 = nameEdit.getText().toString();
-					Matcher m2 = namePattern.matcher(str2);
+					String enteredName = nameEdit.getText().toString();
+					Matcher nameMatcher = namePattern.matcher(enteredName);
 					// Only Latin letters, CJK U+4E00–U+9FA5 and spaces are accepted, and an empty
 					// name fails. This toast is only a warning; saveChanges performs the blocking
 					// check.
-					if (!m2.matches()) {
+					if (!nameMatcher.matches()) {
 						ToastHelper.show(getResources().getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrightname), Toast.LENGTH_SHORT);
 					}
 				}
@@ -497,10 +497,10 @@ public class PatientConfirmActivity extends SysFragmentActivity {
 		String mobile = phoneEdit.getText().toString();
 		String errorInfo = IdCardFormatter.validate(idcard);
 		String patienttypetext = yibaoAreaLabel.getText().toString();
-		Matcher m1 = namePattern.matcher(name);
+		Matcher nameMatcher = namePattern.matcher(name);
 
 		// 姓名校验
-		if (!m1.matches() || "".equals(name)) {
+		if (!nameMatcher.matches() || "".equals(name)) {
 			ToastHelper.show(getResources().getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrightname), Toast.LENGTH_SHORT);
 			nameEdit.requestFocus();
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

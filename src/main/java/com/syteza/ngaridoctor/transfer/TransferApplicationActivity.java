@@ -1525,15 +1525,15 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
     @Override
     public Object getInstanceParam(Object in) {
         Class clazz = in.getClass();
-        Object p = null;
+        Object instanceParam = null;
         if (clazz == AddDocListFragment.class) {
-            p = new AddDocListFragment.TransferDocListParam();
-            ((AddDocListFragment.TransferDocListParam) p)
+            instanceParam = new AddDocListFragment.TransferDocListParam();
+            ((AddDocListFragment.TransferDocListParam) instanceParam)
                     .setLayoutId(R.layout.ngr_appoint_fragment_transfer_doc_list);
-            ((AddDocListFragment.TransferDocListParam) p).setDoctor(null);
+            ((AddDocListFragment.TransferDocListParam) instanceParam).setDoctor(null);
 
         }
-        return p;
+        return instanceParam;
     }
 
     /**

@@ -144,19 +144,19 @@ public class TransferClinicPriceActivity extends SysFragmentActivity {
         });
         request.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> arg0) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     // This is a plain substring test. Only a response whose raw text contains
                     // "code":200 exactly, with no space, is parsed. Anything else leaves the
                     // screen without prices.
-                    if (arg0.result.indexOf("\"code\":200") != -1) {
-                        JSONObject jr = null;
-                        jr = new JSONObject(arg0.result);
+                    if (responseInfo.result.indexOf("\"code\":200") != -1) {
+                        JSONObject responseJson = null;
+                        responseJson = new JSONObject(responseInfo.result);
                         // The employment record is the JSON text under "body", which Gson maps to
                         // Employment.
-                        String sr = jr.getString("body");
+                        String bodyJson = responseJson.getString("body");
                         Gson gson = new Gson();
-                        employment = gson.fromJson(sr, Employment.class);
+                        employment = gson.fromJson(bodyJson, Employment.class);
                         showPrices();
                     }
                 } catch (JsonSyntaxException e) {

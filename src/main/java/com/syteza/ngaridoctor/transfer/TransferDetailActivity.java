@@ -1300,8 +1300,8 @@ public class TransferDetailActivity extends SysFragmentActivity {
 					for (int i = 0; i < appointRecords.size(); i++) {
 						AppointRecord record = appointRecords.get(i);
 						if (record.getClinicObject() == 2) {
-							int doctorId1 = receiveDoctor.getDoctorId();
-							int doctorId3 = exeDoctor.getDoctorId().intValue();
+							int receiveDoctorId = receiveDoctor.getDoctorId();
+							int exeDoctorId = exeDoctor.getDoctorId().intValue();
 							int loginDoctorId = Integer.parseInt(AppSession.doctorId);
 							int speciallistId = record.getOppdoctor();
 							doctorLayout4.setVisibility(View.VISIBLE);
@@ -1312,7 +1312,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 								doctorNameView2.setText(receiveDoctor.getName());
 								setupCallButton(receiveDoctor.getDoctorId().intValue(), doctorLayout4, busyView2, receiveDoctor.getMobile());
 							}
-							if (doctorId1 == requestDoctor.getDoctorId().intValue()) {
+							if (receiveDoctorId == requestDoctor.getDoctorId().intValue()) {
 								doctorLayout3.setVisibility(View.GONE);
 							}
 							break;

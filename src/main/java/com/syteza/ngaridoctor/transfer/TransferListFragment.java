@@ -166,15 +166,15 @@ public class TransferListFragment extends SysFragment   {
                     }else{
                         Integer transferResult=patients.get(position).transfer.getTransferResult();
                         Integer transferResultType=patients.get(position).transfer.getTransferResultType();
-                        int transferResultType2=1;
+                        int detailResultType=1;
                         // The detail screen gets result type 2 only when transferResult is 1 and
                         // transferResultType is 2; every other combination, null included, passes
                         // 1.
                         if(transferResult!=null&&transferResult==1&&transferResultType!=null&&transferResultType==2){
-                            transferResultType2=transferResultType;
+                            detailResultType=transferResultType;
                         }
                         TransferDetailActivity.startFromPatientInfo(getActivity(),
-                                patients.get(position).transfer.getTransferId(), false, patients.get(position).transfer.getRequestMpi(), patient, 2, teams,transferResultType2,activity.fromPatientInfo);
+                                patients.get(position).transfer.getTransferId(), false, patients.get(position).transfer.getRequestMpi(), patient, 2, teams,detailResultType,activity.fromPatientInfo);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -238,7 +238,7 @@ public class TransferListFragment extends SysFragment   {
         action.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
             public void
-            processSuccess(ResponseInfo<String> arg0) {
+            processSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     hintView.hideLoading();
                     refreshHandler.resetHeader();
@@ -256,14 +256,14 @@ public class TransferListFragment extends SysFragment   {
 
                     // Success is detected by the literal text "code":200 in the raw body. Any
                     // other body leaves the list unchanged and clears canLoadMore.
-                    if (arg0.result.indexOf("\"code\":200") != -1) {
+                    if (responseInfo.result.indexOf("\"code\":200") != -1) {
                         try {
                             JSONArray arry;
                             // Type 1 reads body.completed; every other type reads body.unfinished.
                             if (type == 1)
-                                arry = new JSONObject(arg0.result).getJSONObject("body").getJSONArray("completed");
+                                arry = new JSONObject(responseInfo.result).getJSONObject("body").getJSONArray("completed");
                             else
-                                arry = new JSONObject(arg0.result).getJSONObject("body").getJSONArray("unfinished");
+                                arry = new JSONObject(responseInfo.result).getJSONObject("body").getJSONArray("unfinished");
                             if (arry.length() > 0) {
                                 refreshHandler.getHintViewFrame().hideAll();
                                 // Titles are added only on index 0, so each section title appears
@@ -447,7 +447,7 @@ public class TransferListFragment extends SysFragment   {
         action.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
             public void
-            processSuccess(ResponseInfo<String> arg0) {
+            processSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     hintView.hideLoading();
                     refreshHandler.resetHeader();
@@ -465,15 +465,15 @@ public class TransferListFragment extends SysFragment   {
                     if (patients == null || offset == 0)
                         patients = new ArrayList<TransferPatient>();
 
-                    if (arg0.result.indexOf("\"code\":200") != -1) {
+                    if (responseInfo.result.indexOf("\"code\":200") != -1) {
                         try {
                             JSONArray arry;
                             // Types 2 to 4 read body.completed; any other type reads
                             // body.unfinished.
                             if (listType == 2 || listType == 3 || listType == 4)
-                                arry = new JSONObject(arg0.result).getJSONObject("body").getJSONArray("completed");
+                                arry = new JSONObject(responseInfo.result).getJSONObject("body").getJSONArray("completed");
                             else
-                                arry = new JSONObject(arg0.result).getJSONObject("body").getJSONArray("unfinished");
+                                arry = new JSONObject(responseInfo.result).getJSONObject("body").getJSONArray("unfinished");
                             // A page under 10 rows is the last one.
                             if (arry.length() < 10) {
                                 refreshHandler.setLoadMoreEnabled(false);

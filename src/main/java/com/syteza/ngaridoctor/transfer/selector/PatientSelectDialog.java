@@ -43,23 +43,23 @@ public class PatientSelectDialog {
             selectedPatient = items.get(0);
         }
         final AlertDialogBuilder builderdialog = new AlertDialogBuilder(context);
-        View view1 = View.inflate(context, R.layout.ngr_appoint_dialog_select_patient, null);
-        TextView tvCancle = (TextView) view1.findViewById(R.id.tv_cancle);
-        TextView tvSure = (TextView) view1.findViewById(R.id.tv_sure);
-        ListView rvPatient = (ListView) view1.findViewById(R.id.rv_patientinfo);
+        View dialogView = View.inflate(context, R.layout.ngr_appoint_dialog_select_patient, null);
+        TextView tvCancle = (TextView) dialogView.findViewById(R.id.tv_cancle);
+        TextView tvSure = (TextView) dialogView.findViewById(R.id.tv_sure);
+        ListView rvPatient = (ListView) dialogView.findViewById(R.id.rv_patientinfo);
         // More than four rows caps the list at four row heights and the rest scrolls. For example,
         // if space_140 resolves to 140px, the list is 560px tall.
         if (items.size() > 4) {
-            int h = context.getResources().getDimensionPixelOffset(R.dimen.space_140);
+            int rowHeight = context.getResources().getDimensionPixelOffset(R.dimen.space_140);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rvPatient.getLayoutParams();
-            final int height = h * 4;
+            final int height = rowHeight * 4;
             layoutParams.height = height;
             rvPatient.setLayoutParams(layoutParams);
         }
         final PatientSelectAdapter adapter = new PatientSelectAdapter(items);
         final TextView finalSureText = tvSure;
         rvPatient.setAdapter(adapter);
-        builderdialog.setView(view1);
+        builderdialog.setView(dialogView);
         dialog = builderdialog.create();
         dialog.show();
         // The listener must be set before either button is tapped, because both buttons call it
