@@ -984,15 +984,15 @@ public class AppointDetailFragment extends SysFragment {
                                 if (canAccept) {
                                     submitVirtualAccept(finalAddressEntity);
                                 } else {
-                                    ConfirmDialog.AlertDialogBuilder build3 = new ConfirmDialog.AlertDialogBuilder(getActivity());
-                                    build3.setMessage(getString(R.string.ngr_appoint_receive_conflict_hint));
-                                    build3.setNeutralButton(getString(R.string.ngr_appoint_ok), new DialogInterface.OnClickListener() {
+                                    ConfirmDialog.AlertDialogBuilder conflictDialogBuilder = new ConfirmDialog.AlertDialogBuilder(getActivity());
+                                    conflictDialogBuilder.setMessage(getString(R.string.ngr_appoint_receive_conflict_hint));
+                                    conflictDialogBuilder.setNeutralButton(getString(R.string.ngr_appoint_ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    build3.create().show();
+                                    conflictDialogBuilder.create().show();
                                 }
                             }
                         });

@@ -690,9 +690,9 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
                             //当前系统时间是否大于这个时间
                             SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date date = formater.parse(time);
-                            long t = System.currentTimeMillis();
-                            long r = date.getTime() - t;
-                            if (r < 0) {//已经过了确认时间 不显示取消按钮
+                            long now = System.currentTimeMillis();
+                            long remaining = date.getTime() - now;
+                            if (remaining < 0) {//已经过了确认时间 不显示取消按钮
                                 cancelButton.setVisibility(View.GONE);
                             } else {
                                 cancelButton.setText(getString(R.string.ngr_appoint_zhuanzhen_cancelzhuanzhen));
@@ -711,9 +711,9 @@ public class HosAppointDetailActivity extends SysFragmentActivity {
                         //当前系统时间是否大于这个时间
                         SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date date = formater.parse(time);
-                        long t = System.currentTimeMillis();
-                        long r = date.getTime() - t;
-                        if (r < 0) {//已经过了结束时间 不显示取消按钮
+                        long now = System.currentTimeMillis();
+                        long remaining = date.getTime() - now;
+                        if (remaining < 0) {//已经过了结束时间 不显示取消按钮
                             cancelButton.setVisibility(View.GONE);
                         } else {
                             cancelButton.setText(getString(R.string.ngr_appoint_zhuanzhen_cancelzhuanzhen));

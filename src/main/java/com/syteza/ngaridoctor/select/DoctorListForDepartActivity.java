@@ -348,8 +348,8 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
             public void onItemClick(View view, int position, Object data) {
                 int id = view.getId();
                 if (id == R.id.iv_photo) {
-                    Doctor doctor1 = (Doctor) data;
-                    DoctorUtils.startDoctorInfo(getActivity(), doctor1.doctorId);
+                    Doctor doctor = (Doctor) data;
+                    DoctorUtils.startDoctorInfo(getActivity(), doctor.doctorId);
                 } else if (id == R.id.list_item) {
                     Doctor doctor = (Doctor) data;
                     // For type 2 a doctor who is not open only gets a hint dialog and is not
