@@ -562,8 +562,7 @@ public class AppointDetailFragment extends SysFragment {
         patientNameView.setText(response.patinet == null ? "" : response.patinet.getPatientName());
         outDoctorView.setText(response.doctor.getName());
         outHospitalView.setText(response.doctor.getOrganText());
-        String date1 = DateUtils.formatDateRange(this.response.appointRecord.getStartTime(), this.response.appointRecord.getEndTime());
-        dateView.setText(date1);
+        dateView.setText(DateUtils.formatDateRange(this.response.appointRecord.getStartTime(), this.response.appointRecord.getEndTime()));
         outProfessionView.setText(response.recordInfo.appointDepartName);
         String price = "¥" + NumberFormatUtils.formatSmart(response.recordInfo.clinicPrice);
         String hint = "  (" + getResources().getString(R.string.ngr_appoint_cloudclinic_payactivity_hint) + ")";

@@ -200,8 +200,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                 if (cardNo.length() == 18 || cardNo.length() == 15) {
                     if (cardNo.length() == 18 && cardNo.contains("x")) {
                         // 替换后会再次触发本回调
-                        String str = cardNo.replace("x", "X");
-                        cardEdit.setText(str);
+                        cardEdit.setText(cardNo.replace("x", "X"));
                         return;
                     } else {
                         // checkIdCard returns "" for a valid number and a non-empty message

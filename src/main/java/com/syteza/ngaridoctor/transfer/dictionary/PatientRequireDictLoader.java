@@ -122,8 +122,7 @@ public class PatientRequireDictLoader  {
         inputStream.close();
         bout.flush();
         // Decodes with the platform default charset, which is UTF-8 on Android.
-        String result = bout.toString();
-        return result;
+        return bout.toString();
     }
 
 

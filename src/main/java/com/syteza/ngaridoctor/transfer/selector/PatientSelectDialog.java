@@ -52,12 +52,10 @@ public class PatientSelectDialog {
         if (items.size() > 4) {
             int rowHeight = context.getResources().getDimensionPixelOffset(R.dimen.space_140);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rvPatient.getLayoutParams();
-            final int height = rowHeight * 4;
-            layoutParams.height = height;
+            layoutParams.height = rowHeight * 4;
             rvPatient.setLayoutParams(layoutParams);
         }
         final PatientSelectAdapter adapter = new PatientSelectAdapter(items);
-        final TextView finalSureText = tvSure;
         rvPatient.setAdapter(adapter);
         builderdialog.setView(dialogView);
         dialog = builderdialog.create();
@@ -84,8 +82,8 @@ public class PatientSelectDialog {
             @Override
             public void onItemClick(View v, int position, final DoctorFoundPatient item) {
                 // Any row tap enables the confirm text and turns it blue.
-                finalSureText.setEnabled(true);
-                finalSureText.setTextColor(context.getResources().getColor(R.color.textColorBlue));
+                tvSure.setEnabled(true);
+                tvSure.setTextColor(context.getResources().getColor(R.color.textColorBlue));
                 item.patient.setCheck(true);
                 selectedPatient = item;
                 // Single selection is kept by unchecking every other patient by getMpiId. Rows
