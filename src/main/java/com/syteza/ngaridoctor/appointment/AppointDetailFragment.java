@@ -612,10 +612,10 @@ public class AppointDetailFragment extends SysFragment {
             // Otherwise a patient applied: only the name and avatar are shown, plus a fixed
             // department label.
             if(StringUtils.isEmpty(response.appointUser.getMpiId())) {
-                Doctor du = new Doctor();
-                du.photo = response.appointUser.getPhoto();
-                du.gender = response.appointUser.getGender();
-                DoctorUtils.displayAvatar(du, photo);
+                Doctor avatarDoctor = new Doctor();
+                avatarDoctor.photo = response.appointUser.getPhoto();
+                avatarDoctor.gender = response.appointUser.getGender();
+                DoctorUtils.displayAvatar(avatarDoctor, photo);
                 textView_docName.setText(response.appointUser.getName());
                 titleTxt.setText(response.appointUser.getProTitleText());
                 organTxt.setText(response.appointUser.getOrganText());
@@ -641,10 +641,10 @@ public class AppointDetailFragment extends SysFragment {
             TextView departTxt = (TextView) findViewById(R.id.dep);
             // 医院
             TextView organTxt = (TextView) findViewById(R.id.hospital);
-            Doctor du = new Doctor();
-            du.photo = response.appointUser.getPhoto();
-            du.gender = response.appointUser.getGender();
-            DoctorUtils.displayAvatar(du, photo);
+            Doctor avatarDoctor = new Doctor();
+            avatarDoctor.photo = response.appointUser.getPhoto();
+            avatarDoctor.gender = response.appointUser.getGender();
+            DoctorUtils.displayAvatar(avatarDoctor, photo);
             textView_docName.setText(response.appointUser.getName());
             titleTxt.setText(response.appointUser.getProTitleText());
             organTxt.setText(response.appointUser.getOrganText());

@@ -291,23 +291,23 @@ public class AddPatientActivity extends SysFragmentActivity {
     public void onEventMainThread(String event) {
         if (event != null) {
             try {
-                JSONObject jso = new JSONObject(event);
+                JSONObject yibaoCardJson = new JSONObject(event);
                 // An empty number hides the number view and clears cardNumber, so no card is
                 // attached on save.
-                if (!StringUtils.isEmpty(jso.getString("number"))) {
+                if (!StringUtils.isEmpty(yibaoCardJson.getString("number"))) {
                     yibaoNumberView.setVisibility(View.VISIBLE);
-                    yibaoNumberView.setText(jso.getString("number"));
-                    cardNumber = jso.getString("number");
+                    yibaoNumberView.setText(yibaoCardJson.getString("number"));
+                    cardNumber = yibaoCardJson.getString("number");
                 } else {
                     yibaoNumberView.setVisibility(View.INVISIBLE);
                     cardNumber = "";
                     yibaoNumberView.setText(cardNumber);
                 }
-                yibaoNumberView.setText(jso.getString("number"));
-                yibaoAreaView.setText(jso.getString("yibaoquyu"));
+                yibaoNumberView.setText(yibaoCardJson.getString("number"));
+                yibaoAreaView.setText(yibaoCardJson.getString("yibaoquyu"));
                 // patientType is kept when the key is absent or null.
-                if (!jso.isNull("patienttype")) {
-                    patientType = jso.getString("patienttype");
+                if (!yibaoCardJson.isNull("patienttype")) {
+                    patientType = yibaoCardJson.getString("patienttype");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -584,11 +584,11 @@ public class AddPatientActivity extends SysFragmentActivity {
                     if (response.result.indexOf("\"code\":200") != -1) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.result);
-                            JSONObject jso = jsonObject.getJSONObject("body");
+                            JSONObject body = jsonObject.getJSONObject("body");
 
                             // If the body cannot be read, patient keeps the submitted data and is
                             // still posted as the result.
-                            patient = JsonUtils.fromJson(jso.toString(), Patient.class);
+                            patient = JsonUtils.fromJson(body.toString(), Patient.class);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -811,8 +811,8 @@ public class AddPatientActivity extends SysFragmentActivity {
                 patient = null;
                 try {
                     JSONObject jsonObject = new JSONObject(response.result);
-                    JSONObject jso = jsonObject.getJSONObject("body");
-                    patient = JsonUtils.fromJson(jso.toString(), Patient.class);
+                    JSONObject body = jsonObject.getJSONObject("body");
+                    patient = JsonUtils.fromJson(body.toString(), Patient.class);
                     foundPatient = patient;
                     cardNumber = "";
                     if (patient.getHealthCard() != null && !StringUtils.isEmpty(patient.getHealthCard().getCardId())) {

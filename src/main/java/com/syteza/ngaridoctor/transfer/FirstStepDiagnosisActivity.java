@@ -284,11 +284,11 @@ public class FirstStepDiagnosisActivity extends SysFragmentActivity implements T
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String jsonStr = jsonArray.getJSONObject(i).toString();
-                            Diseas d = JsonUtils.fromJson(jsonStr, Diseas.class);
+                            Diseas disease = JsonUtils.fromJson(jsonStr, Diseas.class);
                             // Entries that fail to map are skipped, so the list can grow by less
                             // than a page.
-                            if (d != null) {
-                                diseases.add(d);
+                            if (disease != null) {
+                                diseases.add(disease);
                             }
                         }
                     } catch (JSONException e) {

@@ -289,9 +289,9 @@ public class TransferChooseDateFragment extends SysFragment {
 
 
     private void loadCloudDates() {
-        TotalByDoctorDateCloud re = new TotalByDoctorDateCloud();
-        re.doctorId = "" + doctor.getDoctorId();
-        JsonHttpUtil.postRequest(re, new JsonHttpUtil.SuccessCallback() {
+        TotalByDoctorDateCloud request = new TotalByDoctorDateCloud();
+        request.doctorId = "" + doctor.getDoctorId();
+        JsonHttpUtil.postRequest(request, new JsonHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
                 // Used only for clinic doctors. The response replaces the whole list. Failures are
