@@ -34,8 +34,8 @@ public class AppointSourceAdapter extends BaseRecyclerViewAdapter<AppointSource>
     public ArrayList<Integer> fillViews(VH vh, int pos, AppointSource data) {
         switch (getItemViewType(pos)) {
             case 0:
-                TextView tvDay = (TextView) vh.getView(R.id.tv_name);
-                tvDay.setText(data.getOrganIdText());
+                TextView tvOrgan = (TextView) vh.getView(R.id.tv_name);
+                tvOrgan.setText(data.getOrganIdText());
                 break;
             case 1:
                 TextView tvDate = (TextView) vh.getView(R.id.tv_date);

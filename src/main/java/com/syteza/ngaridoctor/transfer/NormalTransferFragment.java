@@ -14,16 +14,16 @@ public class NormalTransferFragment extends SysFragment{
         // It is inflated without a parent, so the XML root's layout params are ignored and the
         // container decides its size.
         View v = inflater.inflate(R.layout.ngr_appoint_fragment_applyinforemote, null);
-        initView6(v);//需要初始化的View
+        initViews(v);//需要初始化的View
         return v;
     }
-    private void initView6(View v) {
+    private void initViews(View v) {
 
     }
 
 
     @Override
-    protected void init(Object p) {
+    protected void init(Object param) {
 
     }
 }
