@@ -197,35 +197,35 @@ public class ConfirmTransferActivity extends SysFragmentActivity {
      * 展示各个步骤的fragment
      */
     private void showFragment(int type) {
-        FragmentTransaction f = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         switch (type) {
             case 1:
                 if (clinicFragment == null)
                     clinicFragment = new ConfirmClinicTransferFragment();
                 if (inhospitalFragment != null) {
-                    f.hide(inhospitalFragment);
+                    transaction.hide(inhospitalFragment);
                 }
                 if (!clinicFragment.isAdded()) {
-                    f.add(R.id.id_content, clinicFragment);
+                    transaction.add(R.id.id_content, clinicFragment);
                 } else {
-                    f.show(clinicFragment);
+                    transaction.show(clinicFragment);
                 }
                 break;
             case 2:
                 if (inhospitalFragment == null)
                     inhospitalFragment = new ConfirmInhospitalTransferFragment();
                 if (clinicFragment != null) {
-                    f.hide(clinicFragment);
+                    transaction.hide(clinicFragment);
                 }
                 if (!inhospitalFragment.isAdded()) {
-                    f.add(R.id.id_content, inhospitalFragment);
+                    transaction.add(R.id.id_content, inhospitalFragment);
                 } else {
-                    f.show(inhospitalFragment);
+                    transaction.show(inhospitalFragment);
                 }
                 break;
         }
 
-        f.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
     public ResultCallback getSwitchListener() {

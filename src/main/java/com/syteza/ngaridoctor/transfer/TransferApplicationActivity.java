@@ -2029,9 +2029,9 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
      * Records the chosen template and shows its title. Screens opened above this one are then
      * closed.
      */
-    public void onEventMainThread(FollowModule f) {
+    public void onEventMainThread(FollowModule module) {
         this.deleteTemplateIcon.setVisibility(View.VISIBLE);
-        this.followModule = f;
+        this.followModule = module;
         this.templateView.setText(this.followModule.getTitle());
         ActivityStack.finishBefore(TransferApplicationActivity.class);
     }
