@@ -3,6 +3,7 @@ package com.android.sys.component;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public abstract class SysListFragment<T> extends SysFragment{
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.setBackgroundColor(ActivityCompat.getColor(getContext(), R.color.ngr_windowBackground));
         if(showDivider()){
-            recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         }
     }
 

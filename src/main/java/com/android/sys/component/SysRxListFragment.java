@@ -2,6 +2,7 @@ package com.android.sys.component;
 
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
@@ -71,7 +72,7 @@ public abstract class SysRxListFragment<T> extends SysFragment {
         });
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.setBackgroundColor(ActivityCompat.getColor(getActivity(), R.color.ngr_windowBackground));
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         return refreshHandler.getPtrFrame();
     }
 

@@ -165,7 +165,7 @@ public class ConsultationDeleteDoctorActivity extends SysFragmentActivity implem
         });
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
         loadDoctors();
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -103,7 +104,7 @@ public class MessageListActivity extends SysFragment{
         recyclerView = (RecyclerView) mRootView.findViewById(com.syteza.ngaridoctor.zlys.R.id.mRecyclerview);
 
         refreshHandler = new RefreshHandler(getActivity(), refreshLayout, recyclerView);
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         // Pull-to-refresh and load-more are both turned off. List updates arrive through the
         // manager callbacks set below.
         refreshHandler.setLoadMoreEnabled(false);

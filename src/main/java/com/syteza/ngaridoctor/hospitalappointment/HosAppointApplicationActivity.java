@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -670,12 +671,12 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
         // result.
         String diaCode = tvprimaryssuggest.getTag().toString();
         if (StringUtils.isEmpty(priDiag)) {
-            ToastHelper.show(this.getString(R.string.ngr_appoint_tranfser_qingxianchubuzhenduan), 0);
+            ToastHelper.show(this.getString(R.string.ngr_appoint_tranfser_qingxianchubuzhenduan), Toast.LENGTH_SHORT);
             return;
         }
         patientCondition = edtpatientcondition.getText().toString();
         if (StringUtils.isEmpty(time)) {
-            ToastHelper.show(this.getString(R.string.ngr_appoint_hosappoint_pleasechooseapplytime), 0);
+            ToastHelper.show(this.getString(R.string.ngr_appoint_hosappoint_pleasechooseapplytime), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -707,7 +708,7 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
             //弹出软键盘
             InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-            ToastHelper.show(this.getString(R.string.ngr_appoint_zhuanzhen_bingqingzhaiyao), 0);
+            ToastHelper.show(this.getString(R.string.ngr_appoint_zhuanzhen_bingqingzhaiyao), Toast.LENGTH_SHORT);
             return;
         }
         mTransfer = new Transfer();
@@ -864,7 +865,7 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
                     // screen opens.
                     EventBus.getDefault().removeStickyEvent(CreateTransferBridgeActivity.CloseBridgeEvent.class);
                     EventBus.getDefault().post(new TransferChooseDateFragment.ClearTopEvent());
-                    ToastHelper.show(HosAppointApplicationActivity.this.getString(R.string.ngr_appoint_zhuanzhen_applysuccess), 0);
+                    ToastHelper.show(HosAppointApplicationActivity.this.getString(R.string.ngr_appoint_zhuanzhen_applysuccess), Toast.LENGTH_SHORT);
                     ObjectMapper mapper = Config.jsonMapper;
                     try {
                         // The body holds the new record id as text. If it does not parse as an
@@ -907,7 +908,7 @@ public class HosAppointApplicationActivity extends SysFragmentActivity implement
                             }
                         });
                     } else {
-                        ToastHelper.show("发起转诊失败，请稍后再试", 0);
+                        ToastHelper.show("发起转诊失败，请稍后再试", Toast.LENGTH_SHORT);
                     }
 
                 }

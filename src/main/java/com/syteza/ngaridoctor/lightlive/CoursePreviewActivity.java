@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.LoadingDialog;
@@ -138,7 +139,7 @@ public class CoursePreviewActivity extends SysFragmentActivity implements View.O
     }
 
     public void onEventMainThread(ShareBean bean) {
-        ToastHelper.show("分享成功", 0);
+        ToastHelper.show("分享成功", Toast.LENGTH_SHORT);
     }
 
     private void loadCourseInfo() {
@@ -325,7 +326,7 @@ public class CoursePreviewActivity extends SysFragmentActivity implements View.O
         if (id == R.id.btnEdit) {
             // Statuses 2 and 3 block editing for every course type.
             if (courseInfo.course.courseStatus == 2 || courseInfo.course.courseStatus == 3) {
-                ToastHelper.show("当前课程已开始或结束直播，无法修改相关信息", 0);
+                ToastHelper.show("当前课程已开始或结束直播，无法修改相关信息", Toast.LENGTH_SHORT);
                 return;
             }
             // Offline courses ask the server first. A false editFlag hides the button. Only error
@@ -349,7 +350,7 @@ public class CoursePreviewActivity extends SysFragmentActivity implements View.O
                     @Override
                     public void onFail(int errorCode, String msg) {
                         if (errorCode == 609) {
-                            ToastHelper.show(msg, 0);
+                            ToastHelper.show(msg, Toast.LENGTH_SHORT);
                         }
                     }
                 });

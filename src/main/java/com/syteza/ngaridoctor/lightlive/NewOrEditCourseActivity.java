@@ -669,7 +669,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
                 Pattern p = Pattern.compile("[\u4e00-\u9fa5]*");
                 Matcher m = p.matcher(content);
                 if (m.matches() == false) {
-                    ToastHelper.show("标签仅支持输入汉字", 0);
+                    ToastHelper.show("标签仅支持输入汉字", Toast.LENGTH_SHORT);
                 } else {
                     addLabelDialog.dismiss();
                     label.content = content;
@@ -874,7 +874,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
                     // 1000. A rejected pick shows a toast and keeps the previous startTime and
                     // dateView text.
                     if (date.getTime() < (System.currentTimeMillis() + 1800000)) {
-                        ToastHelper.show("课程开始时间不能为半小时以内", 0);
+                        ToastHelper.show("课程开始时间不能为半小时以内", Toast.LENGTH_SHORT);
                         return;
                     }
                     startTime = DateUtils.formatWithPattern(date, "yyyy-MM-dd HH:mm:ss");
@@ -1102,7 +1102,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
             public void onFail(int errcode, String errmsg) {
                 LoadingDialog.dismiss();
                 if (errcode == 609) {
-                    ToastHelper.show(errmsg, 0);
+                    ToastHelper.show(errmsg, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -1279,7 +1279,7 @@ public class NewOrEditCourseActivity extends SysFragmentActivity implements View
         cardList = (RecyclerView) contentView.findViewById(R.id.recyclerView);
         cardList.setLayoutManager(new LinearLayoutManager(NewOrEditCourseActivity.this, LinearLayoutManager.HORIZONTAL, false));
         cardList.setItemAnimator(new DefaultItemAnimator());
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1, R.color.horizontalDivider);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, R.color.horizontalDivider);
         cardList.addItemDecoration(dividerItemDecoration);
         if (cardAdapter == null) {
             cardAdapter = new BaseRecyclerViewAdapter<CourseCoverBean>(cardBeans, R.layout.ngr_lightlive_view_choose_card) {

@@ -339,7 +339,7 @@ public class LiveListActivity extends SysFragmentActivity implements RefreshHand
         refreshHandler.setOnRefreshListener(this);
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         // setAdapter在数据加载接口的回调里调用
     }
 

@@ -104,7 +104,7 @@ public class DcGroupListFragment extends SysFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(mActivity, 1, mActivity.getResources().getColor(R.color.horizontalDivider)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(mActivity, LinearLayoutManager.VERTICAL, mActivity.getResources().getColor(R.color.horizontalDivider)));
         adapter = new GroupListAdapter(apps, com.syteza.ngaridoctor.zlys.R.layout.item_group);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<GetLoginUserInfoResponse.Groups>() {

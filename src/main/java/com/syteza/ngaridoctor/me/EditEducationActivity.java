@@ -92,7 +92,7 @@ public class EditEducationActivity extends SysFragmentActivity {
         refreshLv.setItemAnimator(new DefaultItemAnimator());
         refreshLv.setHasFixedSize(true);
         //分割线
-        refreshLv.addItemDecoration(new DividerItemDecoration(this, 1, getResources().getColor(com.hyphenate.easeui.R.color.horizontalDivider)));
+        refreshLv.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, getResources().getColor(com.hyphenate.easeui.R.color.horizontalDivider)));
 
         adapter = new EducationListAdapter(educations, com.syteza.ngaridoctor.zlys.R.layout.item_education);
         refreshLv.setAdapter(adapter);

@@ -90,7 +90,7 @@ public class EditProtitleActivity extends SysFragmentActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, getResources().getColor(R.color.horizontalDivider)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, getResources().getColor(R.color.horizontalDivider)));
         adapter = new ProtitleListAdapter<ProTitle>(data, com.syteza.ngaridoctor.zlys.R.layout.item_protitle_me);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<ProTitle>() {

@@ -170,7 +170,7 @@ public class FamousDoctorGroupDetailActivity extends SysFragmentActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, getResources().getColor(com.hyphenate.easeui.R.color.horizontalDivider)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, getResources().getColor(com.hyphenate.easeui.R.color.horizontalDivider)));
 
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<GetDoctorGroupAndDoctorByDoctorIdResp>() {
 

@@ -169,7 +169,7 @@ public class FensiByDoctorListFragment extends SysFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this.getActivity(), 1, getResources().getColor(com.hyphenate.easeui.R.color.horizontalDivider)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this.getActivity(), LinearLayoutManager.VERTICAL, getResources().getColor(com.hyphenate.easeui.R.color.horizontalDivider)));
 
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<FindFeedInfoAndPhotoByDoctorIdResponse.FindFeedInfoAndPhotoByDoctorIdBody>() {
 

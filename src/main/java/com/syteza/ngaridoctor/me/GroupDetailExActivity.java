@@ -98,7 +98,7 @@ public class GroupDetailExActivity extends SysFragmentActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, getResources().getColor(R.color.horizontalDivider)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, getResources().getColor(R.color.horizontalDivider)));
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<GetDoctorGroupAndDoctorByDoctorIdResp>() {
             @Override
             public void onItemClick(View view, int position, GetDoctorGroupAndDoctorByDoctorIdResp item) {

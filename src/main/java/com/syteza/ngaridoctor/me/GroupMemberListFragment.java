@@ -97,7 +97,7 @@ public class GroupMemberListFragment extends SysFragment {
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setHasFixedSize(true);
-		recyclerView.addItemDecoration(new DividerItemDecoration(mActivity, 1, mActivity.getResources()
+		recyclerView.addItemDecoration(new DividerItemDecoration(mActivity, LinearLayoutManager.VERTICAL, mActivity.getResources()
 				.getColor(com.hyphenate.easeui.R.color.horizontalDivider)));
 		adapter = new GroupMemberListAdapter<Body>(members, R.layout.item_group_member);
 		recyclerView.setAdapter(adapter);

@@ -81,7 +81,7 @@ public class GuanzhuByDoctorListFragment extends SysFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1,
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL,
                 getResources().getColor(R.color.horizontalDivider)));
         return refreshHandler.getPtrFrame();
     }

@@ -144,7 +144,7 @@ public class MyRelationDoctorActivity extends SysFragmentActivity
 		groupList.setItemAnimator(new DefaultItemAnimator());
 		groupList.setHasFixedSize(true);
 
-		groupList.addItemDecoration(new DividerItemDecoration(this, 1, getResources().getColor(R.color.horizontalDivider)));
+		groupList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, getResources().getColor(R.color.horizontalDivider)));
 		adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
 
 			@Override

@@ -47,7 +47,7 @@ public class GroupMembersActivity extends SysFragmentActivity {
         // Pull-to-refresh is off; the list is loaded once, from onCreate.
         refreshHandler.setRefreshEnabled(false);
         recyclerView = refreshHandler.getRecyclerView();
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         mHintView.getActionBar().setTitle("讨论组成员");
         loadDoctors();
     }

@@ -102,7 +102,7 @@ public class SelectdoctorForGroupChat extends SysFragmentActivity {
         refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setAutoRefreshEnabled(false);
         doctorRecyclerView = refreshHandler.getRecyclerView();
-        doctorRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1,
+        doctorRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL,
                 android.support.v4.content.ContextCompat.getColor(this, com.hyphenate.easeui.R.color.horizontalDivider)));
 
         EventBus.getDefault().register(this);

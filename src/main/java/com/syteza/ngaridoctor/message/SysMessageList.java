@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,7 +107,7 @@ public class SysMessageList extends SysFragmentActivity {
             }
         });
         setContentViewWithHintActionBar(refreshHandler.getPtrFrame());
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         sessionAndMember = (SessionAndMember) getIntent().getSerializableExtra("KEY_DATA_SERIALIZABLE");
         mHintView.getActionBar().setTitle("系统消息");
         if (sessionAndMember.getSessionMember() != null) {

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
@@ -175,7 +176,7 @@ public class PatientMyTagActivity extends SysFragmentActivity {
                             @Override
                             public void onError(@NonNull Throwable e) {
                                 LoadingDialog.dismiss();
-                                ToastHelper.show(e.getMessage(), 0);
+                                ToastHelper.show(e.getMessage(), Toast.LENGTH_SHORT);
                             }
 
                             @Override
@@ -202,7 +203,7 @@ public class PatientMyTagActivity extends SysFragmentActivity {
                                         finish();
                                     } else {
                                         // On any other code the server's "msg" is shown.
-                                        ToastHelper.show(responseJSON.getString("msg"), 0);
+                                        ToastHelper.show(responseJSON.getString("msg"), Toast.LENGTH_SHORT);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -384,7 +385,7 @@ public class PatientMyTagActivity extends SysFragmentActivity {
                 // This local shadows the tagName field, which is only used for batchUpdateLabel.
                 String tagName = tagNameInput.getText().toString();
                 if (StringUtils.isEmpty(tagName)) {
-                    ToastHelper.show("请输入标签名称", 0);
+                    ToastHelper.show("请输入标签名称", Toast.LENGTH_SHORT);
                     return;
                 }
                 LoadingDialog.show(PatientMyTagActivity.this);
@@ -409,7 +410,7 @@ public class PatientMyTagActivity extends SysFragmentActivity {
                             @Override
                             public void onError(@NonNull Throwable e) {
                                 LoadingDialog.dismiss();
-                                ToastHelper.show(e.getMessage(), 0);
+                                ToastHelper.show(e.getMessage(), Toast.LENGTH_SHORT);
                             }
 
                             @Override

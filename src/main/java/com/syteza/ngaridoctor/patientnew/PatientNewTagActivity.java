@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
@@ -165,7 +166,7 @@ public class PatientNewTagActivity extends SysFragmentActivity {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastHelper.show(e.getMessage(), 0);
+                        ToastHelper.show(e.getMessage(), Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -195,7 +196,7 @@ public class PatientNewTagActivity extends SysFragmentActivity {
                                     @Override
                                     public void onError(@NonNull Throwable e) {
                                         LoadingDialog.dismiss();
-                                        ToastHelper.show(e.getMessage(), 0);
+                                        ToastHelper.show(e.getMessage(), Toast.LENGTH_SHORT);
                                     }
 
                                     @Override
@@ -219,7 +220,7 @@ public class PatientNewTagActivity extends SysFragmentActivity {
                                             if (responseJSON.getString("code").equals("success")) {
                                                 PatientNewTagActivity.this.finish();
                                             } else {
-                                                ToastHelper.show(responseJSON.getString("msg"), 0);
+                                                ToastHelper.show(responseJSON.getString("msg"), Toast.LENGTH_SHORT);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();

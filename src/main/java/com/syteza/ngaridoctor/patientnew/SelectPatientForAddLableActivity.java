@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
@@ -177,7 +179,7 @@ public class SelectPatientForAddLableActivity extends SysFragmentActivity {
             }
         });
         recyclerView.setBackgroundColor(ActivityCompat.getColor(getActivity(), R.color.ngr_windowBackground));
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
     }
 
 
@@ -378,7 +380,7 @@ public class SelectPatientForAddLableActivity extends SysFragmentActivity {
         Patient patient = event;
         for (int i = 0; i < selectedPatients.size(); i++) {
             if (selectedPatients.get(i).getMpiId().equals(patient.getMpiId())) {
-                ToastHelper.show("您已经选择了该患者", 0);
+                ToastHelper.show("您已经选择了该患者", Toast.LENGTH_SHORT);
                 return;
             }
         }

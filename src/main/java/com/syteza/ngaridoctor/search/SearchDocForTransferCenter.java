@@ -169,7 +169,7 @@ public class SearchDocForTransferCenter extends SysFragmentActivity {
         // The result list is the RecyclerView owned by the refresh handler, not one looked up in
         // the layout.
         doctorList = refreshHandler.getRecyclerView();
-        doctorList.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        doctorList.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
     }
 
 
@@ -502,7 +502,7 @@ public class SearchDocForTransferCenter extends SysFragmentActivity {
         });
         historyList.setItemAnimator(new DefaultItemAnimator());
         historyList.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
-        historyList.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        historyList.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         historyList.setAdapter(historyAdapter);
     }
 

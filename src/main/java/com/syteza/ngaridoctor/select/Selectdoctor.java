@@ -62,7 +62,7 @@ public class Selectdoctor extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         initBussType();
         recyclerView = new RecyclerView(this);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, android.support.v4.content.ContextCompat.getColor(this,
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, android.support.v4.content.ContextCompat.getColor(this,
                 R.color.horizontalDivider)));
         setContentViewWithHintActionBar(recyclerView);
         // The adapter has to exist before setupHeader, which calls adapter.addHeader. Swapping

@@ -104,7 +104,7 @@ public class TotalRevenueListActivity extends SysFragmentActivity {
         monthRecyclerView.setItemAnimator(new DefaultItemAnimator());
         monthRecyclerView.setHasFixedSize(true);
         // 添加分割线
-        monthRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1,
+        monthRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL,
             getResources().getColor(R.color.horizontalDivider)));
         MonthRevenueListAdapter adapter = new MonthRevenueListAdapter<Object[]>(dataList,
                 R.layout.ngr_settings_item_month_revenue);

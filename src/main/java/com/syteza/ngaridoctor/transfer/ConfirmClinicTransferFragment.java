@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.NetErrorHelper;
@@ -709,7 +710,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
     private void saveTemplate()//存为模板
     {
         if (StringUtils.isEmpty(etPatientCondition.getText().toString())) {
-            ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_pleaseinputtemptecontent), 0);
+            ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_pleaseinputtemptecontent), Toast.LENGTH_SHORT);
             return;
         }
         // The template type "1" must match the one passed in chooseTemplate, or saved templates
@@ -718,13 +719,13 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         save.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
             public void processFail(int code, String msg) {
-                ToastHelper.show(getActivity().getString(R.string.ngr_appoint_consultation_baocunshibai), 0);
+                ToastHelper.show(getActivity().getString(R.string.ngr_appoint_consultation_baocunshibai), Toast.LENGTH_SHORT);
             }
         });
         save.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> response) {
-                ToastHelper.show(getActivity().getString(R.string.ngr_appoint_consultation_baocunchenggong), 0);
+                ToastHelper.show(getActivity().getString(R.string.ngr_appoint_consultation_baocunchenggong), Toast.LENGTH_SHORT);
             }
         });
         save.sendRequest();
@@ -1156,7 +1157,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                 ActivityStack.finishBetween(TransferDetailActivity.class, ConfirmTransferActivity.class);
                 ActivityStack.finishInstances(ConfirmTransferActivity.class);
 
-                ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_confirmzhuanzhen), 0);
+                ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_confirmzhuanzhen), Toast.LENGTH_SHORT);
             } else {
                 try {
                     JSONObject json = new JSONObject(response.result);

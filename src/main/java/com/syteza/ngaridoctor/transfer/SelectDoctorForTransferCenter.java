@@ -65,7 +65,7 @@ public class SelectDoctorForTransferCenter extends SysFragmentActivity {
         refreshHandler.setRefreshEnabled(false);
 
         recyclerView = (RecyclerView) refreshHandler.getRecyclerView();
-        RecyclerView.ItemDecoration decoration = new DividerItemDecoration(this, 1,
+        RecyclerView.ItemDecoration decoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL,
                 android.support.v4.content.ContextCompat.getColor(this, R.color.horizontalDivider));
         recyclerView.addItemDecoration(decoration);
 

@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -946,7 +947,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 
 	private void openEmrPage() {
 		if (patient == null) {
-			ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_fail), 0);
+			ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_fail), Toast.LENGTH_SHORT);
 			return;
 		}
 		ARouter.getInstance()
@@ -1173,7 +1174,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 					updateButtonVisibility();
 					showAppointmentHint();
 				} else {
-					ToastHelper.show(json.getString("msg"), 0);
+					ToastHelper.show(json.getString("msg"), Toast.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1192,7 +1193,7 @@ public class TransferDetailActivity extends SysFragmentActivity {
 		Doctor doctor = AppSession.getInstance().getLoginUser().getBody().getProperties().getDoctor();
 		String itsphonenumber = doctor.mobile;
 		if (itsphonenumber.equals(phonenumber)) {
-			ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_canotcallsamepeople), 0);
+			ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_canotcallsamepeople), Toast.LENGTH_SHORT);
 			return;
 		}
 		if (progressDialog == null) {
@@ -1220,11 +1221,11 @@ public class TransferDetailActivity extends SysFragmentActivity {
 					progressDialog.dismiss();
 				}
 				if (bean.result.indexOf("\"code\":200") != -1) {
-					ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_calledpleaseaccept), 0);
+					ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_calledpleaseaccept), Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject json = new JSONObject(bean.result);
-						ToastHelper.show(json.getString("body"), 0);
+						ToastHelper.show(json.getString("body"), Toast.LENGTH_SHORT);
 					} catch (JSONException e) {
 
 						e.printStackTrace();

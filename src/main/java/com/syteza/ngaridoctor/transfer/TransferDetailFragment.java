@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.dialog.ConfirmDialog;
@@ -351,7 +352,7 @@ public class TransferDetailFragment extends Fragment {
      */
     private void openMedicalRecord() {
         if (patient == null) {
-            ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_fail), 0);
+            ToastHelper.show(getString(R.string.ngr_appoint_zhuanzhen_fail), Toast.LENGTH_SHORT);
             return;
         }
         com.alibaba.android.arouter.launcher.ARouter.getInstance()

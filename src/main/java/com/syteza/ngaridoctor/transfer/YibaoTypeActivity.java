@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.d.JsonHttpUtil;
@@ -104,7 +105,7 @@ public class YibaoTypeActivity extends SysFragmentActivity
             public void onFail(int errCode, String message) {
                 // On failure only a toast appears. types and the adapter keep whatever an earlier
                 // load left.
-                ToastHelper.show(YibaoTypeActivity.this.getString(R.string.ngr_appoint_zhuanzhen_toserverfail), 0);
+                ToastHelper.show(YibaoTypeActivity.this.getString(R.string.ngr_appoint_zhuanzhen_toserverfail), Toast.LENGTH_SHORT);
             }
         }, null);
     }

@@ -62,7 +62,7 @@ public class LoginHospistalActivity extends SysFragmentActivity {
         ((TextView) findView(R.id.tv_hospital_hint)).setText(Html.fromHtml("<font color='#FFFFFF'>" + getString(R.string.appoint_hospital_tel_hinit) + "</font>" + "<font color='#222222'>" + Config.servicePhone + "</font>"));
         setClickableItems(new int[]{R.id.tv_hospital_hint});
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         this.loadHospitalsByArea(AppSession.getInstance().getAddrAreaItem().getKey());
         setupActionBar();
         EventBus.getDefault().register(this);

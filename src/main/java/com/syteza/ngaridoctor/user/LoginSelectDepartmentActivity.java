@@ -57,7 +57,7 @@ public class LoginSelectDepartmentActivity extends SysFragmentActivity {
         pinnedListView = (PinnedSectionListView) findViewById(R.id.mPinnedlist);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         mHintView.showLoading();
         setupTitle();
         loadDepartments();

@@ -103,7 +103,7 @@ public class ConsultSelectDepartmentActivity extends SysFragmentActivity {
         searchLayout = (LinearLayout) findViewById(R.id.ll_search);
         departmentRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         departmentRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        departmentRecyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        departmentRecyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         // A missing organId is read as -1 and is still sent in both the organ and profession
         // requests.
         organId = getIntent().getIntExtra("organId", -1);

@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -113,10 +114,10 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 		searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Only IME action 0 (unspecified) or 3 (search) with a key-down event is handled,
+				// Only IME_NULL or IME_ACTION_SEARCH with a key-down event is handled,
 				// so the matching key-up does not start a second search. Calls with a null event,
 				// as the soft keyboard usually sends, are handled as well.
-				if ((actionId == 0 || actionId == 3) && (event == null || event.getAction() == 0)) {
+				if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 					// The keyword is trimmed. A blank box shows a toast instead of searching, and
 					// the action is still consumed.
 					if (!StringUtils.isEmpty(searchEditText.getText().toString().trim())) {
@@ -168,7 +169,7 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 
 		doctorRecyclerView = refreshHandler.getRecyclerView();
 
-		DividerDecoration dividerDecoration = new DividerDecoration(getActivity(), 1);
+		DividerDecoration dividerDecoration = new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 		doctorRecyclerView.addItemDecoration(dividerDecoration);
 
 	}
@@ -465,7 +466,7 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
 
 			recyclerView.setItemAnimator(new DefaultItemAnimator());
 			recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-			DividerDecoration dividerDecoration = new DividerDecoration(getActivity(), 1);
+			DividerDecoration dividerDecoration = new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 			recyclerView.addItemDecoration(dividerDecoration);
 			recyclerView.setAdapter(historyAdapter);
 		}

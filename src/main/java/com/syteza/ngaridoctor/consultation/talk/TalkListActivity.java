@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,7 +83,7 @@ public class TalkListActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         refreshHandler = new RefreshHandler(this, RefreshHandler.ContentType.RecylerView);
         recyclerView = refreshHandler.getRecyclerView();
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
 
         refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setRefreshEnabled(false);

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.LoadingDialog;
@@ -170,7 +171,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
         // Team doctors cannot be the receiving doctor. The selection is refused and the current
         // choice is kept.
         if (doctor.getTeams()) {
-            ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_zhuzhidoctorcannottuandui), 0);
+            ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_zhuzhidoctorcannottuandui), Toast.LENGTH_SHORT);
             return;
         }
         doctorId = doctor.getDoctorId();
@@ -483,14 +484,14 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
 
     private void saveTemplate() {
         if (StringUtils.isBlank(conditionEdit.getText().toString())) {
-            ToastHelper.show("请输入模板内容", 0);
+            ToastHelper.show("请输入模板内容", Toast.LENGTH_SHORT);
             return;
         }
         SaveDoctorTempRequest saveRequest = new SaveDoctorTempRequest(getActivity(), Integer.parseInt(AppSession.doctorId), "1", conditionEdit.getText().toString());
         saveRequest.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
             public void processFail(int error, String msg) {
-                ToastHelper.show(getActivity().getString(R.string.ngr_appoint_consultation_baocunshibai), 0);
+                ToastHelper.show(getActivity().getString(R.string.ngr_appoint_consultation_baocunshibai), Toast.LENGTH_SHORT);
             }
         });
         saveRequest.setSuccessListener(new ResponseHandler.SuccessListener() {
@@ -501,9 +502,9 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
                     // A failure on a 200-level transport shows the server's msg text. A JSON parse
                     // error is only logged, with no message to the user.
                     if (jsonObject.getInt("code") == 200) {
-                        ToastHelper.show(getActivity().getString(R.string.ngr_appoint_consultation_baocunchenggong), 0);
+                        ToastHelper.show(getActivity().getString(R.string.ngr_appoint_consultation_baocunchenggong), Toast.LENGTH_SHORT);
                     } else {
-                        ToastHelper.show(jsonObject.getString("msg"), 0);
+                        ToastHelper.show(jsonObject.getString("msg"), Toast.LENGTH_SHORT);
                     }
 
                 } catch (JSONException e) {
@@ -579,7 +580,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
             String operationDate = appointDateText.getText().toString();
             appointInhosp.setOperationDate(operationDate + ":00");
             if (StringUtils.isBlank(operationDate)) {
-                ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_shoushudate), 0);
+                ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_shoushudate), Toast.LENGTH_SHORT);
                 showDatePicker(2);
                 return;
             }
@@ -605,7 +606,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
         transfer.setTransferResultType(2);
         String money = moneyEdit.getText().toString();
         if (StringUtils.isBlank(money)) {
-            ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_jianyiyujiaojin), 0);
+            ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_jianyiyujiaojin), Toast.LENGTH_SHORT);
             moneyEdit.requestFocus();
             final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // The keyboard is toggled open because focus alone does not raise it.
@@ -672,7 +673,7 @@ public class ConfirmHosAppointFragment extends SysFragment implements View.OnCli
                     // detail screen.
                     ActivityStack.finishBetween(HosAppointDetailActivity.class, ConfirmHosAppointActivity.class);
                     ActivityStack.finishInstances(ConfirmHosAppointActivity.class);
-                    ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_confirmzhuanzhen), 0);
+                    ToastHelper.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_confirmzhuanzhen), Toast.LENGTH_SHORT);
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(responseInfo.result);

@@ -73,7 +73,7 @@ public class SelectdoctorForInquire extends SysFragmentActivity {
         // bussType.
         readIntentExtras();
         this.recyclerView = new RecyclerView(this);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, ContextCompat.getColor(this, R.color.horizontalDivider)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, ContextCompat.getColor(this, R.color.horizontalDivider)));
 
         setContentViewWithHintActionBar(recyclerView);
         // Creates the adapter over an empty list before setupHeader, which calls adapter.addHeader

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.BaseAdapterCompat;
 import com.android.sys.component.SysImageSizeConfig;
@@ -155,13 +156,13 @@ public class BarrageAdapter extends BaseAdapterCompat {
                         activity.reloadBarrages();
                         activity.needReload = true;
 
-                        ToastHelper.show("操作成功", 0);
+                        ToastHelper.show("操作成功", Toast.LENGTH_SHORT);
                     }
                 }
             }, new FailCallback() {
                 @Override
                 public void onFail(int errorId, String errorMsg) {
-                    ToastHelper.show(errorMsg != null ? errorMsg : "操作失败", 0);
+                    ToastHelper.show(errorMsg != null ? errorMsg : "操作失败", Toast.LENGTH_SHORT);
                 }
             });
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.BaseAdapterCompat;
 import com.android.sys.component.SysImageSizeConfig;
@@ -157,7 +158,7 @@ public class DraftCourseAdapter extends BaseAdapterCompat {
                     JsonHttpUtil.postRequest(request, new SuccessCallback() {
                         @Override
                         public void onSuccess(Serializable response) {
-                            ToastHelper.show("删除成功", 0);
+                            ToastHelper.show("删除成功", Toast.LENGTH_SHORT);
 
                             // getCount() still includes the draft just deleted, so 1 means it was
                             // the last one. The draft screen is closed and the live room is told
