@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.examine;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class SelectPopupWindow extends PopupWindow {
 				.getDimensionPixelOffset(R.dimen.space_540));
 		// PopupWindow needs a non-null background for outside touches to dismiss it on older
 		// platform versions.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(inflater.inflate(
 				R.layout.layout_popupwindow_main_list, null, false));
 		initViews();

@@ -192,7 +192,7 @@ public class TopbarFragment extends SysFragment implements View.OnTouchListener
                 topbarLayout.removeView(view.findViewById(R.id.topbar_rightView));
             }
             // -2 is WRAP_CONTENT. The -1 passed with CENTER_VERTICAL is RelativeLayout.TRUE.
-            RelativeLayout.LayoutParams rightViewParams = new RelativeLayout.LayoutParams(-2,-2);
+            RelativeLayout.LayoutParams rightViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rightViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             rightViewParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
             rightViewParams.rightMargin=getResources().getDimensionPixelOffset(R.dimen.space_30);
@@ -210,7 +210,7 @@ public class TopbarFragment extends SysFragment implements View.OnTouchListener
             if(view.findViewById(R.id.topbar_leftView)!=null){
                 topbarLayout.removeView(view.findViewById(R.id.topbar_leftView));
             }
-            RelativeLayout.LayoutParams leftViewParams = new RelativeLayout.LayoutParams(-2,-2);
+            RelativeLayout.LayoutParams leftViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             leftViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             leftViewParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
             leftViewParams.leftMargin=getResources().getDimensionPixelOffset(R.dimen.space_30);
@@ -271,7 +271,7 @@ public class TopbarFragment extends SysFragment implements View.OnTouchListener
             topbarLayout.removeView(rightView);
             rightView = null;
         }
-        RelativeLayout.LayoutParams rightViewParams = new RelativeLayout.LayoutParams(-2,-2);
+        RelativeLayout.LayoutParams rightViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rightViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rightViewParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
         rightViewParams.rightMargin=getResources().getDimensionPixelOffset(R.dimen.space_30);

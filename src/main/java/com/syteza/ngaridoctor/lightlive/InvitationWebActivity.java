@@ -74,7 +74,7 @@ public class InvitationWebActivity extends SysFragmentActivity implements View.O
         // On API 21+ this must run before any WebView is created, which means before the layout
         // holding the fragment is inflated. Otherwise capturePicture only draws the visible part
         // of the page.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebView.enableSlowWholeDocumentDraw();
         }
         setContentViewWithHintActionBar(R.layout.ngr_lightlive_activity_invitation_web);

@@ -92,7 +92,7 @@ public class MyPatientFollowupActivity extends SysFragmentActivity {
         super.onPostCreate(savedInstanceState);
         // The transparent status bar treatment only runs on API 21 and above; older devices keep
         // the default layout.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 

@@ -127,7 +127,7 @@ public class TodayManagementIntroduceActivity extends SysFragmentActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setTranslucent(this);
             ViewGroup decorView = (ViewGroup) findViewById(android.R.id.content);
             ViewGroup rootView = (ViewGroup) decorView.getChildAt(0);

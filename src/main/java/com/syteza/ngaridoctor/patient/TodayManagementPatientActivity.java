@@ -19,6 +19,7 @@ import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
+import com.syteza.ngaridoctor.home.HomeActivity;
 import com.syteza.ngaridoctor.http.response_legency.QueryCalendarResponse;
 import com.syteza.ngaridoctor.patient.data.TodayTaskAdapter;
 import com.syteza.ngaridoctor.patient.http.request.FollowUpdateService_UpdateTodayManageSysMsgRead;
@@ -185,7 +186,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
             TodayManagementIntroduceActivity.start(getActivity());
         }else if (id==R.id.ll_all_schedule){
             //今日任务界面 查看全部安排按钮
-            ARouter.getInstance().build("/main/home").withInt("index",2).navigation(getActivity());
+            ARouter.getInstance().build("/main/home").withInt("index", HomeActivity.TAB_PATIENT).navigation(getActivity());
         }
     }
 

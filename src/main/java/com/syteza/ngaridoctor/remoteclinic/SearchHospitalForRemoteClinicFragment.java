@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -110,10 +111,9 @@ public class SearchHospitalForRemoteClinicFragment extends SysFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                // Action ids 0 and 3 are the unspecified and search IME actions. The search
-                // action is handled with or without a KeyEvent; 0 only when one comes with it,
-                // otherwise it falls through and returns false, so no search runs.
-                if (actionId == 3 || (actionId == 0 && event != null)) {
+                // The search action is handled with or without a KeyEvent; IME_NULL only when one
+                // comes with it, otherwise it falls through and returns false, so no search runs.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (actionId == EditorInfo.IME_NULL && event != null)) {
                     if (!StringUtils.isEmpty(searchEditText.getText().toString().trim())) {
                         searchHospitals(searchEditText.getText().toString().trim());
                     } else {

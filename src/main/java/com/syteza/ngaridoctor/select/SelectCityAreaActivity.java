@@ -450,7 +450,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                         Intent intent = new Intent();
                         // NEW_TASK is added so the settings screen opens in its own task.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (Build.VERSION.SDK_INT >= 9) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                             intent.setData(Uri.fromParts("package", getPackageName(), null));
                         }

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.patient.data;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.util.Pair;
 import android.view.View;
@@ -88,14 +89,14 @@ public class AddPaitentAdapter extends BaseRecyclerViewAdapter<AddPatientItem> {
                                     .into(img);
                         } else {
                             img.setTag(null);
-                            img.setImageDrawable(new ColorDrawable(0));
+                            img.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
                     }
                 } else {
                     for (int j = 0; j < 4; j++) {
                         ImageView img = (ImageView) vh.getView(imageViewIds.get(j));
                         img.setTag(null);
-                        img.setImageDrawable(new ColorDrawable(0));
+                        img.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }
                 }
                 // Images returns the slot ids and Detail returns its item ids. Every other type
