@@ -149,9 +149,9 @@ public class ExaminationDetailActivity extends SysFragmentActivity {
         });
         task.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> arg0) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject object = new JSONObject(arg0.result);
+                    JSONObject object = new JSONObject(responseInfo.result);
                     // Only code 200 shows the body. Any other code leaves bodyLayout as the layout
                     // defines it and every model field unset.
                     if (object.getInt("code") == 200) {

@@ -134,7 +134,7 @@ public class ExamineTestFragment extends SysFragment {
         listView = refreshHandler.getPinnedSectionListView();
         listView.setOnItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClicked(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
             }
         });
 

@@ -277,7 +277,7 @@ public class SelectExaminationTypeTestActivity extends SysFragmentActivity {
         classListView.setAdapter(classAdapter);
         classListView.setOnItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClicked(AdapterView<?> parent, View view, int index, long arg3) {
+            public void onItemClicked(AdapterView<?> parent, View view, int index, long id) {
                 // The index must be stored before notifying so getItemViewType sees the new
                 // selection.
                 selectedClassIndex = index;

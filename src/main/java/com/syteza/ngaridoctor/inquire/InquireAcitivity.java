@@ -132,20 +132,20 @@ public class InquireAcitivity extends SysFragmentActivity {
         tabStrip.setShouldExpand(true);
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                if (arg0 == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     Log.e("TAG", "-----0");
                 }
-                if (arg0 == 1) {
+                if (position == 1) {
                     Log.e("TAG", "-----1");
                 }
             }

@@ -44,7 +44,7 @@ public class MarkActivity extends SysFragmentActivity {
     }
 
     @Override
-    public Object getInstanceParam(Object arg0) {
+    public Object getInstanceParam(Object param) {
         return null;
     }
 

@@ -114,7 +114,7 @@ public class ScreenShotShareActivity extends SysFragmentActivity {
 	}
 
 	@Override
-	public Object getInstanceParam(Object arg0) {
+	public Object getInstanceParam(Object param) {
 		return null;
 	}
 

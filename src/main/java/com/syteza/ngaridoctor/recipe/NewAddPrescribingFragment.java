@@ -113,7 +113,7 @@ public class NewAddPrescribingFragment extends SysFragment {
         RecipeConsultListTask task = new RecipeConsultListTask(getActivity(), Integer.parseInt(doctorId), pageIndex);
         task.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
-            public void processFail(int arg1, String arg2) {
+            public void processFail(int errorCode, String msg) {
                 LoadingDialog.dismiss();
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
@@ -122,16 +122,16 @@ public class NewAddPrescribingFragment extends SysFragment {
         });
         task.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> arg0) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismiss();
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
                 if (consults == null || pageIndex == 0)
                     consults = new ArrayList<ConsultModel>();
                 // The success code is found by a text search on the raw reply, before any parsing.
-                if (arg0.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     try {
-                        JSONArray array = new JSONObject(arg0.result).getJSONArray("body");
+                        JSONArray array = new JSONObject(responseInfo.result).getJSONArray("body");
                         // The empty hint only applies to the first page. An empty later page keeps
                         // the rows already shown.
                         if (array.length() == 0 && pageIndex == 0) {

@@ -102,20 +102,20 @@ public class RecipeEmploymentActivity extends SysFragmentActivity {
         FindEffectiveEmploymentWithDrugRequest request = new FindEffectiveEmploymentWithDrugRequest(this, Integer.parseInt(AppSession.doctorId));
         request.setFailureListener(new ResponseHandler.FailureListener() {
             @Override
-            public void processFail(int arg1, String arg2) {
+            public void processFail(int errorCode, String msg) {
             }
         });
         request.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> arg0) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 ObjectMapper jsonMapper = Config.jsonMapper;
                 try {
                     // The list is replaced before the code check, so a reply without code 200
                     // leaves models empty and binds no adapter.
                     models = new ArrayList<RecipeEmploymentModel>();
-                    if (arg0.result.indexOf("\"code\":200") != -1) {
+                    if (responseInfo.result.indexOf("\"code\":200") != -1) {
                         try {
-                            JSONArray array = new JSONObject(arg0.result).getJSONArray("body");
+                            JSONArray array = new JSONObject(responseInfo.result).getJSONArray("body");
                             for (int i = 0; i < array.length(); i++) {
                                 // A mapping error throws IOException, which ends the loop and
                                 // skips bindAdapter, so rows mapped earlier are not shown either.

@@ -1247,7 +1247,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
         onlineToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean onlineStatus) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean onlineStatus) {
                 updateOnlineStatus(onlineStatus);
             }
         });
@@ -1260,7 +1260,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
         emptyOnlineToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean onlineStatus) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean onlineStatus) {
                 updateOnlineStatus(onlineStatus);
             }
         });

@@ -257,12 +257,12 @@ public class DataInitService extends IntentService {
                         // exists check will not find the cached file.
                         http.download(Config.apiUrl + body.getPhoto(), AppBootstrap.getInstance().getCacheDir2() + "/event/" + "event_pic_" + body.getPhoto(), true, true, new RequestCallBack<File>() {
                             @Override
-                            public void onSuccess(ResponseInfo<File> arg0) {
+                            public void onSuccess(ResponseInfo<File> responseInfo) {
 
                             }
 
                             @Override
-                            public void onFailure(HttpException arg0, String arg1) {
+                            public void onFailure(HttpException e, String msg) {
 
                             }
                         });

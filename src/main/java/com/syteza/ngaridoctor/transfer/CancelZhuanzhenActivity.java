@@ -158,7 +158,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity {
     }
 
     @Override
-    public Object getInstanceParam(Object arg0) {
+    public Object getInstanceParam(Object param) {
         return null;
     }
 

@@ -70,7 +70,7 @@ public class ClinicPatientForTransferActivity extends SysFragmentActivity {
 
     private ResponseHandler.FailureListener hintFailCallback = new ResponseHandler.FailureListener() {
         @Override
-        public void processFail(int arg0, String arg1) {
+        public void processFail(int errorCode, String msg) {
             hintView.hideLoading();
         }
     };
@@ -80,7 +80,7 @@ public class ClinicPatientForTransferActivity extends SysFragmentActivity {
      */
     ResponseHandler.FailureListener failCallback = new ResponseHandler.FailureListener() {
         @Override
-        public void processFail(int arg0, String arg1) {
+        public void processFail(int errorCode, String msg) {
             LoadingDialog.dismiss();
             hasMore = false;
         }
@@ -246,7 +246,7 @@ public class ClinicPatientForTransferActivity extends SysFragmentActivity {
     }
 
     @Override
-    public Object getInstanceParam(Object arg0) {
+    public Object getInstanceParam(Object param) {
         return null;
     }
 

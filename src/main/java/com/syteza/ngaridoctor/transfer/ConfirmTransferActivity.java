@@ -179,12 +179,12 @@ public class ConfirmTransferActivity extends SysFragmentActivity {
     }
 
     @Override
-    public Object getInstanceParam(Object arg0) {
+    public Object getInstanceParam(Object param) {
         return null;
     }
 
     @Override
-    public void handle(View view, Object arg1) {
+    public void handle(View view, Object obj) {
 
     }
 

@@ -151,13 +151,13 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
 
     private ResponseHandler.FailureListener tagFailCallback = new ResponseHandler.FailureListener() {
         @Override
-        public void processFail(int arg0, String arg1) {
+        public void processFail(int errorCode, String msg) {
             hintView.hideLoading();
         }
     };
     private ResponseHandler.FailureListener patientFailCallback = new ResponseHandler.FailureListener() {
         @Override
-        public void processFail(int arg0, String arg1) {
+        public void processFail(int errorCode, String msg) {
             hintView.hideLoading();
             if (offset >= 10) {
                 offset -= 10;

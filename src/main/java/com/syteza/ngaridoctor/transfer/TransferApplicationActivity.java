@@ -857,7 +857,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                 builder.setPositiveButton(R.string.ngr_appoint_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
 

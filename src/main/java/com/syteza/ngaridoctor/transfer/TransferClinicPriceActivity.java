@@ -263,12 +263,12 @@ public class TransferClinicPriceActivity extends SysFragmentActivity {
     }
 
     @Override
-    public Object getInstanceParam(Object arg0) {
+    public Object getInstanceParam(Object param) {
         return null;
     }
 
     @Override
-    public void handle(View v, Object arg1) {
+    public void handle(View v, Object obj) {
 
     }
 }

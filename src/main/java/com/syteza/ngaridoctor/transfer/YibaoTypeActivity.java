@@ -136,7 +136,7 @@ public class YibaoTypeActivity extends SysFragmentActivity
     }
 
     @Override
-    public Object getInstanceParam(Object arg0) {
+    public Object getInstanceParam(Object param) {
         return null;
     }
 

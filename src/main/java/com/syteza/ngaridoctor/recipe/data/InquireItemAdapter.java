@@ -276,23 +276,23 @@ public class InquireItemAdapter extends BaseAdapterCompat {
         });
         request.setSuccessListener(new ResponseHandler.SuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> arg0) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismiss();
                 // Success is judged by the raw text containing "code":200. Any other response only
                 // closes the dialog and shows nothing.
-                if (arg0.result.contains("\"code\":200")) {
+                if (responseInfo.result.contains("\"code\":200")) {
                     Consult consult = null;
                     Doctor doctor = null;
                     // If reading consult or exeDoctor fails, the fallback rebuilds only the
                     // doctor, holding just doctorId, so the ownership check below can still run.
                     try {
-                        JSONObject object = new JSONObject(arg0.result).getJSONObject("body");
+                        JSONObject object = new JSONObject(responseInfo.result).getJSONObject("body");
                         consult = (Consult) JsonUtils.fromJson(object.get("consult").toString(), Consult.class);
                         doctor = (Doctor) JsonUtils.fromJson(object.get("exeDoctor").toString(), Doctor.class);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         try {
-                            JSONObject object = new JSONObject(arg0.result).getJSONObject("body");
+                            JSONObject object = new JSONObject(responseInfo.result).getJSONObject("body");
                             if (object.get("exeDoctor") != null) {
                                 doctor = new Doctor();
                                 doctor.doctorId = ((JSONObject) object.get("exeDoctor")).optInt("doctorId");
