@@ -43,7 +43,6 @@ import eh.entity.base.Doctor;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;

@@ -77,7 +77,7 @@ public class CancelSignPatientActivity extends SysFragmentActivity {
         reason1View = (TextView)findViewById(R.id.reason_1);
         reason2View = (TextView)findViewById(R.id.reason_2);
         commentEdit = (EditText)findViewById(R.id.comment_content);
-        commentEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        commentEdit.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
         commentEdit.setSingleLine(false);
         commentEdit.setHorizontallyScrolling(false);
         titleView.setText(getString(R.string.ngr_patient_cancel_sign_title));
