@@ -476,7 +476,7 @@ public class MyPatientFragment extends SysFragment {
     private void loadDoctorAvatar() {
         this.shareBitmap = null;
         doctorAvatarUrl = Config.apiUrl + doctor.getPhoto() + SysImageSizeConfig.DoctorAvatar;
-        if (doctor.getPhoto() == null || StringUtils.isEmpty("" + doctor.getPhoto())) {
+        if (StringUtils.isEmpty(doctor.getPhoto())) {
             // A gender of "1" uses the male drawable. Any other value, including null, uses the
             // female one.
             if ("1".equals(doctor.getGender())) {

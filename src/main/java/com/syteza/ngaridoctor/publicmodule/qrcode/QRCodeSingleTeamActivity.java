@@ -256,7 +256,7 @@ public class QRCodeSingleTeamActivity extends SysFragmentActivity {
                 // Clears any previous bitmap, so a late reader sees null rather than a stale
                 // avatar.
                 qrBitmap = null;
-                if (doctor.getPhoto() == null || StringUtils.isEmpty("" + doctor.getPhoto())) {
+                if (StringUtils.isEmpty(doctor.getPhoto())) {
                     // Only gender "1" gets the male placeholder. Any other value, including null,
                     // gets the female one.
                     if ("1".equals(doctor.getGender())) {
