@@ -34,6 +34,7 @@ import com.android.sys.component.listener.ItemClickListener;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.prefs.PreferenceHelper;
 import com.android.sys.utils.DateUtils;
+import com.android.sys.utils.NumberFormatUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.ActivityStack;
 import com.syteza.ngaridoctor.AppBootstrap;
@@ -59,7 +60,6 @@ import eh.entity.mpi.Patient;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Locale;
 
 public class RecipedetailCanEditFragment extends SysFragment implements View.OnClickListener {
     private ImageView changeTypeIcon;
@@ -170,7 +170,7 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
         // A price text longer than three characters is rounded to two decimals. For example,
         // 2 × 0.5 + 3 × 1.25 = 4.75 stays "4.75", while 312.5 becomes "312.50".
         if (priceString.length() > 3){
-            priceString = String.format(Locale.US, "%.2f", price);
+            priceString = NumberFormatUtils.formatTwoDecimals(price);
         }
         SpannableString spannableString = new SpannableString("金额：" + priceString + "元");
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.ngr_textColorSecondary));
@@ -468,7 +468,7 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
             }
             String priceString = String.valueOf(price);
             if (priceString.length() > 3){
-                priceString = String.format(Locale.US, "%.2f", price);
+                priceString = NumberFormatUtils.formatTwoDecimals(price);
             }
             SpannableString spannableString = new SpannableString("金额：" + priceString + "元");
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.ngr_textColorSecondary));

@@ -15,6 +15,7 @@ import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.j.ToastHelper;
 import com.android.sys.utils.StringUtils;
+import com.android.sys.utils.SystemUtils;
 import com.syteza.ngaridoctor.recipe.common.RecipeDrugHolder;
 import com.syteza.ngaridoctor.recipe.data.ChineseMedicineAdapter;
 import com.lidroid.xutils.util.LogUtils;
@@ -134,8 +135,7 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
             selectedDrugs.clear();
             selectedDrugs.addAll(this.drugList);
             for (int i = 0; i < drugList.size(); i++) {
-                double dose = selectedDrugs.get(i).getUseDose();
-                adapter.medicineQuantities.put(i, dose == (int) dose ? String.valueOf((int) dose) : String.valueOf(dose));
+                adapter.medicineQuantities.put(i, SystemUtils.formatDouble(selectedDrugs.get(i).getUseDose()));
             }
             refreshHandler.getHintViewFrame().showContent();
             adapter.notifyDataSetChanged();

@@ -96,7 +96,7 @@ public class ZhixingNormalClinicPlusSignFragment extends Fragment {
         }
 
         List<AppointRecord> appointRecords = detailModel.appointRecords;
-        if (appointRecords != null && appointRecords.size() > 0) {
+        if (CollectionUtils.isNotEmpty(appointRecords)) {
             AppointRecord ar = appointRecords.get(0);
             departmentView.setText(ar.getAppointDepartName());
         }
