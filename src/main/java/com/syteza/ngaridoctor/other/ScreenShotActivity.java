@@ -98,10 +98,6 @@ public class ScreenShotActivity extends SysFragmentActivity {
 
 	private void initViews() {
 
-		BitmapFactory.Options  options = new BitmapFactory.Options();
-		options.inSampleSize = 2 ;
-		BitmapFactory.decodeFile(imagePath, options);
-
 		bitmap = BitmapFactory.decodeFile(imagePath);
 
 		questionsView = (TextView) findViewById(R.id.tv_questions);

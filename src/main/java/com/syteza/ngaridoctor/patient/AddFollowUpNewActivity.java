@@ -375,8 +375,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
                 int days = modulePlans.get(i).getIntervalDayUnit() == 1 ? followModulePlan.getIntervalDay() : modulePlans.get(i).getIntervalDayUnit() == 2 ? followModulePlan.getIntervalDay() * 7 : modulePlans.get(i).getIntervalDayUnit() == 3 ? followModulePlan.getIntervalDay() * 30 : modulePlans.get(i).getIntervalDayUnit() == 4 ? followModulePlan.getIntervalDay() * 365 : 0;
                 followPlan.setEndDate(DateUtils.addDays(startDate, days));
             } else if (i > 0) {
-                FollowModulePlan modulePlan = modulePlans.get(i);
-                int days = modulePlans.get(i).getIntervalDayUnit() == 1 ? modulePlan.getIntervalDay() : modulePlans.get(i).getIntervalDayUnit() == 2 ? modulePlan.getIntervalDay() * 7 : modulePlans.get(i).getIntervalDayUnit() == 3 ? modulePlan.getIntervalDay() * 30 : modulePlans.get(i).getIntervalDayUnit() == 4 ? modulePlan.getIntervalDay() * 365 : 0;
+                int days = modulePlans.get(i).getIntervalDayUnit() == 1 ? followModulePlan.getIntervalDay() : modulePlans.get(i).getIntervalDayUnit() == 2 ? followModulePlan.getIntervalDay() * 7 : modulePlans.get(i).getIntervalDayUnit() == 3 ? followModulePlan.getIntervalDay() * 30 : modulePlans.get(i).getIntervalDayUnit() == 4 ? followModulePlan.getIntervalDay() * 365 : 0;
                 String dateStrs = DateUtils.formatChineseMonthDay(followPlans.get(i - 1).getEndDate());
                 followPlan.setStartDate(followPlans.get(i - 1).getEndDate());
                 // The interval is added to the previous plan's end date after it goes through

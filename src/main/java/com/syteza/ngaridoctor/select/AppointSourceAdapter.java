@@ -41,9 +41,6 @@ public class AppointSourceAdapter extends BaseRecyclerViewAdapter<AppointSource>
                 TextView tvDate = (TextView) vh.getView(R.id.tv_date);
                 TextView tvNum = (TextView) vh.getView(R.id.tv_num);
                 int organId = data.getOrganId();
-                if (organId == 1000352) {
-                    tvNum.setVisibility(View.GONE);
-                }
                 //填充数据
                 StringBuilder sb = new StringBuilder();
                 // Start and end are expected as "date time". The time part is used only when
@@ -61,9 +58,9 @@ public class AppointSourceAdapter extends BaseRecyclerViewAdapter<AppointSource>
                 tvDate.setText(sb.toString());
                 tvNum.setText(data.getOrderNum() + "");
                 // A zero or negative count hides the number. A positive count shows it, except for organ 1000352.
-                if (data.getOrderNum() <= 0) {
+                if (data.getOrderNum() <= 0 || organId == 1000352) {
                     tvNum.setVisibility(View.GONE);
-                } else if (organId != 1000352) {
+                } else {
                     tvNum.setVisibility(View.VISIBLE);
                 }
                 break;

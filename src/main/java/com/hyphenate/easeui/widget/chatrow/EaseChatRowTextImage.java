@@ -195,15 +195,14 @@ public class EaseChatRowTextImage extends EaseChatRow {
                     EMTextMessageBody body = (EMTextMessageBody) message.getBody();
                     boolean image = MessageTxtImageUtils.isImage(body);
                     if (image) {
-                        EMTextMessageBody txt = (EMTextMessageBody) message.getBody();
-                        String content = txt.getMessage();
+                        String content = body.getMessage();
                         // String.split drops trailing empty strings, so "img:" gives one element
                         // and falls back to the local path. "img:abc" gives two elements and uses
                         // the server's raw image URL.
                         String split[] = content.split(":");
                         String url = "";
                         if (split.length == 2 && StringUtils.isValid(split[1])) {
-                            url = MessageTxtImageUtils.getFullImageUrl((EMTextMessageBody) message.getBody()) + SysImageSizeConfig.RawImage.toString();
+                            url = MessageTxtImageUtils.getFullImageUrl(body) + SysImageSizeConfig.RawImage.toString();
                         } else {
                             url = MessageTxtImageUtils.getImagePath(message);
                         }

@@ -1,6 +1,5 @@
 package com.syteza.ngaridoctor.emr.data;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
@@ -21,7 +20,6 @@ import java.util.List;
  * height tall.
  */
 public class GridTextAdapter extends ListAdapter2<String> {
-    private Context gridContext ;
     private GridView gridView;
     private int columnWidth;
 
@@ -35,7 +33,6 @@ public class GridTextAdapter extends ListAdapter2<String> {
      */
     public GridTextAdapter(List<String> dataList, GridView gridView) {
         super(gridView.getContext(), dataList);
-        this.gridContext=gridView.getContext();
         this.gridView=gridView;
         columnWidth= DisplayUtils.getScreenWidth()/4;
     }
@@ -49,7 +46,7 @@ public class GridTextAdapter extends ListAdapter2<String> {
         GridViewHolder holder =null;
         if(convertView ==null) {
             holder =new GridViewHolder();
-            TextView textView =new TextView(gridContext);
+            TextView textView =new TextView(context);
             if (textColor!=Color.WHITE){
                 textView.setTextColor(textColor);
             }else {
@@ -81,7 +78,7 @@ public class GridTextAdapter extends ListAdapter2<String> {
         if (selectedIndex!=-1) {
             if (position == selectedIndex) {//点中的是自己
                 convertView.setBackgroundResource(R.drawable.ngr_patient_rectangle_edge_blue);
-                ((TextView)convertView).setTextColor(ContextCompat.getColor(gridContext, R.color.textColorBlue));
+                ((TextView)convertView).setTextColor(ContextCompat.getColor(context, R.color.textColorBlue));
             } else {
                 convertView.setBackgroundResource(R.drawable.ngr_patient_rectangle_edge_divider);
                 ((TextView)convertView).setTextColor(textColor!=Color.WHITE?textColor:Color.BLACK);

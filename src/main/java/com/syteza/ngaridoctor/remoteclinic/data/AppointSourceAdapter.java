@@ -39,9 +39,6 @@ public class AppointSourceAdapter extends BaseRecyclerViewAdapter<AppointSource>
             case 1://time slot
                 TextView tv_date = (TextView) viewHolder.findView(R.id.tv_date);
                 TextView tv_num = (TextView) viewHolder.findView(R.id.tv_num);
-                if (item.getOrganId()== 1000352){
-                    tv_num.setVisibility(View.GONE);
-                }
                 StringBuilder sb = new StringBuilder();
                 String startTime = item.getStartTime();
                 // Times are expected as "date time"; substring(0, 5) keeps HH:mm, so "d 08:00:00"
