@@ -30,10 +30,6 @@ public class DoctorGroupByDoctorFetch extends ResponseHandler {
 	private int doctorId, start;
 	private Activity activity;
 
-	/**
-	 * doctorId comes first here, the reverse of DoctorGroupMembersFetch and DoctorGroupSave.
-	 * Swapped ints still compile.
-	 */
 	public DoctorGroupByDoctorFetch(Activity activity,int doctorId, int start) {
 		this.doctorId = doctorId;
 		this.start = start;

@@ -32,7 +32,7 @@ public class FindNotAddLabelPatientAction extends ResponseHandler {
     private int start;
     private int limit;
     /**
-     * Values are stored as given and nothing is checked, so zero or negative ids, types and limits
+     * Values are stored as given and nothing is checked, so zero or negative ids, starts and limits
      * reach the server unchanged.
      */
     public FindNotAddLabelPatientAction(Activity activity, int doctorId, int start, int limit) {

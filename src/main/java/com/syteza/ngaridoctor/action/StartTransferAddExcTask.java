@@ -27,7 +27,7 @@ import org.apache.http.entity.StringEntity;
 public class StartTransferAddExcTask extends ResponseHandler {
 
     /**
-     * Only the record id and transfer type are needed. The activity serves the callbacks alone.
+     * Only the transfer id and doctor id are needed. The activity serves the callbacks alone.
      */
     private Activity activity;
     private int transferId;

@@ -60,7 +60,7 @@ public class RefuseAuditActivity extends SysFragmentActivity {
     private List<String> dictItems;
     private String refuseContent;
     private TextView titleLabel;
-    private int appointType;
+    private int doctorId;
 
     private LayoutInflater inflater;
 
@@ -192,7 +192,7 @@ public class RefuseAuditActivity extends SysFragmentActivity {
     private void readTransferInfo() {
         // parseInt throws NumberFormatException if AppSession.doctorId is null or not a decimal
         // integer.
-        appointType = Integer.parseInt(AppSession.doctorId);
+        doctorId = Integer.parseInt(AppSession.doctorId);
         transferId = transferDetail.transfer.getTransferId();
     }
 
@@ -290,7 +290,7 @@ public class RefuseAuditActivity extends SysFragmentActivity {
 
     private void loadAppointment() {
         RefuseTransferAddExcTask task
-                = new RefuseTransferAddExcTask(RefuseAuditActivity.this, appointType,
+                = new RefuseTransferAddExcTask(RefuseAuditActivity.this, doctorId,
                 refuseContent, transferId, dateFormat.format(new Date()));
         task.setFailureListener(new ResponseHandler.FailureListener() {
             @Override

@@ -127,10 +127,10 @@ public class ConsultationApplyFragment extends SysFragment {
         listView.setAdapter(adapter);
     }
 
-    protected void fetchMixedPage(int status, int pageSize, boolean showLoading) {
-        // The int received as pageSize is whatever loadPage passes: 0, items.size() or
+    protected void fetchMixedPage(int status, int start, boolean showLoading) {
+        // The int received as start is whatever loadPage passes: 0, items.size() or
         // completedCount. The last argument, 10, is the same in every fetch method.
-        MeetClinicRequestQuery query = new MeetClinicRequestQuery(mActivity, this.doctor.getDoctorId(), 0, status, pageSize, 10);
+        MeetClinicRequestQuery query = new MeetClinicRequestQuery(mActivity, this.doctor.getDoctorId(), 0, status, start, 10);
         query.setSuccessListener(successFor(generation));
         query.setFailureListener(failureFor(generation));
         query.sendRequest();
@@ -139,8 +139,8 @@ public class ConsultationApplyFragment extends SysFragment {
         }
     }
 
-    protected void fetchPendingPage(int pageSize, boolean showLoading) {
-        MeetClinicRequestQuery query = new MeetClinicRequestQuery(mActivity, this.doctor.getDoctorId(), 1, 0, pageSize, 10);
+    protected void fetchPendingPage(int start, boolean showLoading) {
+        MeetClinicRequestQuery query = new MeetClinicRequestQuery(mActivity, this.doctor.getDoctorId(), 1, 0, start, 10);
         query.setSuccessListener(successFor(generation));
         query.setFailureListener(failureFor(generation));
         query.sendRequest();
@@ -149,8 +149,8 @@ public class ConsultationApplyFragment extends SysFragment {
         }
     }
 
-    protected void fetchOngoingPage(int pageSize, boolean showLoading) {
-        MeetClinicRequestQuery query = new MeetClinicRequestQuery(mActivity, this.doctor.getDoctorId(), 2, 0, pageSize, 10);
+    protected void fetchOngoingPage(int start, boolean showLoading) {
+        MeetClinicRequestQuery query = new MeetClinicRequestQuery(mActivity, this.doctor.getDoctorId(), 2, 0, start, 10);
         query.setSuccessListener(successFor(generation));
         query.setFailureListener(failureFor(generation));
         query.sendRequest();
@@ -159,8 +159,8 @@ public class ConsultationApplyFragment extends SysFragment {
         }
     }
 
-    protected void fetchFinishedPage(int pageSize, boolean showLoading) {
-        MeetClinicRequestQuery query = new MeetClinicRequestQuery(mActivity, this.doctor.getDoctorId(), 3, 1, pageSize, 10);
+    protected void fetchFinishedPage(int start, boolean showLoading) {
+        MeetClinicRequestQuery query = new MeetClinicRequestQuery(mActivity, this.doctor.getDoctorId(), 3, 1, start, 10);
         query.setSuccessListener(successFor(generation));
         query.setFailureListener(failureFor(generation));
         query.sendRequest();

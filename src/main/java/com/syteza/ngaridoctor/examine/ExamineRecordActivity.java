@@ -69,7 +69,7 @@ public class ExamineRecordActivity extends SysFragmentActivity {
         String[] titles = titleList.toArray(new String[titleList.size()]);
 
         segmentTabLayout = (SegmentTabLayout) findViewById(R.id.stb_record);
-        // Titles come from tList, so a segment tab's position equals the pager position it
+        // Titles come from titleList, so a segment tab's position equals the pager position it
         // selects.
         segmentTabLayout.setTabData(titles);
         segmentTabLayout.setOnTabSelectListener(new OnTabSelectListener() {

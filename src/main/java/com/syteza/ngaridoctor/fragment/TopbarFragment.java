@@ -191,10 +191,9 @@ public class TopbarFragment extends SysFragment implements View.OnTouchListener
             if(view.findViewById(R.id.topbar_rightView)!=null){
                 topbarLayout.removeView(view.findViewById(R.id.topbar_rightView));
             }
-            // -2 is WRAP_CONTENT. The -1 passed with CENTER_VERTICAL is RelativeLayout.TRUE.
             RelativeLayout.LayoutParams rightViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rightViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            rightViewParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+            rightViewParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             rightViewParams.rightMargin=getResources().getDimensionPixelOffset(R.dimen.space_30);
             // The fixed id is what lets the lookup above and later calls find and replace this
             // view.
@@ -212,7 +211,7 @@ public class TopbarFragment extends SysFragment implements View.OnTouchListener
             }
             RelativeLayout.LayoutParams leftViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             leftViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            leftViewParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+            leftViewParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             leftViewParams.leftMargin=getResources().getDimensionPixelOffset(R.dimen.space_30);
             leftView.setId(R.id.topbar_leftView);
             topbarLayout.addView(leftView,leftViewParams);
@@ -273,7 +272,7 @@ public class TopbarFragment extends SysFragment implements View.OnTouchListener
         }
         RelativeLayout.LayoutParams rightViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rightViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rightViewParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+        rightViewParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         rightViewParams.rightMargin=getResources().getDimensionPixelOffset(R.dimen.space_30);
         rightView = view;
         rightView.setId(R.id.topbar_rightView);

@@ -259,7 +259,7 @@ public class DcDetailFragment extends SysFragment {
         goodAtView.setText(doctor.getDomain());
 
         String introduce = doctor.getIntroduce();
-        introduceView.setText(StringUtils.isEmpty(introduce) ? "" : doctor.getIntroduce());
+        introduceView.setText(StringUtils.isEmpty(introduce) ? "" : introduce);
 
         honourView.setText(doctor.getHonour());
         DoctorUtils.displayAvatar(doctor, avatarView);
