@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.patient.charts;
 
 import android.animation.Animator;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -291,7 +292,7 @@ public class DoctorChartsFragment extends SysRxListFragment<RankingInfo> {
                 mUrl.append("rankinfo.html?un=");
                 mUrl.append(LoginManager.getInstance().getMobile());
                 mUrl.append("&psd=");
-                mUrl.append(LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword());
+                mUrl.append(Uri.encode(LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword()));
                 mUrl.append("&accessToken=");
                 mUrl.append(LoginManager.getInstance().getAccessToken());
                 mUrl.append("&doctorId=");
