@@ -21,6 +21,7 @@ import com.android.sys.utils.DisplayUtils;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
+import com.syteza.ngaridoctor.home.PatientHomeActivity;
 import com.syteza.ngaridoctor.http.request.FindBannerByDoctorId;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
 import com.syteza.ngaridoctor.patient.R;
@@ -213,6 +214,10 @@ public class DoctorsChartsActivity extends SysFragmentActivity {
             @Override
             public void onBannerItemClick(BGABanner banner, ImageView itemView, Banner model, int position) {
                 LogUtils.e(model.getLink());
+                if (!PatientHomeActivity.isTrustedLink(model.getLink())) {
+                    WebViewActivity.start(getActivity(), model.getLink(), model.getBannerName());
+                    return;
+                }
                 String url = Uri.parse(model.getLink()).buildUpon().
                         appendQueryParameter("un", LoginManager.getInstance().getMobile()).
                         appendQueryParameter("psd", LoginManager.getInstance().getPassword()).
