@@ -3,11 +3,13 @@ package com.syteza.ngaridoctor.xg;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.home.HomeActivity;
+import com.syteza.ngaridoctor.home.PatientHomeActivity;
 import com.syteza.ngaridoctor.http.model.WishCard;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
 import com.syteza.ngaridoctor.moduleservice.BussSettingService;
@@ -212,7 +214,7 @@ public class XgActionHandler {
                 pwd = "";
             }
             MessageBean.RecipeCheckDetail bean = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.RecipeCheckDetail.class);
-            WebViewActivity.start(context, bean.url + "?un=" + LoginManager.getInstance().getMobile() + "&psd=" + pwd + "&accessToken=" + LoginManager.getInstance().getAccessToken(), context.getString(R.string.home_icon8_2), Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            WebViewActivity.start(context, !PatientHomeActivity.isTrustedLink(bean.url) ? bean.url : bean.url + "?un=" + LoginManager.getInstance().getMobile() + "&psd=" + Uri.encode(pwd) + "&accessToken=" + LoginManager.getInstance().getAccessToken(), context.getString(R.string.home_icon8_2), Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         } else if (targetActivity.equals("VIDEOCALL")) {
             //视频详情类型
             MessageBean.VideoCallDetail bean = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.VideoCallDetail.class);

@@ -18,7 +18,7 @@ import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
 
-/** Tapping a push notification opens its target: a teaching page, or the home screen; a Huawei token reaches the server. */
+/** Tapping a push notification opens its target: a teaching page, a recipe-check page, or the home screen; a Huawei token reaches the server. */
 public class PushTapTest extends AppTestCase {
 
     /** The intent an XG notification carries: its custom content as a query parameter. */
@@ -55,6 +55,18 @@ public class PushTapTest extends AppTestCase {
         WebView webView = ((SysWebViewFragment) ((ArticleDetailWebViewActivity) page).getSupportFragmentManager()
                 .findFragmentById(R.id.webapp)).getWebView();
         assertEquals("http://article.example/a/31", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void recipeCheckPageGetsTheLoginOnlyOnTheAppsOwnHost() {
+        logInAsDoctor();
+        awaitCall("eh.unLoginSevice", "getParams"); // names the app's page host
+        driver.start(tap("{\"action_type\":1,\"activity\":\"RECIPE_CHECK_LIST\",\"aty_attr\":\"{\\\"url\\\":\\\"" + server.baseUrl() + "recipecheck/list.html\\\"}\"}"));
+        String url = driver.settle(2000).getIntent().getStringExtra("url");
+        assertTrue(url, url.startsWith(server.baseUrl() + "recipecheck/list.html?un=13800000001&psd=") && url.contains("&accessToken="));
+
+        driver.start(tap("{\"action_type\":1,\"activity\":\"RECIPE_CHECK_LIST\",\"aty_attr\":\"{\\\"url\\\":\\\"http://recipe.example/list.html\\\"}\"}"));
+        assertEquals("http://recipe.example/list.html", driver.settle(2000).getIntent().getStringExtra("url"));
     }
 
     @Test
