@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
@@ -37,6 +38,8 @@ import org.json.JSONObject;
 public class WebViewActivity extends SysFragmentActivity {
 
     private String url;
+    /** The page shown, as each one starts: the bridge answers only pages on the starting url's host. */
+    private volatile String pageUrl;
     private String title;
     private boolean showCloseBtn;
 
@@ -99,6 +102,7 @@ public class WebViewActivity extends SysFragmentActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
             }
 
             @Override
@@ -119,6 +123,7 @@ public class WebViewActivity extends SysFragmentActivity {
     @Override
     public void resloveIntent(Intent intent) {
         url = intent.getStringExtra("url");
+        pageUrl = url;
         title = intent.getStringExtra("title");
         showCloseBtn = intent.getBooleanExtra("showCloseBtn", true);
     }
@@ -131,6 +136,9 @@ public class WebViewActivity extends SysFragmentActivity {
     public class JsBridge{
         @JavascriptInterface
         public void  postMessage(String mpiId) {
+            if (!TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(url).getHost())) {
+                return;
+            }
             GetPatientByMpiIdAction action = new GetPatientByMpiIdAction(WebViewActivity.this, mpiId);
             action.setSuccessListener(new ResponseHandler.SuccessListener() {
                 @Override

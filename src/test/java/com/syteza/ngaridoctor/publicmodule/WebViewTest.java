@@ -61,6 +61,35 @@ public class WebViewTest extends AppTestCase {
         }
     }
 
+    @Test
+    public void bridgeAnswersOnlyPagesOfTheLinksHost() throws Exception {
+        server.setAnswer("eh.scratchableService", "getScratchableOfDoctor", "{\"code\":200,\"msg\":\"\",\"body\":["
+                + "{\"boxTxt\":\"胎心监护\",\"boxLink\":\"http://tools.example/fetal\",\"linkType\":\"2\",\"boxIcon\":\"\",\"used\":true,\"orderNum\":1}]}");
+        try {
+            Activity home = logInAsDoctor();
+            awaitCall("eh.scratchableService", "getScratchableOfDoctor");
+            viewWithText(home.findViewById(R.id.mGridContainer), "胎心监护").performClick();
+            WebViewActivity page = (WebViewActivity) driver.settle(2000);
+            WebView webView = ((SysWebViewFragment) page.getSupportFragmentManager()
+                    .findFragmentById(R.id.webview_fragment)).getWebView();
+            Object bridge = shadowOf(webView).getJavascriptInterface("Android");
+            shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+
+            // a link on the page to another site, then back to the tools page: only the latter asks
+            webView.loadUrl("http://news.example/today");
+            driver.idle(200);
+            bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, "mpi-7");
+            webView.loadUrl("http://tools.example/fetal/record/8");
+            driver.idle(200);
+            bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, "mpi-8");
+            awaitCall("eh.patient", "getByMpiId");
+            assertEquals("[[\"mpi-8\"]]", server.requests("eh.patient", "getByMpiId").stream()
+                    .map(r -> r.args.toString()).collect(java.util.stream.Collectors.toList()).toString());
+        } finally {
+            server.setAnswer("eh.scratchableService", "getScratchableOfDoctor", null);
+        }
+    }
+
     private static View viewWithText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup) {
