@@ -38,6 +38,8 @@ public class FMWebActivity extends BaseActivity {
     TextView closeButton;
     TextView titleView;
     ImageView reloadButton;
+    /** The page shown, as each one starts: userAuth answers only pages on the starting url's host. */
+    volatile String pageUrl;
 
     @Override
     @SuppressLint("AddJavascriptInterface")
@@ -88,6 +90,7 @@ public class FMWebActivity extends BaseActivity {
         webView.setWebViewClient(new FMWebViewClient());
         webView.setWebChromeClient(new FMWebChromeClient());
         String url = getIntent().getStringExtra("url");
+        pageUrl = url;
         Log.d("url", url);
         webView.loadUrl(url);
     }
@@ -123,6 +126,7 @@ public class FMWebActivity extends BaseActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             view.setEnabled(true);
             super.onPageStarted(view, url, favicon);
+            pageUrl = url;
         }
 
         @Override
@@ -187,6 +191,9 @@ public class FMWebActivity extends BaseActivity {
 
     @JavascriptInterface
     public void userAuth(String json) {
+        if (!TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(getIntent().getStringExtra("url")).getHost())) {
+            return;
+        }
         ApiManager.getInstance().authenticate(json, new AuthCallback() {
             @Override
             public void onSuccess(String response) {

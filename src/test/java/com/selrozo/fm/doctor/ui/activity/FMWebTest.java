@@ -32,4 +32,28 @@ public class FMWebTest extends AppTestCase {
                 && url.contains("&plat=") && url.endsWith("&point=1"));
         assertTrue(driver.texts().toString(), driver.texts().contains("关闭"));
     }
+
+    @Test
+    public void userAuthAnswersOnlyTheModulesPages() {
+        logInAsDoctor();
+        Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse("xgscreen://com.syteza.ngaridoctor/notify?custom_content="
+                + Uri.encode("{\"action_type\":1,\"activity\":\"CARDIAC_URL\",\"aty_attr\":\"{\\\"url\\\":\\\"http://fm.example/x\\\"}\"}")));
+        tap.setClass(driver.app(), NotifyTransferActivity.class);
+        driver.start(tap);
+        FMWebActivity web = (FMWebActivity) driver.settle(2000);
+        WebView webView = (WebView) web.findViewById(R.id.webView);
+        String modulePage = shadowOf(webView).getLastLoadedUrl();
+        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+
+        // a link to another site asks for no authentication; back on the module's page, one does
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://news.example/today");
+        driver.idle(200);
+        web.userAuth("{\"from\":\"news\"}");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, modulePage);
+        driver.idle(200);
+        web.userAuth("{\"from\":\"module\"}");
+        awaitPath("/fm/user/auth");
+        assertEquals("[{\"from\":\"module\"}]", server.requests().stream().filter(r -> r.path.equals("/fm/user/auth"))
+                .map(r -> r.body).collect(java.util.stream.Collectors.toList()).toString());
+    }
 }
