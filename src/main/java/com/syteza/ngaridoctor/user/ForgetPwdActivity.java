@@ -37,7 +37,6 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
     private TextView validateCodeButton;
 
     private int countdownSeconds = 60;
-    private String validateCode;
 
     private ResponseHandler.FailureListener sendFailCallback = new ResponseHandler.FailureListener() {
 
@@ -58,7 +57,6 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
                     SmsValidateResponse obj = om.readValue(t.result, SmsValidateResponse.class);
                     int code = obj.getCode();
                     String msg = obj.getBody();
-                    validateCode = msg;
                 }
                 else if(t.result.indexOf("\"msg\":") != -1){
                     BaseResponseMsg obj = om.readValue(t.result, BaseResponseMsg.class);
@@ -163,10 +161,6 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
                 }
                 if(StringUtils.isEmpty(validateCodeInput.getText().toString())){
                     ToastHelper.showResourceInContext(this, R.string.validate_code_empty, Config.shortTimeout);
-                    return;
-                }
-                if(validateCode == null || !validateCode.equals(validateCodeInput.getText().toString())){
-                    ToastHelper.showResourceInContext(this, R.string.validate_code_error, Config.shortTimeout);
                     return;
                 }
                 ResetPasswordActivity.start(this, usernameInput.getText().toString(), validateCodeInput.getText().toString());

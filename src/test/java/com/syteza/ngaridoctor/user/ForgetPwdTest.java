@@ -14,7 +14,10 @@ import org.junit.Test;
 
 import standin.ServerStandIn;
 
-/** Reset a forgotten password from the login screen with the stand-in's SMS code, then log in with it. */
+/**
+ * Reset a forgotten password from the login screen with the stand-in's SMS code, then log in with it.
+ * The typed code goes to the server with the new password, and the server's answer decides.
+ */
 public class ForgetPwdTest extends AppTestCase {
 
     @Test
@@ -30,8 +33,18 @@ public class ForgetPwdTest extends AppTestCase {
 
         ((EditText) forget.findViewById(R.id.validate_code)).setText("000000");
         forget.findViewById(R.id.next_step).performClick();
-        assertEquals(forget.getString(R.string.validate_code_error), driver.lastToast());
-        assertEquals(ForgetPwdActivity.class, driver.settle(1000).getClass());
+        Activity refused = driver.settle(1000);
+        assertEquals(ResetPasswordActivity.class, refused.getClass());
+        server.setAnswer("eh.changePwdService", "doChangePwd2", "{\"code\":609,\"msg\":\"验证码错误\",\"body\":null}");
+        ((EditText) refused.findViewById(R.id.pwd)).setText("test1234");
+        refused.findViewById(R.id.next_step).performClick();
+        awaitCall("eh.changePwdService", "doChangePwd2");
+        server.setAnswer("eh.changePwdService", "doChangePwd2", null);
+        assertEquals("000000", server.requests("eh.changePwdService", "doChangePwd2").get(0).args.get(2).asText());
+        assertEquals(refused.getString(R.string.pwd_reset_fail), driver.lastToast());
+        refused.finish();
+        assertEquals(forget, driver.settle(1000));
+        server.clearRequests();
 
         ((EditText) forget.findViewById(R.id.validate_code)).setText("135790");
         forget.findViewById(R.id.next_step).performClick();
