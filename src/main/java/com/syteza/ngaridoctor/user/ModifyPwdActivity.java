@@ -147,7 +147,7 @@ public class ModifyPwdActivity extends SysFragmentActivity {
                 super.finish();
                 break;
             case com.hyphenate.easeui.R.id.righttext:
-                if (validateCode != null && validateCode.equals(validateCodeInput.getText().toString())) {
+                if (!StringUtils.isEmpty(validateCodeInput.getText().toString())) {
                     if (!StringUtils.isValidPassword(newPwdInput.getText().toString())) {
                         ConfirmDialog.showMessage(this, getString(R.string.pwd_format_error_size2), null);
                         return;
@@ -188,7 +188,6 @@ public class ModifyPwdActivity extends SysFragmentActivity {
     private Button validateCodeButton;
     private ToggleButton pwdVisibleToggle;
     private int countdownSeconds = 60;
-    private String validateCode;
     private ResponseHandler.FailureListener sendCodeFailCallback = new ResponseHandler.FailureListener() {
         @Override
         public void processFail(int errorCode, String msg) {
@@ -205,7 +204,6 @@ public class ModifyPwdActivity extends SysFragmentActivity {
                     com.android.sys.component.j.ToastHelper.showResourceInContext(ModifyPwdActivity.this, R.string.validate_code_send_success, Config.shortTimeout);
                     SmsValidateResponse res = mapper.readValue(responseInfo.result, SmsValidateResponse.class);
                     res.getCode();
-                    validateCode = res.getBody();
                     return;
                 } else if (responseInfo.result.indexOf("\"msg\":") != -1) {
                     BaseResponseMsg res = mapper.readValue(responseInfo.result, BaseResponseMsg.class);

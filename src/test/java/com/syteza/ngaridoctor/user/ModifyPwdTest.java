@@ -1,7 +1,6 @@
 package com.syteza.ngaridoctor.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,13 +11,13 @@ import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.ServerStandIn;
 
 /**
  * Change the password (ModifyPwdActivity, opened as Settings opens it) with the SMS code the
- * stand-in sends to the doctor's mobile; afterwards the app goes back to the login screen.
+ * stand-in sends to the doctor's mobile; afterwards the app goes back to the login screen. The
+ * typed code goes to the server with the new password, and the server's answer decides.
  */
 public class ModifyPwdTest extends AppTestCase {
 
@@ -33,11 +32,14 @@ public class ModifyPwdTest extends AppTestCase {
 
         ((EditText) screen.findViewById(R.id.newpwd)).setText("newpass99");
         ((EditText) screen.findViewById(R.id.validate_code)).setText("999999");
+        server.setAnswer("eh.changePwdService", "doChangePwd2", "{\"code\":609,\"msg\":\"验证码错误\",\"body\":null}");
         screen.findViewById(com.hyphenate.easeui.R.id.righttext).performClick();
-        driver.idle(1000); // taps closer than 500 ms count as one
-        assertEquals(0, server.requests("eh.changePwdService", "doChangePwd2").size());
-        assertTrue(driver.dialogTexts().contains(screen.getString(R.string.validate_code_error1)));
-        ShadowDialog.getLatestDialog().dismiss();
+        awaitCall("eh.changePwdService", "doChangePwd2");
+        server.setAnswer("eh.changePwdService", "doChangePwd2", null);
+        assertEquals("999999", server.requests("eh.changePwdService", "doChangePwd2").get(0).args.get(2).asText());
+        assertEquals(screen.getString(R.string.pwd_reset_fail), driver.lastToast());
+        assertEquals(screen, driver.settle(1000)); // taps closer than 500 ms count as one
+        server.clearRequests();
 
         ((EditText) screen.findViewById(R.id.validate_code)).setText("135790");
         screen.findViewById(com.hyphenate.easeui.R.id.righttext).performClick();
