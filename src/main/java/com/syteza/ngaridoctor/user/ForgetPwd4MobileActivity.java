@@ -48,7 +48,6 @@ public class ForgetPwd4MobileActivity extends SysFragmentActivity implements
     private TextView callText;
 
     private int countdown = 60;
-    private String validateCode;
     private ResponseHandler.FailureListener failCallback = new ResponseHandler.FailureListener() {
 
         @Override
@@ -69,7 +68,6 @@ public class ForgetPwd4MobileActivity extends SysFragmentActivity implements
                     ToastHelper.showResourceInContext(ForgetPwd4MobileActivity.this, R.string.validate_code_send_success, Config.shortTimeout);
                     SmsValidateResponse res = objectMapper.readValue(responseInfo.result, SmsValidateResponse.class);
                     res.getCode();
-                    validateCode = res.getBody();
                 } else if (responseInfo.result.indexOf("\"msg\":") != -1) {
                     BaseResponseMsg baseResponseMsg = objectMapper.readValue(responseInfo.result, BaseResponseMsg.class);
                     baseResponseMsg.getCode();
@@ -167,11 +165,7 @@ public class ForgetPwd4MobileActivity extends SysFragmentActivity implements
                         ToastHelper.showResourceInContext(ForgetPwd4MobileActivity.this, R.string.validate_code_empty, Config.shortTimeout);
                         return;
                     }
-                    if (validateCode != null && validateCode.equals(validateCodeInput.getText().toString())) {
-                        ResetPassword4MobileActivity.start(ForgetPwd4MobileActivity.this, phoneInput.getText().toString(), validateCodeInput.getText().toString());
-                        return;
-                    }
-                    ToastHelper.showResourceInContext(ForgetPwd4MobileActivity.this, R.string.validate_code_error, Config.shortTimeout);
+                    ResetPassword4MobileActivity.start(ForgetPwd4MobileActivity.this, phoneInput.getText().toString(), validateCodeInput.getText().toString());
                     break;
                 case R.id.tv_call:
                     showCallDialog();

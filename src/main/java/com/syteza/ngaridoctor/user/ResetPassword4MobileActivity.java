@@ -22,8 +22,7 @@ import com.syteza.ngaridoctor.zlys.R;
 import com.lidroid.xutils.http.ResponseInfo;
 
 /*
-**验证码正确时
-* 通过手机号重设密码
+* 通过手机号重设密码，验证码随重设请求由服务端校验
 * */
 public class ResetPassword4MobileActivity extends SysFragmentActivity {
 

@@ -56,4 +56,27 @@ public class ModifyMobileTest extends AppTestCase {
         assertEquals(UserLoginActivity.class, driver.settle(3000).getClass());
         assertEquals(1, server.requests().stream().filter(r -> r.path.endsWith("logon/logout")).count());
     }
+
+    @Test
+    public void forgottenPasswordSendsTheTypedCodeWithTheReset() {
+        Activity home = logInAsDoctor();
+        driver.start(new Intent(home, ModifyMobileActivity.class));
+        driver.settle(1000).findViewById(R.id.tv_forget_pwd).performClick();
+        Activity forget = driver.settle(1000);
+        ((EditText) forget.findViewById(R.id.username)).setText("13800000001");
+        forget.findViewById(R.id.get_validate_code).performClick();
+        awaitCall("eh.validateCode", "sendValidateCode");
+        ((EditText) forget.findViewById(R.id.validate_code)).setText("000000");
+        forget.findViewById(R.id.next_step).performClick();
+        Activity reset = driver.settle(1000);
+        assertEquals(ResetPassword4MobileActivity.class, reset.getClass());
+        server.setAnswer("eh.changePwdService", "doChangePwd2", "{\"code\":609,\"msg\":\"验证码错误\",\"body\":null}");
+        ((EditText) reset.findViewById(R.id.pwd)).setText("test1234");
+        reset.findViewById(R.id.next_step).performClick();
+        awaitCall("eh.changePwdService", "doChangePwd2");
+        server.setAnswer("eh.changePwdService", "doChangePwd2", null);
+        assertEquals("000000", server.requests("eh.changePwdService", "doChangePwd2").get(0).args.get(2).asText());
+        assertEquals(reset.getString(R.string.pwd_reset_fail), driver.lastToast());
+        assertEquals(reset, driver.settle(1000));
+    }
 }
