@@ -3,8 +3,8 @@ package com.syteza.ngaridoctor.http.response_legency;
 import java.io.Serializable;
 
 /**
- * Answer of a request for an SMS code: body is the code sent, which the screens compare with
- * what the user types.
+ * Answer of a request for an SMS code: body is the code sent. The password screens do not compare
+ * it with what the user types; the typed code goes to the server with the password change.
  */
 public class SmsValidateResponse implements Serializable {
 
