@@ -167,7 +167,10 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
                 password = linkPassword == null ? password : linkPassword;
             }
             if (!StringUtils.isEmpty(userName) && !StringUtils.isEmpty(password)) {
-                login(userName, password);
+                if (userName.equals(LoginManager.getInstance().getMobile()) && password.equals(LoginManager.getInstance().getPassword()))
+                    login(userName, password);
+                else
+                    confirmLinkLogin();
             } else {
                 if (isEventReady) {
                     messageHandler.sendEmptyMessageDelayed(1003, 1300);
@@ -221,6 +224,28 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
     private void logout() {
         LoginManager.getInstance().openLogin();
         finish();
+    }
+
+    /**
+     * 链接带来的账号不同于保存的账号：用户选择后才用它登录，否则打开登录页
+     */
+    private void confirmLinkLogin() {
+        com.yanzhenjie.alertdialog.AlertDialog.newBuilder(this)
+                .setCancelable(false)
+                .setMessage("是否使用账号" + userName + "登录？")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        login(userName, password);
+                    }
+                })
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        logout();
+                    }
+                })
+                .show();
     }
 
     /**

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /**
  * A link with the app's scheme opens SchemeFilterActivity, which routes its path through ARouter. A launch
- * with a link that carries ID and Password logs in with them and then opens the link's route.
+ * with a link that carries ID and Password asks before it logs in with them, then opens the link's route.
  */
 public class SchemeFilterTest extends AppTestCase {
 
@@ -31,10 +31,13 @@ public class SchemeFilterTest extends AppTestCase {
     }
 
     @Test
-    public void launchLinkWithCredentialsLogsInThenOpensItsRoute() {
+    public void launchLinkWithCredentialsAsksThenLogsInAndOpensItsRoute() {
         Intent launch = driver.app().getPackageManager().getLaunchIntentForPackage(driver.app().getPackageName());
         launch.setData(Uri.parse("ngrdoctor://doctor/main/forgetpwd?ID=13800000001&Password=" + StringUtils.encryptPassword("test1234")));
         driver.start(launch);
+        assertEquals(WelcomeGuideActivity.class, driver.settle(5000).getClass());
+        assertEquals(0, server.requests().stream().filter(r -> r.path.endsWith("logon/login")).count());
+        tapDialogButton("确定");
         assertEquals(ForgetPwdActivity.class, driver.settle(5000).getClass());
         assertEquals(1, server.requests().stream()
                 .filter(r -> r.path.endsWith("logon/login") && r.body.contains("13800000001")).count());
