@@ -214,7 +214,7 @@ public class XgActionHandler {
                 pwd = "";
             }
             MessageBean.RecipeCheckDetail bean = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.RecipeCheckDetail.class);
-            WebViewActivity.start(context, !PatientHomeActivity.isTrustedLink(bean.url) ? bean.url : bean.url + "?un=" + LoginManager.getInstance().getMobile() + "&psd=" + Uri.encode(pwd) + "&accessToken=" + LoginManager.getInstance().getAccessToken(), context.getString(R.string.home_icon8_2), Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            WebViewActivity.start(context, PatientHomeActivity.isTrustedLink(bean.url) ? bean.url + "?un=" + LoginManager.getInstance().getMobile() + "&psd=" + Uri.encode(pwd) + "&accessToken=" + LoginManager.getInstance().getAccessToken() : bean.url, context.getString(R.string.home_icon8_2), Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         } else if (targetActivity.equals("VIDEOCALL")) {
             //视频详情类型
             MessageBean.VideoCallDetail bean = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.VideoCallDetail.class);
