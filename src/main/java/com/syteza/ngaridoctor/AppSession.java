@@ -107,6 +107,8 @@ public class AppSession {
         doctor = null;
         chatVideoAccountId = null;
         Doctor2.set(null);
+        Config.tpnUrl = null;
+        Config.socketUrl = null;
         AppSession.saveValue("defaultAddrArea", "");
         AppSession.saveValue("loginUser", "");
         AppSession.saveValue("doctorId", "");
