@@ -86,6 +86,37 @@ public class SettingsTest extends AppTestCase {
         assertFalse(com.syteza.ngaridoctor.loginsdk.LoginManager.getInstance().isLoggedIn());
     }
 
+    /** After logging out, the next doctor to log in opens the TPN calculator with his own login, not the last one's. */
+    @Test
+    public void nextDoctorOpensTheTpnCalculatorAsHimself() {
+        server.setAnswer("eh.scratchableService", "getScratchableOfDoctor", "{\"code\":200,\"msg\":\"\",\"body\":["
+                + "{\"boxTxt\":\"TPN计算器\",\"boxLink\":\"15\",\"linkType\":\"3\",\"boxIcon\":\"\",\"used\":true,\"orderNum\":1}]}");
+        try {
+            Activity page = openFromHomeGrid("15");
+            String url = page.getIntent().getStringExtra("url");
+            assertTrue(url, url.contains("un=13800000001&"));
+            page.onBackPressed();
+            Activity home = driver.settle(1000);
+            home.findViewById(R.id.home_tab_me).performClick();
+            driver.idle(1000);
+            home.findViewById(R.id.settings).performClick();
+            driver.settle(2000).findViewById(R.id.exit_account).performClick();
+            driver.idle(300);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(UserLoginActivity.class, driver.settle(3000).getClass());
+
+            server.clearRequests();
+            logInAs("13800000005");
+            home = declineRatingPrompt(); // the app's second start in this process asks for a rating
+            awaitCall("eh.scratchableService", "getScratchableOfDoctor");
+            gridItem(home.getWindow().getDecorView(), "15").performClick();
+            url = driver.settle(3000).getIntent().getStringExtra("url");
+            assertTrue(url, url.contains("un=13800000005&"));
+        } finally {
+            server.setAnswer("eh.scratchableService", "getScratchableOfDoctor", null);
+        }
+    }
+
     /** Turning do-not-disturb on and dismissing its explanation with back leaves it off, and leaving saves it off. */
     @Test
     public void dismissingTheDoNotDisturbHintLeavesItOff() {
