@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.consultation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,12 +11,16 @@ import android.widget.PopupWindow;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.syteza.ngaridoctor.consultation.talk.ChatActivityForTalk;
+import com.syteza.ngaridoctor.consultation.talk.DoctorListForTalkActivity;
 import com.syteza.ngaridoctor.consultation.talk.ModifyTalkNameActivity;
 import com.syteza.ngaridoctor.consultation.talk.SelectDoctorForTalk;
 import com.syteza.ngaridoctor.consultation.talk.TalkListActivity;
 import com.syteza.ngaridoctor.consultation.talk.TalkMembersActivity;
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
+
+import eh.entity.base.Department;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -94,5 +99,32 @@ public class ConsultationTalkTest extends AppTestCase {
         awaitCall("mc.meetClinicGroupMemberService", "addMembersToGroup");
         assertEquals("[\"talk901\",[1002],1001]", server.requests("mc.meetClinicGroupMemberService", "addMembersToGroup").get(0).args.toString());
         assertEquals("添加成功", driver.lastToast());
+    }
+
+    @Test
+    public void pullingTheDepartmentDoctorsDownEndsItsRefresh() {
+        server.setAnswer("eh.queryDoctorListService", "queryDoctorList", "{\"code\":200,\"msg\":\"\",\"body\":["
+                + "{\"doctorId\":2002,\"name\":\"周明\",\"proTitleText\":\"主任医师\",\"organText\":\"示范中医院\"}]}");
+        try {
+            Activity home = logInAsDoctor();
+            Department department = new Department();
+            department.setDeptId(101);
+            department.setOrganId(1);
+            department.setName("心血管内科");
+            DoctorListForTalkActivity.startForDepart(home, department, 4, true, true, null, null);
+            Activity list = driver.settle(3000);
+            awaitCall("eh.queryDoctorListService", "queryDoctorList");
+            PtrFrameLayout frame = list.findViewById(R.id.rotate_header_list_view_frame);
+            frame.setDurationToClose(0); // the header moves at once: its scroller's clock stands still
+            frame.setDurationToCloseHeader(0); // while the looper runs the scroller's own posts
+            frame.autoRefresh(); // as the doctor's pull does
+            assertTrue(frame.isRefreshing());
+            awaitCalls("eh.queryDoctorListService", "queryDoctorList", 2);
+            assertTrue(driver.texts().toString(), driver.texts().contains("周明  主任医师"));
+            driver.idle(1500); // the indicator shows for 1.5 s at least
+            assertFalse(frame.isRefreshing());
+        } finally {
+            server.setAnswer("eh.queryDoctorListService", "queryDoctorList", null);
+        }
     }
 }

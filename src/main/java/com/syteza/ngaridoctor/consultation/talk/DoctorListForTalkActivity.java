@@ -298,13 +298,14 @@ public class DoctorListForTalkActivity extends SysFragmentActivity {
             public void onSuccess(Serializable result) {
                 QueryDoctorListResponse response = (QueryDoctorListResponse) result;
                 showDoctors(response, false);
+                refreshHandler.finishLoading();
             }
 
         }, new JsonHttpUtil.FailCallback() {
 
             @Override
             public void onFail(int retCode, String hint) {
-
+                refreshHandler.finishLoading();
             }
         });
     }
