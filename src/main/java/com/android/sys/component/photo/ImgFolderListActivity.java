@@ -111,10 +111,12 @@ public class ImgFolderListActivity extends SysFragmentActivity implements Adapte
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Runs off the main thread and fills folderItems, then asks uiHandler to refresh.
-				// If groupByFolder returns null, nothing is added and no refresh is sent.
+				// Runs off the main thread; folderItems is filled on the main thread through
+				// uiHandler, which then refreshes. If groupByFolder returns null, nothing is added
+				// and no refresh is sent.
 				folders = folderScanner.groupByFolder();
 				if (folders != null) {
+					final List<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 					HashMap<String, String> map;
 					for (int i = 0; i < folders.size(); i++) {
 						map = new HashMap<String, String>();
@@ -123,9 +125,15 @@ public class ImgFolderListActivity extends SysFragmentActivity implements Adapte
 						// at least one path.
 						map.put("folder_path", folders.get(i).filePaths.get(0) == null ? null : folders.get(i).filePaths.get(0));
 						map.put("folder_name", folders.get(i).folderName);
-						folderItems.add(map);
+						items.add(map);
 					}
-					uiHandler.sendEmptyMessage(0);
+					uiHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							folderItems.addAll(items);
+							uiHandler.sendEmptyMessage(0);
+						}
+					});
 				}
 
 			}

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,12 +32,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ServerStandIn;
@@ -217,5 +224,40 @@ public class PickPhotoTest extends AppTestCase {
         assertEquals(2, cameraGrid.getAdapter().getCount());
         assertEquals(images.get(0), cameraGrid.getAdapter().getItem(0));
         assertEquals(images.get(2), cameraGrid.getAdapter().getItem(1));
+    }
+
+    /** The media store as a slow device's: it answers once the test lets it. */
+    public static class SlowImages extends DeviceImages {
+        static CountDownLatch answer;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
+    @Test
+    public void theFolderListChangesOnlyOnItsScreensThread() throws Exception {
+        DeviceImages.put("Camera/a.png", "Screenshots/s.png");
+        SlowImages.answer = new CountDownLatch(1);
+        Robolectric.setupContentProvider(SlowImages.class, MediaStore.AUTHORITY);
+        android.content.Intent intent = new android.content.Intent(driver.app(), ImgFolderListActivity.class);
+        intent.putExtra("inputClassName", "caller");
+        intent.putExtra("maxCount", 9);
+        Activity folders = driver.start(intent);
+        ListView list = folders.findViewById(R.id.listView1);
+        SlowImages.answer.countDown();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 5000; main.isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10); // until the scan hands its folders to the screen's thread
+        }
+        assertEquals(list.getCount(), list.getAdapter().getCount()); // the list is told of every change
+        driver.idle(300);
+        assertTrue(driver.texts().containsAll(Arrays.asList("Camera", "( 1 )", "Screenshots")));
     }
 }
