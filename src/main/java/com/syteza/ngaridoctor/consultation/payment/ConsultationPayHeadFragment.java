@@ -24,11 +24,11 @@ public class ConsultationPayHeadFragment extends SysFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = super.onCreateView(inflater, container, savedInstanceState);
-		// When the session is disabled, statusText stays unset.
+		// Looked up before the session check: the host calls setData whether or not it is enabled.
+		statusText = (TextView) findViewById(R.id.status);
 		if(!AppSession.getInstance().isEnabled()) {
 			return rootView;
 		}
-		statusText = (TextView) findViewById(R.id.status);
 		return rootView;
 	}
 
