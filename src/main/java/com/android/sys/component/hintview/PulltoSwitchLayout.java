@@ -206,7 +206,13 @@ public class PulltoSwitchLayout extends ViewGroup {
             searchScrollTarget((ViewGroup) contentView);
     }
 
-    private ViewDragHelper dragHelper;
+    private ViewDragHelper dragHelper = ViewDragHelper.create(this, 1f, new ViewDragHelper.Callback() {
+        @Override
+        public boolean tryCaptureView(View child, int pointerId) {
+            // No child is captured, so touches reach the children and nothing is dragged.
+            return false;
+        }
+    });
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
