@@ -56,7 +56,6 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
                     ToastHelper.showResourceInContext(ForgetPwdActivity.this, R.string.validate_code_send_success, Config.shortTimeout);
                     SmsValidateResponse obj = om.readValue(t.result, SmsValidateResponse.class);
                     int code = obj.getCode();
-                    String msg = obj.getBody();
                 }
                 else if(t.result.indexOf("\"msg\":") != -1){
                     BaseResponseMsg obj = om.readValue(t.result, BaseResponseMsg.class);
