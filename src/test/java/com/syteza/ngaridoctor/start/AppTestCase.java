@@ -249,6 +249,26 @@ public abstract class AppTestCase {
         return tapRowWithText(diagnosis);
     }
 
+    /**
+     * On a forgotten-password screen whose code was sent: types a wrong code, goes on to the reset screen
+     * of the given class and sets a new password there, which the server refuses for that code. Checks
+     * that the typed code went with it and that the refusal shows; returns the reset screen.
+     */
+    protected Activity resetWithRefusedCode(Activity forget, Class<? extends Activity> resetScreen) {
+        ((EditText) forget.findViewById(R.id.validate_code)).setText("000000");
+        forget.findViewById(R.id.next_step).performClick();
+        Activity reset = driver.settle(1000);
+        org.junit.Assert.assertEquals(resetScreen, reset.getClass());
+        server.setAnswer("eh.changePwdService", "doChangePwd2", "{\"code\":609,\"msg\":\"验证码错误\",\"body\":null}");
+        ((EditText) reset.findViewById(R.id.pwd)).setText("test1234");
+        reset.findViewById(R.id.next_step).performClick();
+        awaitCall("eh.changePwdService", "doChangePwd2");
+        server.setAnswer("eh.changePwdService", "doChangePwd2", null);
+        org.junit.Assert.assertEquals("000000", server.requests("eh.changePwdService", "doChangePwd2").get(0).args.get(2).asText());
+        org.junit.Assert.assertEquals(reset.getString(R.string.pwd_reset_fail), driver.lastToast());
+        return reset;
+    }
+
     /** A version's second start asks for a rating over the home screen: answers "以后再说"; returns the screen beneath. */
     protected Activity declineRatingPrompt() {
         org.junit.Assert.assertEquals(com.syteza.ngaridoctor.other.MarkActivity.class, driver.settle(5000).getClass());

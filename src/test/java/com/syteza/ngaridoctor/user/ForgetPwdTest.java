@@ -31,17 +31,7 @@ public class ForgetPwdTest extends AppTestCase {
         awaitCall("eh.validateCode", "sendValidateCode");
         assertEquals("13800000001", server.requests("eh.validateCode", "sendValidateCode").get(0).args.get(0).asText());
 
-        ((EditText) forget.findViewById(R.id.validate_code)).setText("000000");
-        forget.findViewById(R.id.next_step).performClick();
-        Activity refused = driver.settle(1000);
-        assertEquals(ResetPasswordActivity.class, refused.getClass());
-        server.setAnswer("eh.changePwdService", "doChangePwd2", "{\"code\":609,\"msg\":\"验证码错误\",\"body\":null}");
-        ((EditText) refused.findViewById(R.id.pwd)).setText("test1234");
-        refused.findViewById(R.id.next_step).performClick();
-        awaitCall("eh.changePwdService", "doChangePwd2");
-        server.setAnswer("eh.changePwdService", "doChangePwd2", null);
-        assertEquals("000000", server.requests("eh.changePwdService", "doChangePwd2").get(0).args.get(2).asText());
-        assertEquals(refused.getString(R.string.pwd_reset_fail), driver.lastToast());
+        Activity refused = resetWithRefusedCode(forget, ResetPasswordActivity.class);
         refused.finish();
         assertEquals(forget, driver.settle(1000));
         server.clearRequests();

@@ -66,17 +66,7 @@ public class ModifyMobileTest extends AppTestCase {
         ((EditText) forget.findViewById(R.id.username)).setText("13800000001");
         forget.findViewById(R.id.get_validate_code).performClick();
         awaitCall("eh.validateCode", "sendValidateCode");
-        ((EditText) forget.findViewById(R.id.validate_code)).setText("000000");
-        forget.findViewById(R.id.next_step).performClick();
-        Activity reset = driver.settle(1000);
-        assertEquals(ResetPassword4MobileActivity.class, reset.getClass());
-        server.setAnswer("eh.changePwdService", "doChangePwd2", "{\"code\":609,\"msg\":\"验证码错误\",\"body\":null}");
-        ((EditText) reset.findViewById(R.id.pwd)).setText("test1234");
-        reset.findViewById(R.id.next_step).performClick();
-        awaitCall("eh.changePwdService", "doChangePwd2");
-        server.setAnswer("eh.changePwdService", "doChangePwd2", null);
-        assertEquals("000000", server.requests("eh.changePwdService", "doChangePwd2").get(0).args.get(2).asText());
-        assertEquals(reset.getString(R.string.pwd_reset_fail), driver.lastToast());
+        Activity reset = resetWithRefusedCode(forget, ResetPassword4MobileActivity.class);
         assertEquals(reset, driver.settle(1000));
     }
 }
