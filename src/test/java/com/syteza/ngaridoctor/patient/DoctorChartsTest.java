@@ -89,7 +89,9 @@ public class DoctorChartsTest extends PatientTestCase {
         tapAction(0);
         assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().containsAll(java.util.List.of("微信好友", "朋友圈")));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_weixin).performClick();
-        driver.idle(1000);
+        // the share waits for the doctor's picture, which Glide decodes on its own thread
+        long end = System.currentTimeMillis() + 10000;
+        while (driver.lastToast() == null && System.currentTimeMillis() < end) driver.idle(100);
         assertEquals("您还未安装微信客户端", driver.lastToast());
     }
 }
