@@ -54,8 +54,9 @@ public class MedicalExaminationActivity extends SysFragmentActivity{
                         // fillTitles, because both lists are handed to HeadOfEmrAdapter together.
                         values.add(bodyBean.getExamNo());
                         values.add(bodyBean.organIdText);
-                        values.add(bodyBean.getSummaryDate());
                         values.add(bodyBean.getExamDate());
+                        // The report carries no summary doctor, so that line stays empty.
+                        values.add("");
                         values.add(bodyBean.getSummaryDate());
                         infoAdapter = new HeadOfEmrAdapter(MedicalExaminationActivity.this, titles, values);
                         headerListView.setAdapter(infoAdapter);

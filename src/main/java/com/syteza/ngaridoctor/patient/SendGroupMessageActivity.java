@@ -93,8 +93,8 @@ public class SendGroupMessageActivity extends SysFragmentActivity implements Tex
 
     private void sendMessage() {
         messageText = contentEdit.getText().toString();
-        LoadingDialog.show(this, R.string.send_loading);
         if (!StringUtils.isEmpty(messageText)) {
+            LoadingDialog.show(this, R.string.send_loading);
             // The doctor id in AppSession must be numeric text, or parseInt throws.
             MassMsgSender msgSender = new MassMsgSender(this, Integer.parseInt(AppSession.doctorId), messageText, showAllLabels, groupType, tagName, checkedTags, uncheckedTags);
             msgSender.setFailureListener(failCallback);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
 
@@ -23,7 +24,9 @@ public class GuanzhuTest extends AppTestCase {
         assertEquals(GuanzhuActivity.class, screen.getClass());
         awaitCall("eh.doctor", "getNumByDoctor");
         awaitCall("eh.relationDoctor", "findRelationPatientsWithPage");
-        assertEquals("1001", server.requests("eh.relationDoctor", "findRelationPatientsWithPage").get(0).args.get(0).asText());
+        JsonNode args = server.requests("eh.relationDoctor", "findRelationPatientsWithPage").get(0).args;
+        assertEquals("1001", args.get(0).asText());
+        assertEquals(10, args.get(2).asInt()); // a page of ten, as the list pages by
         assertTrue(driver.texts().toString(), driver.texts().contains("3"));
     }
 }

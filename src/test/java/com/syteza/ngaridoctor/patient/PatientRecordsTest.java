@@ -21,6 +21,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.syteza.ngaridoctor.emr.EMRDetailActivity;
 import com.syteza.ngaridoctor.emr.EMRPhotoMarkActivity;
 import com.syteza.ngaridoctor.emr.InspectionActivity;
+import com.syteza.ngaridoctor.emr.MedicalExaminationActivity;
 import com.syteza.ngaridoctor.zlys.R;
 
 import java.io.File;
@@ -108,6 +109,32 @@ public class PatientRecordsTest extends PatientTestCase {
         assertEquals(81, server.requests("eh.queryLabReportsDetailService", "queryReportDetailById").get(0).args.get(0).asInt());
         texts = driver.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("血常规", "未见异常", "白细胞计数", "6.2")));
+    }
+
+    @Test
+    public void examinationReportShowsEachDateUnderItsTitle() {
+        server.setAnswer("eh.docIndexService", "findByMpiIdAndDocTypeWithPageSync",
+                "{\"code\":200,\"msg\":\"\",\"body\":[{\"createDate\":\"2026-12-12\",\"docList\":["
+                + "{\"docId\":85,\"docType\":\"9\",\"docClass\":10,\"docTitle\":\"年度体检报告\",\"createDate\":\"2026-12-12 09:00:00\"}]}]}");
+        server.setAnswer("eh.queryLabReportsDetailService", "queryReportDetailById",
+                "{\"code\":200,\"msg\":\"\",\"body\":{\"examNo\":\"TJ20261208\",\"organIdText\":\"邵逸夫医院\",\"examDate\":\"2026-12-08\","
+                + "\"summaryDate\":\"2026-12-12\",\"review\":\"未见明显异常\",\"suggestions\":\"一年后复查\","
+                + "\"labList\":[{\"testItemName\":\"血常规\",\"examItemSummary\":\"未见异常\",\"rePortDoctorName\":\"李检验\",\"total\":0,\"detailList\":[]}]}}");
+        try {
+            openProfile();
+            tapText("电子病历");
+            driver.settle(2000);
+            awaitCall("eh.docIndexService", "findByMpiIdAndDocTypeWithPageSync");
+            tapText("年度体检报告");
+            assertEquals(MedicalExaminationActivity.class, driver.settle(2000).getClass());
+            awaitCall("eh.queryLabReportsDetailService", "queryReportDetailById");
+            driver.settle(1000);
+            assertBeside("体检时间", "2026-12-08");
+            assertBeside("总检时间", "2026-12-12");
+        } finally {
+            server.setAnswer("eh.docIndexService", "findByMpiIdAndDocTypeWithPageSync", null);
+            server.setAnswer("eh.queryLabReportsDetailService", "queryReportDetailById", null);
+        }
     }
 
     @Test

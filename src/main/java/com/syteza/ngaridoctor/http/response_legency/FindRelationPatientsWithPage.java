@@ -16,7 +16,7 @@ public class FindRelationPatientsWithPage implements BaseRequest {
      */
     public String doctorId;
     // Sent as doctorId, start, limit, following the property order. start defaults to 0.
-    public String limit = "desc";
+    public int limit = 10;
     public int start;
 
     @Override
