@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
+import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.dialog.ConfirmDialog;
 import com.android.sys.http.ResponseHandler;
 import com.android.sys.utils.JsonUtils;
 import com.android.sys.utils.StringUtils;
 import com.bumptech.glide.Glide;
+import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.OrganInfoRequest;
 import com.lidroid.xutils.http.ResponseInfo;
 
@@ -104,8 +106,8 @@ public class HospitalHomeActivity extends SysFragmentActivity {
     private void bindOrgan() {
         if (organ == null)
             return;
-        organ.getPhoto();
-        Glide.with(this).load(R.drawable.ngr_select_hospitaldefault).error(R.drawable.ngr_select_hospitaldefault).centerCrop().placeholder(R.drawable.ngr_select_hospitaldefault).into(photoView);
+        String photo = organ.getPhoto();
+        Glide.with(this).load(Config.apiUrl + photo + SysImageSizeConfig.OrganImage).error(R.drawable.ngr_select_hospitaldefault).centerCrop().placeholder(R.drawable.ngr_select_hospitaldefault).into(photoView);
         nameView.setText(organ.name);
         gradeView.setText(organ.getGradeText());
         if (StringUtils.isEmpty(organ.getAddress()))

@@ -311,8 +311,15 @@ public class MySignDrawActivity extends SysFragmentActivity {
     class SignJsInterface {
 
         @JavascriptInterface
-        public void getSign(String sign) {
-            saveSign(sign);
+        public void getSign(final String sign) {
+            // The bridge calls in on the WebView's own thread; the dialog and request need the
+            // main one.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    saveSign(sign);
+                }
+            });
         }
 
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** My e-signature, from my profile: the login password first, then the drawn signature is saved. */
 public class MySignTest extends AppTestCase {
@@ -77,5 +79,30 @@ public class MySignTest extends AppTestCase {
         assertTrue(draw.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(draw).getResultCode());
         assertTrue(shadowOf(draw).getResultIntent().getBooleanExtra("isOk", false));
+    }
+
+    /** The page's bridge answers on the WebView's own thread, not the main one; the drawn signature is still saved. */
+    @Test
+    public void savesSignatureSentOnTheBridgeThread() throws Exception {
+        logInAsDoctor();
+        Activity draw = driver.start(new Intent(driver.app(), MySignDrawActivity.class));
+        Object page = shadowOf((WebView) draw.findViewById(R.id.wbv_draw)).getJavascriptInterface("myJs");
+        Method getSign = page.getClass().getMethod("getSign", String.class);
+        getSign.setAccessible(true);
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread bridge = new Thread(() -> {
+            try {
+                getSign.invoke(page, "iVBORw0KGgoSIGN");
+            } catch (Exception e) {
+                thrown.set(e.getCause() != null ? e.getCause() : e);
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        assertEquals(null, thrown.get());
+        awaitCall("eh.eSignService", "createOrUpdatePersonalSeal");
+        assertEquals("[1001,\"iVBORw0KGgoSIGN\"]", server.requests("eh.eSignService", "createOrUpdatePersonalSeal").get(0).args.toString());
+        assertEquals("保存成功", driver.lastToast());
+        assertTrue(draw.isFinishing());
     }
 }
