@@ -234,7 +234,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                         ARouter.getInstance().build("/select/main")
                                 .withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
                     } else if (action.equals("检查")) {
-                        ARouter.getInstance().build("/examine/selecttype")
+                        ARouter.getInstance().build("/examine/hospitallist")
                                 .withSerializable("patient", consultDetail.patient)
                                 .withSerializable("checkRequest", (Serializable) null)
                                 .navigation(this);
@@ -1348,8 +1348,13 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
 
     /**
      * An empty id card shows an alert naming the action, for every action except "开处方".
+     * Returns false while the patient is fetched; a patient with an id card then runs the action
+     * again from the answer, and only that call returns true.
      */
     public static boolean checkPatientIdcard(Patient patient, final Activity activity, final String menuAction) {
+        if (cardValid) {
+            return true;
+        }
         PatientService_GetPatientByMpiId getPatientByMpiId = new PatientService_GetPatientByMpiId();
         getPatientByMpiId.mpiid = patient.getMpiId();
         LoadingDialog.show(activity);
@@ -1364,10 +1369,14 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                 } else {
                     // The id-card result is kept in static fields read later by handleMenuAction
                     // and onDoctorSelected.
-                    cardId = patient.getCardId();
+                    cardId = patient.getIdcard();
                     cardValid = true;
                 }
                 LoadingDialog.dismiss();
+                if (cardValid && !"开处方".equals(menuAction)) {
+                    ((ChatActivityForExpert) activity).handleMenuAction(menuAction);
+                }
+                cardValid = false;
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override

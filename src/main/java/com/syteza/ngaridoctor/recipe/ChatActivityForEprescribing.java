@@ -1395,9 +1395,13 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     /**
      * Looks the patient up by mpiId. An empty ID card blocks every action except "开处方", shows a
      * message naming the action, and clears idCardVerified. Otherwise the card number is stored in
-     * the static fields. A failed request only dismisses the loading dialog.
+     * the static fields and the action runs again from the answer; only that call returns true.
+     * A failed request only dismisses the loading dialog.
      */
     public static boolean checkPatientIdCard(Patient patient, final Activity activity, final String operName) {
+        if (idCardVerified) {
+            return true;
+        }
         PatientService_GetPatientByMpiId request = new PatientService_GetPatientByMpiId();
         request.mpiid = patient.getMpiId();
         LoadingDialog.show(activity);
@@ -1416,6 +1420,10 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                     patientIdCard = p.getIdcard();
                 }
                 LoadingDialog.dismiss();
+                if (idCardVerified) {
+                    ((ChatActivityForEprescribing) activity).dispatchAction(operName);
+                }
+                idCardVerified = false;
             }
         }, new JsonHttpUtil.FailCallback() {
             @Override

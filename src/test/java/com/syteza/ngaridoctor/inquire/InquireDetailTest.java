@@ -216,6 +216,41 @@ public class InquireDetailTest extends AppTestCase {
         assertTrue(toServer, toServer.contains("3001,100,\"text://share"));
     }
 
+    /**
+     * In an expert inquiry's chat an action needing the patient's ID card goes on at the first tap
+     * once the fetched patient has one, and passes that number on; a patient fetched without one
+     * stops the next action with a notice naming it.
+     */
+    @Test
+    public void expertChatActionGoesOnOnceTheIdCardIsIn() {
+        server.setAnswer("consult.consultService", "getConsultDetailById", IN_PROGRESS.replace("\"requestMode\":2", "\"requestMode\":5"));
+        server.setAnswer("eh.patientService", "getPatientByMpiId", "{\"code\":200,\"msg\":\"\",\"body\":{\"mpiId\":\"p301\","
+                + "\"patientName\":\"李华\",\"idcard\":\"110101198005010012\"}}");
+        try {
+            openLiHuasInquiry();
+            touchText("回复");
+            Activity chat = driver.settle(3000);
+            assertEquals(ChatActivityForExpert.class, chat.getClass());
+            tapText("+");
+            tapText("检查");
+            awaitCall("eh.patientService", "getPatientByMpiId");
+            Activity hospitals = driver.settle(3000);
+            assertEquals(com.syteza.ngaridoctor.examine.SelectHospistalExaminationActivity.class, hospitals.getClass());
+            assertEquals("110101198005010012", ((eh.entity.mpi.Patient) hospitals.getIntent().getSerializableExtra("patient")).getIdcard());
+            hospitals.finish();
+            assertEquals(chat, driver.settle(2000));
+
+            server.setAnswer("eh.patientService", "getPatientByMpiId", "{\"code\":200,\"msg\":\"\",\"body\":{\"mpiId\":\"p301\","
+                    + "\"patientName\":\"李华\"}}");
+            tapText("转诊");
+            awaitCalls("eh.patientService", "getPatientByMpiId", 2);
+            assertEquals(chat, driver.settle(2000));
+            assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().contains("患者未填写身份证号,无法转诊"));
+        } finally {
+            server.setAnswer("eh.patientService", "getPatientByMpiId", null);
+        }
+    }
+
     /** A phone inquiry with no message left yet: the doctor's first message is sent and listed. */
     @Test
     public void firstMessageOnPhoneInquiryIsListed() {

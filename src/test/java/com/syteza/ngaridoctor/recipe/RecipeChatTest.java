@@ -49,13 +49,12 @@ public class RecipeChatTest extends RecipeTestCase {
         assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("请按时服药", "结束")));
 
         // renewal: the extend menu's prescription item opens the form for the consult's patient
-        // the ID-card check answers after the tap, so the item opens the form on the next tap
+        // the item opens the form once the ID-card check has answered
         server.setAnswer("eh.patientService", "getPatientByMpiId", "{\"code\":200,\"msg\":\"\",\"body\":{\"mpiId\":\"mpi001\","
                 + "\"patientName\":\"张三\",\"patientSex\":\"1\",\"birthday\":\"1970-05-01\",\"idcard\":\"330100197005010011\"}}");
         tapText("+");
         tapText("处方");
         awaitCall("eh.patientService", "getPatientByMpiId");
-        tapText("处方");
         awaitCall("consult.commonConsultService", "checkPatientIdCard");
         Activity form = driver.settle(3000);
         assertEquals(AddRecipeActivity.class, form.getClass());
