@@ -119,7 +119,8 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
 
             @Override
             public void onLoadMore() {
-                // Steps by 10 (pageSize 5 × 2), the same size onSuccess treats as a full page.
+                // Steps by 10 (pageSize 5 × 2), though the request does not send it, and a
+                // successful load turns load-more off.
                 // After a failure sets hasMore false, the offset stops moving, and nothing shown
                 // sets it back to true.
                 if (hasMore) {
@@ -138,7 +139,7 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
 
     /**
      * Clears in place so the adapter keeps the same list object that refreshAdapter handed it.
-     * Load-more is re-enabled because a short page turned it off.
+     * Load-more is re-enabled because a successful load turned it off.
      */
     private void reloadPatients() {
         if (patients != null)
@@ -179,10 +180,9 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
                 for (Patient ids : list) {
                     patientIds.add(ids.getMpiId());
                 }
-                // Fewer than 10 rows means the last page.
-                if (list.size() < 10) {
-                    refreshHandler.setLoadMoreEnabled(false);
-                }
+                // The request carries no offset, so each answer is the whole assistant set (the
+                // search screen sends patientIds back as that set): there is no further page.
+                refreshHandler.setLoadMoreEnabled(false);
                 if (patients != null) {
                     patients.addAll(list);
                 } else {

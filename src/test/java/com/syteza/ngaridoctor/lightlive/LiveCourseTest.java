@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -300,6 +302,31 @@ public class LiveCourseTest extends AppTestCase {
         awaitCall("live.courseMemberService", "setPatientToCourseAssistant");
         assertEquals("[[\"p302\",\"p301\"],501]", server.requests("live.courseMemberService", "setPatientToCourseAssistant").get(0).args.toString());
         assertEquals(ChooseAssistantActivity.class, driver.settle(1000).getClass());
+    }
+
+    @Test
+    public void showsTenAssistantsOnceWhenTheirListIsScrolledToItsEnd() {
+        StringBuilder assistants = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            assistants.append(i == 0 ? "" : ",").append("{\"mpiId\":\"p4").append(i).append("\",\"patientName\":\"助理")
+                    .append(i).append("\",\"patientSex\":\"2\",\"birthday\":\"1970-03-02\"}");
+        }
+        server.setAnswer("live.courseMemberService", "findCourseAssistantListById", "{\"code\":200,\"msg\":\"\",\"body\":[" + assistants + "]}");
+        try {
+            ChooseAssistantActivity.start(logInAsDoctor(), 501);
+            Activity screen = driver.settle(2000);
+            awaitCall("live.courseMemberService", "findCourseAssistantListById");
+            ListView list = (ListView) findView(screen.getWindow().getDecorView(), ListView.class, null);
+            assertEquals(11, list.getCount()); // the header and the ten assistants
+            list.setSelection(list.getCount() - 1);
+            driver.idle(300);
+            Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            driver.idle(1000);
+            awaitCall("live.courseMemberService", "findCourseAssistantListById"); // and time for any second load to come back
+            assertEquals(11, list.getCount());
+        } finally {
+            server.setAnswer("live.courseMemberService", "findCourseAssistantListById", null);
+        }
     }
 
     @Test
