@@ -47,7 +47,6 @@ public class MyPatientBussActivity extends SysFragmentActivity {
         // radioGroup must be found before initViews, which attaches its listener and checks the
         // start tab.
         initViews();
-        initFragments();
     }
 
     private void initFragments() {

@@ -29,4 +29,15 @@ public class MyPatientsTest extends PatientTestCase {
         texts = driver.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("赵慢病", "慢病随访 (1)")));
     }
+
+    @Test
+    public void myPatientsTabShownAgainIsTheListFirstShown() {
+        openPatientShortcut(R.id.ll_mypatient);
+        awaitCall("eh.relationDoctor", "getLabelGroup");
+        tapText("随访");
+        tapText("我的患者");
+        driver.idle(1000);
+        // the list shown at the start comes back: no second one is added and loaded again
+        assertEquals(1, server.requests("eh.relationDoctor", "getLabelGroup").size());
+    }
 }
