@@ -104,4 +104,25 @@ public class AddPatientTest extends PatientTestCase {
             server.setAnswer("eh.patientService", "findPatientByIdcardAndDoctorId", null);
         }
     }
+
+    @Test
+    public void appointmentRowsNameTheirDoctor() {
+        server.setAnswer("eh.patientService", "findPossibleKnowPatient", "{\"code\":200,\"msg\":\"\",\"body\":{\"concernList\":[{\"patientInfo\":"
+                + "{\"mpiId\":\"mpi-3002\",\"patientName\":\"孙预约\",\"patientSex\":\"1\",\"birthday\":\"1968-05-04\",\"relationFlag\":false},"
+                + "\"busList\":[{\"busType\":12,\"busName\":\"预约他人\",\"requestDate\":\"2026-12-02\",\"workDate\":\"2026-12-09\","
+                + "\"organName\":\"示范市第一人民医院\",\"docName\":\"王心内\",\"departName\":\"心内科\"},"
+                + "{\"busType\":11,\"busName\":\"被预约\",\"requestDate\":\"2026-12-03\",\"workDate\":\"2026-12-10\","
+                + "\"organName\":\"示范市第二人民医院\",\"docName\":\"李外科\"}]}],\"businessList\":[]}}");
+        try {
+            openPatientShortcut(R.id.ll_addpatient);
+            awaitCall("eh.patientService", "findPossibleKnowPatient");
+            touchText("查看更多");
+            assertEquals(PatientMaybeKnowActivity.class, driver.settle(2000).getClass());
+            awaitCalls("eh.patientService", "findPossibleKnowPatient", 2);
+            List<String> texts = driver.texts();
+            assertTrue(texts.toString(), texts.containsAll(List.of("就诊医院 : 示范市第一人民医院", "就诊医生 : 王心内", "就诊医生 : 李外科")));
+        } finally {
+            server.setAnswer("eh.patientService", "findPossibleKnowPatient", null);
+        }
+    }
 }

@@ -54,7 +54,7 @@ public class MyPatientMaybeKnowAdapter2 extends BaseRecyclerViewAdapter {
             Pair visitDateValue = new Pair<>(item.workDate, textColorSecondary);
             holder.setColoredText(R.id.tv_visitDate, new Pair[]{visitDateLabel, visitDateValue});
             Pair doctorLabel = new Pair<>("就诊医生 : ", textColorPrimary);
-            Pair doctorValue = new Pair<>(item.organName, textColorSecondary);
+            Pair doctorValue = new Pair<>(item.docName, textColorSecondary);
             holder.setColoredText(R.id.tv_doctorName, new Pair[]{doctorLabel, doctorValue});
         } else if (item.busType == 12) {
             holder.setVisibility(R.id.tv_content, View.GONE);
@@ -69,7 +69,7 @@ public class MyPatientMaybeKnowAdapter2 extends BaseRecyclerViewAdapter {
             Pair hospitalValue = new Pair<>(item.organName, textColorSecondary);
             holder.setColoredText(R.id.tv_hospital, new Pair[]{hospitalLabel, hospitalValue});
             Pair doctorLabel = new Pair<>("就诊医生 : ", textColorPrimary);
-            Pair doctorValue = new Pair<>(item.organName, textColorSecondary);
+            Pair doctorValue = new Pair<>(item.docName, textColorSecondary);
             holder.setColoredText(R.id.tv_doctorName, new Pair[]{doctorLabel, doctorValue});
         } else {
             // Any other type shows only the patientCondition text.
