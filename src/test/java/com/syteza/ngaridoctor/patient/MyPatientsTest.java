@@ -56,4 +56,15 @@ public class MyPatientsTest extends PatientTestCase {
         awaitCall("eh.massRoot", "sendMassMsg");
         assertTrue(server.requests("eh.massRoot", "sendMassMsg").get(0).args.toString().contains("明日门诊照常，请按时复诊。"));
     }
+
+    @Test
+    public void myPatientsTabShownAgainIsTheListFirstShown() {
+        openPatientShortcut(R.id.ll_mypatient);
+        awaitCall("eh.relationDoctor", "getLabelGroup");
+        tapText("随访");
+        tapText("我的患者");
+        driver.idle(1000);
+        // the list shown at the start comes back: no second one is added and loaded again
+        assertEquals(1, server.requests("eh.relationDoctor", "getLabelGroup").size());
+    }
 }
