@@ -61,7 +61,7 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
     private boolean highlightEnabled = true;
 
     private SimpleDateFormat dateFormat;
-    private static Bundle resultBundle;
+    private static Bundle resultBundle = new Bundle();
 
     private DateSelectCallback selectCallback;
 
@@ -77,6 +77,9 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The host that shows this dialog, a fragment through its child manager or else the
+        // activity, implements DateSelectCallback and gets the buttons' result.
+        selectCallback = (DateSelectCallback) (getParentFragment() != null ? getParentFragment() : getActivity());
         // initViews() must run before setupCalendar(), because setupCalendar() uses calendarView,
         // cancelView and confirmView, which are created there.
         dialogBuilder = new AlertDialog.Builder(getActivity());
@@ -241,7 +244,7 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_cancel) {
-            // If no callback is set, both buttons do nothing. This class never dismisses the
+            // The host's callback decides what each button does. This class never dismisses the
             // dialog itself.
             if (selectCallback != null) {
                 selectCallback.onCancel(dialog);

@@ -68,6 +68,9 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The host that shows this dialog, a fragment through its child manager or else the
+        // activity, implements CalendarCallback and gets the buttons' result.
+        callback = (CalendarFragment.CalendarCallback) (getParentFragment() != null ? getParentFragment() : getActivity());
         // initViews must run before setupListeners, which uses calendarView and the buttons it
         // looks up.
         dialogBuilder = new AlertDialog.Builder(getActivity());

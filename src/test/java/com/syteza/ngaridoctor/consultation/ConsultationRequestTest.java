@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.consultation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,8 @@ import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.transfer.PatientConfirmActivity;
 import com.syteza.ngaridoctor.transfer.SelectPatientActivity;
 import com.syteza.ngaridoctor.zlys.R;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +76,38 @@ public class ConsultationRequestTest extends AppTestCase {
         awaitCall("mc.meetClinicPayService", "getIscharge");
         assertEquals("会诊申请成功", driver.lastToast());
         assertEquals(ConsultationDetailActivity.class, driver.settle(3000).getClass());
+    }
+
+    /** The request's calendar dialog closes on cancel, and on confirm hands its day on to the time picker. */
+    @Test
+    public void handsTheCalendarsDayToTheTimePicker() {
+        Activity home = logInAsDoctor();
+        home.findViewById(R.id.action_start_buss).performClick();
+        driver.idle(300);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.mGridLayout)).getChildAt(1).performClick();
+        Activity request = driver.settle(3000);
+        assertEquals(ConsultationRequestActivity.class, request.getClass());
+        android.support.v4.app.FragmentManager manager = ((android.support.v4.app.FragmentActivity) request).getSupportFragmentManager();
+
+        new ConsultationCalendarFragment().show(manager, "calendar");
+        driver.idle(300);
+        android.app.Dialog calendar = ShadowDialog.getLatestDialog();
+        calendar.findViewById(R.id.tv_cancel).performClick();
+        driver.idle(300);
+        assertFalse(calendar.isShowing());
+
+        new ConsultationCalendarFragment().show(manager, "calendar");
+        driver.idle(300);
+        calendar = ShadowDialog.getLatestDialog();
+        calendar.findViewById(R.id.tv_confirm).performClick();
+        driver.idle(300);
+        assertFalse(calendar.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.TimePickerDialog);
+        Calendar today = Calendar.getInstance();
+        String day = today.get(Calendar.YEAR) + "年" + (today.get(Calendar.MONTH) + 1) + "月"
+                + today.get(Calendar.DAY_OF_MONTH) + request.getString(R.string.ngr_consult_day);
+        String title = org.robolectric.Shadows.shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString();
+        assertTrue(title, title.startsWith(day));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.transfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -91,6 +92,28 @@ public class ConfirmTransferTest extends AppTestCase {
         String body = server.requests("ts.transfer", "confirmTransferAddExc").get(1).body;
         assertTrue(body, body.contains(String.format("%tF 14:00", day)));
         assertEquals("确认转诊", driver.lastToast());
+    }
+
+    /** The referral's calendar dialog, shown by the clinic page, hands the day tapped in it to the visit time. */
+    @Test
+    public void takesTheVisitDayFromTheCalendar() {
+        Activity confirm = openConfirm();
+        android.support.v4.app.Fragment clinic = ((android.support.v4.app.FragmentActivity) confirm).getSupportFragmentManager().findFragmentById(R.id.id_content);
+        assertEquals(ConfirmClinicTransferFragment.class, clinic.getClass());
+        new CalendarFragment().show(clinic.getChildFragmentManager(), "calendar");
+        driver.idle(300);
+        android.app.Dialog calendar = ShadowDialog.getLatestDialog();
+        Calendar today = Calendar.getInstance();
+        Calendar first = (Calendar) today.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int tile = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + today.get(Calendar.DAY_OF_MONTH); // tomorrow in the month's grid
+        android.view.ViewGroup grid = (android.view.ViewGroup) ((android.view.ViewGroup) calendar.findViewById(R.id.calendarView)).getChildAt(2);
+        ((android.view.ViewGroup) grid.getChildAt(tile / 7)).getChildAt(tile % 7).performClick();
+        calendar.findViewById(R.id.tv_confirm).performClick();
+        driver.idle(300);
+        assertFalse(calendar.isShowing());
+        today.add(Calendar.DATE, 1);
+        assertEquals(String.format("%tF 00:00", today), ((android.widget.TextView) confirm.findViewById(R.id.tv_time)).getText().toString());
     }
 
     private void pickVisitTime(Activity confirm, Calendar day, int hour, int minute) {
