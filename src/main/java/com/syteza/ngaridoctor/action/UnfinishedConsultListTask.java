@@ -85,6 +85,10 @@ public class UnfinishedConsultListTask extends ResponseHandler {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					NetErrorHelper.reportHttpError(activity, error.getExceptionCode(), msg);
+					if (failureListener != null) {
+						failureListener.processFail(error.getExceptionCode(),msg);
+					}
 				}
 			});
 	}
