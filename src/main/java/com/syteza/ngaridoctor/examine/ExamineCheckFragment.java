@@ -109,16 +109,15 @@ public class ExamineCheckFragment extends SysFragment {
         EventBus.getDefault().unregister(this);
     }
     /**
-     * Reloads from offset 0 with flag 0 and leaves currentFlag unchanged, so a later
-     * pull-to-refresh uses the tab picked before.
+     * Reloads from offset 0 with the flag of the selected tab.
      */
     public void onEventMainThread(RefreshAppointListEvent event) {
         this.start =0;
-        this.loadData(0);
+        this.loadData(currentFlag);
     }
     public void onEventMainThread(RefreshEvent event) {
         this.start =0;
-        this.loadData(0);
+        this.loadData(currentFlag);
     }
 
     private void setupRefresh(ArrayList<ExaminationItem> list) {
