@@ -428,13 +428,13 @@ public abstract class SysFragmentActivity extends RxAppCompatActivity implements
     public void onBackPressed() {
         boolean allowBack = true;
         if (mFragmentManager.getBackStackEntryCount() > 0) {
-            // The top entry's name is used as a tag. Every fragment pushed onto the back stack
-            // must be a SysFragment registered under its back stack name, or the cast and call
-            // below fail.
+            // The top entry's name is used as a tag. An entry whose name finds no fragment is
+            // popped as usual; a fragment found under it must be a SysFragment, or the cast below
+            // fails.
             String tag = mFragmentManager.getBackStackEntryAt(mFragmentManager.getBackStackEntryCount()
                     - 1).getName();
             SysFragment fragment = (SysFragment) mFragmentManager.findFragmentByTag(tag);
-            if (fragment.isContextEnable())
+            if (fragment != null && fragment.isContextEnable())
                 allowBack = fragment.onBackBtnPressed();
         } else {
             // With no back stack entries, the root fragment decides. It is cast to SysFragment, so
