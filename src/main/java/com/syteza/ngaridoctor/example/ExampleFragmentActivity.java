@@ -109,6 +109,7 @@ public class ExampleFragmentActivity extends SysFragmentActivity {
             public void onComplete() {
                 loadingMore = false;
                 LoadingDialog.dismiss();
+                refreshHandler.getHintViewFrame().hideLoading();
             }
 
             @Override
@@ -126,9 +127,10 @@ public class ExampleFragmentActivity extends SysFragmentActivity {
                     }
                 }
                 // The loading dialog is dismissed on every path: error, saved value and
-                // completion.
+                // completion. Error and completion also hide the loading frame.
                 loadingMore = false;
                 LoadingDialog.dismiss();
+                refreshHandler.getHintViewFrame().hideLoading();
             }
 
             public void onSaved(String value) {
