@@ -102,16 +102,15 @@ public class ExamineTestFragment extends SysFragment {
         EventBus.getDefault().unregister(this);
     }
     /**
-     * Reloads flag 0 from offset 0 without changing currentFlag, so pull-to-refresh afterwards
-     * still uses the earlier tab.
+     * Reloads from offset 0 with the flag of the selected tab.
      */
     public void onEventMainThread(RefreshEvent event) {
         this.start =0;
-        this.loadData(0);
+        this.loadData(currentFlag);
     }
     public void onEventMainThread(RefreshAppointListEvent event) {
         this.start =0;
-        this.loadData(0);
+        this.loadData(currentFlag);
     }
 
     private void setupRefresh(ArrayList<ExaminationTestItem> list) {
