@@ -931,8 +931,9 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                 }
 
                 // The server answers "true" once the doctor has replied. The finish action is
-                // added only on the first such answer, which guards against adding it twice.
-                if (Boolean.parseBoolean(hasChat) && !ChatActivityForInquire.this.hasChat) {
+                // added only on the first such answer once the detail has loaded, which guards
+                // against adding it twice; before that the detail's own hasChat decides.
+                if (Boolean.parseBoolean(hasChat) && !ChatActivityForInquire.this.hasChat && consultDetail != null) {
                     LogUtils.e("----hasChat");
                     ChatActivityForInquire.this.hasChat = true;
                     ChatActivityForInquire.this.mHintView.getActionBar().addAction(buildActionItem());
@@ -1120,10 +1121,10 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                 if (response == null) {
                     return;
                 }
-                consultDetail = response;
-                if (consultDetail.consult == null) {
+                if (response.consult == null) {
                     return;
                 }
+                consultDetail = response;
                 // The server can point to a newer consult. Later requests use that id, while
                 // defaultInquireId keeps the id the screen was opened with.
                 if (consultDetail.newestConsultId > 0) {

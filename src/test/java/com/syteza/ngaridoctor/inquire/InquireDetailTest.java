@@ -163,6 +163,45 @@ public class InquireDetailTest extends AppTestCase {
         assertEquals(com.syteza.ngaridoctor.emr.InspectionActivity.class, driver.settle(2000).getClass());
     }
 
+    /**
+     * A detail that answers without its consult leaves the inquiry chat as before its detail came:
+     * the doctor's message still goes out and reaches the server, and an action waits for a detail.
+     * A failure thrown in a server answer's callback goes to the thread's handler, as on a device.
+     */
+    @Test
+    public void chatWhoseDetailHasNoConsultStillSends() {
+        server.setAnswer("consult.consultService", "getConsultDetailById", IN_PROGRESS);
+        server.setAnswer("eh.patientService", "getPatientByMpiId", "{\"code\":200,\"msg\":\"\",\"body\":{\"mpiId\":\"p301\","
+                + "\"patientName\":\"李华\",\"idcard\":\"110101198005010012\"}}");
+        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            openLiHuasInquiry();
+            server.setAnswer("consult.consultService", "getConsultDetailById", "{\"code\":200,\"msg\":\"\",\"body\":{\"patient\":"
+                    + "{\"mpiId\":\"p301\",\"patientName\":\"李华\"},\"leaveMessageList\":[],\"cdrOtherdocs\":[]}}");
+            touchText("回复");
+            Activity chat = driver.settle(3000);
+            assertEquals(ChatActivityForInquire.class, chat.getClass());
+            awaitCalls("consult.consultService", "getConsultDetailById", 2);
+
+            ((android.widget.EditText) findView(chat.getWindow().getDecorView(), android.widget.EditText.class, null)).setText("请多喝水");
+            tapText("发送");
+            awaitCall("consult.consultMessageService", "doctorSendMsgWithConsultId");
+            assertTrue(driver.texts().toString(), driver.texts().contains("请多喝水"));
+            assertTrue(server.requests("consult.consultMessageService", "doctorSendMsgWithConsultId").get(0).body.contains("请多喝水"));
+
+            tapText("+");
+            tapText("检查");
+            driver.idle(1000);
+            assertEquals(chat, driver.settle(1000));
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+            server.setAnswer("eh.patientService", "getPatientByMpiId", null);
+        }
+    }
+
     /** From an expert inquiry's chat (request mode 5) the doctor opens the doctor list, searches a colleague by name and recommends him to the patient. */
     @Test
     public void expertChatRecommendsDoctorFromList() {
