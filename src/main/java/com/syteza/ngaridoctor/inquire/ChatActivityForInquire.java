@@ -413,10 +413,10 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
     private int expertMode;
     private boolean additionalMessagePending = false;
     /**
-     * Static, so it holds the detail most recently loaded by any instance and is not cleared in
-     * onDestroy. Code that reads it checks for null where a load may not have finished yet.
+     * This screen's detail, set only by a load that answers with a consult. Code that reads it
+     * checks for null where a load may not have finished yet.
      */
-    private static GetConsultDetailByIdResponse consultDetail;
+    private GetConsultDetailByIdResponse consultDetail;
     private String groupName;
     private long[] mHits = new long[3];
     private boolean inputLocked = true;
@@ -1252,7 +1252,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
             EaseUser user = EaseUserUtils.getUserInfo(userId);
             if (AppKey.sAppKey == AppKey.APP_MOBOLE_DOCTOR) {
                 EventBus.getDefault().post(user);
-            } else {
+            } else if (consultDetail != null) {
                 PatientAvatarLoader.startPatientInfo(this,consultDetail.patient.getMpiId(),false);
             }
 

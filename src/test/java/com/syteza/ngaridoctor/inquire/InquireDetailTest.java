@@ -202,6 +202,83 @@ public class InquireDetailTest extends AppTestCase {
         }
     }
 
+    private static final String TWO_INQUIRIES = "{\"code\":200,\"msg\":\"\",\"body\":["
+            + "{\"consult\":{\"consultId\":3001,\"requestMode\":2,\"consultStatus\":1,\"statusText\":\"进行中\",\"requestTime\":\"2026-12-16 09:30:00\","
+            + "\"sessionStartTime\":\"2026-12-16 09:30:00\",\"teams\":false,\"expert\":0,\"sessionID\":\"g3001\"},"
+            + "\"patient\":{\"mpiId\":\"p301\",\"patientName\":\"李华\",\"patientSex\":\"1\",\"birthday\":\"1980-05-01\",\"labelNames\":[]}},"
+            + "{\"consult\":{\"consultId\":3002,\"requestMode\":2,\"consultStatus\":1,\"statusText\":\"进行中\",\"requestTime\":\"2026-12-16 10:30:00\","
+            + "\"sessionStartTime\":\"2026-12-16 10:30:00\",\"teams\":false,\"expert\":0,\"sessionID\":\"g3002\"},"
+            + "\"patient\":{\"mpiId\":\"p302\",\"patientName\":\"王芳\",\"patientSex\":\"2\",\"birthday\":\"1985-03-02\",\"labelNames\":[]}}]}";
+
+    /**
+     * After one inquiry's chat, a second inquiry's chat acts on its own patient: an action tapped
+     * before its detail has come waits for it, and then goes on with that patient.
+     */
+    @Test
+    public void secondInquiryChatActsOnItsOwnPatient() {
+        server.setAnswer("consult.consultService", "findUnfinishedConsultAndPatientByDoctorId", TWO_INQUIRIES);
+        server.setAnswer("consult.consultService", "getConsultDetailById", IN_PROGRESS);
+        server.setAnswer("eh.patientService", "getPatientByMpiId", "{\"code\":200,\"msg\":\"\",\"body\":{\"mpiId\":\"p302\","
+                + "\"patientName\":\"王芳\"}}");
+        try {
+            Activity detail = openLiHuasInquiry();
+            server.clearRequests();
+            touchText("回复");
+            Activity chat = driver.settle(3000);
+            assertEquals(ChatActivityForInquire.class, chat.getClass());
+            awaitCall("consult.consultService", "getConsultDetailById");
+            chat.finish();
+            driver.settle(2000);
+            detail.finish();
+            Activity list = driver.settle(2000);
+
+            server.setAnswer("consult.consultService", "getConsultDetailById", IN_PROGRESS.replace("3001", "3002").replace("p301", "p302")
+                    .replace("李华", "王芳").replace("\"patientSex\":\"1\"", "\"patientSex\":\"2\""));
+            server.clearRequests();
+            rowWith(list.getWindow().getDecorView(), "王芳").performClick();
+            awaitCall("consult.consultService", "getConsultDetailById");
+            driver.settle(3000);
+            server.setDelay("consult.consultService", "getConsultDetailById", 3000);
+            server.clearRequests();
+            touchText("回复");
+            Activity second = driver.settle(2000);
+            assertEquals(ChatActivityForInquire.class, second.getClass());
+            tapText("+");
+            tapText("检查");
+            awaitCall("consult.consultService", "getConsultDetailById");
+            assertEquals(server.requests("eh.patientService", "getPatientByMpiId").toString(), 0,
+                    server.requests("eh.patientService", "getPatientByMpiId").size());
+
+            tapText("检查");
+            awaitCall("eh.patientService", "getPatientByMpiId");
+            assertTrue(server.requests("eh.patientService", "getPatientByMpiId").get(0).body.contains("p302"));
+        } finally {
+            server.setDelay("consult.consultService", "getConsultDetailById", 0);
+            server.setAnswer("consult.consultService", "findUnfinishedConsultAndPatientByDoctorId", null);
+            server.setAnswer("eh.patientService", "getPatientByMpiId", null);
+        }
+    }
+
+    /** The patient's avatar in an inquiry chat, tapped before the chat's detail has come, leaves the chat as it is. */
+    @Test
+    public void patientAvatarTappedBeforeDetailKeepsChat() {
+        server.setAnswer("consult.consultService", "getConsultDetailById", IN_PROGRESS);
+        server.setAnswer("consult.consultMessageService", "findLatestChatMessage", REPORT_HISTORY);
+        try {
+            openLiHuasInquiry();
+            server.setDelay("consult.consultService", "getConsultDetailById", 6000);
+            server.clearRequests();
+            touchText("回复");
+            Activity chat = driver.settle(2000);
+            awaitCall("consult.consultMessageService", "findLatestChatMessage");
+            assertEquals(0, server.requests("consult.consultService", "getConsultDetailById").size());
+            chat.findViewById(R.id.iv_userhead).performClick();
+            assertEquals(chat, driver.settle(1000));
+        } finally {
+            server.setDelay("consult.consultService", "getConsultDetailById", 0);
+        }
+    }
+
     /** From an expert inquiry's chat (request mode 5) the doctor opens the doctor list, searches a colleague by name and recommends him to the patient. */
     @Test
     public void expertChatRecommendsDoctorFromList() {
