@@ -125,10 +125,9 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
     String sessionId;
     int meetClinicId;
     /**
-     * Static, so the last loaded consult outlives this activity and is shared by any later
-     * instance until a new load replaces it.
+     * The consult loaded by this activity; null until its detail arrives.
      */
-    private static GetConsultDetailByIdResponse consultDetail;
+    private GetConsultDetailByIdResponse consultDetail;
     private ChatFragment chatFragment;
     /**
      * True from choosing "推荐医生" until a doctor is picked or the activity is destroyed.
@@ -827,10 +826,10 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
      * Returns without a request when there is no consult id.
      */
     private void loadConsultDetail() {
-        LoadingDialog.show(this);
         if (inquireId == 0) {
             return;
         }
+        LoadingDialog.show(this);
         GetConsultDetailById request = new GetConsultDetailById();
         request.inquireId = inquireId;
         JsonHttpUtil.getRequest(
@@ -844,8 +843,8 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                         // A null response or one without a consult leaves the previous
                         // consultDetail state in place.
                         if (response == null) return;
+                        if (response.consult == null) return;
                         consultDetail = response;
-                        if (consultDetail.consult == null) return;
                         // A positive newestConsultId redirects inquireId, so every later request
                         // here targets the newest consult instead of the one opened.
                         if (consultDetail.newestConsultId > 0) {
@@ -1165,7 +1164,8 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
 
     @Override
     public void onAvatarClick(String avatarId) {
-        if (avatarId.contains("patient")) {
+        // Before this chat's consult is loaded, there is no patient to open.
+        if (avatarId.contains("patient") && consultDetail != null) {
             PatientAvatarLoader.startPatientInfo(this, consultDetail.patient.getMpiId(), false);
         }
     }

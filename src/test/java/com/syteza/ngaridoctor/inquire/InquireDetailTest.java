@@ -251,6 +251,63 @@ public class InquireDetailTest extends AppTestCase {
         }
     }
 
+    /** A detail answered without its consult leaves the chat usable: the doctor's message still goes out. */
+    @Test
+    public void expertChatSendsWhenDetailComesWithoutConsult() {
+        server.setAnswer("consult.consultService", "getConsultDetailById", "{\"code\":200,\"msg\":\"\",\"body\":{\"patient\":{\"mpiId\":\"p301\","
+                + "\"patientName\":\"李华\"},\"leaveMessageList\":[],\"cdrOtherdocs\":[]}}");
+        ChatActivityForExpert.startChat(logInAsDoctor(), "g3001", 3001);
+        Activity chat = driver.settle(1000);
+        awaitCall("consult.consultService", "getConsultDetailById");
+        assertEquals(ChatActivityForExpert.class, chat.getClass());
+        ((android.widget.EditText) findView(chat.getWindow().getDecorView(), android.widget.EditText.class, null)).setText("请按时服药");
+        tapText("发送");
+        awaitCall("consult.consultMessageService", "doctorSendMsgWithConsultId");
+        com.hyphenate.chat.EMMessage sent = com.hyphenate.chat.EMClient.getInstance().chatManager().getConversation("g3001").getLastMessage();
+        assertEquals("请按时服药", ((com.hyphenate.chat.EMTextMessageBody) sent.getBody()).getMessage());
+    }
+
+    /** A message sent in a second expert chat before its detail is in carries nothing of the first chat's consult. */
+    @Test
+    public void expertChatMessageBeforeDetailTakesNothingFromEarlierChat() {
+        server.setAnswer("consult.consultService", "getConsultDetailById", IN_PROGRESS.replace("\"requestMode\":2", "\"requestMode\":5,\"appId\":\"app301\",\"openId\":\"open301\""));
+        openLiHuasInquiry();
+        touchText("回复");
+        Activity first = driver.settle(3000);
+        assertEquals(ChatActivityForExpert.class, first.getClass());
+        first.finish();
+        driver.settle(1000);
+
+        server.setDelay("consult.consultService", "getConsultDetailById", 5000);
+        server.clearRequests();
+        server.setAnswer("consult.consultMessageService", "findLatestChatMessage", "{\"code\":200,\"msg\":\"\",\"body\":{\"nextIndex\":1,"
+                + "\"pageSize\":15,\"data\":[{\"type\":0,\"uuid\":\"u-63\",\"senderName\":\"王芳\",\"senderRole\":\"patient\",\"senderId\":\"p302\","
+                + "\"content\":\"医生您好\",\"serverTime\":\"2026-12-16 09:40:00\",\"sessionID\":\"g3002\",\"aFrom\":\"patient_302\",\"mpiId\":\"p302\"}]}}");
+        try {
+            ChatActivityForExpert.startChat(driver.current(), "g3002", 3002);
+            Activity second = driver.settle(1000);
+            assertEquals(ChatActivityForExpert.class, second.getClass());
+            assertTrue(second != first);
+            ((android.widget.EditText) findView(second.getWindow().getDecorView(), android.widget.EditText.class, null)).setText("您好");
+            tapText("发送");
+            com.hyphenate.chat.EMMessage sent = com.hyphenate.chat.EMClient.getInstance().chatManager().getConversation("g3002").getLastMessage();
+            assertEquals("您好", ((com.hyphenate.chat.EMTextMessageBody) sent.getBody()).getMessage());
+            assertEquals("", sent.getStringAttribute("appId", ""));
+            assertEquals("", sent.getStringAttribute("openId", ""));
+            assertEquals("", sent.getStringAttribute("groupName", ""));
+            // nor does the patient's avatar open the earlier chat's patient
+            awaitCall("consult.consultMessageService", "findLatestChatMessage");
+            View row = findView(second.getWindow().getDecorView(), TextView.class, "医生您好");
+            while (row.findViewById(R.id.iv_userhead) == null) row = (View) row.getParent();
+            row.findViewById(R.id.iv_userhead).performClick();
+            assertEquals(second, driver.settle(1000));
+            awaitCall("consult.consultService", "getConsultDetailById");
+        } finally {
+            server.setDelay("consult.consultService", "getConsultDetailById", 0);
+            server.setAnswer("consult.consultMessageService", "findLatestChatMessage", null);
+        }
+    }
+
     /** A phone inquiry with no message left yet: the doctor's first message is sent and listed. */
     @Test
     public void firstMessageOnPhoneInquiryIsListed() {
