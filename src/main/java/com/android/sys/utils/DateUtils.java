@@ -628,8 +628,8 @@ public class DateUtils {
         aft.setTime(sdf.parse(date2));
         int result = aft.get(Calendar.YEAR) - bef.get(Calendar.YEAR);
         int month = (aft.get(Calendar.MONTH) - bef.get(Calendar.MONTH));
-        if (result < 0) {
-            // When date2 falls in an earlier year the result is the positive month gap. For date1
+        if (result * 12 + month < 0) {
+            // When date2 falls before date1 the result is still the positive month gap. For date1
             // 2019-01 and date2 2018-12 this gives 12 + 0 - 11 = 1.
             return -result * 12 + bef.get(Calendar.MONTH) - aft.get(Calendar.MONTH);
         }

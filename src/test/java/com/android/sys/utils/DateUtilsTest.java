@@ -72,4 +72,10 @@ public class DateUtilsTest {
         assertEquals(1, DateUtils.monthsBetween("2019-01", "2018-12", "yyyy-MM"));
         assertEquals(2, DateUtils.daysBetween(at("2018-05-22 08:00:00"), at("2018-05-24 09:00:00")));
     }
+
+    @Test
+    public void monthsBetweenIsTheGapWhicheverDateComesFirst() throws Exception {
+        assertEquals(3, DateUtils.monthsBetween("2018-04", "2018-01", "yyyy-MM"));
+        assertEquals(14, DateUtils.monthsBetween("2019-03", "2018-01", "yyyy-MM"));
+    }
 }
