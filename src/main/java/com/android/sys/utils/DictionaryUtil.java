@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 字典类 GET 请求的本地缓存。每种请求（按请求类名）记一个修改标记，请求时作为 If-None-Match 发出；
- * 应答内容按“请求类名 + 缓存键”保存，服务器答 304 或请求失败时用保存的内容。
+ * 字典类 GET 请求的本地缓存。修改标记和应答内容都按“请求类名 + 缓存键”保存，标记在请求时作为
+ * If-None-Match 发出，服务器答 304 或请求失败时用保存的内容。
  */
 public class DictionaryUtil {
 
@@ -29,9 +29,9 @@ public class DictionaryUtil {
         return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    /** 该请求上次保存的修改标记，没有时为空串。 */
-    public static String getLastModify(String requestClassName) {
-        return prefs().getString(KEY_MARK + requestClassName, "");
+    /** 该请求在该缓存键下上次保存的修改标记，没有时为空串。 */
+    public static String getLastModify(String requestClassName, String cacheKey) {
+        return prefs().getString(KEY_MARK + requestClassName + "#" + (cacheKey == null ? "" : cacheKey), "");
     }
 
     /**
@@ -44,7 +44,7 @@ public class DictionaryUtil {
         if (statusCode == 200 && !StringUtils.isEmpty(json)) {
             prefs.edit()
                     .putString(valueKey, json)
-                    .putString(KEY_MARK + requestClassName, markOf(json))
+                    .putString(KEY_MARK + requestClassName + "#" + (cacheKey == null ? "" : cacheKey), markOf(json))
                     .apply();
             return json;
         }

@@ -401,14 +401,14 @@ public class JsonHttpUtil {
         entity.addHeader("Content-Type", "application/json");
         entity.addHeader("charset", "UTF-8");
         entity.addHeader("X-Access-Token", AppSession.accessToken);
-        // The weak ETag comes from the mark stored under the request's class name; for a stored
-        // mark abc the header is W/"abc".
-        entity.addHeader("If-None-Match", "W/\"" + DictionaryUtil.getLastModify(request.getClass().getName()) + "\"");
+        // The weak ETag comes from the mark stored under the request's class name and cacheKey;
+        // for a stored mark abc the header is W/"abc".
+        entity.addHeader("If-None-Match", "W/\"" + DictionaryUtil.getLastModify(request.getClass().getName(), cacheKey) + "\"");
         String url = request.getUrl();
         if (TextUtils.isEmpty(url)) {
             throw new IllegalArgumentException("url 为空");
         }
-        LogUtils.i("get : conn..." + url + "   lastmodify time:" + DictionaryUtil.getLastModify(request.getClass().getName()));
+        LogUtils.i("get : conn..." + url + "   lastmodify time:" + DictionaryUtil.getLastModify(request.getClass().getName(), cacheKey));
         httpUtils.send(HttpRequest.HttpMethod.GET, url, entity, new RequestCallBack<String>() {
 
             @Override
