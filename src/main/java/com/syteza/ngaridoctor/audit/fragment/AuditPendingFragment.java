@@ -165,6 +165,12 @@ public class AuditPendingFragment extends SysFragment {
         refreshHandler.setLoadMoreListener(new RefreshHandler.LoadMoreListener() {
             @Override
             public void onLoadMore() {
+                // Rows that a refresh or tab switch has dropped stay shown until its first page
+                // arrives; they load no further page, which would have no list to join.
+                if (auditList == null) {
+                    refreshHandler.resetHeader();
+                    return;
+                }
                 // The step matches the page size of 10 sent with each request. For example, the
                 // third page is requested at offset 20.
                 pageOffset += 10;
