@@ -218,9 +218,10 @@ public class CommonSideActivity extends SysFragmentActivity implements RefreshHa
 
     @Override
     public void onRefresh() {
-        // Clears the rows and re-enables load more, which an empty batch may have switched off.
-        // Loading then restarts from offset 0.
+        // Clears the rows, tells the adapter, and re-enables load more, which an empty batch may
+        // have switched off. Loading then restarts from offset 0.
         recipes.clear();
+        adapter.notifyDataSetChanged();
         refreshHandler.setLoadMoreEnabled(true);
         page = 0;
         loadRecipes(page);
