@@ -723,18 +723,19 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
             recipedetail.setUsingRate(drug.getUsingRate());
             recipedetail.setUsePathways(drug.getUsePathways());
             recipedetail.setUseTotalDose(drug.getUseTotalDose());
-            // openingDays must hold a decimal integer string, or parseInt throws
-            // NumberFormatException and the rest of the list is not copied. bindRecipe fills it
-            // with String.valueOf of the loaded day count.
-            recipedetail.setUseDays(Integer.parseInt(drug.getOpeningDays()));
+            // Only western types (1 and 2) carry days, as in AddRecipeActivity; their openingDays
+            // must hold a decimal integer string, or parseInt throws NumberFormatException and the
+            // rest of the list is not copied. bindRecipe fills it with String.valueOf of the loaded
+            // day count, "null" for a herb that has none.
+            recipedetail.setUseDays(recipeType == 1 || recipeType == 2 ? Integer.parseInt(drug.getOpeningDays()) : null);
             recipedetail.setMemo(drug.getMemo());
             recipeDetailActivity.recipeDetails.add(recipedetail);
         }
     }
 
     /**
-     * The activity's review request is answered by calling the guidance service for the loaded
-     * recipe.
+     * The activity's review request is answered by calling the guidance service for the recipe as
+     * edited.
      */
     public void onEventMainThread(RecipeDetailActivity.AiReviewEvent event) {
         requestGuidance();
@@ -780,13 +781,23 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
 
     private void requestGuidance() {
         RecipeRequestApi requestApi = ApiClient.getInstance().create(RecipeRequestApi.class);
-        // The request sends the recipe and details as they were loaded into the model. It does not
-        // send the list that syncDrugsToRecipe rebuilds on the activity, so drug edits made on
-        // this screen are not part of what gets analysed.
-        requestApi.analyzeRecipe(recipeDetailModel.recipe, recipeDetailModel.recipedetails).compose(RxSchedulers.<DaoZhenResponse>ioToMain()).subscribe(new RxObserver<DaoZhenResponse>() {
+        // The request sends the diagnoses and drugs as edited on this screen, the ones signing
+        // sends: the diagnoses joined as the activity joins them, and the list that
+        // syncDrugsToRecipe keeps on the activity.
+        diseaseNameBuffer.setLength(0);
+        icd10Buffer.setLength(0);
+        for (int i = 0; i < diseases.size(); i++) {
+            diseaseNameBuffer.append(i == 0 ? "" : "；").append(diseases.get(i).getDiseasName());
+            icd10Buffer.append(i == 0 ? "" : "；").append(diseases.get(i).getIcd10());
+        }
+        recipeDetailModel.recipe.setOrganDiseaseName(diseaseNameBuffer.toString());
+        recipeDetailModel.recipe.setOrganDiseaseId(icd10Buffer.toString());
+        requestApi.analyzeRecipe(recipeDetailModel.recipe, recipeDetailActivity.recipeDetails).compose(RxSchedulers.<DaoZhenResponse>ioToMain()).subscribe(new RxObserver<DaoZhenResponse>() {
             @Override
             public void onError(Throwable e) {
                 ToastHelper.showShort("智能预审失败，请重试");
+                // The activity switched the label at the tap; a failed review sets it back.
+                recipeDetailActivity.signButton.setText("智能预审");
             }
 
             @Override
@@ -835,7 +846,8 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
                         return null;
                     }
                 });
-                // The label switches only after a response is shown. An error leaves it as "智能预审".
+                // The label reads "签名确认" only once a response is shown. onError sets it back to
+                // "智能预审".
                 recipeDetailActivity.signButton.setText("签名确认");
             }
 

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syteza.ngaridoctor.zlys.R;
 
@@ -20,6 +25,10 @@ public class RecipeDetailTest extends RecipeTestCase {
     private static final String DRAFT_ROW = "{\"code\":200,\"msg\":\"\",\"body\":[{\"recipe\":{\"recipeId\":903,\"recipeType\":1,"
             + "\"clinicOrgan\":1,\"status\":0,\"showTip\":\"暂存\",\"recipeDrugName\":\"硝苯地平缓释片\",\"recipeShowTime\":\"2026-12-16 10:00:00\"},"
             + "\"patient\":{\"mpiId\":\"mpi001\",\"patientName\":\"王五\",\"patientSex\":\"1\",\"birthday\":\"1970-05-01\",\"signFlag\":false,\"patientTypeText\":\"自费\"}}]}";
+
+    /** An editable type-4 Chinese-medicine draft with one herb, 当归, whose detail has no days. */
+    private static final String HERB_DRAFT = detail(0, "暂存", "[{\"drugId\":901,\"drugName\":\"当归\","
+            + "\"drugUnit\":\"g\",\"useDose\":10,\"useTotalDose\":10,\"memo\":\"先煎\"}]").replace("\"recipeType\":1", "\"recipeType\":4");
 
     private static String detail(int status, String tips) {
         return detail(status, tips, "[{\"drugId\":801,\"drugName\":\"硝苯地平缓释片\",\"drugSpec\":\"30mg*7片\",\"drugUnit\":\"盒\",\"useDose\":1,"
@@ -76,6 +85,39 @@ public class RecipeDetailTest extends RecipeTestCase {
         assertEquals("已重新提交医院系统", driver.lastToast());
     }
 
+    /** A diagnosis and a drug removed from a draft are left out of what the pre-review analyses. */
+    @Test
+    public void preReviewAnalysesTheEditedDraft() {
+        Activity detail = openDraft(detail(0, "暂存", "[{\"drugId\":801,\"drugName\":\"硝苯地平缓释片\",\"useDose\":1,\"useDays\":14},"
+                + "{\"drugId\":802,\"drugName\":\"阿司匹林肠溶片\",\"useDose\":1,\"useDays\":7}]"));
+        ((ViewGroup) detail.findViewById(R.id.flowlayout)).getChildAt(0).findViewById(R.id.imageview_arrow).performClick();
+        View row = findView(detail.getWindow().getDecorView(), TextView.class, "阿司匹林肠溶片");
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        row.performLongClick();
+        driver.idle(300);
+        tapInDialog("确定");
+        detail.findViewById(R.id.btnsign).performClick();
+        awaitCall("eh.prescriptionService", "analysis");
+        String analysed = server.requests("eh.prescriptionService", "analysis").get(0).body;
+        assertTrue(analysed, analysed.contains("\"drugId\":801") && !analysed.contains("\"drugId\":802") && !analysed.contains("高血压"));
+    }
+
+    /** A pre-review that fails leaves the button on the pre-review, so the draft is not signed unreviewed. */
+    @Test
+    public void failedPreReviewIsNotFollowedBySigning() {
+        Button sign = openDraft(detail(0, "暂存")).findViewById(R.id.btnsign);
+        server.setAnswer("eh.prescriptionService", "analysis", "{\"code\":500,\"msg\":\"服务繁忙\",\"body\":null}");
+        try {
+            sign.performClick();
+            awaitCall("eh.prescriptionService", "analysis");
+            driver.idle(600);
+        } finally {
+            server.setAnswer("eh.prescriptionService", "analysis", null);
+        }
+        assertEquals("智能预审失败，请重试", driver.lastToast());
+        assertEquals("智能预审", sign.getText().toString());
+    }
+
     /** A draft without drugs is pre-reviewed but not signed: the code asks for a drug. */
     @Test
     public void draftWithoutDrugsIsNotSigned() {
@@ -122,13 +164,29 @@ public class RecipeDetailTest extends RecipeTestCase {
     /** An editable type-4 Chinese-medicine draft opens with its herb, its usage, frequency and instruction rows hidden. */
     @Test
     public void chineseMedicineDraftOpensWithoutUsageRows() {
-        Activity detail = openDraft(detail(0, "暂存", "[{\"drugId\":901,\"drugName\":\"当归\","
-                + "\"drugUnit\":\"g\",\"useDose\":10,\"useTotalDose\":10,\"memo\":\"先煎\"}]").replace("\"recipeType\":1", "\"recipeType\":4"));
+        Activity detail = openDraft(HERB_DRAFT);
         assertEquals(RecipeDetailActivity.class, detail.getClass());
         assertTrue(driver.texts().toString(), driver.texts().containsAll(Arrays.asList("王五", "当归", "10g", "(先煎)")));
         for (int row : new int[]{R.id.linearLayout_usetype, R.id.linearLayout_perday, R.id.linearLayout_memo}) {
             assertEquals(View.GONE, detail.findViewById(row).getVisibility());
         }
+    }
+
+    /** A Chinese-medicine draft whose herbs are submitted again from the herb screen is saved with them. */
+    @Test
+    public void chineseMedicineDraftIsSavedWithItsHerbs() {
+        Activity detail = openDraft(HERB_DRAFT);
+        View herb = findView(detail.getWindow().getDecorView(), TextView.class, "当归");
+        while (!(herb.getParent() instanceof RecyclerView)) herb = (View) herb.getParent();
+        herb.performClick();
+        Activity herbs = driver.settle(2000);
+        assertEquals(SearchChineseMedicineActivity.class, herbs.getClass());
+        herbs.findViewById(R.id.textview_submit).performClick();
+        assertEquals(detail, driver.settle(1000));
+        detail.findViewById(R.id.btnsave).performClick();
+        awaitCall("eh.recipeService", "saveRecipeData");
+        String saved = server.requests("eh.recipeService", "saveRecipeData").get(0).body;
+        assertTrue(saved, saved.contains("\"drugId\":901"));
     }
 
     /** Opens 王五's row of the prescription list (home grid 8), whose detail the server answers with detailAnswer. */
