@@ -32,8 +32,8 @@ import eh.entity.bus.ConsultSet;
 public class EditGraphicConsultationActivity extends SysFragmentActivity {
 
     /**
-     * Initial text is the whole-number part of the stored price, e.g. 12.5 shows as "12"; a null
-     * price leaves the field empty.
+     * Initial text is the stored price as formatDouble writes it, e.g. 12.5 shows as "12.5" and
+     * 12.0 as "12"; a null price leaves the field empty.
      */
     private EditText priceEdit;
     private ToggleButton adviceToggle;

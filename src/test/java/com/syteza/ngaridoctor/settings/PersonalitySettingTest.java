@@ -69,4 +69,28 @@ public class PersonalitySettingTest extends AppTestCase {
         }
         assertEquals(0.0, server.requests("eh.consultSet", "addOrupdateConsultSet").get(0).args.get(0).get("recipeConsultPrice").asDouble(), 0);
     }
+
+    /** A text-consultation price with a fraction is kept when the doctor opens its screen and goes back. */
+    @Test
+    public void keepsAFractionalTextConsultPrice() throws java.io.IOException {
+        String set = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                "src/test/server-data/eh.consultSetService.getByIdForApp.json")), java.nio.charset.StandardCharsets.UTF_8);
+        server.setAnswer("eh.consultSetService", "getByIdForApp", set.replace("\"onLineConsultPrice\":30.0", "\"onLineConsultPrice\":12.5"));
+        try {
+            Activity home = logInAsDoctor();
+            home.findViewById(R.id.home_tab_me).performClick();
+            driver.idle(1000);
+            home.findViewById(R.id.issue_setting).performClick();
+            driver.settle(2000);
+            awaitCall("eh.consultSetService", "getByIdForApp");
+            driver.current().findViewById(R.id.rl_teletext).performClick();
+            Activity graphic = driver.settle(2000);
+            assertEquals(EditGraphicConsultationActivity.class, graphic.getClass());
+            graphic.onBackPressed();
+            awaitCall("eh.consultSet", "addOrupdateConsultSet");
+        } finally {
+            server.setAnswer("eh.consultSetService", "getByIdForApp", null);
+        }
+        assertEquals(12.5, server.requests("eh.consultSet", "addOrupdateConsultSet").get(0).args.get(0).get("onLineConsultPrice").asDouble(), 0);
+    }
 }
