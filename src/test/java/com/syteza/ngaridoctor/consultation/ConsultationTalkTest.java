@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -16,8 +18,11 @@ import com.syteza.ngaridoctor.consultation.talk.ModifyTalkNameActivity;
 import com.syteza.ngaridoctor.consultation.talk.SelectDoctorForTalk;
 import com.syteza.ngaridoctor.consultation.talk.TalkListActivity;
 import com.syteza.ngaridoctor.consultation.talk.TalkMembersActivity;
+import com.syteza.ngaridoctor.event.SearchDoctorEvent;
+import com.syteza.ngaridoctor.http.request.SearchDoctorRequest;
 import com.syteza.ngaridoctor.start.AppTestCase;
 import com.syteza.ngaridoctor.zlys.R;
+import com.ypy.eventbus.EventBus;
 
 import eh.entity.base.Department;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -125,6 +130,40 @@ public class ConsultationTalkTest extends AppTestCase {
             assertFalse(frame.isRefreshing());
         } finally {
             server.setAnswer("eh.queryDoctorListService", "queryDoctorList", null);
+        }
+    }
+
+    @Test
+    public void aSearchPageThatFailedIsAskedForAgain() {
+        StringBuilder page = new StringBuilder("{\"code\":200,\"msg\":\"\",\"body\":{\"mark\":0,\"teamCount\":0,\"docList\":[");
+        for (int i = 0; i < 10; i++) {
+            page.append(i == 0 ? "" : ",").append("{\"doctorId\":").append(2100 + i).append(",\"name\":\"赵医生").append(i)
+                    .append("\",\"proTitleText\":\"主治医师\",\"organText\":\"示范市第二医院\"}");
+        }
+        server.setAnswer("eh.doctorService", "searchDoctorWithTeam", page.append("]}}").toString());
+        try {
+            Activity home = logInAsDoctor();
+            SearchDoctorRequest search = new SearchDoctorRequest();
+            search.name = "赵";
+            EventBus.getDefault().postSticky(new SearchDoctorEvent(search)); // as the search screen does
+            home.startActivity(new Intent(home, DoctorListForTalkActivity.class).putExtra("ListType", "SearchDoctors"));
+            Activity list = driver.settle(3000);
+            awaitCall("eh.doctorService", "searchDoctorWithTeam");
+            driver.idle(500);
+            RecyclerView rows = (RecyclerView) findView(list.findViewById(R.id.rotate_header_list_view_frame), RecyclerView.class, null);
+
+            server.setAnswer("eh.doctorService", "searchDoctorWithTeam", "{\"code\":500,\"msg\":\"服务繁忙\",\"body\":null}");
+            rows.scrollBy(0, 10000); // to the list's end: the next page is asked for
+            awaitCalls("eh.doctorService", "searchDoctorWithTeam", 2);
+            driver.idle(1000);
+            server.setAnswer("eh.doctorService", "searchDoctorWithTeam", null);
+            rows.scrollBy(0, -50);
+            rows.scrollBy(0, 50); // to the end again
+            awaitCalls("eh.doctorService", "searchDoctorWithTeam", 3);
+            assertEquals(10, server.requests("eh.doctorService", "searchDoctorWithTeam").get(1).args.get(6).asInt());
+            assertEquals(10, server.requests("eh.doctorService", "searchDoctorWithTeam").get(2).args.get(6).asInt());
+        } finally {
+            server.setAnswer("eh.doctorService", "searchDoctorWithTeam", null);
         }
     }
 }

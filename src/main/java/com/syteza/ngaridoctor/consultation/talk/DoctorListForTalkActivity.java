@@ -344,7 +344,8 @@ public class DoctorListForTalkActivity extends SysFragmentActivity {
 
             @Override
             public void onFail(int retCode, String hint) {
-                searchRequest.start -= 10;
+                // Rolls the offset back so the next load-more asks for the same page again.
+                start -= 10;
                 refreshHandler.finishLoading();
 
             }
