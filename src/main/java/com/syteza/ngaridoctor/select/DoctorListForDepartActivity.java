@@ -132,6 +132,17 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
                 }
             }
         });
+        // Load more asks for the picked date's next page; the full list ("All") comes in one page.
+        refreshHandler.setLoadMoreListener(new RefreshHandler.LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                if (selectedDateIndex >= 0) {
+                    loadDoctorsForDate(workDatesResponse.get(selectedDateIndex));
+                } else {
+                    refreshHandler.resetHeader();
+                }
+            }
+        });
         // The full list is loaded for every type, whether or not a date strip is shown.
         loadDoctors();
     }
@@ -201,12 +212,15 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
         }, new JsonHttpUtil.FailCallback() {
             @Override
             public void onFail(int errorCode, String errorMsg) {
+                refreshHandler.getHintViewFrame().hideLoading();
+                pageStart -= workDatesRequest.limit;
                 refreshHandler.resetHeader();
                 refreshHandler.refresh();
             }
         });
         // Advances the offset by one page when the request is posted. If size is 10, the next call
-        // for the same date asks from 10, then 20. A new date or a refresh puts it back to 0.
+        // for the same date asks from 10, then 20. A new date or a refresh puts it back to 0, and a
+        // failed page steps it back, so the next load asks for that page again.
         pageStart += workDatesRequest.limit;
     }
 
@@ -383,8 +397,10 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        // "All" highlights itself, reloads the full list and clears every date highlight.
+        // "All" highlights itself, reloads the full list and clears every date highlight and the
+        // picked date, so load more no longer pages through that date.
         allTextView.setTextColor(ContextCompat.getColor(this, R.color.textColorBlue));
+        selectedDateIndex = -1;
         loadDoctors();
         // the work dates may not have been loaded yet
         if (workDatesResponse != null) {

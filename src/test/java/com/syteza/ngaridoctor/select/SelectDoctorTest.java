@@ -1,13 +1,20 @@
 package com.syteza.ngaridoctor.select;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.android.sys.component.hintview.WaveLoadingView;
 import com.syteza.ngaridoctor.zlys.R;
+
+import eh.entity.base.Department;
 
 import org.junit.Test;
 
@@ -16,7 +23,7 @@ import java.util.List;
 /**
  * The home "+" menu's first item (referral) opens the doctor picker with the doctor's recent
  * doctors; from there the search by hospital lists the hospitals of the area, and the search by
- * name lists the doctors found.
+ * name lists the doctors found. A department's doctors of a picked work date come page by page.
  */
 public class SelectDoctorTest extends SelectTestCase {
 
@@ -67,6 +74,73 @@ public class SelectDoctorTest extends SelectTestCase {
             assertTrue(texts.toString(), texts.containsAll(List.of("赵敏  主治医师", "赵立新  主任医师", "擅长:关节置换")));
         } finally {
             server.setAnswer("eh.doctorService", "searchDoctorWithTeam", null);
+        }
+    }
+
+    private static String doctors(String name, int count) {
+        StringBuilder page = new StringBuilder("{\"code\":200,\"msg\":\"\",\"body\":[");
+        for (int i = 0; i < count; i++) {
+            page.append(i == 0 ? "" : ",").append("{\"doctorId\":").append(2200 + i).append(",\"name\":\"").append(name).append(i)
+                    .append("\",\"proTitleText\":\"主治医师\",\"organText\":\"示范一院\",\"haveAppoint\":1,\"isOpen\":true}");
+        }
+        return page.append("]}").toString();
+    }
+
+    /** Opens a department's doctors and picks its one work date, whose first page holds 20 doctors; returns the list. */
+    private RecyclerView openTheDoctorsOfADate() {
+        server.setAnswer("eh.queryDoctorList", "effectiveWorkDates", "{\"code\":200,\"msg\":\"\",\"body\":[{\"week\":\"周一\",\"date\":\"2026-12-21\"}]}");
+        server.setAnswer("eh.queryDoctorList", "effectiveSourceDoctors", doctors("孙医生", 20));
+        Activity home = logInAsDoctor();
+        Department department = new Department();
+        department.setDeptId(101);
+        department.setOrganId(1);
+        department.setName("心血管内科");
+        home.startActivity(new Intent(home, DoctorListForDepartActivity.class).putExtra("KEY_DATA_SERIALIZABLE", department));
+        Activity list = driver.settle(3000);
+        awaitCall("eh.queryDoctorList", "effectiveWorkDates");
+        RecyclerView dates = list.findViewById(R.id.list_h_dates);
+        dates.findViewHolderForAdapterPosition(0).itemView.performClick(); // the date's first page
+        awaitCall("eh.queryDoctorList", "effectiveSourceDoctors");
+        driver.idle(1500);
+        RecyclerView rows = (RecyclerView) findView(((ViewGroup) list.findViewById(R.id.layout_root)).getChildAt(1), RecyclerView.class, null);
+        assertEquals(20, rows.getAdapter().getItemCount());
+        return rows;
+    }
+
+    @Test
+    public void pagesOnThroughTheDoctorsOfAPickedDate() {
+        try {
+            RecyclerView rows = openTheDoctorsOfADate();
+            server.setAnswer("eh.queryDoctorList", "effectiveSourceDoctors", doctors("钱医生", 5));
+            rows.scrollBy(0, 100000); // to the list's end: the next page is asked for
+            awaitCalls("eh.queryDoctorList", "effectiveSourceDoctors", 2);
+            assertEquals(2, server.requests("eh.queryDoctorList", "effectiveSourceDoctors").size());
+            assertEquals("[101,1,\"2026-12-21\",20,20]", server.requests("eh.queryDoctorList", "effectiveSourceDoctors").get(1).args.toString());
+            driver.idle(1500);
+            assertEquals(25, rows.getAdapter().getItemCount());
+        } finally {
+            server.setAnswer("eh.queryDoctorList", "effectiveWorkDates", null);
+            server.setAnswer("eh.queryDoctorList", "effectiveSourceDoctors", null);
+        }
+    }
+
+    @Test
+    public void aDatePageThatFailsStopsLoadingAndIsAskedForAgain() {
+        try {
+            RecyclerView rows = openTheDoctorsOfADate();
+            server.setAnswer("eh.queryDoctorList", "effectiveSourceDoctors", "{\"code\":500,\"msg\":\"服务繁忙\",\"body\":null}");
+            rows.scrollBy(0, 100000); // to the list's end: the next page is asked for, and fails
+            awaitCalls("eh.queryDoctorList", "effectiveSourceDoctors", 2);
+            driver.idle(1500);
+            assertNull("loading mask", findView((View) rows.getParent(), WaveLoadingView.class, null));
+            server.setAnswer("eh.queryDoctorList", "effectiveSourceDoctors", doctors("钱医生", 5));
+            rows.scrollBy(0, -50);
+            rows.scrollBy(0, 50); // to the end again
+            awaitCalls("eh.queryDoctorList", "effectiveSourceDoctors", 3);
+            assertEquals("[101,1,\"2026-12-21\",20,20]", server.requests("eh.queryDoctorList", "effectiveSourceDoctors").get(2).args.toString());
+        } finally {
+            server.setAnswer("eh.queryDoctorList", "effectiveWorkDates", null);
+            server.setAnswer("eh.queryDoctorList", "effectiveSourceDoctors", null);
         }
     }
 }
