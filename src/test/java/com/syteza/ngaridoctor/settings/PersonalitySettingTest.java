@@ -46,19 +46,10 @@ public class PersonalitySettingTest extends AppTestCase {
     /** A price field left holding only a decimal point is saved as 0 when the doctor goes back, as an empty one is. */
     @Test
     public void savesALoneDecimalPointAsZeroPrice() throws java.io.IOException {
-        String set = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
-                "src/test/server-data/eh.consultSetService.getByIdForApp.json")), java.nio.charset.StandardCharsets.UTF_8);
-        server.setAnswer("eh.consultSetService", "getByIdForApp", set.replace("\"recipeConsultStatus\":0",
-                "\"recipeConsultStatus\":1,\"recipeConsultPrice\":20.0,\"canModifyRecipeConsultPrice\":true"));
+        answerConsultSet("\"recipeConsultStatus\":0",
+                "\"recipeConsultStatus\":1,\"recipeConsultPrice\":20.0,\"canModifyRecipeConsultPrice\":true");
         try {
-            Activity home = logInAsDoctor();
-            home.findViewById(R.id.home_tab_me).performClick();
-            driver.idle(1000);
-            home.findViewById(R.id.issue_setting).performClick();
-            driver.settle(2000);
-            awaitCall("eh.consultSetService", "getByIdForApp");
-            driver.current().findViewById(R.id.rl_recipe).performClick();
-            Activity recipe = driver.settle(2000);
+            Activity recipe = openConsultSetRow(R.id.rl_recipe);
             assertEquals(EditRecipeConsultationActivity.class, recipe.getClass());
             ((EditText) recipe.findViewById(R.id.price)).setText(".");
             recipe.onBackPressed();
@@ -73,18 +64,9 @@ public class PersonalitySettingTest extends AppTestCase {
     /** A text-consultation price with a fraction is kept when the doctor opens its screen and goes back. */
     @Test
     public void keepsAFractionalTextConsultPrice() throws java.io.IOException {
-        String set = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
-                "src/test/server-data/eh.consultSetService.getByIdForApp.json")), java.nio.charset.StandardCharsets.UTF_8);
-        server.setAnswer("eh.consultSetService", "getByIdForApp", set.replace("\"onLineConsultPrice\":30.0", "\"onLineConsultPrice\":12.5"));
+        answerConsultSet("\"onLineConsultPrice\":30.0", "\"onLineConsultPrice\":12.5");
         try {
-            Activity home = logInAsDoctor();
-            home.findViewById(R.id.home_tab_me).performClick();
-            driver.idle(1000);
-            home.findViewById(R.id.issue_setting).performClick();
-            driver.settle(2000);
-            awaitCall("eh.consultSetService", "getByIdForApp");
-            driver.current().findViewById(R.id.rl_teletext).performClick();
-            Activity graphic = driver.settle(2000);
+            Activity graphic = openConsultSetRow(R.id.rl_teletext);
             assertEquals(EditGraphicConsultationActivity.class, graphic.getClass());
             graphic.onBackPressed();
             awaitCall("eh.consultSet", "addOrupdateConsultSet");
@@ -92,5 +74,24 @@ public class PersonalitySettingTest extends AppTestCase {
             server.setAnswer("eh.consultSetService", "getByIdForApp", null);
         }
         assertEquals(12.5, server.requests("eh.consultSet", "addOrupdateConsultSet").get(0).args.get(0).get("onLineConsultPrice").asDouble(), 0);
+    }
+
+    /** Answers the consult settings with the stored set, its text {@code from} replaced by {@code to}. */
+    private void answerConsultSet(String from, String to) throws java.io.IOException {
+        String set = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                "src/test/server-data/eh.consultSetService.getByIdForApp.json")), java.nio.charset.StandardCharsets.UTF_8);
+        server.setAnswer("eh.consultSetService", "getByIdForApp", set.replace(from, to));
+    }
+
+    /** Opens the consult settings from the Me tab and taps the row {@code rowId}. */
+    private Activity openConsultSetRow(int rowId) {
+        Activity home = logInAsDoctor();
+        home.findViewById(R.id.home_tab_me).performClick();
+        driver.idle(1000);
+        home.findViewById(R.id.issue_setting).performClick();
+        driver.settle(2000);
+        awaitCall("eh.consultSetService", "getByIdForApp");
+        driver.current().findViewById(rowId).performClick();
+        return driver.settle(2000);
     }
 }
