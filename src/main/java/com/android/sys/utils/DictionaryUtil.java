@@ -31,7 +31,7 @@ public class DictionaryUtil {
 
     /** 该请求在该缓存键下上次保存的修改标记，没有时为空串。 */
     public static String getLastModify(String requestClassName, String cacheKey) {
-        return prefs().getString(KEY_MARK + requestClassName + "#" + (cacheKey == null ? "" : cacheKey), "");
+        return prefs().getString(KEY_MARK + entryOf(requestClassName, cacheKey), "");
     }
 
     /**
@@ -39,16 +39,22 @@ public class DictionaryUtil {
      * （没有时用当前时间）；其余情况（304、失败、空内容）返回保存的内容，没有时为 null。
      */
     public static String resolveValue(int statusCode, String requestClassName, String json, String cacheKey) {
-        String valueKey = KEY_VALUE + requestClassName + "#" + (cacheKey == null ? "" : cacheKey);
+        String entry = entryOf(requestClassName, cacheKey);
+        String valueKey = KEY_VALUE + entry;
         SharedPreferences prefs = prefs();
         if (statusCode == 200 && !StringUtils.isEmpty(json)) {
             prefs.edit()
                     .putString(valueKey, json)
-                    .putString(KEY_MARK + requestClassName + "#" + (cacheKey == null ? "" : cacheKey), markOf(json))
+                    .putString(KEY_MARK + entry, markOf(json))
                     .apply();
             return json;
         }
         return prefs.getString(valueKey, null);
+    }
+
+    /** 内容和标记共用的键：请求类名 + 缓存键。 */
+    private static String entryOf(String requestClassName, String cacheKey) {
+        return requestClassName + "#" + (cacheKey == null ? "" : cacheKey);
     }
 
     private static String markOf(String json) {
